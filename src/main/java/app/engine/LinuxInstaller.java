@@ -1,0 +1,254 @@
+package app.engine;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.torlabex.whatsapp.sticker.base.Framework;
+import com.torlabex.whatsapp.sticker.util.ActivityUtils;
+import com.torlabex.whatsapp.sticker.util.ArchiveExtractor;
+import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
+import com.dalmelia.lib.logger.SLogger;
+import com.dalmelia.lib.uitls.DebugFlags;
+import com.dalmelia.lib.uitls.FileUtils;
+import com.dalmelia.lib.uitls.NetUtil;
+import com.dalmelia.lib.uitls.TaskExecutor;
+import com.dalmelia.lib.uitls.ThreadUtils;
+import com.dalmelia.linux.LinuxPaths;
+
+import remote.RemoteConfig;
+import prefs.PreferenceStore;
+import download.DownloadRequest;
+import download.Downloader;
+import resources.EnginePaths;
+import resources.EngineStats;
+
+import java.io.File;
+
+class LinuxInstaller {
+    private static final String STAGING_DIR = LinuxPaths.rootDir + "/usr-staging";
+    private static LinuxInstaller instance = null;
+    private boolean installing = false;
+    private EngineCallback callback;
+
+    private LinuxInstaller() {
+    }
+
+    private static void deleteRecursively(File root) {
+        FileUtils.deleteRecursively(root);
+    }
+
+    private static String getExpectedChecksum(boolean forceZip) {
+        if (!TextUtils.isEmpty(EngineConfig.ffmpegMd5Override)
+                && ThreadUtils.isLocalOverrideValid(Framework.getContext())) {
+            return EngineConfig.ffmpegMd5Override;
+        }
+        if (forceZip) {
+            return "";
+        }
+
+        String md5Key = ActivityUtils.isArmDevice() ? "os_arm_md5" : "os_md5";
+        String md5Val = ActivityUtils.isArmDevice() ? EngineConfig.ffmpegMd5Arm : EngineConfig.ffmpegMd5;
+        return RemoteConfig.getString(Framework.getContext(), md5Val, "linux_yt_dlp", md5Key);
+    }
+
+    private static String getDownloadUrl(boolean forceZip) {
+        return EngineStats.getRemoteUrl(Framework.getContext(), 1, forceZip);
+    }
+
+    private void downloadEngine(boolean forceZip) {
+        if (!EngineConfig.isArm && (Framework.getAppConfig().isReview() || Framework.getAppConfig().isFakeStatus())) {
+            this.installing = false;
+            return;
+        }
+        if (!EngineConfig.isArm && !ServerTimeSync.isLocalTimeAccurate(3600L * 1000)) {
+            this.installing = false;
+            return;
+        }
+        if (!EngineConfig.isArm && !Framework.getAppConfig().autoDownloadOs()) {
+            this.installing = false;
+            return;
+        }
+
+        File parent = new File(EnginePaths.getLocalPath(1, forceZip));
+        DownloadRequest request = new DownloadRequest(
+                getDownloadUrl(forceZip),
+                parent.getAbsolutePath(),
+                getExpectedChecksum(forceZip)
+        );
+        if (TextUtils.isEmpty(request.url)) {
+            String type = EngineStats.getTypeLabel(1);
+            this.callback.onError(new RuntimeException("cannot download res, resType: " + type));
+            if (downloadStartTime > 0) {
+                SLogger.eu("cannot download engine file", "resType", type);
+            }
+            downloadStartTime = 0;
+            this.installing = false;
+            if (NetUtil.isNetworkAvailable(Framework.getContext())) {
+                PreferenceStore.putBoolean("key_show_install_engine_plugin", true);
+            }
+            return;
+        }
+        EngineStats.recordDownloadUrl(1, request.url);
+        request.overrideEnabled = DebugFlags.isOverrideEnabled();
+
+        Downloader.download(Framework.getContext(), request, new Downloader.DownloadCallback() {
+            @Override
+            public void onSuccess(String s) {
+                if (TextUtils.isEmpty(s)) {
+                    onError(new RuntimeException("cannot extract file from APK"));
+                    installing = false;
+                    return;
+                }
+                callback.onSuccess(s);
+                extractArchive(s);
+
+                long costTime = System.currentTimeMillis() - downloadStartTime;
+                EngineStats.recordDownloadSuccess(1, request.url, costTime);
+            }
+
+            @Override
+            public void onStart() {
+                downloadStartTime = System.currentTimeMillis();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                long costTime = System.currentTimeMillis() - downloadStartTime;
+                EngineStats.recordDownloadFailure(1, request.url, costTime, e);
+
+                TaskExecutor.execute(() -> retry(forceZip));
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                callback.onProgress(progress);
+            }
+
+            private void retry(boolean forceZip) {
+                downloadEngine(forceZip);
+            }
+        });
+    }
+
+    public static LinuxInstaller getInstance() {
+        if (instance == null) {
+            synchronized (LinuxInstaller.class) {
+                if (instance == null) {
+                    instance = new LinuxInstaller();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void finishInstall(String archive) {
+        File from = new File(STAGING_DIR);
+        File to = new File(LinuxPaths.usrDir);
+
+        if (to.exists()) {
+            deleteRecursively(to);
+        }
+
+        if (from.renameTo(to)) {
+            PreferenceStore.putString("key_linux_os_version", LinuxEnvironment.getRemoteOsVersion());
+            LinuxEnvironment.createLinks();
+
+            this.callback.onReady();
+            SLogger.d("Set up Linux completed");
+
+            FfmpegEngineManager.clearVersion();
+            YtDlpDownloadTask.clearStoredVersion();
+            LinuxInitTask.startEngineTasks(Framework.getContext());
+
+            Intent intent = new Intent();
+            intent.setAction("com.torlabex.action.linux.os.installed");
+            intent.setPackage(Framework.getContext().getPackageName());
+            Framework.getContext().sendBroadcast(intent);
+
+            if (EngineConfig.allowOffline) {
+                EnginePaths.keepFile(archive, 1);
+            } else {
+                FileUtils.deleteFile(archive);
+            }
+        } else {
+            SLogger.eu("[Linux]Unable to rename staging folder");
+            this.callback.onFailed("[Linux]Unable to rename staging folder");
+        }
+    }
+
+    private void extractArchive(final String archive) {
+        File staging = new File(STAGING_DIR);
+        if (staging.exists()) {
+            deleteRecursively(staging);
+        }
+
+        ArchiveExtractor.extractAsync(archive, STAGING_DIR, new ArchiveExtractor.ExtractCallback() {
+            @Override
+            public void onSuccess() {
+                SLogger.du("[Linux]Extract linux OS success");
+                finishInstall(archive);
+                installing = false;
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                SLogger.eu("[Linux]Extract linux OS error", "errorCode", code, "message", message);
+
+                if (!archive.endsWith("7z") || (!EngineConfig.allowFallback && Framework.getAppConfig().isFakeStatus())) {
+                    installing = false;
+                    LinuxInstaller.this.callback.onFailed("[Linux]Extract linux OS error");
+                } else {
+                    downloadEngine(true);
+                    SLogger.wu("re-download engine file by Zip", "type", 1);
+                }
+            }
+        });
+    }
+
+    private void setUpOs(boolean forceZip) {
+        SLogger.d("setup linux os");
+
+        String currVersion = LinuxEnvironment.getInstalledOsVersion();
+        if (LinuxEnvironment.isOsInstalled() && currVersion.equals(LinuxEnvironment.getRemoteOsVersion())) {
+            SLogger.d("Linux has installed");
+            this.callback.onSuccess("");
+            this.callback.onReady();
+            this.installing = false;
+            return;
+        }
+
+        if (EngineConfig.preferDownload || EngineConfig.forceDownload
+                || !ThreadUtils.isLocalOverrideValid(Framework.getContext())) {
+            String cachePath = EnginePaths.getLocalPath(1,
+                    !(EngineConfig.forceDownload || EngineConfig.environment.usesLegacyEngine()));
+            if (EnginePaths.isDownloaded(1, cachePath)) {
+                callback.onSuccess(cachePath);
+                extractArchive(cachePath);
+                return;
+            }
+        }
+        if (EngineConfig.environment.usesLegacyEngine()) {
+            return;
+        }
+        downloadEngine(false);
+    }
+
+    public boolean isInstalling() {
+        return installing;
+    }
+
+    public void start(EngineCallback cb, boolean forceZip) {
+        this.callback = cb != null ? cb : new EngineCallback.NoOpCallback();
+        if (!forceZip) {
+            synchronized (LinuxInstaller.class) {
+                if (installing) {
+                    return;
+                }
+                installing = true;
+            }
+        }
+        setUpOs(forceZip);
+    }
+
+    private long downloadStartTime;
+}

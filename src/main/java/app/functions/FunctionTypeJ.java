@@ -1,0 +1,7 @@
+package app.functions;
+
+/**
+ * Subtype of kotlin.Function that declares no invoke method of its own.
+ */
+public interface FunctionTypeJ extends kotlin.Function {
+}

@@ -1,0 +1,9 @@
+package app.functions;
+
+/**
+ * Untyped callable taking seven Object arguments and returning an Object.
+ */
+public interface SevenArgFunction extends kotlin.Function {
+
+    Object invoke(Object t1, Object t2, Object t3, Object t4, Object t5, Object t6, Object t7);
+}

@@ -1,0 +1,45 @@
+package app.init.tasks2;
+
+import android.content.Context;
+
+import com.galvalia.music.base.util.IsrcCache;
+import com.torlabex.download.engine.db.CacheCleaner;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.util.ListSorter;
+import com.dalmelia.library.base.init.InitTask;
+
+import musicdata.LocalRecognizer;
+
+/**
+ * Not async, so the five steps run one after another inside run(), with hidden keys refreshed
+ * first.
+ */
+class CacheMaintenanceTask extends InitTask {
+    public CacheMaintenanceTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void run(TaskRuntime runtime) {
+        MusicDbHelper.refreshHiddenKeys(mContext);
+
+        LocalRecognizer.prepare(mContext);
+
+        // The same cleaning also runs after every lib sync-completed broadcast.
+        CacheCleaner.clean(mContext);
+
+        ListSorter.cleanUp(mContext);
+
+        IsrcCache.scheduleReload();
+    }
+
+    @Override
+    protected boolean isRequired() {
+        return true;
+    }
+
+    @Override
+    protected boolean isAsync() {
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package app.init.tasks2;
+
+import android.content.Context;
+
+import app.music.metadata.TrackUpdater;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.whatsapp.sticker.base.Framework;
+import com.dalmelia.lib.uitls.ThreadUtils;
+import com.dalmelia.library.base.init.InitTask;
+import player.ParseListenerAdapter;
+
+class ParseListenerInitTask extends InitTask {
+    public ParseListenerInitTask(Context context) {
+        super(context);
+
+        // The listener is attached in the constructor, not in run(), and only in the main process;
+        // run() does nothing.
+        if (ThreadUtils.isMainProcess(mContext)) {
+            MediaPlayer.getInstance().addParseListener(new ParseListenerAdapter() {
+                @Override
+                public void onParseSuccess(MusicItemInfo itemInfo) {
+                    // Uses the Framework context, not the task's own context.
+                    TrackUpdater.syncInBackground(Framework.getContext(), itemInfo);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void run(TaskRuntime runtime) {
+    }
+
+    @Override
+    protected boolean isRequired() {
+        return false;
+    }
+}

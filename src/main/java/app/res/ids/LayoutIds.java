@@ -1,0 +1,11 @@
+package app.res.ids;
+
+/**
+ * Names give the value in hex, for example 0x7F030000 = 2130903040.
+ */
+public abstract class LayoutIds {
+    public static final int ID_7F030000=2130903040;
+    public static final int ID_7F030008=2130903048;
+    public static final int ID_7F03000B=2130903051;
+    public static final int ID_7F030011=2130903057;
+}

@@ -1,0 +1,8 @@
+package app.res.ids;
+
+/**
+ * The name is the value in hex: 0x7F0600A5 = 2131099813.
+ */
+public abstract class MiscResIds {
+    public static final int ID_7F0600A5=2131099813;
+}

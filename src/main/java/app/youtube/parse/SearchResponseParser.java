@@ -1,0 +1,312 @@
+package app.youtube.parse;
+
+import android.text.TextUtils;
+
+import app.youtube.extract.RegexUtil;
+import app.youtube.extract.ResponseParser;
+
+import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.model.YTMSearchTab;
+import com.galvalia.app.youtube.api.request.SongInfoParser;
+import com.galvalia.app.youtube.api.util.PatternCache;
+import com.galvalia.app.youtube.api.util.ResponseLogger;
+import com.google.android.gms.common.util.CollectionUtils;
+import com.dalmelia.lib.logger.SLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+
+public class SearchResponseParser implements ResponseParser {
+    /**
+     * Builds one tab for every chipCloudChipRenderer section, in the order found. Chips whose type
+     * cannot be told are still added.
+     */
+    private static List parseSearchTabs(String str) {
+        ArrayList arrayList = new ArrayList();
+        List chips = RegexUtil.findSections(str, "\"chipCloudChipRenderer\":\\{");
+        if (!CollectionUtils.isEmpty(chips)) {
+            for (int i = 0; i < chips.size(); i++) {
+                String chip = (String) chips.get(i);
+                YTMSearchTab ytmSearchTab = new YTMSearchTab();
+                ytmSearchTab.searchParams = RegexUtil.findFirst(chip, "\"params\":\"(.+?)\"");
+                String tabUniqueId = RegexUtil.findFirst(chip, "\"uniqueId\":\"(.+?)\"");
+                // An empty uniqueId leaves searchType unset here. A non-empty one that is not
+                // listed below falls to the default case, which reads the markers in the params.
+                if (!TextUtils.isEmpty(tabUniqueId)) {
+                    switch (tabUniqueId) {
+                        default:
+                            ytmSearchTab.searchType = typeFromParams(ytmSearchTab.searchParams);
+                            break;
+                        case "Community playlists":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.PLAYLIST_C;
+                            break;
+                        case "Podcasts":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.PODCAST;
+                            break;
+                        case "Artists":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.ARTIST;
+                            break;
+                        case "Songs":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.SONG;
+                            break;
+                        case "Featured playlists":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.PLAYLIST;
+                            break;
+                        case "Videos":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.VIDEO;
+                            break;
+                        case "Episodes":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.EPISODES;
+                            break;
+                        case "Albums":
+                            ytmSearchTab.searchType = YTMItem.YTMItemType.ALBUM;
+                            break;
+                    }
+                }
+                arrayList.add(ytmSearchTab);
+            }
+        }
+        return arrayList;
+    }
+
+    private void fillPlaybackActions(YTMItem ytmItem, String str) {
+        try {
+            String[] patterns = new String[]{"\"playlistItemData\":\\{\"videoId\":\"(.+?)\"", "\"videoId\":\"(.+?)\""};
+            List videoIds = new ArrayList();
+            // The playlistItemData pattern is tried first. The general videoId pattern runs only
+            // if that gave fewer than two ids. Matches from both patterns go into the same list,
+            // so an id from the first pattern stays at index 0.
+            for (int i = 0; i < 2; i++) {
+                Matcher matcher = PatternCache.get(patterns[i]).matcher(str);
+                while (matcher.find()) {
+                    videoIds.add(matcher.group(1));
+                }
+                if (videoIds.size() > 1) break;
+            }
+
+            // With no ids found, get(0) throws before shuffleAction is called. The catch then
+            // leaves all three actions unset.
+            ytmItem.shuffleAction = shuffleAction(str, (String) videoIds.get(0));
+            // second id if present, otherwise the last one found
+            ytmItem.radioAction = mixAction(str, (String) videoIds.get(Math.min(1, videoIds.size() - 1)));
+            ytmItem.playAction = playAction(str);
+        } catch (Exception e) {
+        }
+    }
+
+    private static String extractId(String str, YTMItem.YTMItemType ytmItemType) {
+        // Video-like types, including UNKNOWN, are identified by videoId. Every other type is
+        // identified by browseId.
+        if (ytmItemType == YTMItem.YTMItemType.UNKNOWN || ytmItemType == YTMItem.YTMItemType.VIDEO || ytmItemType == YTMItem.YTMItemType.SONG || ytmItemType == YTMItem.YTMItemType.EPISODES) {
+            return RegexUtil.findFirst(str, "\"videoId\":\"(.+?)\"");
+        }
+        String browseId = RegexUtil.findFirst(str, "\"browseId\":\"(.+?)\"");
+        return browseId;
+    }
+
+    /**
+     * The presence check looks only after the first "buttons" key. The three lookups below scan
+     * the whole string, so they take the first PLAY_ARROW anywhere.
+     */
+    public static YTMItem.YTMItemAction playAction(String str) {
+        int indexOf = str.indexOf("\"buttons\"");
+        if (indexOf == -1) {
+            return null;
+        }
+        String substring = str.substring(indexOf);
+        if (!substring.contains("\"iconType\":\"PLAY_ARROW\"")) {
+            return null;
+        }
+        String playlistId = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        String videoId = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
+        return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
+    }
+
+    private static YTMItem.YTMItemAction mixAction(String str, String videoId) {
+        int indexOf = str.indexOf("\"buttons\"");
+        if (indexOf == -1) {
+            return null;
+        }
+        // Lookups are limited to the text from the first "buttons" key onward.
+        String substring = str.substring(indexOf);
+        if (!substring.contains("\"iconType\":\"MIX\"")) {
+            return null;
+        }
+        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"MIX\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(substring, "\"iconType\":\"MIX\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
+    }
+
+    private static YTMItem.YTMItemAction shuffleAction(String str, String videoId) {
+        int indexOf = str.indexOf("\"buttons\"");
+        if (indexOf == -1) {
+            return null;
+        }
+        String substring = str.substring(indexOf);
+        if (!substring.contains("\"iconType\":\"MUSIC_SHUFFLE\"")) {
+            return null;
+        }
+        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"MUSIC_SHUFFLE\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(substring, "\"iconType\":\"MUSIC_SHUFFLE\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        return YTMItem.YTMItemAction.buildPlayAction(5, playlistId, params, videoId);
+    }
+
+    /**
+     * Returns about 500 characters from "onTap", falling back to "flexColumnDisplayStyle". For
+     * example, a match at 1200 in a 1500-character string gives 1200..1500. If that window holds
+     * no videoId or browseId, the flexColumns..menu span is used instead. If nothing is found, str
+     * itself is returned, and callers treat that as not found.
+     */
+    private static String findFlexColumn(String str) {
+        String substring;
+        int indexOf = str.indexOf("\"onTap\"");
+        if (indexOf == -1) {
+            indexOf = str.indexOf("\"flexColumnDisplayStyle\"");
+        }
+        if (indexOf != -1) {
+            int length = str.length();
+            int min = Math.min(indexOf + 500, length);
+            substring = str.substring(indexOf, min);
+        } else {
+            substring = null;
+        }
+        // This is true when the window is empty, or when it holds neither id key.
+        if (TextUtils.isEmpty(substring) || !substring.contains("\"videoId\"") && !substring.contains("\"browseId\"")) {
+            substring = RegexUtil.findFirst(str, "\"flexColumns\"(.+?)\"menu\"");
+        }
+        return !TextUtils.isEmpty(substring) ? substring : str;
+    }
+
+    // maps markers inside the encoded search params to a tab type
+    private static YTMItem.YTMItemType typeFromParams(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return YTMItem.YTMItemType.UNKNOWN;
+        }
+        // Checks run in this order and the first match wins, so a string with several markers gets
+        // the earliest type listed.
+        if (str.contains("AQII")) {
+            return YTMItem.YTMItemType.SONG;
+        }
+        if (str.contains("AQIQ")) {
+            return YTMItem.YTMItemType.VIDEO;
+        }
+        if (str.contains("AQIY")) {
+            return YTMItem.YTMItemType.ALBUM;
+        }
+        if (str.contains("AQIg")) {
+            return YTMItem.YTMItemType.ARTIST;
+        }
+        if (str.contains("AQJQ")) {
+            return YTMItem.YTMItemType.PODCAST;
+        }
+        if (str.contains("AQJI")) {
+            return YTMItem.YTMItemType.EPISODES;
+        }
+        if (str.contains("AEABah")) {
+            return YTMItem.YTMItemType.PLAYLIST_C;
+        }
+        return str.contains("ADgBah") ? YTMItem.YTMItemType.PLAYLIST : YTMItem.YTMItemType.UNKNOWN;
+    }
+
+    private static YTMItem.YTMItemType typeFromSection(String str) {
+        String flexColumn = findFlexColumn(str);
+        // Getting the whole string back means no flex column was located.
+        if (str.equals(flexColumn)) {
+            return YTMItem.YTMItemType.UNKNOWN;
+        }
+        // The two podcast page markers are checked first, so they override every marker in the
+        // chain below. Within the chain, earlier tests win, for example ATV before OMV or UGC.
+        if (!flexColumn.contains("MUSIC_PAGE_TYPE_NON_MUSIC_AUDIO_ARTIST_PAGE") && !flexColumn.contains("MUSIC_PAGE_TYPE_PODCAST_SHOW_DETAIL_PAGE")) {
+            return flexColumn.contains("MUSIC_VIDEO_TYPE_ATV") ? YTMItem.YTMItemType.SONG : (flexColumn.contains("MUSIC_VIDEO_TYPE_OMV") || flexColumn.contains("MUSIC_VIDEO_TYPE_UGC")) ? YTMItem.YTMItemType.VIDEO : flexColumn.contains("MUSIC_PAGE_TYPE_PLAYLIST") ? YTMItem.YTMItemType.PLAYLIST : flexColumn.contains("MUSIC_PAGE_TYPE_ALBUM") ? YTMItem.YTMItemType.ALBUM : (flexColumn.contains("MUSIC_VIDEO_TYPE_PODCAST_EPISODE") || flexColumn.contains("MUSIC_PAGE_TYPE_NON_MUSIC_AUDIO_TRACK_PAGE")) ? YTMItem.YTMItemType.EPISODES : flexColumn.contains("MUSIC_PAGE_TYPE_ARTIST") ? YTMItem.YTMItemType.ARTIST : YTMItem.YTMItemType.UNKNOWN;
+        }
+        return YTMItem.YTMItemType.PODCAST;
+    }
+
+    private List parseSongs(String str) {
+        ArrayList arrayList = new ArrayList();
+        // Sections before the first musicShelfRenderer are skipped. A marker at index 0 needs no
+        // trim.
+        int i = str.indexOf("\"musicShelfRenderer\"");
+        if (i > 0) {
+            str = str.substring(i);
+        }
+        for (String section : (List<String>) RegexUtil.findSections(str, "\"musicResponsiveListItemRenderer\":\\{")) {
+            YTMItem ytmItem = new YTMItem();
+            YTMItem.YTMItemType ytmItemType = typeFromSection(section);
+            ytmItem.itemType = ytmItemType;
+            // UNKNOWN, PODCAST and EPISODES rows are dropped, and so are rows failing isValid.
+            if (ytmItemType != YTMItem.YTMItemType.UNKNOWN && ytmItem.itemType != YTMItem.YTMItemType.PODCAST && ytmItem.itemType != YTMItem.YTMItemType.EPISODES) {
+                ytmItem.artwork = RegexUtil.findArtwork(section, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+                ytmItem.title = RegexUtil.findFirst(section, "\"flexColumns\":\\[\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{\"text\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+                ytmItem.info = SongInfoParser.parseInfo(section, ",\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{(.+?)\\]\\}");
+                ytmItem.id = extractId(section, ytmItem.itemType);
+                SongInfoParser.fillItemDetails(ytmItem, section);
+                if (ytmItem.isValid()) {
+                    arrayList.add(ytmItem);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Never returns null. The tab may have empty content. Only the first musicCardShelfRenderer
+     * becomes a card, and it goes ahead of the shelf rows.
+     */
+    private YTMSearchTab parseTopTab(String str) {
+        YTMSearchTab ytmSearchTab = new YTMSearchTab();
+        ytmSearchTab.searchType = YTMItem.YTMItemType.TOP;
+        ytmSearchTab.content = new ArrayList();
+        List<String> cards = RegexUtil.findSections(str, "\"musicCardShelfRenderer\":\\{");
+        if (!CollectionUtils.isEmpty(cards)) {
+            String card = cards.get(0);
+            YTMItem ytmItem = new YTMItem();
+            YTMItem.YTMItemType cardType = typeFromSection(card);
+            ytmItem.itemType = cardType;
+            ytmItem.artwork = RegexUtil.findArtwork(card, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            ytmItem.title = RegexUtil.findFirst(card, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            ytmItem.info = SongInfoParser.parseInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
+            ytmItem.id = extractId(card, cardType);
+            fillPlaybackActions(ytmItem, card);
+            if (ytmItem.isValid()) {
+                ytmSearchTab.content.add(ytmItem);
+            }
+        }
+        List songs = parseSongs(str);
+        if (!CollectionUtils.isEmpty(songs)) {
+            ytmSearchTab.content.addAll(songs);
+        }
+        return ytmSearchTab;
+    }
+
+    @Override
+    public List parse(String str) {
+        ArrayList arrayList = new ArrayList();
+        YTMSearchTab ytmSearchTab = parseTopTab(str);
+        if (ytmSearchTab != null) {
+            arrayList.add(ytmSearchTab);
+        }
+        List ytmTabs = parseSearchTabs(str);
+        if (!CollectionUtils.isEmpty(ytmTabs)) {
+            arrayList.addAll(ytmTabs);
+        }
+        // The top tab is always added, so fewer than two entries means no chip tabs were found. In
+        // that case the whole result is discarded and null is returned.
+        if (arrayList.size() < 2) {
+            // Only the part from "contents" onward goes to the first log, when that key appears
+            // after the start.
+            int i = str.indexOf("contents");
+
+            String response = str;
+            if (i > 0) {
+                response = str.substring(i);
+            }
+            SLogger.seu(60000L, "search music error", "response", response);
+            ResponseLogger.log("MSearchTabParse", str);
+            arrayList = null;
+        }
+        return arrayList;
+    }
+}

@@ -1,0 +1,31 @@
+package app.youtube.parse;
+
+import android.text.TextUtils;
+
+import com.galvalia.app.youtube.api.util.PatternCache;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+
+import app.youtube.response.ResponseParser;
+
+public class YTMSearchSuggestParser implements ResponseParser {
+    @Override
+    public List parse(String data) {
+        // The LinkedHashSet drops repeated suggestions while keeping the order they appear in the
+        // response, so the first occurrence wins.
+        Set<String> queries = new LinkedHashSet<>();
+
+        Matcher matcher = PatternCache.compile("\"query\":\"(.+?)\"").matcher(data);
+        while (matcher.find()) {
+            String str = matcher.group(1);
+            if (!TextUtils.isEmpty(str)) {
+                queries.add(str);
+            }
+        }
+        return new ArrayList<>(queries);
+    }
+}

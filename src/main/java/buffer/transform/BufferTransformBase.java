@@ -1,0 +1,31 @@
+package buffer.transform;
+
+import androidx.media3.common.v_2;
+
+import java.nio.ByteBuffer;
+
+import util.Checks;
+
+/**
+ * Base class for implementations of {@link BufferTransform}.
+ */
+public abstract class BufferTransformBase implements BufferTransform {
+  /**
+   * Processes the input buffer.
+   *
+   * @param input to be processed
+   * @param data the input's array-backed data
+   * @return the result
+   */
+  protected abstract v_2 decode(InputBuffer input, ByteBuffer data);
+
+  @Override
+  public final v_2 transform(InputBuffer input) {
+    // The buffer comes from the input itself, so decode sees the same bytes and the same position.
+    ByteBuffer data = Checks.checkNotNull(input.data);
+    // Only array-backed buffers at position zero with no array offset are accepted.
+    Checks.checkArgument(data.position() == 0 && data.hasArray() && data.arrayOffset() == 0);
+    // With position and array offset both zero, data.array()[i] is byte i of the input.
+    return decode(input, data);
+  }
+}

@@ -1,0 +1,6 @@
+package com.elrelor.lib.base.ui;
+
+import com.torlabex.fb.download.ui.DownloadManagerActivity;
+
+public class MDownloadManagerActivity extends DownloadManagerActivity {
+}

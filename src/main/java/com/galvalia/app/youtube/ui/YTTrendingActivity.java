@@ -1,0 +1,29 @@
+package com.galvalia.app.youtube.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import base.BaseGuideActivity;
+import res.LayoutIds;
+import app.resids.StringRes;
+import app.resids.ViewIds;
+import youtube.ui.fragment.TrendingFragment;
+
+public class YTTrendingActivity extends BaseGuideActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.yt_trending_activity);
+
+        setTitle(StringRes.trending_title);
+
+        // A new TrendingFragment is created each time onCreate runs. The transaction targets the
+        // fragment_container view of this layout.
+        TrendingFragment fragment = new TrendingFragment();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.b(ViewIds.fragment_container, fragment);
+        ft.h();
+    }
+}

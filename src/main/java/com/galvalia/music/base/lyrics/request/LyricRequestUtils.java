@@ -1,0 +1,7 @@
+package com.galvalia.music.base.lyrics.request;
+
+/**
+ * Declares no members.
+ */
+public abstract class LyricRequestUtils {
+}

@@ -1,0 +1,83 @@
+package com.galvalia.music.base.lyrics.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import preference.PreferenceStore;
+
+import com.galvalia.music.base.util.MusicUtils;
+import com.torlabex.whatsapp.sticker.base.Framework;
+import com.dalmelia.lib.uitls.ThreadUtils;
+
+import app.lyrics.desktop.DesktopLyricManager;
+import app.resources.LayoutIds;
+import resources.ViewIds;
+
+import floatwindow.LyricFloatManager;
+
+/**
+ * Full lyrics window. Back runs the close sequence, and home only switches the window mode.
+ */
+public class FullLyricWindowView extends MonitorKeyEventWinView {
+
+    private ImageView mCloseIV;
+
+    private IdentifyTrackDetailView mTrackDetailView;
+
+    public FullLyricWindowView(Context context) {
+        this(context, null);
+    }
+
+    public FullLyricWindowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context)
+                .inflate(LayoutIds.fullLyricWindowLayout, this);
+
+        bindView(this);
+    }
+
+    private void bindView(View view) {
+        mCloseIV = view.findViewById(ViewIds.closeIcon);
+        mTrackDetailView = view.findViewById(ViewIds.trackDetail);
+
+        mCloseIV.setOnClickListener(v -> onClose());
+    }
+
+    @Override
+    protected void onBackPressed() {
+        close();
+    }
+
+    @Override
+    protected void onHomePressed() {
+        // Unlike back, home skips the first-show check and only sets mode 0.
+        DesktopLyricManager.getInstance().setWindowMode(0);
+    }
+
+    private void close() {
+        // The home screen is launched only while key_first_show_lyric is true, which is also its
+        // default when unset. Mode 0 is set in every case.
+        if (PreferenceStore.getBoolean("key_first_show_lyric", true)) {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ThreadUtils.startActivitySafely(Framework.getAppContext(), intent);
+        }
+        DesktopLyricManager.getInstance().setWindowMode(0);
+    }
+
+    private void onClose() {
+        // When music is not playing, the float is dismissed entirely. When it is playing, the
+        // window falls back to mode 0 instead.
+        if (!MusicUtils.isMusicPlaying(getContext())) {
+            LyricFloatManager.getInstance().dismiss();
+        } else {
+            close();
+        }
+    }
+}

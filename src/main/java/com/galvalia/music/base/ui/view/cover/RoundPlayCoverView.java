@@ -1,0 +1,39 @@
+package com.galvalia.music.base.ui.view.cover;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.resources.LayoutIds;
+import resources.ViewIds;
+
+/**
+ * Static round cover with no playback animation. Its image target is snapshotImage from the round
+ * layout.
+ */
+public class RoundPlayCoverView extends AbsPlayCoverView {
+    private ImageView snapshotIV;
+
+    public RoundPlayCoverView(Context context) {
+        this(context, null);
+    }
+
+    public RoundPlayCoverView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The layout is attached to this view, so the findViewById in bindView searches the
+        // inflated children.
+        LayoutInflater.from(context).inflate(LayoutIds.roundCover, this, true);
+        bindView(this);
+    }
+
+    private void bindView(View root) {
+        snapshotIV = root.findViewById(ViewIds.snapshotImage);
+    }
+
+    @Override
+    public ImageView getTargetImageView() {
+        return snapshotIV;
+    }
+}

@@ -1,0 +1,37 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.client
+
+import com.sytavio.shazamkit.internal.catalog.RecognitionError
+import com.sytavio.shazamkit.internal.catalog.RecognitionResult
+import com.sytavio.shazamkit.internal.catalog.RecognitionUseCase
+import com.sytavio.shazamkit.internal.catalog.TagId
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResponseBody
+import session.AudioSignature
+import session.SessionCreateResult
+
+/**
+ * Passes the call to the client and keeps its outcome: a Success body maps to a Success result, an
+ * Error maps to an Error. The signature is passed to the body mapper along with the response.
+ */
+internal class RemoteClientBasedRecognitionUseCase(
+    private val recognitionClient: RemoteRecognitionClient,
+    private val mapResponseBodyToRecognitionResult: (AudioSignature, ResponseBody) -> RecognitionResult,
+    private val mapRecognitionClientErrorToRecognitionError: (RecognitionClientError) -> RecognitionError,
+) : RecognitionUseCase {
+    override suspend fun recognize(
+        signature: AudioSignature,
+        id: TagId,
+    ): SessionCreateResult<RecognitionResult> =
+        when (val result = recognitionClient.recognize(signature, id)) {
+            is SessionCreateResult.Success -> SessionCreateResult.Success(
+                mapResponseBodyToRecognitionResult.invoke(
+                    signature,
+                    result.body,
+                ),
+            )
+            is SessionCreateResult.Error -> SessionCreateResult.Error(
+                mapRecognitionClientErrorToRecognitionError.invoke(
+                    result.error,
+                ),
+            )
+        }
+}

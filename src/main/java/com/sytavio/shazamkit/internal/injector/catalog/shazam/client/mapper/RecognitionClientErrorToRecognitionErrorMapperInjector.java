@@ -1,0 +1,20 @@
+package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
+
+import app.functions.OneArgFunction;
+
+import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionClientErrorToRecognitionErrorMapper;
+
+public final class RecognitionClientErrorToRecognitionErrorMapperInjector {
+    public static final RecognitionClientErrorToRecognitionErrorMapperInjector INSTANCE = new RecognitionClientErrorToRecognitionErrorMapperInjector();
+
+    private RecognitionClientErrorToRecognitionErrorMapperInjector() {
+
+    }
+
+    public final OneArgFunction recognitionClientErrorToRecognitionErrorMapper(){
+        // Returns the mapper's shared INSTANCE, so every caller gets one object rather than a new
+        // mapper.
+        return RecognitionClientErrorToRecognitionErrorMapper.INSTANCE;
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.sytavio.shazamkit.internal.injector.session.streaming.recognition
+
+import com.sytavio.shazamkit.internal.catalog.RecognitionUseCase
+import com.sytavio.shazamkit.internal.catalog.UnsupportedCatalogException
+import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
+import com.sytavio.shazamkit.internal.catalog.shazam.RandomBasedTagIdGenerator
+import com.sytavio.shazamkit.internal.injector.catalog.RecognitionUseCaseInjector
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper.RecognitionErrorToShazamKitMatchExceptionMapperInjector
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper.RecognitionResultToMatchResultMapperInjector
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.DeviceConfigurationInjector
+import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenerator
+import com.sytavio.shazamkit.internal.session.streaming.recognition.RetryMatcher
+import com.sytavio.shazamkit.internal.session.streaming.recognition.ShazamServiceBasedRetryMatcher
+import core.Catalog
+import core.CustomCatalog
+import core.RemoteCatalog
+
+internal object RetryMatcherInjector {
+    /**
+     * The use case is chosen by catalog type, and any failure is thrown while the retry matcher is
+     * being built.
+     */
+    private fun getUseCaseFor(catalog: Catalog): RecognitionUseCase {
+        return when (catalog) {
+            is RemoteCatalog -> {
+                // Remote catalogs match through their own client, using a device configuration
+                // derived from the catalog's storefront.
+                RecognitionUseCaseInjector.remoteRecognitionUseCase(
+                    shazamClient = catalog.client,
+                    deviceConfiguration = DeviceConfigurationInjector.deviceConfiguration(catalog.storefront)
+                )
+            }
+            is CustomCatalog -> {
+                // A custom catalog is only usable if it also implements LocalSearcher. Any other
+                // custom catalog throws UnsupportedCatalogException, as does any catalog that is
+                // neither remote nor custom.
+                when (catalog) {
+                    is LocalSearcher -> RecognitionUseCaseInjector.localRecognitionUseCase(catalog)
+                    else -> throw UnsupportedCatalogException("Custom catalog not a Local Searcher")
+                }
+            }
+
+            else -> throw UnsupportedCatalogException("Unsupported Catalog")
+        }
+    }
+
+    /**
+     * Every call builds a new matcher, and its recognition use case comes from the given catalog.
+     * Tag ids come from RandomBasedTagIdGenerator.
+     */
+    fun retryMatcher(streamingSignatureGenerator: StreamingSignatureGenerator, catalog: Catalog): RetryMatcher {
+        return ShazamServiceBasedRetryMatcher(
+            signatureGenerator = streamingSignatureGenerator,
+            recognitionUseCase = getUseCaseFor(catalog),
+            recognitionResultToMatchResultMapper = RecognitionResultToMatchResultMapperInjector.recognitionResultToMatchResultMapper(),
+            recognitionErrorToShazamKitMatchExceptionMapper = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper(),
+            tagIdGenerator = RandomBasedTagIdGenerator,
+            catalog = catalog
+        )
+    }
+}

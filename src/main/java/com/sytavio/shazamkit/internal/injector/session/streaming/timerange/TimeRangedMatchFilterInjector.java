@@ -1,0 +1,21 @@
+package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
+
+import app.functions.OneArgFunction;
+
+import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
+import com.sytavio.shazamkit.internal.session.streaming.timerange.TimeRangedMatchFilter;
+
+public final class TimeRangedMatchFilterInjector {
+    public static final TimeRangedMatchFilterInjector INSTANCE = new TimeRangedMatchFilterInjector();
+
+    private TimeRangedMatchFilterInjector() {
+    }
+
+    /**
+     * Builds a fresh filter around a fresh remover on each call, the same wiring as the
+     * frequency-skew filter.
+     */
+    public final OneArgFunction timeRangedMatchFilter() {
+        return new TimeRangedMatchFilter(MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover());
+    }
+}

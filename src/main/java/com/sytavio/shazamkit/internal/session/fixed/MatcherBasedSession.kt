@@ -1,0 +1,37 @@
+package com.sytavio.shazamkit.internal.session.fixed
+
+import api.Catalog
+import api.MatchResult
+import api.Session
+import api.SessionCreateResult
+import api.Signature
+import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
+
+internal class MatcherBasedSession(
+        val catalog: Catalog,
+        private val matcherProvider: MatcherProvider
+) : Session {
+
+    /**
+     * A matcher is requested from the provider on every call, so each match uses whatever it
+     * currently returns for this catalog.
+     */
+    override suspend fun match(signature: Signature): MatchResult = matcherProvider
+            .provideMatcher(catalog)
+            .matchSignature(signature)
+
+    companion object {
+        internal suspend fun create(
+            catalog: Catalog,
+            matcherProvider: MatcherProvider
+        ): SessionCreateResult {
+            // Local catalogs are prepared before the session exists; creation always returns
+            // Success.
+            if (catalog is LocalSearcher) {
+                catalog.prepareForRecognition()
+            }
+            return SessionCreateResult.Success(MatcherBasedSession(catalog, matcherProvider))
+
+        }
+    }
+}

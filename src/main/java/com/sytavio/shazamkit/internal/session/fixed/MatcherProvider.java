@@ -1,0 +1,10 @@
+package com.sytavio.shazamkit.internal.session.fixed;
+
+import recognition.Catalog;
+
+public interface MatcherProvider {
+    /**
+     * Called with the catalog to match against; returns a SessionMatcher for it.
+     */
+    SessionMatcher provideMatcher(Catalog catalog);
+}

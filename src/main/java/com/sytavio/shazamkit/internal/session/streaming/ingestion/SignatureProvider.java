@@ -1,0 +1,12 @@
+package com.sytavio.shazamkit.internal.session.streaming.ingestion;
+
+import recognition.Signature;
+
+/**
+ * Exposes the current signature together with its audio duration in milliseconds.
+ */
+public interface SignatureProvider {
+    long getAudioDurationMs();
+
+    Signature getSignature();
+}

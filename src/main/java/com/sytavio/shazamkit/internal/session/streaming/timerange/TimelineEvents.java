@@ -1,0 +1,12 @@
+package com.sytavio.shazamkit.internal.session.streaming.timerange;
+
+import recognition.MatchResult;
+
+public interface TimelineEvents {
+    MatchResult.ShazamMatched findMatchedMediaItemsValidAt(double time);
+
+    /**
+     * Returns a boxed Double, so callers must be ready for null.
+     */
+    Double findNextEventTime(double time);
+}

@@ -1,0 +1,19 @@
+package com.torlabex.instagram.ui;
+
+import android.os.Bundle;
+
+import baseui.BaseGuideActivity;
+import res.Strings;
+
+/**
+ * Static help page; only the layout and title are set.
+ */
+public class InsHelperActivity extends BaseGuideActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(res.Layouts.activity_ins_helper);
+        setPageTitleRes(Strings.helper_title);
+    }
+}

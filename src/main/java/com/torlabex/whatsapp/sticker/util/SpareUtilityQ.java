@@ -1,0 +1,3 @@
+package com.torlabex.whatsapp.sticker.util;
+
+public abstract class SpareUtilityQ {}

@@ -1,0 +1,13 @@
+package player;
+
+import com.torlabex.download.engine.model.BaseSourceInfo;
+
+/**
+ * Low-level player events that PlaybackStateListener inherits: progress, loading toggles and int
+ * error codes.
+ */
+public interface PlayerEventListener  {
+    void onPlayProgress(BaseSourceInfo source, int duration, int playingPos, int bufferPercent);
+    void onLoadingStatusChanged(boolean loading);
+    void onErrorEvent(int errorCode);
+}

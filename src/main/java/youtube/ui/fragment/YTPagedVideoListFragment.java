@@ -1,0 +1,181 @@
+package youtube.ui.fragment;
+
+import app.resids.LayoutIds2;
+import app.resids.ViewIds;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.youtube.list2.YTFeatureAdapter;
+
+import com.galvalia.app.youtube.api.model.YTPageData;
+import com.galvalia.app.youtube.api.request.YTDataHelper;
+import com.galvalia.app.youtube.api.request.YTReqListener;
+import com.galvalia.app.youtube.music.ui.view.YTStatusView;
+import com.google.android.gms.common.util.CollectionUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
+
+import java.util.ArrayList;
+
+import search.BaseSearchFragment;
+
+/**
+ * Video results for the host's query, loaded one page at a time. The next page is requested once
+ * scrolling passes the middle of the loaded items.
+ */
+public class YTPagedVideoListFragment extends BaseSearchFragment {
+
+    YTFeatureAdapter adapter;
+
+    private RecyclerView recyclerView;
+    private YTStatusView statusView;
+    /**
+     * Keeps requests from overlapping. Set when a request starts and cleared when a page arrives
+     * or any request fails.
+     */
+    private boolean loading = false;
+    private boolean hasMore = true;
+    /**
+     * Cursor for the next page. Null asks for the first page.
+     */
+    private YTPageData.PageInfo nextPageInfo;
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds2.pagedList, container, false);
+    }
+
+    @Override
+    public void reload() {
+        requestData(true);
+    }
+
+    private void bindViews(View view) {
+        recyclerView = view.findViewById(ViewIds.recyclerView);
+        statusView = view.findViewById(ViewIds.statusView);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        bindViews(view);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new YTFeatureAdapter(getContext(), new ArrayList<>());
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                if (hasMore && !loading) {
+                    // With 20 items loaded, a value above 10 triggers the next page.
+                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                        requestData(false);
+                    }
+                }
+            }
+        });
+    }
+
+    private void requestData(boolean reset) {
+        // A reset goes back to the first page and turns paging back on.
+        if (reset) {
+            showLoading();
+            hasMore = true;
+            nextPageInfo = null;
+        }
+
+        // Check and set happen together under the lock, so only one request runs at a time.
+        synchronized (this) {
+            if (loading) {
+                return;
+            }
+            loading = true;
+        }
+
+        // The captured reset flag decides whether the reply replaces or appends.
+        YTDataHelper.requestVideos(queryFromHost(), nextPageInfo, new YTReqListener() {
+            @Override
+            public void onSuccess(Object data) {
+                handlePage((YTPageData) data);
+            }
+
+            public void handlePage(YTPageData page) {
+                postResult(page, reset);
+            }
+
+            @Override
+            public void onError(String statusCode, int code, String message) {
+                ThreadUtils.runOnUiThread(() -> handleError(reset));
+            }
+        });
+    }
+
+    private void postResult(YTPageData page, boolean reset) {
+        ThreadUtils.runOnUiThread(() -> updateList(page, reset));
+    }
+
+    private void updateList(YTPageData page, boolean reset) {
+        // The reply may arrive after the fragment has been detached or its views are gone.
+        if (!ThreadUtils.isContextValid(getContext())) {
+            return;
+        }
+
+        if (recyclerView == null) {
+            return;
+        }
+
+        // These are updated even when the page has no items, so an empty page can end paging.
+        nextPageInfo = page.nextPageInfo;
+        hasMore = page.hasMore();
+
+        hideLoading();
+
+        if (!CollectionUtils.isEmpty(page.data)) {
+            if (reset) {
+                adapter.setItems(page.data);
+            } else {
+                adapter.addItems(page.data);
+            }
+        }
+    }
+
+    /**
+     * Shows the error only for a first load, but always clears loading so that paging can retry.
+     */
+    private void handleError(boolean reset) {
+        if (reset) {
+            if (statusView != null) {
+                statusView.showError();
+            }
+        }
+        loading = false;
+    }
+
+    private void showLoading() {
+        if (statusView != null) {
+            statusView.showLoading();
+        }
+    }
+
+    private void hideLoading() {
+        if (statusView != null) {
+            statusView.dismissLoading();
+        }
+
+        loading = false;
+    }
+}
