@@ -1,0 +1,156 @@
+package com.elrelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Starts the app as Android does: the Application that the manifest names, then the launcher
+ * activity (or the one named by -Dstart.activity, with -Dstart.action, -Dstart.data and
+ * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
+ * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
+ * types text into a field and -Dstart.click=id clicks a view on the first screen.
+ *
+ * <p>Run: mvn -q test -Dtest=AppStart [-Dstart.activity=com.elrelor.ui.MainActivity ...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+  private static final int MAX_SCREENS = 6;
+
+  @Test
+  public void start() throws Exception {
+    System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+    Intent intent = firstIntent();
+    File dir = new File("target/screens");
+    dir.mkdirs();
+    for (int i = 1; intent != null && i <= MAX_SCREENS; i++) {
+      Class<? extends Activity> type = activityClass(intent);
+      if (type == null) {
+        return;
+      }
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+      shadowOf(Looper.getMainLooper()).idle();
+      Activity activity = controller.get();
+      if (i == 1) {
+        act(activity);
+      }
+      System.out.println("showing: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+      save(activity, new File(dir, i + "-" + type.getSimpleName() + ".png"));
+      intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (intent == null) {
+        intent = shadowOf(activity).getNextStartedActivity();
+      }
+    }
+  }
+
+  private static Intent firstIntent() {
+    String name = System.getProperty("start.activity", "");
+    Intent intent;
+    if (name.isEmpty()) {
+      intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+          .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+      List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+          .queryIntentActivities(intent, 0);
+      if (found.isEmpty()) {
+        System.out.println("no launcher activity in the manifest");
+        return null;
+      }
+      intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+    } else {
+      intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+    }
+    String action = System.getProperty("start.action", "");
+    if (!action.isEmpty()) {
+      intent.setAction(action);
+    }
+    String data = System.getProperty("start.data", "");
+    if (!data.isEmpty()) {
+      intent.setData(Uri.parse(data));
+    }
+    for (String pair : System.getProperty("start.extras", "").split(",")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+      }
+    }
+    return intent;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Class<? extends Activity> activityClass(Intent intent) {
+    String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    if (name == null) {
+      System.out.println("next intent has no component: " + intent);
+      return null;
+    }
+    try {
+      return (Class<? extends Activity>) Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      System.out.println("not in the build yet: " + name);
+      return null;
+    }
+  }
+
+  private static void act(Activity activity) {
+    String type = System.getProperty("start.type", "");
+    int eq = type.indexOf('=');
+    if (eq > 0) {
+      View field = find(activity, type.substring(0, eq));
+      if (field instanceof TextView) {
+        ((TextView) field).setText(type.substring(eq + 1));
+      }
+    }
+    String click = System.getProperty("start.click", "");
+    if (!click.isEmpty()) {
+      View view = find(activity, click);
+      if (view != null) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("clicked: " + click);
+      }
+    }
+  }
+
+  private static View find(Activity activity, String idName) {
+    int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    View view = id == 0 ? null : activity.findViewById(id);
+    if (view == null) {
+      System.out.println("no view with id " + idName);
+    }
+    return view;
+  }
+
+  private static void save(Activity activity, File file) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+    int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("saved: " + file);
+  }
+}
