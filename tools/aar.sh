@@ -19,11 +19,12 @@ res_args=()
 pkgs=()
 for aar in "$T"/aars/*/; do
   [ -f "$aar/AndroidManifest.xml" ] || continue
-  if [ ! -f "$aar/.taken" ]; then
+  stamp="$T/classes/.aar-$(basename "$aar")"
+  if [ ! -f "$stamp" ]; then
     for jar in "$aar/classes.jar" "$aar"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
     done
-    touch "$aar/.taken"
+    touch "$stamp"
   fi
   # core-splashscreen's values-v31 needs attributes that API 29's framework lacks.
   rm -rf "$aar/res/values-v31"
