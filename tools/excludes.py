@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Rewrites the <excludes> list of pom.xml: the first-commit Java files that don't compile yet.
 
-Compiles src/main/java with javac against the AAR and Kotlin classes that `mvn generate-sources`
+Compiles src/main/java (with stubs/ and the R classes) with javac against the AAR and Kotlin classes that `mvn generate-sources`
 puts in target/classes, drops each file that has an error, and repeats until the rest compiles.
 Run from the project's root: python3 tools/excludes.py
 """
@@ -18,7 +18,7 @@ cp = ':'.join(e for e in open('target/cp.txt').read().strip().split(':') if not 
 cp += ':target/classes'
 sources = sorted(subprocess.run(['find', 'src/main/java', '-name', '*.java'],
                                 capture_output=True, text=True).stdout.split())
-generated = subprocess.run(['find', 'target/generated-sources/r', '-name', '*.java'],
+generated = subprocess.run(['find', 'target/generated-sources/r', 'stubs', '-name', '*.java'],
                            capture_output=True, text=True).stdout.split()
 excluded = set()
 while True:
