@@ -124,7 +124,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         if (site.isWhatsAppStatus()) {
             openStatusPage();
         } else if (site.isWhatsSticker()) {
-            Framework.getStickerDelegate().switchStickerActivity(context);
+            Framework.getWhatsAppHelper().switchStickerActivity(context);
         } else if (site.isRingtone()) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getRingtoneAction());
@@ -151,7 +151,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     private void openLyrics() {
-        Framework.getLyricDelegate().onLyricItemClicked();
+        Framework.getMusicService().onLyricItemClicked();
     }
 
     private void openGifPicker() {
@@ -176,10 +176,10 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
 
     private void openStatusPage() {
         // A registered clean delegate takes precedence over the status delegate.
-        if (null != Framework.getCleanDelegate()) {
-            Framework.getCleanDelegate().openCleanActivity(context);
+        if (null != Framework.getWhatsAppHelper()) {
+            Framework.getWhatsAppHelper().openCleanActivity(context);
         } else {
-            Framework.getStatusDelegate().openStatusActivity(context);
+            Framework.getWhatsAppHelper().openStatusActivity(context);
         }
     }
 

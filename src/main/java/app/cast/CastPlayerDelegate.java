@@ -106,7 +106,7 @@ public class CastPlayerDelegate implements IPlayerDelegate {
         }
         // Only an absolute path that exists on disk qualifies, and the URL is then built from the
         // item's local file path.
-        if (posterUrl.startsWith("/") && FileTypeUtils.isFileExists(Framework.getAppContext(), posterUrl)) {
+        if (posterUrl.startsWith("/") && FileTypeUtils.isFileExists(Framework.getContext(), posterUrl)) {
             return CastUrlHelper.buildPosterUrl(mmi.getLocalFilePath());
         }
         return null;
@@ -393,7 +393,7 @@ public class CastPlayerDelegate implements IPlayerDelegate {
 
     @Override
     public void setupPlayer(PlayMode mode, ViewGroup container) {
-        Context themedContext = ActivityUtils.getThemedContext(Framework.getAppContext());
+        Context themedContext = ActivityUtils.getThemedContext(Framework.getContext());
         if (mode == PlayMode.NORMAL) {
             // Existing covers are removed before the gesture cover is added, so the gesture cover
             // survives. Other modes only attach the view.

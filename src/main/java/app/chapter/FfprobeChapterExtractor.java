@@ -67,7 +67,7 @@ class FfprobeChapterExtractor implements ChapterExtractor {
         if (musicItemInfo.videoSourceId == 0) {
             context = musicItemInfo.getLocalFilePath();
         } else if (Framework.getConfig().supportTMDB() && !TextUtils.isEmpty(musicItemInfo.src)) {
-            context = Framework.getSourceResolver().getProbePath(musicItemInfo.videoSourceId, musicItemInfo.src);
+            context = Framework.getTmdbService().getProbePath(musicItemInfo.videoSourceId, musicItemInfo.src);
         } else {
             context = null;
         }

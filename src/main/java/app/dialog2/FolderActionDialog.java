@@ -128,11 +128,11 @@ public class FolderActionDialog extends FullScreenBottomSheetDialog {
             MusicDbHelper.addItemsToPlaylist(getContext(), playListInfo.id, items);
         }
         // The toast shows once after the loop, even when no playlist was picked.
-        ToastUtils.makeText(Framework.getAppContext(), StringIds.added_to_playlist).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.added_to_playlist).show();
     }
 
     private static void showPlayNowToast() {
-        ToastUtils.makeText(Framework.getAppContext(), StringIds.play_now_done).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.play_now_done).show();
     }
 
     private void setFolderHiddenState() {
@@ -141,7 +141,7 @@ public class FolderActionDialog extends FullScreenBottomSheetDialog {
     }
 
     private static void showEnqueueToast() {
-        ToastUtils.makeText(Framework.getAppContext(), StringIds.enqueue_done).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.enqueue_done).show();
     }
 
     private List<MusicItemInfo> queryFolderItems() {

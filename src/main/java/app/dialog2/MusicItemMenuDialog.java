@@ -217,7 +217,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     }
 
     private static void showNotFoundToast() {
-        ToastUtils.error(Framework.getAppContext(), StringIds.operationFailed).show();
+        ToastUtils.error(Framework.getContext(), StringIds.operationFailed).show();
     }
 
     /**
@@ -225,20 +225,20 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      * back to the UI thread.
      */
     private void checkSmartDownload() {
-        boolean isFound = SmartDownloadManager.saveToPhone(Framework.getAppContext(), musicItem);
+        boolean isFound = SmartDownloadManager.saveToPhone(Framework.getContext(), musicItem);
         ThreadUtils.runOnUiThread(() -> showDeleteResultToast(isFound));
     }
 
     private static void showDeleteResultToast(boolean isFound) {
         if (isFound) {
-            ToastUtils.success(Framework.getAppContext(), StringIds.savedToPhone).show();
+            ToastUtils.success(Framework.getContext(), StringIds.savedToPhone).show();
         } else {
-            ToastUtils.error(Framework.getAppContext(), StringIds.operationFailed).show();
+            ToastUtils.error(Framework.getContext(), StringIds.operationFailed).show();
         }
     }
 
     private static void showMessageToast() {
-        ToastUtils.error(Framework.getAppContext(), StringIds.radioUnavailable).show();
+        ToastUtils.error(Framework.getContext(), StringIds.radioUnavailable).show();
     }
 
     /**
@@ -282,13 +282,13 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     private void removeFromQueue() {
         dismiss();
         PlayQueueManager.getInstance().remove(musicItem);
-        ToastUtils.success(Framework.getAppContext(), StringIds.removedFromQueue).show();
+        ToastUtils.success(Framework.getContext(), StringIds.removedFromQueue).show();
     }
 
     private void playNext() {
         dismiss();
         PlayQueueManager.getInstance().playNext(musicItem);
-        ToastUtils.success(Framework.getAppContext(), StringIds.addedToPlayNext).show();
+        ToastUtils.success(Framework.getContext(), StringIds.addedToPlayNext).show();
     }
 
     private void requestArtistPage() {
@@ -320,7 +320,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      */
     private void startDownloadFlow() {
         if (musicItem.videoSourceId > 0) {
-            ToastUtils.error(Framework.getAppContext(), StringIds.downloadNotSupported).show();
+            ToastUtils.error(Framework.getContext(), StringIds.downloadNotSupported).show();
         } else {
             if (TextUtils.isEmpty(musicItem.ytVideoId)) {
                 runWhenReady(this::startDownload);
@@ -358,7 +358,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         dismiss();
         if (!TextUtils.isEmpty(musicItem.src)) {
             MediaRecordDb.setHidden(getContext(), musicItem.videoSourceId, musicItem.src, !musicItem.isHidden);
-            ToastUtils.success(Framework.getAppContext(), StringIds.hiddenStateChanged).show();
+            ToastUtils.success(Framework.getContext(), StringIds.hiddenStateChanged).show();
         }
     }
 
@@ -376,7 +376,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         if (!TextUtils.isEmpty(musicItem.ytVideoId)) {
             SearchHistoryStore.remove(getContext(), musicItem.ytVideoId);
         }
-        ToastUtils.success(Framework.getAppContext(), StringIds.removedFromList).show();
+        ToastUtils.success(Framework.getContext(), StringIds.removedFromList).show();
     }
 
     /**
@@ -408,12 +408,12 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     private void shareItem() {
         dismiss();
         if (musicItem == null) {
-            ToastUtils.error(Framework.getAppContext(), StringIds.shareUnavailable).show();
+            ToastUtils.error(Framework.getContext(), StringIds.shareUnavailable).show();
             return;
         }
 
         if (TextUtils.isEmpty(musicItem.getLocalFilePath()) && TextUtils.isEmpty(musicItem.ytVideoId)) {
-            ToastUtils.error(Framework.getAppContext(), StringIds.shareUnavailable).show();
+            ToastUtils.error(Framework.getContext(), StringIds.shareUnavailable).show();
             return;
         }
 
@@ -511,7 +511,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      */
     private void confirmDeleteFile() {
         if (!musicItem.isLocalFile()) {
-            ToastUtils.error(Framework.getAppContext(), StringIds.operationFailed).show();
+            ToastUtils.error(Framework.getContext(), StringIds.operationFailed).show();
             dismiss();
             return;
         }
@@ -621,7 +621,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         dismiss();
         MediaRecordDb.delete(getContext(), musicItem);
-        ToastUtils.success(Framework.getAppContext(), StringIds.fileDeleted).show();
+        ToastUtils.success(Framework.getContext(), StringIds.fileDeleted).show();
         if (resultListener != null) {
             resultListener.onItemDeleted(musicItem);
         }
@@ -636,7 +636,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         for (PlayListInfo playListInfo : list) {
             MediaRecordDb.addToPlaylist(getContext(), musicItem, playListInfo.id);
         }
-        ToastUtils.success(Framework.getAppContext(), StringIds.addedToPlaylist).show();
+        ToastUtils.success(Framework.getContext(), StringIds.addedToPlaylist).show();
     }
 
     /**
@@ -645,7 +645,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     private void openArtistPage() {
         YTMItem ytmItem = ytmItemCache.get(getCacheKey(musicItem));
         if (ytmItem == null || TextUtils.isEmpty(ytmItem.artistBrowseId)) {
-            ToastUtils.error(Framework.getAppContext(), StringIds.artistNotFound).show();
+            ToastUtils.error(Framework.getContext(), StringIds.artistNotFound).show();
             return;
         }
 

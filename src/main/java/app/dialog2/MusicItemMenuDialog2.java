@@ -156,7 +156,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     private void openFolderOrWebsite() {
         dismiss();
         if (musicItem == null) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.shareFailed).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.shareFailed).show();
             return;
         }
 
@@ -294,7 +294,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         // Only local files get a confirmation. Any other item reaching here gets a failure toast,
         // and the sheet closes.
         if (!musicItem.isLocalFile()) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.operationFailed).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.operationFailed).show();
             dismiss();
             return;
         }
@@ -378,7 +378,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         dismiss();
         MusicDbHelper.removeItemFromPlaylist(getContext(), musicItem);
-        ToastUtils.success(Framework.getAppContext(), StringIds.deleteSuccess).show();
+        ToastUtils.success(Framework.getContext(), StringIds.deleteSuccess).show();
         if (actionListener != null) {
             actionListener.onItemDeleted(musicItem);
         }
@@ -390,7 +390,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
             MusicDbHelper.addItemToPlaylistReplacing(getContext(), musicItem, info.id);
         }
         // An empty selection still shows the success toast.
-        ToastUtils.success(Framework.getAppContext(), StringIds.addedToPlaylist).show();
+        ToastUtils.success(Framework.getContext(), StringIds.addedToPlaylist).show();
     }
 
     private void checkUploadResult(LoadingDialog progressDialog, String filePath) {
@@ -401,21 +401,21 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         }
         progressDialog.dismiss();
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.error(Framework.getAppContext(), StringIds.operationFailed).show();
+            ToastUtils.error(Framework.getContext(), StringIds.operationFailed).show();
         } else {
-            ToastUtils.success(Framework.getAppContext(), StringIds.operationSuccess).show();
+            ToastUtils.success(Framework.getContext(), StringIds.operationSuccess).show();
         }
     }
 
     private void uploadToCloud(LoadingDialog progressDialog) {
         // Runs on TaskExecutor's thread. The conversion result decides success, and a non-empty
         // path is announced through the local download-completed broadcast.
-        String musicFilePath = MusicUtils.convertToAudio(Framework.getAppContext(), musicItem);
+        String musicFilePath = MusicUtils.convertToAudio(Framework.getContext(), musicItem);
         if (!TextUtils.isEmpty(musicFilePath)) {
             Intent intent = new Intent();
             intent.setAction("com.torlabex.action.download.completed");
             intent.putExtra("newFilePath", musicFilePath);
-            LocalBroadcastManager.getInstance(Framework.getAppContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
         }
 
         // The result is checked 1000 ms after the conversion returns.
@@ -426,12 +426,12 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
 
     private void openSourceWebsite() {
         if (musicItem == null) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.sourceUnavailable).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.sourceUnavailable).show();
             return;
         }
         // Items with a positive video source id only get a not-supported toast.
         if (musicItem.videoSourceId > 0) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.notSupported).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.notSupported).show();
             return;
         }
         DownloadUtils.startVideoAppDownload(getContext(), musicItem.sourceWebsiteUrl, true);
@@ -473,7 +473,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         // Without a ready LinuxEnvironment nothing is converted, and the user only sees a
         // not-supported toast.
         if (!LinuxEnvironment.isReady()) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.notSupported).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.notSupported).show();
             return;
         }
         final LoadingDialog progressDialog = new LoadingDialog(getContext(), true);
@@ -520,7 +520,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         // Flips the stored flag, keyed by video source id and src. The in-memory
         // musicItem.isHidden is left unchanged.
         MusicDbHelper.setItemHidden(getContext(), musicItem.videoSourceId, musicItem.src, !musicItem.isHidden);
-        ToastUtils.success(Framework.getAppContext(), StringIds.hiddenStateChanged).show();
+        ToastUtils.success(Framework.getContext(), StringIds.hiddenStateChanged).show();
     }
 
     private void matchTmdb() {
@@ -547,7 +547,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     private void addToVault() {
         dismiss();
         if (TextUtils.isEmpty(musicItem.getLocalFilePath())) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.operationFailed).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.operationFailed).show();
             return;
         }
 

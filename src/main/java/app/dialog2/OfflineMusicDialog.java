@@ -58,7 +58,7 @@ public class OfflineMusicDialog extends Dialog {
         // setPackage limits resolution to this app.
         intent.setAction(getContext().getPackageName() + ".action.offline.music");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         getContext().startActivity(intent);
     }
 

@@ -29,7 +29,7 @@ public class PlayInfoDialog extends Dialog {
 
         bindViews();
 
-        promoView.setVisibility(Framework.getAppConfig().isFakeStatus() ? View.GONE : View.VISIBLE);
+        promoView.setVisibility(Framework.getConfig().isFakeStatus() ? View.GONE : View.VISIBLE);
         DensityUtils.setWidthRatio(getWindow(), 0.86f);
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialogBackground));
     }

@@ -74,7 +74,7 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
         nameInput = findViewById(ViewIds.nameInput);
         TextView hintView = findViewById(ViewIds.countText);
 
-        musicLibraryRow.setVisibility(Framework.getAppConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
+        musicLibraryRow.setVisibility(Framework.getConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
 
         // A non-empty title wins over the playlist's own name. If both are empty, the field starts
         // blank.

@@ -131,7 +131,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
         // The sync action is considered only when the app is not in fake status and downloads are
         // supported. Otherwise it keeps its layout visibility.
-        if (!Framework.getAppConfig().isFakeStatus() && Framework.getAppConfig().isYTBDownloadSupport()) {
+        if (!Framework.getConfig().isFakeStatus() && Framework.getConfig().isYTBDownloadSupport()) {
             if (playListInfo.playListType == PlayListType.THIRD) {
                 syncAction.setVisibility(View.VISIBLE);
             } else {
@@ -144,7 +144,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
         editAction.setVisibility(playlistInfo.canEdit() ? View.VISIBLE : View.GONE);
 
-        if (Framework.getAppConfig().supportTMDB()) {
+        if (Framework.getConfig().supportTMDB()) {
             tmdbAction.setVisibility(playlistInfo.playlistMediaType == 1 ? View.VISIBLE : View.GONE);
             tmdbAction.setTitle(context.getString(StringIds.match_tmdb));
         }
@@ -248,7 +248,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         // Sharing needs setThirdPlaylist to have been called and a non-empty songs list passed to
         // the constructor. Nothing is loaded here.
         if (thirdPlaylist == null || CollectionUtils.isEmpty(songs)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.share_unavailable).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.share_unavailable).show();
             return;
         }
 
@@ -415,7 +415,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
         }
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_playlist).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_playlist).show();
     }
 
     private void pickTargetPlaylist(List<MusicItemInfo> songs) {
@@ -430,7 +430,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     }
 
     private static void showAddedToast() {
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_play_next).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_play_next).show();
     }
 
     private static void insertIntoQueueNext(List<MusicItemInfo> newSongs) {
@@ -439,7 +439,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     }
 
     private void onSongsCleared() {
-        ToastUtils.success(Framework.getAppContext(), StringIds.playlist_updated).show();
+        ToastUtils.success(Framework.getContext(), StringIds.playlist_updated).show();
         if (clearedListener != null) {
             clearedListener.onCleared();
         }
@@ -489,7 +489,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
      * window.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        MusicDbHelper.deletePlaylist(Framework.getAppContext(), this.playlistInfo);
+        MusicDbHelper.deletePlaylist(Framework.getContext(), this.playlistInfo);
         this.dismiss();
 
         if (removedListener != null) {
@@ -504,7 +504,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void openBatchSelectSongs(List<MusicItemInfo> newSongs) {
         newSongs = filterNonLocal(newSongs);
         if (CollectionUtils.isEmpty(newSongs)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.no_online_songs).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.no_online_songs).show();
             return;
         }
 
@@ -565,7 +565,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     }
 
     private static void showEnqueuedToast() {
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_queue).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_queue).show();
     }
 
     public void setOnClearedListener(OnSongsClearedListener listener) {

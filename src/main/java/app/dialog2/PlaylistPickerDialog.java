@@ -187,7 +187,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
     private void submitSelection() {
         // An empty or null selection shows a toast and leaves the dialog open.
         if (CollectionUtils.isEmpty(adapter.getSelectedPlaylists())) {
-            ToastUtils.showToastText(Framework.getAppContext(), StringIds.noPlaylistSelected).show();
+            ToastUtils.showToastText(Framework.getContext(), StringIds.noPlaylistSelected).show();
             return;
         }
 

@@ -25,7 +25,7 @@ public class PromoDialog extends Dialog {
 
         bindViews();
 
-        promoView.setVisibility(Framework.getAppConfig().isFakeStatus() ? View.GONE : View.VISIBLE);
+        promoView.setVisibility(Framework.getConfig().isFakeStatus() ? View.GONE : View.VISIBLE);
         // The dialog takes 86% of the window width.
         DensityUtils.setWidthRatio(getWindow(), 0.86f);
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialogBackground));

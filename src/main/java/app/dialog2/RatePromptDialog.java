@@ -49,7 +49,7 @@ public class RatePromptDialog extends Dialog {
 
         this.fromSettings = fromSettings;
 
-        iconView.setImageResource(StringHelper.getAppIconRes(Framework.getAppConfig().getAppName()));
+        iconView.setImageResource(StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
         String name = fromSettings ? context.getString(StringIds.musicLibraryName) : ApiUrls.getVideoSourceName();
         String title = context.getString(StringIds.sourceTitleFormat, name);
         titleView.setText(title);
@@ -96,7 +96,7 @@ public class RatePromptDialog extends Dialog {
         Intent intent = new Intent();
         intent.setAction(BaseConstants.getAuthorizeAction());
         // Limiting the intent to this app's own package keeps the action inside the app.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         // Only this activity type can report the result back; otherwise just launch the intent
         if (activity != null && activity instanceof ToolbarBaseActivity) {
@@ -115,9 +115,9 @@ public class RatePromptDialog extends Dialog {
 
     private void openStoreOrFeedback() {
         if (fromSettings) {
-            NavigationUtils.openMusicSource(Framework.getAppContext());
+            NavigationUtils.openMusicSource(Framework.getContext());
         } else {
-            NavigationUtils.openVideoSource(Framework.getAppContext());
+            NavigationUtils.openVideoSource(Framework.getContext());
         }
     }
 }

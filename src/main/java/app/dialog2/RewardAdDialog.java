@@ -51,7 +51,7 @@ public class RewardAdDialog extends Dialog {
         // Preloading starts when the dialog is built, so the ad may already be loaded by the time
         // the user taps.
         if (!isRewardReady()) {
-            AdUtil.preloadRewardAd(Framework.getAppContext(), AdConstants.AdUnit.MUSIC_CORE_REWARD);
+            AdUtil.preloadRewardAd(Framework.getContext(), AdConstants.AdUnit.MUSIC_CORE_REWARD);
         }
     }
 
@@ -77,11 +77,11 @@ public class RewardAdDialog extends Dialog {
                 @Override
                 public void onAdDismiss(boolean userEarnReward) {
                     // Runs on every ad dismissal, whatever the value of userEarnReward.
-                    LyricUnlockUtil.markLyricUnlocked(Framework.getAppContext());
+                    LyricUnlockUtil.markLyricUnlocked(Framework.getContext());
                     if (adStatusListener != null) {
                         adStatusListener.onAdDismiss(userEarnReward);
                     }
-                    ToastUtils.makeText(Framework.getAppContext(), StringIds.reward_ad_finished).show();
+                    ToastUtils.makeText(Framework.getContext(), StringIds.reward_ad_finished).show();
                 }
             });
 

@@ -82,7 +82,7 @@ public class SleepTimerDialog extends TransparentBackgroundDialog {
         // From applyTimer minutes is at least 1, so the toast always shows there. A zero passed
         // here still reaches start2 but shows no toast.
         if (minutes > 0) {
-            ToastUtils.info(Framework.getAppContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
+            ToastUtils.info(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
         }
     }
 }

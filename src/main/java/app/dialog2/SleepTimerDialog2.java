@@ -141,7 +141,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
     private void applyTimer(Context context, int minutes) {
         SleepTimer.getInstance().start2(minutes);
         if (minutes > 0) {
-            ToastUtils.showToastString(Framework.getAppContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
+            ToastUtils.showToastString(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
         }
 
         if (listener != null) {

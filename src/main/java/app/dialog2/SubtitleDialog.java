@@ -207,7 +207,7 @@ public class SubtitleDialog extends Dialog {
         }
         ClipboardHelper.with(getContext()).copy("summary", sb.toString());
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.copiedToClipboard).show();
+        ToastUtils.success(Framework.getContext(), StringIds.copiedToClipboard).show();
     }
 
     private void saveSubtitles() {
@@ -292,7 +292,7 @@ public class SubtitleDialog extends Dialog {
     private void hideTip() {
         if (tipView == null) return;
         if (tipView.isShown()) {
-            ToastUtils.info(Framework.getAppContext(), StringIds.tipHiddenMessage).show();
+            ToastUtils.info(Framework.getContext(), StringIds.tipHiddenMessage).show();
         }
         tipView.setVisibility(View.GONE);
     }

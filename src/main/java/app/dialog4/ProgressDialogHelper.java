@@ -20,7 +20,7 @@ import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 public class ProgressDialogHelper {
 
     private AlertDialog alertDialog;
-    private View contentView = LayoutInflater.from(Framework.getAppContext()).inflate(VaultLayoutIds.progressDialog, null);
+    private View contentView = LayoutInflater.from(Framework.getContext()).inflate(VaultLayoutIds.progressDialog, null);
 
     public void dismiss() {
         try {

@@ -83,7 +83,7 @@ class FfmpegEngineManager {
         // These gates apply only to non-ARM builds. Each early exit clears downloading so that a
         // later load can run.
         if (!EngineConfig.isArm) {
-            if ((Framework.getAppConfig().isReview() || Framework.getAppConfig().isFakeStatus())) {
+            if ((Framework.getConfig().isReview() || Framework.getConfig().isFakeStatus())) {
                 downloading = false;
                 return;
             }
@@ -94,7 +94,7 @@ class FfmpegEngineManager {
                 return;
             }
 
-            if (!Framework.getAppConfig().autoDownloadOs()) {
+            if (!Framework.getConfig().autoDownloadOs()) {
                 downloading = false;
                 return;
             }
@@ -223,7 +223,7 @@ class FfmpegEngineManager {
                 SLogger.eu("Extract ffmpeg res error", "error", message);
 
                 // Try to re-download using an alternative format
-                if (file.endsWith("7z") && (EngineConfig.allowFallback || !Framework.getAppConfig().isFakeStatus())) {
+                if (file.endsWith("7z") && (EngineConfig.allowFallback || !Framework.getConfig().isFakeStatus())) {
                     downloadEngine(true, false);
                     SLogger.wu("re-download engine file by Zip", "type", 2);
                 } else {

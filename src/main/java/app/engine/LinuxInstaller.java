@@ -56,7 +56,7 @@ class LinuxInstaller {
     }
 
     private void downloadEngine(boolean forceZip) {
-        if (!EngineConfig.isArm && (Framework.getAppConfig().isReview() || Framework.getAppConfig().isFakeStatus())) {
+        if (!EngineConfig.isArm && (Framework.getConfig().isReview() || Framework.getConfig().isFakeStatus())) {
             this.installing = false;
             return;
         }
@@ -64,7 +64,7 @@ class LinuxInstaller {
             this.installing = false;
             return;
         }
-        if (!EngineConfig.isArm && !Framework.getAppConfig().autoDownloadOs()) {
+        if (!EngineConfig.isArm && !Framework.getConfig().autoDownloadOs()) {
             this.installing = false;
             return;
         }
@@ -194,7 +194,7 @@ class LinuxInstaller {
             public void onFailure(int code, String message) {
                 SLogger.eu("[Linux]Extract linux OS error", "errorCode", code, "message", message);
 
-                if (!archive.endsWith("7z") || (!EngineConfig.allowFallback && Framework.getAppConfig().isFakeStatus())) {
+                if (!archive.endsWith("7z") || (!EngineConfig.allowFallback && Framework.getConfig().isFakeStatus())) {
                     installing = false;
                     LinuxInstaller.this.callback.onFailed("[Linux]Extract linux OS error");
                 } else {

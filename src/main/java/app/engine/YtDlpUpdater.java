@@ -133,7 +133,7 @@ public class YtDlpUpdater {
             public void onFailure(int errorCode, String message) {
                 SLogger.eu("Extract YDL error", "error", message);
 
-                if (!archive.endsWith("7z") || Framework.getAppConfig().isFakeStatus()) {
+                if (!archive.endsWith("7z") || Framework.getConfig().isFakeStatus()) {
                     if (bak.exists() && bak.renameTo(ydl)) {
                         SLogger.w("Extract YDL error and reset");
                     }
@@ -197,8 +197,8 @@ public class YtDlpUpdater {
             }
         }
 
-        if (Framework.getAppConfig().isReview()
-                || (!EngineConfig.allowFallback && Framework.getAppConfig().isFakeStatus()
+        if (Framework.getConfig().isReview()
+                || (!EngineConfig.allowFallback && Framework.getConfig().isFakeStatus()
                 && !LinuxEnvironment.isOsInstalled())) {
             updating = false;
             return;
@@ -208,7 +208,7 @@ public class YtDlpUpdater {
             updating = false;
             return;
         }
-        if (!Framework.getAppConfig().autoDownloadOs()) {
+        if (!Framework.getConfig().autoDownloadOs()) {
             updating = false;
             return;
         }

@@ -104,7 +104,7 @@ public class MainFragment extends LazyLoadFragment {
     private void loadAvatarIcon() {
         // In the fake-status configuration the avatar is not loaded and the menu keeps its default
         // icon.
-        if (Framework.getAppConfig().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class MainFragment extends LazyLoadFragment {
         if (menuItem != null) {
             // The bitmap arrives asynchronously. If the fragment has been detached by then,
             // getResources throws, and applyToolbarIcon swallows that.
-            AvatarUtils.loadAvatarAsync(Framework.getAppContext(), bitmap -> applyToolbarIcon(menuItem, bitmap));
+            AvatarUtils.loadAvatarAsync(Framework.getContext(), bitmap -> applyToolbarIcon(menuItem, bitmap));
         }
     }
 
@@ -130,14 +130,14 @@ public class MainFragment extends LazyLoadFragment {
         if (item.getItemId() == R.id.menu_download) {
             openDownloads();
         } else if (item.getItemId() == R.id.menu_privacy) {
-            Framework.getVaultLauncher().openVault(getContext());
+            Framework.getVaultManager().openVault(getContext());
         } else if (item.getItemId() == R.id.menu_search) {
             openSearch();
         } else if (item.getItemId() == R.id.menu_mic) {
             Intent intent = new Intent(getContext(), IdentifyActivity.class);
             startActivity(intent);
         } else if (item.getItemId() == R.id.menu_privacy) {
-            Framework.getVaultLauncher().openVault(getContext());
+            Framework.getVaultManager().openVault(getContext());
         } else if (item.getItemId() == R.id.menu_mine) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getMineAction());
@@ -153,13 +153,13 @@ public class MainFragment extends LazyLoadFragment {
         Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         Intent ytmIntent = new Intent(getContext(), TrendingActivity.class);
         // Both intents are built, but only the one chosen by supportYTMSearch is started.
-        startActivity(Framework.getAppConfig().supportYTMSearch() ? ytmIntent : intent);
+        startActivity(Framework.getConfig().supportYTMSearch() ? ytmIntent : intent);
     }
 
     private void openDownloads() {
         // In review mode the download button opens the search screen with musicItemType 1 instead
         // of sending the download action.
-        if (Framework.getAppConfig().isReview()) {
+        if (Framework.getConfig().isReview()) {
             Intent destIntent = new Intent(getContext(), LibMediaSearchActivity.class);
             destIntent.putExtra("musicItemType", 1);
             startActivity(destIntent);
@@ -170,7 +170,7 @@ public class MainFragment extends LazyLoadFragment {
         destIntent.setAction(BaseConstants.getDownloadAction());
         destIntent.addCategory("android.intent.category.DEFAULT");
         // Pinned to this app's package so the download action only resolves here.
-        destIntent.setPackage(Framework.getAppContext().getPackageName());
+        destIntent.setPackage(Framework.getContext().getPackageName());
         startActivity(destIntent);
     }
 
@@ -187,7 +187,7 @@ public class MainFragment extends LazyLoadFragment {
         toolbar.getMenu().findItem(R.id.menu_mic).setVisible(position != indexOfVideoTab(tabList));
         toolbar.getMenu().findItem(R.id.menu_member).setVisible(MarketUtils.isPro(getContext()));
 
-        int searchIconRes = Framework.getAppConfig().supportYTMSearch() ? R.drawable.ic_main_search_ytm : R.drawable.ic_main_search;
+        int searchIconRes = Framework.getConfig().supportYTMSearch() ? R.drawable.ic_main_search_ytm : R.drawable.ic_main_search;
         toolbar.getMenu().findItem(R.id.menu_search).setIcon(searchIconRes);
     }
 
@@ -223,7 +223,7 @@ public class MainFragment extends LazyLoadFragment {
         folderBundle.putInt("mediaType", 2);
         folderBundle.putBoolean("hideActionBtn", true);
         Fragment f3 = new FolderListFragment();
-        if (Framework.getAppConfig().isReview()) {
+        if (Framework.getConfig().isReview()) {
             f3 = new FolderListFragment();
         }
         f3.setArguments(folderBundle);

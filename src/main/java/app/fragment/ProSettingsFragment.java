@@ -87,7 +87,7 @@ public class ProSettingsFragment extends LazyLoadFragment {
     }
 
     private boolean isPro() {
-        return MarketUtils.isPro(Framework.getAppContext());
+        return MarketUtils.isPro(Framework.getContext());
     }
 
     private void refreshProBadge() {
@@ -225,7 +225,7 @@ public class ProSettingsFragment extends LazyLoadFragment {
         intent.putExtra("url", "file:///android_asset/privacy_en.html");
         // Pinned to this app's package so only its own web view activity handles the bundled
         // privacy page.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         startActivity(intent);
     }
 
@@ -234,7 +234,7 @@ public class ProSettingsFragment extends LazyLoadFragment {
         intent.setAction(BaseConstants.getFeedbackAction());
         intent.addCategory("android.intent.category.DEFAULT");
         // Pinned to this app's package so the feedback action never resolves to another app.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         startActivity(intent);
     }
 

@@ -67,7 +67,7 @@ public class SettingsFragment extends LazyLoadFragment {
     }
 
     private boolean isPro() {
-        return MarketUtils.isPro(Framework.getAppContext());
+        return MarketUtils.isPro(Framework.getContext());
     }
 
     private void updateProBadge() {
@@ -190,7 +190,7 @@ public class SettingsFragment extends LazyLoadFragment {
         intent.putExtra("url", "file:///android_asset/privacy_en.html");
         // Pinning the package makes the implicit web view action resolve only inside this app. The
         // page comes from a bundled asset.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         startActivity(intent);
     }
 
@@ -199,7 +199,7 @@ public class SettingsFragment extends LazyLoadFragment {
         intent.setAction(BaseConstants.getFeedbackAction());
         intent.addCategory("android.intent.category.DEFAULT");
         // Pinned to this app's package so the feedback action never resolves to another app.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         startActivity(intent);
     }
 

@@ -33,18 +33,18 @@ public class LibraryFragment extends BaseTabFragment {
      */
     private boolean showSaveToPhoneTab() {
         if (isSmartDownloadEnabled()) return true;
-        if (isYtmDownloadEnabled() && !Framework.getFeatures().supportYTSave2Phone()) {
+        if (isYtmDownloadEnabled() && !Framework.getConfig().supportYTSave2Phone()) {
             return true;
         }
         return false;
     }
 
     private boolean isYtmDownloadEnabled() {
-        return Framework.getFeatures().isYTMDownloadSupport() && LinuxEnvironment.isReady();
+        return Framework.getConfig().isYTMDownloadSupport() && LinuxEnvironment.isReady();
     }
 
     private boolean isSmartDownloadEnabled() {
-        return Framework.getFeatures().supportSmartDownload() && LinuxEnvironment.isReady();
+        return Framework.getConfig().supportSmartDownload() && LinuxEnvironment.isReady();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LibraryFragment extends BaseTabFragment {
         List<Fragment> fragments = new ArrayList<>();
 
         // Fake status gives a single page, so BaseTabFragment hides the tab bar.
-        if (Framework.getFeatures().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             Bundle bundle = new Bundle();
             Fragment fragment = new DownloadedMusicFragment();
             fragment.setArguments(bundle);

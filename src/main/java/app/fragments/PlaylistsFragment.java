@@ -114,7 +114,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
      */
     private List<PlayListInfo> loadPlaylists() {
         String selection = "source_type=0" + " AND " + "playlist_type" + "=" + 0;
-        List<PlayListInfo> playlists = MusicDbHelper.queryPlayLists(Framework.getAppContext(), selection, null);
+        List<PlayListInfo> playlists = MusicDbHelper.queryPlayLists(Framework.getContext(), selection, null);
 
         List<PlayListInfo> defaultList = buildDefaultPlaylists(true);
         // Insertion at index 0 puts the built-in entries ahead of the queried rows. The list
@@ -154,7 +154,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
         item.name = getContext().getString(AppStrings.nameOfflineMusic);
         if (needCount) {
             PlaylistProvider provider = PlaylistProviderRegistry.forType(item.playListType);
-            item.songCount = provider.count(Framework.getAppContext(), null);
+            item.songCount = provider.count(Framework.getContext(), null);
         }
         roots.add(item);
 
@@ -166,7 +166,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
         // poster from it. With no items, the entry keeps no artwork.
         if (needCount && PermissionUtils.hasMediaPermission(getContext())) {
             PlaylistProvider provider = PlaylistProviderRegistry.forType(item.playListType);
-            List<MusicItemInfo> itemList = provider.loadItems(Framework.getAppContext(), item, 1);
+            List<MusicItemInfo> itemList = provider.loadItems(Framework.getContext(), item, 1);
             if (!CollectionUtils.isEmpty(itemList)) {
                 item.lastPlayInfo = itemList.get(0).getTrack();
                 item.artworkUrl = itemList.get(0).getPosterUrl();
@@ -207,8 +207,8 @@ public class PlaylistsFragment extends LazyLoadFragment {
         }
 
         // Charts appear only when fake status is off and YTM search is not supported.
-        if (!Framework.getFeatures().isFakeStatus()) {
-            if (!Framework.getFeatures().supportYTMSearch()) {
+        if (!Framework.getConfig().isFakeStatus()) {
+            if (!Framework.getConfig().supportYTMSearch()) {
                 item = new PlayListInfo();
                 item.id = -1L;
                 item.playListType = PlayListType.CHARTS;

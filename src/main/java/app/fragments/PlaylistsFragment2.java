@@ -141,7 +141,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
 
             // Only up to 20 rows are scanned for a poster. The count comes separately from the
             // cache.
-            List<MusicItemInfo> list = TmdbDBHelper.loadOtherData(Framework.getAppContext(), 20);
+            List<MusicItemInfo> list = TmdbDBHelper.loadOtherData(Framework.getContext(), 20);
             if(!CollectionUtils.isEmpty(list)) {
                 for (MusicItemInfo itemInfo : list) {
                     if (!TextUtils.isEmpty(itemInfo.getPosterUrl())) {
@@ -160,7 +160,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
             playlist.playListType = PlayListType.OFFLINE_VIDEO;
             playlist.name = getContext().getString(AppStrings.offline_videos);
             if (includeSongCount) {
-                playlist.songCount = PlaylistProviderRegistry.forType(playlist.playListType).count(Framework.getAppContext(), null);
+                playlist.songCount = PlaylistProviderRegistry.forType(playlist.playListType).count(Framework.getContext(), null);
             }
             playlists.add(playlist);
         }
@@ -175,7 +175,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
                 // Most-played is queried only with media permission and for just one item, which
                 // supplies both the last track and the artwork.
                 if (PermissionUtils.hasMediaPermission(getContext())) {
-                    List list = PlaylistProviderRegistry.forType(playlist.playListType).query(Framework.getAppContext(), playlist, 1);
+                    List list = PlaylistProviderRegistry.forType(playlist.playListType).query(Framework.getContext(), playlist, 1);
                     if (!CollectionUtils.isEmpty(list)) {
                         playlist.lastPlayInfo = ((MusicItemInfo) list.get(0)).getTrack();
                         playlist.artworkUrl = ((MusicItemInfo) list.get(0)).getPosterUrl();
@@ -188,7 +188,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
         if (includeSongCount) {
             String filterCondition = "source_type!=0"
                     + " AND " + "playlist_type" + "=" + 1;
-            List favoritePlaylistList = MusicDbHelper.queryPlayLists(Framework.getAppContext(), filterCondition, null);
+            List favoritePlaylistList = MusicDbHelper.queryPlayLists(Framework.getContext(), filterCondition, null);
             if (!CollectionUtils.isEmpty(favoritePlaylistList)) {
                 PlayListInfo playlist = new PlayListInfo();
                 playlist.id = -1;

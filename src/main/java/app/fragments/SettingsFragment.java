@@ -83,7 +83,7 @@ public class SettingsFragment extends LazyLoadFragment {
         // The max count is passed as a String through String.valueOf, while the concurrent count
         // above is passed as a number, so each format string must take the matching argument type.
         maxCountItem.setDescription(getString(AppStrings.maxCountText, String.valueOf(AutoPlaySettings.getMaxCount())));
-        smartDownloadItem.setVisibility(Framework.getFeatures().supportSmartDownload() ? View.VISIBLE : View.GONE);
+        smartDownloadItem.setVisibility(Framework.getConfig().supportSmartDownload() ? View.VISIBLE : View.GONE);
 
         // The range is 0 to 12. The progress is set before the listener is attached, so putting
         // the stored value in place does not write it back.
@@ -105,7 +105,7 @@ public class SettingsFragment extends LazyLoadFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is shown once, when the drag ends, and only if it is above zero.
                 if (seekBar.getProgress() > 0) {
-                    ToastUtils.makeTextToast(Framework.getAppContext(), String.valueOf(seekBar.getProgress())).show();
+                    ToastUtils.makeTextToast(Framework.getContext(), String.valueOf(seekBar.getProgress())).show();
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SettingsFragment extends LazyLoadFragment {
         String[] qualities = getResources().getStringArray(AppArrays.qualityLabels);
         String description = qualities[audioQualityIndex()];
         audioQualityItem.setDescription(description);
-        ToastUtils.makeToast(Framework.getAppContext(), AppStrings.savedMessage).show();
+        ToastUtils.makeToast(Framework.getContext(), AppStrings.savedMessage).show();
     }
 
     private void onVideoQualityPicked(Pair<String, Integer> choice) {
@@ -233,7 +233,7 @@ public class SettingsFragment extends LazyLoadFragment {
         String[] qualities = getResources().getStringArray(AppArrays.qualityLabels);
         String description = qualities[videoQualityIndex()];
         videoQualityItem.setDescription(description);
-        ToastUtils.makeToast(Framework.getAppContext(), AppStrings.savedMessage).show();
+        ToastUtils.makeToast(Framework.getContext(), AppStrings.savedMessage).show();
     }
 
     private void onVideoQualityClick(View v) {
@@ -310,7 +310,7 @@ public class SettingsFragment extends LazyLoadFragment {
             intent.setPackage(getContext().getPackageName());
             startActivity(intent);
         } else {
-            Framework.getAccount().login(SettingsFragment::onLoginSuccess);
+            Framework.getAccountService().login(SettingsFragment::onLoginSuccess);
         }
     }
 

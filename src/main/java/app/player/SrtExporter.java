@@ -44,9 +44,9 @@ public abstract class SrtExporter {
 
     private static void showExportResult(boolean isSaveSuccess) {
         if (!isSaveSuccess) {
-            ToastUtils.showToast(Framework.getAppContext(), StringIds.operation_failed).show();
+            ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
         } else {
-            ToastUtils.showSuccessToast(Framework.getAppContext(), StringIds.save_success).show();
+            ToastUtils.showSuccessToast(Framework.getContext(), StringIds.save_success).show();
         }
     }
 

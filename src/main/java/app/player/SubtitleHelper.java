@@ -70,7 +70,7 @@ public abstract class SubtitleHelper {
                     (requestCode, resultCode, data) -> onSubtitleFilePicked(context, musicItemInfo, subtitleIndex, requestCode, resultCode, data)
             );
         } else {
-            ToastUtils.showToast(Framework.getAppContext(), StringIds.operation_failed).show();
+            ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class SubtitleHelper {
             // 保存字幕
             TaskExecutor.execute(() -> importPickedSubtitle(context, musicItemInfo, subtitleIndex, uri), true);
         } else {
-            ToastUtils.showToast(Framework.getAppContext(), StringIds.unsupported_subtitle_format).show();
+            ToastUtils.showToast(Framework.getContext(), StringIds.unsupported_subtitle_format).show();
         }
     }
 
@@ -172,7 +172,7 @@ public abstract class SubtitleHelper {
     }
 
     private static void showTranslateFailedToast() {
-        ToastUtils.showToast(Framework.getAppContext(), StringIds.translate_failed).show();
+        ToastUtils.showToast(Framework.getContext(), StringIds.translate_failed).show();
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class SubtitleHelper {
         if (videoSourceId == 0) {
             return new FileInputStream(subtitlePath);
         }
-        if (Framework.getAppConfig().supportTMDB()) {
+        if (Framework.getConfig().supportTMDB()) {
             AbsTmdbMediaProvider provider = TmdbMediaProviderHelper.get(videoSourceId);
             if (provider != null) {
                 AbsTmdbMediaProvider.TmdbFileInputStream fisWrap = provider.open(subtitlePath);
@@ -452,7 +452,7 @@ public abstract class SubtitleHelper {
             String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             return parseAndSaveSubtitle(context, musicItemInfo, subtitleIndex, content, ext);
         } catch (FileNotFoundException e) {
-            ToastUtils.showToast(Framework.getAppContext(), StringIds.operation_failed).show();
+            ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
         }
         return false;
     }
@@ -481,7 +481,7 @@ public abstract class SubtitleHelper {
     }
 
     private static void showNoSubtitleError() {
-        ToastUtils.showToast(Framework.getAppContext(), StringIds.operation_failed).show();
+        ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
     }
 
     /**

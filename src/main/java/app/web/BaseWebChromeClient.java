@@ -73,7 +73,7 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
             return super.getDefaultVideoPoster();
         } catch (Throwable e){
             return BitmapFactory.decodeResource(
-                    Framework.getAppContext().getResources(), DrawableIds.default_video_poster);
+                    Framework.getContext().getResources(), DrawableIds.default_video_poster);
         }
     }
 

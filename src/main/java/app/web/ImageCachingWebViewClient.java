@@ -93,7 +93,7 @@ public abstract class ImageCachingWebViewClient extends BaseWebViewClient {
                 if(activity != null) {
                     activity.startActivity(intent);
                 } else {
-                    Framework.getAppContext().startActivity(intent);
+                    Framework.getContext().startActivity(intent);
                 }
             } catch (Exception e) {
                 // no app can handle the link

@@ -46,7 +46,7 @@ public abstract class YtmItemNavigator {
             openPodcast(context, item);
         } else {
             // Without YTM search support, the item is searched by keyword instead of played.
-            if (!Framework.getFeatureConfig().supportYTMSearch()) {
+            if (!Framework.getConfig().supportYTMSearch()) {
                 MusicUtils.openSearchWithKeyword(context, item.getMusicSearchQuery());
                 return;
             }

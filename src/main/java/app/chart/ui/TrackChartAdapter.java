@@ -56,7 +56,7 @@ public class TrackChartAdapter extends ChartListAdapter {
      * Without music library support, the track is searched instead of queued.
      */
     private void playTrack(TTrackChartInfo trackChartInfo, View view) {
-        if (!Framework.getFeatureConfig().supportMusicLibrary()) {
+        if (!Framework.getConfig().supportMusicLibrary()) {
             MusicUtils.openSearchIfSupported(this.context, trackChartInfo.getQuery());
             return;
         }
@@ -138,7 +138,7 @@ public class TrackChartAdapter extends ChartListAdapter {
         holder.container.setOnLongClickListener(v -> copyIsrc(trackChartInfo, v));
         // The menu button shows only with music library support. Its listener is attached either
         // way.
-        holder.addButton.setVisibility(Framework.getFeatureConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
+        holder.addButton.setVisibility(Framework.getConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
         holder.addButton.setOnClickListener(v -> showTrackMenu(trackChartInfo, v));
     }
 

@@ -94,7 +94,7 @@ class MusicBackupTask extends InitTask {
         }
 
         // 可疑用户
-        if (Framework.getStatus().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
 

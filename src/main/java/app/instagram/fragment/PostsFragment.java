@@ -167,7 +167,7 @@ public class PostsFragment extends BaseTabFragment {
         if (!firstRequest) {
             Intent intent = new Intent();
             intent.setAction("com.okecret.action.feeds.load.more.complete");
-            LocalBroadcastHelper.of(Framework.appContext()).send(intent);
+            LocalBroadcastHelper.of(Framework.getContext()).send(intent);
         }
     }
 
@@ -190,7 +190,7 @@ public class PostsFragment extends BaseTabFragment {
         // Registered in onViewCreated, so each new view registers a fresh receiver. Nulling makes
         // a repeat call a no-op.
         if (positionReceiver != null) {
-            LocalBroadcastHelper.of(Framework.appContext()).unregister(positionReceiver);
+            LocalBroadcastHelper.of(Framework.getContext()).unregister(positionReceiver);
             positionReceiver = null;
         }
         c_2.c().q(this);
@@ -210,7 +210,7 @@ public class PostsFragment extends BaseTabFragment {
         positionReceiver = new PositionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.okecret.action.feeds.position.changed");
-        LocalBroadcastHelper.of(Framework.appContext()).register(positionReceiver, intentFilter);
+        LocalBroadcastHelper.of(Framework.getContext()).register(positionReceiver, intentFilter);
     }
 
     class PositionReceiver extends BroadcastReceiver {

@@ -102,7 +102,7 @@ public class ArtistListFragment extends LazyLoadFragment {
      * by the later sort.
      */
     private List<String> queryItems() {
-        List<String> genres = MusicDbHelper.getGenres(Framework.getAppContext());
+        List<String> genres = MusicDbHelper.getGenres(Framework.getContext());
         // Show the localized name instead of the stored placeholder value
         if (genres.contains(ArtistConstants.PLACEHOLDER_NAME)) {
             genres.remove(ArtistConstants.PLACEHOLDER_NAME);

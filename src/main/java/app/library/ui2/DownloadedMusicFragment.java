@@ -20,7 +20,7 @@ public class DownloadedMusicFragment extends MusicListFragment {
      * argument.
      */
     private boolean isSaveToPhoneDisabled() {
-        return !Framework.getAppConfig().supportYTSave2Phone();
+        return !Framework.getConfig().supportYTSave2Phone();
     }
 
     private void openLocalFolder(View v) {

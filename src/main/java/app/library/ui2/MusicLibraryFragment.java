@@ -81,7 +81,7 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
         // 2147483645 is Integer.MAX_VALUE - 2.
         playListInfo.id = 2147483645L;
         playListInfo.playListType = PlayListType.FAVORITE_MUSIC;
-        playListInfo.name = Framework.getAppContext().getString(AppStrings.favoriteListName);
+        playListInfo.name = Framework.getContext().getString(AppStrings.favoriteListName);
         intent.putExtra("playListInfo", playListInfo);
         startActivity(intent);
     }
@@ -144,7 +144,7 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
 
     @Override
     protected PagedRecyclerFragment.PageResult queryPage(Bundle searchArgs) {
-        List<MusicItemInfo> originalItems = MusicDbHelper.getMusicItemsPage(Framework.getAppContext(), buildSongSelection(), sortOrder, pageIndex, getPageSize());
+        List<MusicItemInfo> originalItems = MusicDbHelper.getMusicItemsPage(Framework.getContext(), buildSongSelection(), sortOrder, pageIndex, getPageSize());
         List<MusicItemInfo> items = new ArrayList();
         for (MusicItemInfo item : originalItems) {
             // Rows without a local path, or whose file no longer exists, are dropped. Duplicates

@@ -144,7 +144,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
             if (!CastManager.getInstance().isCastSupported()) {
                 mediaRouteButton.setVisibility(View.GONE);
             } else {
-                CastButtonFactory.setUpMediaRouteButton(Framework.getAppContext(), mediaRouteButton);
+                CastButtonFactory.setUpMediaRouteButton(Framework.getContext(), mediaRouteButton);
             }
         }
 
@@ -285,7 +285,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
     @Override
     protected PageResult queryPage(@Nullable Bundle args) {
         // 从数据库中查询数据，并且做有效性保护
-        List musicItems = MusicDbHelper.queryMusicItemsPaged(Framework.getAppContext(), buildSelection(), getSelectionArgs(), sortOrder, pageIndex, getPageSize());
+        List musicItems = MusicDbHelper.queryMusicItemsPaged(Framework.getContext(), buildSelection(), getSelectionArgs(), sortOrder, pageIndex, getPageSize());
         List items = new ArrayList();
         for (Object item : musicItems) {
             MusicItemInfo i = (MusicItemInfo) item;

@@ -326,7 +326,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
         PageResult result;
         // Without media permission the result is empty with hasMore false, so the list shows its
         // empty state and paging stops.
-        boolean hasPermission = PermissionUtils.hasMediaPermission(Framework.getAppContext());
+        boolean hasPermission = PermissionUtils.hasMediaPermission(Framework.getContext());
         if (hasPermission) {
             result = queryPage(arguments);
         } else {

@@ -94,7 +94,7 @@ public abstract class LyricNotificationHelper {
         // changes on a created channel, so these settings apply only on first creation.
         NotificationChannel channel = nm.getNotificationChannel(channelId);
         if (channel == null) {
-            channel = new NotificationChannel(channelId, Framework.getAppContext().getString(StringIds.lyricChannelName), NotificationManager.IMPORTANCE_DEFAULT);
+            channel = new NotificationChannel(channelId, Framework.getContext().getString(StringIds.lyricChannelName), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(false);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -124,16 +124,16 @@ public abstract class LyricNotificationHelper {
     }
 
     private static Notification buildTrackNotification(String track, String artist) {
-        String artistStr = Framework.getAppContext().getString(StringIds.lyricNotificationSubtitle);
+        String artistStr = Framework.getContext().getString(StringIds.lyricNotificationSubtitle);
         if (isLyricMatched()) {
-            artistStr = Framework.getAppContext().getString(StringIds.lyricMatchedSubtitle);
+            artistStr = Framework.getContext().getString(StringIds.lyricMatchedSubtitle);
         }
 
-        String trackStr = Framework.getAppContext().getString(StringIds.trackArtistFormat, track, artist);
+        String trackStr = Framework.getContext().getString(StringIds.trackArtistFormat, track, artist);
         // The channel name is used as the title only when both track and artist are empty; one
         // empty field still uses the format.
         if (TextUtils.isEmpty(track) && TextUtils.isEmpty(artist)) {
-            trackStr = Framework.getAppContext().getString(StringIds.lyricChannelName);
+            trackStr = Framework.getContext().getString(StringIds.lyricChannelName);
         }
         return buildNotification(Framework.getContext(), truncateTitle(trackStr), artistStr);
     }

@@ -212,7 +212,7 @@ public class MediaMetadataMonitor {
 
     private boolean isAdMetadata(Metadata metadata) {
         int adList = ArrayIds.ad_keywords;
-        for (String s : Framework.getAppContext().getResources().getStringArray(adList)) {
+        for (String s : Framework.getContext().getResources().getStringArray(adList)) {
             if (s.equalsIgnoreCase(metadata.track) || s.equalsIgnoreCase(metadata.artist)) {
                 return true;
             }

@@ -217,7 +217,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
             if (!CastManager.getInstance().isCastSupported()) {
                 routeButton.setVisibility(View.GONE);
             } else {
-                CastButtonFactory.setUpMediaRouteButton(Framework.getAppContext(), routeButton);
+                CastButtonFactory.setUpMediaRouteButton(Framework.getContext(), routeButton);
             }
         }
 
@@ -249,7 +249,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
      */
     @Override
     protected PageResult queryPage(Bundle args) {
-        List<MusicItemInfo> mmiListRaw = MediaRecordDb.queryMusicItemsPaged(Framework.getAppContext(), buildSelection(),
+        List<MusicItemInfo> mmiListRaw = MediaRecordDb.queryMusicItemsPaged(Framework.getContext(), buildSelection(),
                 getSelectionArgs(), sortOrder, pageIndex, getPageSize());
         List<MusicItemInfo> mmiList = new ArrayList<>();
         for (MusicItemInfo mii: mmiListRaw) {

@@ -24,7 +24,7 @@ public class DownloadAction extends BaseAction {
      * Closing happens right after the hand-off, with no wait for the download.
      */
     private void downloadWithResolution(List<MusicItemInfo> ytitems, Resolution resolution) {
-        MusicDownloadHelper.sendMusicItemsToApp(Framework.getAppContext(), ytitems, resolution);
+        MusicDownloadHelper.sendMusicItemsToApp(Framework.getContext(), ytitems, resolution);
         closeActivity();
     }
 
@@ -38,7 +38,7 @@ public class DownloadAction extends BaseAction {
 
     public void downloadSelected(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 

@@ -19,12 +19,12 @@ public class PlayQueueAction extends BaseAction {
      */
     public void addToPlayQueue(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 
         PlayQueueManager.getInstance().addToQueue(ytitems);
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_queue).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_queue).show();
 
         closeActivity();
     }

@@ -36,13 +36,13 @@ public class PlaylistAddAction extends BaseAction {
             MusicDbHelper.addItemsToPlaylist(context, playlist.id, ytitems);
         }
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_playlist).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_playlist).show();
         closeActivity();
     }
 
     public void showPlaylistPicker(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 

@@ -83,7 +83,7 @@ public class SongMatchAction extends BaseAction {
             loadingDialog.dismiss();
         }
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.match_finished).show();
+        ToastUtils.success(Framework.getContext(), StringIds.match_finished).show();
     }
 
     private void notifyMatchFinished() {
@@ -93,7 +93,7 @@ public class SongMatchAction extends BaseAction {
 
     public void startMatch(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 

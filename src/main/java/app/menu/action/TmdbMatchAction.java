@@ -18,7 +18,7 @@ import app.toast.ToastUtils;
 public class TmdbMatchAction extends BaseAction {
     public void openTmdbMatch(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 

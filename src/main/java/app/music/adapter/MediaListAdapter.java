@@ -96,7 +96,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         // When TMDB support is on and the delegate reports the item handled, the detail page opens
         // instead of playback.
         if (Framework.getConfig().supportTMDB()) {
-            if (Framework.getMovieDelegate().jumpMovieAndTVDetail(context, info)) {
+            if (Framework.getTmdbService().jumpMovieAndTVDetail(context, info)) {
                 return;
             }
         }

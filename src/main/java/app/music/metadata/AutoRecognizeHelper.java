@@ -168,7 +168,7 @@ public abstract class AutoRecognizeHelper {
         ContentValues values = buildSongValues(musicItem, hintSong);
 
         Pair<String, String[]> selection = AlbumArtistDao.getSelection(musicItem);
-        MusicDbHelper.updateMusicItems(Framework.getAppContext(), selection.first, selection.second, values);
+        MusicDbHelper.updateMusicItems(Framework.getContext(), selection.first, selection.second, values);
         TrackUpdater.sendInfoChanged(context, musicItem, true);
         // fillMissingInfo re-reads the row by id, so it sees the artist and album ids written just
         // above.

@@ -92,7 +92,7 @@ public abstract class SongRecognizer {
         ContentValues values = buildUpdateValues(info, itemInfo);
         // All rows matched by the selection are updated, not only the one passed in.
         Pair<String, String[]> where = AlbumArtistDao.buildSelection(info);
-        MusicDbHelper.updateMusicItems(Framework.getAppContext(), where.first, where.second, values);
+        MusicDbHelper.updateMusicItems(Framework.getContext(), where.first, where.second, values);
         TrackUpdater.sendInfoChanged(context, info, true);
         if (!TextUtils.isEmpty(itemInfo.poster)) {
             MusicUtils.broadcastCoverChanged(context, info, itemInfo.poster);

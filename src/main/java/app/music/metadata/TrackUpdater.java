@@ -496,7 +496,7 @@ public abstract class TrackUpdater {
      * default. Every item is skipped while the player is incognito.
      */
     private static boolean shouldSkipSync(MusicItemInfo info) {
-        if (Framework.getContentPolicy() != null && Framework.getContentPolicy().isSex(info.sourceWebsiteUrl) && isIncognitoEnabled()) {
+        if (Framework.getSiteManager() != null && Framework.getSiteManager().isSex(info.sourceWebsiteUrl) && isIncognitoEnabled()) {
             return true;
         }
         return MediaPlayer.isIncognito();

@@ -105,7 +105,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
 
         if (subtitleContainer.isShown()) {
             setMultiLineHidden(false, false);
-            ToastUtils.normal(Framework.getAppContext(), StringIds.subtitle_loaded).show();
+            ToastUtils.normal(Framework.getContext(), StringIds.subtitle_loaded).show();
         }
 
         subtitleContainer.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
         int index = getSubtitleIndex() == MediaPlayer.SubtitleIndex.SUB1 ? 1 : 2;
         String title = getString(StringIds.subtitle_title_format, getString(StringIds.subtitle), index);
         int tipRes = isChecked ? StringIds.subtitle_enabled_tip : StringIds.subtitle_disabled_tip;
-        ToastUtils.info(Framework.getAppContext(), getString(tipRes, title)).show();
+        ToastUtils.info(Framework.getContext(), getString(tipRes, title)).show();
 
         int switchTextRes = isChecked ? StringIds.subtitle_switch_on : StringIds.subtitle_switch_off;
         subtitleSwitch.setText(switchTextRes);
@@ -181,7 +181,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
             videoTimeView.onAdjusted(offset);
         } else {
             MediaPlayer.getInstance().seekTo(line.getSeekPosition());
-            ToastUtils.success(Framework.getAppContext(), StringIds.subtitle_seek_tip).show();
+            ToastUtils.success(Framework.getContext(), StringIds.subtitle_seek_tip).show();
         }
     }
 
@@ -226,7 +226,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
     }
 
     private void fetchSingleLine() {
-        List lines = SubtitleHelper.readSubtitleEntries(Framework.getAppContext(), musicItem, getSubtitleIndex());
+        List lines = SubtitleHelper.readSubtitleEntries(Framework.getContext(), musicItem, getSubtitleIndex());
         ThreadUtils.post(() -> applySingleLineData(lines));
     }
 
@@ -239,7 +239,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
      */
     private void showVideoAdjust() {
         if (CollectionUtils.isEmpty(multiLineView.getData())) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.no_subtitle).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.no_subtitle).show();
             return;
         }
         adjustButton.setVisibility(View.GONE);
@@ -259,11 +259,11 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
 
         if (!CollectionUtils.isEmpty(multiLineView.getData())) {
             SubtitleHelper.removeSubtitle(getContext(), musicItem, getSubtitleIndex());
-            ToastUtils.success(Framework.getAppContext(), StringIds.subtitle_removed).show();
+            ToastUtils.success(Framework.getContext(), StringIds.subtitle_removed).show();
         } else if (getSubtitleIndex() == MediaPlayer.SubtitleIndex.SUB2) {
             SubtitleHelper.notifySubtitleChanged(musicItem, MediaPlayer.SubtitleIndex.SUB2, true, false);
         } else {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.no_subtitle).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.no_subtitle).show();
         }
     }
 
@@ -295,7 +295,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
 
     private void scrollToCurrentLine() {
         if (CollectionUtils.isEmpty(multiLineView.getData())) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.no_subtitle).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.no_subtitle).show();
             return;
         }
 

@@ -352,7 +352,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
      * playback. The action listener is only notified, and playback still follows.
      */
     private void onDownloadClick(MusicItemInfo item, int position, MusicItemInfo.DownloadStatus downloadStatus, View anchor) {
-        if (Framework.getConfig().supportTMDB() && Framework.getRouter().jumpMovieAndTVDetail(context, item)) {
+        if (Framework.getConfig().supportTMDB() && Framework.getTmdbService().jumpMovieAndTVDetail(context, item)) {
             return;
         }
         if (clickListener != null) {

@@ -63,8 +63,8 @@ public class RatingDialog extends Dialog {
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(MarketUtils.getMarketUri("com.android.vending",
-                Framework.getAppContext().getPackageName()));
-        ThreadUtils.startActivitySafely(Framework.getAppContext(), intent);
+                Framework.getContext().getPackageName()));
+        ThreadUtils.startActivitySafely(Framework.getContext(), intent);
     }
 
     private void close() {

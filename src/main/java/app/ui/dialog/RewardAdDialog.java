@@ -66,7 +66,7 @@ public class RewardAdDialog extends Dialog {
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.bg_reward_dialog));
         // Preloads only when no ad is cached, so the later poll has something to wait for.
         if (!isRewardReady()) {
-            AdUtil.preloadRewardAd(Framework.getAppContext(), adUnit);
+            AdUtil.preloadRewardAd(Framework.getContext(), adUnit);
         }
     }
 

@@ -220,7 +220,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * is_favorite=1) AND source_type=? AND ...". An empty list gives "(is_favorite=1) AND ...".
      */
     protected List queryTracks() {
-        List<String> artistIds = MusicDbHelper.getArtistIds(Framework.getAppContext());
+        List<String> artistIds = MusicDbHelper.getArtistIds(Framework.getContext());
         StringBuffer airs = new StringBuffer();
         String artistExp = "";
         if (!CollectionUtils.isEmpty(artistIds)) {
@@ -241,6 +241,6 @@ public class LibraryTracksFragment extends LazyLoadFragment {
             sourceType = "youtube";
         }
         // Favourites sort first, then by name, and LIMIT 100 rides on the order argument.
-        return AlbumArtistDao.queryAlbumArtists(Framework.getAppContext(), artistExp, new String[]{sourceType}, "is_favorite DESC,name LIMIT 100");
+        return AlbumArtistDao.queryAlbumArtists(Framework.getContext(), artistExp, new String[]{sourceType}, "is_favorite DESC,name LIMIT 100");
     }
 }

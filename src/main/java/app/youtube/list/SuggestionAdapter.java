@@ -75,8 +75,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
      */
     private int getSiteIcon(String url) {
         int iconResId = 0;
-        if (Framework.getSiteIconProvider() != null) {
-            iconResId = Framework.getSiteIconProvider().getSiteIconRes(url);
+        if (Framework.getSiteManager() != null) {
+            iconResId = Framework.getSiteManager().getSiteIconRes(url);
         }
         return iconResId > 0 ? iconResId : DrawableIds.defaultSiteIcon;
     }

@@ -112,9 +112,9 @@ public class FeatureServiceImpl implements IFeatureService {
             return false;
         }
 
-        // Reads isFakeStatus() through Framework.getFeatureService(), not from this object
+        // Reads isFakeStatus() through Framework.getConfig(), not from this object
         // directly.
-        return !Framework.getFeatureService().isFakeStatus() || FeatureSwitchUtils.isMusicLibraryEnabled();
+        return !Framework.getConfig().isFakeStatus() || FeatureSwitchUtils.isMusicLibraryEnabled();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class TrendingFragment extends LazyLoadFragment {
     public void onDestroy() {
         // When ads are enabled, banner ads for the trending unit are paused, resumed and destroyed
         // along with the fragment.
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.destroyAdViews(AdConstants.AdUnit.LIST_YT_TRENDING);
         }
         super.onDestroy();
@@ -182,7 +182,7 @@ public class TrendingFragment extends LazyLoadFragment {
 
     @Override
     public void onPause() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.pauseAdViews(AdConstants.AdUnit.LIST_YT_TRENDING);
         }
         super.onPause();
@@ -190,7 +190,7 @@ public class TrendingFragment extends LazyLoadFragment {
 
     @Override
     public void onResume() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.resumeAdViews(AdConstants.AdUnit.LIST_YT_TRENDING);
         }
         super.onResume();

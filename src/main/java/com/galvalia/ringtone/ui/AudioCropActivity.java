@@ -148,7 +148,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
     // Offers to use the whole track when cropping failed
     private void exportAudio() {
         if (TextUtils.isEmpty(musicItem.getLocalFilePath())) {
-            ToastUtils.makeError(Framework.getAppContext(), RingtoneString.audio_unavailable).show();
+            ToastUtils.makeError(Framework.getContext(), RingtoneString.audio_unavailable).show();
             return;
         }
 
@@ -300,7 +300,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
 
     @Override
     public void onCropError() {
-        ToastUtils.makeInfo(Framework.getAppContext(), RingtoneString.audio_unavailable).show();
+        ToastUtils.makeInfo(Framework.getContext(), RingtoneString.audio_unavailable).show();
     }
 
     @Override

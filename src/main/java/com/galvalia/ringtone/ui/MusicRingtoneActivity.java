@@ -77,7 +77,7 @@ public class MusicRingtoneActivity extends BaseGuideActivity implements Ringtone
 
     // Puts a placeholder entry at the top when there are saved ringtones
     private List loadRingtones() {
-        List mrl = MusicRingtoneDao.query(Framework.getAppContext(), null, null);
+        List mrl = MusicRingtoneDao.query(Framework.getContext(), null, null);
         if (CollectionUtils.isEmpty(mrl)) {
             return mrl;
         }

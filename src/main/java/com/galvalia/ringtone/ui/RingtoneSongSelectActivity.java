@@ -81,7 +81,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		MusicItemInfo songItem = songAdapter.getSelectedSong();
 		// With nothing selected, warn and stay on this screen.
 		if (songItem == null) {
-			ToastUtils.warning(Framework.getAppContext(), R.string.no_song_selected).show();
+			ToastUtils.warning(Framework.getContext(), R.string.no_song_selected).show();
 			return;
 		}
 

@@ -58,7 +58,7 @@ public class YTDownloadGuideActivity extends BaseGuideActivity {
         this.titleText.setText(title);
         this.hintText.setText(getString(StringIds.hint_download, ThreadUtils.getAppVersion(this)));
         // Without YTB download support, the download hint is replaced with the basic one.
-        if (!Framework.getInstance().isYTBDownloadSupport()) {
+        if (!Framework.getConfig().isYTBDownloadSupport()) {
             this.hintText.setText(getString(StringIds.hint_basic, ThreadUtils.getAppVersion(this)));
         }
         this.actionText.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_primary)));

@@ -130,7 +130,7 @@ public abstract class MBackupRestoreHelper {
         String code = randomSuffix();
         String path = String.format(
                 "res/music_backup/%s/%s.json",
-                Framework.getFeatureService().getAppName(), code
+                Framework.getConfig().getAppName(), code
         );
         String ret = CloudFileClient.uploadText(
                 "example-public-bucket", text, path
@@ -179,7 +179,7 @@ public abstract class MBackupRestoreHelper {
         MBackupInfo backupInfo = new MBackupInfo();
         backupInfo.installServerTimestamp = ServerTimeUtils.getInstallServerTime();
         backupInfo.lastBackupTimestamp = System.currentTimeMillis();
-        backupInfo.isExitFakeMode = !Framework.getFeatureService().isFakeStatus();
+        backupInfo.isExitFakeMode = !Framework.getConfig().isFakeStatus();
         backupInfo.featureStatus = FeatureStatus.create();
         backupInfo.musicPlayTime = PlayTimeRecorder.getPlayTimeMillis(2);
         backupInfo.videoPlayTime = PlayTimeRecorder.getPlayTimeMillis(0);
@@ -492,7 +492,7 @@ public abstract class MBackupRestoreHelper {
             extraFeatureRequest.enabled = true;
             extraFeatureRequest.restored = true;
             extraFeatureRequest.featureStatus = mBackupInfo.featureStatus;
-            Framework.getFeatureService().enableExtraFeature(extraFeatureRequest);
+            Framework.getConfig().enableExtraFeature(extraFeatureRequest);
         }
 
         PlayTimeRecorder.addPlayTime(2, mBackupInfo.musicPlayTime);
@@ -532,7 +532,7 @@ public abstract class MBackupRestoreHelper {
     public static boolean restoreFromCloud(String code) {
         String path = String.format(
                 "res/music_backup/%s/%s.json",
-                Framework.getFeatureService().getAppName(), code
+                Framework.getConfig().getAppName(), code
         );
         path = UrlSigner.prependBaseUrl(path);
         String text = MusicUtils.requestStringSync(path);

@@ -40,7 +40,7 @@ public class MemberInfo implements Serializable {
     public MemberManager$MemberShip getMemberShip() {
         // Order matters: disabled VIP forces FREE before any purchase is looked at, and lifetime
         // outranks a subscription.
-        if (!Framework.getAppConfig().isVipEnabled()) {
+        if (!Framework.getConfig().isVipEnabled()) {
             return MemberManager$MemberShip.FREE;
         }
         if (isLifeMembership()) {

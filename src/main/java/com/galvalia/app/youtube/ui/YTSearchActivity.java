@@ -93,12 +93,12 @@ public class YTSearchActivity extends BaseGuideActivity {
             }
         });
 
-        if (!Framework.getAppConfig().supportBrowse()) {
+        if (!Framework.getConfig().supportBrowse()) {
             searchInput.setHint(StringRes.searchHint);
             browseButton.setVisibility(View.GONE);
         }
 
-        if (!Framework.getAppConfig().isReview() && SharePreferenceManager.showGuide("key_browse_tip", true)) {
+        if (!Framework.getConfig().isReview() && SharePreferenceManager.showGuide("key_browse_tip", true)) {
             tipView.setVisibility(View.VISIBLE);
             String text = getString(StringRes.browseTipName);
             if (StringHelper.useAlternativeName(this)) {
@@ -107,7 +107,7 @@ public class YTSearchActivity extends BaseGuideActivity {
             tipView.setText(getString(StringRes.browseTip, text));
         }
 
-        if (SharePreferenceManager.showGuide("key_show_yt_search_tip", true) && Framework.getAppConfig().isYTBDownloadSupport()) {
+        if (SharePreferenceManager.showGuide("key_show_yt_search_tip", true) && Framework.getConfig().isYTBDownloadSupport()) {
             searchInput.setHint(getString(StringRes.ytSearchHint, ApiUrls.getSiteName()));
             tipView.setVisibility(View.VISIBLE);
             tipView.setText(getString(StringRes.ytSearchTip, ApiUrls.getSiteName()));
@@ -150,11 +150,11 @@ public class YTSearchActivity extends BaseGuideActivity {
 
     private void openUrlOrSearch(String url) {
         // Sensitive queries are not recorded while incognito is on
-        if (Framework.getContentFilter() == null || (!Framework.getContentFilter().isSex(url) || !isIncognitoEnabled())) {
+        if (Framework.getSiteManager() == null || (!Framework.getSiteManager().isSex(url) || !isIncognitoEnabled())) {
             SearchHistory.add(this, url, url);
         }
 
-        if (DownloadUtils.isUrl(url) && Framework.getAppConfig().supportBrowse()) {
+        if (DownloadUtils.isUrl(url) && Framework.getConfig().supportBrowse()) {
             url = url.replaceAll(" ", "");
             if (!(url.startsWith("http") || url.startsWith("www")) && !url.matches(".*\\..*\\..*")) {
                 url = "www." + url;

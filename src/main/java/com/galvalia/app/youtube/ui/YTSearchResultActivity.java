@@ -301,7 +301,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         }
         filterIcon.setVisibility(
                 !CollectionUtils.isEmpty(results)
-                        && !Framework.getAppConfig().isReview()
+                        && !Framework.getConfig().isReview()
                         && position == resultPanel.getYTTabPosition()
                         ? View.VISIBLE : View.GONE);
     }

@@ -163,7 +163,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getMainActivityAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setPackage(Framework.getAppContext().getPackageName());
+            intent.setPackage(Framework.getContext().getPackageName());
             startActivity(intent);
         }
     }
@@ -198,7 +198,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         int position = getIntent().getIntExtra("position", 0);
         startPlayback(position);
 
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             if (AdUtil.isAdEnabled(AdConstants.AdUnit.YT_PLAY_INTER)) {
                 AdUtil.preloadInterAd(this, AdConstants.AdUnit.YT_PLAY_INTER);
             }
@@ -213,7 +213,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
     @Override
     protected void onDestroy() {
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.destroyAdViews(AdConstants.AdUnit.LIST_YT_PLAY);
             if (topView != null) {
                 topView.onDestroy();
@@ -242,7 +242,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
     @Override
     protected void onPause() {
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.pauseAdViews(AdConstants.AdUnit.LIST_YT_PLAY);
         }
         topView.onPause();
@@ -252,7 +252,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.resumeAdViews(AdConstants.AdUnit.LIST_YT_PLAY);
         }
         videoPlayView.onResume();
@@ -329,7 +329,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             SLogger.d("Close when picture in picture, isForeground: " + AppStatusMonitor.getInstance().isAppForeground());
         } else {
             if (!isInPictureInPictureMode) {
-                if (Framework.getInstance().isAdEnabled()) {
+                if (Framework.getConfig().isAdEnabled()) {
                     AdUtil.showAppOnAdIfAvailable(this);
                 }
             }
@@ -452,7 +452,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         playlistAdapter = new YTItemListAdapter(getContext(), new ArrayList<>(), 12);
         // The ad interval comes from remote config and is set only when ads are enabled.
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             playlistAdapter.setAdInterval(getListAdPosition());
         }
         HeaderAdapterWrapper adapterWrapper = new HeaderAdapterWrapper(playlistAdapter);
@@ -509,7 +509,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             return;
         }
 
-        if (Framework.getInstance().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
 
@@ -635,7 +635,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
      * Reads "admob"/"position" keyed by the lowercased list unit name, defaulting to 0.
      */
     public static int getListAdPosition() {
-        return RemoteConfig.getInt(Framework.getAppContext(), 0, "admob", "position", AdConstants.AdUnit.LIST_YT_PLAY.getName().toLowerCase());
+        return RemoteConfig.getInt(Framework.getContext(), 0, "admob", "position", AdConstants.AdUnit.LIST_YT_PLAY.getName().toLowerCase());
     }
 
     /**

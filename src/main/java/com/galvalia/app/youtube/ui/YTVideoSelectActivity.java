@@ -88,7 +88,7 @@ public class YTVideoSelectActivity extends BaseGuideActivity {
      * ad via RewardDismissListener. Otherwise it starts directly.
      */
     private void checkRewardAd(List items, Resolution resolution) {
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             if (AdUtil.isAdEnabled(AdConstants.AdUnit.DOWNLOAD_REWARD)
                     && !AdUtil.isLimitPreloadStatus(AdConstants.AdUnit.DOWNLOAD_REWARD)) {
                 RewardAdDialog dlg = new RewardAdDialog(YTVideoSelectActivity.this, AdConstants.AdUnit.DOWNLOAD_REWARD);
@@ -116,7 +116,7 @@ public class YTVideoSelectActivity extends BaseGuideActivity {
         for (YTItem item : (List<YTItem>) items) {
             sendItems.add(item.convert2MusicItemInfo());
         }
-        MusicDownloadHelper.sendMusicItemsToApp(Framework.getAppContext(), sendItems, resolution);
+        MusicDownloadHelper.sendMusicItemsToApp(Framework.getContext(), sendItems, resolution);
         finish();
     }
 
@@ -124,7 +124,7 @@ public class YTVideoSelectActivity extends BaseGuideActivity {
         // At least one video must be selected. The first selection's isMusicVideo decides which
         // options the picker offers.
         if (CollectionUtils.isEmpty(adapter.getSelectedItems())) {
-            ToastUtils.makeToast(Framework.getAppContext(), StringRes.selectVideo).show();
+            ToastUtils.makeToast(Framework.getContext(), StringRes.selectVideo).show();
             return;
         }
 

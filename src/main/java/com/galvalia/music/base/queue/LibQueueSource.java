@@ -79,7 +79,7 @@ public class LibQueueSource extends DefaultSourceQueue implements Serializable {
     public boolean supportMixMusic() {
         // Does not check mMixLoader, so this can be true while loadMixQueue() returns null.
         return YTMApiParams.get().isAvailable()
-                && Framework.getFeatures().supportMusicLibrary();
+                && Framework.getConfig().supportMusicLibrary();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MusicMixQueueSource extends DefaultSourceQueue implements Serializa
 
         // Episodes are looked up only for videos when TMDB is enabled. An empty lookup falls
         // through to the item alone.
-        if (mMusicItemInfo.isVideo() && Framework.getFeatures().supportTMDB()) {
+        if (mMusicItemInfo.isVideo() && Framework.getConfig().supportTMDB()) {
             // 如果能找到对应的剧集，则直接播放该剧集
             List<MusicItemInfo> mediaItems = TmdbTVHelper.loadReferenceEpisodeMusicItems(Framework.getContext(), mMusicItemInfo);
             if (!CollectionUtils.isEmpty(mediaItems)) {
@@ -86,7 +86,7 @@ public class MusicMixQueueSource extends DefaultSourceQueue implements Serializa
                 && mMusicItemInfo.isMusic()
                 && !mMusicItemInfo.fromOuterApp
                 && YTMApiParams.get().isAvailable()
-                && Framework.getFeatures().supportMixMusic()
+                && Framework.getConfig().supportMixMusic()
                 ;
     }
 }

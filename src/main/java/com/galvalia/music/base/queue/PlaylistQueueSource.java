@@ -53,7 +53,7 @@ public class PlaylistQueueSource extends DefaultSourceQueue implements Serializa
 
     @Override
     public boolean supportMixMusic() {
-        return Framework.get().supportMixMusic() && mMixLoader != null && mMixLoader.supportMix();
+        return Framework.getConfig().supportMixMusic() && mMixLoader != null && mMixLoader.supportMix();
     }
 
     public static class PlaylistQueueData implements Serializable {

@@ -70,7 +70,7 @@ public class YTQueueSource extends DefaultSourceQueue implements Serializable {
         }
         // Related videos are fetched only outside review mode and when the feature switch allows
         // it; otherwise the queue is empty.
-        if (!Framework.get().isReview() && FeatureSwitchUtils.isEligible()) {
+        if (!Framework.getConfig().isReview() && FeatureSwitchUtils.isEligible()) {
             return requestRelateVideos();
         }
         return new ArrayList<>();

@@ -159,7 +159,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
      * load it directly without resolving again.
      */
     private void fetchAvatar(ArtistInfo artistInfo, ImageView targetView) {
-        String avatarUrl = ArtistAvatarResolver.getArtistAvatar(Framework.getAppContext(), artistInfo);
+        String avatarUrl = ArtistAvatarResolver.getArtistAvatar(Framework.getContext(), artistInfo);
         if (!TextUtils.isEmpty(avatarUrl)) {
             artistInfo.avatarUrl = avatarUrl;
             if (ThreadUtils.isActivityAlive(this)) {
@@ -183,7 +183,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
             RadioQueryHelper.addStation(getContext(), radioInfo);
         }
 
-        ToastUtils.makeText(Framework.getAppContext(), Strings.station_saved).show();
+        ToastUtils.makeText(Framework.getContext(), Strings.station_saved).show();
         finish();
 
         if (!isEditMode()) {

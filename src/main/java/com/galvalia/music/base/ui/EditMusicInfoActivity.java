@@ -224,7 +224,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Only the track name is required. An empty artist, album or date is saved as an empty
         // string.
         if (TextUtils.isEmpty(track)) {
-            ToastUtils.makeError(Framework.c(), StringIds.track_name_empty).show();
+            ToastUtils.makeError(Framework.getContext(), StringIds.track_name_empty).show();
             return;
         }
 
@@ -258,7 +258,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         // The File stays null when supportMusicLibrary() reports true. Only the path is kept then.
         File musicFile = null;
-        if (!Framework.f().supportMusicLibrary()) {
+        if (!Framework.getConfig().supportMusicLibrary()) {
             musicFile = new File(musicItemInfo.localFilePath);
         }
         // Both outcomes of the write request end in saveMusicItem.
@@ -297,7 +297,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void updateMediaStoreTags(String track, String artist, String album) {
-        MediaTagUpdater.updateTags(Framework.c(), musicItemInfo.localFilePath, track, artist, album);
+        MediaTagUpdater.updateTags(Framework.getContext(), musicItemInfo.localFilePath, track, artist, album);
     }
 
     private class PosterUpdateReceiver extends BroadcastReceiver {
@@ -459,7 +459,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Recognition runs off the UI thread. The dialog is dismissed on the UI thread before the
         // result is applied, even when nothing matched.
         TaskExecutor.execute(() -> {
-            MusicItemInfo itemInfo = SongRecognizer.recognize(Framework.c(), musicItemInfo);
+            MusicItemInfo itemInfo = SongRecognizer.recognize(Framework.getContext(), musicItemInfo);
 
             ThreadUtils.runOnUiThread(() -> {
                 loadingDialog.dismiss();
@@ -538,11 +538,11 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
      */
     private void applyMusicInfo(MusicItemInfo itemInfo) {
         if (itemInfo == null) {
-            ToastUtils.makeError(Framework.c(), StringIds.no_match_found).show();
+            ToastUtils.makeError(Framework.getContext(), StringIds.no_match_found).show();
             return;
         }
 
-        ToastUtils.makeSuccess(Framework.c(), StringIds.match_found).show();
+        ToastUtils.makeSuccess(Framework.getContext(), StringIds.match_found).show();
 
         if (!TextUtils.isEmpty(itemInfo.track)) {
             trackInput.setText(itemInfo.track);

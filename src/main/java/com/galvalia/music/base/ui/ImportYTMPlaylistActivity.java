@@ -160,7 +160,7 @@ public class ImportYTMPlaylistActivity extends ToolbarBaseActivity {
      */
     private void importAllPlaylists() {
         if (CollectionUtils.isEmpty(adapter.getSelectedPlaylists())) {
-            ToastUtils.error(Framework.getAppContext(), R.string.no_playlist_to_import).show();
+            ToastUtils.error(Framework.getContext(), R.string.no_playlist_to_import).show();
             return;
         }
 
@@ -175,9 +175,9 @@ public class ImportYTMPlaylistActivity extends ToolbarBaseActivity {
     private void showImportResult(int total, int progress) {
         hideLoading();
         if (progress == 0) {
-            ToastUtils.error(Framework.getAppContext(), R.string.import_failed).show();
+            ToastUtils.error(Framework.getContext(), R.string.import_failed).show();
         } else {
-            ToastUtils.success(Framework.getAppContext(), R.string.import_success).show();
+            ToastUtils.success(Framework.getContext(), R.string.import_success).show();
             finish();
             SLogger.du("import YTM playlist completed", "size", progress);
         }

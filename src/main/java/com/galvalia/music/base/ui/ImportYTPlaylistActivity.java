@@ -182,7 +182,7 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
      */
     private void importAllPlaylists() {
         if (CollectionUtils.isEmpty(adapter.getSelectedPlaylists())) {
-            ToastUtils.error(Framework.getAppContext(), R.string.no_playlist_to_import).show();
+            ToastUtils.error(Framework.getContext(), R.string.no_playlist_to_import).show();
             return;
         }
 
@@ -198,9 +198,9 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
     private void showImportResult(int total, int progress) {
         hideLoading();
         if (progress == 0) {
-            ToastUtils.error(Framework.getAppContext(), R.string.import_failed).show();
+            ToastUtils.error(Framework.getContext(), R.string.import_failed).show();
         } else {
-            ToastUtils.success(Framework.getAppContext(), R.string.import_success).show();
+            ToastUtils.success(Framework.getContext(), R.string.import_success).show();
             SLogger.du("import YT playlist completed", "size", progress);
             if (hasExistingPlaylist()) {
                 DuplicatePlaylistDialog dialog = new DuplicatePlaylistDialog(this);

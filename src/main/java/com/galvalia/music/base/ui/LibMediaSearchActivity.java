@@ -328,7 +328,7 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
                     " AND " + "media_type" + "=" + 2;
         }
 
-        final List<MusicItemInfo> recentList = MusicDbHelper.queryMusicItemsSorted(Framework.getAppContext(), selection, null, "update_time DESC LIMIT 20");
+        final List<MusicItemInfo> recentList = MusicDbHelper.queryMusicItemsSorted(Framework.getContext(), selection, null, "update_time DESC LIMIT 20");
         if (!CollectionUtils.isEmpty(recentList)) {
             ThreadUtils.runOnUiThread(() -> showRecentResults(recentList));
         }
@@ -367,7 +367,7 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
      * query's media_type order.
      */
     private void loadDuplicates() {
-        List<MusicItemInfo> list = MusicDbHelper.queryMusicItemsSorted(Framework.getAppContext(),
+        List<MusicItemInfo> list = MusicDbHelper.queryMusicItemsSorted(Framework.getContext(),
                 "file_path is not null AND size>0", null, "media_type");
         if (CollectionUtils.isEmpty(list)) {
             return;

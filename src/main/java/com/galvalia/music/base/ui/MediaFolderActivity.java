@@ -106,7 +106,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         if (item.getItemId() == ViewIds.menu_reset) {
             // The success toast appears at once and does not wait for the reset task.
             ScanResetTask.run();
-            ToastUtils.makeSuccessText(Framework.getAppContext(), StringIds.reset_title).show();
+            ToastUtils.makeSuccessText(Framework.getContext(), StringIds.reset_title).show();
         } else if (item.getItemId() == ViewIds.menu_hidden) {
             startActivity(new Intent(this, HiddenFilesActivity.class));
         }
@@ -148,7 +148,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         // added.
         String filePath = ScopedStorageUtils.getFilePath(data.getData());
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.open_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.open_failed).show();
             return;
         }
 
@@ -254,7 +254,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             startForResult(intent, (requestCode, resultCode, data) -> onFolderPicked(requestCode, resultCode, data));
         } catch (Exception e) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.open_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.open_failed).show();
         }
     }
 

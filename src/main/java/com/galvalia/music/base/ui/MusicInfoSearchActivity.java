@@ -226,7 +226,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
                     // only when offline.
                     showResults(new ArrayList());
                     if (!NetUtil.isNetworkAvailable(getContext())) {
-                        ToastUtils.makeText(Framework.getAppContext(), StringIds.network_unavailable).show();
+                        ToastUtils.makeText(Framework.getContext(), StringIds.network_unavailable).show();
                     }
                 });
             }
@@ -241,7 +241,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.select_song_tips).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.select_song_tips).show();
         }
     }
 

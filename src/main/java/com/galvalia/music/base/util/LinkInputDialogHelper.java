@@ -49,7 +49,7 @@ public abstract class LinkInputDialogHelper {
         // Empty input only shows a toast. Whitespace-only input passes this check and is submitted
         // trimmed to an empty string.
         if (edit == null || TextUtils.isEmpty(edit.toString())) {
-            ToastUtils.makeText(Framework.c(), StringIds.linkEmpty).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.linkEmpty).show();
             return;
         }
         submitLink(context, edit.toString().trim());
@@ -65,7 +65,7 @@ public abstract class LinkInputDialogHelper {
 
         View tvOpenMusic = view.findViewById(ViewIds.openMusic);
         // The open-music entry is hidden when Framework reports fake status.
-        tvOpenMusic.setVisibility(Framework.f().isFakeStatus() ? View.GONE : View.VISIBLE);
+        tvOpenMusic.setVisibility(Framework.getConfig().isFakeStatus() ? View.GONE : View.VISIBLE);
         tvOpenMusic.setOnClickListener(v -> openAppIntent(context, v));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -21,7 +21,7 @@ public abstract class LyricUnlockUtil {
     }
 
     public static boolean isLyricFree(Context context) {
-        if (!Framework.getAppConfig().isAdEnabled()) {
+        if (!Framework.getConfig().isAdEnabled()) {
             return true;
         }
         if (!AdUtil.isAdEnabled(AdConstants.AdUnit.MUSIC_CORE_REWARD)) {

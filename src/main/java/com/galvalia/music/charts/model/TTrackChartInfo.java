@@ -50,6 +50,6 @@ public class TTrackChartInfo extends TChartInfo {
         if (ApiUrls.getIgnoredArtistName().equalsIgnoreCase(artist)) {
             artist = "";
         }
-        return Framework.getAppContext().getString(res.string.app_music_query, name, artist);
+        return Framework.getContext().getString(res.string.app_music_query, name, artist);
     }
 }

@@ -151,7 +151,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
         // On null or empty data the loading view is hidden and a toast shown. The grid and header
         // keep the previous country's content.
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
-            ToastUtils.makeText(Framework.getAppContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
             return;
         }
         updateList(local, dataInfo.items);

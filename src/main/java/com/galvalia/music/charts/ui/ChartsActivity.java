@@ -186,7 +186,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
             headerView.updateInfo(local, summaryData.updateTime);
             hideLoading();
         } else {
-            ToastUtils.makeText(Framework.getAppContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
             if (local.equals(getDefaultLocal())) {
                 finish();
             }

@@ -122,7 +122,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
         }
 
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
-            ToastUtils.makeText(Framework.getAppContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
             // The screen closes only if the starting country failed. A failed picked country keeps
             // the previous list, and the loading view is not hidden on this path.
             if (local.equals(category.local)) {

@@ -66,11 +66,11 @@ public class RingtoneActionItem extends LinearLayout {
 		// Hidden first so both success and failure clear the progress bar.
 		downloadProgressBar.setVisibility(GONE);
 		if (!RingtoneSetter.setAsRingtone(context, mRingtoneType, mRingtone)) {
-			ToastUtils.error(Framework.getAppContext(), R.string.set_ringtone_failed).show();
+			ToastUtils.error(Framework.getContext(), R.string.set_ringtone_failed).show();
 		} else {
 			// The status icon only appears after a successful set.
 			actionStatusIV.setVisibility(VISIBLE);
-			ToastUtils.success(Framework.getAppContext(), context.getString(R.string.set_ringtone_success, getRingtoneName(mRingtoneType)))
+			ToastUtils.success(Framework.getContext(), context.getString(R.string.set_ringtone_success, getRingtoneName(mRingtoneType)))
 					.show();
 		}
 	}
@@ -120,16 +120,16 @@ public class RingtoneActionItem extends LinearLayout {
 				}
 
 				private static void showDownloadFailed() {
-					ToastUtils.error(Framework.getAppContext(), R.string.set_ringtone_failed).show();
+					ToastUtils.error(Framework.getContext(), R.string.set_ringtone_failed).show();
 				}
 
 				private void updateProgress(long bytes, long total) {
-					DownloadProgressHelper.updateProgress(Framework.getAppContext(), mRingtone, bytes, total);
+					DownloadProgressHelper.updateProgress(Framework.getContext(), mRingtone, bytes, total);
 				}
 
 				private void onFileReady(File ringtone) {
 					onDownloadSuccess(getContext(), ringtone);
-					DownloadProgressHelper.notifyDownloadDone(Framework.getAppContext(), mRingtone);
+					DownloadProgressHelper.notifyDownloadDone(Framework.getContext(), mRingtone);
 				}
 			});
 		}

@@ -152,7 +152,7 @@ public class HomePageView extends RelativeLayout {
                     || UrlValidator.isYoutubeShortUrl(item.url)
                     || UrlValidator.isYoutubeUrl(item.url)
                     || item.isVirtualSex()
-                    || item.url.contains(ApiUrls.getTikTokUrl()) && !Framework.getFeatures().isTikTokSupport()
+                    || item.url.contains(ApiUrls.getTikTokUrl()) && !Framework.getConfig().isTikTokSupport()
                     || item.url.contains("metacafe")
             ) {
                 continue;
@@ -164,7 +164,7 @@ public class HomePageView extends RelativeLayout {
         // Inserted at 0 before the fixed items are placed, so it counts toward the first four
         // positions.
         if (ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.YTM_APP)
-                && Framework.getFeatures().isYTMDownloadSupport()) {
+                && Framework.getConfig().isYTMDownloadSupport()) {
             FavoriteSiteItem siteItem = new FavoriteSiteItem();
             siteItem.title = getResources().getString(StringIds.spotify_title);
             siteItem.url = "www.spotify.com";
@@ -239,7 +239,7 @@ public class HomePageView extends RelativeLayout {
         Intent intent = new Intent();
         intent.setAction(BaseConstants.getSearchAction());
         // Restricts the search intent to this app's own package.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         // The context is cast to Activity here, so this view must be hosted by an Activity.
         // Passing 0, 0 suppresses the transition animation.
         getContext().startActivity(intent);
@@ -308,7 +308,7 @@ public class HomePageView extends RelativeLayout {
 
         pasteTipView.setVisibility(guideShow ? View.VISIBLE : View.GONE);
         // In fake status the bottom text keeps whatever the layout set.
-        if (!Framework.getFeatures().isFakeStatus()) {
+        if (!Framework.getConfig().isFakeStatus()) {
             bottomGuideTV.setText(StringIds.bottom_guide_text);
         }
     }

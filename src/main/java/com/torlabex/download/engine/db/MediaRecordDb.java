@@ -866,8 +866,8 @@ public abstract class MediaRecordDb {
             int updateCount = context.getContentResolver().update(MusicContract.musicUri, cv, where, inSrcWhere.second);
             SLogger.d("set hidden status, size: " + updateCount);
 
-            if (Framework.getCacheManager() != null) {
-                Framework.getCacheManager().refreshCache();
+            if (Framework.getMusicService() != null) {
+                Framework.getMusicService().refreshCache();
             }
         }
 
@@ -1158,11 +1158,11 @@ public abstract class MediaRecordDb {
                 if (item.isThirdPlaylist()) {
                     item.songCount = c.getInt(c.getColumnIndex("number_songs"));
                 } else {
-                    item.songCount = PlaylistProviderRegistry.forType(item.playListType).countSongs(Framework.getAppContext(), item);
+                    item.songCount = PlaylistProviderRegistry.forType(item.playListType).countSongs(Framework.getContext(), item);
                 }
 
                 if (TextUtils.isEmpty(item.artworkUrl)) {
-                    List<MusicItemInfo> items2 = PlaylistProviderRegistry.forType(item.playListType).queryItems(Framework.getAppContext(), item, 1);
+                    List<MusicItemInfo> items2 = PlaylistProviderRegistry.forType(item.playListType).queryItems(Framework.getContext(), item, 1);
                     if (!CollectionUtils.isEmpty(items2)) {
                         item.artworkUrl = items2.get(0).getPosterUrl();
                     }

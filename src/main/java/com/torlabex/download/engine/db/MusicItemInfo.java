@@ -418,7 +418,7 @@ public class MusicItemInfo extends BaseSourceInfo {
     public String getCounterpartVideoId() {
         if (TextUtils.isEmpty(this.ytVideoId) || isPodcast)
             return "";
-        String counterpartVideoId = Framework.getMusicProvider().getCounterpartVideoId(ytVideoId);
+        String counterpartVideoId = Framework.getMediaService().getCounterpartVideoId(ytVideoId);
         if (counterpartVideoId != null) {
             return counterpartVideoId;
         }

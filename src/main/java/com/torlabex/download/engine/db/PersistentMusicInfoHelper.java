@@ -176,7 +176,7 @@ public abstract class PersistentMusicInfoHelper {
      * Skipped when isFakeStatus is set, or when both the region and device checks hold.
      */
     private static void syncPersistentMusicInfo(Context ctx) {
-        if (Framework.getAppConfig().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
         if ((StringHelper.isRestrictedRegion(ctx) && StringHelper.isRestrictedDevice(ctx))) {

@@ -77,7 +77,7 @@ public abstract class UrlDetector {
             return false;
         }
 
-        if (DownloadUtils.isYoutubeUrl(detectedUrl) && !Framework.getAppConfig().isYTBDownloadSupport()) {
+        if (DownloadUtils.isYoutubeUrl(detectedUrl) && !Framework.getConfig().isYTBDownloadSupport()) {
             return false;
         }
 

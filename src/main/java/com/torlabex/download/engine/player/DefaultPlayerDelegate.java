@@ -108,7 +108,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
     private DataSource buildVideoSource(MusicItemInfo musicItem) {
         DataSource dataSource = new DataSource();
         DataSource.a_2 data = new DataSource.a_2();
-        Uri uri = Framework.getVideoSourceProvider().getPlayUri(musicItem.videoSourceId, musicItem.src);
+        Uri uri = Framework.getTmdbService().getPlayUri(musicItem.videoSourceId, musicItem.src);
         data.a = uri;
         data.b = musicItem.src;
         dataSource.setData(data);
@@ -226,7 +226,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
             return videoId;
         }
 
-        String bestVideoId = Framework.getYoutubeHelper().getYTVideoIdFromSource(musicItem, MediaPlayer.getInstance().isVideoMode(), false);
+        String bestVideoId = Framework.getMediaService().getYTVideoIdFromSource(musicItem, MediaPlayer.getInstance().isVideoMode(), false);
         if (!TextUtils.isEmpty(bestVideoId)) {
             return bestVideoId;
         }

@@ -525,7 +525,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         if (Framework.getConfig().supportTMDB() &&
-                Framework.getSourceProvider().getMediaSourceType(item.videoSourceId) == 1 && isVlcSupported()) {
+                Framework.getTmdbService().getMediaSourceType(item.videoSourceId) == 1 && isVlcSupported()) {
             return PlayerType.VLC;
         }
 
@@ -869,7 +869,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (!UrlValidator.isYoutubeVideoOnly(item.sourceWebsiteUrl)) {
             return true;
         }
-        String ytId = Framework.getVideoIdResolver().getYTVideoIdFromSource(item, true, false);
+        String ytId = Framework.getMediaService().getYTVideoIdFromSource(item, true, false);
         return !TextUtils.isEmpty(ytId);
     }
 
@@ -1994,7 +1994,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             onPlayProgress(currentItem, currentPosition, duration, percent);
             lastPosition = currentPosition;
 
-            if (Framework.getSourceProvider() != null) {
+            if (Framework.getTmdbService() != null) {
                 int outroTime = PlayPositionStore.getOutroTime(Framework.getContext(), currentItem);
                 // Reaching the stored outro time counts as completion: the position is cleared,
                 // the item is marked watched, and the queue may advance.

@@ -112,7 +112,7 @@ public abstract class MusicDownloader {
         }
 
         for (DownloadItem downloadItem : downloadItems) {
-            DownloadManager.getInstance().enqueueTask(Framework.getAppContext(), downloadItem, null);
+            DownloadManager.getInstance().enqueueTask(Framework.getContext(), downloadItem, null);
         }
         return true;
     }

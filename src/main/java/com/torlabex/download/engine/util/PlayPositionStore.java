@@ -116,7 +116,7 @@ public abstract class PlayPositionStore {
 
     private static String introKey(MusicItemInfo entry) {
         // Falls back to getMediaUniqueId() when there is no tb service or tbId is 0.
-        if (Framework.getTbService() == null || entry.tbId == 0) {
+        if (Framework.getTmdbService() == null || entry.tbId == 0) {
             return entry.getMediaUniqueId();
         }
         return "intro_" + entry.tbId;
@@ -132,7 +132,7 @@ public abstract class PlayPositionStore {
     }
 
     private static String outroKey(MusicItemInfo entry) {
-        if (Framework.getTbService() == null || entry.tbId == 0) {
+        if (Framework.getTmdbService() == null || entry.tbId == 0) {
             return entry.getMediaUniqueId();
         }
         return "outro_" + entry.tbId;

@@ -144,7 +144,7 @@ public abstract class ThumbnailLoader {
      */
     public static Object resolveCoverModel(MusicItemInfo musicItemInfo, int quality) {
         if (musicItemInfo.isThirdContent()) {
-            return Glide.with(Framework.getAppContext()).load(Uri.parse(musicItemInfo.sourceWebsiteUrl));
+            return Glide.with(Framework.getContext()).load(Uri.parse(musicItemInfo.sourceWebsiteUrl));
         }
         if (musicItemInfo.isPodcast && !TextUtils.isEmpty(musicItemInfo.poster)) {
             return resizePosterUrl(musicItemInfo.poster, quality);
@@ -160,7 +160,7 @@ public abstract class ThumbnailLoader {
                             : Framework.getTmdbService().getThumbnail(musicItemInfo.videoSourceId, musicItemInfo.src)))
                       : new CustomCoverModel(musicItemInfo.videoSourceId, musicItemInfo.src))
                    : (!TextUtils.isEmpty(musicItemInfo.getLocalFilePath()) &&
-                      FileTypeUtils.isMediaFile(Framework.getAppContext(), musicItemInfo.getLocalFilePath()) &&
+                      FileTypeUtils.isMediaFile(Framework.getContext(), musicItemInfo.getLocalFilePath()) &&
                       !musicItemInfo.isYoutubeSite()
                       ? musicItemInfo.getLocalFilePath()
                       : (!TextUtils.isEmpty(musicItemInfo.getYTVideoId())
@@ -293,7 +293,7 @@ public abstract class ThumbnailLoader {
         if (TextUtils.isEmpty(w.poster)) return false;
         if (w.poster.contains("https://img.youtube.com/vi")) return false;
         if (w.poster.contains("google")) return false;
-        if (w.poster.startsWith("/") && FileTypeUtils.isImageFile(Framework.getAppContext(), w.poster)) {
+        if (w.poster.startsWith("/") && FileTypeUtils.isImageFile(Framework.getContext(), w.poster)) {
             return true;
         }
         return TextUtils.isEmpty(w.ytVideoId) || !w.poster.startsWith("/");

@@ -75,7 +75,7 @@ public class InsPreviewItemView extends RelativeLayout {
         mVideoActionReceiver = new VideoActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PLAY_VIDEO);
-        LocalBroadcastHelper.getInstance(Framework.getAppContext()).registerReceiver(mVideoActionReceiver, intentFilter);
+        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(mVideoActionReceiver, intentFilter);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class InsPreviewItemView extends RelativeLayout {
         super.onDetachedFromWindow();
 
         if (mVideoActionReceiver != null) {
-            LocalBroadcastHelper.getInstance(Framework.getAppContext()).unregisterReceiver(mVideoActionReceiver);
+            LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(mVideoActionReceiver);
             mVideoActionReceiver = null;
         }
 

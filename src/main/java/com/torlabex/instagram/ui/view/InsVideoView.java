@@ -38,7 +38,7 @@ public class InsVideoView extends RelativeLayout {
      * The field initialiser runs before the constructor body and uses the application context. For
      * example, 2dp at density 3.0 gives 6 px.
      */
-    private int margin = dip2px(Framework.getAppContext(), 2);
+    private int margin = dip2px(Framework.getContext(), 2);
 
     public static int dip2px(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;

@@ -36,7 +36,7 @@ public class DeezerCopyrightView extends LinearLayout implements View.OnClickLis
      */
     public void updateStatus(int count) {
         boolean canShow = count > 0;
-        if (canShow && Framework.getFakeStatusChecker().isFakeStatus()) {
+        if (canShow && Framework.getConfig().isFakeStatus()) {
             canShow = SharePreferenceManager.showGuide("key_show_copyright", true);
         } else {
             canShow = false;

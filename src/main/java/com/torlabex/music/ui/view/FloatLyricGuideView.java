@@ -54,7 +54,7 @@ public class FloatLyricGuideView extends LinearLayout{
      * installed, and media permission is required. Dismissal is remembered under the guide key.
      */
     private boolean canShow() {
-        if (Framework.getFakeStatusChecker().isFakeStatus()) return false;
+        if (Framework.getConfig().isFakeStatus()) return false;
         if (FakeStatusChecker.isRestricted(getContext())) return false;
 
         if (!ThreadUtils.isPackageInstalled(getContext(), BaseConstants.Packages.PRIMARY) &&

@@ -75,9 +75,9 @@ public class MusicEmptyView extends LinearLayout {
         // When isFakeStatus is true, this opens the library search. It switches to the app's
         // search action instead when YTB play is supported. Otherwise MusicUtils.openSearch
         // decides.
-        if (Framework.getInstance().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
-            if (Framework.getInstance().isYTBPlaySupport()) {
+            if (Framework.getConfig().isYTBPlaySupport()) {
                 intent = new Intent();
                 intent.setAction(BaseConstants.getSearchAction());
                 intent.putExtra("fromMusic", true);
@@ -92,7 +92,7 @@ public class MusicEmptyView extends LinearLayout {
 
     private boolean showSearchBtn() {
         // Search is offered only when both YTB play support and media permission hold.
-        return Framework.getInstance().isYTBPlaySupport() && PermissionUtils.hasMediaPermission(getContext());
+        return Framework.getConfig().isYTBPlaySupport() && PermissionUtils.hasMediaPermission(getContext());
     }
 
     public void updateUIStatus() {

@@ -71,7 +71,7 @@ public class VideoEmptyView extends LinearLayout {
         intent.putExtra("mediaType", 0);
         // With YTB play support the intent is replaced, so the mediaType extra is dropped. Only
         // the search action, limited to this app's package, remains.
-        if (Framework.getInstance().isYTBPlaySupport()) {
+        if (Framework.getConfig().isYTBPlaySupport()) {
             intent = new Intent();
             intent.setAction(BaseConstants.getSearchAction());
             intent.setPackage(Framework.getApplication().getPackageName());
@@ -81,7 +81,7 @@ public class VideoEmptyView extends LinearLayout {
 
     private boolean showSearchBtn() {
         // Search is offered only when both YTB play support and media permission hold.
-        return Framework.getInstance().isYTBPlaySupport() && PermissionUtils.hasMediaPermission(getContext());
+        return Framework.getConfig().isYTBPlaySupport() && PermissionUtils.hasMediaPermission(getContext());
     }
 
     public void updateUI() {

@@ -30,7 +30,7 @@ import res.AppLayouts;
  * same one restarts it instead of reloading it.
  */
 public class VideoView extends RelativeLayout {
-    private int margin = dip2px(Framework.getAppContext(), 2);
+    private int margin = dip2px(Framework.getContext(), 2);
     private BaseVideoView mVideoView;
     private CoverManager mReceiverGroup;
     private boolean hasStart;

@@ -56,7 +56,7 @@ public abstract class AbsFileSyncInfo extends AbsSyncInfo {
     private String getServerPath(File file) {
 
         String path = USER_DATA_ROOT
-                + "/" + Framework.a().getAccountId() + "_" + Framework.a().getAccountType()
+                + "/" + Framework.getAccountService().getAccountId() + "_" + Framework.getAccountService().getAccountType()
                 + "/" + getDir()
                 + "/" + file.getName();
 
@@ -75,7 +75,7 @@ public abstract class AbsFileSyncInfo extends AbsSyncInfo {
         syncTaskDataInfo.itemUniqueId = uniqueId;
         syncTaskDataInfo.referenceFilePath = file.getAbsolutePath();
         syncTaskDataInfo.cloudStorageInfo = cloudStorageInfo;
-        CloudTaskWriter.insertTask(Framework.c(), syncTaskDataInfo);
+        CloudTaskWriter.insertTask(Framework.getContext(), syncTaskDataInfo);
 
         return file;
     }
@@ -93,7 +93,7 @@ public abstract class AbsFileSyncInfo extends AbsSyncInfo {
         syncTaskDataInfo.itemUniqueId = uniqueId;
         syncTaskDataInfo.referenceFilePath = file.getAbsolutePath();
         syncTaskDataInfo.cloudStorageInfo = dataInfo;
-        CloudTaskWriter.insertTask(Framework.c(), syncTaskDataInfo);
+        CloudTaskWriter.insertTask(Framework.getContext(), syncTaskDataInfo);
 
         return dataInfo;
     }

@@ -49,7 +49,7 @@ public abstract class FeatureSwitchUtils {
     }
 
     public static boolean isYtPlayModeWhenFake(boolean defaultStatus) {
-        if (Framework.getAppStatus().isFakeStatus() && ActivityUtils.isLimitedMode()) {
+        if (Framework.getConfig().isFakeStatus() && ActivityUtils.isLimitedMode()) {
             return false;
         }
         return isFeatureEnabled("yt_play_mode_when_fake", defaultStatus)
@@ -187,7 +187,7 @@ public abstract class FeatureSwitchUtils {
     }
 
     public static boolean isMusicLibraryEnabled() {
-        if (isMode2000m() && Framework.getAppStatus().isFakeStatus() && ActivityUtils.isLimitedMode()) {
+        if (isMode2000m() && Framework.getConfig().isFakeStatus() && ActivityUtils.isLimitedMode()) {
             return false;
         }
 
@@ -221,7 +221,7 @@ public abstract class FeatureSwitchUtils {
     }
 
     public static boolean isYtSearchEnabled(boolean defaultStatus) {
-        if (isMode2000m() && Framework.getAppStatus().isFakeStatus() && ActivityUtils.isLimitedMode()) {
+        if (isMode2000m() && Framework.getConfig().isFakeStatus() && ActivityUtils.isLimitedMode()) {
             return false;
         }
 
@@ -445,7 +445,7 @@ public abstract class FeatureSwitchUtils {
     }
 
     public static boolean isSafeModeActive() {
-        if (Framework.getAppStatus().isFakeStatus() && ActivityUtils.isLimitedMode()) {
+        if (Framework.getConfig().isFakeStatus() && ActivityUtils.isLimitedMode()) {
             return true;
         }
 
@@ -455,7 +455,7 @@ public abstract class FeatureSwitchUtils {
     }
 
     public static boolean isInstallOtherAppEnabled() {
-        if (Framework.getAppStatus().isFakeStatus() && ActivityUtils.isLimitedMode()) {
+        if (Framework.getConfig().isFakeStatus() && ActivityUtils.isLimitedMode()) {
             return false;
         }
         return isFeatureEnabled("install_other_app", false)

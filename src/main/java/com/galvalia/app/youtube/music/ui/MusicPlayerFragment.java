@@ -305,7 +305,7 @@ public class MusicPlayerFragment extends MusicPlayerFragmentParent {
     private void showMoreMenu() {
         MusicItemInfo currentItem = MediaPlayer.getInstance().getCurrentItem();
         if (currentItem == null) {
-            ToastUtils.makeText(Framework.getAppContext(), musicbase.R.string.no_current_item).show();
+            ToastUtils.makeText(Framework.getContext(), musicbase.R.string.no_current_item).show();
             return;
         }
         // Third-party content uses a song action dialog instead of the in-page menu.

@@ -79,7 +79,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
 
         toolbar.setNavigationOnClickListener(this::onBackClicked3);
         toolbar.inflateMenu(R.menu.menu_music_search);
-        toolbar.getMenu().findItem(R.id.menu_item_search).setVisible(Framework.getFeatures().supportYTMSearch());
+        toolbar.getMenu().findItem(R.id.menu_item_search).setVisible(Framework.getConfig().supportYTMSearch());
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
         // Show the playlist name as title only while the app bar is fully collapsed
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -151,7 +151,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
      * not used.
      */
     private void onSongSelected(MusicItemInfo info) {
-        OfflineTrackSource.savePlaylist(Framework.getAppContext(), playlist.convert2PlaylistInfo());
+        OfflineTrackSource.savePlaylist(Framework.getContext(), playlist.convert2PlaylistInfo());
     }
 
     private void applyMainColor(int color, Bitmap bitmap) {

@@ -87,7 +87,7 @@ public class YTMRelateTabFragment extends AbstractPlayerFragment {
     }
 
     private boolean isPhotoMode(MusicItemInfo item) {
-        return item != null && !item.isPodcast && !Framework.getFeatures().supportMusicLibrary();
+        return item != null && !item.isPodcast && !Framework.getConfig().supportMusicLibrary();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
         }
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.inflateMenu(R.menu.menu_ytmp_channel);
-        toolbar.getMenu().findItem(R.id.action_search).setVisible(!Framework.getAppConfig().isFakeStatus());
+        toolbar.getMenu().findItem(R.id.action_search).setVisible(!Framework.getConfig().isFakeStatus());
         toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

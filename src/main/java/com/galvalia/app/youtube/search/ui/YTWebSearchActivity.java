@@ -98,13 +98,13 @@ public class YTWebSearchActivity extends BaseGuideActivity {
 
         // The search is skipped from history only when a content filter exists, it flags the
         // query, and incognito is on (the default). Otherwise it is recorded.
-        if (Framework.getContentFilter() == null || !Framework.getContentFilter().isSex(ytbQuery) || !isIncognitoEnabled()) {
+        if (Framework.getSiteManager() == null || !Framework.getSiteManager().isSex(ytbQuery) || !isIncognitoEnabled()) {
             BrowserLauncher.recordSearch(this, query, query);
         }
 
         boolean isWebUrl = DownloadUtils.isWebUrl(query);
         // When browsing is not supported, web-like text falls through to a keyword search.
-        if (isWebUrl && Framework.getFeatureConfig().supportBrowse()) {
+        if (isWebUrl && Framework.getConfig().supportBrowse()) {
             String url = query.replaceAll(" ", "");
             if (!url.startsWith("http") && !url.startsWith("www") && !url.matches(".*\\..*\\..*")) {
                 url = "www." + url;
@@ -214,7 +214,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
 
         // YTB guide
         if (SharePreferenceManager.showGuide("key_show_yt_search_tip", true)
-                && Framework.getFeatureConfig().isYTBDownloadSupport()) {
+                && Framework.getConfig().isYTBDownloadSupport()) {
             searchInput.setHint(getString(StringIds.j, ApiUrls.getSiteName()));
             tooltipView.setVisibility(View.VISIBLE);
             tooltipView.setText(getString(StringIds.m, ApiUrls.getSiteName()));

@@ -85,7 +85,7 @@ public class YTQueueView extends LinearLayout {
 
         // The position is shown one-based: index 0 in a 12-item queue fills the format with "1"
         // and "12".
-        items.add(Framework.getAppContext().getString(StringRes.queueCountFormat,
+        items.add(Framework.getContext().getString(StringRes.queueCountFormat,
                 String.valueOf(PlayQueueManager.getInstance().getCurrentIndex() + 1),
                 String.valueOf(PlayQueueManager.getInstance().getItems().size())));
         return String.join(" • ", items);

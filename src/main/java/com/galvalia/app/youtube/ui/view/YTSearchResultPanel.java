@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Search results shown as pager pages under a tab strip, one fragment per page. The set of pages
- * depends on isFakeStatus() and Framework.f().supportYTSearch().
+ * depends on isFakeStatus() and Framework.getConfig().supportYTSearch().
  */
 public class YTSearchResultPanel extends RelativeLayout {
 
@@ -138,7 +138,7 @@ public class YTSearchResultPanel extends RelativeLayout {
     private List<Fragment> getAllFragments() {
         List<Fragment> fragmentList = new ArrayList<>();
         if (isFakeStatus()) {
-            if (Framework.f().supportYTSearch()) {
+            if (Framework.getConfig().supportYTSearch()) {
                 fragmentList.add(new SearchWebFragment());
                 fragmentList.add(new YTSearchResultFragment());
                 fragmentList.add(new LocalSongSearchFragment());
@@ -168,7 +168,7 @@ public class YTSearchResultPanel extends RelativeLayout {
 
     private String[] getTitles() {
         if (isFakeStatus()) {
-            if (Framework.f().supportYTSearch()) {
+            if (Framework.getConfig().supportYTSearch()) {
                 return getResources().getStringArray(StyleIds.styleSecond);
             } else {
                 return getResources().getStringArray(StyleIds.styleThird);
@@ -181,7 +181,7 @@ public class YTSearchResultPanel extends RelativeLayout {
     private boolean isFakeStatus() {
         // The "ignoreFakeStatus" extra on the hosting Activity's intent overrides the framework
         // flag.
-        return Framework.f().isFakeStatus() && !isFromOtherApp();
+        return Framework.getConfig().isFakeStatus() && !isFromOtherApp();
     }
 
     private boolean isFromOtherApp() {

@@ -106,9 +106,9 @@ public class YTVideoDetailTopView extends LinearLayout {
         LayoutInflater.from(context).inflate(LayoutIds2.layoutVideoDetailTop, this);
         bindView(this);
 
-        downloadVG.setVisibility(Framework.f().isYTBDownloadSupport() ? VISIBLE : GONE);
-        // The channel row is hidden whenever Framework.f().isFakeStatus() is true.
-        channelVG.setVisibility(!Framework.f().isFakeStatus() ? VISIBLE : GONE);
+        downloadVG.setVisibility(Framework.getConfig().isYTBDownloadSupport() ? VISIBLE : GONE);
+        // The channel row is hidden whenever Framework.getConfig().isFakeStatus() is true.
+        channelVG.setVisibility(!Framework.getConfig().isFakeStatus() ? VISIBLE : GONE);
 
         initAd();
     }
@@ -222,7 +222,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void onInfoVGClicked() {
-        if (Framework.f().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
 
@@ -235,12 +235,12 @@ public class YTVideoDetailTopView extends LinearLayout {
      * item's target URL is passed to the downloader.
      */
     private void onDownloadItemClicked() {
-        if (Framework.f().isFakeStatus() && !Framework.f().isYTBDownloadSupport()) {
-            ToastUtils.warning(Framework.c(), StringRes.featureUnavailable).show();
+        if (Framework.getConfig().isFakeStatus() && !Framework.getConfig().isYTBDownloadSupport()) {
+            ToastUtils.warning(Framework.getContext(), StringRes.featureUnavailable).show();
             return;
         }
 
-        if (Framework.f().isFakeStatus() && !Framework.f().isYTBDownloadSupport()) {
+        if (Framework.getConfig().isFakeStatus() && !Framework.getConfig().isYTBDownloadSupport()) {
             DownloadUtils.openYtNotSupport(getContext());
             return;
         }
@@ -249,8 +249,8 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void onShareItemClicked() {
-        if (Framework.f().isFakeStatus()) {
-            ToastUtils.warning(Framework.c(), StringRes.featureUnavailable).show();
+        if (Framework.getConfig().isFakeStatus()) {
+            ToastUtils.warning(Framework.getContext(), StringRes.featureUnavailable).show();
             return;
         }
 
@@ -286,7 +286,7 @@ public class YTVideoDetailTopView extends LinearLayout {
             for (PlayListInfo playlist : list) {
                 MusicDbHelper.addItemToPlaylistReplacing(getContext(), mYTItem.convert2MusicItemInfo(), playlist.id);
             }
-            ToastUtils.success(Framework.c(), StringRes.savedToPlaylist).show();
+            ToastUtils.success(Framework.getContext(), StringRes.savedToPlaylist).show();
         });
         dialog.show();
     }
@@ -299,7 +299,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void destroyAd() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             AdView adView = getAdView();
             if (adView != null) {
                 AdUtil.destroyAdView(adView);
@@ -312,7 +312,7 @@ public class YTVideoDetailTopView extends LinearLayout {
      * ads are disabled.
      */
     private AdView getAdView() {
-        if (!Framework.f().isAdEnabled()) {
+        if (!Framework.getConfig().isAdEnabled()) {
             return null;
         }
 
@@ -327,7 +327,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void initAd() {
-        if (!Framework.f().isAdEnabled()) {
+        if (!Framework.getConfig().isAdEnabled()) {
             return;
         }
 
@@ -340,7 +340,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void pauseAd() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             AdView adView = getAdView();
             if (adView != null) {
                 adView.pause();
@@ -349,7 +349,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void resumeAd() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             AdView adView = getAdView();
             if (adView != null) {
                 adView.resume();

@@ -111,7 +111,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         autoPlayIV.setOnCheckedChangeListener((buttonView, isChecked) -> {
             autoPlayIV.setChecked(isChecked);
             AutoPlaySettings.setAutoPlayEnabled(isChecked);
-            ToastUtils.info(Framework.getAppContext(), isChecked ? StringRes.autoPlayOn : StringRes.autoPlayOff).show();
+            ToastUtils.info(Framework.getContext(), isChecked ? StringRes.autoPlayOn : StringRes.autoPlayOff).show();
         });
 
         updateControlStatus(false);
@@ -252,7 +252,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         MusicItemInfo musicItemInfo = getMusicItemInfo();
         // A video id is required to request subtitles.
         if (musicItemInfo == null || TextUtils.isEmpty(musicItemInfo.ytVideoId)) {
-            ToastUtils.error(Framework.getAppContext(), StringRes.noSubtitle).show();
+            ToastUtils.error(Framework.getContext(), StringRes.noSubtitle).show();
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(getContext());
@@ -306,7 +306,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
 
         loadingDialog.dismiss();
         if (CollectionUtils.isEmpty(subtitles)) {
-            ToastUtils.error(Framework.getAppContext(), StringRes.noSubtitle).show();
+            ToastUtils.error(Framework.getContext(), StringRes.noSubtitle).show();
             return;
         }
 
@@ -361,12 +361,12 @@ public class YTVideoPlayView extends YTAbsPlayView {
      */
     private void resetVideoContainerSize() {
         ViewGroup.LayoutParams containerLps = containerView.getLayoutParams();
-        containerLps.width = ThreadUtils.getScreenWidth(Framework.getAppContext());
+        containerLps.width = ThreadUtils.getScreenWidth(Framework.getContext());
         containerLps.height = containerLps.width * 9 / 16;
         containerView.setLayoutParams(containerLps);
 
         ViewGroup.LayoutParams lps = rootView.getLayoutParams();
-        lps.width = ThreadUtils.getScreenWidth(Framework.getAppContext());
+        lps.width = ThreadUtils.getScreenWidth(Framework.getContext());
         lps.height = lps.width * 9 / 16 + DensityUtils.dp2px(getContext(), 10);
         rootView.setLayoutParams(lps);
     }
@@ -429,7 +429,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The muted notice appears only for video sources.
         if (muteIV.isSelected()) {
             if (MediaPlayer.getInstance().isVideoSource()) {
-                ToastUtils.normal(Framework.getAppContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
+                ToastUtils.normal(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -53,7 +53,7 @@ public abstract class LyricLoader {
             if (TextUtils.isEmpty(itemInfo.ytVideoId)) return;
 
             // 通过来源解析出的视频 ID 校正歌曲信息
-            String ytVideoId = Framework.getYTHelper().getYTVideoIdFromSource(itemInfo, false, true);
+            String ytVideoId = Framework.getMediaService().getYTVideoIdFromSource(itemInfo, false, true);
             if (!TextUtils.isEmpty(ytVideoId)) {
                 refineMetadataByVideo(metadata, ytVideoId);
             }

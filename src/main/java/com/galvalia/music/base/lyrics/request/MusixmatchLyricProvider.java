@@ -204,7 +204,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
                     lyric.trackName = trackJson.optString("track_name");
                     lyric.albumCover = trackJson.optString("album_coverart_500x500");
                     lyric.isAuthorized = false;
-                    lyric.lineBody = Framework.c().getString(StringIds.LYRIC_RESTRICTED);
+                    lyric.lineBody = Framework.getContext().getString(StringIds.LYRIC_RESTRICTED);
                     List<Lyric.Line> linesInfo = new ArrayList<>();
                     linesInfo.add(new Lyric.Line(5 * 1000L, lyric.lineBody));
                     lyric.lrcLineList = linesInfo;

@@ -41,7 +41,7 @@ public abstract class NeteaseCrypto {
     }
 
     private static String loadEncSecKey() {
-        return RemoteConfig.getString(Framework.c(),
+        return RemoteConfig.getString(Framework.getContext(),
                 "YOUR_NE_ENC_SEC_KEY",
                 "music", "ne_enc_secret_key");
     }
@@ -61,6 +61,6 @@ public abstract class NeteaseCrypto {
     }
 
     private static String loadSecretKey() {
-        return RemoteConfig.getString(Framework.c(), "YOUR_NE_SECRET_KEY", "music", "ne_secret_key");
+        return RemoteConfig.getString(Framework.getContext(), "YOUR_NE_SECRET_KEY", "music", "ne_secret_key");
     }
 }

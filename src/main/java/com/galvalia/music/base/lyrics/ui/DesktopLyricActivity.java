@@ -142,7 +142,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         // Shows the current track before registering, so the screen is filled even if no change
         // event ever arrives. If the current metadata is null, the views stay as laid out.
         updateMetadata(MediaMetadataMonitor.getInstance().getCurrentMetadata());
-        shareButton.setVisibility(Framework.f().isYTBDownloadSupport() ? View.VISIBLE : View.GONE);
+        shareButton.setVisibility(Framework.getConfig().isYTBDownloadSupport() ? View.VISIBLE : View.GONE);
         MediaMetadataMonitor.getInstance().addListener(this);
     }
 
@@ -299,12 +299,12 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         Metadata metadata = lyricContentView.getAttachMetadata();
         // Missing metadata and an unmatched artist both end with the same not-found toast.
         if (metadata == null) {
-            ToastUtils.makeText(Framework.c(), StringIds.artistNotFound).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.artistNotFound).show();
             return;
         }
         YTMItem item = (YTMItem) artistItems.get(metadata.artist);
         if (item == null) {
-            ToastUtils.makeText(Framework.c(), StringIds.artistNotFound).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.artistNotFound).show();
             return;
         }
         // Only the matched item's id and title are carried into ArtistInfo.

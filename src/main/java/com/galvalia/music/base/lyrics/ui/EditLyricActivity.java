@@ -77,7 +77,7 @@ public class EditLyricActivity extends BaseGuideActivity {
         // Empty input is refused with a toast and no result is set. Whitespace-only text passes
         // this check.
         if (text == null || text.length() == 0) {
-            ToastUtils.makeText(Framework.c(), StringIds.lyricsEmpty).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.lyricsEmpty).show();
             return;
         }
         Intent data = new Intent();
@@ -93,7 +93,7 @@ public class EditLyricActivity extends BaseGuideActivity {
     private void pasteLyrics() {
         String text = ClipboardUtils.getInstance(this).getText();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.makeText(Framework.c(), StringIds.lyricsEmpty).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.lyricsEmpty).show();
             return;
         }
         lyricInput.setText(text);

@@ -147,7 +147,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
 
         // A track playing in this app opens the app's player screen through an action limited to
         // its own package. Any other player opens the full lyrics window instead.
-        if (Framework.getAppContext().getPackageName().equals(metadata.player)) {
+        if (Framework.getContext().getPackageName().equals(metadata.player)) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getPlayerAction());
             intent.addCategory("android.intent.category.DEFAULT");
@@ -156,7 +156,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            intent.setPackage(Framework.getAppContext().getPackageName());
+            intent.setPackage(Framework.getContext().getPackageName());
             ThreadUtils.startActivitySafely(getContext(), intent);
         } else {
             switchFullLyricsWindow();
@@ -217,7 +217,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     private void onLockItemClicked() {
         // The locked flag is stored first, then the panel, overlay and floating panel are all
         // hidden.
-        ToastUtils.makeToast(Framework.getAppContext(), StringIds.lockedHintText).show();
+        ToastUtils.makeToast(Framework.getContext(), StringIds.lockedHintText).show();
 
         MusixmatchConfig.setLocked(true);
         mControlView.setVisibility(GONE);
@@ -260,14 +260,14 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         // The alias search screen opens only when lyrics need a search and no custom alias is set.
         // Otherwise this behaves like an avatar tap.
         if (LyricHelper.needsSearch(metadata) && !LyricHelper.hasCustomAlias(metadata)) {
-            Intent intent = new Intent(Framework.getAppContext(), SearchLyricInputAliasActivity.class);
+            Intent intent = new Intent(Framework.getContext(), SearchLyricInputAliasActivity.class);
             intent.putExtra("metadata", metadata);
             intent.putExtra("coverPath", metadata.getCoverFilePath());
             // CLEAR_TOP closes any activities above an existing search screen in its task instead
             // of stacking another on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            Framework.getAppContext().startActivity(intent);
+            Framework.getContext().startActivity(intent);
         } else {
             onAvatarClicked();
         }

@@ -66,7 +66,7 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ThreadUtils.startActivitySafely(Framework.getAppContext(), intent);
+            ThreadUtils.startActivitySafely(Framework.getContext(), intent);
         }
         DesktopLyricManager.getInstance().setWindowMode(0);
     }

@@ -69,7 +69,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
         bindView(this);
         mLyricView.supportSearch(false);
         // The download button replaces the search button when YouTube download is available
-        boolean needYTBDownload = Framework.f().isYTBDownloadSupport() && YTMApiParams.get().isAvailable();
+        boolean needYTBDownload = Framework.getConfig().isYTBDownloadSupport() && YTMApiParams.get().isAvailable();
         mDownloadIV.setVisibility(needYTBDownload ? VISIBLE : GONE);
         mSearchIV.setVisibility(needYTBDownload ? GONE : VISIBLE);
         // Colors start from the default cover until a real cover loads through attachMetadata.
@@ -162,7 +162,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
         if (mMetadata == null) return;
         // Order of preference: YouTube Music search if supported, then Apple lookup by the stored
         // id, then Apple search by artist name.
-        if (Framework.f().supportYTMSearch()) {
+        if (Framework.getConfig().supportYTMSearch()) {
             String keyword = getContext().getString(StringIds.SEARCH_QUERY, mMetadata.track, mMetadata.artist);
             MusicUtils.openYtmSearch(getContext(), keyword, true);
         } else if (!TextUtils.isEmpty(mMetadata.appleMusicId)) {
@@ -246,7 +246,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
     }
 
     private void showErrorToast() {
-        ToastUtils.makeToast(Framework.c(), StringIds.LOAD_FAILED).show();
+        ToastUtils.makeToast(Framework.getContext(), StringIds.LOAD_FAILED).show();
     }
 
     public void attachMetadata(Metadata song, boolean fromJump) {

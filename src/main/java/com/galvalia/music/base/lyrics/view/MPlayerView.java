@@ -160,13 +160,13 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         if (metadata == null) return;
 
         if (LyricHelper.isMetadataIncomplete(metadata) && !LyricHelper.hasCachedLyric(metadata)) {
-            Intent i = new Intent(Framework.getAppContext(), SearchLyricInputAliasActivity.class);
+            Intent i = new Intent(Framework.getContext(), SearchLyricInputAliasActivity.class);
             i.putExtra("metadata", metadata);
             i.putExtra("coverPath", metadata.getCoverFilePath());
             // NEW_TASK is required because the activity is started from the application context,
             // not from an Activity.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Framework.getAppContext().startActivity(i);
+            Framework.getContext().startActivity(i);
         } else {
             DesktopLyricManager.getInstance().resetWindowMode();
         }
@@ -214,7 +214,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // Restricts the implicit action to this app's own components.
-            intent.setPackage(Framework.getAppContext().getPackageName());
+            intent.setPackage(Framework.getContext().getPackageName());
             ThreadUtils.startActivity(getContext(), intent);
         } else {
             Intent intent = new Intent(getContext(), DesktopLyricActivity.class);
@@ -291,11 +291,11 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         c_2.t(getContext()).w(metadata.getCoverFilePath())
                 .a0(DrawableIds.placeholderCover)
                 .a(com.bumptech.glide.request.g_2.v0())
-                .Y(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
+                .Y(Framework.getContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
                 .H0(mSnapshotIV);
         c_2.t(getContext()).w(metadata.getCoverFilePath())
                 .a0(DrawableIds.placeholderCover)
-                .Y(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
+                .Y(Framework.getContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
                 .H0(mSnapshotIVOfMini);
     }
 

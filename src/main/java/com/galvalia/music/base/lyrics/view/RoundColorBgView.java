@@ -16,7 +16,7 @@ public class RoundColorBgView extends View {
     /**
      * Computed once from the app context density, when the class is loaded.
      */
-    private static final int DEFAULT_SIZE = DensityUtils.dp2px(Framework.getAppContext(), 32.0F);
+    private static final int DEFAULT_SIZE = DensityUtils.dp2px(Framework.getContext(), 32.0F);
 
     private Paint mPaint;
     private int color = 0xDDFFFFFF;

@@ -88,7 +88,7 @@ public class SearchInputView extends LinearLayout {
         String searchArtist = mArtistET.getEditableText().toString();
         // Both fields are required; if either is empty, a toast is shown and no search starts.
         if (TextUtils.isEmpty(searchTrack) || TextUtils.isEmpty(searchArtist)) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.searchInfoRequired).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.searchInfoRequired).show();
             return;
         }
 

@@ -112,12 +112,12 @@ public class AdjustVideoTimeView extends LinearLayout {
             // sets it to 0.
             onDismiss(mAdjustedTime);
             TaskExecutor.execute(() -> {
-                SubtitleHelper.shiftSubtitleTiming(Framework.c(), mMusicItemInfo, mSubtitleIndex, mAdjustedTime);
+                SubtitleHelper.shiftSubtitleTiming(Framework.getContext(), mMusicItemInfo, mSubtitleIndex, mAdjustedTime);
                 reset();
             }, true);
 
             // The toast appears at once, without waiting for the background shift to finish.
-            ToastUtils.makeText(Framework.c(), StringIds.adjustSaved).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.adjustSaved).show();
         }
     }
 

@@ -153,7 +153,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         // Sharing needs both a current item and a stored lyric; otherwise only a warning toast is
         // shown.
         if (mMusicItemInfo == null || LyricHelper.getLyric(mMusicItemInfo) == null) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.lyricNotFound).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.lyricNotFound).show();
             return;
         }
 
@@ -249,7 +249,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
 
         // Locking needs ads enabled globally and for the reward unit. The count must be strictly
         // above the limit, and LyricUnlockUtil must not report lyrics as free.
-        if (Framework.getAppConfig().isAdEnabled() && AdUtil.isAdEnabled(AdConstants.AdUnit.MUSIC_CORE_REWARD)) {
+        if (Framework.getConfig().isAdEnabled() && AdUtil.isAdEnabled(AdConstants.AdUnit.MUSIC_CORE_REWARD)) {
             int viewCount = getViewCount();
             if (viewCount > getMaxFreeViewCount() && !LyricUnlockUtil.isLyricFree(getContext())) {
                 return true;
@@ -261,7 +261,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
     private static int getMaxFreeViewCount() {
         // The limit comes from remote config key "lyric_free_view_count", so it can change without
         // an update.
-        return RemoteConfig.getInt(Framework.getAppContext(), 12, "admob", "lyric_free_view_count");
+        return RemoteConfig.getInt(Framework.getContext(), 12, "admob", "lyric_free_view_count");
     }
 
     /**

@@ -39,7 +39,7 @@ public class MulLineSubtitleView extends RecyclerViewForEmpty {
         setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(item -> {
             MediaPlayer.getInstance().seekTo(item.getStartTime());
-            ToastUtils.info(Framework.getAppContext(), StringIds.seekedToSubtitle).show();
+            ToastUtils.info(Framework.getContext(), StringIds.seekedToSubtitle).show();
         });
     }
 

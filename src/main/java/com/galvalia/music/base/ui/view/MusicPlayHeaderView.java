@@ -171,7 +171,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
 
         MusicItemInfo info = MediaPlayer.getInstance().getPlayingItem();
         if (info == null) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.no_music_playing).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.no_music_playing).show();
             return;
         }
 

@@ -167,7 +167,7 @@ public class MusicShareCardView extends LinearLayout {
     private void onCopyLinkClicked() {
         String label = getResources().getString(StringIds.copyLabel);
         ClipboardUtils.with(getContext()).copy(label, mShareText);
-        ToastUtils.makeText(Framework.getAppContext(), StringIds.copiedToast).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.copiedToast).show();
     }
 
     public void attachShareInfo(Metadata metaInfo, int accentColor, int backgroundColor, String shareText) {

@@ -145,7 +145,7 @@ public class MusicShareLyricView extends LinearLayout {
 
     private void onCopyLinkClicked() {
         ClipboardHelper.getInstance(getContext()).copy(getResources().getString(StringIds.clipLabel), mShareText);
-        ToastUtils.makeText(Framework.getAppContext(), StringIds.copiedToast).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.copiedToast).show();
     }
 
     /**

@@ -132,13 +132,13 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
             intent.setAction(getContext().getPackageName() + ".action.playlist.video.add");
         }
         intent.putExtra("playlistInfo", mPlayListInfo);
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         ThreadUtils.startActivityIntent(getContext(), intent);
     }
 
     private void onBatchActionClicked() {
         if (CollectionUtils.isEmpty(mMusicItemInfoList)) {
-            ToastUtils.makeToast(Framework.getAppContext(), StringIds.noSongsTip).show();
+            ToastUtils.makeToast(Framework.getContext(), StringIds.noSongsTip).show();
             return;
         }
         // The list goes to the batch screen through ObjectCache under "batchSelectData", not as an

@@ -278,7 +278,7 @@ public class VideoPlayControlView extends AbsPlayView {
     private void onAudioTrackClicked() {
         List trackInfoList = MediaPlayer.getInstance().getAudioTracks();
         if (CollectionUtils.isEmpty(trackInfoList)) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.noAudioTrack).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.noAudioTrack).show();
             return;
         }
         // Auto-hide is paused while the dialog is open and restarted when it is dismissed.

@@ -62,7 +62,7 @@ public class ChartAlbumsHeaderView extends AbsPlaylistHeaderView {
 
         // The request uses the application context, so Glide ties it to the app's lifecycle rather
         // than to this view's screen.
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(artworkUrl)
                 .a0(DrawableIds.ic_local_music)
                 .diskCacheStrategy(DiskCacheStrategy.c)

@@ -77,7 +77,7 @@ public class ChartArtistHeaderView extends AbsPlaylistHeaderView {
         // This is 3dp in pixels, truncated to int. At density 3.0 that is 9, so a 1080px screen
         // width becomes 1080 / 9 = 120.
         int cornor = (int) DensityUtils.dp2px(3.0f);
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(artworkUrl)
                 .a0(DrawableIds.ic_avatar)
                 .Y(ThreadUtils.getScreenWidth(getContext()) / cornor)

@@ -56,7 +56,7 @@ public class ChartGenreHeaderView extends AbsPlaylistHeaderView {
         mArtworkUrl = artworkUrl;
         // This is 3dp in pixels. At density 3.0 that is 9, so 1080 / 9 = 120.
         int cornor = (int) DensityUtils.dp2px(3.0f);
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(artworkUrl)
                 .a0(DrawableIds.ic_local_music)
                 .Y(ThreadUtils.getScreenWidth(getContext()) / cornor)

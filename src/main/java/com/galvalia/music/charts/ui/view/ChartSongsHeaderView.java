@@ -166,7 +166,7 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
 
         // Kept only for a URL that passed the guard, so getArtworkUrl returns null until then.
         mArtworkUrl = artworkUrl;
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(artworkUrl)
                 .a0(DrawableIds.ic_songs_cover)
                 .diskCacheStrategy(DiskCacheStrategy.c)

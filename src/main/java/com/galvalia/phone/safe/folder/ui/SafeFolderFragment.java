@@ -31,7 +31,7 @@ public class SafeFolderFragment extends VaultBaseFragment {
     protected List loadData(Bundle savedInstanceState) {
         // Loads items under parentId and exportPathId for this fragment's media type, using the
         // application context rather than the fragment's.
-        return VaultItemLoader.loadItems(Framework.getAppContext(), 2, parentId, exportPathId, getMediaType());
+        return VaultItemLoader.loadItems(Framework.getContext(), 2, parentId, exportPathId, getMediaType());
     }
 
     /**

@@ -98,7 +98,7 @@ public class AdjustVideoTimeView extends LinearLayout {
             // thread.
             reset();
         }, true);
-        ToastUtils.create(Framework.getAppContext(), CommonStringIds.subtitle_saved).show();
+        ToastUtils.create(Framework.getContext(), CommonStringIds.subtitle_saved).show();
     }
 
     private void onDelayClicked() {

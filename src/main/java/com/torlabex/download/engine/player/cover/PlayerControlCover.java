@@ -1123,7 +1123,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
         MusicItemInfo item = MediaPlayer.getInstance().getCurrentItem();
         // With no current item, nothing happens.
         if (item != null) {
-            PlayerUtils.startPlayback(Framework.getAppContext(), item);
+            PlayerUtils.startPlayback(Framework.getContext(), item);
         }
     }
 
@@ -1210,7 +1210,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      */
     private void updateGuideTexts(MusicItemInfo item) {
         // Without a Framework instance, no stored positions are read.
-        if (Framework.getInstance() == null) {
+        if (Framework.getConfig() == null) {
             return;
         }
         int position = PlayPositionStore.getIntroPosition(getContext(), item);
@@ -1269,7 +1269,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
     }
 
     private void loadChapters(MusicItemInfo item) {
-        List chapterList = ChapterDao.getChapters(Framework.getAppContext(), item);
+        List chapterList = ChapterDao.getChapters(Framework.getContext(), item);
         ThreadUtils.runOnUiThread(() -> updateChapterVisibility(chapterList));
     }
 

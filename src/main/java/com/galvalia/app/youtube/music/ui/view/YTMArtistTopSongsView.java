@@ -80,7 +80,7 @@ public class YTMArtistTopSongsView extends LinearLayout {
             intent.putExtra("title", createTitle());
             getContext().startActivity(intent);
         } else {
-            ToastUtils.makeText(Framework.getAppContext(), StringRes.noMoreData).show();
+            ToastUtils.makeText(Framework.getContext(), StringRes.noMoreData).show();
         }
     }
 

@@ -78,19 +78,19 @@ public class YTMSearchGroupView extends LinearLayout {
     public String getTitle(YTMSearchTab ytmSearchTab) {
         YTMItem.YTMItemType songType = ytmSearchTab.searchType;
         if (songType == YTMItemType.VIDEO) {
-            return Framework.c().getString(R.string.video);
+            return Framework.getContext().getString(R.string.video);
         } else if (songType == YTMItemType.ALBUM) {
-            return Framework.c().getString(R.string.album);
+            return Framework.getContext().getString(R.string.album);
         } else if (songType == YTMItemType.PLAYLIST) {
-            return Framework.c().getString(R.string.playlist);
+            return Framework.getContext().getString(R.string.playlist);
         } else if (songType == YTMItemType.ARTIST) {
-            return Framework.c().getString(R.string.artist);
+            return Framework.getContext().getString(R.string.artist);
         } else if (songType == YTMItemType.PODCAST) {
-            return Framework.c().getString(R.string.podcast);
+            return Framework.getContext().getString(R.string.podcast);
         } else if (songType == YTMItemType.EPISODES) {
-            return Framework.c().getString(R.string.episode);
+            return Framework.getContext().getString(R.string.episode);
         } else {
-            return Framework.c().getString(R.string.song);
+            return Framework.getContext().getString(R.string.song);
         }
     }
 

@@ -464,7 +464,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     private void onShuffleClicked() {
         PlayQueueManager.getInstance().toggleShuffle();
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
-        ToastUtils.makeInfoToast(Framework.getAppContext(),
+        ToastUtils.makeInfoToast(Framework.getContext(),
                 PlayQueueManager.getInstance().isShuffle() ? StringRes.shuffleOn : StringRes.shuffleOff).show();
     }
 
@@ -488,19 +488,19 @@ public class YTMusicPlayControlView extends AbsPlayView {
             case 1:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeOneIcon);
                 if (showToast) {
-                    ToastUtils.makeWarnToast(Framework.getAppContext(), StringRes.repeatModeOneTip).show();
+                    ToastUtils.makeWarnToast(Framework.getContext(), StringRes.repeatModeOneTip).show();
                 }
                 break;
             case 2:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeTwoIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getAppContext(), StringRes.repeatModeTwoTip).show();
+                    ToastUtils.makeInfoToast(Framework.getContext(), StringRes.repeatModeTwoTip).show();
                 }
                 break;
             case 3:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeThreeIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getAppContext(), StringRes.repeatModeThreeTip).show();
+                    ToastUtils.makeInfoToast(Framework.getContext(), StringRes.repeatModeThreeTip).show();
                 }
                 break;
         }
@@ -536,7 +536,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
             for (PlayListInfo playListInfo : (List<PlayListInfo>) playlistInfos) {
                 MediaRecordDb.addItemToPlaylistReplacing(getContext(), mMusicItemInfo, playListInfo.id);
             }
-            ToastUtils.makeToast(Framework.getAppContext(), StringRes.addedToPlaylist).show();
+            ToastUtils.makeToast(Framework.getContext(), StringRes.addedToPlaylist).show();
         });
         dlg.show();
     }
@@ -677,7 +677,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     public void onSmartRecognizeFinishEvent(SmartRecognizeFinishEvent event) {
         analyzeVG.setVisibility(GONE);
         if (!event.isSuccess) {
-            ToastUtils.makeErrorToast(Framework.getAppContext(), StringRes.recognizeFailed).show();
+            ToastUtils.makeErrorToast(Framework.getContext(), StringRes.recognizeFailed).show();
         }
     }
 

@@ -70,7 +70,7 @@ public class YTMPodcastHeaderView extends LinearLayout {
     }
 
     private void initAvatar() {
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(mYTMPodcast.artwork)
                 .a0(DrawableIds.c)
                 .u0(new RequestListener() {
@@ -113,7 +113,7 @@ public class YTMPodcastHeaderView extends LinearLayout {
 
         // Without a login manager, or when the login check fails, the subscribe state is not
         // toggled.
-        if (Framework.getLoginManager() == null || !Framework.getLoginManager().checkLoginStatus(getContext())) {
+        if (Framework.getAccountService() == null || !Framework.getAccountService().checkLoginStatus(getContext())) {
             return;
         }
 

@@ -1,0 +1,8 @@
+package app.resids;
+
+import com.elrelor.R;
+
+public final class DrawableRes {
+    private DrawableRes() {
+    }
+}

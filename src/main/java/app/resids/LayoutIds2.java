@@ -1,0 +1,8 @@
+package app.resids;
+
+import com.elrelor.R;
+
+public final class LayoutIds2 {
+    private LayoutIds2() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.torlabex.whatsapp.sticker.api;
+
+/**
+ * Ad unit ids and switches per ad slot.
+ */
+public interface IAdmobService {
+    String getAdUnitId(int renameKey);
+
+    boolean isAdEnabled(int adUnit);
+}

@@ -1,0 +1,8 @@
+package res;
+
+import com.elrelor.R;
+
+public final class StringRes {
+    private StringRes() {
+    }
+}

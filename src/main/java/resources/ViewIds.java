@@ -1,0 +1,8 @@
+package resources;
+
+import com.elrelor.R;
+
+public final class ViewIds {
+    private ViewIds() {
+    }
+}
