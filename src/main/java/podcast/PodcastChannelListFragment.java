@@ -46,7 +46,7 @@ public class PodcastChannelListFragment extends LazyLoadFragment {
                 YTStoreHelper.savePodcastList(channels);
                 ThreadUtils.runOnUiThread(() -> {
                     // The adapter is updated only while the context is still valid.
-                    if (ThreadUtils.isValidContext(getContext())) {
+                    if (ThreadUtils.isActivityAlive(getContext())) {
                         adapter.setData(channels);
                     }
                 });

@@ -48,7 +48,7 @@ public class LocalSongSearchFragment extends BaseSearchFragment {
 
     private void showResults(List items) {
         if (recyclerView == null) return;
-        if (!ThreadUtils.isContextAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

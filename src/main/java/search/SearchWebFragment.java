@@ -96,7 +96,7 @@ public class SearchWebFragment extends BaseSearchFragment {
         // listener removes itself before loading, so the ad loads once.
         this.bannerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                if (bannerContainer != null && ThreadUtils.isContextAlive(getContext())) {
+                if (bannerContainer != null && ThreadUtils.isActivityAlive(getContext())) {
                     bannerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     AdUtil.loadBannerAd(getContext(), bannerContainer, AdConstants.AdUnit.PAGE_BANNER_NORMAL, bannerContainer.getWidth());
                 }

@@ -211,13 +211,13 @@ public class YTSearchListFragment extends BaseSearchFragment {
     private void showResults(boolean reset, YTPageData result) {
         // The post can run after the context is gone or before the views are bound. The results
         // are dropped then.
-        if (!ThreadUtils.isContextAlive(getContext()) || recyclerView == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || recyclerView == null) {
             return;
         }
         // With ads on, a fresh search hides the loading view 300 ms later; with ads off it is
         // hidden at once. A next page with ads on leaves the loading view as it is.
         if (reset && Framework.getConfig().isAdEnabled()) {
-            ThreadUtils.runOnUiThreadDelayed(() -> {
+            ThreadUtils.postDelayed(() -> {
                 hideLoadingDelayed();
             }, 300);
         }

@@ -162,7 +162,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
   @Override
   public boolean isNormalPage() {
     // A normal page does no home init, is not special, and is not yet destroyed.
-    return !shouldRunHomeInit() && !isSpecialPage() && !ThreadUtils.isActivityDestroyed(this);
+    return !shouldRunHomeInit() && !isSpecialPage() && ThreadUtils.isActivityAlive(this);
   }
 
   /**

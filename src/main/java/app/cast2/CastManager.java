@@ -39,7 +39,7 @@ import events.EventDispatcher;
 
 import java.util.List;
 
-import ui.ToastUtils;
+import toast.ToastUtils;
 
 import app.cast.CastStrings;
 

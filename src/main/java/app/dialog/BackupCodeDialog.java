@@ -99,9 +99,9 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
         hideProgress();
         if (!TextUtils.isEmpty(code)) {
             codeText.setText(code);
-            ToastUtils.makeSuccess(Framework.getContext(), AppStrings.operation_success).show();
+            ToastUtils.success(Framework.getContext(), AppStrings.operation_success).show();
         } else {
-            ToastUtils.makeError(Framework.getContext(), AppStrings.operation_failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.operation_failed).show();
         }
     }
 
@@ -154,10 +154,10 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
     private void onBackupDone(boolean success) {
         hideProgress();
         if (success) {
-            ToastUtils.makeSuccess(Framework.getContext(), AppStrings.operation_success).show();
+            ToastUtils.success(Framework.getContext(), AppStrings.operation_success).show();
             this.dismiss();
         } else {
-            ToastUtils.makeError(Framework.getContext(), AppStrings.operation_failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.operation_failed).show();
         }
     }
 

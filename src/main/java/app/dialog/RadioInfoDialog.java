@@ -67,7 +67,7 @@ public class RadioInfoDialog extends FullScreenBottomSheetDialog {
      */
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
         RadioQueryHelper.deleteStation(this.getContext(), radioInfo.id);
-        ToastUtils.makeSuccess(Framework.getContext(), AppStrings.station_deleted).show();
+        ToastUtils.success(Framework.getContext(), AppStrings.station_deleted).show();
         dismiss();
     }
 

@@ -25,7 +25,7 @@ public class ActionConfirmDialog extends Dialog {
         initViews();
         setCancelable(true);
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.78f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.78f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
     }
 

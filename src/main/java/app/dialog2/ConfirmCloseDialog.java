@@ -22,7 +22,7 @@ public class ConfirmCloseDialog extends Dialog {
         setContentView(LayoutIds.dialog_confirm_close);
         initViews();
         setCancelable(false);
-        DensityUtils.setWindowWidth(this.getWindow(), 0.8f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.8f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
     }
 

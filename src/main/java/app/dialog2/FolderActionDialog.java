@@ -27,7 +27,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Bottom sheet of folder actions. Each action queries the folder's items filtered by mediaType.

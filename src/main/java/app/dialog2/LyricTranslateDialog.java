@@ -16,7 +16,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Translates the lyric from lyricSource. Every outcome ends with the dialog dismissed.
@@ -79,7 +79,7 @@ public class LyricTranslateDialog extends Dialog {
     private void translate() {
         // A missing source or missing lyric toasts and closes without starting a translation.
         if (lyricSource == null || lyricSource.getLyric() == null) {
-            ToastUtils.showToastText(getContext(), StringIds.lyricNotFound).show();
+            ToastUtils.makeText(getContext(), StringIds.lyricNotFound).show();
             dismiss();
             return;
         }
@@ -96,7 +96,7 @@ public class LyricTranslateDialog extends Dialog {
     }
 
     private void showTranslateError() {
-        ToastUtils.showToastText(getContext(), StringIds.lyricTranslateError).show();
+        ToastUtils.makeText(getContext(), StringIds.lyricTranslateError).show();
         dismiss();
     }
 
@@ -107,7 +107,7 @@ public class LyricTranslateDialog extends Dialog {
     }
 
     private void showNoLyric() {
-        ToastUtils.showToastText(getContext(), StringIds.lyricNotFound).show();
+        ToastUtils.makeText(getContext(), StringIds.lyricNotFound).show();
         dismiss();
     }
 }

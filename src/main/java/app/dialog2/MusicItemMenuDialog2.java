@@ -57,7 +57,7 @@ import java.util.List;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import app.share.ShareDialog;
 
@@ -396,7 +396,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     private void checkUploadResult(LoadingDialog progressDialog, String filePath) {
         // If the context is no longer alive when the delayed check runs, the progress dialog and
         // the toasts are skipped.
-        if (!ThreadUtils.isAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         progressDialog.dismiss();
@@ -554,7 +554,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         // The vault call needs a live activity. If the tracked one is gone, the action is dropped
         // without feedback.
         Activity activity = ActivityTracker.instance.getCurrentActivity();
-        if (!ThreadUtils.isAlive(activity)) {
+        if (!ThreadUtils.isActivityAlive(activity)) {
             return;
         }
         List<String> files = new ArrayList<>();

@@ -32,7 +32,7 @@ public class NoticeDialog2 extends Dialog {
         }
         setCancelable(false);
         // The width fraction here is 0.75, narrower than the 0.8 used by RewardAdDialog.
-        DensityUtils.setWindowWidth(this.getWindow(), 0.75f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.75f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
     }
 

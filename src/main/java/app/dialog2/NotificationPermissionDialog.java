@@ -37,7 +37,7 @@ public class NotificationPermissionDialog extends Dialog {
         initViews();
         setCancelable(false);
 
-        DensityUtils.setWindowWidth(getWindow(), 0.8f);
+        DensityUtils.setWidthRatio(getWindow(), 0.8f);
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
     }
 

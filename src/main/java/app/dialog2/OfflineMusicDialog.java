@@ -27,7 +27,7 @@ public class OfflineMusicDialog extends Dialog {
         setContentView(LayoutIds.dialog_offline_music);
         initViews();
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.7f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.7f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.offline_dialog_bg));
     }
 

@@ -378,7 +378,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void loadSongsAndReturn(LoadingDialog loadingDialog, List<MusicItemInfo> songs, SongsCallback consumer) {
         // UI is touched only while the context is alive. An empty or null result is dropped
         // silently after the loading dialog closes.
-        if (!ThreadUtils.isContextAlive(this.getContext())) {
+        if (!ThreadUtils.isActivityAlive(this.getContext())) {
             return;
         }
 

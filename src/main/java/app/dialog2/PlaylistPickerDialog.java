@@ -4,7 +4,7 @@ import app.playlist.provider.PlaylistProviderRegistry;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.ui.adapter.PlaylistAdapter;
 
 import android.content.Context;
@@ -187,7 +187,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
     private void submitSelection() {
         // An empty or null selection shows a toast and leaves the dialog open.
         if (CollectionUtils.isEmpty(adapter.getSelectedPlaylists())) {
-            ToastUtils.showToastText(Framework.getContext(), StringIds.noPlaylistSelected).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.noPlaylistSelected).show();
             return;
         }
 

@@ -24,7 +24,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Non-cancelable prompt to watch a reward ad. Any dismissal of the shown ad marks lyrics unlocked,
@@ -46,7 +46,7 @@ public class RewardAdDialog extends Dialog {
         setCancelable(false);
         messageView.setText(Html.fromHtml(context.getString(StringIds.reward_ad_message)));
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.8f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.8f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
         // Preloading starts when the dialog is built, so the ad may already be loaded by the time
         // the user taps.

@@ -26,7 +26,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Lists sleep-timer durations from resources. While a timer runs, it also shows a live countdown
@@ -141,7 +141,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
     private void applyTimer(Context context, int minutes) {
         SleepTimer.getInstance().start2(minutes);
         if (minutes > 0) {
-            ToastUtils.showToastString(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
+            ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
         }
 
         if (listener != null) {

@@ -169,7 +169,7 @@ public class SubtitleDialog extends Dialog {
     private void onTipClick(View view) {
         showTip();
         // The tip hides itself after six seconds
-        ThreadUtils.runDelayed(() -> hideTip(), 6000);
+        ThreadUtils.postDelayed(() -> hideTip(), 6000);
     }
 
     /**

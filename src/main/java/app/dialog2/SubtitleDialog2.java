@@ -55,7 +55,7 @@ public class SubtitleDialog2 extends Dialog {
         this.selectedLanguage = subtitleLanguage;
         currentLanguageText.setText(subtitleLanguage.displayName);
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.8f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.8f);
         this.getWindow().setBackgroundDrawableResource(DrawableIds.dialog_bg);
     }
 
@@ -131,7 +131,7 @@ public class SubtitleDialog2 extends Dialog {
         languageView.setOnSelectListener(subtitleLanguage -> onLanguageSelected(popup, subtitleLanguage));
         // Sized from the screen, e.g. 1080x2400 gives a 756x1320 popup.
         popup.setWidth((int) (0.7 * ThreadUtils.getScreenWidth(getContext())));
-        popup.setHeight((int) (0.55 * ThreadUtils.getScreenHeight(ThreadUtils.getAppContext())));
+        popup.setHeight((int) (0.55 * ThreadUtils.getScreenHeight(ThreadUtils.getContext())));
         popup.setContentView(contentView);
         popup.setOutsideTouchable(true);
         // The colour has no alpha byte, so it draws transparent while still giving the popup a

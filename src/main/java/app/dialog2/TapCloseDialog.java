@@ -23,7 +23,7 @@ public class TapCloseDialog extends Dialog {
         setContentView(LayoutIds.dialog_tap_close);
         initViews();
         setCancelable(false);
-        DensityUtils.setWindowWidth(this.getWindow(), 0.75f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.75f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
     }
 

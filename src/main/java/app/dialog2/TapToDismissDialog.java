@@ -21,7 +21,7 @@ public class TapToDismissDialog extends Dialog {
         this.setContentView(LayoutIds.dialog_tap_to_dismiss);
         setCancelable(false);
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.82f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.82f);
         // The background is set by resource id here, not from a loaded drawable.
         this.getWindow().setBackgroundDrawableResource(DrawableIds.tap_dismiss_dialog_bg);
 

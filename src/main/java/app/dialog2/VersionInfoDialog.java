@@ -31,7 +31,7 @@ public class VersionInfoDialog extends Dialog {
         // declare both.
         String message = context.getString(StringIds.version_info_message, ApiUrls.getSiteUrl(), ApiUrls.getSiteUrl());
         messageView.setText(Html.fromHtml(message));
-        DensityUtils.setWindowWidth(this.getWindow(), 0.85f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.85f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
     }
 

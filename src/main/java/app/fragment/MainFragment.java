@@ -299,7 +299,7 @@ public class MainFragment extends LazyLoadFragment {
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         viewPager.setUserInputEnabled(false);
         // Open the first tab only when the guide applies and more than a minute has passed since the stored time
-        long downloadTimestamp = ThreadUtils.getTimestamp();
+        long downloadTimestamp = ThreadUtils.getFirstInstallTime();
         boolean preferDownloads = shouldShowDownloadGuide();
         // Example: stored time 30 s ago gives 30000 ≤ 60000, so the start page stays 1. At 90 s
         // ago, page 0 is chosen if the guide applies.

@@ -96,7 +96,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment {
     }
 
     private void applyTabPadding() {
-        if (tabLayout == null || !ThreadUtils.isContextValid(getContext())) {
+        if (tabLayout == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         // Horizontal margins between tabs.
@@ -105,8 +105,8 @@ public abstract class BaseTabFragment extends LazyLoadFragment {
         for (int i = 0; i < slidingTabStrip.getChildCount(); i++) {
             View child = slidingTabStrip.getChildAt(i);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) child.getLayoutParams();
-            layoutParams.leftMargin = DensityUtils.dpToPx(getContext(), 4.0F);
-            layoutParams.rightMargin = DensityUtils.dpToPx(getContext(), 4.0F);
+            layoutParams.leftMargin = DensityUtils.dp2px(getContext(), 4.0F);
+            layoutParams.rightMargin = DensityUtils.dp2px(getContext(), 4.0F);
 
             child.setLayoutParams(layoutParams);
             child.invalidate();

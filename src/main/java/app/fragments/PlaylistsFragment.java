@@ -227,14 +227,14 @@ public class PlaylistsFragment extends LazyLoadFragment {
     private void updateAdapter(List<PlayListInfo> playlists) {
         // The result is posted from a background load, so the view may already be gone or the
         // context invalid by the time it arrives.
-        if (ThreadUtils.isContextValid(getContext()) && playlistRecycler != null) {
+        if (ThreadUtils.isActivityAlive(getContext()) && playlistRecycler != null) {
             playlistAdapter.setItems(playlists);
         }
     }
 
     private void loadPlaylistsAsync() {
         List<PlayListInfo> playlists = loadPlaylists();
-        ThreadUtils.runOnMainThread(() -> updateAdapter(playlists));
+        ThreadUtils.runOnUiThread(() -> updateAdapter(playlists));
     }
 
     private void onRefresh() {

@@ -32,7 +32,7 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.SettingItemView;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import app.res.AppArrays;
 import app.res.AppIds;
@@ -105,7 +105,7 @@ public class SettingsFragment extends LazyLoadFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is shown once, when the drag ends, and only if it is above zero.
                 if (seekBar.getProgress() > 0) {
-                    ToastUtils.makeTextToast(Framework.getContext(), String.valueOf(seekBar.getProgress())).show();
+                    ToastUtils.makeText(Framework.getContext(), String.valueOf(seekBar.getProgress())).show();
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SettingsFragment extends LazyLoadFragment {
         String[] qualities = getResources().getStringArray(AppArrays.qualityLabels);
         String description = qualities[audioQualityIndex()];
         audioQualityItem.setDescription(description);
-        ToastUtils.makeToast(Framework.getContext(), AppStrings.savedMessage).show();
+        ToastUtils.makeText(Framework.getContext(), AppStrings.savedMessage).show();
     }
 
     private void onVideoQualityPicked(Pair<String, Integer> choice) {
@@ -233,7 +233,7 @@ public class SettingsFragment extends LazyLoadFragment {
         String[] qualities = getResources().getStringArray(AppArrays.qualityLabels);
         String description = qualities[videoQualityIndex()];
         videoQualityItem.setDescription(description);
-        ToastUtils.makeToast(Framework.getContext(), AppStrings.savedMessage).show();
+        ToastUtils.makeText(Framework.getContext(), AppStrings.savedMessage).show();
     }
 
     private void onVideoQualityClick(View v) {
@@ -346,7 +346,7 @@ public class SettingsFragment extends LazyLoadFragment {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.music.addWidget");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
     }
 
     private View backupRestoreView;

@@ -64,7 +64,7 @@ public class StationsFragment extends LazyLoadFragment {
         List categories = DeezerApi.getRadioCategories();
         List topRadios = DeezerApi.getTopRadios();
 
-        ThreadUtils.runOnMainThread(() -> showStations(topRadios, categories));
+        ThreadUtils.runOnUiThread(() -> showStations(topRadios, categories));
     }
 
     private void loadStationsAsync() {
@@ -74,7 +74,7 @@ public class StationsFragment extends LazyLoadFragment {
     private void showStations(List topRadios, List categories) {
         // Skips building when the context is no longer valid, since the fetch may finish after the
         // view is gone.
-        if (ThreadUtils.isContextValid(getContext())) {
+        if (ThreadUtils.isActivityAlive(getContext())) {
             View headerView = createHeader(topRadios);
             setupGrid(headerView, categories);
         }

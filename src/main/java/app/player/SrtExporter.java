@@ -39,14 +39,14 @@ public abstract class SrtExporter {
 
     private static void exportInBackground(Context context, List<SubtitleCueUtils.SubtitleCue> subtitleList, MusicItemInfo musicItemInfo) {
         boolean isSaveSuccess = saveSrtFile(context, subtitleList, musicItemInfo);
-        ThreadUtils.runOnMainThread(() -> showExportResult(isSaveSuccess));
+        ThreadUtils.runOnUiThread(() -> showExportResult(isSaveSuccess));
     }
 
     private static void showExportResult(boolean isSaveSuccess) {
         if (!isSaveSuccess) {
-            ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.operation_failed).show();
         } else {
-            ToastUtils.showSuccessToast(Framework.getContext(), StringIds.save_success).show();
+            ToastUtils.success(Framework.getContext(), StringIds.save_success).show();
         }
     }
 

@@ -70,7 +70,7 @@ public abstract class SubtitleHelper {
                     (requestCode, resultCode, data) -> onSubtitleFilePicked(context, musicItemInfo, subtitleIndex, requestCode, resultCode, data)
             );
         } else {
-            ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.operation_failed).show();
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class SubtitleHelper {
             // 保存字幕
             TaskExecutor.execute(() -> importPickedSubtitle(context, musicItemInfo, subtitleIndex, uri), true);
         } else {
-            ToastUtils.showToast(Framework.getContext(), StringIds.unsupported_subtitle_format).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.unsupported_subtitle_format).show();
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class SubtitleHelper {
 
         // No group succeeded: toast on the main thread, and the target file is left as it was.
         if (successCount == 0) {
-            ThreadUtils.runOnMainThread(SubtitleHelper::showTranslateFailedToast);
+            ThreadUtils.runOnUiThread(SubtitleHelper::showTranslateFailedToast);
             SLogger.du("translate subtitle failed", "languageId", languageId);
             return;
         }
@@ -172,7 +172,7 @@ public abstract class SubtitleHelper {
     }
 
     private static void showTranslateFailedToast() {
-        ToastUtils.showToast(Framework.getContext(), StringIds.translate_failed).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.translate_failed).show();
     }
 
     /**
@@ -359,7 +359,7 @@ public abstract class SubtitleHelper {
         EventBus.getDefault().post(event);
 
         if (MediaPlayer.getInstance().isCasting() && !noWaitRefresh) {
-            ThreadUtils.runOnMainThread(() -> refreshMediaInfo(musicItemInfo));
+            ThreadUtils.runOnUiThread(() -> refreshMediaInfo(musicItemInfo));
         }
     }
 
@@ -452,7 +452,7 @@ public abstract class SubtitleHelper {
             String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             return parseAndSaveSubtitle(context, musicItemInfo, subtitleIndex, content, ext);
         } catch (FileNotFoundException e) {
-            ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.operation_failed).show();
         }
         return false;
     }
@@ -471,7 +471,7 @@ public abstract class SubtitleHelper {
         File vttFile = writeVtt(context, musicItemInfo, subtitleIndex, entries, false);
 
         if (vttFile == null || !vttFile.exists()) {
-            ThreadUtils.runOnMainThread(SubtitleHelper::showNoSubtitleError);
+            ThreadUtils.runOnUiThread(SubtitleHelper::showNoSubtitleError);
         }
         return vttFile != null && vttFile.exists();
     }
@@ -481,7 +481,7 @@ public abstract class SubtitleHelper {
     }
 
     private static void showNoSubtitleError() {
-        ToastUtils.showToast(Framework.getContext(), StringIds.operation_failed).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.operation_failed).show();
     }
 
     /**

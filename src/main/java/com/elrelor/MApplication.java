@@ -56,7 +56,7 @@ public class MApplication extends BaseApplication {
     @Override
     public boolean isDebugMode() {
         // Debug mode follows the same test-mode check that AdmobServiceImpl uses.
-        return ThreadUtils.isTestMode(this);
+        return ThreadUtils.isDebugMode(this);
     }
 
     @Override

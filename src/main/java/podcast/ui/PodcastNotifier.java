@@ -12,12 +12,12 @@ import toast.ToastUtils;
 public abstract class PodcastNotifier {
 
     public static void showFirstResult(Context ctx, YTMPodcast podcast) {
-        ToastUtils.makeToast(ctx, ctx.getString(StringIds.podcast_request_message, podcast.name)).show();
+        ToastUtils.makeText(ctx, ctx.getString(StringIds.podcast_request_message, podcast.name)).show();
         YTMRequest.requestPodcast(podcast, null);
     }
 
     public static void showSecondResult(Context ctx, YTMPodcast podcast) {
-        ToastUtils.makeToast(ctx, ctx.getString(StringIds.podcast_update_message, podcast.name)).show();
+        ToastUtils.makeText(ctx, ctx.getString(StringIds.podcast_update_message, podcast.name)).show();
         YTMRequest.updatePodcast(podcast, null, null);
     }
 }

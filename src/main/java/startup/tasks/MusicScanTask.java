@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalmelia.library.base.init.InitTask;
 
-import tasks.TaskExecutor;
+import com.dalmelia.lib.uitls.TaskExecutor;
 
 import app.init.tasks2.MusicScanner;
 

@@ -94,6 +94,6 @@ public abstract class YtmItemNavigator {
         Intent intent = new Intent();
         intent.setAction(BaseConstants.getAction());
         intent.setPackage(Framework.getContext().getPackageName());
-        return ThreadUtils.isIntentAvailable(Framework.getContext(), intent);
+        return ThreadUtils.canResolveIntent(Framework.getContext(), intent);
     }
 }

@@ -115,8 +115,8 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
             this.trendIcon = (ImageView) itemView.findViewById(ViewIds.trend_iv);
             this.container = itemView.findViewById(ViewIds.container);
 
-            DensityUtils.adjustSize(this.artwork, 2.0f, 1.0f);
-            DensityUtils.adjustSize(this.container, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.artwork, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.container, 2.0f, 1.0f);
         }
     }
 }

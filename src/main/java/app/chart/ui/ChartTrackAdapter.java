@@ -126,8 +126,8 @@ public class ChartTrackAdapter extends RecyclerView.Adapter {
 
             // Runs once per holder, not per bind, so recycled rows keep this size; 9.0f / 16.0f is
             // 0.5625.
-            DensityUtils.resizeByScreenWidth(coverView, 2.2f, 9.0f / 16.0f);
-            DensityUtils.setWidthByScreenWidth(titleView, 2.2f);
+            DensityUtils.setAspectRatio(coverView, 2.2f, 9.0f / 16.0f);
+            DensityUtils.scaleTextSize(titleView, 2.2f);
         }
     }
 }

@@ -82,7 +82,7 @@ public class CountryFlagAdapter extends RecyclerView.Adapter {
             rowView = itemView.findViewById(ViewIds.itemRoot);
 
             // Ratio 1.0f, sized once per holder rather than per bind.
-            DensityUtils.resizeByScreenWidth(flagView, 2f, 1.0f);
+            DensityUtils.setAspectRatio(flagView, 2f, 1.0f);
         }
     }
 }

@@ -116,7 +116,7 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
             this.container = itemView.findViewById(ViewIds.container);
             this.divider = itemView.findViewById(ViewIds.card_view);
 
-            DensityUtils.adjustSize(this.divider, 2.8f, 1.0f);
+            DensityUtils.setAspectRatio(this.divider, 2.8f, 1.0f);
             // The background is set once per holder, not per bind, because it does not depend on
             // the item.
             this.container.setBackground(DrawableUtils.createBackground(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));

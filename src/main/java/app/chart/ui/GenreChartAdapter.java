@@ -83,7 +83,7 @@ public class GenreChartAdapter extends RecyclerView.Adapter {
             this.artwork = (ImageView) itemView.findViewById(ViewIds.genre_iv);
             this.title = (TextView) itemView.findViewById(ViewIds.title_tv);
 
-            DensityUtils.adjustSize(this.artwork, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.artwork, 2.0f, 1.0f);
         }
     }
 }

@@ -88,8 +88,8 @@ public class GenreListAdapter extends RecyclerView.Adapter {
             this.artwork = (ImageView) itemView.findViewById(ViewIds.genre_iv);
             this.title = (TextView) itemView.findViewById(ViewIds.title_tv);
 
-            DensityUtils.adjustSize(this.artwork, 2.8f, 1.0f);
-            DensityUtils.adjustTextSize(this.title, 2.8f);
+            DensityUtils.setAspectRatio(this.artwork, 2.8f, 1.0f);
+            DensityUtils.scaleTextSize(this.title, 2.8f);
         }
     }
 }

@@ -75,7 +75,7 @@ public abstract class BasePostsActivity extends BaseGuideActivity {
                 String userId = InsUserUtils.getCurrentUserId();
                 List posts = loadPosts(userId);
                 // The adapter and loading view are changed only on the main thread.
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.addItems(posts);

@@ -288,7 +288,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
                 // Runs off the main thread; the result is kept in a field so the main-thread
                 // runnable can read it.
                 users = getProvider().loadData(Framework.getContext(), userId);
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     private void openHelper(View view) {
                         Intent intent = new Intent(BaseUserListActivity.this, InsHelperActivity.class);
                         startActivity(intent);

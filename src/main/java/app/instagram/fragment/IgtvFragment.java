@@ -77,7 +77,7 @@ public class IgtvFragment extends BaseTabFragment {
             public void handleResponse(String url, HighlightsResponse resp, String rawJson) {
                 // The response can arrive after the fragment has lost its context; then nothing on
                 // screen is touched.
-                if (!ThreadUtils.isContextAlive(getContext())) {
+                if (!ThreadUtils.isActivityAlive(getContext())) {
                     return;
                 }
 
@@ -87,7 +87,7 @@ public class IgtvFragment extends BaseTabFragment {
 
             @Override
             public void onError(String url, int errorCode, String errorMsg) {
-                if (!ThreadUtils.isContextAlive(getContext())) {
+                if (!ThreadUtils.isActivityAlive(getContext())) {
                     return;
                 }
                 // The empty view is installed only once, so later errors and loads reuse it.

@@ -115,7 +115,7 @@ public class PostsFragment extends BaseTabFragment {
             @Override
             public void onError(String tag, int statusCode, String reason) {
                 // The response can arrive after the fragment has gone, so UI work is skipped then.
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 hideLoadingView();
                 showEmptyViewAndUnblock(firstRequest);
@@ -123,7 +123,7 @@ public class PostsFragment extends BaseTabFragment {
 
             @Override
             public void onSuccess(String tag, FeedResponse response, String responseStr) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 hideLoadingView();
                 handlePostsResponse(response, firstRequest);

@@ -84,7 +84,7 @@ public class StoryFragment extends BaseTabFragment {
             @Override
             public void onError(String tag, int statusCode, String reason) {
                 // The response can arrive after the fragment has gone, so UI work is skipped then.
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 SLogger.e("load story error, statusCode: " + statusCode + ", errorMsg: " + reason);
                 hideLoadingView();
@@ -98,7 +98,7 @@ public class StoryFragment extends BaseTabFragment {
 
             @Override
             public void onSuccess(String tag, StoryResponse response, String responseStr) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 hideLoadingView();
                 handleResponse(response);
@@ -129,7 +129,7 @@ public class StoryFragment extends BaseTabFragment {
 
             @Override
             public void onError(String tag, int statusCode, String reason) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 if (!recyclerView.hasSetEmptyView()) {
                     recyclerView.setEmptyView(new InsEmptyView(getContext()));
@@ -138,7 +138,7 @@ public class StoryFragment extends BaseTabFragment {
 
             @Override
             public void onSuccess(String tag, HighlightsResponse response, String responseStr) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 // The tray becomes a header only when it has entries. Otherwise the empty view is
                 // used.

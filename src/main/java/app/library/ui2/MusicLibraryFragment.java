@@ -111,7 +111,7 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
     private void updateSongCount(View headerView, int count) {
         // The count arrives asynchronously. Nothing is updated once the context is no longer
         // valid.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

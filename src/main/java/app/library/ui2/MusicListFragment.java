@@ -231,7 +231,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
 
     private void updateSongCount(View v, int count) {
         // The count query can finish after the fragment has gone.
-        if (!ThreadUtils.isAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -243,7 +243,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
 
     private void refreshSongCount(View v) {
         int songCount = getSongCount();
-        ThreadUtils.runOnMain(() -> updateSongCount(v, songCount));
+        ThreadUtils.runOnUiThread(() -> updateSongCount(v, songCount));
     }
 
     private void saveSortOrder(int order) {

@@ -183,7 +183,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
     }
 
     private void postRefresh() {
-        ThreadUtils.runOnMain(() -> refresh());
+        ThreadUtils.runOnUiThread(() -> refresh());
     }
 
     protected boolean canLoadMore() {
@@ -319,7 +319,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
         }
 
         PageResult result = fetchPage(getArguments());
-        ThreadUtils.runOnMain(() -> applyResult(result, first));
+        ThreadUtils.runOnUiThread(() -> applyResult(result, first));
     }
 
     protected PageResult fetchPage(@Nullable Bundle arguments) {
@@ -338,7 +338,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
     private void applyResult(PageResult result, boolean first) {
         // The fragment may have lost its context or view while the query ran. In that case the
         // result is dropped.
-        if (getContext() == null || recyclerView == null || !ThreadUtils.isAlive(getContext())) {
+        if (getContext() == null || recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

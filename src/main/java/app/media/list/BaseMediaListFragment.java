@@ -105,7 +105,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
         // Counts distinct src values, so rows sharing a src count once. The count includes rows
         // that queryPage later drops as missing files.
         int count = MediaRecordDb.countDistinctColumn(getContext(), buildSelection(), getSelectionArgs(), "src");
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             updateCountText(headerView, count);
         });
     }

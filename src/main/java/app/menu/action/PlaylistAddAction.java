@@ -15,7 +15,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import java.util.List;
 
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class PlaylistAddAction extends BaseAction {
     /**

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.event.AppEventBus;
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class SongMatchAction extends BaseAction {
     private MatchSongDialog loadingDialog;

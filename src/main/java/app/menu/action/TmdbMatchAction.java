@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class TmdbMatchAction extends BaseAction {
     public void openTmdbMatch(Context context, List<MusicItemInfo> ytitems) {

@@ -192,7 +192,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             // The height is the screen width divided by dpToPx(2.8f). For example, 1080 px / 8.4
             // gives 128, and the 16:9 width is 128 * 16 / 9 = 227. Multiplying before dividing
             // keeps integer precision.
-            int height = (int) (ThreadUtils.getScreenWidth(itemView.getContext()) / DensityUtils.dpToPx(2.8f));
+            int height = (int) (ThreadUtils.getScreenWidth(itemView.getContext()) / DensityUtils.dp2px(2.8f));
             int width = height * 16 / 9;
             // For example, a height of 128 gives a width of 128 * 720 / 1080 = 85, a 2:3 portrait
             // box.
@@ -209,7 +209,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
          * The bar matches the 16:9 thumbnail width. Its height stays as the layout set it.
          */
         private void setCoverWidth(View view) {
-            int height = (int) (ThreadUtils.getScreenWidth(itemView.getContext()) / DensityUtils.dpToPx(2.8f));
+            int height = (int) (ThreadUtils.getScreenWidth(itemView.getContext()) / DensityUtils.dp2px(2.8f));
             int width = height * 16 / 9;
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = width;

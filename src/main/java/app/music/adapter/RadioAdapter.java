@@ -87,8 +87,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
             super(itemView);
             coverView = itemView.findViewById(AppIds.thumbnail_image);
             titleView = itemView.findViewById(AppIds.radio_title_tv);
-            DensityUtils.scaleImage(coverView, 2f, 1f);
-            DensityUtils.scaleText(titleView, 2f);
+            DensityUtils.setAspectRatio(coverView, 2f, 1f);
+            DensityUtils.scaleTextSize(titleView, 2f);
         }
     }
 }

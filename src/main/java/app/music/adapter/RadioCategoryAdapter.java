@@ -103,7 +103,7 @@ public class RadioCategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
             coverView = itemView.findViewById(AppIds.thumbnail_image);
             titleView = itemView.findViewById(AppIds.category_title_tv);
-            DensityUtils.scaleImage(coverView, 2f, 1f);
+            DensityUtils.setAspectRatio(coverView, 2f, 1f);
         }
     }
 }

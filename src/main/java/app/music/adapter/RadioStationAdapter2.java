@@ -172,9 +172,9 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
             playingView = v.findViewById(AppIds.playing_view);
             container = v.findViewById(AppIds.container);
 
-            DensityUtils.applyClickScale(artworkImage, 2.8f, 1f);
-            DensityUtils.applyClickScale(addButton, 2.8f, 1f);
-            DensityUtils.applyClickScale(nowPlayingIcon, 2.8f, 1f);
+            DensityUtils.setAspectRatio(artworkImage, 2.8f, 1f);
+            DensityUtils.setAspectRatio(addButton, 2.8f, 1f);
+            DensityUtils.setAspectRatio(nowPlayingIcon, 2.8f, 1f);
         }
     }
 

@@ -172,9 +172,9 @@ public class SongListAdapter extends PlayerSyncAdapter {
 
             // Artwork and indicator get the same ratio, so the indicator lines up over the
             // artwork.
-            DensityUtils.applyAspectRatio(artwork, 2.8f, 1.0f);
-            DensityUtils.applyAspectRatio(indicator, 2.8f, 1.0f);
-            DensityUtils.applyTextScale(title, 2.8f);
+            DensityUtils.setAspectRatio(artwork, 2.8f, 1.0f);
+            DensityUtils.setAspectRatio(indicator, 2.8f, 1.0f);
+            DensityUtils.scaleTextSize(title, 2.8f);
         }
     }
 }

@@ -113,7 +113,7 @@ public class CategoryHomeFragment extends LazyLoadFragment {
         searchGuideView.setVisibility(View.VISIBLE);
         searchGuideView.setInterval(2000)
                 .setCoreRadius(5.0f)
-                .setDiffusMaxWidth(DensityUtils.dpToPx(getContext(), 24.0f))
+                .setDiffusMaxWidth(DensityUtils.dp2px(getContext(), 24.0f))
                 .setDiffusColor(context.getResources().getColor(ColorRes.search_guide_diffuse))
                 .setCoreColor(0)
                 .onStart();
@@ -186,7 +186,7 @@ public class CategoryHomeFragment extends LazyLoadFragment {
      * runs.
      */
     private void applyCategories(List categories) {
-        if (!ThreadUtils.isContextAlive(getContext()) || getView() == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || getView() == null) {
             return;
         }
 

@@ -20,7 +20,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.ui.adapter.FolderAdapter;
-import app.util.ToastUtils;
+import toast.ToastUtils;
 
 import com.galvalia.music.base.ui.MediaFolderActivity;
 import com.galvalia.music.base.util.MusicScanFolderHelper;
@@ -250,7 +250,7 @@ public class FolderListFragment extends LazyLoadFragment {
     private void showFolders(List<Folder> folders) {
         // The load may finish after the fragment has left its host. In that case the result is
         // dropped.
-        if (!ThreadUtils.isValidContext(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

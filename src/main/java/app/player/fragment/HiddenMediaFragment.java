@@ -80,7 +80,7 @@ public class HiddenMediaFragment extends LazyLoadFragment {
     private void showHiddenMedia(List<MusicItemInfo> mediaItems) {
         // The query may finish after the fragment is gone, so the result is then dropped. The
         // empty view is attached only when the first result arrives.
-        if (!ThreadUtils.isValidContext(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

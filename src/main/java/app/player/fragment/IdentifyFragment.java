@@ -164,14 +164,14 @@ public class IdentifyFragment extends LazyLoadFragment {
         RecognizeManager.start(new RecognizeCallback() {
             @Override
             public void onResult(RecognizeResult result) {
-                if (ThreadUtils.isValidContext(getContext())) {
+                if (ThreadUtils.isActivityAlive(getContext())) {
                     openTrackDetail(result);
                 }
             }
 
             @Override
             public void onFailure(boolean netError, boolean noMatch) {
-                if (ThreadUtils.isValidContext(getContext())) {
+                if (ThreadUtils.isActivityAlive(getContext())) {
                     showNoMatch();
                 }
             }

@@ -74,7 +74,7 @@ public class SongArtistFragment extends AbstractPlayerFragment {
     }
 
     private void showSongs(List<String> photos) {
-        if (!ThreadUtils.isValidContext(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

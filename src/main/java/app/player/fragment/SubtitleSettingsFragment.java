@@ -105,7 +105,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
 
         if (subtitleContainer.isShown()) {
             setMultiLineHidden(false, false);
-            ToastUtils.normal(Framework.getContext(), StringIds.subtitle_loaded).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.subtitle_loaded).show();
         }
 
         subtitleContainer.setVisibility(View.GONE);

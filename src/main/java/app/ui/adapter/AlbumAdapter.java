@@ -103,8 +103,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             titleView = view.findViewById(ViewIds.nameText);
             subtitleView = view.findViewById(ViewIds.artistText);
             // Text size is adjusted once per view holder, not on every bind.
-            DensityUtils.adjustTextSize(titleView, 2);
-            DensityUtils.adjustTextSize(subtitleView, 2);
+            DensityUtils.scaleTextSize(titleView, 2);
+            DensityUtils.scaleTextSize(subtitleView, 2);
         }
     }
 }

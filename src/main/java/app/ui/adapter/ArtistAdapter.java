@@ -53,7 +53,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     private void loadAvatar(String artistAvatar, ArtistInfo artistInfo, ArtistViewHolder holder) {
         if (!TextUtils.isEmpty(artistAvatar)) {
             artistInfo.avatarUrl = artistAvatar;
-            if (ThreadUtils.isValidContext(context)) {
+            if (ThreadUtils.isActivityAlive(context)) {
                 ((RequestBuilder) Glide.with(context)
                         .load(artistAvatar)
                         .a0(DrawableIds.artistPlaceholder))

@@ -57,7 +57,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
         String artistAvatar = ArtistAvatarResolver.getArtistAvatar(Framework.getContext(), item);
         if (!TextUtils.isEmpty(artistAvatar)) {
             item.avatarUrl = artistAvatar;
-            if (ThreadUtils.isValidContext(context)) {
+            if (ThreadUtils.isActivityAlive(context)) {
                 ThreadUtils.runOnUiThread(() -> loadAvatarImage(artistAvatar, holder));
             }
         } else {

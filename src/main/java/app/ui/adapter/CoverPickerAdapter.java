@@ -147,8 +147,8 @@ public class CoverPickerAdapter extends RecyclerView.Adapter {
             placeholderView = itemView.findViewById(ViewIds.pick_view);
             clickArea = itemView.findViewById(ViewIds.item_root);
 
-            DensityUtils.applyScale(coverView, 3f, 1f);
-            DensityUtils.applyScale(placeholderView, 3f, 1f);
+            DensityUtils.setAspectRatio(coverView, 3f, 1f);
+            DensityUtils.setAspectRatio(placeholderView, 3f, 1f);
         }
     }
 

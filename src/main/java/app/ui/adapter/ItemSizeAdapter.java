@@ -19,7 +19,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Lists subtitle lines with their times. A tap reports the item to the listener, and a long press

@@ -136,7 +136,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 
     private void updateMenuVisibility(MusicItemInfo item, MusicViewHolder holder) {
         boolean downloaded = MusicDownloadHelper.isDownloaded(context, item);
-        ThreadUtils.runOnMainThread(() -> setMenuVisible(holder, downloaded));
+        ThreadUtils.runOnUiThread(() -> setMenuVisible(holder, downloaded));
     }
 
     private void onItemCheckChanged(MusicViewHolder holder, MusicItemInfo item, CompoundButton buttonView, boolean isChecked) {

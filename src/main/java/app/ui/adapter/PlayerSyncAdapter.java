@@ -35,7 +35,7 @@ public abstract class PlayerSyncAdapter extends RecyclerView.Adapter {
         @Override
         public void onPause(MusicItemInfo item) {
             // Pause, stop and close redraw after 500 ms, while play redraws at once.
-            ThreadUtils.runOnMainThreadDelayed(this::refreshOnPause, 500);
+            ThreadUtils.postDelayed(this::refreshOnPause, 500);
         }
 
         @Override
@@ -45,12 +45,12 @@ public abstract class PlayerSyncAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onStop(MusicItemInfo item) {
-            ThreadUtils.runOnMainThreadDelayed(this::refreshOnStop, 500);
+            ThreadUtils.postDelayed(this::refreshOnStop, 500);
         }
 
         @Override
         public void onClose() {
-            ThreadUtils.runOnMainThreadDelayed(this::refreshOnClose, 500);
+            ThreadUtils.postDelayed(this::refreshOnClose, 500);
         }
     };
 
@@ -58,7 +58,7 @@ public abstract class PlayerSyncAdapter extends RecyclerView.Adapter {
 
     private void scheduleRefresh() {
         // Sort refreshes are also delayed by 500 ms.
-        ThreadUtils.runOnMainThreadDelayed(this::refresh, 500);
+        ThreadUtils.postDelayed(this::refresh, 500);
     }
 
     private void refresh() {

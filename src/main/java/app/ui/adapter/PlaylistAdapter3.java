@@ -166,9 +166,9 @@ public class PlaylistAdapter3 extends RecyclerView.Adapter {
             overlayIcon = itemView.findViewById(ViewIds.color_overlay);
             clickArea = itemView.findViewById(ViewIds.item_root);
 
-            DensityUtils.applyScale(coverView, 2f, 1f);
-            DensityUtils.applyTextScale(titleView, 2f);
-            DensityUtils.applyTextScale(subtitleView, 2f);
+            DensityUtils.setAspectRatio(coverView, 2f, 1f);
+            DensityUtils.scaleTextSize(titleView, 2f);
+            DensityUtils.scaleTextSize(subtitleView, 2f);
         }
     }
 }

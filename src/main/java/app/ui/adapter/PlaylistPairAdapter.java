@@ -52,8 +52,8 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
             secondInfo = itemView.findViewById(ViewIds.second_subtitle);
             firstContainer = itemView.findViewById(ViewIds.first_container);
             secondContainer = itemView.findViewById(ViewIds.second_container);
-            DensityUtils.setSizeByRatio(firstArtwork, 2.4f, 1.0f);
-            DensityUtils.setSizeByRatio(secondArtwork, 2.4f, 1.0f);
+            DensityUtils.setAspectRatio(firstArtwork, 2.4f, 1.0f);
+            DensityUtils.setAspectRatio(secondArtwork, 2.4f, 1.0f);
             DensityUtils.scaleTextSize(firstTitle, 2.4f);
             DensityUtils.scaleTextSize(secondTitle, 2.4f);
             DensityUtils.scaleTextSize(firstInfo, 2.4f);

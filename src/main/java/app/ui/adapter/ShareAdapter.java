@@ -23,7 +23,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Row of share targets. Each tap copies the share text; copy-link and "more" are handled here, and

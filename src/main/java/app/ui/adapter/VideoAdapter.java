@@ -41,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             super(itemView);
             thumbnail = itemView.findViewById(ViewIds.artwork);
             titleText = itemView.findViewById(ViewIds.title);
-            DensityUtils.setSizeByRatio(thumbnail, 1.8f, 0.5625f);
+            DensityUtils.setAspectRatio(thumbnail, 1.8f, 0.5625f);
             DensityUtils.scaleTextSize(titleText, 1.8f);
         }
     }

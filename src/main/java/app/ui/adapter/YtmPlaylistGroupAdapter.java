@@ -87,9 +87,9 @@ public class YtmPlaylistGroupAdapter extends SectionedAdapter {
         ((TextView) holder.getView(ViewIds.titleText)).setText(playlist.name);
         ((TextView) holder.getView(ViewIds.labelText)).setText(playlist.title);
         holder.getView(ViewIds.itemRoot).setOnClickListener(v -> onPlaylistClick(playlist, v));
-        // DensityUtils.adjustRatio is called with 2 and 1 on every bind, after the image load has
+        // DensityUtils.setAspectRatio is called with 2 and 1 on every bind, after the image load has
         // started.
-        DensityUtils.adjustRatio(coverView, 2, 1);
+        DensityUtils.setAspectRatio(coverView, 2, 1);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FormatPickerDialog extends Dialog {
         // item.second is the Integer value from buildItems; the setting is saved before the toast
         // and dismissal.
         AutoPlaySettings.setFormatValue((Integer) item.second);
-        ToastUtils.create(context, CommonStringIds.setting_saved).show();
+        ToastUtils.makeText(context, CommonStringIds.setting_saved).show();
         dismiss();
     }
 

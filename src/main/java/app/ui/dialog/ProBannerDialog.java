@@ -57,7 +57,7 @@ public class ProBannerDialog extends Dialog {
             }
             Glide.with(context)
                     .load(sourceModel)
-                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(DensityUtils.dpToPx(getContext(), 4F))))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(DensityUtils.dp2px(getContext(), 4F))))
                     .placeholder(DrawableIds.thumbnail_placeholder)
                     .into(bannerView);
         }

@@ -158,17 +158,17 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * Moves to the main thread before starting a reload.
      */
     private void postRefresh() {
-        ThreadUtils.runOnMainThread(this::reloadTracks);
+        ThreadUtils.runOnUiThread(this::reloadTracks);
     }
 
     private void fetchTracks(boolean wip) {
         List artists = queryTracks();
-        ThreadUtils.runOnMainThread(() -> updateList(artists, wip));
+        ThreadUtils.runOnUiThread(() -> updateList(artists, wip));
     }
 
     private void updateList(List artists, boolean wip) {
         // Results arriving once the context is no longer valid are dropped.
-        if (recyclerView == null || !ThreadUtils.isContextValid(getContext())) {
+        if (recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         // Attached here rather than at view creation, so the empty view can only appear after a

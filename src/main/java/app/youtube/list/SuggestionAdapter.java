@@ -91,7 +91,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         // setPackage limits resolution of the action to this app's own package.
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
         closeCurrentActivity();
     }
 
@@ -106,7 +106,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         }
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
         closeCurrentActivity();
     }
 
@@ -115,7 +115,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         intent.setAction(context.getPackageName() + ".action.tmdb.search");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(context.getPackageName());
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
         closeCurrentActivity();
     }
 

@@ -88,11 +88,11 @@ public class YtItemAdapter extends AdListAdapter {
      * 0.84 gives 907.
      */
     public static int getAdWidth() {
-        return (int) (ThreadUtils.getDisplayWidth(Framework.getContext()) * getAdHeightRatio());
+        return (int) (ThreadUtils.getScreenWidth(Framework.getContext()) * getAdHeightRatio());
     }
 
     public static int getScreenWidth() {
-        return ThreadUtils.getDisplayWidthPx(Framework.getContext());
+        return ThreadUtils.getScreenWidth(Framework.getContext());
     }
 
     @Override

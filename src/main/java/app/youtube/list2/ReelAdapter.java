@@ -107,9 +107,9 @@ public class ReelAdapter extends RecyclerView.Adapter {
             viewCountView = itemView.findViewById(ViewIds.info);
 
             // Size the cells for three per row
-            DensityUtils.setSizeByColumns(thumbView, 3, 1.777F);
+            DensityUtils.setAspectRatio(thumbView, 3, 1.777F);
             // Uses the same three columns as the thumbnail so the count label matches its width.
-            DensityUtils.setWidthByColumns(viewCountView, 3);
+            DensityUtils.scaleTextSize(viewCountView, 3);
         }
     }
 }

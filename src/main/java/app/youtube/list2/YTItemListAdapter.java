@@ -41,7 +41,7 @@ import app.dialog.ChooseOptionDialog;
 import app.image.AvatarModel;
 import app.config.RemoteConfig;
 import app.api.ApiUrls;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

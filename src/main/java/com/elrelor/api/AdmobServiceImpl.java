@@ -12,7 +12,7 @@ public class AdmobServiceImpl implements IAdmobService {
     @Override
     public String getAdUnitId(int renameKey) {
         // Test mode returns fixed unit IDs that several keys share. Keys not listed give null.
-        if (ThreadUtils.isTestMode(Framework.getContext())) {
+        if (ThreadUtils.isDebugMode(Framework.getContext())) {
             switch (renameKey) {
                 case 1:
                 case 2:

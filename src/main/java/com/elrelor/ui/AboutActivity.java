@@ -35,8 +35,8 @@ public class AboutActivity extends BaseGuideActivity {
         bindViews();
         removeTitleText("");
 
-        versionText.setText(ThreadUtils.getVersionName(this));
-        buildInfoText.setText(getString(R.string.about_build_format, ThreadUtils.getBuildNumber(this)));
+        versionText.setText(ThreadUtils.getAppVersion(this));
+        buildInfoText.setText(getString(R.string.about_build_format, ThreadUtils.getVersionCode(this)));
         // setFlags replaces every paint flag with underline alone, which clears anti-aliasing.
         // That is why anti-aliasing is switched back on on the next line.
         privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
 
         if (!Framework.getConfig().isAdEnabled()) {
             // 不加载广告的版本，直接启动首页
-            ThreadUtils.runOnMainThread(this::proceedWithoutAd);
+            ThreadUtils.runOnUiThread(this::proceedWithoutAd);
             // Returning here skips receiver registration, which is why onDestroy null-checks
             // initReceiver.
             return;
@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
 
         if (AdConstants.NO_SHOW_AD_WHEN_FIRST_START) {
             if (isFirstStart()) {
-                ThreadUtils.runOnMainThread(this::proceedAfterFirstStart);
+                ThreadUtils.runOnUiThread(this::proceedAfterFirstStart);
                 if (Framework.getConfig().isAdEnabled()) {
                     AdUtil.preloadAppOnAd(this, true);
                 }

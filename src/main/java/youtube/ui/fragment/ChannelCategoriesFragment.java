@@ -54,7 +54,7 @@ public class ChannelCategoriesFragment extends LazyLoadFragment {
     private void loadCategories() {
         // Read on the background task; only building the views is posted to the main thread.
         List list = YTStoreHelper.getChannelCategories();
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             showCategories(list);
         });
     }

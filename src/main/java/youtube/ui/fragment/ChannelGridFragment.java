@@ -144,7 +144,7 @@ public class ChannelGridFragment extends LazyLoadFragment {
                 // The error view appears only for a failed refresh. A failed next page clears
                 // loading so that scrolling can retry.
                 if (refresh) {
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         showErrorState();
                     });
                 }
@@ -164,7 +164,7 @@ public class ChannelGridFragment extends LazyLoadFragment {
         hasMore = pageData.hasMore();
         loading = false;
         pageInfo = pageData.nextPageInfo;
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             appendItems(pageData, refresh);
         });
     }

@@ -140,7 +140,7 @@ public class ChannelListFragment extends LazyLoadFragment {
                 // Only a failed refresh shows the error view. A failed later page only clears the
                 // loading flag.
                 if (refresh) {
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         showErrorState();
                     });
                 }
@@ -160,7 +160,7 @@ public class ChannelListFragment extends LazyLoadFragment {
         hasMore = pageData.hasMore();
         loading = false;
         pageInfo = pageData.nextPageInfo;
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             appendItems(pageData, refresh);
         });
     }

@@ -114,7 +114,7 @@ public class ChannelPlaylistsFragment extends LazyLoadFragment {
 
             @Override
             public void onError(String method, int errorCode, String errorMsg) {
-                ThreadUtils.runOnMainThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     showErrorState();
                 });
             }
@@ -128,7 +128,7 @@ public class ChannelPlaylistsFragment extends LazyLoadFragment {
     }
 
     private void postToMain(List result) {
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             showPlaylists(result);
         });
     }

@@ -140,7 +140,7 @@ public class TrendingFragment extends LazyLoadFragment {
                 // Only a failed refresh shows the error view. A failed next page just clears
                 // loading, so a later scroll tries again.
                 if (refresh) {
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         showErrorState();
                     });
                 }
@@ -161,7 +161,7 @@ public class TrendingFragment extends LazyLoadFragment {
         hasMore = pageData.hasMore();
         loading = false;
         nextPage = pageData.nextPageInfo;
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             appendItems(pageData, refresh);
         });
     }

@@ -106,7 +106,7 @@ public class YTChannelTabFragment extends LazyLoadFragment {
 
     private void showItems(List items) {
         // The reply can arrive after the fragment has been detached.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -133,7 +133,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
     private void updateList(YTPageData page, boolean reset) {
         // The reply can arrive after the fragment has lost its context or views. In that case it
         // is dropped.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -130,7 +130,7 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
 
     private void updateList(YTPageData page, boolean reset) {
         // The reply may arrive after the fragment has been detached or its views are gone.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

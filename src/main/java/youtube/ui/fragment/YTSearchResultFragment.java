@@ -3,7 +3,7 @@ package youtube.ui.fragment;
 import app.resids.LayoutIds2;
 import app.resids.StringRes;
 import app.resids.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -145,7 +145,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
     }
 
     private void updateResults(boolean reset, YTPageData page) {
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

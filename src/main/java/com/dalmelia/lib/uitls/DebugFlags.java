@@ -18,7 +18,7 @@ public abstract class DebugFlags {
     public static boolean debuggable = isDebuggable(ThreadUtils.getContext());
     public static boolean forceDebug = false;
     private static boolean verbose = true;
-    private static boolean debugBuild = ThreadUtils.isDebugBuild(ThreadUtils.getContext());
+    private static boolean debugBuild = ThreadUtils.isDebugMode(ThreadUtils.getContext());
 
     private static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;

@@ -21,12 +21,12 @@ public abstract class MediaUtils {
      */
     public static long getMediaDuration(Context context, String path) {
         long startMills = System.currentTimeMillis();
-        if (FileTypeUtils.isImage(ThreadUtils.getAppContext(), path)) return 0;
+        if (FileTypeUtils.isImage(ThreadUtils.getContext(), path)) return 0;
 
         Uri baseUri;
         // Any path that is neither image nor audio is looked up in the video table. The Video
         // column names are the same strings as the Audio ones, so one query serves both.
-        if (FileTypeUtils.isAudio(ThreadUtils.getAppContext(), path)) baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        if (FileTypeUtils.isAudio(ThreadUtils.getContext(), path)) baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         else baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         Cursor cursor = null;

@@ -30,7 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public GridSpacingItemDecoration(int spanCount, int spacingDp, int headerCount, int footerCount, boolean includeEdge) {
         this.spanCount = spanCount;
-        this.spacing = DensityUtils.dp2px(ThreadUtils.getAppContext(), spacingDp);
+        this.spacing = DensityUtils.dp2px(ThreadUtils.getContext(), spacingDp);
         // Vertical gaps are 1.5 × spacing, truncated: 30 px gives 45 px, and 5 px gives 7 px.
         this.topSpacing = (int) (spacing * 1.5f);
         this.includeEdge = includeEdge;

@@ -63,7 +63,7 @@ public abstract class AppWidgetUtil {
                 Bitmap decodedBitmap = BitmapFactory.decodeFile(artworkFilePath);
                 if (decodedBitmap != null) {
                     // The cover is cropped to a 300dp square. At density 2.0 that is 600x600 px.
-                    int targetSize = DensityUtils.dpToPx(context, 300f);
+                    int targetSize = DensityUtils.dp2px(context, 300f);
                     bitmap = ImageUtils.cropCenter(decodedBitmap, targetSize, targetSize);
 
                     // 圆角
@@ -98,7 +98,7 @@ public abstract class AppWidgetUtil {
 
     private static Bitmap roundCorners(Context context, Bitmap loadedBitmap) {
         // The corner radius is 4dp, which is 8 px at density 2.0.
-        int pixels = DensityUtils.dpToPx(context, 4);
+        int pixels = DensityUtils.dp2px(context, 4);
         // ARGB_8888 keeps an alpha channel, so the corners outside the rounded rect stay
         // transparent.
         Bitmap output = Bitmap.createBitmap(loadedBitmap.getWidth(),

@@ -148,7 +148,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
     // Offers to use the whole track when cropping failed
     private void exportAudio() {
         if (TextUtils.isEmpty(musicItem.getLocalFilePath())) {
-            ToastUtils.makeError(Framework.getContext(), RingtoneString.audio_unavailable).show();
+            ToastUtils.error(Framework.getContext(), RingtoneString.audio_unavailable).show();
             return;
         }
 
@@ -300,7 +300,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
 
     @Override
     public void onCropError() {
-        ToastUtils.makeInfo(Framework.getContext(), RingtoneString.audio_unavailable).show();
+        ToastUtils.info(Framework.getContext(), RingtoneString.audio_unavailable).show();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class RingtoneMainActivity extends BaseGuideActivity {
         setToolbarTitle(R.string.ringtone);
         setupList();
         // The guide is shown 500 ms after creation instead of during onCreate.
-        ThreadUtils.runOnUiThreadDelayed(() -> runDeferredGuide(), 500);
+        ThreadUtils.postDelayed(() -> runDeferredGuide(), 500);
     }
 
     @Override

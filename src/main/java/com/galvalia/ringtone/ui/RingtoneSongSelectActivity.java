@@ -20,7 +20,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import res.R;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import base.BaseGuideActivity;
 
@@ -63,7 +63,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		// Runs on the TaskExecutor thread; the list is posted back because the adapter and views
 		// may only be touched on the main thread.
 		List<MusicItemInfo> list = queryOfflineSongs();
-		ThreadUtils.runOnMainThread(() -> showSongs(list));
+		ThreadUtils.runOnUiThread(() -> showSongs(list));
 	}
 
 	private void startLoadingSongs() {

@@ -110,7 +110,7 @@ public class FolderListFragment extends BaseBrowserFragment {
     private void confirmClear() {
         // With nothing selected, a toast is shown and no dialog opens.
         if (CollectionUtils.isEmpty(adapter.getSelectedItems())) {
-            ToastUtils.show(getContext(), StringIds.no_selection).show();
+            ToastUtils.makeText(getContext(), StringIds.no_selection).show();
             return;
         }
 

@@ -60,7 +60,7 @@ public class YBMGuideActivity extends BaseGuideActivity {
         noticeText.setText(getString(StringIds.notice_format, getString(StringIds.notice_arg)));
         downloadButton.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_secondary)));
         // Shown only when the target is installed, since its click launches that package.
-        downloadButton.setVisibility(ThreadUtils.isPackageInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
+        downloadButton.setVisibility(ThreadUtils.isAppInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
 
         loadGuideImage();
     }

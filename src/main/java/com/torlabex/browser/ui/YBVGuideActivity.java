@@ -61,7 +61,7 @@ public class YBVGuideActivity extends BaseGuideActivity {
         downloadButton.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_primary)));
         // With neither package installed, the fallback from getTargetPackage is not installed
         // either, so the button stays hidden.
-        downloadButton.setVisibility(ThreadUtils.isPackageInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
+        downloadButton.setVisibility(ThreadUtils.isAppInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
 
         loadGuideImage();
     }
@@ -87,7 +87,7 @@ public class YBVGuideActivity extends BaseGuideActivity {
                 BaseConstants.Packages.YOUTUBE_ALT,
         };
         for (String pkg : packages) {
-            if (ThreadUtils.isPackageInstalled(this, pkg)) {
+            if (ThreadUtils.isAppInstalled(this, pkg)) {
                 return pkg;
             }
         }

@@ -64,8 +64,8 @@ public class YTDownloadGuideActivity extends BaseGuideActivity {
         this.actionText.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_primary)));
         // Exactly one of actionText and primaryView is visible: installed shows actionText,
         // otherwise primaryView.
-        this.actionText.setVisibility(ThreadUtils.isPackageInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
-        this.primaryView.setVisibility(ThreadUtils.isPackageInstalled(this, getTargetPackage()) ? View.GONE : View.VISIBLE);
+        this.actionText.setVisibility(ThreadUtils.isAppInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
+        this.primaryView.setVisibility(ThreadUtils.isAppInstalled(this, getTargetPackage()) ? View.GONE : View.VISIBLE);
         // A true "isOnlyGuide" extra hides the whole button container.
         this.container.setVisibility(!isOnlyGuide() ? View.VISIBLE : View.GONE);
     }
@@ -88,11 +88,11 @@ public class YTDownloadGuideActivity extends BaseGuideActivity {
      */
     private String getTargetPackage() {
         String pkg = getIntent().getStringExtra("packageName");
-        if (!TextUtils.isEmpty(pkg) && ThreadUtils.isPackageInstalled(this, pkg)) {
+        if (!TextUtils.isEmpty(pkg) && ThreadUtils.isAppInstalled(this, pkg)) {
             return pkg;
         }
         pkg = BaseConstants.Packages.YOUTUBE;
-        if (!ThreadUtils.isPackageInstalled(this, pkg)) {
+        if (!ThreadUtils.isAppInstalled(this, pkg)) {
             pkg = BaseConstants.Packages.YOUTUBE_ALT;
         }
         return pkg;
@@ -144,6 +144,6 @@ public class YTDownloadGuideActivity extends BaseGuideActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Restricts resolution to this app's own BrowserMainActivity.
         intent.setPackage(getPackageName());
-        ThreadUtils.startIntent(this, intent);
+        ThreadUtils.startActivitySafely(this, intent);
     }
 }

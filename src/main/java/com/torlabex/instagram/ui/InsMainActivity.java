@@ -237,7 +237,7 @@ public class InsMainActivity extends BaseGuideActivity {
     private void scheduleReload() {
         // Moves the reload, which touches views, onto the main thread whatever thread publishes
         // DATA_UPDATED.
-        ThreadUtils.runOnMain(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             reloadProfile();
         });
     }

@@ -201,14 +201,14 @@ public class InsRepostActivity extends ToolbarBaseActivity implements Transparen
         // One record goes to the single-post dialog. Several records go to the multi-post dialog,
         // which is built from the first record only.
         if (queryItems.size() == 1) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showSinglePostOnUi(InsRepostActivity.this, queryItems.get(0));
                 }
             });
         } else {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showMultiPostDialogOnUi(InsRepostActivity.this, queryItems);

@@ -218,12 +218,12 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
         }
 
         final int finalImageCnt = imageCnt;
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The screen may have been destroyed during the wait, and a dialog must not be
                 // shown on a dead window.
-                if (!ThreadUtils.isAlive(InsShareActivity.this)) {
+                if (!ThreadUtils.isActivityAlive(InsShareActivity.this)) {
                     return;
                 }
 

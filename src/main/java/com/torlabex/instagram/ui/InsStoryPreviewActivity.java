@@ -88,7 +88,7 @@ public class InsStoryPreviewActivity extends BaseViewActivity implements InsStor
 
     private void loadItems() {
         List useActItems = getDataList();
-        ThreadUtils.runOnMainThread(() -> onItemsLoaded(useActItems));
+        ThreadUtils.runOnUiThread(() -> onItemsLoaded(useActItems));
     }
 
     @Override

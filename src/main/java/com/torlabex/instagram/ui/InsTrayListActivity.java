@@ -98,7 +98,7 @@ public class InsTrayListActivity extends BaseGuideActivity {
                 View emptyView = LayoutInflater.from(getActivityContext()).inflate(R.layout.layout_empty_view, null);
                 trayList.setEmptyView(emptyView);
                 hideLoadingView();
-                ToastUtils.showToast(Framework.getContext(), R.string.load_failed).show();
+                ToastUtils.makeText(Framework.getContext(), R.string.load_failed).show();
             }
         });
     }

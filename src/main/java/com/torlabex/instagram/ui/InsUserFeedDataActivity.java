@@ -130,7 +130,7 @@ public class InsUserFeedDataActivity extends BaseGuideActivity {
                 int size = getResources().getDimensionPixelSize(R.dimen.avatar_size);
                 bitmap = BitmapUtils.scaleBitmap(bitmap, size);
                 Bitmap finalBitmap = bitmap;
-                ThreadUtils.runOnMainThread(() -> setToolbarLogo(finalBitmap));
+                ThreadUtils.runOnUiThread(() -> setToolbarLogo(finalBitmap));
             }
         } catch (Exception e) {
             SLogger.e("Cant update avatar, error:" + e.getMessage(), e);

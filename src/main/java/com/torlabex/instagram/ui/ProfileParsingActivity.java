@@ -36,7 +36,7 @@ public class ProfileParsingActivity extends ToolbarBaseActivity {
 
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.showError(this, R.string.operation_failed).show();
+            ToastUtils.error(this, R.string.operation_failed).show();
             finish();
             return;
         }
@@ -55,7 +55,7 @@ public class ProfileParsingActivity extends ToolbarBaseActivity {
 
     private void onUserLoaded(User user) {
         if (user == null) {
-            ToastUtils.showError(getActivityContext(), R.string.operation_failed).show();
+            ToastUtils.error(getActivityContext(), R.string.operation_failed).show();
             dismissAndFinish();
             return;
         }
@@ -72,7 +72,7 @@ public class ProfileParsingActivity extends ToolbarBaseActivity {
 
     private void resolveUser(String url) {
         User user = fetchUser(url);
-        ThreadUtils.runOnMainThread(() -> onUserLoaded(user));
+        ThreadUtils.runOnUiThread(() -> onUserLoaded(user));
     }
 
     /**

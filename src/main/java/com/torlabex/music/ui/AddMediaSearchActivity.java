@@ -177,7 +177,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
      */
     private void searchSongs(String keyword) {
         List items = querySongs(keyword);
-        ThreadUtils.runOnMainThread(() -> showSearchResults(items));
+        ThreadUtils.runOnUiThread(() -> showSearchResults(items));
     }
 
     private void showRecentResults(List items) {
@@ -195,7 +195,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
             return;
         }
 
-        ThreadUtils.runOnMainThread(() -> showRecentResults(items));
+        ThreadUtils.runOnUiThread(() -> showRecentResults(items));
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

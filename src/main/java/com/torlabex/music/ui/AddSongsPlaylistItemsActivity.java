@@ -87,7 +87,7 @@ public class AddSongsPlaylistItemsActivity extends ToolbarBaseActivity {
      */
     private void loadAndShow() {
         List playListItems = queryItems();
-        ThreadUtils.runOnMainThread(() -> showItems(playListItems));
+        ThreadUtils.runOnUiThread(() -> showItems(playListItems));
     }
 
     private void loadAsync() {

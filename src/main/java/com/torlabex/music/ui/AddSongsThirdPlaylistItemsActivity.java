@@ -109,7 +109,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
      * view is not dismissed.
      */
     private void showPage(boolean reset, YTPageData pageData) {
-        if (!ThreadUtils.isNetworkConnected(getContext())) {
+        if (!ThreadUtils.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -154,7 +154,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
                 // shows the error view; a failed later page is silent.
                 loading = false;
                 if (reset) {
-                    ThreadUtils.runOnMainThread(this::showLoadError);
+                    ThreadUtils.runOnUiThread(this::showLoadError);
                 }
             }
 
@@ -180,7 +180,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         loading = false;
         nextPageInfo = pageData.nextPageInfo;
 
-        ThreadUtils.runOnMainThread(() -> showPage(reset, pageData));
+        ThreadUtils.runOnUiThread(() -> showPage(reset, pageData));
     }
 
     private void showLoading() {

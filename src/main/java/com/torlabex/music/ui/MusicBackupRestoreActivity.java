@@ -83,9 +83,9 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         hideProgress();
         if (result) {
             refreshUi();
-            ToastUtils.showSuccess(Framework.getContext(), AppStrings.success).show();
+            ToastUtils.success(Framework.getContext(), AppStrings.success).show();
         } else {
-            ToastUtils.showFailure(Framework.getContext(), AppStrings.failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.failed).show();
         }
     }
 
@@ -123,9 +123,9 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     private void onRestoreFinished(boolean result) {
         hideProgress();
         if (result) {
-            ToastUtils.showSuccess(Framework.getContext(), AppStrings.success).show();
+            ToastUtils.success(Framework.getContext(), AppStrings.success).show();
         } else {
-            ToastUtils.showFailure(Framework.getContext(), AppStrings.failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.failed).show();
         }
     }
 
@@ -152,7 +152,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
             clearCacheInBackground();
         }
 
-        ThreadUtils.runOnMain(() -> onRestoreFinished(result));
+        ThreadUtils.runOnUiThread(() -> onRestoreFinished(result));
     }
 
     private void refreshBackupInfoView() {
@@ -171,14 +171,14 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     private void loadBackupInfo(BackupInfoCallback callback) {
         MBackupRestoreHelper.MBackupInfo backupInfo = MBackupRestoreHelper.fetchBackupInfo();
         if (callback != null) {
-            ThreadUtils.runOnMain(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 dispatchBackupInfo(callback, backupInfo);
             });
         }
 
         if (backupInfo != null) {
             SLogger.d("refresh backup info, timestamp: " + backupInfo.lastBackupTimestamp);
-            ThreadUtils.runOnMain(this::refreshBackupInfoView);
+            ThreadUtils.runOnUiThread(this::refreshBackupInfoView);
         }
     }
 
@@ -189,7 +189,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
 
     private void backupInBackground() {
         boolean result = MBackupRestoreHelper.backupAll();
-        ThreadUtils.runOnMain(() -> onBackupFinished(result));
+        ThreadUtils.runOnUiThread(() -> onBackupFinished(result));
     }
 
     /**
@@ -258,7 +258,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         hideLoading();
         MBackupRestoreHelper.resetBackupState();
         refreshUi();
-        ToastUtils.showInfo(Framework.getContext(), AppStrings.success).show();
+        ToastUtils.info(Framework.getContext(), AppStrings.success).show();
     }
 
     /**
@@ -456,7 +456,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         hideProgress();
 
         if (!success) {
-            ToastUtils.showError(Framework.getContext(), AppStrings.failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.failed).show();
             return;
         }
 
@@ -469,7 +469,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     @Override
     protected void onBackupError(String error) {
         hideProgress();
-        ToastUtils.showError(Framework.getContext(), AppStrings.error).show();
+        ToastUtils.error(Framework.getContext(), AppStrings.error).show();
     }
 
     @Override

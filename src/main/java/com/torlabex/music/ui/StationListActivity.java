@@ -59,7 +59,7 @@ public class StationListActivity extends ToolbarBaseActivity {
      */
     private void loadStationsAsync() {
         List stations = queryStations();
-        ThreadUtils.runOnMain(() -> onStationsLoaded(stations));
+        ThreadUtils.runOnUiThread(() -> onStationsLoaded(stations));
     }
 
     @Override

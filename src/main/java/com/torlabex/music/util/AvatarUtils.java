@@ -127,8 +127,8 @@ public abstract class AvatarUtils {
 
         // Width and height are scaled separately, so aspect ratio is not kept. For example,
         // 200x100 px at density 2 becomes 52x52, scaled 0.26 and 0.52.
-        int newWidth = DensityUtils.dpToPx(Framework.getContext(), 26f);
-        int newHeight = DensityUtils.dpToPx(Framework.getContext(), 26f);
+        int newWidth = DensityUtils.dp2px(Framework.getContext(), 26f);
+        int newHeight = DensityUtils.dp2px(Framework.getContext(), 26f);
 
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();

@@ -114,7 +114,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
         if (ActivityUtils.isYouTubeInstalled(this)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://m.youtube.com/%s", channel.getCanonicalBaseUrl())));
             intent.setPackage(ActivityUtils.getYouTubePackage(this));
-            ThreadUtils.startActivity(this, intent);
+            ThreadUtils.startActivitySafely(this, intent);
         }
         return true;
     }
@@ -169,7 +169,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
 
     private void applyDetail(YTChannelDetail channelDetail) {
         // The result may arrive after the activity is gone. In that case nothing is applied.
-        if (!ThreadUtils.isAlive(this)) {
+        if (!ThreadUtils.isActivityAlive(this)) {
             return;
         }
 

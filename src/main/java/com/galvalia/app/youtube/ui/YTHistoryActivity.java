@@ -161,7 +161,7 @@ public class YTHistoryActivity extends BaseGuideActivity {
 
     private void showPage(YTPageData playlist, boolean refresh) {
         // Skips updates after the screen is gone.
-        if (!ThreadUtils.isAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -145,7 +145,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             @Override
             public void onError(String errorMsg, int errorCode, String errorString) {
                 if (first) {
-                    ThreadUtils.runOnUi(this::showError);
+                    ThreadUtils.runOnUiThread(this::showError);
                 }
                 loadingMore = false;
             }
@@ -163,7 +163,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
         loadingMore = false;
         pageInfo = data.nextPageInfo;
 
-        ThreadUtils.runOnUi(() -> applyPage(data, first));
+        ThreadUtils.runOnUiThread(() -> applyPage(data, first));
     }
 
     @Override

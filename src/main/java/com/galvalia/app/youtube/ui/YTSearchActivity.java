@@ -76,7 +76,7 @@ public class YTSearchActivity extends BaseGuideActivity {
         searchInput.setOnClickListener(this::onInputClick);
 
         String keyword = getIntent().getStringExtra("keyword");
-        ThreadUtils.runOnUi(() -> fillKeyword(keyword));
+        ThreadUtils.runOnUiThread(() -> fillKeyword(keyword));
 
         suggestionPanel.setOnActionListener(new SuggestionAdapter.SuggestionListener() {
             @Override

@@ -156,7 +156,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         // Missing or empty keywords, or one equal to the current text, are ignored, so a repeated
         // intent does not rerun the same search.
         if (!TextUtils.isEmpty(keyword) && !keyword.equals(getQuery())) {
-            ThreadUtils.runOnMain(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 setQueryAndSearch(keyword);
             });
         }
@@ -290,7 +290,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         resultPanel.setVisibility(View.VISIBLE);
         resultPanel.doSearch(keyword, false);
 
-        ThreadUtils.runOnMainDelayed(this::hideKeyboardDelayed, 100L);
+        ThreadUtils.postDelayed(this::hideKeyboardDelayed, 100L);
     }
 
     private void updateFilterVisibility(int position) {

@@ -96,7 +96,7 @@ public class YTSubscriptionActivity extends BaseGuideActivity {
     private void loadSubscriptions() {
         List channels = YTStoreHelper.getSubscribedChannels();
 
-        ThreadUtils.runOnMain(() -> onSubscriptionsLoaded(channels));
+        ThreadUtils.runOnUiThread(() -> onSubscriptionsLoaded(channels));
     }
 
     private void onSubscriptionsLoaded(List channels) {

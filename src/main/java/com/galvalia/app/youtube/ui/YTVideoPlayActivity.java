@@ -208,7 +208,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         // The guide is delayed one second. showGuideIfNeeded rechecks that the activity is alive,
         // since it may have finished by then.
-        ThreadUtils.runOnUiThreadDelayed(this::showGuideDelayed, 1000L);
+        ThreadUtils.postDelayed(this::showGuideDelayed, 1000L);
     }
 
     @Override

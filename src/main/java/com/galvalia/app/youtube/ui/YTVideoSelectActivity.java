@@ -124,7 +124,7 @@ public class YTVideoSelectActivity extends BaseGuideActivity {
         // At least one video must be selected. The first selection's isMusicVideo decides which
         // options the picker offers.
         if (CollectionUtils.isEmpty(adapter.getSelectedItems())) {
-            ToastUtils.makeToast(Framework.getContext(), StringRes.selectVideo).show();
+            ToastUtils.makeText(Framework.getContext(), StringRes.selectVideo).show();
             return;
         }
 

@@ -193,6 +193,6 @@ public class YTWebLoginActivity extends BaseGuideActivity {
      * callback.
      */
     private void scheduleHideLoading() {
-        ThreadUtils.runDelayed(() -> showLoginHint(), 1500L);
+        ThreadUtils.postDelayed(() -> showLoginHint(), 1500L);
     }
 }

@@ -27,7 +27,7 @@ import app.base.ToolbarBaseActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import com.galvalia.app.youtube.api.request.YTReqListener;
 import com.galvalia.music.base.util.MusicApiHelper;
@@ -250,12 +250,12 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
         // Worker thread: fetchAlbums blocks for up to 10 s, then the list is handed to the main
         // thread.
         List albumInfoList = fetchAlbums(keyword);
-        ThreadUtils.runOnMainThread(() -> showResults(albumInfoList));
+        ThreadUtils.runOnUiThread(() -> showResults(albumInfoList));
     }
 
     private void showResults(List albumInfoList) {
         // Skips all UI work once the activity's context is no longer valid.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -301,7 +301,7 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
                 // appears only when the network is down; other errors just yield an empty list.
                 latch.countDown();
                 if (!NetUtil.isNetworkAvailable(getContext())) {
-                    ThreadUtils.runOnMainThread(() -> showNetworkError());
+                    ThreadUtils.runOnUiThread(() -> showNetworkError());
                 }
             }
 

@@ -51,13 +51,13 @@ public class ArtistAlbumActivity extends ToolbarBaseActivity {
         ArtistApi.getArtistAlbums(getIntent().getStringExtra("artistId"), new TApiListener<List>() {
             @Override
             public void onSuccess(List list) {
-                ThreadUtils.runOnMainThread(() -> onAlbumsLoaded(loadingDialog, list));
+                ThreadUtils.runOnUiThread(() -> onAlbumsLoaded(loadingDialog, list));
             }
 
             @Override
             public void onError(String requestId, int errorCode, String errorMessage) {
                 // Errors show no message. The grid is never set up, so the list stays blank.
-                ThreadUtils.runOnMainThread(() -> dismissDialog(loadingDialog));
+                ThreadUtils.runOnUiThread(() -> dismissDialog(loadingDialog));
             }
 
             private void dismissDialog(LoadingDialog loadingDialog) {
@@ -66,7 +66,7 @@ public class ArtistAlbumActivity extends ToolbarBaseActivity {
 
             private void onAlbumsLoaded(LoadingDialog loadingDialog, List list) {
                 // Skips dismissing and binding once the activity's context is no longer valid.
-                if (!ThreadUtils.isContextValid(ArtistAlbumActivity.this)) {
+                if (!ThreadUtils.isActivityAlive(ArtistAlbumActivity.this)) {
                     return;
                 }
 

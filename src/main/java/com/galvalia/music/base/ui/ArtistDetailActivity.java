@@ -18,7 +18,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import com.galvalia.music.base.thirdapi.ArtistViewsInfo;
 import com.galvalia.music.base.thirdapi.TApiListener;
@@ -188,19 +188,19 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         // Local items are matched on both thirdArtistId and name.
         List items = MusicDbHelper.getArtistItems(getContext(),
                 artistInfo.thirdArtistId, artistInfo.name);
-        ThreadUtils.runOnMainThread(() -> showSongs(items));
+        ThreadUtils.runOnUiThread(() -> showSongs(items));
     }
 
     private void fetchArtistRelations(String artistId) {
         ArtistApi.getArtistViews(artistId, new TApiListener<ArtistViewsInfo>() {
             @Override
             public void onSuccess(ArtistViewsInfo viewsInfo) {
-                ThreadUtils.runOnMainThread(() -> applyInfo(viewsInfo));
+                ThreadUtils.runOnUiThread(() -> applyInfo(viewsInfo));
             }
 
             @Override
             public void onError(String requestId, int errorCode, String errorMessage) {
-                ThreadUtils.runOnMainThread(() -> showLoadError());
+                ThreadUtils.runOnUiThread(() -> showLoadError());
                 // Logged even when the UI part is skipped because the activity is no longer valid.
                 SLogger.eu("load artist relation info error", "errorMessage", errorMessage);
             }
@@ -208,7 +208,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
             private void showLoadError() {
                 // Skips UI updates when topSongsView is unbound or the activity's context is no
                 // longer valid.
-                if (getTopSongsView(ArtistDetailActivity.this) == null || !ThreadUtils.isContextValid(ArtistDetailActivity.this)) {
+                if (getTopSongsView(ArtistDetailActivity.this) == null || !ThreadUtils.isActivityAlive(ArtistDetailActivity.this)) {
                     return;
                 }
                 hideLoadingState(ArtistDetailActivity.this);
@@ -216,7 +216,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
             }
 
             private void applyInfo(ArtistViewsInfo viewsInfo) {
-                if (getTopSongsView(ArtistDetailActivity.this) == null || !ThreadUtils.isContextValid(ArtistDetailActivity.this)) {
+                if (getTopSongsView(ArtistDetailActivity.this) == null || !ThreadUtils.isActivityAlive(ArtistDetailActivity.this)) {
                     return;
                 }
                 showTopSongs(ArtistDetailActivity.this, viewsInfo.topSongModelList);
@@ -265,7 +265,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
                         return;
                     }
 
-                    ThreadUtils.runOnMainThread(() -> showAvatar(result));
+                    ThreadUtils.runOnUiThread(() -> showAvatar(result));
                 }
 
                 @Override
@@ -295,7 +295,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
                                                 Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
                         // Each failure calls loadAvatar again after 200 ms. For artists without a
                         // stored URL, that repeats the API lookup.
-                        ThreadUtils.runOnMainThreadDelayed(() -> retryAvatarLoad(), 200);
+                        ThreadUtils.postDelayed(() -> retryAvatarLoad(), 200);
                         // Returning false lets Glide carry on with its usual failure handling on
                         // the target.
                         return false;

@@ -129,7 +129,7 @@ public class ArtistPhotoAlbumActivity extends ToolbarBaseActivity {
         // results posted.
         String realName = fetchArtistNameFromApple(originName);
         List result = fetchAlbumsFromApi(realName);
-        ThreadUtils.runOnMainThread(() -> showAlbums(result));
+        ThreadUtils.runOnUiThread(() -> showAlbums(result));
     }
 
     private void loadAlbumsInBackground(String artistName) {
@@ -137,7 +137,7 @@ public class ArtistPhotoAlbumActivity extends ToolbarBaseActivity {
     }
 
     private void showAlbums(List list) {
-        if (!ThreadUtils.isContextValid(this)) {
+        if (!ThreadUtils.isActivityAlive(this)) {
             return;
         }
 

@@ -4,7 +4,7 @@ import app.base.ToolbarBaseActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.ui.adapter.ArtistAdapter3;
 
 import android.app.Activity;
@@ -188,7 +188,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
         ArtistInfo selectedArtist = resultAdapter.getSelectedArtist();
         // Without a selected artist, shows a hint and keeps the page open.
         if (selectedArtist == null) {
-            ToastUtils.makeWarning(Framework.getContext(), StringIds.select_artist_tip).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.select_artist_tip).show();
             return;
         }
         Intent data = new Intent();
@@ -248,7 +248,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
             }
 
             private void showErrorToast() {
-                ToastUtils.makeWarning(Framework.getContext(), StringIds.network_error).show();
+                ToastUtils.warning(Framework.getContext(), StringIds.network_error).show();
             }
         });
         // Wait at most 10 seconds for the search result

@@ -21,7 +21,7 @@ public class BGRunTIPActivity extends AppCompatActivity implements ActivityMarke
         super.onCreate(savedInstanceState);
         // Shows the permission dialog 100 ms after creation rather than inside onCreate, and
         // removes the notification posted under id 10110.
-        ThreadUtils.runOnUiThreadDelayed(this::showTipDialog, 100);
+        ThreadUtils.postDelayed(this::showTipDialog, 100);
         getSystemService(NotificationManager.class).cancel(10110);
     }
 

@@ -9,7 +9,7 @@ import app.resources.StringIds;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 import app.playlist.provider.PlaylistProviderRegistry;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.ui.adapter.MusicSelectAdapter;
 
 import android.Manifest;
@@ -97,7 +97,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
      */
     private void confirmClearDownloads() {
         if (CollectionUtils.isEmpty(downloadAdapter.getSelectedItems())) {
-            ToastUtils.makeWarning(Framework.getContext(), StringIds.please_select).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.please_select).show();
             return;
         }
         PermissionUtils.requestPermissions(this, new PermissionCallbackAdapter() {
@@ -114,7 +114,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
             private void confirmClear(DialogInterface dialogInterface, int i) {
                 // Deletes the selection as it stands when the button is pressed.
                 DownloadDbHelper.deleteItems(getActivityContext(), downloadAdapter.getSelectedItems());
-                ToastUtils.makeSuccess(Framework.getContext(), StringIds.delete_success).show();
+                ToastUtils.success(Framework.getContext(), StringIds.delete_success).show();
                 finish();
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);

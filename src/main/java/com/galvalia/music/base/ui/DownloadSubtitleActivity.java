@@ -309,7 +309,7 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
 
     private void fetchSubtitles() {
         final List results = loadSubtitles();
-        ThreadUtils.runOnMainThread(() -> showResults(results));
+        ThreadUtils.runOnUiThread(() -> showResults(results));
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

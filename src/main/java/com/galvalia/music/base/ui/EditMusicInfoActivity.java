@@ -224,7 +224,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Only the track name is required. An empty artist, album or date is saved as an empty
         // string.
         if (TextUtils.isEmpty(track)) {
-            ToastUtils.makeError(Framework.getContext(), StringIds.track_name_empty).show();
+            ToastUtils.error(Framework.getContext(), StringIds.track_name_empty).show();
             return;
         }
 
@@ -449,7 +449,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Recognition works only on a local file. Online items get an error toast and nothing
         // else.
         if (!musicItemInfo.isLocalFile()) {
-            ToastUtils.makeError(this, StringIds.only_local_file_supported).show();
+            ToastUtils.error(this, StringIds.only_local_file_supported).show();
             return;
         }
 
@@ -538,11 +538,11 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
      */
     private void applyMusicInfo(MusicItemInfo itemInfo) {
         if (itemInfo == null) {
-            ToastUtils.makeError(Framework.getContext(), StringIds.no_match_found).show();
+            ToastUtils.error(Framework.getContext(), StringIds.no_match_found).show();
             return;
         }
 
-        ToastUtils.makeSuccess(Framework.getContext(), StringIds.match_found).show();
+        ToastUtils.success(Framework.getContext(), StringIds.match_found).show();
 
         if (!TextUtils.isEmpty(itemInfo.track)) {
             trackInput.setText(itemInfo.track);

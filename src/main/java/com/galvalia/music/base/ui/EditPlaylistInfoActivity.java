@@ -207,7 +207,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         String name = nameInput.getText().toString();
         // An empty name aborts the save, and nothing is written.
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.makeError(Framework.getContext(), StringIds.playlist_name_empty).show();
+            ToastUtils.error(Framework.getContext(), StringIds.playlist_name_empty).show();
             return;
         }
 
@@ -235,7 +235,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
             MusicDbHelper.removeItemsFromPlaylist(getHostContext(), songAdapter.getRemovedItems());
         }
 
-        ToastUtils.makeSuccess(Framework.getContext(), StringIds.playlist_saved).show();
+        ToastUtils.success(Framework.getContext(), StringIds.playlist_saved).show();
         Intent intent = new Intent();
         // The caller receives the updated playlistInfo with RESULT_OK.
         intent.putExtra("playlistInfo", playlistInfo);

@@ -75,7 +75,7 @@ public class FolderVideoListActivity extends ToolbarBaseActivity {
         // main thread.
         TaskExecutor.execute(() -> {
             List videos = MusicDbHelper.getFolderItems(FolderVideoListActivity.this, folder, "media_type=0");
-            ThreadUtils.runOnMainThread(() -> showFolderVideos(videos, folder));
+            ThreadUtils.runOnUiThread(() -> showFolderVideos(videos, folder));
         }, true);
     }
 

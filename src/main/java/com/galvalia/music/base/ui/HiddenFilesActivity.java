@@ -115,7 +115,7 @@ public class HiddenFilesActivity extends ToolbarBaseActivity {
                 View tabView = tabStrip.getChildAt(i);
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 // 4 dp on each side, so adjacent tabs end up 8 dp apart.
-                int margin = DensityUtils.dpToPx(getContext(), 4.0F);
+                int margin = DensityUtils.dp2px(getContext(), 4.0F);
                 p.leftMargin = margin;
                 p.rightMargin = margin;
                 tabView.setLayoutParams(p);

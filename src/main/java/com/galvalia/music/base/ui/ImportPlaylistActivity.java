@@ -114,7 +114,7 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
             return;
         }
         String packageName = sourceApps.get(0);
-        if (!ThreadUtils.isPackageInstalled(this, packageName)) {
+        if (!ThreadUtils.isAppInstalled(this, packageName)) {
             return;
         }
         appIcon.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
         dialog.dismiss();
         // The app context is used because the activity may have closed by the time the import
         // ends.
-        ToastUtils.makeToast(Framework.getContext(), StringIds.importSuccess).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.importSuccess).show();
     }
 
     /**
@@ -157,7 +157,7 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
      */
     private static void importInBackground(String pkg, LoadingDialog dialog) {
         ImportHelper.importFromUrl(Framework.getContext(), pkg);
-        ThreadUtils.runOnMainThread(() -> dismissAndShowDone(dialog));
+        ThreadUtils.runOnUiThread(() -> dismissAndShowDone(dialog));
     }
 
     private void onAppIconClick(String pkg, View view) {
@@ -171,16 +171,16 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
     private void importPlaylist() {
         String link = urlInput.getText().toString();
         if (TextUtils.isEmpty(link)) {
-            ToastUtils.makeErrorToast(Framework.getContext(), StringIds.invalidLink).show();
+            ToastUtils.error(Framework.getContext(), StringIds.invalidLink).show();
             return;
         }
         String url = extractUrl(link);
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.makeErrorToast(Framework.getContext(), StringIds.invalidLink).show();
+            ToastUtils.error(Framework.getContext(), StringIds.invalidLink).show();
             return;
         }
         if (!LinuxEnvironment.isReady() && !url.contains("playlist")) {
-            ToastUtils.makeErrorToast(Framework.getContext(), StringIds.invalidLink).show();
+            ToastUtils.error(Framework.getContext(), StringIds.invalidLink).show();
             return;
         }
         Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
     private void pasteFromClipboard() {
         String text = ClipboardHelper.getInstance(Framework.getContext()).getText();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.makeErrorToast(Framework.getContext(), StringIds.clipboardEmpty).show();
+            ToastUtils.error(Framework.getContext(), StringIds.clipboardEmpty).show();
             return;
         }
         urlInput.setText(text);

@@ -358,7 +358,7 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
     private void onSortSelected(Pair<String, ?> sort) {
         searchInput.setHint(sort.first);
         startSearch(sort.first);
-        ThreadUtils.runOnUiThreadDelayed(this::hideKeyboardDelayed, 100);
+        ThreadUtils.postDelayed(this::hideKeyboardDelayed, 100);
     }
 
     /**

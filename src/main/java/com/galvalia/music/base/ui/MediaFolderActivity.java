@@ -106,7 +106,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         if (item.getItemId() == ViewIds.menu_reset) {
             // The success toast appears at once and does not wait for the reset task.
             ScanResetTask.run();
-            ToastUtils.makeSuccessText(Framework.getContext(), StringIds.reset_title).show();
+            ToastUtils.success(Framework.getContext(), StringIds.reset_title).show();
         } else if (item.getItemId() == ViewIds.menu_hidden) {
             startActivity(new Intent(this, HiddenFilesActivity.class));
         }
@@ -180,7 +180,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         mergeScannedFolders(folders);
         sortFolders(folders);
 
-        ThreadUtils.runOnMainThread(() -> showFolders(folders));
+        ThreadUtils.runOnUiThread(() -> showFolders(folders));
     }
 
     private void mergeScannedFolders(List<Folder> folders) {

@@ -108,7 +108,7 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
             );
             for (String pkg : packages) {
                 if (ThreadUtils.isAppInstalled(this, pkg)) {
-                    ThreadUtils.launchApp(this, pkg);
+                    ThreadUtils.openPackage(this, pkg);
                     finish();
                     break;
                 }

@@ -101,7 +101,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
         final String query = metadata.getQuery();
         if (!TextUtils.isEmpty(query)) {
             // Setting the prefilled text fires the text watcher, which schedules the first search.
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 setQueryText(query);
             });
         }
@@ -216,12 +216,12 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
                 // The result is cast to List without a check. The UI update is posted to the main
                 // thread.
                 List songs = (List) data;
-                ThreadUtils.runOnMainThread(() -> showResults(songs));
+                ThreadUtils.runOnUiThread(() -> showResults(songs));
             }
 
             @Override
             public void onError(String url, int code, String msg) {
-                ThreadUtils.runOnMainThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     // On error the list is cleared to the empty state. The network toast shows
                     // only when offline.
                     showResults(new ArrayList());

@@ -101,7 +101,7 @@ public class MusicInstallGuideActivity extends BaseGuideActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.makeErrorText(Framework.getContext(), StringIds.open_failed).show();
+            ToastUtils.error(Framework.getContext(), StringIds.open_failed).show();
             return;
         }
 

@@ -118,7 +118,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         super.finish();
 
         // Prompts are checked 500 ms later on the UI thread, after the screen has finished.
-        ThreadUtils.runOnUiThreadDelayed(this::checkPromptsAfterClose, 500);
+        ThreadUtils.postDelayed(this::checkPromptsAfterClose, 500);
 
         // Brings the main screen back with CLEAR_TOP only when all hold: not in
         // picture-in-picture, still playing, and shouldReturnToApp allows it.
@@ -148,7 +148,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // The fragment is added before playback is requested.
         showPlayFragment(musicItemInfo);
         playFromIntent(getIntent(), musicItemInfo);
-        ThreadUtils.runOnUiThreadDelayed(this::showGuidesDelayed, 1000L);
+        ThreadUtils.postDelayed(this::showGuidesDelayed, 1000L);
         MediaPlayer.getInstance().setPipMode(false);
 
         openTime = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             return false;
         }
 
-        long lastShow = ThreadUtils.getFirstLaunchTime();
+        long lastShow = ThreadUtils.getFirstInstallTime();
         if (System.currentTimeMillis() - lastShow < 1000 * 60 * 60 * 24) {
             return false;
         }

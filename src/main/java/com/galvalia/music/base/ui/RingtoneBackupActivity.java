@@ -142,7 +142,7 @@ public class RingtoneBackupActivity extends BaseGuideActivity implements SyncLis
      */
     private void readItemCount() {
         final int taskIcount = SyncTaskRegistry.getTaskIndex("ringtone", "item");
-        ThreadUtils.runOnMain(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             showItemCount(taskIcount);
         });
     }

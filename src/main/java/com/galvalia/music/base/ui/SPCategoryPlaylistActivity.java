@@ -139,7 +139,7 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
         CoverFetcher.fetchCategoryPage(category, offset, 20, new TApiListener<PlaylistPage>() {
             @Override
             public void onSuccess(PlaylistPage data) {
-                ThreadUtils.runOnMain(() -> handlePageResult(data, fromStart));
+                ThreadUtils.runOnUiThread(() -> handlePageResult(data, fromStart));
             }
 
             @Override
@@ -147,7 +147,7 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
                 // Only a failed first page shows the error view. Failures on later pages show
                 // nothing.
                 if (fromStart) {
-                    ThreadUtils.runOnMain(() -> showLoadError());
+                    ThreadUtils.runOnUiThread(() -> showLoadError());
                 }
             }
         });

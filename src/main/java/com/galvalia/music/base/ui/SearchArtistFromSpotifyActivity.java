@@ -86,7 +86,7 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
         queryInput.setOnEditorActionListener(this::onEditorAction);
         initResultList();
 
-        ThreadUtils.runOnMain(this::focusInput);
+        ThreadUtils.runOnUiThread(this::focusInput);
     }
 
     private void initViews() {
@@ -235,13 +235,13 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
         CoverFetcher.searchArtists(query, new TApiListener<List<ArtistInfo>>() {
             @Override
             public void onSuccess(List<ArtistInfo> data) {
-                ThreadUtils.runOnMain(() -> showResults(data));
+                ThreadUtils.runOnUiThread(() -> showResults(data));
             }
 
             @Override
             public void onError(String url, int statusCode, String error) {
                 // On error the progress is hidden and earlier results stay on screen.
-                ThreadUtils.runOnMain(() -> hideProgress());
+                ThreadUtils.runOnUiThread(() -> hideProgress());
             }
         });
     }

@@ -97,7 +97,7 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
 
     private void loadWeeklyArtists(LoadingDialog loadingDialog) {
         List<ArtistInfo> weeklyArtistList = getWeeklyArtists();
-        ThreadUtils.runOnMain(() -> onArtistsLoaded(weeklyArtistList, loadingDialog));
+        ThreadUtils.runOnUiThread(() -> onArtistsLoaded(weeklyArtistList, loadingDialog));
     }
 
     private void onSearchResult(int requestCode, int resultCode, Intent data) {
@@ -123,7 +123,7 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
         // The fetch runs on a background thread. Nothing is posted if the activity is gone or no
         // similar artists came back.
         if(ThreadUtils.isActivityAlive(this) && !CollectionUtils.isEmpty(similarArtistList)) {
-            ThreadUtils.runOnMain(() -> addTopArtistsNext(position, similarArtistList));
+            ThreadUtils.runOnUiThread(() -> addTopArtistsNext(position, similarArtistList));
         }
     }
 

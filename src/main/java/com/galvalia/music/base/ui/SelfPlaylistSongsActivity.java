@@ -244,7 +244,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
      * attached only on the first delivery, so it does not show before data exists.
      */
     private void onSongsLoaded(boolean showLoading, List songs) {
-        if (!ThreadUtils.isActivityValid(this)) {
+        if (!ThreadUtils.isActivityAlive(this)) {
             return;
         }
 

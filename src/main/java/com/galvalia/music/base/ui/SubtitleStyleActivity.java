@@ -114,7 +114,7 @@ public class SubtitleStyleActivity extends BaseGuideActivity {
         // shrink the preview in landscape only
         if (ThreadUtils.isLandscape(this)) {
             // In landscape the width stays and only the height drops to 80dp.
-            height = DensityUtils.dpToPx(this, 80.0f);
+            height = DensityUtils.dp2px(this, 80.0f);
         }
         lp.width = width;
         lp.height = height;

@@ -122,7 +122,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
         // ["c","b","a"].
         Collections.sort(folders);
         Collections.reverse(folders);
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 TmdbOtherFolderActivity.this.showItems(folders);
             }

@@ -243,7 +243,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     }
 
     private void playItem(final MusicItemInfo info) {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 playMusicInfo(info);
@@ -567,7 +567,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         // Clears the flag that finish sets while YouTube is playing.
         YoutubeIdHelper.setPlaybackActive(false);
         // Cast button visibility is refreshed 50 ms after resume.
-        ThreadUtils.runOnMainDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshCastButton();

@@ -58,7 +58,7 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
 
         @Override
         public void onError(String error, int errorCode, String errorData) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showError();
@@ -77,7 +77,7 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
         }
 
         public void handleSuccess(final YTPageData jo) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     showData(jo);
                 }

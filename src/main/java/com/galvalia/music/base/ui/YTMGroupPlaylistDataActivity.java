@@ -61,11 +61,11 @@ public class YTMGroupPlaylistDataActivity extends ToolbarBaseActivity {
 
             @Override
             public void onError(String msg, int errorCode, String requestUrl) {
-                ThreadUtils.runOnMain(() -> showErrorState());
+                ThreadUtils.runOnUiThread(() -> showErrorState());
             }
 
             public void deliverResult(List data) {
-                ThreadUtils.runOnMain(() -> handleSuccess(data));
+                ThreadUtils.runOnUiThread(() -> handleSuccess(data));
             }
 
             private void handleSuccess(List data) {
@@ -97,7 +97,7 @@ public class YTMGroupPlaylistDataActivity extends ToolbarBaseActivity {
      */
     private void showPlaylists(List data) {
         YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getActivityContext(), data);
-        int spanCount = (int) DensityUtils.dpToPx(2);
+        int spanCount = (int) DensityUtils.dp2px(2);
         GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getActivityContext(), spanCount, adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);

@@ -51,11 +51,11 @@ public class YTMNewMusicVideoActivity extends ToolbarBaseActivity {
 
             @Override
             public void onError(String msg, int errorCode, String requestUrl) {
-                ThreadUtils.runOnMain(() -> showErrorState());
+                ThreadUtils.runOnUiThread(() -> showErrorState());
             }
 
             public void deliverResult(List data) {
-                ThreadUtils.runOnMain(() -> handleSuccess(data));
+                ThreadUtils.runOnUiThread(() -> handleSuccess(data));
             }
 
             private void handleSuccess(List data) {

@@ -41,7 +41,7 @@ public abstract class ArtistSubscriptionHelper {
      */
     public static void saveArtist(Context context, YTMArtist artist) {
         AlbumArtistDao.setArtistFollowed(context, toArtistInfo(artist), true);
-        ToastUtils.makeMessage(Framework.getContext(), context.getString(StringIds.artistSaved, artist.name)).show();
+        ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.artistSaved, artist.name)).show();
         YTMRequest.subscribeArtist(artist.browseId, null);
     }
 
@@ -50,7 +50,7 @@ public abstract class ArtistSubscriptionHelper {
      */
     public static void removeArtist(Context context, YTMArtist artist) {
         AlbumArtistDao.setArtistFollowed(context, toArtistInfo(artist), false);
-        ToastUtils.makeMessage(Framework.getContext(), context.getString(StringIds.artistRemoved, artist.name)).show();
+        ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.artistRemoved, artist.name)).show();
         YTMRequest.unsubscribeArtist(artist.browseId, null, null);
     }
 }

@@ -44,7 +44,7 @@ public abstract class MusicDownloadHelper {
      */
     private static void downloadWithDialog(Context context, MusicItemInfo musicInfo, boolean isAutoDownload) {
         LoadingDialog dialog = new LoadingDialog(ActivityUtils.getActivity(context));
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             showDialog(dialog);
         });
         TaskExecutor.execute(() -> {
@@ -87,7 +87,7 @@ public abstract class MusicDownloadHelper {
      */
     private static void downloadTrack(Context context, MusicItemInfo musicInfo, boolean isAutoDownload, LoadingDialog loadingDialog) {
         MusicDownloader.openSourcePage(context, musicInfo, isAutoDownload);
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             dismissDialog(loadingDialog);
         });
     }

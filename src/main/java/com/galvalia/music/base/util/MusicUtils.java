@@ -94,7 +94,7 @@ public abstract class MusicUtils {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ThreadUtils.startActivitySafely(context, Intent.createChooser(intent, context.getString(StringIds.shareChooserTitle)));
         } catch (Exception e) {
-            ToastUtils.makeError(Framework.getContext(), StringIds.shareFailed).show();
+            ToastUtils.error(Framework.getContext(), StringIds.shareFailed).show();
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class MusicUtils {
         Pair<String, String[]> pair = AlbumArtistDao.buildSelection(musicItemInfo);
         MusicDbHelper.updateMusicItems(context, pair.first, pair.second, update);
 
-        ToastUtils.makeSuccess(Framework.getContext(), StringIds.metadataSaved).show();
+        ToastUtils.success(Framework.getContext(), StringIds.metadataSaved).show();
 
         Intent song_info_changed = new Intent();
         song_info_changed.setAction("com.torlabex.action.music.info.changed");
@@ -158,7 +158,7 @@ public abstract class MusicUtils {
         song_info_changed.setPackage(context.getPackageName());
         P.a_2.b(context).d(song_info_changed);
         // The same intent also goes out as a system broadcast, 200 ms later, on the main thread.
-        ThreadUtils.runOnMainThreadDelayed(() -> sendBroadcastIntent(context, song_info_changed), 200L);
+        ThreadUtils.postDelayed(() -> sendBroadcastIntent(context, song_info_changed), 200L);
 
         if (posterUpdated) {
             broadcastCoverChanged(context, musicItemInfo, musicItemInfo.getPosterUrl());
@@ -470,7 +470,7 @@ public abstract class MusicUtils {
         }
 
         final Bitmap blurred = newBitmap;
-        ThreadUtils.runOnMainThread(() -> invokeCallback(callback, blurred, bitmap));
+        ThreadUtils.runOnUiThread(() -> invokeCallback(callback, blurred, bitmap));
     }
 
     private static void updatePlaylistCount(String playListId, int songCount) {

@@ -89,7 +89,7 @@ public abstract class RadioPlayHelper {
         handler.removeMessages(100);
         // Without a start item, nothing plays and an error toast is shown instead.
         if (pickupStartMusicItem == null) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     RadioPlayHelper.showPlayError(context);
                 }
@@ -97,7 +97,7 @@ public abstract class RadioPlayHelper {
             return;
         }
         MusicPlayHelper.playWithSource(context, pickupStartMusicItem, customArtistRadioQueueSource);
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 RadioPlayHelper.dismissLoadingAfterCustom();
             }
@@ -118,7 +118,7 @@ public abstract class RadioPlayHelper {
         // Same cancel-then-dismiss order as the custom artist radio.
         handler.removeMessages(100);
         if (pickupStartMusicItem == null) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     RadioPlayHelper.showPlayErrorForDeezer(context);
                 }
@@ -126,7 +126,7 @@ public abstract class RadioPlayHelper {
             return;
         }
         MusicPlayHelper.playWithSource(context, pickupStartMusicItem, deezerQueueSource);
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 RadioPlayHelper.dismissLoadingAfterDeezer();
             }
@@ -138,7 +138,7 @@ public abstract class RadioPlayHelper {
      */
     private static void showErrorDialog(Context context) {
         dismissLoading();
-        ToastUtils.makeToast(Framework.getContext(), StringIds.PLAY_FAILED).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.PLAY_FAILED).show();
     }
 
     /**

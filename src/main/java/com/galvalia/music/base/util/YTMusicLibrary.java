@@ -142,7 +142,7 @@ public abstract class YTMusicLibrary {
             likedVideoIds.add(musicInfo.ytVideoId);
         }
         AlbumArtistDao.setMusicSaved(context, musicInfo, false);
-        ToastUtils.makeNotice(Framework.getContext(), StringIds.likeToggled).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.likeToggled).show();
         dislikeAsync(musicInfo.ytVideoId);
     }
 

@@ -32,7 +32,7 @@ import com.dalmelia.lib.widget.VGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Shows one artist chart for a country. The full list goes to the header and the rest to a

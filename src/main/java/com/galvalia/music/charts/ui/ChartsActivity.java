@@ -33,7 +33,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import config.Constants;
-import util.ToastUtils;
+import toast.ToastUtils;
 import prefs.PreferenceStore;
 
 /**

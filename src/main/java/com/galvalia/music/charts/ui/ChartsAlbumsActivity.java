@@ -30,7 +30,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
 import java.util.ArrayList;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Album chart list for the category's country, with a header and a country picker. It always loads

@@ -2,7 +2,7 @@ package com.galvalia.music.charts.ui;
 
 import app.base.ToolbarBaseActivity;
 import app.chart.ui.RankedTrackAdapter;
-import app.util.ToastUtils;
+import toast.ToastUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;

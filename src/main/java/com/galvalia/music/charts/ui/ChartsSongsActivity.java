@@ -5,7 +5,7 @@ import app.chart.ui.ChartListAdapter;
 import app.chart.ui.RankedTrackAdapter;
 import app.chart.ui.TrackChartAdapter;
 import app.dialog.LoadFailedDialog;
-import app.util.ToastUtils;
+import toast.ToastUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -26,7 +26,7 @@ import helper.DownloadProgressHelper;
 import helper.RingtoneDownloader;
 import helper.RingtoneSetter;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Row that applies the bound ringtone as one RingtoneManager type, downloading it first when
@@ -106,17 +106,17 @@ public class RingtoneActionItem extends LinearLayout {
 				public void onSuccess(File ringtone) {
 					// Callbacks may arrive off the main thread, so all view and toast work is
 					// posted there.
-					ThreadUtils.runOnMainThread(() -> onFileReady(ringtone));
+					ThreadUtils.runOnUiThread(() -> onFileReady(ringtone));
 				}
 
 				@Override
 				public void onProgress(long bytes, long total) {
-					ThreadUtils.runOnMainThread(() -> updateProgress(bytes, total));
+					ThreadUtils.runOnUiThread(() -> updateProgress(bytes, total));
 				}
 
 				@Override
 				public void onError(String error) {
-					ThreadUtils.runOnMainThread(() -> showDownloadFailed());
+					ThreadUtils.runOnUiThread(() -> showDownloadFailed());
 				}
 
 				private static void showDownloadFailed() {

@@ -28,7 +28,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ActivityTracker;
 import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import r8.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Popup menu content for the browser. attach() must run before any item is clicked. Without it,
@@ -219,7 +219,7 @@ public class BrowserMenuView extends LinearLayout {
         intent.setAction(BaseConstants.getDownloadAction());
         // setPackage limits the intent to components of this app's own package.
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.sendIntent(getContext(), intent);
+        ThreadUtils.startActivitySafely(getContext(), intent);
     }
 
     private void onAddBookmarkItemClicked() {

@@ -303,7 +303,7 @@ public class HomePageView extends RelativeLayout {
      * time.
      */
     private void updateUI() {
-        pasteTipView.setAlignmentOffset(DensityUtils.dipToPx(getContext(), 30f));
+        pasteTipView.setAlignmentOffset(DensityUtils.dp2px(getContext(), 30f));
         boolean guideShow = SharePreferenceManager.showGuide("key_home_paste_guid", true);
 
         pasteTipView.setVisibility(guideShow ? View.VISIBLE : View.GONE);

@@ -350,7 +350,7 @@ public class MusicItemInfo extends BaseSourceInfo {
      * value passes.
      */
     public boolean hasValidPoster() {
-        return !(TextUtils.isEmpty(poster) || (poster.startsWith("/") && FileTypeHelper.isUnsupportedFile(ThreadUtils.getAppContext(), poster)));
+        return !(TextUtils.isEmpty(poster) || (poster.startsWith("/") && FileTypeHelper.isUnsupportedFile(ThreadUtils.getContext(), poster)));
     }
 
     /**
@@ -554,7 +554,7 @@ public class MusicItemInfo extends BaseSourceInfo {
      */
     private String getExternalStorageDirectory() {
         try {
-            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getAppContext())) {
+            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getContext())) {
                 return null;
             }
             return Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -210,7 +210,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * carries the current position.
      */
     private void sendPauseBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyPause(item));
+        ThreadUtils.runOnUiThread(() -> notifyPause(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.pause.send");
         intent.putExtra("currentTime", getCurrentPosition2());
@@ -219,7 +219,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void sendPlayBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyPlay(item));
+        ThreadUtils.runOnUiThread(() -> notifyPlay(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.play.send");
         intent.putExtra("currentTime", getCurrentPosition2());
@@ -237,7 +237,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (currentItem != null && !currentItem.isWatched) {
             MusicDbHelper.setWatched(Framework.getContext(), currentItem, true);
         }
-        ThreadUtils.runOnMainThread(() -> notifyCompleted());
+        ThreadUtils.runOnUiThread(() -> notifyCompleted());
     }
 
     /**
@@ -253,7 +253,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             return;
         }
 
-        ThreadUtils.runOnMainThread(() -> notifyProgress(item, currentTime, duration, percent));
+        ThreadUtils.runOnUiThread(() -> notifyProgress(item, currentTime, duration, percent));
         if (isRangeValid() && currentTime >= rangeEnd) {
             seekTo(this.rangeStart);
         }
@@ -264,7 +264,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void sendStopBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyStop(item));
+        ThreadUtils.runOnUiThread(() -> notifyStop(item));
 
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.stop.send");
@@ -285,7 +285,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void handleParseFailure(MusicItemInfo item, PlayParseException e) {
-        ThreadUtils.runOnMainThread(() -> notifyParseFail(item, e));
+        ThreadUtils.runOnUiThread(() -> notifyParseFail(item, e));
     }
 
     /**
@@ -293,11 +293,11 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     private boolean isFullScreenVisible() {
         return ActivityTracker.INSTANCE.getTopActivity() instanceof FullScreenPlayActivity ||
-                ThreadUtils.isAppInForeground(Framework.getContext());
+                ThreadUtils.isForeground(Framework.getContext());
     }
 
     private void handleParseStart(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyParseStart(item));
+        ThreadUtils.runOnUiThread(() -> notifyParseStart(item));
     }
 
     /**
@@ -403,7 +403,7 @@ public class MediaPlayer implements OnPlayerEventListener {
                         currentItem.poster = newPosterUrl;
                     }
                     if (NFCoverBitmapUtil.refreshCover(MediaPlayer.this.context, currentItem, true)) {
-                        ThreadUtils.runOnMainThreadDelayed(() -> refreshAfterCover(), 500);
+                        ThreadUtils.postDelayed(() -> refreshAfterCover(), 500);
                         SLogger.d("update notification cover, track: " + currentItem.getTrack());
                     }
                 });
@@ -438,7 +438,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void updateDuration() {
-        ThreadUtils.runOnMainThread(() -> updateDurationIfMissing());
+        ThreadUtils.runOnUiThread(() -> updateDurationIfMissing());
     }
 
     /**
@@ -650,7 +650,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         } else {
             SLogger.e("Request audio focus denied");
             handleErrorCode(-99000);
-            ThreadUtils.runOnMainThread(MediaPlayer::showErrorToast);
+            ThreadUtils.runOnUiThread(MediaPlayer::showErrorToast);
         }
     }
 
@@ -845,7 +845,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             playingItem.sourceInfo = sourceInfo;
 
             playingItem.fillInfoFromSourceInfo(sourceInfo);
-            ThreadUtils.runOnMainThread(() -> onSourceReady(modeChanged, forceRefresh, item, startPosition));
+            ThreadUtils.runOnUiThread(() -> onSourceReady(modeChanged, forceRefresh, item, startPosition));
             if (!item.fromOuterApp) {
                 detectOrientation(item);
             }
@@ -930,7 +930,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * cleared.
      */
     private void handleErrorCode(int code) {
-        ThreadUtils.runOnMainThread(() -> notifyError(code));
+        ThreadUtils.runOnUiThread(() -> notifyError(code));
 
         if (code == -78000) {
             // Clear YouTube video id cache
@@ -961,7 +961,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     private void setLoading(boolean isLoading) {
         this.loading = isLoading;
-        ThreadUtils.runOnMainThread(() -> notifyLoadingChanged(isLoading));
+        ThreadUtils.runOnUiThread(() -> notifyLoadingChanged(isLoading));
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             getPlayerDelegate().rewind();
             PlayPositionStore.clearPlayPosition(currentItem);
         } else {
-            ThreadUtils.runOnMainThread(MediaPlayer::showNoNetworkToast);
+            ThreadUtils.runOnUiThread(MediaPlayer::showNoNetworkToast);
         }
     }
 
@@ -1247,7 +1247,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         intent3.setAction("com.torlabex.action.finish.PicInPic");
         LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent3);
 
-        ThreadUtils.runOnMainThread(() -> notifyClose());
+        ThreadUtils.runOnUiThread(() -> notifyClose());
     }
 
     /**
@@ -1525,7 +1525,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             } else {
                 playWithCurrentMode(nextInfo);
             }
-            ThreadUtils.runOnMainThread(() -> notifyNext(nextInfo, wasYoutubeVideo));
+            ThreadUtils.runOnUiThread(() -> notifyNext(nextInfo, wasYoutubeVideo));
 
             Intent nextIntent = new Intent("com.torlabex.action.music.next.send");
             nextIntent.setPackage(Framework.getContext().getPackageName());
@@ -1551,7 +1551,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             } else {
                 playWithCurrentMode(prevInfo);
             }
-            ThreadUtils.runOnMainThread(() -> notifyPrevious(wasYoutubeVideo));
+            ThreadUtils.runOnUiThread(() -> notifyPrevious(wasYoutubeVideo));
 
             Intent nextIntent = new Intent("com.torlabex.action.music.previous.send");
             nextIntent.setPackage(Framework.getContext().getPackageName());
@@ -1752,7 +1752,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     void dispatchAudioFocus(int focusChange) {
-        ThreadUtils.runOnMainThread(() -> notifyAudioFocusChange(focusChange));
+        ThreadUtils.runOnUiThread(() -> notifyAudioFocusChange(focusChange));
     }
 
     /**
@@ -1898,7 +1898,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // Besides clearing the loading state, this code schedules an outro-skip reset 3 s
             // later, then falls through.
             case -99015:
-                ThreadUtils.runOnMainThreadDelayed(() -> onSkipOutroTimeout(), 3000L);
+                ThreadUtils.postDelayed(() -> onSkipOutroTimeout(), 3000L);
                 // fall through
             case -99052:
             case -99018:

@@ -129,7 +129,7 @@ public class FullScreenPlayActivity extends AppCompatActivity implements Activit
         if (Framework.getConfig().isAdEnabled()) {
             boolean enableAd = MediaPlayer.getInstance().isNearEnd();
             if (enableAd) {
-                ThreadUtils.runOnUiThreadDelayed(FullScreenPlayActivity::showPlayCompletedAd, 500);
+                ThreadUtils.postDelayed(FullScreenPlayActivity::showPlayCompletedAd, 500);
             }
         }
     }

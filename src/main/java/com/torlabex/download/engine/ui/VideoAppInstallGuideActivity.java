@@ -59,7 +59,7 @@ public class VideoAppInstallGuideActivity extends BaseGuideActivity {
         }
 
         for (String curPackage : packages) {
-            if (ThreadUtils.isPackageInstalled(this, curPackage)) {
+            if (ThreadUtils.isAppInstalled(this, curPackage)) {
                 return curPackage;
             }
         }
@@ -88,7 +88,7 @@ public class VideoAppInstallGuideActivity extends BaseGuideActivity {
         try {
             startActivity(intent);
         } catch (Exception ex) {
-            ToastUtils.makeToast(this, CommonStringIds.open_app_failed)
+            ToastUtils.makeText(this, CommonStringIds.open_app_failed)
                     .show();
             return;
         }

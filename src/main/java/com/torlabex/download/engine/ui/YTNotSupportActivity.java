@@ -54,7 +54,7 @@ public class YTNotSupportActivity extends BaseGuideActivity {
             return;
         }
         SLogger.du("report download feedback");
-        ToastUtils.makeFeedbackToast(this, CommonStringIds.feedback_reported)
+        ToastUtils.makeText(this, CommonStringIds.feedback_reported)
                 .show();
         finishWithResult();
     }

@@ -126,7 +126,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
         }
 
         if (TextUtils.isEmpty(rawUrl)) {
-            ToastUtils.makeInfoToast(this, CommonStringIds.unsupported_url).show();
+            ToastUtils.info(this, CommonStringIds.unsupported_url).show();
             finish();
             return;
         }
@@ -144,7 +144,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
             if (LinuxEnvironment.isReady()) {
                 openDownloadPage(rawUrl);
             } else {
-                ToastUtils.makeInfoToast(this, CommonStringIds.unsupported_url).show();
+                ToastUtils.info(this, CommonStringIds.unsupported_url).show();
             }
             finish();
             return;

@@ -324,7 +324,7 @@ public class DownloadManager {
     }
 
     private static void showNoSpaceDialog(Context context) {
-        ToastUtils.makeLongText(context, CommonStringIds.noSpaceLeft).show();
+        ToastUtils.makeText(context, CommonStringIds.noSpaceLeft, android.widget.Toast.LENGTH_LONG).show();
     }
 
     private static void callbackError(DownloadCallback callback, String downloadUrl, Throwable e) {
@@ -358,7 +358,7 @@ public class DownloadManager {
                 notifyError(context, item.sourceWebSite, new RuntimeException("cannot find download mediaFormat"));
                 // This retries through executeAsync with id -1 after 1.5 s instead of returning to
                 // the same record.
-                ThreadUtils.runOnUiThreadDelayed(()->retryDownload(context), 1500);
+                ThreadUtils.postDelayed(()->retryDownload(context), 1500);
                 return;
             }
         }
@@ -529,7 +529,7 @@ public class DownloadManager {
 
         DownloadUtils.onDownloadCompleted(Framework.getContext(), item.title);
         ListSorter.onResult(item, true, 1);
-        ThreadUtils.runOnUiThreadDelayed(()->checkReviewAfterDownload(context, item), 1000);
+        ThreadUtils.postDelayed(()->checkReviewAfterDownload(context, item), 1000);
         // Items of mediaType 1 are not added to the music library.
         if (item.downloadMediaFormat.mediaType != 1) {
             MusicLibraryDao.addItem(context, item);
@@ -568,7 +568,7 @@ public class DownloadManager {
 
         MusicLibraryDao.updateFilePath(context, localFilePath, destFilePath);
 
-        ThreadUtils.runOnUiThreadDelayed(()->sendDownloadCompletedBroadcast(context), 1000);
+        ThreadUtils.postDelayed(()->sendDownloadCompletedBroadcast(context), 1000);
         // The source is deleted only after every table has been repointed to the new path.
         FileUtils.deleteFile(localFilePath);
         SLogger.d("[save2Library] saved to library, destFilePath: " + destFilePath);
@@ -762,7 +762,7 @@ public class DownloadManager {
                 notifyError(context, downloadUrl, result);
                 onDownloadFinished(context, task.item, task.file, false);
                 currentTask = null;
-                ThreadUtils.runOnUiThreadDelayed(this::startNextAfterError, 1500);
+                ThreadUtils.postDelayed(this::startNextAfterError, 1500);
                 // The error is reported only once the URL has failed twice, when no further
                 // automatic retry is queued.
                 Integer count = retryCounts.get(task.item.getDownloadUrl());
@@ -781,7 +781,7 @@ public class DownloadManager {
                 notifyFileReady(context, downloadUrl, file);
                 onDownloadFinished(context, task.item, file, true);
                 currentTask = null;
-                ThreadUtils.runOnUiThreadDelayed(this::startNextAfterCompleted, 1500);
+                ThreadUtils.postDelayed(this::startNextAfterCompleted, 1500);
                 SLogger.d("[Download]Download completed, downloadUrl:" + downloadUrl);
             }
         });

@@ -334,7 +334,7 @@ public abstract class ThumbnailLoader {
                                      ImageLoadCallback loadCallback, int placeholderResId, int overrideSize) {
 
         // Returns with no callback when the context is not valid.
-        if (!ThreadUtils.isValidContext(context)) return;
+        if (!ThreadUtils.isActivityAlive(context)) return;
 
         // Local files with no poster and no YouTube id show the placeholder without a Glide
         // request. This needs a positive placeholder id.
@@ -445,7 +445,7 @@ public abstract class ThumbnailLoader {
     private static void loadYoutubeThumbnail(Context context, MusicItemInfo musicItemInfo,
                                              ImageView imageView, ImageLoadCallback loadCallback,
                                              int placeholderResId, int overrideSize) {
-        if (!ThreadUtils.isValidContext(context)) return;
+        if (!ThreadUtils.isActivityAlive(context)) return;
         if (TextUtils.isEmpty(musicItemInfo.ytVideoId)) {
             return;
         }

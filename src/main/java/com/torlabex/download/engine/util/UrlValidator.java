@@ -151,7 +151,7 @@ public abstract class UrlValidator {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Falls back to the in-app download action when nothing in this package handles the
         // video-app action.
-        if (ThreadUtils.isIntentResolvable(context, i)) {
+        if (ThreadUtils.canResolveIntent(context, i)) {
             context.startActivity(i);
         } else {
             startDownloadAction(context, url);
@@ -159,7 +159,7 @@ public abstract class UrlValidator {
     }
 
     private static void showErrorToast(Context context) {
-        ToastUtils.makeError(context, CommonStringIds.launchFailed).show();
+        ToastUtils.error(context, CommonStringIds.launchFailed).show();
     }
 
     /**
@@ -199,13 +199,13 @@ public abstract class UrlValidator {
         // Id 3001 must match the one cancelNotification removes 2000 ms later.
         NotificationPoster.of(notification).show(context, 3001);
 
-        ThreadUtils.runOnUiThreadDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             cancelNotification(context);
         }, 2000);
     }
 
     private static void showChannelJoinTip() {
-        ToastUtils.makeInfo(Framework.getContext(), CommonStringIds.whatsappChannelTitle).show();
+        ToastUtils.info(Framework.getContext(), CommonStringIds.whatsappChannelTitle).show();
         RawResourcePlayer.getInstance().play(Framework.getContext(), ChannelIds.joinTip);
     }
 
@@ -368,7 +368,7 @@ public abstract class UrlValidator {
         Intent i = new Intent();
         i.setAction(BaseConstants.getVideoAppPlayAction());
         i.setPackage(Framework.getContext().getPackageName());
-        return ThreadUtils.isIntentResolvable(Framework.getContext(), i);
+        return ThreadUtils.canResolveIntent(Framework.getContext(), i);
     }
 
     public static void openMusicPlayer(Context context, MusicItemInfo musicItemInfo) {

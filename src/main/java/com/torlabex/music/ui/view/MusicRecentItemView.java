@@ -169,22 +169,22 @@ public class MusicRecentItemView extends LinearLayout {
     private PlaybackStateListener mOnPlayStatusChangedListener = new PlaybackListenerAdapter() {
         @Override
         public void onPlay(MusicItemInfo item) {
-            ThreadUtils.runOnUiThreadDelayed(this::refreshOnPlay, 500);
+            ThreadUtils.postDelayed(this::refreshOnPlay, 500);
         }
 
         @Override
         public void onPause(MusicItemInfo item) {
-            ThreadUtils.runOnUiThreadDelayed(this::refreshOnPause, 500);
+            ThreadUtils.postDelayed(this::refreshOnPause, 500);
         }
 
         @Override
         public void onStop(MusicItemInfo item) {
-            ThreadUtils.runOnUiThreadDelayed(this::refreshOnStop, 500);
+            ThreadUtils.postDelayed(this::refreshOnStop, 500);
         }
 
         @Override
         public void onClose() {
-            ThreadUtils.runOnUiThreadDelayed(this::refreshOnClose, 500);
+            ThreadUtils.postDelayed(this::refreshOnClose, 500);
         }
 
         private void refreshOnPlay() {

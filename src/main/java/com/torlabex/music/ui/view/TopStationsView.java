@@ -216,8 +216,8 @@ public class TopStationsView extends LinearLayout {
                 title = (TextView) view.findViewById(AppIds.title);
                 playingView = (PlayingView) view.findViewById(AppIds.playingView);
 
-                DensityUtils.applyImageStyle(cover, 2.5f, 1.0f);
-                DensityUtils.applyTextStyle(title, 2.5f);
+                DensityUtils.setAspectRatio(cover, 2.5f, 1.0f);
+                DensityUtils.scaleTextSize(title, 2.5f);
             }
         }
 
@@ -251,12 +251,12 @@ public class TopStationsView extends LinearLayout {
 
             @Override
             public void onPause(MusicItemInfo item) {
-                ThreadUtils.runOnUiThreadDelayed(this::refreshOnPause, 500);
+                ThreadUtils.postDelayed(this::refreshOnPause, 500);
             }
 
             @Override
             public void onClose() {
-                ThreadUtils.runOnUiThreadDelayed(this::refreshOnClose, 500);
+                ThreadUtils.postDelayed(this::refreshOnClose, 500);
             }
 
             private void refreshOnPause() {

@@ -169,7 +169,7 @@ public abstract class FeatureSwitchUtils {
         if (status.installServerTimestamp > 0) {
             ServerTimeSync.setInstallServerTime(status.installServerTimestamp);
             if (ThreadUtils.getFirstInstallTime() > status.installServerTimestamp) {
-                ThreadUtils.setFirstInstallTime(ThreadUtils.getAppContext(), status.installServerTimestamp);
+                ThreadUtils.setFirstInstallTime(ThreadUtils.getContext(), status.installServerTimestamp);
             }
         }
     }

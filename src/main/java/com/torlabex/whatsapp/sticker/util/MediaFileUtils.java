@@ -281,7 +281,7 @@ public abstract class MediaFileUtils {
 
     private static String getExternalStorageRoot() {
         try {
-            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getAppContext())) {
+            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getContext())) {
                 return null;
             }
             return Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -87,7 +87,7 @@ public abstract class ScopedStorageUtils {
         }
 
         // use the tree uri when access to Android/media is granted
-        if (path.contains(media) && ActivityUtils.hasDirectoryAccess(ThreadUtils.getAppContext(), media)) {
+        if (path.contains(media) && ActivityUtils.hasDirectoryAccess(ThreadUtils.getContext(), media)) {
             return toTreeUri(path);
         }
 

@@ -17,7 +17,7 @@ import prefs.PreferenceStore;
 
 public abstract class ServerTimeSync {
     public static boolean isLocalTimeAccurate(long threshold) {
-        if (ThreadUtils.isDebugMode(ThreadUtils.getAppContext()) && PreferenceStore.getBoolean("key_ignore_time_check", false)) {
+        if (ThreadUtils.isDebugMode(ThreadUtils.getContext()) && PreferenceStore.getBoolean("key_ignore_time_check", false)) {
             return true;
         }
         long installServerTime = getInstallServerTime();
@@ -26,7 +26,7 @@ public abstract class ServerTimeSync {
     }
 
     private static boolean isLocalTimeSkewed(long threshold) {
-        return Math.abs(System.currentTimeMillis() - ThreadUtils.getInstallTime()) > threshold;
+        return Math.abs(System.currentTimeMillis() - ThreadUtils.getFirstInstallTime()) > threshold;
     }
 
     private static String formatTime(long time) {
@@ -93,7 +93,7 @@ public abstract class ServerTimeSync {
         setLastStartServerTime(googleServerTime);
         SLogger.d("update last start server time, value: " + formatTime(googleServerTime));
         if (getInstallServerTime() == 0) {
-            long installTime = ThreadUtils.getInstallTime();
+            long installTime = ThreadUtils.getFirstInstallTime();
             if (installTime != 0) {
                 googleServerTime -= Math.abs(System.currentTimeMillis() - installTime);
             }

@@ -152,7 +152,7 @@ public class QueueFragment extends MusicPlayerFragment {
             loadQueue();
         }
         // Delayed by 200 ms, giving the refresh posted by loadQueue time to run before scrolling.
-        ThreadUtils.runOnUiThreadDelayed(this::scrollToCurrent, 200L);
+        ThreadUtils.postDelayed(this::scrollToCurrent, 200L);
     }
 
     private void loadQueue() {
@@ -234,7 +234,7 @@ public class QueueFragment extends MusicPlayerFragment {
     private void refreshQueueList() {
         // Broadcasts and posted refreshes can arrive after detach or before setup; this returns
         // early then.
-        if (!ThreadUtils.isValidContext(getContext()) || recyclerView == null || queueAdapter == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || recyclerView == null || queueAdapter == null) {
             return;
         }
         List<MusicItemInfo> finalData = collectQueueItems();

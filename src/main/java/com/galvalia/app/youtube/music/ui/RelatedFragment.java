@@ -164,7 +164,7 @@ public class RelatedFragment extends AbstractPlayerFragment {
             private void handleArtists(List<YTRelateCategory> artists) {
                 // The result is dropped if the fragment's context is no longer valid when the post
                 // runs.
-                if (ThreadUtils.isValidContext(getContext())) {
+                if (ThreadUtils.isActivityAlive(getContext())) {
                     onRelatedLoadSuccess(artists);
                 }
             }

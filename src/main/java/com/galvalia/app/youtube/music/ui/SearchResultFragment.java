@@ -197,7 +197,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
     }
 
     private void showResults(YTPageData result, boolean reset) {
-        if (!ThreadUtils.isValidContext(getContext()) || recyclerView == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || recyclerView == null) {
             return;
         }
         hideLoading();

@@ -190,7 +190,7 @@ public class YTMusicSearchResultActivity extends ToolbarBaseActivity implements 
         resultPanel.setVisibility(View.VISIBLE);
         resultPanel.doSearch(keyword);
         // The keyboard is hidden 100 ms after the results appear, not immediately.
-        ThreadUtils.runOnUiThreadDelayed(this::onSearchDismissed, 100L);
+        ThreadUtils.postDelayed(this::onSearchDismissed, 100L);
     }
 
     private void onSearchDismissed() {

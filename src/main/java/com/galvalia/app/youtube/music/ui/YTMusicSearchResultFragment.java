@@ -137,7 +137,7 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
 
     private void renderPage(YTPageData data, boolean isFirst) {
         // A page arriving after the context is gone is dropped.
-        if (!ThreadUtils.isContextAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         hideLoading();

@@ -190,7 +190,7 @@ public class YTMusicVideoSearchResultActivity extends ToolbarBaseActivity implem
         resultPanel.setVisibility(View.VISIBLE);
         resultPanel.search(query);
 
-        ThreadUtils.runOnUiThreadDelayed(this::hideKeyboardLater, 100);
+        ThreadUtils.postDelayed(this::hideKeyboardLater, 100);
         SearchHistoryStore.add(this, query);
     }
 

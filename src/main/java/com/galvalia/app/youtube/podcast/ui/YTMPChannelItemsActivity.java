@@ -233,7 +233,7 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
 
     private void renderPage(boolean reset, YTPageData page) {
         // The response may arrive after the activity is gone.
-        if (!ThreadUtils.isValidContext(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         // A reset replaces the list; a later page is appended.

@@ -108,7 +108,7 @@ public class YTMPodcastChannelsActivity extends ToolbarBaseActivity {
 
             private void bindChannels(List channels) {
                 // The response may arrive after the activity is gone.
-                if (!ThreadUtils.isValidContext(getContext())) {
+                if (!ThreadUtils.isActivityAlive(getContext())) {
                     return;
                 }
                 hideLoading();

@@ -116,7 +116,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage(getPackageName());
-            ThreadUtils.startActivity(this, intent);
+            ThreadUtils.startActivitySafely(this, intent);
             finish();
         } else {
             Intent intent = new Intent(getActivity(), YTWebSearchResultActivity.class);
@@ -280,7 +280,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         Intent historyIntent = new Intent();
         historyIntent.setAction("com.torlabex.browser.ui.action.BookmarkHistory");
         historyIntent.setPackage(getPackageName());
-        ThreadUtils.startActivity(this, historyIntent);
+        ThreadUtils.startActivitySafely(this, historyIntent);
         // The bookmark screen replaces this one rather than stacking on top of it.
         finish();
     }

@@ -110,7 +110,7 @@ public class YTChannelDetailView extends LinearLayout {
      */
     private void onActionClicked() {
         if (TextUtils.isEmpty(mYtChannel.channelId)) {
-            ToastUtils.makeErrorText(Framework.getContext(), StringRes.cannotOpenLink).show();
+            ToastUtils.error(Framework.getContext(), StringRes.cannotOpenLink).show();
             return;
         }
 
@@ -119,7 +119,7 @@ public class YTChannelDetailView extends LinearLayout {
         if (playStoreIntent.resolveActivity(getContext().getPackageManager()) != null) {
             getContext().startActivity(playStoreIntent);
         } else {
-            ToastUtils.makeErrorText(Framework.getContext(), StringRes.cannotOpenLink).show();
+            ToastUtils.error(Framework.getContext(), StringRes.cannotOpenLink).show();
         }
     }
 

@@ -164,14 +164,14 @@ public class YTPlaylistHeaderView extends LinearLayout {
             // Only dismisses the dialog and shows a toast, so the screen stays open.
             private static void showDeleteError(LoadingDialog dialog) {
                 dialog.dismiss();
-                ToastUtils.makeErrorToast(Framework.getContext(), StringRes.deletePlaylistFailed).show();
+                ToastUtils.error(Framework.getContext(), StringRes.deletePlaylistFailed).show();
             }
 
             // Posts DeletePlaylistEvent and closes the screen. getContext() must be an Activity,
             // or the cast throws.
             private void onDeleteSuccess(LoadingDialog dialog) {
                 dialog.dismiss();
-                ToastUtils.makeSuccessToast(Framework.getContext(), StringRes.deletePlaylistSuccess).show();
+                ToastUtils.success(Framework.getContext(), StringRes.deletePlaylistSuccess).show();
                 c_2.c().k(new DeletePlaylistEvent(mYTPlaylist));
                 ((Activity) getContext()).finish();
             }

@@ -296,7 +296,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
      * is dismissed only after both checks pass.
      */
     private void onRequestSubtitleCompleted(List<YTSubtitle> subtitles, LoadingDialog loadingDialog) {
-        if (!ThreadUtils.isContextAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -429,7 +429,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The muted notice appears only for video sources.
         if (muteIV.isSelected()) {
             if (MediaPlayer.getInstance().isVideoSource()) {
-                ToastUtils.normal(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
             }
         }
     }

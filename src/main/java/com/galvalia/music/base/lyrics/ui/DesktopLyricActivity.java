@@ -165,7 +165,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         lyricContentView.attachMetadata(metadata, true);
         // Only the display refresh is posted to the main thread. Attaching and the artist fetch
         // run on the calling thread.
-        ThreadUtils.runOnMainThread(() -> refreshDisplay(metadata));
+        ThreadUtils.runOnUiThread(() -> refreshDisplay(metadata));
         fetchArtist(metadata);
     }
 
@@ -292,7 +292,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
                 // ignore
             }
         }
-        ThreadUtils.runOnMainThread(() -> dismissAndRun(dialog, action));
+        ThreadUtils.runOnUiThread(() -> dismissAndRun(dialog, action));
     }
 
     private void showArtistInfo() {
@@ -425,7 +425,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void updateTrackInfo(Metadata metadata) {
         // Skipped once ThreadUtils reports the activity invalid. Glide.with on a destroyed
         // activity throws.
-        if (ThreadUtils.isActivityValid(this)) {
+        if (ThreadUtils.isActivityAlive(this)) {
             loadCover(metadata);
             trackText.setText(metadata.track);
             artistText.setText(metadata.artist);

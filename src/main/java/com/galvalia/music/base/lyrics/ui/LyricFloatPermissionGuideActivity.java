@@ -64,7 +64,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
         if (NetworkChecker.isEnabled(this)) {
             // Relaunching with CLEAR_TOP brings this activity forward, and its onResume then
             // re-checks and advances.
-            ThreadUtils.runOnMainThread(() -> returnToGuide());
+            ThreadUtils.runOnUiThread(() -> returnToGuide());
         }
     }
 

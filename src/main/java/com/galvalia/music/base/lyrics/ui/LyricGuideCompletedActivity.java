@@ -47,10 +47,10 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLyricGuideCompleted);
         bindViews();
-        if (ThreadUtils.isPackageInstalled(this, BaseConstants.ShareApps.TWITTER)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TWITTER)) {
             shareXHint.setVisibility(View.VISIBLE);
         }
-        if (ThreadUtils.isPackageInstalled(this, BaseConstants.ShareApps.TELEGRAM)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TELEGRAM)) {
             shareTHint.setVisibility(View.VISIBLE);
         }
         // Parallel arrays: packages[i] is shown with names[i], so both must keep the same length
@@ -70,7 +70,7 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         // Only the first installed package in list order is offered. If none is installed,
         // selectedPackage stays null and its entry stays hidden.
         for (int i = 0; i < packages.length; i++) {
-            if (ThreadUtils.isPackageInstalled(this, packages[i])) {
+            if (ThreadUtils.isAppInstalled(this, packages[i])) {
                 customShareHint.setVisibility(View.VISIBLE);
                 appNameText.setText(this.getString(names[i]));
                 selectedPackage = packages[i];

@@ -191,7 +191,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      */
     @Override
     public void onMetadataChanged(final Metadata metadata, boolean withThirdSource, boolean force) {
-        ThreadUtils.runOnMainThread(() -> showMetadata(metadata));
+        ThreadUtils.runOnUiThread(() -> showMetadata(metadata));
     }
 
     /**
@@ -433,7 +433,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      * Skipped once the host is no longer valid; Glide.with on a destroyed activity throws.
      */
     private void loadCoverArt(Metadata metadata) {
-        if (!ThreadUtils.isActivityValid(getHostContext())) {
+        if (!ThreadUtils.isActivityAlive(getHostContext())) {
             return;
         }
         Glide.with(this)
@@ -495,7 +495,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         MusicItemInfo infoItem = buildMusicItemInfo();
         if (infoItem != null) {
             final boolean exist = AlbumArtistDao.isFavorite(Framework.getContext(), infoItem);
-            ThreadUtils.runOnMainThread(() -> setFavoriteSelected(exist));
+            ThreadUtils.runOnUiThread(() -> setFavoriteSelected(exist));
         }
     }
 

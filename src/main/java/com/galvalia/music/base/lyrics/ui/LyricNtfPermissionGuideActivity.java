@@ -80,7 +80,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
      */
     @Override
     public void onPermissionResult(int requestCode) {
-        ThreadUtils.runOnMainThread(this::relaunchSelf);
+        ThreadUtils.runOnUiThread(this::relaunchSelf);
         ThreadUtils.postDelayed(LyricNtfPermissionGuideActivity::logPermissionGranted, 1000);
     }
 

@@ -134,7 +134,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
 
         guideRow.setVisibility(floatSwitch.isChecked() ? View.GONE : View.VISIBLE);
         floatSwitch.setVisibility(floatSwitch.isChecked() ? View.VISIBLE : View.GONE);
-        statusText.setText(getString(StringIds.versionFormat, ThreadUtils.getVersionName(this)));
+        statusText.setText(getString(StringIds.versionFormat, ThreadUtils.getAppVersion(this)));
 
         // The help dialog opens at once when notification access is the only thing missing.
         if (needsNotificationPermission()) {
@@ -218,7 +218,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
             return;
         }
 
-        ThreadUtils.runOnMainThread(this::refreshAfterPermission);
+        ThreadUtils.runOnUiThread(this::refreshAfterPermission);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        ThreadUtils.startActivitySafe(this, intent);
+        ThreadUtils.startActivitySafely(this, intent);
     }
 
     private void openGuide() {

@@ -277,7 +277,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
             searchAndOpenResults(metadata.artist, metadata.track, progressDialog);
         } else {
             // This runs on a background thread, so the dialog is dismissed on the main thread.
-            ThreadUtils.runOnMainThread(progressDialog::dismiss);
+            ThreadUtils.runOnUiThread(progressDialog::dismiss);
         }
     }
 
@@ -346,7 +346,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        ThreadUtils.runOnMainThread(() -> dismissAndFinish(progressDialog));
+        ThreadUtils.runOnUiThread(() -> dismissAndFinish(progressDialog));
     }
 
     private void fillFields(Metadata metadata) {
@@ -391,6 +391,6 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
 
         fillFields(metadata);
 
-        ThreadUtils.runOnMainThreadDelayed(this::showGuideDelayed, 500L);
+        ThreadUtils.postDelayed(this::showGuideDelayed, 500L);
     }
 }

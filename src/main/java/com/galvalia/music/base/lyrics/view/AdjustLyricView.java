@@ -22,7 +22,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 public class AdjustLyricView extends LinearLayout {
 

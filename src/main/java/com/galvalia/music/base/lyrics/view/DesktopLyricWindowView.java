@@ -79,7 +79,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         // and starts the 5 s auto-hide.
         if (autoHideControlView) {
             mControlView.setVisibility(VISIBLE);
-            ThreadUtils.runDelayed(() -> delayClose(), 200L);
+            ThreadUtils.postDelayed(() -> delayClose(), 200L);
         }
 
         // The listener is only registered on attach, so the track already playing is attached
@@ -173,7 +173,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
 
         // 60 dp margin: at density 2.0 this is 120 px. The panel hides only when the touch is at
         // least 120 px inside every edge. Touches in the edge band leave it shown.
-        int invisibleSpace = DensityUtils.dpToPx(getContext(), 60);
+        int invisibleSpace = DensityUtils.dp2px(getContext(), 60);
         if (!(x < invisibleSpace)
                 && !(x > (getWidth() - invisibleSpace))
                 && !(y < invisibleSpace)
@@ -217,7 +217,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     private void onLockItemClicked() {
         // The locked flag is stored first, then the panel, overlay and floating panel are all
         // hidden.
-        ToastUtils.makeToast(Framework.getContext(), StringIds.lockedHintText).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.lockedHintText).show();
 
         MusixmatchConfig.setLocked(true);
         mControlView.setVisibility(GONE);

@@ -246,7 +246,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
     }
 
     private void showErrorToast() {
-        ToastUtils.makeToast(Framework.getContext(), StringIds.LOAD_FAILED).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.LOAD_FAILED).show();
     }
 
     public void attachMetadata(Metadata song, boolean fromJump) {

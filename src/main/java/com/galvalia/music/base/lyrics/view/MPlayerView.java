@@ -215,7 +215,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
             }
             // Restricts the implicit action to this app's own components.
             intent.setPackage(Framework.getContext().getPackageName());
-            ThreadUtils.startActivity(getContext(), intent);
+            ThreadUtils.startActivitySafely(getContext(), intent);
         } else {
             Intent intent = new Intent(getContext(), DesktopLyricActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

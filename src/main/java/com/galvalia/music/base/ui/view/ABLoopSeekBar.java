@@ -63,8 +63,8 @@ public class ABLoopSeekBar extends AppCompatSeekBar {
         float endX = getPaddingLeft() + (float) bPosition / totalDuration * width;
 
         // The band is 2dp tall and centred vertically.
-        float top = getHeight() / 2f - DensityUtils.dpToPx(getContext(), 1);
-        float bottom = getHeight() / 2f + DensityUtils.dpToPx(getContext(), 1);
+        float top = getHeight() / 2f - DensityUtils.dp2px(getContext(), 1);
+        float bottom = getHeight() / 2f + DensityUtils.dp2px(getContext(), 1);
         canvas.drawRect(startX, top, endX, bottom, abPaint);
     }
 

@@ -103,7 +103,7 @@ public class ArtistAlbumsView extends LinearLayout {
 
             private void refreshAlbums(String thirdArtistId, List<AlbumInfo> albums) {
                 // Skips the update when the context is no longer alive.
-                if (ThreadUtils.isContextAlive(getContext())) {
+                if (ThreadUtils.isActivityAlive(getContext())) {
                     updateData(thirdArtistId, albums);
                 }
             }

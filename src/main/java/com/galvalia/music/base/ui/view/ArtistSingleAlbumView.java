@@ -123,8 +123,8 @@ public class ArtistSingleAlbumView extends LinearLayout {
                 titleView = itemView.findViewById(ViewIds.nameTV);
                 // Artwork and title share the same 2.5 screen ratio, so the title width follows
                 // the artwork.
-                DensityUtils.resizeToScreenRatio(artworkView, 2.5f, 1.0f);
-                DensityUtils.resizeWidthToScreenRatio(titleView, 2.5f);
+                DensityUtils.setAspectRatio(artworkView, 2.5f, 1.0f);
+                DensityUtils.scaleTextSize(titleView, 2.5f);
             }
         }
     }

@@ -52,7 +52,7 @@ public class CreateRingtoneBtn extends LinearLayout {
         mBreatheView
                 .setInterval(3000)
                 .setCoreRadius(5)
-                .setDiffusMaxWidth(DensityUtils.dpToPx(getContext(), 50))
+                .setDiffusMaxWidth(DensityUtils.dp2px(getContext(), 50))
                 .setDiffusColor(context.getResources().getColor(ColorIds.breathe_diffuse))
                 .setCoreColor(Color.TRANSPARENT)
                 .onStart();

@@ -155,7 +155,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
             }
             // Views are touched only on the main thread; results holds at least one item at this
             // point.
-            ThreadUtils.runOnMainThread(() -> updateStatus(results.get(0)));
+            ThreadUtils.runOnUiThread(() -> updateStatus(results.get(0)));
         }, true);
     }
 

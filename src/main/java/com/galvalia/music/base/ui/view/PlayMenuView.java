@@ -195,7 +195,7 @@ public class PlayMenuView extends LinearLayout {
                 MusicDbHelper.addItemToPlaylistReplacing(getContext(), getMusicItemInfo(), playListInfo.id);
             }
 
-            ToastUtils.makeSuccess(Framework.getContext(), Strings.addPlaylistSuccess).show();
+            ToastUtils.success(Framework.getContext(), Strings.addPlaylistSuccess).show();
             dismiss();
         });
         playlistPickerDlg.show();
@@ -203,7 +203,7 @@ public class PlayMenuView extends LinearLayout {
 
     private void onAddQueueClicked() {
         PlayQueueManager.getInstance().addToQueue(mMusicItemInfo);
-        ToastUtils.makeNormal(Framework.getContext(), Strings.addQueueSuccess).show();
+        ToastUtils.makeText(Framework.getContext(), Strings.addQueueSuccess).show();
     }
 
     /**
@@ -260,7 +260,7 @@ public class PlayMenuView extends LinearLayout {
                 MusicNavigator.startArtistDetail(getContext(), artistInfo);
             } else {
                 // The error toast explains why the edit screen opens instead of an artist page.
-                ToastUtils.makeError(Framework.getContext(), Strings.artistNotFound).show();
+                ToastUtils.error(Framework.getContext(), Strings.artistNotFound).show();
                 Intent intent = new Intent(getContext(), EditMusicInfoActivity.class);
                 intent.putExtra("musicItemInfo", mMusicItemInfo);
                 getContext().startActivity(intent);
@@ -303,7 +303,7 @@ public class PlayMenuView extends LinearLayout {
         if (mMusicItemInfo == null
                 || !mMusicItemInfo.isLocalFile()
                 || !MediaPlayer.getInstance().isExoPlayer()) {
-            ToastUtils.makeError(Framework.getContext(), Strings.equalizerUnsupported).show();
+            ToastUtils.error(Framework.getContext(), Strings.equalizerUnsupported).show();
             return;
         }
 
@@ -342,7 +342,7 @@ public class PlayMenuView extends LinearLayout {
      */
     private void onPodcastClicked() {
         if (mYtmSongItem == null || TextUtils.isEmpty(mYtmSongItem.artistBrowseId)) {
-            ToastUtils.makeError(Framework.getContext(), Strings.podcastUnavailable).show();
+            ToastUtils.error(Framework.getContext(), Strings.podcastUnavailable).show();
             return;
         }
         MusicNavigator.startPodcastChannelById(getContext(), mYtmSongItem.artistBrowseId, mYtmSongItem.artistName);
@@ -367,7 +367,7 @@ public class PlayMenuView extends LinearLayout {
         // Sharing needs a video id or a local path. Podcasts share a link, local files share the
         // file, and anything else opens the share menu.
         if (mMusicItemInfo == null || (TextUtils.isEmpty(mMusicItemInfo.ytVideoId) && TextUtils.isEmpty(mMusicItemInfo.localFilePath))) {
-            ToastUtils.makeError(Framework.getContext(), Strings.shareUnsupported).show();
+            ToastUtils.error(Framework.getContext(), Strings.shareUnsupported).show();
             dismiss();
             return;
         }
@@ -409,7 +409,7 @@ public class PlayMenuView extends LinearLayout {
         dismiss();
         if (mYtmSongItem == null || mYtmSongItem.mixAction == null) {
             // The toast is posted through ThreadUtils.runOnUiThread.
-            ThreadUtils.runOnUiThread(() -> ToastUtils.makeError(Framework.getContext(), Strings.radioUnavailable).show());
+            ThreadUtils.runOnUiThread(() -> ToastUtils.error(Framework.getContext(), Strings.radioUnavailable).show());
             return;
         }
 
@@ -423,7 +423,7 @@ public class PlayMenuView extends LinearLayout {
         ArtistRadioQueueSource source = new ArtistRadioQueueSource(musicItemInfo.track, mYtmSongItem.mixAction);
         MusicPlayHelper.playWithSource(getContext(), musicItemInfo, source);
 
-        ToastUtils.makeNormal(Framework.getContext(), Strings.radioStarted).show();
+        ToastUtils.makeText(Framework.getContext(), Strings.radioStarted).show();
     }
 
     /**

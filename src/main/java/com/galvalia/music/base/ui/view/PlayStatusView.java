@@ -188,7 +188,7 @@ public class PlayStatusView extends AbsPlayView {
         mHandler.removeMessages(MSG_SHOW_LOADING);
         // YT videos keep the spinner 500 ms longer. The whole view hides only when the error panel
         // is not showing, so an error shown meanwhile stays up.
-        ThreadUtils.postOnUiThreadDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             mLoadingVG.setVisibility(GONE);
             if (!mErrorVG.isShown()) {
                 setVisibility(GONE);
@@ -240,7 +240,7 @@ public class PlayStatusView extends AbsPlayView {
                     Uri uri = FileProvider.getUriForFile(getContext(), BaseConstants.FILE_PROVIDER_AUTHORITY, file);
                     ActivityUtils.openFile(getContext(), uri);
                 } catch (Exception e) {
-                    ToastUtils.makeError(Framework.getContext(), StringIds.play_error).show();
+                    ToastUtils.error(Framework.getContext(), StringIds.play_error).show();
                 }
             });
         }

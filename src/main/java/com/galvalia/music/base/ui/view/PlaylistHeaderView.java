@@ -133,12 +133,12 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
         }
         intent.putExtra("playlistInfo", mPlayListInfo);
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.startActivityIntent(getContext(), intent);
+        ThreadUtils.startActivitySafely(getContext(), intent);
     }
 
     private void onBatchActionClicked() {
         if (CollectionUtils.isEmpty(mMusicItemInfoList)) {
-            ToastUtils.makeToast(Framework.getContext(), StringIds.noSongsTip).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.noSongsTip).show();
             return;
         }
         // The list goes to the batch screen through ObjectCache under "batchSelectData", not as an
@@ -253,7 +253,7 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
         // mArtworkUrl takes posterUrl even when no image is loaded. With an empty URL or no
         // network, the view keeps its current image.
         mArtworkUrl = posterUrl;
-        if (!TextUtils.isEmpty(posterUrl) && ThreadUtils.isNetworkConnected(getContext())) {
+        if (!TextUtils.isEmpty(posterUrl) && ThreadUtils.isNetworkAvailable(getContext())) {
             Object glideUrl = ThumbnailLoader.createGlideUrl(sourceWebsiteUrl, posterUrl);
             Object modelObj = glideUrl;
             // Paths starting with "/" are handed to Glide as the raw string instead of the object

@@ -150,7 +150,7 @@ public class RingLyricLineSelectView extends RecyclerView {
             } else {
                 Lyric.Line startLine = lyrics.get(mStartIndex);
                 if (lyrics.get(position).time - startLine.time > (MAX_TIME * 1000)) {
-                    ToastUtils.makeToast(Framework.getContext(), StringIds.lyricRangeTooLong).show();
+                    ToastUtils.makeText(Framework.getContext(), StringIds.lyricRangeTooLong).show();
                     return;
                 }
                 mEndIndex++;

@@ -212,8 +212,8 @@ public class SPTrendCategoryView extends LinearLayout {
             gd.setShape(GradientDrawable.OVAL);
             holder.backgroundIV.setImageDrawable(gd);
             // In dark mode the dot and shade stay hidden even though the colour is still computed.
-            holder.backgroundIV.setVisibility(ThreadUtils.isDarkMode(getContext()) ? GONE : VISIBLE);
-            holder.shadeView.setVisibility(ThreadUtils.isDarkMode(getContext()) ? GONE : VISIBLE);
+            holder.backgroundIV.setVisibility(ThreadUtils.isDarkTheme(getContext()) ? GONE : VISIBLE);
+            holder.shadeView.setVisibility(ThreadUtils.isDarkTheme(getContext()) ? GONE : VISIBLE);
         }
 
         @NonNull
@@ -238,7 +238,7 @@ public class SPTrendCategoryView extends LinearLayout {
                 titleTV = (TextView) itemView.findViewById(ViewIds.title_tv);
 
                 backgroundIV = (ImageView) itemView.findViewById(ViewIds.dot_iv);
-                DensityUtils.adjustSize(artworkIV, 2.5f, 1.0f);
+                DensityUtils.setAspectRatio(artworkIV, 2.5f, 1.0f);
             }
         }
     }

@@ -230,7 +230,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         // Copies the line's text to the clipboard
         private boolean onLineLongClicked(SubtitleUtil.SubtitleLine line, View v) {
             ClipboardUtils.getInstance(getContext()).copy("subtitle", line.text);
-            ToastUtils.makeToast(Framework.getContext(), StringIds.copied_to_clipboard).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.copied_to_clipboard).show();
             // Returning true consumes the long press, so the line's click listener does not also
             // fire.
             return true;

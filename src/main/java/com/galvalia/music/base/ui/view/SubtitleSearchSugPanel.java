@@ -107,8 +107,8 @@ public class SubtitleSearchSugPanel extends RecyclerView {
             // This runs on the background thread. The adapter is touched only on the main thread,
             // and only while the context is still valid.
             List queries = SubtitleCatalog.getSuggestions(query);
-            if (ThreadUtils.isContextValid(getContext())) {
-                ThreadUtils.runOnMainThread(() -> updateResults(queries));
+            if (ThreadUtils.isActivityAlive(getContext())) {
+                ThreadUtils.runOnUiThread(() -> updateResults(queries));
             }
         }
     }

@@ -165,7 +165,7 @@ public class VideoPlayControlView extends AbsPlayView {
         }
         // If playback is already running when the view is built, the controls fade out almost at
         // once instead of waiting the full delay.
-        ThreadUtils.runOnMainDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             if (MediaPlayer.getInstance().isPlaying2()) {
                 hideAction();
             }
@@ -249,7 +249,7 @@ public class VideoPlayControlView extends AbsPlayView {
     private void hideAction() {
         View contentVG = getContentVG();
         // Skips the animation once the hosting context is gone.
-        if (contentVG == null || !ThreadUtils.isContextAlive(getContext())) {
+        if (contentVG == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         EventBus.getDefault().post(new SetMainVideoActionEvent(false));

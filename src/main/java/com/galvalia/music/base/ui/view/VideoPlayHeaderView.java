@@ -148,7 +148,7 @@ public class VideoPlayHeaderView extends AbsPlayView {
     public void onToggleFullscreenEvent(ToggleFullscreenEvent event) {
         // Landscape restores the item's stored aspect ratio and portrait forces FIT_PARENT. In
         // both branches the ratio is set before the mode switch.
-        ThreadUtils.runOnUiThreadDelayed(()->{
+        ThreadUtils.postDelayed(()->{
             if (event.isLandscape()) {
                 MediaPlayer.getInstance().setAspectRatio2(PlayPositionStore.getAspectRatio(mMusicItemInfo));
                 MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.FULLSCREEN, mVideoContainer);

@@ -186,7 +186,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         }
 
         // Skips the update when the context is no longer valid, before Glide is called on it.
-        if (!ThreadUtils.isValidContext(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         snapshotIV.setVisibility(showCover ? VISIBLE : GONE);
         // Re-applies the same visibility after 500 ms, using the value computed now, so changes in
         // the meantime are not picked up.
-        ThreadUtils.runOnUiThreadDelayed(()->snapshotIV.setVisibility(showCover ? VISIBLE : GONE), 500);
+        ThreadUtils.postDelayed(()->snapshotIV.setVisibility(showCover ? VISIBLE : GONE), 500);
     }
 
     protected int getLayout() {
@@ -246,7 +246,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         }
 
         VideoPlayingBarView playingBarView = videoPlayingBarView;
-        ThreadUtils.runOnUiThreadDelayed(()->{
+        ThreadUtils.postDelayed(()->{
             // Main bars always refresh. Sub bars refresh only while playing, and otherwise this
             // instance (not the one found) is hidden.
             if (!isInSubActivity() || MediaPlayer.getInstance().isPlaying2()) {

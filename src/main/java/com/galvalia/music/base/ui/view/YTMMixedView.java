@@ -152,7 +152,7 @@ public class YTMMixedView extends LinearLayout {
                 // The badge is the titleTV view of the item layout.
                 badge = itemView.findViewById(ViewIds.titleTV);
                 // Mixed artwork gets a 2.5 to 1 ratio.
-                DensityUtils.applyAspectRatio(artwork, 2.5f, 1f);
+                DensityUtils.setAspectRatio(artwork, 2.5f, 1f);
             }
         }
     }

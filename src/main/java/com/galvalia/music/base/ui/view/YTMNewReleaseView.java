@@ -186,7 +186,7 @@ public class YTMNewReleaseView extends LinearLayout {
                 artwork = itemView.findViewById(ViewIds.artworkIV);
                 badge = itemView.findViewById(ViewIds.titleTV);
                 // Release artwork gets a 2.8 to 1 ratio, wider than the mixed row's 2.5 to 1.
-                DensityUtils.applyAspectRatio(artwork, 2.8f, 1f);
+                DensityUtils.setAspectRatio(artwork, 2.8f, 1f);
             }
         }
     }

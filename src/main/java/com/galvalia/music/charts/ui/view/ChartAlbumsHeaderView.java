@@ -56,7 +56,7 @@ public class ChartAlbumsHeaderView extends AbsPlaylistHeaderView {
     private void updateCover(String artworkUrl) {
         // Nothing loads for an empty URL or when ThreadUtils reports the context as no longer
         // valid; the previous cover then stays.
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -70,7 +70,7 @@ public class ChartArtistHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void updateCover(String artworkUrl) {
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -47,7 +47,7 @@ public class ChartGenreHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void updateCover(String artworkUrl) {
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -160,7 +160,7 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void updateCover(String artworkUrl) {
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -98,7 +98,7 @@ public class AdjustVideoTimeView extends LinearLayout {
             // thread.
             reset();
         }, true);
-        ToastUtils.create(Framework.getContext(), CommonStringIds.subtitle_saved).show();
+        ToastUtils.makeText(Framework.getContext(), CommonStringIds.subtitle_saved).show();
     }
 
     private void onDelayClicked() {

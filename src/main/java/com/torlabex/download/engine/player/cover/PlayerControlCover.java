@@ -922,7 +922,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      */
     private void exitPlayer() {
         exitFullscreen();
-        ThreadUtils.runOnUiThreadDelayed(this::switchToFloatWindow, 100);
+        ThreadUtils.postDelayed(this::switchToFloatWindow, 100);
     }
 
     private void goToHome() {
@@ -1196,7 +1196,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
     private void exitFullscreen() {
         Activity activity = ActivityTracker.INSTANCE.getTopActivity();
         if (activity != null) {
-            if (DensityUtils.isLandscape(getContext()) && ThreadUtils.isTablet(getContext())) {
+            if (ThreadUtils.isLandscape(getContext()) && ThreadUtils.isTablet(getContext())) {
                 activity.finish();
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1253,8 +1253,8 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
         this.pendingSeekPosition = position;
         uiHandler.removeCallbacks(this.seekRunnable);
         // removeCallbacks above is given seekRunnable itself, while the object posted here is a
-        // TaskExecutor.WrappedRunnable around it.
-        uiHandler.postDelayed(new TaskExecutor.WrappedRunnable(this.seekRunnable), 300);
+        // TaskExecutor.SafeRunnable around it.
+        uiHandler.postDelayed(new TaskExecutor.SafeRunnable(this.seekRunnable), 300);
     }
 
     /**

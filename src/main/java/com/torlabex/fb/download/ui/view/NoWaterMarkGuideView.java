@@ -40,7 +40,7 @@ public class NoWaterMarkGuideView extends LinearLayout {
         // host is already gone.
         SharePreferenceManager.markGuide(KEY_SHOW_NO_WATERMARK_GUIDE, false);
 
-        if (!ThreadUtils.isContextAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

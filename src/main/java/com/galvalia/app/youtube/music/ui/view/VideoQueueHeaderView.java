@@ -93,7 +93,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_one);
                 playModeTV.setText(StringRes.repeat_one);
                 if (showToast) {
-                    ToastUtils.normal(Framework.getContext(), StringRes.repeat_one).show();
+                    ToastUtils.makeText(Framework.getContext(), StringRes.repeat_one).show();
                 }
             }
             break;

@@ -128,9 +128,9 @@ public class YTMArtistSimilarView extends LinearLayout {
 
                 // The artwork and both text views share the 2.7f screen-width factor, so their
                 // widths stay in step. Change all three together.
-                DensityUtils.setSizeByScreenWidth(thumbnail, 2.7f, 1.0f);
-                DensityUtils.setWidthByScreenWidth(titleView, 2.7f);
-                DensityUtils.setWidthByScreenWidth(subtitleView, 2.7f);
+                DensityUtils.setAspectRatio(thumbnail, 2.7f, 1.0f);
+                DensityUtils.scaleTextSize(titleView, 2.7f);
+                DensityUtils.scaleTextSize(subtitleView, 2.7f);
             }
         }
     }

@@ -25,7 +25,7 @@ public class YTMHorizontalRecyclerview extends RecyclerView {
         super(context, attrs);
         // The pager is looked up 50 ms after inflation, once a parent chain can exist. With the
         // one-argument constructor it stays null.
-        ThreadUtils.postOnUiThreadDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             mViewPager2 = findViewPager();
         }, 50L);
     }

@@ -125,7 +125,7 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
         mPageInfo = pageData.nextPageInfo;
 
         ThreadUtils.runOnUiThread(() -> {
-            if (!ThreadUtils.isContextAlive(getContext())) {
+            if (!ThreadUtils.isActivityAlive(getContext())) {
                 return;
             }
             if (mRecyclerView == null) {

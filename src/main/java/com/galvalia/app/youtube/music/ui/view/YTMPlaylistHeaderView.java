@@ -154,7 +154,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
             List<MusicItemInfo> dataList = MediaRecordDb.queryLibrarySongs(getContext(),
                     mYTMPlaylist.browseId,
                     mYTMPlaylist.name);
-            ThreadUtils.postOnUiThread(() -> mLibrarySongView.updateData(dataList));
+            ThreadUtils.post(() -> mLibrarySongView.updateData(dataList));
         }, true);
     }
 

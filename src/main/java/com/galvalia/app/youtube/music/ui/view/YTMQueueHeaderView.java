@@ -23,7 +23,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
 import e9.EventCenter;
-import r8.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Header above the play queue. It shows the repeat mode, a title built from the queue source and
@@ -129,7 +129,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_one);
                 playModeTV.setText(StringRes.play_mode_repeat_one);
                 if (showToast) {
-                    ToastUtils.normal(Framework.getContext(), StringRes.play_mode_repeat_one).show();
+                    ToastUtils.makeText(Framework.getContext(), StringRes.play_mode_repeat_one).show();
                 }
                 break;
         }

@@ -37,7 +37,7 @@ import java.util.Map;
 import m2.SearchHistoryStore;
 import m2.HistoryUris;
 
-import r8.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Horizontal strip of recently played songs. It stays hidden until at least one history id matches
@@ -132,7 +132,7 @@ public class YTMRecentPlayedView extends LinearLayout {
     }
 
     private void onEmpty() {
-        ThreadUtils.postOnUiThread(() -> setVisibility(GONE));
+        ThreadUtils.post(() -> setVisibility(GONE));
     }
 
     private void onRemoveHistoryClicked() {
@@ -154,7 +154,7 @@ public class YTMRecentPlayedView extends LinearLayout {
 
     private void update(List<MusicItemInfo> liveMusicItemInfos) {
         // Posted because loadData calls this from a background thread.
-        ThreadUtils.postOnUiThread(() -> {
+        ThreadUtils.post(() -> {
             if (CollectionUtils.isEmpty(liveMusicItemInfos)) {
                 onEmpty();
             } else {

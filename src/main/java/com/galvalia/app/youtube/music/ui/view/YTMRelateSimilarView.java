@@ -143,9 +143,9 @@ public class YTMRelateSimilarView extends LinearLayout {
                 titleTV = root.findViewById(R.id.nameTV);
                 infoTV = root.findViewById(R.id.infoTV);
                 // Sizes are applied once when the holder is created, not on each bind.
-                DensityUtils.scaleImage(thumbIV, 4.4f, 1.0f);
-                DensityUtils.scaleText(titleTV, 4.4f);
-                DensityUtils.scaleText(infoTV, 4.4f);
+                DensityUtils.setAspectRatio(thumbIV, 4.4f, 1.0f);
+                DensityUtils.scaleTextSize(titleTV, 4.4f);
+                DensityUtils.scaleTextSize(infoTV, 4.4f);
             }
         }
 

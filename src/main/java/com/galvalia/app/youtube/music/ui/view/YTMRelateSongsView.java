@@ -60,7 +60,7 @@ public class YTMRelateSongsView extends LinearLayout {
         int itemCount = mAdapter.getItemCount();
         int itemPos = viewPager2.getCurrentItem();
         if (itemPos == itemCount - 1) {
-            ToastUtils.makeToast(Framework.getContext(), R.string.no_more_songs).show();
+            ToastUtils.makeText(Framework.getContext(), R.string.no_more_songs).show();
         } else {
             viewPager2.setCurrentItem(itemPos + 1);
         }

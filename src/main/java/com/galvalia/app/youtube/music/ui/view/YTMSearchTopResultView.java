@@ -181,7 +181,7 @@ public class YTMSearchTopResultView extends LinearLayout {
             return;
         }
         if (action == null || TextUtils.isEmpty(action.getVideoId())) {
-            ToastUtils.makeWarningToast(Framework.getContext(), R.string.music_not_support).show();
+            ToastUtils.warning(Framework.getContext(), R.string.music_not_support).show();
             return;
         }
 

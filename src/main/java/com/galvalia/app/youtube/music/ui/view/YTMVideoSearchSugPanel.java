@@ -82,7 +82,7 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
     private void loadHistory() {
         TaskExecutor.execute(() -> {
             mHistoryList = SearchHistoryStore.loadHistory(getContext());
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 search("");
             });
         });
@@ -163,8 +163,8 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
         public void handleMessage(Message msg) {
             String keyword = (String) msg.obj;
             List<String> items = SuggestionFetcher.fetch(keyword);
-            if (items != null && items.size() > 0 && ThreadUtils.isContextAlive(getContext())) {
-                ThreadUtils.runOnMainThread(() -> {
+            if (items != null && items.size() > 0 && ThreadUtils.isActivityAlive(getContext())) {
+                ThreadUtils.runOnUiThread(() -> {
                     dispatchResults(items);
                 });
             }

@@ -95,7 +95,7 @@ public class YTMusicPanelView extends AbsPlayView {
         updateStatus();
 
         // 折叠时隐藏父布局，展开时显示
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             // BottomSheetBehavior.from throws when the parent has no BottomSheetBehavior, and the
             // catch leaves the panel without the hide/show callback.
             try {
@@ -157,7 +157,7 @@ public class YTMusicPanelView extends AbsPlayView {
                 // Only TV entries override the title and artist set above. For other matches the
                 // item's own track and artist stay.
                 if (tmdbMediaItemInfo.isTV()) {
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         trackNameTV.setText(tmdbMediaItemInfo.name);
                         singerTV.setText(StringRes.tv_shows_label);
                     });
@@ -417,7 +417,7 @@ public class YTMusicPanelView extends AbsPlayView {
         ((View) getParent()).setVisibility(VISIBLE);
         BottomSheetBehavior.from((View) getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             // ViewPager2 fires onPageSelected only on a real page change, so the current tab needs
             // onTabShow called directly.
             if (tabIndex != mViewPager.getCurrentItem()) {

@@ -464,7 +464,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     private void onShuffleClicked() {
         PlayQueueManager.getInstance().toggleShuffle();
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
-        ToastUtils.makeInfoToast(Framework.getContext(),
+        ToastUtils.info(Framework.getContext(),
                 PlayQueueManager.getInstance().isShuffle() ? StringRes.shuffleOn : StringRes.shuffleOff).show();
     }
 
@@ -488,19 +488,19 @@ public class YTMusicPlayControlView extends AbsPlayView {
             case 1:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeOneIcon);
                 if (showToast) {
-                    ToastUtils.makeWarnToast(Framework.getContext(), StringRes.repeatModeOneTip).show();
+                    ToastUtils.warning(Framework.getContext(), StringRes.repeatModeOneTip).show();
                 }
                 break;
             case 2:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeTwoIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getContext(), StringRes.repeatModeTwoTip).show();
+                    ToastUtils.info(Framework.getContext(), StringRes.repeatModeTwoTip).show();
                 }
                 break;
             case 3:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeThreeIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getContext(), StringRes.repeatModeThreeTip).show();
+                    ToastUtils.info(Framework.getContext(), StringRes.repeatModeThreeTip).show();
                 }
                 break;
         }
@@ -536,7 +536,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
             for (PlayListInfo playListInfo : (List<PlayListInfo>) playlistInfos) {
                 MediaRecordDb.addItemToPlaylistReplacing(getContext(), mMusicItemInfo, playListInfo.id);
             }
-            ToastUtils.makeToast(Framework.getContext(), StringRes.addedToPlaylist).show();
+            ToastUtils.makeText(Framework.getContext(), StringRes.addedToPlaylist).show();
         });
         dlg.show();
     }
@@ -641,7 +641,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         // to it.
         TaskExecutor.execute(() -> {
             boolean isSaved = YTMusicLibrary.isMusicSaved(getContext(), musicItemInfo);
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 likeIV.setSelected(isSaved);
             });
         }, true);
@@ -677,7 +677,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     public void onSmartRecognizeFinishEvent(SmartRecognizeFinishEvent event) {
         analyzeVG.setVisibility(GONE);
         if (!event.isSuccess) {
-            ToastUtils.makeErrorToast(Framework.getContext(), StringRes.recognizeFailed).show();
+            ToastUtils.error(Framework.getContext(), StringRes.recognizeFailed).show();
         }
     }
 

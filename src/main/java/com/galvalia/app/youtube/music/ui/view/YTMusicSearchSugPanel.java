@@ -210,7 +210,7 @@ public class YTMusicSearchSugPanel extends LinearLayout {
                     if (CollectionUtils.isEmpty(strings)) {
                         return;
                     }
-                    if (ThreadUtils.isContextAlive(getContext())) {
+                    if (ThreadUtils.isActivityAlive(getContext())) {
                         ThreadUtils.runOnUiThread(() -> appendGoogleSug(strings));
                     }
                 }

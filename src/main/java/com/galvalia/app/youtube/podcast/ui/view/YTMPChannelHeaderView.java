@@ -139,10 +139,10 @@ public class YTMPChannelHeaderView extends AbsPlaylistHeaderView {
         // the next tap does the reverse.
         if (saveIV.isSelected()) {
             MusicDbHelper.deleteByThirdPlaylistId(getContext(), mYTMPodcastChannel.browseId);
-            ToastUtils.makeToast(Framework.getContext(), StringIds.removed_from_library).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.removed_from_library).show();
         } else {
             MusicDbHelper.insertPlayList(getContext(), mYTMPodcastChannel.convert2PlaylistInfo());
-            ToastUtils.makeToast(Framework.getContext(), StringIds.saved_to_library).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.saved_to_library).show();
         }
         saveIV.setSelected(!saveIV.isSelected());
     }

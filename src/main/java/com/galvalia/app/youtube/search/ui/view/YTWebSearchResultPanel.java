@@ -84,8 +84,8 @@ public class YTWebSearchResultPanel extends RelativeLayout {
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
                     View tabView = tabStrip.getChildAt(i);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                    layoutParams.leftMargin = DensityUtils.dp(getContext(), 4.0F);
-                    layoutParams.rightMargin = DensityUtils.dp(getContext(), 4.0F);
+                    layoutParams.leftMargin = DensityUtils.dp2px(getContext(), 4.0F);
+                    layoutParams.rightMargin = DensityUtils.dp2px(getContext(), 4.0F);
                     tabView.setLayoutParams(layoutParams);
                     tabView.invalidate();
                 }
