@@ -1,6 +1,6 @@
 package p2;
 
-import E7.RemoteConfig;
+import config.RemoteConfig;
 
 import U6.ApiUrls;
 

@@ -211,7 +211,7 @@ public class CastManager {
     }
 
     private void showConnectDialog(String deviceName) {
-        Context context = ActivityUtils.getTopContext(Framework.getContext());
+        Context context = ActivityUtils.resolveContext(Framework.getContext());
         // A dialog needs an Activity context. Without one, only a toast is shown and this connect
         // cannot be cancelled.
         if (!(context instanceof Activity)) {

@@ -305,7 +305,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
             dismiss();
             TAppUtil.deleteSourceFile(getContext(), musicItem.videoSourceId, musicItem.src, new FileDeleteForwarder(this));
         } else {
-            PermissionUtils.requestPermissions(ActivityTracker.getInstance().getCurrentActivity(), new PermissionCallbackAdapter() {
+            PermissionUtils.requestPermissions(ActivityTracker.getInstance().getTopActivity(), new PermissionCallbackAdapter() {
                 @Override
                 public void onGranted() {
                     MusicItemMenuDialog.this.confirmDeleteFile();

@@ -499,7 +499,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
             };
             // The permission prompt is anchored to the currently tracked activity, not to this
             // dialog's context.
-            PermissionUtils.requestPermissions(ActivityTracker.getInstance().getCurrentActivity(), callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtils.requestPermissions(ActivityTracker.getInstance().getTopActivity(), callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -553,7 +553,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
 
         // The vault call needs a live activity. If the tracked one is gone, the action is dropped
         // without feedback.
-        Activity activity = ActivityTracker.instance.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (!ThreadUtils.isActivityAlive(activity)) {
             return;
         }

@@ -58,7 +58,7 @@ public class NotificationPermissionDialog extends Dialog {
     }
 
     private void requestNotificationPermission() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // With no live activity the tap does nothing and the dialog stays open.
         if (activity == null || !ThreadUtils.isActivityAlive(activity)) {
             return;

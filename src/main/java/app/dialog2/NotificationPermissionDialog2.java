@@ -82,7 +82,7 @@ public class NotificationPermissionDialog2 extends Dialog {
             // when an Activity can be found. Whether it is granted or denied, the flow continues
             // to the settings step.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                Context context = ActivityUtils.findActivity(getContext());
+                Context context = ActivityUtils.resolveContext(getContext());
                 if (context instanceof Activity) {
                     PermissionCallbackAdapter permissionCallback = new PermissionCallbackAdapter() {
                         @Override

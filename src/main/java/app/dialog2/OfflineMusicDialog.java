@@ -51,7 +51,7 @@ public class OfflineMusicDialog extends Dialog {
         this.dismiss();
         // The tracked activity is finished first, so the offline screen replaces it instead of
         // stacking above it.
-        ActivityTracker.getInstance().getCurrentActivity().finish();
+        ActivityTracker.getInstance().getTopActivity().finish();
 
         Intent intent = new Intent();
         // The action depends on the package, e.g. "x.y" gives "x.y.action.offline.music".

@@ -130,8 +130,8 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
     // The first installed music app names the source; otherwise the default label is used
     private String resolveSourceName(Context context) {
         StringBuffer sb = new StringBuffer();
-        String[] pkgArray = {BaseConstants.Packages.PREFERRED_MUSIC_APP,
-                BaseConstants.Packages.ALTERNATE_MUSIC_APP,
+        String[] pkgArray = {BaseConstants.Packages.SPOTIFY,
+                BaseConstants.Packages.YT_MUSIC,
                 "com.apple.android.music",
                 "com.aspiro.tidal"};
         for (String pkg : pkgArray) {

@@ -97,7 +97,7 @@ public class RatePromptDialog extends Dialog {
         intent.setAction(BaseConstants.getAuthorizeAction());
         // Limiting the intent to this app's own package keeps the action inside the app.
         intent.setPackage(Framework.getContext().getPackageName());
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // Only this activity type can report the result back; otherwise just launch the intent
         if (activity != null && activity instanceof ToolbarBaseActivity) {
             ((ToolbarBaseActivity) activity).startForResult(intent, (requestCode, resultCode, data) -> {

@@ -93,7 +93,7 @@ public class SubtitleDialog extends Dialog {
         try {
             // If the current activity is not a FragmentActivity, the cast throws and the catch
             // below dismisses the dialog.
-            FragmentActivity act = (FragmentActivity) ActivityTracker.getInstance().getCurrentActivity();
+            FragmentActivity act = (FragmentActivity) ActivityTracker.getInstance().getTopActivity();
             adapter = new FragmentTabAdapter(act) {
                 @Override
                 public int getItemCount() {
@@ -215,7 +215,7 @@ public class SubtitleDialog extends Dialog {
         // permission is granted.
         if (CollectionUtils.isEmpty(getSelectedSubtitles())) return;
 
-        PermissionUtils.requestPermissions(ActivityTracker.instance.getCurrentActivity(), new PermissionCallbackAdapter() {
+        PermissionUtils.requestPermissions(ActivityTracker.getInstance().getTopActivity(), new PermissionCallbackAdapter() {
             @Override
             public void onAllGranted() {
                 SrtExporter.exportSubtitle(getContext(), getSelectedSubtitles(), musicInfo);

@@ -95,7 +95,7 @@ public class DownloadFFMPEGTask extends InitTask {
             // Polls every 500 ms for about 5 seconds, then proceeds even if the config never
             // updated. An interrupt is swallowed and polling continues. This runs on a background
             // thread because runOnBackground returns true.
-            while (System.currentTimeMillis() - waitStart < 5000 && !ActivityUtils.isConfigUpdated(context)) {
+            while (System.currentTimeMillis() - waitStart < 5000 && !ActivityUtils.isConfigReady(context)) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {

@@ -11,7 +11,7 @@ import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.linux.LinuxPaths;
 
-import remote.RemoteConfig;
+import config.RemoteConfig;
 import prefs.PreferenceStore;
 
 import java.io.File;

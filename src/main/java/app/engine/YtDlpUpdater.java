@@ -12,7 +12,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.linux.LinuxPaths;
 
-import remote.RemoteConfig;
+import config.RemoteConfig;
 import prefs.PreferenceStore;
 import download.DownloadRequest;
 import download.Downloader;

@@ -86,7 +86,7 @@ public class FloatDownloadManager {
             return;
         }
 
-        floatView = new FloatDownloadView(ActivityUtils.wrapContext(Framework.getContext()));
+        floatView = new FloatDownloadView(ActivityUtils.getThemedContext(Framework.getContext()));
         // Once parsing is triggered from the view, the pending auto-hide is cancelled so the
         // window stays up.
         floatView.setOnParseListener(() -> {

@@ -57,7 +57,7 @@ public abstract class SubtitleHelper {
         // The foreground activity must be a ToolbarBaseActivity, because the result comes back
         // through its callback form of startActivityForResult. Otherwise only a failure toast is
         // shown.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof ToolbarBaseActivity) {
             // Any type can be picked here. Filtering happens afterwards, by extension.
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -42,7 +42,7 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // Returning false lets WebView handle the alert its default way when no activity is
         // available.
         if(activity == null){
@@ -94,7 +94,7 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
         String mediaType = "" + inIntent.getType();
         mediaType = TextUtils.isEmpty(mediaType) ? "image/*" : "" + inIntent.getType();
         intent.setType(mediaType);
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // Returning false tells WebView that no chooser was shown.
         if(activity == null){
             return false;

@@ -89,7 +89,7 @@ public abstract class ImageCachingWebViewClient extends BaseWebViewClient {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If no app can take the link, the load is still cancelled.
             try {
-                Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                Activity activity = ActivityTracker.getInstance().getTopActivity();
                 if(activity != null) {
                     activity.startActivity(intent);
                 } else {

@@ -22,7 +22,7 @@ public class ReviewPromptTask extends InitTask {
         if (!ThreadUtils.isAppInstalled(this.context, "com.android.vending")) {
             return;
         }
-        Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
         if (currentActivity != null) {
             new ReviewDialog(currentActivity).show();
         }

@@ -92,7 +92,7 @@ public abstract class YtmItemNavigator {
     public static boolean hasCompanionAppInstalled() {
         // Returns false when no activity in this package handles the action.
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.getAction());
+        intent.setAction(BaseConstants.getVideoAppPlayAction());
         intent.setPackage(Framework.getContext().getPackageName());
         return ThreadUtils.canResolveIntent(Framework.getContext(), intent);
     }

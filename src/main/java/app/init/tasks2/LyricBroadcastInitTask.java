@@ -139,7 +139,7 @@ class LyricBroadcastInitTask extends InitTask {
         public void onReceive(Context context, Intent intent) {
             // The window refresh depends only on isDisabled, and the notification cancel only on
             // isEnabled. Each is read fresh on every broadcast.
-            if (FakeStatusChecker.isActive(context)) {
+            if (FakeStatusChecker.isGranted(context)) {
                 MediaMetadataMonitor.getInstance().initSessionMonitor(context);
             }
 
@@ -150,7 +150,7 @@ class LyricBroadcastInitTask extends InitTask {
 
             // The notification is cancelled only while the checker is active and lyrics are not
             // enabled.
-            if (FakeStatusChecker.isActive(context) && !MusixmatchConfig.isEnabled(context)) {
+            if (FakeStatusChecker.isGranted(context) && !MusixmatchConfig.isEnabled(context)) {
                 LyricNotificationHelper.cancelNotification(context);
             }
             SLogger.d("receive action, action: " + intent.getAction() + ", status: " + MusixmatchConfig.isEnabled(context));

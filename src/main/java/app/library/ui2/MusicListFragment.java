@@ -58,7 +58,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
      * different background there.
      */
     private boolean isCastActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof BaseGuideActivity) {
             return true;
         } else {

@@ -150,7 +150,7 @@ public abstract class LyricNotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (metadata.isSelfPlay()) {
             intent = new Intent();
-            intent.setAction(BaseConstants.getLaunchAction());
+            intent.setAction(BaseConstants.getMainAction());
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(Framework.getContext().getPackageName());

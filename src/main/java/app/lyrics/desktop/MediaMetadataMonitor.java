@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import config.MusixmatchConfig;
 import network.NetworkChecker;
-import permission.FakeStatusChecker;
+import status.FakeStatusChecker;
 import app.resources.ArrayIds;
 
 public class MediaMetadataMonitor {

@@ -10,7 +10,7 @@ public abstract class BaseAction {
      * action. It does nothing if none is tracked.
      */
     protected void closeActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }

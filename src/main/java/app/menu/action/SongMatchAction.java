@@ -100,7 +100,7 @@ public class SongMatchAction extends BaseAction {
         closeActivity();
         // The activity is looked up again after closing the current one. If none is tracked,
         // matching still runs without a dialog.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             loadingDialog = new MatchSongDialog(activity);
             loadingDialog.show();

@@ -176,7 +176,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      * buttons then use the main-screen background.
      */
     private boolean isInMainActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         return activity != null && activity instanceof BaseGuideActivity;
     }
 

@@ -287,7 +287,7 @@ public class FolderListFragment extends LazyLoadFragment {
     private void openFolderPicker() {
         // Uses the tracked top activity, cast to ToolbarBaseActivity, for its result callback.
         // With no top activity a failure toast is shown.
-        final Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+        final Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null) {
             ToastUtils.makeText(Framework.getContext(), StringIds.operationFailed).show();
             return;

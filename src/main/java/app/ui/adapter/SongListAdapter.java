@@ -227,7 +227,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
     }
 
     private boolean isInPlayerActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         return activity != null && activity instanceof BaseGuideActivity;
     }
 

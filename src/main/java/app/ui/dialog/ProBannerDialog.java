@@ -102,7 +102,7 @@ public class ProBannerDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -78,7 +78,7 @@ public class RatingDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }

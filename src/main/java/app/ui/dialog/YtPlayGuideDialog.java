@@ -40,7 +40,7 @@ public class YtPlayGuideDialog extends Dialog {
         titleView.setText(context.getString(CommonStringIds.yt_guide_title, ApiUrls.getYoutubeName()));
         // The support text and hint show only when the config is not in fake status, access is not
         // restricted, and background play is supported; otherwise the layout defaults stay.
-        if (!Framework.getConfig().isFakeStatus() && !ActivityUtils.isRestricted()
+        if (!Framework.getConfig().isFakeStatus() && !ActivityUtils.isLimitedMode()
                 && Framework.getConfig().supportYTPlayBackground()) {
             descView.setText(context.getString(CommonStringIds.yt_guide_support_desc, ApiUrls.getYoutubeName()));
             statusView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class YtPlayGuideDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof HowPlayYTActivity) {
             activity.finish();
         }

@@ -64,7 +64,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
      * none.
      */
     private void closeCurrentActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }

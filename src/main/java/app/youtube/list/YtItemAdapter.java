@@ -23,7 +23,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 import imageload.AvatarModel;
 import adlist.AdListAdapter;
 import adlist.AdProvider;
@@ -165,7 +165,7 @@ public class YtItemAdapter extends AdListAdapter {
      * text gives 0.8.
      */
     private static float getAdHeightRatio() {
-        String ratioStr = RemoteConfig.getConfig(Framework.getContext(), "0.84",
+        String ratioStr = RemoteConfig.getString(Framework.getContext(), "0.84",
                 "admob", "list_ad_height_radio");
         if (!TextUtils.isEmpty(ratioStr)) {
             try {

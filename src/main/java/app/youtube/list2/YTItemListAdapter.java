@@ -39,7 +39,7 @@ import app.player.YTPlaybackHelper;
 import app.dialog.ChooseOptionDialog;
 
 import app.image.AvatarModel;
-import app.config.RemoteConfig;
+import config.RemoteConfig;
 import app.api.ApiUrls;
 import toast.ToastUtils;
 

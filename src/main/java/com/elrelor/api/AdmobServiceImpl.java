@@ -64,6 +64,6 @@ public class AdmobServiceImpl implements IAdmobService {
 
     private static String getAdUnit(int adUnit, String defaultVal) {
         // Looks up "admob_unit" with the key as text and passes along the default ID for that key.
-        return RemoteConfig.getValue(Framework.getContext(), defaultVal, "admob_unit", String.valueOf(adUnit));
+        return RemoteConfig.getString(Framework.getContext(), defaultVal, "admob_unit", String.valueOf(adUnit));
     }
 }

@@ -69,7 +69,7 @@ public class StartStoragePermissionActivity extends ToolbarBaseActivity {
     private void requestStoragePermission() {
         // startMediaAnalysis is passed as the callback that ActivityUtils runs for storage
         // permission.
-        ActivityUtils.runWithStoragePermission(this, this::startMediaAnalysis);
+        ActivityUtils.runWithPermission(this, this::startMediaAnalysis);
     }
 
     private void startMediaAnalysis() {

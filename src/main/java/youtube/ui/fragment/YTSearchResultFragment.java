@@ -127,7 +127,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
 
         // The error goes to the activity currently in front, which is notified only if it is a
         // search result screen.
-        Activity activity = ActivityTracker.INSTANCE.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof YTSearchResultActivity) {
             YTSearchResultActivity ytSearchResultActivity = (YTSearchResultActivity) activity;
             ytSearchResultActivity.onSearchError();

@@ -343,7 +343,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         String sig = "" + System.currentTimeMillis();
         String avatarPath = AvatarUtils.getAvatarPath();
         if (!TextUtils.isEmpty(avatarPath)) {
-            sig = HashUtils.md5(avatarPath);
+            sig = HashUtils.hash(avatarPath);
             if (avatarPath.startsWith("/")) {
                 sig = String.valueOf(new File(avatarPath).lastModified());
             }

@@ -60,7 +60,7 @@ public class MusicGuideActivity extends BaseGuideActivity {
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.mainAction());
+            intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setPackage(getPackageName());
             startActivity(intent);

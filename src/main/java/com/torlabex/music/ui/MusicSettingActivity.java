@@ -56,7 +56,7 @@ public class MusicSettingActivity extends ToolbarBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.settingsAction());
+        intent.setAction(BaseConstants.getSettingsAction());
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(getPackageName());
         startActivity(intent);

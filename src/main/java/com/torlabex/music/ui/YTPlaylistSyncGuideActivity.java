@@ -48,7 +48,7 @@ public class YTPlaylistSyncGuideActivity extends BaseGuideActivity {
         // Resolved by action inside this app only, because setPackage is given this app's own
         // package name.
         intent.setAction("com.torlabex.browser.ui.YBLDownloadGuideActivity");
-        intent.putExtra("packageName", BaseConstants.Packages.PRIMARY);
+        intent.putExtra("packageName", BaseConstants.Packages.YOUTUBE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(getPackageName());
         startActivity(intent);

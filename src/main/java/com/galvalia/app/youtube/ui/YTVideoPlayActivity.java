@@ -161,7 +161,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         super.finish();
         if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlayingNow() && isFromOther()) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getMainActivityAction());
+            intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setPackage(Framework.getContext().getPackageName());
             startActivity(intent);

@@ -6,7 +6,7 @@ import app.menu.action.PlaylistAddAction;
 import app.menu.action.SongMatchAction;
 import app.menu.action.TmdbMatchAction;
 import app.base.ToolbarBaseActivity;
-import app.config.RemoteConfig;
+import config.RemoteConfig;
 import app.resources.AnimIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;

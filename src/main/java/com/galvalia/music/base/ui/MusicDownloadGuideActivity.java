@@ -102,9 +102,9 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
             viewPager.setCurrentItem(1, true);
         } else {
             List<String> packages = Arrays.asList(
-                    BaseConstants.Packages.firstMusicPackage,
+                    BaseConstants.Packages.SPOTIFY,
                     "com.apple.android.music",
-                    BaseConstants.Packages.thirdMusicPackage
+                    BaseConstants.Packages.YT_MUSIC
             );
             for (String pkg : packages) {
                 if (ThreadUtils.isAppInstalled(this, pkg)) {
@@ -165,13 +165,13 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
             actionButton.setText(StringIds.next_step_label);
         } else {
             List<String> packages = Arrays.asList(
-                    BaseConstants.Packages.firstMusicPackage,
+                    BaseConstants.Packages.SPOTIFY,
                     "com.apple.android.music",
-                    BaseConstants.Packages.thirdMusicPackage
+                    BaseConstants.Packages.YT_MUSIC
             );
             for (String pkg : packages) {
                 // The third package is considered only when the feature switch is on.
-                if (BaseConstants.Packages.thirdMusicPackage.equals(pkg) && !FeatureSwitchUtils.isYtbAutoEnabled()) {
+                if (BaseConstants.Packages.YT_MUSIC.equals(pkg) && !FeatureSwitchUtils.isYtbAutoEnabled()) {
                     continue;
                 }
                 if (ThreadUtils.isAppInstalled(this, pkg)) {

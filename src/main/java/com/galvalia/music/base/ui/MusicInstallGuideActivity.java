@@ -86,7 +86,7 @@ public class MusicInstallGuideActivity extends BaseGuideActivity {
         Map<String, String> params = new HashMap<>();
         // Adds "t"="guide" as a query parameter on the store URL.
         params.put("t", "guide");
-        String url = ActivityUtils.buildUrl(StringHelper.getStoreUrl(getMarketPackage()), params);
+        String url = ActivityUtils.appendParams(StringHelper.getStoreUrl(getMarketPackage()), params);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));

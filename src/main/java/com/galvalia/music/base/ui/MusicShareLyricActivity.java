@@ -168,7 +168,7 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
     private void shareToApp(ShareItem item, String filePath) {
         Uri shareUri = FileProvider.getUriForFile(MusicShareLyricActivity.this, BaseConstants.AUTHORITY, new File(filePath));
         Bundle args = new Bundle();
-        if (!BaseConstants.PackageNames.IMAGE_ONLY_APP.equals(item.packageName)) {
+        if (!BaseConstants.Packages.IMAGE_ONLY_APP.equals(item.packageName)) {
             args.putString(Intent.EXTRA_TEXT, shareText);
         }
         args.putParcelable(Intent.EXTRA_STREAM, shareUri);

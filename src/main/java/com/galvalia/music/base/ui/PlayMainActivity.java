@@ -276,7 +276,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      * enabled, and its guide key still unused.
      */
     private boolean showScreenLockTip() {
-        Activity currentActivity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
         if (currentActivity == null) {
             return false;
         }

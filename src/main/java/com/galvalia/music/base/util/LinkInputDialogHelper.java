@@ -39,7 +39,7 @@ public abstract class LinkInputDialogHelper {
 
     private static void openAppIntent(Context context, View view) {
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.E());
+        intent.setAction(BaseConstants.getMainAction());
         intent.setPackage(context.getPackageName());
         context.startActivity(intent);
     }

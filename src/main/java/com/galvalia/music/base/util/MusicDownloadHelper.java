@@ -43,7 +43,7 @@ public abstract class MusicDownloadHelper {
      * dialog through the main thread when it finishes.
      */
     private static void downloadWithDialog(Context context, MusicItemInfo musicInfo, boolean isAutoDownload) {
-        LoadingDialog dialog = new LoadingDialog(ActivityUtils.getActivity(context));
+        LoadingDialog dialog = new LoadingDialog(ActivityUtils.resolveContext(context));
         ThreadUtils.runOnUiThread(() -> {
             showDialog(dialog);
         });

@@ -147,7 +147,7 @@ public abstract class RadioPlayHelper {
      */
     private static void showLoading() {
         try {
-            Context activityContext = ActivityUtils.getActivityContext(Framework.getContext());
+            Context activityContext = ActivityUtils.resolveContext(Framework.getContext());
             if (loadingDialog == null) {
                 loadingDialog = new DeezerNoticeDialog(activityContext);
             }

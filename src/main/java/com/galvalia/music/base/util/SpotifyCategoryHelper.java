@@ -118,7 +118,7 @@ public abstract class SpotifyCategoryHelper {
             }
             try {
                 JSONObject versions = new JSONObject(requestStringSync);
-                String currentCountry = ActivityUtils.getCurrentCountry();
+                String currentCountry = ActivityUtils.getCountryCode();
                 // A country missing from the version map falls back to the lowercased default
                 // country code.
                 if (!versions.has(currentCountry)) {

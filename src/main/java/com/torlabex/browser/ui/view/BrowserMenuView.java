@@ -153,7 +153,7 @@ public class BrowserMenuView extends LinearLayout {
 
         // Finishes whichever activity the tracker reports as current, which need not be the one
         // hosting this view. Does nothing when the tracker has none.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -144,9 +144,9 @@ public class HomePageView extends RelativeLayout {
         for (FavoriteSiteItem item : source) {
             // && binds tighter than ||, so TikTok URLs are dropped only when TikTok support is
             // off. Social URLs are dropped only when the matching app is not installed.
-            if ((item.url.contains(ApiUrls.getInstagramUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.INSTAGRAM_APP))
-                    || (item.url.contains(ApiUrls.getFacebookUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.FACEBOOK_APP))
-                    || (item.url.contains(ApiUrls.getTwitterUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.TWITTER_APP))
+            if ((item.url.contains(ApiUrls.getInstagramUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.INSTAGRAM))
+                    || (item.url.contains(ApiUrls.getFacebookUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.FACEBOOK))
+                    || (item.url.contains(ApiUrls.getTwitterUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.TWITTER))
                     || item.url.contains("vlive")
                     || item.url.contains("vidio")
                     || UrlValidator.isYoutubeShortUrl(item.url)
@@ -163,7 +163,7 @@ public class HomePageView extends RelativeLayout {
 
         // Inserted at 0 before the fixed items are placed, so it counts toward the first four
         // positions.
-        if (ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.YTM_APP)
+        if (ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.SPOTIFY)
                 && Framework.getConfig().isYTMDownloadSupport()) {
             FavoriteSiteItem siteItem = new FavoriteSiteItem();
             siteItem.title = getResources().getString(StringIds.spotify_title);

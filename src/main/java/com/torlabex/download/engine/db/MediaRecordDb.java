@@ -855,7 +855,7 @@ public abstract class MediaRecordDb {
      */
     public static void setItemsHidden(Context context, int videoSoruceId, List<String> srcs, boolean isHidden) {
         int splitSize = 50;
-        List<List<String>> chunkList = ActivityUtils.partition(srcs, splitSize);
+        List<List<String>> chunkList = ActivityUtils.splitList(srcs, splitSize);
         for (List<String> chunk : chunkList) {
             String where = "video_source_id=" + videoSoruceId;
             Pair<String, String[]> inSrcWhere = SelectionBuilder.buildInSelection("src", chunk);

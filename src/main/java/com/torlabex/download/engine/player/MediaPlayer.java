@@ -292,7 +292,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * True whenever the app is in the foreground, not only when the full-screen player is on top.
      */
     private boolean isFullScreenVisible() {
-        return ActivityTracker.INSTANCE.getTopActivity() instanceof FullScreenPlayActivity ||
+        return ActivityTracker.getInstance().getTopActivity() instanceof FullScreenPlayActivity ||
                 ThreadUtils.isForeground(Framework.getContext());
     }
 
@@ -951,7 +951,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.getMainActivityAction());
+        intent.setAction(BaseConstants.getMainAction());
         intent.putExtra("isFromFloatWindow", fromFloatWindow);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

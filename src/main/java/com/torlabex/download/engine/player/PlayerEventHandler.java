@@ -47,7 +47,7 @@ class PlayerEventHandler extends PlayerEventListener {
                 MediaPlayer.getInstance().releaseWindows();
                 break;
             case -104:
-                MediaPlayer.getInstance().openPlayerActivity(ActivityUtils.getActivityContext(Framework.getContext()), true);
+                MediaPlayer.getInstance().openPlayerActivity(ActivityUtils.resolveContext(Framework.getContext()), true);
                 break;
             case -105:
                 MediaPlayer.getInstance().playMusicMode();
@@ -81,7 +81,7 @@ class PlayerEventHandler extends PlayerEventListener {
         }
 
         if (sourceInfo.isYoutubeSite() && !Framework.getConfig().isYTBDownloadSupport()) {
-            new CloseOnlyDialog(ActivityUtils.getActivityContext(context)).show();
+            new CloseOnlyDialog(ActivityUtils.resolveContext(context)).show();
             return;
         }
 
@@ -93,7 +93,7 @@ class PlayerEventHandler extends PlayerEventListener {
     }
 
     private void exitFullscreen() {
-        Context context = ActivityUtils.getActivityContext(Framework.getContext());
+        Context context = ActivityUtils.resolveContext(Framework.getContext());
         // Finishes whatever activity ActivityUtils returns, if any.
         if (context != null && context instanceof Activity) {
             Activity activity = (Activity) context;

@@ -68,7 +68,7 @@ public class AppIconDialog extends Dialog {
 
         // Every dismiss path also finishes the current tracked activity, which may be the one
         // hosting this dialog.
-        final Activity curActivity = ActivityTracker.getInstance().getCurrentActivity();
+        final Activity curActivity = ActivityTracker.getInstance().getTopActivity();
         if (curActivity != null) {
             curActivity.finish();
         }

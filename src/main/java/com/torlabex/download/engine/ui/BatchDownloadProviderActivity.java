@@ -100,7 +100,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
         intent.setAction(BaseConstants.getManagerAction());
         // CLEAR_TOP brings an existing manager screen forward instead of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Context context = ActivityUtils.getActivityContext(mContext);
+        Context context = ActivityUtils.resolveContext(mContext);
         // Starting an activity from a non-Activity context requires NEW_TASK, or startActivity
         // throws.
         if (!(context instanceof Activity)) {

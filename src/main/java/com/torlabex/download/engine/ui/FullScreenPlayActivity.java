@@ -62,7 +62,7 @@ public class FullScreenPlayActivity extends AppCompatActivity implements Activit
     }
 
     private void attachPlayerFullScreen() {
-        ActivityUtils.setFullScreen(this);
+        ActivityUtils.hideSystemUI(this);
         if (playerContainer != null) {
             MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.FULLSCREEN, playerContainer);
         }
@@ -96,7 +96,7 @@ public class FullScreenPlayActivity extends AppCompatActivity implements Activit
         super.onWindowFocusChanged(hasFocus);
         // Re-apply full screen whenever the window regains focus
         if (hasFocus) {
-            ActivityUtils.setFullScreen(this);
+            ActivityUtils.hideSystemUI(this);
         }
     }
 

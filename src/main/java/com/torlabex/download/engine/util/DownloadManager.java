@@ -374,7 +374,7 @@ public class DownloadManager {
     }
 
     private static void checkReviewAfterDownload(Context context, DownloadItem item) {
-        Context activity = ActivityUtils.findActivity(context);
+        Context activity = ActivityUtils.resolveContext(context);
         if (activity instanceof Activity) {
             SLogger.d("download completed and check review");
             DownloadUtils.checkReview(activity, item);

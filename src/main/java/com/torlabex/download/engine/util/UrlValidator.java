@@ -420,7 +420,7 @@ public abstract class UrlValidator {
         if (context == null) return;
 
         // 关闭画中画activity
-        Activity activity = ActivityTracker.instance.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // A player in picture-in-picture mode is finished and the PiP flag cleared before the new
         // player starts.
         if (activity != null && activity.isInPictureInPictureMode()) {

@@ -57,8 +57,8 @@ public class FloatLyricGuideView extends LinearLayout{
         if (Framework.getConfig().isFakeStatus()) return false;
         if (FakeStatusChecker.isRestricted(getContext())) return false;
 
-        if (!ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.PRIMARY) &&
-                !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.ALTERNATE)) {
+        if (!ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.YOUTUBE) &&
+                !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.YT_MUSIC)) {
             return false;
         }
         if (!PermissionUtils.hasMediaPermission(getContext())) return false;

@@ -3,6 +3,7 @@ package com.torlabex.whatsapp.sticker.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.dalmelia.library.base.application.AppStatusMonitor;
 import com.torlabex.whatsapp.sticker.api.IAccountService;
 import com.torlabex.whatsapp.sticker.api.IBrowserService;
 import com.torlabex.whatsapp.sticker.api.IFeatureService;
@@ -11,6 +12,7 @@ import com.torlabex.whatsapp.sticker.api.IProtectService;
 import com.torlabex.whatsapp.sticker.api.ITmdbService;
 import com.torlabex.whatsapp.sticker.api.IVaultService;
 import com.torlabex.whatsapp.sticker.api.IYTService;
+import com.torlabex.whatsapp.sticker.util.ActivityTracker;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -37,6 +39,9 @@ public final class Framework {
      */
     public static void init(Application application) {
         sApplication = application;
+        // Both follow the activities from the start.
+        AppStatusMonitor.getInstance();
+        ActivityTracker.getInstance();
     }
 
     public static Application getApplication() {

@@ -88,8 +88,8 @@ public abstract class FeatureSwitchUtils {
             return true;
         }
 
-        return ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.PRIMARY_APP)
-                || ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.SECONDARY_APP);
+        return ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.YOUTUBE)
+                || ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.YT_MUSIC);
     }
 
     private static Boolean cachedUserFlag;

@@ -22,7 +22,7 @@ import prefs.PreferenceStore;
 public abstract class ReviewHelper {
     public static void requestReview(Context context) {
         recordReviewAttempt();
-        Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null) {
             openStorePage(context);
         } else if (!SharePreferenceManager.showGuide("key_reviewed_api", false) && isReviewApiSupported()) {
@@ -129,7 +129,7 @@ public abstract class ReviewHelper {
         if (isReviewTooRecent(true)) {
             return;
         }
-        Context activityContext = ActivityUtils.findActivityContext(context);
+        Context activityContext = ActivityUtils.resolveContext(context);
         if (!(activityContext instanceof Activity)) {
             intent.addFlags(268435456);
         }

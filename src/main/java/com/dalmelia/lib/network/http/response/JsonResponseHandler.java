@@ -1,6 +1,6 @@
 package com.dalmelia.lib.network.http.response;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 
 import httpclient.HttpClientHolder;
 

@@ -280,7 +280,7 @@ public class MusicPlayerFragment extends MusicPlayerFragmentParent {
     }
 
     private void closeActivity() {
-        Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null) {
             return;
         }

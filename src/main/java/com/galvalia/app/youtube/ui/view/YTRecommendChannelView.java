@@ -139,7 +139,7 @@ public class YTRecommendChannelView extends LinearLayout {
         // startActivity. It goes through the tracked current activity because the view's context
         // is never cast to an Activity here. If there is no current activity, the default
         // transition plays.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.overridePendingTransition(0, 0);
         }

@@ -90,7 +90,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
     private void openNextGuide() {
         // Goes to the notification listener step if that is still off, otherwise straight to the
         // completed screen.
-        if (!FakeStatusChecker.isNotificationListenerEnabled(this)) {
+        if (!FakeStatusChecker.isGranted(this)) {
             startActivity(new Intent(this, LyricNtfPermissionGuideActivity.class));
         } else {
             startActivity(new Intent(this, LyricGuideCompletedActivity.class));

@@ -50,7 +50,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
     }
 
     private boolean allPermissionsGranted() {
-        boolean notifAllowed = FakeStatusChecker.isNotificationListenerEnabled(this);
+        boolean notifAllowed = FakeStatusChecker.isGranted(this);
         boolean floatAllowed = NetworkChecker.isEnabled(this);
         boolean postAllowed = NotificationPermissions.isGranted(this);
         return notifAllowed && floatAllowed && postAllowed;
@@ -78,7 +78,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
      * regardless of it.
      */
     private void proceedToNext() {
-        if (!FakeStatusChecker.isNotificationListenerEnabled(this)) {
+        if (!FakeStatusChecker.isGranted(this)) {
             startActivity(new Intent(this, LyricNtfPermissionGuideActivity.class));
             finish();
         } else if (!NetworkChecker.isEnabled(this)) {

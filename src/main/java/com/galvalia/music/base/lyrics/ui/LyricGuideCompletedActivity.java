@@ -47,10 +47,10 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLyricGuideCompleted);
         bindViews();
-        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TWITTER)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.Packages.TWITTER)) {
             shareXHint.setVisibility(View.VISIBLE);
         }
-        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TELEGRAM)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.Packages.TELEGRAM)) {
             shareTHint.setVisibility(View.VISIBLE);
         }
         // Parallel arrays: packages[i] is shown with names[i], so both must keep the same length
@@ -164,18 +164,18 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
     }
 
     private void shareToX() {
-        ThreadUtils.shareToPackage(this, BaseConstants.ShareApps.TWITTER);
+        ThreadUtils.shareToPackage(this, BaseConstants.Packages.TWITTER);
         finish();
     }
 
     private void shareToT() {
-        ThreadUtils.shareToPackage(this, BaseConstants.ShareApps.TELEGRAM);
+        ThreadUtils.shareToPackage(this, BaseConstants.Packages.TELEGRAM);
         finish();
     }
 
     private boolean shouldShowGuideDialog() {
         return !NotificationPermissions.isGranted(this) &&
-                FakeStatusChecker.isNotificationListenerEnabled(this) &&
+                FakeStatusChecker.isGranted(this) &&
                 NetworkChecker.isEnabled(this);
     }
 

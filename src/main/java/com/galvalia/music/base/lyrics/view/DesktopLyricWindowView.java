@@ -149,7 +149,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         // its own package. Any other player opens the full lyrics window instead.
         if (Framework.getContext().getPackageName().equals(metadata.player)) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getPlayerAction());
+            intent.setAction(BaseConstants.getMusicPlayAction());
             intent.addCategory("android.intent.category.DEFAULT");
             // NEW_TASK is added only when the context is not an Activity.
             if (!(getContext() instanceof Activity)) {

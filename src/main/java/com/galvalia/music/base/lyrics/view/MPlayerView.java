@@ -207,7 +207,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
 
         if (metadata.isSelfPlay()) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getMusicPlayerAction());
+            intent.setAction(BaseConstants.getMusicPlayAction());
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Android requires NEW_TASK when an activity is started from a non-Activity context.
             if (!(getContext() instanceof Activity)) {

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.thirdapi.apple;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 
 import http.HttpRequest;
 
@@ -55,7 +55,7 @@ public abstract class AppleTokenManager {
      * config is empty.
      */
     private static String pickRandomToken() {
-        String token = RemoteConfig.getConfigString(Framework.getContext(), StickerKeys.PREF_NAME, "music", "apple_tokens");
+        String token = RemoteConfig.getString(Framework.getContext(), StickerKeys.PREF_NAME, "music", "apple_tokens");
         if (!TextUtils.isEmpty(token)) {
             List<String> list = new ArrayList<>(Arrays.asList(token.split(",")));
             list = new ArrayList<>(list);

@@ -275,8 +275,8 @@ public class PlayMenuView extends LinearLayout {
     }
 
     private void onDownloadItemClicked() {
-        // dismiss sits inside the callback, so the menu stays open unless checkAndRun runs it.
-        ActivityUtils.checkAndRun(getContext(), () -> {
+        // dismiss sits inside the callback, so the menu stays open unless runWithPermission runs it.
+        ActivityUtils.runWithPermission(getContext(), () -> {
             MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode());
             dismiss();
         });

@@ -291,7 +291,7 @@ public class VideoPlayControlView extends AbsPlayView {
     }
 
     private void onFullscreenClicked() {
-        Activity activity = ActivityTracker.instance.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

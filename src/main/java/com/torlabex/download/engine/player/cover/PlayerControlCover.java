@@ -1194,7 +1194,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      * Nothing happens when no activity is tracked.
      */
     private void exitFullscreen() {
-        Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             if (ThreadUtils.isLandscape(getContext()) && ThreadUtils.isTablet(getContext())) {
                 activity.finish();

@@ -4,7 +4,7 @@ import B7.LayoutRes;
 import B7.ResIds;
 import B7.StringRes;
 
-import E7.RemoteConfig;
+import config.RemoteConfig;
 
 import U6.ApiUrls;
 

@@ -521,7 +521,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         if (mMusicItemInfo == null) {
             return;
         }
-        ActivityUtils.runWhenReady(getContext(), () -> MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode()));
+        ActivityUtils.runWithPermission(getContext(), () -> MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode()));
     }
 
     private void onAdd2PlaylistItemClicked() {
