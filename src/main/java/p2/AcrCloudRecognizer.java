@@ -2,7 +2,7 @@ package p2;
 
 import config.RemoteConfig;
 
-import U6.ApiUrls;
+import api.ApiUrls;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ public class AcrCloudRecognizer implements Recognizer {
         // artWorkUrl is set only for a non-empty video id; otherwise it keeps RecognizeResult's
         // default.
         if (!TextUtils.isEmpty(model.getYTVideoId())) {
-            result.artWorkUrl = String.format(ApiUrls.getArtworkUrlFormat(), model.getYTVideoId());
+            result.artWorkUrl = String.format(ApiUrls.getThumbnailUrlFormat(), model.getYTVideoId());
         }
         result.duration = model.durationInMs;
         result.startOffset = model.playOffsetInMs;

@@ -30,7 +30,7 @@ public class HtmlInfoDialog extends Dialog {
         bindViews();
 
         // The video source name is passed twice to fill both format arguments of the message.
-        String str = context.getString(StringIds.htmlInfoMessage, ApiUrls.getVideoSourceName(), ApiUrls.getVideoSourceName());
+        String str = context.getString(StringIds.htmlInfoMessage, ApiUrls.getSiteName(), ApiUrls.getSiteName());
         // Html.fromHtml turns markup in the string resource into styled text.
         messageView.setText(Html.fromHtml(str));
         setCancelable(false);

@@ -168,7 +168,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
                     }
                     // SONG maps to 2 and every other type to 0.
                     musicItem.mediaType = ytmItem.itemType == YTMItem.YTMItemType.SONG ? 2 : 0;
-                    musicItem.sourceWebsiteUrl = String.format(ApiUrls.watchUrlFormat(), ytmItem.id);
+                    musicItem.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), ytmItem.id);
                     ytmItemCache.put(getCacheKey(musicItem), ytmItem);
 
                     // Only logs when the local file is absent; nothing else here depends on it.
@@ -257,7 +257,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         // A new track built from the cached id; the queue source is seeded with the original item
         // and the radio action.
         MusicItemInfo radioMusic = new MusicItemInfo();
-        radioMusic.sourceWebsiteUrl = String.format(ApiUrls.watchUrlFormat(), ytmItem.id);
+        radioMusic.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), ytmItem.id);
         radioMusic.ytVideoId = ytmItem.id;
         // Title and track both get the label formatted from the original track name and the radio
         // string.

@@ -212,7 +212,7 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
         this.mediaType = mediaType;
         // 1 selects the video source name; any other value uses the music app name.
         if (mediaType == 1) {
-            sourceLabel.setText(getContext().getString(StringIds.sourceTitleFormat, ApiUrls.getVideoSourceName()));
+            sourceLabel.setText(getContext().getString(StringIds.sourceTitleFormat, ApiUrls.getSiteName()));
         } else {
             sourceLabel.setText(getContext().getString(StringIds.sourceTitleFormat, resolveSourceName(getContext())));
         }

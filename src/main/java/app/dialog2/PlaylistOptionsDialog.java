@@ -59,7 +59,7 @@ import java.util.List;
 
 import offline.OfflineTrackSource;
 import toast.ToastUtils;
-import urls.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Bottom sheet of actions for one playlist. Song-based actions use the list given at construction,
@@ -463,8 +463,8 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
             builder.withValue("media_type", 2);
             // The item's ytVideoId is substituted into the format returned by
-            // ApiUrls.videoUrlFormat().
-            builder.withValue("source_website_url", String.format(ApiUrls.videoUrlFormat(), info.ytVideoId));
+            // ApiUrls.getVideoUrlFormat().
+            builder.withValue("source_website_url", String.format(ApiUrls.getVideoUrlFormat(), info.ytVideoId));
 
             String selection = "_id=" + info.id;
             builder.withSelection(selection, null);

@@ -50,7 +50,7 @@ public class RatePromptDialog extends Dialog {
         this.fromSettings = fromSettings;
 
         iconView.setImageResource(StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
-        String name = fromSettings ? context.getString(StringIds.musicLibraryName) : ApiUrls.getVideoSourceName();
+        String name = fromSettings ? context.getString(StringIds.musicLibraryName) : ApiUrls.getSiteName();
         String title = context.getString(StringIds.sourceTitleFormat, name);
         titleView.setText(title);
 

@@ -7,7 +7,7 @@ import app.resources.StringIds;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -171,11 +171,11 @@ public class SubtitleTrackDialog extends Dialog {
         // When VLC is unavailable, an install prompt is broadcast and the track is left unchanged.
         if (!MediaPlayer.getInstance().isVlcSupported()) {
             Intent intent = new Intent();
-            // This goes out through LocalBroadcastHelper, so only receivers registered there for
+            // This goes out through LocalBroadcastManager, so only receivers registered there for
             // this action get it.
             intent.setAction("com.action.player.vlc.install");
             intent.putExtra("title", Framework.getContext().getString(CommonStringIds.vlcInstallTitle));
-            LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
             return;
         }
 

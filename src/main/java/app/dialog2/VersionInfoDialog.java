@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dalmelia.lib.uitls.DensityUtils;
 
-import app.config.ApiUrls;
+import api.ApiUrls;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;

@@ -21,7 +21,7 @@ import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.library.base.update.MarketUtils;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialogs.RateHelper;
 
 import app.base.LazyLoadFragment;
@@ -87,7 +87,7 @@ public class SettingsFragment extends LazyLoadFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.membership.data.changed");
         intentFilter.addAction("com.torlabex.action.purchase.data.changed");
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SettingsFragment extends LazyLoadFragment {
         super.onDestroy();
         // Pairs with the registration in onCreate. Nulling the receiver drops the inner class's
         // hold on the fragment.
-        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         receiver = null;
     }
 

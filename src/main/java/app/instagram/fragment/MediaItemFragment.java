@@ -27,7 +27,7 @@ import com.torlabex.instagram.ui.view.InsVideoView;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import res.Drawables;
 import res.Ids;
@@ -74,7 +74,7 @@ public class MediaItemFragment extends Fragment {
         playReceiver = new PlayVideoReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.torlabex.action.play.video");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(playReceiver, filter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(playReceiver, filter);
 
         registered = true;
 
@@ -85,7 +85,7 @@ public class MediaItemFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(playReceiver);
+        LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(playReceiver);
         playReceiver = null;
         registered = false;
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torlabex.download.engine.parse.ins.model.FeedResponse;
 import com.torlabex.download.engine.parse.ins.model.User;
@@ -167,7 +167,7 @@ public class PostsFragment extends BaseTabFragment {
         if (!firstRequest) {
             Intent intent = new Intent();
             intent.setAction("com.okecret.action.feeds.load.more.complete");
-            LocalBroadcastHelper.of(Framework.getContext()).send(intent);
+            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -190,7 +190,7 @@ public class PostsFragment extends BaseTabFragment {
         // Registered in onViewCreated, so each new view registers a fresh receiver. Nulling makes
         // a repeat call a no-op.
         if (positionReceiver != null) {
-            LocalBroadcastHelper.of(Framework.getContext()).unregister(positionReceiver);
+            LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(positionReceiver);
             positionReceiver = null;
         }
         c_2.c().q(this);
@@ -210,7 +210,7 @@ public class PostsFragment extends BaseTabFragment {
         positionReceiver = new PositionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.okecret.action.feeds.position.changed");
-        LocalBroadcastHelper.of(Framework.getContext()).register(positionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(positionReceiver, intentFilter);
     }
 
     class PositionReceiver extends BroadcastReceiver {

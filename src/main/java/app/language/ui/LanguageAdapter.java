@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.LocaleUtils;
@@ -47,7 +47,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
 		Intent intent = new Intent();
 		intent.setAction("com.safe.secret.action.language.changed");
-		LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	private void showConfirmDialog(final int position) {

@@ -75,7 +75,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
     public void onDestroyView() {
         // Pairs with the register call in onViewCreated, so media changes stop reloading a list
         // whose views are gone.
-        ListenerRegistry.getDefault().unregister(getContext(), reloadTask);
+        ListenerRegistry.getInstance().unregister(getContext(), reloadTask);
         if (adapter != null) {
             adapter.onDetachedFromRecyclerView(recyclerView);
         }
@@ -132,7 +132,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
         // waits for a media change.
         loadData(true);
         // 绑定本地媒体库变化监听，避免手动刷新
-        ListenerRegistry.getDefault().register(getContext(), reloadTask, 50L, getWatchUris());
+        ListenerRegistry.getInstance().register(getContext(), reloadTask, 50L, getWatchUris());
     }
 
     @Override
@@ -166,7 +166,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
      * Every change callback goes through postRefresh, because loadData touches views and the
      * adapter.
      */
-    private Runnable reloadTask = new ListenerRegistry.Callback() {
+    private Runnable reloadTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             postRefresh();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.Toast;
 
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 
 import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.request.LyricHelper;

@@ -20,7 +20,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 
 import app.engine.LinuxEnvironment;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 abstract class MetadataUpdater {
 

@@ -34,8 +34,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import recognizer.LocalRecognizer;
-import broadcast.LocalBroadcastHelper;
-import urls.ApiUrls;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import api.ApiUrls;
 
 /**
  * Resolves a YT video id for a music item, fetches the song details, writes them to the music
@@ -164,7 +164,7 @@ public abstract class TrackUpdater {
                 Intent intent = new Intent();
                 intent.setAction("com.galvalia.action.yt.counterpart.changed");
                 intent.putExtra("source", sourceMapping);
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     }
@@ -395,7 +395,7 @@ public abstract class TrackUpdater {
         intent.setAction("com.torlabex.action.music.info.changed");
         intent.putExtra("source", info);
         intent.putExtra("confirmChanged", confirmChanged);
-        LocalBroadcastHelper.getInstance(ctx).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 
     /**

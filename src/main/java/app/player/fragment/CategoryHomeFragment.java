@@ -1,6 +1,6 @@
 package app.player.fragment;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -221,14 +221,14 @@ public class CategoryHomeFragment extends LazyLoadFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.category.changed");
         categoryReceiver = new CategoryChangedReceiver();
-        LocalBroadcastHelper.getInstance(getContext()).register(categoryReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(categoryReceiver, intentFilter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (categoryReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregister(categoryReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(categoryReceiver);
             categoryReceiver = null;
         }
     }

@@ -58,7 +58,7 @@ public class FolderListFragment extends LazyLoadFragment {
      * Registered in onViewCreated and unregistered in onDestroyView. It reloads without showing
      * the loading view, so updates driven by data changes do not flash it.
      */
-    private Runnable refreshTask = new ListenerRegistry.ObserverRunnable() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             reload();

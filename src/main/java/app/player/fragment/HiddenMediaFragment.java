@@ -34,7 +34,7 @@ public class HiddenMediaFragment extends LazyLoadFragment {
     private MusicAdapter adapter;
     private int mediaType;
 
-    private Runnable refreshTask = new ListenerRegistry.ObserverRunnable() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             reload();

@@ -54,8 +54,8 @@ public class YtmItemAdapter extends RecyclerView.Adapter<YtmItemAdapter.YtmItemV
     public void bindItem(YtmItemViewHolder holder, final int itemIndex) {
         YTMItem musicItem = (YTMItem) items.get(itemIndex);
         // The item id is substituted into the format string returned by
-        // ApiUrls.thumbnailUrlFormat().
-        Glide.with(context).load(String.format(ApiUrls.thumbnailUrlFormat(), musicItem.id)).a0(DrawableIds.coverPlaceholder).into(holder.coverView);
+        // ApiUrls.getThumbnailUrlFormat().
+        Glide.with(context).load(String.format(ApiUrls.getThumbnailUrlFormat(), musicItem.id)).a0(DrawableIds.coverPlaceholder).into(holder.coverView);
         holder.titleView.setText(musicItem.title);
         holder.subtitleView.setText(musicItem.info);
 

@@ -43,7 +43,7 @@ public class RobotRepairDialog extends Dialog {
         // instead.
         String loginUrl = DownloadUtils.getHostName(url);
         if (DownloadUtils.isYoutubeUrl(url)) {
-            loginUrl = ApiUrls.getYoutubeName();
+            loginUrl = ApiUrls.getSiteName();
         }
         try {
             // Shows the app's own icon; if the package lookup fails the layout's icon stays.

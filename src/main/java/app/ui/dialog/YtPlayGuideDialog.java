@@ -37,12 +37,12 @@ public class YtPlayGuideDialog extends Dialog {
         initViews();
         // Not cancelable, so only the two buttons close it.
         setCancelable(false);
-        titleView.setText(context.getString(CommonStringIds.yt_guide_title, ApiUrls.getYoutubeName()));
+        titleView.setText(context.getString(CommonStringIds.yt_guide_title, ApiUrls.getSiteName()));
         // The support text and hint show only when the config is not in fake status, access is not
         // restricted, and background play is supported; otherwise the layout defaults stay.
         if (!Framework.getConfig().isFakeStatus() && !ActivityUtils.isLimitedMode()
                 && Framework.getConfig().supportYTPlayBackground()) {
-            descView.setText(context.getString(CommonStringIds.yt_guide_support_desc, ApiUrls.getYoutubeName()));
+            descView.setText(context.getString(CommonStringIds.yt_guide_support_desc, ApiUrls.getSiteName()));
             statusView.setVisibility(View.VISIBLE);
             extraView.setVisibility(View.GONE);
         }

@@ -83,7 +83,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
 
         // Any change under ArtistTable.contentUri triggers a silent reload. The registry is given
         // 200 ms.
-        ListenerRegistry.getInstance().addListener(getContext(), refreshRunnable, 200L, ArtistTable.contentUri);
+        ListenerRegistry.getInstance().register(getContext(), refreshRunnable, 200L, ArtistTable.contentUri);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ListenerRegistry.getInstance().removeListener(getContext(), refreshRunnable);
+        ListenerRegistry.getInstance().unregister(getContext(), refreshRunnable);
     }
 
     /**

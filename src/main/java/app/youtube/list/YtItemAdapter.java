@@ -75,7 +75,7 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     private void openVideo(Context context, YTItem item) {
-        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getWatchUrl(), item.videoId));
+        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getVideoUrlFormat(), item.videoId));
     }
 
     @Override
@@ -186,7 +186,7 @@ public class YtItemAdapter extends AdListAdapter {
         // Live items hide the duration label.
         holder.duration.setVisibility(item.isLive ? View.GONE : View.VISIBLE);
         Glide.with(context)
-                .load(String.format(ApiUrls.getThumbnailUrl(), item.videoId))
+                .load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId))
                 .a0(DrawableIds.placeholderThumb).into(holder.thumbnail);
         // The placeholder is set explicitly so a recycled row does not keep the previous channel's
         // avatar.

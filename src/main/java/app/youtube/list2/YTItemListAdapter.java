@@ -40,7 +40,7 @@ import app.dialog.ChooseOptionDialog;
 
 import app.image.AvatarModel;
 import config.RemoteConfig;
-import app.api.ApiUrls;
+import api.ApiUrls;
 import toast.ToastUtils;
 
 import java.util.ArrayList;

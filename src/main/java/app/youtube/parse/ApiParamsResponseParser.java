@@ -3,8 +3,8 @@ package app.youtube.parse;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.broadcast.LocalBroadcastHelper;
-import app.youtube.config.ApiUrls;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import api.ApiUrls;
 import app.youtube.extract.RegexUtil;
 import app.youtube.extract.ResponseKeys;
 import app.youtube.extract.ResponseParser;
@@ -28,8 +28,8 @@ public class ApiParamsResponseParser implements ResponseParser {
     private static void sendInterruptedBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
-        intent.putExtra("homeUrl", ApiUrls.homeUrl());
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils;
 import com.dalmelia.lib.logger.SLogger;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import features.ExtraFeatureManager;
 
@@ -210,7 +210,7 @@ public class FeatureServiceImpl implements IFeatureService {
         intent.setAction("com.safe.secret.action.activity.finish");
         // Sent as a local broadcast, so only receivers in this process registered for the action
         // see it.
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

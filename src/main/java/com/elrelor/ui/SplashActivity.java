@@ -27,7 +27,7 @@ import com.dalmelia.library.base.application.LaunchCallback;
 import com.dalmelia.library.base.init.InitTask;
 import com.dalmelia.library.base.init.InitTaskRunner;
 import permission.PermissionUtils;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.RemoteConfig;
 
 /**
@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
         initReceiver = new InitReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.action.init.completed");
-        LocalBroadcastHelper.getInstance(this).register(initReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(initReceiver, filter);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
         super.onDestroy();
         handler.removeMessages(MESSAGE_DELAY_CHECK_AD);
         if (initReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregister(initReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(initReceiver);
             initReceiver = null;
         }
     }

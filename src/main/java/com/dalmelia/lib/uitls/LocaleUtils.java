@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import java.util.Locale;
 
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 public abstract class LocaleUtils {
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 public class SettingItemView extends LinearLayout {
     private ImageView mItemIconIV;

@@ -18,7 +18,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.uitls.ImageUtils;
 
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.io.File;
 import java.util.LinkedHashMap;

@@ -46,7 +46,7 @@ public class MusicRingtoneActivity extends BaseGuideActivity implements Ringtone
     /**
      * The observer's reload is passed to the UI thread, which then starts a background query.
      */
-    private Runnable refreshTask = new ListenerRegistry.ObserverRunnable() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             postReloadData();

@@ -42,7 +42,7 @@ public class RingtoneFavoriteActivity extends BaseGuideActivity {
      * Registered in onCreate and unregistered in onDestroy. Each signal hops to the UI thread and
      * then starts a background load.
      */
-    private Runnable refreshTask = new ListenerRegistry.ReloadCallback() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             postReload();

@@ -41,7 +41,7 @@ public class RingtoneListActivity extends BaseGuideActivity implements RingtoneP
     private RecyclerView list;
     private ViewGroup loadingView;
 
-    private Runnable refreshTask = new ListenerRegistry.ReloadCallback() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             postReload();

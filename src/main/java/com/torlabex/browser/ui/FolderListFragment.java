@@ -55,7 +55,7 @@ public class FolderListFragment extends BaseBrowserFragment {
      * Reloads on StoreEvents.CHANGED. It is registered in onViewCreated and unregistered in
      * onDestroyView, so it never outlives the view.
      */
-    private Runnable refreshTask = new ListenerRegistry.Listener() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             loadItems();

@@ -15,7 +15,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import common.BaseGuideActivity;
-import config.ApiUrls;
+import api.ApiUrls;
 import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.MenuIds;

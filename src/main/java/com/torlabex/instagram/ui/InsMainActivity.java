@@ -33,7 +33,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 import com.dalmelia.lib.widget.fabbutton.FabButton;
 
 import action.UserActions;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import common.BaseGuideActivity;
 import config.InstagramUrlConfig;
 import dialog.WarningDialog;
@@ -85,7 +85,7 @@ public class InsMainActivity extends BaseGuideActivity {
         intentFilter.addAction("com.torlabex.action.instagram.syncing");
         // Registered here and unregistered in onDestroy, so the receiver lives only as long as the
         // activity.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
 
         // The 500 ms delay lets the screen appear before the login prompt or the warning dialog.
         // The Handler posts to the main looper because it is created in onCreate.
@@ -103,7 +103,7 @@ public class InsMainActivity extends BaseGuideActivity {
         super.onDestroy();
 
         ListenerRegistry.getInstance().unregister(this, refreshTask);
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         syncReceiver = null;
     }
 

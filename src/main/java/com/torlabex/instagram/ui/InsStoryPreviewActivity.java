@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.adapter2.InsStoryPagerAdapter;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.instagram.fragment.MediaItemFragment;
 import app.repost.DownloadSelectTask;
 import app.repost.InsRepostLauncher;
@@ -168,7 +168,7 @@ public class InsStoryPreviewActivity extends BaseViewActivity implements InsStor
         // wrapper must be Serializable to travel as an extra.
         intent.putExtra("item", (Serializable) pagerAdapter.getWrappers().get(position));
         intent.setAction("com.torlabex.action.play.video");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     private void downloadCurrentItem() {

@@ -35,7 +35,7 @@ public class FavoriteYTMPlaylistActivity extends ToolbarBaseActivity {
     private View addButton;
     private YtmPlaylistAdapter adapter;
 
-    private Runnable refreshTask = new ListenerRegistry.RefreshRunnable(){
+    private Runnable refreshTask = new ListenerRegistry.Task(){
         @Override
         public void run() {
             reloadPlaylists();
@@ -65,14 +65,14 @@ public class FavoriteYTMPlaylistActivity extends ToolbarBaseActivity {
 
         // Re-queries on changes under the playlist URI. onDestroy must unregister this same
         // refreshTask instance, or the observer outlives the screen.
-        ListenerRegistry.getInstance().registerObserver(getContext(), refreshTask, 50L,
+        ListenerRegistry.getInstance().register(getContext(), refreshTask, 50L,
                 PlayListTable.playListUri);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ListenerRegistry.getInstance().unregisterObserver(this, refreshTask);
+        ListenerRegistry.getInstance().unregister(this, refreshTask);
     }
 
     private void bindViews() {

@@ -37,7 +37,7 @@ public class FavoriteYTPlaylistActivity extends BaseGuideActivity {
     private View addButton;
     private YtPlaylistAdapter adapter;
 
-    private Runnable refreshTask = new ListenerRegistry.RefreshRunnable(){
+    private Runnable refreshTask = new ListenerRegistry.Task(){
         @Override
         public void run() {
             reloadPlaylists();
@@ -60,14 +60,14 @@ public class FavoriteYTPlaylistActivity extends BaseGuideActivity {
 
         // Re-queries on changes under the playlist URI. onDestroy must unregister this same
         // refreshTask instance.
-        ListenerRegistry.getInstance().registerObserver(getContext(), refreshTask, 50L,
+        ListenerRegistry.getInstance().register(getContext(), refreshTask, 50L,
                 PlayListTable.playListUri);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ListenerRegistry.getInstance().unregisterObserver(this, refreshTask);
+        ListenerRegistry.getInstance().unregister(this, refreshTask);
     }
 
     private void bindViews() {

@@ -61,7 +61,7 @@ public class LikedVideoActivity extends ToolbarBaseActivity {
         // spinner does not flash.
         loadVideosAsync(true);
 
-        ListenerRegistry.getInstance().registerObserver(getContext(), refreshTask, 50L,
+        ListenerRegistry.getInstance().register(getContext(), refreshTask, 50L,
                 MusicContract.likedVideoUri);
     }
 
@@ -133,7 +133,7 @@ public class LikedVideoActivity extends ToolbarBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Must pass the same refreshTask instance that onCreate registered.
-        ListenerRegistry.getInstance().unregisterObserver(getContext(), refreshTask);
+        ListenerRegistry.getInstance().unregister(getContext(), refreshTask);
         if (adapter != null) {
             adapter.onDetachedFromRecyclerView(recyclerView);
         }

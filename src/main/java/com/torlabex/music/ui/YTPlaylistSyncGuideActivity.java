@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import guide.BaseGuideActivity;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 
@@ -65,7 +65,7 @@ public class YTPlaylistSyncGuideActivity extends BaseGuideActivity {
         initViews();
         TextView descView = findViewById(AppIds.description_text);
         // The description string takes the app name as its format argument.
-        descView.setText(getString(AppStrings.yt_playlist_sync_guide_description, ApiUrls.getAppName()));
+        descView.setText(getString(AppStrings.yt_playlist_sync_guide_description, ApiUrls.getSiteName()));
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class RecentPlayedCache {
     }
 
     public static void scheduleRefresh() {
-        ListenerRegistry.getInstance().registerDelayed(Framework.getContext(),
+        ListenerRegistry.getInstance().register(Framework.getContext(),
                 RecentPlayedCache::onDelayedRefresh,
                 50,
                 MusicContract.CONTENT_URI);

@@ -5,7 +5,7 @@ import app.resids.StringRes;
 import app.resids.ViewIds;
 
 import base.BaseGuideActivity;
-import config.ApiUrls;
+import api.ApiUrls;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;

@@ -23,7 +23,7 @@ import com.torlabex.download.engine.util.DownloadUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.CodecUtils;
 import toast.ToastUtils;
-import config.ApiUrls;
+import api.ApiUrls;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;

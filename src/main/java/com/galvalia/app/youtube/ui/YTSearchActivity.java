@@ -28,7 +28,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 import history.SearchHistory;
 import prefs.PreferenceStore;
-import config.ApiUrls;
+import api.ApiUrls;
 import app.youtube.list.SuggestionAdapter;
 
 public class YTSearchActivity extends BaseGuideActivity {

@@ -1,8 +1,8 @@
 package com.galvalia.app.youtube.ui;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import baseui.BaseGuideActivity;
-import apiconfig.ApiUrls;
+import api.ApiUrls;
 import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.StringRes;
@@ -76,7 +76,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         setContentView(LayoutIds2.webLoginLayout);
         bindViews();
 
-        setTitle(getString(StringRes.loginTitle, ApiUrls.getAppName()));
+        setTitle(getString(StringRes.loginTitle, ApiUrls.getSiteName()));
 
         // Start of the window that the progress callback measures against. startLogin resets it
         // for its new load.
@@ -179,7 +179,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         Intent intent = new Intent();
         // YTBaseView instances receive this action and call onYTLogin.
         intent.setAction("com.galvalia.action.yt.login");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         EventStats.logEvent("YT_login_completed");
     }

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.thirdapi;
 
-import urls.ApiUrls;
+import api.ApiUrls;
 
 import android.text.TextUtils;
 
@@ -56,7 +56,7 @@ public class ArtistAboutInfo implements Serializable {
      */
     public String getInstagramUrl() {
         for (String link : externalLinks) {
-            if (link.contains(ApiUrls.getInstagramDomain())) {
+            if (link.contains(ApiUrls.getInstagramUrl())) {
                 return link;
             }
         }
@@ -66,7 +66,7 @@ public class ArtistAboutInfo implements Serializable {
 
     public String getFacebookUrl() {
         for (String link : externalLinks) {
-            if (link.contains(ApiUrls.getFacebookDomain())) {
+            if (link.contains(ApiUrls.getFacebookUrl())) {
                 return link;
             }
         }
@@ -76,7 +76,7 @@ public class ArtistAboutInfo implements Serializable {
 
     public String getTwitterUrl() {
         for (String link : externalLinks) {
-            if (link.contains(ApiUrls.getTwitterDomain())) {
+            if (link.contains(ApiUrls.getTwitterUrl())) {
                 return link;
             }
         }

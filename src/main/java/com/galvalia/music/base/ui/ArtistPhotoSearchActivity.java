@@ -26,7 +26,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialog.LoadingDialog;
 import toast.ToastUtils;
 
@@ -240,7 +240,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
         ArtistPhotoCache.cacheArtistPhotos(musicItem, photoUrls);
         Intent intent = new Intent();
         intent.setAction("com.torlabex.action.artist.photos.changed");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         ToastUtils.success(Framework.getContext(), StringIds.artistPhotosUpdated).show();
         finish();
     }

@@ -25,7 +25,7 @@ import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import player.ParseListener;
 import player.PlaybackStateListener;
@@ -100,7 +100,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
         IntentFilter filter = new IntentFilter();
         // Must match the action string checked in QueueChangedReceiver.
         filter.addAction("com.torlabex.action.music.queue.changed");
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(queueReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(queueReceiver, filter);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
         MediaPlayer.getInstance().removeParseListener(this);
         MediaPlayer.getInstance().removePlaybackStateListener(this);
         if (queueReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(queueReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(queueReceiver);
             queueReceiver = null;
         }
     }

@@ -42,7 +42,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIdGroupG;
 import app.resources.StringIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import guide.BaseGuideActivity;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
@@ -118,7 +118,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.song.cover.changed");
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(posterReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(posterReceiver, intentFilter);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
 
         // The null check covers the early close in onCreate, where no receiver was created.
         if (posterReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(posterReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(posterReceiver);
             posterReceiver = null;
         }
     }

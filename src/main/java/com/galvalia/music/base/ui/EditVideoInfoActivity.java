@@ -22,7 +22,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import guide.BaseGuideActivity;
 
@@ -229,6 +229,6 @@ public class EditVideoInfoActivity extends BaseGuideActivity {
         intent.putExtra("source", musicInfo);
         intent.putExtra("confirmChanged", true);
         intent.setPackage(getPackageName());
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

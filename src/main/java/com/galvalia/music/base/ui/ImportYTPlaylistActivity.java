@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.ApiUrls;
+import api.ApiUrls;
 import resources.R;
 
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
@@ -113,7 +113,7 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.import_yt_playlist);
         initViews();
-        setTitleText(getString(R.string.import_from, ApiUrls.getYoutubeName()));
+        setTitleText(getString(R.string.import_from, ApiUrls.getSiteName()));
         initRecyclerView();
         startLoad();
         // Runs as its own background task, alongside the playlist fetch started just above.

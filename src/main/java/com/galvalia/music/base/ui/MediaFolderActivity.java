@@ -57,7 +57,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
      * Reloads without showing the progress view, so change notifications don't flash the loading
      * container.
      */
-    private Runnable refreshTask = new ListenerRegistry.RefreshRunnable() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             reloadFolders();

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import app.base.LazyLoadFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvalia.app.admob.util.AdUtil;
 import com.galvalia.music.base.util.MusicUtils;
@@ -175,7 +175,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             Intent intent = new Intent();
             intent.setAction("com.action.player.vlc.install");
             intent.putExtra("isExoFailedPlay", true);
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 

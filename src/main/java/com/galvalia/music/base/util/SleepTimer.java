@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import com.galvalia.music.base.ui.CountdownConfirmActivity;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class SleepTimer {
     private static SleepTimer instance;
@@ -106,7 +106,7 @@ public final class SleepTimer {
                     MediaPlayer.sendAction(Framework.getContext(), "com.torlabex.action.music.stop.receive");
                     Intent msg = new Intent();
                     msg.setAction("com.safe.secret.action.activity.finish");
-                    LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(msg);
+                    LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(msg);
                 }
             }.start();
         }

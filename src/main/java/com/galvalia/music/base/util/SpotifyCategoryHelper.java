@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import prefs.PreferenceStore;
 
@@ -213,7 +213,7 @@ public abstract class SpotifyCategoryHelper {
         Intent intent = new Intent();
         intent.setAction("com.torlabex.action.category.changed");
         intent.setPackage(Framework.getContext().getPackageName());
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     /**

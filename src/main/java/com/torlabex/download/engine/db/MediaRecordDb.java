@@ -918,11 +918,11 @@ public abstract class MediaRecordDb {
         String filter = "play_list_id=2147483647";
         filter += " AND " + buildMediaTypeFilter(2).first;
 
-        String[] selectArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+        String[] selectArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         if (type == 0) {
             filter = "play_list_id=2147483647";
             filter += " AND " + buildMediaTypeFilter(0).first;
-            selectArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+            selectArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         }
         ctx.getContentResolver().delete(MusicContract.musicUri, filter, selectArgs);
 
@@ -1192,7 +1192,7 @@ public abstract class MediaRecordDb {
     public static Pair<String, String[]> buildMediaTypeFilter(int mediaType) {
         String filter = null;
         String[] filterArgs = null;
-        filterArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+        filterArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         if (mediaType == 0) {
             filter = "((source_website_url not like ? AND video_source_id=0 AND file_path is null)" +
                     " OR (file_path is not null AND media_type=0)" +

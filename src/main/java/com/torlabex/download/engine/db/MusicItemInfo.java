@@ -645,7 +645,7 @@ public class MusicItemInfo extends BaseSourceInfo {
             return poster;
         }
         if (!TextUtils.isEmpty(ytVideoId)) {
-            return String.format(ApiUrls.posterUrlFormat(), ytVideoId);
+            return String.format(ApiUrls.getThumbnailUrlFormat(), ytVideoId);
         }
         if (sourceInfo != null) {
             return sourceInfo.getPosterUrl();

@@ -13,7 +13,7 @@ import com.torlabex.download.engine.util.WebsiteMediaManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -95,6 +95,6 @@ public abstract class UrlDetector {
     private static void sendDetectBroadcast(String url) {
         Intent intent = new Intent("com.torlabex.action.detect.support.video.site");
         intent.putExtra("websiteUrl", url);
-        LocalBroadcastHelper.getInstance(Framework.getContext()).send(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 }

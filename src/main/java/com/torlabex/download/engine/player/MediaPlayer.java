@@ -2,7 +2,7 @@ package com.torlabex.download.engine.player;
 
 import app.res.ids.CommonStringIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import video.VideoCacheManager;
 import video.VideoParser;
@@ -434,7 +434,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         filter.addAction("com.torlabex.action.music.info.changed");
         filter.addAction("com.galvalia.action.yt.counterpart.changed");
         filter.addAction("com.torlabex.action.song.cover.changed");
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     private void updateDuration() {
@@ -1245,7 +1245,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         Intent intent3 = new Intent();
         intent3.setAction("com.torlabex.action.finish.PicInPic");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent3);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent3);
 
         ThreadUtils.runOnUiThread(() -> notifyClose());
     }

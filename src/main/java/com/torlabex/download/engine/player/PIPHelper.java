@@ -1,6 +1,6 @@
 package com.torlabex.download.engine.player;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -217,9 +217,9 @@ public abstract class PIPHelper {
         }
         Intent finishPIPIntent = new Intent();
         // For non-YouTube players this is sent without showing the floating window. It is
-        // delivered in-process through LocalBroadcastHelper.
+        // delivered in-process through LocalBroadcastManager.
         finishPIPIntent.setAction("com.torlabex.action.finish.PicInPic");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(finishPIPIntent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(finishPIPIntent);
     }
 
     private static void onNextClicked() {

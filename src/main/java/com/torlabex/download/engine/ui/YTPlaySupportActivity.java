@@ -13,7 +13,7 @@ import app.res.ids.LayoutIds2;
 import app.res.ids.ViewIds;
 import com.torlabex.download.engine.util.VideoLauncher;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import config.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Guide shown before the first YouTube play from a share; every button finishes with RESULT_OK,
@@ -71,8 +71,8 @@ public class YTPlaySupportActivity extends BaseGuideActivity {
         initViews();
         // The layout's default title and text are replaced only when download support is on.
         if (Framework.getConfig().isYTBDownloadSupport()) {
-            titleView.setText(getString(CommonStringIds.yt_play_support_title, ApiUrls.getAppName()));
-            descriptionView.setText(Html.fromHtml(getString(CommonStringIds.yt_play_support_description, ApiUrls.getAppName())));
+            titleView.setText(getString(CommonStringIds.yt_play_support_title, ApiUrls.getSiteName()));
+            descriptionView.setText(Html.fromHtml(getString(CommonStringIds.yt_play_support_description, ApiUrls.getSiteName())));
         }
 
         // Runs after the download text, so the background-unsupported message takes priority over

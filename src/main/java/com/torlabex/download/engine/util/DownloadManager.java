@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import api.ApiUrls;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torlabex.download.engine.db.DownloadRecordDao;
 import com.torlabex.download.engine.db.MusicContract;
@@ -212,7 +212,7 @@ public class DownloadManager {
     public static File getDestFile(Context context, DownloadItem item) {
         String fileName = buildFileName(item);
         File destFile = buildFile(context, item.sourceWebSite, item.getMediaType(), fileName);
-        if (destFile.exists() || item.sourceWebSite.contains(ApiUrls.getHost())) {
+        if (destFile.exists() || item.sourceWebSite.contains(ApiUrls.getYoutubeUrl())) {
             // This covers a name clash or a source on the ApiUrls host. The prefix is a number
             // from 0 to 99 plus "_", and the new path is not checked for existence again.
             fileName = (int) (Math.random() * 100) + "_" + fileName;
@@ -334,7 +334,7 @@ public class DownloadManager {
     private static void sendDownloadCompletedBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.torlabex.action.download.completed");
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void retryDownload(Context context) {

@@ -14,7 +14,7 @@ import com.dalmelia.lib.logger.SLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.ApiUrls;
+import api.ApiUrls;
 import app.engine.LinuxEnvironment;
 
 /**
@@ -41,7 +41,7 @@ public abstract class MusicDownloader {
         if (!isSourceMatched(item, !resolution.isAudioFormat())) {
             String ytVideoId = Framework.getMediaService().getYTVideoIdFromSource(item, !resolution.isAudioFormat(), true);
             if (!TextUtils.isEmpty(ytVideoId)) {
-                sourceUrl = String.format(ApiUrls.videoPageUrlFormat(), ytVideoId);
+                sourceUrl = String.format(ApiUrls.getVideoUrlFormat(), ytVideoId);
                 SLogger.d("[MusicDownloadManager] Source not match, source: " + item.ytVideoId + ", target: " + ytVideoId);
             }
         }
@@ -85,7 +85,7 @@ public abstract class MusicDownloader {
         String sourceUrl = item.sourceWebsiteUrl;
         String ytVideoId = Framework.getMediaService().getYTVideoIdFromSource(item, musicFile, true);
         if (!TextUtils.isEmpty(ytVideoId)) {
-            sourceUrl = String.format(ApiUrls.videoPageUrlFormat(), ytVideoId);
+            sourceUrl = String.format(ApiUrls.getVideoUrlFormat(), ytVideoId);
             SLogger.d("[MusicDownloadManager] Source not match, source: " + item.ytVideoId + ", target: " + ytVideoId);
         }
 

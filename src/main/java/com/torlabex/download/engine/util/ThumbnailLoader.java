@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import config.ApiUrls;
+import api.ApiUrls;
 import app.res.ids.DrawableIds;
 import y3.h_2;
 import y3.k_2;
@@ -231,7 +231,7 @@ public abstract class ThumbnailLoader {
 
     private static RequestBuilder loadHighQualityYoutube(Context context, String videoId) {
         RequestBuilder httpRequest = Glide.with(context).load(String.format(ApiUrls.highQualityThumbnailFormat(), videoId));
-        RequestBuilder fallbackRequest = Glide.with(context).load(String.format(ApiUrls.fallbackThumbnailFormat(), videoId));
+        RequestBuilder fallbackRequest = Glide.with(context).load(String.format(ApiUrls.getThumbnailUrlFormat(), videoId));
         return httpRequest.U0(fallbackRequest);
     }
 
@@ -248,7 +248,7 @@ public abstract class ThumbnailLoader {
             if (quality != 1) {
                 return quality != 2
                         ? new h_2(String.format(ApiUrls.defaultThumbnailFormat(), videoId))
-                        : new h_2(String.format(ApiUrls.fallbackThumbnailFormat(), videoId));
+                        : new h_2(String.format(ApiUrls.getThumbnailUrlFormat(), videoId));
             }
             return new h_2(String.format(ApiUrls.defaultThumbnailFormat(), videoId));
         }
@@ -451,7 +451,7 @@ public abstract class ThumbnailLoader {
         }
 
         RequestBuilder coverRequest = Glide.with(context)
-                .load(String.format(ApiUrls.fallbackThumbnailFormat(), musicItemInfo.ytVideoId));
+                .load(String.format(ApiUrls.getThumbnailUrlFormat(), musicItemInfo.ytVideoId));
         if (overrideSize > 0) {
             coverRequest = (RequestBuilder) coverRequest.Y(overrideSize);
         }

@@ -21,7 +21,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.app.NotificationManagerCompat;
 
 import api.ApiUrls;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.RemoteConfig;
 import fetcher.FileSizeFetcher;
 import image.ImageLoader;
@@ -225,7 +225,7 @@ public abstract class UrlValidator {
         i.putExtra("url", videoUrl);
         i.putExtra("size", totalSize);
 
-        LocalBroadcastHelper.getInstance(Framework.getContext())
+        LocalBroadcastManager.getInstance(Framework.getContext())
                 .sendBroadcast(i);
     }
 
@@ -265,7 +265,7 @@ public abstract class UrlValidator {
 
     private static String mapSiteName(String original) {
         if ("youtu".equals(original)) {
-            return ApiUrls.getYoutuSiteName();
+            return ApiUrls.getSiteName();
         } else if ("pin".equals(original)) {
             return ApiUrls.getPinSiteName();
         } else {

@@ -67,7 +67,7 @@ public abstract class VideoLauncher {
         entry.sourceWebsiteUrl = url;
         entry.title = url;
         entry.ytVideoId = videoId;
-        entry.poster = String.format(ApiUrls.getPosterUrlFormat(), entry.getYTVideoId());
+        entry.poster = String.format(ApiUrls.getThumbnailUrlFormat(), entry.getYTVideoId());
         entry.mediaType = 0;
         if (DownloadUtils.isYoutubeShortUrl(url)) {
             // Short URLs get media type 2 and all others 0. getPlayTimeMillis counts type 2 under

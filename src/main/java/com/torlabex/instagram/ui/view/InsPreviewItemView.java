@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -75,7 +75,7 @@ public class InsPreviewItemView extends RelativeLayout {
         mVideoActionReceiver = new VideoActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PLAY_VIDEO);
-        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(mVideoActionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(mVideoActionReceiver, intentFilter);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class InsPreviewItemView extends RelativeLayout {
         super.onDetachedFromWindow();
 
         if (mVideoActionReceiver != null) {
-            LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(mVideoActionReceiver);
+            LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(mVideoActionReceiver);
             mVideoActionReceiver = null;
         }
 

@@ -19,7 +19,7 @@ public abstract class UrlSigner {
 
     private static String signWithKey1Key2(String url) {
         String hexString = Integer.toHexString((int) (TimeUtils.currentTimeMillis() / 1000)).toUpperCase();
-        return url + "?" + String.format("key1=%s&key2=%s", HashUtils.hash(String.format("%s%s%s", ApiUrls.getSignKey(), url.replaceAll(ApiUrls.getKeyBase(), "/"), hexString)), hexString);
+        return url + "?" + String.format("key1=%s&key2=%s", HashUtils.hash(String.format("%s%s%s", ApiUrls.getSignKey(), url.replaceAll(ApiUrls.getAuthKeyBase(), "/"), hexString)), hexString);
     }
 
     public static String prependBaseUrl(String urlPart) {
@@ -54,7 +54,7 @@ public abstract class UrlSigner {
         if (url.contains("key1") && url.contains("key2")) {
             return url;
         }
-        return signWithKey1Key2(ApiUrls.getKeyBase() + url);
+        return signWithKey1Key2(ApiUrls.getAuthKeyBase() + url);
     }
 
     public static String removeQueryParam(String originUrl, String queryKey) {

@@ -8,7 +8,7 @@ import res.LayoutIds;
 import res.ResourceIds;
 import res.StringRes;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -89,7 +89,7 @@ public class QueueFragment extends MusicPlayerFragment {
         queueReceiver = new QueueChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.torlabex.action.music.queue.changed");
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(queueReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(queueReceiver, filter);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class QueueFragment extends MusicPlayerFragment {
     public void onDetach() {
         super.onDetach();
         if (queueReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(queueReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(queueReceiver);
             queueReceiver = null;
         }
     }

@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 
-import apiconfig.ApiUrls;
+import api.ApiUrls;
 import baseui.BaseGuideActivity;
 import browser.BrowserLauncher;
 import prefs.PreferenceStore;

@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.ui.view;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,7 +61,7 @@ public class YTAbsPlayView extends RelativeLayout implements PlaybackStateListen
         mYTYtReceiver = new QueueChangedReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.music.queue.changed");
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(mYTYtReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mYTYtReceiver, intentFilter);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class YTAbsPlayView extends RelativeLayout implements PlaybackStateListen
         MediaPlayer.getInstance().removePlayerListener(this);
 
         if (mYTYtReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(mYTYtReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mYTYtReceiver);
             mYTYtReceiver = null;
         }
     }

@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.ui.view;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,7 +36,7 @@ public class YTBaseView extends LinearLayout {
         intentFilter.addAction("com.galvalia.action.yt.logout");
         intentFilter.addAction("com.galvalia.action.yt.channel.changed");
         intentFilter.addAction("com.galvalia.action.yt.account.changed");
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(mStatusReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mStatusReceiver, intentFilter);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class YTBaseView extends LinearLayout {
         super.onDetachedFromWindow();
 
         if (mStatusReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(mStatusReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStatusReceiver);
             mStatusReceiver = null;
         }
     }

@@ -2,7 +2,7 @@ package com.galvalia.app.youtube.ui.view;
 
 import imagemodel.AvatarModel;
 
-import urls.ApiUrls;
+import api.ApiUrls;
 
 import app.resids.DrawableRes;
 import app.resids.LayoutIds2;

@@ -54,7 +54,7 @@ import settings.SettingsDialog;
 
 import playback.YTPlaybackHelper;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 import toast.ToastUtils;
 

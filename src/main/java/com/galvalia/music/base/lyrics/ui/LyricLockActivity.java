@@ -401,7 +401,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
 
         info.ytVideoId = videoId;
         info.thirdTrackId = videoId;
-        info.sourceWebsiteUrl = String.format(ApiUrls.getSourceUrlTemplate(), videoId);
+        info.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), videoId);
         return info;
     }
 

@@ -18,7 +18,7 @@ import player.PlaybackQueueListener;
 import player.PlaybackStateListener;
 import player.PlayerManager;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Objects;
 
@@ -190,7 +190,7 @@ public class AbsPlayView extends RelativeLayout implements
         // broadcasts arrive. It is also registered with the local broadcast helper, so an action
         // sent either way reaches it.
         getContext().registerReceiver(mCommonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        LocalBroadcastHelper.getInstance(getContext()).register(mCommonReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mCommonReceiver, filter);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class AbsPlayView extends RelativeLayout implements
         // reject with an exception.
         if (mCommonReceiver != null) {
             getContext().unregisterReceiver(mCommonReceiver);
-            LocalBroadcastHelper.getInstance(getContext()).unregister(mCommonReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mCommonReceiver);
             mCommonReceiver = null;
         }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 import com.galvalia.music.base.util.MusicUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;

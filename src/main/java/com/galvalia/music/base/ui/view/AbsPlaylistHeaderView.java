@@ -2,7 +2,7 @@ package com.galvalia.music.base.ui.view;
 
 import com.bumptech.glide.request.target.Target;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -118,13 +118,13 @@ public class AbsPlaylistHeaderView extends RelativeLayout {
         mMusicCacheChangedReceiver = new MusicCacheChangedReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.music.cache.changed");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(mMusicCacheChangedReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(mMusicCacheChangedReceiver, intentFilter);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(mMusicCacheChangedReceiver);
+        LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(mMusicCacheChangedReceiver);
         mMusicCacheChangedReceiver = null;
     }
 

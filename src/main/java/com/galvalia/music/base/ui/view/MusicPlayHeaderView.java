@@ -48,7 +48,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import toast.ToastUtils;
 
@@ -356,7 +356,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
         mQueueChangedReceiver = new QueueChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.torlabex.action.music.queue.changed");
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(mQueueChangedReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mQueueChangedReceiver, filter);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mQueueChangedReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(mQueueChangedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mQueueChangedReceiver);
             mQueueChangedReceiver = null;
         }
     }

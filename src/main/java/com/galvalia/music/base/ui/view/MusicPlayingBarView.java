@@ -141,7 +141,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
                 if (CollectionUtils.isEmpty(musicItems)) {
                     // Retry once the data changes
                     mRunnable = () -> doRestoreFromLastPlayItem();
-                    ListenerRegistry.getInstance().schedule(getContext(), mRunnable, 100, MusicContract.defaultKey);
+                    ListenerRegistry.getInstance().register(getContext(), mRunnable, 100, MusicContract.defaultKey);
                     return;
                 }
                 results.addAll(musicItems);
@@ -150,7 +150,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
             // A retry from an earlier empty attempt is still registered; drop it so it does not
             // fire after a successful restore.
             if (mRunnable != null) {
-                ListenerRegistry.getInstance().unschedule(getContext(), mRunnable);
+                ListenerRegistry.getInstance().unregister(getContext(), mRunnable);
                 mRunnable = null;
             }
             // Views are touched only on the main thread; results holds at least one item at this

@@ -7,7 +7,7 @@ import app.dialog2.SleepTimerDialog2;
 
 import tips.TipDialog;
 
-import urls.ApiUrls;
+import api.ApiUrls;
 
 import apis.ArtistApi;
 

@@ -2,7 +2,7 @@ package com.galvalia.music.base.ui.view;
 
 import app.ui.adapter.ShareAdapter;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 import android.content.Context;
 import android.content.Intent;

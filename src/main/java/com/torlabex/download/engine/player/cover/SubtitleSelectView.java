@@ -31,7 +31,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
 import adapter.HeaderAdapterWrapper;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -176,7 +176,7 @@ public class SubtitleSelectView extends LinearLayout {
                     // The receiver matches on this action string and reads the "title" extra.
                     intent.setAction("com.action.player.vlc.install");
                     intent.putExtra("title", Framework.getContext().getString(CommonStringIds.vlcInstallTitle));
-                    LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
                 }
             }
         }

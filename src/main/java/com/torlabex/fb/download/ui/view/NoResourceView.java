@@ -6,7 +6,7 @@ import B7.StringRes;
 
 import config.RemoteConfig;
 
-import U6.ApiUrls;
+import api.ApiUrls;
 
 import android.app.Activity;
 import android.content.Context;
@@ -136,7 +136,7 @@ public class NoResourceView extends LinearLayout {
 
     private boolean shouldShowSourceButton(String currentUrl, String errorUrl) {
         // Shown when an error url is given or the current url is on the source host.
-        return !TextUtils.isEmpty(errorUrl) || currentUrl.contains(ApiUrls.getSourceHost());
+        return !TextUtils.isEmpty(errorUrl) || currentUrl.contains(ApiUrls.getYoutubeUrl());
     }
 
     private void onCloseClicked() {

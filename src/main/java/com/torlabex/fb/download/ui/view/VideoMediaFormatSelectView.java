@@ -16,7 +16,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 
 import h6.VideoMediaFormatAdapter;
 
-import P.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -55,14 +55,14 @@ public class VideoMediaFormatSelectView extends RecyclerView {
         mAttrChangedReceiver = new AttrChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.torlabex.action.video.attr.changed");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(mAttrChangedReceiver, filter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(mAttrChangedReceiver, filter);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(mAttrChangedReceiver);
+        LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(mAttrChangedReceiver);
         mAttrChangedReceiver = null;
     }
 

@@ -109,7 +109,7 @@ public class YTMSearchTopResultView extends LinearLayout {
      */
     private MusicItemInfo buildMusicItem(String videoId, String trackName) {
         MusicItemInfo musicItem = new MusicItemInfo();
-        musicItem.sourceWebsiteUrl = String.format(ApiUrls.getWatchUrlFormat(), videoId);
+        musicItem.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), videoId);
         musicItem.ytVideoId = videoId;
         musicItem.track = trackName;
         musicItem.title = trackName;
