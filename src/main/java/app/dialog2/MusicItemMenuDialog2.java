@@ -228,7 +228,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
             autoHideTimer = new CountDownTimer(millRemains, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    countdownText.setText(TimeFormatter.formatSeconds((int) (millisUntilFinished / 1000)));
+                    countdownText.setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
                 }
 
                 @Override

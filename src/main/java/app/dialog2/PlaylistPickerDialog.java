@@ -80,7 +80,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         adapter = new PlaylistAdapter(context, new ArrayList<>());
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
-        appIcon.setImageResource(StringHelper.getAppIconResId(Framework.getConfig().getAppName()));
+        appIcon.setImageResource(StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
 
         // The adapter starts empty. loadPlaylists fills it later by posting the list back to the
         // UI thread.

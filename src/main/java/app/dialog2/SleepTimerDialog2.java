@@ -64,7 +64,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
             countDownTimer = new CountDownTimer(remain, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    timerText.setText(TimeFormatter.formatSeconds((int) (millisUntilFinished / 1000)));
+                    timerText.setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
                 }
 
                 @Override

@@ -188,7 +188,7 @@ public class SongActionDialog extends FullScreenBottomSheetDialog {
                 public void onTick(long millisUntilFinished) {
                     // Integer division drops partial seconds. For example, 90500 ms left shows as
                     // 90 seconds.
-                    countdownView(SongActionDialog.this).setText(TimeFormatter.formatSeconds((int) (millisUntilFinished / 1000)));
+                    countdownView(SongActionDialog.this).setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
                 }
 
                 @Override

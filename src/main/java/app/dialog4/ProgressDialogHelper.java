@@ -1,6 +1,6 @@
 package app.dialog4;
 
-import app.dialogs.DialogUtils;
+import com.dalmelia.lib.uitls.DialogUtils;
 import app.vault.VaultLayoutIds;
 import app.vault.VaultViewIds;
 

@@ -115,7 +115,7 @@ class FfmpegEngineManager {
             downloadStartTime = 0;
             downloading = false;
 
-            if (NetUtil.isConnected(Framework.getContext())) {
+            if (NetUtil.isNetworkAvailable(Framework.getContext())) {
                 PreferenceStore.putBoolean("key_show_install_engine_plugin", true);
             }
             return;

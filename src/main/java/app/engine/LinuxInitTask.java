@@ -118,8 +118,8 @@ public class LinuxInitTask extends InitTask {
             if (!LinuxEnvironment.isReady()
                     && !EngineConfig.forceDownload
                     && ("com.galvalia.app.browser".equals(packageName)
-                    || packageName.equals(StringHelper.toPackageName("galvalia"))
-                    || packageName.equals(StringHelper.toPackageName("okdownload")))) {
+                    || packageName.equals(StringHelper.buildPackageName("galvalia"))
+                    || packageName.equals(StringHelper.buildPackageName("okdownload")))) {
                 ThreadUtils.postDelayed(() -> scheduleReload(), 10 * 1000L);
                 SLogger.du("Engine plugin install completed");
             }

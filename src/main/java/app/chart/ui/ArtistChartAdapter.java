@@ -70,7 +70,7 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
         holder.rank.setText(index + (position + 2));
 
         // The background does not depend on the item, yet it is rebuilt on every bind.
-        holder.container.setBackground(DrawableUtils.createBackground(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
+        holder.container.setBackground(DrawableUtils.createGradient(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
     }
 
 

@@ -119,7 +119,7 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
             DensityUtils.setAspectRatio(this.divider, 2.8f, 1.0f);
             // The background is set once per holder, not per bind, because it does not depend on
             // the item.
-            this.container.setBackground(DrawableUtils.createBackground(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
+            this.container.setBackground(DrawableUtils.createGradient(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
         }
     }
 }

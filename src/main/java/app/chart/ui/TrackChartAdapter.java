@@ -97,7 +97,7 @@ public class TrackChartAdapter extends ChartListAdapter {
         holder.title.setText(trackChartInfo.trackName);
         // The duration is set first, in whole seconds; for example, 215000 ms becomes 215. It is
         // replaced by the artist and ranking metric only when the metric is positive.
-        holder.subtitle.setText(TimeFormatter.formatDuration((int) (trackChartInfo.durationInMillis / 1000)));
+        holder.subtitle.setText(TimeFormatter.format((int) (trackChartInfo.durationInMillis / 1000)));
         if (trackChartInfo.rankingMetric > 0) {
             holder.subtitle.setText(this.context.getString(ChartStringIds.artist_ranking_metric, trackChartInfo.artistName, NumberFormat.getNumberInstance().format(trackChartInfo.rankingMetric)));
         }

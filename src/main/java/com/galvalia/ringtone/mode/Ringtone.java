@@ -99,7 +99,7 @@ public class Ringtone implements Serializable {
 
     public String getDuration() {
         // duration is in milliseconds: 95000 becomes 95 seconds before formatting.
-        return TimeFormatter.formatSeconds(duration / 1000);
+        return TimeFormatter.format(duration / 1000);
     }
 
     public String getDownloadShownPath() {

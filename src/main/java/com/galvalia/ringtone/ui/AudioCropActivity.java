@@ -217,8 +217,8 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
         editView.setOnScrollListener(new AudioEditView.OnScrollListener() {
             @Override
             public void onScrollChanged(AudioEditView.Segment segment) {
-                startTimeView.setText(TimeFormatter.formatSeconds(segment.getStartTime() / 1000));
-                endTimeView.setText(TimeFormatter.formatSeconds(segment.getEndTime() / 1000));
+                startTimeView.setText(TimeFormatter.format(segment.getStartTime() / 1000));
+                endTimeView.setText(TimeFormatter.format(segment.getEndTime() / 1000));
                 // Keep the time labels centred over the segment edges
                 int startTextMargin = (int) segment.getStartX() - startTimeView.getWidth() / 2 - DensityUtils.dp2px(getContext(), 10);
                 int endTextMargin = (int) (editView.getWidth() - segment.getEndX() - endTimeView.getWidth() / 2) - DensityUtils.dp2px(getContext(), 10);

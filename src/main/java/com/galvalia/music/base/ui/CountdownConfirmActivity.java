@@ -84,7 +84,7 @@ public class CountdownConfirmActivity extends ToolbarBaseActivity implements Act
                 @Override
                 public void onTick(long l) {
                     // Integer division truncates, so 65,400 ms left shows 65 seconds.
-                    countdownText.setText(TimeFormatter.formatSeconds((int) (l / 1000)));
+                    countdownText.setText(TimeFormatter.format((int) (l / 1000)));
                 }
 
                 @Override

@@ -39,14 +39,14 @@ public class MusicInstallGuideActivity extends BaseGuideActivity {
 
         bindViews();
 
-        iconView.setImageResource(StringHelper.getStoreIconRes(getMarketPackage()));
+        iconView.setImageResource(StringHelper.getAppIconRes(getMarketPackage()));
 
-        String marketPackage = StringHelper.resolveMarketPackage(this);
-        titleView.setText(StringHelper.getStoreTitle(marketPackage));
+        String marketPackage = StringHelper.getConfiguredPackage(this);
+        titleView.setText(StringHelper.getTitleText(marketPackage));
     }
 
     private String getMarketPackage() {
-        return StringHelper.resolveMarketPackage(this);
+        return StringHelper.getConfiguredPackage(this);
     }
 
     private void bindViews() {
@@ -62,7 +62,7 @@ public class MusicInstallGuideActivity extends BaseGuideActivity {
     }
 
     private String findInstalledStorePackage() {
-        String[] storePackages = StringHelper.getStorePackages(this, getMarketPackage());
+        String[] storePackages = StringHelper.getCandidatePackages(this, getMarketPackage());
         // A null list means no installed store is preferred.
         if (storePackages == null) {
             return null;

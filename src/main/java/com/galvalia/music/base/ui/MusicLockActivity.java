@@ -427,7 +427,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
             backgroundImage.setBackgroundColor(bitMapColor);
             overlayView.setBackground(new ColorDrawable(bitMapColor));
             tintBackground.setBackground(new ColorDrawable(bitMapColor));
-            blurBackground.setBackground(DrawableUtils.createShapeDrawable(bitMapColor, 2, 80));
+            blurBackground.setBackground(DrawableUtils.createGradient(bitMapColor, 2, 80));
             lyricContentView.setMaskColor(bitMapColor);
             playQueueView.onMainColorChanged(bitMapColor, bitmap);
             // An alpha of 200 of 255 makes the navigation bar about 78% opaque.

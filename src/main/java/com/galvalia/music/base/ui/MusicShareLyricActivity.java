@@ -294,8 +294,8 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
     }
 
     private void updatePanelBackgrounds() {
-        leftPanel.setBackground(DrawableUtils.createDrawable(mainColor, 1, 48));
-        rightPanel.setBackground(DrawableUtils.createDrawable(mainColor, 1, 80));
+        leftPanel.setBackground(DrawableUtils.createGradient(mainColor, 1, 48));
+        rightPanel.setBackground(DrawableUtils.createGradient(mainColor, 1, 80));
     }
 
     private void onClose() {

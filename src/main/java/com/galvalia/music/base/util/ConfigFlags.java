@@ -7,5 +7,5 @@ public abstract class ConfigFlags {
     /**
      * Read once when the class loads. Later changes to the flag are not seen.
      */
-    public static Boolean enabled = StringHelper.isFlagSet(ThreadUtils.getContext());
+    public static Boolean enabled = StringHelper.isSyncAvailable(ThreadUtils.getContext());
 }

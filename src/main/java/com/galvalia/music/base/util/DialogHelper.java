@@ -16,7 +16,7 @@ public abstract class DialogHelper {
      * is shown.
      */
     public static AlertDialog showDialog(Context context, AlertDialog.Builder builder, boolean isMax) {
-        AlertDialog dialog = DialogUtils.showSafely(builder);
+        AlertDialog dialog = DialogUtils.show(builder);
         if (null != dialog) {
             Window dlgWindow = dialog.getWindow();
             if (isMax) {

@@ -188,7 +188,7 @@ public abstract class LocalMediaSyncHelper {
             }
             item.poster = item.mediaType == 0 ? item.localFilePath : null;
             int mediaDuration = (int) MediaUtils.getMediaDuration(context, item.localFilePath);
-            item.duration = TimeFormatter.formatSeconds(mediaDuration / 1000);
+            item.duration = TimeFormatter.format(mediaDuration / 1000);
             item.durationOfMs = mediaDuration;
         }
         if (!CollectionUtils.isEmpty(arrayList)) {

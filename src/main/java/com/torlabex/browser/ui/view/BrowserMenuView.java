@@ -210,7 +210,7 @@ public class BrowserMenuView extends LinearLayout {
             FavoriteStore.clearHistory(getContext(), getCurrentUrl());
             ToastUtils.makeText(getContext(), getContext().getString(StringIds.removed)).show();
         });
-        DialogUtils.showDialog(builder);
+        DialogUtils.show(builder);
     }
 
     private void onDownloadItemClicked() {

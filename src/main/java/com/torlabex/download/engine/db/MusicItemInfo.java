@@ -310,7 +310,7 @@ public class MusicItemInfo extends BaseSourceInfo {
         if (mediaType == -1) {
             mediaType = sourceInfo.isOnlyAudio() ? 2 : 0;
         }
-        duration = TimeFormatter.formatDuration(sourceInfo.getDefaultDuration());
+        duration = TimeFormatter.format(sourceInfo.getDefaultDuration());
     }
 
     /**

@@ -179,7 +179,7 @@ public abstract class PersistentMusicInfoHelper {
         if (Framework.getConfig().isFakeStatus()) {
             return;
         }
-        if ((StringHelper.isRestrictedRegion(ctx) && StringHelper.isRestrictedDevice(ctx))) {
+        if ((StringHelper.isRestricted(ctx) && StringHelper.isRestricted(ctx))) {
             return;
         }
 

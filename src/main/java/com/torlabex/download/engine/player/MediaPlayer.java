@@ -613,7 +613,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     private void updateDurationIfMissing() {
         if (currentItem != null && currentItem.getDurationOfMilliseconds() == 0 && getDuration2() > 1000) {
-            currentItem.duration = TimeFormatter.formatDuration(getDuration2() / 1000);
+            currentItem.duration = TimeFormatter.format(getDuration2() / 1000);
         }
     }
 
@@ -1971,7 +1971,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // length over 30 min (30 * 60 * 1000 = 1,800,000 ms). It is written to memory and to
             // the database.
             if (currentItem.getDurationOfMilliseconds() == 0 && duration > 30 * 60 * 1000) {
-                currentItem.duration = TimeFormatter.formatDuration(duration / 1000);
+                currentItem.duration = TimeFormatter.format(duration / 1000);
 
                 ContentValues values = new ContentValues();
                 values.put("duration", currentItem.duration);

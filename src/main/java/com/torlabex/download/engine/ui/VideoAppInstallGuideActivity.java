@@ -102,7 +102,7 @@ public class VideoAppInstallGuideActivity extends BaseGuideActivity {
         initViews();
 
         titleView.setText(StringHelper.getTitleText(getTargetPackage()));
-        iconView.setImageResource(StringHelper.getIconRes(getTargetPackage()));
+        iconView.setImageResource(StringHelper.getAppIconRes(getTargetPackage()));
         // The app version fills the placeholder in both the description and the note.
         descriptionView.setText(getString(CommonStringIds.install_guide_description, ThreadUtils.getAppVersion(this)));
         final String note = getString(CommonStringIds.install_guide_note, ThreadUtils.getAppVersion(this));

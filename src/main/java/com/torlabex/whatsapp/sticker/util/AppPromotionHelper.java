@@ -128,7 +128,7 @@ public abstract class AppPromotionHelper {
     public static long getLastShowTimeAcrossApps(Context context, String appName) {
         long result = 0;
         for (String item : BaseConstants.PromotionApp.ALL) {
-            String packageName = StringHelper.getPackageName(item);
+            String packageName = StringHelper.buildPackageName(item);
             if (context.getPackageName().equals(packageName)) {
                 result = Math.max(result, getLastShowTime(context, appName));
             } else if (ThreadUtils.isAppInstalled(context, packageName)) {
@@ -208,7 +208,7 @@ public abstract class AppPromotionHelper {
         builder.priority = 5;
         builder.setSmallIcon(Drawables.notificationIcon);
         // The app icon must be a BitmapDrawable; any other drawable type throws here.
-        Bitmap largeIcon = ((BitmapDrawable) context.getDrawable(StringHelper.getAppIcon(msgItem.appName))).getBitmap();
+        Bitmap largeIcon = ((BitmapDrawable) context.getDrawable(StringHelper.getAppIconRes(msgItem.appName))).getBitmap();
         builder.setLargeIcon(largeIcon);
 
         Intent intent = StringHelper.getLaunchIntent(context, msgItem.appName);

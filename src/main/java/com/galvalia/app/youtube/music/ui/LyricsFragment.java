@@ -88,7 +88,7 @@ public class LyricsFragment extends LazyLoadFragment {
             // A main color of 0 means none was found, so the background falls back to
             // player_background.
             colorView.setBackground(new ColorDrawable(mainColor == 0 ? getResources().getColor(R.color.player_background) : mainColor));
-            gradientView.setBackground(DrawableUtils.createGradientDrawable(mainColor, 1, 48));
+            gradientView.setBackground(DrawableUtils.createGradient(mainColor, 1, 48));
         }
     }
 

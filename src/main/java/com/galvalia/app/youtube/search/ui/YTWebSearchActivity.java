@@ -205,7 +205,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         if (SharePreferenceManager.showGuide("key_browse_tip", true)) {
             tooltipView.setVisibility(View.VISIBLE);
             String browseName = getString(StringIds.d);
-            if (StringHelper.useAlternateName(this)) {
+            if (StringHelper.useAlternativeName(this)) {
                 browseName = getString(StringIds.e);
             }
 

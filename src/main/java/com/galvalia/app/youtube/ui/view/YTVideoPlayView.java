@@ -516,8 +516,8 @@ public class YTVideoPlayView extends YTAbsPlayView {
         mPlaySeekBar.setProgress(Math.max(current, 6000));
         // Buffered amount as a share of the bar's max; e.g. max 200000 and 25 percent gives 50000.
         mPlaySeekBar.setSecondaryProgress(mPlaySeekBar.getMax() * bufferedPercent / 100);
-        mCurrentTimeTV.setText(TimeFormatter.formatDuration(current / 1000));
-        mTotalTimeTV.setText(TimeFormatter.formatDuration(total / 1000));
+        mCurrentTimeTV.setText(TimeFormatter.format(current / 1000));
+        mTotalTimeTV.setText(TimeFormatter.format(total / 1000));
     }
 
     private void updateControlStatus(boolean isVisible) {

@@ -474,8 +474,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         MusicUtils.blurBitmap(this, bitmap, 25, (blurred) -> setBlurredBackground(blurred));
         backgroundImage.setBackgroundColor(dominantColor);
         colorBackgroundView.setBackground(new ColorDrawable(dominantColor));
-        lyricBackground.setBackground(DrawableUtils.createBorderDrawable(dominantColor, 1, 80));
-        panelBackground.setBackground(DrawableUtils.createBorderDrawable(dominantColor, 1, 48));
+        lyricBackground.setBackground(DrawableUtils.createGradient(dominantColor, 1, 80));
+        panelBackground.setBackground(DrawableUtils.createGradient(dominantColor, 1, 48));
         getWindow().setNavigationBarColor(ColorUtils.withAlpha(dominantColor, 200));
     }
 }

@@ -474,7 +474,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         artImageView.setBackgroundColor(dominantColor);
         panelBackgroundView.setBackground(new ColorDrawable(dominantColor));
         headerBackgroundView.setBackground(new ColorDrawable(dominantColor));
-        blurView.setBackground(DrawableUtils.createBackground(dominantColor, 2, 80));
+        blurView.setBackground(DrawableUtils.createGradient(dominantColor, 2, 80));
         // Alpha 200 of 255 leaves the navigation bar about 78% opaque.
         getWindow().setNavigationBarColor(ThemeSettings.withAlpha(dominantColor, 200));
     }

@@ -180,7 +180,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         builder.setMessage(StringIds.editLyricPrompt);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, this::onFilePickConfirmed);
-        DialogUtils.showDialog(builder);
+        DialogUtils.show(builder);
     }
 
     private void onSearchClicked(View view) {

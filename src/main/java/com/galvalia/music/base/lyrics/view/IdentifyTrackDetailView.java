@@ -196,8 +196,8 @@ public class IdentifyTrackDetailView extends LinearLayout {
         mBgIV.setBackgroundColor(mainColor);
         mColorView.setBackground(new ColorDrawable(mainColor));
         int maskAlpha = 80;
-        mMaskView.setBackground(DrawableUtils.createTintDrawable(mainColor, 1, maskAlpha));
-        topMaskView.setBackground(DrawableUtils.createTintDrawable(mainColor, 1, 48));
+        mMaskView.setBackground(DrawableUtils.createGradient(mainColor, 1, maskAlpha));
+        topMaskView.setBackground(DrawableUtils.createGradient(mainColor, 1, 48));
 
         // The context is not always an Activity. The navigation bar is tinted only when it is.
         if (getContext() instanceof Activity) {

@@ -286,7 +286,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
     public void setMainColor(int mainColor, Bitmap cover) {
         mMainColor = mainColor;
         mSecondColor = PaletteUtils.getSecondaryColor(cover);
-        mMaskView.setBackground(DrawableUtils.createMaskDrawable(mainColor, 1, 80));
+        mMaskView.setBackground(DrawableUtils.createGradient(mainColor, 1, 80));
         mMaskView1.setBackground(new ColorDrawable(mainColor));
     }
 

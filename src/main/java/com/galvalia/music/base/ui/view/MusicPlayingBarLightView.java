@@ -26,7 +26,7 @@ public class MusicPlayingBarLightView extends MusicPlayingBarView {
         // Must run before the shadow is set, since shadowView is null until bound.
         bindView(this);
 
-        shadowView.setBackground(DrawableUtils.createShadowDrawable(0x06000000, 1, 80));
+        shadowView.setBackground(DrawableUtils.createGradient(0x06000000, 1, 80));
     }
 
     private void bindView(View rootView) {

@@ -83,7 +83,7 @@ public class MusicStatusView extends LinearLayout {
         mErrorView.setVisibility(View.VISIBLE);
         mProgressBarVG.setVisibility(View.GONE);
         mNoDataVG.setVisibility(View.GONE);
-        if (NetUtil.isConnected(getContext())) {
+        if (NetUtil.isNetworkAvailable(getContext())) {
             titleTV.setText(StringIds.stringLoadFailed);
         } else {
             titleTV.setText(StringIds.stringNoNetwork);

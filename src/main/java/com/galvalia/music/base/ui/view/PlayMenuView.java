@@ -454,7 +454,7 @@ public class PlayMenuView extends LinearLayout {
                 @Override
                 public void onTick(long l) {
                     TextView countdownTV = PlayMenuView.this.countdownTV;
-                    countdownTV.setText(TimeFormatter.formatSeconds((int) (l / 1000)));
+                    countdownTV.setText(TimeFormatter.format((int) (l / 1000)));
                 }
 
                 @Override

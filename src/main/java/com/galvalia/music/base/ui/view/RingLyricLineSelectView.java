@@ -120,7 +120,7 @@ public class RingLyricLineSelectView extends RecyclerView {
             Lyric.Line lyricLine = lyrics.get(position);
             holder.contentTV.setText(lyricLine.getContent());
             // Line time is in milliseconds and is cut to whole seconds, e.g. 83,500 becomes 83.
-            holder.timeTV.setText(TimeFormatter.formatSeconds((int) (lyricLine.time / 1000)));
+            holder.timeTV.setText(TimeFormatter.format((int) (lyricLine.time / 1000)));
             // With both indices at -1 no position falls inside the range, so nothing is
             // highlighted.
             holder.selectedView.setSelected(position >= mStartIndex && position <= mEndIndex);

@@ -461,8 +461,8 @@ public class VideoPlayControlView extends AbsPlayView {
 
         // Positions are divided by 1000 before formatting, so 125400 is formatted as 125 whole
         // seconds.
-        mCurrentTimeTV.setText(TimeFormatter.formatTime(currentPosition / 1000));
-        mTotalTimeTV.setText(TimeFormatter.formatTime(totalPosition / 1000));
+        mCurrentTimeTV.setText(TimeFormatter.format(currentPosition / 1000));
+        mTotalTimeTV.setText(TimeFormatter.format(totalPosition / 1000));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ChapterView extends LinearLayout {
             holder.titleTV.setText(info.title);
             // Converts startTime from milliseconds to seconds with integer division, which drops
             // the fraction. For example, 65999 ms shows as 65 s.
-            holder.timeTV.setText(TimeFormatter.formatDuration(info.startTime / 1000));
+            holder.timeTV.setText(TimeFormatter.format(info.startTime / 1000));
             holder.container.setOnClickListener(view -> notifyChapterSelected(info, view));
         }
 

@@ -94,7 +94,7 @@ public class DecoderSelectView extends LinearLayout {
     }
 
     private void showAlertDialog(Context context, AlertDialog.Builder builder) {
-        Dialog dialog = DialogUtils.showDialog(builder);
+        Dialog dialog = DialogUtils.show(builder);
         // DialogUtils may return no dialog, in which case no sizing or background is applied.
         if (dialog != null) {
             Window window = dialog.getWindow();

@@ -383,8 +383,8 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         }
 
         // Positions are in milliseconds, so 125400 is formatted as 125 seconds.
-        mCurrentTimeTV.setText(TimeFormatter.formatSeconds(progress / 1000));
-        mTotalTimeTV.setText(TimeFormatter.formatSeconds(totalDuration / 1000));
+        mCurrentTimeTV.setText(TimeFormatter.format(progress / 1000));
+        mTotalTimeTV.setText(TimeFormatter.format(totalDuration / 1000));
     }
 
     private void updateRepeatStatus(boolean isUserAction) {

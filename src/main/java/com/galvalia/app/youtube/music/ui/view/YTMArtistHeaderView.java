@@ -55,7 +55,7 @@ public class YTMArtistHeaderView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(LayoutIds.ytm_artist_header, this);
         bindView(this);
-        mMaskView.setBackground(DrawableUtils.buildDrawable(getResources().getColor(android.R.color.black), 1, 80));
+        mMaskView.setBackground(DrawableUtils.createGradient(getResources().getColor(android.R.color.black), 1, 80));
     }
 
     private void bindView(View itemView) {

@@ -145,7 +145,7 @@ public class YTMRecentPlayedView extends LinearLayout {
             ToastUtils.success(Framework.getContext(), StringRes.history_cleared).show();
         });
         builder.setNegativeButton(android.R.string.cancel, null);
-        DialogUtils.showDialog(builder);
+        DialogUtils.show(builder);
     }
 
     private void refreshData() {
