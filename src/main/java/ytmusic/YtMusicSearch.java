@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.request.YTReqListener;
 import com.google.android.gms.common.util.CollectionUtils;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.torlabex.download.engine.util.DownloadUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
@@ -112,8 +111,7 @@ public abstract class YtMusicSearch {
                     .h("x-origin", "https://music.youtube.com")
                     .k(body)
                     .build();
-            Response response = FirebasePerfOkHttpClient.execute(
-                    HttpClientHolder.getInstance().getClient().newCall(request));
+            Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             out = new ByteArrayOutputStream();
             in = new BufferedInputStream(response.body().byteStream());
             byte[] buf = new byte[1024];

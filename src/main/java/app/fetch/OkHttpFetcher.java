@@ -6,7 +6,6 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.data.DataFetcher;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import imageload.ImageUrl;
 
@@ -92,7 +91,7 @@ public class OkHttpFetcher implements DataFetcher, Callback {
         this.callback = callback;
 
         call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, this);
+        call.enqueue(this);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.galvalia.music.base.lyrics.request.LyricTranslateHelper;
 import com.galvalia.music.base.lyrics.request.NeteaseCrypto;
 import com.google.android.gms.common.util.CollectionUtils;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.download.engine.model.TPlaylistInfo;
 import com.torlabex.download.engine.model.TSongInfo;
@@ -64,7 +63,7 @@ public abstract class NeteaseLyricSource {
                     .k(formBuilder.build()).build();
             // A synchronous call that blocks the calling thread until the response arrives;
             // Android forbids this on the main thread.
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];
@@ -158,7 +157,7 @@ public abstract class NeteaseLyricSource {
             final Request request = new Request.Builder()
                     .o(apiUrl)
                     .build();
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];
@@ -217,7 +216,7 @@ public abstract class NeteaseLyricSource {
             final Request request = new Request.Builder()
                     .o(url)
                     .build();
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];
@@ -307,7 +306,7 @@ public abstract class NeteaseLyricSource {
             final Request request = new Request.Builder()
                     .o(url)
                     .build();
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];

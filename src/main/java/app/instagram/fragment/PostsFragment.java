@@ -24,8 +24,8 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
-import e9.c_2;
-import e9.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import instagram.R;
 import instagram.parse.InsRequest;
@@ -180,7 +180,7 @@ public class PostsFragment extends BaseTabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -193,10 +193,10 @@ public class PostsFragment extends BaseTabFragment {
             LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(positionReceiver);
             positionReceiver = null;
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginMessageReceived(InsLoginEvent event) {
         loadPosts(true);
     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Cropped_image_version;
 import com.torlabex.download.engine.parse.ins.model.Tray;
 import com.torlabex.instagram.ui.InsHighlightsStoryActivity;
@@ -36,7 +36,7 @@ public class HighlightAdapter extends RecyclerView.Adapter {
 
     public void bindHighlight(HighlightViewHolder holder, int position) {
         Tray tray = (Tray) highlights.get(position);
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         // The cover loads only when cover media, its cropped version and the URL are all non-null.
         // Otherwise the image view is left unchanged.

@@ -18,8 +18,8 @@ import androidx.viewpager.widget.a_2;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.instagram.ui.view.InsPreviewItemView;
@@ -62,7 +62,7 @@ public class InsPostAdapter extends RecyclerView.Adapter {
      */
     public void bindPostItem(final PostViewHolder holder, int position) {
         final InsItemWrapper wrapper = (InsItemWrapper) items.get(position);
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         // An empty avatar URL starts no load, so the view keeps whatever image it currently holds.
         if (!TextUtils.isEmpty(wrapper.owner.getProfile_pic_url())) {

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Tray;
 import com.torlabex.download.engine.util.InsAccountUtil;
 import com.torlabex.instagram.db.InsDBHelper;
@@ -42,7 +42,7 @@ public class TrayAdapter extends RecyclerView.Adapter {
     public void bindTray(final TrayViewHolder holder, int position) {
         final Tray tray = (Tray) trays.get(position);
         String avatarUrl = tray.getUser().getProfile_pic_url();
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(avatarUrl)) {
             ((i_2) c_2.t(context).w(avatarUrl).a0(R.drawable.image_placeholder)).a(options).H0(holder.avatar);

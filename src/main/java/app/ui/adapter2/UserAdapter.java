@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.instagram.ui.InsUserFeedDataActivity;
 
@@ -39,7 +39,7 @@ public class UserAdapter extends RecyclerView.Adapter {
         final Users users = (Users) this.users.get(position);
         holder.username.setText(users.getUsername());
         String profileUrl = users.getProfile_pic_url();
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(profileUrl)) {
             ((i_2) c_2.t(context).w(profileUrl).a0(R.drawable.avatar_placeholder)).a(options).H0(holder.avatar);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
@@ -203,7 +203,7 @@ public class InsMainActivity extends BaseGuideActivity {
         // The avatar shown comes from the URL saved on a previous load. The fresh URL is stored
         // below, for the next load.
         String cachedAvatar = AvatarCache.getCachedAvatar(userId);
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
         if (!TextUtils.isEmpty(cachedAvatar)) {
             Glide
                     .with(this).load(cachedAvatar)

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.parse.ins.model.Hd_profile_pic_versions;
@@ -217,7 +217,7 @@ public class InsProfileActivity extends ToolbarBaseActivity {
             return;
         }
 
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
         // With no picture URL the avatar keeps its layout image.
         if (!TextUtils.isEmpty(user.getProfile_pic_url())) {
             Glide

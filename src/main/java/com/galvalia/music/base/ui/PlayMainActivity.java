@@ -45,8 +45,8 @@ import com.dalmelia.library.base.application.AppStatusMonitor;
 
 import player.PlayerManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import lyric.MusixmatchConfig;
 
@@ -153,13 +153,13 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
 
         openTime = System.currentTimeMillis();
         // Registered only after every early return has passed.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galvalia.music.base.ui;
 
+import org.greenrobot.eventbus.EventBus;
+
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
@@ -60,7 +62,7 @@ import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.AppStatusMonitor;
 
-import e9.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -154,7 +156,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         if (PlayModeSettings.isMusicPlayMode()) {
             this.mainVideoContainer.setVisibility(4);
         }
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -292,7 +294,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
 
     private void switchToMusicMode() {
         PlayModeSettings.setMusicPlayMode(true);
-        e9.c_2.c().k(new VideoPlayModeChangeEvent(true));
+        EventBus.getDefault().post(new VideoPlayModeChangeEvent(true));
         finish();
     }
 
@@ -350,7 +352,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Orientation 2 is landscape.
-        e9.c_2.c().k(new ToggleFullscreenEvent(newConfig.orientation == 2));
+        EventBus.getDefault().post(new ToggleFullscreenEvent(newConfig.orientation == 2));
     }
 
     @Override
@@ -434,7 +436,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayModeChanged(VideoPlayModeChangeEvent event) {
         boolean isMusicMode = event.isMusicPlayMode();
         PlayModeSettings.setMusicPlayMode(isMusicMode);
@@ -449,7 +451,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExoPlayFailed(ExoCannotPlayEvent event) {
         // When VLC is supported, the failure is recorded for the current item and playback moves
         // to VLC at the same position. Otherwise an intent with the VLC install action and
@@ -468,19 +470,19 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Leaving the screen puts the player back into VIEW mode.
         MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onToggleFullscreenEvent(ToggleFullscreenEvent event) {
         if (event.isLandscape()) {
             hideMainVideo();
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBandwidthEvent(BandwidthEvent event) {
         this.bandwidthView.setText(DownloadUtils.formatSpeed(event.getBitrateEstimate()));
         // The text is set even for a zero or negative estimate, but the view is then hidden. A
@@ -493,12 +495,12 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdjustedSubtitleEvent(SaveSubtitleEvent event) {
         SubtitleHelper.shiftSubtitleTiming(Framework.getContext(), event.musicItemInfo, event.subtitleIndex, event.adjustedTime);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetMainVideoActionEvent(SetMainVideoActionEvent event) {
         if (event.isShow) {
             showMainVideo();
@@ -547,7 +549,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaylistDismissEvent(PlaylistVisibleChangedEvent event) {
         int i;
         ViewGroup viewGroup = this.mainVideoContainer;
@@ -574,7 +576,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
             }
         }, 50L);
         if (ThreadUtils.isFullscreen(this)) {
-            e9.c_2.c().k(new ToggleFullscreenEvent(true));
+            EventBus.getDefault().post(new ToggleFullscreenEvent(true));
         }
     }
 

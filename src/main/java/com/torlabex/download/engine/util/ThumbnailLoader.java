@@ -30,8 +30,8 @@ import java.util.Set;
 
 import api.ApiUrls;
 import app.res.ids.DrawableIds;
-import y3.h_2;
-import y3.k_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 /**
  * 封面图片加载工具
@@ -138,7 +138,7 @@ public abstract class ThumbnailLoader {
     }
 
     /**
-     * Model counterpart of createCoverRequest. It returns a path, URL string, drawable id, h_2 or
+     * Model counterpart of createCoverRequest. It returns a path, URL string, drawable id, GlideUrl or
      * CustomCoverModel, and may return null. Third-party content is the exception and returns a
      * RequestBuilder. Here the podcast check runs before shouldUsePoster.
      */
@@ -199,24 +199,24 @@ public abstract class ThumbnailLoader {
         if (posterPath.startsWith("/")) {
             return posterPath;
         }
-        k_2 headerSet;
+        LazyHeaders headerSet;
         if (TextUtils.isEmpty(referer)) {
-            headerSet = new k_2.a_2().c();
+            headerSet = new LazyHeaders.Builder().build();
         } else {
             Uri uri = Uri.parse(referer);
-            k_2.a_2 builder = new k_2.a_2();
+            LazyHeaders.Builder builder = new LazyHeaders.Builder();
             if (headers != null && headers.size() > 0) {
                 for (Object key : headers.keySet()) {
-                    builder.a((String) key, (String) headers.get(key));
+                    builder.addHeader((String) key, (String) headers.get(key));
                 }
-                headerSet = builder.c();
+                headerSet = builder.build();
             } else {
-                headerSet = new k_2.a_2()
-                        .a("Referer", uri.getScheme() + "://" + uri.getHost())
-                        .c();
+                headerSet = new LazyHeaders.Builder()
+                        .addHeader("Referer", uri.getScheme() + "://" + uri.getHost())
+                        .build();
             }
         }
-        return new h_2(posterPath, headerSet);
+        return new GlideUrl(posterPath, headerSet);
     }
 
     /**
@@ -243,16 +243,16 @@ public abstract class ThumbnailLoader {
      * Quality 0 uses the high quality format, quality 2 the fallback format, and 1 or any other
      * value the default format.
      */
-    private static h_2 buildYoutubeUrl(String videoId, int quality) {
+    private static GlideUrl buildYoutubeUrl(String videoId, int quality) {
         if (quality != 0) {
             if (quality != 1) {
                 return quality != 2
-                        ? new h_2(String.format(ApiUrls.defaultThumbnailFormat(), videoId))
-                        : new h_2(String.format(ApiUrls.getThumbnailUrlFormat(), videoId));
+                        ? new GlideUrl(String.format(ApiUrls.defaultThumbnailFormat(), videoId))
+                        : new GlideUrl(String.format(ApiUrls.getThumbnailUrlFormat(), videoId));
             }
-            return new h_2(String.format(ApiUrls.defaultThumbnailFormat(), videoId));
+            return new GlideUrl(String.format(ApiUrls.defaultThumbnailFormat(), videoId));
         }
-        return new h_2(String.format(ApiUrls.highQualityThumbnailFormat(), videoId));
+        return new GlideUrl(String.format(ApiUrls.highQualityThumbnailFormat(), videoId));
     }
 
     private static int defaultPlaceholderRes(MusicItemInfo musicItemInfo) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.download.engine.util.AccountUtils;
@@ -152,7 +152,7 @@ public class InsUserExpandAdapter extends ExpandableAdapter {
 
         // Show avatar
         String avatarFileAbsPath = o.getProfile_pic_url();
-        RequestOptions options = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         // The avatar is loaded only when a picture URL is present.
         if (!TextUtils.isEmpty(avatarFileAbsPath)) {
             Glide.with(context)

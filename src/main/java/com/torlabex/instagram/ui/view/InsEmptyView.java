@@ -16,8 +16,8 @@ import com.torlabex.instagram.event.InsLoginEvent;
 
 import config.InstagramUrlConfig;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -47,7 +47,7 @@ import imagemodel.AvatarModel;
 
 import toast.ToastUtils;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ytutil.ImageColorHelper;
 import ytutil.YTLikeHelper;
@@ -172,7 +172,7 @@ public class YTPlaylistHeaderView extends LinearLayout {
             private void onDeleteSuccess(LoadingDialog dialog) {
                 dialog.dismiss();
                 ToastUtils.success(Framework.getContext(), StringRes.deletePlaylistSuccess).show();
-                c_2.c().k(new DeletePlaylistEvent(mYTPlaylist));
+                EventBus.getDefault().post(new DeletePlaylistEvent(mYTPlaylist));
                 ((Activity) getContext()).finish();
             }
         });

@@ -1,5 +1,9 @@
 package com.galvalia.app.youtube.ui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
+
 import app.resids.DrawableRes;
 import resids.LayoutIds;
 import app.resids.StringRes;
@@ -376,16 +380,16 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // Paired with the matching call in onDetachedFromWindow, so tap events reach this view
         // only while it is attached.
         super.onAttachedToWindow();
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @e9.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGestureTapEvent(GestureSingleTapEvent event) {
         onSingleTap(event.getMotionEvent());
     }

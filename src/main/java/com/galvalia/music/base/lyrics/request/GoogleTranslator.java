@@ -1,6 +1,5 @@
 package com.galvalia.music.base.lyrics.request;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.dalmelia.lib.logger.SLogger;
 
 import java.io.ByteArrayInputStream;
@@ -114,7 +113,7 @@ public abstract class GoogleTranslator {
                         targetLanguage))
                 .build();
         CountDownLatch latch = new CountDownLatch(1);
-        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 latch.countDown();

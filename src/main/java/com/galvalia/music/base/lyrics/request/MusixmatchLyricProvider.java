@@ -1,7 +1,6 @@
 package com.galvalia.music.base.lyrics.request;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.download.engine.util.LyricParsers;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -42,7 +41,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
         String result = "";
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            Response response = FirebasePerfOkHttpClient.execute(call);
+            Response response = call.execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int l;
@@ -233,7 +232,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
         String result = "";
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            Response response = FirebasePerfOkHttpClient.execute(call);
+            Response response = call.execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int l;

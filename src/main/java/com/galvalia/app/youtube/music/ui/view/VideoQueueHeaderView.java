@@ -20,7 +20,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 public class VideoQueueHeaderView extends AbsPlayView {
@@ -64,7 +64,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
     }
 
     private void onABBtnClicked() {
-        c_2.c().k(new ABPlayEvent());
+        EventBus.getDefault().post(new ABPlayEvent());
     }
 
     private void onRepeatModeClicked() {

@@ -22,7 +22,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
-import e9.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 /**
@@ -74,7 +74,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
     }
 
     private void onABBtnClicked() {
-        EventCenter.getInstance().post(new ABPlayEvent());
+        EventBus.getDefault().post(new ABPlayEvent());
     }
 
     private void onPlaySourceItemClicked() {
