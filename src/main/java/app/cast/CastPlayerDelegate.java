@@ -62,9 +62,9 @@ public class CastPlayerDelegate implements IPlayerDelegate {
         String streamUrl = resolveStreamUrl(mmi);
         String mimeType;
         if (mmi.isLocalFile()) {
-            mimeType = FileTypeUtils.getMimeTypeFromPath(mmi.getLocalFilePath());
+            mimeType = FileTypeUtils.getMimeType(mmi.getLocalFilePath());
         } else {
-            mimeType = FileTypeUtils.getMimeTypeFromUrl(streamUrl);
+            mimeType = FileTypeUtils.getMimeType(streamUrl);
             SLogger.d("get mime type from url, value: " + mimeType);
         }
 

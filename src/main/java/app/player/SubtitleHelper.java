@@ -413,7 +413,7 @@ public abstract class SubtitleHelper {
 
             InputStream parseStream = openSubtitleStream(musicItemInfo.videoSourceId, subtitlePath);
             String content = FileUtils.streamToString(parseStream, charset);
-            String ext = FileTypeUtils.getFileExtension(subtitlePath);
+            String ext = FileTypeUtils.getExtension(subtitlePath);
             return parseAndSaveSubtitle(context, musicItemInfo, subtitleIndex, content, ext);
         } catch (Exception e) {
             SLogger.d("save from auto match subtitle file error", e);
@@ -604,7 +604,7 @@ public abstract class SubtitleHelper {
     }
 
     private static boolean isSubtitleFile(String subtitlePath) {
-        String ext = FileTypeUtils.getFileExtension(subtitlePath);
+        String ext = FileTypeUtils.getExtension(subtitlePath);
         return isSubtitleExtension(ext);
     }
 

@@ -17,7 +17,7 @@ import com.galvalia.music.base.util.PlayerFragmentHolder;
 import com.torlabex.music.ui.MusicBackupRestoreActivity;
 import com.torlabex.whatsapp.sticker.util.ShortcutRegistry;
 import com.torlabex.whatsapp.sticker.util.StringHelper;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.init.InitModule;
 
 import android.content.Context;
@@ -44,7 +44,7 @@ public class AppInitializer extends InitModule {
 
     public AppInitializer(Context context) {
         super(context);
-        if (AppContextUtils.isMainProcess(context)) {
+        if (ThreadUtils.isMainProcess(context)) {
             // The shortcut id "backup" opens MusicBackupRestoreActivity. It is added only in the
             // main process and only when canAddShortcut allows it.
             if (StringHelper.canAddShortcut(context)) {

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.torlabex.music.util.MusicCacheData;
 import com.torlabex.whatsapp.sticker.util.ActivityTracker;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.library.base.init.InitTask;
 
@@ -61,7 +61,7 @@ class MusicBackupGuideTask extends InitTask {
 
     private boolean shouldShowBackupGuide() {
         // 检查是否是新用户（安装后超过7天）
-        long installTime = AppContextUtils.getInstallTime();
+        long installTime = ThreadUtils.getFirstInstallTime();
         long now = System.currentTimeMillis();
         if (now - installTime < FIRST_INSTALL_GUIDE_DELAY) {
             return false;

@@ -10,7 +10,7 @@ import config.RemoteConfig;
 
 import com.torlabex.music.util.MBackupRestoreHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.library.base.application.AppStatusMonitor;
@@ -35,7 +35,7 @@ class MusicBackupTask extends InitTask {
     public MusicBackupTask(Context context) {
         super(context);
 
-        if (AppContextUtils.isMainProcess(context)) {
+        if (ThreadUtils.isMainProcess(context)) {
             // 切后台备份
             AppStatusMonitor.getInstance().registerAppStatusListener(new AppStatusMonitor.AppStatusListener() {
                 @Override

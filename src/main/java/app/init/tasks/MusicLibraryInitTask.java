@@ -6,7 +6,7 @@ import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.PlayListTable;
 import com.torlabex.music.util.MusicCacheData;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.library.base.init.InitTask;
 
@@ -18,7 +18,7 @@ class MusicLibraryInitTask extends InitTask {
 
     public MusicLibraryInitTask(Context context) {
         super(context);
-        if (AppContextUtils.isMainProcess(context)) {
+        if (ThreadUtils.isMainProcess(context)) {
             // Main process only. Any change under the playlist or music URIs refreshes the counts
             // again; 1000 ms is passed to the registry with the callback.
             ListenerRegistry.getInstance().register(context, this::onDelayedInit, 1000L, PlayListTable.playListUri, MusicContract.contentUri);

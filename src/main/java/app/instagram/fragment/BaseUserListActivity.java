@@ -29,7 +29,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import com.dalmelia.lib.uitls.TimeUtils;
+import time.TimeUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlabex.download.engine.util.AccountUtils;
 import com.torlabex.instagram.provider.IUserContentProvider;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class SearchUserActivity extends BaseGuideActivity {
             public void run() {
                 List userList = provider.search(Framework.getContext(), AccountUtils.getCurrentAccount(), searchText2);
                 if (userList != null) {
-                    AppContextUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setUsers(userList);

@@ -36,7 +36,7 @@ import com.torlabex.whatsapp.sticker.util.UrlSigner;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.SelectionBuilder;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -484,7 +484,7 @@ public abstract class MBackupRestoreHelper {
             // The same backed-up value is written both as the server install time and as the
             // fake-mode install time.
             ServerTimeUtils.setInstallServerTime(mBackupInfo.installServerTimestamp);
-            AppContextUtils.setInstallTimeForFakeMode(Framework.getContext(), mBackupInfo.installServerTimestamp);
+            ThreadUtils.setFirstInstallTime(Framework.getContext(), mBackupInfo.installServerTimestamp);
         }
 
         if (mBackupInfo.isExitFakeMode) {

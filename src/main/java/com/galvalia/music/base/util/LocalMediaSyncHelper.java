@@ -58,7 +58,7 @@ public abstract class LocalMediaSyncHelper {
                 if (Framework.getConfig().supportTMDB()) {
                     notifyTmdbRemoved(context, list);
                 }
-                Pair buildInClause = SelectionBuilder.buildInClause("file_path", list);
+                Pair buildInClause = SelectionBuilder.buildInSelection("file_path", list);
                 // Rows with syn_status -1 are kept even when their file is gone.
                 String selection = "(" + ((String) buildInClause.first) + ") AND syn_status!=-1";
                 context.getContentResolver().delete(MusicContract.CONTENT_URI, selection + " AND video_source_id=0", (String[]) buildInClause.second);

@@ -211,7 +211,7 @@ public abstract class MediaRecordDb {
             // last_modify_time is stamped with the current time only when the item carries none.
             // Otherwise this insert writes no value for that column.
             if (itemInfo.lastModifyTime == 0) {
-                builder.withValue("last_modify_time", TimeUtils.currentTime());
+                builder.withValue("last_modify_time", TimeUtils.now());
             }
             // Stored as JSON; readMusicItems parses it back into VideoMetadataInfo.
             if (itemInfo.metadataInfo != null) {
@@ -254,7 +254,7 @@ public abstract class MediaRecordDb {
         cv.put("playlist_type", pi.playlistMediaType);
         cv.put("unique_id", TextUtils.isEmpty(pi.uniqueId) ? ActivityUtils.generateUniqueId() : pi.uniqueId);
         if (pi.lastModifyTime == 0) {
-            cv.put("last_modify_time", TimeUtils.currentTime());
+            cv.put("last_modify_time", TimeUtils.now());
         }
 
         return cv;

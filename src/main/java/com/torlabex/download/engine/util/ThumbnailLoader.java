@@ -270,7 +270,7 @@ public abstract class ThumbnailLoader {
     public static boolean isLocalImageValid(Context context, Object obj) {
         if (obj == null) return false;
         String str = obj.toString();
-        return str.startsWith("/") && FileTypeUtils.isValidImage(context, str);
+        return str.startsWith("/") && FileTypeUtils.isImage(context, str);
     }
 
     /**
@@ -278,7 +278,7 @@ public abstract class ThumbnailLoader {
      */
     private static boolean isImageUrl(String str) {
         try {
-            return FileTypeUtils.isImageType(FileTypeUtils.getFileType(str));
+            return FileTypeUtils.isImageMimeType(FileTypeUtils.getMimeType(str));
         } catch (Exception e) {
             return false;
         }
@@ -293,7 +293,7 @@ public abstract class ThumbnailLoader {
         if (TextUtils.isEmpty(w.poster)) return false;
         if (w.poster.contains("https://img.youtube.com/vi")) return false;
         if (w.poster.contains("google")) return false;
-        if (w.poster.startsWith("/") && FileTypeUtils.isImageFile(Framework.getContext(), w.poster)) {
+        if (w.poster.startsWith("/") && FileTypeUtils.isImage(Framework.getContext(), w.poster)) {
             return true;
         }
         return TextUtils.isEmpty(w.ytVideoId) || !w.poster.startsWith("/");

@@ -35,8 +35,8 @@ public abstract class VideoLauncher {
         }
 
         // Only a forced upgrade blocks playback; an optional one falls through.
-        if (MarketUtils.hasUpgrade(resolvedCtx) && MarketUtils.isForceUpgrade(resolvedCtx)) {
-            MarketUtils.startUpgrade(resolvedCtx, true);
+        if (MarketUtils.hasNewVersion(resolvedCtx) && MarketUtils.isForceUpdate(resolvedCtx)) {
+            MarketUtils.showUpdate(resolvedCtx, true);
             if (resolvedCtx instanceof Activity) {
                 ((Activity) resolvedCtx).finish();
             }

@@ -18,7 +18,7 @@ import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.instagram.ui.InsFeedsActivity;
 import com.torlabex.instagram.ui.InsStoryPreviewActivity;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.DrawableUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
         }
 
         private void setPosterSize(View view) {
-            int size = AppContextUtils.getScreenWidth(itemView.getContext()) / 3;
+            int size = ThreadUtils.getScreenWidth(itemView.getContext()) / 3;
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = size;
             params.height = size;
@@ -155,7 +155,7 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
         InsItemWrapper item = items.get(position);
         Glide.with(context).load(getPosterUrl(item))
                 .a0(Drawables.posterPlaceholder)
-                .Y(AppContextUtils.getScreenWidth(context) / 3)
+                .Y(ThreadUtils.getScreenWidth(context) / 3)
                 .into(holder.posterImage);
 
         // Only the like, comment and viewer types show the stats overlay, each with its own icon.

@@ -9,7 +9,7 @@ import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 
 import java.io.Serializable;
 
-import clock.TimeUtils;
+import time.TimeUtils;
 
 @Keep
 public class BaseSyncInfo implements Serializable {

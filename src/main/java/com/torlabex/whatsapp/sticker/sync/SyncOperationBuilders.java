@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 
-import clock.TimeUtils;
+import time.TimeUtils;
 
 public abstract class SyncOperationBuilders {
     public static ContentProviderOperation.Builder buildDelete(Uri uri) {

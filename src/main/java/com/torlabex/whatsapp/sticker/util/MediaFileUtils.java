@@ -106,7 +106,7 @@ public abstract class MediaFileUtils {
         }
 
         if (TextUtils.isEmpty(mimeType) && (!TextUtils.isEmpty(path))) {
-            mimeType = FileTypeUtils.getMimeTypeByPath(path);
+            mimeType = FileTypeUtils.getMimeType(path);
         }
 
         if (TextUtils.isEmpty(mimeType)) {

@@ -18,7 +18,7 @@ public abstract class UrlSigner {
     private static final String prefix = new String(Decoder.decode(""));
 
     private static String signWithKey1Key2(String url) {
-        String hexString = Integer.toHexString((int) (TimeUtils.currentTimeMillis() / 1000)).toUpperCase();
+        String hexString = Integer.toHexString((int) (TimeUtils.now() / 1000)).toUpperCase();
         return url + "?" + String.format("key1=%s&key2=%s", HashUtils.hash(String.format("%s%s%s", ApiUrls.getSignKey(), url.replaceAll(ApiUrls.getAuthKeyBase(), "/"), hexString)), hexString);
     }
 
@@ -39,7 +39,7 @@ public abstract class UrlSigner {
     }
 
     private static String signWithAuthKey(String url) {
-        String timestamp = String.valueOf(TimeUtils.currentTimeMillis() / 1000);
+        String timestamp = String.valueOf(TimeUtils.now() / 1000);
         return url + "?" + String.format(ApiUrls.getAuthKeyQueryFormat(), timestamp, HashUtils.hash(String.format("%s-%s-0-0-%s", url.replaceAll(ApiUrls.getAuthKeyBase(), "/"), timestamp, ApiUrls.getSignKey())));
     }
 

@@ -188,7 +188,7 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
                 paramsSet.add(chartInfo.trackName);
             }
             // Matches library entries on the "track" column by name only, not by artist.
-            Pair<String, String[]> selectPair = SelectionBuilder.build("track", new ArrayList<>(paramsSet));
+            Pair<String, String[]> selectPair = SelectionBuilder.buildInSelection("track", new ArrayList<>(paramsSet));
             List<MusicItemInfo> items = MusicDbHelper.getMusicItems(getContext(), selectPair.first, selectPair.second);
             // The result is handed back to the main thread, since views may only be touched there.
             ThreadUtils.runOnUiThread(() -> {

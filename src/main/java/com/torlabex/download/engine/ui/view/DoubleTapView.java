@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.dalmelia.lib.logger.SLogger;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.DensityUtils;
 
 /**
@@ -117,7 +117,7 @@ public class DoubleTapView extends LinearLayout {
     }
 
     public void onDoubleTap(MotionEvent e) {
-        int screenWidth = AppContextUtils.getScreenWidth(getContext());
+        int screenWidth = ThreadUtils.getScreenWidth(getContext());
         // Only the outer 250dp on each side respond. On a screen narrower than 500dp, both checks
         // can pass; the rewind branch runs second, so its negative value is the one kept.
         if (e.getX() >= screenWidth - DensityUtils.dp2px(getContext(), 250)) {
@@ -139,7 +139,7 @@ public class DoubleTapView extends LinearLayout {
 
     public void onLongPress(MotionEvent e) {
         // Long presses within 30dp of the screen edges are ignored
-        int edgeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, AppContextUtils.getAppContext().getResources().getDisplayMetrics());
+        int edgeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, ThreadUtils.getContext().getResources().getDisplayMetrics());
         int deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         int deviceHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         if (e.getX() < edgeWidth

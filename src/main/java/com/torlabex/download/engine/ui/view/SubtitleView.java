@@ -24,7 +24,7 @@ import com.torlabex.download.engine.event.SubtitleTextChangedEvent;
 import com.torlabex.download.engine.event.SubtitleTrackChangedEvent;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.SubtitleSettings;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 import anim.SimpleAnimatorListener;
 
@@ -140,7 +140,7 @@ public class SubtitleView extends LinearLayout {
     }
 
     private boolean isLandScape() {
-        return AppContextUtils.isLandscape(getContext());
+        return ThreadUtils.isLandscape(getContext());
     }
 
     private void scheduleHideSubtitle() {
