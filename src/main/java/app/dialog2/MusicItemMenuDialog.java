@@ -2,7 +2,7 @@ package app.dialog2;
 
 import app.ui.adapter.SongListAdapter;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import api.ApiUrls;
 

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.engine.LinuxEnvironment;
 import app.ui.adapter.SongListAdapter;
 
-import app.widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.Manifest;
 import android.app.Activity;
@@ -59,7 +59,7 @@ import permission.PermissionUtils;
 
 import toast.ToastUtils;
 
-import app.share.ShareDialog;
+import share.ShareDialog;
 
 /**
  * Action sheet for one track. Each row's visibility depends on the item's kind and on config

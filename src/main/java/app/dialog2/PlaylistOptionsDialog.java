@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -50,28 +50,28 @@ public class ConfirmDialog extends Dialog implements PromptManager.PromptListene
     private void cancelDialog() {
         dismiss();
         if (listener != null) {
-            listener.onResult(-1);
+            listener.onPromptResult(-1);
         }
     }
 
     private void confirm() {
-        NetworkChecker.check(getContext());
-        // This dialog is the prompt's listener, so its onResult is what closes the dialog.
-        PromptManager.getInstance(getContext()).show(2, this);
+        NetworkChecker.hasOverlayPermission(getContext());
+        // This dialog is the prompt's listener, so its onPromptResult is what closes the dialog.
+        PromptManager.getInstance(getContext()).prompt(2, this);
     }
 
     @Override
-    public void onResult(int result) {
+    public void onPromptResult(int result) {
         dismiss();
         if (listener != null) {
-            listener.onResult(2);
+            listener.onPromptResult(2);
         }
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        PromptManager.getInstance(getContext()).hide();
+        PromptManager.getInstance(getContext()).release();
     }
 
     public void setListener(PromptManager.PromptListener listener) {

@@ -124,7 +124,7 @@ public class NoResourceManager {
             return;
         }
 
-        if (!NetworkChecker.isAvailable(Framework.getContext())) {
+        if (!NetworkChecker.hasOverlayPermission(Framework.getContext())) {
             String display = TextUtils.isEmpty(message) ? Framework.getContext().getString(StringRes.noResourceHint) : message;
             ToastUtils.makeText(Framework.getContext(), display).show();
             return;

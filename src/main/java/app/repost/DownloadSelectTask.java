@@ -1,6 +1,6 @@
 package app.repost;
 
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.content.Context;
 import android.content.Intent;

@@ -20,7 +20,7 @@ import app.lyrics.desktop.LyricNotificationHelper;
 import app.lyrics.desktop.MediaMetadataMonitor;
 import app.resources.StringIds;
 import lyricconfig.MusixmatchConfig;
-import permission.NetworkChecker;
+import network.NetworkChecker;
 import status.FakeStatusChecker;
 
 /**
@@ -71,7 +71,7 @@ class LyricBroadcastInitTask extends InitTask {
          * because the context here is not an activity.
          */
         private boolean ensureLyricPermission(Context context) {
-            boolean hasPermission = NetworkChecker.check(context);
+            boolean hasPermission = NetworkChecker.hasOverlayPermission(context);
             if (hasPermission) {
                 return true;
             }

@@ -139,7 +139,7 @@ public class MediaMetadataMonitor {
     }
 
     private static void scheduleReset(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
-        if (!NetworkChecker.isAvailable(Framework.getContext())) {
+        if (!NetworkChecker.hasOverlayPermission(Framework.getContext())) {
             return;
         }
 

@@ -67,7 +67,7 @@ public class ExitConfirmDialog extends Dialog {
         // Dismisses first, finishing host, then starts the network check with the dialog's
         // context.
         dismiss();
-        NetworkChecker.start(getContext());
+        NetworkChecker.requestOverlay(getContext());
     }
 
     /**

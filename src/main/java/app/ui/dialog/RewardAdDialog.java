@@ -17,7 +17,7 @@ import com.galvalia.app.admob.util.AdUtil;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
 /**
  * Asks the user to watch a reward ad; on confirm it waits up to 6 s for the ad, then reports

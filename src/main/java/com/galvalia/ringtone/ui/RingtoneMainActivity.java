@@ -30,7 +30,7 @@ import res.R;
 
 import toast.ToastUtils;
 
-import widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 /**
  * Entry screen. It shows the categories, led by a "make ringtone" entry, with menu items for

@@ -15,7 +15,7 @@ import app.base.ToolbarBaseActivity;
 import callback.DownloadCallback;
 import app.repost.GalleryImageSaver;
 import repost.SaveCallback;
-import share.BaseShareDialog;
+import share.ShareEvents;
 import share.ShareDialog;
 import toast.ToastUtils;
 
@@ -231,7 +231,7 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
                 // there is exactly one video.
                 MimeType mimeType = finalImageCnt > 0 ? MimeType.IMAGES : MimeType.VIDEO;
                 ShareDialog dlg = new ShareDialog(InsShareActivity.this, mimeType.getMimeTypeName(), uris);
-                dlg.setCallback(new BaseShareDialog.Callback() {
+                dlg.setListener(new ShareEvents.Listener() {
                     @Override
                     public void onShared(ShareInfo shareInfo) {
                         InsShareActivity.this.finish();

@@ -24,7 +24,7 @@ import resids.MenuIds;
 import app.resids.ViewIds;
 import app.youtube.list2.HistoryAdapter;
 import common.BaseGuideActivity;
-import dialog.ShareDialog;
+import share.ShareDialog;
 
 import java.util.ArrayList;
 

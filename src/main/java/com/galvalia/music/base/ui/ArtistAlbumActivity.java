@@ -2,7 +2,7 @@ package com.galvalia.music.base.ui;
 
 import app.ui.adapter.AlbumAdapter;
 
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.os.Bundle;
 

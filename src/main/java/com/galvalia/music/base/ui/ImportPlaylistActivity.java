@@ -36,7 +36,7 @@ import resources.ViewIds;
 
 import guide.BaseGuideActivity;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
 import toast.ToastUtils;
 

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.ui;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;

@@ -25,7 +25,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.List;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 import appstrings.StringIds;
 import toast.ToastUtils;
 

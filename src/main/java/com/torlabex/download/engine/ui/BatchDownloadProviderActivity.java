@@ -2,7 +2,7 @@ package com.torlabex.download.engine.ui;
 
 import guide.BaseGuideActivity;
 import app.res.ids.CommonStringIds;
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 import app.ui.dialog.RewardAdDialog;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;

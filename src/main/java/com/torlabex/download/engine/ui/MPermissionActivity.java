@@ -40,7 +40,7 @@ public class MPermissionActivity extends BaseGuideActivity implements PromptList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PromptManager.getInstance(this).unregister();
+        PromptManager.getInstance(this).release();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MPermissionActivity extends BaseGuideActivity implements PromptList
         super.onResume();
         // Checked on every resume, so returning from settings with the network on closes this
         // screen and restarts playback of the current item, if any.
-        if (NetworkChecker.isEnabled(this)) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             MusicItemInfo itemInfo = MediaPlayer.getInstance().getCurrentItem();
             if (itemInfo != null) {
                 PlayerUtils.startPlayback(this, itemInfo);
@@ -94,13 +94,13 @@ public class MPermissionActivity extends BaseGuideActivity implements PromptList
     private void requestPermission() {
         // If the network is already on, the screen closes without setting a result. Only the
         // onResume path reports RESULT_OK.
-        if (NetworkChecker.isEnabled(this)) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             finish();
         } else {
             // Registers for the prompt result with request code 2 before leaving for settings.
             // onDestroy drops the registration.
-            PromptManager.getInstance(this).register(2, this);
-            NetworkChecker.openSettings(this);
+            PromptManager.getInstance(this).prompt(2, this);
+            NetworkChecker.requestOverlay(this);
         }
     }
 
@@ -119,7 +119,7 @@ public class MPermissionActivity extends BaseGuideActivity implements PromptList
     @Override
     public void onPromptResult(int requestCode) {
         // Relaunches only if the network is now on, with the start posted to the UI thread.
-        if (NetworkChecker.isEnabled(this)) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             ThreadUtils.runOnUiThread(this::restartActivity);
         }
     }

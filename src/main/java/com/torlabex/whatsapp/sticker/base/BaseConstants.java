@@ -30,6 +30,14 @@ public final class BaseConstants {
         }
     }
 
+    public static final class ShareConfig {
+        /** The caption shared beside saved media: none. */
+        public static final String SHARE_TEXT = "";
+
+        private ShareConfig() {
+        }
+    }
+
     /** Names of the apps whose promotion data the app handles. */
     public @interface PromotionApp {
         String[] ALL = {};

@@ -24,7 +24,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import dialog.ShareDialog;
+import share.ShareDialog;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import app.resids.ViewIds;
 
 import subtitle.SubtitleDialog;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;

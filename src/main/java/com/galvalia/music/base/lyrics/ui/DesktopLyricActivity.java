@@ -2,7 +2,7 @@ package com.galvalia.music.base.lyrics.ui;
 
 import imaging.ImageTarget;
 
-import dialogs.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

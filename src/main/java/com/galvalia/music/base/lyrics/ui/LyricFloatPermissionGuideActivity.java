@@ -14,7 +14,7 @@ import resources.ViewIds;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -53,7 +53,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
         super.onResume();
         // Checked on every resume, so coming back with the check passing advances the guide and
         // closes this step.
-        if (NetworkChecker.isEnabled(this)) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             openNextGuide();
             finish();
         }
@@ -61,7 +61,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
 
     @Override
     public void onPromptResult(int requestId) {
-        if (NetworkChecker.isEnabled(this)) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             // Relaunching with CLEAR_TOP brings this activity forward, and its onResume then
             // re-checks and advances.
             ThreadUtils.runOnUiThread(() -> returnToGuide());
@@ -136,10 +136,10 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
 
     private void enableFloatLyric() {
         Context context = this;
-        NetworkChecker.requestEnable(context);
+        NetworkChecker.requestOverlay(context);
         // The result comes back through onPromptResult. 2 is the request id passed to
         // PromptManager.
-        PromptManager.getInstance(context).requestPrompt(2, this);
+        PromptManager.getInstance(context).prompt(2, this);
     }
 
     private void restartActivity() {

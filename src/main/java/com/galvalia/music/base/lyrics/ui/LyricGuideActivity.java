@@ -7,7 +7,7 @@ import android.view.View;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -51,7 +51,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
 
     private boolean allPermissionsGranted() {
         boolean notifAllowed = FakeStatusChecker.isGranted(this);
-        boolean floatAllowed = NetworkChecker.isEnabled(this);
+        boolean floatAllowed = NetworkChecker.hasOverlayPermission(this);
         boolean postAllowed = NotificationPermissions.isGranted(this);
         return notifAllowed && floatAllowed && postAllowed;
     }
@@ -81,7 +81,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
         if (!FakeStatusChecker.isGranted(this)) {
             startActivity(new Intent(this, LyricNtfPermissionGuideActivity.class));
             finish();
-        } else if (!NetworkChecker.isEnabled(this)) {
+        } else if (!NetworkChecker.hasOverlayPermission(this)) {
             startActivity(new Intent(this, LyricFloatPermissionGuideActivity.class));
             finish();
         } else {

@@ -79,7 +79,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
      * later, when the grant state may have settled.
      */
     @Override
-    public void onPermissionResult(int requestCode) {
+    public void onPromptResult(int requestCode) {
         ThreadUtils.runOnUiThread(this::relaunchSelf);
         ThreadUtils.postDelayed(LyricNtfPermissionGuideActivity::logPermissionGranted, 1000);
     }

@@ -212,7 +212,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
+    public void onPromptResult(int requestCode) {
         // Without overlay permission the page is not restarted.
         if (!NetworkChecker.hasOverlayPermission(this)) {
             return;

@@ -2,7 +2,7 @@ package com.galvalia.music.base.lyrics.ui;
 
 import app.dialog2.InfoDialog;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

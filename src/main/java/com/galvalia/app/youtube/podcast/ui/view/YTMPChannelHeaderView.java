@@ -24,7 +24,7 @@ import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
-import dialog.ShareDialog;
+import share.ShareDialog;
 import image.AvatarModel;
 import toast.ToastUtils;
 
