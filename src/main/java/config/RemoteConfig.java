@@ -19,6 +19,7 @@ public final class RemoteConfig {
     private static final String KEY_CONFIG = "config";
 
     private static JSONObject sConfig;
+    private static SharedPreferences sConfigPrefs;
     private static boolean sUpdated;
 
     private RemoteConfig() {
@@ -42,7 +43,6 @@ public final class RemoteConfig {
             }
         }
         prefs(context).edit().putString(KEY_CONFIG, config.toString()).apply();
-        sConfig = config;
         sUpdated = true;
     }
 
@@ -117,8 +117,10 @@ public final class RemoteConfig {
     }
 
     private static synchronized JSONObject load(Context context) {
-        if (sConfig == null) {
-            String json = prefs(context).getString(KEY_CONFIG, null);
+        SharedPreferences prefs = prefs(context);
+        if (sConfig == null || sConfigPrefs != prefs) {
+            sConfigPrefs = prefs;
+            String json = prefs.getString(KEY_CONFIG, null);
             try {
                 sConfig = json == null ? new JSONObject() : new JSONObject(json);
             } catch (JSONException e) {

@@ -14,15 +14,17 @@ public final class PreferenceStore {
     private static String sName;
     private static int sMode = Context.MODE_PRIVATE;
     private static SharedPreferences sPrefs;
+    private static Context sPrefsContext;
 
     private PreferenceStore() {
     }
 
     private static synchronized SharedPreferences prefs() {
-        if (sPrefs == null) {
-            Context context = sContext != null ? sContext : Framework.getContext();
+        Context context = sContext != null ? sContext : Framework.getContext();
+        if (sPrefs == null || sPrefsContext != context) {
             String name = sName != null ? sName : context.getPackageName();
             sPrefs = context.getSharedPreferences(name, sMode);
+            sPrefsContext = context;
         }
         return sPrefs;
     }
