@@ -1,37 +1,55 @@
 package app.base;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import app.res.DrawableIds;
 
-import cn.bingoogolapple.swipebacklayout.b_2;
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
 import com.dalmelia.library.base.ui.BaseActivity;
 
 /**
  * 支持侧滑返回的基类
  */
-public abstract class SwipeBackActivity extends BaseActivity implements b_2.b_3 {
+public abstract class SwipeBackActivity extends BaseActivity implements BGASwipeBackHelper.Delegate {
 
-  protected b_2 swipeBackLayout;
+  protected BGASwipeBackHelper swipeBackLayout;
 
   private void initSwipeBack() {
-    swipeBackLayout = new b_2(this, this);
-    swipeBackLayout.g(DrawableIds.SWIPE_SHADOW);
-    swipeBackLayout.h(0.3f);
+    swipeBackLayout = new BGASwipeBackHelper(this, this);
+    swipeBackLayout.setShadowResId(DrawableIds.SWIPE_SHADOW);
+    swipeBackLayout.setSwipeBackThreshold(0.3f);
+  }
+
+  /**
+   * 是否支持侧滑返回
+   */
+  protected boolean isSwipeBackEnabled() {
+    return true;
   }
 
   @Override
-  public void I(float v) {
+  public boolean isSupportSwipeBack() {
+    return isSwipeBackEnabled();
   }
 
   @Override
-  public void o() {
-    swipeBackLayout.i();
+  public void onSwipeBackLayoutSlide(float v) {
   }
 
   @Override
-  public void B() {
+  public void onSwipeBackLayoutExecuted() {
+    swipeBackLayout.swipeBackward();
+  }
+
+  @Override
+  public void onSwipeBackLayoutCancel() {
+  }
+
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent ev) {
+    return swipeBackLayout.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
   }
 
   /**

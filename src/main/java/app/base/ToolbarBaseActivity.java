@@ -66,7 +66,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
     // The receiver is not exported, so only this app's broadcasts reach onConfigUpdated.
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.dalmelia.action.remote.config.updated");
-    getHostContext().registerReceiver(configReceiver, filter,
+    getContext().registerReceiver(configReceiver, filter,
         Context.RECEIVER_NOT_EXPORTED);
     // A launch intent that carries a "type" extra is treated as a push message.
     if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("type")) {
@@ -110,7 +110,8 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
   protected void onConfigUpdated() {
   }
 
-  public boolean supportsSwipeBack() {
+  @Override
+  protected boolean isSwipeBackEnabled() {
     return true;
   }
 
@@ -121,7 +122,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
   public void setTitleText(String title) {
     // Ignores null titles and pages that have no support action bar.
     if (title != null && getSupportActionBar() != null) {
-      getSupportActionBar().y(title);
+      getSupportActionBar().setTitle(title);
     }
   }
 
@@ -134,7 +135,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (configReceiver != null) {
-      unregisterReceiver(configReceiver);
+      getContext().unregisterReceiver(configReceiver);
       // Cleared so a later pass through this code does not unregister the receiver again.
       configReceiver = null;
     }
@@ -195,7 +196,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
     }
     // The toolbar is null if the layout has no TOOLBAR view.
     if (toolbar != null && getSupportActionBar() != null) {
-      getSupportActionBar().t(showsHomeAsUp());
+      getSupportActionBar().setDisplayHomeAsUpEnabled(showsHomeAsUp());
     }
   }
 

@@ -68,7 +68,7 @@ public class DownloadFFMPEGTask extends InitTask {
     }
 
     @Override
-    protected int getRuntimeMask() {
+    protected int getRuntime() {
         // acceptsRuntime below accepts only home and config_updated, not active.
         return TaskRuntime.home.getValue() | TaskRuntime.active.getValue() | TaskRuntime.config_updated.getValue();
     }
@@ -123,7 +123,7 @@ public class DownloadFFMPEGTask extends InitTask {
     }
 
     @Override
-    protected void runTask(TaskRuntime taskRuntime) {
+    protected void run(TaskRuntime taskRuntime) {
         downloadIfNeeded();
     }
 
@@ -133,12 +133,12 @@ public class DownloadFFMPEGTask extends InitTask {
     }
 
     @Override
-    public String getTaskName() {
+    public String getName() {
         return "DownloadFFMPEGTask";
     }
 
     @Override
-    protected boolean runOnBackground() {
+    protected boolean isAsync() {
         return true;
     }
 

@@ -17,7 +17,7 @@ class LinkRecreateTask extends InitTask {
     }
 
     @Override
-    protected void runOnRuntime(TaskRuntime runtime) {
+    protected void run(TaskRuntime runtime) {
         recreateLinks();
     }
 
@@ -27,7 +27,7 @@ class LinkRecreateTask extends InitTask {
     }
 
     @Override
-    protected boolean isParallel() {
+    protected boolean isAsync() {
         return true;
     }
 

@@ -58,14 +58,14 @@ public class LinuxInitTask extends InitTask {
     }
 
     @Override
-    protected int requiredRuntimes() {
+    protected int getRuntime() {
         return TaskRuntime.home.getValue()
                 | TaskRuntime.active.getValue()
                 | TaskRuntime.config_updated.getValue();
     }
 
     @Override
-    protected void runOnRuntime(TaskRuntime runtime) {
+    protected void run(TaskRuntime runtime) {
         if (DebugFlags.isOverrideEnabled()) {
             return;
         }
@@ -73,7 +73,7 @@ public class LinuxInitTask extends InitTask {
     }
 
     @Override
-    protected boolean shouldRunOn(TaskRuntime runtime) {
+    protected boolean acceptsRuntime(TaskRuntime runtime) {
         return runtime == TaskRuntime.home || runtime == TaskRuntime.config_updated;
     }
 
@@ -83,7 +83,7 @@ public class LinuxInitTask extends InitTask {
     }
 
     @Override
-    protected boolean isParallel() {
+    protected boolean isAsync() {
         return true;
     }
 

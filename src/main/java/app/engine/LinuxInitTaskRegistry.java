@@ -14,7 +14,7 @@ public class LinuxInitTaskRegistry extends InitTaskGroup {
     }
 
     @Override
-    public List getTasks() {
+    public List createInitTasks() {
         List tasks = new ArrayList();
         tasks.add(new LinuxInitTask(context));
         tasks.add(new DownloadFFMPEGTask(context));
@@ -25,7 +25,7 @@ public class LinuxInitTaskRegistry extends InitTaskGroup {
     }
 
     @Override
-    protected void runOnRuntime(InitTask.TaskRuntime runtime) {
-        super.runOnRuntime(runtime);
+    protected void run(InitTask.TaskRuntime runtime) {
+        super.run(runtime);
     }
 }

@@ -20,7 +20,7 @@ public class YtDlpDownloadTask extends InitTask {
     }
 
     @Override
-    protected int getRuntimeMask() {
+    protected int getRuntime() {
         return TaskRuntime.home.getValue() | TaskRuntime.active.getValue() | TaskRuntime.config_updated.getValue();
     }
 
@@ -143,7 +143,7 @@ public class YtDlpDownloadTask extends InitTask {
     }
 
     @Override
-    protected void runTask(TaskRuntime taskRuntime) {
+    protected void run(TaskRuntime taskRuntime) {
         checkAndDownload();
     }
 
@@ -154,12 +154,12 @@ public class YtDlpDownloadTask extends InitTask {
     }
 
     @Override
-    public String getTaskName() {
+    public String getName() {
         return "DownloadYDLTask";
     }
 
     @Override
-    protected boolean runOnBackground() {
+    protected boolean isAsync() {
         return true;
     }
 

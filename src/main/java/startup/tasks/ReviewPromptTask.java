@@ -29,7 +29,7 @@ public class ReviewPromptTask extends InitTask {
     }
 
     @Override
-    protected int getRunTime() {
+    protected int getRuntime() {
         return InitTask.TaskRuntime.home.getValue();
     }
 

@@ -18,7 +18,7 @@ import com.torlabex.music.ui.MusicBackupRestoreActivity;
 import com.torlabex.whatsapp.sticker.util.ShortcutRegistry;
 import com.torlabex.whatsapp.sticker.util.StringHelper;
 import com.dalmelia.lib.uitls.AppContextUtils;
-import com.dalmelia.library.base.init.InitModule;
+import com.dalmelia.library.base.init.InitTaskGroup;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +40,7 @@ import featureinit.FeatureInitTask;
  * Sets up the backup shortcut and the player and tab fragment providers, then lists the init tasks
  * in run order.
  */
-public class AppInitializer extends InitModule {
+public class AppInitializer extends InitTaskGroup {
 
     public AppInitializer(Context context) {
         super(context);
@@ -48,10 +48,10 @@ public class AppInitializer extends InitModule {
             // The shortcut id "backup" opens MusicBackupRestoreActivity. It is added only in the
             // main process and only when canAddShortcut allows it.
             if (StringHelper.canAddShortcut(context)) {
-                Intent intent = new Intent(Intent.ACTION_MAIN, null, mContext, MusicBackupRestoreActivity.class);
-                ShortcutInfo shortcut = new ShortcutInfo.Builder(mContext, "backup")
-                        .setShortLabel(mContext.getString(AppStrings.backup_shortcut_label))
-                        .setIcon(Icon.createWithResource(mContext, DrawableRes.backup_shortcut_icon))
+                Intent intent = new Intent(Intent.ACTION_MAIN, null, context, MusicBackupRestoreActivity.class);
+                ShortcutInfo shortcut = new ShortcutInfo.Builder(context, "backup")
+                        .setShortLabel(context.getString(AppStrings.backup_shortcut_label))
+                        .setIcon(Icon.createWithResource(context, DrawableRes.backup_shortcut_icon))
                         .setIntent(intent)
                         .build();
                 ShortcutRegistry.addShortcut(shortcut);
@@ -119,13 +119,13 @@ public class AppInitializer extends InitModule {
         // MusicBackupTask and MusicLibraryInitTask constructors register listeners, so every call
         // to this method registers them again.
         List inits = new ArrayList<>();
-        inits.addAll(new AppInitModule(mContext).createInitTasks());
-        inits.add(new CommonInitTask(mContext));
-        inits.add(new MusicInitTask(mContext));
-        inits.add(new MusicBackupTask(mContext));
-        inits.add(new MusicLibraryInitTask(mContext));
-        inits.add(new FeatureInitTask(mContext));
-        inits.add(new MusicBackupGuideTask(mContext));
+        inits.addAll(new AppInitModule(context).createInitTasks());
+        inits.add(new CommonInitTask(context));
+        inits.add(new MusicInitTask(context));
+        inits.add(new MusicBackupTask(context));
+        inits.add(new MusicLibraryInitTask(context));
+        inits.add(new FeatureInitTask(context));
+        inits.add(new MusicBackupGuideTask(context));
         return inits;
     }
 

@@ -27,18 +27,18 @@ class MusicBackupGuideTask extends InitTask {
     }
 
     @Override
-    protected boolean runInBackground() {
+    protected boolean isAsync() {
         return false; // 在主线程显示对话框
     }
 
     @Override
-    protected int getTaskRuntime() {
+    protected int getRuntime() {
         // Runs at the home runtime, where a top activity is expected to host the dialog.
         return TaskRuntime.home.getValue();
     }
 
     @Override
-    protected void execute(TaskRuntime runtime) {
+    protected void run(TaskRuntime runtime) {
         Activity activity = ActivityTracker.getInstance().getTopActivity();
         // With no activity to host the dialog, nothing is marked, so a later run can still show
         // the prompt.
@@ -77,7 +77,7 @@ class MusicBackupGuideTask extends InitTask {
     }
 
     @Override
-    public String getTaskName() {
+    public String getName() {
         return "music_backup_guide";
     }
 }

@@ -107,7 +107,7 @@ class MusicBackupTask extends InitTask {
         }
 
         // The name must match the one registered in execute; otherwise no handler runs runBackup.
-        WorkerScheduler.enqueue(mContext, "music_backup", 0L, null, true);
+        WorkerScheduler.enqueue(context, "music_backup", 0L, null, true);
     }
 
     @Override
@@ -116,12 +116,12 @@ class MusicBackupTask extends InitTask {
     }
 
     @Override
-    protected boolean runInBackground() {
+    protected boolean isAsync() {
         return false;   // 不是工作线程
     }
 
     @Override
-    protected void execute(TaskRuntime runtime) {
+    protected void run(TaskRuntime runtime) {
         // The worker named "music_backup" routes queued work to onBackupRequested, which ignores
         // its Data.
         WorkerScheduler.registerWorker("music_backup", this::onBackupRequested);

@@ -21,12 +21,12 @@ class MusicInitTask extends InitTask {
     }
 
     @Override
-    protected boolean runInBackground() {
+    protected boolean isAsync() {
         return false; // 不是工作线程
     }
 
     @Override
-    protected void execute(TaskRuntime runtime) {
+    protected void run(TaskRuntime runtime) {
         RecentPlayedCache.scheduleRefresh();
     }
 }

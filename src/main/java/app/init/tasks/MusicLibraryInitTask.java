@@ -31,13 +31,13 @@ class MusicLibraryInitTask extends InitTask {
     }
 
     @Override
-    protected boolean runInBackground() {
+    protected boolean isAsync() {
         // refreshCounts runs off the main thread.
         return true;
     }
 
     @Override
-    protected void execute(TaskRuntime runtime) {
+    protected void run(TaskRuntime runtime) {
         // The first refresh at startup; later ones come from the listener set up in the
         // constructor.
         initMusicLibrary();

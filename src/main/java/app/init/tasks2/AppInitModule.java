@@ -59,21 +59,21 @@ public class AppInitModule extends InitTaskGroup {
     @Override
     public List createInitTasks() {
         List tasks = new ArrayList<>();
-        tasks.add(new ParseListenerInitTask(mContext));
-        tasks.add(new MediaRecordDb(mContext));
-        tasks.add(new UrlValidator(mContext));
-        tasks.add(new RegisterParseTask(mContext));
-        tasks.add(new EqualizerInitTask(mContext));
-        tasks.add(new MusicCacheInitTask(mContext));
-        tasks.add(new ExtraInitTask(mContext));
-        tasks.add(new LyricTranslateInitTask(mContext));
-        tasks.add(new CacheMaintenanceTask(mContext));
+        tasks.add(new ParseListenerInitTask(context));
+        tasks.add(new MediaRecordDb(context));
+        tasks.add(new UrlValidator(context));
+        tasks.add(new RegisterParseTask(context));
+        tasks.add(new EqualizerInitTask(context));
+        tasks.add(new MusicCacheInitTask(context));
+        tasks.add(new ExtraInitTask(context));
+        tasks.add(new LyricTranslateInitTask(context));
+        tasks.add(new CacheMaintenanceTask(context));
 
-        tasks.add(new LyricBroadcastInitTask(mContext));
-        tasks.add(new StartupInitTask(mContext));
-        tasks.add(new FixSrcValueTask(mContext));
-        tasks.add(new AppleInitTask(mContext));
-        tasks.add(new AppleConvertTask(mContext));
+        tasks.add(new LyricBroadcastInitTask(context));
+        tasks.add(new StartupInitTask(context));
+        tasks.add(new FixSrcValueTask(context));
+        tasks.add(new AppleInitTask(context));
+        tasks.add(new AppleConvertTask(context));
         return tasks;
     }
 

@@ -19,10 +19,10 @@ class AppleConvertTask extends InitTask {
      * Drops artist and album rows that have no name or no url.
      */
     private void clearStaleRows() {
-        mContext.getContentResolver().delete(
+        context.getContentResolver().delete(
                 ArtistTable.contentUri,
                 "name is null or artist_url is null", null);
-        mContext.getContentResolver().delete(
+        context.getContentResolver().delete(
                 AlbumTable.contentUri,
                 "name is null or album_url is null", null);
     }
@@ -35,7 +35,7 @@ class AppleConvertTask extends InitTask {
             return;
         }
 
-        if (!NetUtil.isNetworkAvailable(mContext)) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             return;
         }
 
@@ -47,7 +47,7 @@ class AppleConvertTask extends InitTask {
 
         // Incomplete artist and album rows are removed before the metadata update runs.
         clearStaleRows();
-        AutoRecognizeHelper.updateAllMetadata(mContext);
+        AutoRecognizeHelper.updateAllMetadata(context);
         SharePreferenceManager.markGuide("key_convert_apple", false);
     }
 

@@ -21,14 +21,14 @@ class CacheMaintenanceTask extends InitTask {
 
     @Override
     protected void run(TaskRuntime runtime) {
-        MusicDbHelper.refreshHiddenKeys(mContext);
+        MusicDbHelper.refreshHiddenKeys(context);
 
-        LocalRecognizer.prepare(mContext);
+        LocalRecognizer.prepare(context);
 
         // The same cleaning also runs after every lib sync-completed broadcast.
-        CacheCleaner.clean(mContext);
+        CacheCleaner.clean(context);
 
-        ListSorter.cleanUp(mContext);
+        ListSorter.cleanUp(context);
 
         IsrcCache.scheduleReload();
     }

@@ -32,7 +32,7 @@ class FixSrcValueTask extends InitTask {
     protected void run(TaskRuntime runtime) {
         // Selects rows with a null src but a set file_path. Each one gets src set to its local
         // file path.
-        List<MusicItemInfo> itemList = MusicDbHelper.getMusicItems(mContext, "src is null AND file_path is not null", null);
+        List<MusicItemInfo> itemList = MusicDbHelper.getMusicItems(context, "src is null AND file_path is not null", null);
         if (CollectionUtils.isEmpty(itemList)) {
             return;
         }
@@ -54,7 +54,7 @@ class FixSrcValueTask extends InitTask {
         try {
             // All updates go in one batch under the package name as authority. On failure the
             // error is only logged, and rows still lacking src are selected again on the next run.
-            mContext.getContentResolver().applyBatch(mContext.getPackageName(), operations);
+            context.getContentResolver().applyBatch(context.getPackageName(), operations);
         } catch (Exception e) {
             SLogger.e("fix src value error", e);
         }

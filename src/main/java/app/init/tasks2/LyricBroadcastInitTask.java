@@ -57,7 +57,7 @@ class LyricBroadcastInitTask extends InitTask {
 
     @Override
     protected void run(TaskRuntime runtime) {
-        MediaMetadataMonitor.getInstance().initSessionMonitor(mContext);
+        MediaMetadataMonitor.getInstance().initSessionMonitor(context);
     }
 
     @Override

@@ -39,7 +39,7 @@ class MusicCacheInitTask extends InitTask {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.torlabex.action.lib.sync.completed");
             SyncCompletedReceiver receiver = new SyncCompletedReceiver();
-            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -51,7 +51,7 @@ class MusicCacheInitTask extends InitTask {
     private void removeDuplicateRecent() {
         Set<String> goodSet = new HashSet<>();
         List<MusicItemInfo> allItems = new ArrayList<>();
-        Cursor cursor = mContext.getContentResolver().query(MusicContract.contentUri, MusicContract.projection,
+        Cursor cursor = context.getContentResolver().query(MusicContract.contentUri, MusicContract.projection,
                 "video_source_id=0", null, null);
         // A null cursor leaves the list empty, and nothing is deleted.
         if (cursor != null) {
@@ -83,7 +83,7 @@ class MusicCacheInitTask extends InitTask {
             if (goodSet.contains(key)) {
                 String where = "_id=" + itemInfo.id;
                 // Each duplicate is removed with its own delete call by _id.
-                mContext.getContentResolver().delete(MusicContract.contentUri, where, null);
+                context.getContentResolver().delete(MusicContract.contentUri, where, null);
                 SLogger.d("delete invalid recent item, track: " + itemInfo.getTrack());
             }
         }
@@ -160,8 +160,8 @@ class MusicCacheInitTask extends InitTask {
         }
 
         MusicShareUtil.refresh();
-        DbMaintenance.run(mContext);
-        SearchHistoryStore.load(mContext);
+        DbMaintenance.run(context);
+        SearchHistoryStore.load(context);
 
         // remove the duplicate recent items
         removeDuplicateRecent();

@@ -30,7 +30,7 @@ public class NotificationSessionTask extends InitTask implements NotificationEve
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 500) {
-                stopPlayback(mContext);
+                stopPlayback(context);
             }
         }
     };
@@ -71,7 +71,7 @@ public class NotificationSessionTask extends InitTask implements NotificationEve
      * process.
      */
     public void register() {
-        if (ThreadUtils.isMainProcess(mContext)) {
+        if (ThreadUtils.isMainProcess(context)) {
             NotificationEventDispatcher.getInstance().addListener(this);
         }
     }

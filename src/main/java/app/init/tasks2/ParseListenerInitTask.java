@@ -16,7 +16,7 @@ class ParseListenerInitTask extends InitTask {
 
         // The listener is attached in the constructor, not in run(), and only in the main process;
         // run() does nothing.
-        if (ThreadUtils.isMainProcess(mContext)) {
+        if (ThreadUtils.isMainProcess(context)) {
             MediaPlayer.getInstance().addParseListener(new ParseListenerAdapter() {
                 @Override
                 public void onParseSuccess(MusicItemInfo itemInfo) {

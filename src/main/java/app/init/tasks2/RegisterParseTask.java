@@ -39,12 +39,12 @@ class RegisterParseTask extends InitTask {
 
         // Engines above are registered in every process. The Spotify receiver is registered only
         // in the main process.
-        if (ThreadUtils.isMainProcess(mContext)) {
+        if (ThreadUtils.isMainProcess(context)) {
             SpotifyMetadataReceiver receiver = new SpotifyMetadataReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.spotify.music.metadatachanged");
             // The receiver is not exported, so broadcasts from other apps do not reach it.
-            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

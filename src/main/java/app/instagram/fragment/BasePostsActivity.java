@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import activities.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import com.torlabex.download.engine.util.InsUserUtils;
 import com.torlabex.instagram.ui.adapter.InsPostsAdapter;
@@ -47,7 +47,7 @@ public abstract class BasePostsActivity extends BaseGuideActivity {
 
         bindViews();
 
-        setToolbarTitle(getTitleText());
+        setTitleText(getTitleText());
 
         setUpList();
     }
@@ -62,12 +62,12 @@ public abstract class BasePostsActivity extends BaseGuideActivity {
     }
 
     private void setUpList() {
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         adapter = new InsPostsAdapter(this, new ArrayList<>(), getItemType());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Installed before loading starts so an empty result has a view to show.
-        View emptyView = LayoutInflater.from(getActivityContext()).inflate(Layouts.emptyPostsView, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(Layouts.emptyPostsView, null);
         recyclerView.setEmptyView(emptyView);
         TaskExecutor.execute(new Runnable() {
             @Override

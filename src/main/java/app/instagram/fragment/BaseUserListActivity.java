@@ -38,7 +38,7 @@ import java.util.List;
 import app.ui.adapter2.ItemHolder;
 import app.ui.adapter2.TimedCount;
 
-import activities.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import res.Drawables;
 import res.Ids;
@@ -76,7 +76,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
 
         bindViews();
 
-        setToolbarTitle(getTitleText());
+        setTitleText(getTitleText());
 
         // The list must exist before loadUsers, whose main-thread callback writes to the adapter
         // and recycler view.
@@ -175,7 +175,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
      * The title becomes the selected count, and the close icon leaves selection mode.
      */
     private void showSelectionToolbar(int count) {
-        setToolbarTitle(String.valueOf(count));
+        setTitleText(String.valueOf(count));
         getToolbar().setNavigationIcon(Drawables.icClose);
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         // popup.
         setUserChecked(false, null);
 
-        setToolbarTitle(getTitleText());
+        setTitleText(getTitleText());
 
         getToolbar().setNavigationIcon(Drawables.icBack);
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
                         if (users != null && users.size() != 0) {
                             userAdapter.setItems(groupUsersByTime(users));
                         } else {
-                            View emptyView = LayoutInflater.from(getActivityContext()).inflate(Layouts.emptyUsersView, null);
+                            View emptyView = LayoutInflater.from(getContext()).inflate(Layouts.emptyUsersView, null);
                             emptyView.findViewById(Ids.helpButton).setOnClickListener((view) -> {
                                 openHelper(view);
                             });

@@ -4,7 +4,7 @@ import app.dialog.ListPickerDialog;
 
 import app.library.ui2.PagedRecyclerFragment;
 
-import home.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import app.cast2.CastManager;
 

@@ -9,7 +9,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.guide.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.app.Activity;
 import android.content.Context;

@@ -59,8 +59,8 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
         for (int i = 0; i < tabStrip.getChildCount(); ++i) {
             View tab = tabStrip.getChildAt(i);
             ViewGroup.MarginLayoutParams params = (LinearLayout.LayoutParams) tab.getLayoutParams();
-            params.leftMargin = DensityUtils.dpToPx(getHostContext(), 4f);
-            params.rightMargin = DensityUtils.dpToPx(getHostContext(), 4f);
+            params.leftMargin = DensityUtils.dpToPx(getContext(), 4f);
+            params.rightMargin = DensityUtils.dpToPx(getContext(), 4f);
             tab.setLayoutParams(params);
             tab.invalidate();
         }

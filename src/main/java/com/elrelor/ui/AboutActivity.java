@@ -33,7 +33,7 @@ public class AboutActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         bindViews();
-        removeTitleText("");
+        setTitleText("");
 
         versionText.setText(ThreadUtils.getVersionName(this));
         buildInfoText.setText(getString(R.string.about_build_format, ThreadUtils.getBuildNumber(this)));

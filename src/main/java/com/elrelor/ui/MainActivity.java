@@ -58,12 +58,12 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
     }
 
     @Override
-    public boolean supportsSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean showsNavigationIcon() {
         return false;
     }
 
@@ -107,7 +107,7 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
     }
 
     @Override
-    protected boolean isFullscreenEnabled() {
+    protected boolean isFullScreen() {
         return true;
     }
 

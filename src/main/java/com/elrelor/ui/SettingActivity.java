@@ -70,7 +70,7 @@ public class SettingActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    public boolean isHomeAsUpEnabled() {
+    public boolean showsHomeAsUp() {
         return false;
     }
 

@@ -23,7 +23,7 @@ public class StartStoragePermissionActivity extends ToolbarBaseActivity {
     private View privacyLink;
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean showsNavigationIcon() {
         return false;
     }
 

@@ -27,13 +27,11 @@ class LogcatLogger implements logging.Logger {
             return message;
         }
         StringBuffer buffer = new StringBuffer();
-        // The message is repeated before each pair: "m" with ("a", 1, "b", 2) gives
-        // "m-[a:1,m-[b:2]", and one pair gives "m-[a:1]".
+        // "m" with ("a", 1, "b", 2) gives "m-[a:1,b:2]", and one pair gives "m-[a:1]".
+        buffer.append(message).append("-").append("[");
         for (int i = 0; i < params.length; i += 2) {
             if (params[i] instanceof String) {
-                buffer.append(message).append("-")
-                        .append("[")
-                        .append(params[i]).append(":")
+                buffer.append(params[i]).append(":")
                         .append(params[i + 1]).append(",");
             } else {
                 throw new IllegalArgumentException("Key must be String type");

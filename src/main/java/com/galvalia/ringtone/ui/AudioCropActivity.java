@@ -37,7 +37,7 @@ import ringtonedialog.CropFailedDialog;
 
 import toast.ToastUtils;
 
-import baseactivity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Lets the user choose a start and end on a track, preview it, and crop it into a saved ringtone.
@@ -199,8 +199,8 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
 
         initViews();
 
-        setToolbarTitle("");
-        getTitleBar().setElevation(0f);
+        setTitleText("");
+        getSupportActionBar().setElevation(0f);
 
         // With no track there is nothing to edit, so the screen closes at once.
         musicItem = (MusicItemInfo) getIntent().getSerializableExtra("musicItemInfo");

@@ -32,7 +32,7 @@ import ringtoneaudio.RingtonePlayer;
 
 import permission.PermissionUtils;
 
-import baseactivity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Lists saved music ringtones, reloads whenever the ringtone table changes, and pauses playback
@@ -132,7 +132,7 @@ public class MusicRingtoneActivity extends BaseGuideActivity implements Ringtone
         setContentView(RingtoneLayout.activity_music_ringtone);
 
         initViews();
-        setToolbarTitle(RingtoneString.music_ringtone_title);
+        setTitleRes(RingtoneString.music_ringtone_title);
 
         setupRecyclerView();
         loadRingtonesAsync();

@@ -18,7 +18,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtoneDownloader;
 import core.RingtoneImageUtils;
@@ -279,7 +279,7 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone);
         initViews();
-        setToolbarTitle("");
+        setTitleText("");
 
         // Listeners and binding come only after this null check, so later code can assume ringtone
         // is set.

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.ringtone.adapter.RingtoneAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtonePlayer;
 
@@ -103,7 +103,7 @@ public class RingtoneFavoriteActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_favorite);
         initViews();
-        setToolbarTitle(R.string.favorite_ringtones);
+        setTitleRes(R.string.favorite_ringtones);
         setupList();
         startLoad();
         ListenerRegistry.getInstance().register(getContext(), refreshTask, 50, RingtoneConfig.REFRESH_KEY);

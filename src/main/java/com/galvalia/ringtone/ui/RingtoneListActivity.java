@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.ringtone.adapter.RingtoneAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtonePlayer;
 
@@ -127,7 +127,7 @@ public class RingtoneListActivity extends BaseGuideActivity implements RingtoneP
 
         // Everything below needs a non-null category, including the load and the refresh
         // registration.
-        setToolbarTitle(category.name);
+        setTitleText(category.name);
         setupList();
         startLoad();
         player.setStateListener(this);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.ringtone.adapter.RingtoneCategoryAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtoneChecker;
 
@@ -110,7 +110,7 @@ public class RingtoneMainActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_main);
         initViews();
-        setToolbarTitle(R.string.ringtone);
+        setTitleRes(R.string.ringtone);
         setupList();
         // The guide is shown 500 ms after creation instead of during onCreate.
         ThreadUtils.runOnUiThreadDelayed(() -> runDeferredGuide(), 500);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.ringtone.adapter.RingtoneAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtonePlayer;
 

@@ -22,7 +22,7 @@ import res.R;
 
 import util.ToastUtils;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		// Must follow setContentView, since the lookups need the inflated layout.
 		initViews();
 		getToolbar().setNavigationIcon(R.drawable.bt_back_selector);
-		setToolbarTitle(R.string.no_song_selected);
+		setTitleRes(R.string.no_song_selected);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -14,7 +14,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.io.File;
 
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.StringIds;

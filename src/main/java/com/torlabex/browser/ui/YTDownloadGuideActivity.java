@@ -14,7 +14,7 @@ import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import config.ApiUrls;
 import resources.DrawableIds;
 import resources.LayoutIds;

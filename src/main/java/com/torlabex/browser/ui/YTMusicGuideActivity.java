@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import helper.SiteHelper;
 import resources.DrawableIds;
 import resources.LayoutIds;

@@ -19,7 +19,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.List;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import broadcast.LocalBroadcastHelper;
 import app.ui.adapter2.InsPostAdapter;
 import util.DataHolder;
@@ -111,7 +111,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
             return;
         }
 
-        setPageTitle(user.getUsername());
+        setTitleText(user.getUsername());
 
         items = getCachedData();
         setupRecyclerView();

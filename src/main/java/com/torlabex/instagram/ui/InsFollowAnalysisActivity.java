@@ -14,7 +14,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 import java.util.HashSet;
 import java.util.Set;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import res.Strings;
 
 /**
@@ -98,7 +98,7 @@ public class InsFollowAnalysisActivity extends BaseGuideActivity {
         setContentView(res.Layouts.activity_ins_follow_analysis);
 
         initViews();
-        setPageTitle(getString(Strings.follow_analysis_title_format, getString(Strings.follow_analysis_title_first), getString(Strings.follow_analysis_title_second)));
+        setTitleText(getString(Strings.follow_analysis_title_format, getString(Strings.follow_analysis_title_first), getString(Strings.follow_analysis_title_second)));
 
         // Placeholders stay until the background count finishes.
         followerMeItem.setItemValue(getString(Strings.value_placeholder));

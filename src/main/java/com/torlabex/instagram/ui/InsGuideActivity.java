@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Intro screen that either opens the main screen or just closes.
@@ -55,7 +55,7 @@ public class InsGuideActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

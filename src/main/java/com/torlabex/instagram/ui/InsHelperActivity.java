@@ -2,7 +2,7 @@ package com.torlabex.instagram.ui;
 
 import android.os.Bundle;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import res.Strings;
 
 /**

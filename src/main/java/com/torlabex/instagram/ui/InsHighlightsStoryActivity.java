@@ -17,7 +17,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import instagram.parse.InsRequest;
 import res.Strings;
 import toast.ToastUtils;
@@ -119,7 +119,7 @@ public class InsHighlightsStoryActivity extends BaseGuideActivity {
         String title = getIntent().getStringExtra("title");
         // The title is optional; the page keeps its default title without it.
         if (!TextUtils.isEmpty(title)) {
-            setPageTitle(title);
+            setTitleText(title);
         }
 
         String id = getIntent().getStringExtra("id");

@@ -34,7 +34,7 @@ import com.dalmelia.lib.widget.fabbutton.FabButton;
 
 import action.UserActions;
 import broadcast.LocalBroadcastHelper;
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import config.InstagramUrlConfig;
 import dialog.WarningDialog;
 
@@ -108,7 +108,7 @@ public class InsMainActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -49,7 +49,7 @@ public class InsProfileActivity extends ToolbarBaseActivity {
     private View closeButton;
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -51,7 +51,7 @@ public class InsRepostActivity extends ToolbarBaseActivity implements Transparen
     private ViewGroup contentContainer;
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -49,7 +49,7 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
     private ViewGroup container;
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

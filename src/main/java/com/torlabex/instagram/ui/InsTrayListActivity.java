@@ -53,7 +53,7 @@ public class InsTrayListActivity extends BaseGuideActivity {
 
     private void setupTrayList() {
         trayList = (RecyclerViewForEmpty) findViewById(R.id.tray_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         trayList.setLayoutManager(layoutManager);
         trayAdapter = new TrayAdapter(this, new ArrayList<>());
         trayList.setAdapter(trayAdapter);
@@ -77,7 +77,7 @@ public class InsTrayListActivity extends BaseGuideActivity {
                 ReelsTrayResponse response = (ReelsTrayResponse) responseObj;
                 // The empty view is attached only once a response arrives, so the placeholder does
                 // not appear while the first request is pending.
-                View emptyView = LayoutInflater.from(getActivityContext()).inflate(R.layout.layout_empty_view, null);
+                View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty_view, null);
                 trayList.setEmptyView(emptyView);
 
                 if (response.getTray() != null) {
@@ -95,7 +95,7 @@ public class InsTrayListActivity extends BaseGuideActivity {
 
             @Override
             public void onError(String url, int errorType, String errorMessage) {
-                View emptyView = LayoutInflater.from(getActivityContext()).inflate(R.layout.layout_empty_view, null);
+                View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty_view, null);
                 trayList.setEmptyView(emptyView);
                 hideLoadingView();
                 ToastUtils.showToast(Framework.getContext(), R.string.load_failed).show();

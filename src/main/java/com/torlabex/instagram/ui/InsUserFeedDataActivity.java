@@ -81,7 +81,7 @@ public class InsUserFeedDataActivity extends BaseGuideActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the profile screen for this user.
-        Intent intent = new Intent(getActivityContext(), InsProfileActivity.class);
+        Intent intent = new Intent(getContext(), InsProfileActivity.class);
         intent.putExtra("userId", user.getUserId());
         startActivity(intent);
         return true;

@@ -55,12 +55,12 @@ public class ProfileParsingActivity extends ToolbarBaseActivity {
 
     private void onUserLoaded(User user) {
         if (user == null) {
-            ToastUtils.showError(getActivityContext(), R.string.operation_failed).show();
+            ToastUtils.showError(getContext(), R.string.operation_failed).show();
             dismissAndFinish();
             return;
         }
 
-        Intent intent = new Intent(getActivityContext(), InsPostsTaskActivity.class);
+        Intent intent = new Intent(getContext(), InsPostsTaskActivity.class);
         intent.putExtra("user", user);
         // With CLEAR_TOP, an existing InsPostsTaskActivity on the stack is reused and the
         // activities above it are closed.

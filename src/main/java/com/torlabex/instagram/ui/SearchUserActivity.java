@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 
 import java.util.List;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import res.Ids;
 import res.Layouts;
 import app.ui.adapter2.UserAdapter;

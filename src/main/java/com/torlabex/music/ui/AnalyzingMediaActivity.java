@@ -57,7 +57,7 @@ public class AnalyzingMediaActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean showsNavigationIcon() {
         // Back is disabled, so the screen only ends through one of the finish paths.
         return false;
     }

@@ -443,7 +443,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     }
 
     @Override
-    protected boolean hasActionBar() {
+    protected boolean usesCustomLayout() {
         return true;
     }
 

@@ -111,7 +111,7 @@ public class MusicGuideActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean hasActionBar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -53,7 +53,7 @@ public class TmdbOthersActivity extends ToolbarBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item lands here and opens search with mediaType 0, the same value
         // TmdbSourceOthersActivity sends.
-        Intent intent = new Intent(getAppContext(), LibMediaSearchActivity.class);
+        Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         intent.putExtra("mediaType", 0);
         startActivity(intent);
         return true;

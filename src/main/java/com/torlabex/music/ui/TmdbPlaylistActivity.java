@@ -46,7 +46,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
      * in onCreate. This means onDataChanged never sees a null adapter.
      */
     private void initRecyclerView() {
-        VGridLayoutManager layoutManager = new VGridLayoutManager(getAppContext(), 2);
+        VGridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(TmdbPlaylistAdapter.SPAN_COUNT, 6));
         adapter = new TmdbPlaylistAdapter(this, TmdbCacheHelper.getSelfPlaylistData());
         recyclerView.setLayoutManager(layoutManager);
@@ -96,7 +96,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the naming dialog with an empty preset name and media type 1.
-        PlaylistNameDialog dialog = new PlaylistNameDialog(getAppContext(), "");
+        PlaylistNameDialog dialog = new PlaylistNameDialog(getContext(), "");
         dialog.setMediaType(1);
         dialog.show();
         return true;

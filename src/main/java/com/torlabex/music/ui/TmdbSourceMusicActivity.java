@@ -51,7 +51,7 @@ public class TmdbSourceMusicActivity extends ToolbarBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent(getAppContext(), LibMediaSearchActivity.class);
+        Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         // Every menu item opens search with mediaType 2, unlike the video screens, which send 0.
         intent.putExtra("mediaType", 2);
         startActivity(intent);

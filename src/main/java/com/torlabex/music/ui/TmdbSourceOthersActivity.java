@@ -51,7 +51,7 @@ public class TmdbSourceOthersActivity extends ToolbarBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent(getAppContext(), LibMediaSearchActivity.class);
+        Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         // Every menu item opens search with mediaType 0, matching TmdbOthersActivity.
         intent.putExtra("mediaType", 0);
         startActivity(intent);

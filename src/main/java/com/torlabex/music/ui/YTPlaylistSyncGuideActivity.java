@@ -69,7 +69,7 @@ public class YTPlaylistSyncGuideActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 }

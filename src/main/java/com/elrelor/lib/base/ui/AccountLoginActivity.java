@@ -43,7 +43,7 @@ public class AccountLoginActivity extends BaseSupportActivity {
     }
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -95,9 +95,9 @@ public class AccountLoginActivity extends BaseSupportActivity {
     private void openPrivacyPolicy(View view) {
         Intent intent = new Intent();
         intent.setAction(BaseConstants.getWebPageAction());
-        intent.putExtra("title", getActivityContext().getString(R.string.privacy_policy));
+        intent.putExtra("title", getContext().getString(R.string.privacy_policy));
         intent.putExtra("url", "file:///android_asset/privacy_en.html");
         intent.setPackage(Framework.getContext().getPackageName());
-        getActivityContext().startActivity(intent);
+        getContext().startActivity(intent);
     }
 }

@@ -5,7 +5,7 @@ import app.resids.StringRes;
 import app.resids.ViewIds;
 import app.youtube.list2.LinkAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import config.ApiUrls;
 
 import android.os.Bundle;

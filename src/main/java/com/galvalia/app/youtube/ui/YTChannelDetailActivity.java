@@ -4,7 +4,7 @@ import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.ViewIds;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.content.Intent;
 import android.net.Uri;

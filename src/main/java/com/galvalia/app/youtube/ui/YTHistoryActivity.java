@@ -5,7 +5,7 @@ import app.resids.StringRes;
 import app.resids.ViewIds;
 import app.youtube.list2.HistoryAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.os.Bundle;
 

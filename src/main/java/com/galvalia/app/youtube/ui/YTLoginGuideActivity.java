@@ -4,7 +4,7 @@ import app.resids.LayoutIds2;
 import app.resids.StringRes;
 import app.resids.ViewIds;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import config.ApiUrls;
 
 import android.content.Intent;

@@ -23,7 +23,7 @@ import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.ViewIds;
 import app.youtube.list2.HistoryAdapter;
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import dialog.ShareDialog;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             return;
         }
 
-        setToolbarTitle(playlist.title);
-        requireActionBar().setElevation(0f);
+        setTitleText(playlist.title);
+        getSupportActionBar().setElevation(0f);
         playlist.isSaved = true;
         headerView.update(playlist);
 

@@ -66,7 +66,7 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -3,7 +3,7 @@ package com.galvalia.app.youtube.ui;
 import app.resids.StringRes;
 import app.resids.LayoutIds2;
 import app.resids.ViewIds;
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.content.Context;
 import android.content.Intent;

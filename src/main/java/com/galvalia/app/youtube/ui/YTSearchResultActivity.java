@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import filter.FilterDialog;
 import launch.BrowserLauncher;
 import res.LayoutIds;
@@ -51,7 +51,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
     private View filterButton;
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import app.youtube.list2.SubscribedChannelAdapter;
 import res.LayoutIds;
 import res.MenuIds;

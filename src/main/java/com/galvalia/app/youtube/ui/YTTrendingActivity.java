@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import res.LayoutIds;
 import app.resids.StringRes;
 import app.resids.ViewIds;

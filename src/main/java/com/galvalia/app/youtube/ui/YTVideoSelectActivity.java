@@ -12,7 +12,7 @@ import app.ui.dialog.RewardAdDialog;
 
 import adapters.YTSelectAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import toast.ToastUtils;
 

@@ -1,7 +1,7 @@
 package com.galvalia.app.youtube.ui;
 
 import localbroadcast.LocalBroadcastHelper;
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import apiconfig.ApiUrls;
 import app.resids.LayoutIds2;
 import resids.MenuIds;
@@ -157,7 +157,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         try {
             // Any exception from building or showing the dialog is dropped, so the delayed call
             // cannot crash once the screen is no longer showing.
-            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(StringRes.loginHintTitle);
             builder.setMessage(StringRes.loginHintMessage);
             builder.setPositiveButton(android.R.string.ok, null);

@@ -76,7 +76,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isFullScreenActivity() {
+    protected boolean isFullScreen() {
         return true;
     }
 
@@ -237,7 +237,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
                 // http entries are fetched to a file by Glide. Any other entry is parsed as JSON,
                 // and its cover request is built with the poster cleared.
                 if (photoUrl.startsWith("http")) {
-                    future = Glide.with(getActivityContext()).i().load(photoUrl).submit();
+                    future = Glide.with(getContext()).i().load(photoUrl).submit();
                 } else {
                     MusicItemInfo musicItemInfo = new Gson().fromJson(photoUrl, MusicItemInfo.class);
                     musicItemInfo.poster = null;
@@ -254,7 +254,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
                     }
                     // Files are named by the current millisecond time, so saves made at different
                     // moments get different names.
-                    File destFile = new File(DownloadManager.getDownloadDir(getActivityContext(), photoUrl, 1), System.currentTimeMillis() + ".jpg");
+                    File destFile = new File(DownloadManager.getDownloadDir(getContext(), photoUrl, 1), System.currentTimeMillis() + ".jpg");
                     String destPath = MediaFileUtils.saveToGallery(srcFile.getAbsolutePath(), destFile.getAbsolutePath());
                     ThreadUtils.runOnUiThread(() -> showSaveResult(destPath));
                 } catch (Exception e) {

@@ -163,11 +163,11 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
     }
 
     private void setupResultList() {
-        GridLayoutManager layoutManager = new VGridLayoutManager(getActivityContext(), 3);
+        GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 3);
         resultList.setLayoutManager(layoutManager);
         resultList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
 
-        resultAdapter = new ArtistPhotoAdapter(getActivityContext(), new ArrayList<>());
+        resultAdapter = new ArtistPhotoAdapter(getContext(), new ArrayList<>());
         resultList.setAdapter(resultAdapter);
     }
 
@@ -252,7 +252,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
             // current query each time.
             View emptyView = resultList.getEmptyView();
             if (emptyView == null) {
-                emptyView = LayoutInflater.from(getActivityContext()).inflate(LayoutIds.searchEmptyView, null);
+                emptyView = LayoutInflater.from(getContext()).inflate(LayoutIds.searchEmptyView, null);
             }
             TextView label = emptyView.findViewById(ViewIds.emptyText);
             label.setText(getString(StringIds.noResultForQuery, getQuery()));

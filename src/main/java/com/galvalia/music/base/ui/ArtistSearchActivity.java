@@ -99,10 +99,10 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
     }
 
     private void setupResultList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         resultList.setLayoutManager(layoutManager);
-        resultAdapter = new ArtistAdapter3(getActivityContext(), new ArrayList<>());
+        resultAdapter = new ArtistAdapter3(getContext(), new ArrayList<>());
         resultList.setAdapter(resultAdapter);
         resultAdapter.setOnArtistClickListener(this::enableConfirm);
     }
@@ -137,7 +137,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
         if (CollectionUtils.isEmpty(artists)) {
             View emptyView = resultList.getEmptyView();
             if (emptyView == null) {
-                emptyView = LayoutInflater.from(getActivityContext()).inflate(LayoutIds.layout_search_empty, null);
+                emptyView = LayoutInflater.from(getContext()).inflate(LayoutIds.layout_search_empty, null);
             }
             ((TextView) emptyView.findViewById(ViewIds.empty_text))
                     .setText(getString(StringIds.search_no_result, getQuery()));
@@ -242,7 +242,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
                 latch.countDown();
                 // The network warning appears only when the device is offline. Other errors just
                 // give an empty result.
-                if (!NetUtil.isNetworkAvailable(getActivityContext())) {
+                if (!NetUtil.isNetworkAvailable(getContext())) {
                     ThreadUtils.runOnUiThread(() -> showErrorToast());
                 }
             }

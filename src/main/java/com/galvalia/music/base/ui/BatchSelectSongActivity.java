@@ -158,7 +158,7 @@ public class BatchSelectSongActivity extends ToolbarBaseActivity {
             finish();
             return;
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         songAdapter = new MusicSelectAdapter(this, itemList);
         // Video mode uses download mode 0, otherwise mode 2.

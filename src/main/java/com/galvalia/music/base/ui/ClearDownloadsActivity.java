@@ -103,17 +103,17 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
         PermissionUtils.requestPermissions(this, new PermissionCallbackAdapter() {
             @Override
             public void onAllGranted() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext(), StyleIds.alert_dialog_theme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), StyleIds.alert_dialog_theme);
                 builder.setTitle(StringIds.delete_confirm_title);
                 builder.setMessage(StringIds.delete_confirm_message);
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.setPositiveButton(StringIds.delete, this::confirmClear);
-                DialogHelper.showDialog(getActivityContext(), builder);
+                DialogHelper.showDialog(getContext(), builder);
             }
 
             private void confirmClear(DialogInterface dialogInterface, int i) {
                 // Deletes the selection as it stands when the button is pressed.
-                DownloadDbHelper.deleteItems(getActivityContext(), downloadAdapter.getSelectedItems());
+                DownloadDbHelper.deleteItems(getContext(), downloadAdapter.getSelectedItems());
                 ToastUtils.makeSuccess(Framework.getContext(), StringIds.delete_success).show();
                 finish();
             }
@@ -159,7 +159,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
         initViews();
         getToolbar().setNavigationIcon(DrawableIds.ic_navigation);
         setTitleRes(StringIds.please_select);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         downloadAdapter = new MusicSelectAdapter(this, new ArrayList<>());
         downloadList.setLayoutManager(layoutManager);

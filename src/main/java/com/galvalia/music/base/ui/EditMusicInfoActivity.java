@@ -314,7 +314,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void openCoverSelect() {
-        Intent intent = new Intent(getActivityContext(), CoverSelectActivity.class);
+        Intent intent = new Intent(getContext(), CoverSelectActivity.class);
         intent.putExtra("musicItemInfo", musicItemInfo);
         // The keyword comes from the current inputs. Stored values fill in where a field is empty
         // or a placeholder.
@@ -330,9 +330,9 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void openMusicInfoSearch() {
-        Intent intent = new Intent(getActivityContext(), MusicInfoSearchActivity.class);
+        Intent intent = new Intent(getContext(), MusicInfoSearchActivity.class);
         intent.putExtra("metaData", buildMetadata());
-        launchForResult(intent, (id, rt, data) -> {
+        startForResult(intent, (id, rt, data) -> {
             onMusicInfoResult(id, rt, data);
         });
     }
@@ -404,7 +404,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         Intent intent = new Intent(this, ArtistSearchActivity.class);
         intent.putExtra("keyword", keyword);
-        launchForResult(intent, (id, rt, data) -> onArtistSearchResult(id, rt, data));
+        startForResult(intent, (id, rt, data) -> onArtistSearchResult(id, rt, data));
     }
 
     private void onArtistSearchResult(int id, int rt, Intent data) {
@@ -427,7 +427,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         Intent intent = new Intent(this, AlbumSearchActivity.class);
         intent.putExtra("keyword", keyword);
-        launchForResult(intent, (id, rt, data) -> onAlbumSearchResult(id, rt, data));
+        startForResult(intent, (id, rt, data) -> onAlbumSearchResult(id, rt, data));
     }
 
     private void onAlbumSearchResult(int id, int rt, Intent data) {

@@ -120,9 +120,9 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         StickyHeaderHelper stickyHeaderHelper = new StickyHeaderHelper();
         stickyHeaderHelper.setLongPressEnabled(true);
 
-        songAdapter = new UrlValidator(getHostContext(), loadSongs());
+        songAdapter = new UrlValidator(getContext(), loadSongs());
         RecyclerView.Adapter targetAdapter = stickyHeaderHelper.wrapAdapter(songAdapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         songList.setLayoutManager(layoutManager);
         songList.setAdapter(targetAdapter);
         songList.setItemAnimator(null);
@@ -219,7 +219,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         if (!TextUtils.isEmpty(playlistInfo.artworkUrl)) {
             values.put("snapshot", playlistInfo.artworkUrl);
         }
-        MusicDbHelper.updatePlayListById(getHostContext(), playlistInfo.id, values);
+        MusicDbHelper.updatePlayListById(getContext(), playlistInfo.id, values);
 
         // orderType is set before the result is sent back. The new order is written in the
         // background while the screen finishes.
@@ -232,7 +232,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         // Songs removed in the adapter leave the playlist only on save. Cancel discards the
         // removals.
         if (!CollectionUtils.isEmpty(songAdapter.getRemovedItems())) {
-            MusicDbHelper.removeItemsFromPlaylist(getHostContext(), songAdapter.getRemovedItems());
+            MusicDbHelper.removeItemsFromPlaylist(getContext(), songAdapter.getRemovedItems());
         }
 
         ToastUtils.makeSuccess(Framework.c(), StringIds.playlist_saved).show();

@@ -42,7 +42,7 @@ public class IdentifyTrackDetailActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean showsNavigationIcon() {
         return false;
     }
 

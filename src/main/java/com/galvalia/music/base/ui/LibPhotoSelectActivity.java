@@ -23,7 +23,7 @@ import java.io.File;
 
 import picker.MediaSelectFragment;
 import media.UriPathUtils;
-import activity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import storage.CoverStorage;
 
 /**

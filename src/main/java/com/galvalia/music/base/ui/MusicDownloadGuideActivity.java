@@ -25,7 +25,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import activity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Three-page guide whose button can open the first installed music app from a fixed package list.

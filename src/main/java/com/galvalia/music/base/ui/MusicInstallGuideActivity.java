@@ -21,7 +21,7 @@ import toast.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import activity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Install guide for the resolved market. The button opens the market's store link and prefers an

@@ -43,7 +43,7 @@ public class MusicReviewActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

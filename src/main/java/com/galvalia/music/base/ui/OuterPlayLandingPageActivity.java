@@ -36,7 +36,7 @@ public class OuterPlayLandingPageActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean isTranslucent() {
+    protected boolean useTransparentStyle() {
         return true;
     }
 

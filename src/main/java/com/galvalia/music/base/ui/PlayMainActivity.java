@@ -68,7 +68,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     private ViewGroup pipContainer;
 
     @Override
-    public boolean supportsSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -73,12 +73,12 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
     private Runnable refreshRunnable = SelfPlaylistSongsActivity.this::refreshSongs;
 
     @Override
-    protected boolean needToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean enableSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -97,7 +97,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
     }
 
     @Override
-    protected boolean useTransparentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 
@@ -236,7 +236,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
         }
         intent.putExtra("playlistInfo", playlistInfo);
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.startActivitySafely(getAppContext(), intent);
+        ThreadUtils.startActivitySafely(getContext(), intent);
     }
 
     /**
@@ -362,7 +362,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
             return;
         }
 
-        Intent intent = new Intent(getAppContext(), SharePlaylistActivity.class);
+        Intent intent = new Intent(getContext(), SharePlaylistActivity.class);
         intent.putExtra("artworkUrl", playlistInfo.getArtworkUrl());
         intent.putExtra("title", playlistInfo.name);
         // SharePlaylistActivity reads this extra with getSerializableExtra, so the provider must

@@ -52,17 +52,17 @@ public class SharePlaylistActivity extends ToolbarBaseActivity {
     private IShareDataProvider shareProvider;
 
     @Override
-    protected boolean useTransparentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 
     @Override
-    protected boolean needToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean enableSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -94,9 +94,9 @@ public class SharePlaylistActivity extends ToolbarBaseActivity {
         int defaultColor = getColor(ColorRes.colorPlaceholder);
         loadArtwork(getIntent().getStringExtra("artworkUrl"), defaultColor);
 
-        shareAdapter = new ShareAdapter(getAppContext());
+        shareAdapter = new ShareAdapter(getContext());
         // Four share targets per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getAppContext(), 4, RecyclerView.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(shareAdapter);
         shareAdapter.setShareContent(getShareText(), null);
@@ -120,7 +120,7 @@ public class SharePlaylistActivity extends ToolbarBaseActivity {
     private void shareWithItem(ShareItem item) {
         Bundle params = new Bundle();
         params.putString(Intent.EXTRA_TEXT, getShareText());
-        item.doAction(getAppContext(), params);
+        item.doAction(getContext(), params);
     }
 
     private String getShareText() {
@@ -128,7 +128,7 @@ public class SharePlaylistActivity extends ToolbarBaseActivity {
     }
 
     private void loadShareItems() {
-        List<ShareItem> shareItems = MusicShareUtil.loadShareItems(getAppContext(), false);
+        List<ShareItem> shareItems = MusicShareUtil.loadShareItems(getContext(), false);
         shareAdapter.setShareItems(shareItems);
     }
 

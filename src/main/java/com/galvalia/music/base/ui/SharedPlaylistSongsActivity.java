@@ -52,7 +52,7 @@ public class SharedPlaylistSongsActivity extends ToolbarBaseActivity {
 
         initViews();
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getAppContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         songsAdapter = new MusicSelectAdapter(this, allItems);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -80,7 +80,7 @@ public class SharedPlaylistSongsActivity extends ToolbarBaseActivity {
     }
 
     private void showPlaylistPicker() {
-        PlaylistPickerDialog playlistPickerDialog = new PlaylistPickerDialog(getAppContext());
+        PlaylistPickerDialog playlistPickerDialog = new PlaylistPickerDialog(getContext());
         playlistPickerDialog.setListener(this::addSongsToPlaylists);
         playlistPickerDialog.show();
     }
@@ -91,7 +91,7 @@ public class SharedPlaylistSongsActivity extends ToolbarBaseActivity {
      */
     private void addSongsToPlaylists(List<PlayListInfo> playlists) {
         for (PlayListInfo info : playlists) {
-            MusicDbHelper.addItemsToPlaylist(getAppContext(), info.id, songsAdapter.getSelectedItems());
+            MusicDbHelper.addItemsToPlaylist(getContext(), info.id, songsAdapter.getSelectedItems());
         }
         ToastUtils.makeText(Framework.getContext(), StringIds.songsAddedToPlaylist).show();
         finish();

@@ -48,7 +48,7 @@ public class SubtitleStyleActivity extends BaseGuideActivity {
      * The toolbar exists only in portrait, and onCreate repeats the check before using getToolbar.
      */
     @Override
-    protected boolean needToolbar() {
+    protected boolean usesCustomLayout() {
         return !ThreadUtils.isLandscape(this);
     }
 

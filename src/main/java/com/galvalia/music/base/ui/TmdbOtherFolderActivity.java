@@ -95,7 +95,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
 
     private void setupList() {
         List<String> dataList = new ArrayList<>();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(1);
         // The adapter starts empty and is filled by showItems once the query finishes.
         this.adapter = new FolderAdapter(this, dataList, getMediaType());
@@ -106,7 +106,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
     private void showItems(List<String> dataList) {
         // The empty view is inflated only on the first result; later refreshes reuse it.
         if (!this.recyclerView.hasSetEmptyView()) {
-            this.recyclerView.setEmptyView(LayoutInflater.from(getAppContext()).inflate(LayoutIds.layout_empty_view, null));
+            this.recyclerView.setEmptyView(LayoutInflater.from(getContext()).inflate(LayoutIds.layout_empty_view, null));
         }
         this.adapter.setFolders(dataList);
         hideLoading();
@@ -164,7 +164,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
         loadFolders(true);
         // The same Runnable instance is unregistered in onDestroy, so this field must not be
         // reassigned.
-        ListenerRegistry.getInstance().register(getAppContext(), this.refreshTask, 50L, MusicContract.CONTENT_URI);
+        ListenerRegistry.getInstance().register(getContext(), this.refreshTask, 50L, MusicContract.CONTENT_URI);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ListenerRegistry.getInstance().unregister(getAppContext(), this.refreshTask);
+        ListenerRegistry.getInstance().unregister(getContext(), this.refreshTask);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         MusicItemInfo info = MediaPlayer.getInstance().getCurrentItem();
         if (info != null) {
             if (info.isThirdContent()) {
-                new SongActionDialog(getAppContext(), info).show();
+                new SongActionDialog(getContext(), info).show();
             } else {
                 new MusicItemMenuDialog2(this, info).show();
             }
@@ -392,7 +392,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     }
 
     @Override
-    public boolean supportsSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -591,6 +591,6 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         intent.addCategory("android.intent.category.HOME");
         // NEW_TASK is required because the activity is started from the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getAppContext().startActivity(intent);
+        getContext().startActivity(intent);
     }
 }

@@ -99,8 +99,8 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
     private void showList(List<YTMItem> data) {
         // A new adapter and layout manager are built on every success, replacing the previous
         // list.
-        YtmItemAdapter adapter = new YtmItemAdapter(getAppContext(), data);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext());
+        YtmItemAdapter adapter = new YtmItemAdapter(getContext(), data);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);

@@ -109,7 +109,7 @@ public class YTMCategoryDetailActivity extends ToolbarBaseActivity {
             view.updateData(group);
             return view;
         } else {
-            YTMCategoryDataGroupView groupView = new YTMCategoryDataGroupView(getActivityContext());
+            YTMCategoryDataGroupView groupView = new YTMCategoryDataGroupView(getContext());
             groupView.updateData(group);
             return groupView;
         }

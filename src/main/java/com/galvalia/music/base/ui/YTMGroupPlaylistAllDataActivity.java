@@ -37,8 +37,8 @@ public class YTMGroupPlaylistAllDataActivity extends ToolbarBaseActivity {
         initViews();
         // The title comes from the first group only.
         setTitleText(allGroupData.get(0).title);
-        YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getActivityContext(), allGroupData);
-        GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getActivityContext(), 2, adapter);
+        YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getContext(), allGroupData);
+        GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getContext(), 2, adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
     }

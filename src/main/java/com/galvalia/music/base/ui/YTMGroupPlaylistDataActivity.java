@@ -96,9 +96,9 @@ public class YTMGroupPlaylistDataActivity extends ToolbarBaseActivity {
      * dismisses loading.
      */
     private void showPlaylists(List data) {
-        YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getActivityContext(), data);
+        YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getContext(), data);
         int spanCount = (int) DensityUtils.dpToPx(2);
-        GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getActivityContext(), spanCount, adapter);
+        GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getContext(), spanCount, adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         hideLoading();

@@ -37,8 +37,8 @@ public class YTMMusicVideosActivity extends ToolbarBaseActivity {
             return;
         }
         initViews();
-        YtmItemAdapter ytmItemAdapter = new YtmItemAdapter(getActivityContext(), musicVideoItems);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        YtmItemAdapter ytmItemAdapter = new YtmItemAdapter(getContext(), musicVideoItems);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);

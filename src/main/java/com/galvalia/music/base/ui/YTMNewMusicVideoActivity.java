@@ -85,8 +85,8 @@ public class YTMNewMusicVideoActivity extends ToolbarBaseActivity {
      * Each success replaces the adapter and layout manager, so a retry shows only the new result.
      */
     private void showVideos(List data) {
-        YtmItemAdapter ytmItemAdapter = new YtmItemAdapter(getActivityContext(), data);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        YtmItemAdapter ytmItemAdapter = new YtmItemAdapter(getContext(), data);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -194,12 +194,12 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
 
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

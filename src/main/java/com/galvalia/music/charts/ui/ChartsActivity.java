@@ -248,12 +248,12 @@ public class ChartsActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

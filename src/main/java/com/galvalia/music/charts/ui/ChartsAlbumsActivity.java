@@ -185,12 +185,12 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

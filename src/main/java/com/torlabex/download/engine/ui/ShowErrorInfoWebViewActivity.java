@@ -26,7 +26,7 @@ public class ShowErrorInfoWebViewActivity extends ToolbarBaseActivity {
     private WebView webView;
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

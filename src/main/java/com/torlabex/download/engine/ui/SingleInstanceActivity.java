@@ -42,7 +42,7 @@ public abstract class SingleInstanceActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    public boolean isTranslucent() {
+    public boolean useTransparentStyle() {
         return true;
     }
 

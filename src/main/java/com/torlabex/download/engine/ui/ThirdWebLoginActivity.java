@@ -101,7 +101,7 @@ public class ThirdWebLoginActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -49,7 +49,7 @@ public class WiFiOnlyTipActivity extends ToolbarBaseActivity implements Activity
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

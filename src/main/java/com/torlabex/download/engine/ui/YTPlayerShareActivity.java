@@ -86,7 +86,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

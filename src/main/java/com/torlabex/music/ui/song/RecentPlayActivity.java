@@ -39,7 +39,7 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
     private void refreshRecentList() {
         if (isAudioMediaType()) {
             // Audio refresh goes through the record database and does not touch the fragment.
-            MediaRecordDb.cleanupTemporaryItems(getAppContext(), 0);
+            MediaRecordDb.cleanupTemporaryItems(getContext(), 0);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // Must match the tag used when the fragment is added in onCreate, or the lookup finds
@@ -64,7 +64,7 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
         // The notice appears only on the first toggle. The guide key defaults to true and is then
         // stored as false.
         if (SharePreferenceManager.showGuide("key_privacy_mode", true)) {
-            new NoticeDialog(getAppContext()).show();
+            new NoticeDialog(getContext()).show();
             SharePreferenceManager.markGuide("key_privacy_mode", false);
         }
         

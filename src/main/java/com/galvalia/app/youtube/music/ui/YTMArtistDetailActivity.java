@@ -65,7 +65,7 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
     private ViewGroup container;
 
     @Override
-    protected boolean showDefaultToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -185,7 +185,7 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
      * thread.
      */
     private void loadLocalSongs() {
-        List<MusicItemInfo> items = MusicDbHelper.getArtistItems(getActivityContext(),
+        List<MusicItemInfo> items = MusicDbHelper.getArtistItems(getContext(),
                 artistInfo.thirdArtistId, "");
         ThreadUtils.runOnUiThread(() -> {
             updateSongs(items);
@@ -290,7 +290,7 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
             return;
         }
 
-        Intent intent = new Intent(getActivityContext(), SharePlaylistActivity.class);
+        Intent intent = new Intent(getContext(), SharePlaylistActivity.class);
         intent.putExtra("artworkUrl", artistInfo.avatarUrl);
         intent.putExtra("title", artistInfo.name);
         intent.putExtra("shareProvider", new ArtistShareProvider(artistInfo, category.moreAction));

@@ -79,13 +79,13 @@ public class YTMMorePlaylistsActivity extends ToolbarBaseActivity {
 
     private void setupList() {
         int spanCount = 2;
-        GridLayoutManager layoutManager = new VGridLayoutManager(getActivityContext(), spanCount);
+        GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         int spacing = 8;
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), spacing));
 
-        adapter = new PlaylistAdapter(getActivityContext(), new ArrayList<>());
+        adapter = new PlaylistAdapter(getContext(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -111,7 +111,7 @@ public class YTMMorePlaylistsActivity extends ToolbarBaseActivity {
     }
 
     private void showPage(boolean firstPage, YTPageData pageData) {
-        if (!ThreadUtils.isActivityAlive(getActivityContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -92,11 +92,11 @@ public class YTMMoreSongsActivity extends ToolbarBaseActivity {
     }
 
     private void setupList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new SongListAdapter(getActivityContext(), new ArrayList<>());
+        adapter = new SongListAdapter(getContext(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -122,7 +122,7 @@ public class YTMMoreSongsActivity extends ToolbarBaseActivity {
     }
 
     private void showPage(boolean firstPage, YTPageData pageData) {
-        if (!ThreadUtils.isActivityAlive(getActivityContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

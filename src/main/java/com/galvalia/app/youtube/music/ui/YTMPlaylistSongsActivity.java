@@ -48,7 +48,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
     private YTMPlaylist playlist;
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean usesCustomLayout() {
         return true;
     }
 
@@ -214,7 +214,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
 
     private void updatePage(boolean isPageInit, YTPageData result) {
         // A late result after the activity has gone is dropped so dead views are not touched.
-        if (!ThreadUtils.isActivityAlive(getActivityContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -170,7 +170,7 @@ public class YTMusicSearchActivity extends ToolbarBaseActivity {
     }
 
     private void openResults(String keyword) {
-        Intent intent = new Intent(getActivityContext(), YTMusicSearchResultActivity.class);
+        Intent intent = new Intent(getContext(), YTMusicSearchResultActivity.class);
         intent.putExtra("keyword", keyword);
         // CLEAR_TOP removes anything sitting above an existing result screen in the task, so
         // repeated searches do not stack result screens.
@@ -189,7 +189,7 @@ public class YTMusicSearchActivity extends ToolbarBaseActivity {
 
     private void openLocalSearch() {
         // No keyword is forwarded from here, unlike the result screen.
-        startActivity(new Intent(getActivityContext(), LibMediaSearchActivity.class));
+        startActivity(new Intent(getContext(), LibMediaSearchActivity.class));
         finish();
     }
 

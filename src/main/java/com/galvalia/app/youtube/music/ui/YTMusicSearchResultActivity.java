@@ -206,7 +206,7 @@ public class YTMusicSearchResultActivity extends ToolbarBaseActivity implements 
     }
 
     private void openLocalSearch() {
-        Intent intent = new Intent(getActivityContext(), LibMediaSearchActivity.class);
+        Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         // The local search starts from the current query.
         intent.putExtra("keyword", getQuery());
         startActivity(intent);

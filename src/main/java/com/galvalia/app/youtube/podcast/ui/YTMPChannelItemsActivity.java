@@ -57,17 +57,17 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
     private boolean hasMore = true;
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean useTransparentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 
     @Override
-    protected boolean useDarkStatusBarText() {
+    protected boolean isLightStatusBar() {
         return false;
     }
 

@@ -58,12 +58,12 @@ public class YTMPItemDetailActivity extends ToolbarBaseActivity {
     private YTMPItem item;
 
     @Override
-    protected boolean useTransparentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 
     @Override
-    protected boolean useDarkStatusBarText() {
+    protected boolean isLightStatusBar() {
         return false;
     }
 

@@ -23,7 +23,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 
 import apiconfig.ApiUrls;
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import browser.BrowserLauncher;
 import prefs.PreferenceStore;
 import p3.LayoutIds2;
@@ -139,7 +139,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -17,7 +17,7 @@ import com.galvalia.app.youtube.search.ui.view.YTSearchSugPanel;
 import com.galvalia.app.youtube.search.ui.view.YTWebSearchResultPanel;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import browser.BrowserLauncher;
 import search.SearchQueryHost;
 import p3.LayoutIds2;
@@ -233,7 +233,7 @@ public class YTWebSearchResultActivity extends BaseGuideActivity implements Sear
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 }

@@ -102,7 +102,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -23,7 +23,7 @@ import com.dalmelia.lib.uitls.ClipboardUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import toast.ToastUtils;
 

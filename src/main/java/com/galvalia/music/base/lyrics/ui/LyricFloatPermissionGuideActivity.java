@@ -24,7 +24,7 @@ import prompt.PromptManager;
 
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Guide step that asks for NetworkChecker's setting, requesting POST_NOTIFICATIONS first where the
@@ -69,7 +69,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -15,7 +15,7 @@ import notification.NotificationPermissions;
 
 import config.MusixmatchConfig;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Entry point of the lyric guide. It jumps straight to settings when all three checks pass,
@@ -40,7 +40,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -23,7 +23,7 @@ import config.MusixmatchConfig;
 
 import guide.GuideDialog;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Final guide step. It enables lyrics, marks the guide complete, and offers sharing to installed
@@ -91,7 +91,7 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

@@ -110,7 +110,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     private SongInfoReceiver songInfoReceiver;
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -167,7 +167,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         filter.addAction("com.torlabex.action.obtain.third.song.info");
         // Registered on the host context with RECEIVER_NOT_EXPORTED, so only broadcasts from this
         // app arrive. It must be unregistered on that same context.
-        getHostContext().registerReceiver(songInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(songInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         if (Framework.getConfig().isAdEnabled()) {
             AdUtil.notifySchedulePreloadAppOnAd(this);
         }
@@ -180,7 +180,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         // Stops the self-rescheduling clock tick so no message runs after the activity is gone.
         clockHandler.removeMessages(1000);
         if (songInfoReceiver != null) {
-            getHostContext().unregisterReceiver(songInfoReceiver);
+            getContext().unregisterReceiver(songInfoReceiver);
             songInfoReceiver = null;
         }
     }
@@ -433,7 +433,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      * Skipped once the host is no longer valid; Glide.with on a destroyed activity throws.
      */
     private void loadCoverArt(Metadata metadata) {
-        if (!ThreadUtils.isActivityValid(getHostContext())) {
+        if (!ThreadUtils.isActivityValid(getContext())) {
             return;
         }
         Glide.with(this)

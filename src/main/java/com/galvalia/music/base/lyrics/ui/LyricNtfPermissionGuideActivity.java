@@ -33,7 +33,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
     private View skipButton;
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 

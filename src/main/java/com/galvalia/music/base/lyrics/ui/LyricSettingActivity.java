@@ -58,7 +58,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -120,7 +120,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         floatSwitch.setCheckTouchListener(new SettingItemView.CheckTouchListener() {
             @Override
             public void onSwitchClick(Switch sw) {
-                Intent intent = new Intent(getHostContext(), LyricGuideActivity.class);
+                Intent intent = new Intent(getContext(), LyricGuideActivity.class);
                 startActivity(intent);
             }
 
@@ -289,7 +289,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     private void openGuide() {
-        Intent intent = new Intent(getHostContext(), LyricGuideActivity.class);
+        Intent intent = new Intent(getContext(), LyricGuideActivity.class);
         startActivity(intent);
     }
 

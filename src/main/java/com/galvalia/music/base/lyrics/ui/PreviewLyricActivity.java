@@ -16,7 +16,7 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import app.qqmusic.QqMusicApi;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator3;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;

@@ -1,0 +1,111 @@
+package baseapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
+
+import com.dalmelia.library.base.application.AppConfig;
+import com.dalmelia.library.base.init.InitTask;
+import com.dalmelia.library.base.init.InitTaskRunner;
+
+/**
+ * 应用基类: 创建配置, 注册服务和初始化任务, 并在各个时机 (application, active, config_updated)
+ * 运行初始化任务
+ */
+public abstract class BaseApplication extends Application {
+
+  private static AppConfig appConfig;
+
+  private int startedActivities;
+
+  public static AppConfig getAppConfig() {
+    return appConfig;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    appConfig = createAppConfig();
+    BGASwipeBackHelper.init(this, null);
+    registerServices();
+    registerInitTasks();
+    registerActivityLifecycleCallbacks(new ForegroundCallbacks());
+    registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        InitTaskRunner.runTask(context, InitTask.TaskRuntime.config_updated);
+      }
+    }, new IntentFilter("com.dalmelia.action.remote.config.updated"), Context.RECEIVER_NOT_EXPORTED);
+    InitTaskRunner.runTask(this, InitTask.TaskRuntime.application);
+    onPostInit();
+  }
+
+  protected abstract AppConfig createAppConfig();
+
+  public boolean isDebugMode() {
+    return false;
+  }
+
+  /**
+   * application 时机的任务运行之后调用
+   */
+  protected void onPostInit() {
+  }
+
+  /**
+   * 注册初始化任务 (InitManager.addTask)
+   */
+  protected void registerInitTasks() {
+  }
+
+  /**
+   * 注册服务 (Framework.register)
+   */
+  protected void registerServices() {
+  }
+
+  /**
+   * 应用回到前台 (第一个页面 onStart) 时运行 active 时机的任务
+   */
+  private class ForegroundCallbacks implements ActivityLifecycleCallbacks {
+    @Override
+    public void onActivityStarted(Activity activity) {
+      if (startedActivities++ == 0) {
+        InitTaskRunner.runTask(activity, InitTask.TaskRuntime.active);
+      }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+      if (startedActivities > 0) {
+        startedActivities--;
+      }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+  }
+}

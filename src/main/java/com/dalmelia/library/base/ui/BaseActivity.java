@@ -1,0 +1,169 @@
+package com.dalmelia.library.base.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.base.OrientationCrashFixActivity;
+
+import com.dalmelia.lib.logger.SLogger;
+
+/**
+ * 所有页面的基类: 窗口样式 (全屏, 透明状态栏, 透明背景), 返回键适配, 以及带回调的 startActivityForResult
+ */
+public abstract class BaseActivity extends OrientationCrashFixActivity {
+
+  /**
+   * {@link #startForResult(Intent, ResultCallback)} 的结果回调
+   */
+  public interface ResultCallback {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+  }
+
+  private static final int FIRST_REQUEST_CODE = 0x3000;
+
+  private final SparseArray<ResultCallback> resultCallbacks = new SparseArray<>();
+  private int nextRequestCode = FIRST_REQUEST_CODE;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    applyWindowStyle();
+    super.onCreate(savedInstanceState);
+  }
+
+  private void applyWindowStyle() {
+    Window window = getWindow();
+    if (useTransparentStyle()) {
+      window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+    if (isFullScreen()) {
+      window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+    int flags = window.getDecorView().getSystemUiVisibility();
+    if (isTransparentStatusBar()) {
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      window.setStatusBarColor(Color.TRANSPARENT);
+      flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+    }
+    if (isLightStatusBar()) {
+      flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+    }
+    window.getDecorView().setSystemUiVisibility(flags);
+  }
+
+  public Context getContext() {
+    return this;
+  }
+
+  /**
+   * 启动页面并在结果返回时回调 callback
+   */
+  public void startForResult(Intent intent, ResultCallback callback) {
+    int requestCode = nextRequestCode++;
+    resultCallbacks.put(requestCode, callback);
+    startActivityForResult(intent, requestCode);
+  }
+
+  /**
+   * 启动 IntentSender (如系统的删除确认) 并在结果返回时回调 callback
+   */
+  public void launchIntentSender(IntentSender sender, ResultCallback callback) {
+    int requestCode = nextRequestCode++;
+    resultCallbacks.put(requestCode, callback);
+    try {
+      startIntentSenderForResult(sender, requestCode, null, 0, 0, 0);
+    } catch (IntentSender.SendIntentException e) {
+      resultCallbacks.remove(requestCode);
+      SLogger.e("start intent sender error", e);
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    ResultCallback callback = resultCallbacks.get(requestCode);
+    if (callback != null) {
+      resultCallbacks.remove(requestCode);
+      callback.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    // 适配返回键: 任务根页面按返回时退到后台, 不销毁
+    if (needAdapterBackKey() && isTaskRoot()) {
+      moveTaskToBack(false);
+      return;
+    }
+    super.onBackPressed();
+  }
+
+  /**
+   * 是否全屏 (隐藏状态栏)
+   */
+  protected boolean isFullScreen() {
+    return false;
+  }
+
+  /**
+   * 是否使用透明状态栏, 内容延伸到状态栏下
+   */
+  protected boolean isTransparentStatusBar() {
+    return false;
+  }
+
+  /**
+   * 状态栏是否使用深色文字
+   */
+  protected boolean isLightStatusBar() {
+    return false;
+  }
+
+  /**
+   * 是否使用透明窗口背景 (引导浮层等)
+   */
+  protected boolean useTransparentStyle() {
+    return false;
+  }
+
+  /**
+   * 任务根页面的返回键是否退到后台
+   */
+  protected boolean needAdapterBackKey() {
+    return true;
+  }
+
+  /**
+   * 是否算作一个独立页面 (透明引导页不算)
+   */
+  protected boolean representAnActivity() {
+    return true;
+  }
+
+  protected boolean shouldShowAd() {
+    return true;
+  }
+
+  protected boolean isBaseFeatureEnabled() {
+    return true;
+  }
+
+  protected boolean isFloatingWindowEnabled() {
+    return true;
+  }
+
+  protected boolean isSpecialPage() {
+    return false;
+  }
+
+  public boolean isNormalPage() {
+    return !isSpecialPage() && !isFinishing();
+  }
+}
