@@ -11,6 +11,7 @@ import android.os.Bundle;
 import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
 import com.dalmelia.library.base.application.AppConfig;
+import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.library.base.init.InitTask;
 import com.dalmelia.library.base.init.InitTaskRunner;
 
@@ -26,6 +27,12 @@ public abstract class BaseApplication extends Application {
 
   public static AppConfig getAppConfig() {
     return appConfig;
+  }
+
+  @Override
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+    Framework.init(this);
   }
 
   @Override

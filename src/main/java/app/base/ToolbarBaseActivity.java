@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.push.PushMessageHandler;
+import push.PushMessageHandler;
 import app.res.ContentLayoutIds;
 import app.res.DrawableIds;
 import app.res.ViewIds;
