@@ -12,6 +12,8 @@ import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
 import com.dalmelia.library.base.application.AppConfig;
 import com.torlabex.whatsapp.sticker.base.Framework;
+
+import signin.LocalAccountService;
 import com.dalmelia.library.base.init.InitTask;
 import com.dalmelia.library.base.init.InitTaskRunner;
 
@@ -72,9 +74,10 @@ public abstract class BaseApplication extends Application {
   }
 
   /**
-   * 注册服务 (Framework.register)
+   * 注册服务 (Framework.register); 基类注册账号服务
    */
   protected void registerServices() {
+    Framework.registerNamed("account", new LocalAccountService(this));
   }
 
   /**

@@ -12,6 +12,7 @@ import com.hjq.permissions.XXPermissions;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class PermissionUtils {
@@ -35,12 +36,13 @@ public abstract class PermissionUtils {
                     }
 
                     @Override
-                    public void onGranted(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> granted, boolean all) {
                         // A partial grant is reported through onDenied with isNeverAsk false,
-                        // never through onAllGranted.
+                        // never through onAllGranted: the denied list is the request less the
+                        // granted ones.
                         if (!all) {
-                            List<String> deniedList = new ArrayList<>(permissions);
-                            deniedList.removeAll(permissions);
+                            List<String> deniedList = new ArrayList<>(Arrays.asList(permissions));
+                            deniedList.removeAll(granted);
                             callback.onDenied(deniedList, false);
                         } else {
                             callback.onAllGranted();

@@ -3,6 +3,7 @@ package app.res;
 import com.elrelor.R;
 
 public final class ViewIds {
-  public static final int CONTENT_CONTAINER = R.id.content_container;
+  /** The base layouts' content frame; pages keep their own content_container inside it. */
+  public static final int CONTENT_CONTAINER = R.id.base_content;
   public static final int TOOLBAR = R.id.toolbar;
 }

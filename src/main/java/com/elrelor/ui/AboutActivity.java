@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;

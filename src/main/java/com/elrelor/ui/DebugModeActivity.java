@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -182,11 +184,12 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
                 args = new Bundle();
             }
             args.putAll(getIntent().getExtras());
+            fragment.setArguments(args);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.r();
-        tran.b(R.id.content_container, createFragment());
-        tran.h();
+        FragmentTransaction tran = fm.beginTransaction();
+        tran.add(R.id.content_container, fragment);
+        tran.commit();
 
         int statusBarHeight = ThreadUtils.getStatusBarHeight(this);
         // Top padding is 1.1 times the status bar height, truncated by the cast: 24 px gives 26

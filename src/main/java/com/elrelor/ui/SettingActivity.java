@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;

@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import app.fragments.PlaylistsFragment2;
 
 import android.os.Bundle;

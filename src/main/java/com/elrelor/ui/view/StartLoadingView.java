@@ -1,5 +1,7 @@
 package com.elrelor.ui.view;
 
+import com.elrelor.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

@@ -31,7 +31,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 import java.io.File;
 
 import K3.d_2;
-import account.BaseSupportActivity;
+import base.BaseSupportActivity;
 import app.dialog.ActivityPromptDialog;
 import app.dialog.BackupCodeDialog;
 import app.music.metadata.AutoRecognizeHelper;
@@ -229,7 +229,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         }
 
         showProgress();
-        openLogin();
+        requestLogin();
     }
 
     /**
@@ -452,7 +452,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
      * and showing the restore dialog.
      */
     @Override
-    protected void onBackupResult(boolean success) {
+    protected void onLoginResult(boolean success) {
         hideProgress();
 
         if (!success) {

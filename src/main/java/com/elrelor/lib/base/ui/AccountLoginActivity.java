@@ -2,7 +2,7 @@ package com.elrelor.lib.base.ui;
 
 import dialog.LoadingDialog;
 import base.BaseSupportActivity;
-import account.R;
+import com.elrelor.R;
 
 import android.content.Intent;
 import android.os.Bundle;
