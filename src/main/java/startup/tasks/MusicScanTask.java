@@ -6,7 +6,8 @@ import com.dalmelia.library.base.init.InitTask;
 
 import com.dalmelia.lib.uitls.TaskExecutor;
 
-import app.init.tasks2.MusicScanner;
+import com.galvalia.music.base.util.LocalMediaSyncHelper;
+import com.torlabex.whatsapp.sticker.base.Framework;
 
 public class MusicScanTask extends InitTask {
     public MusicScanTask(Context ctx) {
@@ -14,7 +15,7 @@ public class MusicScanTask extends InitTask {
     }
 
     private static void scanMusic() {
-        MusicScanner.scan();
+        LocalMediaSyncHelper.syncMediaLibrary(Framework.getContext());
     }
 
     public void start() {

@@ -65,11 +65,6 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
     }
 
     @Override
-    protected boolean showsNavigationIcon() {
-        return false;
-    }
-
-    @Override
     protected boolean shouldRunHomeInit() {
         return true;
     }

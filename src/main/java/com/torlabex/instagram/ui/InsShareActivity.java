@@ -54,11 +54,6 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     public void finish() {
         super.finish();
         // Passing 0, 0 turns off the closing animation, so the screen disappears without a visible

@@ -66,11 +66,6 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     protected boolean isFullScreen() {
         return true;
     }

@@ -81,11 +81,6 @@ public class ShowErrorInfoWebViewActivity extends ToolbarBaseActivity {
         CookieManager.getInstance().setAcceptCookie(true);
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
     private void onBackClick(View view) {
         finish();
     }

@@ -183,8 +183,4 @@ public class ThirdWebLoginActivity extends ToolbarBaseActivity {
         CookieManager.getInstance().setAcceptCookie(true);
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
 }

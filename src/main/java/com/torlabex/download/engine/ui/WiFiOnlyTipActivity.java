@@ -72,8 +72,4 @@ public class WiFiOnlyTipActivity extends ToolbarBaseActivity implements Activity
         initViews();
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
 }

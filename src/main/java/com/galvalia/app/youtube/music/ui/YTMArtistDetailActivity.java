@@ -70,11 +70,6 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     protected boolean enableImmersiveStatusBar() {
         return true;
     }

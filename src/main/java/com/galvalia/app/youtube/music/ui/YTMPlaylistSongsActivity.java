@@ -49,11 +49,6 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
 
     @Override
     protected boolean usesCustomLayout() {
-        return true;
-    }
-
-    @Override
-    protected boolean usesCustomLayout() {
         return false;
     }
 

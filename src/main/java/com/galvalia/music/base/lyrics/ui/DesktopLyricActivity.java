@@ -102,11 +102,6 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     protected boolean isFullScreen() {
         return true;
     }

@@ -73,11 +73,6 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
         return false;
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
 
     private void bindViews() {
         grantButton = findViewById(ViewIds.actionButton);

@@ -44,11 +44,6 @@ public class LyricGuideActivity extends BaseGuideActivity {
         return false;
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
     private boolean allPermissionsGranted() {
         boolean notifAllowed = FakeStatusChecker.isNotificationListenerEnabled(this);
         boolean floatAllowed = NetworkChecker.isEnabled(this);

@@ -95,11 +95,6 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         return false;
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
     private void bindViews() {
         settingsLinkText = findViewById(ViewIds.actionButton);
         shareXHint = findViewById(ViewIds.shareXEntry);

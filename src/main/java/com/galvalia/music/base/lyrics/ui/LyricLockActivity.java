@@ -115,11 +115,6 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     public boolean isEdgeToEdge() {
         return true;
     }

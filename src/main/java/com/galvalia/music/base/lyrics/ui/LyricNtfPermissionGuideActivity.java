@@ -38,11 +38,6 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.notificationGuideLayout);

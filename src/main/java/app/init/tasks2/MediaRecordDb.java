@@ -1,0 +1,18 @@
+package app.init.tasks2;
+
+import android.content.Context;
+
+import com.dalmelia.library.base.init.InitTask;
+
+/**
+ * Init task registered at start in this place of the order; the first commit gives no body for it.
+ */
+class MediaRecordDb extends InitTask {
+  public MediaRecordDb(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected void run(TaskRuntime runtime) {
+  }
+}

@@ -1,0 +1,18 @@
+package coreinit;
+
+import android.content.Context;
+
+import com.dalmelia.library.base.init.InitTask;
+
+/**
+ * Init task registered at start in this place of the order; the first commit gives no body for it.
+ */
+public class CoreInitTask extends InitTask {
+  public CoreInitTask(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected void run(TaskRuntime runtime) {
+  }
+}

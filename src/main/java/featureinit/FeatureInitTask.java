@@ -1,0 +1,18 @@
+package featureinit;
+
+import android.content.Context;
+
+import com.dalmelia.library.base.init.InitTask;
+
+/**
+ * Init task registered at start in this place of the order; the first commit gives no body for it.
+ */
+public class FeatureInitTask extends InitTask {
+  public FeatureInitTask(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected void run(TaskRuntime runtime) {
+  }
+}

@@ -1,0 +1,18 @@
+package setup;
+
+import android.content.Context;
+
+import com.dalmelia.library.base.init.InitTask;
+
+/**
+ * Init task registered at start in this place of the order; the first commit gives no body for it.
+ */
+public class SetupTask extends InitTask {
+  public SetupTask(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected void run(TaskRuntime runtime) {
+  }
+}

@@ -1,0 +1,18 @@
+package startup;
+
+import android.content.Context;
+
+import com.dalmelia.library.base.init.InitTask;
+
+/**
+ * Init task registered at start in this place of the order; the first commit gives no body for it.
+ */
+public class StartupInitTask extends InitTask {
+  public StartupInitTask(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected void run(TaskRuntime runtime) {
+  }
+}
