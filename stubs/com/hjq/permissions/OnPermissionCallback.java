@@ -1,13 +1,14 @@
+/*
+ * Stand-in for com.hjq.permissions.OnPermissionCallback of the XXPermissions library (served only
+ * from JitPack, which this build cannot reach). Only the members the app calls.
+ */
 package com.hjq.permissions;
 
 import java.util.List;
 
-/**
- * Stand-in for XXPermissions' callback (com.github.getActivity:XXPermissions is served only from
- * JitPack): the outcome of a runtime permission request.
- */
 public interface OnPermissionCallback {
-  void onGranted(List<String> permissions, boolean all);
+    void onGranted(List<String> permissions, boolean all);
 
-  void onDenied(List<String> permissions, boolean doNotAskAgain);
+    default void onDenied(List<String> permissions, boolean doNotAskAgain) {
+    }
 }

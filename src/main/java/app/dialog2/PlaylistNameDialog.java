@@ -130,8 +130,8 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
     // The first installed music app names the source; otherwise the default label is used
     private String resolveSourceName(Context context) {
         StringBuffer sb = new StringBuffer();
-        String[] pkgArray = {BaseConstants.Packages.PREFERRED_MUSIC_APP,
-                BaseConstants.Packages.ALTERNATE_MUSIC_APP,
+        String[] pkgArray = {BaseConstants.Packages.SPOTIFY,
+                BaseConstants.Packages.YT_MUSIC,
                 "com.apple.android.music",
                 "com.aspiro.tidal"};
         for (String pkg : pkgArray) {
@@ -212,7 +212,7 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
         this.mediaType = mediaType;
         // 1 selects the video source name; any other value uses the music app name.
         if (mediaType == 1) {
-            sourceLabel.setText(getContext().getString(StringIds.sourceTitleFormat, ApiUrls.getVideoSourceName()));
+            sourceLabel.setText(getContext().getString(StringIds.sourceTitleFormat, ApiUrls.getSiteName()));
         } else {
             sourceLabel.setText(getContext().getString(StringIds.sourceTitleFormat, resolveSourceName(getContext())));
         }

@@ -39,8 +39,8 @@ import app.player.YTPlaybackHelper;
 import app.dialog.ChooseOptionDialog;
 
 import app.image.AvatarModel;
-import app.config.RemoteConfig;
-import app.api.ApiUrls;
+import config.RemoteConfig;
+import api.ApiUrls;
 import toast.ToastUtils;
 
 import java.util.ArrayList;

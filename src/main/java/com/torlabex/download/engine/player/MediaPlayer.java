@@ -2,7 +2,7 @@ package com.torlabex.download.engine.player;
 
 import app.res.ids.CommonStringIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import video.VideoCacheManager;
 import video.VideoParser;
@@ -292,7 +292,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * True whenever the app is in the foreground, not only when the full-screen player is on top.
      */
     private boolean isFullScreenVisible() {
-        return ActivityTracker.INSTANCE.getTopActivity() instanceof FullScreenPlayActivity ||
+        return ActivityTracker.getInstance().getTopActivity() instanceof FullScreenPlayActivity ||
                 ThreadUtils.isForeground(Framework.getContext());
     }
 
@@ -434,7 +434,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         filter.addAction("com.torlabex.action.music.info.changed");
         filter.addAction("com.galvalia.action.yt.counterpart.changed");
         filter.addAction("com.torlabex.action.song.cover.changed");
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     private void updateDuration() {
@@ -613,7 +613,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     private void updateDurationIfMissing() {
         if (currentItem != null && currentItem.getDurationOfMilliseconds() == 0 && getDuration2() > 1000) {
-            currentItem.duration = TimeFormatter.formatDuration(getDuration2() / 1000);
+            currentItem.duration = TimeFormatter.format(getDuration2() / 1000);
         }
     }
 
@@ -951,7 +951,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.getMainActivityAction());
+        intent.setAction(BaseConstants.getMainAction());
         intent.putExtra("isFromFloatWindow", fromFloatWindow);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1245,7 +1245,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         Intent intent3 = new Intent();
         intent3.setAction("com.torlabex.action.finish.PicInPic");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent3);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent3);
 
         ThreadUtils.runOnUiThread(() -> notifyClose());
     }
@@ -1971,7 +1971,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // length over 30 min (30 * 60 * 1000 = 1,800,000 ms). It is written to memory and to
             // the database.
             if (currentItem.getDurationOfMilliseconds() == 0 && duration > 30 * 60 * 1000) {
-                currentItem.duration = TimeFormatter.formatDuration(duration / 1000);
+                currentItem.duration = TimeFormatter.format(duration / 1000);
 
                 ContentValues values = new ContentValues();
                 values.put("duration", currentItem.duration);

@@ -7,7 +7,7 @@ import app.dialog2.SleepTimerDialog2;
 
 import tips.TipDialog;
 
-import urls.ApiUrls;
+import api.ApiUrls;
 
 import apis.ArtistApi;
 
@@ -275,8 +275,8 @@ public class PlayMenuView extends LinearLayout {
     }
 
     private void onDownloadItemClicked() {
-        // dismiss sits inside the callback, so the menu stays open unless checkAndRun runs it.
-        ActivityUtils.checkAndRun(getContext(), () -> {
+        // dismiss sits inside the callback, so the menu stays open unless runWithPermission runs it.
+        ActivityUtils.runWithPermission(getContext(), () -> {
             MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode());
             dismiss();
         });
@@ -454,7 +454,7 @@ public class PlayMenuView extends LinearLayout {
                 @Override
                 public void onTick(long l) {
                     TextView countdownTV = PlayMenuView.this.countdownTV;
-                    countdownTV.setText(TimeFormatter.formatSeconds((int) (l / 1000)));
+                    countdownTV.setText(TimeFormatter.format((int) (l / 1000)));
                 }
 
                 @Override
