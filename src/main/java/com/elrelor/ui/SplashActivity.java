@@ -88,6 +88,9 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setNavigationBarColor(getResources().getColor(android.R.color.black));
 
+        // 初始化: the splash-wait tasks run whether or not an ad is loaded
+        InitTaskRunner.runTask(Framework.getContext(), InitTask.TaskRuntime.SPLASH_WAIT);
+
         if (!Framework.getConfig().isAdEnabled()) {
             // 不加载广告的版本，直接启动首页
             ThreadUtils.runOnUiThread(this::proceedWithoutAd);
@@ -122,8 +125,6 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
         // Every elapsed-time check in checkSplashAd is measured from this point.
         startTime = System.currentTimeMillis();
 
-        // 初始化
-        InitTaskRunner.runTask(Framework.getContext(), InitTask.TaskRuntime.SPLASH_WAIT);
         initReceiver = new InitReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.action.init.completed");
