@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InitTaskTest {
 
-  private final Context context = RuntimeEnvironment.getApplication();
+  private final Context app = RuntimeEnvironment.getApplication();
   private final List<String> ran = new ArrayList<>();
 
   private class Task extends InitTask {
@@ -35,7 +35,7 @@ public class InitTaskTest {
     int failures;
 
     Task(String name, int mask) {
-      super(context);
+      super(app);
       this.name = name;
       this.mask = mask;
     }
@@ -97,7 +97,7 @@ public class InitTaskTest {
   @Test
   public void groupRunsEachChildAtItsOwnRuntimeAndCreatesThemOnce() {
     int[] created = {0};
-    InitTaskGroup group = new InitTaskGroup(context) {
+    InitTaskGroup group = new InitTaskGroup(app) {
       @Override
       public List createInitTasks() {
         created[0]++;
@@ -151,7 +151,7 @@ public class InitTaskTest {
     };
     InitManager.addTask(slow);
     List<String> completed = new ArrayList<>();
-    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context c, Intent intent) {
         synchronized (ran) {
@@ -160,7 +160,7 @@ public class InitTaskTest {
       }
     }, new IntentFilter(InitTaskRunner.ACTION_INIT_COMPLETED));
 
-    InitTaskRunner.runTask(context, InitTask.TaskRuntime.SPLASH_WAIT);
+    InitTaskRunner.runTask(app, InitTask.TaskRuntime.SPLASH_WAIT);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(completed.isEmpty());
     for (int i = 0; i < 50 && completed.isEmpty(); i++) {
