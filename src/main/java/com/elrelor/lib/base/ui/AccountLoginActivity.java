@@ -94,7 +94,7 @@ public class AccountLoginActivity extends BaseSupportActivity {
 
     private void openPrivacyPolicy(View view) {
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.getWebPageAction());
+        intent.setAction(BaseConstants.getWebViewAction());
         intent.putExtra("title", getContext().getString(R.string.privacy_policy));
         intent.putExtra("url", "file:///android_asset/privacy_en.html");
         intent.setPackage(Framework.getContext().getPackageName());
