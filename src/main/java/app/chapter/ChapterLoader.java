@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.engine.LinuxEnvironment;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import player.PlaybackListenerAdapter;
 
 /**

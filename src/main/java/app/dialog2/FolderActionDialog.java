@@ -171,7 +171,7 @@ public class FolderActionDialog extends FullScreenBottomSheetDialog {
             return;
         }
 
-        PlayQueueManager.getInstance().playNow(items);
+        PlayQueueManager.getInstance().addNext(items);
         ThreadUtils.runOnUiThread(FolderActionDialog::showPlayNowToast);
     }
 
@@ -215,7 +215,7 @@ public class FolderActionDialog extends FullScreenBottomSheetDialog {
             return;
         }
 
-        PlayQueueManager.getInstance().enqueue(items);
+        PlayQueueManager.getInstance().addToQueue(items);
         ThreadUtils.runOnUiThread(FolderActionDialog::showEnqueueToast);
     }
 

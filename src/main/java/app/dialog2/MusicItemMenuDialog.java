@@ -281,13 +281,13 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
 
     private void removeFromQueue() {
         dismiss();
-        PlayQueueManager.getInstance().remove(musicItem);
+        PlayQueueManager.getInstance().removeItem(musicItem);
         ToastUtils.success(Framework.getAppContext(), StringIds.removedFromQueue).show();
     }
 
     private void playNext() {
         dismiss();
-        PlayQueueManager.getInstance().playNext(musicItem);
+        PlayQueueManager.getInstance().addNext(musicItem);
         ToastUtils.success(Framework.getAppContext(), StringIds.addedToPlayNext).show();
     }
 
@@ -357,7 +357,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     private void toggleHiddenState() {
         dismiss();
         if (!TextUtils.isEmpty(musicItem.src)) {
-            MediaRecordDb.setHidden(getContext(), musicItem.videoSourceId, musicItem.src, !musicItem.isHidden);
+            MediaRecordDb.setItemHidden(getContext(), musicItem.videoSourceId, musicItem.src, !musicItem.isHidden);
             ToastUtils.success(Framework.getAppContext(), StringIds.hiddenStateChanged).show();
         }
     }
@@ -372,7 +372,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      */
     private void addToLibrary() {
         dismiss();
-        MediaRecordDb.delete(getContext(), musicItem);
+        MediaRecordDb.removeItemFromPlaylist(getContext(), musicItem);
         if (!TextUtils.isEmpty(musicItem.ytVideoId)) {
             SearchHistoryStore.remove(getContext(), musicItem.ytVideoId);
         }
@@ -620,7 +620,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         dismiss();
-        MediaRecordDb.delete(getContext(), musicItem);
+        MediaRecordDb.removeItemFromPlaylist(getContext(), musicItem);
         ToastUtils.success(Framework.getAppContext(), StringIds.fileDeleted).show();
         if (resultListener != null) {
             resultListener.onItemDeleted(musicItem);
@@ -634,7 +634,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      */
     private void addToPlaylists(List<PlayListInfo> list) {
         for (PlayListInfo playListInfo : list) {
-            MediaRecordDb.addToPlaylist(getContext(), musicItem, playListInfo.id);
+            MediaRecordDb.addItemToPlaylistReplacing(getContext(), musicItem, playListInfo.id);
         }
         ToastUtils.success(Framework.getAppContext(), StringIds.addedToPlaylist).show();
     }

@@ -155,7 +155,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
      * through runOnUiThread.
      */
     private static void appendToQueue(List<MusicItemInfo> newSongs) {
-        PlayQueueManager.getInstance().addToEnd(newSongs);
+        PlayQueueManager.getInstance().addToQueue(newSongs);
         ThreadUtils.runOnUiThread(() -> showEnqueuedToast());
     }
 
@@ -407,7 +407,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         // The same song list is added to each chosen playlist. The success toast shows even when
         // none were chosen.
         for (PlayListInfo selectedPlaylist : playListInfos) {
-            MusicDbHelper.addMusicItemsToPlaylist(
+            MusicDbHelper.addItemsToPlaylist(
                     this.getContext(),
                     selectedPlaylist.id,
                     songs
@@ -456,7 +456,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         String whereClause2 = "play_list_id=" + this.playlistInfo.id;
         // Selects every item row belonging to this playlist, not only local ones.
-        List<MusicItemInfo> localItems = MusicDbHelper.queryMusicItems(this.getContext(), whereClause2, null);
+        List<MusicItemInfo> localItems = MusicDbHelper.getMusicItems(this.getContext(), whereClause2, null);
 
         for (MusicItemInfo info : localItems) {
             ContentProviderOperation.Builder builder = SyncOperationBuilders.newUpdate(MusicContract.musicItemUri);
@@ -489,7 +489,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
      * window.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        MusicDbHelper.deletePlaylist(Framework.getAppContext(), this.playlistInfo);
+        MusicDbHelper.deletePlayList(Framework.getAppContext(), this.playlistInfo);
         this.dismiss();
 
         if (removedListener != null) {

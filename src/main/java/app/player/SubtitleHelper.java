@@ -28,7 +28,7 @@ import com.dalmelia.lib.uitls.filetype.FileTypeUtils;
 
 import app.base.ToolbarBaseActivity;
 import app.cast2.CastSubtitleUtils;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.resources.StringIds;
 import toast.ToastUtils;
 

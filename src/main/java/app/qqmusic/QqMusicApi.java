@@ -243,14 +243,14 @@ public abstract class QqMusicApi {
         // Both "lyric" and "trans" are required. If either is absent, the exception turns the
         // whole fetch into null.
         String lyricBody = jsonObject.getString("lyric");
-        List lrcLineList = LyricParsers.parseLines(lyricBody);
+        List lrcLineList = LyricParsers.parse(lyricBody);
 
         Lyric lyric = new Lyric();
         lyric.source = "QQ";
         lyric.lrcLineList = lrcLineList;
         // The unparsed text is kept alongside the parsed lines.
         lyric.lineBody = lyricBody;
-        lyric.transLineList = LyricParsers.parseLines(jsonObject.getString("trans"));
+        lyric.transLineList = LyricParsers.parse(jsonObject.getString("trans"));
         return lyric;
     }
 }

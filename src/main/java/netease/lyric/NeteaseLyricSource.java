@@ -100,7 +100,7 @@ public abstract class NeteaseLyricSource {
         JSONObject rootObj = new JSONObject(json);
         JSONObject lrcObj = rootObj.getJSONObject("lrc");
         String lineBody = lrcObj.getString("lyric");
-        List lrcLineList = LyricParsers.parseLrcLines(lineBody);
+        List lrcLineList = LyricParsers.parse(lineBody);
         Lyric lyric = new Lyric();
         lyric.source = "NE";
         lyric.lrcLineList = lrcLineList;
@@ -114,7 +114,7 @@ public abstract class NeteaseLyricSource {
                 // getLanguage gives a code such as "zh" for any Chinese locale, so every Chinese
                 // variant passes.
                 if (language.contains("zh")) {
-                    List tLrcLineList = LyricParsers.parseLrcLines(tLineBody);
+                    List tLrcLineList = LyricParsers.parse(tLineBody);
                     // Translated lines are matched against the original lyric text kept in
                     // lineBody.
                     LyricTranslateHelper.applyTranslation(lyric.lineBody, tLrcLineList, language);

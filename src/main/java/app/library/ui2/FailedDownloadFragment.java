@@ -16,10 +16,10 @@ import resources.AppStrings;
 
 public class FailedDownloadFragment extends MusicListFragment {
     /**
-     * True only when no network is available while AutoPlaySettings.isWifiOnlyEnabled() is on.
+     * True only when no network is available while AutoPlaySettings.isWifiOnly() is on.
      */
     private boolean isNetworkBlocked() {
-        return !NetUtil.isNetworkAvailable(getContext()) && AutoPlaySettings.isWifiOnlyEnabled();
+        return !NetUtil.isNetworkAvailable(getContext()) && AutoPlaySettings.isWifiOnly();
     }
 
     private void openDownloadSettings(View view) {

@@ -71,7 +71,7 @@ public abstract class TrackUpdater {
     public static void syncMusicInfo(Context ctx, MusicItemInfo source) {
         cleanupBeforeSync(ctx, source);
 
-        MusicItemInfo info = MusicDbHelper.findMusicItem(ctx, source);
+        MusicItemInfo info = MusicDbHelper.findExistingItem(ctx, source);
         if (info == null) {
             return;
         }
@@ -409,7 +409,7 @@ public abstract class TrackUpdater {
 
         ContentValues updateValues = buildValues(ytSongItem, mapping);
         Pair pair = AlbumArtistDao.buildWhereClause(mapping);
-        MusicDbHelper.update(Framework.getContext(), (String) pair.first, (String[]) pair.second, updateValues);
+        MusicDbHelper.updateMusicItems(Framework.getContext(), (String) pair.first, (String[]) pair.second, updateValues);
 
         sendInfoChanged(ctx, mapping, true);
         if (mapping.isPodcast) {
@@ -488,7 +488,7 @@ public abstract class TrackUpdater {
             return;
         }
 
-        MusicDbHelper.saveMusicItem(context, source);
+        MusicDbHelper.addItemToPlaylistReplacing(context, source, source.playListId);
     }
 
     /**

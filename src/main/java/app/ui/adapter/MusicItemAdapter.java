@@ -198,7 +198,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
         } else {
             SwitchViewHolder vh = (SwitchViewHolder) holder;
             // When the play mode is 3, the switch shows unchecked even if shuffle is on.
-            boolean isRetry = PlayQueueManager.getInstance().getPlayMode() == 3;
+            boolean isRetry = PlayQueueManager.getInstance().getRepeatMode() == 3;
             // The listener is detached before setChecked so that setting the state from code does
             // not fire onShuffleChanged and write shuffle back.
             vh.switchView.setOnCheckedChangeListener(null);

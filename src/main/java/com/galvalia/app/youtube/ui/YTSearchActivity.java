@@ -154,7 +154,7 @@ public class YTSearchActivity extends BaseGuideActivity {
             SearchHistory.add(this, url, url);
         }
 
-        if (DownloadUtils.isUrl(url) && Framework.getAppConfig().supportBrowse()) {
+        if (DownloadUtils.isWebUrl(url) && Framework.getAppConfig().supportBrowse()) {
             url = url.replaceAll(" ", "");
             if (!(url.startsWith("http") || url.startsWith("www")) && !url.matches(".*\\..*\\..*")) {
                 url = "www." + url;

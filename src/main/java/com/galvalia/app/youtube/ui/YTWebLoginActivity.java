@@ -51,7 +51,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
     }
 
     private void checkLoginComplete(String url) {
-        if (!loginCompleted && CookieUtils.isLoginComplete(url)) {
+        if (!loginCompleted && CookieUtils.isLogin(url)) {
             SLogger.du("check third login complete", "url", url);
             loginCompleted = true;
             onLoginSucceeded();

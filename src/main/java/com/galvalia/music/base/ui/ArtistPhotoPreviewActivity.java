@@ -307,7 +307,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
         }
         // The database row is written first, and then the in-memory item gets the same value so
         // the broadcast carries the new poster.
-        MusicDbHelper.updateMusicItem(this, info.id, values);
+        MusicDbHelper.updateMusicItemById(this, info.id, values);
         info.poster = values.getAsString("poster");
         MusicUtils.broadcastCoverChanged(this, info, info.getPosterUrl());
         ToastUtils.success(Framework.getContext(), StringIds.coverChanged).show();

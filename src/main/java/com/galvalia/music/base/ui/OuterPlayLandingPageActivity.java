@@ -73,7 +73,7 @@ public class OuterPlayLandingPageActivity extends ToolbarBaseActivity {
     private void handleOpenedUri(Uri uri) {
         String filePath = ScopedStorageUtils.getFilePath(uri);
         if (!TextUtils.isEmpty(filePath)) {
-            List<MusicItemInfo> musicItemInfoList = MusicDbHelper.queryMusicItems(this, "file_path=? AND play_list_id=2147483646", new String[]{filePath});
+            List<MusicItemInfo> musicItemInfoList = MusicDbHelper.getMusicItems(this, "file_path=? AND play_list_id=2147483646", new String[]{filePath});
             if (!CollectionUtils.isEmpty(musicItemInfoList)) {
                 playAndFinish(musicItemInfoList.get(0));
                 return;

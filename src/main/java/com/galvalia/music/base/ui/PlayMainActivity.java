@@ -45,8 +45,8 @@ import com.dalmelia.library.base.application.AppStatusMonitor;
 
 import player.PlayerManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import lyric.MusixmatchConfig;
 

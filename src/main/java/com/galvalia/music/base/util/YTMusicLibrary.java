@@ -76,7 +76,7 @@ public abstract class YTMusicLibrary {
      * 判断歌单是否已收藏
      */
     public static boolean isPlaylistSaved(Context context, YTMPlaylist ytmPlaylist) {
-        return MusicDbHelper.isPlaylistSaved(context, ytmPlaylist.browseId);
+        return MusicDbHelper.playListExists(context, ytmPlaylist.browseId);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class YTMusicLibrary {
      */
     public static boolean isPodcastSaved(Context context, YTMPodcastChannel ytmPodcastChannel) {
         // Podcast channels share the playlist table and are looked up by browseId.
-        return MusicDbHelper.isPlaylistSaved(context, ytmPodcastChannel.browseId);
+        return MusicDbHelper.playListExists(context, ytmPodcastChannel.browseId);
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class YTMusicLibrary {
 
     public static void removePlaylist(Context context, YTMPlaylist playlist) {
         // The local row is removed for every source; the cloud is synced only for "youtube".
-        MusicDbHelper.removePlaylist(context, playlist.browseId);
+        MusicDbHelper.deleteByThirdPlaylistId(context, playlist.browseId);
         ToastUtils.makeText(Framework.getContext(), StringIds.playlistRemoved).show();
         if ("youtube".equals(playlist.apiSource)) {
             syncPlaylistToCloud(playlist);
@@ -210,7 +210,7 @@ public abstract class YTMusicLibrary {
     public static void savePlaylist(Context context, YTMPlaylist playlist) {
         // The local save always happens. The cloud save needs login, a "youtube" source and an
         // already-known playlistId. Unlike removal, no page lookup is made here.
-        MusicDbHelper.savePlaylist(context, playlist.convert2PlaylistInfo());
+        MusicDbHelper.insertPlayList(context, playlist.convert2PlaylistInfo());
         ToastUtils.makeText(Framework.getContext(), StringIds.playlistSaved).show();
         if (YTMApiParams.get().isAvailable()
                 && YTStoreHelper.isLoggedIn()) {

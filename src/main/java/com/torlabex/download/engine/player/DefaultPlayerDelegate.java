@@ -95,7 +95,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
             return dataSource;
         }
 
-        if (DownloadUtils.isDownloaded(sourceInfo, this.resolution)) {
+        if (DownloadUtils.isLocalSource(sourceInfo, this.resolution)) {
             bufferPercentages.put(currentMusicInfo().sourceWebsiteUrl, 100);
         } else {
             bufferPercentages.put(currentMusicInfo().sourceWebsiteUrl, 0);
@@ -184,7 +184,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
         if (MediaPlayer.getInstance().getPlayTypeMode() == MediaPlayer.PlayTypeMode.MUSIC) {
             resolution = MediaSourceHelper.getMusicResolution();
         } else {
-            resolution = AutoPlaySettings.getDefaultResolution();
+            resolution = Resolution.parseResolution(AutoPlaySettings.getDefaultResolution());
         }
         return resolution;
     }

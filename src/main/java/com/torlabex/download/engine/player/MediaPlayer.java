@@ -1,5 +1,7 @@
 package com.torlabex.download.engine.player;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.res.ids.CommonStringIds;
 
 import broadcast.LocalBroadcastHelper;
@@ -446,7 +448,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * is only logged.
      */
     private void preloadNextItem() {
-        MusicItemInfo nextInfo = PlayQueueManager.getInstance().peekNext();
+        MusicItemInfo nextInfo = PlayQueueManager.getInstance().getNextItem();
         if (nextInfo == null) {
             return;
         }
@@ -618,7 +620,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private static void postBandwidth(long bandwidth) {
-        e9.c_2.c().k(new BandwidthEvent(bandwidth));
+        EventBus.getDefault().post(new BandwidthEvent(bandwidth));
     }
 
     public static void sendAction(Context context, String action) {
@@ -1093,7 +1095,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     public void selectSubtitleTrack2(SubtitleTrack track) {
         getPlayerDelegate().selectSubtitleTrack(track);
-        e9.c_2.c().k(new SubtitleTrackChangedEvent());
+        EventBus.getDefault().post(new SubtitleTrackChangedEvent());
     }
 
     public void unmute() {
@@ -1382,7 +1384,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (item == null) {
             return false;
         }
-        if (isVideoType() && PlayQueueManager.getInstance().getQueueMode() != 2) {
+        if (isVideoType() && PlayQueueManager.getInstance().getRepeatMode() != 2) {
             return AutoPlaySettings.isAutoPlayEnabled();
         }
         return true;
@@ -1610,7 +1612,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (isEnabled) {
             setAspectRatio2(PlayPositionStore.getAspectRatio(currentItem));
         }
-        e9.c_2.c().k(new SubtitleStyleChangedEvent());
+        EventBus.getDefault().post(new SubtitleStyleChangedEvent());
     }
 
     public int getCurrentPosition2() {

@@ -67,7 +67,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
         }
         // The saved auto-play resolution is the default. A nonzero "resolution" extra overrides
         // it, so 0 means not supplied.
-        Resolution resolution = Resolution.parseResolution(AutoPlaySettings.getResolution());
+        Resolution resolution = Resolution.parseResolution(AutoPlaySettings.getDefaultResolution());
         int intentResolution = getIntent().getIntExtra("resolution", 0);
         if (0 != intentResolution) {
             resolution = Resolution.parseResolution(intentResolution);
@@ -177,7 +177,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
     @SuppressWarnings("unchecked")
     final void checkStoragePermissionAndDownload(List<MusicItemInfo> listToDownload, Resolution resolution) {
         // When downloading is not allowed the activity closes silently, with no toast.
-        if (!DownloadUtils.canDownload(this)) {
+        if (!DownloadUtils.isSupported(this)) {
             finish();
             return;
         }

@@ -50,7 +50,7 @@ public class ThirdWebLoginActivity extends ToolbarBaseActivity {
      * The flag is set before completeLogin, so any later check returns without doing anything.
      */
     private void checkLoginComplete(String url) {
-        if (!loginCompleted && CookieUtils.hasLoginCookie(url)) {
+        if (!loginCompleted && CookieUtils.isLogin(url)) {
             SLogger.du("check third login complete", "url", url);
             loginCompleted = true;
             completeLogin();

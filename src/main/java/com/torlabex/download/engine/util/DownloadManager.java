@@ -157,7 +157,7 @@ public class DownloadManager {
         }
         // Only YouTube names get the "_y_" + videoId suffix and the 80-char cap that includes the
         // extension. Other names are limited to 80 chars only in the title part.
-        if (DownloadUtils.isYouTube(item.sourceWebSite)) {
+        if (DownloadUtils.isYoutubeUrl(item.sourceWebSite)) {
             return truncateFileName(fileName.toString(), "_y_" + item.getVideoId(), 80);
         } else {
             return fileName.toString();
@@ -188,7 +188,7 @@ public class DownloadManager {
 
     private static String buildBaseFileName(DownloadItem item) {
         StringBuffer baseName = new StringBuffer();
-        baseName.append(DownloadUtils.getFileNamePrefix(item));
+        baseName.append(DownloadUtils.getSourceName(item));
         baseName.append("_" + buildHashName(item));
         // This requires downloadMediaFormat to be set, which pickResolution does when the URL was
         // empty.
@@ -233,7 +233,7 @@ public class DownloadManager {
     public static String getDownloadDir(Context context, String refer, int mediaType) {
         // YouTube downloads stay in the app-private files/download dir unless saving to the phone
         // is enabled. isInDownloadDir checks this same path.
-        if (DownloadUtils.isYouTube(refer) && !Framework.getConfig().supportYTSave2Phone()) {
+        if (DownloadUtils.isYoutubeUrl(refer) && !Framework.getConfig().supportYTSave2Phone()) {
             File file = new File(context.getFilesDir(), "download");
             if (!file.exists()) {
                 file.mkdirs();
@@ -377,7 +377,7 @@ public class DownloadManager {
         Context activity = ActivityUtils.findActivity(context);
         if (activity instanceof Activity) {
             SLogger.d("download completed and check review");
-            DownloadUtils.checkReview(activity, item);
+            DownloadUtils.openReviewActivity(activity, item);
         }
     }
 
@@ -491,7 +491,7 @@ public class DownloadManager {
         DownloadNotificationHelper.notifyCompleted(context, item, info);
 
         String destFilePath = destFile.getAbsolutePath();
-        if (!DownloadUtils.isYouTube(item.sourceWebSite) || Framework.getConfig().supportYTSave2Phone()) {
+        if (!DownloadUtils.isYoutubeUrl(item.sourceWebSite) || Framework.getConfig().supportYTSave2Phone()) {
             destFilePath = MediaFileUtils.saveToGallery(destFile.getAbsolutePath(), destFile.getAbsolutePath(), item.getMusicInfo());
             // An empty path from saveToGallery counts as a final failure (isRetry false, status
             // 2), and the downloaded file is deleted.

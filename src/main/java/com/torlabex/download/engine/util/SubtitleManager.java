@@ -16,8 +16,8 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import player.PlaybackListenerAdapter;
 

@@ -1,5 +1,7 @@
 package com.torlabex.download.engine.util;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 
 import app.res.ids.MiscResIds;
@@ -76,7 +78,7 @@ public abstract class SubtitleSettings {
      * All setters and the reset end here, so listeners refresh after each change.
      */
     public static void notifySubtitleStyleChanged() {
-        e9.c_2.c().k(new SubtitleStyleChangedEvent());
+        EventBus.getDefault().post(new SubtitleStyleChangedEvent());
     }
 
     public static void resetSubtitleStyle() {

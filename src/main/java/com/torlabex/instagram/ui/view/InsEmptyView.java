@@ -16,8 +16,8 @@ import com.torlabex.instagram.event.InsLoginEvent;
 
 import config.InstagramUrlConfig;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -94,6 +94,6 @@ public class InsEmptyView extends LinearLayout {
      * hidden.
      */
     public void onShow() {
-        loginVG.setVisibility(CookieUtils.hasLoginCookie(InstagramUrlConfig.getLoginUrl()) ? GONE : VISIBLE);
+        loginVG.setVisibility(CookieUtils.isLogin(InstagramUrlConfig.getLoginUrl()) ? GONE : VISIBLE);
     }
 }

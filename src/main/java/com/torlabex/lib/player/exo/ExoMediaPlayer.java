@@ -47,7 +47,7 @@ import com.kk.taurus.playerbase.render.AspectRatio;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import g0.h_2;
 
@@ -743,7 +743,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             // An empty path is logged as unknown; any other path goes through hideCredentials.
             String filename = TextUtils.isEmpty(mCurrentFilePath) ? "unknown" : hideCredentials(mCurrentFilePath);
             SLogger.eu("cannot play by exo", "error", error, "code", exception.errorCode, "format", getFormatInfo(), "source", filename);
-            c_2.c().k(new ExoCannotPlayEvent());
+            EventBus.getDefault().post(new ExoCannotPlayEvent());
             hasFallbackToVlc = true;
         }
 

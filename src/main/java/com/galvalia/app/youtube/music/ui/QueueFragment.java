@@ -250,7 +250,7 @@ public class QueueFragment extends MusicPlayerFragment {
     private List<MusicItemInfo> collectQueueItems() {
         List<MusicItemInfo> finalData = new ArrayList<>();
 
-        finalData.addAll(PlayQueueManager.getInstance().getQueueItems());
+        finalData.addAll(PlayQueueManager.getInstance().getPlayList());
 
         PlayQueue systemQueue = PlayQueueManager.getInstance().getCurrentQueue();
         if (systemQueue != null && !isFromVideoQueue() && systemQueue.supportMixMusic()) {
@@ -259,7 +259,7 @@ public class QueueFragment extends MusicPlayerFragment {
             // Only track is set on the title row; every other field keeps its default.
             mixTitle.track = getString(StringRes.mixTitle);
             finalData.add(mixTitle);
-            finalData.addAll(PlayQueueManager.getInstance().getMixItems());
+            finalData.addAll(PlayQueueManager.getInstance().getMixMusicList());
         }
 
         // When nothing is queued but the player is playing an item, that item alone is listed.

@@ -76,7 +76,7 @@ public class YTQueueView extends LinearLayout {
     // Queue name (or artist) followed by the position in the queue
     private String createInfo(String artist) {
         List<String> items = new ArrayList<>();
-        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         if (playQueue != null) {
             items.add(playQueue.getName());
         } else {
@@ -87,7 +87,7 @@ public class YTQueueView extends LinearLayout {
         // and "12".
         items.add(Framework.getAppContext().getString(StringRes.queueCountFormat,
                 String.valueOf(PlayQueueManager.getInstance().getCurrentIndex() + 1),
-                String.valueOf(PlayQueueManager.getInstance().getItems().size())));
+                String.valueOf(PlayQueueManager.getInstance().getPlayList().size())));
         return String.join(" • ", items);
     }
 

@@ -195,7 +195,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
      * True only for a queue that exists and is not single; no queue counts as not from a playlist.
      */
     private boolean isFromPlaylist() {
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         return playQueue != null && !playQueue.isSingle();
     }
 

@@ -173,7 +173,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
                             // Only the first subtitle in the list is used.
                             JSONObject subtitle = subtitleBody.getJSONArray("subtitle_list").getJSONObject(0).getJSONObject("subtitle");
                             String subtitleContent = subtitle.getString("subtitle_body");
-                            timeSyncLyrics = LyricParsers.parseLines(subtitleContent);
+                            timeSyncLyrics = LyricParsers.parse(subtitleContent);
                         }
                     }
                     // A full lyric is returned only when time-synced lines were parsed. Plain text

@@ -65,7 +65,7 @@ public class PreviewLyricActivity extends BaseGuideActivity {
         }
         Lyric lyric = new Lyric();
         // The text is parsed as LRC for timed lines, and the raw text is kept in lineBody as well.
-        lyric.lrcLineList = LyricParsers.parseLrc(text.toString());
+        lyric.lrcLineList = LyricParsers.parse(text.toString());
         lyric.lineBody = text.toString();
         LyricUpdater.updateLyric(this, lyric, metadata);
         finish();

@@ -261,7 +261,7 @@ public class SearchLyricResultActivity extends BaseGuideActivity {
             ToastUtils.makeText(Framework.getContext(), StringIds.emptyLyricError).show();
         } else {
             Lyric lyric = new Lyric();
-            lyric.lrcLineList = LyricParsers.parseLrc(lyricsText);
+            lyric.lrcLineList = LyricParsers.parse(lyricsText);
             lyric.lineBody = lyricsText;
             LyricUpdater.updateLyric(this, lyric, metadata);
             finish();

@@ -98,7 +98,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
             return -1;
         }
 
-        int playingPosition = PlayQueueManager.getInstance().getPlayingIndex();
+        int playingPosition = PlayQueueManager.getInstance().getCurrentIndex();
         if (playingPosition != -1) {
             return playingPosition;
         }
@@ -127,7 +127,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
         if (playInfo == null || !playInfo.fromOuterApp) {
             List<MusicItemInfo> queue = new ArrayList<>();
             queue.addAll(PlayQueueManager.getInstance().getPlayList(1));
-            PlayQueue queueProxy = PlayQueueManager.getInstance().getPlayQueue();
+            PlayQueue queueProxy = PlayQueueManager.getInstance().getCurrentQueue();
             if (queueProxy != null && queueProxy.supportMixMusic()) {
                 queue.addAll(PlayQueueManager.getInstance().getMixMusicList());
             }
@@ -329,7 +329,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
         super.onParseStart(info);
         // Keeps the pager on the queue's playing index. The animated move triggers onPageSelected,
         // which sees the same item and does not replay.
-        int position = PlayQueueManager.getInstance().getPlayingIndex();
+        int position = PlayQueueManager.getInstance().getCurrentIndex();
         if (position != viewPager.getCurrentItem()) {
             viewPager.setCurrentItem(position);
         }

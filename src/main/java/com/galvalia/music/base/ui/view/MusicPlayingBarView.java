@@ -137,7 +137,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
             List<MusicItemInfo> results = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).query(Framework.getAppContext(), new PlayListInfo(), 1);
             if (CollectionUtils.isEmpty(results)) {
                 // Nothing played recently: fall back to the latest music item
-                List<MusicItemInfo> musicItems = MusicDbHelper.queryItems(Framework.getAppContext(), "media_type=2", null, 1);
+                List<MusicItemInfo> musicItems = MusicDbHelper.getMusicItems(Framework.getAppContext(), "media_type=2", null, 1);
                 if (CollectionUtils.isEmpty(musicItems)) {
                     // Retry once the data changes
                     mRunnable = () -> doRestoreFromLastPlayItem();

@@ -103,7 +103,7 @@ public class PlayStatusView extends AbsPlayView {
 
     @EventHandler(threadMode = ThreadMode.MAIN)
     public void onBandwidthEvent(BandwidthEvent event) {
-        bandwidthTV.setText(DownloadUtils.formatBitrate(event.getBitrateEstimate()));
+        bandwidthTV.setText(DownloadUtils.formatSpeed(event.getBitrateEstimate()));
         // The text is set even for zero or negative estimates, but the label is hidden then.
         if (event.getBitrateEstimate() <= 0) {
             bandwidthTV.setVisibility(GONE);
@@ -133,7 +133,7 @@ public class PlayStatusView extends AbsPlayView {
         // the error shows. Local files are never marked.
         if (code == -88011 || code == -88015) {
             if (!mMusicItemInfo.isLocalFile()) {
-                MusicDbHelper.markPlayFailed(getContext(), Integer.MAX_VALUE, mMusicItemInfo);
+                MusicDbHelper.addItemToPlaylist(getContext(), Integer.MAX_VALUE, mMusicItemInfo);
             }
         }
 

@@ -49,8 +49,8 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
 import com.dalmelia.library.base.service.ILocalService;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import anim.AnimatorEndListener;
 
@@ -555,8 +555,8 @@ public class VideoPlayControlView extends AbsPlayView {
     @Override
     public void onPlayRepeatModeChanged() {
         // Next and previous are enabled only when the queue has an item in that direction.
-        mNextView.setEnabled(PlayQueueManager.getInstance().getNext() != null);
-        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPrevious() != null);
+        mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
+        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -568,8 +568,8 @@ public class VideoPlayControlView extends AbsPlayView {
 
     @Override
     public void onQueueChanged() {
-        mNextView.setEnabled(PlayQueueManager.getInstance().getNext() != null);
-        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPrevious() != null);
+        mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
+        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
     }
 
     @Override
@@ -625,8 +625,8 @@ public class VideoPlayControlView extends AbsPlayView {
         // the player's current speed.
         String speedDesc = getContext().getString(StringIds.speedFormat, String.valueOf(PlayPositionStore.getPlaySpeed(item)));
         speedTV.setText(speedDesc);
-        mNextView.setEnabled(PlayQueueManager.getInstance().getNext() != null);
-        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPrevious() != null);
+        mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
+        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
         mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
         // An empty duration string keeps whatever total time is already shown, such as the "00:00"
         // set by reset.

@@ -19,7 +19,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtils;
 

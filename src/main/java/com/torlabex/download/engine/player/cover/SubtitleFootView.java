@@ -17,7 +17,7 @@ import com.torlabex.download.engine.event.JumpOnlineSubtitleEvent;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.SubtitleSettings;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Header of the subtitle picker. It has toggles for two external subtitle slots, plus local and

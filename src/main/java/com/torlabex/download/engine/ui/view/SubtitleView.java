@@ -31,8 +31,8 @@ import anim.SimpleAnimatorListener;
 import player.ParseListener;
 import player.ParseListenerAdapter;
 
-import e9.c_2;
-import e9.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -153,25 +153,25 @@ public class SubtitleView extends LinearLayout {
         super.onAttachedToWindow();
         // Paired with the removals in onDetachedFromWindow, so callbacks arrive only while
         // attached.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         MediaPlayer.getInstance().addParseListener(mDefaultParseListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         MediaPlayer.getInstance().removeParseListener(mDefaultParseListener);
         // Drops any pending hide so the handler does not animate a detached view.
         mHandler.removeMessages(MESSAGE_HIDE);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfigChanged(SubtitleStyleChangedEvent event) {
         applyConfig();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleTrackChangedEvent(SubtitleTrackChangedEvent event) {
         // All lines stay hidden until text for the new track arrives.
         subtitleTV.setVisibility(GONE);
@@ -179,7 +179,7 @@ public class SubtitleView extends LinearLayout {
         internalSubtitleTV.setVisibility(GONE);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleTextChanged(SubtitleTextChangedEvent event) {
         // In preview mode, empty text is ignored, so the last line stays on screen.
         if (isPreviewMode && TextUtils.isEmpty(event.getContent())) {
@@ -213,7 +213,7 @@ public class SubtitleView extends LinearLayout {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExoSubtitleTextEvent(SubtitleTextEvent event) {
         if (MediaPlayer.getInstance().isFloating()) {
             internalSubtitleTV.setVisibility(GONE);

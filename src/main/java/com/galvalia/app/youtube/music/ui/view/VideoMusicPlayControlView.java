@@ -36,8 +36,8 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import player.PlayerUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtils;
 
@@ -433,7 +433,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     }
 
     private void onShuffleClicked() {
-        PlayQueueManager.getInstance().switchShuffleMode();
+        PlayQueueManager.getInstance().toggleShuffle();
         // The state is read back from the queue after switching rather than assumed.
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
         ToastUtils.info(Framework.getContext(), PlayQueueManager.getInstance().isShuffle() ? StringRes.shuffle_on : StringRes.shuffle_off).show();

@@ -136,7 +136,7 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
             return tracks;
         }
         List<MusicItemInfo> tracks = new ArrayList<>();
-        tracks.addAll(PlayQueueManager.getInstance().getItems(2));
+        tracks.addAll(PlayQueueManager.getInstance().getPlayList(2));
         return tracks;
     }
 

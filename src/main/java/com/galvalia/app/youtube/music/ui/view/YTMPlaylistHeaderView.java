@@ -151,7 +151,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
         // The query runs in the background. The result is posted to the UI thread because
         // updateData changes views.
         TaskExecutor.execute(() -> {
-            List<MusicItemInfo> dataList = MediaRecordDb.queryLibrarySongs(getContext(),
+            List<MusicItemInfo> dataList = MediaRecordDb.getAlbumItems(getContext(),
                     mYTMPlaylist.browseId,
                     mYTMPlaylist.name);
             ThreadUtils.postOnUiThread(() -> mLibrarySongView.updateData(dataList));

@@ -84,7 +84,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
             return;
         }
 
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         if (playQueue != null && playQueue.getTargetIntent() != null) {
             // If the stored intent fails to start, for example with no matching activity, nothing
             // happens.
@@ -147,7 +147,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
 
         String myLibrary = getContext().getString(StringRes.my_library);
         String currentPlaylist;
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         // With no queue, or a queue with an empty name, a generic current-playlist label is used.
         if (playQueue != null && !TextUtils.isEmpty(playQueue.getName())) {
             currentPlaylist = playQueue.getName();

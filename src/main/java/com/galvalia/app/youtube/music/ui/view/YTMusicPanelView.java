@@ -428,6 +428,6 @@ public class YTMusicPanelView extends AbsPlayView {
         });
         // This runs before the posted tab switch when called off the main thread.
         updateStatus();
-        PlayQueueManager.getInstance().onPanelShown();
+        PlayQueueManager.getInstance().refresh();
     }
 }
