@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import app.broadcast.LocalBroadcastHelper;
 import app.youtube.config.ApiUrls;
-import app.youtube.extract.RegexUtil;
-import app.youtube.extract.ResponseKeys;
-import app.youtube.extract.ResponseParser;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseKeys;
+import app.youtube.response.ResponseParser;
 
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.util.YTStoreHelper;

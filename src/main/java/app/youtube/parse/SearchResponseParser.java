@@ -2,13 +2,13 @@ package app.youtube.parse;
 
 import android.text.TextUtils;
 
-import app.youtube.extract.RegexUtil;
-import app.youtube.extract.ResponseParser;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseParser;
 
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.model.YTMSearchTab;
 import com.galvalia.app.youtube.api.request.SongInfoParser;
-import com.galvalia.app.youtube.api.util.PatternCache;
+import com.torlabex.download.engine.util.PatternCache;
 import com.galvalia.app.youtube.api.util.ResponseLogger;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.dalmelia.lib.logger.SLogger;
@@ -78,7 +78,7 @@ public class SearchResponseParser implements ResponseParser {
             // if that gave fewer than two ids. Matches from both patterns go into the same list,
             // so an id from the first pattern stays at index 0.
             for (int i = 0; i < 2; i++) {
-                Matcher matcher = PatternCache.get(patterns[i]).matcher(str);
+                Matcher matcher = PatternCache.getCachedPattern(patterns[i]).matcher(str);
                 while (matcher.find()) {
                     videoIds.add(matcher.group(1));
                 }
@@ -240,9 +240,9 @@ public class SearchResponseParser implements ResponseParser {
             if (ytmItemType != YTMItem.YTMItemType.UNKNOWN && ytmItem.itemType != YTMItem.YTMItemType.PODCAST && ytmItem.itemType != YTMItem.YTMItemType.EPISODES) {
                 ytmItem.artwork = RegexUtil.findArtwork(section, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
                 ytmItem.title = RegexUtil.findFirst(section, "\"flexColumns\":\\[\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{\"text\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
-                ytmItem.info = SongInfoParser.parseInfo(section, ",\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{(.+?)\\]\\}");
+                ytmItem.info = SongInfoParser.extractInfo(section, ",\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{(.+?)\\]\\}");
                 ytmItem.id = extractId(section, ytmItem.itemType);
-                SongInfoParser.fillItemDetails(ytmItem, section);
+                SongInfoParser.fillExtraInfo(ytmItem, section);
                 if (ytmItem.isValid()) {
                     arrayList.add(ytmItem);
                 }
@@ -267,7 +267,7 @@ public class SearchResponseParser implements ResponseParser {
             ytmItem.itemType = cardType;
             ytmItem.artwork = RegexUtil.findArtwork(card, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
             ytmItem.title = RegexUtil.findFirst(card, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
-            ytmItem.info = SongInfoParser.parseInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
+            ytmItem.info = SongInfoParser.extractInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
             ytmItem.id = extractId(card, cardType);
             fillPlaybackActions(ytmItem, card);
             if (ytmItem.isValid()) {

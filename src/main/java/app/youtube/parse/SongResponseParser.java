@@ -2,8 +2,8 @@ package app.youtube.parse;
 
 import android.text.TextUtils;
 
-import app.youtube.extract.RegexUtil;
-import app.youtube.extract.ResponseParser;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseParser;
 
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.model.YTMSongItem;

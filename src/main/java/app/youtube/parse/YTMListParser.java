@@ -3,7 +3,7 @@ package app.youtube.parse;
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.request.SongInfoParser;
-import com.galvalia.app.youtube.api.util.PatternCache;
+import com.torlabex.download.engine.util.PatternCache;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.dalmelia.lib.logger.SLogger;
 
@@ -47,7 +47,7 @@ public class YTMListParser implements ResponseParser {
      */
     private static void fillNextPageInfo(String data, YTPageData ytPageData) {
         try {
-            Matcher matcher = PatternCache.compile("\"nextContinuationData\":\\{\"continuation\":\"(.+?)\"").matcher(data);
+            Matcher matcher = PatternCache.getCachedPattern("\"nextContinuationData\":\\{\"continuation\":\"(.+?)\"").matcher(data);
             if (matcher.find()) {
                 YTPageData.PageInfo pageInfo = new YTPageData.PageInfo();
                 pageInfo.continuation = matcher.group(1);

@@ -2,7 +2,7 @@ package app.youtube.parse;
 
 import android.text.TextUtils;
 
-import com.galvalia.app.youtube.api.util.PatternCache;
+import com.torlabex.download.engine.util.PatternCache;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -19,7 +19,7 @@ public class YTMSearchSuggestParser implements ResponseParser {
         // response, so the first occurrence wins.
         Set<String> queries = new LinkedHashSet<>();
 
-        Matcher matcher = PatternCache.compile("\"query\":\"(.+?)\"").matcher(data);
+        Matcher matcher = PatternCache.getCachedPattern("\"query\":\"(.+?)\"").matcher(data);
         while (matcher.find()) {
             String str = matcher.group(1);
             if (!TextUtils.isEmpty(str)) {

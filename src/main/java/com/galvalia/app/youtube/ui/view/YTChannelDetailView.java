@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvalia.app.youtube.api.model.YTChannel;
-import com.galvalia.app.youtube.api.util.PatternCache;
+import com.torlabex.download.engine.util.PatternCache;
 import com.galvalia.app.youtube.ui.YTChannelAboutActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -81,7 +81,7 @@ public class YTChannelDetailView extends LinearLayout {
      * replaced. If nothing matches or the digits do not fit in an int, the URL is returned as is.
      */
     private static String getScaleUrl(String url, String patternText, String prefix) {
-        Pattern pattern = PatternCache.get(patternText);
+        Pattern pattern = PatternCache.getCachedPattern(patternText);
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
             try {

@@ -1,0 +1,9 @@
+package com.galvalia.app.youtube.api.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ChannelCategory implements Serializable {
+    public String title;
+    public List<YTChannel> channelList;
+}

@@ -1,0 +1,382 @@
+package com.galvalia.app.youtube.api.request;
+
+import android.text.TextUtils;
+
+import com.galvalia.app.youtube.api.model.SearchResult;
+import com.galvalia.app.youtube.api.model.YTChannel;
+import com.galvalia.app.youtube.api.model.YTChannelDetail;
+import com.galvalia.app.youtube.api.model.YTItem;
+import com.galvalia.app.youtube.api.model.YTPageData;
+import com.galvalia.app.youtube.api.model.YTPlaylist;
+import com.galvalia.app.youtube.api.model.YTPlaylistCategory;
+import com.galvalia.app.youtube.api.model.YTSearchFeatureChannel;
+import com.galvalia.app.youtube.api.model.YTSubtitle;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import api.ApiUrls;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseParser;
+
+/**
+ * Requests to the video site's InnerTube API (WEB client), read with the regex helpers the music
+ * parsers use. Calls answer the listener on a worker thread, as YTMRequest's do.
+ */
+public class YTDataHelper {
+    /** The video site's address; the system property "yt.host" points it elsewhere. */
+    public static String host() {
+        return System.getProperty("yt.host", ApiUrls.getSiteUrl());
+    }
+
+    private static final String TEXT = "(?:\"runs\":\\[\\{\"text\"|\"simpleText\"):\"(.+?)\"";
+    private static final String THUMBNAILS = "\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}";
+
+    private static <T> void enqueue(String endpoint, JSONObject body, ResponseParser parser, YTReqListener<T> listener) {
+        YTMRequest.execute(() -> YTMRequest.ensureApiParams() ? YTMRequest.post(host(), endpoint, body) : null, endpoint, parser, listener);
+    }
+
+    /** Resolves a channel page's address to its browse request, then browses it. */
+    private static <T> void enqueueResolved(String url, ResponseParser parser, YTReqListener<T> listener) {
+        YTMRequest.execute(() -> {
+            if (!YTMRequest.ensureApiParams()) {
+                return null;
+            }
+            String endpoint = YTMRequest.post(host(), "navigation/resolve_url", body("url", url));
+            String browseId = RegexUtil.findFirst(endpoint, "\"browseId\":\"(.+?)\"");
+            String params = RegexUtil.findFirst(endpoint, "\"params\":\"(.+?)\"");
+            return YTMRequest.post(host(), "browse", body("browseId", browseId, "params", params));
+        }, "browse", parser, listener);
+    }
+
+    private static JSONObject body(Object... keyValues) {
+        return YTMRequest.clientBody("WEB", keyValues);
+    }
+
+    private static JSONObject browseBody(String browseId, YTPageData.PageInfo pageInfo) {
+        if (pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)) {
+            return body("continuation", pageInfo.continuation);
+        }
+        if (pageInfo != null && !TextUtils.isEmpty(pageInfo.browseId)) {
+            return body("browseId", pageInfo.browseId, "params", pageInfo.params);
+        }
+        return body("browseId", browseId);
+    }
+
+    // ---- parsing ----
+
+    static String text(String section, String key) {
+        return RegexUtil.findFirst(section, "\"" + key + "\":\\{" + TEXT);
+    }
+
+    static List<YTItem> parseVideos(String text) {
+        List<YTItem> items = new ArrayList<>();
+        for (String section : RegexUtil.findSections(text, "\"(?:videoRenderer|compactVideoRenderer|gridVideoRenderer|playlistVideoRenderer)\":\\{")) {
+            YTItem item = new YTItem();
+            item.videoId = RegexUtil.findFirst(section, "^\\{\"videoId\":\"(.+?)\"");
+            item.title = text(section, "title");
+            item.artwork = RegexUtil.findThumbnail(section, THUMBNAILS);
+            item.duration = text(section, "lengthText");
+            item.viewCount = text(section, "shortViewCountText");
+            if (item.viewCount == null) {
+                item.viewCount = text(section, "viewCountText");
+            }
+            item.publishDate = text(section, "publishedTimeText");
+            item.description = text(section, "detailedMetadataSnippets");
+            item.isLive = section.contains("BADGE_STYLE_TYPE_LIVE_NOW");
+            item.isLiving = item.isLive;
+            item.channel = parseOwner(section);
+            if (!TextUtils.isEmpty(item.videoId) && !TextUtils.isEmpty(item.title)) {
+                items.add(item);
+            }
+        }
+        for (String section : RegexUtil.findSections(text, "\"reelItemRenderer\":\\{")) {
+            YTItem item = new YTItem();
+            item.videoId = RegexUtil.findFirst(section, "^\\{\"videoId\":\"(.+?)\"");
+            item.title = text(section, "headline");
+            item.artwork = RegexUtil.findThumbnail(section, THUMBNAILS);
+            item.viewCount = text(section, "viewCountText");
+            item.isShorts = true;
+            if (!TextUtils.isEmpty(item.videoId)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    private static YTChannel parseOwner(String section) {
+        String byline = RegexUtil.findFirst(section, "\"(?:longBylineText|ownerText|shortBylineText)\":\\{\"runs\":\\[(.+?)\\]\\}");
+        if (byline == null) {
+            return null;
+        }
+        YTChannel channel = new YTChannel();
+        channel.title = RegexUtil.findFirst(byline, "\"text\":\"(.+?)\"");
+        channel.channelId = RegexUtil.findFirst(byline, "\"browseId\":\"(.+?)\"");
+        channel.canonicalBaseUrl = RegexUtil.findFirst(byline, "\"canonicalBaseUrl\":\"(.+?)\"");
+        channel.avatar = RegexUtil.findThumbnail(section, "\"channelThumbnail(?:SupportedRenderers)?\":\\{[\\s\\S]*?\"thumbnails\":\\[(.+?)\\]\\}");
+        return channel;
+    }
+
+    static List<YTPlaylist> parsePlaylists(String text) {
+        List<YTPlaylist> playlists = new ArrayList<>();
+        for (String section : RegexUtil.findSections(text, "\"(?:playlistRenderer|gridPlaylistRenderer)\":\\{")) {
+            YTPlaylist playlist = new YTPlaylist();
+            playlist.playlistId = RegexUtil.findFirst(section, "^\\{\"playlistId\":\"(.+?)\"");
+            playlist.browseId = "VL" + playlist.playlistId;
+            playlist.title = text(section, "title");
+            playlist.artwork = RegexUtil.findThumbnail(section, THUMBNAILS);
+            playlist.videoCount = text(section, "videoCountText");
+            if (playlist.videoCount == null) {
+                playlist.videoCount = RegexUtil.findFirst(section, "\"videoCount\":\"(.+?)\"");
+            }
+            playlist.channelName = text(section, "shortBylineText");
+            if (!TextUtils.isEmpty(playlist.playlistId) && !TextUtils.isEmpty(playlist.title)) {
+                playlists.add(playlist);
+            }
+        }
+        return playlists;
+    }
+
+    public static List<YTChannel> parseChannels(String text) {
+        List<YTChannel> channels = new ArrayList<>();
+        for (String section : RegexUtil.findSections(text, "\"(?:channelRenderer|gridChannelRenderer)\":\\{")) {
+            YTChannel channel = new YTChannel();
+            channel.channelId = RegexUtil.findFirst(section, "^\\{\"channelId\":\"(.+?)\"");
+            channel.title = text(section, "title");
+            channel.avatar = RegexUtil.findThumbnail(section, THUMBNAILS);
+            channel.subCount = text(section, "subscriberCountText");
+            channel.videoCount = text(section, "videoCountText");
+            channel.canonicalBaseUrl = RegexUtil.findFirst(section, "\"canonicalBaseUrl\":\"(.+?)\"");
+            channel.hasNewContent = section.contains("\"newContent\"");
+            if (!TextUtils.isEmpty(channel.channelId) && !TextUtils.isEmpty(channel.title)) {
+                channels.add(channel);
+            }
+        }
+        return channels;
+    }
+
+    static YTPageData.PageInfo continuation(String text) {
+        String token = RegexUtil.findFirst(text, "\"continuationCommand\":\\{\"token\":\"(.+?)\"");
+        if (TextUtils.isEmpty(token)) {
+            return null;
+        }
+        YTPageData.PageInfo pageInfo = new YTPageData.PageInfo();
+        pageInfo.continuation = token;
+        return pageInfo;
+    }
+
+    static <T> YTPageData<T> page(List<T> items, String text) {
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        YTPageData<T> page = new YTPageData<>();
+        page.data = items;
+        page.nextPageInfo = continuation(text);
+        return page;
+    }
+
+    static YTPageData<SearchResult> parseSearch(String text) {
+        SearchResult result = new SearchResult();
+        result.ytItemList = parseVideos(text);
+        result.ytPlaylistList = parsePlaylists(text);
+        List<YTChannel> channels = parseChannels(text);
+        if (!channels.isEmpty()) {
+            result.featureChannel = new YTSearchFeatureChannel();
+            result.featureChannel.ytChannel = channels.get(0);
+            result.featureChannel.description = channels.get(0).subCount;
+        }
+        if (result.ytItemList.isEmpty() && result.ytPlaylistList.isEmpty() && channels.isEmpty()) {
+            return null;
+        }
+        return page(Collections.singletonList(result), text);
+    }
+
+    static YTChannelDetail parseChannelDetail(YTChannel channel, String text) {
+        YTChannelDetail detail = new YTChannelDetail();
+        detail.ytChannel = channel;
+        String header = RegexUtil.findFirst(text, "\"(?:c4TabbedHeaderRenderer|pageHeaderRenderer)\":(\\{[\\s\\S]+)");
+        if (header != null) {
+            String title = text(header, "title");
+            channel.title = TextUtils.isEmpty(title) ? RegexUtil.findFirst(header, "^\\{\"channelId\":\"[^\"]*\",\"title\":\"(.+?)\"") : title;
+            channel.avatar = RegexUtil.findThumbnail(header, "\"avatar\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            channel.header = RegexUtil.findThumbnail(header, "\"banner\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            channel.subCount = text(header, "subscriberCountText");
+            channel.videoCount = text(header, "videosCountText");
+            channel.subscribed = header.contains("\"subscribed\":true");
+        }
+        detail.tabRendererList = new ArrayList<>();
+        for (String tab : RegexUtil.findSections(text, "\"tabRenderer\":\\{")) {
+            YTChannelDetail.TabRenderer renderer = new YTChannelDetail.TabRenderer();
+            renderer.title = RegexUtil.findFirst(tab, "\"title\":\"(.+?)\"");
+            renderer.browseId = RegexUtil.findFirst(tab, "\"browseId\":\"(.+?)\"");
+            renderer.params = RegexUtil.findFirst(tab, "\"params\":\"(.+?)\"");
+            renderer.url = RegexUtil.findFirst(tab, "\"url\":\"(.+?)\"");
+            if (renderer.title != null && renderer.getDataType() != YTChannelDetail.CDataType.UNKNOWN) {
+                detail.tabRendererList.add(renderer);
+            }
+        }
+        detail.featureCategoryList = parseFeatureCategories(text);
+        return detail.tabRendererList.isEmpty() ? null : detail;
+    }
+
+    static List<YTChannelDetail.FeatureCategory> parseFeatureCategories(String text) {
+        List<YTChannelDetail.FeatureCategory> categories = new ArrayList<>();
+        for (String shelf : RegexUtil.findSections(text, "\"shelfRenderer\":\\{")) {
+            YTChannelDetail.FeatureCategory category = new YTChannelDetail.FeatureCategory();
+            category.title = text(shelf, "title");
+            category.ytItemList = parseVideos(shelf);
+            category.ytPlaylistList = parsePlaylists(shelf);
+            if (!category.ytItemList.isEmpty() || !category.ytPlaylistList.isEmpty()) {
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    static YTChannel.About parseAbout(String text) {
+        String about = RegexUtil.findFirst(text, "\"(?:aboutChannelViewModel|channelAboutFullMetadataRenderer)\":(\\{[\\s\\S]+)");
+        if (about == null) {
+            return null;
+        }
+        YTChannel.About result = new YTChannel.About();
+        result.description = RegexUtil.findFirst(about, "\"description\":\"(.+?)\"");
+        result.country = RegexUtil.findFirst(about, "\"country\":\"(.+?)\"");
+        result.joinedDate = RegexUtil.findFirst(about, "\"joinedDateText\":\\{\"content\":\"(.+?)\"");
+        result.viewsCount = RegexUtil.findFirst(about, "\"viewCountText\":\"(.+?)\"");
+        result.links = new ArrayList<>();
+        for (String link : RegexUtil.findSections(about, "\"channelExternalLinkViewModel\":\\{")) {
+            YTChannel.Link item = new YTChannel.Link();
+            item.name = RegexUtil.findFirst(link, "\"title\":\\{\"content\":\"(.+?)\"");
+            item.url = RegexUtil.findFirst(link, "\"link\":\\{\"content\":\"(.+?)\"");
+            result.links.add(item);
+        }
+        return result;
+    }
+
+    static List<YTSubtitle> parseSubtitles(String text) {
+        List<YTSubtitle> subtitles = new ArrayList<>();
+        String tracks = RegexUtil.findFirst(text, "\"captionTracks\":(\\[[\\s\\S]+)");
+        for (String track : RegexUtil.splitSections(tracks, "\\{\"baseUrl\":")) {
+            YTSubtitle subtitle = new YTSubtitle();
+            subtitle.baseUrl = RegexUtil.findFirst(track, "^\\{\"baseUrl\":\"(.+?)\"");
+            subtitle.name = text(track, "name");
+            subtitle.languageCode = RegexUtil.findFirst(track, "\"languageCode\":\"(.+?)\"");
+            subtitle.isAutoGenerated = track.contains("\"kind\":\"asr\"");
+            if (subtitle.baseUrl != null) {
+                subtitle.baseUrl = subtitle.baseUrl.replace("\\u0026", "&");
+                subtitles.add(subtitle);
+            }
+        }
+        return subtitles;
+    }
+
+    // ---- requests ----
+
+    /** The raw answer of one browse request. */
+    public static void browse(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), null, listener);
+    }
+
+    /** A page of search results: one SearchResult with videos, playlists and the top channel. */
+    public static void search(String keyword, String params, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("query", keyword, "params", params);
+        enqueue("search", body, YTDataHelper::parseSearch, listener);
+    }
+
+    /** Videos of a search, as YTItems. */
+    public static void requestVideos(String keyword, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null ? body("continuation", pageInfo.continuation) : body("query", keyword);
+        enqueue("search", body, text -> page(parseVideos(text), text), listener);
+    }
+
+    public static void searchMusicVideos(String keyword, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        requestVideos(keyword, pageInfo, listener);
+    }
+
+    /** Channels of a search. */
+    public static void requestChannels(String keyword, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null ? body("continuation", pageInfo.continuation) : body("query", keyword);
+        enqueue("search", body, text -> page(parseChannels(text), text), listener);
+    }
+
+    /** Videos to play after this one. */
+    public static void requestRelatedVideos(YTItem item, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null ? body("continuation", pageInfo.continuation) : body("videoId", item.videoId);
+        enqueue("next", body, text -> page(parseVideos(text), text), listener);
+    }
+
+    public static void requestSubtitles(String videoId, YTReqListener listener) {
+        enqueue("player", body("videoId", videoId), YTDataHelper::parseSubtitles, listener);
+    }
+
+    public static void loadTrending(YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", browseBody("FEtrending", pageInfo), text -> page(parseVideos(text), text), listener);
+    }
+
+    public static void getHistory(YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", browseBody("FEhistory", pageInfo), text -> page(parseVideos(text), text), listener);
+    }
+
+    public static void getPlaylistVideos(YTPlaylist playlist, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", browseBody(playlist.browseId, pageInfo), text -> page(parseVideos(text), text), listener);
+    }
+
+    /** The signed-in user's playlists. */
+    public static void requestPlaylists(YTReqListener listener) {
+        enqueue("browse", body("browseId", "FElibrary"), text -> {
+            List<YTPlaylist> playlists = parsePlaylists(text);
+            return playlists.isEmpty() ? null : playlists;
+        }, listener);
+    }
+
+    public static void deletePlaylist(String playlistId, YTReqListener listener) {
+        enqueue("playlist/delete", body("playlistId", playlistId), null, listener);
+    }
+
+    /** A channel page: header and tabs. */
+    public static void getChannelDetail(YTChannel channel, YTReqListener listener) {
+        enqueue("browse", body("browseId", channel.channelId), text -> parseChannelDetail(channel, text), listener);
+    }
+
+    public static void getChannelAbout(String canonicalBaseUrl, YTReqListener listener) {
+        enqueueResolved(host() + canonicalBaseUrl + "/about", YTDataHelper::parseAbout, listener);
+    }
+
+    /** The featured shelves of a channel. */
+    public static void getChannelData(String channelId, YTReqListener listener) {
+        enqueue("browse", body("browseId", channelId), text -> {
+            List<YTChannelDetail.FeatureCategory> categories = parseFeatureCategories(text);
+            return categories.isEmpty() ? null : categories;
+        }, listener);
+    }
+
+    /** The videos (or live) tab of a channel; pageInfo holds the tab's browseId and params. */
+    public static void loadChannelList(String canonicalBaseUrl, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", browseBody(null, pageInfo), text -> page(parseVideos(text), text), listener);
+    }
+
+    public static void loadChannelReels(String canonicalBaseUrl, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", browseBody(null, pageInfo), text -> page(parseVideos(text), text), listener);
+    }
+
+    /** The playlists tab of a channel, one category per shelf. */
+    public static void loadChannelPlaylists(String canonicalBaseUrl, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", browseBody(null, pageInfo), text -> {
+            YTPlaylistCategory category = new YTPlaylistCategory();
+            category.playlistList = parsePlaylists(text);
+            return category.playlistList.isEmpty() ? null : Collections.singletonList(category);
+        }, listener);
+    }
+
+    /** The channels tab of a channel. */
+    public static void requestChannelTab(String canonicalBaseUrl, YTReqListener listener) {
+        enqueueResolved(host() + canonicalBaseUrl + "/channels", text -> {
+            List<YTChannel> channels = parseChannels(text);
+            return channels.isEmpty() ? null : channels;
+        }, listener);
+    }
+}

@@ -1,0 +1,340 @@
+package com.galvalia.app.youtube.api.request;
+
+import android.text.TextUtils;
+
+import com.galvalia.app.youtube.api.model.YTMApiParams;
+import com.galvalia.app.youtube.api.model.YTMArtist;
+import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.model.YTMPlaylist;
+import com.galvalia.app.youtube.api.model.YTMoreAction;
+import com.galvalia.app.youtube.api.model.YTPageData;
+import com.galvalia.app.youtube.api.model.YTRelateCategory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.youtube.parse.ApiParamsResponseParser;
+import app.youtube.parse.SearchResponseParser;
+import app.youtube.parse.SongResponseParser;
+import app.youtube.parse.YTMCategoryParser;
+import app.youtube.parse.YTMListParser;
+import app.youtube.parse.YTMSearchSuggestParser;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseParser;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Requests to the music site's InnerTube API (WEB_REMIX client). Each call runs on a worker
+ * thread and answers the listener there, with the parsed model or onError(endpoint, code, message).
+ */
+public class YTMRequest {
+    /** The music site's address; the system property "ytm.host" points it elsewhere. */
+    public static String host() {
+        return System.getProperty("ytm.host", "https://music.youtube.com");
+    }
+
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private static final OkHttpClient sClient = new OkHttpClient();
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+
+    /** Reads the API key and client version from the home page once, before the first call. */
+    static synchronized boolean ensureApiParams() throws IOException {
+        if (YTMApiParams.get().isAvailable()) {
+            return true;
+        }
+        Request request = new Request.Builder().url(host() + "/").build();
+        try (Response response = sClient.newCall(request).execute()) {
+            return new ApiParamsResponseParser().parse(response.body().string()) != null;
+        }
+    }
+
+    /** A request body for the named client, with the given key/value pairs (null values left out). */
+    static JSONObject clientBody(String clientName, Object... keyValues) {
+        YTMApiParams params = YTMApiParams.get();
+        try {
+            JSONObject client = new JSONObject()
+                    .put("clientName", clientName)
+                    .put("clientVersion", params.clientVersion)
+                    .put("hl", "en");
+            if (!TextUtils.isEmpty(params.visitorData)) {
+                client.put("visitorData", params.visitorData);
+            }
+            JSONObject body = new JSONObject().put("context", new JSONObject().put("client", client));
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                if (keyValues[i + 1] != null) {
+                    body.put((String) keyValues[i], keyValues[i + 1]);
+                }
+            }
+            return body;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject body(Object... keyValues) {
+        return clientBody("WEB_REMIX", keyValues);
+    }
+
+    static String post(String host, String endpoint, JSONObject body) throws IOException {
+        String url = host + "/youtubei/v1/" + endpoint + "?key=" + YTMApiParams.get().innertubeApiKey;
+        Request.Builder builder = new Request.Builder().url(url).post(RequestBody.create(body.toString(), JSON));
+        if (!TextUtils.isEmpty(YTMApiParams.get().idToken)) {
+            builder.header("X-Youtube-Identity-Token", YTMApiParams.get().idToken);
+        }
+        try (Response response = sClient.newCall(builder.build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new HttpError(response.code(), response.message());
+            }
+            return response.body().string();
+        }
+    }
+
+    static class HttpError extends IOException {
+        final int code;
+
+        HttpError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** Runs one call: the page text goes through the parser, and a null result is an error. */
+    static <T> void enqueue(String endpoint, JSONObject body, ResponseParser parser, YTReqListener<T> listener) {
+        execute(() -> ensureApiParams() ? post(host(), endpoint, body) : null, endpoint, parser, listener);
+    }
+
+    interface Fetch {
+        String fetch() throws IOException;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> void execute(Fetch fetch, String endpoint, ResponseParser parser, YTReqListener<T> listener) {
+        sExecutor.execute(() -> {
+            Object result;
+            try {
+                String text = fetch.fetch();
+                if (text == null) {
+                    fail(listener, endpoint, -2, "no api params");
+                    return;
+                }
+                result = parser == null ? text : parser.parse(text);
+            } catch (HttpError e) {
+                fail(listener, endpoint, e.code, e.getMessage());
+                return;
+            } catch (Exception e) {
+                fail(listener, endpoint, -1, String.valueOf(e.getMessage()));
+                return;
+            }
+            if (listener == null) {
+                return;
+            }
+            if (result == null) {
+                listener.onError(endpoint, -1, "empty content");
+            } else {
+                listener.onSuccess((T) result);
+            }
+        });
+    }
+
+    private static void fail(YTReqListener<?> listener, String endpoint, int code, String message) {
+        if (listener != null) {
+            listener.onError(endpoint, code, message);
+        }
+    }
+
+    private static JSONObject pageBody(YTPageData.PageInfo pageInfo) {
+        if (pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)) {
+            return body("continuation", pageInfo.continuation);
+        }
+        return body("browseId", pageInfo == null ? null : pageInfo.browseId, "params", pageInfo == null ? null : pageInfo.params);
+    }
+
+    // ---- search ----
+
+    public static void searchSuggestions(String keyword, YTReqListener listener) {
+        enqueue("music/get_search_suggestions", body("input", keyword), new YTMSearchSuggestParser(), listener);
+    }
+
+    /** The top tab with its rows, then one tab per chip of the answer. */
+    public static void getSearchTabs(String keyword, YTReqListener listener) {
+        enqueue("search", body("query", keyword), new SearchResponseParser(), listener);
+    }
+
+    /** The first page of one tab. */
+    public static void searchByTab(YTMItem.YTMItemType type, String keyword, String params, YTReqListener listener) {
+        enqueue("search", body("query", keyword, "params", params), new YTMListParser(type), listener);
+    }
+
+    public static void searchMore(YTMItem.YTMItemType type, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("search", pageBody(pageInfo), new YTMListParser(type), listener);
+    }
+
+    // ---- songs ----
+
+    /** The watch-next answer of a song: details, tab browse ids, mix and like params. */
+    public static void fetchSongItem(String videoId, YTReqListener listener) {
+        enqueue("next", body("videoId", videoId), new SongResponseParser(videoId), listener);
+    }
+
+    /** The songs of a song's radio (its automix playlist), one page at a time. */
+    public static void requestMixSongs(String videoId, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation)
+                : body("videoId", videoId, "playlistId", pageInfo == null ? null : pageInfo.browseId, "params", pageInfo == null ? null : pageInfo.params);
+        enqueue("next", body, YTMRequest::parseMixPage, listener);
+    }
+
+    private static YTPageData<YTMItem> parseMixPage(String text) {
+        List<YTMItem> items = new ArrayList<>();
+        for (String renderer : RegexUtil.findSections(text, "\"playlistPanelVideoRenderer\":\\{")) {
+            YTMItem item = new YTMItem();
+            item.itemType = YTMItem.YTMItemType.SONG;
+            item.id = RegexUtil.findFirst(renderer, "\"videoId\":\"(.+?)\"");
+            item.title = RegexUtil.findFirst(renderer, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            item.info = SongInfoParser.extractInfo(renderer, "\"longBylineText\":\\{\"runs\":(.+?)\\]\\}");
+            item.artwork = RegexUtil.findThumbnail(renderer, "\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            SongInfoParser.fillExtraInfo(item, renderer);
+            if (item.isValid()) {
+                items.add(item);
+            }
+        }
+        if (items.isEmpty()) {
+            return null;
+        }
+        YTPageData<YTMItem> page = new YTPageData<>();
+        page.data = items;
+        String continuation = RegexUtil.findFirst(text, "\"nextRadioContinuationData\":\\{\"continuation\":\"(.+?)\"");
+        if (!TextUtils.isEmpty(continuation)) {
+            page.nextPageInfo = new YTPageData.PageInfo();
+            page.nextPageInfo.continuation = continuation;
+        }
+        return page;
+    }
+
+    /** A song's related tab: one category per shelf, then the description. */
+    public static void fetchRelated(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), new YTMCategoryParser(), listener);
+    }
+
+    /** The lyrics text of a song's lyrics tab. */
+    public static void requestLyrics(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> RegexUtil.findFirst(text, "\"description\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"\\}"), listener);
+    }
+
+    // ---- playlists and see-all pages ----
+
+    public static void getPlaylistSongs(YTMPlaylist playlist, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("browseId", playlist.browseId);
+        enqueue("browse", body, new YTMListParser(YTMItem.YTMItemType.SONG), listener);
+    }
+
+    /** A "see all" page of list rows (songs, videos). */
+    public static void loadMoreSongs(YTMItem.YTMItemType type, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", pageBody(pageInfo), new YTMListParser(type), listener);
+    }
+
+    /** A "see all" page of cards (albums, playlists, artists). */
+    public static void loadMorePlaylists(YTMItem.YTMItemType type, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        enqueue("browse", pageBody(pageInfo), text -> {
+            List<YTMItem> items = SongInfoParser.parseTwoRowItems(RegexUtil.splitSections(text, "\"musicTwoRowItemRenderer\":\\{"));
+            if (items.isEmpty()) {
+                return null;
+            }
+            YTPageData<YTMItem> page = new YTPageData<>();
+            page.data = items;
+            return page;
+        }, listener);
+    }
+
+    // ---- artists ----
+
+    /** An artist page: its header and its shelves as categories with their "see all" actions. */
+    public static void fetchArtist(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> parseArtist(browseId, text), listener);
+    }
+
+    static YTMArtist parseArtist(String browseId, String text) {
+        YTMArtist artist = new YTMArtist();
+        artist.browseId = browseId;
+        artist.name = RegexUtil.findFirst(text, "\"musicImmersiveHeaderRenderer\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+        if (TextUtils.isEmpty(artist.name)) {
+            return null;
+        }
+        artist.avatar = RegexUtil.findArtwork(text, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+        artist.subscribeCount = RegexUtil.findFirst(text, "\"subscriberCountText\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+        artist.shuffleAction = app.youtube.parse.SearchResponseParser.playAction(text);
+        artist.categoryList = new ArrayList<>();
+        List<YTRelateCategory> categories = new YTMCategoryParser().parse(text);
+        if (categories != null) {
+            for (YTRelateCategory category : categories) {
+                if (category.categoryType == 5) {
+                    artist.description = category.getExtra("description");
+                    continue;
+                }
+                YTMArtist.ACategory artistCategory = new YTMArtist.ACategory();
+                artistCategory.title = category.title;
+                artistCategory.itemList = category.items;
+                artistCategory.itemType = category.items.get(0).itemType;
+                artist.categoryList.add(artistCategory);
+            }
+        }
+        int i = 0;
+        for (String shelf : RegexUtil.splitSections(text, "\"(musicShelfRenderer|musicCarouselShelfRenderer)\":\\{")) {
+            String moreBrowseId = RegexUtil.findFirst(shelf, "\"(?:moreContentButton|bottomEndpoint|title)\"[\\s\\S]*?\"browseEndpoint\":\\{\"browseId\":\"(.+?)\"");
+            if (i < artist.categoryList.size() && !TextUtils.isEmpty(moreBrowseId) && !moreBrowseId.equals(browseId)) {
+                YTMoreAction moreAction = new YTMoreAction();
+                moreAction.browseId = moreBrowseId;
+                moreAction.params = RegexUtil.findFirst(shelf, "\"browseId\":\"" + moreBrowseId + "\",\"params\":\"(.+?)\"");
+                artist.categoryList.get(i).moreAction = moreAction;
+            }
+            i++;
+        }
+        return artist;
+    }
+
+    /** The raw answer of one browse request. */
+    public static void browse(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), null, listener);
+    }
+
+    // ---- account actions: answered with the raw text, or an error ----
+
+    public static void like(String videoId, String params, YTReqListener listener) {
+        enqueue("like/like", body("target", target("videoId", videoId), "params", params), null, listener);
+    }
+
+    public static void dislike(String videoId, String params, YTReqListener listener) {
+        enqueue("like/dislike", body("target", target("videoId", videoId), "params", params), null, listener);
+    }
+
+    public static void removeLike(String videoId, String params, YTReqListener listener) {
+        enqueue("like/removelike", body("target", target("videoId", videoId), "params", params), null, listener);
+    }
+
+    public static void savePlaylist(String playlistId, YTReqListener listener) {
+        enqueue("like/like", body("target", target("playlistId", playlistId)), null, listener);
+    }
+
+    public static void unsavePlaylist(String playlistId, YTReqListener listener) {
+        enqueue("like/removelike", body("target", target("playlistId", playlistId)), null, listener);
+    }
+
+    static JSONObject target(String key, String value) {
+        try {
+            return new JSONObject().put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

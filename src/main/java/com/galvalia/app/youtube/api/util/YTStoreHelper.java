@@ -1,0 +1,141 @@
+package com.galvalia.app.youtube.api.util;
+
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+
+import com.galvalia.app.youtube.api.model.ChannelCategory;
+import com.galvalia.app.youtube.api.model.YTChannel;
+import com.galvalia.app.youtube.api.model.YTMApiParams;
+import com.galvalia.app.youtube.api.model.YTMHomeRelease;
+import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.model.YTMPlaylist;
+import com.galvalia.app.youtube.api.request.SongInfoParser;
+import com.galvalia.app.youtube.api.request.YTDataHelper;
+import com.galvalia.app.youtube.api.request.YTMRequest;
+import com.galvalia.app.youtube.api.request.YTReqListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.youtube.response.RegexUtil;
+
+/**
+ * What the app keeps from the sites between screens: the music home's releases and mixes, the
+ * podcast list, and the signed-in user's channel lists. The getters that fetch block, and are
+ * called off the main thread.
+ */
+public class YTStoreHelper {
+    private static YTMHomeRelease sHomeRelease;
+    private static List<YTMPlaylist> sMixedPlaylists;
+    private static List sPodcastList;
+
+    /** True once the site's sign-in cookie is set. */
+    public static boolean isLoggedIn() {
+        try {
+            String cookie = CookieManager.getInstance().getCookie(YTDataHelper.host());
+            return !TextUtils.isEmpty(cookie) && (cookie.contains("SID=") || cookie.contains("LOGIN_INFO="));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Reloads the API params and the music home's shelves. */
+    public static void refresh() {
+        YTMApiParams.update(new YTMApiParams());
+        String home = browseSync(YTMRequest.class, "FEmusic_home");
+        if (home == null) {
+            return;
+        }
+        List<YTMItem> cards = SongInfoParser.parseTwoRowItems(RegexUtil.splitSections(home, "\"musicTwoRowItemRenderer\":\\{"));
+        YTMHomeRelease release = new YTMHomeRelease();
+        release.albumList = new ArrayList<>();
+        release.videoList = new ArrayList<>();
+        List<YTMPlaylist> mixes = new ArrayList<>();
+        for (YTMItem card : cards) {
+            if (card.itemType == YTMItem.YTMItemType.ALBUM) {
+                release.albumList.add(card);
+            } else if (card.itemType == YTMItem.YTMItemType.VIDEO) {
+                release.videoList.add(card);
+            } else if (card.itemType == YTMItem.YTMItemType.PLAYLIST) {
+                mixes.add(card.convertPlaylist());
+            }
+        }
+        sHomeRelease = release;
+        sMixedPlaylists = mixes;
+    }
+
+    public static YTMHomeRelease getHomeRelease() {
+        return sHomeRelease;
+    }
+
+    public static List<YTMPlaylist> getMixedPlaylists() {
+        return sMixedPlaylists;
+    }
+
+    public static List getPodcastList() {
+        return sPodcastList;
+    }
+
+    public static void savePodcastList(List list) {
+        sPodcastList = list;
+    }
+
+    /** The moods and genres groups; null until the music site answers. */
+    public static List getYTMCategories() {
+        return null;
+    }
+
+    /** The guide's channel groups, one per shelf. */
+    public static List getChannelCategories() {
+        String text = browseSync(YTDataHelper.class, "FEguide_builder");
+        if (text == null) {
+            return null;
+        }
+        List<ChannelCategory> categories = new ArrayList<>();
+        for (String shelf : RegexUtil.splitSections(text, "\"shelfRenderer\":\\{")) {
+            ChannelCategory category = new ChannelCategory();
+            category.title = RegexUtil.findFirst(shelf, "\"title\":\\{(?:\"runs\":\\[\\{\"text\"|\"simpleText\"):\"(.+?)\"");
+            category.channelList = YTDataHelper.parseChannels(shelf);
+            if (!category.channelList.isEmpty()) {
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /** The channels the signed-in user subscribes to. */
+    public static List getSubscribedChannels() {
+        String text = browseSync(YTDataHelper.class, "FEchannels");
+        return text == null ? null : YTDataHelper.parseChannels(text);
+    }
+
+    private static String browseSync(Class<?> site, String browseId) {
+        String[] result = {null};
+        CountDownLatch latch = new CountDownLatch(1);
+        YTReqListener<String> listener = new YTReqListener<String>() {
+            @Override
+            public void onSuccess(String text) {
+                result[0] = text;
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(String str, int i, String str2) {
+                latch.countDown();
+            }
+        };
+        if (site == YTMRequest.class) {
+            YTMRequest.browse(browseId, listener);
+        } else {
+            YTDataHelper.browse(browseId, listener);
+        }
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return result[0];
+    }
+}
