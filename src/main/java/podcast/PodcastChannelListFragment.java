@@ -66,7 +66,7 @@ public class PodcastChannelListFragment extends LazyLoadFragment {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Seeding from the stored list puts channels on screen before the fetch returns.

@@ -44,8 +44,8 @@ public class PodcastContainerFragment extends LazyLoadFragment {
 
         // The child fragment manager keeps the hosted fragment inside this fragment's lifecycle.
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.r();
-        ft.b(IdRes.container, fragment);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(IdRes.container, fragment);
+        ft.commit();
     }
 }

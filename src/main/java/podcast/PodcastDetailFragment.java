@@ -136,7 +136,7 @@ public class PodcastDetailFragment extends LazyLoadFragment {
             // An empty artwork string skips the image load, and artworkView keeps whatever it
             // showed before.
             if (!TextUtils.isEmpty(item.ytmPodcastChannel.artwork)) {
-                Glide.with(getContext()).load(item.ytmPodcastChannel.artwork).a0(DrawableIds.defaultArtwork).into(artworkView);
+                Glide.with(getContext()).load(item.ytmPodcastChannel.artwork).placeholder(DrawableIds.defaultArtwork).into(artworkView);
             }
         }
     }

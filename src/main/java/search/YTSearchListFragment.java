@@ -79,7 +79,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new YtItemAdapter(getContext(), new ArrayList<>(), 10);
         adapter.setAdInterval(1);
@@ -100,7 +100,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once past the middle of the list
-                if (hasMore && !loading && layoutManager.f2() > adapter.getItemCount() / 2) {
+                if (hasMore && !loading && layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     requestPage(queryFromHost(), false);
                 }
             }

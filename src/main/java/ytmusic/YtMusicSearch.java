@@ -100,17 +100,17 @@ public abstract class YtMusicSearch {
     }
 
     public static void searchMusic(String songName, YTReqListener listener) {
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), buildSearchBody(songName, ""));
+        RequestBody body = RequestBody.create(MediaType.get("application/json"), buildSearchBody(songName, ""));
         ByteArrayOutputStream out = null;
         InputStream in = null;
         try {
             String androidApiKey = buildApiKey();
             Request request = new Request.Builder()
-                    .o(String.format("https://music.youtube.com/youtubei/v1/search?key=%s", androidApiKey))
-                    .h("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:88.0) Gecko/20100101 Firefox/88.0")
-                    .h("Content-Type", "application/json")
-                    .h("x-origin", "https://music.youtube.com")
-                    .k(body)
+                    .url(String.format("https://music.youtube.com/youtubei/v1/search?key=%s", androidApiKey))
+                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:88.0) Gecko/20100101 Firefox/88.0")
+                    .header("Content-Type", "application/json")
+                    .header("x-origin", "https://music.youtube.com")
+                    .post(body)
                     .build();
             Response response = FirebasePerfOkHttpClient.execute(
                     HttpClientHolder.getInstance().getClient().newCall(request));

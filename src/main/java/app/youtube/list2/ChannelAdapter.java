@@ -74,7 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         // Falling back to the placeholder keeps a recycled row from showing an earlier avatar.
         if (!TextUtils.isEmpty(channel.avatar)) {
             Glide.with(context).load(new AvatarModel(channel.avatar))
-                    .a0(DrawableRes.avatarPlaceholder)
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);

@@ -81,7 +81,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // avatar.
         if (!TextUtils.isEmpty(item.avatar)) {
             Glide.with(context).load(new AvatarModel(item.avatar))
-                    .a0(DrawableRes.avatarPlaceholder)
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);

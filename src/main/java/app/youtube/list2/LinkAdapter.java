@@ -59,7 +59,7 @@ public class LinkAdapter extends RecyclerView.Adapter {
         // The icon is loaded on every bind, so a recycled row gets the new icon or the
         // placeholder.
         Glide.with(context).load(link.icon)
-                .a0(DrawableRes.thumbnailPlaceholder)
+                .placeholder(DrawableRes.thumbnailPlaceholder)
                 .into(holder.iconView);
         holder.containerView.setOnClickListener(v-> openLink(link, v));
     }

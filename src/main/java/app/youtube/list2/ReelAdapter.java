@@ -77,7 +77,7 @@ public class ReelAdapter extends RecyclerView.Adapter {
         // A missing artwork sets the placeholder so a recycled cell does not keep an old image.
         if (!TextUtils.isEmpty(item.artwork)) {
             Glide.with(context).load(new AvatarModel(item.artwork))
-                    .a0(DrawableRes.artworkPlaceholder)
+                    .placeholder(DrawableRes.artworkPlaceholder)
                     .into(holder.thumbView);
         } else {
             holder.thumbView.setImageResource(DrawableRes.artworkPlaceholder);

@@ -71,7 +71,7 @@ public class SubscribedChannelAdapter extends RecyclerView.Adapter {
         // avatar.
         if (!TextUtils.isEmpty(channel.avatar)) {
             Glide.with(context).load(new AvatarModel(channel.avatar))
-                    .a0(DrawableRes.avatarPlaceholder)
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);

@@ -135,13 +135,13 @@ public class YTItemListAdapter extends AdListAdapter {
         holder.liveBadgeView.setVisibility(item.isLive ? View.VISIBLE : View.GONE);
         holder.liveBadgeView.setText(item.isLiving ? StringRes.liveNow : StringRes.liveUpcoming);
         // The thumbnail URL is built by formatting videoId into the remote format string.
-        Glide.with(mContext).load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId)).a0(DrawableRes.thumbnailPlaceholder).into(holder.thumbView);
+        Glide.with(mContext).load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId)).placeholder(DrawableRes.thumbnailPlaceholder).into(holder.thumbView);
 
         // The placeholder is set explicitly when there is no avatar, so a recycled holder never
         // keeps the previous row's image.
         if (item.channel != null && !TextUtils.isEmpty(item.channel.avatar)) {
             Glide.with(mContext).load(new AvatarModel(item.channel.avatar))
-                    .a0(DrawableRes.avatarPlaceholder)
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);
@@ -164,7 +164,7 @@ public class YTItemListAdapter extends AdListAdapter {
         YTItem item = (YTItem) getDataItem(position);
 
         Glide.with(mContext).load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId))
-                .a0(DrawableRes.thumbnailPlaceholder)
+                .placeholder(DrawableRes.thumbnailPlaceholder)
                 .into(holder.thumbView);
         holder.thumbView.setOnClickListener(v -> onReelCardClick(item, v));
         holder.reelButtonView.setOnClickListener(v -> onReelButtonClick(item, v));

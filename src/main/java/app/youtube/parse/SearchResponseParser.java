@@ -106,8 +106,7 @@ public class SearchResponseParser implements ResponseParser {
     }
 
     /**
-     * The presence check looks only after the first "buttons" key. The three lookups below scan
-     * the whole string, so they take the first PLAY_ARROW anywhere.
+     * The presence check and the three lookups below all look only after the first "buttons" key.
      */
     public static YTMItem.YTMItemAction playAction(String str) {
         int indexOf = str.indexOf("\"buttons\"");
@@ -118,9 +117,9 @@ public class SearchResponseParser implements ResponseParser {
         if (!substring.contains("\"iconType\":\"PLAY_ARROW\"")) {
             return null;
         }
-        String playlistId = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
-        String params = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
-        String videoId = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
+        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        String videoId = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
         return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
     }
 

@@ -68,7 +68,7 @@ public class ChannelGridFragment extends LazyLoadFragment {
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         // Spacing decoration with a value of 8 between grid cells.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
         adapter = new ReelAdapter(getContext(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -80,7 +80,7 @@ public class ChannelGridFragment extends LazyLoadFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loading && (layoutManager.f2() > adapter.getItemCount() / 2)) {
+                if (hasMore && !loading && (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2)) {
                     // The hasMore and loading checks keep repeated scroll events from sending
                     // extra requests. For example, with 30 items the threshold is 15.
                     loadData(false);

@@ -76,7 +76,7 @@ public class ChannelListFragment extends LazyLoadFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loading && (layoutManager.f2() > adapter.getItemCount() / 2)) {
+                if (hasMore && !loading && (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2)) {
                     // The hasMore and loading checks allow only one pending next-page request. For
                     // example, with 10 items the threshold is 5.
                     loadData(false);

@@ -75,7 +75,7 @@ public class TrendingFragment extends LazyLoadFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loading && (layoutManager.f2() > adapter.getItemCount() / 2)) {
+                if (hasMore && !loading && (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2)) {
                     // The hasMore and loading checks stop a burst of scroll events from sending
                     // duplicate page requests. For example, with 20 items the threshold is 10.
                     loadData(false);

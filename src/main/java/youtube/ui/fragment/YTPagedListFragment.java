@@ -83,7 +83,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
                 if (hasMore && !loading) {
                     // With 20 items loaded, a value above 10 triggers the next page, so loading
                     // starts before the end is reached.
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         requestData(false);
                     }
                 }

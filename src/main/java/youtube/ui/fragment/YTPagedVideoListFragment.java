@@ -82,7 +82,7 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
 
                 if (hasMore && !loading) {
                     // With 20 items loaded, a value above 10 triggers the next page.
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         requestData(false);
                     }
                 }

@@ -238,7 +238,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         bindViews(view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new YTItemListAdapter(getContext(), new ArrayList<>(), 10);
@@ -263,7 +263,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
 
                 // With 20 items loaded, a value above 10 triggers the next page.
                 if (hasMore && !loading) {
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         requestData(queryFromHost(), false);
                     }
                 }

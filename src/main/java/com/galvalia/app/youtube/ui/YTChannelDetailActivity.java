@@ -95,7 +95,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
 
         // The mediator is only created when at least one tab exists, hence the null check.
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
     }
@@ -196,7 +196,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
         // hidden for fewer than two pages.
         if (titles != null && titles.length > 0) {
             tabMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> bindTabTitle(titles, tab, position));
-            tabMediator.a();
+            tabMediator.attach();
         }
 
         tabLayout.setVisibility(fragments.size() > 1 ? View.VISIBLE : View.GONE);
@@ -233,7 +233,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
      * Titles were added in the same order as fragments, so the position indexes them directly.
      */
     private static void bindTabTitle(String[] titles, TabLayout.Tab tab, int position) {
-        tab.s(titles[position]);
+        tab.setText(titles[position]);
     }
 
     private Fragment createFragment(YTChannelDetail.TabRenderer tabRenderer) {

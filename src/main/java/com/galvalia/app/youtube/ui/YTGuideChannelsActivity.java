@@ -25,8 +25,8 @@ public class YTGuideChannelsActivity extends BaseGuideActivity {
         setTitle(StringRes.guideChannelsTitle);
 
         Fragment fragment = new ChannelCategoriesFragment();
-        FragmentTransaction ft = getSupportFragmentManager().r();
-        ft.b(ViewIds.container, fragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(ViewIds.container, fragment);
+        ft.commit();
     }
 }

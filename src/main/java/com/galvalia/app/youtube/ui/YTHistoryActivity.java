@@ -84,7 +84,7 @@ public class YTHistoryActivity extends BaseGuideActivity {
                 // The next page loads once the layout manager's position passes half the item
                 // count. With 20 items that is position 11.
                 if (hasMore && !loading
-                        && layoutManager.f2() > adapter.getItemCount() / 2) {
+                        && layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     loadData(false);
                 }
             }

@@ -90,7 +90,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Fetch the next page once the list is scrolled past its middle
-                if (hasMore && !loadingMore && layoutManager.f2() > adapter.getItemCount() / 2) {
+                if (hasMore && !loadingMore && layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     loadVideos(false);
                 }
             }

@@ -35,17 +35,18 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
         private final LinkedList<String> urls = new LinkedList<>();
 
         public void add(String url) {
-            if (urls.size() == 2) {
-                urls.poll();
-            }
             if (urls.contains(url)) {
                 return;
+            }
+            if (urls.size() == 2) {
+                urls.poll();
             }
             urls.offer(url);
         }
 
+        // the most recent id: the short now on screen
         public String pop() {
-            return urls.poll();
+            return urls.pollLast();
         }
     }
 

@@ -23,7 +23,7 @@ public class YTTrendingActivity extends BaseGuideActivity {
         // fragment_container view of this layout.
         TrendingFragment fragment = new TrendingFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(ViewIds.fragment_container, fragment);
-        ft.h();
+        ft.add(ViewIds.fragment_container, fragment);
+        ft.commit();
     }
 }

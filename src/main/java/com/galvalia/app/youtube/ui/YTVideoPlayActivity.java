@@ -467,7 +467,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loadingMore && layoutManager.f2() > playlistAdapter.getItemCount() / 2) {
+                if (hasMore && !loadingMore && layoutManager.findLastVisibleItemPosition() > playlistAdapter.getItemCount() / 2) {
                     loadData(false, false);
                 }
             }
@@ -667,8 +667,8 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         MusicItemInfo itemInfo = item.convert2MusicItemInfo();
         ThumbnailLoader.createCoverRequest(getContext(), itemInfo, 0)
-                .a0(DrawableRes.coverPlaceholder)
-                .u0(new RequestListener<Drawable>() {
+                .placeholder(DrawableRes.coverPlaceholder)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource instanceof BitmapDrawable) {

@@ -66,7 +66,7 @@ public class YTVideoSelectActivity extends BaseGuideActivity {
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.G2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         adapter = new YTSelectAdapter(this, items);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);

@@ -214,7 +214,7 @@ public class QueueFragment extends MusicPlayerFragment {
             int pos = PlayQueueManager.getInstance().getCurrentIndex();
             // Indexes 0 to 5 leave the list where it is; for index 12 the call receives 11.
             if (pos > 5) {
-                layoutManager.F2(pos - 1, 0);
+                layoutManager.scrollToPositionWithOffset(pos - 1, 0);
             }
         }
     }

@@ -83,7 +83,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
         bindViews(view);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchResultAdapter(getContext(), new ArrayList<>());
         adapter.setHeaderTitle(getHeaderTitle());
@@ -100,7 +100,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
                 if (hasMore && !loading) {
                     // Compared with half the item count: with 40 items, any value above 20
                     // requests the next page.
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         loadResults(false);
                     }
                 }

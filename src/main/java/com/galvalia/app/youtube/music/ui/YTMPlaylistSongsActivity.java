@@ -109,7 +109,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new SongListAdapter(this, new ArrayList<>());
         // Whether rows are interactive is decided once, at creation.
         adapter.setInteractive(YTMApiParams.get().isAvailable());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.M;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galvalia.music.base.util.PlayerFragmentHolder;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -59,9 +59,9 @@ public class YTMRelateTabFragment extends AbstractPlayerFragment {
         // requested again.
         try {
             Fragment fragment = pickFragment(item);
-            M transaction = getChildFragmentManager().r();
-            transaction.q(R.id.container_view, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_view, fragment);
+            transaction.commit();
         } catch (Throwable e) {
         }
     }

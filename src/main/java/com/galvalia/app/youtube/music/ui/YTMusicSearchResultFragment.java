@@ -128,7 +128,7 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once past the middle of the list
-                if (hasMore && !isLoading && layoutManager.f2() > adapter.getItemCount() / 2) {
+                if (hasMore && !isLoading && layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     loadNextPage();
                 }
             }

@@ -26,9 +26,9 @@ public class PodcastActivity extends ToolbarBaseActivity {
         getToolbar().setElevation(0);
 
         PodcastContainerFragment fragment = new PodcastContainerFragment();
-        FragmentTransaction ft = getSupportFragmentManager().r();
-        ft.b(R.id.fragment, fragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment, fragment);
+        ft.commit();
     }
 
     @Override

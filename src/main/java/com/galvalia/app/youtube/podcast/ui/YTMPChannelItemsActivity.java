@@ -112,7 +112,7 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.G2(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         adapter = new ChannelItemsAdapter(this, new ArrayList<>());
@@ -126,7 +126,7 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
                 if (hasMore && !loading) {
-                    int position = llm.f2();
+                    int position = llm.findLastVisibleItemPosition();
                     // Integer division sets the threshold: with 20 items a load starts once
                     // position exceeds 10. With 0 or 1 items any positive position qualifies.
                     if (position > adapter.getItemCount() / 2) {

@@ -65,7 +65,7 @@ public class YTMPGroupDataActivity extends ToolbarBaseActivity {
         GridLayoutManager glm = new VGridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(glm);
         // Spacing of 8 between cells, using the grid's span count.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(glm.n3(), 8));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(glm.getSpanCount(), 8));
         recyclerView.setAdapter(adapter);
     }
 

@@ -91,10 +91,10 @@ public class YTMPItemDetailActivity extends ToolbarBaseActivity {
         favoriteIcon.setSelected(YTMusicLibrary.isMusicSaved(getContext(), item.convert2MusicItemInfo()));
         // The thumbnail URL is built from the format and the video id, with a placeholder shown
         // while loading.
-        Glide.t(Framework.getContext())
-                .w(String.format(ApiUrls.getThumbnailUrlFormat(), item.ytVideoId))
-                .a0(R.drawable.bg_thumbnail_ph)
-                .u0(new RequestListener<Drawable>() {
+        Glide.with(Framework.getContext())
+                .load(String.format(ApiUrls.getThumbnailUrlFormat(), item.ytVideoId))
+                .placeholder(R.drawable.bg_thumbnail_ph)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable>
                             target, DataSource dataSource, boolean isFirstResource) {

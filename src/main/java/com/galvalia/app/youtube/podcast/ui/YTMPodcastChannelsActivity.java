@@ -58,7 +58,7 @@ public class YTMPodcastChannelsActivity extends ToolbarBaseActivity {
         GridLayoutManager glm = new VGridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(glm);
         // Spacing of 8 between cells, using the grid's span count.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(glm.n3(), 8));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(glm.getSpanCount(), 8));
 
         adapter = new PodcastGridAdapter(getContext(), new ArrayList<>());
         recyclerView.setAdapter(adapter);

@@ -128,8 +128,8 @@ public class YTMPodcastDetailActivity extends ToolbarBaseActivity {
         }
 
         setSupportActionBar(toolbar4);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar4.setNavigationOnClickListener(this::onBackClicked4);
         collapsingToolbar.setTitleEnabled(false);
 

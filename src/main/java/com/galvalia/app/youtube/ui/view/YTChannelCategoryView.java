@@ -42,7 +42,7 @@ public class YTChannelCategoryView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new ChannelAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);

@@ -151,7 +151,7 @@ public class YTChannelDetailView extends LinearLayout {
             Glide.with(getContext())
                     .load(new AvatarModel(channel.avatar))
                     .U0(thumbnailRequest)
-                    .a0(DrawableRes.avatarPlaceholder)
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(mAvatarIV);
         }
 
@@ -163,7 +163,7 @@ public class YTChannelDetailView extends LinearLayout {
             Glide.with(getContext())
                     .load(new AvatarModel(channel.header))
                     .U0(thumbnailRequest)
-                    .a0(DrawableRes.headerPlaceholder)
+                    .placeholder(DrawableRes.headerPlaceholder)
                     .into(mHeaderIV);
         }
     }

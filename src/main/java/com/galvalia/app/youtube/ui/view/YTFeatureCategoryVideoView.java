@@ -37,7 +37,7 @@ public class YTFeatureCategoryVideoView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts empty so the list can render before updateData supplies items.

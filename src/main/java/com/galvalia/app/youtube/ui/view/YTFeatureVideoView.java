@@ -58,14 +58,14 @@ public class YTFeatureVideoView extends LinearLayout {
         // The thumbnail URL comes from putting videoId into ApiUrls' format string.
         Glide.with(getContext())
                 .load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId))
-                .a0(DrawableRes.placeholderThumbnail)
+                .placeholder(DrawableRes.placeholderThumbnail)
                 .into(snapshotIV);
         // With no channel or an empty avatar, the placeholder is set directly, so a repeat
         // updateData call does not leave the earlier avatar showing.
         if (item.channel != null && !TextUtils.isEmpty(item.channel.avatar)) {
             Glide.with(getContext())
                     .load(new AvatarModel(item.channel.avatar))
-                    .a0(DrawableRes.placeholderAvatar)
+                    .placeholder(DrawableRes.placeholderAvatar)
                     .into(channelAvatarIV);
         } else {
             channelAvatarIV.setImageResource(DrawableRes.placeholderAvatar);

@@ -1,8 +1,9 @@
 package com.galvalia.app.youtube.ui.view;
 
-import I3.i_2;
 
 import app.resids.DrawableRes;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.request.target.Target;
 import app.resids.LayoutIds2;
 import app.resids.StringRes;
 import app.resids.ViewIds;
@@ -47,7 +48,6 @@ import imagemodel.AvatarModel;
 
 import toast.ToastUtils;
 
-import e9.c_2;
 
 import ytutil.ImageColorHelper;
 import ytutil.YTLikeHelper;
@@ -172,7 +172,7 @@ public class YTPlaylistHeaderView extends LinearLayout {
             private void onDeleteSuccess(LoadingDialog dialog) {
                 dialog.dismiss();
                 ToastUtils.makeSuccessToast(Framework.getContext(), StringRes.deletePlaylistSuccess).show();
-                c_2.c().k(new DeletePlaylistEvent(mYTPlaylist));
+                EventBus.getDefault().post(new DeletePlaylistEvent(mYTPlaylist));
                 ((Activity) getContext()).finish();
             }
         });
@@ -257,17 +257,17 @@ public class YTPlaylistHeaderView extends LinearLayout {
         if (!TextUtils.isEmpty(mYTPlaylist.artwork)) {
             Glide.with(getContext())
                     .load(new AvatarModel(mYTPlaylist.artwork))
-                    .a0(DrawableRes.placeholderThumbnail)
-                    .u0(new RequestListener<Drawable>() {
+                    .placeholder(DrawableRes.placeholderThumbnail)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning false lets Glide carry on with its default failure
                             // handling.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Tint the header with the main color of the artwork
                             try {
                                 if (resource instanceof BitmapDrawable) {

@@ -79,29 +79,29 @@ public class YTSearchFeatureChannelView extends LinearLayout {
         // ImageView already showed, which can be an earlier channel's image.
         if (!TextUtils.isEmpty(channel.ytChannel.avatar)) {
             ((RequestBuilder) Glide.with(this)
-                    .v(new AvatarModel(channel.ytChannel.avatar))
-                    .a0(DrawableRes.placeholder))
+                    .load(new AvatarModel(channel.ytChannel.avatar))
+                    .placeholder(DrawableRes.placeholder))
                     .into(avatarIV);
         }
 
         if (!TextUtils.isEmpty(channel.leftImg)) {
             ((RequestBuilder) Glide.with(this)
-                    .v(new AvatarModel(channel.leftImg))
-                    .a0(DrawableRes.placeholder))
+                    .load(new AvatarModel(channel.leftImg))
+                    .placeholder(DrawableRes.placeholder))
                     .into(leftIV);
         }
 
         if (!TextUtils.isEmpty(channel.topRightImg)) {
             ((RequestBuilder) Glide.with(this)
-                    .v(new AvatarModel(channel.topRightImg))
-                    .a0(DrawableRes.placeholder))
+                    .load(new AvatarModel(channel.topRightImg))
+                    .placeholder(DrawableRes.placeholder))
                     .into(topRightTV);
         }
 
         if (!TextUtils.isEmpty(channel.bottomRightImg)) {
             ((RequestBuilder) Glide.with(this)
-                    .v(new AvatarModel(channel.bottomRightImg))
-                    .a0(DrawableRes.placeholder))
+                    .load(new AvatarModel(channel.bottomRightImg))
+                    .placeholder(DrawableRes.placeholder))
                     .into(bottomRightTV);
         }
         // The listener captures this channel, and each update replaces the previous listener.

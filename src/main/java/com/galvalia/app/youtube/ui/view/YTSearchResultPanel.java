@@ -81,9 +81,9 @@ public class YTSearchResultPanel extends RelativeLayout {
         // entries as getAllFragments() returns for the same status.
         String[] titles = getTitles();
         mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (TabLayout.Tab tab, int position) -> {
-            tab.s(titles[position]);
+            tab.setText(titles[position]);
         });
-        mTabLayoutMediator.a();
+        mTabLayoutMediator.attach();
 
         // Posted so the tab views exist first. Child 0 of the TabLayout is assumed to be a
         // LinearLayout holding one view per tab; 4dp on each side leaves 8dp between neighbouring
@@ -109,12 +109,12 @@ public class YTSearchResultPanel extends RelativeLayout {
                 doSearch(mQuery, false);
 
                 if (mOnPageChangeCallback != null) {
-                    mOnPageChangeCallback.c(position);
+                    mOnPageChangeCallback.onPageSelected(position);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ThreadUtils.runOnUiThread(() -> searchForPage(position));
             }
         });
@@ -259,7 +259,7 @@ public class YTSearchResultPanel extends RelativeLayout {
         // swallowed.
         try {
             if (mTabLayoutMediator != null) {
-                mTabLayoutMediator.b();
+                mTabLayoutMediator.detach();
                 mTabLayoutMediator = null;
             }
             mViewPager.setAdapter(null);

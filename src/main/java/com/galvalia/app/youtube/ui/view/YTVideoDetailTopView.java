@@ -231,8 +231,9 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     /**
-     * In fake status without YTB download support, only a warning toast is shown. Otherwise the
-     * item's target URL is passed to the downloader.
+     * In fake status without YTB download support, only a warning toast is shown. Without YTB
+     * download support otherwise, the not-supported page opens. Else the item's target URL is
+     * passed to the downloader.
      */
     private void onDownloadItemClicked() {
         if (Framework.getConfig().isFakeStatus() && !Framework.getConfig().isYTBDownloadSupport()) {
@@ -240,7 +241,7 @@ public class YTVideoDetailTopView extends LinearLayout {
             return;
         }
 
-        if (Framework.getConfig().isFakeStatus() && !Framework.getConfig().isYTBDownloadSupport()) {
+        if (!Framework.getConfig().isYTBDownloadSupport()) {
             DownloadUtils.openYtNotSupport(getContext());
             return;
         }
@@ -392,9 +393,9 @@ public class YTVideoDetailTopView extends LinearLayout {
         actionVG.setVisibility(VISIBLE);
         likeIV.setSelected(YTLikeHelper.isLiked(getContext(), mYTItem));
         if (ytItem.channel != null && !TextUtils.isEmpty(ytItem.channel.avatar)) {
-            Glide.t(getContext())
-                    .v(new AvatarModel(ytItem.channel.avatar))
-                    .a0(DrawableRes.avatarPlaceholder)
+            Glide.with(getContext())
+                    .load(new AvatarModel(ytItem.channel.avatar))
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(channelAvatarIV);
         } else {
             channelAvatarIV.setImageResource(DrawableRes.avatarPlaceholder);

@@ -1,6 +1,8 @@
 package com.galvalia.app.youtube.ui.view;
 
 import app.resids.DrawableRes;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import resids.LayoutIds;
 import app.resids.StringRes;
 import app.resids.ViewIds;
@@ -376,16 +378,16 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // Paired with the matching call in onDetachedFromWindow, so tap events reach this view
         // only while it is attached.
         super.onAttachedToWindow();
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @e9.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGestureTapEvent(GestureSingleTapEvent event) {
         onSingleTap(event.getMotionEvent());
     }

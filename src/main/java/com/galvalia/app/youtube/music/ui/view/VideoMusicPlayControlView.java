@@ -36,8 +36,8 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import player.PlayerUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtils;
 

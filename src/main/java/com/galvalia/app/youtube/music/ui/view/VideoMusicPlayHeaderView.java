@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import app.ui.adapter.CoverAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import res.LayoutIds;
 import res.ResourceIds;
@@ -247,7 +248,7 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
         mQueueChangedReceiver = new QueueChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.torlabex.action.music.queue.changed");
-        P.a_2.b(getContext()).c(mQueueChangedReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mQueueChangedReceiver, filter);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
         super.onDetachedFromWindow();
 
         if (mQueueChangedReceiver != null) {
-            P.a_2.b(getContext()).e(mQueueChangedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mQueueChangedReceiver);
             // Clearing the field makes a repeated detach skip this block.
             mQueueChangedReceiver = null;
         }

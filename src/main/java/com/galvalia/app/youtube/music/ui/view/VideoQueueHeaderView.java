@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import res.DrawableIds;
+import org.greenrobot.eventbus.EventBus;
 import res.ResourceIds;
 import res.LayoutIds;
 import res.StringRes;
@@ -20,7 +21,6 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
-import e9.c_2;
 import toast.ToastUtils;
 
 public class VideoQueueHeaderView extends AbsPlayView {
@@ -64,7 +64,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
     }
 
     private void onABBtnClicked() {
-        c_2.c().k(new ABPlayEvent());
+        EventBus.getDefault().post(new ABPlayEvent());
     }
 
     private void onRepeatModeClicked() {

@@ -85,7 +85,7 @@ public class YTMArtistPlaylistView extends LinearLayout {
         titleTV.setText(category.title);
         seeAllBtn.setVisibility(category.hasMore() ? VISIBLE : GONE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         // Adds 8 of spacing on the right side of each item.
         mRecyclerView.addItemDecoration(new HorizontalSpacingItemDecoration(8, HorizontalSpacingItemDecoration.SpacingDirection.RIGHT));

@@ -53,7 +53,7 @@ public class YTMArtistSimilarView extends LinearLayout {
      */
     public void update(YTMArtist.ACategory category) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         // category.itemList may be null or empty. getItemCount then reports 0 and the strip
         // renders no items.

@@ -44,11 +44,11 @@ public class YTMArtistTopSongsView extends LinearLayout {
         // The layout manager is created once here. update only swaps the adapter.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean p() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
     }
 

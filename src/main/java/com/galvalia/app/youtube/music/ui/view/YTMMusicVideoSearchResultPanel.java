@@ -83,7 +83,7 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
 
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new SearchResultAdapter(getContext(), new ArrayList<>());
@@ -99,7 +99,7 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
                 // Starts a non-refresh load only while more pages remain and none is in flight.
                 // The layout manager value must pass half the item count: with 40 items, the
                 // threshold is 20.
-                if (hasMore && !isLoadingMore && layoutManager.f2() > mAdapter.getItemCount() / 2) {
+                if (hasMore && !isLoadingMore && layoutManager.findLastVisibleItemPosition() > mAdapter.getItemCount() / 2) {
                     loadData(false);
                 }
             }

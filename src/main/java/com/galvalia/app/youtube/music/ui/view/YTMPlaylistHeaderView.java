@@ -253,8 +253,8 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
         // With no artwork the previous image stays in place.
         if (!TextUtils.isEmpty(playlist.artwork)) {
             Glide.with(Framework.getContext()).load(new AvatarModel(mYTMPlaylist.artwork))
-                    .a0(DrawableIds.snapshot_placeholder)
-                    .u0(mRequestListener)
+                    .placeholder(DrawableIds.snapshot_placeholder)
+                    .listener(mRequestListener)
                     .into(mSnapshotIV);
         }
 

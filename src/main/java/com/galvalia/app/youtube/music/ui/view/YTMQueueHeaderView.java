@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import Q1.DrawableIds;
+import org.greenrobot.eventbus.EventBus;
 import Q1.ResourceIds;
 import Q1.LayoutIds;
 import Q1.StringRes;
@@ -22,7 +23,6 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
-import e9.EventCenter;
 import r8.ToastUtils;
 
 /**
@@ -74,7 +74,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
     }
 
     private void onABBtnClicked() {
-        EventCenter.getInstance().post(new ABPlayEvent());
+        EventBus.getDefault().post(new ABPlayEvent());
     }
 
     private void onPlaySourceItemClicked() {

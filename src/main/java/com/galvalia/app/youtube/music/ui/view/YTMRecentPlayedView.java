@@ -63,7 +63,7 @@ public class YTMRecentPlayedView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new RecentPlayedAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);

@@ -75,7 +75,7 @@ public class YTMRelateAlbumView extends LinearLayout {
         }
         // Each update creates a new layout manager and adapter, replacing the previous ones.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         RelateCategoryAdapter adapter = new RelateCategoryAdapter(getContext(), category.items);
         mRecyclerView.setAdapter(adapter);

@@ -66,7 +66,7 @@ public class YTMRelateSimilarView extends LinearLayout {
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2((HORIZONTAL));
+        layoutManager.setOrientation((HORIZONTAL));
         mRecyclerView.setLayoutManager(layoutManager);
 
         SimilarAdapter adapter = new SimilarAdapter(getContext(), category.items);

@@ -47,7 +47,7 @@ public class YTMSearchGroupView extends LinearLayout {
         // The adapter starts with an empty list so the view is usable before updateData, and group
         // mode is set before the adapter is attached.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2((VERTICAL));
+        layoutManager.setOrientation((VERTICAL));
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new SongListAdapter(getContext(), new ArrayList<>());
         mAdapter.setGroupMode(true);

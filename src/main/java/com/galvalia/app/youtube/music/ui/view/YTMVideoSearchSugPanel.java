@@ -43,7 +43,7 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
     public YTMVideoSearchSugPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2((VERTICAL));
+        layoutManager.setOrientation((VERTICAL));
         setLayoutManager(layoutManager);
         mAdapter = new SearchSugAdapter(getContext());
         setAdapter(mAdapter);

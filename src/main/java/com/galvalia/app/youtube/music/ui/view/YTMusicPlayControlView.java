@@ -1,6 +1,8 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import res.ColorIds;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.ResourceIds;
@@ -54,8 +56,6 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import toast.ToastUtils;
 
-import e9.l_2;
-import e9.c_2;
 
 import java.util.List;
 
@@ -665,7 +665,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     /**
      * These handlers change view visibility and text, which must happen on the main thread.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSmartRecognizeStartEvent(SmartRecognizeStartEvent event) {
         analyzeVG.setVisibility(VISIBLE);
     }
@@ -673,7 +673,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     /**
      * The analysing indicator is always hidden; an error toast appears only on failure.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSmartRecognizeFinishEvent(SmartRecognizeFinishEvent event) {
         analyzeVG.setVisibility(GONE);
         if (!event.isSuccess) {
@@ -681,12 +681,12 @@ public class YTMusicPlayControlView extends AbsPlayView {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onABPlayEvent(ABPlayEvent event) {
         abPlaySetView.setVisibility(VISIBLE);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeedChangedEvent(PlaySpeedChangeEvent event) {
         speedBtn.setVisibility(MediaPlayer.getInstance().getSpeed() == 1.0F ? View.GONE : View.VISIBLE);
         speedBtn.setText(getContext().getString(StringRes.playSpeedFormat, String.valueOf(MediaPlayer.getInstance().getSpeed())));
@@ -717,13 +717,13 @@ public class YTMusicPlayControlView extends AbsPlayView {
         super.onAttachedToWindow();
         // Paired with the call in onDetachedFromWindow, so the two always balance across attach
         // and detach.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -72,7 +72,7 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         mViewPager.setAdapter(mAdapter);
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (getCurrentFragment() != null) {
                     getCurrentFragment().setQuery(mQuery, false);
                 }
@@ -146,7 +146,7 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         super.onDetachedFromWindow();
         // Dropping the mediator here lets the next initFragments attach a new one.
         if (mTabLayoutMediator != null) {
-            mTabLayoutMediator.b();
+            mTabLayoutMediator.detach();
             mTabLayoutMediator = null;
         }
         // Clearing the shared list also empties the adapter, so getCurrentFragment returns null
@@ -247,8 +247,8 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         mViewPager.setAdapter(mAdapter);
 
         mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager,
-                (tab, position) -> tab.s(getTabTitle(position)));
-        mTabLayoutMediator.a();
+                (tab, position) -> tab.setText(getTabTitle(position)));
+        mTabLayoutMediator.attach();
         // This is posted so the tab views exist before their margins change. Child 0 is cast to
         // the strip that holds one view per tab. With 4dp on each side, neighbouring tabs sit 8dp
         // apart.
@@ -354,7 +354,7 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
 
         @NonNull
         @Override
-        public Fragment V(int position) {
+        public Fragment createFragment(int position) {
             return (Fragment) fragments.get(position);
         }
 

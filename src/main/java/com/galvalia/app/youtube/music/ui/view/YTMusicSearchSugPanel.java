@@ -59,7 +59,7 @@ public class YTMusicSearchSugPanel extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new SearchSugAdapter(getContext());
         recyclerView.setAdapter(mAdapter);

@@ -36,7 +36,7 @@ public class YTSubtitleLanguageView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new SubtitleLanguageAdapter(getContext());
         mRecyclerView.setAdapter(mAdapter);

@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.podcast.ui.view;
 
 import res.DrawableIds;
+import com.bumptech.glide.Glide;
 import res.StringIds;
 
 import android.content.Context;
@@ -175,18 +176,18 @@ public class YTMPChannelHeaderView extends AbsPlaylistHeaderView {
 
         // Loads only when artwork is set. Otherwise the image view keeps what it had.
         if (!TextUtils.isEmpty(podcastChannel.artwork)) {
-            com.bumptech.glide.c_2.t(getContext())
-                    .v(new AvatarModel(podcastChannel.artwork))
-                    .a0(DrawableIds.artwork_placeholder)
-                    .u0(mRequestListener)
+            Glide.with(getContext())
+                    .load(new AvatarModel(podcastChannel.artwork))
+                    .placeholder(DrawableIds.artwork_placeholder)
+                    .listener(mRequestListener)
                     .H0(mSnapshotIV);
         }
 
         // Needs both a linked podcast and non-empty podcast artwork.
         if (mYTMPodcastChannel.ytmPodcast != null && !TextUtils.isEmpty(mYTMPodcastChannel.ytmPodcast.artwork)) {
-            com.bumptech.glide.c_2.t(getContext())
-                    .w(mYTMPodcastChannel.ytmPodcast.artwork)
-                    .a0(DrawableIds.artwork_placeholder)
+            Glide.with(getContext())
+                    .load(mYTMPodcastChannel.ytmPodcast.artwork)
+                    .placeholder(DrawableIds.artwork_placeholder)
                     .H0(podcastIV);
         }
     }

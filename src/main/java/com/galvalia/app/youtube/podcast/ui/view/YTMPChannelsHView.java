@@ -46,7 +46,7 @@ public class YTMPChannelsHView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new ChannelCardAdapter(getContext(), new ArrayList<>());

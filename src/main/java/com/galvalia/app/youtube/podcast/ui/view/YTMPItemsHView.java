@@ -47,7 +47,7 @@ public class YTMPItemsHView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new PodcastItemCardAdapter(getContext(), new ArrayList<>());

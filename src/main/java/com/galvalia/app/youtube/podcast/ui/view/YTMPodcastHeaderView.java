@@ -72,8 +72,8 @@ public class YTMPodcastHeaderView extends LinearLayout {
     private void initAvatar() {
         Glide.with(Framework.getContext())
                 .load(mYTMPodcast.artwork)
-                .a0(DrawableIds.c)
-                .u0(new RequestListener() {
+                .placeholder(DrawableIds.c)
+                .listener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // Returning false lets Glide go on with its own failure handling, so the

@@ -54,7 +54,7 @@ public class YTSearchSugPanel extends RecyclerView {
         super(context, attrs);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
         mAdapter = new SuggestionAdapter(getContext());
         setAdapter(mAdapter);

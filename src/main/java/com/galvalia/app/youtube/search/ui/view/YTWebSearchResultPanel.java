@@ -76,9 +76,9 @@ public class YTWebSearchResultPanel extends RelativeLayout {
         if (tabNum > 1) {
             final String[] titles = getTitles();
             mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {
-                tab.s(titles[position]);
+                tab.setText(titles[position]);
             });
-            mTabLayoutMediator.a();
+            mTabLayoutMediator.attach();
             mTabLayout.post(() -> {
                 ViewGroup tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
@@ -93,7 +93,7 @@ public class YTWebSearchResultPanel extends RelativeLayout {
         }
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ThreadUtils.runOnUiThread(() -> {
                     searchCurrentQuery();
                 });
@@ -177,7 +177,7 @@ public class YTWebSearchResultPanel extends RelativeLayout {
         super.onDetachedFromWindow();
         try {
             if (mTabLayoutMediator != null) {
-                mTabLayoutMediator.b();
+                mTabLayoutMediator.detach();
                 mTabLayoutMediator = null;
             }
             mViewPager.setAdapter(null);
