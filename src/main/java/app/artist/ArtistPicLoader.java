@@ -1,7 +1,7 @@
 package app.artist;
 
 import http.HttpClientHolder;
-import httprequest.RequestCall;
+import http.HttpRequest;
 
 import android.text.TextUtils;
 
@@ -112,7 +112,7 @@ public abstract class ArtistPicLoader {
         int width = ThreadUtils.getScreenWidth(Framework.getContext()) / 2;
         int height = ThreadUtils.getScreenHeight(Framework.getContext()) / 2;
         String requestUrl = String.format("https://artistpicserver.kuwo.cn/pic.web?type=big_artist_pic&pictype=url&content=list&&id=0&name=%s&from=pc&json=1&version=1&width=%s&height=%s", URLEncoder.encode(artistNameEn), width, height);
-        ((RequestCall) HttpClientHolder.getInstance().get().url(requestUrl)).execute(new StringResponseHandler() {
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(requestUrl)).enqueue(new StringResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseStr) {
                 try {

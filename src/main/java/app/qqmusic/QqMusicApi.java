@@ -9,7 +9,7 @@ import com.torlabex.download.engine.util.LyricParsers;
 import com.dalmelia.lib.logger.SLogger;
 
 import config.MusixmatchConfig;
-import network.HttpClientHolder;
+import http.HttpClientHolder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import network.HttpClientHolder;
+import http.HttpClientHolder;
 
 import okhttp3.FormBody;
 import okhttp3.Request;

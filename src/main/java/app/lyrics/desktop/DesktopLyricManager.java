@@ -20,7 +20,7 @@ import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.AppStatusMonitor;
 
-import app.util.NetworkChecker;
+import network.NetworkChecker;
 
 import app.resources.StringIds;
 
@@ -100,7 +100,7 @@ public class DesktopLyricManager {
     }
 
     private static boolean canDrawOverlay(Context context) {
-        return NetworkChecker.check(context);
+        return NetworkChecker.hasOverlayPermission(context);
     }
 
     private boolean isCurrentPlayerSelf() {
@@ -156,7 +156,7 @@ public class DesktopLyricManager {
         if (!isCurrentPlayerSelf()) {
             LyricNotificationHelper.updateNotification(Framework.getContext());
         }
-        if (MusicUtils.isAllowed(Framework.getContext()) && NetworkChecker.check(Framework.getContext())) {
+        if (MusicUtils.isAllowed(Framework.getContext()) && NetworkChecker.hasOverlayPermission(Framework.getContext())) {
             applyWindowMode(KEY_DEFAULT, true);
         }
     }
@@ -225,7 +225,7 @@ public class DesktopLyricManager {
     }
 
     public void refreshAfterPause() {
-        if (!NetworkChecker.check(Framework.getContext())) {
+        if (!NetworkChecker.hasOverlayPermission(Framework.getContext())) {
             return;
         }
         // The chosen mode can still be overridden to fullscreen inside applyWindowMode, because
@@ -245,7 +245,7 @@ public class DesktopLyricManager {
      * window.
      */
     public void applyWindowMode(int mode, boolean resetLocation) {
-        if (!NetworkChecker.check(Framework.getContext())) {
+        if (!NetworkChecker.hasOverlayPermission(Framework.getContext())) {
             return;
         }
 

@@ -18,7 +18,7 @@ import com.torlabex.whatsapp.sticker.notification.ProtectedNotificationListenerS
 
 import java.util.List;
 
-import permission.FakeStatusChecker;
+import status.FakeStatusChecker;
 
 public abstract class MediaControls {
 

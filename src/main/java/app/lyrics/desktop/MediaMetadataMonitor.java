@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import config.MusixmatchConfig;
 import network.NetworkChecker;
-import permission.FakeStatusChecker;
+import status.FakeStatusChecker;
 import app.resources.ArrayIds;
 
 public class MediaMetadataMonitor {
@@ -139,7 +139,7 @@ public class MediaMetadataMonitor {
     }
 
     private static void scheduleReset(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
-        if (!NetworkChecker.isAvailable(Framework.getContext())) {
+        if (!NetworkChecker.hasOverlayPermission(Framework.getContext())) {
             return;
         }
 

@@ -23,7 +23,7 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import lyrics.MusixmatchConfig;
-import permission.NetworkChecker;
+import network.NetworkChecker;
 
 /**
  * Base widget provider. It redraws the whole widget, ticks the progress bar every second during

@@ -288,7 +288,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
         // error, timeout or no reply.
         String[] artistName = new String[]{query};
         CountDownLatch latch = new CountDownLatch(1);
-        AppleApi.searchArtist(query, new TApiListener() {
+        AppleApi.searchArtist(query, new TApiListener<ArtistInfo>() {
             public void onArtistReceived(ArtistInfo artistInfo) {
                 artistName[0] = artistInfo.name;
                 latch.countDown();

@@ -58,7 +58,7 @@ import country.CountryConfig;
 import http.HttpClientHolder;
 import app.music.metadata.AutoRecognizeHelper;
 import player.PlayerUtils;
-import request.HttpRequest;
+import http.HttpRequest;
 import app.resources.DrawableIds;
 import app.resources.StringIds;
 import toast.ToastUtils;
@@ -632,7 +632,7 @@ public abstract class MusicUtils {
     public static String requestStringSync(String url) {
         final String[] ret = new String[1];
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        ((HttpRequest) HttpClientHolder.getInstance().get().url(url)).execute(new StringResponseHandler() {
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(url)).enqueue(new StringResponseHandler() {
             @Override
             public boolean isCallbackOnMain() {
                 // The response must not wait for the main thread, since the caller may be blocking

@@ -13,8 +13,8 @@ import java.lang.reflect.Type;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import netclient.HttpClientHolder;
-import netrequest.HttpRequest;
+import http.HttpClientHolder;
+import http.HttpRequest;
 import region.RegionConfig;
 
 /**
@@ -76,8 +76,8 @@ abstract class BaseChartEntity implements ChartEntity {
     protected String requestContent(String url) {
         final String[] result = new String[1];
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        HttpRequest request = (HttpRequest) HttpClientHolder.getInstance().getRequestFactory().createRequest(url);
-        request.send(new StringResponseHandler() {
+        HttpRequest request = (HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(url);
+        request.enqueue(new StringResponseHandler() {
             @Override
             public boolean isCallbackOnMain() {
                 return false;

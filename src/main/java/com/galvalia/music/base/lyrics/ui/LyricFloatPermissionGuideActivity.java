@@ -14,7 +14,7 @@ import resources.ViewIds;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -53,15 +53,15 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
         super.onResume();
         // Checked on every resume, so coming back with the check passing advances the guide and
         // closes this step.
-        if (NetworkChecker.isEnabled(this)) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             openNextGuide();
             finish();
         }
     }
 
     @Override
-    public void onPromptResult(int requestId) {
-        if (NetworkChecker.isEnabled(this)) {
+    public void onPermissionResult(int requestId) {
+        if (NetworkChecker.hasOverlayPermission(this)) {
             // Relaunching with CLEAR_TOP brings this activity forward, and its onResume then
             // re-checks and advances.
             ThreadUtils.runOnMainThread(() -> returnToGuide());
@@ -90,7 +90,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
     private void openNextGuide() {
         // Goes to the notification listener step if that is still off, otherwise straight to the
         // completed screen.
-        if (!FakeStatusChecker.isNotificationListenerEnabled(this)) {
+        if (!FakeStatusChecker.isGranted(this)) {
             startActivity(new Intent(this, LyricNtfPermissionGuideActivity.class));
         } else {
             startActivity(new Intent(this, LyricGuideCompletedActivity.class));
@@ -136,10 +136,10 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
 
     private void enableFloatLyric() {
         Context context = this;
-        NetworkChecker.requestEnable(context);
-        // The result comes back through onPromptResult. 2 is the request id passed to
+        NetworkChecker.requestOverlay(context);
+        // The result comes back through onPermissionResult. 2 is the request id passed to
         // PromptManager.
-        PromptManager.getInstance(context).requestPrompt(2, this);
+        PromptManager.getInstance(context).prompt(2, this);
     }
 
     private void restartActivity() {

@@ -7,7 +7,7 @@ import android.view.View;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -50,8 +50,8 @@ public class LyricGuideActivity extends BaseGuideActivity {
     }
 
     private boolean allPermissionsGranted() {
-        boolean notifAllowed = FakeStatusChecker.isNotificationListenerEnabled(this);
-        boolean floatAllowed = NetworkChecker.isEnabled(this);
+        boolean notifAllowed = FakeStatusChecker.isGranted(this);
+        boolean floatAllowed = NetworkChecker.hasOverlayPermission(this);
         boolean postAllowed = NotificationPermissions.isGranted(this);
         return notifAllowed && floatAllowed && postAllowed;
     }
@@ -78,10 +78,10 @@ public class LyricGuideActivity extends BaseGuideActivity {
      * regardless of it.
      */
     private void proceedToNext() {
-        if (!FakeStatusChecker.isNotificationListenerEnabled(this)) {
+        if (!FakeStatusChecker.isGranted(this)) {
             startActivity(new Intent(this, LyricNtfPermissionGuideActivity.class));
             finish();
-        } else if (!NetworkChecker.isEnabled(this)) {
+        } else if (!NetworkChecker.hasOverlayPermission(this)) {
             startActivity(new Intent(this, LyricFloatPermissionGuideActivity.class));
             finish();
         } else {

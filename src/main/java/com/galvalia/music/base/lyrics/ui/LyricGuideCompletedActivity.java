@@ -13,7 +13,7 @@ import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -175,8 +175,8 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
 
     private boolean shouldShowGuideDialog() {
         return !NotificationPermissions.isGranted(this) &&
-                FakeStatusChecker.isNotificationListenerEnabled(this) &&
-                NetworkChecker.isEnabled(this);
+                FakeStatusChecker.isGranted(this) &&
+                NetworkChecker.hasOverlayPermission(this);
     }
 
     private void showGuideDialog() {

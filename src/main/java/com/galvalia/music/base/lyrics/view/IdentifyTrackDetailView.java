@@ -111,7 +111,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
     }
 
     private void jumpAppleArtistDetail(String appleMusicId) {
-        AppleApi.fetchSongByAppleId(appleMusicId, new TApiListener() {
+        AppleApi.fetchSongInfo(appleMusicId, new TApiListener<TSongInfo>() {
             public void openArtistDetail(TSongInfo songInfo) {
                 // The lookup may finish after the screen has closed, so navigation only happens
                 // while the activity is alive.
@@ -168,7 +168,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
         } else if (!TextUtils.isEmpty(mMetadata.appleMusicId)) {
             jumpAppleArtistDetail(mMetadata.appleMusicId);
         } else {
-            AppleApi.searchArtist(mMetadata.artist, new TApiListener() {
+            AppleApi.searchArtist(mMetadata.artist, new TApiListener<ArtistInfo>() {
                 public void openArtistDetail(ArtistInfo artistInfo) {
                     if (ThreadUtils.isActivityAlive(getContext())) {
                         MusicNavigator.startArtistDetail(getContext(), artistInfo);

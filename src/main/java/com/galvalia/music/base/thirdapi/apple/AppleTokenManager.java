@@ -4,7 +4,7 @@ import remoteconfig.RemoteConfig;
 
 import http.HttpRequest;
 
-import network.HttpManager;
+import http.HttpClientHolder;
 
 import constants.ConfigKeys;
 
@@ -100,12 +100,12 @@ public abstract class AppleTokenManager {
      * Asks for a 30-day token (2,592,000 s). The response body is taken as the raw token.
      */
     private static void fetchTokenFromServer() {
-        ((HttpRequest) ((HttpRequest) HttpManager.getInstance().newRequest()
+        ((HttpRequest) ((HttpRequest) HttpClientHolder.getInstance().newRequest()
                 .addParam("ttlSeconds", String.valueOf(60 * 60 * 24 * 30)))
                 .setUrl(ConfigKeys.APPLE_TOKEN_URL))
                 .enqueue(new StringResponseHandler() {
                     @Override
-                    public void onError(int code, String error) {
+                    public void onFailure(int code, String error) {
                         // Failures are logged only while the network is up, so offline errors are
                         // not reported.
                         if (NetUtil.isNetworkAvailable(Framework.getContext())) {

@@ -2,7 +2,7 @@ package com.galvalia.music.base.thirdapi.deezer;
 
 import http.HttpRequest;
 
-import network.HttpManager;
+import http.HttpClientHolder;
 
 import android.text.TextUtils;
 
@@ -210,9 +210,9 @@ public abstract class DeezerApi {
             return;
         }
 
-        ((HttpRequest) HttpManager.getInstance().newRequest().setUrl("https://api.deezer.com/radio/genres")).enqueue(new StringResponseHandler() {
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl("https://api.deezer.com/radio/genres")).enqueue(new StringResponseHandler() {
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 listener.onError("https://api.deezer.com/radio/genres", code, error);
             }
 
@@ -231,7 +231,7 @@ public abstract class DeezerApi {
                         CacheManager.getInstance().putObjectWithTtl("key_deezer_radio_category", (ArrayList<TRadioCategory>) rtn, 60 * 60 * 24 * 7);
                     }
                 } catch (JSONException ex) {
-                    onError(-1, "parse radio category error");
+                    onFailure(-1, "parse radio category error");
                 }
             }
 
@@ -250,10 +250,10 @@ public abstract class DeezerApi {
             throw new RuntimeException("listener should not be null");
         }
 
-        ((HttpRequest) HttpManager.getInstance().newRequest().setUrl(String.format("https://api.deezer.com/radio/%s/tracks?limit=10", radioId)))
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format("https://api.deezer.com/radio/%s/tracks?limit=10", radioId)))
                 .enqueue(new StringResponseHandler() {
                     @Override
-                    public void onError(int code, String error) {
+                    public void onFailure(int code, String error) {
                         listener.onError(String.format("https://api.deezer.com/radio/%s/tracks?limit=10", radioId), code, error);
                     }
 
@@ -264,7 +264,7 @@ public abstract class DeezerApi {
                             List<TSongInfo> trackList = parseTrackList(jsonObject.getJSONArray("data"));
                             listener.onSuccess(trackList);
                         } catch (JSONException ex) {
-                            onError(-1, "parse radio track list error");
+                            onFailure(-1, "parse radio track list error");
                         }
                     }
                 });
@@ -283,10 +283,10 @@ public abstract class DeezerApi {
             return;
         }
 
-        ((HttpRequest) HttpManager.getInstance().newRequest().setUrl(String.format("https://api.deezer.com/radio/top?output=json&index=%s", index)))
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format("https://api.deezer.com/radio/top?output=json&index=%s", index)))
                 .enqueue(new StringResponseHandler() {
                     @Override
-                    public void onError(int code, String error) {
+                    public void onFailure(int code, String error) {
                         listener.onError(String.format("https://api.deezer.com/radio/top?output=json&index=%s", index),
                                 code, error);
                     }
@@ -302,7 +302,7 @@ public abstract class DeezerApi {
                                 CacheManager.getInstance().putObjectWithTtl("key_top_radio_list", (ArrayList<TRadioInfo>) rtn, 60 * 60 * 24);
                             }
                         } catch (JSONException ex) {
-                            onError(-1, "parse top radio list error");
+                            onFailure(-1, "parse top radio list error");
                         }
                     }
                 });

@@ -1,0 +1,15 @@
+package com.galvalia.music.base.api;
+
+import android.content.Context;
+
+import com.galvalia.app.youtube.api.model.YTSubtitle;
+import com.torlabex.download.engine.db.MusicItemInfo;
+
+import java.util.List;
+
+/**
+ * The streaming site's music features as a Framework service.
+ */
+public interface IYTMusicService {
+    void showSummary(Context context, MusicItemInfo track, List<YTSubtitle> subtitles);
+}

@@ -1,0 +1,4 @@
+package com.galvalia.music.base.event;
+
+public class SmartRecognizeStartEvent {
+}
