@@ -1,7 +1,6 @@
 package app.qqmusic;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.download.engine.model.TPlaylistInfo;
 import com.torlabex.download.engine.model.TSongInfo;
@@ -62,9 +61,9 @@ public abstract class QqMusicApi {
         try {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_PLAYLIST_URL_FORMAT, url))
-                    .h("Referer", "https://y.qq.com/portal/player.html")
+                    .header("Referer", "https://y.qq.com/portal/player.html")
                     .build();
-            Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             is = new BufferedInputStream(response.body().byteStream());
             byte[] buffer = new byte[1024];
@@ -109,7 +108,7 @@ public abstract class QqMusicApi {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_SEARCH_URL_FORMAT, URLEncoder.encode(name + "&" + artist), "1"))
                     .build();
-            Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             is = new BufferedInputStream(response.body().byteStream());
             byte[] buffer = new byte[1024];
@@ -146,9 +145,9 @@ public abstract class QqMusicApi {
         try {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_LYRIC_URL_FORMAT, songId))
-                    .h("Referer", "https://y.qq.com/portal/player.html")
+                    .header("Referer", "https://y.qq.com/portal/player.html")
                     .build();
-            Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             is = new BufferedInputStream(response.body().byteStream());
             byte[] buffer = new byte[1024];

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.galvalia.music.base.lyrics.request.LyricTranslateHelper;
 import com.galvalia.music.base.lyrics.request.NeteaseCrypto;
 import com.google.android.gms.common.util.CollectionUtils;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.download.engine.model.TPlaylistInfo;
 import com.torlabex.download.engine.model.TSongInfo;
@@ -57,14 +56,14 @@ public abstract class NeteaseLyricSource {
             final Map<String, String> formData = NeteaseCrypto.buildRequestParams(requestJson.toString());
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (String fieldName : formData.keySet()) {
-                formBuilder.a(fieldName, formData.get(fieldName));
+                formBuilder.add(fieldName, formData.get(fieldName));
             }
             final Request request = new Request.Builder()
-                    .o(MusixmatchConfig.NE_SEARCH_URL)
-                    .k(formBuilder.build()).build();
+                    .url(MusixmatchConfig.NE_SEARCH_URL)
+                    .post(formBuilder.build()).build();
             // A synchronous call that blocks the calling thread until the response arrives;
             // Android forbids this on the main thread.
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];
@@ -156,9 +155,9 @@ public abstract class NeteaseLyricSource {
         try {
             final String apiUrl = String.format(MusixmatchConfig.NE_LYRIC_URL, songId);
             final Request request = new Request.Builder()
-                    .o(apiUrl)
+                    .url(apiUrl)
                     .build();
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];
@@ -215,9 +214,9 @@ public abstract class NeteaseLyricSource {
         try {
             String url = String.format(MusixmatchConfig.NE_PLAYLIST_URL, playlistId);
             final Request request = new Request.Builder()
-                    .o(url)
+                    .url(url)
                     .build();
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];
@@ -305,9 +304,9 @@ public abstract class NeteaseLyricSource {
         try {
             String url = String.format(MusixmatchConfig.NE_SONG_URL, songId);
             final Request request = new Request.Builder()
-                    .o(url)
+                    .url(url)
                     .build();
-            final Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(request));
+            final Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             outContent = new ByteArrayOutputStream();
             inputStream = new BufferedInputStream(response.body().byteStream());
             byte[] buff = new byte[1024];

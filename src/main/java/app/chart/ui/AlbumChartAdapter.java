@@ -74,8 +74,8 @@ public class AlbumChartAdapter extends RecyclerView.Adapter {
         // The thumbnail is loaded only when a URL exists.
         if (!TextUtils.isEmpty(albumChartInfo.artworkUrl)) {
             Glide.with(this.context).load(albumChartInfo.artworkUrl)
-                    .a0(DrawableIds.thumbnail_placeholder)
-                    .Y(context.getResources().getDimensionPixelSize(DimenIds.thumbnail_size))
+                    .placeholder(DrawableIds.thumbnail_placeholder)
+                    .override(context.getResources().getDimensionPixelSize(DimenIds.thumbnail_size))
                     .into(holder.thumbnail);
         }
         // The default artwork shows only when there is no artwork URL. This overrides the GONE set

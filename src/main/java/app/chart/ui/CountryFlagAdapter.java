@@ -62,7 +62,7 @@ public class CountryFlagAdapter extends RecyclerView.Adapter {
         CountryNameAdapter.CountryItem item = (CountryNameAdapter.CountryItem) items.get(position);
         // The flag image path is built from the country code alone.
         Glide.with(context).load(MusicUtils.getCountryImagePath(item.code))
-                .a0(DrawableIds.defaultFlag)
+                .placeholder(DrawableIds.defaultFlag)
                 .into(holder.flagView);
         holder.nameView.setText(item.name);
 

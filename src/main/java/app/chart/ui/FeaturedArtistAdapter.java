@@ -43,7 +43,7 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
     public void bindArtist(FeaturedArtistViewHolder holder, int position) {
         TArtistChartInfo artistChartInfo = (TArtistChartInfo) this.items.get(position);
 
-        Glide.with(this.context).load(artistChartInfo.artworkUrl).a0(DrawableIds.artwork_placeholder).into(holder.artwork);
+        Glide.with(this.context).load(artistChartInfo.artworkUrl).placeholder(DrawableIds.artwork_placeholder).into(holder.artwork);
         holder.artistName.setText(artistChartInfo.artistName);
         holder.artwork.setOnClickListener(v -> openArtistDetail(artistChartInfo, v));
         // Holders are recycled, so the icon is made visible again before the switch. Otherwise the

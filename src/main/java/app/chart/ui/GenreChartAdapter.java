@@ -50,7 +50,7 @@ public class GenreChartAdapter extends RecyclerView.Adapter {
 
         // The image comes from the row position, not from the category. Changing the list order
         // changes which image each genre gets.
-        Glide.with(this.context).load(MusicUtils.getThumbImagePath(position + 1)).a0(DrawableIds.artwork_placeholder).into(holder.artwork);
+        Glide.with(this.context).load(MusicUtils.getThumbImagePath(position + 1)).placeholder(DrawableIds.artwork_placeholder).into(holder.artwork);
         holder.title.setText(category.getTitle());
         // The lambda captures this bind's position. Rebinding the holder replaces the listener.
         holder.artwork.setOnClickListener(v -> openGenreSongs(category, position, v));

@@ -49,7 +49,7 @@ public class GenreListAdapter extends RecyclerView.Adapter {
 
         // The image comes from the row position, not from the category. After updateGenres
         // reorders the list, each genre may get a different image.
-        Glide.with(this.context).load(MusicUtils.getThumbImagePath(position + 1)).a0(DrawableIds.artwork_placeholder).into(holder.artwork);
+        Glide.with(this.context).load(MusicUtils.getThumbImagePath(position + 1)).placeholder(DrawableIds.artwork_placeholder).into(holder.artwork);
         holder.title.setText(category.getTitle());
         // The lambda captures this bind's position. Rebinding the holder replaces the listener.
         holder.artwork.setOnClickListener(v -> openGenreSongs(category, position, v));

@@ -122,8 +122,8 @@ public class TrackChartAdapter extends ChartListAdapter {
 
         if (!TextUtils.isEmpty(trackChartInfo.artworkUrl)) {
             Glide.with(this.context).load(trackChartInfo.artworkUrl)
-                    .a0(DrawableIds.thumbnail_placeholder)
-                    .Y(context.getResources().getDimensionPixelSize(DimenIds.thumbnail_size))
+                    .placeholder(DrawableIds.thumbnail_placeholder)
+                    .override(context.getResources().getDimensionPixelSize(DimenIds.thumbnail_size))
                     .into(holder.thumbnail);
         }
         // The default artwork shows only when there is no artwork URL. This overrides the GONE set

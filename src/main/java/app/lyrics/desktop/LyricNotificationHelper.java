@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.request.LyricHelper;
@@ -104,15 +104,15 @@ public abstract class LyricNotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .B(DrawableIds.notificationSmallIcon)
-                .o(view)
-                .z(0);
+                .setSmallIcon(DrawableIds.notificationSmallIcon)
+                .setCustomContentView(view)
+                .setPriority(0);
 
         // This is null when there is no metadata or no player name.
         PendingIntent contentIntent = createContentIntent(context);
-        builder.k(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        return builder.c();
+        return builder.build();
     }
 
     private static Notification buildMetadataNotification(Metadata metadata) {
@@ -225,7 +225,7 @@ public abstract class LyricNotificationHelper {
             return;
         }
 
-        if (c_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

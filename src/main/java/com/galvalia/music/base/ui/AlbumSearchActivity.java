@@ -135,7 +135,7 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         resultList.setLayoutManager(layoutManager);
         resultAdapter = new AlbumAdapter2(getContext(), new ArrayList<>());
         resultList.setAdapter(resultAdapter);

@@ -85,7 +85,7 @@ public class ArtistAlbumActivity extends ToolbarBaseActivity {
         // call, and a call happens once per successful load.
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
         albumList.setLayoutManager(layoutManager);
-        albumList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        albumList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
         albumAdapter = new AlbumAdapter(getContext(), list);
         albumList.setAdapter(albumAdapter);
     }

@@ -78,8 +78,8 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         setContentView(LayoutIds.activityArtistDetail);
         initViews();
         setSupportActionBar(toolbar5);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar5.setNavigationOnClickListener(this::onBackClick);
 
         artistInfo = (ArtistInfo) getIntent().getSerializableExtra("artistInfo");
@@ -288,8 +288,8 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         // Uses the application context, so the request is not bound to this activity's lifecycle.
         Glide.with(Framework.getContext())
                 .load(avatarUrl)
-                .a0(DrawableIds.defaultAvatar)
-                .u0(new RequestListener<Drawable>() {
+                .placeholder(DrawableIds.defaultAvatar)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e,
                                                 Object model, ImageTarget<Drawable> target, boolean isFirstResource) {

@@ -67,7 +67,7 @@ public class ArtistPhotoAlbumActivity extends ToolbarBaseActivity {
         // Three columns with spacing 8.
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 3);
         albumList.setLayoutManager(layoutManager);
-        albumList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        albumList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
         albumAdapter = new ArtistPhotoAdapter(getContext(), new ArrayList<>());
         albumAdapter.setSupportSetCover(false);
         albumList.setAdapter(albumAdapter);

@@ -110,7 +110,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
         initViews(getWindow().getDecorView());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y("");
+            getSupportActionBar().setTitle("");
         }
         toolbar.setNavigationIcon(DrawableIds.navigationBack);
         toolbar.setNavigationOnClickListener(this::onBackClick);
@@ -237,7 +237,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
                 // http entries are fetched to a file by Glide. Any other entry is parsed as JSON,
                 // and its cover request is built with the poster cleared.
                 if (photoUrl.startsWith("http")) {
-                    future = Glide.with(getActivityContext()).i().load(photoUrl).submit();
+                    future = Glide.with(getActivityContext()).asFile().load(photoUrl).submit();
                 } else {
                     MusicItemInfo musicItemInfo = new Gson().fromJson(photoUrl, MusicItemInfo.class);
                     musicItemInfo.poster = null;

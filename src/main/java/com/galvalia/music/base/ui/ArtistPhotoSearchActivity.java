@@ -165,7 +165,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
     private void setupResultList() {
         GridLayoutManager layoutManager = new VGridLayoutManager(getActivityContext(), 3);
         resultList.setLayoutManager(layoutManager);
-        resultList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        resultList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
 
         resultAdapter = new ArtistPhotoAdapter(getActivityContext(), new ArrayList<>());
         resultList.setAdapter(resultAdapter);

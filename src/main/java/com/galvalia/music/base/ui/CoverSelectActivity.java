@@ -185,7 +185,7 @@ public class CoverSelectActivity extends ToolbarBaseActivity {
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 3);
         resultList.setLayoutManager(layoutManager);
 
-        int spanCount = layoutManager.n3();
+        int spanCount = layoutManager.getSpanCount();
         resultList.addItemDecoration(new GridSpacingItemDecoration(spanCount, 8));
 
         coverAdapter = new CoverPickerAdapter(getContext(), new ArrayList<>());

@@ -151,7 +151,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
     }
 
     private void loadAvatarImage(String avatarUrl, ImageView targetView) {
-        ((RequestBuilder) Glide.with(this).load(avatarUrl).a0(Drawables.artist_placeholder)).into(targetView);
+        ((RequestBuilder) Glide.with(this).load(avatarUrl).placeholder(Drawables.artist_placeholder)).into(targetView);
     }
 
     /**
@@ -239,7 +239,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
             avatarView.setVisibility(View.GONE);
             artistList.setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.G2(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             artistList.setLayoutManager(layoutManager);
             StationArtistAdapter artistAdapter = new StationArtistAdapter(getContext(), artistInfos);
             artistList.setAdapter(artistAdapter);
@@ -252,7 +252,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
     private void loadArtistAvatar(ArtistInfo artistInfo, ImageView targetView) {
         if (!TextUtils.isEmpty(artistInfo.avatarUrl)) {
             ((RequestBuilder) Glide.with(CreateOrEditStationActivity.this).load(artistInfo.avatarUrl)
-                    .a0(Drawables.artist_placeholder)).into(targetView);
+                    .placeholder(Drawables.artist_placeholder)).into(targetView);
         } else {
             TaskExecutor.execute(() -> fetchAvatar(artistInfo, targetView));
         }

@@ -90,7 +90,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
         // callback and play the item again.
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 MusicItemInfo info = queueAdapter.getItem(position);
                 playItem(info);
             }

@@ -580,7 +580,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         trackInput.setText(itemInfo.getTrack());
         RequestBuilder requestBuilder = ThumbnailLoader.buildRequest(this, itemInfo, 0)
-                .a0(DrawableIds.cover_placeholder);
+                .placeholder(DrawableIds.cover_placeholder);
         requestBuilder.into(coverImage);
 
         // The YouTube lookup takes precedence. The track-id lookup runs only when there is no

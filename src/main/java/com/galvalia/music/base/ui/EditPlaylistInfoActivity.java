@@ -198,7 +198,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         } else if (!TextUtils.isEmpty(posterUrl)) {
             RequestBuilder builder = Glide.with(this)
                     .load(posterUrl)
-                    .a0(DrawableIds.playlist_cover_placeholder);
+                    .placeholder(DrawableIds.playlist_cover_placeholder);
             builder.into(coverImage);
         }
     }

@@ -28,8 +28,8 @@ public class IdentifyActivity extends ToolbarBaseActivity {
         args.putBoolean("supportBack", true);
         fragment.setArguments(args);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(ViewIds.fragmentContainer, fragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(ViewIds.fragmentContainer, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

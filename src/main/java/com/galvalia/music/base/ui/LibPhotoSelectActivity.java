@@ -68,9 +68,9 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
         fragment.setArguments(bundle);
         fragment.setCallback(this);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
-        fragmentTransaction.c(ViewIds.fragment_container, fragment, "libPhoto");
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(ViewIds.fragment_container, fragment, "libPhoto");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         folderAdapter = new FolderAdapter(this, new ArrayList<>(), mediaType);
 

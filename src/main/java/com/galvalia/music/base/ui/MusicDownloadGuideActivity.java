@@ -134,25 +134,25 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean i(View view, Object obj) {
-            // Identity match, because h returns the page view itself as the key.
+        public boolean isViewFromObject(View view, Object obj) {
+            // Identity match, because instantiateItem returns the page view itself as the key.
             return view == obj;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = pages.get(position);
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view stored at this position, not the passed object.
             container.removeView(pages.get(position));
         }

@@ -156,7 +156,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
 
     private void setupResultList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultList.setLayoutManager(layoutManager);
         resultAdapter = new SearchResultAdapter(getContext(), new ArrayList<>());

@@ -45,8 +45,8 @@ import com.dalmelia.library.base.application.AppStatusMonitor;
 
 import player.PlayerManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import lyric.MusixmatchConfig;
 
@@ -97,7 +97,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
             // Back is swallowed while the fragment's cache view is enabled. The lookup uses the
             // tag given in showPlayFragment.
-            Fragment musicPlayFragment = getSupportFragmentManager().m0("musicPlayFragment");
+            Fragment musicPlayFragment = getSupportFragmentManager().findFragmentByTag("musicPlayFragment");
             if (musicPlayFragment != null && musicPlayFragment instanceof LazyLoadFragment) {
                 if (((LazyLoadFragment) musicPlayFragment).isCacheViewEnabled()) {
                     return true;
@@ -347,9 +347,9 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // The fragment always gets the launch intent's extras. Later intents do not replace the
         // fragment.
         fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.c(Ids.player_container, fragment, "musicPlayFragment");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(Ids.player_container, fragment, "musicPlayFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galvalia.music.base.ui.view.DataItemView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.db.PlayListTable;
 import com.torlabex.download.engine.db.MusicContract;
@@ -161,7 +161,7 @@ public class RingtoneBackupActivity extends BaseGuideActivity implements SyncLis
         String coverUrl = DefaultAvatarProvider.getInstance().getCoverUrl();
         // A null or empty cover URL leaves coverImage untouched, with no placeholder either.
         if (!TextUtils.isEmpty(coverUrl)) {
-            RequestOptions options = RequestOptions.bitmapTransform(new n_2());
+            RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
             Glide.with(this).load(coverUrl)
                     .placeholder(DrawableIds.placeholder)
                     .apply(options)

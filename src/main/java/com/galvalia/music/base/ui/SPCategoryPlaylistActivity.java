@@ -57,7 +57,7 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
 
         GridLayoutManager playlistLayoutManager = new VGridLayoutManager(getContext(), 2);
         playlistView.setLayoutManager(playlistLayoutManager);
-        playlistView.addItemDecoration(new GridSpacingItemDecoration(playlistLayoutManager.n3(), 8));
+        playlistView.addItemDecoration(new GridSpacingItemDecoration(playlistLayoutManager.getSpanCount(), 8));
         playlistAdapter = new PlaylistAdapter3(getContext(), new ArrayList<>());
         playlistView.setAdapter(playlistAdapter);
 
@@ -87,7 +87,7 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (hasMore && !loading) {
-                        int lastFindPosition = playlistLayoutManager.f2();
+                        int lastFindPosition = playlistLayoutManager.findLastVisibleItemPosition();
                         // Prefetches once the reported position passes half the item count. For
                         // example, with 20 items the next page loads past position 10.
                         if (lastFindPosition > playlistAdapter.getItemCount() / 2) {

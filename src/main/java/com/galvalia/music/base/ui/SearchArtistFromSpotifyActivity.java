@@ -104,7 +104,7 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
 
     private void initResultList() {
         LinearLayoutManager resultLayoutManager = new LinearLayoutManager(getContext());
-        resultLayoutManager.G2(LinearLayoutManager.VERTICAL);
+        resultLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(resultLayoutManager);
         artistAdapter = new ArtistGridAdapter(getContext(), new ArrayList<>());
         artistAdapter.setOnArtistClickListener(this::returnArtist);

@@ -193,13 +193,13 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
         }
         GridLayoutManager artistLayoutManager = new VGridLayoutManager(getContext(), 3);
         artistList.setLayoutManager(artistLayoutManager);
-        artistList.addItemDecoration(new GridSpacingItemDecoration(artistLayoutManager.n3(), 8));
+        artistList.addItemDecoration(new GridSpacingItemDecoration(artistLayoutManager.getSpanCount(), 8));
         // The list is capped at 18 artists, which is six full rows in the three-column grid.
         artistAdapter = new ArtistAdapter(getContext(), new ArrayList<>(weeklyArtistList.subList(0, Math.min(weeklyArtistList.size(), 18))));
 
         artistAdapter.setOnArtistSelectedListener(this::onArtistSelected);
         artistList.setItemAnimator(new DefaultItemAnimator());
-        artistList.getItemAnimator().v(1000);
+        artistList.getItemAnimator().setChangeDuration(1000);
         artistList.setAdapter(artistAdapter);
     }
 

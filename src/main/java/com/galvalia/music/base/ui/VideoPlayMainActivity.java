@@ -1,67 +1,98 @@
 package com.galvalia.music.base.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.cast2.CastManager;
 import casttip.CastTipDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog2.MusicItemMenuDialog2;
 import app.dialog2.PlayerChooserDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog2.SongActionDialog;
 import pip.PipActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import playmode.PlayModeSettings;
 import app.resources.LayoutIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import resources.ViewIds;
 import app.player.SubtitleHelper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.Animator;
 import android.content.DialogInterface;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.app.admob.util.AdUtil;
 import com.galvalia.music.base.event.PlaylistVisibleChangedEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.event.SetMainVideoActionEvent;
 import com.galvalia.music.base.event.VideoPlayModeChangeEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.queue.YTQueueSource;
 import com.galvalia.music.base.util.MusicUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.util.PaletteUtils;
 import com.galvalia.music.base.util.PlayerFragmentHolder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.event.BandwidthEvent;
 import com.torlabex.download.engine.event.SaveSubtitleEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.event.ToggleFullscreenEvent;
 import com.torlabex.download.engine.player.IPlayerDelegate;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.AbsQueueSource;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.player.queue.QueueSource;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.ui.ActivityCallback;
 import com.torlabex.download.engine.ui.SingleInstanceActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.util.DownloadUtils;
 import com.torlabex.download.engine.util.PlayPositionStore;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.util.YoutubeIdHelper;
 import com.torlabex.lib.player.exo.ExoCannotPlayEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.AppStatusMonitor;
 
-import e9.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -154,7 +185,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         if (PlayModeSettings.isMusicPlayMode()) {
             this.mainVideoContainer.setVisibility(4);
         }
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -239,7 +270,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(ViewIds.play_detail_container, fragment, "videoPlayFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     private void playItem(final MusicItemInfo info) {
@@ -292,7 +323,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
 
     private void switchToMusicMode() {
         PlayModeSettings.setMusicPlayMode(true);
-        e9.c_2.c().k(new VideoPlayModeChangeEvent(true));
+        EventBus.getDefault().post(new VideoPlayModeChangeEvent(true));
         finish();
     }
 
@@ -350,7 +381,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Orientation 2 is landscape.
-        e9.c_2.c().k(new ToggleFullscreenEvent(newConfig.orientation == 2));
+        EventBus.getDefault().post(new ToggleFullscreenEvent(newConfig.orientation == 2));
     }
 
     @Override
@@ -434,7 +465,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayModeChanged(VideoPlayModeChangeEvent event) {
         boolean isMusicMode = event.isMusicPlayMode();
         PlayModeSettings.setMusicPlayMode(isMusicMode);
@@ -443,13 +474,13 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(ViewIds.play_detail_container, fragment, "videoPlayFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         if (!isMusicMode) {
             getWindow().setNavigationBarColor(PaletteUtils.getThemeAdjustedColor(getColor(android.R.color.black)));
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExoPlayFailed(ExoCannotPlayEvent event) {
         // When VLC is supported, the failure is recorded for the current item and playback moves
         // to VLC at the same position. Otherwise an intent with the VLC install action and
@@ -462,25 +493,25 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         Intent intent = new Intent();
         intent.setAction("com.action.player.vlc.install");
         intent.putExtra("isExoFailedPlay", true);
-        P.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Leaving the screen puts the player back into VIEW mode.
         MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onToggleFullscreenEvent(ToggleFullscreenEvent event) {
         if (event.isLandscape()) {
             hideMainVideo();
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBandwidthEvent(BandwidthEvent event) {
         this.bandwidthView.setText(DownloadUtils.formatSpeed(event.getBitrateEstimate()));
         // The text is set even for a zero or negative estimate, but the view is then hidden. A
@@ -493,12 +524,12 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdjustedSubtitleEvent(SaveSubtitleEvent event) {
         SubtitleHelper.shiftSubtitleTiming(Framework.getContext(), event.musicItemInfo, event.subtitleIndex, event.adjustedTime);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetMainVideoActionEvent(SetMainVideoActionEvent event) {
         if (event.isShow) {
             showMainVideo();
@@ -547,7 +578,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaylistDismissEvent(PlaylistVisibleChangedEvent event) {
         int i;
         ViewGroup viewGroup = this.mainVideoContainer;
@@ -574,7 +605,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
             }
         }, 50L);
         if (ThreadUtils.isFullscreen(this)) {
-            e9.c_2.c().k(new ToggleFullscreenEvent(true));
+            EventBus.getDefault().post(new ToggleFullscreenEvent(true));
         }
     }
 

@@ -1,18 +1,25 @@
 package com.galvalia.music.base.util;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.MusicContract;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ListenerRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.HashSet;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Set;
 
 /**
@@ -66,7 +73,7 @@ public abstract class IsrcCache {
         final Intent intent = new Intent();
         intent.setAction("com.torlabex.action.music.cache.changed");
         intent.setPackage(Framework.getContext().getPackageName());
-        P.a_2.b(Framework.getContext()).d(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     private static void loadIsrcsAsync() {

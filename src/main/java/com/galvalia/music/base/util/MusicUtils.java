@@ -1,74 +1,109 @@
 package com.galvalia.music.base.util;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.ContentValues;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.os.PowerManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Pair;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.FileProvider;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.music.base.lyrics.Metadata;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.ui.view.MusicPlayHeaderView;
 import com.google.android.gms.common.util.CollectionUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.db.AlbumArtistDao;
 import com.torlabex.download.engine.db.DownloadProviderDao;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.db.DownloadProviderInfo;
 import com.torlabex.download.engine.db.MediaStoreDao;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.download.engine.model.TSongInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.player.IPlayerDelegate;
 import com.torlabex.download.engine.player.MediaPlayer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.torlabex.download.engine.util.DownloadManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.util.ListSorter;
 import com.torlabex.download.engine.util.LyricParsers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.util.ActivityTracker;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.util.MediaFileUtils;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.util.UrlSigner;
 import com.dalmelia.lib.logger.SLogger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.network.http.response.StringResponseHandler;
 import com.dalmelia.lib.uitls.TaskExecutor;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.filetype.FileTypeUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.linux.ShellCommand;
 import com.dalmelia.linux.ShellExecutor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.RemoteConfig;
 import country.CountryConfig;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import http.HttpClientHolder;
 import app.music.metadata.AutoRecognizeHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import player.PlayerUtils;
 import http.HttpRequest;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.resources.DrawableIds;
 import app.resources.StringIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import toast.ToastUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Date;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -156,7 +191,7 @@ public abstract class MusicUtils {
         song_info_changed.putExtra("confirmChanged", true);
         // Limits the intent to this app's own package.
         song_info_changed.setPackage(context.getPackageName());
-        P.a_2.b(context).d(song_info_changed);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(song_info_changed);
         // The same intent also goes out as a system broadcast, 200 ms later, on the main thread.
         ThreadUtils.runOnMainThreadDelayed(() -> sendBroadcastIntent(context, song_info_changed), 200L);
 
@@ -191,7 +226,7 @@ public abstract class MusicUtils {
         songInfoChanged.putExtra("source", musicItemInfo);
         songInfoChanged.putExtra("confirmChanged", true);
         songInfoChanged.setPackage(context.getPackageName());
-        P.a_2.b(context).d(songInfoChanged);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(songInfoChanged);
     }
 
     public static void broadcastCoverChanged(Context context, MusicItemInfo musicItemInfo, String newPosterUrl) {
@@ -200,7 +235,7 @@ public abstract class MusicUtils {
         changed.putExtra("source", musicItemInfo);
         changed.putExtra("newPosterUrl", newPosterUrl);
         changed.setPackage(context.getPackageName());
-        P.a_2.b(context).d(changed);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(changed);
     }
 
     /**

@@ -10,7 +10,8 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import java.util.Collections;
 import java.util.Comparator;
 
-import W0.b_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 import app.resources.ColorRes;
 
 public abstract class PaletteUtils {
@@ -44,7 +45,7 @@ public abstract class PaletteUtils {
         Configuration configuration = Framework.getContext().getResources().getConfiguration();
         // Night mode blends with black. Otherwise it blends with white at zero alpha.
         int blendColor = (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? Color.BLACK : 0x00FFFFFF;
-        return t.a_2.k(t.a_2.p(primaryColor, 220), t.a_2.p(blendColor, 220));
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(primaryColor, 220), ColorUtils.setAlphaComponent(blendColor, 220));
     }
 
     private static int darken(int color) {
@@ -56,7 +57,7 @@ public abstract class PaletteUtils {
         return color;
     }
 
-    private static class PopulationComparator implements Comparator<b_2.d_2> {
+    private static class PopulationComparator implements Comparator<Palette.Swatch> {
 
         private static PopulationComparator instance;
 
@@ -67,20 +68,20 @@ public abstract class PaletteUtils {
             return instance;
         }
 
-        public int compareByPopulation(b_2.d_2 lhs, b_2.d_2 rhs) {
-            return lhs.d() - rhs.d();
+        public int compareByPopulation(Palette.Swatch lhs, Palette.Swatch rhs) {
+            return lhs.getPopulation() - rhs.getPopulation();
         }
 
         @Override
-        public int compare(b_2.d_2 lhs, b_2.d_2 rhs) {
+        public int compare(Palette.Swatch lhs, Palette.Swatch rhs) {
             return compareByPopulation(lhs, rhs);
         }
     }
 
-    public static b_2 createPalette(Bitmap bitmap) {
+    public static Palette createPalette(Bitmap bitmap) {
         // Null or recycled bitmaps give no palette, so the pickers return their default.
         if (bitmap != null && !bitmap.isRecycled()) {
-            return b_2.b(bitmap).a();
+            return Palette.from(bitmap).generate();
         }
         return null;
     }
@@ -89,24 +90,24 @@ public abstract class PaletteUtils {
      * Tries candidates in a fixed order. The later fallbacks are darkened. Returns the default
      * when the palette is null or empty.
      */
-    public static int pickDominantColor(b_2 palette, int defaultColor) {
+    public static int pickDominantColor(Palette palette, int defaultColor) {
         final int result;
 
         if (palette != null) {
-            if (palette.g() != null) {
-                result = palette.g().e();
-            } else if (palette.f() != null) {
-                result = palette.f().e();
-            } else if (palette.k() != null) {
-                result = palette.k().e();
-            } else if (palette.n() != null) {
-                result = darken(palette.n().e());
-            } else if (palette.h() != null) {
-                result = darken(palette.h().e());
-            } else if (palette.i() != null) {
-                result = darken(palette.i().e());
-            } else if (!palette.m().isEmpty()) {
-                result = darken(((b_2.d_2) Collections.max(palette.m(), PopulationComparator.getInstance())).e());
+            if (palette.getVibrantSwatch() != null) {
+                result = palette.getVibrantSwatch().getRgb();
+            } else if (palette.getLightVibrantSwatch() != null) {
+                result = palette.getLightVibrantSwatch().getRgb();
+            } else if (palette.getDarkVibrantSwatch() != null) {
+                result = palette.getDarkVibrantSwatch().getRgb();
+            } else if (palette.getMutedSwatch() != null) {
+                result = darken(palette.getMutedSwatch().getRgb());
+            } else if (palette.getLightMutedSwatch() != null) {
+                result = darken(palette.getLightMutedSwatch().getRgb());
+            } else if (palette.getDarkMutedSwatch() != null) {
+                result = darken(palette.getDarkMutedSwatch().getRgb());
+            } else if (!palette.getSwatches().isEmpty()) {
+                result = darken(((Palette.Swatch) Collections.max(palette.getSwatches(), PopulationComparator.getInstance())).getRgb());
             } else {
                 result = defaultColor;
             }
@@ -129,24 +130,24 @@ public abstract class PaletteUtils {
     /**
      * Uses a different candidate order from pickDominantColor, and nothing is darkened.
      */
-    public static int pickSecondaryColor(b_2 palette, int defaultColor) {
+    public static int pickSecondaryColor(Palette palette, int defaultColor) {
         final int result;
 
         if (palette != null) {
-            if (palette.n() != null) {
-                result = palette.n().e();
-            } else if (palette.k() != null) {
-                result = palette.k().e();
-            } else if (palette.g() != null) {
-                result = palette.g().e();
-            } else if (palette.f() != null) {
-                result = palette.f().e();
-            } else if (palette.i() != null) {
-                result = palette.i().e();
-            } else if (palette.h() != null) {
-                result = palette.h().e();
-            } else if (!palette.m().isEmpty()) {
-                result = ((b_2.d_2) Collections.max(palette.m(), PopulationComparator.getInstance())).e();
+            if (palette.getMutedSwatch() != null) {
+                result = palette.getMutedSwatch().getRgb();
+            } else if (palette.getDarkVibrantSwatch() != null) {
+                result = palette.getDarkVibrantSwatch().getRgb();
+            } else if (palette.getVibrantSwatch() != null) {
+                result = palette.getVibrantSwatch().getRgb();
+            } else if (palette.getLightVibrantSwatch() != null) {
+                result = palette.getLightVibrantSwatch().getRgb();
+            } else if (palette.getDarkMutedSwatch() != null) {
+                result = palette.getDarkMutedSwatch().getRgb();
+            } else if (palette.getLightMutedSwatch() != null) {
+                result = palette.getLightMutedSwatch().getRgb();
+            } else if (!palette.getSwatches().isEmpty()) {
+                result = ((Palette.Swatch) Collections.max(palette.getSwatches(), PopulationComparator.getInstance())).getRgb();
             } else {
                 result = defaultColor;
             }

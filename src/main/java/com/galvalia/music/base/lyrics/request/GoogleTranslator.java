@@ -1,6 +1,5 @@
 package com.galvalia.music.base.lyrics.request;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.dalmelia.lib.logger.SLogger;
 
 import java.io.ByteArrayInputStream;
@@ -106,15 +105,15 @@ public abstract class GoogleTranslator {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .h("user-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36")
-                .h("accept-encoding", "gzip")
+                .header("user-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36")
+                .header("accept-encoding", "gzip")
                 .url(String.format(
                         "https://translate.googleapis.com/translate_a/single?dt=t&q=%s&tl=%s&client=gtx&sl=auto",
                         URLEncoder.encode(text),
                         targetLanguage))
                 .build();
         CountDownLatch latch = new CountDownLatch(1);
-        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 latch.countDown();

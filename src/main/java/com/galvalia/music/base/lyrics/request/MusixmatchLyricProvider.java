@@ -1,7 +1,6 @@
 package com.galvalia.music.base.lyrics.request;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.download.engine.util.LyricParsers;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -34,15 +33,15 @@ public class MusixmatchLyricProvider implements LyricProvider {
     private static int fetchTrackId(String track, String artist) {
         SLogger.d("start to request lyric track info, url: " + MusixmatchConfig.buildTrackUrl(track, artist));
         Request request = new Request.Builder()
-                .h("User-Agent", MusixmatchConfig.USER_AGENT)
+                .header("User-Agent", MusixmatchConfig.USER_AGENT)
                 .url(MusixmatchConfig.buildTrackUrl(track, artist))
-                .f().build();
+                .get().build();
         Call call = HttpClientHolder.getInstance().getClient().newCall(request);
         InputStream is = null;
         String result = "";
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            Response response = FirebasePerfOkHttpClient.execute(call);
+            Response response = call.execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int l;
@@ -226,14 +225,14 @@ public class MusixmatchLyricProvider implements LyricProvider {
         SLogger.d("request lyric, url: " + MusixmatchConfig.buildLyricUrl(trackId));
         Request request = new Request.Builder()
                 .url(MusixmatchConfig.buildLyricUrl(trackId))
-                .h("User-Agent", MusixmatchConfig.USER_AGENT)
-                .f().build();
+                .header("User-Agent", MusixmatchConfig.USER_AGENT)
+                .get().build();
         Call call = HttpClientHolder.getInstance().getClient().newCall(request);
         InputStream is = null;
         String result = "";
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            Response response = FirebasePerfOkHttpClient.execute(call);
+            Response response = call.execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int l;

@@ -394,8 +394,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void loadCover(Metadata metadata) {
         ((RequestBuilder) Glide.with(this)
                 .load(metadata.getCoverFilePath())
-                .a0(DrawableIds.defaultCover))
-                .u0(new RequestListener() {
+                .placeholder(DrawableIds.defaultCover))
+                .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
                         return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);

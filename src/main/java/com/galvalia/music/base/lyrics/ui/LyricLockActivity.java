@@ -438,8 +438,8 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         }
         Glide.with(this)
                 .load(metadata.getCoverFilePath())
-                .a0(DrawableIds.placeholderCover)
-                .u0(new RequestListener<Drawable>() {
+                .placeholder(DrawableIds.placeholderCover)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Only bitmap results recolor the page. Any other drawable type keeps the

@@ -320,7 +320,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         mAvatarIV.setVisibility(VISIBLE);
         ((RequestBuilder) Glide.with(getContext())
                 .load(getMetaData().getCoverFilePath())
-                .a0(DrawableIds.defaultCover))
+                .placeholder(DrawableIds.defaultCover))
                 .apply(RequestOptions.v0())
                 .into(mAvatarIV);
     }

@@ -25,7 +25,10 @@ import com.galvalia.music.base.thirdapi.apple.AppleApi;
 import com.galvalia.music.base.util.MusicNavigator;
 import com.galvalia.music.base.util.MusicUtils;
 import com.galvalia.music.base.util.PaletteUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.graphics.ColorUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.torlabex.download.engine.db.ArtistInfo;
@@ -202,17 +205,17 @@ public class IdentifyTrackDetailView extends LinearLayout {
         // The context is not always an Activity. The navigation bar is tinted only when it is.
         if (getContext() instanceof Activity) {
             Window window = ((Activity) getContext()).getWindow();
-            window.setNavigationBarColor(t.a_2.p(mainColor, 200));
+            window.setNavigationBarColor(ColorUtils.setAlphaComponent(mainColor, 200));
         }
     }
 
     private void updateCover(Metadata song) {
-        ((com.bumptech.glide.i_2) c_2.u(this)
-                .w(song.getCoverFilePath())
-                .a0(DrawableIds.PLACEHOLDER_COVER))
-                .u0(new com.bumptech.glide.request.f_2() {
+        Glide.with(this)
+                .load(song.getCoverFilePath())
+                .placeholder(DrawableIds.PLACEHOLDER_COVER)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(GlideException e, Object model, I3.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // On load failure the colors come from a placeholder bitmap, so the
                         // background and masks don't keep the previous track's color.
                         Bitmap defaultBitmap = MusicUtils.createPlaceholderBitmap();
@@ -223,8 +226,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
                     }
 
                     @Override
-                    public boolean a(Object model0, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
-                        Drawable resource = (Drawable) model0;
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Only bitmap-backed drawables can feed the palette. Any other drawable
                         // leaves the current colors in place.
                         if (resource instanceof BitmapDrawable) {
@@ -232,7 +234,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
                         }
                         return false;
                     }
-                }).H0(mSnapshotIV);
+                }).into(mSnapshotIV);
     }
 
     private static void updateMainColor(IdentifyTrackDetailView view, Bitmap bitmap) {

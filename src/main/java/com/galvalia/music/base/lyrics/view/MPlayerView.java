@@ -24,7 +24,8 @@ import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.galvalia.music.base.lyrics.ui.DesktopLyricActivity;
 import com.galvalia.music.base.lyrics.ui.SearchLyricInputAliasActivity;
 import com.galvalia.music.base.util.MusicUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -288,15 +289,15 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
             return;
         }
 
-        c_2.t(getContext()).w(metadata.getCoverFilePath())
-                .a0(DrawableIds.placeholderCover)
-                .a(com.bumptech.glide.request.g_2.v0())
-                .Y(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
-                .H0(mSnapshotIV);
-        c_2.t(getContext()).w(metadata.getCoverFilePath())
-                .a0(DrawableIds.placeholderCover)
-                .Y(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
-                .H0(mSnapshotIVOfMini);
+        Glide.with(getContext()).load(metadata.getCoverFilePath())
+                .placeholder(DrawableIds.placeholderCover)
+                .apply(RequestOptions.circleCropTransform())
+                .override(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
+                .into(mSnapshotIV);
+        Glide.with(getContext()).load(metadata.getCoverFilePath())
+                .placeholder(DrawableIds.placeholderCover)
+                .override(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
+                .into(mSnapshotIVOfMini);
     }
 
     /**

@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 
 import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.request.LyricHelper;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.download.engine.util.ArtworkCacheUtil;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -140,10 +141,10 @@ public class SearchInputView extends LinearLayout {
         mLoadLyricListener = listener;
 
         String coverPath = getCoverFilePath(metadata);
-        c_2.u(this).w(coverPath)
-                .a(com.bumptech.glide.request.g_2.u0(new z_2(16)))
-                .a0(DrawableIds.defaultCover)
-                .H0(mCoverIV);
+        Glide.with(this).load(coverPath)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
+                .placeholder(DrawableIds.defaultCover)
+                .into(mCoverIV);
 
         mTrackET.setText(metadata.track);
         mArtistET.setText(metadata.artist);

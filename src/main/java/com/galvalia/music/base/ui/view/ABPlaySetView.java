@@ -20,8 +20,8 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TimeFormatter;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 
-import e9.c_2;
-import e9.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -140,7 +140,7 @@ public class ABPlaySetView extends AbsPlayView {
      * Each event shows the panel with both times hidden. The guide dialog appears only the first
      * time, and later events show a toast instead.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onABPlayEvent(ABPlayEvent event) {
         setVisibility(View.VISIBLE);
         aTimeTV.setVisibility(View.INVISIBLE);
@@ -159,13 +159,13 @@ public class ABPlaySetView extends AbsPlayView {
         super.onAttachedToWindow();
         // Paired with the matching call in onDetachedFromWindow, so events are handled only while
         // attached.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

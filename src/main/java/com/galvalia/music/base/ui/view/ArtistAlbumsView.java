@@ -50,12 +50,12 @@ public class ArtistAlbumsView extends LinearLayout {
 
         GridLayoutManager gridLayoutManager = new VGridLayoutManager(getContext(), 2) {
             @Override
-            public boolean p() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 6));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 6));
 
         List<AlbumInfo> items = new ArrayList<>();
         mAdapter = new AlbumAdapter(getContext(), items);

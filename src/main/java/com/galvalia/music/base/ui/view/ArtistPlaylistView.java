@@ -53,7 +53,7 @@ public class ArtistPlaylistView extends LinearLayout {
 
         // A new horizontal layout manager and adapter are created on every call.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // The adapter keeps the given list by reference.
@@ -86,7 +86,7 @@ public class ArtistPlaylistView extends LinearLayout {
             TPlaylistInfo item = playlists.get(position);
             Glide.with(context)
                     .load(item.artworkUrl)
-                    .a0(DrawableIds.artworkPlaceholder)
+                    .placeholder(DrawableIds.artworkPlaceholder)
                     .into(viewHolder.artworkView);
             viewHolder.titleView.setText(item.name);
 

@@ -45,11 +45,11 @@ public class ArtistTopSongsView extends LinearLayout {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean p() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
     }
 

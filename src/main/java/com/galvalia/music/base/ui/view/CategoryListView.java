@@ -29,7 +29,7 @@ public class CategoryListView extends RecyclerView {
     public void updateData(List<TCategory> data) {
         GridLayoutManager gridLayoutManager = new VGridLayoutManager(getContext(), 2);
         // Each call adds one more spacing decoration of 8 on top of any earlier ones.
-        addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8));
+        addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
 
         CategoryAdapter2 categoryAdapter2 = new CategoryAdapter2(getContext(), data);
         setLayoutManager(gridLayoutManager);

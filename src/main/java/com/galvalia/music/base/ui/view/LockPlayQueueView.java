@@ -70,7 +70,7 @@ public class LockPlayQueueView extends AbsPlayView {
                 () -> {
                     try {
                         BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(this);
-                        sheetBehavior.Y(new BottomSheetBehavior.BottomSheetCallback() {
+                        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                             @Override
                             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
@@ -117,7 +117,7 @@ public class LockPlayQueueView extends AbsPlayView {
         }
         Glide.with(getContext())
                 .load(resourceObj)
-                .a0(DrawableIds.cover_placeholder)
+                .placeholder(DrawableIds.cover_placeholder)
                 .into(snapshotIV);
     }
 
@@ -152,9 +152,9 @@ public class LockPlayQueueView extends AbsPlayView {
         bundle.putBoolean("isFromLock", true);
         miniPlayFragment.setArguments(bundle);
 
-        FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().r();
-        ft.b(ViewIds.click_area, miniPlayFragment);
-        ft.h();
+        FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+        ft.add(ViewIds.click_area, miniPlayFragment);
+        ft.commitAllowingStateLoss();
     }
 
     private void onNextItemClicked() {
@@ -180,7 +180,7 @@ public class LockPlayQueueView extends AbsPlayView {
      * view, and hiding twice is harmless.
      */
     public void dismiss() {
-        BottomSheetBehavior.from(this).U0(BottomSheetBehavior.STATE_COLLAPSED);
+        BottomSheetBehavior.from(this).setState(BottomSheetBehavior.STATE_COLLAPSED);
         ThreadUtils.postDelayed(() -> setVisibility(GONE), 150L);
     }
 
@@ -234,7 +234,7 @@ public class LockPlayQueueView extends AbsPlayView {
      */
     public void show() {
         setVisibility(VISIBLE);
-        BottomSheetBehavior.from(this).U0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(this).setState(BottomSheetBehavior.STATE_EXPANDED);
         updateStatus();
     }
 }

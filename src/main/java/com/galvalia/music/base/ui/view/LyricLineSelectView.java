@@ -145,7 +145,7 @@ public class LyricLineSelectView extends RecyclerView {
      */
     public void setLyrics(List<Lyric.Line> lines) {
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.G2(VERTICAL);
+        lm.setOrientation(VERTICAL);
         mAdapter = new LyricLineAdapter(lines);
 
         setLayoutManager(lm);

@@ -157,7 +157,7 @@ public class MusicShareLyricView extends LinearLayout {
         mArtistNameTV.setText(metadata.artist);
         mBrandTV.setText(getContext().getString(StringIds.shareBrandFormat, ThreadUtils.getAppName(getContext())));
         Glide.with(getContext()).load(metadata.getCoverFilePath())
-                .a0(DrawableIds.defaultCover)
+                .placeholder(DrawableIds.defaultCover)
                 .into(mCoverIV);
 
         // Join the sorted lines and drop the trailing newline

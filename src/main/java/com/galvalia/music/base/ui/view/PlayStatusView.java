@@ -30,9 +30,9 @@ import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -98,10 +98,10 @@ public class PlayStatusView extends AbsPlayView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBandwidthEvent(BandwidthEvent event) {
         bandwidthTV.setText(DownloadUtils.formatBitrate(event.getBitrateEstimate()));
         // The text is set even for zero or negative estimates, but the label is hidden then.
@@ -115,7 +115,7 @@ public class PlayStatusView extends AbsPlayView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -262,9 +262,9 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
                 modelObj = posterUrl;
             }
             Glide.with(getContext()).load(modelObj)
-                    .a0(DrawableIds.placeholderIcon)
-                    .u0(mRequestListener)
-                    .Y(ThreadUtils.getScreenWidth(getContext()) / 3)
+                    .placeholder(DrawableIds.placeholderIcon)
+                    .listener(mRequestListener)
+                    .override(ThreadUtils.getScreenWidth(getContext()) / 3)
                     .into(mSnapshotIV);
         }
     }

@@ -51,7 +51,7 @@ public class RingLyricLineSelectView extends RecyclerView {
 
     public void setLyrics(List<Lyric.Line> lyrics) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(VERTICAL);
+        layoutManager.setOrientation(VERTICAL);
         mAdapter = new LyricLineAdapter(lyrics);
         setLayoutManager(layoutManager);
         setAdapter(mAdapter);

@@ -67,7 +67,7 @@ public class SPTrendCategoryView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // Starts with an empty list so the RecyclerView has an adapter before updateData supplies
@@ -145,8 +145,8 @@ public class SPTrendCategoryView extends LinearLayout {
             }
             Glide.with(context)
                     .load(cover)
-                    .a0(DrawableIds.img_music_loading)
-                    .u0(new RequestListener<Drawable>() {
+                    .placeholder(DrawableIds.img_music_loading)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;

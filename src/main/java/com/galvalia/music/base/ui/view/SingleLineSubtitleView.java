@@ -109,7 +109,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
             // Only lines past index 5 move the list, and the target passed is four lines earlier.
             // For example, index 10 gives 6.
             if (index > 5) {
-                mLayoutManager.F2(index - 4, 0);
+                mLayoutManager.scrollToPositionWithOffset(index - 4, 0);
             }
         }
     }

@@ -201,7 +201,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         // resolved cover model.
         Glide.with(getContext())
                 .load(musicItemInfo.isThirdContent() ? Uri.parse(musicItemInfo.sourceWebsiteUrl) : snapshotUrl)
-                .a0(DrawableIds.defaultSnapshot)
+                .placeholder(DrawableIds.defaultSnapshot)
                 .into(snapshotIV);
 
         // The snapshot covers the video area unless a video is actively playing in place

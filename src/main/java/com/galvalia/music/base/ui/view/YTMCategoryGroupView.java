@@ -41,7 +41,7 @@ public class YTMCategoryGroupView extends LinearLayout {
 
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
 
         mAdapter = new CategoryAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);

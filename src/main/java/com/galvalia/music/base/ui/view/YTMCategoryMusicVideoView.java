@@ -38,7 +38,7 @@ public class YTMCategoryMusicVideoView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new VideoAdapter(getContext(), new ArrayList<>());

@@ -39,7 +39,7 @@ public class YTMNewMusicVideoView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         YTMHomeRelease homeRelease = YTStoreHelper.getHomeRelease();

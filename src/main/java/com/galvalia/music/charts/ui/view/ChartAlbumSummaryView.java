@@ -49,11 +49,11 @@ public class ChartAlbumSummaryView extends LinearLayout {
         // The anonymous subclass overrides p() to always return false for this list only.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean p() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The adapter starts empty, so no rows show until attachData receives a non-empty list.
         mAdapter = new AlbumChartAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setLayoutManager(layoutManager);

@@ -64,10 +64,10 @@ public class ChartAlbumsHeaderView extends AbsPlaylistHeaderView {
         // than to this view's screen.
         Glide.with(Framework.getAppContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_local_music)
+                .placeholder(DrawableIds.ic_local_music)
                 .diskCacheStrategy(DiskCacheStrategy.c)
-                .Y(ThreadUtils.getScreenWidth(getContext()))
-                .u0(mRequestListener)
+                .override(ThreadUtils.getScreenWidth(getContext()))
+                .listener(mRequestListener)
                 .into(mSnapshotIV);
     }
 

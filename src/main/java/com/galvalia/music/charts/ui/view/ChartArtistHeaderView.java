@@ -79,9 +79,9 @@ public class ChartArtistHeaderView extends AbsPlaylistHeaderView {
         int cornor = (int) DensityUtils.dp2px(3.0f);
         Glide.with(Framework.getAppContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_avatar)
-                .Y(ThreadUtils.getScreenWidth(getContext()) / cornor)
-                .u0(mRequestListener)
+                .placeholder(DrawableIds.ic_avatar)
+                .override(ThreadUtils.getScreenWidth(getContext()) / cornor)
+                .listener(mRequestListener)
                 .into(mCoverIV);
     }
 

@@ -49,7 +49,7 @@ public class ChartArtistSummaryView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mAdapter = new FeaturedArtistAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);

@@ -58,9 +58,9 @@ public class ChartGenreHeaderView extends AbsPlaylistHeaderView {
         int cornor = (int) DensityUtils.dp2px(3.0f);
         Glide.with(Framework.getAppContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_local_music)
-                .Y(ThreadUtils.getScreenWidth(getContext()) / cornor)
-                .u0(mRequestListener)
+                .placeholder(DrawableIds.ic_local_music)
+                .override(ThreadUtils.getScreenWidth(getContext()) / cornor)
+                .listener(mRequestListener)
                 .into(mSnapshotIV);
     }
 

@@ -168,9 +168,9 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
         mArtworkUrl = artworkUrl;
         Glide.with(Framework.getAppContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_songs_cover)
+                .placeholder(DrawableIds.ic_songs_cover)
                 .diskCacheStrategy(DiskCacheStrategy.c)
-                .u0(mRequestListener)
+                .listener(mRequestListener)
                 .into(mSnapshotIV);
 
         // The ratio arguments are 2.5 and 1.0, a 5:2 shape. They are applied only when a cover URL

@@ -49,11 +49,11 @@ public class ChartTrackSummaryView extends LinearLayout {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean p() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        linearLayoutManager.G2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         // The adapter starts with an empty list, and attachData fills it later.
         mAdapter = new RankedTrackAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setLayoutManager(linearLayoutManager);

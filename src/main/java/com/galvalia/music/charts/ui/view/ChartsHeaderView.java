@@ -59,9 +59,9 @@ public class ChartsHeaderView extends AbsPlaylistHeaderView {
 
         Glide.with(Framework.getContext())
                 .load(url)
-                .a0(DrawableIds.coverPlaceholder)
+                .placeholder(DrawableIds.coverPlaceholder)
                 .diskCacheStrategy(DiskCacheStrategy.c)
-                .Y(coverSize).u0(mRequestListener)
+                .override(coverSize).listener(mRequestListener)
                 .into(mSnapshotIV);
     }
 

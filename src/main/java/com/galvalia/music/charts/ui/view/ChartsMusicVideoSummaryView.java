@@ -45,7 +45,7 @@ public class ChartsMusicVideoSummaryView extends LinearLayout {
         LayoutInflater.from(context).inflate(LayoutIds.chartsMusicVideoSummary, this);
         bindView(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.G2(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mAdapter = new ChartTrackAdapter(getContext(), new ArrayList<>());
         // Every item in this adapter is tagged with the same source label.
         mAdapter.setSourceName(context.getString(StringIds.musicVideoSource));
