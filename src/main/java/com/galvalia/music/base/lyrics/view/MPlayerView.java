@@ -161,13 +161,13 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         if (metadata == null) return;
 
         if (LyricHelper.isMetadataIncomplete(metadata) && !LyricHelper.hasCachedLyric(metadata)) {
-            Intent i = new Intent(Framework.getAppContext(), SearchLyricInputAliasActivity.class);
+            Intent i = new Intent(Framework.getContext(), SearchLyricInputAliasActivity.class);
             i.putExtra("metadata", metadata);
             i.putExtra("coverPath", metadata.getCoverFilePath());
             // NEW_TASK is required because the activity is started from the application context,
             // not from an Activity.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Framework.getAppContext().startActivity(i);
+            Framework.getContext().startActivity(i);
         } else {
             DesktopLyricManager.getInstance().resetWindowMode();
         }
@@ -215,7 +215,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // Restricts the implicit action to this app's own components.
-            intent.setPackage(Framework.getAppContext().getPackageName());
+            intent.setPackage(Framework.getContext().getPackageName());
             ThreadUtils.startActivity(getContext(), intent);
         } else {
             Intent intent = new Intent(getContext(), DesktopLyricActivity.class);
@@ -292,11 +292,11 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         Glide.with(getContext()).load(metadata.getCoverFilePath())
                 .placeholder(DrawableIds.placeholderCover)
                 .apply(RequestOptions.circleCropTransform())
-                .override(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
+                .override(Framework.getContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
                 .into(mSnapshotIV);
         Glide.with(getContext()).load(metadata.getCoverFilePath())
                 .placeholder(DrawableIds.placeholderCover)
-                .override(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
+                .override(Framework.getContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
                 .into(mSnapshotIVOfMini);
     }
 
