@@ -1,7 +1,7 @@
 package pip;
 
 /**
- * Marks an activity that may enter picture-in-picture mode when the user leaves it.
+ * 标记可以进入画中画模式的页面
  */
 public interface PipActivity {
 }
