@@ -219,7 +219,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                 viewHolder.icon.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(serverIconPath)
-                        .a0(DrawableIds.siteIconPlaceholder)
+                        .placeholder(DrawableIds.siteIconPlaceholder)
                         .into(viewHolder.icon);
             } else {
                 viewHolder.placeholderLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                 if (!TextUtils.isEmpty(photoPath)) {
                     Glide.with(context)
                             .load(photoPath)
-                            .a0(DrawableIds.photoPlaceholder)
+                            .placeholder(DrawableIds.photoPlaceholder)
                             .into(viewHolder.photo);
                 } else {
                     viewHolder.initialText.setText(site.getTitle().substring(0, 1).toUpperCase());

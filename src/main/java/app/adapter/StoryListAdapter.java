@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.browser.stories.Stories;
 import com.torlabex.browser.ui.FBStoryDetailActivity;
@@ -72,11 +72,11 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
     public void bindStory(StoryViewHolder viewHolder, int pos) {
         Stories.User item = stories.get(pos);
 
-        RequestOptions options = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         if (!TextUtils.isEmpty(item.avatarUrl)) {
             Glide.with(context)
                     .load(item.avatarUrl)
-                    .a0(DrawableIds.storyAvatarPlaceholder)
+                    .placeholder(DrawableIds.storyAvatarPlaceholder)
                     .apply(options)
                     .into(viewHolder.thumbnail);
         } else {

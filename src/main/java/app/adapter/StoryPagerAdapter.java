@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.torlabex.browser.stories.Stories;
 
 import java.util.List;
 
-public class StoryPagerAdapter extends K_2 {
+public class StoryPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * -1 means no page has been reported to the listener yet.
      */
@@ -39,8 +39,8 @@ public class StoryPagerAdapter extends K_2 {
     }
 
     @Override
-    public void o(ViewGroup container, int position, Object object) {
-        super.o(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Skip repeated calls for the page that has already been reported.
         if (currentPosition == position) {

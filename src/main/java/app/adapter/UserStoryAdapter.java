@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.browser.stories.Stories;
 import com.torlabex.browser.ui.FBStoryDetailActivity;
@@ -63,11 +63,11 @@ public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.User
         viewHolder.name.setText(item.name);
 
         // The same transform applies to every loaded avatar.
-        RequestOptions options = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         if (!TextUtils.isEmpty(item.avatarUrl)) {
             Glide.with(context)
                     .load(item.avatarUrl)
-                    .a0(DrawableIds.defaultAvatar)
+                    .placeholder(DrawableIds.defaultAvatar)
                     .apply(options)
                     .into(viewHolder.avatar);
         } else {

@@ -43,7 +43,7 @@ public class ListPickerDialog extends TransparentBackgroundDialog {
         DensityUtils.setWidthRatio(getWindow(), 0.8f);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new PickerAdapter(buildItems(context), indexOfValue(value));
         adapter.setOnPickListener(t -> {

@@ -50,7 +50,7 @@ public class RadioInfoDialog extends FullScreenBottomSheetDialog {
         this.similarText.setText(this.radioInfo.includeSimilarArtist ? AppStrings.similar_artists_included : AppStrings.similar_artists_excluded);
         RequestBuilder request = Glide.with(getContext()).load(this.radioInfo.getArtworkUrl());
         int emptyArtworkId = DrawableRes.artwork_placeholder;
-        ((RequestBuilder) request.a0(emptyArtworkId)).into(this.artworkView);
+        ((RequestBuilder) request.placeholder(emptyArtworkId)).into(this.artworkView);
     }
 
     private void onEditClicked(View view) {

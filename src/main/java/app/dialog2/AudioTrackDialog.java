@@ -46,7 +46,7 @@ public class AudioTrackDialog extends Dialog {
             limitHeight(listParent, maxHeight);
         });
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         DecoderListAdapter adapter = new DecoderListAdapter(buildOptions(trackList), findCurrentIndex(trackList));
         adapter.setOnOptionSelectedListener(option -> onTrackSelected(trackList, option));
         recyclerView.setLayoutManager(lm);

@@ -34,7 +34,7 @@ public class ChoiceDialog extends TransparentBackgroundDialog {
         DensityUtils.setWidthRatio(getWindow(), 0.8f);
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         // -1 matches no position; AudioTrackDialog passes the same value when no track matches.
         adapter = new DecoderListAdapter(buildOptions(), -1);
         adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));

@@ -35,7 +35,7 @@ public class OptionListDialog extends TransparentBackgroundDialog {
         DensityUtils.setWidthRatio(getWindow(), 0.8f);
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new DecoderListAdapter(buildOptions(context), findSelectedIndex());
         adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));
         recyclerView.setLayoutManager(lm);

@@ -68,7 +68,7 @@ public class PhotoPickerDialog extends FullScreenBottomSheetDialog {
         adapter = new PhotoAdapter(photos);
 
         photoGrid.setLayoutManager(layoutManager);
-        photoGrid.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 6));
+        photoGrid.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 6));
         photoGrid.setAdapter(adapter);
     }
 
@@ -143,7 +143,7 @@ public class PhotoPickerDialog extends FullScreenBottomSheetDialog {
             if (!TextUtils.isEmpty(currentUrl)) {
                 Glide.with(PhotoPickerDialog.this.getContext())
                         .load(currentUrl)
-                        .a0(DrawableIds.photo_placeholder)
+                        .placeholder(DrawableIds.photo_placeholder)
                         .into(holder.photoImage);
             }
             holder.container.setOnClickListener(v -> onItemClick(currentUrl, v));

@@ -328,8 +328,8 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             if (!TextUtils.isEmpty(playListInfo.getArtworkUrl())) {
                 Object model = ThumbnailLoader.getArtworkModel(playListInfo.sourceWebsiteUrl, playListInfo.getArtworkUrl());
                 Glide.with(getContext()).load(model)
-                        .a0(DrawableIds.playlist_placeholder)
-                        .Y(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
+                        .placeholder(DrawableIds.playlist_placeholder)
+                        .override(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
                         .into(coverImage);
             }
         }

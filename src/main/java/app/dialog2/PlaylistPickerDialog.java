@@ -76,7 +76,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         this.mediaType = mediaType;
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new PlaylistAdapter(context, new ArrayList<>());
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);

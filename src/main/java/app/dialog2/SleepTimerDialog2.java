@@ -50,7 +50,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
         DensityUtils.setWidthRatio(getWindow(), 0.8f);
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new DecoderListAdapter(buildOptions(context), findSelectedIndex());
         adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));
         recyclerView.setLayoutManager(lm);

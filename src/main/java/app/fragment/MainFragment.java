@@ -1,5 +1,7 @@
 package app.fragment;
 
+import com.elrelor.R;
+
 import app.library.ui2.DownloadedNoHeaderFragment;
 import app.fragments.PlaylistsFragment;
 import app.player.fragment.FolderListFragment;
@@ -246,7 +248,7 @@ public class MainFragment extends LazyLoadFragment {
         super.onDestroy();
         // tabMediator stays null when no titles were found, hence the check.
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
     }
@@ -286,13 +288,13 @@ public class MainFragment extends LazyLoadFragment {
         if (titles != null && titles.length > 0) {
             tabMediator = new TabLayoutMediator(tabLayout, viewPager, false, true,
                     (tab, position) -> setupTabView(titles, tab, position));
-            tabMediator.a();
+            tabMediator.attach();
         }
         // The tab strip is hidden when there is only one page.
         tabLayout.setVisibility(pagerAdapter.getItemCount() > 1 ? View.VISIBLE : View.GONE);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 MainFragment.selectTab(MainFragment.this, position);
             }
         });

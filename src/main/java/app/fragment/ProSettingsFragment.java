@@ -1,5 +1,7 @@
 package app.fragment;
 
+import com.elrelor.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package app.fragment;
 
+import com.elrelor.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package app.fragment;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.view.View;
 

@@ -31,8 +31,8 @@ import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import e9.c_2;
-import e9.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
                 return false;
             }
         };
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The first list is built without counts, so no counting query runs on the main thread.
         // The counted list arrives from the background reload started in onResume.
         playlistAdapter = createAdapter(getContext(), buildDefaultPlaylists(false));
@@ -95,8 +95,8 @@ public class PlaylistsFragment extends LazyLoadFragment {
         // no reload targets a view that is gone.
         ListenerRegistry.getInstance().register(getContext(), refreshTask, 200, PlayListTable.CONTENT_URI);
         ListenerRegistry.getInstance().register(getContext(), refreshRunnable, 2 * 1000, MusicContract.CONTENT_URI);
-        // This is paired with c_2.c().q(this) in onDestroyView.
-        c_2.c().o(this);
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
     private void bindViews(View view) {
@@ -265,7 +265,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
         return new PlaylistAdapter(context, buildDefaultPlaylists(false));
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnalyzeEvent(AnalyzeProcessEvent event) {
         // A remain of zero hides the analyze view. Any other value shows it with the count.
         analyzeView.setVisibility(event.remain == 0 ? View.GONE : View.VISIBLE);
@@ -278,7 +278,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
 
         ListenerRegistry.getInstance().unregister(getContext(), refreshRunnable);
         ListenerRegistry.getInstance().unregister(getContext(), refreshTask);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

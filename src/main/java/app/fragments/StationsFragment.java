@@ -85,7 +85,7 @@ public class StationsFragment extends LazyLoadFragment {
         // Two columns, with a spacing of 8 passed to the decoration.
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
         stationRecycler.setLayoutManager(layoutManager);
-        stationRecycler.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        stationRecycler.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
         stationAdapter = new HeaderAdapterWrapper(stationDataAdapter);
         stationRecycler.setAdapter(stationAdapter);
 

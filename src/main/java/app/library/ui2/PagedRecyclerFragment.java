@@ -99,7 +99,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
 
         bindViews(view);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         adapter = new SongListAdapter(getContext(), new ArrayList<>());
         adapter.setLineMode(getSpanCount());
         adapter.setSortMode(getHeaderCount());
@@ -120,7 +120,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
                 // Loads the next page once the position value passes half the adapter's own item
                 // count (headers not counted). For example, with 30 rows it must exceed 15.
                 if (hasMoreData && !loading && canLoadMore()) {
-                    int lastVisibleItem = layoutManager.f2();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     boolean loadMore = lastVisibleItem > (adapter.getItemCount() / 2);
                     if (loadMore) {
                         loadData(false);

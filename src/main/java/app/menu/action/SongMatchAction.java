@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.resources.StringIds;
 import app.toast.ToastUtils;
 
@@ -67,7 +67,7 @@ public class SongMatchAction extends BaseAction {
         int total = ytitems.size();
         int finished = total;
         for (MusicItemInfo itemInfo : ytitems) {
-            AppEventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
+            EventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
             searchSongAndWait(itemInfo);
             --finished;
 

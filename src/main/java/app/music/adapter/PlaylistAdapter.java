@@ -346,7 +346,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // the podcast icon visible.
         if (item.id != -1L && !TextUtils.isEmpty(item.getArtworkUrl())) {
             holder.artworkView.setVisibility(View.VISIBLE);
-            Glide.with(context).load(item.artworkUrl).a0(DrawableRes.ic_playlist_default).into(holder.artworkView);
+            Glide.with(context).load(item.artworkUrl).placeholder(DrawableRes.ic_playlist_default).into(holder.artworkView);
         } else {
             holder.artworkView.setVisibility(View.GONE);
         }

@@ -136,7 +136,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
         if (info.id != -1L && !TextUtils.isEmpty(info.getArtworkUrl()) && info.getArtworkUrl().startsWith("http")) {
             holder.artwork.setVisibility(View.VISIBLE);
             ((RequestBuilder) Glide.with(context)
-                    .load(info.artworkUrl).a0(DrawableRes.playlist_placeholder)).into(holder.artwork);
+                    .load(info.artworkUrl).placeholder(DrawableRes.playlist_placeholder)).into(holder.artwork);
         } else {
             holder.artwork.setVisibility(View.GONE);
         }

@@ -57,7 +57,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
     public void bindRadioHolder(RadioHolder holder, int position) {
         TRadioInfo item = (TRadioInfo) items.get(position);
         // The image index is 1-based, so position 0 loads image 1.
-        Glide.with(context).load(MusicUtils.getRadioImagePath(position + 1)).a0(DrawableRes.radio_placeholder).into(holder.coverView);
+        Glide.with(context).load(MusicUtils.getRadioImagePath(position + 1)).placeholder(DrawableRes.radio_placeholder).into(holder.coverView);
         holder.titleView.setText(item.title);
         holder.coverView.setOnClickListener(v -> onRadioClick(item, v));
     }

@@ -73,7 +73,7 @@ public class RadioCategoryAdapter extends RecyclerView.Adapter {
     public void bindCategoryHolder(CategoryHolder holder, int position) {
         TRadioCategory category = (TRadioCategory) items.get(position);
         // The thumbnail is picked by 1-based position, so position 0 loads thumbnail 1.
-        Glide.with(context).load(MusicUtils.getThumbImagePath(position + 1)).a0(DrawableRes.radio_placeholder).into(holder.coverView);
+        Glide.with(context).load(MusicUtils.getThumbImagePath(position + 1)).placeholder(DrawableRes.radio_placeholder).into(holder.coverView);
         holder.titleView.setText(category.title);
         holder.coverView.setOnClickListener(v -> onCategoryClick(category, v));
     }

@@ -118,7 +118,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PRadioInfo info = items.get(position);
         ((RequestBuilder) Glide.with(this.context)
                 .load(info.getArtworkUrl())
-                .a0(DrawableRes.station_placeholder)).into(holder.artwork);
+                .placeholder(DrawableRes.station_placeholder)).into(holder.artwork);
         holder.name.setText(info.getName());
         // artistInfoList must be non-null. The count string is rendered as HTML, with size tags
         // handled by SizeTagHandler(16).

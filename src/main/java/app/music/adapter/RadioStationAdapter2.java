@@ -85,7 +85,7 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
 
             Glide.with(context)
                     .load(radioInfo.getArtworkUrl())
-                    .a0(DrawableRes.default_artwork)
+                    .placeholder(DrawableRes.default_artwork)
                     .into(holder.artworkImage);
 
             // Hide the avatar first so a recycled holder does not keep the previous station's
@@ -95,7 +95,7 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
             if (radioInfo.artistInfoList.size() > 1) {
                 Glide.with(context)
                         .load(radioInfo.artistInfoList.get(1).avatarUrl)
-                        .a0(DrawableRes.default_artwork)
+                        .placeholder(DrawableRes.default_artwork)
                         .into(holder.avatarImage);
                 holder.avatarImage.setVisibility(View.VISIBLE);
             }

@@ -113,7 +113,7 @@ public class ThirdPlaylistAdapter extends RecyclerView.Adapter {
         // because holders are recycled.
         if (item.id != -1L && !TextUtils.isEmpty(item.getArtworkUrl()) && item.getArtworkUrl().startsWith("http")) {
             holder.artworkView.setVisibility(View.VISIBLE);
-            Glide.with(context).load(item.artworkUrl).a0(DrawableRes.playlist_placeholder).into(holder.artworkView);
+            Glide.with(context).load(item.artworkUrl).placeholder(DrawableRes.playlist_placeholder).into(holder.artworkView);
         } else {
             holder.artworkView.setVisibility(View.GONE);
         }

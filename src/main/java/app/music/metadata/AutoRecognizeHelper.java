@@ -27,7 +27,7 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.NetUtil;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -76,11 +76,11 @@ public abstract class AutoRecognizeHelper {
 
             // Posts the number of items still remaining. For example, 5 items post 5, 4, 3, 2 and
             // 1.
-            c_2.c().k(new AnalyzeProcessEvent(musicInfos.size() - i));
+            EventBus.getDefault().post(new AnalyzeProcessEvent(musicInfos.size() - i));
             recognizeLocalFile(context, musicInfos.get(i));
         }
         // 0 marks the end of the batch, whether it completed or was interrupted.
-        c_2.c().k(new AnalyzeProcessEvent(0));
+        EventBus.getDefault().post(new AnalyzeProcessEvent(0));
     }
 
     /**

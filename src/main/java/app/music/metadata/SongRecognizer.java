@@ -22,7 +22,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.NetUtil;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -82,10 +82,10 @@ public abstract class SongRecognizer {
         // The item is marked before recognizing, so it stays marked even when recognition returns
         // nothing.
         AutoRecognizeHelper.markMetadataUpdated(context, info);
-        c_2.c().k(new SmartRecognizeStartEvent());
+        EventBus.getDefault().post(new SmartRecognizeStartEvent());
         MusicItemInfo itemInfo = recognize(context, info);
         if (itemInfo == null) {
-            c_2.c().k(new SmartRecognizeFinishEvent(false));
+            EventBus.getDefault().post(new SmartRecognizeFinishEvent(false));
             return;
         }
 
@@ -97,7 +97,7 @@ public abstract class SongRecognizer {
         if (!TextUtils.isEmpty(itemInfo.poster)) {
             MusicUtils.broadcastCoverChanged(context, info, itemInfo.poster);
         }
-        c_2.c().k(new SmartRecognizeFinishEvent(true));
+        EventBus.getDefault().post(new SmartRecognizeFinishEvent(true));
     }
 
     private static ContentValues buildUpdateValues(MusicItemInfo original, MusicItemInfo recognized) {

@@ -63,7 +63,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // When the artwork URL is empty, the placeholder is set directly, so a recycled view does
         // not keep the previous album's cover.
         if (!TextUtils.isEmpty(albumInfo.artworkUrl)) {
-            Glide.with(context).load(albumInfo.artworkUrl).a0(DrawableIds.coverPlaceholder).into(holder.coverView);
+            Glide.with(context).load(albumInfo.artworkUrl).placeholder(DrawableIds.coverPlaceholder).into(holder.coverView);
         } else {
             holder.coverView.setImageResource(DrawableIds.coverPlaceholder);
         }

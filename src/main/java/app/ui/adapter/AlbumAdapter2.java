@@ -64,7 +64,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
     public void bindAlbum(AlbumViewHolder holder, int pos) {
         AlbumInfo info = (AlbumInfo) albums.get(pos);
         if (!TextUtils.isEmpty(info.artworkUrl)) {
-            Glide.with(context).load(info.artworkUrl).a0(DrawableIds.ic_cover_placeholder).into(holder.coverView);
+            Glide.with(context).load(info.artworkUrl).placeholder(DrawableIds.ic_cover_placeholder).into(holder.coverView);
         } else {
             holder.coverView.setImageResource(DrawableIds.ic_cover_placeholder);
         }

@@ -56,7 +56,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             if (ThreadUtils.isValidContext(context)) {
                 ((RequestBuilder) Glide.with(context)
                         .load(artistAvatar)
-                        .a0(DrawableIds.artistPlaceholder))
+                        .placeholder(DrawableIds.artistPlaceholder))
                         .into(holder.avatarView);
             }
         } else {
@@ -144,7 +144,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         if (!TextUtils.isEmpty(item.avatarUrl)) {
             ((RequestBuilder) Glide.with(context)
                     .load(item.avatarUrl)
-                    .a0(DrawableIds.artistPlaceholder))
+                    .placeholder(DrawableIds.artistPlaceholder))
                     .into(holder.avatarView);
         } else {
             TaskExecutor.execute(() -> loadAvatarAsync(item, holder));

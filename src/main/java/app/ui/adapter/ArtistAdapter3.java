@@ -60,7 +60,7 @@ public class ArtistAdapter3 extends RecyclerView.Adapter {
 
     public void bindArtist(ArtistViewHolder holder, int pos) {
         ArtistInfo info = (ArtistInfo) artists.get(pos);
-        Glide.with(context).load(info.avatarUrl).a0(DrawableIds.ic_cover_placeholder).into(holder.avatarView);
+        Glide.with(context).load(info.avatarUrl).placeholder(DrawableIds.ic_cover_placeholder).into(holder.avatarView);
 
         holder.nameView.setText(info.name);
         holder.selectedIcon.setSelected(pos == selectedPosition);

@@ -45,7 +45,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
     private void loadAvatarImage(String artistAvatar, ArtistGridViewHolder holder) {
         ((RequestBuilder) Glide.with(context)
                 .load(artistAvatar)
-                .a0(DrawableIds.artistPlaceholder))
+                .placeholder(DrawableIds.artistPlaceholder))
                 .into(holder.avatarView);
     }
 

@@ -102,7 +102,7 @@ public class CoverPickerAdapter extends RecyclerView.Adapter {
         String url = (String) covers.get(pos);
         // The overlay appears only on the empty-URL tile.
         holder.placeholderView.setVisibility(TextUtils.isEmpty(url) ? View.VISIBLE : View.GONE);
-        Glide.with(context).load(url).a0(DrawableIds.ic_cover_placeholder).into(holder.coverView);
+        Glide.with(context).load(url).placeholder(DrawableIds.ic_cover_placeholder).into(holder.coverView);
         holder.coverView.setOnClickListener(v -> onCoverClick(url, v));
     }
 

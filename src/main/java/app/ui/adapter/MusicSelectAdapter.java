@@ -102,7 +102,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
         // Select-all is refused as a whole rather than filling up to the limit. For example, with
         // a limit of 3 and 5 items, nothing is selected and the tip is shown.
         if (maxSelectCount > 0 && items.size() > maxSelectCount) {
-            ToastUtils.makeText(Framework.c(), context.getString(StringIds.selectLimitTip, maxSelectCount)).show();
+            ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.selectLimitTip, maxSelectCount)).show();
             return;
         }
 
@@ -116,7 +116,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
         // This runs before an item is added, so >= blocks the check that would exceed the limit.
         // With a limit of 3 and three items selected, a fourth check is refused.
         if (maxSelectCount > 0 && selectedItems.size() >= maxSelectCount) {
-            ToastUtils.makeText(Framework.c(), context.getString(StringIds.selectLimitTip, maxSelectCount)).show();
+            ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.selectLimitTip, maxSelectCount)).show();
             return true;
         }
         return false;

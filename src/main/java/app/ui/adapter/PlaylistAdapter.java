@@ -78,7 +78,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         // Favorite playlists skip the artwork URL and use the built-in covers below.
         if (!TextUtils.isEmpty(info.getArtworkUrl()) && !info.isFavorite()) {
-            Glide.with(context).load(info.getArtworkUrl()).a0(DrawableIds.playlistPlaceholder).into(holder.coverView);
+            Glide.with(context).load(info.getArtworkUrl()).placeholder(DrawableIds.playlistPlaceholder).into(holder.coverView);
         } else {
             if (info.playListType == PlayListType.FAVORITE_MUSIC) {
                 holder.coverView.setImageResource(DrawableIds.favoriteMusicCover);

@@ -94,7 +94,7 @@ public class PlaylistAdapter3 extends RecyclerView.Adapter {
 
         // Both callbacks return false, so Glide still sets the image or handles the failure
         // itself; the listener only observes.
-        Glide.with(context).load(info.artworkUrl).a0(DrawableIds.ic_cover_placeholder).u0(new RequestListener() {
+        Glide.with(context).load(info.artworkUrl).placeholder(DrawableIds.ic_cover_placeholder).listener(new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);

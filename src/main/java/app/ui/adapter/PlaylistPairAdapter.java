@@ -119,7 +119,7 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
         holder.firstInfo.setText(row.first.info);
         // With no artwork URL no load starts, so the image view keeps its previous content.
         if (!TextUtils.isEmpty(row.first.artwork)) {
-            ((RequestBuilder) Glide.with(context).load(row.first.artwork).a0(DrawableIds.playlist_placeholder)).into(holder.firstArtwork);
+            ((RequestBuilder) Glide.with(context).load(row.first.artwork).placeholder(DrawableIds.playlist_placeholder)).into(holder.firstArtwork);
         }
         // Without a second item the second container's visibility is not changed here.
         if (pairMode && row.second != null) {
@@ -127,7 +127,7 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
             holder.secondTitle.setText(row.second.title);
             holder.secondInfo.setText(row.second.info);
             if (!TextUtils.isEmpty(row.second.artwork)) {
-                ((RequestBuilder) Glide.with(context).load(row.second.artwork).a0(DrawableIds.playlist_placeholder)).into(holder.secondArtwork);
+                ((RequestBuilder) Glide.with(context).load(row.second.artwork).placeholder(DrawableIds.playlist_placeholder)).into(holder.secondArtwork);
             }
         }
         if (row.first != null) {

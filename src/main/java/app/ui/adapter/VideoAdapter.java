@@ -104,7 +104,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         MusicItemInfo info = item.convert2MusicItemInfo();
         ((RequestBuilder) ThumbnailLoader
                 .createCoverRequest(context, info, 0)
-                .a0(DrawableIds.video_placeholder))
+                .placeholder(DrawableIds.video_placeholder))
                 .into(holder.thumbnail);
         holder.thumbnail.setOnClickListener((view) -> onVideoClick(item, view));
     }

@@ -64,7 +64,7 @@ public class YTMPlaylistAdapter extends RecyclerView.Adapter {
         viewHolder.subtitleView.setText(ytPlaylist.title);
         ((RequestBuilder) Glide.with(context)
                 .load(ytPlaylist.artwork)
-                .a0(DrawableIds.defaultArtwork))
+                .placeholder(DrawableIds.defaultArtwork))
                 .into(viewHolder.artworkView);
         // Detach the listener before setChecked. Otherwise the recycled holder's previous listener
         // would fire for the old playlist and add it to, or remove it from, the selection.

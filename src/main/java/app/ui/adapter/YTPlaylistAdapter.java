@@ -77,7 +77,7 @@ public class YTPlaylistAdapter extends RecyclerView.Adapter {
         viewHolder.descriptionView.setText(ytPlaylist.description);
         ((RequestBuilder) Glide.with(context)
                 .load(ytPlaylist.artwork)
-                .a0(DrawableIds.defaultArtwork))
+                .placeholder(DrawableIds.defaultArtwork))
                 .into(viewHolder.artworkView);
         // Detach first so that setChecked on a recycled holder does not run the old row's listener
         // and change another playlist's selection.

@@ -82,7 +82,7 @@ public class YtmPlaylistGroupAdapter extends SectionedAdapter {
         if (!TextUtils.isEmpty(playlist.artwork)) {
             // The image load runs only when artwork is non-empty. The placeholder is passed to the
             // same request.
-            Glide.with(context).load(playlist.artwork).a0(DrawableIds.coverPlaceholder).into(coverView);
+            Glide.with(context).load(playlist.artwork).placeholder(DrawableIds.coverPlaceholder).into(coverView);
         }
         ((TextView) holder.getView(ViewIds.titleText)).setText(playlist.name);
         ((TextView) holder.getView(ViewIds.labelText)).setText(playlist.title);

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Cropped_image_version;
 import com.torlabex.download.engine.parse.ins.model.Tray;
 import com.torlabex.instagram.ui.InsHighlightsStoryActivity;
@@ -36,13 +36,13 @@ public class HighlightAdapter extends RecyclerView.Adapter {
 
     public void bindHighlight(HighlightViewHolder holder, int position) {
         Tray tray = (Tray) highlights.get(position);
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         // The cover loads only when cover media, its cropped version and the URL are all non-null.
         // Otherwise the image view is left unchanged.
         if (tray.getCover_media() != null && tray.getCover_media().getCropped_image_version() != null && tray.getCover_media().getCropped_image_version().getUrl() != null) {
             Cropped_image_version cov = tray.getCover_media().getCropped_image_version();
-            ((i_2) c_2.t(context).w(cov.getUrl()).a0(R.drawable.image_placeholder)).a(options).H0(holder.coverImage);
+            ((RequestBuilder) Glide.with(context).load(cov.getUrl()).placeholder(R.drawable.image_placeholder)).apply(options).into(holder.coverImage);
         }
         // The listener captures the tray bound at this position; Java requires it to be
         // effectively final.

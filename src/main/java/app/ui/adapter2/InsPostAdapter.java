@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.instagram.ui.view.InsPreviewItemView;
@@ -62,23 +62,23 @@ public class InsPostAdapter extends RecyclerView.Adapter {
      */
     public void bindPostItem(final PostViewHolder holder, int position) {
         final InsItemWrapper wrapper = (InsItemWrapper) items.get(position);
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         // An empty avatar URL starts no load, so the view keeps whatever image it currently holds.
         if (!TextUtils.isEmpty(wrapper.owner.getProfile_pic_url())) {
-            ((i_2) c_2.t(context).w(wrapper.owner.getProfile_pic_url()).a0(R.drawable.avatar_placeholder)).a(options).H0(holder.avatar);
+            ((RequestBuilder) Glide.with(context).load(wrapper.owner.getProfile_pic_url()).placeholder(R.drawable.avatar_placeholder)).apply(options).into(holder.avatar);
         }
         // On each page change this refreshes the indicator and sends a play request when the new
         // page is a video. Arguments are 1-based: the third of five pages passes "3" and "5".
-        holder.pager.addOnPageChangeListener(new ViewPager.m_2() {
+        holder.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void A(int position) {
-                super.A(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // The cast holds because the pager's adapter is always a MediaPagerAdapter set
                 // below.
                 MediaPagerAdapter pagerAdapter = (MediaPagerAdapter) holder.pager.getAdapter();
                 holder.pageIndicator.setText(context.getString(
-                        R.string.page_indicator_format, String.valueOf(position + 1), String.valueOf(pagerAdapter.d())));
+                        R.string.page_indicator_format, String.valueOf(position + 1), String.valueOf(pagerAdapter.getCount())));
                 SourceInfo.MediaItem mediaItem = pagerAdapter.mediaItems.get(position);
                 if (mediaItem.isVideo()) {
                     broadcastPlayVideo(mediaItem);
@@ -87,9 +87,9 @@ public class InsPostAdapter extends RecyclerView.Adapter {
         });
         holder.pager.setAdapter(new MediaPagerAdapter(wrapper.mediaItemList));
         // The indicator shows only for posts with more than one media item.
-        holder.pageIndicator.setVisibility(holder.pager.getAdapter().d() > 1 ? View.VISIBLE : View.GONE);
+        holder.pageIndicator.setVisibility(holder.pager.getAdapter().getCount() > 1 ? View.VISIBLE : View.GONE);
         // Sets the text for the current page so it is correct before any swipe happens.
-        holder.pageIndicator.setText(context.getString(R.string.page_indicator_format, String.valueOf(holder.pager.getCurrentItem() + 1), String.valueOf(holder.pager.getAdapter().d())));
+        holder.pageIndicator.setText(context.getString(R.string.page_indicator_format, String.valueOf(holder.pager.getCurrentItem() + 1), String.valueOf(holder.pager.getAdapter().getCount())));
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.mediaContainer.getLayoutParams();
         // The container takes the full screen width, and its height follows the first item's
@@ -139,7 +139,7 @@ public class InsPostAdapter extends RecyclerView.Adapter {
     /**
      * One InsPreviewItemView per media item. A null list counts as zero pages.
      */
-    class MediaPagerAdapter extends a_2 {
+    class MediaPagerAdapter extends PagerAdapter {
 
         private List<SourceInfo.MediaItem> mediaItems;
 
@@ -148,18 +148,18 @@ public class InsPostAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return mediaItems == null ? 0 : mediaItems.size();
         }
 
         @Override
-        public boolean i(View view, Object o) {
-            // The page object is the view itself, so identity comparison matches what h() returns.
+        public boolean isViewFromObject(View view, Object o) {
+            // The page object is the view itself, so identity comparison matches what instantiateItem returns.
             return view == o;
         }
 
         @Override
-        public View h(ViewGroup container, int position) {
+        public View instantiateItem(ViewGroup container, int position) {
             // Every call builds a new view; nothing is reused between pages.
             View view = createMediaView(mediaItems.get(position));
             container.addView(view);
@@ -167,8 +167,8 @@ public class InsPostAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // Removes exactly the view h() added for this position.
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            // Removes exactly the view instantiateItem added for this position.
             container.removeView((View) object);
         }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 
@@ -16,7 +16,7 @@ import app.instagram.fragment.MediaItemFragment;
 /**
  * Fragment pager over story wrappers that reports each newly selected page once to the listener.
  */
-public class InsStoryPagerAdapter extends K_2 {
+public class InsStoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<InsItemWrapper> wrappers;
     private OnPageSelectedListener listener;
@@ -33,17 +33,17 @@ public class InsStoryPagerAdapter extends K_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return MediaItemFragment.newInstance(wrappers.get(position));
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return wrappers.size();
     }
 
     @Override
-    public int e(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // POSITION_NONE is returned for every object, so no page is ever kept as unchanged.
         return POSITION_NONE;
     }
@@ -53,8 +53,8 @@ public class InsStoryPagerAdapter extends K_2 {
     }
 
     @Override
-    public void o(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        super.o(container, position, object);
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
         // Repeated calls for the same position return early. selectedPosition advances only after
         // the listener runs, so an unregistered fragment is tried again on the next call.
         if (selectedPosition == position) {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Tray;
 import com.torlabex.download.engine.util.InsAccountUtil;
 import com.torlabex.instagram.db.InsDBHelper;
@@ -42,10 +42,10 @@ public class TrayAdapter extends RecyclerView.Adapter {
     public void bindTray(final TrayViewHolder holder, int position) {
         final Tray tray = (Tray) trays.get(position);
         String avatarUrl = tray.getUser().getProfile_pic_url();
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ((i_2) c_2.t(context).w(avatarUrl).a0(R.drawable.image_placeholder)).a(options).H0(holder.avatar);
+            ((RequestBuilder) Glide.with(context).load(avatarUrl).placeholder(R.drawable.image_placeholder)).apply(options).into(holder.avatar);
         }
         holder.username.setText(tray.getUser().getUsername());
         // Tray time is in seconds; multiplying by 1000L converts it to milliseconds without int

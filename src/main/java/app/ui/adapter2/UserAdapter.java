@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.instagram.ui.InsUserFeedDataActivity;
 
@@ -39,10 +39,10 @@ public class UserAdapter extends RecyclerView.Adapter {
         final Users users = (Users) this.users.get(position);
         holder.username.setText(users.getUsername());
         String profileUrl = users.getProfile_pic_url();
-        g_2 options = g_2.u0(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(profileUrl)) {
-            ((i_2) c_2.t(context).w(profileUrl).a0(R.drawable.avatar_placeholder)).a(options).H0(holder.avatar);
+            ((RequestBuilder) Glide.with(context).load(profileUrl).placeholder(R.drawable.avatar_placeholder)).apply(options).into(holder.avatar);
         }
 
         // Opens the chosen user's feed and finishes the current screen. context must be an

@@ -71,9 +71,9 @@ public class LibraryTracksFragment extends LazyLoadFragment {
         // isFakeStatus true there is no header and the two-argument form is used.
         if (!Framework.getConfig().isFakeStatus()) {
             headerAdapterWrapper.addHeaderView(myStationsView);
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8, 1));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8, 1));
         } else {
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
         }
         recyclerView.setAdapter(headerAdapterWrapper);
 

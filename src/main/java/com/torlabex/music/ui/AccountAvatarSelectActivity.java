@@ -85,9 +85,9 @@ public class AccountAvatarSelectActivity extends BaseGuideActivity implements Ph
         bundle.putInt("selectMediaType", 1);
         fragment.setArguments(bundle);
         fragment.setCallback(this);
-        FragmentTransaction tx = getSupportFragmentManager().r();
-        tx.c(ViewIds.fragmentContainer, fragment, "libPhoto");
-        tx.h();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.add(ViewIds.fragmentContainer, fragment, "libPhoto");
+        tx.commit();
     }
 
     @Override

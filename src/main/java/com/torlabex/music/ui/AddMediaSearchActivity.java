@@ -123,7 +123,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
         resultList.setAdapter(adapter);
     }
@@ -190,7 +190,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
      */
     private void loadRecentSongs() {
         String where = String.format("update_time>0 AND media_type=%s", mediaType);
-        List items = MusicDbHelper.queryMusicItemsSorted(Framework.c(), where, null, "update_time DESC LIMIT 20");
+        List items = MusicDbHelper.queryMusicItemsSorted(Framework.getContext(), where, null, "update_time DESC LIMIT 20");
         if (CollectionUtils.isEmpty(items)) {
             return;
         }

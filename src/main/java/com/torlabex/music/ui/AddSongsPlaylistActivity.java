@@ -78,7 +78,7 @@ public class AddSongsPlaylistActivity extends ToolbarBaseActivity {
         playListInfo.id = -1;
         playListInfo.playListType = PlayListType.OFFLINE_MUSIC;
         playListInfo.name = getContext().getString(AppStrings.offlineMusic);
-        playListInfo.songCount = PlaylistProviderRegistry.forType(playListInfo.playListType).count(Framework.c(), null);
+        playListInfo.songCount = PlaylistProviderRegistry.forType(playListInfo.playListType).count(Framework.getContext(), null);
         playListItems.add(playListInfo);
 
         playListInfo = new PlayListInfo();
@@ -89,7 +89,7 @@ public class AddSongsPlaylistActivity extends ToolbarBaseActivity {
         PlaylistProvider provider = PlaylistProviderRegistry.forType(playListInfo.playListType);
         // The first item, if any, supplies the track text and artwork for the most-played entry.
         // With no items, that entry has neither.
-        List items = provider.loadItems(Framework.c(), playListInfo, 1);
+        List items = provider.loadItems(Framework.getContext(), playListInfo, 1);
         if (!CollectionUtils.isEmpty(items)) {
             playListInfo.lastPlayInfo = ((MusicItemInfo) items.get(0)).getTrack();
             playListInfo.artworkUrl = ((MusicItemInfo) items.get(0)).getPosterUrl();
@@ -101,7 +101,7 @@ public class AddSongsPlaylistActivity extends ToolbarBaseActivity {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new PlaylistAdapter2(this, new ArrayList<>(), playlistInfo);
         recyclerView.setLayoutManager(layoutManager);

@@ -83,7 +83,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -217,7 +217,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // load the next page once the user has scrolled past half of the list
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisiblePosition = layoutManager.f2();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (hasMore && !loading) {
                     // For example, with 40 items the next page is requested once position 21 or
                     // later is visible.

@@ -121,7 +121,7 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The adapter starts empty, and rows arrive later from loadItemsAsync.
         adapter = new PlaylistAddAdapter(this, new ArrayList(), playlistInfo);
 

@@ -68,7 +68,7 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
                 // Loads the next page once f2() exceeds half the loaded item count, so fetching
                 // starts before the end. With 40 items it fires once f2() is above 20. The loading
                 // flag stops repeat calls while a page is in flight.
-                if (hasMore && !loading && ((LinearLayoutManager) recyclerView.getLayoutManager()).f2() > adapter.getItemCount() / 2) {
+                if (hasMore && !loading && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     fetchPage(false);
                 }
             }
@@ -135,7 +135,7 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -28,9 +28,9 @@ public class AllSongsActivity extends ToolbarBaseActivity {
         Bundle args = new Bundle();
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.b(res.AppIds.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(res.AppIds.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

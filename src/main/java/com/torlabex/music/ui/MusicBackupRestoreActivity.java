@@ -30,7 +30,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 
 import java.io.File;
 
-import K3.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 import account.BaseSupportActivity;
 import app.dialog.ActivityPromptDialog;
 import app.dialog.BackupCodeDialog;
@@ -353,8 +353,8 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
                 && ThreadUtils.isNetworkAvailable(this)) {
 
             Glide.with(this).load(avatarPath)
-                    .signature(new d_2(sig))
-                    .a0(DrawableRes.defaultAvatar)
+                    .signature(new ObjectKey(sig))
+                    .placeholder(DrawableRes.defaultAvatar)
                     .into(thumbnailView);
         }
     }

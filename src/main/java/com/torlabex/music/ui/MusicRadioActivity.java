@@ -29,9 +29,9 @@ public class MusicRadioActivity extends ToolbarBaseActivity {
 
         Fragment fragment = new StationsFragment();
 
-        FragmentTransaction fm = getSupportFragmentManager().r();
-        fm.b(AppIds.fragmentContainer, fragment);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppIds.fragmentContainer, fragment);
+        fm.commit();
     }
 
     @Override

@@ -32,9 +32,9 @@ public class MusicSettingActivity extends ToolbarBaseActivity {
         Bundle arg = getIntent().getExtras();
         fragment.setArguments(arg);
 
-        FragmentTransaction fm = getSupportFragmentManager().r();
-        fm.b(AppIds.fragmentContainer, fragment);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppIds.fragmentContainer, fragment);
+        fm.commit();
     }
 
     /**

@@ -31,9 +31,9 @@ public class OfflineVideoActivity extends ToolbarBaseActivity {
         Bundle arg = getIntent().getExtras();
         favoriteFragment.setArguments(arg);
 
-        FragmentTransaction fm = getSupportFragmentManager().r();
-        fm.b(AppIds.fragmentContainer, favoriteFragment);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppIds.fragmentContainer, favoriteFragment);
+        fm.commit();
     }
 
     @Override

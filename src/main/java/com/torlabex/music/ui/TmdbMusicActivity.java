@@ -32,9 +32,9 @@ public class TmdbMusicActivity extends ToolbarBaseActivity {
         Bundle args = new Bundle();
         mediaTabsFragment.setArguments(args);
 
-        FragmentTransaction fm = getSupportFragmentManager().r();
-        fm.b(AppIds.fragmentContainer, mediaTabsFragment);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppIds.fragmentContainer, mediaTabsFragment);
+        fm.commit();
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.mpplay.tmdb.util.TmdbCacheHelper;
 import com.dalmelia.lib.widget.GridSpacingItemDecoration;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
-import events.AppEventBus;
-import events.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -64,7 +64,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
 
         // Paired with unregister in onDestroy, so events reach this screen for its whole lifetime,
         // including while it is in the background.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
      * again on each event. When the last playlist is gone, the screen closes instead of showing an
      * empty grid.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(TmdbDataChangedEvent event) {
         if (CollectionUtils.isEmpty(TmdbCacheHelper.getSelfPlaylistData())) {
             finish();
@@ -90,7 +90,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

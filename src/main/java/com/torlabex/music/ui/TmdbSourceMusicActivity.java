@@ -38,9 +38,9 @@ public class TmdbSourceMusicActivity extends ToolbarBaseActivity {
         Fragment fragment = new MediaSourceFragment();
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
-        transaction.b(AppIds.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(AppIds.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -30,10 +30,10 @@ public class TrendingActivity extends ToolbarBaseActivity {
         setTitle(AppStrings.trending);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         CategoryHomeFragment fragment = new CategoryHomeFragment();
-        transaction.b(AppIds.fragment_container, fragment);
-        transaction.h();
+        transaction.add(AppIds.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

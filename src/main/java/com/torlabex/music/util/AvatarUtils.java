@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.StickerFileUtils;
@@ -91,7 +91,7 @@ public abstract class AvatarUtils {
             return;
         }
 
-        RequestOptions options = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         Future<Bitmap> future = Glide.with(context).asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.b)
                 .load(imageStr)

@@ -20,7 +20,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds recent music and video lists, rebuilt once when scheduled and again, with a 50 delay, on
@@ -118,6 +118,6 @@ public abstract class RecentPlayedCache {
     private static void reloadRecent() {
         recentMusic = queryRecentMusic(Framework.getContext());
         recentVideos = queryRecentVideos(Framework.getContext());
-        c_2.c().k(new HomeDataChangedEvent());
+        EventBus.getDefault().post(new HomeDataChangedEvent());
     }
 }

@@ -45,7 +45,7 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
             // Must match the tag used when the fragment is added in onCreate, or the lookup finds
             // nothing.
             String tag = "recentFragment";
-            Fragment fragment = fragmentManager.m0(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             // The instanceof check also rejects null and RecentPlayedVideoFragment, so refresh
             // does nothing in those cases.
             if (fragment instanceof DownloadLibraryFragment) {
@@ -85,11 +85,11 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = "recentFragment";
         // Added under a tag so refreshRecentList can find the fragment later.
-        transaction.c(AppIds.fragment_container, fragment, tag);
-        transaction.h();
+        transaction.add(AppIds.fragment_container, fragment, tag);
+        transaction.commit();
     }
 
     @Override

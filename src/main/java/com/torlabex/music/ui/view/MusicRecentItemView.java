@@ -27,8 +27,8 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import player.PlaybackStateListener;
 import player.PlaybackListenerAdapter;
 
-import events.EventHandler;
-import events.EventHub;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class MusicRecentItemView extends LinearLayout {
      * Reloads from RecentPlayedCache on the main thread. It is only received between attach and
      * detach, while registered.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(HomeDataChangedEvent evt) {
         refreshData();
     }
@@ -135,7 +135,7 @@ public class MusicRecentItemView extends LinearLayout {
             // lifecycle.
             mAdapter.onAttachedToRecyclerView(mRecyclerView);
         }
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MusicRecentItemView extends LinearLayout {
         if (mAdapter != null) {
             mAdapter.onDetachedFromRecyclerView(mRecyclerView);
         }
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

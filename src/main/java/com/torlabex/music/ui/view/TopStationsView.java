@@ -185,7 +185,7 @@ public class TopStationsView extends LinearLayout {
             TRadioInfo info = (TRadioInfo) radios.get(position);
             Glide.with(context)
                     .load(MusicUtils.getRadioImagePath(position + 1))
-                    .a0(DrawableRes.placeholder)
+                    .placeholder(DrawableRes.placeholder)
                     .into(holder.cover);
             holder.title.setText(info.title);
             // Holders are recycled, so the indicator is explicitly started or stopped on every

@@ -32,8 +32,8 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import player.PlaybackListenerAdapter;
 import player.PlaybackStateListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
