@@ -12,7 +12,7 @@ import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.music.adapter.PickerAdapter;
+import app.ui.adapter.PairAdapter;
 import res.AppIds;
 import res.AppLayouts;
 
@@ -25,8 +25,8 @@ public class ListPickerDialog extends TransparentBackgroundDialog {
     private int[] values;
 
     private RecyclerView recyclerView;
-    private PickerAdapter.OnPickListener listener;
-    private PickerAdapter adapter;
+    private PairAdapter.OnPairSelectedListener listener;
+    private PairAdapter adapter;
 
     /**
      * items and values are parallel arrays, so values needs at least as many entries as items.
@@ -45,8 +45,8 @@ public class ListPickerDialog extends TransparentBackgroundDialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        adapter = new PickerAdapter(buildItems(context), indexOfValue(value));
-        adapter.setOnPickListener(t -> {
+        adapter = new PairAdapter(buildItems(context), indexOfValue(value));
+        adapter.setOnPairSelectedListener(t -> {
             onItemPicked(t);
         });
 
@@ -77,7 +77,7 @@ public class ListPickerDialog extends TransparentBackgroundDialog {
     private void onItemPicked(Pair pair) {
         dismiss();
         if (listener != null) {
-            listener.onPick(pair);
+            listener.onPairSelected(pair);
         }
     }
 
@@ -93,7 +93,7 @@ public class ListPickerDialog extends TransparentBackgroundDialog {
         return list;
     }
 
-    public void setOnPickListener(PickerAdapter.OnPickListener listener) {
+    public void setOnPickListener(PairAdapter.OnPairSelectedListener listener) {
         this.listener = listener;
     }
 }

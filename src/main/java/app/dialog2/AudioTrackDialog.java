@@ -15,7 +15,7 @@ import com.torlabex.download.engine.util.SubtitleUtils;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import app.ui.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,8 @@ public class AudioTrackDialog extends Dialog {
         });
         LinearLayoutManager lm = new LinearLayoutManager(context);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
-        DecoderListAdapter adapter = new DecoderListAdapter(buildOptions(trackList), findCurrentIndex(trackList));
-        adapter.setOnOptionSelectedListener(option -> onTrackSelected(trackList, option));
+        PairAdapter adapter = new PairAdapter(buildOptions(trackList), findCurrentIndex(trackList));
+        adapter.setOnPairSelectedListener(option -> onTrackSelected(trackList, option));
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
 

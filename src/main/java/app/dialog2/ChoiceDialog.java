@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import app.ui.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ import app.resources.ViewIds;
  * chosen pair to the listener.
  */
 public class ChoiceDialog extends TransparentBackgroundDialog {
-    private DecoderListAdapter.OnOptionSelectedListener listener;
-    private DecoderListAdapter adapter;
+    private PairAdapter.OnPairSelectedListener listener;
+    private PairAdapter adapter;
     private RecyclerView recyclerView;
 
     public ChoiceDialog(Context context) {
@@ -36,8 +36,8 @@ public class ChoiceDialog extends TransparentBackgroundDialog {
         LinearLayoutManager lm = new LinearLayoutManager(context);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         // -1 matches no position; AudioTrackDialog passes the same value when no track matches.
-        adapter = new DecoderListAdapter(buildOptions(), -1);
-        adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));
+        adapter = new PairAdapter(buildOptions(), -1);
+        adapter.setOnPairSelectedListener(option -> onOptionSelected(option));
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
     }
@@ -52,7 +52,7 @@ public class ChoiceDialog extends TransparentBackgroundDialog {
     private void onOptionSelected(Pair<String, Integer> pair) {
         dismiss();
         if (listener != null) {
-            listener.onOptionSelected(pair);
+            listener.onPairSelected(pair);
         }
     }
 
@@ -67,7 +67,7 @@ public class ChoiceDialog extends TransparentBackgroundDialog {
         return options;
     }
 
-    public void setListener(DecoderListAdapter.OnOptionSelectedListener listener) {
+    public void setListener(PairAdapter.OnPairSelectedListener listener) {
         this.listener = listener;
     }
 }

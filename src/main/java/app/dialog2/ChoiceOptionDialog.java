@@ -14,7 +14,7 @@ import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import app.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ import java.util.List;
 public class ChoiceOptionDialog extends TransparentBackgroundDialog {
 
     private RecyclerView recyclerView;
-    private DecoderListAdapter optionAdapter;
-    private DecoderListAdapter.OnOptionSelectedListener selectionListener;
+    private PairAdapter optionAdapter;
+    private PairAdapter.OnPairSelectedListener selectionListener;
 
     public ChoiceOptionDialog(Context context) {
         super(context);
@@ -38,8 +38,8 @@ public class ChoiceOptionDialog extends TransparentBackgroundDialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         List<Pair<String, Integer>> pairs = buildOptions(context);
-        optionAdapter = new DecoderListAdapter(pairs, findSelectedIndex());
-        optionAdapter.setOnOptionSelectedListener(selected -> onOptionSelected(selected));
+        optionAdapter = new PairAdapter(pairs, findSelectedIndex());
+        optionAdapter.setOnPairSelectedListener(selected -> onOptionSelected(selected));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(optionAdapter);
     }
@@ -71,7 +71,7 @@ public class ChoiceOptionDialog extends TransparentBackgroundDialog {
     private void onOptionSelected(Pair pair) {
         dismiss();
         if (selectionListener != null) {
-            selectionListener.onOptionSelected(pair);
+            selectionListener.onPairSelected(pair);
         }
     }
 
@@ -87,7 +87,7 @@ public class ChoiceOptionDialog extends TransparentBackgroundDialog {
         return pairs;
     }
 
-    public void setSelectionListener(DecoderListAdapter.OnOptionSelectedListener selectionListener) {
+    public void setSelectionListener(PairAdapter.OnPairSelectedListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 }

@@ -14,7 +14,7 @@ import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import app.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class OptionChoiceDialog extends TransparentBackgroundDialog {
     private RecyclerView recyclerView;
-    private DecoderListAdapter optionAdapter;
-    private DecoderListAdapter.OnOptionSelectedListener selectionListener;
+    private PairAdapter optionAdapter;
+    private PairAdapter.OnPairSelectedListener selectionListener;
 
     public OptionChoiceDialog(Context context) {
         super(context);
@@ -37,8 +37,8 @@ public class OptionChoiceDialog extends TransparentBackgroundDialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         List<Pair<String, Integer>> pairs = buildOptions(context);
-        optionAdapter = new DecoderListAdapter(pairs, findSelectedIndex());
-        optionAdapter.setOnOptionSelectedListener(selected -> onOptionSelected(selected));
+        optionAdapter = new PairAdapter(pairs, findSelectedIndex());
+        optionAdapter.setOnPairSelectedListener(selected -> onOptionSelected(selected));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(optionAdapter);
     }
@@ -70,7 +70,7 @@ public class OptionChoiceDialog extends TransparentBackgroundDialog {
     private void onOptionSelected(Pair pair) {
         dismiss();
         if (selectionListener != null) {
-            selectionListener.onOptionSelected(pair);
+            selectionListener.onPairSelected(pair);
         }
     }
 
@@ -86,7 +86,7 @@ public class OptionChoiceDialog extends TransparentBackgroundDialog {
         return pairs;
     }
 
-    public void setSelectionListener(DecoderListAdapter.OnOptionSelectedListener selectionListener) {
+    public void setSelectionListener(PairAdapter.OnPairSelectedListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 }

@@ -10,7 +10,7 @@ import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import app.ui.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +24,8 @@ import app.resources.ViewIds;
  * goes to the listener.
  */
 public class OptionListDialog extends TransparentBackgroundDialog {
-    private DecoderListAdapter adapter;
-    private DecoderListAdapter.OnOptionSelectedListener listener;
+    private PairAdapter adapter;
+    private PairAdapter.OnPairSelectedListener listener;
     private RecyclerView recyclerView;
 
     public OptionListDialog(Context context) {
@@ -36,8 +36,8 @@ public class OptionListDialog extends TransparentBackgroundDialog {
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
-        adapter = new DecoderListAdapter(buildOptions(context), findSelectedIndex());
-        adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));
+        adapter = new PairAdapter(buildOptions(context), findSelectedIndex());
+        adapter.setOnPairSelectedListener(option -> onOptionSelected(option));
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
     }
@@ -68,7 +68,7 @@ public class OptionListDialog extends TransparentBackgroundDialog {
     private void onOptionSelected(Pair<String, Integer> pair) {
         dismiss();
         if (listener != null) {
-            listener.onOptionSelected(pair);
+            listener.onPairSelected(pair);
         }
     }
 
@@ -89,7 +89,7 @@ public class OptionListDialog extends TransparentBackgroundDialog {
         return optionValues;
     }
 
-    public void setListener(DecoderListAdapter.OnOptionSelectedListener listener) {
+    public void setListener(PairAdapter.OnPairSelectedListener listener) {
         this.listener = listener;
     }
 }

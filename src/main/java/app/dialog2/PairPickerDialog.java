@@ -14,7 +14,7 @@ import app.resources.ViewIds;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import adapter.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class PairPickerDialog extends TransparentBackgroundDialog {
     private RecyclerView recyclerView;
     private View confirmView;
     private View cancelView;
-    private DecoderListAdapter adapter;
+    private PairAdapter adapter;
 
     private Pair selectedItem;
     private Listener listener;
@@ -44,11 +44,11 @@ public class PairPickerDialog extends TransparentBackgroundDialog {
         // The default index is 0 or 2, so when decoder is false the label array needs at least
         // three entries.
         int selectedIndex = decoder ? 0 : 2;
-        this.adapter = new DecoderListAdapter(buildItems(), selectedIndex);
+        this.adapter = new PairAdapter(buildItems(), selectedIndex);
         // Seeded with the default so that confirming without tapping a row still reports the
         // preselected pair.
         selectedItem = adapter.getItem(selectedIndex);
-        adapter.setOnItemSelectedListener(this::onItemSelected);
+        adapter.setOnPairSelectedListener(this::onItemSelected);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -23,7 +23,7 @@ import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.PlayPositionStore;
 import com.dalmelia.lib.uitls.DensityUtils;
 
-import adapter.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class PlayerChooserDialog extends Dialog {
 
         // The selected index comes from the current item's VLC preference, so the marked row
         // matches the player this item would use.
-        DecoderListAdapter adapter = new DecoderListAdapter(buildPlayerOptions(), currentPlayerIndex());
-        adapter.setOnItemClickListener(this::onPlayerSelected);
+        PairAdapter adapter = new PairAdapter(buildPlayerOptions(), currentPlayerIndex());
+        adapter.setOnPairSelectedListener(this::onPlayerSelected);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
 

@@ -16,7 +16,7 @@ import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import app.ui.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import app.toast.ToastUtils;
  * of the time left.
  */
 public class SleepTimerDialog2 extends TransparentBackgroundDialog {
-    private DecoderListAdapter adapter;
+    private PairAdapter adapter;
     private RecyclerView recyclerView;
     private TextView timerText;
     private OnTimerFinishedListener listener;
@@ -51,8 +51,8 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
-        adapter = new DecoderListAdapter(buildOptions(context), findSelectedIndex());
-        adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));
+        adapter = new PairAdapter(buildOptions(context), findSelectedIndex());
+        adapter.setOnPairSelectedListener(option -> onOptionSelected(option));
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
 

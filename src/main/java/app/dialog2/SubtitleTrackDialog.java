@@ -32,7 +32,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.DensityUtils;
 
-import adapter.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class SubtitleTrackDialog extends Dialog {
 
         // The row order from buildTrackItems and the selected index both follow the order of
         // items.
-        DecoderListAdapter adapter = new DecoderListAdapter(buildTrackItems(items), findCurrentTrackIndex(items));
-        adapter.setOnItemClickListener(item -> onTrackSelected(items, item));
+        PairAdapter adapter = new PairAdapter(buildTrackItems(items), findCurrentTrackIndex(items));
+        adapter.setOnPairSelectedListener(item -> onTrackSelected(items, item));
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
 

@@ -5,7 +5,7 @@ import com.elrelor.R;
 import app.library.ui2.DownloadedNoHeaderFragment;
 import app.fragments.PlaylistsFragment;
 import app.player.fragment.FolderListFragment;
-import app.library.ui.LibraryListFragment;
+import app.library.ui2.MusicLibraryFragment;
 import app.ui.library.LibraryTracksFragment;
 
 import app.base.FragmentTabAdapter;
@@ -232,7 +232,7 @@ public class MainFragment extends LazyLoadFragment {
         fragmentList.add(f3);
 
         Bundle libBundle = new Bundle();
-        Fragment f4 = new LibraryListFragment();
+        Fragment f4 = new MusicLibraryFragment();
         f4.setArguments(libBundle);
         fragmentList.add(f4);
 

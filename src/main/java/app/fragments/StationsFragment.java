@@ -16,7 +16,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.GridSpacingItemDecoration;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
-import app.recycler.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 
 import java.util.List;
 

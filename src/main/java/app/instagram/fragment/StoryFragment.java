@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 
 import com.torlabex.download.engine.parse.ins.model.HighlightsResponse;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;

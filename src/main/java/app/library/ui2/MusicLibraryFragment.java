@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.SortOrderDialog;
+import app.dialog.ListPickerDialog;
 
 import resources.AppArrays;
 import resources.AppIds;
@@ -51,8 +51,8 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
         String[] labels = (String[]) getResources().getStringArray(AppArrays.sortOrderLabels);
         int[] values = getResources().getIntArray(AppArrays.sortOrderValues);
         // The current sortOrder is preselected in the dialog.
-        SortOrderDialog dialog = new SortOrderDialog(getContext(), labels, values, sortOrder);
-        dialog.setOnSelectedListener((pair) -> onSortSelected(pair));
+        ListPickerDialog dialog = new ListPickerDialog(getContext(), labels, values, sortOrder);
+        dialog.setOnPickListener((pair) -> onSortSelected((Pair) pair));
         dialog.show();
     }
 

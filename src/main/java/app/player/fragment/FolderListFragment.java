@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.base.LazyLoadFragment;
 import app.base.ToolbarBaseActivity;
 import app.dialog2.ActionConfirmDialog;
-import app.recycler.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;

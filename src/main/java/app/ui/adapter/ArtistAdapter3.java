@@ -28,7 +28,7 @@ import resources.ViewIds;
 public class ArtistAdapter3 extends RecyclerView.Adapter {
     private Context context;
     private List artists;
-    private OnItemSelectListener listener;
+    private OnItemSelectListener<ArtistInfo> listener;
     private int selectedPosition = -1;
 
     public ArtistAdapter3(Context context, List artists) {
@@ -81,7 +81,7 @@ public class ArtistAdapter3 extends RecyclerView.Adapter {
         return new ArtistViewHolder(view);
     }
 
-    public void setOnArtistClickListener(OnItemSelectListener listener) {
+    public void setOnArtistClickListener(OnItemSelectListener<ArtistInfo> listener) {
         this.listener = listener;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialog.FolderMenuDialog;
+import app.dialog2.FolderActionDialog;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;
@@ -62,7 +62,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     private void showFolderMenu(Folder folder, View v) {
-        FolderMenuDialog menu = new FolderMenuDialog(context, folder, listType);
+        FolderActionDialog menu = new FolderActionDialog(context, folder, listType);
         menu.show();
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import adapters.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import toast.ToastUtils;
 
 public class FormatPickerDialog extends Dialog {
     private RecyclerView recyclerView;
-    private DecoderListAdapter adapter;
+    private PairAdapter adapter;
     private String[] labels;
     private int[] values;
 
@@ -46,8 +46,8 @@ public class FormatPickerDialog extends Dialog {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The stored format preselects its row; an empty value array also yields index 0.
-        adapter = new DecoderListAdapter(buildItems(context), indexOfValue(AutoPlaySettings.getFormatValue()));
-        adapter.setOnItemClickListener(item -> onItemPicked(context, item));
+        adapter = new PairAdapter(buildItems(context), indexOfValue(AutoPlaySettings.getFormatValue()));
+        adapter.setOnPairSelectedListener(item -> onItemPicked(context, item));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

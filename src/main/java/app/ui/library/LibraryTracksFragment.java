@@ -28,7 +28,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
 import app.ui.adapter.ArtistAdapter2;
-import app.ui.wrapper.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 import app.base.LazyLoadFragment;
 import app.res.AppIds;
 import app.res.AppLayouts;

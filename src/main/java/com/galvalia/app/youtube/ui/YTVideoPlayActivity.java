@@ -68,7 +68,7 @@ import imagetarget.LoadTarget;
 import playback.ItemLoader;
 import playback.YTPlaybackHelper;
 
-import wrapper.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 
 import player.PlaybackQueueListener;
 import player.PlayerManager;

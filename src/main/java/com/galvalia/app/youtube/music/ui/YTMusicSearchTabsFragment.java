@@ -3,7 +3,7 @@ package com.galvalia.app.youtube.music.ui;
 import res.ResourceIds;
 import res.LayoutIds;
 import adapter.SearchResultAdapter;
-import header.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 import search.BaseSearchFragment;
 
 import android.os.Bundle;

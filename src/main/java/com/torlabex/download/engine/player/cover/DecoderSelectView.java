@@ -24,7 +24,7 @@ import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
-import adapter.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class DecoderSelectView extends LinearLayout {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(RecyclerView.VERTICAL);
         // The selected index must follow loadData's order, where 0 is EXO and 1 is VLC.
-        DecoderListAdapter adapter = new DecoderListAdapter(loadData(), getSelectIndex());
-        adapter.setOnItemClickListener(data -> {
+        PairAdapter adapter = new PairAdapter(loadData(), getSelectIndex());
+        adapter.setOnPairSelectedListener(data -> {
             // Pair.second holds the decoder id. 1 means VLC and any other value means EXO, so
             // !isExo passes isVlc.
             boolean isExo = (Integer) data.second != 1;
