@@ -5,4 +5,7 @@ import com.elrelor.R;
 public final class DrawableIds {
     private DrawableIds() {
     }
+    public static final int bg_dialog = R.drawable.bg_dialog;
+    public static final int bg_reward_dialog = R.drawable.bg_reward_dialog;
+    public static final int thumbnail_placeholder = R.drawable.thumbnail_placeholder;
 }

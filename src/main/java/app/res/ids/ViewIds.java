@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import com.elrelor.R;
+
 /**
  * Each name is the hex form of its value, for example 0x7F090202 = 2131296770 and 0x7F09003D =
  * 2131296317. The entries are not sorted, and their order carries no meaning. They are static
@@ -132,4 +134,16 @@ public abstract class ViewIds {
     public static final int ID_7F0904A9=2131297449;
     public static final int ID_7F090201=2131296769;
     public static final int ID_7F0904B2=2131297458;
+    public static final int action_btn = R.id.action_btn;
+    public static final int app_icon_iv = R.id.app_icon_iv;
+    public static final int cancel_btn = R.id.cancel_btn;
+    public static final int close_btn = R.id.close_btn;
+    public static final int content_tv = R.id.content_tv;
+    public static final int default_hint_tv = R.id.default_hint_tv;
+    public static final int dismiss_btn = R.id.dismiss_btn;
+    public static final int recycler_view = R.id.recycler_view;
+    public static final int snapshot_iv = R.id.snapshot_iv;
+    public static final int sub_hint_tv = R.id.sub_hint_tv;
+    public static final int support_hint_tv = R.id.support_hint_tv;
+    public static final int title_tv = R.id.title_tv;
 }
