@@ -328,8 +328,8 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             if (!TextUtils.isEmpty(playListInfo.getArtworkUrl())) {
                 Object model = ThumbnailLoader.getArtworkModel(playListInfo.sourceWebsiteUrl, playListInfo.getArtworkUrl());
                 Glide.with(getContext()).load(model)
-                        .a0(DrawableIds.playlist_placeholder)
-                        .Y(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
+                        .placeholder(DrawableIds.playlist_placeholder)
+                        .override(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
                         .into(coverImage);
             }
         }
@@ -378,7 +378,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void loadSongsAndReturn(LoadingDialog loadingDialog, List<MusicItemInfo> songs, SongsCallback consumer) {
         // UI is touched only while the context is alive. An empty or null result is dropped
         // silently after the loading dialog closes.
-        if (!ThreadUtils.isContextAlive(this.getContext())) {
+        if (!ThreadUtils.isActivityAlive(this.getContext())) {
             return;
         }
 

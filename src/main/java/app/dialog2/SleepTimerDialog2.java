@@ -16,7 +16,7 @@ import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
 import com.dalmelia.lib.widget.TransparentBackgroundDialog;
 
-import app.ui.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +26,14 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Lists sleep-timer durations from resources. While a timer runs, it also shows a live countdown
  * of the time left.
  */
 public class SleepTimerDialog2 extends TransparentBackgroundDialog {
-    private DecoderListAdapter adapter;
+    private PairAdapter adapter;
     private RecyclerView recyclerView;
     private TextView timerText;
     private OnTimerFinishedListener listener;
@@ -50,9 +50,9 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
         DensityUtils.setWidthRatio(getWindow(), 0.8f);
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
-        adapter = new DecoderListAdapter(buildOptions(context), findSelectedIndex());
-        adapter.setOnOptionSelectedListener(option -> onOptionSelected(option));
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
+        adapter = new PairAdapter(buildOptions(context), findSelectedIndex());
+        adapter.setOnPairSelectedListener(option -> onOptionSelected(option));
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
 
@@ -141,7 +141,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
     private void applyTimer(Context context, int minutes) {
         SleepTimer.getInstance().start2(minutes);
         if (minutes > 0) {
-            ToastUtils.showToastString(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
+            ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
         }
 
         if (listener != null) {

@@ -99,7 +99,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
 
         bindViews(view);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         adapter = new SongListAdapter(getContext(), new ArrayList<>());
         adapter.setLineMode(getSpanCount());
         adapter.setSortMode(getHeaderCount());
@@ -120,7 +120,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
                 // Loads the next page once the position value passes half the adapter's own item
                 // count (headers not counted). For example, with 30 rows it must exceed 15.
                 if (hasMoreData && !loading && canLoadMore()) {
-                    int lastVisibleItem = layoutManager.f2();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     boolean loadMore = lastVisibleItem > (adapter.getItemCount() / 2);
                     if (loadMore) {
                         loadData(false);
@@ -183,7 +183,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
     }
 
     private void postRefresh() {
-        ThreadUtils.runOnMain(() -> refresh());
+        ThreadUtils.runOnUiThread(() -> refresh());
     }
 
     protected boolean canLoadMore() {
@@ -319,7 +319,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
         }
 
         PageResult result = fetchPage(getArguments());
-        ThreadUtils.runOnMain(() -> applyResult(result, first));
+        ThreadUtils.runOnUiThread(() -> applyResult(result, first));
     }
 
     protected PageResult fetchPage(@Nullable Bundle arguments) {
@@ -338,7 +338,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
     private void applyResult(PageResult result, boolean first) {
         // The fragment may have lost its context or view while the query ran. In that case the
         // result is dropped.
-        if (getContext() == null || recyclerView == null || !ThreadUtils.isAlive(getContext())) {
+        if (getContext() == null || recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

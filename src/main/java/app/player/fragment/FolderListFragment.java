@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.base.LazyLoadFragment;
 import app.base.ToolbarBaseActivity;
 import app.dialog2.ActionConfirmDialog;
-import app.recycler.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.ui.adapter.FolderAdapter;
-import app.util.ToastUtils;
+import toast.ToastUtils;
 
 import com.galvalia.music.base.ui.MediaFolderActivity;
 import com.galvalia.music.base.util.MusicScanFolderHelper;
@@ -250,7 +250,7 @@ public class FolderListFragment extends LazyLoadFragment {
     private void showFolders(List<Folder> folders) {
         // The load may finish after the fragment has left its host. In that case the result is
         // dropped.
-        if (!ThreadUtils.isValidContext(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -63,7 +63,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // When the artwork URL is empty, the placeholder is set directly, so a recycled view does
         // not keep the previous album's cover.
         if (!TextUtils.isEmpty(albumInfo.artworkUrl)) {
-            Glide.with(context).load(albumInfo.artworkUrl).a0(DrawableIds.coverPlaceholder).into(holder.coverView);
+            Glide.with(context).load(albumInfo.artworkUrl).placeholder(DrawableIds.coverPlaceholder).into(holder.coverView);
         } else {
             holder.coverView.setImageResource(DrawableIds.coverPlaceholder);
         }
@@ -103,8 +103,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             titleView = view.findViewById(ViewIds.nameText);
             subtitleView = view.findViewById(ViewIds.artistText);
             // Text size is adjusted once per view holder, not on every bind.
-            DensityUtils.adjustTextSize(titleView, 2);
-            DensityUtils.adjustTextSize(subtitleView, 2);
+            DensityUtils.scaleTextSize(titleView, 2);
+            DensityUtils.scaleTextSize(subtitleView, 2);
         }
     }
 }

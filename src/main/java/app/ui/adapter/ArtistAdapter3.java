@@ -28,7 +28,7 @@ import resources.ViewIds;
 public class ArtistAdapter3 extends RecyclerView.Adapter {
     private Context context;
     private List artists;
-    private OnItemSelectListener listener;
+    private OnItemSelectListener<ArtistInfo> listener;
     private int selectedPosition = -1;
 
     public ArtistAdapter3(Context context, List artists) {
@@ -60,7 +60,7 @@ public class ArtistAdapter3 extends RecyclerView.Adapter {
 
     public void bindArtist(ArtistViewHolder holder, int pos) {
         ArtistInfo info = (ArtistInfo) artists.get(pos);
-        Glide.with(context).load(info.avatarUrl).a0(DrawableIds.ic_cover_placeholder).into(holder.avatarView);
+        Glide.with(context).load(info.avatarUrl).placeholder(DrawableIds.ic_cover_placeholder).into(holder.avatarView);
 
         holder.nameView.setText(info.name);
         holder.selectedIcon.setSelected(pos == selectedPosition);
@@ -81,7 +81,7 @@ public class ArtistAdapter3 extends RecyclerView.Adapter {
         return new ArtistViewHolder(view);
     }
 
-    public void setOnArtistClickListener(OnItemSelectListener listener) {
+    public void setOnArtistClickListener(OnItemSelectListener<ArtistInfo> listener) {
         this.listener = listener;
     }
 

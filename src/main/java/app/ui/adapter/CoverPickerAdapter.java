@@ -102,7 +102,7 @@ public class CoverPickerAdapter extends RecyclerView.Adapter {
         String url = (String) covers.get(pos);
         // The overlay appears only on the empty-URL tile.
         holder.placeholderView.setVisibility(TextUtils.isEmpty(url) ? View.VISIBLE : View.GONE);
-        Glide.with(context).load(url).a0(DrawableIds.ic_cover_placeholder).into(holder.coverView);
+        Glide.with(context).load(url).placeholder(DrawableIds.ic_cover_placeholder).into(holder.coverView);
         holder.coverView.setOnClickListener(v -> onCoverClick(url, v));
     }
 
@@ -147,8 +147,8 @@ public class CoverPickerAdapter extends RecyclerView.Adapter {
             placeholderView = itemView.findViewById(ViewIds.pick_view);
             clickArea = itemView.findViewById(ViewIds.item_root);
 
-            DensityUtils.applyScale(coverView, 3f, 1f);
-            DensityUtils.applyScale(placeholderView, 3f, 1f);
+            DensityUtils.setAspectRatio(coverView, 3f, 1f);
+            DensityUtils.setAspectRatio(placeholderView, 3f, 1f);
         }
     }
 

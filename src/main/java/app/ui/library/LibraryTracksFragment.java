@@ -28,7 +28,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
 import app.ui.adapter.ArtistAdapter2;
-import app.ui.wrapper.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 import app.base.LazyLoadFragment;
 import app.res.AppIds;
 import app.res.AppLayouts;
@@ -71,9 +71,9 @@ public class LibraryTracksFragment extends LazyLoadFragment {
         // isFakeStatus true there is no header and the two-argument form is used.
         if (!Framework.getConfig().isFakeStatus()) {
             headerAdapterWrapper.addHeaderView(myStationsView);
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8, 1));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8, 1));
         } else {
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
         }
         recyclerView.setAdapter(headerAdapterWrapper);
 
@@ -158,17 +158,17 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * Moves to the main thread before starting a reload.
      */
     private void postRefresh() {
-        ThreadUtils.runOnMainThread(this::reloadTracks);
+        ThreadUtils.runOnUiThread(this::reloadTracks);
     }
 
     private void fetchTracks(boolean wip) {
         List artists = queryTracks();
-        ThreadUtils.runOnMainThread(() -> updateList(artists, wip));
+        ThreadUtils.runOnUiThread(() -> updateList(artists, wip));
     }
 
     private void updateList(List artists, boolean wip) {
         // Results arriving once the context is no longer valid are dropped.
-        if (recyclerView == null || !ThreadUtils.isContextValid(getContext())) {
+        if (recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         // Attached here rather than at view creation, so the empty view can only appear after a

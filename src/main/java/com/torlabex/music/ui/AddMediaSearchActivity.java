@@ -123,7 +123,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
         resultList.setAdapter(adapter);
     }
@@ -177,7 +177,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
      */
     private void searchSongs(String keyword) {
         List items = querySongs(keyword);
-        ThreadUtils.runOnMainThread(() -> showSearchResults(items));
+        ThreadUtils.runOnUiThread(() -> showSearchResults(items));
     }
 
     private void showRecentResults(List items) {
@@ -195,7 +195,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
             return;
         }
 
-        ThreadUtils.runOnMainThread(() -> showRecentResults(items));
+        ThreadUtils.runOnUiThread(() -> showRecentResults(items));
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.StickerFileUtils;
@@ -91,7 +91,7 @@ public abstract class AvatarUtils {
             return;
         }
 
-        RequestOptions options = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         Future<Bitmap> future = Glide.with(context).asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.b)
                 .load(imageStr)
@@ -127,8 +127,8 @@ public abstract class AvatarUtils {
 
         // Width and height are scaled separately, so aspect ratio is not kept. For example,
         // 200x100 px at density 2 becomes 52x52, scaled 0.26 and 0.52.
-        int newWidth = DensityUtils.dpToPx(Framework.getContext(), 26f);
-        int newHeight = DensityUtils.dpToPx(Framework.getContext(), 26f);
+        int newWidth = DensityUtils.dp2px(Framework.getContext(), 26f);
+        int newHeight = DensityUtils.dp2px(Framework.getContext(), 26f);
 
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();
