@@ -165,7 +165,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
     private void setupResultList() {
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 3);
         resultList.setLayoutManager(layoutManager);
-        resultList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        resultList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
 
         resultAdapter = new ArtistPhotoAdapter(getContext(), new ArrayList<>());
         resultList.setAdapter(resultAdapter);
@@ -288,7 +288,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
         // error, timeout or no reply.
         String[] artistName = new String[]{query};
         CountDownLatch latch = new CountDownLatch(1);
-        AppleApi.searchArtist(query, new TApiListener() {
+        AppleApi.searchArtist(query, new TApiListener<ArtistInfo>() {
             public void onArtistReceived(ArtistInfo artistInfo) {
                 artistName[0] = artistInfo.name;
                 latch.countDown();

@@ -13,7 +13,7 @@ import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -47,10 +47,10 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLyricGuideCompleted);
         bindViews();
-        if (ThreadUtils.isAppInstalled(this, BaseConstants.Packages.TWITTER)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TWITTER)) {
             shareXHint.setVisibility(View.VISIBLE);
         }
-        if (ThreadUtils.isAppInstalled(this, BaseConstants.Packages.TELEGRAM)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TELEGRAM)) {
             shareTHint.setVisibility(View.VISIBLE);
         }
         // Parallel arrays: packages[i] is shown with names[i], so both must keep the same length
@@ -164,19 +164,19 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
     }
 
     private void shareToX() {
-        ThreadUtils.shareToPackage(this, BaseConstants.Packages.TWITTER);
+        ThreadUtils.shareToPackage(this, BaseConstants.ShareApps.TWITTER);
         finish();
     }
 
     private void shareToT() {
-        ThreadUtils.shareToPackage(this, BaseConstants.Packages.TELEGRAM);
+        ThreadUtils.shareToPackage(this, BaseConstants.ShareApps.TELEGRAM);
         finish();
     }
 
     private boolean shouldShowGuideDialog() {
         return !NotificationPermissions.isGranted(this) &&
                 FakeStatusChecker.isGranted(this) &&
-                NetworkChecker.isEnabled(this);
+                NetworkChecker.hasOverlayPermission(this);
     }
 
     private void showGuideDialog() {
