@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvalia.ringtone.R;
+import com.elrelor.R;
 import com.galvalia.ringtone.mode.MusicRingtone;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.galvalia.ringtone.ui.RingtoneActivity;
@@ -22,7 +22,7 @@ import permission.PermissionUtils;
 
 import java.util.List;
 
-import playback.RingtonePlayer;
+import core.RingtonePlayer;
 
 /**
  * Lists music-based ringtones under a header row that opens song selection.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvalia.ringtone.R;
+import com.elrelor.R;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.galvalia.ringtone.ui.RingtoneActivity;
 import com.galvalia.ringtone.ui.view.RingtoneCoverView;
@@ -17,7 +17,7 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import java.util.List;
 
-import playback.RingtonePlayer;
+import core.RingtonePlayer;
 
 /**
  * Lists ringtones one per row, with playback from the row and an editor button.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvalia.ringtone.R;
+import com.elrelor.R;
 import com.galvalia.ringtone.mode.RingtoneCategory;
 import com.galvalia.ringtone.ui.MusicRingtoneActivity;
 import com.galvalia.ringtone.ui.RingtoneListActivity;

@@ -28,7 +28,7 @@ import ringtonedb.RingtoneDbUris;
 import java.util.ArrayList;
 import java.util.List;
 
-import ringtoneaudio.RingtonePlayer;
+import core.RingtonePlayer;
 
 import permission.PermissionUtils;
 
@@ -38,7 +38,7 @@ import baseactivity.BaseGuideActivity;
  * Lists saved music ringtones, reloads whenever the ringtone table changes, and pauses playback
  * when the screen leaves the foreground.
  */
-public class MusicRingtoneActivity extends BaseGuideActivity implements RingtonePlayer.PlaybackListener {
+public class MusicRingtoneActivity extends BaseGuideActivity implements RingtonePlayer.Listener {
     private RecyclerViewForEmpty recyclerView;
     private ViewGroup emptyContainer;
     private RingtonePlayer playbackController = new RingtonePlayer();

@@ -35,7 +35,7 @@ import java.io.File;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 

@@ -26,7 +26,7 @@ import core.RingtonePlayer;
 import data.RingtoneConfig;
 import data.RingtoneRepository;
 
-import res.R;
+import com.elrelor.R;
 
 /**
  * Lists favourite ringtones. The list reloads whenever a refresh is signalled under

@@ -26,7 +26,7 @@ import core.RingtonePlayer;
 import data.RingtoneConfig;
 import data.RingtoneRepository;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 

@@ -26,7 +26,7 @@ import data.RingtoneRepository;
 
 import dialog.GuideDialog;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 

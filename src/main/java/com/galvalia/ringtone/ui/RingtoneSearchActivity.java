@@ -37,7 +37,7 @@ import core.RingtonePlayer;
 
 import data.RingtoneRepository;
 
-import res.R;
+import com.elrelor.R;
 
 /**
  * Search screen. An empty query lists every ringtone at once, while a non-empty query runs a

@@ -18,7 +18,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import res.R;
+import com.elrelor.R;
 
 import util.ToastUtils;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.R;
+import com.elrelor.R;
 
 /**
  * Inflates a time label and left/right buttons; button clicks are forwarded to the listener.

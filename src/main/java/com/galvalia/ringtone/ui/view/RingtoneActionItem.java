@@ -14,16 +14,16 @@ import com.galvalia.ringtone.mode.Ringtone;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import res.R;
+import com.elrelor.R;
 
-import store.RingtoneStore;
+import data.RingtoneRepository;
 
 import java.io.File;
 
 import dialog.WriteSettingsDialog;
 
-import helper.DownloadProgressHelper;
-import helper.RingtoneDownloader;
+import core.RingtoneProgress;
+import core.RingtoneDownloader;
 import helper.RingtoneSetter;
 
 import util.ToastUtils;
@@ -100,10 +100,10 @@ public class RingtoneActionItem extends LinearLayout {
 		} else {
 			downloadProgressBar.setVisibility(VISIBLE);
 			// Reports 0 of 100 so progress shows before the first download callback.
-			DownloadProgressHelper.updateProgress(getContext(), mRingtone, 0L, 100L);
-			RingtoneDownloader.download(getContext(), mRingtone, new RingtoneDownloader.DownloadCallback() {
+			RingtoneProgress.update(getContext(), mRingtone, 0L, 100L);
+			RingtoneDownloader.download(getContext(), mRingtone, new RingtoneDownloader.DownloadListener() {
 				@Override
-				public void onSuccess(File ringtone) {
+				public void onDownloaded(File ringtone) {
 					// Callbacks may arrive off the main thread, so all view and toast work is
 					// posted there.
 					ThreadUtils.runOnMainThread(() -> onFileReady(ringtone));
@@ -124,12 +124,12 @@ public class RingtoneActionItem extends LinearLayout {
 				}
 
 				private void updateProgress(long bytes, long total) {
-					DownloadProgressHelper.updateProgress(Framework.getAppContext(), mRingtone, bytes, total);
+					RingtoneProgress.update(Framework.getAppContext(), mRingtone, bytes, total);
 				}
 
 				private void onFileReady(File ringtone) {
 					onDownloadSuccess(getContext(), ringtone);
-					DownloadProgressHelper.notifyDownloadDone(Framework.getAppContext(), mRingtone);
+					RingtoneProgress.complete(Framework.getAppContext(), mRingtone);
 				}
 			});
 		}
@@ -137,7 +137,7 @@ public class RingtoneActionItem extends LinearLayout {
 
 	private void onDownloadSuccess(Context context, File file) {
 		mRingtone.filePath = file.getAbsolutePath();
-		RingtoneStore.insert(context, mRingtone, file);
+		RingtoneRepository.markDownloaded(context, mRingtone, file);
 		doSetRingtone(context);
 	}
 
