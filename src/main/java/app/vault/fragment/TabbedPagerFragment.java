@@ -20,8 +20,8 @@ import java.util.List;
 
 import app.base.LazyLoadFragment;
 import app.base.ToolbarBaseActivity;
-import vaultres.VaultLayoutIds;
-import vaultres.VaultViewIds;
+import app.vault.VaultLayoutIds;
+import app.vault.VaultViewIds;
 
 /**
  * Base activity that pages the entries from loadItems in a ViewPager2, with an optional header and

@@ -19,10 +19,10 @@ import java.util.List;
 import vaultdata.VaultUris;
 import vaultdialog.ConfirmDialogs;
 import toolbar.ToolbarActions;
-import vaultres.VaultDrawableIds;
-import vaultres.VaultLayoutIds;
-import vaultres.VaultStringIds;
-import vaultres.VaultViewIds;
+import app.vault.VaultDrawableIds;
+import app.vault.VaultLayoutIds;
+import app.vault.VaultStringIds;
+import app.vault.VaultViewIds;
 import vaultexport.ExportTask;
 
 /**

@@ -1,7 +1,7 @@
 package com.galvalia.phone.safe.folder.ui.view;
 
-import vaultres.VaultLayoutIds;
-import vaultres.VaultViewIds;
+import app.vault.VaultLayoutIds;
+import app.vault.VaultViewIds;
 
 import android.animation.Animator;
 import android.content.Context;
