@@ -10,7 +10,7 @@ import com.galvalia.app.admob.util.AdUtil;
 import com.galvalia.music.base.lyrics.ui.LyricSettingActivity;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.torlabex.whatsapp.sticker.util.InnerAction;
+import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.init.InitTask;
@@ -39,12 +39,12 @@ class LyricBroadcastInitTask extends InitTask {
             filter1.addAction("com.okseret.action.toggle.lyric");
             filter1.addAction("com.torlabex.action.lyric.status.changed");
             filter1.addAction("com.okseret.action.toggle.lyric.self");
-            // System actions are registered through InnerAction.of, and onReceive compares against
+            // System actions are registered through SystemReceiverRegistry.toInnerAction, and onReceive compares against
             // the same mapped strings.
-            filter1.addAction(InnerAction.of(Intent.ACTION_SCREEN_ON));
-            filter1.addAction(InnerAction.of(Intent.ACTION_SCREEN_OFF));
-            filter1.addAction(InnerAction.of(Intent.ACTION_USER_PRESENT));
-            filter1.addAction(InnerAction.of(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_ON));
+            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_OFF));
+            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_USER_PRESENT));
+            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             // Not exported, so only broadcasts from this app are delivered.
             context.registerReceiver(receiver1, filter1, Context.RECEIVER_NOT_EXPORTED);
 
@@ -114,19 +114,19 @@ class LyricBroadcastInitTask extends InitTask {
                 // intent to show lyrics
                 DesktopLyricManager.getInstance().toggleWindow();
                 context.sendBroadcast(MediaPlayer.createIntent(context, "com.torlabex.action.music.notification.update"));
-            } else if (InnerAction.of(Intent.ACTION_SCREEN_OFF).equals(intent.getAction())) {
+            } else if (SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_OFF).equals(intent.getAction())) {
                 // Screen off only refreshes the window; screen on and user present refresh for the
                 // player.
                 DesktopLyricManager.getInstance().refreshWindow();
             } else if ("com.torlabex.action.lyric.status.changed".equals(intent.getAction())) {
                 LyricNotificationHelper.updateNotification(context);
-            } else if (InnerAction.of(Intent.ACTION_USER_PRESENT).equals(intent.getAction())) {
+            } else if (SystemReceiverRegistry.toInnerAction(Intent.ACTION_USER_PRESENT).equals(intent.getAction())) {
                 DesktopLyricManager.getInstance().refreshForPlayer(true);
-            } else if (InnerAction.of(Intent.ACTION_SCREEN_ON).equals(intent.getAction())) {
+            } else if (SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_ON).equals(intent.getAction())) {
                 // Only screen on also preloads an ad.
                 DesktopLyricManager.getInstance().refreshForPlayer(true);
                 preloadAd(context);
-            } else if (InnerAction.of(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).equals(intent.getAction())) {
+            } else if (SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).equals(intent.getAction())) {
                 // Closing system dialogs is treated as the app leaving the foreground.
                 DesktopLyricManager.getInstance().setAppInForeground(false);
             }

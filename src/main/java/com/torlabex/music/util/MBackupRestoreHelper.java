@@ -31,7 +31,7 @@ import com.torlabex.whatsapp.sticker.base.FeatureStatus;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.cloud.CloudFileClient;
 import com.torlabex.whatsapp.sticker.sync.SyncOperationBuilders;
-import com.torlabex.whatsapp.sticker.util.ServerTimeUtils;
+import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
 import com.torlabex.whatsapp.sticker.util.UrlSigner;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.SelectionBuilder;
@@ -177,7 +177,7 @@ public abstract class MBackupRestoreHelper {
         backupDeviceMusic();
 
         MBackupInfo backupInfo = new MBackupInfo();
-        backupInfo.installServerTimestamp = ServerTimeUtils.getInstallServerTime();
+        backupInfo.installServerTimestamp = ServerTimeSync.getInstallServerTime();
         backupInfo.lastBackupTimestamp = System.currentTimeMillis();
         backupInfo.isExitFakeMode = !Framework.getConfig().isFakeStatus();
         backupInfo.featureStatus = FeatureStatus.create();
@@ -483,7 +483,7 @@ public abstract class MBackupRestoreHelper {
         if (mBackupInfo.installServerTimestamp != 0) {
             // The same backed-up value is written both as the server install time and as the
             // fake-mode install time.
-            ServerTimeUtils.setInstallServerTime(mBackupInfo.installServerTimestamp);
+            ServerTimeSync.setInstallServerTime(mBackupInfo.installServerTimestamp);
             AppContextUtils.setInstallTimeForFakeMode(Framework.getContext(), mBackupInfo.installServerTimestamp);
         }
 

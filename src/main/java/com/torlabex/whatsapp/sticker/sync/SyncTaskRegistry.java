@@ -1,7 +1,5 @@
 package com.torlabex.whatsapp.sticker.sync;
 
-import androidx.appcompat.app.v_2;
-
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,32 +20,41 @@ public abstract class SyncTaskRegistry {
     }
 
     public static SyncListener getTask(String key) {
-        v_2.a(orderedTasks.get(key));
-        return null;
+        return (SyncListener) orderedTasks.get(key);
     }
 
     public static SyncListener getTaskByKey(String url, String eventName) {
-        getTask(buildKey(url, eventName));
-        return null;
+        return getTask(buildKey(url, eventName));
     }
 
+    /**
+     * The position of the task registered under url_eventName in registration order, or -1.
+     */
     public static int getTaskIndex(String url, String eventName) {
-        getTaskByKey(url, eventName);
-        return 0;
+        String key = buildKey(url, eventName);
+        int index = 0;
+        for (Object registered : orderedTasks.keySet()) {
+            if (key.equals(registered)) {
+                return index;
+            }
+            index++;
+        }
+        return -1;
     }
 
     public static void ensureNotRegistered(String key) {
         if (pendingErrors.containsKey(key)) {
-            v_2.a(pendingErrors.get(key));
-            throw null;
+            throw (RuntimeException) pendingErrors.get(key);
         }
     }
 
-    public static void registerTask(String url, SyncTask task) {
+    public static void registerTask(String url, SyncListener task) {
         ensureNotRegistered(url);
+        orderedTasks.put(url, task);
+        tasksByKey.put(url, task);
     }
 
-    public static void registerTaskWithFlag(String url, boolean delayPost, SyncTask task) {
-        ensureNotRegistered(url);
+    public static void registerTaskWithFlag(String url, boolean delayPost, SyncListener task) {
+        registerTask(url, task);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torlabex.whatsapp.sticker.util.SoundPlayer;
+import com.torlabex.whatsapp.sticker.util.RawResourcePlayer;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.text.DateFormat;
@@ -98,7 +98,7 @@ public class FloatImportTipView extends LinearLayout {
                 .getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
 
-        SoundPlayer.getInstance().play(getContext(), Raws.importTip);
+        RawResourcePlayer.getInstance().play(getContext(), Raws.importTip);
     }
 
     public interface OnActionListener {

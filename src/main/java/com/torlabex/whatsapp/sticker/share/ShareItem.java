@@ -1,0 +1,47 @@
+package com.torlabex.whatsapp.sticker.share;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.torlabex.lib.share.ShareInfo;
+
+/**
+ * One target of a share sheet: an app that takes ACTION_SEND, the system chooser ("more") or the
+ * clipboard ("copy link").
+ */
+public class ShareItem {
+    public ShareInfo shareInfo;
+    public String packageName;
+    public boolean isMoreItem;
+    public boolean isCopyLinkItem;
+
+    /** Sends the bundle's EXTRA_TEXT and EXTRA_STREAM to this target. */
+    public void doAction(Context context, Bundle extras) {
+        String text = extras.getString(Intent.EXTRA_TEXT);
+        if (isCopyLinkItem) {
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("link", text));
+            return;
+        }
+        Uri stream = extras.getParcelable(Intent.EXTRA_STREAM);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(stream == null ? "text/plain" : "image/*");
+        intent.putExtras(extras);
+        if (stream != null) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        if (isMoreItem) {
+            intent = Intent.createChooser(intent, null);
+        } else if (shareInfo != null && shareInfo.resolveInfo != null) {
+            intent.setClassName(shareInfo.resolveInfo.activityInfo.packageName, shareInfo.resolveInfo.activityInfo.name);
+        } else {
+            intent.setPackage(packageName);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
