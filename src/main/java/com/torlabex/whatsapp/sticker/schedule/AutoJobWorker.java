@@ -23,9 +23,9 @@ public class AutoJobWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result p() {
+    public ListenableWorker.Result doWork() {
         // The type string decides both the clock-drift delay below and which handler runs.
-        String type = f().d("type");
+        String type = getInputData().getString("type");
         SLogger.du("execute auto task"
                 , "type", type
                 , "isEnvReady", FeatureSwitchUtils.isEligible() ? "envReady" : "envNotReady"
@@ -34,25 +34,25 @@ public class AutoJobWorker extends Worker {
 
         // 如果本地时间不准确，延迟执行定时任务
         if (("real_status".equalsIgnoreCase(type) || "download_from_yt".equalsIgnoreCase(type))
-                && ServerTimeSync.isLocalTimeWrong(6 * 3600 * 1000L)) {
+                && !ServerTimeSync.isLocalTimeAccurate(6 * 3600 * 1000L)) {
             // Only these two types wait on the clock. A skew of more than 6 h (21,600,000 ms)
             // reschedules the same type 1 h (3,600,000 ms) later, and this run ends without
             // calling its handler.
             ScheduleTaskManager.scheduleDelayed(ThreadUtils.getContext(), type, 3600 * 1000L);
             SLogger.wu("local time is wrong, schedule task delay", "type", type);
 
-            return ListenableWorker.Result.e();
+            return ListenableWorker.Result.success();
         }
 
         // An unknown type is logged and dropped, without being rescheduled.
         ScheduleTaskHandler handler = ScheduleTaskManager.getHandler(type);
         if (handler != null) {
-            handler.handle(f());
+            handler.handle(getInputData());
             SLogger.d("handle auto schedule task, type: " + type);
         } else {
             SLogger.wu("cannot find schedule task handler", "type", type);
         }
 
-        return ListenableWorker.Result.e();
+        return ListenableWorker.Result.success();
     }
 }

@@ -1,6 +1,5 @@
 package com.torlabex.whatsapp.sticker.util;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
@@ -37,7 +36,7 @@ public abstract class ServerTimeSync {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url("https://www.google.com").get().build();
         try {
-            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
+            Response response = okHttpClient.newCall(request).execute();
             try {
                 String date = response.isSuccessful() ? response.header("Date") : null;
                 long time;
