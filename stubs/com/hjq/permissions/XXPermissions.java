@@ -1,95 +1,102 @@
-/*
- * Stand-in for com.hjq.permissions.XXPermissions of the XXPermissions library (served only from
- * JitPack, which this build cannot reach). Only the members the app calls: it checks runtime
- * permissions and asks for the missing ones through the activity's result registry.
- */
 package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.ActivityCompat;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Stand-in for XXPermissions (com.github.getActivity:XXPermissions is served only from JitPack):
+ * asks the system for runtime permissions through a headless fragment and reports the granted
+ * and denied ones. Only the members the app calls.
+ */
 public final class XXPermissions {
-    private static final AtomicInteger sRequestCount = new AtomicInteger();
 
-    private final Activity activity;
-    private final List<String> permissions = new ArrayList<>();
+  private static final int REQUEST_CODE = 0x5151;
 
-    private XXPermissions(Activity activity) {
-        this.activity = activity;
+  private final Activity activity;
+  private final List<String> permissions = new ArrayList<>();
+
+  private XXPermissions(Activity activity) {
+    this.activity = activity;
+  }
+
+  public static XXPermissions with(Activity activity) {
+    return new XXPermissions(activity);
+  }
+
+  public XXPermissions permission(String... permissions) {
+    this.permissions.addAll(Arrays.asList(permissions));
+    return this;
+  }
+
+  public static boolean isGranted(Context context, String... permissions) {
+    for (String permission : permissions) {
+      if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  public void request(OnPermissionCallback callback) {
+    if (isGranted(activity, permissions.toArray(new String[0]))) {
+      callback.onGranted(new ArrayList<>(permissions), true);
+      return;
+    }
+    RequestFragment fragment = new RequestFragment();
+    fragment.permissions = permissions.toArray(new String[0]);
+    fragment.callback = callback;
+    ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+        .add(fragment, "xx_permissions").commitNowAllowingStateLoss();
+  }
+
+  /** Asks once when attached, reports the result and removes itself. */
+  public static class RequestFragment extends Fragment {
+    String[] permissions;
+    OnPermissionCallback callback;
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (permissions == null) {
+        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        return;
+      }
+      requestPermissions(permissions, REQUEST_CODE);
     }
 
-    public static XXPermissions with(Activity activity) {
-        return new XXPermissions(activity);
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
+      if (requestCode != REQUEST_CODE || callback == null) {
+        return;
+      }
+      List<String> granted = new ArrayList<>();
+      List<String> denied = new ArrayList<>();
+      boolean doNotAskAgain = false;
+      for (int i = 0; i < names.length; i++) {
+        if (results[i] == PackageManager.PERMISSION_GRANTED) {
+          granted.add(names[i]);
+        } else {
+          denied.add(names[i]);
+          doNotAskAgain |= !shouldShowRequestPermissionRationale(names[i]);
+        }
+      }
+      if (!granted.isEmpty()) {
+        callback.onGranted(granted, denied.isEmpty());
+      }
+      if (!denied.isEmpty()) {
+        callback.onDenied(denied, doNotAskAgain);
+      }
+      getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
-
-    public XXPermissions permission(String... permissions) {
-        this.permissions.addAll(Arrays.asList(permissions));
-        return this;
-    }
-
-    public static boolean isGranted(Context context, String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /** Reports at once when all are granted, else asks the user and reports the answer. */
-    public void request(OnPermissionCallback callback) {
-        if (isGranted(activity, permissions.toArray(new String[0]))) {
-            callback.onGranted(new ArrayList<>(permissions), true);
-            return;
-        }
-        if (!(activity instanceof ComponentActivity)) {
-            callback.onDenied(new ArrayList<>(permissions), false);
-            return;
-        }
-        String key = "xxpermissions#" + sRequestCount.incrementAndGet();
-        ActivityResultLauncher<String[]>[] holder = new ActivityResultLauncher[1];
-        holder[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(key,
-                new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                    holder[0].unregister();
-                    deliver(result, callback);
-                });
-        holder[0].launch(permissions.toArray(new String[0]));
-    }
-
-    private void deliver(Map<String, Boolean> result, OnPermissionCallback callback) {
-        List<String> granted = new ArrayList<>();
-        List<String> denied = new ArrayList<>();
-        for (String permission : permissions) {
-            if (Boolean.TRUE.equals(result.get(permission)) || isGranted(activity, permission)) {
-                granted.add(permission);
-            } else {
-                denied.add(permission);
-            }
-        }
-        if (!granted.isEmpty()) {
-            callback.onGranted(granted, denied.isEmpty());
-        }
-        if (!denied.isEmpty()) {
-            boolean doNotAskAgain = true;
-            for (String permission : denied) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                    doNotAskAgain = false;
-                }
-            }
-            callback.onDenied(denied, doNotAskAgain);
-        }
-    }
+  }
 }
