@@ -30,7 +30,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 
 import java.io.File;
 
-import K3.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 import base.BaseSupportActivity;
 import app.dialog.ActivityPromptDialog;
 import app.dialog.BackupCodeDialog;
@@ -229,7 +229,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         }
 
         showProgress();
-        requestLogin();
+        openLogin();
     }
 
     /**
@@ -343,7 +343,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         String sig = "" + System.currentTimeMillis();
         String avatarPath = AvatarUtils.getAvatarPath();
         if (!TextUtils.isEmpty(avatarPath)) {
-            sig = HashUtils.hash(avatarPath);
+            sig = HashUtils.md5(avatarPath);
             if (avatarPath.startsWith("/")) {
                 sig = String.valueOf(new File(avatarPath).lastModified());
             }
@@ -353,8 +353,8 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
                 && ThreadUtils.isNetworkAvailable(this)) {
 
             Glide.with(this).load(avatarPath)
-                    .signature(new d_2(sig))
-                    .a0(DrawableRes.defaultAvatar)
+                    .signature(new ObjectKey(sig))
+                    .placeholder(DrawableRes.defaultAvatar)
                     .into(thumbnailView);
         }
     }
@@ -452,7 +452,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
      * and showing the restore dialog.
      */
     @Override
-    protected void onLoginResult(boolean success) {
+    protected void onBackupResult(boolean success) {
         hideProgress();
 
         if (!success) {

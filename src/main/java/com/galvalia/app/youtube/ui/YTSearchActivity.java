@@ -154,7 +154,7 @@ public class YTSearchActivity extends BaseGuideActivity {
             SearchHistory.add(this, url, url);
         }
 
-        if (DownloadUtils.isUrl(url) && Framework.getConfig().supportBrowse()) {
+        if (DownloadUtils.isWebUrl(url) && Framework.getConfig().supportBrowse()) {
             url = url.replaceAll(" ", "");
             if (!(url.startsWith("http") || url.startsWith("www")) && !url.matches(".*\\..*\\..*")) {
                 url = "www." + url;

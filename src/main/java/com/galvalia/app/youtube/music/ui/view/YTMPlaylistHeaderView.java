@@ -151,7 +151,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
         // The query runs in the background. The result is posted to the UI thread because
         // updateData changes views.
         TaskExecutor.execute(() -> {
-            List<MusicItemInfo> dataList = MediaRecordDb.queryLibrarySongs(getContext(),
+            List<MusicItemInfo> dataList = MediaRecordDb.getAlbumItems(getContext(),
                     mYTMPlaylist.browseId,
                     mYTMPlaylist.name);
             ThreadUtils.post(() -> mLibrarySongView.updateData(dataList));
@@ -253,8 +253,8 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
         // With no artwork the previous image stays in place.
         if (!TextUtils.isEmpty(playlist.artwork)) {
             Glide.with(Framework.getContext()).load(new AvatarModel(mYTMPlaylist.artwork))
-                    .a0(DrawableIds.snapshot_placeholder)
-                    .u0(mRequestListener)
+                    .placeholder(DrawableIds.snapshot_placeholder)
+                    .listener(mRequestListener)
                     .into(mSnapshotIV);
         }
 
