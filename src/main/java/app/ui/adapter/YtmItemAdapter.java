@@ -55,7 +55,7 @@ public class YtmItemAdapter extends RecyclerView.Adapter<YtmItemAdapter.YtmItemV
         YTMItem musicItem = (YTMItem) items.get(itemIndex);
         // The item id is substituted into the format string returned by
         // ApiUrls.getThumbnailUrlFormat().
-        Glide.with(context).load(String.format(ApiUrls.getThumbnailUrlFormat(), musicItem.id)).a0(DrawableIds.coverPlaceholder).into(holder.coverView);
+        Glide.with(context).load(String.format(ApiUrls.getThumbnailUrlFormat(), musicItem.id)).placeholder(DrawableIds.coverPlaceholder).into(holder.coverView);
         holder.titleView.setText(musicItem.title);
         holder.subtitleView.setText(musicItem.info);
 

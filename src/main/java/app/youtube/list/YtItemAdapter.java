@@ -187,13 +187,13 @@ public class YtItemAdapter extends AdListAdapter {
         holder.duration.setVisibility(item.isLive ? View.GONE : View.VISIBLE);
         Glide.with(context)
                 .load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId))
-                .a0(DrawableIds.placeholderThumb).into(holder.thumbnail);
+                .placeholder(DrawableIds.placeholderThumb).into(holder.thumbnail);
         // The placeholder is set explicitly so a recycled row does not keep the previous channel's
         // avatar.
         if (item.channel != null && !TextUtils.isEmpty(item.channel.avatar)) {
             Glide.with(context)
                     .load(new AvatarModel(item.channel.avatar))
-                    .a0(DrawableIds.placeholderAvatar).into(holder.avatar);
+                    .placeholder(DrawableIds.placeholderAvatar).into(holder.avatar);
         } else {
             holder.avatar.setImageResource(DrawableIds.placeholderAvatar);
         }
