@@ -52,6 +52,7 @@ public abstract class LazyLoadFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    keepViewState = isCacheViewEnabled();
     if (isLazyLoadEnabled()) {
       resetVisibilityState();
     }

@@ -125,7 +125,7 @@ public abstract class VaultBaseFragment extends BaseListFragment<RecyclerView.Vi
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(VaultLayoutIds.contentLayout, container, false);
     }
 

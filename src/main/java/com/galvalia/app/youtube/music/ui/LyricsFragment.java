@@ -33,7 +33,7 @@ public class LyricsFragment extends LazyLoadFragment {
     private View gradientView;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_lyrics_layout, container, false);
     }
 

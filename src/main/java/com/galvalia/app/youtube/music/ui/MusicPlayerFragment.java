@@ -69,7 +69,7 @@ public class MusicPlayerFragment extends MusicPlayerFragmentParent {
     private int mainColor;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_music_player_layout, container, false);
     }
 

@@ -47,7 +47,7 @@ public class RelatedFragment extends AbstractPlayerFragment {
     private String currentVideoId;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentRelated, container, false);
     }
 

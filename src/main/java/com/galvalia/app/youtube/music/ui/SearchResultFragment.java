@@ -62,7 +62,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
     };
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentSearchResult, container, false);
     }
 

@@ -36,7 +36,7 @@ public class VideoMusicPlayerFragment extends MusicPlayerFragmentParent {
     private ViewGroup containerView;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_music_player_layout, container, false);
     }
 

@@ -41,7 +41,7 @@ public class VideoPlayerFragment extends MusicPlayerFragmentParent {
     private SubtitleView subtitleView;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_player_layout, container, false);
     }
 

@@ -56,7 +56,7 @@ public class YTMMiddleTabFragment extends AbstractPlayerFragment {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.ytm_middle_tab, container, false);
     }
 
