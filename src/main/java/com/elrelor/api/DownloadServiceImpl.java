@@ -124,7 +124,9 @@ public class DownloadServiceImpl implements IDownloadService {
         List<MusicItemInfo> itemList = new ArrayList<>();
         for (TSongInfo songInfo : songList) {
             // Every song is converted with the same flag, derived from the request URL.
-            itemList.add(songInfo.convert2MusicItemInfo(UrlValidator.isYoutubeLongUrl(url)));
+            MusicItemInfo item = songInfo.convert2MusicItemInfo();
+            item.isMusicVideo = UrlValidator.isYoutubeLongUrl(url);
+            itemList.add(item);
         }
 
         int mediaType = judgePlaylistMediaType(url, itemList.get(0));
