@@ -1,6 +1,7 @@
 package com.elrelor.provider;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -17,7 +18,10 @@ import com.torlabex.download.engine.db.ChapterTable;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +37,8 @@ import sync.cloud.CloudTaskTable;
 import database.BaseDBProvider;
 
 public class MusicDBProvider extends BaseDBProvider {
-    // SQL statements to execute when upgrading from a given database version
+    // SQL statements to execute when upgrading from a given database version; tables and columns
+    // that onCreate has and an old database lacks are added after them
     private static Map upgradeTasks = new HashMap<>();
     private SQLiteOpenHelper dbHelper;
 
@@ -96,6 +101,49 @@ public class MusicDBProvider extends BaseDBProvider {
             runUpgradeTasks(db, oldVersion, newVersion);
         }
 
+        /**
+         * Brings an old database to the current schema: builds the schema of onCreate in memory,
+         * then creates each table the old database lacks and adds each column its tables lack.
+         */
+        private void addMissingTablesAndColumns(SQLiteDatabase db) {
+            SQLiteDatabase current = SQLiteDatabase.create(null);
+            try {
+                onCreate(current);
+                Cursor tables = current.rawQuery("SELECT name, sql FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name<>'android_metadata'", null);
+                while (tables.moveToNext()) {
+                    String table = tables.getString(0);
+                    Set<String> oldColumns = columnsOf(db, table);
+                    if (oldColumns.isEmpty()) {
+                        executeSqlList(db, Collections.singletonList(tables.getString(1)), 0);
+                        continue;
+                    }
+                    Cursor columns = current.rawQuery("PRAGMA table_info(" + table + ")", null);
+                    while (columns.moveToNext()) {
+                        String name = columns.getString(1);
+                        if (!oldColumns.contains(name)) {
+                            String defaultValue = columns.getString(4);
+                            executeSqlList(db, Collections.singletonList("ALTER TABLE " + table + " ADD COLUMN " + name + " "
+                                    + columns.getString(2) + (defaultValue == null ? "" : " DEFAULT " + defaultValue)), 0);
+                        }
+                    }
+                    columns.close();
+                }
+                tables.close();
+            } finally {
+                current.close();
+            }
+        }
+
+        private static Set<String> columnsOf(SQLiteDatabase db, String table) {
+            Set<String> names = new HashSet<>();
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(1));
+            }
+            cursor.close();
+            return names;
+        }
+
         @Override
         public void onCreate(SQLiteDatabase db) {
             SongTable.createTable(db);
@@ -130,6 +178,7 @@ public class MusicDBProvider extends BaseDBProvider {
                 executeSqlList(db, sqlList, oldVersion);
                 SLogger.d("Upgrade DB from version: " + i);
             }
+            addMissingTablesAndColumns(db);
 
             TaskExecutor.execute(() -> {
                 runUpgradeInBackground(db, oldVersion, newVersion);
