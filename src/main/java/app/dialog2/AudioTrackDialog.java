@@ -15,7 +15,7 @@ import com.torlabex.download.engine.util.SubtitleUtils;
 import com.dalmelia.lib.uitls.DensityUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import app.ui.option.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +46,9 @@ public class AudioTrackDialog extends Dialog {
             limitHeight(listParent, maxHeight);
         });
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
-        DecoderListAdapter adapter = new DecoderListAdapter(buildOptions(trackList), findCurrentIndex(trackList));
-        adapter.setOnOptionSelectedListener(option -> onTrackSelected(trackList, option));
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
+        PairAdapter adapter = new PairAdapter(buildOptions(trackList), findCurrentIndex(trackList));
+        adapter.setOnPairSelectedListener(option -> onTrackSelected(trackList, option));
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
 

@@ -82,7 +82,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
                 return false;
             }
         };
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The first list is built without counts, so no counting query runs on the main thread.
         // The counted list arrives from the background reload started in onResume.
         playlistAdapter = createAdapter(getContext(), buildDefaultPlaylists(false));

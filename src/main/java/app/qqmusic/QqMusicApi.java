@@ -8,7 +8,7 @@ import com.torlabex.download.engine.util.LyricParsers;
 import com.dalmelia.lib.logger.SLogger;
 
 import config.MusixmatchConfig;
-import network.HttpClientHolder;
+import http.HttpClientHolder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,7 @@ public abstract class QqMusicApi {
         try {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_PLAYLIST_URL_FORMAT, url))
-                    .h("Referer", "https://y.qq.com/portal/player.html")
+                    .header("Referer", "https://y.qq.com/portal/player.html")
                     .build();
             Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -145,7 +145,7 @@ public abstract class QqMusicApi {
         try {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_LYRIC_URL_FORMAT, songId))
-                    .h("Referer", "https://y.qq.com/portal/player.html")
+                    .header("Referer", "https://y.qq.com/portal/player.html")
                     .build();
             Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -242,14 +242,14 @@ public abstract class QqMusicApi {
         // Both "lyric" and "trans" are required. If either is absent, the exception turns the
         // whole fetch into null.
         String lyricBody = jsonObject.getString("lyric");
-        List lrcLineList = LyricParsers.parseLines(lyricBody);
+        List lrcLineList = LyricParsers.parse(lyricBody);
 
         Lyric lyric = new Lyric();
         lyric.source = "QQ";
         lyric.lrcLineList = lrcLineList;
         // The unparsed text is kept alongside the parsed lines.
         lyric.lineBody = lyricBody;
-        lyric.transLineList = LyricParsers.parseLines(jsonObject.getString("trans"));
+        lyric.transLineList = LyricParsers.parse(jsonObject.getString("trans"));
         return lyric;
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Tray;
@@ -45,7 +45,7 @@ public class TrayAdapter extends RecyclerView.Adapter {
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ((i_2) c_2.t(context).w(avatarUrl).a0(R.drawable.image_placeholder)).a(options).H0(holder.avatar);
+            ((RequestBuilder) Glide.with(context).load(avatarUrl).placeholder(R.drawable.image_placeholder)).apply(options).into(holder.avatar);
         }
         holder.username.setText(tray.getUser().getUsername());
         // Tray time is in seconds; multiplying by 1000L converts it to milliseconds without int

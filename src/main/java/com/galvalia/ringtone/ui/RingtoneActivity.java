@@ -18,7 +18,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtoneDownloader;
 import core.RingtoneImageUtils;
@@ -35,7 +35,7 @@ import java.io.File;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 
@@ -279,7 +279,7 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone);
         initViews();
-        setToolbarTitle("");
+        setTitleText("");
 
         // Listeners and binding come only after this null check, so later code can assume ringtone
         // is set.

@@ -49,11 +49,6 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
     private ViewGroup container;
 
     @Override
-    protected boolean isTitleBarVisible() {
-        return false;
-    }
-
-    @Override
     protected boolean usesCustomLayout() {
         return false;
     }

@@ -38,9 +38,9 @@ public class TmdbSourceMusicActivity extends ToolbarBaseActivity {
         Fragment fragment = new MediaSourceFragment();
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
-        transaction.b(AppIds.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(AppIds.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TmdbSourceMusicActivity extends ToolbarBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent(getAppContext(), LibMediaSearchActivity.class);
+        Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         // Every menu item opens search with mediaType 2, unlike the video screens, which send 0.
         intent.putExtra("mediaType", 2);
         startActivity(intent);

@@ -3,7 +3,7 @@ package com.galvalia.app.youtube.ui;
 import app.resids.StringRes;
 import app.resids.LayoutIds2;
 import app.resids.ViewIds;
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +154,7 @@ public class YTSearchActivity extends BaseGuideActivity {
             SearchHistory.add(this, url, url);
         }
 
-        if (DownloadUtils.isUrl(url) && Framework.getConfig().supportBrowse()) {
+        if (DownloadUtils.isWebUrl(url) && Framework.getConfig().supportBrowse()) {
             url = url.replaceAll(" ", "");
             if (!(url.startsWith("http") || url.startsWith("www")) && !url.matches(".*\\..*\\..*")) {
                 url = "www." + url;

@@ -1,7 +1,7 @@
 package com.galvalia.app.youtube.ui;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import api.ApiUrls;
 import app.resids.LayoutIds2;
 import resids.MenuIds;
@@ -51,7 +51,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
     }
 
     private void checkLoginComplete(String url) {
-        if (!loginCompleted && CookieUtils.isLoginComplete(url)) {
+        if (!loginCompleted && CookieUtils.isLogin(url)) {
             SLogger.du("check third login complete", "url", url);
             loginCompleted = true;
             onLoginSucceeded();
@@ -157,7 +157,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         try {
             // Any exception from building or showing the dialog is dropped, so the delayed call
             // cannot crash once the screen is no longer showing.
-            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(StringRes.loginHintTitle);
             builder.setMessage(StringRes.loginHintMessage);
             builder.setPositiveButton(android.R.string.ok, null);

@@ -2,6 +2,7 @@ package com.galvalia.music.base.ui;
 
 import org.greenrobot.eventbus.EventBus;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
@@ -241,7 +242,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(ViewIds.play_detail_container, fragment, "videoPlayFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     private void playItem(final MusicItemInfo info) {
@@ -336,7 +337,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         MusicItemInfo info = MediaPlayer.getInstance().getCurrentItem();
         if (info != null) {
             if (info.isThirdContent()) {
-                new SongActionDialog(getAppContext(), info).show();
+                new SongActionDialog(getContext(), info).show();
             } else {
                 new MusicItemMenuDialog2(this, info).show();
             }
@@ -394,7 +395,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     }
 
     @Override
-    public boolean supportsSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -445,7 +446,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(ViewIds.play_detail_container, fragment, "videoPlayFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         if (!isMusicMode) {
             getWindow().setNavigationBarColor(PaletteUtils.getThemeAdjustedColor(getColor(android.R.color.black)));
         }
@@ -464,7 +465,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         Intent intent = new Intent();
         intent.setAction("com.action.player.vlc.install");
         intent.putExtra("isExoFailedPlay", true);
-        P.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -593,6 +594,6 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         intent.addCategory("android.intent.category.HOME");
         // NEW_TASK is required because the activity is started from the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getAppContext().startActivity(intent);
+        getContext().startActivity(intent);
     }
 }

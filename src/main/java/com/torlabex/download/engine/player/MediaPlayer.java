@@ -448,7 +448,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * is only logged.
      */
     private void preloadNextItem() {
-        MusicItemInfo nextInfo = PlayQueueManager.getInstance().peekNext();
+        MusicItemInfo nextInfo = PlayQueueManager.getInstance().getNextItem();
         if (nextInfo == null) {
             return;
         }
@@ -1384,7 +1384,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (item == null) {
             return false;
         }
-        if (isVideoType() && PlayQueueManager.getInstance().getQueueMode() != 2) {
+        if (isVideoType() && PlayQueueManager.getInstance().getRepeatMode() != 2) {
             return AutoPlaySettings.isAutoPlayEnabled();
         }
         return true;

@@ -26,7 +26,7 @@ public class ShowErrorInfoWebViewActivity extends ToolbarBaseActivity {
     private WebView webView;
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -79,11 +79,6 @@ public class ShowErrorInfoWebViewActivity extends ToolbarBaseActivity {
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         CookieManager.getInstance().setAcceptCookie(true);
-    }
-
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
     }
 
     private void onBackClick(View view) {

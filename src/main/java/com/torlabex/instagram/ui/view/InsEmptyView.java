@@ -94,6 +94,6 @@ public class InsEmptyView extends LinearLayout {
      * hidden.
      */
     public void onShow() {
-        loginVG.setVisibility(CookieUtils.hasLoginCookie(InstagramUrlConfig.getLoginUrl()) ? GONE : VISIBLE);
+        loginVG.setVisibility(CookieUtils.isLogin(InstagramUrlConfig.getLoginUrl()) ? GONE : VISIBLE);
     }
 }

@@ -48,11 +48,6 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
     private YTMPlaylist playlist;
 
     @Override
-    protected boolean hasToolbar() {
-        return true;
-    }
-
-    @Override
     protected boolean usesCustomLayout() {
         return false;
     }
@@ -109,7 +104,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new SongListAdapter(this, new ArrayList<>());
         // Whether rows are interactive is decided once, at creation.
         adapter.setInteractive(YTMApiParams.get().isAvailable());
@@ -214,7 +209,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
 
     private void updatePage(boolean isPageInit, YTPageData result) {
         // A late result after the activity has gone is dropped so dead views are not touched.
-        if (!ThreadUtils.isActivityAlive(getActivityContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -5,6 +5,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
 import app.resids.DrawableRes;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import resids.LayoutIds;
 import app.resids.StringRes;
 import app.resids.ViewIds;
@@ -199,7 +201,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
      * True only for a queue that exists and is not single; no queue counts as not from a playlist.
      */
     private boolean isFromPlaylist() {
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         return playQueue != null && !playQueue.isSingle();
     }
 

@@ -33,9 +33,9 @@ public class MusixmatchLyricProvider implements LyricProvider {
     private static int fetchTrackId(String track, String artist) {
         SLogger.d("start to request lyric track info, url: " + MusixmatchConfig.buildTrackUrl(track, artist));
         Request request = new Request.Builder()
-                .h("User-Agent", MusixmatchConfig.USER_AGENT)
+                .header("User-Agent", MusixmatchConfig.USER_AGENT)
                 .url(MusixmatchConfig.buildTrackUrl(track, artist))
-                .f().build();
+                .get().build();
         Call call = HttpClientHolder.getInstance().getClient().newCall(request);
         InputStream is = null;
         String result = "";
@@ -172,7 +172,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
                             // Only the first subtitle in the list is used.
                             JSONObject subtitle = subtitleBody.getJSONArray("subtitle_list").getJSONObject(0).getJSONObject("subtitle");
                             String subtitleContent = subtitle.getString("subtitle_body");
-                            timeSyncLyrics = LyricParsers.parseLines(subtitleContent);
+                            timeSyncLyrics = LyricParsers.parse(subtitleContent);
                         }
                     }
                     // A full lyric is returned only when time-synced lines were parsed. Plain text
@@ -225,8 +225,8 @@ public class MusixmatchLyricProvider implements LyricProvider {
         SLogger.d("request lyric, url: " + MusixmatchConfig.buildLyricUrl(trackId));
         Request request = new Request.Builder()
                 .url(MusixmatchConfig.buildLyricUrl(trackId))
-                .h("User-Agent", MusixmatchConfig.USER_AGENT)
-                .f().build();
+                .header("User-Agent", MusixmatchConfig.USER_AGENT)
+                .get().build();
         Call call = HttpClientHolder.getInstance().getClient().newCall(request);
         InputStream is = null;
         String result = "";

@@ -23,7 +23,7 @@ import config.MusixmatchConfig;
 
 import guide.GuideDialog;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Final guide step. It enables lyrics, marks the guide complete, and offers sharing to installed
@@ -47,10 +47,10 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLyricGuideCompleted);
         bindViews();
-        if (ThreadUtils.isAppInstalled(this, BaseConstants.Packages.TWITTER)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TWITTER)) {
             shareXHint.setVisibility(View.VISIBLE);
         }
-        if (ThreadUtils.isAppInstalled(this, BaseConstants.Packages.TELEGRAM)) {
+        if (ThreadUtils.isAppInstalled(this, BaseConstants.ShareApps.TELEGRAM)) {
             shareTHint.setVisibility(View.VISIBLE);
         }
         // Parallel arrays: packages[i] is shown with names[i], so both must keep the same length
@@ -88,11 +88,6 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
             showGuideDialog();
         }
         SLogger.du("lyric config ready");
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
-        return false;
     }
 
     @Override
@@ -164,12 +159,12 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
     }
 
     private void shareToX() {
-        ThreadUtils.shareToPackage(this, BaseConstants.Packages.TWITTER);
+        ThreadUtils.shareToPackage(this, BaseConstants.ShareApps.TWITTER);
         finish();
     }
 
     private void shareToT() {
-        ThreadUtils.shareToPackage(this, BaseConstants.Packages.TELEGRAM);
+        ThreadUtils.shareToPackage(this, BaseConstants.ShareApps.TELEGRAM);
         finish();
     }
 

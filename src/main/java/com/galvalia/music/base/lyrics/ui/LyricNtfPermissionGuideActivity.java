@@ -33,11 +33,6 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
     private View skipButton;
 
     @Override
-    protected boolean isToolbarEnabled() {
-        return false;
-    }
-
-    @Override
     protected boolean usesCustomLayout() {
         return false;
     }
@@ -79,7 +74,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
      * later, when the grant state may have settled.
      */
     @Override
-    public void onPromptResult(int requestCode) {
+    public void onPermissionResult(int requestCode) {
         ThreadUtils.runOnUiThread(this::relaunchSelf);
         ThreadUtils.postDelayed(LyricNtfPermissionGuideActivity::logPermissionGranted, 1000);
     }

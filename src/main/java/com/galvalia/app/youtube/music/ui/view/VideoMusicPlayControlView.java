@@ -433,7 +433,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     }
 
     private void onShuffleClicked() {
-        PlayQueueManager.getInstance().switchShuffleMode();
+        PlayQueueManager.getInstance().toggleShuffle();
         // The state is read back from the queue after switching rather than assumed.
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
         ToastUtils.info(Framework.getContext(), PlayQueueManager.getInstance().isShuffle() ? StringRes.shuffle_on : StringRes.shuffle_off).show();

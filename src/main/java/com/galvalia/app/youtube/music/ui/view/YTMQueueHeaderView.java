@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import Q1.DrawableIds;
+import org.greenrobot.eventbus.EventBus;
 import Q1.ResourceIds;
 import Q1.LayoutIds;
 import Q1.StringRes;
@@ -84,7 +85,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
             return;
         }
 
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         if (playQueue != null && playQueue.getTargetIntent() != null) {
             // If the stored intent fails to start, for example with no matching activity, nothing
             // happens.
@@ -147,7 +148,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
 
         String myLibrary = getContext().getString(StringRes.my_library);
         String currentPlaylist;
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         // With no queue, or a queue with an empty name, a generic current-playlist label is used.
         if (playQueue != null && !TextUtils.isEmpty(playQueue.getName())) {
             currentPlaylist = playQueue.getName();

@@ -1,6 +1,8 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import res.ColorIds;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.ResourceIds;
