@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import app.base.LazyLoadFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvalia.app.admob.util.AdUtil;
 import com.galvalia.music.base.util.MusicUtils;
@@ -153,13 +153,13 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
 
         openTime = System.currentTimeMillis();
         // Registered only after every early return has passed.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             Intent intent = new Intent();
             intent.setAction("com.action.player.vlc.install");
             intent.putExtra("isExoFailedPlay", true);
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class LocalMediaSyncHelper {
                 if (Framework.getConfig().supportTMDB()) {
                     notifyTmdbRemoved(context, list);
                 }
-                Pair buildInClause = SelectionBuilder.buildInClause("file_path", list);
+                Pair buildInClause = SelectionBuilder.buildInSelection("file_path", list);
                 // Rows with syn_status -1 are kept even when their file is gone.
                 String selection = "(" + ((String) buildInClause.first) + ") AND syn_status!=-1";
                 context.getContentResolver().delete(MusicContract.CONTENT_URI, selection + " AND video_source_id=0", (String[]) buildInClause.second);
@@ -188,7 +188,7 @@ public abstract class LocalMediaSyncHelper {
             }
             item.poster = item.mediaType == 0 ? item.localFilePath : null;
             int mediaDuration = (int) MediaUtils.getMediaDuration(context, item.localFilePath);
-            item.duration = TimeFormatter.formatSeconds(mediaDuration / 1000);
+            item.duration = TimeFormatter.format(mediaDuration / 1000);
             item.durationOfMs = mediaDuration;
         }
         if (!CollectionUtils.isEmpty(arrayList)) {

@@ -211,7 +211,7 @@ public abstract class MediaRecordDb {
             // last_modify_time is stamped with the current time only when the item carries none.
             // Otherwise this insert writes no value for that column.
             if (itemInfo.lastModifyTime == 0) {
-                builder.withValue("last_modify_time", TimeUtils.currentTime());
+                builder.withValue("last_modify_time", TimeUtils.now());
             }
             // Stored as JSON; readMusicItems parses it back into VideoMetadataInfo.
             if (itemInfo.metadataInfo != null) {
@@ -254,7 +254,7 @@ public abstract class MediaRecordDb {
         cv.put("playlist_type", pi.playlistMediaType);
         cv.put("unique_id", TextUtils.isEmpty(pi.uniqueId) ? ActivityUtils.generateUniqueId() : pi.uniqueId);
         if (pi.lastModifyTime == 0) {
-            cv.put("last_modify_time", TimeUtils.currentTime());
+            cv.put("last_modify_time", TimeUtils.now());
         }
 
         return cv;
@@ -918,11 +918,11 @@ public abstract class MediaRecordDb {
         String filter = "play_list_id=2147483647";
         filter += " AND " + buildMediaTypeFilter(2).first;
 
-        String[] selectArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+        String[] selectArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         if (type == 0) {
             filter = "play_list_id=2147483647";
             filter += " AND " + buildMediaTypeFilter(0).first;
-            selectArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+            selectArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         }
         ctx.getContentResolver().delete(MusicContract.musicUri, filter, selectArgs);
 
@@ -1192,7 +1192,7 @@ public abstract class MediaRecordDb {
     public static Pair<String, String[]> buildMediaTypeFilter(int mediaType) {
         String filter = null;
         String[] filterArgs = null;
-        filterArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+        filterArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         if (mediaType == 0) {
             filter = "((source_website_url not like ? AND video_source_id=0 AND file_path is null)" +
                     " OR (file_path is not null AND media_type=0)" +

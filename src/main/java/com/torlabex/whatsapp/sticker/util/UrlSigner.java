@@ -18,8 +18,8 @@ public abstract class UrlSigner {
     private static final String prefix = new String(Decoder.decode(""));
 
     private static String signWithKey1Key2(String url) {
-        String hexString = Integer.toHexString((int) (TimeUtils.currentTimeMillis() / 1000)).toUpperCase();
-        return url + "?" + String.format("key1=%s&key2=%s", HashUtils.hash(String.format("%s%s%s", ApiUrls.getSignKey(), url.replaceAll(ApiUrls.getKeyBase(), "/"), hexString)), hexString);
+        String hexString = Integer.toHexString((int) (TimeUtils.now() / 1000)).toUpperCase();
+        return url + "?" + String.format("key1=%s&key2=%s", HashUtils.hash(String.format("%s%s%s", ApiUrls.getSignKey(), url.replaceAll(ApiUrls.getAuthKeyBase(), "/"), hexString)), hexString);
     }
 
     public static String prependBaseUrl(String urlPart) {
@@ -39,7 +39,7 @@ public abstract class UrlSigner {
     }
 
     private static String signWithAuthKey(String url) {
-        String timestamp = String.valueOf(TimeUtils.currentTimeMillis() / 1000);
+        String timestamp = String.valueOf(TimeUtils.now() / 1000);
         return url + "?" + String.format(ApiUrls.getAuthKeyQueryFormat(), timestamp, HashUtils.hash(String.format("%s-%s-0-0-%s", url.replaceAll(ApiUrls.getAuthKeyBase(), "/"), timestamp, ApiUrls.getSignKey())));
     }
 
@@ -54,7 +54,7 @@ public abstract class UrlSigner {
         if (url.contains("key1") && url.contains("key2")) {
             return url;
         }
-        return signWithKey1Key2(ApiUrls.getKeyBase() + url);
+        return signWithKey1Key2(ApiUrls.getAuthKeyBase() + url);
     }
 
     public static String removeQueryParam(String originUrl, String queryKey) {

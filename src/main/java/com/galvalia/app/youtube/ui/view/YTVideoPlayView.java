@@ -1,5 +1,9 @@
 package com.galvalia.app.youtube.ui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
+
 import app.resids.DrawableRes;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -9,7 +13,7 @@ import app.resids.ViewIds;
 
 import subtitle.SubtitleDialog;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,7 +60,7 @@ import settings.SettingsDialog;
 
 import playback.YTPlaybackHelper;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 import toast.ToastUtils;
 
@@ -518,8 +522,8 @@ public class YTVideoPlayView extends YTAbsPlayView {
         mPlaySeekBar.setProgress(Math.max(current, 6000));
         // Buffered amount as a share of the bar's max; e.g. max 200000 and 25 percent gives 50000.
         mPlaySeekBar.setSecondaryProgress(mPlaySeekBar.getMax() * bufferedPercent / 100);
-        mCurrentTimeTV.setText(TimeFormatter.formatDuration(current / 1000));
-        mTotalTimeTV.setText(TimeFormatter.formatDuration(total / 1000));
+        mCurrentTimeTV.setText(TimeFormatter.format(current / 1000));
+        mTotalTimeTV.setText(TimeFormatter.format(total / 1000));
     }
 
     private void updateControlStatus(boolean isVisible) {

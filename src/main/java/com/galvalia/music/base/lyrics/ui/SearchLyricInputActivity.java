@@ -2,7 +2,7 @@ package com.galvalia.music.base.lyrics.ui;
 
 import app.dialog2.InfoDialog;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -180,7 +180,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         builder.setMessage(StringIds.editLyricPrompt);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, this::onFilePickConfirmed);
-        DialogUtils.showDialog(builder);
+        DialogUtils.show(builder);
     }
 
     private void onSearchClicked(View view) {
