@@ -153,13 +153,13 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
 
         openTime = System.currentTimeMillis();
         // Registered only after every early return has passed.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -48,6 +48,7 @@ import imagemodel.AvatarModel;
 
 import toast.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
 
 import ytutil.ImageColorHelper;
 import ytutil.YTLikeHelper;

@@ -1,5 +1,9 @@
 package com.galvalia.app.youtube.ui.view;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
+
 import app.resids.DrawableRes;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -9,7 +13,7 @@ import app.resids.ViewIds;
 
 import subtitle.SubtitleDialog;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
