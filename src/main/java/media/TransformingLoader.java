@@ -2,6 +2,7 @@ package media;
 
 import android.net.Uri;
 
+import androidx.media3.exoplayer.offline.FilterableManifest;
 import androidx.media3.exoplayer.upstream.ParsingLoadable;
 
 import java.io.IOException;
@@ -22,12 +23,12 @@ public final class TransformingLoader implements ParsingLoadable.Parser {
     }
 
     @Override
-    public Filterable parse(Uri uri, InputStream inputStream) throws IOException {
+    public FilterableManifest parse(Uri uri, InputStream inputStream) throws IOException {
         // The delegate's result must be Filterable, or this cast throws ClassCastException.
-        Filterable c = (Filterable) delegate.parse(uri, inputStream);
+        FilterableManifest c = (FilterableManifest) delegate.parse(uri, inputStream);
         // With a null or empty list, the parsed result is returned as is and no copy is made.
         if (transformers != null && !transformers.isEmpty()) {
-            c = (Filterable) c.copy(transformers);
+            c = (FilterableManifest) c.copy(transformers);
         }
         return c;
     }

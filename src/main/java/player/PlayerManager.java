@@ -9,7 +9,7 @@ import com.torlabex.download.engine.player.cover.NetworkErrorCover;
 import com.torlabex.download.engine.player.cover.PlayerControlCover;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
-import video.VideoPlayer;
+import videoplayer.VideoPlayer;
 
 import cover.CoverManager;
 
@@ -50,7 +50,7 @@ public class PlayerManager {
         player.getView().setBackgroundColor(Color.BLACK);
         // The own cover group starts with network_resource set to false.
         coverGroup = new CoverManager(null);
-        coverGroup.getConfig().putBoolean("network_resource", false);
+        coverGroup.getGroupValue().putBoolean("network_resource", false);
         player.bindCoverManager(coverGroup);
     }
 

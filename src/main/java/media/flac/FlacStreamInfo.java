@@ -3,12 +3,11 @@ package media.flac;
 import androidx.annotation.Nullable;
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.Util;
 
 import java.util.Collections;
 import java.util.List;
-
-import util.BitReader;
-import util.MediaUtil;
 
 /**
  * Immutable description of a FLAC stream taken from its STREAMINFO block. The with* methods return
@@ -36,8 +35,8 @@ public final class FlacStreamInfo {
      * bits, read in this order. Reordering any read shifts every later field.
      */
     public FlacStreamInfo(byte[] data, int initialPosition) {
-        BitReader scratch = new BitReader(data);
-        // BitReader positions are in bits, so the byte offset is multiplied by 8.
+        ParsableBitArray scratch = new ParsableBitArray(data);
+        // ParsableBitArray positions are in bits, so the byte offset is multiplied by 8.
         scratch.setPosition(initialPosition * 8);
         this.minBlockSize = scratch.readBits(16);
         this.maxBlockSize = scratch.readBits(16);
@@ -114,7 +113,7 @@ public final class FlacStreamInfo {
     }
 
     public FlacStreamInfo withMetadataFrames(List frames) {
-        Metadata pictureMetadata = applyMetadata(MetadataParser.parse(frames));
+        Metadata pictureMetadata = applyMetadata(new Metadata(frames));
         return new FlacStreamInfo(
                 minBlockSize,
                 maxBlockSize,
@@ -168,7 +167,7 @@ public final class FlacStreamInfo {
                 .setMaxInputSize(maxInputSize)
                 .setChannelCount(channelCount)
                 .setSampleRate(sampleRate)
-                .setPcmEncoding(MediaUtil.getPcmEncoding(bitsPerSample))
+                .setPcmEncoding(Util.getPcmEncoding(bitsPerSample))
                 .setInitializationData(Collections.singletonList(streamMarkerAndInfoBlock))
                 .setMetadata(format)
                 .build();
@@ -188,7 +187,7 @@ public final class FlacStreamInfo {
      */
     public long getSeekPosition(long timeUs) {
         long position = timeUs * this.sampleRate / 1000000;
-        return MediaUtil.constrainValue(position, 0, totalSamples - 1);
+        return Util.constrainValue(position, 0, totalSamples - 1);
     }
 
     /**

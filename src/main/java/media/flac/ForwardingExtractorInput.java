@@ -1,19 +1,21 @@
 package media.flac;
 
+import androidx.media3.extractor.ExtractorInput;
+
 import java.io.IOException;
 
 /**
  * Passes every call straight to the delegate, which alone keeps the read and peek positions.
  * Subclasses override only the calls whose behaviour they change.
  */
-public abstract class ForwardingExtractorInput implements ExtractorInputStream {
+public abstract class ForwardingExtractorInput implements ExtractorInput {
 
-    private final ExtractorInputStream delegate;
+    private final ExtractorInput delegate;
 
     /**
      * The delegate is held for this object's whole lifetime and cannot be swapped.
      */
-    public ForwardingExtractorInput(ExtractorInputStream delegate) {
+    public ForwardingExtractorInput(ExtractorInput delegate) {
         this.delegate = delegate;
     }
 
@@ -31,20 +33,20 @@ public abstract class ForwardingExtractorInput implements ExtractorInputStream {
      * Return values and end-of-input handling come from the delegate unchanged.
      */
     @Override
-    public boolean readFullyOrEnd(byte[] target, int offset, int length, boolean allowEndOfInput)
+    public boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput)
             throws IOException {
-        return delegate.readFullyOrEnd(target, offset, length, allowEndOfInput);
+        return delegate.readFully(target, offset, length, allowEndOfInput);
     }
 
     @Override
-    public boolean skipFullyOrEnd(int length, boolean allowEndOfInput) throws IOException {
-        return delegate.skipFullyOrEnd(length, allowEndOfInput);
+    public boolean skipFully(int length, boolean allowEndOfInput) throws IOException {
+        return delegate.skipFully(length, allowEndOfInput);
     }
 
     @Override
-    public boolean peekFullyOrEnd(byte[] target, int offset, int length, boolean allowEndOfInput)
+    public boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput)
             throws IOException {
-        return delegate.peekFullyOrEnd(target, offset, length, allowEndOfInput);
+        return delegate.peekFully(target, offset, length, allowEndOfInput);
     }
 
     @Override
@@ -83,8 +85,8 @@ public abstract class ForwardingExtractorInput implements ExtractorInputStream {
     }
 
     @Override
-    public boolean advanceFullyOrEnd(int length, boolean allowEndOfInput) throws IOException {
-        return delegate.advanceFullyOrEnd(length, allowEndOfInput);
+    public boolean advancePeekPosition(int length, boolean allowEndOfInput) throws IOException {
+        return delegate.advancePeekPosition(length, allowEndOfInput);
     }
 
     @Override

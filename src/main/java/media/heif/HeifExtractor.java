@@ -1,21 +1,21 @@
 package media.heif;
 
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
+
 import java.io.IOException;
 
-import media.flac.BmpExtractor;
-import media.flac.Extractor;
-import media.flac.ExtractorInput;
-import media.flac.ExtractorInputStream;
-import media.flac.ExtractorOutput;
-import media.util.ByteReader;
-
 /**
- * Only sniffing happens here. Reading, seeking and output setup all go to a BmpExtractor created
+ * Only sniffing happens here. Reading, seeking and output setup all go to a SingleSampleExtractor created
  * with the "image/heif" type.
  */
 public final class HeifExtractor implements Extractor {
-    private final ByteReader scratchBuffer = new ByteReader(4);
-    private final BmpExtractor mp4Reader = new BmpExtractor(-1, -1, "image/heif");
+    private final ParsableByteArray scratchBuffer = new ParsableByteArray(4);
+    private final SingleSampleExtractor mp4Reader = new SingleSampleExtractor(-1, -1, "image/heif");
 
     @Override
     public void release() {
@@ -23,15 +23,15 @@ public final class HeifExtractor implements Extractor {
     }
 
     @Override
-    public boolean sniff(ExtractorInputStream input) throws IOException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         // The first four bytes are skipped, so the two codes are compared at byte offsets 4 and 8.
-        input.skip(4);
+        input.advancePeekPosition(4);
         // Expects the "ftyp" and "heic" four-character codes.
         return checkFourCc(input, 0x66747970) && checkFourCc(input, 0x68656963);
     }
 
     @Override
-    public int read(ExtractorInputStream input, ExtractorInput output) throws IOException {
+    public int read(ExtractorInput input, PositionHolder output) throws IOException {
         return mp4Reader.read(input, output);
     }
 
@@ -46,11 +46,11 @@ public final class HeifExtractor implements Extractor {
     }
 
     /**
-     * Each call consumes four more bytes, so the order of the checks in sniff matters.
+     * Each call peeks at the next four bytes, so the order of the checks in sniff matters.
      */
-    private boolean checkFourCc(ExtractorInputStream input, int fourCc) throws IOException {
+    private boolean checkFourCc(ExtractorInput input, int fourCc) throws IOException {
         scratchBuffer.reset(4);
-        input.readFully(scratchBuffer.getData(), 0, 4);
+        input.peekFully(scratchBuffer.getData(), 0, 4);
         return scratchBuffer.readInt() == fourCc;
     }
 }

@@ -33,9 +33,9 @@ import permission.OverlayPermission;
 
 import pip.PipActivity;
 
-import playback.VideoPlayer;
+import videoplayer.VideoPlayer;
 
-import overlay.CoverManager;
+import cover.CoverManager;
 
 import player.PlayerManager;
 
@@ -107,10 +107,10 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
 
     private DataSource buildVideoSource(MusicItemInfo musicItem) {
         DataSource dataSource = new DataSource();
-        DataSource.a_2 data = new DataSource.a_2();
+        DataSource.Track data = new DataSource.Track();
         Uri uri = Framework.getTmdbService().getPlayUri(musicItem.videoSourceId, musicItem.src);
-        data.a = uri;
-        data.b = musicItem.src;
+        data.uri = uri;
+        data.path = musicItem.src;
         dataSource.setData(data);
         dataSource.setTitle(musicItem.getTrack());
         return dataSource;
@@ -123,16 +123,16 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
         }
 
         DataSource localDataSource = new DataSource();
-        DataSource.a_2 localData = new DataSource.a_2();
+        DataSource.Track localData = new DataSource.Track();
         // Files from outer apps are played through the original URI kept in sourceWebsiteUrl; the
         // path is used only as the title.
         if (!musicItem.fromOuterApp) {
-            localData.b = filePath;
-            localData.a = Uri.fromFile(new File(filePath));
+            localData.path = filePath;
+            localData.uri = Uri.fromFile(new File(filePath));
         } else {
-            localData.b = filePath;
-            localData.a = Uri.parse(musicItem.sourceWebsiteUrl);
-            SLogger.d("play from out, uri: " + localData.a);
+            localData.path = filePath;
+            localData.uri = Uri.parse(musicItem.sourceWebsiteUrl);
+            SLogger.d("play from out, uri: " + localData.uri);
         }
         localDataSource.setData(localData);
         localDataSource.setTitle(filePath);

@@ -1258,7 +1258,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * render view exists.
      */
     public void setPictureScale(float scale) {
-        com.kk.taurus.playerbase.render.a_2 renderView = getPlayerBase().getRenderView();
+        com.kk.taurus.playerbase.render.IRender renderView = getPlayerBase().getRenderView();
         if (renderView == null) {
             return;
         }
@@ -1272,7 +1272,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             textureView.setTransform(matrix);
         }
 
-        if (renderView instanceof RenderSurfaceView || renderView instanceof com.kk.taurus.playerbase.render.c_2) {
+        if (renderView instanceof RenderSurfaceView) {
             View renderItemView = renderView.getRenderView();
             if (renderItemView != null) {
                 ViewParent parent = renderItemView.getParent();
@@ -1356,7 +1356,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     public boolean isSurfaceView() {
-        com.kk.taurus.playerbase.render.a_2 view = getPlayerBase().getRenderView();
+        com.kk.taurus.playerbase.render.IRender view = getPlayerBase().getRenderView();
         return view instanceof RenderSurfaceView;
     }
 
@@ -1624,7 +1624,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     public void setPlayerEngine(int playerEngine) {
-        getPlayerBase().setEngine(playerEngine);
+        getPlayerBase().setPlayerType(playerEngine);
     }
 
     private void onSkipOutroTimeout() {

@@ -7,11 +7,11 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
 
-import source.TrackGroupArray;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
-import trackselection.DefaultTrackSelector;
-import trackselection.ExoTrackSelection;
-import trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
 import java.util.Locale;
 
@@ -30,12 +30,12 @@ public class AudioTrackSelector extends DefaultTrackSelector {
         language = Locale.getDefault().getLanguage();
 
         DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(context)
-                .P(language)
-                .R(language)
-                .U(true)
-                .T(C.TRACK_TYPE_TEXT, false);
+                .setPreferredAudioLanguage(language)
+                .setPreferredTextLanguage(language)
+                .setSelectUndeterminedTextLanguage(true)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false);
 
-        k0(builder.F());
+        setParameters(builder.build());
     }
 
     /**
@@ -55,10 +55,10 @@ public class AudioTrackSelector extends DefaultTrackSelector {
 
     // Prefers the track with the most channels, first in the device language, then in any language.
     @Override
-    protected Pair<ExoTrackSelection.Definition, Integer> e0(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int[][][] rendererFormatSupports,
+    protected Pair<ExoTrackSelection.Definition, Integer> selectAudioTrack(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int[][][] rendererFormatSupports,
                                                              int[] rendererMixedMimeTypeAdaptationSupports, DefaultTrackSelector.Parameters params) {
         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-            if (mappedTrackInfo.e(rendererIndex) != C.TRACK_TYPE_AUDIO) {
+            if (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) {
                 continue;
             }
             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
@@ -121,6 +121,6 @@ public class AudioTrackSelector extends DefaultTrackSelector {
         }
 
         // Reached only when no audio renderer offered a handled, non-commentary track.
-        return super.e0(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params);
+        return super.selectAudioTrack(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params);
     }
 }

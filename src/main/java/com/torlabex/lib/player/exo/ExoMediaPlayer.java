@@ -1,7 +1,5 @@
 package com.torlabex.lib.player.exo;
 
-import T.Q_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +17,18 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource.Factory;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.text.TextOutput;
+import androidx.media3.exoplayer.text.TextRenderer;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.common.VideoSize;
 import androidx.media3.decoder.ffmpeg.FfmpegAudioRenderer;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
@@ -34,7 +44,7 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.MergingMediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import app.AppContextHolder;
+import com.torlabex.whatsapp.sticker.base.Framework;
 
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.event.BundlePool;
@@ -48,12 +58,6 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import org.greenrobot.eventbus.EventBus;
-
-import g0.h_2;
-
-import h0.n_2;
-
-import i0.i_2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,8 +79,8 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     public static boolean FFMPEG_ENABLED = true;
 
     public ExoPlayer mInternalPlayer;
-    private n_2 mTrackSelector;
-    private final i_2 mBandwidthMeter;
+    private DefaultTrackSelector mTrackSelector;
+    private final DefaultBandwidthMeter mBandwidthMeter;
 
     private String mCurrentFilePath;
 
@@ -96,13 +100,13 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     private boolean hasFallbackToVlc = false;
 
     public ExoMediaPlayer() {
-        mAppContext = AppContextHolder.getContext();
+        mAppContext = Framework.getContext();
         DefaultRenderersFactory renderers = new DefaultRenderersFactory(mAppContext) {
             @Override
-            protected void c(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector,
+            protected void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector,
                                                      boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
                 SLogger.d("[ExoPlayer] call buildAudioRenderers");
-                super.c(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, audioSink, eventHandler, eventListener, out);
+                super.buildAudioRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, audioSink, eventHandler, eventListener, out);
                 if (FFMPEG_ENABLED) {
                     SLogger.d("[ExoPlayer] add FfmpegAudioRenderer");
                     // Index 0 places the FFmpeg renderer before those super added, so it is
@@ -112,33 +116,33 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             }
 
             @Override
-            protected void k(Context context, h_2 drmSessionManager, Looper playbackLooper, int extensionRendererMode,
+            protected void buildTextRenderers(Context context, TextOutput output, Looper outputLooper, int extensionRendererMode,
                                                     ArrayList<Renderer> out) {
-                super.k(context, drmSessionManager, playbackLooper, extensionRendererMode, out);
+                super.buildTextRenderers(context, output, outputLooper, extensionRendererMode, out);
                 for (Renderer renderer : out) {
-                    if (renderer instanceof g0.i_2) {
-                        ((g0.i_2) renderer).u0(true);
+                    if (renderer instanceof TextRenderer) {
+                        ((TextRenderer) renderer).experimentalSetLegacyDecodingEnabled(true);
                     }
                 }
             }
         };
-        renderers.o(1);
+        renderers.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         mTrackSelector = new AudioTrackSelector(ThreadUtils.getContext());
         ExoPlayer.Builder b = new ExoPlayer.Builder(mAppContext, renderers);
-        mInternalPlayer = b.l(mTrackSelector).f();
+        mInternalPlayer = b.setTrackSelector(mTrackSelector).build();
 
-        mBandwidthMeter = new i_2.b_2(mAppContext).a();
-        mInternalPlayer.F(mEventListener);
+        mBandwidthMeter = new DefaultBandwidthMeter.Builder(mAppContext).build();
+        mInternalPlayer.addListener(mEventListener);
         // This listener only logs decoder names; playback does not depend on it.
-        mInternalPlayer.D(new W.b_2() {
+        mInternalPlayer.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void a0(W.b_2.a_2 eventTime, String decoderName,
+            public void onVideoDecoderInitialized(EventTime eventTime, String decoderName,
                                                                     long initializedTimestampMs, long initializationDurationMs) {
                 SLogger.d("[ExoPlayer] Video decoder initialized: " + decoderName);
             }
             @Override
-            public void e0(W.b_2.a_2 eventTime, String decoderName,
+            public void onAudioDecoderInitialized(EventTime eventTime, String decoderName,
                                                                     long initializedTimestampMs, long initializationDurationMs) {
                 SLogger.d("[ExoPlayer] Audio decoder initialized: " + decoderName);
             }
@@ -154,7 +158,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         // Cleared for each source, so the fallback can fire once for every new data source.
         hasFallbackToVlc = false;
         updateStatus(1);
-        Uri uri = dataSource.getData()!=null? dataSource.getData().a:null;
+        Uri uri = dataSource.getData()!=null? dataSource.getData().uri:null;
         // Needs a main uri or both a video and an audio track. A single track without a uri is
         // rejected with -88015 and nothing is prepared.
         if (uri == null && (dataSource.getAudioTrack() == null || dataSource.getVideoTrack() == null)) {
@@ -174,9 +178,9 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         // of preparation.
         isPreparing = true;
         MediaSource mediaSource = createMediaSource(dataSource);
-        mInternalPlayer.w(mediaSource);
-        mInternalPlayer.c();
-        mInternalPlayer.s(false);
+        mInternalPlayer.setMediaSource(mediaSource);
+        mInternalPlayer.prepare();
+        mInternalPlayer.setPlayWhenReady(false);
         Bundle data = BundlePool.obtain();
         data.putSerializable("serializable_data", dataSource);
         submitPlayerEvent(-99001, data);
@@ -187,9 +191,9 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
      */
     private MediaSource createMediaSource(DataSource dataSource) {
         MediaSource mediaSource = null;
-        DataSource.a_2 originDatasource = dataSource.getData();
-        DataSource.a_2 videodatasource = dataSource.getVideoTrack();
-        DataSource.a_2 audiodatasource = dataSource.getAudioTrack();
+        DataSource.Track originDatasource = dataSource.getData();
+        DataSource.Track videodatasource = dataSource.getVideoTrack();
+        DataSource.Track audiodatasource = dataSource.getAudioTrack();
         // A separate video and audio track pair takes precedence over the main uri and is played
         // as one merged source.
         if (videodatasource != null && audiodatasource != null) {
@@ -210,23 +214,23 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     /**
      * 根据当前流媒体链接的类型获得对应的MediaSource对象
      */
-    private MediaSource getMediaSource(DataSource.a_2 dataSource, Map<String, String> extra) {
-        U.d_2.a_2 factory = createDataSourceFactory(dataSource, extra);
-        int type = Q_2.y0(dataSource.a, dataSource.c);
-        // d forces the progressive source whatever type Q_2.y0 infers from a and c.
-        if (dataSource.d) {
+    private MediaSource getMediaSource(DataSource.Track dataSource, Map<String, String> extra) {
+        Factory factory = createDataSourceFactory(dataSource, extra);
+        int type = Util.inferContentTypeForUriAndMimeType(dataSource.uri, dataSource.mimeType);
+        // forceProgressive forces the progressive source whatever type is inferred from uri and mimeType.
+        if (dataSource.forceProgressive) {
             type = 4;
         }
         switch (type) {
             case 0:
-                return new DashMediaSource.Factory(factory).a(MediaItem.a(processUri(dataSource.a)));
+                return new DashMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
             case 1:
-                return new SsMediaSource.Factory(factory).a(MediaItem.a(processUri(dataSource.a)));
+                return new SsMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
             case 2:
-                return new HlsMediaSource.Factory(factory).a(MediaItem.a(processUri(dataSource.a)));
+                return new HlsMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
             case 4:
-                return new ProgressiveMediaSource.Factory(factory).b(MediaItem.a(processUri(dataSource.a)));
-            // Any other inferred type, 3 included, throws. Such sources must set d to play as
+                return new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
+            // Any other inferred type, 3 included, throws. Such sources must set forceProgressive to play as
             // progressive.
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -262,9 +266,9 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
 
     private String getUA(Map<String, String> headers) {
         String userAgent = headers != null ? headers.get("User-Agent") : "";
-        // A null or empty User-Agent falls back to the value Q_2.v0 gives for this package.
+        // A null or empty User-Agent falls back to the one Util.getUserAgent gives for this package.
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = Q_2.v0(mAppContext, mAppContext.getPackageName());
+            userAgent = Util.getUserAgent(mAppContext, mAppContext.getPackageName());
         }
         return userAgent;
     }
@@ -272,24 +276,24 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     /**
      * 根据请求头获得DataSource工厂
      */
-    private U.d_2.a_2 createDataSourceFactory(DataSource.a_2 dataSource, Map<String, String> headers) {
+    private Factory createDataSourceFactory(DataSource.Track dataSource, Map<String, String> headers) {
         // A null map becomes empty, so getUA and the header builder never receive null.
         if (headers == null) {
             headers = new HashMap<>();
         }
         String ua = getUA(headers);
-        U.d_2.a_2 df = new U.h_2.a_2(mAppContext,
-                new U.i_2.b_2().e(ua).d(headers));
+        Factory df = new DefaultDataSource.Factory(mAppContext,
+                new DefaultHttpDataSource.Factory().setUserAgent(ua).setDefaultRequestProperties(headers));
         // The Authorization header is set only when getAuth finds WebDAV credentials. Otherwise
         // this factory gets just the user agent and the request headers.
-        if (dataSource.a()) {
-            U.i_2.b_2 httpFactory = new U.i_2.b_2()
-                    .e(ua).d(headers).c(true);
-            String auth = getAuth(dataSource.a);
+        if (dataSource.isNetwork()) {
+            DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                    .setUserAgent(ua).setDefaultRequestProperties(headers).setAllowCrossProtocolRedirects(true);
+            String auth = getAuth(dataSource.uri);
             if (!TextUtils.isEmpty(auth)) {
-                httpFactory.d(Collections.singletonMap("Authorization", "Basic " + auth));
+                httpFactory.setDefaultRequestProperties(Collections.singletonMap("Authorization", "Basic " + auth));
             }
-            df = new U.h_2.a_2(mAppContext, httpFactory);
+            df = new DefaultDataSource.Factory(mAppContext, httpFactory);
         }
 
         return df;
@@ -314,21 +318,21 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
 
     @Override
     public void setDisplay(SurfaceHolder holder, SurfaceView surfaceView) {
-        mInternalPlayer.q(holder);
+        mInternalPlayer.setVideoSurfaceHolder(holder);
         submitPlayerEvent(-99002, null);
         SLogger.d("ExoPlayer - setDisplay");
     }
 
     @Override
     public void setSurface(Surface surface) {
-        mInternalPlayer.f(surface);
+        mInternalPlayer.setVideoSurface(surface);
         submitPlayerEvent(-99003, null);
         SLogger.d("ExoPlayer - setSurface");
     }
 
     @Override
     public void start() {
-        mInternalPlayer.s(true);
+        mInternalPlayer.setPlayWhenReady(true);
     }
 
     @Override
@@ -349,17 +353,17 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
 
     @Override
     public void pause() {
-        if (mInternalPlayer != null && mInternalPlayer.j()) {
-            mInternalPlayer.s(false);
+        if (mInternalPlayer != null && mInternalPlayer.getPlayWhenReady()) {
+            mInternalPlayer.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void resume() {
         if (mInternalPlayer != null
-                && mInternalPlayer.b() == 3
-                && !mInternalPlayer.j()) {
-            mInternalPlayer.s(true);
+                && mInternalPlayer.getPlaybackState() == 3
+                && !mInternalPlayer.getPlayWhenReady()) {
+            mInternalPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -376,7 +380,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         updateStatus(-2);
         // The listener is removed before release, so no late callback updates status after
         // destroy.
-        mInternalPlayer.A(mEventListener);
+        mInternalPlayer.removeListener(mEventListener);
         mInternalPlayer.release();
     }
 
@@ -442,14 +446,14 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     public void setVolume(float left, float right) {
         // Both channels are averaged into one gain: left 1.0 and right 0.5 give 0.75, so balance
         // is lost.
-        mInternalPlayer.e((left + right) / 2);
+        mInternalPlayer.setVolume((left + right) / 2);
     }
 
     @Override
     public void setSpeed(float speed) {
         // Pitch stays 1, so speed changes do not alter pitch.
         PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
-        mInternalPlayer.d(playbackParameters);
+        mInternalPlayer.setPlaybackParameters(playbackParameters);
     }
 
     @Override
@@ -459,7 +463,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         if (isInPlaybackState()) {
             isPendingSeek = true;
         }
-        mInternalPlayer.g(timeMillis);
+        mInternalPlayer.seekTo(timeMillis);
         Bundle data = BundlePool.obtain();
         data.putInt("int_data", timeMillis);
         submitPlayerEvent(-99013, data);
@@ -470,15 +474,15 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         if (mInternalPlayer == null) {
             return false;
         }
-        int playbackState = mInternalPlayer.b();
+        int playbackState = mInternalPlayer.getPlaybackState();
         return (playbackState == 2
                 || playbackState == 3)
-                && mInternalPlayer.j();
+                && mInternalPlayer.getPlayWhenReady();
     }
 
     @Override
     public void mute() {
-        lastVolume = mInternalPlayer.n();
+        lastVolume = mInternalPlayer.getVolume();
         setVolume(0, 0);
     }
 
@@ -493,7 +497,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     }
 
     @Override
-    public void capture(IPlayer.a_2 callback) {
+    public void capture(IPlayer.OnCaptureListener callback) {
     }
 
     @Override
@@ -501,13 +505,13 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         PlayingVideoInfo playingInfo = new PlayingVideoInfo();
         // The format may be null. The capability checks receive it as it is, and codec stays
         // unset.
-        Format format = mInternalPlayer.x();
+        Format format = mInternalPlayer.getVideoFormat();
         playingInfo.isHdr = VideoCapabilityUtils.canPlayHdr10(ThreadUtils.getContext(), format);
         playingInfo.isDolby = VideoCapabilityUtils.canPlayDolbyVision(ThreadUtils.getContext(), format);
         playingInfo.width = mVideoWidth;
         playingInfo.height = mVideoHeight;
         if (format!=null) {
-            playingInfo.codec = format.k;
+            playingInfo.codec = format.codecs;
         }
         return playingInfo;
     }
@@ -531,7 +535,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     private Player.Listener mEventListener = new Player.Listener() {
 
         @Override
-        public void R(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             SLogger.d("onPlayerStateChanged : playWhenReady = " + playWhenReady + ", playbackState = " + playbackState);
             // Start and pause are not reported while preparing, so listeners get the prepared
             // event first.
@@ -554,12 +558,12 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             // here only, once.
             if (isPreparing && playbackState == 3) {
                 isPreparing = false;
-                Format format = mInternalPlayer.x();
+                Format format = mInternalPlayer.getVideoFormat();
                 Bundle data = BundlePool.obtain();
                 if (format != null) {
                     // With no format yet, the bundle carries no size arguments.
-                    data.putInt("int_arg1", format.v);
-                    data.putInt("int_arg2", format.w);
+                    data.putInt("int_arg1", format.width);
+                    data.putInt("int_arg2", format.height);
                 }
                 updateStatus(2);
                 submitPlayerEvent(-99018, data);
@@ -569,14 +573,14 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
                 }
                 // Reset to -1 so the start position is applied only once per preparation.
                 if (mStartPos > 0) {
-                    mInternalPlayer.g(mStartPos);
+                    mInternalPlayer.seekTo(mStartPos);
                     mStartPos = -1;
                 }
             }
             // Buffering end is reported on state 3 or 4 only after a state 2 outside preparation
             // has set isBuffering.
             if (isBuffering && (playbackState == 3 || playbackState == 4)) {
-                long current = mBandwidthMeter.h();
+                long current = mBandwidthMeter.getBitrateEstimate();
                 SLogger.d("buffer_end, BandWidth : " + current);
                 isBuffering = false;
                 Bundle bundle = BundlePool.obtain();
@@ -598,7 +602,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
                         submitPlayerEvent(-99016, null);
                         break;
                     case 2:
-                        long current = mBandwidthMeter.h();
+                        long current = mBandwidthMeter.getBitrateEstimate();
                         SLogger.d("buffer_start, BandWidth : " + current);
                         isBuffering = true;
                         Bundle data = BundlePool.obtain();
@@ -610,10 +614,10 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         }
 
         @Override
-        public void a(VideoSize videoSize) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
             //视频宽或高发生变化时会回调
-            mVideoWidth = videoSize.a;
-            mVideoHeight = videoSize.b;
+            mVideoWidth = videoSize.width;
+            mVideoHeight = videoSize.height;
             Bundle bundle = BundlePool.obtain();
             bundle.putInt("int_arg1", mVideoWidth);
             bundle.putInt("int_arg2", mVideoHeight);
@@ -625,7 +629,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         }
 
         @Override
-        public void h0(PlaybackException exception) {
+        public void onPlayerError(PlaybackException exception) {
             // A null exception is reported as the generic error and never triggers fallback.
             if (exception == null) {
                 submitErrorEvent(-88012, null);
@@ -655,21 +659,21 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         }
 
         @Override
-        public void k(PlaybackParameters playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             SLogger.d("onPlaybackParametersChanged : " + playbackParameters.toString());
         }
 
         @Override
-        public void V() {
+        public void onRenderedFirstFrame() {
             SLogger.d("onRenderedFirstFrame");
             updateStatus(3);
             submitPlayerEvent(-99015, null);
         }
 
         @Override
-        public void F(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
             // The buffered percentage is pushed only when loading stops, not when it starts.
-            int bufferPercentage = mInternalPlayer.l();
+            int bufferPercentage = mInternalPlayer.getBufferedPercentage();
             if (!isLoading) {
                 submitBufferingUpdate(bufferPercentage, null);
             }
@@ -677,42 +681,44 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         }
 
         @Override
-        public void W(Tracks trackGroups) {
-            List<Tracks.Group> groups = trackGroups.a();
+        public void onTracksChanged(Tracks trackGroups) {
+            List<Tracks.Group> groups = trackGroups.getGroups();
             // An empty track list neither passes nor fails the support check.
             if (groups == null || groups.size() == 0) {
                 return;
             }
-            boolean supported = true;
+            boolean hasVideo = false;
+            boolean supported = false;
             for (Tracks.Group aGroup : groups) {
-                for (int i = 0; i < aGroup.a; i++) {
-                    Format format = aGroup.a(i);
-                    SLogger.d("ExoPlayer - type: " + aGroup.b()
+                for (int i = 0; i < aGroup.length; i++) {
+                    Format format = aGroup.getTrackFormat(i);
+                    SLogger.d("ExoPlayer - type: " + aGroup.getType()
                             + ", format: " + format
-                            + ", supported: " + aGroup.e(i));
+                            + ", supported: " + aGroup.isTrackSupported(i));
 
-                    // 只看类型为2的轨道是否支持
-                    if (aGroup.b() == 2) {
-                        supported = aGroup.e(i);
+                    // 只看类型为2的轨道是否支持: one playable video track is enough
+                    if (aGroup.getType() == 2) {
+                        hasVideo = true;
+                        supported |= aGroup.isTrackSupported(i);
                     }
                 }
             }
 
             // Nothing is reported as an error here; only the fallback path is taken.
-            if (!supported) {
+            if (hasVideo && !supported) {
                 fallbackToVlc(new PlaybackException("track is not supported",
                         new Throwable("track is not supported"), 9999));
             }
         }
 
         @Override
-        public void n(S.c_2 cues) {
+        public void onCues(CueGroup cues) {
             // Null or empty cue lists dispatch nothing.
-            if (cues.a==null || cues.a.size()==0) {
+            if (cues.cues==null || cues.cues.size()==0) {
                 return;
             }
-            for (S.a_2 cue: cues.a) {
-                CharSequence subTilte = cue.a;
+            for (Cue cue: cues.cues) {
+                CharSequence subTilte = cue.text;
                 if (subTilte==null) {
                     continue;
                 }
@@ -735,7 +741,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             }
 
             String error = exception.getErrorCodeName();
-            // 9999 is the code W uses for an unsupported track; its message says more than the
+            // 9999 is the code onTracksChanged uses for an unsupported track; its message says more than the
             // code name.
             if (exception.errorCode == 9999) {
                 error = exception.getMessage();
@@ -751,22 +757,22 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             // An exception while reading tracks gives unknown instead of escaping from
             // fallbackToVlc.
             try {
-                Tracks currentTracks = mInternalPlayer.y();
+                Tracks currentTracks = mInternalPlayer.getCurrentTracks();
                 StringBuilder infoBuilder = new StringBuilder();
-                List<Tracks.Group> groups = currentTracks.a();
+                List<Tracks.Group> groups = currentTracks.getGroups();
                 for (Tracks.Group aGroup : groups) {
-                    for (int i = 0; i < aGroup.a; i++) {
-                        if (!aGroup.e(i)) {
+                    for (int i = 0; i < aGroup.length; i++) {
+                        if (!aGroup.isTrackSupported(i)) {
                             // 只记录不支持的轨道
-                            Format trackFormat = aGroup.a(i);
+                            Format trackFormat = aGroup.getTrackFormat(i);
                             // Only unsupported tracks are listed, concatenated with no separator
                             // between tracks.
-                            infoBuilder.append("MimeType: ").append(trackFormat.o)
-                                    .append(", Codec: ").append(trackFormat.k)
-                                    .append(", Width: ").append(trackFormat.v)
-                                    .append(", Height: ").append(trackFormat.w)
-                                    .append(", AudioChannels: ").append(trackFormat.G)
-                                    .append(", SampleRate: ").append(trackFormat.H);
+                            infoBuilder.append("MimeType: ").append(trackFormat.sampleMimeType)
+                                    .append(", Codec: ").append(trackFormat.codecs)
+                                    .append(", Width: ").append(trackFormat.width)
+                                    .append(", Height: ").append(trackFormat.height)
+                                    .append(", AudioChannels: ").append(trackFormat.channelCount)
+                                    .append(", SampleRate: ").append(trackFormat.sampleRate);
                         }
                     }
                 }

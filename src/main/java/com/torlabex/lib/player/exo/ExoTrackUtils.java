@@ -18,11 +18,11 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import resources.PlayerStrings;
 
-import source.TrackGroupArray;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
-import trackselection.DefaultTrackSelector;
-import trackselection.MappingTrackSelector;
-import trackselection.TrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ abstract class ExoTrackUtils {
         }
         DefaultTrackSelector.Parameters.Builder overrides = trackSelector.buildUponParameters();
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
-            if (trackInfo.e(i) == C.TRACK_TYPE_AUDIO) {
-                overrides.n0(i, true);
+            if (trackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
+                overrides.setRendererDisabled(i, true);
                 SLogger.d("exo - disabling audio renderer at index: " + i);
             }
         }
@@ -88,8 +88,8 @@ abstract class ExoTrackUtils {
 
         DefaultTrackSelector.Parameters.Builder overrides = trackSelector.buildUponParameters();
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
-            if (trackInfo.e(i) == C.TRACK_TYPE_TEXT) {
-                overrides.n0(i, true);
+            if (trackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) {
+                overrides.setRendererDisabled(i, true);
                 trackSelector.setParameters(overrides);
                 SLogger.d("exo - Subtitles disabled.");
                 return;
@@ -104,7 +104,7 @@ abstract class ExoTrackUtils {
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo != null) {
             for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
-                if (trackInfo.e(rendererIndex) == C.TRACK_TYPE_AUDIO) {
+                if (trackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_AUDIO) {
                     TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
                     for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                         TrackGroup group = trackGroups.get(groupIndex);
@@ -131,7 +131,7 @@ abstract class ExoTrackUtils {
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo != null) {
             for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
-                if (trackInfo.e(rendererIndex) == C.TRACK_TYPE_TEXT) {
+                if (trackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
                     TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
                     for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                         TrackGroup group = trackGroups.get(groupIndex);
@@ -186,7 +186,7 @@ abstract class ExoTrackUtils {
         if (audioTracks == null || audioTracks.size() == 0) {
             return createDisabledAudioTrack();
         }
-        Format format = exoPlayer.a();
+        Format format = exoPlayer.getAudioFormat();
         if (format == null || TextUtils.isEmpty(format.id)) {
             return createDisabledAudioTrack();
         }
@@ -206,12 +206,12 @@ abstract class ExoTrackUtils {
         // For each text renderer it checks, in order: the parameters flag, then an explicit
         // override, then the player's current selection.
         for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
-            if (trackInfo.e(rendererIndex) != C.TRACK_TYPE_TEXT) {
+            if (trackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) {
                 continue;
             }
             TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
-            if (parameters.g(rendererIndex)) {
+            if (parameters.getRendererDisabled(rendererIndex)) {
                 return createDisabledSubtitleTrack();
             }
             DefaultTrackSelector.SelectionOverride selectionOverride =
@@ -225,21 +225,18 @@ abstract class ExoTrackUtils {
                     return toSubtitleTrack(group.getFormat(trackIndex), groupIndex, trackIndex);
                 }
             }
-            TrackSelection selectionInfo = exoPlayer.J().a(rendererIndex);
+            TrackSelection selectionInfo = exoPlayer.getCurrentTrackSelections().get(rendererIndex);
             if (selectionInfo == null) {
                 continue;
             }
-            int selectedTrackIndex = selectionInfo.k(0);
+            int selectedTrackIndex = selectionInfo.getIndexInTrackGroup(0);
             if (selectedTrackIndex == C.INDEX_UNSET) {
                 continue;
             }
-            // The selected index is checked against each group in turn. The first group long
-            // enough to hold it is the one reported.
-            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
-                TrackGroup group = trackGroups.get(groupIndex);
-                if (selectedTrackIndex < 0 || selectedTrackIndex >= group.length) {
-                    continue;
-                }
+            // The selected index belongs to the selection's own group.
+            TrackGroup group = selectionInfo.getTrackGroup();
+            int groupIndex = trackGroups.indexOf(group);
+            if (groupIndex >= 0 && selectedTrackIndex >= 0 && selectedTrackIndex < group.length) {
                 return toSubtitleTrack(group.getFormat(selectedTrackIndex), groupIndex, selectedTrackIndex);
             }
         }
@@ -388,7 +385,7 @@ abstract class ExoTrackUtils {
 
         DefaultTrackSelector.Parameters.Builder overrides = trackSelector.buildUponParameters();
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
-            if (trackInfo.e(i) != C.TRACK_TYPE_AUDIO) {
+            if (trackInfo.getRendererType(i) != C.TRACK_TYPE_AUDIO) {
                 continue;
             }
 
@@ -405,7 +402,7 @@ abstract class ExoTrackUtils {
             }
 
             // Called only for the renderer that receives the override.
-            overrides.n0(i, false);
+            overrides.setRendererDisabled(i, false);
             DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(audioTrack.groupIndex, audioTrack.index);
             overrides.setSelectionOverride(i, trackGroups, override);
             trackSelector.setParameters(overrides);
@@ -432,13 +429,13 @@ abstract class ExoTrackUtils {
 
         DefaultTrackSelector.Parameters.Builder overrides = trackSelector.buildUponParameters();
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
-            if (trackInfo.e(i) != C.TRACK_TYPE_TEXT) {
+            if (trackInfo.getRendererType(i) != C.TRACK_TYPE_TEXT) {
                 continue;
             }
 
             // Called for every text renderer visited, but it only takes effect if a later bounds
             // check passes and setParameters runs.
-            overrides.n0(i, false);
+            overrides.setRendererDisabled(i, false);
             TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
             if (subtitleTrack.groupIndex < 0 || subtitleTrack.groupIndex >= trackGroups.length) {
                 continue;

@@ -9,16 +9,16 @@ import okhttp3.HttpUrl;
 
 /**
  * Reads credentials from http links. It uses the username and pwd query parameters when type is
- * smb or webdav; otherwise it uses x() and n(), tagged as WebDAV.
+ * smb or webdav; otherwise it uses the URL's own user name and password, tagged as WebDAV.
  */
 abstract class UrlAuthParser {
 
     private static Uri buildUri(String url, boolean isSmb) {
-        HttpUrl uri = HttpUrl.m(url);
-        String realUrl = uri.k().s("username").s("pwd")
-                .s("type")
-                .l("")
-                .B("")
+        HttpUrl uri = HttpUrl.get(url);
+        String realUrl = uri.newBuilder().removeAllQueryParameters("username").removeAllQueryParameters("pwd")
+                .removeAllQueryParameters("type")
+                .username("")
+                .password("")
                 .toString();
         if (isSmb) {
             realUrl = realUrl.replace("https://", "smb://")
@@ -45,25 +45,25 @@ abstract class UrlAuthParser {
             return null;
         }
         try {
-            HttpUrl uri = HttpUrl.m(url);
-            String type = uri.r("type");
+            HttpUrl uri = HttpUrl.get(url);
+            String type = uri.queryParameter("type");
             // type matches in either case here.
             if (!TextUtils.isEmpty(type) && ("smb".equalsIgnoreCase(type)
                     || "webdav".equalsIgnoreCase(type))) {
                 // credentials passed as query parameters
                 AuthInfo result = new AuthInfo();
                 result.type = type;
-                result.username = uri.r("username");
-                result.password = uri.r("pwd");
+                result.username = uri.queryParameter("username");
+                result.password = uri.queryParameter("pwd");
                 result.uri = buildUri(url, "smb".equals(type));
                 return result;
             }
 
-            if (!TextUtils.isEmpty(uri.x())) {
+            if (!TextUtils.isEmpty(uri.username())) {
                 AuthInfo result = new AuthInfo();
                 result.type = "webdav";
-                result.username = uri.x();
-                result.password = uri.n();
+                result.username = uri.username();
+                result.password = uri.password();
                 result.uri = buildUri(url, false);
                 return result;
             }

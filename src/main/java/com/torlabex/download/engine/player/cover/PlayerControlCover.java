@@ -69,7 +69,7 @@ import player.AspectRatioHelper;
 
 import java.util.List;
 
-import receiver.AbstractCover;
+import coverbase.BaseCover;
 import receiver.CoverGroup;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import gesture.CoverGestureListener;
 
-public class PlayerControlCover extends AbstractCover implements OnTimerUpdateListener, CoverGestureListener {
+public class PlayerControlCover extends BaseCover implements OnTimerUpdateListener, CoverGestureListener {
     private ViewGroup panelHolder;
     private ViewGroup panelContainer;
     private View topBarView;
@@ -179,7 +179,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
         updateTitleFromSource((DataSource) getGroupValue().get("data_source"));
 
         // Read once here. Later changes arrive through eventListener.
-        topControlsEnabled = topEnabled = getGroupValue().getBooleanOrDefault("controller_top_enable", false);
+        topControlsEnabled = topEnabled = getGroupValue().getBoolean("controller_top_enable", false);
         if (!topEnabled) {
             animateTopBar(false);
         }
@@ -248,8 +248,8 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      * Clears the hide messages so no delayed handler touches views after detach.
      */
     @Override
-    protected void onCoverDetachedToWindow() {
-        super.onCoverDetachedToWindow();
+    protected void onCoverDetachedFromWindow() {
+        super.onCoverDetachedFromWindow();
         topBarView.setVisibility(View.GONE);
         portraitControlsView.setVisibility(View.GONE);
         landscapeControlsView.setVisibility(View.GONE);
@@ -348,8 +348,8 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      * Undoes onReceiverBind and also stops any running fades, the hide timer and a pending seek.
      */
     @Override
-    public void onReceiverUnBind() {
-        super.onReceiverUnBind();
+    public void onReceiverUnbind() {
+        super.onReceiverUnbind();
         cancelBottomAnimator();
         cancelTopAnimator();
         getGroupValue().unregisterValueUpdateListener(eventListener);

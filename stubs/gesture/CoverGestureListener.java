@@ -1,0 +1,21 @@
+/*
+ * Part of the stand-in for the player library that was only on JCenter (PlayerBase): the touch
+ * gestures on the player that a cover handles.
+ */
+package gesture;
+
+import android.view.MotionEvent;
+
+public interface CoverGestureListener {
+    void onSingleTapConfirmed(MotionEvent e);
+
+    void onLongPress(MotionEvent e);
+
+    void onDoubleTap(MotionEvent e);
+
+    void onDown(MotionEvent e);
+
+    void onScroll(MotionEvent firstEvent, MotionEvent lastEvent, float distanceX, float distanceY);
+
+    void onEndGesture();
+}
