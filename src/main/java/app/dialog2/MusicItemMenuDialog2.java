@@ -57,7 +57,7 @@ import java.util.List;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import app.share.ShareDialog;
 
@@ -228,7 +228,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
             autoHideTimer = new CountDownTimer(millRemains, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    countdownText.setText(TimeFormatter.formatSeconds((int) (millisUntilFinished / 1000)));
+                    countdownText.setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
                 }
 
                 @Override
@@ -396,7 +396,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     private void checkUploadResult(LoadingDialog progressDialog, String filePath) {
         // If the context is no longer alive when the delayed check runs, the progress dialog and
         // the toasts are skipped.
-        if (!ThreadUtils.isAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         progressDialog.dismiss();
@@ -499,7 +499,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
             };
             // The permission prompt is anchored to the currently tracked activity, not to this
             // dialog's context.
-            PermissionUtils.requestPermissions(ActivityTracker.getInstance().getCurrentActivity(), callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtils.requestPermissions(ActivityTracker.getInstance().getTopActivity(), callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -553,8 +553,8 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
 
         // The vault call needs a live activity. If the tracked one is gone, the action is dropped
         // without feedback.
-        Activity activity = ActivityTracker.instance.getCurrentActivity();
-        if (!ThreadUtils.isAlive(activity)) {
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        if (!ThreadUtils.isActivityAlive(activity)) {
             return;
         }
         List<String> files = new ArrayList<>();

@@ -70,7 +70,7 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
         holder.rank.setText(index + (position + 2));
 
         // The background does not depend on the item, yet it is rebuilt on every bind.
-        holder.container.setBackground(DrawableUtils.createBackground(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
+        holder.container.setBackground(DrawableUtils.createGradient(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
     }
 
 
@@ -115,8 +115,8 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
             this.trendIcon = (ImageView) itemView.findViewById(ViewIds.trend_iv);
             this.container = itemView.findViewById(ViewIds.container);
 
-            DensityUtils.adjustSize(this.artwork, 2.0f, 1.0f);
-            DensityUtils.adjustSize(this.container, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.artwork, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.container, 2.0f, 1.0f);
         }
     }
 }

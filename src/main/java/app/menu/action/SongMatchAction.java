@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.event.AppEventBus;
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class SongMatchAction extends BaseAction {
     private MatchSongDialog loadingDialog;
@@ -100,7 +100,7 @@ public class SongMatchAction extends BaseAction {
         closeActivity();
         // The activity is looked up again after closing the current one. If none is tracked,
         // matching still runs without a dialog.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             loadingDialog = new MatchSongDialog(activity);
             loadingDialog.show();

@@ -83,7 +83,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
 
         // Any change under ArtistTable.contentUri triggers a silent reload. The registry is given
         // 200 ms.
-        ListenerRegistry.getInstance().addListener(getContext(), refreshRunnable, 200L, ArtistTable.contentUri);
+        ListenerRegistry.getInstance().register(getContext(), refreshRunnable, 200L, ArtistTable.contentUri);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ListenerRegistry.getInstance().removeListener(getContext(), refreshRunnable);
+        ListenerRegistry.getInstance().unregister(getContext(), refreshRunnable);
     }
 
     /**
@@ -158,17 +158,17 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * Moves to the main thread before starting a reload.
      */
     private void postRefresh() {
-        ThreadUtils.runOnMainThread(this::reloadTracks);
+        ThreadUtils.runOnUiThread(this::reloadTracks);
     }
 
     private void fetchTracks(boolean wip) {
         List artists = queryTracks();
-        ThreadUtils.runOnMainThread(() -> updateList(artists, wip));
+        ThreadUtils.runOnUiThread(() -> updateList(artists, wip));
     }
 
     private void updateList(List artists, boolean wip) {
         // Results arriving once the context is no longer valid are dropped.
-        if (recyclerView == null || !ThreadUtils.isContextValid(getContext())) {
+        if (recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         // Attached here rather than at view creation, so the empty view can only appear after a

@@ -23,7 +23,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 import imageload.AvatarModel;
 import adlist.AdListAdapter;
 import adlist.AdProvider;
@@ -75,7 +75,7 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     private void openVideo(Context context, YTItem item) {
-        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getWatchUrl(), item.videoId));
+        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getVideoUrlFormat(), item.videoId));
     }
 
     @Override
@@ -88,11 +88,11 @@ public class YtItemAdapter extends AdListAdapter {
      * 0.84 gives 907.
      */
     public static int getAdWidth() {
-        return (int) (ThreadUtils.getDisplayWidth(Framework.getContext()) * getAdHeightRatio());
+        return (int) (ThreadUtils.getScreenWidth(Framework.getContext()) * getAdHeightRatio());
     }
 
     public static int getScreenWidth() {
-        return ThreadUtils.getDisplayWidthPx(Framework.getContext());
+        return ThreadUtils.getScreenWidth(Framework.getContext());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class YtItemAdapter extends AdListAdapter {
      * text gives 0.8.
      */
     private static float getAdHeightRatio() {
-        String ratioStr = RemoteConfig.getConfig(Framework.getContext(), "0.84",
+        String ratioStr = RemoteConfig.getString(Framework.getContext(), "0.84",
                 "admob", "list_ad_height_radio");
         if (!TextUtils.isEmpty(ratioStr)) {
             try {
@@ -186,7 +186,7 @@ public class YtItemAdapter extends AdListAdapter {
         // Live items hide the duration label.
         holder.duration.setVisibility(item.isLive ? View.GONE : View.VISIBLE);
         Glide.with(context)
-                .load(String.format(ApiUrls.getThumbnailUrl(), item.videoId))
+                .load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId))
                 .a0(DrawableIds.placeholderThumb).into(holder.thumbnail);
         // The placeholder is set explicitly so a recycled row does not keep the previous channel's
         // avatar.

@@ -39,9 +39,9 @@ import app.player.YTPlaybackHelper;
 import app.dialog.ChooseOptionDialog;
 
 import app.image.AvatarModel;
-import app.config.RemoteConfig;
-import app.api.ApiUrls;
-import app.toast.ToastUtils;
+import config.RemoteConfig;
+import api.ApiUrls;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

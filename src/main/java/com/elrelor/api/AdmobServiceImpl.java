@@ -12,7 +12,7 @@ public class AdmobServiceImpl implements IAdmobService {
     @Override
     public String getAdUnitId(int renameKey) {
         // Test mode returns fixed unit IDs that several keys share. Keys not listed give null.
-        if (ThreadUtils.isTestMode(Framework.getContext())) {
+        if (ThreadUtils.isDebugMode(Framework.getContext())) {
             switch (renameKey) {
                 case 1:
                 case 2:
@@ -64,6 +64,6 @@ public class AdmobServiceImpl implements IAdmobService {
 
     private static String getAdUnit(int adUnit, String defaultVal) {
         // Looks up "admob_unit" with the key as text and passes along the default ID for that key.
-        return RemoteConfig.getValue(Framework.getContext(), defaultVal, "admob_unit", String.valueOf(adUnit));
+        return RemoteConfig.getString(Framework.getContext(), defaultVal, "admob_unit", String.valueOf(adUnit));
     }
 }

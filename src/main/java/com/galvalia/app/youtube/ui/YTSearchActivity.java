@@ -28,7 +28,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 import history.SearchHistory;
 import prefs.PreferenceStore;
-import config.ApiUrls;
+import api.ApiUrls;
 import app.youtube.list.SuggestionAdapter;
 
 public class YTSearchActivity extends BaseGuideActivity {
@@ -76,7 +76,7 @@ public class YTSearchActivity extends BaseGuideActivity {
         searchInput.setOnClickListener(this::onInputClick);
 
         String keyword = getIntent().getStringExtra("keyword");
-        ThreadUtils.runOnUi(() -> fillKeyword(keyword));
+        ThreadUtils.runOnUiThread(() -> fillKeyword(keyword));
 
         suggestionPanel.setOnActionListener(new SuggestionAdapter.SuggestionListener() {
             @Override

@@ -161,7 +161,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         super.finish();
         if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlayingNow() && isFromOther()) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getMainActivityAction());
+            intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setPackage(Framework.getContext().getPackageName());
             startActivity(intent);
@@ -208,7 +208,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         // The guide is delayed one second. showGuideIfNeeded rechecks that the activity is alive,
         // since it may have finished by then.
-        ThreadUtils.runOnUiThreadDelayed(this::showGuideDelayed, 1000L);
+        ThreadUtils.postDelayed(this::showGuideDelayed, 1000L);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ActivityTracker;
 import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import r8.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Popup menu content for the browser. attach() must run before any item is clicked. Without it,
@@ -153,7 +153,7 @@ public class BrowserMenuView extends LinearLayout {
 
         // Finishes whichever activity the tracker reports as current, which need not be the one
         // hosting this view. Does nothing when the tracker has none.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -210,7 +210,7 @@ public class BrowserMenuView extends LinearLayout {
             FavoriteStore.clearHistory(getContext(), getCurrentUrl());
             ToastUtils.makeText(getContext(), getContext().getString(StringIds.removed)).show();
         });
-        DialogUtils.showDialog(builder);
+        DialogUtils.show(builder);
     }
 
     private void onDownloadItemClicked() {
@@ -219,7 +219,7 @@ public class BrowserMenuView extends LinearLayout {
         intent.setAction(BaseConstants.getDownloadAction());
         // setPackage limits the intent to components of this app's own package.
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.sendIntent(getContext(), intent);
+        ThreadUtils.startActivitySafely(getContext(), intent);
     }
 
     private void onAddBookmarkItemClicked() {

@@ -855,7 +855,7 @@ public abstract class MediaRecordDb {
      */
     public static void setItemsHidden(Context context, int videoSoruceId, List<String> srcs, boolean isHidden) {
         int splitSize = 50;
-        List<List<String>> chunkList = ActivityUtils.partition(srcs, splitSize);
+        List<List<String>> chunkList = ActivityUtils.splitList(srcs, splitSize);
         for (List<String> chunk : chunkList) {
             String where = "video_source_id=" + videoSoruceId;
             Pair<String, String[]> inSrcWhere = SelectionBuilder.buildInSelection("src", chunk);
@@ -918,11 +918,11 @@ public abstract class MediaRecordDb {
         String filter = "play_list_id=2147483647";
         filter += " AND " + buildMediaTypeFilter(2).first;
 
-        String[] selectArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+        String[] selectArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         if (type == 0) {
             filter = "play_list_id=2147483647";
             filter += " AND " + buildMediaTypeFilter(0).first;
-            selectArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+            selectArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         }
         ctx.getContentResolver().delete(MusicContract.musicUri, filter, selectArgs);
 
@@ -1192,7 +1192,7 @@ public abstract class MediaRecordDb {
     public static Pair<String, String[]> buildMediaTypeFilter(int mediaType) {
         String filter = null;
         String[] filterArgs = null;
-        filterArgs = new String[]{ApiUrls.getYoutubeHost() + "%"};
+        filterArgs = new String[]{ApiUrls.getYoutubeUrl() + "%"};
         if (mediaType == 0) {
             filter = "((source_website_url not like ? AND video_source_id=0 AND file_path is null)" +
                     " OR (file_path is not null AND media_type=0)" +

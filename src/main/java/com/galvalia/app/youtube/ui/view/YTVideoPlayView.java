@@ -54,7 +54,7 @@ import settings.SettingsDialog;
 
 import playback.YTPlaybackHelper;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 import toast.ToastUtils;
 
@@ -296,7 +296,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
      * is dismissed only after both checks pass.
      */
     private void onRequestSubtitleCompleted(List<YTSubtitle> subtitles, LoadingDialog loadingDialog) {
-        if (!ThreadUtils.isContextAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -429,7 +429,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The muted notice appears only for video sources.
         if (muteIV.isSelected()) {
             if (MediaPlayer.getInstance().isVideoSource()) {
-                ToastUtils.normal(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -516,8 +516,8 @@ public class YTVideoPlayView extends YTAbsPlayView {
         mPlaySeekBar.setProgress(Math.max(current, 6000));
         // Buffered amount as a share of the bar's max; e.g. max 200000 and 25 percent gives 50000.
         mPlaySeekBar.setSecondaryProgress(mPlaySeekBar.getMax() * bufferedPercent / 100);
-        mCurrentTimeTV.setText(TimeFormatter.formatDuration(current / 1000));
-        mTotalTimeTV.setText(TimeFormatter.formatDuration(total / 1000));
+        mCurrentTimeTV.setText(TimeFormatter.format(current / 1000));
+        mTotalTimeTV.setText(TimeFormatter.format(total / 1000));
     }
 
     private void updateControlStatus(boolean isVisible) {

@@ -191,7 +191,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      */
     @Override
     public void onMetadataChanged(final Metadata metadata, boolean withThirdSource, boolean force) {
-        ThreadUtils.runOnMainThread(() -> showMetadata(metadata));
+        ThreadUtils.runOnUiThread(() -> showMetadata(metadata));
     }
 
     /**
@@ -401,7 +401,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
 
         info.ytVideoId = videoId;
         info.thirdTrackId = videoId;
-        info.sourceWebsiteUrl = String.format(ApiUrls.getSourceUrlTemplate(), videoId);
+        info.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), videoId);
         return info;
     }
 
@@ -433,7 +433,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      * Skipped once the host is no longer valid; Glide.with on a destroyed activity throws.
      */
     private void loadCoverArt(Metadata metadata) {
-        if (!ThreadUtils.isActivityValid(getHostContext())) {
+        if (!ThreadUtils.isActivityAlive(getHostContext())) {
             return;
         }
         Glide.with(this)
@@ -474,7 +474,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         artImageView.setBackgroundColor(dominantColor);
         panelBackgroundView.setBackground(new ColorDrawable(dominantColor));
         headerBackgroundView.setBackground(new ColorDrawable(dominantColor));
-        blurView.setBackground(DrawableUtils.createBackground(dominantColor, 2, 80));
+        blurView.setBackground(DrawableUtils.createGradient(dominantColor, 2, 80));
         // Alpha 200 of 255 leaves the navigation bar about 78% opaque.
         getWindow().setNavigationBarColor(ThemeSettings.withAlpha(dominantColor, 200));
     }
@@ -495,7 +495,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         MusicItemInfo infoItem = buildMusicItemInfo();
         if (infoItem != null) {
             final boolean exist = AlbumArtistDao.isFavorite(Framework.getContext(), infoItem);
-            ThreadUtils.runOnMainThread(() -> setFavoriteSelected(exist));
+            ThreadUtils.runOnUiThread(() -> setFavoriteSelected(exist));
         }
     }
 

@@ -207,7 +207,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
 
         if (metadata.isSelfPlay()) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getMusicPlayerAction());
+            intent.setAction(BaseConstants.getMusicPlayAction());
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Android requires NEW_TASK when an activity is started from a non-Activity context.
             if (!(getContext() instanceof Activity)) {
@@ -215,7 +215,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
             }
             // Restricts the implicit action to this app's own components.
             intent.setPackage(Framework.getContext().getPackageName());
-            ThreadUtils.startActivity(getContext(), intent);
+            ThreadUtils.startActivitySafely(getContext(), intent);
         } else {
             Intent intent = new Intent(getContext(), DesktopLyricActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
