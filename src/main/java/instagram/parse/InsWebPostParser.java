@@ -13,7 +13,7 @@ import com.torlabex.download.engine.util.WebSourceFetcher;
 import com.dalmelia.lib.logger.SLogger;
 
 import parser.BaseParser;
-import parser.PatternProvider;
+import pattern.PatternProvider;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.CountDownLatch;

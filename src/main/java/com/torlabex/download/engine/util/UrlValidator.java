@@ -78,11 +78,11 @@ public abstract class UrlValidator {
     }
 
     public static boolean containsPattern(String url, String pattern) {
-        return PatternCache.getPattern(pattern).matcher(url).find();
+        return PatternCache.getCachedPattern(pattern).matcher(url).find();
     }
 
     public static boolean matchesRegex(String url, String pattern) {
-        return PatternCache.getPattern(pattern).matcher(url).matches();
+        return PatternCache.getCachedPattern(pattern).matcher(url).matches();
     }
 
     public static boolean isWebUrl(String url) {
@@ -193,7 +193,7 @@ public abstract class UrlValidator {
         builder.setContent(TextUtils.isEmpty(content) ? ThreadUtils.getAppName(context) : content);
         builder.importance = 5;
         builder.setSmallIcon(DrawableIds.notificationIcon);
-        Drawable drawable = ImageLoader.getDrawable(context, StringHelper.getAppIconRes(context));
+        Drawable drawable = ImageLoader.getDrawable(context, StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
         builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
         NotificationInfo notification = builder.build();
         // Id 3001 must match the one cancelNotification removes 2000 ms later.
@@ -304,7 +304,7 @@ public abstract class UrlValidator {
         // have capture group 1, which is cut at the first "&" and then at the first "?": "abc&t=1"
         // and "abc?si=x" both give "abc". No match gives "".
         for (String pattern : (List<String>) PatternProvider.getSourceIdPatterns()) {
-            Pattern p = PatternCache.getPattern(pattern);
+            Pattern p = PatternCache.getCachedPattern(pattern);
             Matcher matcher = p.matcher(url);
             if (matcher.find()) {
                 String result = matcher.group(1);

@@ -205,7 +205,7 @@ public abstract class AppPromotionHelper {
         builder.setChannel("whatsapp_channel_MAX", context.getString(Strings.notificationChannelName));
         builder.setTitle(title.first);
         builder.setContent(title.second);
-        builder.priority = 5;
+        builder.importance = 5;
         builder.setSmallIcon(Drawables.notificationIcon);
         // The app icon must be a BitmapDrawable; any other drawable type throws here.
         Bitmap largeIcon = ((BitmapDrawable) context.getDrawable(StringHelper.getAppIconRes(msgItem.appName))).getBitmap();
@@ -218,7 +218,7 @@ public abstract class AppPromotionHelper {
         // Request code and notification id are both 40000, so a new promotion replaces the
         // previous one.
         builder.contentIntent = PendingIntent.getActivity(context, 40000, intent, PendingIntent.FLAG_IMMUTABLE);
-        NotificationPoster.create(builder.build()).show(context, 40000);
+        NotificationPoster.of(builder.build()).show(context, 40000);
         // The time is stored only after posting, and it feeds getLastShowTime for the next check.
         SharePreferenceManager.putLong(context, "app_promotion", getLastShowKey(msgItem.appName), System.currentTimeMillis());
     }
