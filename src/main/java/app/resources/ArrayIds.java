@@ -13,4 +13,14 @@ public final class ArrayIds {
     public static final int pickerValues = R.array.picker_values;
     public static final int sleepTimerLabels = R.array.sleep_timer_labels;
     public static final int sleepTimerValues = R.array.sleep_timer_values;
+    public static final int ad_keywords = R.array.ad_keywords;
+    public static final int backgroundColorValues = R.array.background_color_values;
+    public static final int colorArray = R.array.color_array;
+    public static final int foregroundColorValues = R.array.foreground_color_values;
+    public static final int sortNamesAudio = R.array.sort_names_audio;
+    public static final int sortNamesVideo = R.array.sort_names_video;
+    public static final int sortValuesAudio = R.array.sort_values_audio;
+    public static final int sortValuesVideo = R.array.sort_values_video;
+    public static final int tabTitles = R.array.tab_titles;
+    public static final int textSizeValues = R.array.text_size_values;
 }

@@ -1,0 +1,13 @@
+package appstrings;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class StringIds {
+    private StringIds() {
+    }
+
+    public static final int installAppTip = R.string.install_app_tip;
+}

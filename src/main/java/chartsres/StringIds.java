@@ -1,0 +1,13 @@
+package chartsres;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class StringIds {
+    private StringIds() {
+    }
+
+    public static final int musicVideoSource = R.string.music_video_source;
+}

@@ -1,0 +1,14 @@
+package res;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class Anim {
+    private Anim() {
+    }
+
+    public static final int menuEnter = R.anim.menu_enter;
+    public static final int menuExit = R.anim.menu_exit;
+}

@@ -1,0 +1,14 @@
+package res;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class Colors {
+    private Colors() {
+    }
+
+    public static final int defaultMainColor = R.color.default_main_color;
+    public static final int share_bg = R.color.share_bg;
+}

@@ -1,0 +1,13 @@
+package res;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class DimenIds {
+    private DimenIds() {
+    }
+
+    public static final int thumbnail_size = R.dimen.thumbnail_size;
+}

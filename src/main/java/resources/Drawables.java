@@ -1,0 +1,14 @@
+package resources;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class Drawables {
+    private Drawables() {
+    }
+
+    public static final int artist_placeholder = R.drawable.artist_placeholder;
+    public static final int notificationIcon = R.drawable.notification_icon;
+}

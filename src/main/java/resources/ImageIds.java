@@ -1,0 +1,13 @@
+package resources;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class ImageIds {
+    private ImageIds() {
+    }
+
+    public static final int ic_guide_image_download = R.drawable.ic_guide_image_download;
+}

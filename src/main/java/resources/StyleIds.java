@@ -1,0 +1,14 @@
+package resources;
+
+import com.elrelor.R;
+
+/**
+ * Resource ids that part B's code names through this holder.
+ */
+public final class StyleIds {
+    private StyleIds() {
+    }
+
+    public static final int alertDialogTheme = R.style.alert_dialog_theme;
+    public static final int dialogTheme = R.style.dialog_theme;
+}
