@@ -227,7 +227,7 @@ public abstract class NeteaseLyricSource {
             byte[] contents = outContent.toByteArray();
             return parsePlaylist(new String(contents));
         } catch (Exception e) {
-            SLogger.e("request QQMusic playlist error", e);
+            SLogger.e("request NE playlist error", e);
             return null;
         } finally {
             try {

@@ -24,7 +24,7 @@ import network.NetworkChecker;
 
 import app.resources.StringIds;
 
-import app.config.MusixmatchConfig;
+import config.MusixmatchConfig;
 
 import app.lyrics.window.AlwaysShowLyricWindow;
 import app.lyrics.window.DefaultLyricWindow;
@@ -152,7 +152,7 @@ public class DesktopLyricManager {
      */
     private void enableLyricsWindow() {
         MusixmatchConfig.setEnabled(Framework.getContext(), true);
-        ThreadUtils.post(DesktopLyricManager::showDisabledToast);
+        ThreadUtils.post(DesktopLyricManager::showEnabledToast);
         if (!isCurrentPlayerSelf()) {
             LyricNotificationHelper.updateNotification(Framework.getContext());
         }
@@ -193,7 +193,7 @@ public class DesktopLyricManager {
      */
     public void toggleOn() {
         MusixmatchConfig.setEnabled(Framework.getContext(), false);
-        ThreadUtils.post(DesktopLyricManager::showEnabledToast);
+        ThreadUtils.post(DesktopLyricManager::showDisabledToast);
         if (!isCurrentPlayerSelf()) {
             LyricNotificationHelper.updateNotification(Framework.getContext());
         }
@@ -301,7 +301,7 @@ public class DesktopLyricManager {
     public void updateForLyricsChange() {
         Metadata metadata = MediaMetadataMonitor.getInstance().getCurrentMetadata();
         // True when the current track has no lyrics. Fullscreen is requested either way.
-        pendingAutoShow = !LyricHelper.hasLyrics(metadata);
+        pendingAutoShow = !LyricHelper.hasValidLyric(metadata);
         setWindowMode(KEY_AUTO_FULLSCREEN);
     }
 

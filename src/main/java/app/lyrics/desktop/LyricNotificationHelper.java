@@ -34,7 +34,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.config.MusixmatchConfig;
+import config.MusixmatchConfig;
 
 /**
  * Everything uses the fixed value 100001: the notification id, the channel id and both

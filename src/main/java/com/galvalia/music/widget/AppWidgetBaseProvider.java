@@ -22,7 +22,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import lyrics.MusixmatchConfig;
+import config.MusixmatchConfig;
 import network.NetworkChecker;
 
 /**
@@ -87,7 +87,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
             case 3:
                 return DialogDrawables.repeatModeThreeIcon;
             default:
-                return 1;
+                return DialogDrawables.repeatModeTwoIcon;
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
         // repeat mode
         remoteViews.setImageViewResource(DialogButtonIds.repeatModeButton, getRepeatModeIcon());
 
-        boolean lyricsEnabled = MusixmatchConfig.isLyricsEnabled(context);
+        boolean lyricsEnabled = MusixmatchConfig.isEnabled(context);
         remoteViews.setImageViewResource(DialogButtonIds.lyricsButton, lyricsEnabled ? DialogDrawables.lyricsOnIcon : DialogDrawables.lyricsOffIcon);
         // Without overlay permission, the lyrics button opens the permission screen instead of
         // toggling lyrics.

@@ -224,7 +224,7 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
             shareWithScreenshot(shareItem);
         }
 
-        if (!TextUtils.isEmpty(musicItemInfo.ytVideoId) && LyricHelper.findLyric(musicItemInfo) != null) {
+        if (!TextUtils.isEmpty(musicItemInfo.ytVideoId) && LyricHelper.getLyricByInfo(musicItemInfo) != null) {
             ShareHelper.share(new MusicShareProvider(musicItemInfo, getColor(Colors.share_bg)));
         }
     }
@@ -283,7 +283,7 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
      * text never changes.
      */
     private void loadLyrics(MusicItemInfo info) {
-        Lyric lyric = LyricHelper.findLyric(info);
+        Lyric lyric = LyricHelper.getLyricByInfo(info);
         if (lyric == null) {
             return;
         }

@@ -48,7 +48,7 @@ import player.PlayerManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import lyric.MusixmatchConfig;
+import config.MusixmatchConfig;
 
 import notification.NotificationUtils;
 
@@ -286,7 +286,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         }
 
         if (MusixmatchConfig.isLockScreenEnabled(Framework.getContext())
-                || MusixmatchConfig.isFloatingLyricEnabled(Framework.getContext())) {
+                || MusixmatchConfig.isFloatWindowEnabled()) {
             return false;
         }
 

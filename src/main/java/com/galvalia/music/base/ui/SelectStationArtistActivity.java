@@ -1,5 +1,6 @@
 package com.galvalia.music.base.ui;
 
+import chart.ChartConstants;
 import api.CoverFetcher;
 
 import app.ui.adapter.ArtistAdapter;
@@ -31,7 +32,6 @@ import app.base.ToolbarBaseActivity;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 import app.resources.StringIds;
-import config.ThirdPartyIds;
 import toast.ToastUtils;
 
 /**
@@ -152,7 +152,7 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
      * Runs on a background thread from loadArtistsWithDialog.
      */
     private List<ArtistInfo> getWeeklyArtists() {
-        IChartService mService = (IChartService) Framework.getService(ThirdPartyIds.chartServiceKey);
+        IChartService mService = (IChartService) Framework.getService(ChartConstants.CHART_SERVICE);
         return mService.getWeeklyArtistList(this);
     }
 

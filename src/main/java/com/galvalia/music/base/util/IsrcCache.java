@@ -28,7 +28,7 @@ import java.util.Set;
 public abstract class IsrcCache {
     private static Set isrcSet = new HashSet();
 
-    static void reloadCache() {
+    public static void reloadCache() {
         loadIsrcsAsync();
     }
 

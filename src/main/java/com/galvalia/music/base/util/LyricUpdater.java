@@ -20,7 +20,7 @@ public abstract class LyricUpdater {
      * Saves the lyric and shows the toast immediately on the calling thread.
      */
     private static void saveLyricAndNotify(Lyric lyric, Metadata metadata) {
-        LyricHelper.saveLyric(metadata.track, metadata.artist, lyric);
+        LyricHelper.putLyric(metadata.track, metadata.artist, lyric);
         ToastUtils.makeText(Framework.getContext(), StringIds.lyricSaved).show();
     }
 

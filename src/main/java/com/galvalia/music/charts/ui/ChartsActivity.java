@@ -86,8 +86,8 @@ public class ChartsActivity extends ToolbarBaseActivity {
         headerView.setOnMainColorChangedListener(this::onMainColorChanged);
 
         reloadCharts(getDefaultLocal());
-        // Stores false under PREF_HAS_ENTERED_CHART each time this screen is created.
-        PreferenceStore.putBoolean(Constants.PREF_HAS_ENTERED_CHART, false);
+        // Marks that the user has entered the charts.
+        PreferenceStore.putBoolean(Constants.PREF_HAS_ENTERED_CHART, true);
     }
 
     private void initViews() {

@@ -138,7 +138,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
 
     private void loadData(String local) {
         // Runs on the worker thread from reloadAlbums. Its result is posted back to the UI thread.
-        ChartsDataInfo dataInfo = ChartEntityFactory.create("album").load(local, null);
+        ChartsDataInfo dataInfo = ChartEntityFactory.create("album").loadChartData(local, null);
         ThreadUtils.runOnUiThread(() -> onDataLoaded(dataInfo, local));
     }
 

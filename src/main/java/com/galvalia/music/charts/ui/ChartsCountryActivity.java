@@ -3,7 +3,7 @@ package com.galvalia.music.charts.ui;
 import app.base.ToolbarBaseActivity;
 import app.chart.ui.CountryFlagAdapter;
 import app.chart.ui.CountryNameAdapter;
-import app.chart.util.ChartCountryNames;
+import country.ChartCountryNames;
 
 import android.app.Activity;
 import android.content.Intent;

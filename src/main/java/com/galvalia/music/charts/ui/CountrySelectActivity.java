@@ -2,7 +2,7 @@ package com.galvalia.music.charts.ui;
 
 import app.base.ToolbarBaseActivity;
 import app.chart.ui.CountryNameAdapter;
-import app.chart.util.ChartCountryNames;
+import country.ChartCountryNames;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 

@@ -18,7 +18,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 
 /**
- * 调用 translate.googleapis.com 的 gtx 接口
+ * 调用 translate.googleapis.com 的 gtx 接口（地址由设置 music.translate.base 给出）
  */
 public abstract class GoogleTranslator {
 
@@ -69,7 +69,7 @@ public abstract class GoogleTranslator {
             JSONArray tmp = null;
             int max = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
-                Object o = jsonArray.get(0);
+                Object o = jsonArray.get(i);
                 if (o instanceof JSONArray) {
                     if (o.toString().length() > max) {
                         tmp = (JSONArray) o;
@@ -108,7 +108,8 @@ public abstract class GoogleTranslator {
                 .header("user-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36")
                 .header("accept-encoding", "gzip")
                 .url(String.format(
-                        "https://translate.googleapis.com/translate_a/single?dt=t&q=%s&tl=%s&client=gtx&sl=auto",
+                        "%s/translate_a/single?dt=t&q=%s&tl=%s&client=gtx&sl=auto",
+                        System.getProperty("music.translate.base", "https://translate.googleapis.com"),
                         URLEncoder.encode(text),
                         targetLanguage))
                 .build();

@@ -130,7 +130,7 @@ public abstract class LyricHelper {
         try {
             File cacheFile = getCacheFile(metadata.track, metadata.artist);
             if (cacheFile.exists()) {
-                SLogger.d("load lyric from file cache, track: 521, artist: " + metadata.artist);
+                SLogger.d("load lyric from file cache, track: " + metadata.track + ", artist: " + metadata.artist);
                 Lyric lyric = new Gson().fromJson(FileUtils.readString(cacheFile), Lyric.class);
                 memoryCache.put(key, lyric);
                 listener.onLoadSuccess(metadata.track, metadata.artist, lyric);
@@ -156,18 +156,16 @@ public abstract class LyricHelper {
                     memoryCache.put(key, new Lyric());
                     broadcastStatusChanged();
                     SLogger.e("cannot load lyric, track: " + metadata.track + ", artist: " + metadata.artist);
-                    // The hash covers only a constant and the artist, so duplicates are tracked
-                    // per artist.
-                    String failedKey = HashUtils.hash("521" + metadata.artist);
+                                        String failedKey = HashUtils.hash(metadata.track + metadata.artist);
                     if (!failedKeys.contains(failedKey)) {
                         failedKeys.add(failedKey);
-                        // (int)(random*100) ranges over 0..99, so a first failure per artist is
+                        // (int)(random*100) ranges over 0..99, so a first failure per song is
                         // reported remotely about 1% of the time.
                         if ((int) (Math.random() * 100) == 50) {
-                            SLogger.eu("cannot load lyric", "track", 521, "artist", metadata.artist);
+                            SLogger.eu("cannot load lyric", "track", metadata.track, "artist", metadata.artist);
                         }
                     } else {
-                        SLogger.e("cannot load lyric", "track", 521, "artist", metadata.artist);
+                        SLogger.e("cannot load lyric", "track", metadata.track, "artist", metadata.artist);
                     }
                     return;
                 }
@@ -176,14 +174,14 @@ public abstract class LyricHelper {
                 // by putLyric.
                 listener.onLoadSuccess(metadata.track, metadata.artist, lyric);
                 putLyric(metadata.track, metadata.artist, lyric);
-                SLogger.d("lyric cached, track: 521, artist: " + metadata.artist);
+                SLogger.d("lyric cached, track: " + metadata.track + ", artist: " + metadata.artist);
             }
             // Reached only on success; the failure path broadcasts before returning.
             broadcastStatusChanged();
         } catch (Exception e) {
             // Exceptions, including those thrown by the listener, are only logged, so the listener
             // may never be called.
-            SLogger.eu("load lyric error", e, "track", 521, "artist", metadata.artist);
+            SLogger.eu("load lyric error", e, "track", metadata.track, "artist", metadata.artist);
         }
     }
 
@@ -225,6 +223,35 @@ public abstract class LyricHelper {
     public static void putLyric(String track, String artist, Lyric lyric) {
         memoryCache.put(buildKey(track, artist), lyric);
         TaskExecutor.execute(() -> writeLyricFile(track, artist, lyric));
+    }
+
+    public static boolean isMetadataIncomplete(Metadata metadata) {
+        return TextUtils.isEmpty(metadata.track) || TextUtils.isEmpty(metadata.artist);
+    }
+
+    /**
+     * Lyrics are looked up only for songs (not ads or other audio) with a track name.
+     */
+    public static boolean isSupported(Metadata metadata) {
+        return metadata != null && metadata.isMusic() && !TextUtils.isEmpty(metadata.track);
+    }
+
+    public static boolean isIgnored(Metadata metadata) {
+        return Framework.getContext().getSharedPreferences("lyric_ignored", Context.MODE_PRIVATE)
+                .getBoolean(metadata.getKey(), false);
+    }
+
+    /**
+     * True when the load has finished without a lyric, so the user may search by hand.
+     */
+    public static boolean needsSearch(Metadata metadata) {
+        Lyric lyric = memoryCache.get(metadata.getKey());
+        return lyric != null && !lyric.isValid() && TextUtils.isEmpty(lyric.lineBody);
+    }
+
+    public static boolean hasCustomAlias(Metadata metadata) {
+        return Framework.getContext().getSharedPreferences("lyric_alias", Context.MODE_PRIVATE)
+                .contains(metadata.getKey());
     }
 
     private static class LyricChangedReceiver extends BroadcastReceiver {

@@ -158,7 +158,7 @@ public abstract class LyricLoader {
         lyric = fetchFromSources(metadata.track, metadata.artist);
         if (lyric != null) return lyric;
         if (metadata.ytVideoId != null)
-            return new YoutubeLyricProvider().fetchLyric(metadata.ytVideoId, null);
+            return new YoutubeLyricProvider().fetchLyric(metadata.track, metadata.artist);
         return null;
     }
 

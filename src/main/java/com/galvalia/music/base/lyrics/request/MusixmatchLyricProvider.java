@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import http.HttpClientHolder;
-import musixmatch.MusixmatchConfig;
+import config.MusixmatchConfig;
 import app.resources.StringIds;
 
 public class MusixmatchLyricProvider implements LyricProvider {
@@ -94,7 +94,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
         // result still holds the raw body when parsing failed, because it is assigned before the
         // JSON is read.
         if (result.contains("Unauthorized")) {
-            String secretKey = MusixmatchConfig.getSecretKey();
+            String secretKey = MusixmatchConfig.getSecret();
             // log only a fingerprint of the secret, not the secret itself
             SLogger.seu(60 * 1000L, "Musixmatch secret maybe expired", "key",
                     secretKey == null ? null : Integer.toHexString(secretKey.hashCode()));
@@ -285,7 +285,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
             return null;
         }
         Lyric lyric = fetchLyricByTrackId(trackId);
-        if (lyric == null || lyric.isValid()) {
+        if (lyric == null || !lyric.isValid()) {
             SLogger.e("cannot find lyric by MX", "track", track, "artist", artist);
         } else {
             SLogger.d("load lyric by MX");

@@ -78,7 +78,7 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
             }
         }
         // Config is written before the broadcast, so receivers see the new values.
-        MusixmatchConfig.setLyricEnabled(this, true);
+        MusixmatchConfig.setEnabled(this, true);
         MusixmatchConfig.setGuideCompleted(this, true);
         MusixmatchConfig.setReady(true);
         notifySettingsChanged();

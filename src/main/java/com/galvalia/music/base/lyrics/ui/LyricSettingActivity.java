@@ -171,7 +171,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     private static void onLyricSwitchChanged(CompoundButton button, boolean checked) {
-        MusixmatchConfig.setLyricsEnabled(Framework.getContext(), checked);
+        MusixmatchConfig.setEnabled(Framework.getContext(), checked);
     }
 
     /**
@@ -202,7 +202,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
      */
     private void applyPendingAction() {
         if (pendingAction == PendingAction.LYRICS_ON) {
-            MusixmatchConfig.setLyricsEnabled(Framework.getContext(), true);
+            MusixmatchConfig.setEnabled(Framework.getContext(), true);
             lyricSwitch.setChecked(true);
         }
         if (pendingAction == PendingAction.ADJUST_ON) {
@@ -249,7 +249,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         // Switch states are rebuilt from stored config and live permissions on each resume, since
         // permissions can change outside the app. Lyrics only show as on when overlay permission
         // is held.
-        lyricSwitch.setChecked(MusixmatchConfig.isLyricsEnabled(this) && NetworkChecker.hasOverlayPermission(this));
+        lyricSwitch.setChecked(MusixmatchConfig.isEnabled(this) && NetworkChecker.hasOverlayPermission(this));
         if (!NetworkChecker.hasOverlayPermission(this)) {
             adjustSwitch.setChecked(false);
         }

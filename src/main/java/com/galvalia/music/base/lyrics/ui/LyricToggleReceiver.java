@@ -17,8 +17,8 @@ public class LyricToggleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean enabled = !MusixmatchConfig.isLyricsEnabled(context);
-        MusixmatchConfig.setLyricsEnabled(context, enabled);
+        boolean enabled = !MusixmatchConfig.isEnabled(context);
+        MusixmatchConfig.setEnabled(context, enabled);
         if (enabled) {
             // Enabling reapplies window mode 0; disabling only refreshes the current window.
             DesktopLyricManager.getInstance().applyWindowMode(0, true);

@@ -48,7 +48,7 @@ import app.resources.StringIds;
 import resources.ViewIds;
 import netease.lyric.NeteaseLyricSource;
 import toast.ToastUtils;
-import lyricsource.MusixmatchConfig;
+import config.MusixmatchConfig;
 
 /**
  * Collects a track and artist, then searches the enabled lyric sources and hands the results to
@@ -113,7 +113,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         if (MusixmatchConfig.isMusixmatchEnabled()) {
             ++count;
         }
-        if (MusixmatchConfig.isQqEnabled()) {
+        if (MusixmatchConfig.isQqMusicEnabled()) {
             ++count;
         }
         if (MusixmatchConfig.isNeteaseEnabled()) {
@@ -127,7 +127,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
             TaskExecutor.execute(() -> fetchLyricInto(normalizedTrack, normalizedArtist, lyricList, countDownLatch));
         }
         List qqLyricList = new ArrayList();
-        if (MusixmatchConfig.isQqEnabled()) {
+        if (MusixmatchConfig.isQqMusicEnabled()) {
             TaskExecutor.execute(() -> fetchLyricListInto(normalizedArtist, normalizedTrack, qqLyricList, countDownLatch));
         }
         neteaseLyricList = new ArrayList();
@@ -218,7 +218,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
 
     private static void fetchAltLyricListInto(String artist, String track, List lyricList,
                                               CountDownLatch countDownLatch) {
-        List searchResult = NeteaseLyricSource.searchLyrics(artist, track);
+        List searchResult = NeteaseLyricSource.searchLyrics(track, artist);
         if (!CollectionUtils.isEmpty(searchResult)) {
             lyricList.addAll(searchResult);
         }

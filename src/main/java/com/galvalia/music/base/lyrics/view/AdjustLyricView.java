@@ -142,7 +142,7 @@ public class AdjustLyricView extends LinearLayout {
         for (Lyric.Line line : lyric.lrcLineList) {
             line.time -= mAdjustedTime;
         }
-        LyricHelper.saveLyric(metadata.track, metadata.artist, lyric);
+        LyricHelper.putLyric(metadata.track, metadata.artist, lyric);
         // Translation timings are shifted by the same offset to stay aligned with the lines.
         LyricTranslateHelper.adjustTime(lyric, mAdjustedTime);
         ToastUtils.makeText(Framework.getContext(), StringIds.lyricSavedToast).show();

@@ -189,7 +189,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         mHandler.removeMessages(1000);
         mHandler.sendEmptyMessageDelayed(1000, 5000);
         // While the hidden-control setting is on, the panel stays gone even after a touch.
-        mControlView.setVisibility(MusixmatchConfig.isControlHidden() ? GONE : VISIBLE);
+        mControlView.setVisibility(MusixmatchConfig.isLocked() ? GONE : VISIBLE);
         updateAvatar();
     }
 

@@ -49,7 +49,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
      * Broadcast action that makes this view reload its covers from the player's current item. The
      * sender must use this exact string.
      */
-    private static final String ACTION_SONG_COVER_CHANGED = "com.torlabex.action.music.cover.cache.updated";
+    private static final String ACTION_SONG_COVER_CHANGED = "com.torlabex.action.song.cover.changed";
     /**
      * Identifies the one pending play-state poll. scheduleNextCheck removes it before posting, so
      * at most one is ever queued.
@@ -160,7 +160,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         Metadata metadata = MediaMetadataMonitor.getInstance().getCurrentMetadata();
         if (metadata == null) return;
 
-        if (LyricHelper.isMetadataIncomplete(metadata) && !LyricHelper.hasCachedLyric(metadata)) {
+        if (LyricHelper.isMetadataIncomplete(metadata) && !LyricHelper.hasLyric(metadata)) {
             Intent i = new Intent(Framework.getContext(), SearchLyricInputAliasActivity.class);
             i.putExtra("metadata", metadata);
             i.putExtra("coverPath", metadata.getCoverFilePath());

@@ -95,7 +95,7 @@ public class SearchInputView extends LinearLayout {
 
         showLoading();
         // The Metadata constructor takes artist first, then track.
-        LyricHelper.searchLyric(new Metadata(searchArtist, searchTrack), new LyricHelper.LyricLoadListener() {
+        LyricHelper.loadLyric(new Metadata(searchArtist, searchTrack), new LyricHelper.LyricLoadListener() {
             @Override
             public void onLoadSuccess(String searchKey, String lyricSource, Lyric lyric) {
                 // An invalid lyric is routed to the failure path, so callers see only valid lyrics

@@ -111,7 +111,7 @@ public class ShareMenuView extends LinearLayout {
             }
             // A provider is registered only when the item has both a video id and lyrics, whether
             // the pick was direct or text-based.
-            if (!TextUtils.isEmpty(mMusicItemInfo.ytVideoId) && LyricHelper.getLyrics(mMusicItemInfo) != null) {
+            if (!TextUtils.isEmpty(mMusicItemInfo.ytVideoId) && LyricHelper.getLyricByInfo(mMusicItemInfo) != null) {
                 ShareProviderRegistry.register(new MusicShareProvider(mMusicItemInfo, getContext().getColor(ColorRes.share_card_bg)));
             }
         });
@@ -148,7 +148,7 @@ public class ShareMenuView extends LinearLayout {
         // Dismissal is scheduled before the lyric check, so the panel closes even when there are
         // no lyrics to share.
         ThreadUtils.postDelayed(() -> dismiss(), 200);
-        if (LyricHelper.getLyrics(mMusicItemInfo) == null) {
+        if (LyricHelper.getLyricByInfo(mMusicItemInfo) == null) {
             return;
         }
 
@@ -215,7 +215,7 @@ public class ShareMenuView extends LinearLayout {
         mMusicItemInfo = musicItemInfo;
         mMainColor = mainColor;
         mSecondColor = PaletteUtils.getSecondaryColor(coverBitmap);
-        mShareLyricTitle.setVisibility(LyricHelper.getLyrics(musicItemInfo) == null ? GONE : VISIBLE);
+        mShareLyricTitle.setVisibility(LyricHelper.getLyricByInfo(musicItemInfo) == null ? GONE : VISIBLE);
         mTitleTV.setText(mMusicItemInfo.isMusic() ? StringIds.share_music : StringIds.share_video);
         mAdapter.setShareContent(getShareText(), null);
         ThumbnailLoader.loadThumbnail(getContext(), musicItemInfo, 0)
@@ -238,7 +238,7 @@ public class ShareMenuView extends LinearLayout {
     private void checkAndShowGuide(Context context) {
         // The hint needs a video id, available lyrics and a guide flag that has not been cleared.
         // Any missing condition skips it.
-        if (TextUtils.isEmpty(mMusicItemInfo.ytVideoId) || LyricHelper.getLyrics(mMusicItemInfo) == null
+        if (TextUtils.isEmpty(mMusicItemInfo.ytVideoId) || LyricHelper.getLyricByInfo(mMusicItemInfo) == null
                 || !SharePreferenceManager.showGuide("key_show_lyric_share_guide", true)) {
             return;
         }

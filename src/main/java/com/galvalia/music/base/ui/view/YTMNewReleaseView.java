@@ -1,5 +1,6 @@
 package com.galvalia.music.base.ui.view;
 
+import chart.ChartConstants;
 import config.Constants;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -161,7 +162,7 @@ public class YTMNewReleaseView extends LinearLayout {
             if (isChartItem(item)) {
                 // Chart navigation goes through the service registered under CHART_SERVICE, not a
                 // direct activity class.
-                IChartService chartService = (IChartService) Framework.getService(Constants.CHART_SERVICE);
+                IChartService chartService = (IChartService) Framework.getService(ChartConstants.CHART_SERVICE);
                 chartService.jumpChartsMainActivity(context);
             } else {
                 MusicNavigator.startPlaylistDetail(context, item);

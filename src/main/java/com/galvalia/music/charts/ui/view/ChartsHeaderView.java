@@ -6,7 +6,7 @@ import chartsres.LayoutIds;
 
 import chartsres.ViewIds;
 
-import chartsutil.ChartCountryNames;
+import country.ChartCountryNames;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,0 +1,19 @@
+package com.galvalia.music.charts.model;
+
+import androidx.annotation.Keep;
+
+import java.io.Serializable;
+
+/**
+ * A genre of the genre chart; its songs are the chart charts/genre/&lt;region&gt;/&lt;genreId&gt;.json.
+ */
+@Keep
+public class TGenreCategory implements Serializable {
+    public String genreId;
+    public String name;
+    public String artworkUrl;
+
+    public String getTitle() {
+        return name;
+    }
+}

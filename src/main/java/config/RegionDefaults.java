@@ -1,0 +1,6 @@
+package config;
+
+public abstract class RegionDefaults {
+    public static final String defaultCountryCode = "US";
+    public static final String defaultCategoryId = "toplists";
+}
