@@ -1,5 +1,6 @@
 package status;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -7,22 +8,30 @@ import android.provider.Settings;
 import androidx.core.app.NotificationManagerCompat;
 
 /**
- * Notification-listener access, through which the app reads other players' media sessions.
+ * Whether the user has given the app notification access, which the lyrics features need to
+ * read other players' media sessions.
  */
-public abstract class FakeStatusChecker {
-
-    public static boolean isGranted(Context context) {
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+public final class FakeStatusChecker {
+    private FakeStatusChecker() {
     }
 
-    /**
-     * Opens the system page where the user turns on notification access for this app.
-     */
-    public static void enable(Context context) {
+    public static boolean isGranted(Context context) {
+        return context != null
+                && NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+    }
+
+    /** Without notification access the lyrics guides have nothing to offer. */
+    public static boolean isRestricted(Context context) {
+        return !isGranted(context);
+    }
+
+    /** Opens the system screen where the user grants notification access. */
+    public static void enable(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (Exception ignored) {
+            // No settings screen for notification access on this device.
         }
-        context.startActivity(intent);
     }
 }
