@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torlabex.download.engine.parse.ins.model.FeedResponse;
 import com.torlabex.download.engine.parse.ins.model.User;
@@ -24,8 +24,8 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
-import e9.c_2;
-import e9.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import instagram.R;
 import instagram.parse.InsRequest;
@@ -167,7 +167,7 @@ public class PostsFragment extends BaseTabFragment {
         if (!firstRequest) {
             Intent intent = new Intent();
             intent.setAction("com.okecret.action.feeds.load.more.complete");
-            LocalBroadcastHelper.of(Framework.getContext()).send(intent);
+            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -180,7 +180,7 @@ public class PostsFragment extends BaseTabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -190,13 +190,13 @@ public class PostsFragment extends BaseTabFragment {
         // Registered in onViewCreated, so each new view registers a fresh receiver. Nulling makes
         // a repeat call a no-op.
         if (positionReceiver != null) {
-            LocalBroadcastHelper.of(Framework.getContext()).unregister(positionReceiver);
+            LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(positionReceiver);
             positionReceiver = null;
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginMessageReceived(InsLoginEvent event) {
         loadPosts(true);
     }
@@ -210,7 +210,7 @@ public class PostsFragment extends BaseTabFragment {
         positionReceiver = new PositionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.okecret.action.feeds.position.changed");
-        LocalBroadcastHelper.of(Framework.getContext()).register(positionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(positionReceiver, intentFilter);
     }
 
     class PositionReceiver extends BroadcastReceiver {

@@ -75,7 +75,7 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     private void openVideo(Context context, YTItem item) {
-        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getWatchUrl(), item.videoId));
+        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getVideoUrlFormat(), item.videoId));
     }
 
     @Override

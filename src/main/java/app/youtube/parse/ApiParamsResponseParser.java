@@ -28,8 +28,8 @@ public class ApiParamsResponseParser implements ResponseParser {
     private static void sendInterruptedBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
-        intent.putExtra("homeUrl", ApiUrls.homeUrl());
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

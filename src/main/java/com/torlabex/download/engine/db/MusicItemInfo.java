@@ -310,7 +310,7 @@ public class MusicItemInfo extends BaseSourceInfo {
         if (mediaType == -1) {
             mediaType = sourceInfo.isOnlyAudio() ? 2 : 0;
         }
-        duration = TimeFormatter.formatDuration(sourceInfo.getDefaultDuration());
+        duration = TimeFormatter.format(sourceInfo.getDefaultDuration());
     }
 
     /**
@@ -645,7 +645,7 @@ public class MusicItemInfo extends BaseSourceInfo {
             return poster;
         }
         if (!TextUtils.isEmpty(ytVideoId)) {
-            return String.format(ApiUrls.posterUrlFormat(), ytVideoId);
+            return String.format(ApiUrls.getThumbnailUrlFormat(), ytVideoId);
         }
         if (sourceInfo != null) {
             return sourceInfo.getPosterUrl();

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.res.ids.CommonStringIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import video.VideoCacheManager;
 import video.VideoParser;
@@ -436,7 +436,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         filter.addAction("com.torlabex.action.music.info.changed");
         filter.addAction("com.galvalia.action.yt.counterpart.changed");
         filter.addAction("com.torlabex.action.song.cover.changed");
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     private void updateDuration() {
@@ -615,7 +615,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     private void updateDurationIfMissing() {
         if (currentItem != null && currentItem.getDurationOfMilliseconds() == 0 && getDuration2() > 1000) {
-            currentItem.duration = TimeFormatter.formatDuration(getDuration2() / 1000);
+            currentItem.duration = TimeFormatter.format(getDuration2() / 1000);
         }
     }
 
@@ -1247,7 +1247,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         Intent intent3 = new Intent();
         intent3.setAction("com.torlabex.action.finish.PicInPic");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent3);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent3);
 
         ThreadUtils.runOnUiThread(() -> notifyClose());
     }
@@ -1973,7 +1973,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // length over 30 min (30 * 60 * 1000 = 1,800,000 ms). It is written to memory and to
             // the database.
             if (currentItem.getDurationOfMilliseconds() == 0 && duration > 30 * 60 * 1000) {
-                currentItem.duration = TimeFormatter.formatDuration(duration / 1000);
+                currentItem.duration = TimeFormatter.format(duration / 1000);
 
                 ContentValues values = new ContentValues();
                 values.put("duration", currentItem.duration);
