@@ -3,33 +3,53 @@ package prompt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import network.NetworkChecker;
 import status.FakeStatusChecker;
 
 /**
- * Watches a permission that the user was sent to the system settings to grant, and tells the
- * listener once it is granted. Types: 2 overlay, 4 notification access.
+ * Waits, while the user is in the system settings, for a permission to be granted and then tells
+ * the listener. Request 2 is drawing over other apps, 4 is notification access.
  */
-public class PromptManager {
+public final class PromptManager {
+    public static final int REQUEST_OVERLAY = 2;
+    public static final int REQUEST_NOTIFICATION_ACCESS = 4;
 
-    public static final int TYPE_OVERLAY = 2;
-    public static final int TYPE_NOTIFICATION_ACCESS = 4;
-    private static final long CHECK_INTERVAL = 500;
-    private static final long CHECK_TIMEOUT = 60 * 1000;
+    private static final long POLL_MILLIS = 500;
+    private static final long TIMEOUT_MILLIS = 2 * 60 * 1000;
+    private static PromptManager sInstance;
 
     public interface PromptListener {
-        void onPermissionResult(int requestCode);
+        void onPromptResult(int requestCode);
     }
-
-    private static PromptManager sInstance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable checkTask;
+    private PromptListener listener;
+    private int requestCode;
+    private long deadline;
+
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            if (listener == null) {
+                return;
+            }
+            if (isGranted(requestCode)) {
+                PromptListener l = listener;
+                release();
+                l.onPromptResult(requestCode);
+            } else if (SystemClock.elapsedRealtime() < deadline) {
+                handler.postDelayed(this, POLL_MILLIS);
+            } else {
+                release();
+            }
+        }
+    };
 
     private PromptManager(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized PromptManager getInstance(Context context) {
@@ -39,43 +59,29 @@ public class PromptManager {
         return sInstance;
     }
 
-    public boolean isGranted(int type) {
-        if (type == TYPE_OVERLAY) {
-            return NetworkChecker.hasOverlayPermission(context);
-        }
-        if (type == TYPE_NOTIFICATION_ACCESS) {
-            return FakeStatusChecker.isGranted(context);
-        }
-        return false;
-    }
-
-    /**
-     * Starts watching; a previous watch is dropped. The listener is called once, on the main
-     * thread, when the permission turns granted within a minute.
-     */
-    public void prompt(int type, PromptListener listener) {
+    /** Starts waiting for the permission of the request; a new prompt replaces the old one. */
+    public void prompt(int requestCode, PromptListener listener) {
         release();
-        long deadline = System.currentTimeMillis() + CHECK_TIMEOUT;
-        checkTask = new Runnable() {
-            @Override
-            public void run() {
-                if (isGranted(type)) {
-                    checkTask = null;
-                    listener.onPermissionResult(type);
-                } else if (System.currentTimeMillis() < deadline) {
-                    handler.postDelayed(this, CHECK_INTERVAL);
-                } else {
-                    checkTask = null;
-                }
-            }
-        };
-        handler.postDelayed(checkTask, CHECK_INTERVAL);
+        this.requestCode = requestCode;
+        this.listener = listener;
+        this.deadline = SystemClock.elapsedRealtime() + TIMEOUT_MILLIS;
+        handler.postDelayed(poll, POLL_MILLIS);
     }
 
+    /** Stops waiting; the listener is not called. */
     public void release() {
-        if (checkTask != null) {
-            handler.removeCallbacks(checkTask);
-            checkTask = null;
+        handler.removeCallbacks(poll);
+        listener = null;
+    }
+
+    private boolean isGranted(int requestCode) {
+        switch (requestCode) {
+            case REQUEST_OVERLAY:
+                return NetworkChecker.hasOverlayPermission(context);
+            case REQUEST_NOTIFICATION_ACCESS:
+                return FakeStatusChecker.isGranted(context);
+            default:
+                return false;
         }
     }
 }
