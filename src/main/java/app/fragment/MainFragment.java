@@ -93,6 +93,11 @@ public class MainFragment extends LazyLoadFragment {
         return R.layout.fragment_main;
     }
 
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(layoutId(), container, false);
+    }
+
 
     private void setupToolbar() {
         toolbar.inflateMenu(R.menu.menu_main_list);

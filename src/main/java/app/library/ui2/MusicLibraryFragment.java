@@ -92,7 +92,7 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
 
     private void playAllSongs(View view) {
         // Shuffles only the items already loaded into the adapter, not every matching row.
-        MusicPlayHelper.shufflePlayList(getContext(), getString(AppStrings.allSongsTitle), adapter.getDataList());
+        MusicPlayHelper.shufflePlayList(getContext(), getString(AppStrings.allSongsTitle), adapter.getItems());
     }
 
     private void onSortSelected(Pair<String, Integer> pair) {
@@ -175,6 +175,6 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
 
         // The adapter is created in super.onViewCreated, so the listener can only be set after
         // that call.
-        adapter.setOnItemClickListener((index, itemInfo) -> onSongClick(index, itemInfo));
+        adapter.setClickListener((index, itemInfo) -> onSongClick(index, itemInfo));
     }
 }

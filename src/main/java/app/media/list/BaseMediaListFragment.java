@@ -273,7 +273,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter.setOnPlayListener((kind, mii) -> {
+        adapter.setClickListener((kind, mii) -> {
             playFromQueue(kind, mii);
         });
     }

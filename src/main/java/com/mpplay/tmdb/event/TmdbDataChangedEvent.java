@@ -1,0 +1,7 @@
+package com.mpplay.tmdb.event;
+
+/**
+ * Posted on the EventBus after the matched media changed.
+ */
+public class TmdbDataChangedEvent {
+}
