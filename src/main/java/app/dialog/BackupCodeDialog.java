@@ -86,7 +86,7 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
      * UI thread because it touches views.
      */
     private void doBackup() {
-        String code = MBackupRestoreHelper.backup();
+        String code = MBackupRestoreHelper.backupToCloud();
         saveCode(code);
         ThreadUtils.runOnUiThread(() -> onRestoreDone(code));
     }
@@ -143,7 +143,7 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
      * Restore runs on a worker thread, and its result is posted back to the UI thread.
      */
     private void verifyCode(String code) {
-        boolean success = MBackupRestoreHelper.restore(code);
+        boolean success = MBackupRestoreHelper.restoreFromCloud(code);
         ThreadUtils.runOnUiThread(() -> onBackupDone(success));
     }
 

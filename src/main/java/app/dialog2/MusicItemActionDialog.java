@@ -64,7 +64,7 @@ public class MusicItemActionDialog extends Dialog {
                 return;
             }
         }
-        ThumbnailLoader.loadThumbnail(getContext(), musicInfo, coverImage, PlayerStyleHelper.fallbackStyle);
+        ThumbnailLoader.loadCover(getContext(), musicInfo, coverImage, PlayerStyleHelper.fallbackStyle);
 
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialogBackground));
     }

@@ -421,7 +421,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
             String youtubeUrl = String.format("https://music.youtube.com/watch?v=%s&feature=share", musicItem.ytVideoId);
             new ShareDialog(getContext(), youtubeUrl).show();
         } else {
-            MusicUtils.shareLocalFile(getContext(), musicItem.localFilePath);
+            MusicUtils.shareVideoFile(getContext(), musicItem.localFilePath);
         }
     }
 
@@ -502,7 +502,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
 
     private void downloadMusic() {
         dismiss();
-        MusicDownloadHelper.download(getContext(), musicItem, false);
+        MusicDownloadHelper.startDownload(getContext(), musicItem, false);
     }
 
     /**
@@ -520,7 +520,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         builder.setMessage(StringIds.deleteFileMessage);
         builder.setPositiveButton(StringIds.delete, this::onDeleteConfirmed);
         builder.setNegativeButton(android.R.string.cancel, null);
-        DialogHelper.show(getContext(), builder);
+        DialogHelper.showFullWidthDialog(getContext(), builder);
     }
 
     private boolean hasCachedItem() {
@@ -655,7 +655,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         ArtistInfo artistInfo = new ArtistInfo();
         artistInfo.thirdArtistId = ytmItem.artistBrowseId;
         artistInfo.name = artistName;
-        MusicNavigator.openArtist(getContext(), artistInfo);
+        MusicNavigator.startArtistDetail(getContext(), artistInfo);
         dismiss();
     }
 

@@ -110,7 +110,7 @@ public class PhotoPickerDialog extends FullScreenBottomSheetDialog {
          */
         private void requestPermissionAndPick() {
             Activity activity = ActivityTracker.getInstance().getTopActivity();
-            PermissionUtils.request(activity, new PermissionCallbackAdapter() {
+            PermissionUtils.requestPermissions(activity, new PermissionCallbackAdapter() {
                 private void onLibPhotoResult(int requestCode, int resultCode, Intent data) {
                     // Only RESULT_OK is reported. The "path" extra is passed on as is, even if
                     // absent.

@@ -61,7 +61,7 @@ public class PlayerChooserDialog extends Dialog {
     // Index 0 is the EXO player, index 1 is VLC
     private int currentPlayerIndex() {
         // With no VLC preference for the current item, row 0 (EXO) is marked.
-        return PlayPositionStore.isVlcPreferred(MediaPlayer.getInstance().getCurrentItem()) ? 1 : 0;
+        return PlayPositionStore.isVlcPlayer(MediaPlayer.getInstance().getCurrentItem()) ? 1 : 0;
     }
 
     private void onInfoClick(View v) {
@@ -104,7 +104,7 @@ public class PlayerChooserDialog extends Dialog {
         builder.setMessage(StringIds.switchToVlcMessage);
         builder.setPositiveButton(CommonStringIds.confirm, (dialog, which) -> switchToVlc(dialog, which));
         builder.setNegativeButton(android.R.string.cancel, null);
-        DialogHelper.show(getContext(), builder);
+        DialogHelper.showFullWidthDialog(getContext(), builder);
     }
 
     private void showInfoDialog() {
@@ -112,6 +112,6 @@ public class PlayerChooserDialog extends Dialog {
         View view = LayoutInflater.from(getContext()).inflate(LayoutIds.dialogPlayerInfo, null);
         builder.setView(view);
         builder.setPositiveButton(android.R.string.ok, null);
-        DialogHelper.show(getContext(), builder);
+        DialogHelper.showFullWidthDialog(getContext(), builder);
     }
 }

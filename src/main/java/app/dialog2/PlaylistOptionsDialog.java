@@ -218,7 +218,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             builder.setMessage(StringIds.delete_playlist_message);
             builder.setPositiveButton(StringIds.delete, (dialog, which) -> onDeleteConfirmed(dialog, which));
             builder.setNegativeButton(android.R.string.cancel, null);
-            DialogHelper.show(this.getContext(), builder);
+            DialogHelper.showFullWidthDialog(this.getContext(), builder);
         }
     }
 
@@ -326,7 +326,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             coverImage.setImageResource(DrawableIds.podcast_cover);
         } else {
             if (!TextUtils.isEmpty(playListInfo.getArtworkUrl())) {
-                Object model = ThumbnailLoader.getArtworkModel(playListInfo.sourceWebsiteUrl, playListInfo.getArtworkUrl());
+                Object model = ThumbnailLoader.createGlideUrl(playListInfo.sourceWebsiteUrl, playListInfo.getArtworkUrl());
                 Glide.with(getContext()).load(model)
                         .placeholder(DrawableIds.playlist_placeholder)
                         .override(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
@@ -393,7 +393,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void loadSongs(LoadingDialog loadingDialog, SongsCallback consumer) {
         // The provider is chosen by playListType. Runs on a background thread.
         List<MusicItemInfo> songs = PlaylistProviderRegistry.forType(this.playlistInfo.playListType)
-                .loadSongs(this.getContext(), this.playlistInfo, 0);
+                .loadItems(this.getContext(), this.playlistInfo, 0);
         ThreadUtils.runOnUiThread(() -> loadSongsAndReturn(loadingDialog, songs, consumer));
     }
 
@@ -508,7 +508,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             return;
         }
 
-        ObjectCache.put("batchSelectData", newSongs);
+        ObjectCache.putCachedObject("batchSelectData", newSongs);
         Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
         intent.putExtra("targetAction", 1);
         getContext().startActivity(intent);
@@ -530,7 +530,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void openEditPlaylist(List<MusicItemInfo> songs) {
         // The song list goes through ObjectCache under "data". Only the playlist itself travels in
         // the intent.
-        ObjectCache.put("data", songs);
+        ObjectCache.putCachedObject("data", songs);
         Intent intent = new Intent(getContext(), EditPlaylistInfoActivity.class);
         intent.putExtra("playlistInfo", this.playlistInfo);
 

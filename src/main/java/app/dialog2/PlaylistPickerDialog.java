@@ -179,7 +179,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         }
         // The count is taken after the type is final, so the provider matches the music or video
         // variant.
-        item.songCount = PlaylistProviderRegistry.forType(item.playListType).countSongs(context, item);
+        item.songCount = PlaylistProviderRegistry.forType(item.playListType).count(context, item);
         playLists.add(0, item);
         return playLists;
     }

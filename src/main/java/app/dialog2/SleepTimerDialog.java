@@ -78,7 +78,7 @@ public class SleepTimerDialog extends TransparentBackgroundDialog {
     }
 
     private void setSleepTimer(Context context, int minutes) {
-        SleepTimer.getInstance().start2(minutes);
+        SleepTimer.getInstance().start(minutes);
         // From applyTimer minutes is at least 1, so the toast always shows there. A zero passed
         // here still reaches start2 but shows no toast.
         if (minutes > 0) {

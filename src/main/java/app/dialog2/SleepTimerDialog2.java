@@ -139,7 +139,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
      * listener is notified right away.
      */
     private void applyTimer(Context context, int minutes) {
-        SleepTimer.getInstance().start2(minutes);
+        SleepTimer.getInstance().start(minutes);
         if (minutes > 0) {
             ToastUtils.makeText(Framework.getContext(), context.getString(StringIds.sleepTimerSet, minutes)).show();
         }

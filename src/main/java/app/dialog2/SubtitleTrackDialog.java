@@ -184,7 +184,7 @@ public class SubtitleTrackDialog extends Dialog {
         builder.setMessage(StringIds.subtitleNeedsVlcMessage);
         builder.setPositiveButton(StringIds.switchPlayerAction, (dialog, which) -> switchToVlcAndSelect(track, dialog, which));
         builder.setNegativeButton(android.R.string.cancel, null);
-        DialogHelper.show(getContext(), builder);
+        DialogHelper.showFullWidthDialog(getContext(), builder);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SubtitleTrackDialog extends Dialog {
             return;
         }
 
-        sub1Icon.setSelected(SubtitleSettings.isEnabled(item, MediaPlayer.SubtitleIndex.SUB1));
-        sub2Icon.setSelected(SubtitleSettings.isEnabled(item, MediaPlayer.SubtitleIndex.SUB2));
+        sub1Icon.setSelected(SubtitleSettings.isSubtitleEnabled(item, MediaPlayer.SubtitleIndex.SUB1));
+        sub2Icon.setSelected(SubtitleSettings.isSubtitleEnabled(item, MediaPlayer.SubtitleIndex.SUB2));
     }
 }

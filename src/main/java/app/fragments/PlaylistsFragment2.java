@@ -175,7 +175,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
                 // Most-played is queried only with media permission and for just one item, which
                 // supplies both the last track and the artwork.
                 if (PermissionUtils.hasMediaPermission(getContext())) {
-                    List list = PlaylistProviderRegistry.forType(playlist.playListType).query(Framework.getContext(), playlist, 1);
+                    List list = PlaylistProviderRegistry.forType(playlist.playListType).loadItems(Framework.getContext(), playlist, 1);
                     if (!CollectionUtils.isEmpty(list)) {
                         playlist.lastPlayInfo = ((MusicItemInfo) list.get(0)).getTrack();
                         playlist.artworkUrl = ((MusicItemInfo) list.get(0)).getPosterUrl();

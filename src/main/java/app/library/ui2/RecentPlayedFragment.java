@@ -44,7 +44,7 @@ public class RecentPlayedFragment extends PagedRecyclerFragment {
     @Override
     protected PagedRecyclerFragment.PageResult queryPage(Bundle searchArgs) {
         // One call loads at most 200 entries, with no playlist info.
-        List items = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).load(getContext(), null, 200);
+        List items = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).loadItems(getContext(), null, 200);
         // false marks this as the last page, and canLoadMore agrees.
         return new PageResult(items, false);
     }

@@ -51,7 +51,7 @@ public class RecentPlayedVideoFragment extends PagedRecyclerFragment {
     protected PagedRecyclerFragment.PageResult queryPage(Bundle searchArgs) {
         PlayListInfo playlistInfo = new PlayListInfo();
         // An empty PlayListInfo is passed instead of null. At most 200 entries are loaded.
-        List items = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED_VIDEO).load(getContext(), playlistInfo, 200);
+        List items = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED_VIDEO).loadItems(getContext(), playlistInfo, 200);
         // false means no page follows this one.
         return new PageResult(items, false);
     }

@@ -32,7 +32,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
     }
 
     private void openArtist(ArtistInfo item, View view) {
-        MusicNavigator.openArtist(context, item);
+        MusicNavigator.startArtistDetail(context, item);
     }
 
     public List<ArtistInfo> getArtists() {

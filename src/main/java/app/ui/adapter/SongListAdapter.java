@@ -243,7 +243,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         MusicItemInfo currentItem = MediaPlayer.getInstance().getCurrentItem();
         if (currentItem == null) return false;
         // A current item that is paused is not treated as playing.
-        return item.equals(currentItem) && MediaPlayer.getInstance().isPlaying();
+        return item.equals(currentItem) && MediaPlayer.getInstance().isPlaying2();
     }
 
     // Title color of the playing item taken from the theme, or -1 when the style does not use it.
@@ -323,7 +323,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         // Music opens batch selection, with a copy of all songs and no markers handed over through
         // ObjectCache. Either branch consumes the long press.
         if (item.isMusic()) {
-            ObjectCache.put("batchSelectData", getItems());
+            ObjectCache.putCachedObject("batchSelectData", getItems());
             Intent intent = new Intent(context, BatchSelectSongActivity.class);
             context.startActivity(intent);
             return true;

@@ -85,9 +85,9 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
             info.id = -1;
             info.playListType = PlayListType.FAVORITE_VIDEO;
             info.name = getContext().getString(res.AppStrings.favorite_videos);
-            info.artworkUrl = UrlSigner.getAssetUrl("res/img/normal/like.webp");
+            info.artworkUrl = UrlSigner.prependPath("res/img/normal/like.webp");
             info.orderType = MusicDbHelper.getFavoriteOrderType();
-            info.songCount = PlaylistProviderRegistry.forType(PlayListType.FAVORITE_VIDEO).getCount(getContext(), null);
+            info.songCount = PlaylistProviderRegistry.forType(PlayListType.FAVORITE_VIDEO).count(getContext(), null);
             results.add(info);
         }
 
@@ -97,7 +97,7 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
             info.playListType = PlayListType.OFFLINE_VIDEO;
             info.name = getContext().getString(res.AppStrings.offline_videos);
             info.playlistMediaType = 1;
-            info.songCount = PlaylistProviderRegistry.forType(PlayListType.OFFLINE_VIDEO).getCount(Framework.getContext(), null);
+            info.songCount = PlaylistProviderRegistry.forType(PlayListType.OFFLINE_VIDEO).count(Framework.getContext(), null);
             results.add(info);
         }
 
@@ -106,7 +106,7 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
             info.id = -1;
             info.playListType = PlayListType.MOST_PLAYED_VIDEO;
             info.name = getContext().getString(res.AppStrings.most_played_videos);
-            List mostPlayedList = PlaylistProviderRegistry.forType(PlayListType.MOST_PLAYED_VIDEO).getItems(Framework.getContext(), info, 1);
+            List mostPlayedList = PlaylistProviderRegistry.forType(PlayListType.MOST_PLAYED_VIDEO).loadItems(Framework.getContext(), info, 1);
             // Only the first item is used, for the track and the artwork. On an empty or null
             // result both fields stay unset and the entry is still listed.
             if (!CollectionUtils.isEmpty(mostPlayedList)) {

@@ -106,7 +106,7 @@ public class LikedVideoActivity extends ToolbarBaseActivity {
 
     private List queryFavoriteVideos() {
         return PlaylistProviderRegistry.forType(PlayListType.FAVORITE_VIDEO)
-                .query(this, null, 0);
+                .loadItems(this, null, 0);
     }
 
     private void showLikedVideos(List records, boolean tryHideProgress) {

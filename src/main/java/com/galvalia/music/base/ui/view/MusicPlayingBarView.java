@@ -134,7 +134,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
         TaskExecutor.execute(() -> {
             // Asks for at most one recently played item; the restore then works from the first
             // entry only.
-            List<MusicItemInfo> results = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).query(Framework.getContext(), new PlayListInfo(), 1);
+            List<MusicItemInfo> results = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).loadItems(Framework.getContext(), new PlayListInfo(), 1);
             if (CollectionUtils.isEmpty(results)) {
                 // Nothing played recently: fall back to the latest music item
                 List<MusicItemInfo> musicItems = MusicDbHelper.getMusicItems(Framework.getContext(), "media_type=2", null, 1);
