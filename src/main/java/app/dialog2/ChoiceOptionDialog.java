@@ -52,7 +52,7 @@ public class ChoiceOptionDialog extends TransparentBackgroundDialog {
         // Defaults to row 1 when the stored secondary mode matches no entry in optionValues.
         // Otherwise the first matching index wins.
         int index = 1;
-        int autoPlayMode = AutoPlaySettings.getSecondaryMode();
+        int autoPlayMode = AutoPlaySettings.getVideoQuality();
         int[] vals = getContext().getResources().getIntArray(ArrayIds.optionValues);
         for (int i = 0; i < vals.length; i++) {
             if (autoPlayMode == vals[i]) {

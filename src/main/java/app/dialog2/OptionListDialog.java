@@ -51,10 +51,10 @@ public class OptionListDialog extends TransparentBackgroundDialog {
      * first.
      */
     private int findSelectedIndex() {
-        int minutes = AutoPlaySettings.getValue();
+        int speedLimit = AutoPlaySettings.getSpeedLimit();
         int[] options = getContext().getResources().getIntArray(ArrayIds.optionValues);
         for (int i = 0; i < options.length; i++) {
-            if (minutes == options[i]) {
+            if (speedLimit == options[i]) {
                 return i;
             }
         }

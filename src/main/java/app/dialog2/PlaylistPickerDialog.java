@@ -81,10 +81,16 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
         appIcon.setImageResource(StringHelper.getAppIconResId(Framework.getConfig().getAppName()));
+    }
 
-        // The adapter starts empty. loadPlaylists fills it later by posting the list back to the
-        // UI thread.
-        loadAsync(context);
+    /**
+     * The adapter starts empty. loadPlaylists fills it once the dialog shows, after the caller's
+     * setWatchlistEnabled, by posting the list back to the UI thread.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        loadAsync(getContext());
     }
 
     private void initViews() {

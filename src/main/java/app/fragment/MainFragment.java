@@ -164,11 +164,11 @@ public class MainFragment extends LazyLoadFragment {
     }
 
     private void openDownloads() {
-        // In review mode the download button opens the search screen with musicItemType 1 instead
+        // In review mode the download button opens the search screen with mediaType 1 instead
         // of sending the download action.
         if (Framework.getConfig().isReview()) {
             Intent destIntent = new Intent(getContext(), LibMediaSearchActivity.class);
-            destIntent.putExtra("musicItemType", 1);
+            destIntent.putExtra("mediaType", 1);
             startActivity(destIntent);
             return;
         }

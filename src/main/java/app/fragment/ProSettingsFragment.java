@@ -114,10 +114,10 @@ public class ProSettingsFragment extends LazyLoadFragment {
         bindViews(view);
         // Both summaries are formatted from the current AutoPlaySettings values and formatted
         // again when the matching dialog closes.
-        storageItem.setDescription(getString(R.string.downloaded_playlist_potential_title, AutoPlaySettings.getStorageValue()));
+        storageItem.setDescription(getString(R.string.downloaded_playlist_potential_title, AutoPlaySettings.getQualityValue()));
         // The cache value is passed as a String, so this resource's placeholder must accept a
         // string argument.
-        cacheSettingItem.setDescription(getString(R.string.settings_cache_summary, String.valueOf(AutoPlaySettings.getCacheValue())));
+        cacheSettingItem.setDescription(getString(R.string.settings_cache_summary, String.valueOf(AutoPlaySettings.getFormatValue())));
         // setFlags clears the other paint flags, which is why anti-aliasing is set again.
         privacyLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyLink.getPaint().setAntiAlias(true);
@@ -174,11 +174,11 @@ public class ProSettingsFragment extends LazyLoadFragment {
 
     private void onStorageDialogDismissed(DialogInterface dialogInterface) {
         // Reads the setting again after the picker closes, whether or not anything changed.
-        storageItem.setDescription(getString(R.string.downloaded_playlist_potential_title, AutoPlaySettings.getStorageValue()));
+        storageItem.setDescription(getString(R.string.downloaded_playlist_potential_title, AutoPlaySettings.getQualityValue()));
     }
 
     private void onCacheDialogDismissed(DialogInterface dialogInterface) {
-        cacheSettingItem.setDescription(getString(R.string.settings_cache_summary, String.valueOf(AutoPlaySettings.getCacheValue())));
+        cacheSettingItem.setDescription(getString(R.string.settings_cache_summary, String.valueOf(AutoPlaySettings.getFormatValue())));
     }
 
     private void openAbout() {

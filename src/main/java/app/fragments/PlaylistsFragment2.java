@@ -220,7 +220,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
     private void loadPlaylistsInBackground() {
         try {
             List playlists = buildPlaylists();
-            ThreadUtils.runInBackground(() -> applyPlaylists(playlists));
+            ThreadUtils.runOnUiThread(() -> applyPlaylists(playlists));
         } catch (Exception ignored) {
 
         }

@@ -79,10 +79,10 @@ public class SettingsFragment extends LazyLoadFragment {
         syncItem.setVisibility(hasSync ? View.VISIBLE : View.GONE);
         syncSection.setVisibility(hasSync ? View.VISIBLE : View.GONE);
 
-        concurrentDownloadItem.setDescription(getString(AppStrings.concurrentCountText, AutoPlaySettings.getConcurrentCount()));
+        concurrentDownloadItem.setDescription(getString(AppStrings.concurrentCountText, AutoPlaySettings.getQualityValue()));
         // The max count is passed as a String through String.valueOf, while the concurrent count
         // above is passed as a number, so each format string must take the matching argument type.
-        maxCountItem.setDescription(getString(AppStrings.maxCountText, String.valueOf(AutoPlaySettings.getMaxCount())));
+        maxCountItem.setDescription(getString(AppStrings.maxCountText, String.valueOf(AutoPlaySettings.getFormatValue())));
         smartDownloadItem.setVisibility(Framework.getConfig().supportSmartDownload() ? View.VISIBLE : View.GONE);
 
         // The range is 0 to 12. The progress is set before the listener is attached, so putting
@@ -164,11 +164,11 @@ public class SettingsFragment extends LazyLoadFragment {
      * This runs on every dismiss, whether or not a value changed, and re-reads the stored count.
      */
     private void onConcurrentDismiss(DialogInterface d) {
-        concurrentDownloadItem.setDescription(getString(AppStrings.concurrentCountText, AutoPlaySettings.getConcurrentCount()));
+        concurrentDownloadItem.setDescription(getString(AppStrings.concurrentCountText, AutoPlaySettings.getQualityValue()));
     }
 
     private void onMaxCountDismiss(DialogInterface d) {
-        maxCountItem.setDescription(getString(AppStrings.maxCountText, String.valueOf(AutoPlaySettings.getMaxCount())));
+        maxCountItem.setDescription(getString(AppStrings.maxCountText, String.valueOf(AutoPlaySettings.getFormatValue())));
     }
 
     /**

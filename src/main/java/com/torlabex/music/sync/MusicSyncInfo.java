@@ -132,9 +132,9 @@ public class MusicSyncInfo extends AbsSyncInfo {
     }
 
     private String getPlaylistUniqueId(long rowId) {
-        // Reserved playlist row id with a fixed unique id
+        // The downloads row id, stored under the unique id that getPlaylistRowId maps back to it
         if (rowId == 2147483645L) {
-            return PlayListTable.RESERVED_PLAYLIST_UNIQUE_ID;
+            return PlayListTable.DOWNLOAD_UNIQUE_ID;
         }
 
         String selection = "_id=" + rowId;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.DialogUtils;
-import com.dalmelia.lib.uitls.FileSizeUtils;
 import com.dalmelia.lib.uitls.HashUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
@@ -366,7 +366,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     }
 
     /**
-     * A value of exactly 0 shows the emptySize string instead of a formatted value.
+     * A value of exactly 0 shows the emptySize string instead of the formatted date and time.
      */
     private String getLastBackupSizeText() {
         long lastBackupTime = MBackupRestoreHelper.getLastBackupTime();
@@ -374,7 +374,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
             return Framework.getContext().getString(AppStrings.emptySize);
         }
 
-        return FileSizeUtils.formatSize(lastBackupTime);
+        return DateUtils.formatDateTime(this, lastBackupTime, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
     }
 
     /**

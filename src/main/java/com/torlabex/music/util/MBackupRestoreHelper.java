@@ -562,6 +562,8 @@ public abstract class MBackupRestoreHelper {
         List<PlaylistSyncInfo> allPlaylists = fetchPlaylists();
         if (!CollectionUtils.isEmpty(allPlaylists)) {
             restorePlaylists(Framework.getContext(), allPlaylists);
+        } else {
+            allPlaylists = new ArrayList<>();
         }
 
         PlayListInfo defaultDownloadPlaylist = new PlayListInfo();
