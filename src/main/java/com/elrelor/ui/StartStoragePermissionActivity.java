@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -69,7 +71,7 @@ public class StartStoragePermissionActivity extends ToolbarBaseActivity {
     private void requestStoragePermission() {
         // startMediaAnalysis is passed as the callback that ActivityUtils runs for storage
         // permission.
-        ActivityUtils.runWithStoragePermission(this, this::startMediaAnalysis);
+        ActivityUtils.runWithPermission(this, this::startMediaAnalysis);
     }
 
     private void startMediaAnalysis() {

@@ -31,7 +31,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 import java.io.File;
 
 import com.bumptech.glide.signature.ObjectKey;
-import account.BaseSupportActivity;
+import base.BaseSupportActivity;
 import app.dialog.ActivityPromptDialog;
 import app.dialog.BackupCodeDialog;
 import app.music.metadata.AutoRecognizeHelper;
