@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 
-import apiconfig.ApiUrls;
+import api.ApiUrls;
 import guide.BaseGuideActivity;
 import browser.BrowserLauncher;
 import prefs.PreferenceStore;
@@ -205,7 +205,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         if (SharePreferenceManager.showGuide("key_browse_tip", true)) {
             tooltipView.setVisibility(View.VISIBLE);
             String browseName = getString(StringIds.d);
-            if (StringHelper.useAlternateName(this)) {
+            if (StringHelper.useAlternativeName(this)) {
                 browseName = getString(StringIds.e);
             }
 
