@@ -1,6 +1,6 @@
 package com.torlabex.whatsapp.lock.view;
 
-import patternlock.PatternLockListener;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 
 import applock.Ids;
 import applock.Layouts;
@@ -23,7 +23,7 @@ import java.util.List;
  * Pattern input, reported as a string built from the drawn dots. A completed pattern that is too
  * short is shown in view mode 2 but is still forwarded to the listener.
  */
-public class PatternCodeView extends LinearLayout implements PatternLockListener {
+public class PatternCodeView extends LinearLayout implements PatternLockViewListener {
     private PasswordListener mPasswordListener;
     private PatternLockView mPatternLockView;
     /**
@@ -53,8 +53,8 @@ public class PatternCodeView extends LinearLayout implements PatternLockListener
     private String covertToPassword(List<PatternLockView.Dot> pattern) {
         StringBuffer password = new StringBuffer();
         for (PatternLockView.Dot dot : pattern) {
-            password.append(dot.e());
-            password.append(dot.d());
+            password.append(dot.getRow());
+            password.append(dot.getColumn());
         }
         return password.toString();
     }

@@ -179,10 +179,9 @@ public class UnlockView extends LinearLayout implements PasswordListener {
         }
         mCountDownRootView.setVisibility(GONE);
 
-        // Moves from the lock colour to the normal colour over 800 ms. The decor is painted in the
-        // update listener.
-        ObjectAnimator obj = ObjectAnimator.ofInt(mUnlockDectorView,
-                "setBackgroundDrawableResource",
+        // Moves from the lock colour to the normal colour over 800 ms. The decor has no colour
+        // property, so a plain value animator runs and the update listener paints it.
+        ValueAnimator obj = ValueAnimator.ofArgb(
                 getResources().getColor(Colors.lockBackground),
                 getResources().getColor(Colors.normalBackground));
         obj.setInterpolator(new DecelerateInterpolator());
@@ -215,8 +214,7 @@ public class UnlockView extends LinearLayout implements PasswordListener {
      * does not vibrate.
      */
     private void onPWDNotMatch(Animator.AnimatorListener l) {
-        ObjectAnimator obj = ObjectAnimator.ofInt(mUnlockDectorView,
-                "setBackgroundDrawableResource",
+        ValueAnimator obj = ValueAnimator.ofArgb(
                 getResources().getColor(Colors.errorBackground),
                 getResources().getColor(Colors.lockBackground));
         obj.setInterpolator(new DecelerateInterpolator());

@@ -14,8 +14,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import animutils.SimpleAnimationListener;
-import animutils.SimpleAnimatorListener;
+import anim.AnimationEndListener;
+import anim.AnimatorEndListener;
 
 /**
  * Overlay made of a left half, a right half and a lock icon. Opening fades the lock and then
@@ -63,7 +63,7 @@ public class OpenAnimView extends RelativeLayout {
      * only; the slide always uses DURATION.
      */
     public void startEnterAnimation(int duration) {
-        mLockImg.animate().alpha(0f).setDuration(duration).setListener(new SimpleAnimatorListener() {
+        mLockImg.animate().alpha(0f).setDuration(duration).setListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 open();
@@ -102,7 +102,7 @@ public class OpenAnimView extends RelativeLayout {
         // Only the right half carries an end listener. Both halves share DURATION, so its end
         // marks the end of the slide. The lock then fades in over 1000 ms, and the caller's
         // listener fires when that fade ends.
-        translateAnimation1.setAnimationListener(new SimpleAnimationListener() {
+        translateAnimation1.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mLockImg.setVisibility(View.VISIBLE);
@@ -130,8 +130,9 @@ public class OpenAnimView extends RelativeLayout {
         animationSet.addAnimation(translateAnimation);
         animationSet.setFillAfter(true);
 
-        mLeftImg.startAnimation(translateAnimation);
-        translateAnimation.startNow();
+        // The set carries fillAfter, so it is the one started: the halves stay open.
+        mLeftImg.startAnimation(animationSet);
+        animationSet.startNow();
 
         AnimationSet animationSet1 = new AnimationSet(true);
         // This is the mirror of the left half: 0 to +1 width, so it leaves to the right.
@@ -146,8 +147,8 @@ public class OpenAnimView extends RelativeLayout {
         animationSet1.addAnimation(translateAnimation1);
         animationSet1.setFillAfter(true);
 
-        mRightImg.startAnimation(translateAnimation1);
-        translateAnimation1.startNow();
+        mRightImg.startAnimation(animationSet1);
+        animationSet1.startNow();
     }
 
     public void startExitAnimation(Animator.AnimatorListener listener) {
