@@ -49,7 +49,7 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
 
     private void configureTab(TabLayout.Tab tab, int position) {
         // getTabTitles must have an entry for every page position.
-        tab.s(getTabTitles()[position]);
+        tab.setText(getTabTitles()[position]);
     }
 
     private void adjustTabMargins() {
@@ -97,9 +97,10 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
         bindViews();
         int headerLayoutId = getHeaderLayoutId();
         if (headerLayoutId != -1) {
-            // With a root given, inflate attaches the header to tabContainer and returns
-            // tabContainer, not the header view.
-            headerView = LayoutInflater.from(this).inflate(headerLayoutId, tabContainer);
+            // Inflated without attaching, so headerView is the header itself; then added to
+            // tabContainer.
+            headerView = LayoutInflater.from(this).inflate(headerLayoutId, tabContainer, false);
+            tabContainer.addView(headerView);
         }
         onViewsReady();
         // 隐藏阴影效果
@@ -113,7 +114,7 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
         // Tabs are attached only when titles exist. Otherwise the tab bar is hidden.
         if (titles != null && titles.length > 0) {
             tabMediator = new TabLayoutMediator(tabLayout, pager, this::configureTab);
-            tabMediator.a();
+            tabMediator.attach();
             if (isScrollableTabMode()) {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             }
@@ -131,7 +132,7 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
         super.onDestroy();
         // The null check covers the case with no titles, where no mediator was created.
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
     }

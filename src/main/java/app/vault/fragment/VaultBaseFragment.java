@@ -16,9 +16,9 @@ import listfragment.BaseListFragment;
 import java.io.File;
 import java.util.List;
 
-import vaultdata.VaultUris;
+import vault.VaultUris;
 import vaultdialog.ConfirmDialogs;
-import toolbar.ToolbarActions;
+import common.ToolbarActions;
 import app.vault.VaultDrawableIds;
 import app.vault.VaultLayoutIds;
 import app.vault.VaultStringIds;
