@@ -101,7 +101,7 @@ public class AddSongsPlaylistActivity extends ToolbarBaseActivity {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new PlaylistAdapter2(this, new ArrayList<>(), playlistInfo);
         recyclerView.setLayoutManager(layoutManager);

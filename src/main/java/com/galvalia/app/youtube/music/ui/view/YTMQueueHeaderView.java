@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import Q1.DrawableIds;
+import org.greenrobot.eventbus.EventBus;
 import Q1.ResourceIds;
 import Q1.LayoutIds;
 import Q1.StringRes;
@@ -22,7 +23,6 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
-import e9.EventCenter;
 import toast.ToastUtils;
 
 /**
@@ -74,7 +74,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
     }
 
     private void onABBtnClicked() {
-        EventCenter.getInstance().post(new ABPlayEvent());
+        EventBus.getDefault().post(new ABPlayEvent());
     }
 
     private void onPlaySourceItemClicked() {
@@ -84,7 +84,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
             return;
         }
 
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         if (playQueue != null && playQueue.getTargetIntent() != null) {
             // If the stored intent fails to start, for example with no matching activity, nothing
             // happens.
@@ -147,7 +147,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
 
         String myLibrary = getContext().getString(StringRes.my_library);
         String currentPlaylist;
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         // With no queue, or a queue with an empty name, a generic current-playlist label is used.
         if (playQueue != null && !TextUtils.isEmpty(playQueue.getName())) {
             currentPlaylist = playQueue.getName();
