@@ -38,6 +38,11 @@ public final class ApiUrls {
         return sBaseUrl;
     }
 
+    /** The part of a key1/key2-signed URL before its path; the signature covers the path alone. */
+    public static String getKeyBase() {
+        return sBaseUrl;
+    }
+
     /** The query that carries the time and hash of a signed URL. */
     public static String getAuthKeyQueryFormat() {
         return "auth_key=%s-0-0-%s";

@@ -9,7 +9,7 @@ import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 
 import java.io.Serializable;
 
-import clock.TimeUtils;
+import time.TimeUtils;
 
 @Keep
 public class BaseSyncInfo implements Serializable {
@@ -44,7 +44,7 @@ public class BaseSyncInfo implements Serializable {
      */
     public long getLastModifyTime() {
         if (lastModifyTime == 0) {
-            lastModifyTime = TimeUtils.now();
+            lastModifyTime = TimeUtils.currentTimeMillis();
         }
         return lastModifyTime;
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 
-import clock.TimeUtils;
+import time.TimeUtils;
 
 public abstract class SyncOperationBuilders {
     public static ContentProviderOperation.Builder buildDelete(Uri uri) {
@@ -23,7 +23,7 @@ public abstract class SyncOperationBuilders {
             // 同步相关字段
             builder.withValue("syn_status", 0);
             builder.withValue("unique_id", ActivityUtils.generateUniqueId());
-            builder.withValue("last_modify_time", TimeUtils.now());
+            builder.withValue("last_modify_time", TimeUtils.currentTimeMillis());
         }
 
         return builder;
@@ -38,7 +38,7 @@ public abstract class SyncOperationBuilders {
         if (isSyncUri(uri)) {
             // 同步相关字段
             builder.withValue("syn_status", 1);
-            builder.withValue("last_modify_time", TimeUtils.now());
+            builder.withValue("last_modify_time", TimeUtils.currentTimeMillis());
         }
 
         return builder;

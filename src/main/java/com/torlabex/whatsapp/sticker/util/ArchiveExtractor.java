@@ -20,7 +20,7 @@ public abstract class ArchiveExtractor {
         try {
             new File(zipFilePath).delete();
             if (zipFilePath.endsWith("zip")) {
-                String sevenZipPath = zipFilePath.replaceAll(".zip", ".7z");
+                String sevenZipPath = zipFilePath.replaceAll("\\.zip$", ".7z");
                 if (new File(sevenZipPath).exists()) {
                     new File(sevenZipPath).delete();
                 }

@@ -349,7 +349,7 @@ public abstract class FeatureSwitchUtils {
     }
 
     public static boolean isIgnoreUpgradeUser(boolean defaultStatus) {
-        return RemoteConfig.getBoolean(Framework.getContext(), defaultStatus, "ignore_upgrade_user", configNamespace);
+        return RemoteConfig.getBoolean(Framework.getContext(), defaultStatus, configNamespace, "ignore_upgrade_user");
     }
 
     // 资源开启

@@ -1,8 +1,8 @@
 package com.torlabex.whatsapp.sticker.util;
 
-import y3.h_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
-public class LocalPathTask extends h_2 {
+public class LocalPathTask extends GlideUrl {
 
     private String path;
 
@@ -12,7 +12,7 @@ public class LocalPathTask extends h_2 {
     }
 
     @Override
-    public String c() {
+    public String getCacheKey() {
         return UrlSigner.removeSignatureParams(path);
     }
 }
