@@ -22,7 +22,7 @@ import java.util.List;
 import guide.BaseGuideActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.adapter2.InsPostAdapter;
-import util.DataHolder;
+import com.torlabex.whatsapp.sticker.util.DataHolder;
 
 /**
  * Full post feed for one user, with items shared through DataHolder and scroll position reported

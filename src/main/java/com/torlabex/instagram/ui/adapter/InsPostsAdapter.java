@@ -24,7 +24,7 @@ import com.dalmelia.lib.uitls.DrawableUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.DataCache;
+import com.torlabex.whatsapp.sticker.util.DataHolder;
 import res.Drawables;
 import res.Ids;
 import res.Layouts;
@@ -114,11 +114,11 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The full list goes through DataCache under "data" rather than the intent. The feed screen
+     * The full list goes through DataHolder under "data" rather than the intent. The feed screen
      * gets only the owner and the start position.
      */
     private void openFeeds(int position) {
-        DataCache.getInstance().put("data", getItems());
+        DataHolder.getInstance().put("data", getItems());
         Intent intent = new Intent(context, InsFeedsActivity.class);
         intent.putExtra("user", items.get(position).owner);
         intent.putExtra("position", position);
