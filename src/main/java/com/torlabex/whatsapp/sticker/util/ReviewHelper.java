@@ -82,7 +82,7 @@ public abstract class ReviewHelper {
 
     public static void requestInAppReview(final Activity activity) {
         final ReviewManager reviewManager = ReviewManagerFactory.create(activity);
-        reviewManager.requestReviewInfo().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
+        reviewManager.requestReviewFlow().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
             @Override // com.google.android.gms.tasks.OnCompleteListener
             public final void onComplete(Task task) {
                 ReviewHelper.handleReviewInfoRequest(activity, reviewManager, task);
