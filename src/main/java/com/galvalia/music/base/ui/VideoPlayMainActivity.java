@@ -1,6 +1,8 @@
 package com.galvalia.music.base.ui;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
+
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

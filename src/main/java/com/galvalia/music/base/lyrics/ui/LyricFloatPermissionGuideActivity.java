@@ -60,7 +60,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
     }
 
     @Override
-    public void onPermissionResult(int requestId) {
+    public void onPromptResult(int requestId) {
         if (NetworkChecker.hasOverlayPermission(this)) {
             // Relaunching with CLEAR_TOP brings this activity forward, and its onResume then
             // re-checks and advances.
@@ -132,7 +132,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
     private void enableFloatLyric() {
         Context context = this;
         NetworkChecker.requestOverlay(context);
-        // The result comes back through onPermissionResult. 2 is the request id passed to
+        // The result comes back through onPromptResult. 2 is the request id passed to
         // PromptManager.
         PromptManager.getInstance(context).prompt(2, this);
     }
