@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
-import app.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.base.ReviewActivity;
@@ -82,7 +82,7 @@ public abstract class ReviewHelper {
 
     public static void requestInAppReview(final Activity activity) {
         final ReviewManager reviewManager = ReviewManagerFactory.create(activity);
-        reviewManager.requestReviewInfo().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
+        reviewManager.requestReviewFlow().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
             @Override // com.google.android.gms.tasks.OnCompleteListener
             public final void onComplete(Task task) {
                 ReviewHelper.handleReviewInfoRequest(activity, reviewManager, task);
