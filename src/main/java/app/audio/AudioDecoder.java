@@ -42,6 +42,7 @@ public abstract  class AudioDecoder {
         MediaCodec codec = null;
         OutputStream outputStream = null;
         File tempFile = null;
+        FileInputStream inputStream = null;
 
         long startUs = Math.max(0, startSeconds * 1000_000L);
         long endUs = (endSeconds > 0 ? endSeconds * 1000_000L : Long.MAX_VALUE);
@@ -53,7 +54,7 @@ public abstract  class AudioDecoder {
                 extractor.setDataSource(path);
             } catch (Exception e) {
                 // Falls back to a file descriptor when the path form is rejected.
-                FileInputStream inputStream = new FileInputStream(path);
+                inputStream = new FileInputStream(path);
                 extractor.setDataSource(inputStream.getFD());
             }
 
@@ -222,6 +223,11 @@ public abstract  class AudioDecoder {
                     outputStream.close();
                 }
             } catch (Exception ignored) {}
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception ignored) {}
             try { extractor.release(); } catch (Exception ignored) {}
             try {
                 if (codec != null) {
@@ -231,7 +237,7 @@ public abstract  class AudioDecoder {
             } catch (Exception ignored) {}
             try {
                 if (tempFile != null) {
-                    tempFile.exists();
+                    tempFile.delete();
                 }
             } catch (Exception ignored) {}
         }

@@ -23,13 +23,12 @@ public abstract class RegionLocale {
     /** 大写的两位地区代码 -> LocaleInfo。 */
     private static final Map<String, LocaleInfo> REGIONS = new HashMap<>();
     static {
-        // Keys are upper-case two-letter region codes. TW and HK reuse the zh-Hans-CN tag but keep
-        // their own code.
+        // Keys are upper-case two-letter region codes. TW and HK get Traditional Chinese.
         REGIONS.put("JP", new LocaleInfo("ja-JP", "jp"));
         REGIONS.put("KR", new LocaleInfo("ko-KR", "kr"));
         REGIONS.put("CN", new LocaleInfo("zh-Hans-CN", "cn"));
-        REGIONS.put("TW", new LocaleInfo("zh-Hans-CN", "tw"));
-        REGIONS.put("HK", new LocaleInfo("zh-Hans-CN", "hk"));
+        REGIONS.put("TW", new LocaleInfo("zh-Hant-TW", "tw"));
+        REGIONS.put("HK", new LocaleInfo("zh-Hant-HK", "hk"));
         REGIONS.put("US", new LocaleInfo("en-US", "us"));
         REGIONS.put("GB", new LocaleInfo("en-GB", "gb"));
         REGIONS.put("BR", new LocaleInfo("pt-BR", "br"));

@@ -18,8 +18,8 @@ import kotlin.Unit;
 import app.music.metadata.RecognizeCallback;
 import app.music.metadata.Recognizer;
 
-import recognition.MatchResult;
-import recognition.ShazamMatch;
+import com.sytavio.shazamkit.MatchResult;
+import com.sytavio.shazamkit.ShazamMatch;
 
 import config.RemoteConfig;
 

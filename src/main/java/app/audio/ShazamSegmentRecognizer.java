@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import recognition.MatchResult;
+import com.sytavio.shazamkit.MatchResult;
 
 /**
  * ShazamSegmentRecognizer - 分段识别

@@ -10,16 +10,18 @@ import android.os.Process
 import com.sytavio.shazamkit.AudioSampleRateInHz
 import com.sytavio.shazamkit.Catalog
 import com.sytavio.shazamkit.DeveloperToken
+import com.sytavio.shazamkit.MatchError
 import com.sytavio.shazamkit.MatchResult
 import com.sytavio.shazamkit.Session
 import com.sytavio.shazamkit.ShazamKit
+import com.sytavio.shazamkit.ShazamKitMatchException
 import com.sytavio.shazamkit.ShazamKitResult
 import com.sytavio.shazamkit.SignatureGenerator
 import java.nio.ByteBuffer
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.O0_2
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -28,7 +30,7 @@ object Shazam {
     private var cancelled = false
 
     private val scope = lazy {
-        CoroutineScope(O0_2.b().plus(a0_2.c()))
+        CoroutineScope(SupervisorJob().plus(Dispatchers.Main))
     }
 
     /**
@@ -102,6 +104,8 @@ object Shazam {
 
         while (buffer.remaining() > 0) {
             val bytesRead = getAudioRecord().read(recordedBytes, 0, minBufferSizeInBytes)
+            // A negative count is an error code: nothing more will come.
+            if (bytesRead < 0) break
             appendToBuffer(buffer, recordedBytes.sliceArray(0 until bytesRead))
         }
 
@@ -118,7 +122,7 @@ object Shazam {
     }
 
     fun recognizeFromMicrophone(
-        token: String,
+        token: String?,
         callback: (MatchResult) -> Unit
     ) {
         // Cleared so a cancel() from an earlier call does not end this new session at once.
@@ -126,18 +130,19 @@ object Shazam {
         val start = System.currentTimeMillis()
 
         getScope().launch {
-            val catalog = ShazamKit.createShazamCatalog({ DeveloperToken(token) }, Locale.getDefault())
+            val catalog = ShazamKit.createShazamCatalog({ DeveloperToken(token.orEmpty()) }, Locale.getDefault())
             val result = ShazamKit.createStreamingSession(
                 catalog,
                 AudioSampleRateInHz.SAMPLE_RATE_48000, // audioSampleRate
-                48_000
+                // The read size of each chunk handed to matchStream below.
+                AudioRecord.getMinBufferSize(48_000, CHANNEL_IN_MONO, ENCODING_PCM_16BIT)
             )
 
             when (result) {
                 is ShazamKitResult.Success -> {
                     val streamingSession = result.data
 
-                    launch(a0_2.b()) {
+                    launch(Dispatchers.IO) {
                         val minBufferSizeInBytes = AudioRecord.getMinBufferSize(
                             48_000,
                             CHANNEL_IN_MONO,
@@ -178,7 +183,7 @@ object Shazam {
                     launch {
                         streamingSession.recognitionResults().collect { result ->
                             // Stop on a match or once 12 seconds have passed
-                            val success = result is MatchResult.Match
+                            val success = result is MatchResult.ShazamMatched
                             // The 12-second limit is checked only when a result arrives, so with
                             // no results the stream runs on.
                             val timeout = System.currentTimeMillis() - start >= 12_000
@@ -198,9 +203,12 @@ object Shazam {
                 }
 
                 is ShazamKitResult.Failure -> {
-                    // Session creation failed: recording is stopped and the callback is never
-                    // called.
+                    // Session creation failed: recording is stopped and the caller hears of it as
+                    // a failed match attempt.
                     Shazam.cancel()
+                    callback.invoke(
+                        MatchResult.ShazamError(ShazamKitMatchException(MatchError.MATCH_ATTEMPT_FAILED, result.reason), null)
+                    )
                 }
             }
         }
@@ -208,14 +216,14 @@ object Shazam {
 
     fun recognizeFromBytes(
         bytes: ByteArray,
-        token: String,
+        token: String?,
         sampleRate: AudioSampleRateInHz,
         callback: (MatchResult) -> Unit
     ) {
         getScope().launch {
             // Any exception here, including one thrown by the callback, is swallowed.
             runCatching {
-                async(a0_2.b()) {
+                async(Dispatchers.IO) {
                     // A failed or unexpected generator result returns null, and then no callback
                     // is made.
                     val generator: SignatureGenerator = runCatching {
@@ -231,7 +239,7 @@ object Shazam {
                     val signature = generator.generateSignature()
 
                     val catalog = ShazamKit.createShazamCatalog(
-                        { DeveloperToken(token) },
+                        { DeveloperToken(token.orEmpty()) },
                         Locale.getDefault()
                     )
                     val session: Session = runCatching {
@@ -246,12 +254,12 @@ object Shazam {
 
     fun recognizeFromRecording(
         recordTimeInMs: Long,
-        token: String,
+        token: String?,
         callback: (MatchResult) -> Unit
     ) {
         getScope().launch {
             runCatching {
-                async(a0_2.b()) {
+                async(Dispatchers.IO) {
                     val generator: SignatureGenerator = runCatching {
                         (ShazamKit.createSignatureGenerator(
                             AudioSampleRateInHz.SAMPLE_RATE_48000
@@ -259,7 +267,7 @@ object Shazam {
                     }.getOrNull() ?: return@async null
 
                     val catalog =
-                        ShazamKit.createShazamCatalog({ DeveloperToken(token) }, Locale.getDefault())
+                        ShazamKit.createShazamCatalog({ DeveloperToken(token.orEmpty()) }, Locale.getDefault())
                     // Blocks this worker until the clamped duration has been recorded.
                     val bytes = recordSignature(catalog, recordTimeInMs)
 

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog
 
-import catalog.Catalog
-import catalog.CustomCatalog
-import catalog.RemoteCatalog
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.CustomCatalog
+import com.sytavio.shazamkit.RemoteCatalog
 import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.DeviceConfigurationInjector
 import com.sytavio.shazamkit.internal.injector.session.fixed.SessionMatcherInjector
@@ -11,14 +11,14 @@ import com.sytavio.shazamkit.internal.session.fixed.SessionMatcher
 
 internal class CatalogBasedMatcherProvider : MatcherProvider {
     /**
-     * Remote catalogs match through URL plus device configuration; any catalog type besides remote
+     * Remote catalogs match through the developer token plus device configuration; any catalog type besides remote
      * or local searcher throws UnsupportedCatalogException.
      */
     override fun provideMatcher(catalog: Catalog): SessionMatcher {
         return when (catalog) {
             is RemoteCatalog -> SessionMatcherInjector.remoteMatcher(
-                catalog.url,
-                DeviceConfigurationInjector.deviceConfiguration(catalog.deviceConfigurationId)
+                catalog.developerTokenProvider,
+                DeviceConfigurationInjector.deviceConfiguration(catalog.locale)
             )
             is CustomCatalog -> {
                 // Being a CustomCatalog is not enough: local matching needs the LocalSearcher

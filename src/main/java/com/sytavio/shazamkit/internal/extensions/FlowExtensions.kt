@@ -10,4 +10,4 @@ import kotlinx.coroutines.flow.flowOf
  * order they are emitted. The merged flow completes only after both complete.
  */
 @ExperimentalCoroutinesApi
-internal fun <T> Flow<T>.flattenMergeWith(other: Flow<T>) = flowOf(this, other).flattenMerge(2)
+internal infix fun <T> Flow<T>.flattenMergeWith(other: Flow<T>) = flowOf(this, other).flattenMerge(2)

@@ -1,13 +1,13 @@
 package com.sytavio.shazamkit.internal.extensions
 
-import core.SessionCreateResult
+import com.sytavio.shazamkit.ShazamKitResult
 
 /**
  * Only the failure side is mapped, and the success value passes through unchanged. function takes
  * a nullable Throwable, but exceptionOrNull() is never null on failure.
  */
-internal fun <L, R> Result<R>.mapError(function: (Throwable?) -> L): SessionCreateResult<L, R> =
+internal fun <L, R> Result<R>.mapError(function: (Throwable?) -> L): ShazamKitResult<L, R> =
     when {
-        this.isFailure -> SessionCreateResult.Failure(function(exceptionOrNull()))
-        else -> SessionCreateResult.Success(getOrThrow())
+        this.isFailure -> ShazamKitResult.Failure(function(exceptionOrNull()))
+        else -> ShazamKitResult.Success(getOrThrow())
     }

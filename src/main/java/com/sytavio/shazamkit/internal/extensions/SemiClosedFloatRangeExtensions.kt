@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.extensions
 
-import core.SemiClosedFloatRange
+import com.sytavio.shazamkit.SemiClosedFloatRange
 
 /**
  * Half-open interval: start is included and endExclusive is excluded. For example, with start 1.0

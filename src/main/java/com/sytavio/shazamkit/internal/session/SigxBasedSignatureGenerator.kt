@@ -14,13 +14,13 @@ import com.sytavio.shazamkit.internal.injector.TimeProviderInjector
 import com.sytavio.shazamkit.internal.injector.session.AudioDurationCalculatorInjector
 import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenerator
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
-import core.Signature
-import core.SignatureGenerator
-import core.SessionCreateResult
+import com.sytavio.shazamkit.Signature
+import com.sytavio.shazamkit.SignatureGenerator
+import com.sytavio.shazamkit.ShazamKitResult
 
 internal class SigxBasedSignatureGenerator(
     private val sigX: SigX,
@@ -120,30 +120,29 @@ internal class SigxBasedSignatureGenerator(
         const val ENCODING_PCM_16BIT_BYTE_ALLOCATION = 2
 
         private fun prepareSigX(audioSampleRateInHz: AudioSampleRateInHz): SigX {
-            val sigX = SigX(
+            // Native libraries are loaded only when SigX reports they are not loaded yet, and
+            // before the core is built.
+            if (!SigX.isLoaded()) {
+                for (libToLoad in SigX.libToLoad) {
+                    System.loadLibrary(libToLoad)
+                }
+            }
+            return SigX(
                 SigType.PROGRESSIVE,
                 SampleRate.fromInt(audioSampleRateInHz.value),
                 SigOptions.NORMAL
             )
-            // Native libraries are loaded only when SigX reports they are not loaded yet.
-            if (SigX.isLoaded()) {
-                return sigX
-            }
-            for (libToLoad in SigX.libToLoad) {
-                System.loadLibrary(libToLoad)
-            }
-            return sigX
         }
 
-        internal suspend fun create(audioSampleRateInHz: AudioSampleRateInHz): SessionCreateResult {
+        internal suspend fun create(audioSampleRateInHz: AudioSampleRateInHz): ShazamKitResult<ShazamKitException, SigxBasedSignatureGenerator> {
             // Any exception while preparing SigX becomes a Failure with ERROR_LOADING_SHAZAM_CORE
             // instead of being thrown.
-            return withContext(a0_2.a()) {
+            return withContext(Dispatchers.Default) {
                 runCatching {
                     prepareSigX(audioSampleRateInHz)
                 }.fold(
                     onSuccess = {
-                        SessionCreateResult.Success(
+                        ShazamKitResult.Success(
                             SigxBasedSignatureGenerator(
                                 sigX = it,
                                 calculateAudioDurationFromByteLength = AudioDurationCalculatorInjector.audioDurationCalculator(
@@ -154,9 +153,9 @@ internal class SigxBasedSignatureGenerator(
                         )
                     },
                     onFailure = {
-                        SessionCreateResult.Failure(
+                        ShazamKitResult.Failure(
                             ShazamKitException(
-                                errorCode = InternalError.ERROR_LOADING_SHAZAM_CORE,
+                                internalError = InternalError.ERROR_LOADING_SHAZAM_CORE,
                                 cause = it
                             )
                         )

@@ -5,7 +5,7 @@ import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature;
 
 import java.util.Set;
 
-import model.MediaItem;
+import com.sytavio.shazamkit.MediaItem;
 
 public interface CustomCatalogContents {
     void populate(RawCustomCatalog rawCustomCatalog);

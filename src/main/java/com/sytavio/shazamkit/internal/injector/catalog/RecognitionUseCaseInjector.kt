@@ -9,7 +9,7 @@ import com.sytavio.shazamkit.internal.injector.catalog.custom.mapper.LocalRecogn
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.RecognitionClientInjector
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper.RecognitionClientErrorToRecognitionErrorMapperInjector
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper.ResponseBodyToRecognitionResultMapperInjector
-import core.DeveloperTokenProvider
+import com.sytavio.shazamkit.DeveloperTokenProvider
 import java.net.MalformedURLException
 
 /**
@@ -25,8 +25,8 @@ internal object RecognitionUseCaseInjector {
     fun localRecognitionUseCase(catalog: LocalSearcher): RecognitionUseCase =
         LocalClientBasedRecognitionUseCase(
             recognitionClient = RecognitionClientInjector.localRecognitionClient(catalog = catalog),
-            mapper = LocalRecognitionToRecognitionResultMapperInjector.localRecognitionToRecognitionResultMapper(),
-            recognitionClientErrorToRecognitionErrorMapper = RecognitionClientErrorToRecognitionErrorMapperInjector.recognitionClientErrorToRecognitionErrorMapper(),
+            mapper = LocalRecognitionToRecognitionResultMapperInjector.INSTANCE.localRecognitionToRecognitionResultMapper(),
+            recognitionClientErrorToRecognitionErrorMapper = RecognitionClientErrorToRecognitionErrorMapperInjector.INSTANCE.recognitionClientErrorToRecognitionErrorMapper(),
         )
     // endregion
 
@@ -36,9 +36,9 @@ internal object RecognitionUseCaseInjector {
         developerTokenProvider: DeveloperTokenProvider,
         deviceConfiguration: DeviceConfiguration,
     ): RecognitionUseCase = RemoteClientBasedRecognitionUseCase(
-        remoteRecognitionClient = RecognitionClientInjector.remoteRecognitionClient(developerTokenProvider, deviceConfiguration),
-        mapper = ResponseBodyToRecognitionResultMapperInjector.responseBodyToRecognitionResultMapper(),
-        recognitionClientErrorToRecognitionErrorMapper = RecognitionClientErrorToRecognitionErrorMapperInjector.recognitionClientErrorToRecognitionErrorMapper(),
+        recognitionClient = RecognitionClientInjector.remoteRecognitionClient(developerTokenProvider, deviceConfiguration),
+        mapResponseBodyToRecognitionResult = ResponseBodyToRecognitionResultMapperInjector.INSTANCE.responseBodyToRecognitionResultMapper(),
+        mapRecognitionClientErrorToRecognitionError = RecognitionClientErrorToRecognitionErrorMapperInjector.INSTANCE.recognitionClientErrorToRecognitionErrorMapper(),
     )
     // endregion
 }

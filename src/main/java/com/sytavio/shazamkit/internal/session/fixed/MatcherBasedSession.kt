@@ -1,10 +1,11 @@
 package com.sytavio.shazamkit.internal.session.fixed
 
-import api.Catalog
-import api.MatchResult
-import api.Session
-import api.SessionCreateResult
-import api.Signature
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.Session
+import com.sytavio.shazamkit.ShazamKitException
+import com.sytavio.shazamkit.ShazamKitResult
+import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
 
 internal class MatcherBasedSession(
@@ -24,13 +25,13 @@ internal class MatcherBasedSession(
         internal suspend fun create(
             catalog: Catalog,
             matcherProvider: MatcherProvider
-        ): SessionCreateResult {
+        ): ShazamKitResult<ShazamKitException, Session> {
             // Local catalogs are prepared before the session exists; creation always returns
             // Success.
             if (catalog is LocalSearcher) {
                 catalog.prepareForRecognition()
             }
-            return SessionCreateResult.Success(MatcherBasedSession(catalog, matcherProvider))
+            return ShazamKitResult.Success(MatcherBasedSession(catalog, matcherProvider))
 
         }
     }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.fixed;
 
-import recognition.Catalog;
+import com.sytavio.shazamkit.Catalog;
 
 public interface MatcherProvider {
     /**

@@ -1,9 +1,10 @@
 package com.sytavio.shazamkit.internal.session.fixed
 
-import api.MatchResult
-import api.SessionCreateResult
-import api.ShazamMatch
-import api.Signature
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.internal.catalog.SessionCreateResult
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionError
+import com.sytavio.shazamkit.ShazamMatch
+import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.ShazamKitMatchException
 import com.sytavio.shazamkit.internal.catalog.RecognitionUseCase
 import com.sytavio.shazamkit.internal.catalog.TagId
@@ -14,7 +15,7 @@ import java.util.UUID
 internal class RecognitionUseCaseBasedSessionMatcher(
         private val recognitionUseCase: RecognitionUseCase,
         private val mapMatchToMatchedMediaItem: (Match) -> ShazamMatch,
-        private val mapRecognitionErrorToShazamKitMatchException: (Throwable) -> ShazamKitMatchException
+        private val mapRecognitionErrorToShazamKitMatchException: (RecognitionError) -> ShazamKitMatchException
 ) : SessionMatcher {
 
     override suspend fun matchSignature(signature: Signature): MatchResult {
@@ -24,7 +25,7 @@ internal class RecognitionUseCaseBasedSessionMatcher(
         // Failures keep the original signature in the ShazamError so callers can retry or report
         // it.
         return when (val result = recognitionUseCase.recognize(signature, tagId)) {
-            is SessionCreateResult.Failure -> MatchResult.ShazamError(
+            is SessionCreateResult.Error -> MatchResult.ShazamError(
                     mapRecognitionErrorToShazamKitMatchException(result.error),
                     signature
             )

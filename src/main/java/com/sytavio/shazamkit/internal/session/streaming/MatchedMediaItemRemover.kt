@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming
 
-import api.MatchMetadata
-import api.MatchResult
-import api.ShazamMatch
+import com.sytavio.shazamkit.MediaItem
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.ShazamMatch
 
 /**
  * Keeps only the last match of a result, stripped of its metadata.
@@ -12,16 +12,15 @@ class MatchedMediaItemRemover : (MatchResult.ShazamMatched) -> MatchResult.Shaza
     override fun invoke(original: MatchResult.ShazamMatched): MatchResult.ShazamMatched {
         // last() throws on an empty list, so callers must pass at least one match.
         val match = original.matches.last()
-        // The id, skew, offset and duration are kept, but the metadata is replaced by an empty
-        // map.
+        // The id, skews, offset and timestamp are kept, but the media item keeps only its id.
         return MatchResult.ShazamMatched(
                 listOf(
                         ShazamMatch(
-                                MatchMetadata(emptyMap()),
-                                match.shazamId,
+                                MediaItem(match.mediaItem.id),
+                                match.speedSkew,
                                 match.frequencySkew,
-                                match.offsetInMs,
-                                match.durationInMs
+                                match.offset,
+                                match.timestamp
                         )
                 ),
                 original.signature

@@ -1,12 +1,12 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client
 
-import com.sytavio.shazamkit.internal.catalog.RecognitionError
-import com.sytavio.shazamkit.internal.catalog.RecognitionResult
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionError
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult
 import com.sytavio.shazamkit.internal.catalog.RecognitionUseCase
 import com.sytavio.shazamkit.internal.catalog.TagId
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResponseBody
-import session.AudioSignature
-import session.SessionCreateResult
+import com.sytavio.shazamkit.Signature
+import com.sytavio.shazamkit.internal.catalog.SessionCreateResult
 
 /**
  * Passes the call to the client and keeps its outcome: a Success body maps to a Success result, an
@@ -14,18 +14,18 @@ import session.SessionCreateResult
  */
 internal class RemoteClientBasedRecognitionUseCase(
     private val recognitionClient: RemoteRecognitionClient,
-    private val mapResponseBodyToRecognitionResult: (AudioSignature, ResponseBody) -> RecognitionResult,
+    private val mapResponseBodyToRecognitionResult: (Signature, ResponseBody) -> RecognitionResult,
     private val mapRecognitionClientErrorToRecognitionError: (RecognitionClientError) -> RecognitionError,
 ) : RecognitionUseCase {
     override suspend fun recognize(
-        signature: AudioSignature,
+        signature: Signature,
         id: TagId,
-    ): SessionCreateResult<RecognitionResult> =
+    ): SessionCreateResult<RecognitionResult, RecognitionError> =
         when (val result = recognitionClient.recognize(signature, id)) {
             is SessionCreateResult.Success -> SessionCreateResult.Success(
                 mapResponseBodyToRecognitionResult.invoke(
                     signature,
-                    result.body,
+                    result.value,
                 ),
             )
             is SessionCreateResult.Error -> SessionCreateResult.Error(

@@ -13,7 +13,8 @@ import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResourcesMusic
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResourcesSongs
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ShazamSongs
-import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Signature
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Exceptions
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Signature as SignatureUri
 import com.sytavio.shazamkit.internal.extensions.throwIfCancellationException
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -23,9 +24,9 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import session.AudioSignature
-import session.DeveloperTokenProvider
-import session.SessionCreateResult
+import com.sytavio.shazamkit.Signature
+import com.sytavio.shazamkit.DeveloperTokenProvider
+import com.sytavio.shazamkit.internal.catalog.SessionCreateResult
 
 /**
  * The constructor builds the Retrofit instance right away, so the base URL is read only once.
@@ -34,7 +35,7 @@ internal class RetrofitBasedRemoteRecognitionClient @Throws(MalformedURLExceptio
     baseUrlProvider: BaseUrlProvider,
     private val developerTokenProvider: DeveloperTokenProvider,
     private val storeFrontProvider: StoreFrontProvider,
-    private val mapNoMatchErrorsToRecognitionClientError: (List<SessionError>) -> RecognitionClientError,
+    private val mapNoMatchErrorsToRecognitionClientError: (List<Exceptions>) -> RecognitionClientError,
 ) : RemoteRecognitionClient {
 
     /**
@@ -71,7 +72,7 @@ internal class RetrofitBasedRemoteRecognitionClient @Throws(MalformedURLExceptio
      * results or exceptions counts as empty and gives Success. Any entry turns the whole response
      * into an Error.
      */
-    private fun mapSuccess(responseBody: ResponseBody): SessionCreateResult<ResponseBody> {
+    private fun mapSuccess(responseBody: ResponseBody): SessionCreateResult<ResponseBody, RecognitionClientError> {
         val noMatchErrors = responseBody.results?.exceptions ?: emptyList()
         if (noMatchErrors.isEmpty()) {
             return SessionCreateResult.Success(responseBody)
@@ -96,9 +97,9 @@ internal class RetrofitBasedRemoteRecognitionClient @Throws(MalformedURLExceptio
     }
 
     override suspend fun recognize(
-        signature: AudioSignature,
+        signature: Signature,
         id: TagId,
-    ): SessionCreateResult<ResponseBody> {
+    ): SessionCreateResult<ResponseBody, RecognitionClientError> {
         return withContext(Dispatchers.IO) {
             val service: RecognitionEndpoint =
                 retrofit.create(RecognitionEndpoint::class.java)
@@ -106,7 +107,7 @@ internal class RetrofitBasedRemoteRecognitionClient @Throws(MalformedURLExceptio
             // data URI stays on one line.
             val encodedSignature =
                 Base64.encodeToString(signature.bytes(), Base64.DEFAULT).replace("\n", "")
-            val recognizedSignature = Signature("data:audio/vnd.shazam.sig;base64," + encodedSignature)
+            val recognizedSignature = SignatureUri("data:audio/vnd.shazam.sig;base64," + encodedSignature)
             // Token and storefront lookups run inside runCatching too. Their failures become Error
             // results rather than exceptions.
             val result = runCatching {

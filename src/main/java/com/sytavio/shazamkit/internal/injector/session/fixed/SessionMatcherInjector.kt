@@ -7,7 +7,7 @@ import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper.Matc
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper.RecognitionErrorToShazamKitMatchExceptionMapperInjector
 import com.sytavio.shazamkit.internal.session.fixed.RecognitionUseCaseBasedSessionMatcher
 import com.sytavio.shazamkit.internal.session.fixed.SessionMatcher
-import core.DeveloperTokenProvider
+import com.sytavio.shazamkit.DeveloperTokenProvider
 import java.net.MalformedURLException
 
 /**
@@ -21,8 +21,8 @@ internal object SessionMatcherInjector {
     // region localMatcher
     fun localMatcher(catalog: LocalSearcher): SessionMatcher = RecognitionUseCaseBasedSessionMatcher(
         recognitionUseCase = RecognitionUseCaseInjector.localRecognitionUseCase(catalog = catalog),
-        mapper = MatchToMatchedMediaItemsMapperInjector.matchToMatchedMediaItemsMapper(),
-        recognitionErrorToShazamKitMatchExceptionMapper = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper(),
+        mapMatchToMatchedMediaItem = MatchToMatchedMediaItemsMapperInjector.INSTANCE.matchToMatchedMediaItemsMapper(),
+        mapRecognitionErrorToShazamKitMatchException = RecognitionErrorToShazamKitMatchExceptionMapperInjector.INSTANCE.recognitionErrorToShazamKitMatchExceptionMapper(),
     )
     // endregion
 
@@ -36,8 +36,8 @@ internal object SessionMatcherInjector {
             developerTokenProvider = developerTokenProvider,
             deviceConfiguration = deviceConfiguration,
         ),
-        mapper = MatchToMatchedMediaItemsMapperInjector.matchToMatchedMediaItemsMapper(),
-        recognitionErrorToShazamKitMatchExceptionMapper = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper(),
+        mapMatchToMatchedMediaItem = MatchToMatchedMediaItemsMapperInjector.INSTANCE.matchToMatchedMediaItemsMapper(),
+        mapRecognitionErrorToShazamKitMatchException = RecognitionErrorToShazamKitMatchExceptionMapperInjector.INSTANCE.recognitionErrorToShazamKitMatchExceptionMapper(),
     )
     // endregion
 }

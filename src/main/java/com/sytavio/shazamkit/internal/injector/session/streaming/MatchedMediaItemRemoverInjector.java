@@ -1,6 +1,7 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.MatchResult;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.session.streaming.MatchedMediaItemRemover;
 
@@ -13,7 +14,7 @@ public final class MatchedMediaItemRemoverInjector {
     /**
      * Each call creates a fresh remover, so filters that request one never share an instance.
      */
-    public final OneArgFunction matchedMediaItemRemover() {
+    public final Function1<MatchResult.ShazamMatched, MatchResult.ShazamMatched> matchedMediaItemRemover() {
         return new MatchedMediaItemRemover();
     }
 }

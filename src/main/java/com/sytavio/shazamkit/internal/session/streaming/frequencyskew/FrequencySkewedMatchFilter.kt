@@ -1,7 +1,7 @@
 package com.sytavio.shazamkit.internal.session.streaming.frequencyskew
 
-import api.MatchResult
-import api.ShazamMatch
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.ShazamMatch
 import com.sytavio.shazamkit.internal.extensions.contains
 
 class FrequencySkewedMatchFilter(

@@ -19,10 +19,10 @@ import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import com.sytavio.shazamkit.internal.session.SigxBasedSignatureGenerator
 import com.sytavio.shazamkit.internal.session.streaming.recognition.StreamingSessionMatcher
 import com.sytavio.shazamkit.internal.session.streaming.timerange.Timeline
-import core.Catalog
-import core.MatchResult
-import core.SessionCreateResult
-import core.StreamingSession
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.ShazamKitResult
+import com.sytavio.shazamkit.StreamingSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ internal class MatcherBasedStreamingSession(
     private val arrayCopyUtil: ArrayCopyUtil,
     private val signatureProducer: SignatureProducer,
     private val streamingSessionMatcher: StreamingSessionMatcher,
-    private val timelineFactory: (MatchResult) -> Timeline,
+    private val timelineFactory: (MatchResult.ShazamMatched) -> Timeline,
     private val filterTimeRangedMatch: (MatchResult.ShazamMatched) -> MatchResult.ShazamMatched,
     private val filterFrequencySkewedMatch: (MatchResult.ShazamMatched) -> MatchResult
 ) : StreamingSession {
@@ -65,10 +65,10 @@ internal class MatcherBasedStreamingSession(
             catalog: Catalog,
             sampleRate: AudioSampleRateInHz,
             audioRecordReadBufferSize: Int
-        ): SessionCreateResult {
+        ): ShazamKitResult<ShazamKitException, StreamingSession> {
             return when (val generatorResult = SigxBasedSignatureGenerator.create(sampleRate)) {
-                is SessionCreateResult.Error -> generatorResult
-                is SessionCreateResult.Success -> {
+                is ShazamKitResult.Failure -> generatorResult
+                is ShazamKitResult.Success -> {
                     // Bytes for three seconds of 16-bit mono audio.
                     val totalRingBufferSize = calculateTotalRingBufferSize(sampleRate.value, RING_BUFFER_LENGTH_IN_SECONDS)
                     runCatching {
@@ -81,12 +81,12 @@ internal class MatcherBasedStreamingSession(
                         }
                     }.onFailure {
                         // Cancellation is rethrown so that it is not turned into a
-                        // SessionCreateResult.Error.
-                        throwIfCancellationException(it)
+                        // ShazamKitResult.Failure.
+                        it.throwIfCancellationException()
                     }.fold(
                         onSuccess = { ringBuffer ->
                             ringBuffer.start()
-                            val signatureGenerator = generatorResult.generator as SigxBasedSignatureGenerator
+                            val signatureGenerator = generatorResult.data
                             val signatureProducer = SignatureProducerInjector.signatureProducer(
                                 signatureGenerator,
                                 RingBufferReader(ringBuffer),
@@ -94,7 +94,7 @@ internal class MatcherBasedStreamingSession(
                             )
 
                             (catalog as? LocalSearcher)?.prepareForRecognition()
-                            SessionCreateResult.Success(
+                            ShazamKitResult.Success(
                                 MatcherBasedStreamingSession(
                                     catalog = catalog,
                                     ringBuffer = ringBuffer,
@@ -105,14 +105,14 @@ internal class MatcherBasedStreamingSession(
                                         RetryMatcherInjector.retryMatcher(signatureGenerator, catalog),
                                         signatureProducer
                                     ),
-                                    timelineFactory = TimeRangesBasedTimelineFactoryInjector.timeRangesBasedTimelineFactory(),
-                                    filterTimeRangedMatch = TimeRangedMatchFilterInjector.timeRangedMatchFilter(),
-                                    filterFrequencySkewedMatch = FrequencySkewedMatchFilterInjector.frequencySkewedMatchFilter()
+                                    timelineFactory = TimeRangesBasedTimelineFactoryInjector.INSTANCE.timeRangesBasedTimelineFactory(),
+                                    filterTimeRangedMatch = TimeRangedMatchFilterInjector.INSTANCE.timeRangedMatchFilter(),
+                                    filterFrequencySkewedMatch = FrequencySkewedMatchFilterInjector.INSTANCE.frequencySkewedMatchFilter()
                                 )
                             )
                         },
                         onFailure = { throwable ->
-                            SessionCreateResult.Error(ShazamKitException(mapToErrorType(throwable), throwable))
+                            ShazamKitResult.Failure(ShazamKitException(mapToErrorType(throwable), throwable))
                         }
                     )
                 }

@@ -1,7 +1,7 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion
 
-import api.Catalog
-import api.Signature
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import com.sytavio.shazamkit.internal.session.SigxBasedSignatureGenerator
 import java.util.concurrent.ExecutorService

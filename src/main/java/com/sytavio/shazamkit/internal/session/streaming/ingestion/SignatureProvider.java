@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion;
 
-import recognition.Signature;
+import com.sytavio.shazamkit.Signature;
 
 /**
  * Exposes the current signature together with its audio duration in milliseconds.

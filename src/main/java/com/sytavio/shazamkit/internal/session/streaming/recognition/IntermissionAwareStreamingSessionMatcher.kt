@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
-import model.Catalog
-import model.MatchResult
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.MatchResult
 
 internal class IntermissionAwareStreamingSessionMatcher(
     private val catalog: Catalog,

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.recognition
 
-import model.MatchResult
+import com.sytavio.shazamkit.MatchResult
 
 /**
  * Only a FinalResult ends the collectMatch loop. An Intermission pauses it before another attempt.

@@ -8,10 +8,10 @@ import com.sytavio.shazamkit.internal.catalog.model.RecognitionError
 import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult
 import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenerator
-import shazamkit.Catalog
-import shazamkit.MatchResult
-import shazamkit.SessionCreateResult
-import shazamkit.Signature
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.internal.catalog.SessionCreateResult
+import com.sytavio.shazamkit.Signature
 
 internal class ShazamServiceBasedRetryMatcher(
     private val signatureGenerator: StreamingSignatureGenerator,
@@ -28,7 +28,7 @@ internal class ShazamServiceBasedRetryMatcher(
         val (query, signature) = recognizeProgressively(durationMs, tagId)
 
         return when (query) {
-            is SessionCreateResult.Failure -> {
+            is SessionCreateResult.Error -> {
                 val result = MatchResult.ShazamError(
                     mapRecognitionErrorToShazamKitMatchException(query.error),
                     signature,
@@ -37,7 +37,7 @@ internal class ShazamServiceBasedRetryMatcher(
                 ProgressiveRecognitionResult.FinalResult(result)
             }
             is SessionCreateResult.Success -> {
-                val result = query.result
+                val result = query.value
                 val intermissionInSeconds = result.recordingIntermissionInSeconds
                 // An intermission of zero means the answer is final. Otherwise the caller gets the
                 // pause together with retryMs.
@@ -59,7 +59,7 @@ internal class ShazamServiceBasedRetryMatcher(
         }
     }
 
-    private suspend fun recognizeProgressively(durationGoalMs: Long, tagId: TagId): Pair<SessionCreateResult, Signature> {
+    private suspend fun recognizeProgressively(durationGoalMs: Long, tagId: TagId): Pair<SessionCreateResult<RecognitionResult, RecognitionError>, Signature> {
         var attemptDurationGoal = durationGoalMs
         ShazamKitLogger.lazyLog { "Waiting for at least ${attemptDurationGoal}ms of audio." }
         var signature = signatureGenerator.generateSignatureWithAtLeastDurationMs(attemptDurationGoal)
@@ -86,11 +86,11 @@ internal class ShazamServiceBasedRetryMatcher(
         }
     }
 
-    private fun shouldTryAgain(result: SessionCreateResult): Boolean {
+    private fun shouldTryAgain(result: SessionCreateResult<RecognitionResult, RecognitionError>): Boolean {
         return when (result) {
-            is SessionCreateResult.Failure -> result.error.isRecoverable
+            is SessionCreateResult.Error -> result.error.isRecoverable
             is SessionCreateResult.Success -> {
-                val recognition = result.result
+                val recognition = result.value
                 // Retry only when there is no intermission, retryMs is positive, and nothing
                 // matched. Any match or intermission ends the loop.
                 recognition.recordingIntermissionInSeconds == 0 &&
@@ -100,15 +100,15 @@ internal class ShazamServiceBasedRetryMatcher(
         }
     }
 
-    private fun canRetryWaitingAtLeast(previousDurationGoal: Long, result: SessionCreateResult): Pair<Boolean, Long> {
+    private fun canRetryWaitingAtLeast(previousDurationGoal: Long, result: SessionCreateResult<RecognitionResult, RecognitionError>): Pair<Boolean, Long> {
         return when (result) {
-            is SessionCreateResult.Failure -> {
+            is SessionCreateResult.Error -> {
                 ShazamKitLogger.lazyLog { "Request failed: ${result.error}" }
                 canWaitLonger(previousDurationGoal, result.error)
             }
 
             is SessionCreateResult.Success -> {
-                val recognition = result.result
+                val recognition = result.value
                 // Success always allows another attempt. The next goal is the server's retryMs, or
                 // 0 when absent, and shouldTryAgain then stops on null or 0.
                 true to (recognition.retryMs ?: 0L)

@@ -1,12 +1,11 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange
 
-import model.MatchResult
-import model.MatchSource
-import model.ShazamMatch
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.ShazamMatch
 
 /**
- * Rebuilds every match with its timestamp moved forward by delay. Track id, offset, start time and
- * the result metadata are carried over unchanged.
+ * Rebuilds every match with its timestamp moved forward by delay. The media item, skews, offset and
+ * the result's signature are carried over unchanged.
  */
 internal class MatchAudioStartTimeStampDelayer : (MatchResult.ShazamMatched, Double) -> MatchResult.ShazamMatched {
 
@@ -14,14 +13,14 @@ internal class MatchAudioStartTimeStampDelayer : (MatchResult.ShazamMatched, Dou
         return MatchResult.ShazamMatched(
             matches = match.matches.map { match ->
                 ShazamMatch(
-                    matchSource = MatchSource(match),
-                    trackId = match.trackId,
+                    mediaItem = match.mediaItem,
+                    speedSkew = match.speedSkew,
+                    frequencySkew = match.frequencySkew,
                     offset = match.offset,
-                    startTime = match.startTime,
-                    timestamp = match.timestamp.add(delay),
+                    timestamp = match.timestamp?.add(delay),
                 )
             },
-            metadata = match.metadata
+            signature = match.signature
         )
     }
 }

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange
 
 import com.sytavio.shazamkit.internal.extensions.contains
-import model.MatchResult
-import model.ShazamMatch
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.ShazamMatch
 
 private typealias MillisFromStart = Double
 
@@ -23,7 +23,7 @@ internal class MatchBasedTimelineEvents(private val originalMatch: MatchResult.S
                 timeRangedMatchedMediaItems.add(match)
                 match.timeRanges.forEach { timeRange ->
                     ingressTimes.add(timeRange.start.secondsToMillis())
-                    egressTimes.add(timeRange.end.secondsToMillis())
+                    egressTimes.add(timeRange.endExclusive.secondsToMillis())
                 }
             } else {
                 alwaysValidMatchedMediaItems.add(match)
@@ -31,7 +31,7 @@ internal class MatchBasedTimelineEvents(private val originalMatch: MatchResult.S
         }
     }
 
-    private fun Double.millisToSeconds(): Double = if (this > 0) this / 1000 else this
+    private fun Double.millisToSeconds(): Double = this / 1000
 
     private fun Double.secondsToMillis(): Double = this * 1000
 
@@ -42,13 +42,13 @@ internal class MatchBasedTimelineEvents(private val originalMatch: MatchResult.S
     override fun findMatchedMediaItemsValidAt(millisFromStart: Double): MatchResult.ShazamMatched {
         val timeRangedValid = timeRangedMatchedMediaItems.filter { match ->
             match.timeRanges.any {
-                it.contains(timeSeconds = millisFromStart.millisToSeconds())
+                it.contains(millisFromStart.millisToSeconds())
             }
         }
 
         return MatchResult.ShazamMatched(
             matches = timeRangedValid + alwaysValidMatchedMediaItems,
-            metadata = originalMatch.metadata
+            signature = originalMatch.signature
         )
     }
 

@@ -1,26 +1,25 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange
 
-import model.MatchResult
-import model.MatchSource
-import model.ShazamMatch
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.ShazamMatch
 
 /**
- * Every match gets the same offset, narrowed to Float. Track id, start time, timestamp and
- * metadata are carried over.
+ * Every match gets the same offset. The media item, skews, timestamp and signature are carried
+ * over.
  */
 internal class MatchOffsetUpdater : (MatchResult.ShazamMatched, Double) -> MatchResult.ShazamMatched {
     override fun invoke(match: MatchResult.ShazamMatched, offset: Double): MatchResult.ShazamMatched {
         return MatchResult.ShazamMatched(
             matches = match.matches.map { match ->
                 ShazamMatch(
-                    matchSource = MatchSource(match),
-                    trackId = match.trackId,
-                    offset = offset.toFloat(),
-                    startTime = match.startTime,
+                    mediaItem = match.mediaItem,
+                    speedSkew = match.speedSkew,
+                    frequencySkew = match.frequencySkew,
+                    offset = offset,
                     timestamp = match.timestamp
                 )
             },
-            metadata = match.metadata
+            signature = match.signature
         )
     }
 }

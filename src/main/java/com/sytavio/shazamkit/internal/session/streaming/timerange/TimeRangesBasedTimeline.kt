@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.isActive
-import model.MatchResult
+import com.sytavio.shazamkit.MatchResult
 
 internal class TimeRangesBasedTimeline(
     private val matchResult: MatchResult.ShazamMatched,
@@ -20,7 +20,7 @@ internal class TimeRangesBasedTimeline(
      * empty.
      */
     private val creationOffset = matchResult.matches.firstOrNull()?.offset?.toDouble()
-    private val sigDurationInMs = matchResult.metadata.sigDurationInMs
+    private val sigDurationInMs = matchResult.signature.durationInMs
 
     override fun delayedResults(): Flow<MatchResult.ShazamMatched> {
         val creationOffset = creationOffset ?: return emptyFlow()
@@ -32,7 +32,7 @@ internal class TimeRangesBasedTimeline(
             if (currentCoroutineContext().isActive.not()) return@flow
 
             // With no event after that position the flow completes without emitting.
-            val nextEventTime = timelineEvents.findNextEventTime(afterMillisFromStart = internalStartTimeFromOffset) ?: return@flow
+            val nextEventTime = timelineEvents.findNextEventTime(internalStartTimeFromOffset) ?: return@flow
             var timeFromCurrentTimestampUntilNextEvent = nextEventTime - internalStartTimeFromOffset
             // Fractions of a millisecond are dropped by toLong.
             delay(timeFromCurrentTimestampUntilNextEvent.toLong())
@@ -40,17 +40,16 @@ internal class TimeRangesBasedTimeline(
             var nextEventTimestamp: Double? = nextEventTime
             while (nextEventTimestamp != null) {
                 val eventTimestamp = nextEventTimestamp
-                val match = timelineEvents.findMatchedMediaItemsValidAt(millisFromStart = nextEventTimestamp)
+                val match = timelineEvents.findMatchedMediaItemsValidAt(nextEventTimestamp)
                 // Subtracting the signature duration undoes the addition above, so the offset
                 // marks the same position as the event.
                 val matchUpdated = updateMatchOffset.invoke(match, eventTimestamp - sigDurationInMs)
-                // The timestamp is moved only by the wait before this event, not by the total
-                // elapsed.
-                emit(delayMatchAudioStartTimestamp.invoke(matchUpdated, timeFromCurrentTimestampUntilNextEvent))
+                // The timestamp is moved by the whole time from the signature's end to this event.
+                emit(delayMatchAudioStartTimestamp.invoke(matchUpdated, eventTimestamp - internalStartTimeFromOffset))
 
                 if (currentCoroutineContext().isActive.not()) return@flow
 
-                nextEventTimestamp = timelineEvents.findNextEventTime(afterMillisFromStart = eventTimestamp)
+                nextEventTimestamp = timelineEvents.findNextEventTime(eventTimestamp)
                 if (nextEventTimestamp != null) {
                     // Waits the gap between consecutive events. Going from 2000 to 5000 waits 3000
                     // ms.

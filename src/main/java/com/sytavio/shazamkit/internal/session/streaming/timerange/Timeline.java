@@ -1,7 +1,9 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import kotlinx.coroutines.flow.d_2;
+import com.sytavio.shazamkit.MatchResult;
+
+import kotlinx.coroutines.flow.Flow;
 
 public interface Timeline {
-    d_2 delayedResults();
+    Flow<MatchResult.ShazamMatched> delayedResults();
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import recognition.MatchResult;
+import com.sytavio.shazamkit.MatchResult;
 
 public interface TimelineEvents {
     MatchResult.ShazamMatched findMatchedMediaItemsValidAt(double time);

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange
 
-import model.MatchResult
+import com.sytavio.shazamkit.MatchResult
 
 internal class TimelineFactory : (MatchResult.ShazamMatched) -> Timeline {
 

@@ -1,7 +1,7 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.mapper
 
 import com.sytavio.shazamkit.internal.catalog.model.Match
-import matching.ShazamMatch
+import com.sytavio.shazamkit.ShazamMatch
 
 internal class MatchToMatchedMediaItemsMapper : (Match) -> ShazamMatch {
     override fun invoke(match: Match): ShazamMatch {

@@ -2,23 +2,23 @@ package com.sytavio.shazamkit.internal.catalog.shazam.client.mapper
 
 import com.sytavio.shazamkit.internal.catalog.model.Match
 import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult
-import matching.MatchResult
-import matching.MatchingSignature
-import matching.ShazamMatch
+import com.sytavio.shazamkit.MatchResult
+import com.sytavio.shazamkit.Signature
+import com.sytavio.shazamkit.ShazamMatch
 
 internal class RecognitionResultToMatchResultMapper(
     private val mapMatchToMatchedMediaItem: (Match) -> ShazamMatch
-    ): (RecognitionResult, MatchingSignature) -> MatchResult {
+    ): (RecognitionResult, Signature) -> MatchResult {
     /**
      * An empty match list yields ShazamNoMatch; otherwise every match is mapped in order. Both
      * results keep the signature that was matched.
      */
-    override fun invoke(recognitionResult: RecognitionResult, matchingSignature: MatchingSignature): MatchResult =
+    override fun invoke(recognitionResult: RecognitionResult, matchingSignature: Signature): MatchResult =
         when {
             recognitionResult.matches.isNotEmpty() -> MatchResult.ShazamMatched(
                 matches = recognitionResult.matches.map { mapMatchToMatchedMediaItem(it) },
-                originalSignature = matchingSignature
+                signature = matchingSignature
             )
-            else -> MatchResult.ShazamNoMatch(originalSignature = matchingSignature)
+            else -> MatchResult.ShazamNoMatch(signature = matchingSignature)
         }
 }

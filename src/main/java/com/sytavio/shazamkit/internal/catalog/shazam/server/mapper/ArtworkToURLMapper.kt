@@ -1,10 +1,9 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.server.mapper
 
-import app.functions.OneArgFunction
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Artwork
 import java.net.URL
 
-internal object ArtworkToURLMapper : OneArgFunction<Artwork, URL?> {
+internal object ArtworkToURLMapper : (Artwork) -> URL? {
 
     override operator fun invoke(artwork: Artwork): URL? {
         // Returns null rather than throwing when the URL is blank or has a size token with no

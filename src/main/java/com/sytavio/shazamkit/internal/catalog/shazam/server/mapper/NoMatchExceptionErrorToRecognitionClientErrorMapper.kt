@@ -1,11 +1,10 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.server.mapper
 
-import app.functions.OneArgFunction
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientError
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientErrorType
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Exceptions
 
-internal object NoMatchExceptionErrorToRecognitionClientErrorMapper : OneArgFunction<List<Exceptions>, RecognitionClientError> {
+internal object NoMatchExceptionErrorToRecognitionClientErrorMapper : (List<Exceptions>) -> RecognitionClientError {
 
     override fun invoke(exceptions: List<Exceptions>): RecognitionClientError {
         // Only the first exception's code is mapped. An empty list or an unrecognised code gives

@@ -1,7 +1,5 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.server.mapper
 
-import app.functions.OneArgFunction
-import app.functions.TwoArgFunction
 import com.sytavio.shazamkit.internal.catalog.model.Match as RichMatch
 import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Artwork
@@ -10,13 +8,13 @@ import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Resources
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResourcesSongAttributes
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ShazamSong
-import recognition.GeneratedSignature
-import recognition.MediaItem
+import com.sytavio.shazamkit.Signature
+import com.sytavio.shazamkit.MediaItem
 import java.net.URL
 
 internal class ResponseBodyToRecognitionResultMapper(
-    private val mapArtworkToURL: OneArgFunction<Artwork, URL?>
-) : TwoArgFunction<GeneratedSignature, ResponseBody, RecognitionResult> {
+    private val mapArtworkToURL: (Artwork) -> URL?
+) : (Signature, ResponseBody) -> RecognitionResult {
 
     /**
      * Matches with no id are dropped, and so are matches lacking a non-blank title or artist. The
@@ -24,7 +22,7 @@ internal class ResponseBodyToRecognitionResultMapper(
      * and a missing value gives 0. The retry delay stays in milliseconds and may be null.
      */
     override fun invoke(
-        signature: GeneratedSignature,
+        signature: Signature,
         responseBody: ResponseBody
     ): RecognitionResult =
         responseBody.results
@@ -45,7 +43,7 @@ internal class ResponseBodyToRecognitionResultMapper(
     private fun buildRichMatch(
         match: Match,
         resources: Resources?,
-        generatedSignature: GeneratedSignature
+        generatedSignature: Signature
     ): RichMatch? {
         val matchId = match.id ?: return null
 
@@ -82,7 +80,8 @@ internal class ResponseBodyToRecognitionResultMapper(
                 artist = songAttributes?.artistName ?: shazamAttributes?.artistName,
                 subtitle = songAttributes?.artistName ?: shazamAttributes?.artistName,
                 shazamUrl = shazamAttributes?.shazamUrl?.let(::URL),
-                shazamId = songsData?.id,
+                shazamId = matchId,
+                appleMusicId = songsData?.id,
                 appleMusicUrl = songsData?.attributes?.url?.let(::URL),
                 artworkLink = songAttributes?.artwork?.let { mapArtworkToURL.invoke(it) },
                 explicitContent = songAttributes?.isRatingExplicit(),

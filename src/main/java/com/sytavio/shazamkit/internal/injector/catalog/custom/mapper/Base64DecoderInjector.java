@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
 
-import app.functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.custom.mapper.Base64Decoder;
 
@@ -14,7 +14,7 @@ public final class Base64DecoderInjector {
     /**
      * Every call returns the same Base64Decoder.INSTANCE, never a new decoder.
      */
-    public final OneArgFunction base64Decoder(){
+    public final Function1<String, byte[]> base64Decoder(){
         return Base64Decoder.INSTANCE;
     }
 }

@@ -1,6 +1,9 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
 
-import app.functions.TwoArgFunction;
+import com.sytavio.shazamkit.Signature;
+import com.sytavio.shazamkit.internal.catalog.custom.client.LocalRecognition;
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult;
+import kotlin.jvm.functions.Function2;
 
 import com.sytavio.shazamkit.internal.catalog.custom.mapper.LocalRecognitionToRecognitionResultMapper;
 
@@ -14,7 +17,7 @@ public final class LocalRecognitionToRecognitionResultMapperInjector {
      * Every call returns the same LocalRecognitionToRecognitionResultMapper.INSTANCE, so all
      * callers share one mapper object.
      */
-    public final TwoArgFunction localRecognitionToRecognitionResultMapper() {
+    public final Function2<Signature, LocalRecognition, RecognitionResult> localRecognitionToRecognitionResultMapper() {
         return LocalRecognitionToRecognitionResultMapper.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.internal.catalog.custom.model.RawCustomCatalogEntry;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.custom.mapper.StringToRawCustomCatalogEntryMapper;
 
@@ -11,7 +12,7 @@ public final class StringToRawCustomCatalogEntryMapperInjector {
 
     }
 
-    public final OneArgFunction stringToRawCustomCatalogEntryMapper(){
+    public final Function1<String, RawCustomCatalogEntry> stringToRawCustomCatalogEntryMapper(){
         // Builds a new mapper on each call, each wired to the shared decoder from
         // Base64DecoderInjector.
         return new StringToRawCustomCatalogEntryMapper(Base64DecoderInjector.INSTANCE.base64Decoder());

@@ -8,16 +8,16 @@ import com.sytavio.shazamkit.internal.catalog.shazam.client.RetrofitBasedRemoteR
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceConfiguration
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjectorInjector
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper.NoMatchExceptionErrorToRecognitionClientErrorMapperInjector
-import core.DeveloperTokenProvider
+import com.sytavio.shazamkit.DeveloperTokenProvider
 import java.net.MalformedURLException
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 
 internal object RecognitionClientInjector {
 
     // region localRecognitionClient
     fun localRecognitionClient(catalog: LocalSearcher): LocalRecognitionClient = LocalSearcherBasedLocalRecognitionClient(
         localSearcher = catalog,
-        mainDispatcher = a0_2.a(),
+        mainDispatcher = Dispatchers.Default,
     )
     // endregion
 
@@ -30,7 +30,7 @@ internal object RecognitionClientInjector {
         baseUrlProvider = BaseUrlProviderInjector.baseUrlProvider(),
         developerTokenProvider = developerTokenProvider,
         storeFrontProvider = StoreFrontProviderInjectorInjector.storeFrontProvider(deviceConfiguration),
-        noMatchExceptionErrorToRecognitionClientErrorMapper = NoMatchExceptionErrorToRecognitionClientErrorMapperInjector.noMatchExceptionErrorToRecognitionClientErrorMapper(),
+        mapNoMatchErrorsToRecognitionClientError = NoMatchExceptionErrorToRecognitionClientErrorMapperInjector.INSTANCE.noMatchExceptionErrorToRecognitionClientErrorMapper(),
     )
     // endregion
 }

@@ -1,6 +1,7 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.MatchResult;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
 import com.sytavio.shazamkit.internal.session.streaming.frequencyskew.FrequencySkewedMatchFilter;
@@ -15,7 +16,7 @@ public final class FrequencySkewedMatchFilterInjector {
      * A new filter is built per call, each wrapping its own remover rather than one shared with
      * other filters.
      */
-    public final OneArgFunction frequencySkewedMatchFilter() {
+    public final Function1<MatchResult.ShazamMatched, MatchResult.ShazamMatched> frequencySkewedMatchFilter() {
         return new FrequencySkewedMatchFilter(MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover());
     }
 }

@@ -5,7 +5,7 @@ import com.sytavio.shazamkit.internal.session.streaming.ingestion.AudioChunk
 import com.sytavio.shazamkit.internal.session.streaming.ingestion.RingBufferReader
 import com.sytavio.shazamkit.internal.session.streaming.ingestion.SignatureGeneratorBackedSignatureProducer
 import com.sytavio.shazamkit.internal.session.streaming.ingestion.SignatureProducer
-import core.Catalog
+import com.sytavio.shazamkit.Catalog
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 

@@ -11,9 +11,9 @@ import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.
 import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenerator
 import com.sytavio.shazamkit.internal.session.streaming.recognition.RetryMatcher
 import com.sytavio.shazamkit.internal.session.streaming.recognition.ShazamServiceBasedRetryMatcher
-import core.Catalog
-import core.CustomCatalog
-import core.RemoteCatalog
+import com.sytavio.shazamkit.Catalog
+import com.sytavio.shazamkit.CustomCatalog
+import com.sytavio.shazamkit.RemoteCatalog
 
 internal object RetryMatcherInjector {
     /**
@@ -26,8 +26,8 @@ internal object RetryMatcherInjector {
                 // Remote catalogs match through their own client, using a device configuration
                 // derived from the catalog's storefront.
                 RecognitionUseCaseInjector.remoteRecognitionUseCase(
-                    shazamClient = catalog.client,
-                    deviceConfiguration = DeviceConfigurationInjector.deviceConfiguration(catalog.storefront)
+                    developerTokenProvider = catalog.developerTokenProvider,
+                    deviceConfiguration = DeviceConfigurationInjector.deviceConfiguration(catalog.locale)
                 )
             }
             is CustomCatalog -> {
@@ -52,8 +52,8 @@ internal object RetryMatcherInjector {
         return ShazamServiceBasedRetryMatcher(
             signatureGenerator = streamingSignatureGenerator,
             recognitionUseCase = getUseCaseFor(catalog),
-            recognitionResultToMatchResultMapper = RecognitionResultToMatchResultMapperInjector.recognitionResultToMatchResultMapper(),
-            recognitionErrorToShazamKitMatchExceptionMapper = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper(),
+            mapResponseToMatchResult = RecognitionResultToMatchResultMapperInjector.INSTANCE.recognitionResultToMatchResultMapper(),
+            mapRecognitionErrorToShazamKitMatchException = RecognitionErrorToShazamKitMatchExceptionMapperInjector.INSTANCE.recognitionErrorToShazamKitMatchExceptionMapper(),
             tagIdGenerator = RandomBasedTagIdGenerator,
             catalog = catalog
         )

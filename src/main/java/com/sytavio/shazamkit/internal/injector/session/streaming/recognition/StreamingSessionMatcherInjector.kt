@@ -4,8 +4,8 @@ import com.sytavio.shazamkit.internal.session.streaming.ingestion.SignatureProdu
 import com.sytavio.shazamkit.internal.session.streaming.recognition.IntermissionAwareStreamingSessionMatcher
 import com.sytavio.shazamkit.internal.session.streaming.recognition.RetryMatcher
 import com.sytavio.shazamkit.internal.session.streaming.recognition.StreamingSessionMatcher
-import kotlinx.coroutines.a0_2
-import core.Catalog
+import kotlinx.coroutines.Dispatchers
+import com.sytavio.shazamkit.Catalog
 
 internal object StreamingSessionMatcherInjector {
     fun streamingSessionMatcher(
@@ -19,7 +19,7 @@ internal object StreamingSessionMatcherInjector {
             catalog = catalog,
             retryMatcher = retryMatcher,
             signatureProducer = signatureProducer,
-            dispatcher = a0_2.a()
+            dispatcher = Dispatchers.Default
         )
     }
 }

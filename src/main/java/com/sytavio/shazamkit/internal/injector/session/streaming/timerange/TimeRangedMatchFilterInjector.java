@@ -1,6 +1,7 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.MatchResult;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimeRangedMatchFilter;
@@ -15,7 +16,7 @@ public final class TimeRangedMatchFilterInjector {
      * Builds a fresh filter around a fresh remover on each call, the same wiring as the
      * frequency-skew filter.
      */
-    public final OneArgFunction timeRangedMatchFilter() {
+    public final Function1<MatchResult.ShazamMatched, MatchResult.ShazamMatched> timeRangedMatchFilter() {
         return new TimeRangedMatchFilter(MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover());
     }
 }

@@ -1,6 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.MatchResult;
+import com.sytavio.shazamkit.internal.session.streaming.timerange.Timeline;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimelineFactory;
 
@@ -13,7 +15,7 @@ public final class TimeRangesBasedTimelineFactoryInjector {
     /**
      * The method name differs from the class it builds: it returns a new TimelineFactory per call.
      */
-    public final OneArgFunction timeRangesBasedTimelineFactory() {
+    public final Function1<MatchResult.ShazamMatched, Timeline> timeRangesBasedTimelineFactory() {
         return new TimelineFactory();
     }
 }

@@ -1,6 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.internal.catalog.model.Match;
+import com.sytavio.shazamkit.ShazamMatch;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.MatchToMatchedMediaItemsMapper;
 
@@ -11,7 +13,7 @@ public final class MatchToMatchedMediaItemsMapperInjector {
 
     }
 
-    public final OneArgFunction matchToMatchedMediaItemsMapper(){
+    public final Function1<Match, ShazamMatch> matchToMatchedMediaItemsMapper(){
         // A new mapper on each call; RecognitionResultToMatchResultMapperInjector calls this to
         // build its own mapper.
         return new MatchToMatchedMediaItemsMapper();

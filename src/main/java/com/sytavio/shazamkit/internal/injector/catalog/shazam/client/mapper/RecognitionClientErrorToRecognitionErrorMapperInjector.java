@@ -1,6 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientError;
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionError;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionClientErrorToRecognitionErrorMapper;
 
@@ -11,7 +13,7 @@ public final class RecognitionClientErrorToRecognitionErrorMapperInjector {
 
     }
 
-    public final OneArgFunction recognitionClientErrorToRecognitionErrorMapper(){
+    public final Function1<RecognitionClientError, RecognitionError> recognitionClientErrorToRecognitionErrorMapper(){
         // Returns the mapper's shared INSTANCE, so every caller gets one object rather than a new
         // mapper.
         return RecognitionClientErrorToRecognitionErrorMapper.INSTANCE;

@@ -1,6 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionError;
+import com.sytavio.shazamkit.ShazamKitMatchException;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionErrorToShazamKitMatchExceptionMapper;
 
@@ -9,7 +11,7 @@ public final class RecognitionErrorToShazamKitMatchExceptionMapperInjector {
 
     private RecognitionErrorToShazamKitMatchExceptionMapperInjector() {}
 
-    public final OneArgFunction recognitionErrorToShazamKitMatchExceptionMapper(){
+    public final Function1<RecognitionError, ShazamKitMatchException> recognitionErrorToShazamKitMatchExceptionMapper(){
         // Returns the mapper's shared INSTANCE, so every caller gets one object rather than a new
         // mapper.
         return RecognitionErrorToShazamKitMatchExceptionMapper.INSTANCE;

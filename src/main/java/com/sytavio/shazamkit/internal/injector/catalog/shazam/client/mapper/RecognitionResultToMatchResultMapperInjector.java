@@ -1,6 +1,9 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import app.functions.TwoArgFunction;
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult;
+import com.sytavio.shazamkit.Signature;
+import com.sytavio.shazamkit.MatchResult;
+import kotlin.jvm.functions.Function2;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionResultToMatchResultMapper;
 
@@ -15,7 +18,7 @@ public final class RecognitionResultToMatchResultMapperInjector {
      * Each call builds a new mapper around a newly created MatchToMatchedMediaItemsMapper, so no
      * mapper instance is shared between callers.
      */
-    public final TwoArgFunction recognitionResultToMatchResultMapper$library_release() {
+    public final Function2<RecognitionResult, Signature, MatchResult> recognitionResultToMatchResultMapper() {
         return new RecognitionResultToMatchResultMapper(
                 MatchToMatchedMediaItemsMapperInjector.INSTANCE.matchToMatchedMediaItemsMapper()
         );

@@ -13,6 +13,6 @@ internal object StoreFrontProviderInjectorInjector {
     fun storeFrontProvider(deviceConfiguration: DeviceConfiguration): StoreFrontProvider =
         DeviceBasedStoreFrontProvider(
             deviceConfiguration = deviceConfiguration,
-            countryResolver = CountryResolverInjector.countryResolver(),
+            countryResolver = CountryResolverInjector.INSTANCE.countryResolver(),
         )
 }

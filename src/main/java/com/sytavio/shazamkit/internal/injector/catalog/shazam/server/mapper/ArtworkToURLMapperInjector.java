@@ -1,6 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Artwork;
+import java.net.URL;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.server.mapper.ArtworkToURLMapper;
 
@@ -13,7 +15,7 @@ public final class ArtworkToURLMapperInjector {
     /**
      * Returns the shared singleton mapper, so every caller gets the same object.
      */
-    public final OneArgFunction artworkToURLMapper() {
+    public final Function1<Artwork, URL> artworkToURLMapper() {
         return ArtworkToURLMapper.INSTANCE;
     }
 }

@@ -1,6 +1,9 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper;
 
-import app.functions.OneArgFunction;
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Exceptions;
+import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientError;
+import java.util.List;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.server.mapper.NoMatchExceptionErrorToRecognitionClientErrorMapper;
 
@@ -13,7 +16,7 @@ public final class NoMatchExceptionErrorToRecognitionClientErrorMapperInjector {
     /**
      * Hands out the single shared mapper instance, so callers get the same object on every call.
      */
-    public final OneArgFunction noMatchExceptionErrorToRecognitionClientErrorMapper() {
+    public final Function1<List<? extends Exceptions>, RecognitionClientError> noMatchExceptionErrorToRecognitionClientErrorMapper() {
         return NoMatchExceptionErrorToRecognitionClientErrorMapper.INSTANCE;
     }
 }

@@ -1,0 +1,3 @@
+package com.sytavio.shazamkit
+
+data class DeveloperToken(val value: String)

@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit
+
+fun interface DeveloperTokenProvider {
+    fun provideDeveloperToken(): DeveloperToken
+}

@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit
+
+interface Session {
+    suspend fun match(signature: Signature): MatchResult
+}

@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit.internal
+
+interface TimeProvider {
+    val nowMs: Long
+}

@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.client
+
+internal fun interface BaseUrlProvider {
+    fun provideBaseUrl(): String
+}

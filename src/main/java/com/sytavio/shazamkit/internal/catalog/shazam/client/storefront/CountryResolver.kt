@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront
+
+internal interface CountryResolver {
+    fun resolve(deviceConfiguration: DeviceConfiguration): CountryCode?
+}
