@@ -46,7 +46,7 @@ public class PodcastChannelListFragment extends LazyLoadFragment {
                 YTStoreHelper.savePodcastList(channels);
                 ThreadUtils.runOnUiThread(() -> {
                     // The adapter is updated only while the context is still valid.
-                    if (ThreadUtils.isValidContext(getContext())) {
+                    if (ThreadUtils.isActivityAlive(getContext())) {
                         adapter.setData(channels);
                     }
                 });
@@ -66,7 +66,7 @@ public class PodcastChannelListFragment extends LazyLoadFragment {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Seeding from the stored list puts channels on screen before the fetch returns.

@@ -79,7 +79,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new YtItemAdapter(getContext(), new ArrayList<>(), 10);
         adapter.setAdInterval(1);
@@ -100,7 +100,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once past the middle of the list
-                if (hasMore && !loading && layoutManager.f2() > adapter.getItemCount() / 2) {
+                if (hasMore && !loading && layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     requestPage(queryFromHost(), false);
                 }
             }
@@ -211,13 +211,13 @@ public class YTSearchListFragment extends BaseSearchFragment {
     private void showResults(boolean reset, YTPageData result) {
         // The post can run after the context is gone or before the views are bound. The results
         // are dropped then.
-        if (!ThreadUtils.isContextAlive(getContext()) || recyclerView == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || recyclerView == null) {
             return;
         }
         // With ads on, a fresh search hides the loading view 300 ms later; with ads off it is
         // hidden at once. A next page with ads on leaves the loading view as it is.
         if (reset && Framework.getConfig().isAdEnabled()) {
-            ThreadUtils.runOnUiThreadDelayed(() -> {
+            ThreadUtils.postDelayed(() -> {
                 hideLoadingDelayed();
             }, 300);
         }

@@ -124,7 +124,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         if (site.isWhatsAppStatus()) {
             openStatusPage();
         } else if (site.isWhatsSticker()) {
-            Framework.getStickerDelegate().switchStickerActivity(context);
+            Framework.getWhatsAppHelper().switchStickerActivity(context);
         } else if (site.isRingtone()) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getRingtoneAction());
@@ -151,7 +151,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     private void openLyrics() {
-        Framework.getLyricDelegate().onLyricItemClicked();
+        Framework.getMusicService().onLyricItemClicked();
     }
 
     private void openGifPicker() {
@@ -176,10 +176,10 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
 
     private void openStatusPage() {
         // A registered clean delegate takes precedence over the status delegate.
-        if (null != Framework.getCleanDelegate()) {
-            Framework.getCleanDelegate().openCleanActivity(context);
+        if (null != Framework.getWhatsAppHelper()) {
+            Framework.getWhatsAppHelper().openCleanActivity(context);
         } else {
-            Framework.getStatusDelegate().openStatusActivity(context);
+            Framework.getWhatsAppHelper().openStatusActivity(context);
         }
     }
 
@@ -219,7 +219,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                 viewHolder.icon.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(serverIconPath)
-                        .a0(DrawableIds.siteIconPlaceholder)
+                        .placeholder(DrawableIds.siteIconPlaceholder)
                         .into(viewHolder.icon);
             } else {
                 viewHolder.placeholderLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                 if (!TextUtils.isEmpty(photoPath)) {
                     Glide.with(context)
                             .load(photoPath)
-                            .a0(DrawableIds.photoPlaceholder)
+                            .placeholder(DrawableIds.photoPlaceholder)
                             .into(viewHolder.photo);
                 } else {
                     viewHolder.initialText.setText(site.getTitle().substring(0, 1).toUpperCase());

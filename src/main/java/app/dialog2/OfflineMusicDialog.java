@@ -27,7 +27,7 @@ public class OfflineMusicDialog extends Dialog {
         setContentView(LayoutIds.dialog_offline_music);
         initViews();
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.7f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.7f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.offline_dialog_bg));
     }
 
@@ -51,14 +51,14 @@ public class OfflineMusicDialog extends Dialog {
         this.dismiss();
         // The tracked activity is finished first, so the offline screen replaces it instead of
         // stacking above it.
-        ActivityTracker.getInstance().getCurrentActivity().finish();
+        ActivityTracker.getInstance().getTopActivity().finish();
 
         Intent intent = new Intent();
         // The action depends on the package, e.g. "x.y" gives "x.y.action.offline.music".
         // setPackage limits resolution to this app.
         intent.setAction(getContext().getPackageName() + ".action.offline.music");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         getContext().startActivity(intent);
     }
 

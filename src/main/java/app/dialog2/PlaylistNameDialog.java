@@ -74,7 +74,7 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
         nameInput = findViewById(ViewIds.nameInput);
         TextView hintView = findViewById(ViewIds.countText);
 
-        musicLibraryRow.setVisibility(Framework.getAppConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
+        musicLibraryRow.setVisibility(Framework.getConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
 
         // A non-empty title wins over the playlist's own name. If both are empty, the field starts
         // blank.
@@ -130,8 +130,8 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
     // The first installed music app names the source; otherwise the default label is used
     private String resolveSourceName(Context context) {
         StringBuffer sb = new StringBuffer();
-        String[] pkgArray = {BaseConstants.Packages.PREFERRED_MUSIC_APP,
-                BaseConstants.Packages.ALTERNATE_MUSIC_APP,
+        String[] pkgArray = {BaseConstants.Packages.SPOTIFY,
+                BaseConstants.Packages.YT_MUSIC,
                 "com.apple.android.music",
                 "com.aspiro.tidal"};
         for (String pkg : pkgArray) {

@@ -131,7 +131,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
         // The sync action is considered only when the app is not in fake status and downloads are
         // supported. Otherwise it keeps its layout visibility.
-        if (!Framework.getAppConfig().isFakeStatus() && Framework.getAppConfig().isYTBDownloadSupport()) {
+        if (!Framework.getConfig().isFakeStatus() && Framework.getConfig().isYTBDownloadSupport()) {
             if (playListInfo.playListType == PlayListType.THIRD) {
                 syncAction.setVisibility(View.VISIBLE);
             } else {
@@ -144,7 +144,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
         editAction.setVisibility(playlistInfo.canEdit() ? View.VISIBLE : View.GONE);
 
-        if (Framework.getAppConfig().supportTMDB()) {
+        if (Framework.getConfig().supportTMDB()) {
             tmdbAction.setVisibility(playlistInfo.playlistMediaType == 1 ? View.VISIBLE : View.GONE);
             tmdbAction.setTitle(context.getString(StringIds.match_tmdb));
         }
@@ -155,7 +155,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
      * through runOnUiThread.
      */
     private static void appendToQueue(List<MusicItemInfo> newSongs) {
-        PlayQueueManager.getInstance().addToEnd(newSongs);
+        PlayQueueManager.getInstance().addToQueue(newSongs);
         ThreadUtils.runOnUiThread(() -> showEnqueuedToast());
     }
 
@@ -248,7 +248,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         // Sharing needs setThirdPlaylist to have been called and a non-empty songs list passed to
         // the constructor. Nothing is loaded here.
         if (thirdPlaylist == null || CollectionUtils.isEmpty(songs)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.share_unavailable).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.share_unavailable).show();
             return;
         }
 
@@ -328,8 +328,8 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             if (!TextUtils.isEmpty(playListInfo.getArtworkUrl())) {
                 Object model = ThumbnailLoader.getArtworkModel(playListInfo.sourceWebsiteUrl, playListInfo.getArtworkUrl());
                 Glide.with(getContext()).load(model)
-                        .a0(DrawableIds.playlist_placeholder)
-                        .Y(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
+                        .placeholder(DrawableIds.playlist_placeholder)
+                        .override(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
                         .into(coverImage);
             }
         }
@@ -378,7 +378,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void loadSongsAndReturn(LoadingDialog loadingDialog, List<MusicItemInfo> songs, SongsCallback consumer) {
         // UI is touched only while the context is alive. An empty or null result is dropped
         // silently after the loading dialog closes.
-        if (!ThreadUtils.isContextAlive(this.getContext())) {
+        if (!ThreadUtils.isActivityAlive(this.getContext())) {
             return;
         }
 
@@ -407,7 +407,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         // The same song list is added to each chosen playlist. The success toast shows even when
         // none were chosen.
         for (PlayListInfo selectedPlaylist : playListInfos) {
-            MusicDbHelper.addMusicItemsToPlaylist(
+            MusicDbHelper.addItemsToPlaylist(
                     this.getContext(),
                     selectedPlaylist.id,
                     songs
@@ -415,7 +415,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
         }
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_playlist).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_playlist).show();
     }
 
     private void pickTargetPlaylist(List<MusicItemInfo> songs) {
@@ -430,7 +430,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     }
 
     private static void showAddedToast() {
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_play_next).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_play_next).show();
     }
 
     private static void insertIntoQueueNext(List<MusicItemInfo> newSongs) {
@@ -439,7 +439,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     }
 
     private void onSongsCleared() {
-        ToastUtils.success(Framework.getAppContext(), StringIds.playlist_updated).show();
+        ToastUtils.success(Framework.getContext(), StringIds.playlist_updated).show();
         if (clearedListener != null) {
             clearedListener.onCleared();
         }
@@ -456,7 +456,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         String whereClause2 = "play_list_id=" + this.playlistInfo.id;
         // Selects every item row belonging to this playlist, not only local ones.
-        List<MusicItemInfo> localItems = MusicDbHelper.queryMusicItems(this.getContext(), whereClause2, null);
+        List<MusicItemInfo> localItems = MusicDbHelper.getMusicItems(this.getContext(), whereClause2, null);
 
         for (MusicItemInfo info : localItems) {
             ContentProviderOperation.Builder builder = SyncOperationBuilders.newUpdate(MusicContract.musicItemUri);
@@ -489,7 +489,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
      * window.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        MusicDbHelper.deletePlaylist(Framework.getAppContext(), this.playlistInfo);
+        MusicDbHelper.deletePlayList(Framework.getContext(), this.playlistInfo);
         this.dismiss();
 
         if (removedListener != null) {
@@ -504,7 +504,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void openBatchSelectSongs(List<MusicItemInfo> newSongs) {
         newSongs = filterNonLocal(newSongs);
         if (CollectionUtils.isEmpty(newSongs)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.no_online_songs).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.no_online_songs).show();
             return;
         }
 
@@ -565,7 +565,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     }
 
     private static void showEnqueuedToast() {
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_queue).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_queue).show();
     }
 
     public void setOnClearedListener(OnSongsClearedListener listener) {

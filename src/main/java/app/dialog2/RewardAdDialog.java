@@ -24,7 +24,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Non-cancelable prompt to watch a reward ad. Any dismissal of the shown ad marks lyrics unlocked,
@@ -46,12 +46,12 @@ public class RewardAdDialog extends Dialog {
         setCancelable(false);
         messageView.setText(Html.fromHtml(context.getString(StringIds.reward_ad_message)));
 
-        DensityUtils.setWindowWidth(this.getWindow(), 0.8f);
+        DensityUtils.setWidthRatio(this.getWindow(), 0.8f);
         this.getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.dialog_bg));
         // Preloading starts when the dialog is built, so the ad may already be loaded by the time
         // the user taps.
         if (!isRewardReady()) {
-            AdUtil.preloadRewardAd(Framework.getAppContext(), AdConstants.AdUnit.MUSIC_CORE_REWARD);
+            AdUtil.preloadRewardAd(Framework.getContext(), AdConstants.AdUnit.MUSIC_CORE_REWARD);
         }
     }
 
@@ -77,11 +77,11 @@ public class RewardAdDialog extends Dialog {
                 @Override
                 public void onAdDismiss(boolean userEarnReward) {
                     // Runs on every ad dismissal, whatever the value of userEarnReward.
-                    LyricUnlockUtil.markLyricUnlocked(Framework.getAppContext());
+                    LyricUnlockUtil.markLyricUnlocked(Framework.getContext());
                     if (adStatusListener != null) {
                         adStatusListener.onAdDismiss(userEarnReward);
                     }
-                    ToastUtils.makeText(Framework.getAppContext(), StringIds.reward_ad_finished).show();
+                    ToastUtils.makeText(Framework.getContext(), StringIds.reward_ad_finished).show();
                 }
             });
 

@@ -93,7 +93,7 @@ public class SubtitleDialog extends Dialog {
         try {
             // If the current activity is not a FragmentActivity, the cast throws and the catch
             // below dismisses the dialog.
-            FragmentActivity act = (FragmentActivity) ActivityTracker.getInstance().getCurrentActivity();
+            FragmentActivity act = (FragmentActivity) ActivityTracker.getInstance().getTopActivity();
             adapter = new FragmentTabAdapter(act) {
                 @Override
                 public int getItemCount() {
@@ -169,7 +169,7 @@ public class SubtitleDialog extends Dialog {
     private void onTipClick(View view) {
         showTip();
         // The tip hides itself after six seconds
-        ThreadUtils.runDelayed(() -> hideTip(), 6000);
+        ThreadUtils.postDelayed(() -> hideTip(), 6000);
     }
 
     /**
@@ -207,7 +207,7 @@ public class SubtitleDialog extends Dialog {
         }
         ClipboardHelper.with(getContext()).copy("summary", sb.toString());
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.copiedToClipboard).show();
+        ToastUtils.success(Framework.getContext(), StringIds.copiedToClipboard).show();
     }
 
     private void saveSubtitles() {
@@ -215,7 +215,7 @@ public class SubtitleDialog extends Dialog {
         // permission is granted.
         if (CollectionUtils.isEmpty(getSelectedSubtitles())) return;
 
-        PermissionUtils.requestPermissions(ActivityTracker.instance.getCurrentActivity(), new PermissionCallbackAdapter() {
+        PermissionUtils.requestPermissions(ActivityTracker.getInstance().getTopActivity(), new PermissionCallbackAdapter() {
             @Override
             public void onAllGranted() {
                 SrtExporter.exportSubtitle(getContext(), getSelectedSubtitles(), musicInfo);
@@ -292,7 +292,7 @@ public class SubtitleDialog extends Dialog {
     private void hideTip() {
         if (tipView == null) return;
         if (tipView.isShown()) {
-            ToastUtils.info(Framework.getAppContext(), StringIds.tipHiddenMessage).show();
+            ToastUtils.info(Framework.getContext(), StringIds.tipHiddenMessage).show();
         }
         tipView.setVisibility(View.GONE);
     }

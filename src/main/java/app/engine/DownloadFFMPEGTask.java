@@ -68,7 +68,7 @@ public class DownloadFFMPEGTask extends InitTask {
     }
 
     @Override
-    protected int getRuntimeMask() {
+    protected int getRuntime() {
         // acceptsRuntime below accepts only home and config_updated, not active.
         return TaskRuntime.home.getValue() | TaskRuntime.active.getValue() | TaskRuntime.config_updated.getValue();
     }
@@ -95,7 +95,7 @@ public class DownloadFFMPEGTask extends InitTask {
             // Polls every 500 ms for about 5 seconds, then proceeds even if the config never
             // updated. An interrupt is swallowed and polling continues. This runs on a background
             // thread because runOnBackground returns true.
-            while (System.currentTimeMillis() - waitStart < 5000 && !ActivityUtils.isConfigUpdated(context)) {
+            while (System.currentTimeMillis() - waitStart < 5000 && !ActivityUtils.isConfigReady(context)) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -123,7 +123,7 @@ public class DownloadFFMPEGTask extends InitTask {
     }
 
     @Override
-    protected void runTask(TaskRuntime taskRuntime) {
+    protected void run(TaskRuntime taskRuntime) {
         downloadIfNeeded();
     }
 
@@ -133,12 +133,12 @@ public class DownloadFFMPEGTask extends InitTask {
     }
 
     @Override
-    public String getTaskName() {
+    public String getName() {
         return "DownloadFFMPEGTask";
     }
 
     @Override
-    protected boolean runOnBackground() {
+    protected boolean isAsync() {
         return true;
     }
 

@@ -89,11 +89,11 @@ public abstract class ImageCachingWebViewClient extends BaseWebViewClient {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If no app can take the link, the load is still cancelled.
             try {
-                Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                Activity activity = ActivityTracker.getInstance().getTopActivity();
                 if(activity != null) {
                     activity.startActivity(intent);
                 } else {
-                    Framework.getAppContext().startActivity(intent);
+                    Framework.getContext().startActivity(intent);
                 }
             } catch (Exception e) {
                 // no app can handle the link

@@ -43,7 +43,7 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
     public void bindArtist(ArtistChartViewHolder holder, int position) {
         TArtistChartInfo artistChartInfo = (TArtistChartInfo) this.items.get(position);
 
-        Glide.with(this.context).load(artistChartInfo.artworkUrl).a0(DrawableIds.artwork_placeholder).into(holder.artwork);
+        Glide.with(this.context).load(artistChartInfo.artworkUrl).placeholder(DrawableIds.artwork_placeholder).into(holder.artwork);
         holder.artistName.setText(artistChartInfo.artistName);
         holder.artwork.setOnClickListener(v -> openArtistDetail(artistChartInfo, v));
         // Holders are recycled, so the icon is made visible again before the switch. Otherwise the
@@ -115,8 +115,8 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
             this.trendIcon = (ImageView) itemView.findViewById(ViewIds.trend_iv);
             this.container = itemView.findViewById(ViewIds.container);
 
-            DensityUtils.adjustSize(this.artwork, 2.0f, 1.0f);
-            DensityUtils.adjustSize(this.container, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.artwork, 2.0f, 1.0f);
+            DensityUtils.setAspectRatio(this.container, 2.0f, 1.0f);
         }
     }
 }

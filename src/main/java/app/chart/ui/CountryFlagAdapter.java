@@ -62,7 +62,7 @@ public class CountryFlagAdapter extends RecyclerView.Adapter {
         CountryNameAdapter.CountryItem item = (CountryNameAdapter.CountryItem) items.get(position);
         // The flag image path is built from the country code alone.
         Glide.with(context).load(MusicUtils.getCountryImagePath(item.code))
-                .a0(DrawableIds.defaultFlag)
+                .placeholder(DrawableIds.defaultFlag)
                 .into(holder.flagView);
         holder.nameView.setText(item.name);
 
@@ -82,7 +82,7 @@ public class CountryFlagAdapter extends RecyclerView.Adapter {
             rowView = itemView.findViewById(ViewIds.itemRoot);
 
             // Ratio 1.0f, sized once per holder rather than per bind.
-            DensityUtils.resizeByScreenWidth(flagView, 2f, 1.0f);
+            DensityUtils.setAspectRatio(flagView, 2f, 1.0f);
         }
     }
 }

@@ -56,7 +56,7 @@ public class TrackChartAdapter extends ChartListAdapter {
      * Without music library support, the track is searched instead of queued.
      */
     private void playTrack(TTrackChartInfo trackChartInfo, View view) {
-        if (!Framework.getFeatureConfig().supportMusicLibrary()) {
+        if (!Framework.getConfig().supportMusicLibrary()) {
             MusicUtils.openSearchIfSupported(this.context, trackChartInfo.getQuery());
             return;
         }
@@ -122,8 +122,8 @@ public class TrackChartAdapter extends ChartListAdapter {
 
         if (!TextUtils.isEmpty(trackChartInfo.artworkUrl)) {
             Glide.with(this.context).load(trackChartInfo.artworkUrl)
-                    .a0(DrawableIds.thumbnail_placeholder)
-                    .Y(context.getResources().getDimensionPixelSize(DimenIds.thumbnail_size))
+                    .placeholder(DrawableIds.thumbnail_placeholder)
+                    .override(context.getResources().getDimensionPixelSize(DimenIds.thumbnail_size))
                     .into(holder.thumbnail);
         }
         // The default artwork shows only when there is no artwork URL. This overrides the GONE set
@@ -138,7 +138,7 @@ public class TrackChartAdapter extends ChartListAdapter {
         holder.container.setOnLongClickListener(v -> copyIsrc(trackChartInfo, v));
         // The menu button shows only with music library support. Its listener is attached either
         // way.
-        holder.addButton.setVisibility(Framework.getFeatureConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
+        holder.addButton.setVisibility(Framework.getConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
         holder.addButton.setOnClickListener(v -> showTrackMenu(trackChartInfo, v));
     }
 

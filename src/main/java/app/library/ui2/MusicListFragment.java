@@ -58,7 +58,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
      * different background there.
      */
     private boolean isCastActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof BaseGuideActivity) {
             return true;
         } else {
@@ -144,7 +144,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
             if (!CastManager.getInstance().isCastSupported()) {
                 mediaRouteButton.setVisibility(View.GONE);
             } else {
-                CastButtonFactory.setUpMediaRouteButton(Framework.getAppContext(), mediaRouteButton);
+                CastButtonFactory.setUpMediaRouteButton(Framework.getContext(), mediaRouteButton);
             }
         }
 
@@ -231,7 +231,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
 
     private void updateSongCount(View v, int count) {
         // The count query can finish after the fragment has gone.
-        if (!ThreadUtils.isAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -243,7 +243,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
 
     private void refreshSongCount(View v) {
         int songCount = getSongCount();
-        ThreadUtils.runOnMain(() -> updateSongCount(v, songCount));
+        ThreadUtils.runOnUiThread(() -> updateSongCount(v, songCount));
     }
 
     private void saveSortOrder(int order) {
@@ -285,7 +285,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
     @Override
     protected PageResult queryPage(@Nullable Bundle args) {
         // 从数据库中查询数据，并且做有效性保护
-        List musicItems = MusicDbHelper.queryMusicItemsPaged(Framework.getAppContext(), buildSelection(), getSelectionArgs(), sortOrder, pageIndex, getPageSize());
+        List musicItems = MusicDbHelper.queryMusicItemsPaged(Framework.getContext(), buildSelection(), getSelectionArgs(), sortOrder, pageIndex, getPageSize());
         List items = new ArrayList();
         for (Object item : musicItems) {
             MusicItemInfo i = (MusicItemInfo) item;

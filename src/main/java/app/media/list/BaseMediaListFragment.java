@@ -4,7 +4,7 @@ import app.dialog.ListPickerDialog;
 
 import app.library.ui2.PagedRecyclerFragment;
 
-import home.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import app.cast2.CastManager;
 
@@ -105,7 +105,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
         // Counts distinct src values, so rows sharing a src count once. The count includes rows
         // that queryPage later drops as missing files.
         int count = MediaRecordDb.countDistinctColumn(getContext(), buildSelection(), getSelectionArgs(), "src");
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             updateCountText(headerView, count);
         });
     }
@@ -217,7 +217,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
             if (!CastManager.getInstance().isCastSupported()) {
                 routeButton.setVisibility(View.GONE);
             } else {
-                CastButtonFactory.setUpMediaRouteButton(Framework.getAppContext(), routeButton);
+                CastButtonFactory.setUpMediaRouteButton(Framework.getContext(), routeButton);
             }
         }
 
@@ -249,7 +249,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
      */
     @Override
     protected PageResult queryPage(Bundle args) {
-        List<MusicItemInfo> mmiListRaw = MediaRecordDb.queryMusicItemsPaged(Framework.getAppContext(), buildSelection(),
+        List<MusicItemInfo> mmiListRaw = MediaRecordDb.queryMusicItemsPaged(Framework.getContext(), buildSelection(),
                 getSelectionArgs(), sortOrder, pageIndex, getPageSize());
         List<MusicItemInfo> mmiList = new ArrayList<>();
         for (MusicItemInfo mii: mmiListRaw) {

@@ -10,7 +10,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import java.util.List;
 
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class PlayQueueAction extends BaseAction {
     /**
@@ -19,12 +19,12 @@ public class PlayQueueAction extends BaseAction {
      */
     public void addToPlayQueue(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 
         PlayQueueManager.getInstance().addToQueue(ytitems);
-        ToastUtils.success(Framework.getAppContext(), StringIds.added_to_queue).show();
+        ToastUtils.success(Framework.getContext(), StringIds.added_to_queue).show();
 
         closeActivity();
     }

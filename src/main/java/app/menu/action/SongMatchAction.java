@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class SongMatchAction extends BaseAction {
     private MatchSongDialog loadingDialog;
@@ -67,7 +67,7 @@ public class SongMatchAction extends BaseAction {
         int total = ytitems.size();
         int finished = total;
         for (MusicItemInfo itemInfo : ytitems) {
-            AppEventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
+            EventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
             searchSongAndWait(itemInfo);
             --finished;
 
@@ -83,7 +83,7 @@ public class SongMatchAction extends BaseAction {
             loadingDialog.dismiss();
         }
 
-        ToastUtils.success(Framework.getAppContext(), StringIds.match_finished).show();
+        ToastUtils.success(Framework.getContext(), StringIds.match_finished).show();
     }
 
     private void notifyMatchFinished() {
@@ -93,14 +93,14 @@ public class SongMatchAction extends BaseAction {
 
     public void startMatch(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 
         closeActivity();
         // The activity is looked up again after closing the current one. If none is tracked,
         // matching still runs without a dialog.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             loadingDialog = new MatchSongDialog(activity);
             loadingDialog.show();

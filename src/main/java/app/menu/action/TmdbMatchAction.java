@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class TmdbMatchAction extends BaseAction {
     public void openTmdbMatch(Context context, List<MusicItemInfo> ytitems) {
         if (CollectionUtils.isEmpty(ytitems)) {
-            ToastUtils.warning(Framework.getAppContext(), StringIds.empty_selection).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.empty_selection).show();
             return;
         }
 

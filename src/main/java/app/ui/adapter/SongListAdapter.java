@@ -9,7 +9,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.guide.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -227,7 +227,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
     }
 
     private boolean isInPlayerActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         return activity != null && activity instanceof BaseGuideActivity;
     }
 
@@ -352,7 +352,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
      * playback. The action listener is only notified, and playback still follows.
      */
     private void onDownloadClick(MusicItemInfo item, int position, MusicItemInfo.DownloadStatus downloadStatus, View anchor) {
-        if (Framework.getConfig().supportTMDB() && Framework.getRouter().jumpMovieAndTVDetail(context, item)) {
+        if (Framework.getConfig().supportTMDB() && Framework.getTmdbService().jumpMovieAndTVDetail(context, item)) {
             return;
         }
         if (clickListener != null) {

@@ -28,7 +28,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
 import app.ui.adapter.ArtistAdapter2;
-import app.ui.wrapper.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 import app.base.LazyLoadFragment;
 import app.res.AppIds;
 import app.res.AppLayouts;
@@ -71,9 +71,9 @@ public class LibraryTracksFragment extends LazyLoadFragment {
         // isFakeStatus true there is no header and the two-argument form is used.
         if (!Framework.getConfig().isFakeStatus()) {
             headerAdapterWrapper.addHeaderView(myStationsView);
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8, 1));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8, 1));
         } else {
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.n3(), 8));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
         }
         recyclerView.setAdapter(headerAdapterWrapper);
 
@@ -158,17 +158,17 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * Moves to the main thread before starting a reload.
      */
     private void postRefresh() {
-        ThreadUtils.runOnMainThread(this::reloadTracks);
+        ThreadUtils.runOnUiThread(this::reloadTracks);
     }
 
     private void fetchTracks(boolean wip) {
         List artists = queryTracks();
-        ThreadUtils.runOnMainThread(() -> updateList(artists, wip));
+        ThreadUtils.runOnUiThread(() -> updateList(artists, wip));
     }
 
     private void updateList(List artists, boolean wip) {
         // Results arriving once the context is no longer valid are dropped.
-        if (recyclerView == null || !ThreadUtils.isContextValid(getContext())) {
+        if (recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         // Attached here rather than at view creation, so the empty view can only appear after a
@@ -220,7 +220,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * is_favorite=1) AND source_type=? AND ...". An empty list gives "(is_favorite=1) AND ...".
      */
     protected List queryTracks() {
-        List<String> artistIds = MusicDbHelper.getArtistIds(Framework.getAppContext());
+        List<String> artistIds = MusicDbHelper.getArtistIds(Framework.getContext());
         StringBuffer airs = new StringBuffer();
         String artistExp = "";
         if (!CollectionUtils.isEmpty(artistIds)) {
@@ -241,6 +241,6 @@ public class LibraryTracksFragment extends LazyLoadFragment {
             sourceType = "youtube";
         }
         // Favourites sort first, then by name, and LIMIT 100 rides on the order argument.
-        return AlbumArtistDao.queryAlbumArtists(Framework.getAppContext(), artistExp, new String[]{sourceType}, "is_favorite DESC,name LIMIT 100");
+        return AlbumArtistDao.queryAlbumArtists(Framework.getContext(), artistExp, new String[]{sourceType}, "is_favorite DESC,name LIMIT 100");
     }
 }

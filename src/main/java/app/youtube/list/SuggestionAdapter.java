@@ -64,7 +64,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
      * none.
      */
     private void closeCurrentActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -75,8 +75,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
      */
     private int getSiteIcon(String url) {
         int iconResId = 0;
-        if (Framework.getSiteIconProvider() != null) {
-            iconResId = Framework.getSiteIconProvider().getSiteIconRes(url);
+        if (Framework.getSiteManager() != null) {
+            iconResId = Framework.getSiteManager().getSiteIconRes(url);
         }
         return iconResId > 0 ? iconResId : DrawableIds.defaultSiteIcon;
     }
@@ -91,7 +91,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         // setPackage limits resolution of the action to this app's own package.
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
         closeCurrentActivity();
     }
 
@@ -106,7 +106,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         }
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(Framework.getContext().getPackageName());
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
         closeCurrentActivity();
     }
 
@@ -115,7 +115,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         intent.setAction(context.getPackageName() + ".action.tmdb.search");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(context.getPackageName());
-        ThreadUtils.startIntent(context, intent);
+        ThreadUtils.startActivitySafely(context, intent);
         closeCurrentActivity();
     }
 

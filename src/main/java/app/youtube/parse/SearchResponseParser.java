@@ -2,13 +2,13 @@ package app.youtube.parse;
 
 import android.text.TextUtils;
 
-import app.youtube.extract.RegexUtil;
-import app.youtube.extract.ResponseParser;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseParser;
 
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.model.YTMSearchTab;
 import com.galvalia.app.youtube.api.request.SongInfoParser;
-import com.galvalia.app.youtube.api.util.PatternCache;
+import com.torlabex.download.engine.util.PatternCache;
 import com.galvalia.app.youtube.api.util.ResponseLogger;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.dalmelia.lib.logger.SLogger;
@@ -78,7 +78,7 @@ public class SearchResponseParser implements ResponseParser {
             // if that gave fewer than two ids. Matches from both patterns go into the same list,
             // so an id from the first pattern stays at index 0.
             for (int i = 0; i < 2; i++) {
-                Matcher matcher = PatternCache.get(patterns[i]).matcher(str);
+                Matcher matcher = PatternCache.getCachedPattern(patterns[i]).matcher(str);
                 while (matcher.find()) {
                     videoIds.add(matcher.group(1));
                 }
@@ -106,8 +106,7 @@ public class SearchResponseParser implements ResponseParser {
     }
 
     /**
-     * The presence check looks only after the first "buttons" key. The three lookups below scan
-     * the whole string, so they take the first PLAY_ARROW anywhere.
+     * The presence check and the three lookups below all look only after the first "buttons" key.
      */
     public static YTMItem.YTMItemAction playAction(String str) {
         int indexOf = str.indexOf("\"buttons\"");
@@ -118,9 +117,9 @@ public class SearchResponseParser implements ResponseParser {
         if (!substring.contains("\"iconType\":\"PLAY_ARROW\"")) {
             return null;
         }
-        String playlistId = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
-        String params = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
-        String videoId = RegexUtil.findFirst(str, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
+        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        String videoId = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
         return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
     }
 
@@ -240,9 +239,9 @@ public class SearchResponseParser implements ResponseParser {
             if (ytmItemType != YTMItem.YTMItemType.UNKNOWN && ytmItem.itemType != YTMItem.YTMItemType.PODCAST && ytmItem.itemType != YTMItem.YTMItemType.EPISODES) {
                 ytmItem.artwork = RegexUtil.findArtwork(section, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
                 ytmItem.title = RegexUtil.findFirst(section, "\"flexColumns\":\\[\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{\"text\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
-                ytmItem.info = SongInfoParser.parseInfo(section, ",\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{(.+?)\\]\\}");
+                ytmItem.info = SongInfoParser.extractInfo(section, ",\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{(.+?)\\]\\}");
                 ytmItem.id = extractId(section, ytmItem.itemType);
-                SongInfoParser.fillItemDetails(ytmItem, section);
+                SongInfoParser.fillExtraInfo(ytmItem, section);
                 if (ytmItem.isValid()) {
                     arrayList.add(ytmItem);
                 }
@@ -267,7 +266,7 @@ public class SearchResponseParser implements ResponseParser {
             ytmItem.itemType = cardType;
             ytmItem.artwork = RegexUtil.findArtwork(card, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
             ytmItem.title = RegexUtil.findFirst(card, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
-            ytmItem.info = SongInfoParser.parseInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
+            ytmItem.info = SongInfoParser.extractInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
             ytmItem.id = extractId(card, cardType);
             fillPlaybackActions(ytmItem, card);
             if (ytmItem.isValid()) {

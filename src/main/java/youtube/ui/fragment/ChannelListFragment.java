@@ -76,7 +76,7 @@ public class ChannelListFragment extends LazyLoadFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loading && (layoutManager.f2() > adapter.getItemCount() / 2)) {
+                if (hasMore && !loading && (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2)) {
                     // The hasMore and loading checks allow only one pending next-page request. For
                     // example, with 10 items the threshold is 5.
                     loadData(false);
@@ -140,7 +140,7 @@ public class ChannelListFragment extends LazyLoadFragment {
                 // Only a failed refresh shows the error view. A failed later page only clears the
                 // loading flag.
                 if (refresh) {
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         showErrorState();
                     });
                 }
@@ -160,7 +160,7 @@ public class ChannelListFragment extends LazyLoadFragment {
         hasMore = pageData.hasMore();
         loading = false;
         pageInfo = pageData.nextPageInfo;
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             appendItems(pageData, refresh);
         });
     }

@@ -75,7 +75,7 @@ public class TrendingFragment extends LazyLoadFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loading && (layoutManager.f2() > adapter.getItemCount() / 2)) {
+                if (hasMore && !loading && (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2)) {
                     // The hasMore and loading checks stop a burst of scroll events from sending
                     // duplicate page requests. For example, with 20 items the threshold is 10.
                     loadData(false);
@@ -140,7 +140,7 @@ public class TrendingFragment extends LazyLoadFragment {
                 // Only a failed refresh shows the error view. A failed next page just clears
                 // loading, so a later scroll tries again.
                 if (refresh) {
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         showErrorState();
                     });
                 }
@@ -161,7 +161,7 @@ public class TrendingFragment extends LazyLoadFragment {
         hasMore = pageData.hasMore();
         loading = false;
         nextPage = pageData.nextPageInfo;
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             appendItems(pageData, refresh);
         });
     }
@@ -174,7 +174,7 @@ public class TrendingFragment extends LazyLoadFragment {
     public void onDestroy() {
         // When ads are enabled, banner ads for the trending unit are paused, resumed and destroyed
         // along with the fragment.
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.destroyAdViews(AdConstants.AdUnit.LIST_YT_TRENDING);
         }
         super.onDestroy();
@@ -182,7 +182,7 @@ public class TrendingFragment extends LazyLoadFragment {
 
     @Override
     public void onPause() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.pauseAdViews(AdConstants.AdUnit.LIST_YT_TRENDING);
         }
         super.onPause();
@@ -190,7 +190,7 @@ public class TrendingFragment extends LazyLoadFragment {
 
     @Override
     public void onResume() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.resumeAdViews(AdConstants.AdUnit.LIST_YT_TRENDING);
         }
         super.onResume();

@@ -83,7 +83,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
                 if (hasMore && !loading) {
                     // With 20 items loaded, a value above 10 triggers the next page, so loading
                     // starts before the end is reached.
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         requestData(false);
                     }
                 }
@@ -133,7 +133,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
     private void updateList(YTPageData page, boolean reset) {
         // The reply can arrive after the fragment has lost its context or views. In that case it
         // is dropped.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

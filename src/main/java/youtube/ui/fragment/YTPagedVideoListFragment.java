@@ -82,7 +82,7 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
 
                 if (hasMore && !loading) {
                     // With 20 items loaded, a value above 10 triggers the next page.
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         requestData(false);
                     }
                 }
@@ -130,7 +130,7 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
 
     private void updateList(YTPageData page, boolean reset) {
         // The reply may arrive after the fragment has been detached or its views are gone.
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

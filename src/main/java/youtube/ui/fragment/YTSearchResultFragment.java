@@ -3,7 +3,7 @@ package youtube.ui.fragment;
 import app.resids.LayoutIds2;
 import app.resids.StringRes;
 import app.resids.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -127,7 +127,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
 
         // The error goes to the activity currently in front, which is notified only if it is a
         // search result screen.
-        Activity activity = ActivityTracker.INSTANCE.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof YTSearchResultActivity) {
             YTSearchResultActivity ytSearchResultActivity = (YTSearchResultActivity) activity;
             ytSearchResultActivity.onSearchError();
@@ -145,7 +145,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
     }
 
     private void updateResults(boolean reset, YTPageData page) {
-        if (!ThreadUtils.isContextValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -238,7 +238,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         bindViews(view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new YTItemListAdapter(getContext(), new ArrayList<>(), 10);
@@ -263,7 +263,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
 
                 // With 20 items loaded, a value above 10 triggers the next page.
                 if (hasMore && !loading) {
-                    if (layoutManager.f2() > adapter.getItemCount() / 2) {
+                    if (layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                         requestData(queryFromHost(), false);
                     }
                 }

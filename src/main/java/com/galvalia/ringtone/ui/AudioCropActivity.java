@@ -37,7 +37,7 @@ import ringtonedialog.CropFailedDialog;
 
 import toast.ToastUtils;
 
-import baseactivity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Lets the user choose a start and end on a track, preview it, and crop it into a saved ringtone.
@@ -148,7 +148,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
     // Offers to use the whole track when cropping failed
     private void exportAudio() {
         if (TextUtils.isEmpty(musicItem.getLocalFilePath())) {
-            ToastUtils.makeError(Framework.getAppContext(), RingtoneString.audio_unavailable).show();
+            ToastUtils.error(Framework.getContext(), RingtoneString.audio_unavailable).show();
             return;
         }
 
@@ -199,8 +199,8 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
 
         initViews();
 
-        setToolbarTitle("");
-        getTitleBar().setElevation(0f);
+        setTitleText("");
+        getSupportActionBar().setElevation(0f);
 
         // With no track there is nothing to edit, so the screen closes at once.
         musicItem = (MusicItemInfo) getIntent().getSerializableExtra("musicItemInfo");
@@ -300,7 +300,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
 
     @Override
     public void onCropError() {
-        ToastUtils.makeInfo(Framework.getAppContext(), RingtoneString.audio_unavailable).show();
+        ToastUtils.info(Framework.getContext(), RingtoneString.audio_unavailable).show();
     }
 
     @Override

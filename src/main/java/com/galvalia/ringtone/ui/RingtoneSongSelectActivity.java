@@ -18,11 +18,11 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import res.R;
+import com.elrelor.R;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		// Runs on the TaskExecutor thread; the list is posted back because the adapter and views
 		// may only be touched on the main thread.
 		List<MusicItemInfo> list = queryOfflineSongs();
-		ThreadUtils.runOnMainThread(() -> showSongs(list));
+		ThreadUtils.runOnUiThread(() -> showSongs(list));
 	}
 
 	private void startLoadingSongs() {
@@ -81,7 +81,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		MusicItemInfo songItem = songAdapter.getSelectedSong();
 		// With nothing selected, warn and stay on this screen.
 		if (songItem == null) {
-			ToastUtils.warning(Framework.getAppContext(), R.string.no_song_selected).show();
+			ToastUtils.warning(Framework.getContext(), R.string.no_song_selected).show();
 			return;
 		}
 
@@ -111,7 +111,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		// Must follow setContentView, since the lookups need the inflated layout.
 		initViews();
 		getToolbar().setNavigationIcon(R.drawable.bt_back_selector);
-		setToolbarTitle(R.string.no_song_selected);
+		setTitleRes(R.string.no_song_selected);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -30,8 +30,8 @@ import com.dalmelia.lib.widget.SettingItemView;
 
 import java.io.File;
 
-import K3.d_2;
-import account.BaseSupportActivity;
+import com.bumptech.glide.signature.ObjectKey;
+import base.BaseSupportActivity;
 import app.dialog.ActivityPromptDialog;
 import app.dialog.BackupCodeDialog;
 import app.music.metadata.AutoRecognizeHelper;
@@ -83,9 +83,9 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         hideProgress();
         if (result) {
             refreshUi();
-            ToastUtils.showSuccess(Framework.getContext(), AppStrings.success).show();
+            ToastUtils.success(Framework.getContext(), AppStrings.success).show();
         } else {
-            ToastUtils.showFailure(Framework.getContext(), AppStrings.failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.failed).show();
         }
     }
 
@@ -123,9 +123,9 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     private void onRestoreFinished(boolean result) {
         hideProgress();
         if (result) {
-            ToastUtils.showSuccess(Framework.getContext(), AppStrings.success).show();
+            ToastUtils.success(Framework.getContext(), AppStrings.success).show();
         } else {
-            ToastUtils.showFailure(Framework.getContext(), AppStrings.failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.failed).show();
         }
     }
 
@@ -152,7 +152,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
             clearCacheInBackground();
         }
 
-        ThreadUtils.runOnMain(() -> onRestoreFinished(result));
+        ThreadUtils.runOnUiThread(() -> onRestoreFinished(result));
     }
 
     private void refreshBackupInfoView() {
@@ -171,14 +171,14 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     private void loadBackupInfo(BackupInfoCallback callback) {
         MBackupRestoreHelper.MBackupInfo backupInfo = MBackupRestoreHelper.fetchBackupInfo();
         if (callback != null) {
-            ThreadUtils.runOnMain(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 dispatchBackupInfo(callback, backupInfo);
             });
         }
 
         if (backupInfo != null) {
             SLogger.d("refresh backup info, timestamp: " + backupInfo.lastBackupTimestamp);
-            ThreadUtils.runOnMain(this::refreshBackupInfoView);
+            ThreadUtils.runOnUiThread(this::refreshBackupInfoView);
         }
     }
 
@@ -189,7 +189,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
 
     private void backupInBackground() {
         boolean result = MBackupRestoreHelper.backupAll();
-        ThreadUtils.runOnMain(() -> onBackupFinished(result));
+        ThreadUtils.runOnUiThread(() -> onBackupFinished(result));
     }
 
     /**
@@ -258,7 +258,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         hideLoading();
         MBackupRestoreHelper.resetBackupState();
         refreshUi();
-        ToastUtils.showInfo(Framework.getContext(), AppStrings.success).show();
+        ToastUtils.info(Framework.getContext(), AppStrings.success).show();
     }
 
     /**
@@ -353,8 +353,8 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
                 && ThreadUtils.isNetworkAvailable(this)) {
 
             Glide.with(this).load(avatarPath)
-                    .signature(new d_2(sig))
-                    .a0(DrawableRes.defaultAvatar)
+                    .signature(new ObjectKey(sig))
+                    .placeholder(DrawableRes.defaultAvatar)
                     .into(thumbnailView);
         }
     }
@@ -443,7 +443,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     }
 
     @Override
-    protected boolean hasActionBar() {
+    protected boolean usesCustomLayout() {
         return true;
     }
 
@@ -456,7 +456,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         hideProgress();
 
         if (!success) {
-            ToastUtils.showError(Framework.getContext(), AppStrings.failed).show();
+            ToastUtils.error(Framework.getContext(), AppStrings.failed).show();
             return;
         }
 
@@ -469,7 +469,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     @Override
     protected void onBackupError(String error) {
         hideProgress();
-        ToastUtils.showError(Framework.getContext(), AppStrings.error).show();
+        ToastUtils.error(Framework.getContext(), AppStrings.error).show();
     }
 
     @Override

@@ -32,9 +32,9 @@ public class MusicSettingActivity extends ToolbarBaseActivity {
         Bundle arg = getIntent().getExtras();
         fragment.setArguments(arg);
 
-        FragmentTransaction fm = getSupportFragmentManager().r();
-        fm.b(AppIds.fragmentContainer, fragment);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppIds.fragmentContainer, fragment);
+        fm.commit();
     }
 
     /**
@@ -56,7 +56,7 @@ public class MusicSettingActivity extends ToolbarBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.settingsAction());
+        intent.setAction(BaseConstants.getSettingsAction());
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(getPackageName());
         startActivity(intent);

@@ -38,9 +38,9 @@ public class TmdbSourceOthersActivity extends ToolbarBaseActivity {
         Fragment fragment = new TmdbFolderFragment();
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
-        transaction.b(AppIds.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(AppIds.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TmdbSourceOthersActivity extends ToolbarBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent(getAppContext(), LibMediaSearchActivity.class);
+        Intent intent = new Intent(getContext(), LibMediaSearchActivity.class);
         // Every menu item opens search with mediaType 0, matching TmdbOthersActivity.
         intent.putExtra("mediaType", 0);
         startActivity(intent);

@@ -31,7 +31,7 @@ import com.torlabex.whatsapp.sticker.base.FeatureStatus;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.cloud.CloudFileClient;
 import com.torlabex.whatsapp.sticker.sync.SyncOperationBuilders;
-import com.torlabex.whatsapp.sticker.util.ServerTimeUtils;
+import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
 import com.torlabex.whatsapp.sticker.util.UrlSigner;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.SelectionBuilder;
@@ -130,7 +130,7 @@ public abstract class MBackupRestoreHelper {
         String code = randomSuffix();
         String path = String.format(
                 "res/music_backup/%s/%s.json",
-                Framework.getFeatureService().getAppName(), code
+                Framework.getConfig().getAppName(), code
         );
         String ret = CloudFileClient.uploadText(
                 "example-public-bucket", text, path
@@ -177,9 +177,9 @@ public abstract class MBackupRestoreHelper {
         backupDeviceMusic();
 
         MBackupInfo backupInfo = new MBackupInfo();
-        backupInfo.installServerTimestamp = ServerTimeUtils.getInstallServerTime();
+        backupInfo.installServerTimestamp = ServerTimeSync.getInstallServerTime();
         backupInfo.lastBackupTimestamp = System.currentTimeMillis();
-        backupInfo.isExitFakeMode = !Framework.getFeatureService().isFakeStatus();
+        backupInfo.isExitFakeMode = !Framework.getConfig().isFakeStatus();
         backupInfo.featureStatus = FeatureStatus.create();
         backupInfo.musicPlayTime = PlayTimeRecorder.getPlayTimeMillis(2);
         backupInfo.videoPlayTime = PlayTimeRecorder.getPlayTimeMillis(0);
@@ -483,7 +483,7 @@ public abstract class MBackupRestoreHelper {
         if (mBackupInfo.installServerTimestamp != 0) {
             // The same backed-up value is written both as the server install time and as the
             // fake-mode install time.
-            ServerTimeUtils.setInstallServerTime(mBackupInfo.installServerTimestamp);
+            ServerTimeSync.setInstallServerTime(mBackupInfo.installServerTimestamp);
             AppContextUtils.setInstallTimeForFakeMode(Framework.getContext(), mBackupInfo.installServerTimestamp);
         }
 
@@ -492,7 +492,7 @@ public abstract class MBackupRestoreHelper {
             extraFeatureRequest.enabled = true;
             extraFeatureRequest.restored = true;
             extraFeatureRequest.featureStatus = mBackupInfo.featureStatus;
-            Framework.getFeatureService().enableExtraFeature(extraFeatureRequest);
+            Framework.getConfig().enableExtraFeature(extraFeatureRequest);
         }
 
         PlayTimeRecorder.addPlayTime(2, mBackupInfo.musicPlayTime);
@@ -532,7 +532,7 @@ public abstract class MBackupRestoreHelper {
     public static boolean restoreFromCloud(String code) {
         String path = String.format(
                 "res/music_backup/%s/%s.json",
-                Framework.getFeatureService().getAppName(), code
+                Framework.getConfig().getAppName(), code
         );
         path = UrlSigner.prependBaseUrl(path);
         String text = MusicUtils.requestStringSync(path);

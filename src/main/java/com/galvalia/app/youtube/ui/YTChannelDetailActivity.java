@@ -4,7 +4,7 @@ import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.ViewIds;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +95,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
 
         // The mediator is only created when at least one tab exists, hence the null check.
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
     }
@@ -114,7 +114,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
         if (ActivityUtils.isYouTubeInstalled(this)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://m.youtube.com/%s", channel.getCanonicalBaseUrl())));
             intent.setPackage(ActivityUtils.getYouTubePackage(this));
-            ThreadUtils.startActivity(this, intent);
+            ThreadUtils.startActivitySafely(this, intent);
         }
         return true;
     }
@@ -169,7 +169,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
 
     private void applyDetail(YTChannelDetail channelDetail) {
         // The result may arrive after the activity is gone. In that case nothing is applied.
-        if (!ThreadUtils.isAlive(this)) {
+        if (!ThreadUtils.isActivityAlive(this)) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
         // hidden for fewer than two pages.
         if (titles != null && titles.length > 0) {
             tabMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> bindTabTitle(titles, tab, position));
-            tabMediator.a();
+            tabMediator.attach();
         }
 
         tabLayout.setVisibility(fragments.size() > 1 ? View.VISIBLE : View.GONE);
@@ -233,7 +233,7 @@ public class YTChannelDetailActivity extends BaseGuideActivity {
      * Titles were added in the same order as fragments, so the position indexes them directly.
      */
     private static void bindTabTitle(String[] titles, TabLayout.Tab tab, int position) {
-        tab.s(titles[position]);
+        tab.setText(titles[position]);
     }
 
     private Fragment createFragment(YTChannelDetail.TabRenderer tabRenderer) {

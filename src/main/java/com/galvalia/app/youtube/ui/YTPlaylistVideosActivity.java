@@ -23,7 +23,7 @@ import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.ViewIds;
 import app.youtube.list2.HistoryAdapter;
-import common.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import dialog.ShareDialog;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             return;
         }
 
-        setToolbarTitle(playlist.title);
-        requireActionBar().setElevation(0f);
+        setTitleText(playlist.title);
+        getSupportActionBar().setElevation(0f);
         playlist.isSaved = true;
         headerView.update(playlist);
 
@@ -90,7 +90,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Fetch the next page once the list is scrolled past its middle
-                if (hasMore && !loadingMore && layoutManager.f2() > adapter.getItemCount() / 2) {
+                if (hasMore && !loadingMore && layoutManager.findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     loadVideos(false);
                 }
             }
@@ -145,7 +145,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             @Override
             public void onError(String errorMsg, int errorCode, String errorString) {
                 if (first) {
-                    ThreadUtils.runOnUi(this::showError);
+                    ThreadUtils.runOnUiThread(this::showError);
                 }
                 loadingMore = false;
             }
@@ -163,7 +163,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
         loadingMore = false;
         pageInfo = data.nextPageInfo;
 
-        ThreadUtils.runOnUi(() -> applyPage(data, first));
+        ThreadUtils.runOnUiThread(() -> applyPage(data, first));
     }
 
     @Override

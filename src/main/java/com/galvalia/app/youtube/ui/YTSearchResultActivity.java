@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import filter.FilterDialog;
 import launch.BrowserLauncher;
 import res.LayoutIds;
@@ -51,7 +51,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
     private View filterButton;
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -156,7 +156,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         // Missing or empty keywords, or one equal to the current text, are ignored, so a repeated
         // intent does not rerun the same search.
         if (!TextUtils.isEmpty(keyword) && !keyword.equals(getQuery())) {
-            ThreadUtils.runOnMain(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 setQueryAndSearch(keyword);
             });
         }
@@ -290,7 +290,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         resultPanel.setVisibility(View.VISIBLE);
         resultPanel.doSearch(keyword, false);
 
-        ThreadUtils.runOnMainDelayed(this::hideKeyboardDelayed, 100L);
+        ThreadUtils.postDelayed(this::hideKeyboardDelayed, 100L);
     }
 
     private void updateFilterVisibility(int position) {
@@ -301,7 +301,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         }
         filterIcon.setVisibility(
                 !CollectionUtils.isEmpty(results)
-                        && !Framework.getAppConfig().isReview()
+                        && !Framework.getConfig().isReview()
                         && position == resultPanel.getYTTabPosition()
                         ? View.VISIBLE : View.GONE);
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import app.youtube.list2.SubscribedChannelAdapter;
 import res.LayoutIds;
 import res.MenuIds;
@@ -96,7 +96,7 @@ public class YTSubscriptionActivity extends BaseGuideActivity {
     private void loadSubscriptions() {
         List channels = YTStoreHelper.getSubscribedChannels();
 
-        ThreadUtils.runOnMain(() -> onSubscriptionsLoaded(channels));
+        ThreadUtils.runOnUiThread(() -> onSubscriptionsLoaded(channels));
     }
 
     private void onSubscriptionsLoaded(List channels) {

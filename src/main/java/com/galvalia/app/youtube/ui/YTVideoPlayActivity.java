@@ -68,7 +68,7 @@ import imagetarget.LoadTarget;
 import playback.ItemLoader;
 import playback.YTPlaybackHelper;
 
-import wrapper.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 
 import player.PlaybackQueueListener;
 import player.PlayerManager;
@@ -161,9 +161,9 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         super.finish();
         if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlayingNow() && isFromOther()) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getMainActivityAction());
+            intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setPackage(Framework.getAppContext().getPackageName());
+            intent.setPackage(Framework.getContext().getPackageName());
             startActivity(intent);
         }
     }
@@ -198,7 +198,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         int position = getIntent().getIntExtra("position", 0);
         startPlayback(position);
 
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             if (AdUtil.isAdEnabled(AdConstants.AdUnit.YT_PLAY_INTER)) {
                 AdUtil.preloadInterAd(this, AdConstants.AdUnit.YT_PLAY_INTER);
             }
@@ -208,12 +208,12 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         // The guide is delayed one second. showGuideIfNeeded rechecks that the activity is alive,
         // since it may have finished by then.
-        ThreadUtils.runOnUiThreadDelayed(this::showGuideDelayed, 1000L);
+        ThreadUtils.postDelayed(this::showGuideDelayed, 1000L);
     }
 
     @Override
     protected void onDestroy() {
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.destroyAdViews(AdConstants.AdUnit.LIST_YT_PLAY);
             if (topView != null) {
                 topView.onDestroy();
@@ -242,7 +242,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
     @Override
     protected void onPause() {
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.pauseAdViews(AdConstants.AdUnit.LIST_YT_PLAY);
         }
         topView.onPause();
@@ -252,7 +252,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             RecyclerBannerAdHelper.resumeAdViews(AdConstants.AdUnit.LIST_YT_PLAY);
         }
         videoPlayView.onResume();
@@ -329,7 +329,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             SLogger.d("Close when picture in picture, isForeground: " + AppStatusMonitor.getInstance().isAppForeground());
         } else {
             if (!isInPictureInPictureMode) {
-                if (Framework.getInstance().isAdEnabled()) {
+                if (Framework.getConfig().isAdEnabled()) {
                     AdUtil.showAppOnAdIfAvailable(this);
                 }
             }
@@ -452,7 +452,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         playlistAdapter = new YTItemListAdapter(getContext(), new ArrayList<>(), 12);
         // The ad interval comes from remote config and is set only when ads are enabled.
-        if (Framework.getInstance().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             playlistAdapter.setAdInterval(getListAdPosition());
         }
         HeaderAdapterWrapper adapterWrapper = new HeaderAdapterWrapper(playlistAdapter);
@@ -467,7 +467,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list is scrolled past its middle
-                if (hasMore && !loadingMore && layoutManager.f2() > playlistAdapter.getItemCount() / 2) {
+                if (hasMore && !loadingMore && layoutManager.findLastVisibleItemPosition() > playlistAdapter.getItemCount() / 2) {
                     loadData(false, false);
                 }
             }
@@ -509,7 +509,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
             return;
         }
 
-        if (Framework.getInstance().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
 
@@ -635,7 +635,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
      * Reads "admob"/"position" keyed by the lowercased list unit name, defaulting to 0.
      */
     public static int getListAdPosition() {
-        return RemoteConfig.getInt(Framework.getAppContext(), 0, "admob", "position", AdConstants.AdUnit.LIST_YT_PLAY.getName().toLowerCase());
+        return RemoteConfig.getInt(Framework.getContext(), 0, "admob", "position", AdConstants.AdUnit.LIST_YT_PLAY.getName().toLowerCase());
     }
 
     /**
@@ -667,8 +667,8 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         MusicItemInfo itemInfo = item.convert2MusicItemInfo();
         ThumbnailLoader.createCoverRequest(getContext(), itemInfo, 0)
-                .a0(DrawableRes.coverPlaceholder)
-                .u0(new RequestListener<Drawable>() {
+                .placeholder(DrawableRes.coverPlaceholder)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource instanceof BitmapDrawable) {

@@ -4,7 +4,7 @@ import app.base.ToolbarBaseActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.ui.adapter.ArtistAdapter3;
 
 import android.app.Activity;
@@ -99,10 +99,10 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
     }
 
     private void setupResultList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         resultList.setLayoutManager(layoutManager);
-        resultAdapter = new ArtistAdapter3(getActivityContext(), new ArrayList<>());
+        resultAdapter = new ArtistAdapter3(getContext(), new ArrayList<>());
         resultList.setAdapter(resultAdapter);
         resultAdapter.setOnArtistClickListener(this::enableConfirm);
     }
@@ -137,7 +137,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
         if (CollectionUtils.isEmpty(artists)) {
             View emptyView = resultList.getEmptyView();
             if (emptyView == null) {
-                emptyView = LayoutInflater.from(getActivityContext()).inflate(LayoutIds.layout_search_empty, null);
+                emptyView = LayoutInflater.from(getContext()).inflate(LayoutIds.layout_search_empty, null);
             }
             ((TextView) emptyView.findViewById(ViewIds.empty_text))
                     .setText(getString(StringIds.search_no_result, getQuery()));
@@ -188,7 +188,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
         ArtistInfo selectedArtist = resultAdapter.getSelectedArtist();
         // Without a selected artist, shows a hint and keeps the page open.
         if (selectedArtist == null) {
-            ToastUtils.makeWarning(Framework.getContext(), StringIds.select_artist_tip).show();
+            ToastUtils.warning(Framework.getContext(), StringIds.select_artist_tip).show();
             return;
         }
         Intent data = new Intent();
@@ -242,13 +242,13 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
                 latch.countDown();
                 // The network warning appears only when the device is offline. Other errors just
                 // give an empty result.
-                if (!NetUtil.isNetworkAvailable(getActivityContext())) {
+                if (!NetUtil.isNetworkAvailable(getContext())) {
                     ThreadUtils.runOnUiThread(() -> showErrorToast());
                 }
             }
 
             private void showErrorToast() {
-                ToastUtils.makeWarning(Framework.getContext(), StringIds.network_error).show();
+                ToastUtils.warning(Framework.getContext(), StringIds.network_error).show();
             }
         });
         // Wait at most 10 seconds for the search result

@@ -6,7 +6,7 @@ import app.menu.action.PlaylistAddAction;
 import app.menu.action.SongMatchAction;
 import app.menu.action.TmdbMatchAction;
 import app.base.ToolbarBaseActivity;
-import app.config.RemoteConfig;
+import config.RemoteConfig;
 import app.resources.AnimIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -158,7 +158,7 @@ public class BatchSelectSongActivity extends ToolbarBaseActivity {
             finish();
             return;
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         songAdapter = new MusicSelectAdapter(this, itemList);
         // Video mode uses download mode 0, otherwise mode 2.

@@ -224,7 +224,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Only the track name is required. An empty artist, album or date is saved as an empty
         // string.
         if (TextUtils.isEmpty(track)) {
-            ToastUtils.makeError(Framework.c(), StringIds.track_name_empty).show();
+            ToastUtils.error(Framework.getContext(), StringIds.track_name_empty).show();
             return;
         }
 
@@ -258,7 +258,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         // The File stays null when supportMusicLibrary() reports true. Only the path is kept then.
         File musicFile = null;
-        if (!Framework.f().supportMusicLibrary()) {
+        if (!Framework.getConfig().supportMusicLibrary()) {
             musicFile = new File(musicItemInfo.localFilePath);
         }
         // Both outcomes of the write request end in saveMusicItem.
@@ -297,7 +297,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void updateMediaStoreTags(String track, String artist, String album) {
-        MediaTagUpdater.updateTags(Framework.c(), musicItemInfo.localFilePath, track, artist, album);
+        MediaTagUpdater.updateTags(Framework.getContext(), musicItemInfo.localFilePath, track, artist, album);
     }
 
     private class PosterUpdateReceiver extends BroadcastReceiver {
@@ -314,7 +314,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void openCoverSelect() {
-        Intent intent = new Intent(getActivityContext(), CoverSelectActivity.class);
+        Intent intent = new Intent(getContext(), CoverSelectActivity.class);
         intent.putExtra("musicItemInfo", musicItemInfo);
         // The keyword comes from the current inputs. Stored values fill in where a field is empty
         // or a placeholder.
@@ -330,9 +330,9 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void openMusicInfoSearch() {
-        Intent intent = new Intent(getActivityContext(), MusicInfoSearchActivity.class);
+        Intent intent = new Intent(getContext(), MusicInfoSearchActivity.class);
         intent.putExtra("metaData", buildMetadata());
-        launchForResult(intent, (id, rt, data) -> {
+        startForResult(intent, (id, rt, data) -> {
             onMusicInfoResult(id, rt, data);
         });
     }
@@ -404,7 +404,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         Intent intent = new Intent(this, ArtistSearchActivity.class);
         intent.putExtra("keyword", keyword);
-        launchForResult(intent, (id, rt, data) -> onArtistSearchResult(id, rt, data));
+        startForResult(intent, (id, rt, data) -> onArtistSearchResult(id, rt, data));
     }
 
     private void onArtistSearchResult(int id, int rt, Intent data) {
@@ -427,7 +427,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         Intent intent = new Intent(this, AlbumSearchActivity.class);
         intent.putExtra("keyword", keyword);
-        launchForResult(intent, (id, rt, data) -> onAlbumSearchResult(id, rt, data));
+        startForResult(intent, (id, rt, data) -> onAlbumSearchResult(id, rt, data));
     }
 
     private void onAlbumSearchResult(int id, int rt, Intent data) {
@@ -449,7 +449,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Recognition works only on a local file. Online items get an error toast and nothing
         // else.
         if (!musicItemInfo.isLocalFile()) {
-            ToastUtils.makeError(this, StringIds.only_local_file_supported).show();
+            ToastUtils.error(this, StringIds.only_local_file_supported).show();
             return;
         }
 
@@ -459,7 +459,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // Recognition runs off the UI thread. The dialog is dismissed on the UI thread before the
         // result is applied, even when nothing matched.
         TaskExecutor.execute(() -> {
-            MusicItemInfo itemInfo = SongRecognizer.recognize(Framework.c(), musicItemInfo);
+            MusicItemInfo itemInfo = SongRecognizer.recognize(Framework.getContext(), musicItemInfo);
 
             ThreadUtils.runOnUiThread(() -> {
                 loadingDialog.dismiss();
@@ -538,11 +538,11 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
      */
     private void applyMusicInfo(MusicItemInfo itemInfo) {
         if (itemInfo == null) {
-            ToastUtils.makeError(Framework.c(), StringIds.no_match_found).show();
+            ToastUtils.error(Framework.getContext(), StringIds.no_match_found).show();
             return;
         }
 
-        ToastUtils.makeSuccess(Framework.c(), StringIds.match_found).show();
+        ToastUtils.success(Framework.getContext(), StringIds.match_found).show();
 
         if (!TextUtils.isEmpty(itemInfo.track)) {
             trackInput.setText(itemInfo.track);
@@ -580,7 +580,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         trackInput.setText(itemInfo.getTrack());
         RequestBuilder requestBuilder = ThumbnailLoader.buildRequest(this, itemInfo, 0)
-                .a0(DrawableIds.cover_placeholder);
+                .placeholder(DrawableIds.cover_placeholder);
         requestBuilder.into(coverImage);
 
         // The YouTube lookup takes precedence. The track-id lookup runs only when there is no

@@ -120,9 +120,9 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         StickyHeaderHelper stickyHeaderHelper = new StickyHeaderHelper();
         stickyHeaderHelper.setLongPressEnabled(true);
 
-        songAdapter = new UrlValidator(getHostContext(), loadSongs());
+        songAdapter = new UrlValidator(getContext(), loadSongs());
         RecyclerView.Adapter targetAdapter = stickyHeaderHelper.wrapAdapter(songAdapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         songList.setLayoutManager(layoutManager);
         songList.setAdapter(targetAdapter);
         songList.setItemAnimator(null);
@@ -198,7 +198,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         } else if (!TextUtils.isEmpty(posterUrl)) {
             RequestBuilder builder = Glide.with(this)
                     .load(posterUrl)
-                    .a0(DrawableIds.playlist_cover_placeholder);
+                    .placeholder(DrawableIds.playlist_cover_placeholder);
             builder.into(coverImage);
         }
     }
@@ -207,7 +207,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         String name = nameInput.getText().toString();
         // An empty name aborts the save, and nothing is written.
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.makeError(Framework.c(), StringIds.playlist_name_empty).show();
+            ToastUtils.error(Framework.getContext(), StringIds.playlist_name_empty).show();
             return;
         }
 
@@ -219,7 +219,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         if (!TextUtils.isEmpty(playlistInfo.artworkUrl)) {
             values.put("snapshot", playlistInfo.artworkUrl);
         }
-        MusicDbHelper.updatePlayListById(getHostContext(), playlistInfo.id, values);
+        MusicDbHelper.updatePlayListById(getContext(), playlistInfo.id, values);
 
         // orderType is set before the result is sent back. The new order is written in the
         // background while the screen finishes.
@@ -232,10 +232,10 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         // Songs removed in the adapter leave the playlist only on save. Cancel discards the
         // removals.
         if (!CollectionUtils.isEmpty(songAdapter.getRemovedItems())) {
-            MusicDbHelper.removeItemsFromPlaylist(getHostContext(), songAdapter.getRemovedItems());
+            MusicDbHelper.removeItemsFromPlaylist(getContext(), songAdapter.getRemovedItems());
         }
 
-        ToastUtils.makeSuccess(Framework.c(), StringIds.playlist_saved).show();
+        ToastUtils.success(Framework.getContext(), StringIds.playlist_saved).show();
         Intent intent = new Intent();
         // The caller receives the updated playlistInfo with RESULT_OK.
         intent.putExtra("playlistInfo", playlistInfo);

@@ -23,7 +23,7 @@ import java.io.File;
 
 import picker.MediaSelectFragment;
 import media.UriPathUtils;
-import activity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import storage.CoverStorage;
 
 /**
@@ -68,9 +68,9 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
         fragment.setArguments(bundle);
         fragment.setCallback(this);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
-        fragmentTransaction.c(ViewIds.fragment_container, fragment, "libPhoto");
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(ViewIds.fragment_container, fragment, "libPhoto");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         if (item.getItemId() == ViewIds.menu_reset) {
             // The success toast appears at once and does not wait for the reset task.
             ScanResetTask.run();
-            ToastUtils.makeSuccessText(Framework.getAppContext(), StringIds.reset_title).show();
+            ToastUtils.success(Framework.getContext(), StringIds.reset_title).show();
         } else if (item.getItemId() == ViewIds.menu_hidden) {
             startActivity(new Intent(this, HiddenFilesActivity.class));
         }
@@ -122,7 +122,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         folderAdapter = new FolderAdapter(this, new ArrayList<>(), mediaType);
 
@@ -148,7 +148,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         // added.
         String filePath = ScopedStorageUtils.getFilePath(data.getData());
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.open_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.open_failed).show();
             return;
         }
 
@@ -180,7 +180,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         mergeScannedFolders(folders);
         sortFolders(folders);
 
-        ThreadUtils.runOnMainThread(() -> showFolders(folders));
+        ThreadUtils.runOnUiThread(() -> showFolders(folders));
     }
 
     private void mergeScannedFolders(List<Folder> folders) {
@@ -254,7 +254,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             startForResult(intent, (requestCode, resultCode, data) -> onFolderPicked(requestCode, resultCode, data));
         } catch (Exception e) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.open_failed).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.open_failed).show();
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import activity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Three-page guide whose button can open the first installed music app from a fixed package list.
@@ -102,13 +102,13 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
             viewPager.setCurrentItem(1, true);
         } else {
             List<String> packages = Arrays.asList(
-                    BaseConstants.Packages.firstMusicPackage,
+                    BaseConstants.Packages.SPOTIFY,
                     "com.apple.android.music",
-                    BaseConstants.Packages.thirdMusicPackage
+                    BaseConstants.Packages.YT_MUSIC
             );
             for (String pkg : packages) {
                 if (ThreadUtils.isAppInstalled(this, pkg)) {
-                    ThreadUtils.launchApp(this, pkg);
+                    ThreadUtils.openPackage(this, pkg);
                     finish();
                     break;
                 }
@@ -134,25 +134,25 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean i(View view, Object obj) {
-            // Identity match, because h returns the page view itself as the key.
+        public boolean isViewFromObject(View view, Object obj) {
+            // Identity match, because instantiateItem returns the page view itself as the key.
             return view == obj;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = pages.get(position);
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view stored at this position, not the passed object.
             container.removeView(pages.get(position));
         }
@@ -165,13 +165,13 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
             actionButton.setText(StringIds.next_step_label);
         } else {
             List<String> packages = Arrays.asList(
-                    BaseConstants.Packages.firstMusicPackage,
+                    BaseConstants.Packages.SPOTIFY,
                     "com.apple.android.music",
-                    BaseConstants.Packages.thirdMusicPackage
+                    BaseConstants.Packages.YT_MUSIC
             );
             for (String pkg : packages) {
                 // The third package is considered only when the feature switch is on.
-                if (BaseConstants.Packages.thirdMusicPackage.equals(pkg) && !FeatureSwitchUtils.isYtbAutoEnabled()) {
+                if (BaseConstants.Packages.YT_MUSIC.equals(pkg) && !FeatureSwitchUtils.isYtbAutoEnabled()) {
                     continue;
                 }
                 if (ThreadUtils.isAppInstalled(this, pkg)) {

@@ -101,7 +101,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
         final String query = metadata.getQuery();
         if (!TextUtils.isEmpty(query)) {
             // Setting the prefilled text fires the text watcher, which schedules the first search.
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 setQueryText(query);
             });
         }
@@ -156,7 +156,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
 
     private void setupResultList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultList.setLayoutManager(layoutManager);
         resultAdapter = new SearchResultAdapter(getContext(), new ArrayList<>());
@@ -216,17 +216,17 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
                 // The result is cast to List without a check. The UI update is posted to the main
                 // thread.
                 List songs = (List) data;
-                ThreadUtils.runOnMainThread(() -> showResults(songs));
+                ThreadUtils.runOnUiThread(() -> showResults(songs));
             }
 
             @Override
             public void onError(String url, int code, String msg) {
-                ThreadUtils.runOnMainThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     // On error the list is cleared to the empty state. The network toast shows
                     // only when offline.
                     showResults(new ArrayList());
                     if (!NetUtil.isNetworkAvailable(getContext())) {
-                        ToastUtils.makeText(Framework.getAppContext(), StringIds.network_unavailable).show();
+                        ToastUtils.makeText(Framework.getContext(), StringIds.network_unavailable).show();
                     }
                 });
             }
@@ -241,7 +241,7 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.select_song_tips).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.select_song_tips).show();
         }
     }
 

@@ -21,7 +21,7 @@ import toast.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import activity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Install guide for the resolved market. The button opens the market's store link and prefers an
@@ -86,7 +86,7 @@ public class MusicInstallGuideActivity extends BaseGuideActivity {
         Map<String, String> params = new HashMap<>();
         // Adds "t"="guide" as a query parameter on the store URL.
         params.put("t", "guide");
-        String url = ActivityUtils.buildUrl(StringHelper.getStoreUrl(getMarketPackage()), params);
+        String url = ActivityUtils.appendParams(StringHelper.getStoreUrl(getMarketPackage()), params);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));
@@ -101,7 +101,7 @@ public class MusicInstallGuideActivity extends BaseGuideActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.makeErrorText(Framework.getAppContext(), StringIds.open_failed).show();
+            ToastUtils.error(Framework.getContext(), StringIds.open_failed).show();
             return;
         }
 

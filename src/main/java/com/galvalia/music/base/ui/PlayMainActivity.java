@@ -45,8 +45,8 @@ import com.dalmelia.library.base.application.AppStatusMonitor;
 
 import player.PlayerManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import lyric.MusixmatchConfig;
 
@@ -68,7 +68,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     private ViewGroup pipContainer;
 
     @Override
-    public boolean supportsSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -97,7 +97,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
             // Back is swallowed while the fragment's cache view is enabled. The lookup uses the
             // tag given in showPlayFragment.
-            Fragment musicPlayFragment = getSupportFragmentManager().m0("musicPlayFragment");
+            Fragment musicPlayFragment = getSupportFragmentManager().findFragmentByTag("musicPlayFragment");
             if (musicPlayFragment != null && musicPlayFragment instanceof LazyLoadFragment) {
                 if (((LazyLoadFragment) musicPlayFragment).isCacheViewEnabled()) {
                     return true;
@@ -118,7 +118,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         super.finish();
 
         // Prompts are checked 500 ms later on the UI thread, after the screen has finished.
-        ThreadUtils.runOnUiThreadDelayed(this::checkPromptsAfterClose, 500);
+        ThreadUtils.postDelayed(this::checkPromptsAfterClose, 500);
 
         // Brings the main screen back with CLEAR_TOP only when all hold: not in
         // picture-in-picture, still playing, and shouldReturnToApp allows it.
@@ -148,7 +148,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // The fragment is added before playback is requested.
         showPlayFragment(musicItemInfo);
         playFromIntent(getIntent(), musicItemInfo);
-        ThreadUtils.runOnUiThreadDelayed(this::showGuidesDelayed, 1000L);
+        ThreadUtils.postDelayed(this::showGuidesDelayed, 1000L);
         MediaPlayer.getInstance().setPipMode(false);
 
         openTime = System.currentTimeMillis();
@@ -276,7 +276,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      * enabled, and its guide key still unused.
      */
     private boolean showScreenLockTip() {
-        Activity currentActivity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
         if (currentActivity == null) {
             return false;
         }
@@ -290,7 +290,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             return false;
         }
 
-        long lastShow = ThreadUtils.getFirstLaunchTime();
+        long lastShow = ThreadUtils.getFirstInstallTime();
         if (System.currentTimeMillis() - lastShow < 1000 * 60 * 60 * 24) {
             return false;
         }
@@ -347,9 +347,9 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // The fragment always gets the launch intent's extras. Later intents do not replace the
         // fragment.
         fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.c(Ids.player_container, fragment, "musicPlayFragment");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(Ids.player_container, fragment, "musicPlayFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**

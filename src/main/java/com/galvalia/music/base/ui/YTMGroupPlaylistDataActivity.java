@@ -61,11 +61,11 @@ public class YTMGroupPlaylistDataActivity extends ToolbarBaseActivity {
 
             @Override
             public void onError(String msg, int errorCode, String requestUrl) {
-                ThreadUtils.runOnMain(() -> showErrorState());
+                ThreadUtils.runOnUiThread(() -> showErrorState());
             }
 
             public void deliverResult(List data) {
-                ThreadUtils.runOnMain(() -> handleSuccess(data));
+                ThreadUtils.runOnUiThread(() -> handleSuccess(data));
             }
 
             private void handleSuccess(List data) {
@@ -96,9 +96,9 @@ public class YTMGroupPlaylistDataActivity extends ToolbarBaseActivity {
      * dismisses loading.
      */
     private void showPlaylists(List data) {
-        YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getActivityContext(), data);
-        int spanCount = (int) DensityUtils.dpToPx(2);
-        GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getActivityContext(), spanCount, adapter);
+        YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getContext(), data);
+        int spanCount = (int) DensityUtils.dp2px(2);
+        GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getContext(), spanCount, adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         hideLoading();

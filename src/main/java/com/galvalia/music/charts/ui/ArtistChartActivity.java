@@ -32,7 +32,7 @@ import com.dalmelia.lib.widget.VGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Shows one artist chart for a country. The full list goes to the header and the rest to a
@@ -151,7 +151,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
         // On null or empty data the loading view is hidden and a toast shown. The grid and header
         // keep the previous country's content.
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
-            ToastUtils.makeText(Framework.getAppContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
             return;
         }
         updateList(local, dataInfo.items);
@@ -194,12 +194,12 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
 
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

@@ -33,7 +33,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import config.Constants;
-import util.ToastUtils;
+import toast.ToastUtils;
 import prefs.PreferenceStore;
 
 /**
@@ -186,7 +186,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
             headerView.updateInfo(local, summaryData.updateTime);
             hideLoading();
         } else {
-            ToastUtils.makeText(Framework.getAppContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
             if (local.equals(getDefaultLocal())) {
                 finish();
             }
@@ -248,12 +248,12 @@ public class ChartsActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

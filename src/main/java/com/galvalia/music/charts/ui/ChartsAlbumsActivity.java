@@ -30,7 +30,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
 import java.util.ArrayList;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Album chart list for the category's country, with a header and a country picker. It always loads
@@ -122,7 +122,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
         }
 
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
-            ToastUtils.makeText(Framework.getAppContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
             // The screen closes only if the starting country failed. A failed picked country keeps
             // the previous list, and the loading view is not hidden on this path.
             if (local.equals(category.local)) {
@@ -185,12 +185,12 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

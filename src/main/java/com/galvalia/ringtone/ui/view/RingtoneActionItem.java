@@ -14,19 +14,19 @@ import com.galvalia.ringtone.mode.Ringtone;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import res.R;
+import com.elrelor.R;
 
-import store.RingtoneStore;
+import data.RingtoneRepository;
 
 import java.io.File;
 
 import dialog.WriteSettingsDialog;
 
-import helper.DownloadProgressHelper;
-import helper.RingtoneDownloader;
+import core.RingtoneProgress;
+import core.RingtoneDownloader;
 import helper.RingtoneSetter;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Row that applies the bound ringtone as one RingtoneManager type, downloading it first when
@@ -66,11 +66,11 @@ public class RingtoneActionItem extends LinearLayout {
 		// Hidden first so both success and failure clear the progress bar.
 		downloadProgressBar.setVisibility(GONE);
 		if (!RingtoneSetter.setAsRingtone(context, mRingtoneType, mRingtone)) {
-			ToastUtils.error(Framework.getAppContext(), R.string.set_ringtone_failed).show();
+			ToastUtils.error(Framework.getContext(), R.string.set_ringtone_failed).show();
 		} else {
 			// The status icon only appears after a successful set.
 			actionStatusIV.setVisibility(VISIBLE);
-			ToastUtils.success(Framework.getAppContext(), context.getString(R.string.set_ringtone_success, getRingtoneName(mRingtoneType)))
+			ToastUtils.success(Framework.getContext(), context.getString(R.string.set_ringtone_success, getRingtoneName(mRingtoneType)))
 					.show();
 		}
 	}
@@ -100,36 +100,36 @@ public class RingtoneActionItem extends LinearLayout {
 		} else {
 			downloadProgressBar.setVisibility(VISIBLE);
 			// Reports 0 of 100 so progress shows before the first download callback.
-			DownloadProgressHelper.updateProgress(getContext(), mRingtone, 0L, 100L);
-			RingtoneDownloader.download(getContext(), mRingtone, new RingtoneDownloader.DownloadCallback() {
+			RingtoneProgress.update(getContext(), mRingtone, 0L, 100L);
+			RingtoneDownloader.download(getContext(), mRingtone, new RingtoneDownloader.DownloadListener() {
 				@Override
-				public void onSuccess(File ringtone) {
+				public void onDownloaded(File ringtone) {
 					// Callbacks may arrive off the main thread, so all view and toast work is
 					// posted there.
-					ThreadUtils.runOnMainThread(() -> onFileReady(ringtone));
+					ThreadUtils.runOnUiThread(() -> onFileReady(ringtone));
 				}
 
 				@Override
 				public void onProgress(long bytes, long total) {
-					ThreadUtils.runOnMainThread(() -> updateProgress(bytes, total));
+					ThreadUtils.runOnUiThread(() -> updateProgress(bytes, total));
 				}
 
 				@Override
 				public void onError(String error) {
-					ThreadUtils.runOnMainThread(() -> showDownloadFailed());
+					ThreadUtils.runOnUiThread(() -> showDownloadFailed());
 				}
 
 				private static void showDownloadFailed() {
-					ToastUtils.error(Framework.getAppContext(), R.string.set_ringtone_failed).show();
+					ToastUtils.error(Framework.getContext(), R.string.set_ringtone_failed).show();
 				}
 
 				private void updateProgress(long bytes, long total) {
-					DownloadProgressHelper.updateProgress(Framework.getAppContext(), mRingtone, bytes, total);
+					RingtoneProgress.update(Framework.getContext(), mRingtone, bytes, total);
 				}
 
 				private void onFileReady(File ringtone) {
 					onDownloadSuccess(getContext(), ringtone);
-					DownloadProgressHelper.notifyDownloadDone(Framework.getAppContext(), mRingtone);
+					RingtoneProgress.complete(Framework.getContext(), mRingtone);
 				}
 			});
 		}
@@ -137,7 +137,7 @@ public class RingtoneActionItem extends LinearLayout {
 
 	private void onDownloadSuccess(Context context, File file) {
 		mRingtone.filePath = file.getAbsolutePath();
-		RingtoneStore.insert(context, mRingtone, file);
+		RingtoneRepository.markDownloaded(context, mRingtone, file);
 		doSetRingtone(context);
 	}
 

@@ -144,15 +144,15 @@ public class HomePageView extends RelativeLayout {
         for (FavoriteSiteItem item : source) {
             // && binds tighter than ||, so TikTok URLs are dropped only when TikTok support is
             // off. Social URLs are dropped only when the matching app is not installed.
-            if ((item.url.contains(ApiUrls.getInstagramUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.INSTAGRAM_APP))
-                    || (item.url.contains(ApiUrls.getFacebookUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.FACEBOOK_APP))
-                    || (item.url.contains(ApiUrls.getTwitterUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.TWITTER_APP))
+            if ((item.url.contains(ApiUrls.getInstagramUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.INSTAGRAM))
+                    || (item.url.contains(ApiUrls.getFacebookUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.FACEBOOK))
+                    || (item.url.contains(ApiUrls.getTwitterUrl()) && !ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.TWITTER))
                     || item.url.contains("vlive")
                     || item.url.contains("vidio")
                     || UrlValidator.isYoutubeShortUrl(item.url)
                     || UrlValidator.isYoutubeUrl(item.url)
                     || item.isVirtualSex()
-                    || item.url.contains(ApiUrls.getTikTokUrl()) && !Framework.getFeatures().isTikTokSupport()
+                    || item.url.contains(ApiUrls.getTikTokUrl()) && !Framework.getConfig().isTikTokSupport()
                     || item.url.contains("metacafe")
             ) {
                 continue;
@@ -163,8 +163,8 @@ public class HomePageView extends RelativeLayout {
 
         // Inserted at 0 before the fixed items are placed, so it counts toward the first four
         // positions.
-        if (ThreadUtils.isAppInstalled(getContext(), BaseConstants.AppPackages.YTM_APP)
-                && Framework.getFeatures().isYTMDownloadSupport()) {
+        if (ThreadUtils.isAppInstalled(getContext(), BaseConstants.Packages.SPOTIFY)
+                && Framework.getConfig().isYTMDownloadSupport()) {
             FavoriteSiteItem siteItem = new FavoriteSiteItem();
             siteItem.title = getResources().getString(StringIds.spotify_title);
             siteItem.url = "www.spotify.com";
@@ -239,7 +239,7 @@ public class HomePageView extends RelativeLayout {
         Intent intent = new Intent();
         intent.setAction(BaseConstants.getSearchAction());
         // Restricts the search intent to this app's own package.
-        intent.setPackage(Framework.getAppContext().getPackageName());
+        intent.setPackage(Framework.getContext().getPackageName());
         // The context is cast to Activity here, so this view must be hosted by an Activity.
         // Passing 0, 0 suppresses the transition animation.
         getContext().startActivity(intent);
@@ -303,12 +303,12 @@ public class HomePageView extends RelativeLayout {
      * time.
      */
     private void updateUI() {
-        pasteTipView.setAlignmentOffset(DensityUtils.dipToPx(getContext(), 30f));
+        pasteTipView.setAlignmentOffset(DensityUtils.dp2px(getContext(), 30f));
         boolean guideShow = SharePreferenceManager.showGuide("key_home_paste_guid", true);
 
         pasteTipView.setVisibility(guideShow ? View.VISIBLE : View.GONE);
         // In fake status the bottom text keeps whatever the layout set.
-        if (!Framework.getFeatures().isFakeStatus()) {
+        if (!Framework.getConfig().isFakeStatus()) {
             bottomGuideTV.setText(StringIds.bottom_guide_text);
         }
     }

@@ -95,7 +95,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
             return dataSource;
         }
 
-        if (DownloadUtils.isDownloaded(sourceInfo, this.resolution)) {
+        if (DownloadUtils.isLocalSource(sourceInfo, this.resolution)) {
             bufferPercentages.put(currentMusicInfo().sourceWebsiteUrl, 100);
         } else {
             bufferPercentages.put(currentMusicInfo().sourceWebsiteUrl, 0);
@@ -108,7 +108,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
     private DataSource buildVideoSource(MusicItemInfo musicItem) {
         DataSource dataSource = new DataSource();
         DataSource.a_2 data = new DataSource.a_2();
-        Uri uri = Framework.getVideoSourceProvider().getPlayUri(musicItem.videoSourceId, musicItem.src);
+        Uri uri = Framework.getTmdbService().getPlayUri(musicItem.videoSourceId, musicItem.src);
         data.a = uri;
         data.b = musicItem.src;
         dataSource.setData(data);
@@ -184,7 +184,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
         if (MediaPlayer.getInstance().getPlayTypeMode() == MediaPlayer.PlayTypeMode.MUSIC) {
             resolution = MediaSourceHelper.getMusicResolution();
         } else {
-            resolution = AutoPlaySettings.getDefaultResolution();
+            resolution = Resolution.parseResolution(AutoPlaySettings.getDefaultResolution());
         }
         return resolution;
     }
@@ -226,7 +226,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
             return videoId;
         }
 
-        String bestVideoId = Framework.getYoutubeHelper().getYTVideoIdFromSource(musicItem, MediaPlayer.getInstance().isVideoMode(), false);
+        String bestVideoId = Framework.getMediaService().getYTVideoIdFromSource(musicItem, MediaPlayer.getInstance().isVideoMode(), false);
         if (!TextUtils.isEmpty(bestVideoId)) {
             return bestVideoId;
         }

@@ -1,5 +1,7 @@
 package com.torlabex.download.engine.player;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.res.ids.CommonStringIds;
 
 import broadcast.LocalBroadcastHelper;
@@ -210,7 +212,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * carries the current position.
      */
     private void sendPauseBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyPause(item));
+        ThreadUtils.runOnUiThread(() -> notifyPause(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.pause.send");
         intent.putExtra("currentTime", getCurrentPosition2());
@@ -219,7 +221,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void sendPlayBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyPlay(item));
+        ThreadUtils.runOnUiThread(() -> notifyPlay(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.play.send");
         intent.putExtra("currentTime", getCurrentPosition2());
@@ -237,7 +239,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (currentItem != null && !currentItem.isWatched) {
             MusicDbHelper.setWatched(Framework.getContext(), currentItem, true);
         }
-        ThreadUtils.runOnMainThread(() -> notifyCompleted());
+        ThreadUtils.runOnUiThread(() -> notifyCompleted());
     }
 
     /**
@@ -253,7 +255,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             return;
         }
 
-        ThreadUtils.runOnMainThread(() -> notifyProgress(item, currentTime, duration, percent));
+        ThreadUtils.runOnUiThread(() -> notifyProgress(item, currentTime, duration, percent));
         if (isRangeValid() && currentTime >= rangeEnd) {
             seekTo(this.rangeStart);
         }
@@ -264,7 +266,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void sendStopBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyStop(item));
+        ThreadUtils.runOnUiThread(() -> notifyStop(item));
 
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.stop.send");
@@ -285,19 +287,19 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void handleParseFailure(MusicItemInfo item, PlayParseException e) {
-        ThreadUtils.runOnMainThread(() -> notifyParseFail(item, e));
+        ThreadUtils.runOnUiThread(() -> notifyParseFail(item, e));
     }
 
     /**
      * True whenever the app is in the foreground, not only when the full-screen player is on top.
      */
     private boolean isFullScreenVisible() {
-        return ActivityTracker.INSTANCE.getTopActivity() instanceof FullScreenPlayActivity ||
-                ThreadUtils.isAppInForeground(Framework.getContext());
+        return ActivityTracker.getInstance().getTopActivity() instanceof FullScreenPlayActivity ||
+                ThreadUtils.isForeground(Framework.getContext());
     }
 
     private void handleParseStart(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyParseStart(item));
+        ThreadUtils.runOnUiThread(() -> notifyParseStart(item));
     }
 
     /**
@@ -403,7 +405,7 @@ public class MediaPlayer implements OnPlayerEventListener {
                         currentItem.poster = newPosterUrl;
                     }
                     if (NFCoverBitmapUtil.refreshCover(MediaPlayer.this.context, currentItem, true)) {
-                        ThreadUtils.runOnMainThreadDelayed(() -> refreshAfterCover(), 500);
+                        ThreadUtils.postDelayed(() -> refreshAfterCover(), 500);
                         SLogger.d("update notification cover, track: " + currentItem.getTrack());
                     }
                 });
@@ -438,7 +440,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void updateDuration() {
-        ThreadUtils.runOnMainThread(() -> updateDurationIfMissing());
+        ThreadUtils.runOnUiThread(() -> updateDurationIfMissing());
     }
 
     /**
@@ -446,7 +448,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * is only logged.
      */
     private void preloadNextItem() {
-        MusicItemInfo nextInfo = PlayQueueManager.getInstance().peekNext();
+        MusicItemInfo nextInfo = PlayQueueManager.getInstance().getNextItem();
         if (nextInfo == null) {
             return;
         }
@@ -525,7 +527,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         if (Framework.getConfig().supportTMDB() &&
-                Framework.getSourceProvider().getMediaSourceType(item.videoSourceId) == 1 && isVlcSupported()) {
+                Framework.getTmdbService().getMediaSourceType(item.videoSourceId) == 1 && isVlcSupported()) {
             return PlayerType.VLC;
         }
 
@@ -618,7 +620,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private static void postBandwidth(long bandwidth) {
-        e9.c_2.c().k(new BandwidthEvent(bandwidth));
+        EventBus.getDefault().post(new BandwidthEvent(bandwidth));
     }
 
     public static void sendAction(Context context, String action) {
@@ -650,7 +652,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         } else {
             SLogger.e("Request audio focus denied");
             handleErrorCode(-99000);
-            ThreadUtils.runOnMainThread(MediaPlayer::showErrorToast);
+            ThreadUtils.runOnUiThread(MediaPlayer::showErrorToast);
         }
     }
 
@@ -845,7 +847,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             playingItem.sourceInfo = sourceInfo;
 
             playingItem.fillInfoFromSourceInfo(sourceInfo);
-            ThreadUtils.runOnMainThread(() -> onSourceReady(modeChanged, forceRefresh, item, startPosition));
+            ThreadUtils.runOnUiThread(() -> onSourceReady(modeChanged, forceRefresh, item, startPosition));
             if (!item.fromOuterApp) {
                 detectOrientation(item);
             }
@@ -869,7 +871,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (!UrlValidator.isYoutubeVideoOnly(item.sourceWebsiteUrl)) {
             return true;
         }
-        String ytId = Framework.getVideoIdResolver().getYTVideoIdFromSource(item, true, false);
+        String ytId = Framework.getMediaService().getYTVideoIdFromSource(item, true, false);
         return !TextUtils.isEmpty(ytId);
     }
 
@@ -930,7 +932,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * cleared.
      */
     private void handleErrorCode(int code) {
-        ThreadUtils.runOnMainThread(() -> notifyError(code));
+        ThreadUtils.runOnUiThread(() -> notifyError(code));
 
         if (code == -78000) {
             // Clear YouTube video id cache
@@ -951,7 +953,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.getMainActivityAction());
+        intent.setAction(BaseConstants.getMainAction());
         intent.putExtra("isFromFloatWindow", fromFloatWindow);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -961,7 +963,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     private void setLoading(boolean isLoading) {
         this.loading = isLoading;
-        ThreadUtils.runOnMainThread(() -> notifyLoadingChanged(isLoading));
+        ThreadUtils.runOnUiThread(() -> notifyLoadingChanged(isLoading));
     }
 
     /**
@@ -1035,7 +1037,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             getPlayerDelegate().rewind();
             PlayPositionStore.clearPlayPosition(currentItem);
         } else {
-            ThreadUtils.runOnMainThread(MediaPlayer::showNoNetworkToast);
+            ThreadUtils.runOnUiThread(MediaPlayer::showNoNetworkToast);
         }
     }
 
@@ -1093,7 +1095,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     public void selectSubtitleTrack2(SubtitleTrack track) {
         getPlayerDelegate().selectSubtitleTrack(track);
-        e9.c_2.c().k(new SubtitleTrackChangedEvent());
+        EventBus.getDefault().post(new SubtitleTrackChangedEvent());
     }
 
     public void unmute() {
@@ -1247,7 +1249,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         intent3.setAction("com.torlabex.action.finish.PicInPic");
         LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent3);
 
-        ThreadUtils.runOnMainThread(() -> notifyClose());
+        ThreadUtils.runOnUiThread(() -> notifyClose());
     }
 
     /**
@@ -1382,7 +1384,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (item == null) {
             return false;
         }
-        if (isVideoType() && PlayQueueManager.getInstance().getQueueMode() != 2) {
+        if (isVideoType() && PlayQueueManager.getInstance().getRepeatMode() != 2) {
             return AutoPlaySettings.isAutoPlayEnabled();
         }
         return true;
@@ -1525,7 +1527,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             } else {
                 playWithCurrentMode(nextInfo);
             }
-            ThreadUtils.runOnMainThread(() -> notifyNext(nextInfo, wasYoutubeVideo));
+            ThreadUtils.runOnUiThread(() -> notifyNext(nextInfo, wasYoutubeVideo));
 
             Intent nextIntent = new Intent("com.torlabex.action.music.next.send");
             nextIntent.setPackage(Framework.getContext().getPackageName());
@@ -1551,7 +1553,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             } else {
                 playWithCurrentMode(prevInfo);
             }
-            ThreadUtils.runOnMainThread(() -> notifyPrevious(wasYoutubeVideo));
+            ThreadUtils.runOnUiThread(() -> notifyPrevious(wasYoutubeVideo));
 
             Intent nextIntent = new Intent("com.torlabex.action.music.previous.send");
             nextIntent.setPackage(Framework.getContext().getPackageName());
@@ -1610,7 +1612,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (isEnabled) {
             setAspectRatio2(PlayPositionStore.getAspectRatio(currentItem));
         }
-        e9.c_2.c().k(new SubtitleStyleChangedEvent());
+        EventBus.getDefault().post(new SubtitleStyleChangedEvent());
     }
 
     public int getCurrentPosition2() {
@@ -1752,7 +1754,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     void dispatchAudioFocus(int focusChange) {
-        ThreadUtils.runOnMainThread(() -> notifyAudioFocusChange(focusChange));
+        ThreadUtils.runOnUiThread(() -> notifyAudioFocusChange(focusChange));
     }
 
     /**
@@ -1898,7 +1900,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // Besides clearing the loading state, this code schedules an outro-skip reset 3 s
             // later, then falls through.
             case -99015:
-                ThreadUtils.runOnMainThreadDelayed(() -> onSkipOutroTimeout(), 3000L);
+                ThreadUtils.postDelayed(() -> onSkipOutroTimeout(), 3000L);
                 // fall through
             case -99052:
             case -99018:
@@ -1994,7 +1996,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             onPlayProgress(currentItem, currentPosition, duration, percent);
             lastPosition = currentPosition;
 
-            if (Framework.getSourceProvider() != null) {
+            if (Framework.getTmdbService() != null) {
                 int outroTime = PlayPositionStore.getOutroTime(Framework.getContext(), currentItem);
                 // Reaching the stored outro time counts as completion: the position is cleared,
                 // the item is marked watched, and the queue may advance.

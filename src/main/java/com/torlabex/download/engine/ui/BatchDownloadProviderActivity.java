@@ -67,7 +67,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
         }
         // The saved auto-play resolution is the default. A nonzero "resolution" extra overrides
         // it, so 0 means not supplied.
-        Resolution resolution = Resolution.parseResolution(AutoPlaySettings.getResolution());
+        Resolution resolution = Resolution.parseResolution(AutoPlaySettings.getDefaultResolution());
         int intentResolution = getIntent().getIntExtra("resolution", 0);
         if (0 != intentResolution) {
             resolution = Resolution.parseResolution(intentResolution);
@@ -100,7 +100,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
         intent.setAction(BaseConstants.getManagerAction());
         // CLEAR_TOP brings an existing manager screen forward instead of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Context context = ActivityUtils.getActivityContext(mContext);
+        Context context = ActivityUtils.resolveContext(mContext);
         // Starting an activity from a non-Activity context requires NEW_TASK, or startActivity
         // throws.
         if (!(context instanceof Activity)) {
@@ -177,7 +177,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
     @SuppressWarnings("unchecked")
     final void checkStoragePermissionAndDownload(List<MusicItemInfo> listToDownload, Resolution resolution) {
         // When downloading is not allowed the activity closes silently, with no toast.
-        if (!DownloadUtils.canDownload(this)) {
+        if (!DownloadUtils.isSupported(this)) {
             finish();
             return;
         }

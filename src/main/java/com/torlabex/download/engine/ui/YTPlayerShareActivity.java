@@ -86,7 +86,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -126,7 +126,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
         }
 
         if (TextUtils.isEmpty(rawUrl)) {
-            ToastUtils.makeInfoToast(this, CommonStringIds.unsupported_url).show();
+            ToastUtils.info(this, CommonStringIds.unsupported_url).show();
             finish();
             return;
         }
@@ -144,7 +144,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
             if (LinuxEnvironment.isReady()) {
                 openDownloadPage(rawUrl);
             } else {
-                ToastUtils.makeInfoToast(this, CommonStringIds.unsupported_url).show();
+                ToastUtils.info(this, CommonStringIds.unsupported_url).show();
             }
             finish();
             return;

@@ -157,7 +157,7 @@ public class DownloadManager {
         }
         // Only YouTube names get the "_y_" + videoId suffix and the 80-char cap that includes the
         // extension. Other names are limited to 80 chars only in the title part.
-        if (DownloadUtils.isYouTube(item.sourceWebSite)) {
+        if (DownloadUtils.isYoutubeUrl(item.sourceWebSite)) {
             return truncateFileName(fileName.toString(), "_y_" + item.getVideoId(), 80);
         } else {
             return fileName.toString();
@@ -188,7 +188,7 @@ public class DownloadManager {
 
     private static String buildBaseFileName(DownloadItem item) {
         StringBuffer baseName = new StringBuffer();
-        baseName.append(DownloadUtils.getFileNamePrefix(item));
+        baseName.append(DownloadUtils.getSourceName(item));
         baseName.append("_" + buildHashName(item));
         // This requires downloadMediaFormat to be set, which pickResolution does when the URL was
         // empty.
@@ -233,7 +233,7 @@ public class DownloadManager {
     public static String getDownloadDir(Context context, String refer, int mediaType) {
         // YouTube downloads stay in the app-private files/download dir unless saving to the phone
         // is enabled. isInDownloadDir checks this same path.
-        if (DownloadUtils.isYouTube(refer) && !Framework.getConfig().supportYTSave2Phone()) {
+        if (DownloadUtils.isYoutubeUrl(refer) && !Framework.getConfig().supportYTSave2Phone()) {
             File file = new File(context.getFilesDir(), "download");
             if (!file.exists()) {
                 file.mkdirs();
@@ -324,7 +324,7 @@ public class DownloadManager {
     }
 
     private static void showNoSpaceDialog(Context context) {
-        ToastUtils.makeLongText(context, CommonStringIds.noSpaceLeft).show();
+        ToastUtils.makeText(context, CommonStringIds.noSpaceLeft, android.widget.Toast.LENGTH_LONG).show();
     }
 
     private static void callbackError(DownloadCallback callback, String downloadUrl, Throwable e) {
@@ -358,7 +358,7 @@ public class DownloadManager {
                 notifyError(context, item.sourceWebSite, new RuntimeException("cannot find download mediaFormat"));
                 // This retries through executeAsync with id -1 after 1.5 s instead of returning to
                 // the same record.
-                ThreadUtils.runOnUiThreadDelayed(()->retryDownload(context), 1500);
+                ThreadUtils.postDelayed(()->retryDownload(context), 1500);
                 return;
             }
         }
@@ -374,10 +374,10 @@ public class DownloadManager {
     }
 
     private static void checkReviewAfterDownload(Context context, DownloadItem item) {
-        Context activity = ActivityUtils.findActivity(context);
+        Context activity = ActivityUtils.resolveContext(context);
         if (activity instanceof Activity) {
             SLogger.d("download completed and check review");
-            DownloadUtils.checkReview(activity, item);
+            DownloadUtils.openReviewActivity(activity, item);
         }
     }
 
@@ -491,7 +491,7 @@ public class DownloadManager {
         DownloadNotificationHelper.notifyCompleted(context, item, info);
 
         String destFilePath = destFile.getAbsolutePath();
-        if (!DownloadUtils.isYouTube(item.sourceWebSite) || Framework.getConfig().supportYTSave2Phone()) {
+        if (!DownloadUtils.isYoutubeUrl(item.sourceWebSite) || Framework.getConfig().supportYTSave2Phone()) {
             destFilePath = MediaFileUtils.saveToGallery(destFile.getAbsolutePath(), destFile.getAbsolutePath(), item.getMusicInfo());
             // An empty path from saveToGallery counts as a final failure (isRetry false, status
             // 2), and the downloaded file is deleted.
@@ -529,7 +529,7 @@ public class DownloadManager {
 
         DownloadUtils.onDownloadCompleted(Framework.getContext(), item.title);
         ListSorter.onResult(item, true, 1);
-        ThreadUtils.runOnUiThreadDelayed(()->checkReviewAfterDownload(context, item), 1000);
+        ThreadUtils.postDelayed(()->checkReviewAfterDownload(context, item), 1000);
         // Items of mediaType 1 are not added to the music library.
         if (item.downloadMediaFormat.mediaType != 1) {
             MusicLibraryDao.addItem(context, item);
@@ -568,7 +568,7 @@ public class DownloadManager {
 
         MusicLibraryDao.updateFilePath(context, localFilePath, destFilePath);
 
-        ThreadUtils.runOnUiThreadDelayed(()->sendDownloadCompletedBroadcast(context), 1000);
+        ThreadUtils.postDelayed(()->sendDownloadCompletedBroadcast(context), 1000);
         // The source is deleted only after every table has been repointed to the new path.
         FileUtils.deleteFile(localFilePath);
         SLogger.d("[save2Library] saved to library, destFilePath: " + destFilePath);
@@ -762,7 +762,7 @@ public class DownloadManager {
                 notifyError(context, downloadUrl, result);
                 onDownloadFinished(context, task.item, task.file, false);
                 currentTask = null;
-                ThreadUtils.runOnUiThreadDelayed(this::startNextAfterError, 1500);
+                ThreadUtils.postDelayed(this::startNextAfterError, 1500);
                 // The error is reported only once the URL has failed twice, when no further
                 // automatic retry is queued.
                 Integer count = retryCounts.get(task.item.getDownloadUrl());
@@ -781,7 +781,7 @@ public class DownloadManager {
                 notifyFileReady(context, downloadUrl, file);
                 onDownloadFinished(context, task.item, file, true);
                 currentTask = null;
-                ThreadUtils.runOnUiThreadDelayed(this::startNextAfterCompleted, 1500);
+                ThreadUtils.postDelayed(this::startNextAfterCompleted, 1500);
                 SLogger.d("[Download]Download completed, downloadUrl:" + downloadUrl);
             }
         });

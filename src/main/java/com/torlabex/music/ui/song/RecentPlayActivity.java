@@ -39,13 +39,13 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
     private void refreshRecentList() {
         if (isAudioMediaType()) {
             // Audio refresh goes through the record database and does not touch the fragment.
-            MediaRecordDb.cleanupTemporaryItems(getAppContext(), 0);
+            MediaRecordDb.cleanupTemporaryItems(getContext(), 0);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // Must match the tag used when the fragment is added in onCreate, or the lookup finds
             // nothing.
             String tag = "recentFragment";
-            Fragment fragment = fragmentManager.m0(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             // The instanceof check also rejects null and RecentPlayedVideoFragment, so refresh
             // does nothing in those cases.
             if (fragment instanceof DownloadLibraryFragment) {
@@ -64,7 +64,7 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
         // The notice appears only on the first toggle. The guide key defaults to true and is then
         // stored as false.
         if (SharePreferenceManager.showGuide("key_privacy_mode", true)) {
-            new NoticeDialog(getAppContext()).show();
+            new NoticeDialog(getContext()).show();
             SharePreferenceManager.markGuide("key_privacy_mode", false);
         }
         
@@ -85,11 +85,11 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = "recentFragment";
         // Added under a tag so refreshRecentList can find the fragment later.
-        transaction.c(AppIds.fragment_container, fragment, tag);
-        transaction.h();
+        transaction.add(AppIds.fragment_container, fragment, tag);
+        transaction.commit();
     }
 
     @Override

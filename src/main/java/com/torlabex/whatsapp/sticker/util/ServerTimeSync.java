@@ -1,6 +1,5 @@
 package com.torlabex.whatsapp.sticker.util;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
@@ -17,7 +16,7 @@ import prefs.PreferenceStore;
 
 public abstract class ServerTimeSync {
     public static boolean isLocalTimeAccurate(long threshold) {
-        if (ThreadUtils.isDebugMode(ThreadUtils.getAppContext()) && PreferenceStore.getBoolean("key_ignore_time_check", false)) {
+        if (ThreadUtils.isDebugMode(ThreadUtils.getContext()) && PreferenceStore.getBoolean("key_ignore_time_check", false)) {
             return true;
         }
         long installServerTime = getInstallServerTime();
@@ -26,7 +25,7 @@ public abstract class ServerTimeSync {
     }
 
     private static boolean isLocalTimeSkewed(long threshold) {
-        return Math.abs(System.currentTimeMillis() - ThreadUtils.getInstallTime()) > threshold;
+        return Math.abs(System.currentTimeMillis() - ThreadUtils.getFirstInstallTime()) > threshold;
     }
 
     private static String formatTime(long time) {
@@ -37,7 +36,7 @@ public abstract class ServerTimeSync {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url("https://www.google.com").get().build();
         try {
-            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
+            Response response = okHttpClient.newCall(request).execute();
             try {
                 String date = response.isSuccessful() ? response.header("Date") : null;
                 long time;
@@ -93,7 +92,7 @@ public abstract class ServerTimeSync {
         setLastStartServerTime(googleServerTime);
         SLogger.d("update last start server time, value: " + formatTime(googleServerTime));
         if (getInstallServerTime() == 0) {
-            long installTime = ThreadUtils.getInstallTime();
+            long installTime = ThreadUtils.getFirstInstallTime();
             if (installTime != 0) {
                 googleServerTime -= Math.abs(System.currentTimeMillis() - installTime);
             }

@@ -152,7 +152,7 @@ public class QueueFragment extends MusicPlayerFragment {
             loadQueue();
         }
         // Delayed by 200 ms, giving the refresh posted by loadQueue time to run before scrolling.
-        ThreadUtils.runOnUiThreadDelayed(this::scrollToCurrent, 200L);
+        ThreadUtils.postDelayed(this::scrollToCurrent, 200L);
     }
 
     private void loadQueue() {
@@ -214,7 +214,7 @@ public class QueueFragment extends MusicPlayerFragment {
             int pos = PlayQueueManager.getInstance().getCurrentIndex();
             // Indexes 0 to 5 leave the list where it is; for index 12 the call receives 11.
             if (pos > 5) {
-                layoutManager.F2(pos - 1, 0);
+                layoutManager.scrollToPositionWithOffset(pos - 1, 0);
             }
         }
     }
@@ -234,7 +234,7 @@ public class QueueFragment extends MusicPlayerFragment {
     private void refreshQueueList() {
         // Broadcasts and posted refreshes can arrive after detach or before setup; this returns
         // early then.
-        if (!ThreadUtils.isValidContext(getContext()) || recyclerView == null || queueAdapter == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || recyclerView == null || queueAdapter == null) {
             return;
         }
         List<MusicItemInfo> finalData = collectQueueItems();
@@ -250,7 +250,7 @@ public class QueueFragment extends MusicPlayerFragment {
     private List<MusicItemInfo> collectQueueItems() {
         List<MusicItemInfo> finalData = new ArrayList<>();
 
-        finalData.addAll(PlayQueueManager.getInstance().getQueueItems());
+        finalData.addAll(PlayQueueManager.getInstance().getPlayList());
 
         PlayQueue systemQueue = PlayQueueManager.getInstance().getCurrentQueue();
         if (systemQueue != null && !isFromVideoQueue() && systemQueue.supportMixMusic()) {
@@ -259,7 +259,7 @@ public class QueueFragment extends MusicPlayerFragment {
             // Only track is set on the title row; every other field keeps its default.
             mixTitle.track = getString(StringRes.mixTitle);
             finalData.add(mixTitle);
-            finalData.addAll(PlayQueueManager.getInstance().getMixItems());
+            finalData.addAll(PlayQueueManager.getInstance().getMixMusicList());
         }
 
         // When nothing is queued but the player is playing an item, that item alone is listed.

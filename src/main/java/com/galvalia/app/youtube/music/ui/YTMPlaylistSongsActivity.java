@@ -48,7 +48,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
     private YTMPlaylist playlist;
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean usesCustomLayout() {
         return true;
     }
 
@@ -79,7 +79,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
 
         toolbar.setNavigationOnClickListener(this::onBackClicked3);
         toolbar.inflateMenu(R.menu.menu_music_search);
-        toolbar.getMenu().findItem(R.id.menu_item_search).setVisible(Framework.getFeatures().supportYTMSearch());
+        toolbar.getMenu().findItem(R.id.menu_item_search).setVisible(Framework.getConfig().supportYTMSearch());
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
         // Show the playlist name as title only while the app bar is fully collapsed
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -109,7 +109,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new SongListAdapter(this, new ArrayList<>());
         // Whether rows are interactive is decided once, at creation.
         adapter.setInteractive(YTMApiParams.get().isAvailable());
@@ -151,7 +151,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
      * not used.
      */
     private void onSongSelected(MusicItemInfo info) {
-        OfflineTrackSource.savePlaylist(Framework.getAppContext(), playlist.convert2PlaylistInfo());
+        OfflineTrackSource.savePlaylist(Framework.getContext(), playlist.convert2PlaylistInfo());
     }
 
     private void applyMainColor(int color, Bitmap bitmap) {
@@ -214,7 +214,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
 
     private void updatePage(boolean isPageInit, YTPageData result) {
         // A late result after the activity has gone is dropped so dead views are not touched.
-        if (!ThreadUtils.isActivityAlive(getActivityContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

@@ -23,7 +23,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 
 import apiconfig.ApiUrls;
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import browser.BrowserLauncher;
 import prefs.PreferenceStore;
 import p3.LayoutIds2;
@@ -98,13 +98,13 @@ public class YTWebSearchActivity extends BaseGuideActivity {
 
         // The search is skipped from history only when a content filter exists, it flags the
         // query, and incognito is on (the default). Otherwise it is recorded.
-        if (Framework.getContentFilter() == null || !Framework.getContentFilter().isSex(ytbQuery) || !isIncognitoEnabled()) {
+        if (Framework.getSiteManager() == null || !Framework.getSiteManager().isSex(ytbQuery) || !isIncognitoEnabled()) {
             BrowserLauncher.recordSearch(this, query, query);
         }
 
         boolean isWebUrl = DownloadUtils.isWebUrl(query);
         // When browsing is not supported, web-like text falls through to a keyword search.
-        if (isWebUrl && Framework.getFeatureConfig().supportBrowse()) {
+        if (isWebUrl && Framework.getConfig().supportBrowse()) {
             String url = query.replaceAll(" ", "");
             if (!url.startsWith("http") && !url.startsWith("www") && !url.matches(".*\\..*\\..*")) {
                 url = "www." + url;
@@ -116,7 +116,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage(getPackageName());
-            ThreadUtils.startActivity(this, intent);
+            ThreadUtils.startActivitySafely(this, intent);
             finish();
         } else {
             Intent intent = new Intent(getActivity(), YTWebSearchResultActivity.class);
@@ -139,7 +139,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean needsToolbar() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -214,7 +214,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
 
         // YTB guide
         if (SharePreferenceManager.showGuide("key_show_yt_search_tip", true)
-                && Framework.getFeatureConfig().isYTBDownloadSupport()) {
+                && Framework.getConfig().isYTBDownloadSupport()) {
             searchInput.setHint(getString(StringIds.j, ApiUrls.getSiteName()));
             tooltipView.setVisibility(View.VISIBLE);
             tooltipView.setText(getString(StringIds.m, ApiUrls.getSiteName()));
@@ -280,7 +280,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         Intent historyIntent = new Intent();
         historyIntent.setAction("com.torlabex.browser.ui.action.BookmarkHistory");
         historyIntent.setPackage(getPackageName());
-        ThreadUtils.startActivity(this, historyIntent);
+        ThreadUtils.startActivitySafely(this, historyIntent);
         // The bookmark screen replaces this one rather than stacking on top of it.
         finish();
     }

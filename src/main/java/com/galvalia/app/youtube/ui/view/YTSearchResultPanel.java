@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Search results shown as pager pages under a tab strip, one fragment per page. The set of pages
- * depends on isFakeStatus() and Framework.f().supportYTSearch().
+ * depends on isFakeStatus() and Framework.getConfig().supportYTSearch().
  */
 public class YTSearchResultPanel extends RelativeLayout {
 
@@ -81,9 +81,9 @@ public class YTSearchResultPanel extends RelativeLayout {
         // entries as getAllFragments() returns for the same status.
         String[] titles = getTitles();
         mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (TabLayout.Tab tab, int position) -> {
-            tab.s(titles[position]);
+            tab.setText(titles[position]);
         });
-        mTabLayoutMediator.a();
+        mTabLayoutMediator.attach();
 
         // Posted so the tab views exist first. Child 0 of the TabLayout is assumed to be a
         // LinearLayout holding one view per tab; 4dp on each side leaves 8dp between neighbouring
@@ -109,12 +109,12 @@ public class YTSearchResultPanel extends RelativeLayout {
                 doSearch(mQuery, false);
 
                 if (mOnPageChangeCallback != null) {
-                    mOnPageChangeCallback.c(position);
+                    mOnPageChangeCallback.onPageSelected(position);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ThreadUtils.runOnUiThread(() -> searchForPage(position));
             }
         });
@@ -138,7 +138,7 @@ public class YTSearchResultPanel extends RelativeLayout {
     private List<Fragment> getAllFragments() {
         List<Fragment> fragmentList = new ArrayList<>();
         if (isFakeStatus()) {
-            if (Framework.f().supportYTSearch()) {
+            if (Framework.getConfig().supportYTSearch()) {
                 fragmentList.add(new SearchWebFragment());
                 fragmentList.add(new YTSearchResultFragment());
                 fragmentList.add(new LocalSongSearchFragment());
@@ -168,7 +168,7 @@ public class YTSearchResultPanel extends RelativeLayout {
 
     private String[] getTitles() {
         if (isFakeStatus()) {
-            if (Framework.f().supportYTSearch()) {
+            if (Framework.getConfig().supportYTSearch()) {
                 return getResources().getStringArray(StyleIds.styleSecond);
             } else {
                 return getResources().getStringArray(StyleIds.styleThird);
@@ -181,7 +181,7 @@ public class YTSearchResultPanel extends RelativeLayout {
     private boolean isFakeStatus() {
         // The "ignoreFakeStatus" extra on the hosting Activity's intent overrides the framework
         // flag.
-        return Framework.f().isFakeStatus() && !isFromOtherApp();
+        return Framework.getConfig().isFakeStatus() && !isFromOtherApp();
     }
 
     private boolean isFromOtherApp() {
@@ -259,7 +259,7 @@ public class YTSearchResultPanel extends RelativeLayout {
         // swallowed.
         try {
             if (mTabLayoutMediator != null) {
-                mTabLayoutMediator.b();
+                mTabLayoutMediator.detach();
                 mTabLayoutMediator = null;
             }
             mViewPager.setAdapter(null);

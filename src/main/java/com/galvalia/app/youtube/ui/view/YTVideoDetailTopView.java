@@ -106,9 +106,9 @@ public class YTVideoDetailTopView extends LinearLayout {
         LayoutInflater.from(context).inflate(LayoutIds2.layoutVideoDetailTop, this);
         bindView(this);
 
-        downloadVG.setVisibility(Framework.f().isYTBDownloadSupport() ? VISIBLE : GONE);
-        // The channel row is hidden whenever Framework.f().isFakeStatus() is true.
-        channelVG.setVisibility(!Framework.f().isFakeStatus() ? VISIBLE : GONE);
+        downloadVG.setVisibility(Framework.getConfig().isYTBDownloadSupport() ? VISIBLE : GONE);
+        // The channel row is hidden whenever Framework.getConfig().isFakeStatus() is true.
+        channelVG.setVisibility(!Framework.getConfig().isFakeStatus() ? VISIBLE : GONE);
 
         initAd();
     }
@@ -222,7 +222,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void onInfoVGClicked() {
-        if (Framework.f().isFakeStatus()) {
+        if (Framework.getConfig().isFakeStatus()) {
             return;
         }
 
@@ -231,16 +231,17 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     /**
-     * In fake status without YTB download support, only a warning toast is shown. Otherwise the
-     * item's target URL is passed to the downloader.
+     * In fake status without YTB download support, only a warning toast is shown. Without YTB
+     * download support otherwise, the not-supported page opens. Else the item's target URL is
+     * passed to the downloader.
      */
     private void onDownloadItemClicked() {
-        if (Framework.f().isFakeStatus() && !Framework.f().isYTBDownloadSupport()) {
-            ToastUtils.warning(Framework.c(), StringRes.featureUnavailable).show();
+        if (Framework.getConfig().isFakeStatus() && !Framework.getConfig().isYTBDownloadSupport()) {
+            ToastUtils.warning(Framework.getContext(), StringRes.featureUnavailable).show();
             return;
         }
 
-        if (Framework.f().isFakeStatus() && !Framework.f().isYTBDownloadSupport()) {
+        if (!Framework.getConfig().isYTBDownloadSupport()) {
             DownloadUtils.openYtNotSupport(getContext());
             return;
         }
@@ -249,8 +250,8 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void onShareItemClicked() {
-        if (Framework.f().isFakeStatus()) {
-            ToastUtils.warning(Framework.c(), StringRes.featureUnavailable).show();
+        if (Framework.getConfig().isFakeStatus()) {
+            ToastUtils.warning(Framework.getContext(), StringRes.featureUnavailable).show();
             return;
         }
 
@@ -286,7 +287,7 @@ public class YTVideoDetailTopView extends LinearLayout {
             for (PlayListInfo playlist : list) {
                 MusicDbHelper.addItemToPlaylistReplacing(getContext(), mYTItem.convert2MusicItemInfo(), playlist.id);
             }
-            ToastUtils.success(Framework.c(), StringRes.savedToPlaylist).show();
+            ToastUtils.success(Framework.getContext(), StringRes.savedToPlaylist).show();
         });
         dialog.show();
     }
@@ -299,7 +300,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void destroyAd() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             AdView adView = getAdView();
             if (adView != null) {
                 AdUtil.destroyAdView(adView);
@@ -312,7 +313,7 @@ public class YTVideoDetailTopView extends LinearLayout {
      * ads are disabled.
      */
     private AdView getAdView() {
-        if (!Framework.f().isAdEnabled()) {
+        if (!Framework.getConfig().isAdEnabled()) {
             return null;
         }
 
@@ -327,7 +328,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void initAd() {
-        if (!Framework.f().isAdEnabled()) {
+        if (!Framework.getConfig().isAdEnabled()) {
             return;
         }
 
@@ -340,7 +341,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void pauseAd() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             AdView adView = getAdView();
             if (adView != null) {
                 adView.pause();
@@ -349,7 +350,7 @@ public class YTVideoDetailTopView extends LinearLayout {
     }
 
     private void resumeAd() {
-        if (Framework.f().isAdEnabled()) {
+        if (Framework.getConfig().isAdEnabled()) {
             AdView adView = getAdView();
             if (adView != null) {
                 adView.resume();
@@ -392,9 +393,9 @@ public class YTVideoDetailTopView extends LinearLayout {
         actionVG.setVisibility(VISIBLE);
         likeIV.setSelected(YTLikeHelper.isLiked(getContext(), mYTItem));
         if (ytItem.channel != null && !TextUtils.isEmpty(ytItem.channel.avatar)) {
-            Glide.t(getContext())
-                    .v(new AvatarModel(ytItem.channel.avatar))
-                    .a0(DrawableRes.avatarPlaceholder)
+            Glide.with(getContext())
+                    .load(new AvatarModel(ytItem.channel.avatar))
+                    .placeholder(DrawableRes.avatarPlaceholder)
                     .into(channelAvatarIV);
         } else {
             channelAvatarIV.setImageResource(DrawableRes.avatarPlaceholder);

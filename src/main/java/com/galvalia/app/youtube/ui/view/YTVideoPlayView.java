@@ -1,6 +1,8 @@
 package com.galvalia.app.youtube.ui.view;
 
 import app.resids.DrawableRes;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import resids.LayoutIds;
 import app.resids.StringRes;
 import app.resids.ViewIds;
@@ -111,7 +113,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         autoPlayIV.setOnCheckedChangeListener((buttonView, isChecked) -> {
             autoPlayIV.setChecked(isChecked);
             AutoPlaySettings.setAutoPlayEnabled(isChecked);
-            ToastUtils.info(Framework.getAppContext(), isChecked ? StringRes.autoPlayOn : StringRes.autoPlayOff).show();
+            ToastUtils.info(Framework.getContext(), isChecked ? StringRes.autoPlayOn : StringRes.autoPlayOff).show();
         });
 
         updateControlStatus(false);
@@ -195,7 +197,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
      * True only for a queue that exists and is not single; no queue counts as not from a playlist.
      */
     private boolean isFromPlaylist() {
-        PlayQueue playQueue = PlayQueueManager.getInstance().getPlayQueue();
+        PlayQueue playQueue = PlayQueueManager.getInstance().getCurrentQueue();
         return playQueue != null && !playQueue.isSingle();
     }
 
@@ -252,7 +254,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         MusicItemInfo musicItemInfo = getMusicItemInfo();
         // A video id is required to request subtitles.
         if (musicItemInfo == null || TextUtils.isEmpty(musicItemInfo.ytVideoId)) {
-            ToastUtils.error(Framework.getAppContext(), StringRes.noSubtitle).show();
+            ToastUtils.error(Framework.getContext(), StringRes.noSubtitle).show();
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(getContext());
@@ -296,7 +298,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
      * is dismissed only after both checks pass.
      */
     private void onRequestSubtitleCompleted(List<YTSubtitle> subtitles, LoadingDialog loadingDialog) {
-        if (!ThreadUtils.isContextAlive(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -306,7 +308,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
 
         loadingDialog.dismiss();
         if (CollectionUtils.isEmpty(subtitles)) {
-            ToastUtils.error(Framework.getAppContext(), StringRes.noSubtitle).show();
+            ToastUtils.error(Framework.getContext(), StringRes.noSubtitle).show();
             return;
         }
 
@@ -361,12 +363,12 @@ public class YTVideoPlayView extends YTAbsPlayView {
      */
     private void resetVideoContainerSize() {
         ViewGroup.LayoutParams containerLps = containerView.getLayoutParams();
-        containerLps.width = ThreadUtils.getScreenWidth(Framework.getAppContext());
+        containerLps.width = ThreadUtils.getScreenWidth(Framework.getContext());
         containerLps.height = containerLps.width * 9 / 16;
         containerView.setLayoutParams(containerLps);
 
         ViewGroup.LayoutParams lps = rootView.getLayoutParams();
-        lps.width = ThreadUtils.getScreenWidth(Framework.getAppContext());
+        lps.width = ThreadUtils.getScreenWidth(Framework.getContext());
         lps.height = lps.width * 9 / 16 + DensityUtils.dp2px(getContext(), 10);
         rootView.setLayoutParams(lps);
     }
@@ -376,16 +378,16 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // Paired with the matching call in onDetachedFromWindow, so tap events reach this view
         // only while it is attached.
         super.onAttachedToWindow();
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @e9.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGestureTapEvent(GestureSingleTapEvent event) {
         onSingleTap(event.getMotionEvent());
     }
@@ -429,7 +431,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The muted notice appears only for video sources.
         if (muteIV.isSelected()) {
             if (MediaPlayer.getInstance().isVideoSource()) {
-                ToastUtils.normal(Framework.getAppContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -102,7 +102,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -142,7 +142,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         // Shows the current track before registering, so the screen is filled even if no change
         // event ever arrives. If the current metadata is null, the views stay as laid out.
         updateMetadata(MediaMetadataMonitor.getInstance().getCurrentMetadata());
-        shareButton.setVisibility(Framework.f().isYTBDownloadSupport() ? View.VISIBLE : View.GONE);
+        shareButton.setVisibility(Framework.getConfig().isYTBDownloadSupport() ? View.VISIBLE : View.GONE);
         MediaMetadataMonitor.getInstance().addListener(this);
     }
 
@@ -165,7 +165,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         lyricContentView.attachMetadata(metadata, true);
         // Only the display refresh is posted to the main thread. Attaching and the artist fetch
         // run on the calling thread.
-        ThreadUtils.runOnMainThread(() -> refreshDisplay(metadata));
+        ThreadUtils.runOnUiThread(() -> refreshDisplay(metadata));
         fetchArtist(metadata);
     }
 
@@ -292,19 +292,19 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
                 // ignore
             }
         }
-        ThreadUtils.runOnMainThread(() -> dismissAndRun(dialog, action));
+        ThreadUtils.runOnUiThread(() -> dismissAndRun(dialog, action));
     }
 
     private void showArtistInfo() {
         Metadata metadata = lyricContentView.getAttachMetadata();
         // Missing metadata and an unmatched artist both end with the same not-found toast.
         if (metadata == null) {
-            ToastUtils.makeText(Framework.c(), StringIds.artistNotFound).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.artistNotFound).show();
             return;
         }
         YTMItem item = (YTMItem) artistItems.get(metadata.artist);
         if (item == null) {
-            ToastUtils.makeText(Framework.c(), StringIds.artistNotFound).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.artistNotFound).show();
             return;
         }
         // Only the matched item's id and title are carried into ArtistInfo.
@@ -394,8 +394,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void loadCover(Metadata metadata) {
         ((RequestBuilder) Glide.with(this)
                 .load(metadata.getCoverFilePath())
-                .a0(DrawableIds.defaultCover))
-                .u0(new RequestListener() {
+                .placeholder(DrawableIds.defaultCover))
+                .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
                         return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
@@ -425,7 +425,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void updateTrackInfo(Metadata metadata) {
         // Skipped once ThreadUtils reports the activity invalid. Glide.with on a destroyed
         // activity throws.
-        if (ThreadUtils.isActivityValid(this)) {
+        if (ThreadUtils.isActivityAlive(this)) {
             loadCover(metadata);
             trackText.setText(metadata.track);
             artistText.setText(metadata.artist);

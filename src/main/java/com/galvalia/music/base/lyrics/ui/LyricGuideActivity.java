@@ -7,7 +7,7 @@ import android.view.View;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
-import checker.NetworkChecker;
+import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
@@ -15,7 +15,7 @@ import notification.NotificationPermissions;
 
 import config.MusixmatchConfig;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Entry point of the lyric guide. It jumps straight to settings when all three checks pass,
@@ -40,7 +40,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -50,8 +50,8 @@ public class LyricGuideActivity extends BaseGuideActivity {
     }
 
     private boolean allPermissionsGranted() {
-        boolean notifAllowed = FakeStatusChecker.isNotificationListenerEnabled(this);
-        boolean floatAllowed = NetworkChecker.isEnabled(this);
+        boolean notifAllowed = FakeStatusChecker.isGranted(this);
+        boolean floatAllowed = NetworkChecker.hasOverlayPermission(this);
         boolean postAllowed = NotificationPermissions.isGranted(this);
         return notifAllowed && floatAllowed && postAllowed;
     }
@@ -78,10 +78,10 @@ public class LyricGuideActivity extends BaseGuideActivity {
      * regardless of it.
      */
     private void proceedToNext() {
-        if (!FakeStatusChecker.isNotificationListenerEnabled(this)) {
+        if (!FakeStatusChecker.isGranted(this)) {
             startActivity(new Intent(this, LyricNtfPermissionGuideActivity.class));
             finish();
-        } else if (!NetworkChecker.isEnabled(this)) {
+        } else if (!NetworkChecker.hasOverlayPermission(this)) {
             startActivity(new Intent(this, LyricFloatPermissionGuideActivity.class));
             finish();
         } else {

@@ -58,7 +58,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -120,7 +120,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         floatSwitch.setCheckTouchListener(new SettingItemView.CheckTouchListener() {
             @Override
             public void onSwitchClick(Switch sw) {
-                Intent intent = new Intent(getHostContext(), LyricGuideActivity.class);
+                Intent intent = new Intent(getContext(), LyricGuideActivity.class);
                 startActivity(intent);
             }
 
@@ -134,7 +134,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
 
         guideRow.setVisibility(floatSwitch.isChecked() ? View.GONE : View.VISIBLE);
         floatSwitch.setVisibility(floatSwitch.isChecked() ? View.VISIBLE : View.GONE);
-        statusText.setText(getString(StringIds.versionFormat, ThreadUtils.getVersionName(this)));
+        statusText.setText(getString(StringIds.versionFormat, ThreadUtils.getAppVersion(this)));
 
         // The help dialog opens at once when notification access is the only thing missing.
         if (needsNotificationPermission()) {
@@ -218,7 +218,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
             return;
         }
 
-        ThreadUtils.runOnMainThread(this::refreshAfterPermission);
+        ThreadUtils.runOnUiThread(this::refreshAfterPermission);
     }
 
     @Override
@@ -285,11 +285,11 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        ThreadUtils.startActivitySafe(this, intent);
+        ThreadUtils.startActivitySafely(this, intent);
     }
 
     private void openGuide() {
-        Intent intent = new Intent(getHostContext(), LyricGuideActivity.class);
+        Intent intent = new Intent(getContext(), LyricGuideActivity.class);
         startActivity(intent);
     }
 

@@ -79,7 +79,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         // and starts the 5 s auto-hide.
         if (autoHideControlView) {
             mControlView.setVisibility(VISIBLE);
-            ThreadUtils.runDelayed(() -> delayClose(), 200L);
+            ThreadUtils.postDelayed(() -> delayClose(), 200L);
         }
 
         // The listener is only registered on attach, so the track already playing is attached
@@ -147,16 +147,16 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
 
         // A track playing in this app opens the app's player screen through an action limited to
         // its own package. Any other player opens the full lyrics window instead.
-        if (Framework.getAppContext().getPackageName().equals(metadata.player)) {
+        if (Framework.getContext().getPackageName().equals(metadata.player)) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getPlayerAction());
+            intent.setAction(BaseConstants.getMusicPlayAction());
             intent.addCategory("android.intent.category.DEFAULT");
             // NEW_TASK is added only when the context is not an Activity.
             if (!(getContext() instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            intent.setPackage(Framework.getAppContext().getPackageName());
+            intent.setPackage(Framework.getContext().getPackageName());
             ThreadUtils.startActivitySafely(getContext(), intent);
         } else {
             switchFullLyricsWindow();
@@ -173,7 +173,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
 
         // 60 dp margin: at density 2.0 this is 120 px. The panel hides only when the touch is at
         // least 120 px inside every edge. Touches in the edge band leave it shown.
-        int invisibleSpace = DensityUtils.dpToPx(getContext(), 60);
+        int invisibleSpace = DensityUtils.dp2px(getContext(), 60);
         if (!(x < invisibleSpace)
                 && !(x > (getWidth() - invisibleSpace))
                 && !(y < invisibleSpace)
@@ -217,7 +217,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     private void onLockItemClicked() {
         // The locked flag is stored first, then the panel, overlay and floating panel are all
         // hidden.
-        ToastUtils.makeToast(Framework.getAppContext(), StringIds.lockedHintText).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.lockedHintText).show();
 
         MusixmatchConfig.setLocked(true);
         mControlView.setVisibility(GONE);
@@ -260,14 +260,14 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         // The alias search screen opens only when lyrics need a search and no custom alias is set.
         // Otherwise this behaves like an avatar tap.
         if (LyricHelper.needsSearch(metadata) && !LyricHelper.hasCustomAlias(metadata)) {
-            Intent intent = new Intent(Framework.getAppContext(), SearchLyricInputAliasActivity.class);
+            Intent intent = new Intent(Framework.getContext(), SearchLyricInputAliasActivity.class);
             intent.putExtra("metadata", metadata);
             intent.putExtra("coverPath", metadata.getCoverFilePath());
             // CLEAR_TOP closes any activities above an existing search screen in its task instead
             // of stacking another on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            Framework.getAppContext().startActivity(intent);
+            Framework.getContext().startActivity(intent);
         } else {
             onAvatarClicked();
         }
@@ -320,7 +320,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
         mAvatarIV.setVisibility(VISIBLE);
         ((RequestBuilder) Glide.with(getContext())
                 .load(getMetaData().getCoverFilePath())
-                .a0(DrawableIds.defaultCover))
+                .placeholder(DrawableIds.defaultCover))
                 .apply(RequestOptions.v0())
                 .into(mAvatarIV);
     }

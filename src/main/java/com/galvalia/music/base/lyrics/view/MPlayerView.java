@@ -24,7 +24,8 @@ import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.galvalia.music.base.lyrics.ui.DesktopLyricActivity;
 import com.galvalia.music.base.lyrics.ui.SearchLyricInputAliasActivity;
 import com.galvalia.music.base.util.MusicUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -160,13 +161,13 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         if (metadata == null) return;
 
         if (LyricHelper.isMetadataIncomplete(metadata) && !LyricHelper.hasCachedLyric(metadata)) {
-            Intent i = new Intent(Framework.getAppContext(), SearchLyricInputAliasActivity.class);
+            Intent i = new Intent(Framework.getContext(), SearchLyricInputAliasActivity.class);
             i.putExtra("metadata", metadata);
             i.putExtra("coverPath", metadata.getCoverFilePath());
             // NEW_TASK is required because the activity is started from the application context,
             // not from an Activity.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Framework.getAppContext().startActivity(i);
+            Framework.getContext().startActivity(i);
         } else {
             DesktopLyricManager.getInstance().resetWindowMode();
         }
@@ -207,15 +208,15 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
 
         if (metadata.isSelfPlay()) {
             Intent intent = new Intent();
-            intent.setAction(BaseConstants.getMusicPlayerAction());
+            intent.setAction(BaseConstants.getMusicPlayAction());
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Android requires NEW_TASK when an activity is started from a non-Activity context.
             if (!(getContext() instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // Restricts the implicit action to this app's own components.
-            intent.setPackage(Framework.getAppContext().getPackageName());
-            ThreadUtils.startActivity(getContext(), intent);
+            intent.setPackage(Framework.getContext().getPackageName());
+            ThreadUtils.startActivitySafely(getContext(), intent);
         } else {
             Intent intent = new Intent(getContext(), DesktopLyricActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -288,15 +289,15 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
             return;
         }
 
-        c_2.t(getContext()).w(metadata.getCoverFilePath())
-                .a0(DrawableIds.placeholderCover)
-                .a(com.bumptech.glide.request.g_2.v0())
-                .Y(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
-                .H0(mSnapshotIV);
-        c_2.t(getContext()).w(metadata.getCoverFilePath())
-                .a0(DrawableIds.placeholderCover)
-                .Y(Framework.getAppContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
-                .H0(mSnapshotIVOfMini);
+        Glide.with(getContext()).load(metadata.getCoverFilePath())
+                .placeholder(DrawableIds.placeholderCover)
+                .apply(RequestOptions.circleCropTransform())
+                .override(Framework.getContext().getResources().getDimensionPixelSize(DimenIds.largeCoverSize))
+                .into(mSnapshotIV);
+        Glide.with(getContext()).load(metadata.getCoverFilePath())
+                .placeholder(DrawableIds.placeholderCover)
+                .override(Framework.getContext().getResources().getDimensionPixelSize(DimenIds.miniCoverSize))
+                .into(mSnapshotIVOfMini);
     }
 
     /**

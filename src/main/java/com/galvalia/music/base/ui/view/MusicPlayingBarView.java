@@ -134,10 +134,10 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
         TaskExecutor.execute(() -> {
             // Asks for at most one recently played item; the restore then works from the first
             // entry only.
-            List<MusicItemInfo> results = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).query(Framework.getAppContext(), new PlayListInfo(), 1);
+            List<MusicItemInfo> results = PlaylistProviderRegistry.forType(PlayListType.RECENT_PLAYED).query(Framework.getContext(), new PlayListInfo(), 1);
             if (CollectionUtils.isEmpty(results)) {
                 // Nothing played recently: fall back to the latest music item
-                List<MusicItemInfo> musicItems = MusicDbHelper.queryItems(Framework.getAppContext(), "media_type=2", null, 1);
+                List<MusicItemInfo> musicItems = MusicDbHelper.getMusicItems(Framework.getContext(), "media_type=2", null, 1);
                 if (CollectionUtils.isEmpty(musicItems)) {
                     // Retry once the data changes
                     mRunnable = () -> doRestoreFromLastPlayItem();
@@ -155,7 +155,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
             }
             // Views are touched only on the main thread; results holds at least one item at this
             // point.
-            ThreadUtils.runOnMainThread(() -> updateStatus(results.get(0)));
+            ThreadUtils.runOnUiThread(() -> updateStatus(results.get(0)));
         }, true);
     }
 

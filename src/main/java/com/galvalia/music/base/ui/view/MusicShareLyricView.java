@@ -145,7 +145,7 @@ public class MusicShareLyricView extends LinearLayout {
 
     private void onCopyLinkClicked() {
         ClipboardHelper.getInstance(getContext()).copy(getResources().getString(StringIds.clipLabel), mShareText);
-        ToastUtils.makeText(Framework.getAppContext(), StringIds.copiedToast).show();
+        ToastUtils.makeText(Framework.getContext(), StringIds.copiedToast).show();
     }
 
     /**
@@ -157,7 +157,7 @@ public class MusicShareLyricView extends LinearLayout {
         mArtistNameTV.setText(metadata.artist);
         mBrandTV.setText(getContext().getString(StringIds.shareBrandFormat, ThreadUtils.getAppName(getContext())));
         Glide.with(getContext()).load(metadata.getCoverFilePath())
-                .a0(DrawableIds.defaultCover)
+                .placeholder(DrawableIds.defaultCover)
                 .into(mCoverIV);
 
         // Join the sorted lines and drop the trailing newline

@@ -51,7 +51,7 @@ public class RingLyricLineSelectView extends RecyclerView {
 
     public void setLyrics(List<Lyric.Line> lyrics) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(VERTICAL);
+        layoutManager.setOrientation(VERTICAL);
         mAdapter = new LyricLineAdapter(lyrics);
         setLayoutManager(layoutManager);
         setAdapter(mAdapter);
@@ -150,7 +150,7 @@ public class RingLyricLineSelectView extends RecyclerView {
             } else {
                 Lyric.Line startLine = lyrics.get(mStartIndex);
                 if (lyrics.get(position).time - startLine.time > (MAX_TIME * 1000)) {
-                    ToastUtils.makeToast(Framework.getAppContext(), StringIds.lyricRangeTooLong).show();
+                    ToastUtils.makeText(Framework.getContext(), StringIds.lyricRangeTooLong).show();
                     return;
                 }
                 mEndIndex++;

@@ -49,8 +49,8 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
 import com.dalmelia.library.base.service.ILocalService;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import anim.AnimatorEndListener;
 
@@ -165,7 +165,7 @@ public class VideoPlayControlView extends AbsPlayView {
         }
         // If playback is already running when the view is built, the controls fade out almost at
         // once instead of waiting the full delay.
-        ThreadUtils.runOnMainDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             if (MediaPlayer.getInstance().isPlaying2()) {
                 hideAction();
             }
@@ -249,7 +249,7 @@ public class VideoPlayControlView extends AbsPlayView {
     private void hideAction() {
         View contentVG = getContentVG();
         // Skips the animation once the hosting context is gone.
-        if (contentVG == null || !ThreadUtils.isContextAlive(getContext())) {
+        if (contentVG == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         EventBus.getDefault().post(new SetMainVideoActionEvent(false));
@@ -278,7 +278,7 @@ public class VideoPlayControlView extends AbsPlayView {
     private void onAudioTrackClicked() {
         List trackInfoList = MediaPlayer.getInstance().getAudioTracks();
         if (CollectionUtils.isEmpty(trackInfoList)) {
-            ToastUtils.makeText(Framework.getAppContext(), StringIds.noAudioTrack).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.noAudioTrack).show();
             return;
         }
         // Auto-hide is paused while the dialog is open and restarted when it is dismissed.
@@ -291,7 +291,7 @@ public class VideoPlayControlView extends AbsPlayView {
     }
 
     private void onFullscreenClicked() {
-        Activity activity = ActivityTracker.instance.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -555,8 +555,8 @@ public class VideoPlayControlView extends AbsPlayView {
     @Override
     public void onPlayRepeatModeChanged() {
         // Next and previous are enabled only when the queue has an item in that direction.
-        mNextView.setEnabled(PlayQueueManager.getInstance().getNext() != null);
-        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPrevious() != null);
+        mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
+        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -568,8 +568,8 @@ public class VideoPlayControlView extends AbsPlayView {
 
     @Override
     public void onQueueChanged() {
-        mNextView.setEnabled(PlayQueueManager.getInstance().getNext() != null);
-        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPrevious() != null);
+        mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
+        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
     }
 
     @Override
@@ -625,8 +625,8 @@ public class VideoPlayControlView extends AbsPlayView {
         // the player's current speed.
         String speedDesc = getContext().getString(StringIds.speedFormat, String.valueOf(PlayPositionStore.getPlaySpeed(item)));
         speedTV.setText(speedDesc);
-        mNextView.setEnabled(PlayQueueManager.getInstance().getNext() != null);
-        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPrevious() != null);
+        mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
+        mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
         mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
         // An empty duration string keeps whatever total time is already shown, such as the "00:00"
         // set by reset.

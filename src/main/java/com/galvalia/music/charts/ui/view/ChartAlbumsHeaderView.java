@@ -56,18 +56,18 @@ public class ChartAlbumsHeaderView extends AbsPlaylistHeaderView {
     private void updateCover(String artworkUrl) {
         // Nothing loads for an empty URL or when ThreadUtils reports the context as no longer
         // valid; the previous cover then stays.
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
         // The request uses the application context, so Glide ties it to the app's lifecycle rather
         // than to this view's screen.
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_local_music)
+                .placeholder(DrawableIds.ic_local_music)
                 .diskCacheStrategy(DiskCacheStrategy.c)
-                .Y(ThreadUtils.getScreenWidth(getContext()))
-                .u0(mRequestListener)
+                .override(ThreadUtils.getScreenWidth(getContext()))
+                .listener(mRequestListener)
                 .into(mSnapshotIV);
     }
 

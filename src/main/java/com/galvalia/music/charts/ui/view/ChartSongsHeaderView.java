@@ -160,17 +160,17 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void updateCover(String artworkUrl) {
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
         // Kept only for a URL that passed the guard, so getArtworkUrl returns null until then.
         mArtworkUrl = artworkUrl;
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_songs_cover)
+                .placeholder(DrawableIds.ic_songs_cover)
                 .diskCacheStrategy(DiskCacheStrategy.c)
-                .u0(mRequestListener)
+                .listener(mRequestListener)
                 .into(mSnapshotIV);
 
         // The ratio arguments are 2.5 and 1.0, a 5:2 shape. They are applied only when a cover URL

@@ -19,7 +19,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtils;
 
@@ -98,7 +98,7 @@ public class AdjustVideoTimeView extends LinearLayout {
             // thread.
             reset();
         }, true);
-        ToastUtils.create(Framework.getAppContext(), CommonStringIds.subtitle_saved).show();
+        ToastUtils.makeText(Framework.getContext(), CommonStringIds.subtitle_saved).show();
     }
 
     private void onDelayClicked() {

@@ -922,7 +922,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      */
     private void exitPlayer() {
         exitFullscreen();
-        ThreadUtils.runOnUiThreadDelayed(this::switchToFloatWindow, 100);
+        ThreadUtils.postDelayed(this::switchToFloatWindow, 100);
     }
 
     private void goToHome() {
@@ -1123,7 +1123,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
         MusicItemInfo item = MediaPlayer.getInstance().getCurrentItem();
         // With no current item, nothing happens.
         if (item != null) {
-            PlayerUtils.startPlayback(Framework.getAppContext(), item);
+            PlayerUtils.startPlayback(Framework.getContext(), item);
         }
     }
 
@@ -1194,9 +1194,9 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      * Nothing happens when no activity is tracked.
      */
     private void exitFullscreen() {
-        Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
-            if (DensityUtils.isLandscape(getContext()) && ThreadUtils.isTablet(getContext())) {
+            if (ThreadUtils.isLandscape(getContext()) && ThreadUtils.isTablet(getContext())) {
                 activity.finish();
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1210,7 +1210,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
      */
     private void updateGuideTexts(MusicItemInfo item) {
         // Without a Framework instance, no stored positions are read.
-        if (Framework.getInstance() == null) {
+        if (Framework.getConfig() == null) {
             return;
         }
         int position = PlayPositionStore.getIntroPosition(getContext(), item);
@@ -1253,8 +1253,8 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
         this.pendingSeekPosition = position;
         uiHandler.removeCallbacks(this.seekRunnable);
         // removeCallbacks above is given seekRunnable itself, while the object posted here is a
-        // TaskExecutor.WrappedRunnable around it.
-        uiHandler.postDelayed(new TaskExecutor.WrappedRunnable(this.seekRunnable), 300);
+        // TaskExecutor.SafeRunnable around it.
+        uiHandler.postDelayed(new TaskExecutor.SafeRunnable(this.seekRunnable), 300);
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class PlayerControlCover extends AbstractCover implements OnTimerUpdateLi
     }
 
     private void loadChapters(MusicItemInfo item) {
-        List chapterList = ChapterDao.getChapters(Framework.getAppContext(), item);
+        List chapterList = ChapterDao.getChapters(Framework.getContext(), item);
         ThreadUtils.runOnUiThread(() -> updateChapterVisibility(chapterList));
     }
 

@@ -1,6 +1,8 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import res.ColorIds;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.ResourceIds;
@@ -54,8 +56,6 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import toast.ToastUtils;
 
-import e9.l_2;
-import e9.c_2;
 
 import java.util.List;
 
@@ -464,7 +464,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     private void onShuffleClicked() {
         PlayQueueManager.getInstance().toggleShuffle();
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
-        ToastUtils.makeInfoToast(Framework.getAppContext(),
+        ToastUtils.info(Framework.getContext(),
                 PlayQueueManager.getInstance().isShuffle() ? StringRes.shuffleOn : StringRes.shuffleOff).show();
     }
 
@@ -488,19 +488,19 @@ public class YTMusicPlayControlView extends AbsPlayView {
             case 1:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeOneIcon);
                 if (showToast) {
-                    ToastUtils.makeWarnToast(Framework.getAppContext(), StringRes.repeatModeOneTip).show();
+                    ToastUtils.warning(Framework.getContext(), StringRes.repeatModeOneTip).show();
                 }
                 break;
             case 2:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeTwoIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getAppContext(), StringRes.repeatModeTwoTip).show();
+                    ToastUtils.info(Framework.getContext(), StringRes.repeatModeTwoTip).show();
                 }
                 break;
             case 3:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeThreeIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getAppContext(), StringRes.repeatModeThreeTip).show();
+                    ToastUtils.info(Framework.getContext(), StringRes.repeatModeThreeTip).show();
                 }
                 break;
         }
@@ -521,7 +521,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         if (mMusicItemInfo == null) {
             return;
         }
-        ActivityUtils.runWhenReady(getContext(), () -> MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode()));
+        ActivityUtils.runWithPermission(getContext(), () -> MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode()));
     }
 
     private void onAdd2PlaylistItemClicked() {
@@ -536,7 +536,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
             for (PlayListInfo playListInfo : (List<PlayListInfo>) playlistInfos) {
                 MediaRecordDb.addItemToPlaylistReplacing(getContext(), mMusicItemInfo, playListInfo.id);
             }
-            ToastUtils.makeToast(Framework.getAppContext(), StringRes.addedToPlaylist).show();
+            ToastUtils.makeText(Framework.getContext(), StringRes.addedToPlaylist).show();
         });
         dlg.show();
     }
@@ -641,7 +641,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         // to it.
         TaskExecutor.execute(() -> {
             boolean isSaved = YTMusicLibrary.isMusicSaved(getContext(), musicItemInfo);
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 likeIV.setSelected(isSaved);
             });
         }, true);
@@ -665,7 +665,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     /**
      * These handlers change view visibility and text, which must happen on the main thread.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSmartRecognizeStartEvent(SmartRecognizeStartEvent event) {
         analyzeVG.setVisibility(VISIBLE);
     }
@@ -673,20 +673,20 @@ public class YTMusicPlayControlView extends AbsPlayView {
     /**
      * The analysing indicator is always hidden; an error toast appears only on failure.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSmartRecognizeFinishEvent(SmartRecognizeFinishEvent event) {
         analyzeVG.setVisibility(GONE);
         if (!event.isSuccess) {
-            ToastUtils.makeErrorToast(Framework.getAppContext(), StringRes.recognizeFailed).show();
+            ToastUtils.error(Framework.getContext(), StringRes.recognizeFailed).show();
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onABPlayEvent(ABPlayEvent event) {
         abPlaySetView.setVisibility(VISIBLE);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeedChangedEvent(PlaySpeedChangeEvent event) {
         speedBtn.setVisibility(MediaPlayer.getInstance().getSpeed() == 1.0F ? View.GONE : View.VISIBLE);
         speedBtn.setText(getContext().getString(StringRes.playSpeedFormat, String.valueOf(MediaPlayer.getInstance().getSpeed())));
@@ -717,13 +717,13 @@ public class YTMusicPlayControlView extends AbsPlayView {
         super.onAttachedToWindow();
         // Paired with the call in onDetachedFromWindow, so the two always balance across attach
         // and detach.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

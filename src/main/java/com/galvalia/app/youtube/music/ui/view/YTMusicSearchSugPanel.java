@@ -59,7 +59,7 @@ public class YTMusicSearchSugPanel extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new SearchSugAdapter(getContext());
         recyclerView.setAdapter(mAdapter);
@@ -210,7 +210,7 @@ public class YTMusicSearchSugPanel extends LinearLayout {
                     if (CollectionUtils.isEmpty(strings)) {
                         return;
                     }
-                    if (ThreadUtils.isContextAlive(getContext())) {
+                    if (ThreadUtils.isActivityAlive(getContext())) {
                         ThreadUtils.runOnUiThread(() -> appendGoogleSug(strings));
                     }
                 }

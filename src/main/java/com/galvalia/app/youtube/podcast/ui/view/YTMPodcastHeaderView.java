@@ -70,10 +70,10 @@ public class YTMPodcastHeaderView extends LinearLayout {
     }
 
     private void initAvatar() {
-        Glide.with(Framework.getAppContext())
+        Glide.with(Framework.getContext())
                 .load(mYTMPodcast.artwork)
-                .a0(DrawableIds.c)
-                .u0(new RequestListener() {
+                .placeholder(DrawableIds.c)
+                .listener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // Returning false lets Glide go on with its own failure handling, so the
@@ -113,7 +113,7 @@ public class YTMPodcastHeaderView extends LinearLayout {
 
         // Without a login manager, or when the login check fails, the subscribe state is not
         // toggled.
-        if (Framework.getLoginManager() == null || !Framework.getLoginManager().checkLoginStatus(getContext())) {
+        if (Framework.getAccountService() == null || !Framework.getAccountService().checkLoginStatus(getContext())) {
             return;
         }
 

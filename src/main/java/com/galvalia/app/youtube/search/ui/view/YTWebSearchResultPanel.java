@@ -76,16 +76,16 @@ public class YTWebSearchResultPanel extends RelativeLayout {
         if (tabNum > 1) {
             final String[] titles = getTitles();
             mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {
-                tab.s(titles[position]);
+                tab.setText(titles[position]);
             });
-            mTabLayoutMediator.a();
+            mTabLayoutMediator.attach();
             mTabLayout.post(() -> {
                 ViewGroup tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
                     View tabView = tabStrip.getChildAt(i);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                    layoutParams.leftMargin = DensityUtils.dp(getContext(), 4.0F);
-                    layoutParams.rightMargin = DensityUtils.dp(getContext(), 4.0F);
+                    layoutParams.leftMargin = DensityUtils.dp2px(getContext(), 4.0F);
+                    layoutParams.rightMargin = DensityUtils.dp2px(getContext(), 4.0F);
                     tabView.setLayoutParams(layoutParams);
                     tabView.invalidate();
                 }
@@ -93,7 +93,7 @@ public class YTWebSearchResultPanel extends RelativeLayout {
         }
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ThreadUtils.runOnUiThread(() -> {
                     searchCurrentQuery();
                 });
@@ -177,7 +177,7 @@ public class YTWebSearchResultPanel extends RelativeLayout {
         super.onDetachedFromWindow();
         try {
             if (mTabLayoutMediator != null) {
-                mTabLayoutMediator.b();
+                mTabLayoutMediator.detach();
                 mTabLayoutMediator = null;
             }
             mViewPager.setAdapter(null);

@@ -1,0 +1,11 @@
+package app.res.ids;
+
+import com.elrelor.R;
+
+public final class DrawableIds {
+    private DrawableIds() {
+    }
+    public static final int bg_dialog = R.drawable.bg_dialog;
+    public static final int bg_reward_dialog = R.drawable.bg_reward_dialog;
+    public static final int thumbnail_placeholder = R.drawable.thumbnail_placeholder;
+}
