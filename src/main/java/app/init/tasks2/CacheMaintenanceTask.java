@@ -8,7 +8,7 @@ import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.util.ListSorter;
 import com.dalmelia.library.base.init.InitTask;
 
-import musicdata.LocalRecognizer;
+import recognition.LocalRecognizer;
 
 /**
  * Not async, so the five steps run one after another inside run(), with hidden keys refreshed

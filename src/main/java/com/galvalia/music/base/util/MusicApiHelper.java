@@ -348,7 +348,7 @@ public abstract class MusicApiHelper {
             return "";
         }
         // A video id cached by LocalRecognizer skips the network search entirely.
-        String videoId = LocalRecognizer.getYtVideoId(Framework.getContext(), musicItemInfo);
+        String videoId = LocalRecognizer.getCachedVideoId(Framework.getContext(), musicItemInfo);
         if (!TextUtils.isEmpty(videoId)) {
             return videoId;
         }
@@ -377,7 +377,7 @@ public abstract class MusicApiHelper {
         }
         // Only a non-empty id is cached, so a failed lookup is searched again next time.
         if (!TextUtils.isEmpty(videoIdHolder[0])) {
-            LocalRecognizer.saveYtVideoId(Framework.getContext(), musicItemInfo, videoIdHolder[0]);
+            LocalRecognizer.saveVideoId(Framework.getContext(), musicItemInfo, videoIdHolder[0]);
         }
         return videoIdHolder[0];
     }

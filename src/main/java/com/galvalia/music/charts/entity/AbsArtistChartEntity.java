@@ -12,7 +12,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import recognizer.LocalRecognizer;
+import recognition.LocalRecognizer;
 
 /**
  * Shared base for artist charts. It fixes category "artist" and the parse types, and subclasses

@@ -24,7 +24,7 @@ import api.ApiUrls;
 import app.base.ToolbarBaseActivity;
 import app.lyrics.desktop.MediaControls;
 import app.lyrics.desktop.MediaMetadataMonitor;
-import recognize.LocalRecognizer;
+import recognition.LocalRecognizer;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
@@ -394,7 +394,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         info.mediaType = 2;
         info.track = info.title = metadata.track;
         info.artist = metadata.artist;
-        String videoId = LocalRecognizer.findVideoId(Framework.getContext(), info);
+        String videoId = LocalRecognizer.getCachedVideoId(Framework.getContext(), info);
         if (TextUtils.isEmpty(videoId)) {
             return null;
         }

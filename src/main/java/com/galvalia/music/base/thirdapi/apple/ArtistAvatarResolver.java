@@ -11,7 +11,7 @@ import com.dalmelia.lib.uitls.CacheManager;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import mapping.LocalRecognizer;
+import recognition.LocalRecognizer;
 
 import thirdparty.CoverFetcher;
 
