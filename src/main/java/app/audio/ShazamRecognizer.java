@@ -160,8 +160,11 @@ public class ShazamRecognizer implements Recognizer {
         if (firstMatch.getAppleMusicURL() != null) {
             result.appleMusicUrl = firstMatch.getAppleMusicURL().toString();
         }
-        // The offset is rounded to the nearest whole value, e.g. 12.6 becomes 13.
-        result.startOffset = Math.round(firstMatch.getMatchOffset().floatValue());
+        // The offset is rounded to the nearest whole value, e.g. 12.6 becomes 13; a match without
+        // one keeps the default.
+        if (firstMatch.getMatchOffset() != null) {
+            result.startOffset = Math.round(firstMatch.getMatchOffset().floatValue());
+        }
         // A match with neither an Apple Music id nor artwork counts as a parse failure.
         if (TextUtils.isEmpty(result.appleMusicId) && TextUtils.isEmpty(result.artWorkUrl)) {
             return null;

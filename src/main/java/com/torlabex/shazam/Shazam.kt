@@ -121,6 +121,10 @@ object Shazam {
         }
     }
 
+    /**
+     * A missing token is sent empty: the service answers UNAUTHORIZED, which makes the caller
+     * refresh it.
+     */
     fun recognizeFromMicrophone(
         token: String?,
         callback: (MatchResult) -> Unit
