@@ -198,7 +198,7 @@ public class LocalMatchServer implements Closeable {
 
     /**
      * {track index, frame offset} of the track whose landmarks agree most on one offset, or null
-     * when too few agree.
+     * when fewer than a quarter of the query's landmarks agree.
      */
     private synchronized long[] bestMatch(int[] query) {
         Map<Long, Integer> votes = new HashMap<>();
@@ -220,7 +220,7 @@ public class LocalMatchServer implements Closeable {
             }
         }
         int landmarks = (query.length - 2) / 2;
-        if (bestVotes < Math.max(8, landmarks / 10)) {
+        if (bestVotes < Math.max(8, landmarks / 4)) {
             return null;
         }
         return new long[]{bestKey >>> 32, (int) bestKey};

@@ -38,7 +38,7 @@ public class ShazamTest {
         int to = (int) (toSeconds * rate);
         byte[] pcm = new byte[(to - from) * 2];
         for (int i = from; i < to; i++) {
-            Random notes = new Random(seed * 7919 + i / (rate / 4));
+            Random notes = new Random((seed << 32) ^ (i / (rate / 4)) * 0x9E3779B97F4A7C15L);
             double low = 220 * Math.pow(2, notes.nextInt(24) / 12.0);
             double high = 220 * Math.pow(2, (24 + notes.nextInt(22)) / 12.0);
             double t = (double) i / rate;
@@ -105,20 +105,22 @@ public class ShazamTest {
     }
 
     @Test
-    public void unknownSongIsNoMatchAndRefusedTokenIsUnauthorized() throws Exception {
+    public void unknownSongIsNoMatchAndRefusalsAreErrors() throws Exception {
         assertTrue(recognize(song(2, 16000, 5, 13), token, AudioSampleRateInHz.SAMPLE_RATE_16000)
                 instanceof MatchResult.ShazamNoMatch);
 
         MatchResult refused = recognize(song(1, 16000, 5, 13), "expired", AudioSampleRateInHz.SAMPLE_RATE_16000);
         assertTrue(String.valueOf(refused), refused instanceof MatchResult.ShazamError);
         assertEquals("UNAUTHORIZED", ((MatchResult.ShazamError) refused).getException().getMessage());
+
+        MatchResult tooShort = recognize(song(1, 16000, 5, 5.5), token, AudioSampleRateInHz.SAMPLE_RATE_16000);
+        assertTrue(String.valueOf(tooShort), tooShort instanceof MatchResult.ShazamError);
+        assertEquals("INVALID_SIGNATURE_DURATION", ((MatchResult.ShazamError) tooShort).getException().getMessage());
     }
 
-    @Test
-    public void microphoneStreamMatchesTheCatalogueTrack() throws Exception {
-        byte[] playing = song(1, 48000, 2, 20);
+    /** The microphone hears the audio at the pace it is played. */
+    private static void microphoneHears(byte[] playing) {
         int[] position = {0};
-        // The microphone hears the track from 2 s on, at the pace it is played.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -133,15 +135,36 @@ public class ShazamTest {
                 return n;
             }
         });
-        AtomicReference<MatchResult> result = new AtomicReference<>();
+    }
 
+    private MatchResult listen() throws InterruptedException {
+        AtomicReference<MatchResult> result = new AtomicReference<>();
         Shazam.INSTANCE.recognizeFromMicrophone(token, r -> {
             result.set(r);
             return Unit.INSTANCE;
         });
+        return await(result);
+    }
 
-        MatchResult heard = await(result);
+    @Test
+    public void microphoneStreamMatchesTheCatalogueTrack() throws Exception {
+        microphoneHears(song(1, 48000, 2, 20));
+
+        MatchResult heard = listen();
+
         assertTrue(String.valueOf(heard), heard instanceof MatchResult.ShazamMatched);
         assertEquals("Tide", ((MatchResult.ShazamMatched) heard).getMatches().get(0).getTitle());
+    }
+
+    @Test
+    public void unknownSongOnTheMicrophoneIsRetriedLongerThenNoMatch() throws Exception {
+        microphoneHears(song(3, 48000, 0, 20));
+        long start = System.currentTimeMillis();
+
+        MatchResult heard = listen();
+
+        assertTrue(String.valueOf(heard), heard instanceof MatchResult.ShazamNoMatch);
+        assertTrue(((MatchResult.ShazamNoMatch) heard).getSignature().getDurationInMs() > 9_000);
+        assertTrue(System.currentTimeMillis() - start >= 12_000);
     }
 }
