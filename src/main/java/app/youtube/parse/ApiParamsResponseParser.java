@@ -3,11 +3,11 @@ package app.youtube.parse;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.broadcast.LocalBroadcastHelper;
 import api.ApiUrls;
-import app.youtube.extract.RegexUtil;
-import app.youtube.extract.ResponseKeys;
-import app.youtube.extract.ResponseParser;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseKeys;
+import app.youtube.response.ResponseParser;
 
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.util.YTStoreHelper;
@@ -29,7 +29,7 @@ public class ApiParamsResponseParser implements ResponseParser {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
         intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
-        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

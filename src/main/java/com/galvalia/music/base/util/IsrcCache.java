@@ -4,22 +4,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.MusicContract;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ListenerRegistry;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.HashSet;
 import java.util.List;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Set;
 
 /**
@@ -28,7 +22,7 @@ import java.util.Set;
 public abstract class IsrcCache {
     private static Set isrcSet = new HashSet();
 
-    static void reloadCache() {
+    public static void reloadCache() {
         loadIsrcsAsync();
     }
 

@@ -117,7 +117,7 @@ public class MPermissionActivity extends BaseGuideActivity implements PromptList
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
+    public void onPromptResult(int requestCode) {
         // Relaunches only if the network is now on, with the start posted to the UI thread.
         if (NetworkChecker.hasOverlayPermission(this)) {
             ThreadUtils.runOnUiThread(this::restartActivity);
