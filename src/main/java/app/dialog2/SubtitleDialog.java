@@ -205,7 +205,7 @@ public class SubtitleDialog extends Dialog {
             sb.append(item.text);
             sb.append("\n");
         }
-        ClipboardHelper.with(getContext()).copy("summary", sb.toString());
+        ClipboardHelper.getInstance(getContext()).copy("summary", sb.toString());
 
         ToastUtils.success(Framework.getContext(), StringIds.copiedToClipboard).show();
     }

@@ -12,7 +12,7 @@ import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.torlabex.music.util.CacheUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils;
-import com.dalmelia.lib.uitls.ClipboardUtils;
+import com.dalmelia.lib.uitls.ClipboardHelper;
 import com.dalmelia.lib.uitls.DebugFlags;
 import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
@@ -178,22 +178,22 @@ public class DebugModeActivity extends BaseGuideActivity {
 
     private void copyGuid() {
         // "guid", "secret" and "token" are clip labels, not part of the copied text.
-        ClipboardUtils.with(this)
-                .copyText("guid", DefaultAvatarProvider.getInstance().getGuid());
+        ClipboardHelper.getInstance(this)
+                .copy("guid", DefaultAvatarProvider.getInstance().getGuid());
 
         ToastUtils.makeText(this, R.string.copied).show();
     }
 
     private void copySecret() {
-        ClipboardUtils.with(this)
-                .copyText("secret", MusixmatchConfig.getSecret());
+        ClipboardHelper.getInstance(this)
+                .copy("secret", MusixmatchConfig.getSecret());
 
         ToastUtils.makeText(this, R.string.copied).show();
     }
 
     private void copyToken() {
-        ClipboardUtils.with(this)
-                .copyText("token", PushMessageHandler.getToken());
+        ClipboardHelper.getInstance(this)
+                .copy("token", PushMessageHandler.getToken());
         ToastUtils.makeText(this, R.string.copied).show();
     }
 

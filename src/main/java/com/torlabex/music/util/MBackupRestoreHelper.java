@@ -36,7 +36,7 @@ import com.torlabex.whatsapp.sticker.util.UrlSigner;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.SelectionBuilder;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.io.File;
 import java.io.Serializable;

@@ -35,6 +35,6 @@ public abstract class ArtistPhotoCache {
         // nothing.
         if (CollectionUtils.isEmpty(artistPhotos)) return;
         // 2592000 = 30 × 24 × 3600.
-        CacheManager.getInstance().put(artistPhotoCacheKey(musicInfo), (ArrayList) artistPhotos, 2592000);
+        CacheManager.getInstance().putObjectWithTtl(artistPhotoCacheKey(musicInfo), (ArrayList) artistPhotos, 2592000);
     }
 }

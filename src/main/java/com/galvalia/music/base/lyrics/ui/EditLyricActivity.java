@@ -18,7 +18,7 @@ import resources.ViewIds;
 import com.galvalia.music.base.lyrics.Metadata;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.ClipboardUtils;
+import com.dalmelia.lib.uitls.ClipboardHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -91,7 +91,7 @@ public class EditLyricActivity extends BaseGuideActivity {
     }
 
     private void pasteLyrics() {
-        String text = ClipboardUtils.getInstance(this).getText();
+        String text = ClipboardHelper.getInstance(this).getText();
         if (TextUtils.isEmpty(text)) {
             ToastUtils.makeText(Framework.getContext(), StringIds.lyricsEmpty).show();
             return;

@@ -15,7 +15,7 @@ import com.galvalia.music.base.lyrics.Metadata;
 import com.bumptech.glide.Glide;
 import com.lihang.ShadowLayout;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.ClipboardUtils;
+import com.dalmelia.lib.uitls.ClipboardHelper;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class MusicShareCardView extends LinearLayout {
 
     private void onCopyLinkClicked() {
         String label = getResources().getString(StringIds.copyLabel);
-        ClipboardUtils.with(getContext()).copy(label, mShareText);
+        ClipboardHelper.getInstance(getContext()).copy(label, mShareText);
         ToastUtils.makeText(Framework.getContext(), StringIds.copiedToast).show();
     }
 

@@ -20,7 +20,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.ClipboardUtils;
+import com.dalmelia.lib.uitls.ClipboardHelper;
 import com.dalmelia.lib.uitls.TimeFormatter;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
@@ -229,7 +229,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
 
         // Copies the line's text to the clipboard
         private boolean onLineLongClicked(SubtitleUtil.SubtitleLine line, View v) {
-            ClipboardUtils.getInstance(getContext()).copy("subtitle", line.text);
+            ClipboardHelper.getInstance(getContext()).copy("subtitle", line.text);
             ToastUtils.makeText(Framework.getContext(), StringIds.copied_to_clipboard).show();
             // Returning true consumes the long press, so the line's click listener does not also
             // fire.
