@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.torlabex.music.util.MBackupRestoreHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.PreferenceHelper;
+import com.dalmelia.lib.uitls.CacheManager;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.FullScreenBottomSheetDialog;
@@ -162,10 +162,10 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
     }
 
     private void saveCode(String code) {
-        PreferenceHelper.getInstance().putString("backup_code", code, 3600);
+        CacheManager.getInstance().putString("backup_code", code, 3600);
     }
 
     private String loadSavedCode() {
-        return PreferenceHelper.getInstance().getString("backup_code");
+        return CacheManager.getInstance().getString("backup_code");
     }
 }

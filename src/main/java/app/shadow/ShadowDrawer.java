@@ -1,6 +1,6 @@
 package app.shadow;
 
-import colors.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -173,9 +173,9 @@ public class ShadowDrawer {
      * The plain shadow paint uses the strongest.
      */
     public void setShadowColor(int color) {
-        strongColor = ColorHelper.withAlpha(color, 68);
-        mediumColor = ColorHelper.withAlpha(color, 20);
-        weakColor = ColorHelper.withAlpha(color, 0);
+        strongColor = ColorUtils.setAlphaComponent(color, 68);
+        mediumColor = ColorUtils.setAlphaComponent(color, 20);
+        weakColor = ColorUtils.setAlphaComponent(color, 0);
 
         shadowPaint.setColor(strongColor);
     }

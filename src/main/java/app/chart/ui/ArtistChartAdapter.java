@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.DrawableUtils;
 
 import java.util.List;
 
-import graphics.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 public class ArtistChartAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -70,7 +70,7 @@ public class ArtistChartAdapter extends RecyclerView.Adapter {
         holder.rank.setText(index + (position + 2));
 
         // The background does not depend on the item, yet it is rebuilt on every bind.
-        holder.container.setBackground(DrawableUtils.createGradient(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
+        holder.container.setBackground(DrawableUtils.createGradient(ColorUtils.setAlphaComponent(context.getResources().getColor(android.R.color.black), 100), 1, 80));
     }
 
 

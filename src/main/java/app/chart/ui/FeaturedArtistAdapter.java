@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.DrawableUtils;
 
 import java.util.List;
 
-import graphics.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 public class FeaturedArtistAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -119,7 +119,7 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
             DensityUtils.setAspectRatio(this.divider, 2.8f, 1.0f);
             // The background is set once per holder, not per bind, because it does not depend on
             // the item.
-            this.container.setBackground(DrawableUtils.createGradient(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
+            this.container.setBackground(DrawableUtils.createGradient(ColorUtils.setAlphaComponent(context.getResources().getColor(android.R.color.black), 100), 1, 80));
         }
     }
 }

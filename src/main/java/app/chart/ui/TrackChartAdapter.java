@@ -79,7 +79,7 @@ public class TrackChartAdapter extends ChartListAdapter {
      * well.
      */
     private boolean copyIsrc(TTrackChartInfo trackChartInfo, View view) {
-        EventTracker.getInstance(this.context).log("isrc", trackChartInfo.isrc);
+        EventTracker.getInstance(this.context).logEvent("isrc", trackChartInfo.isrc);
         return true;
     }
 

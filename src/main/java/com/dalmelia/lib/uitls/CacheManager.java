@@ -57,6 +57,11 @@ public final class CacheManager {
         putStringWithTtl(key, gson.toJson(value), ttlSeconds);
     }
 
+    /** Keeps the text for ttlSeconds; 0 keeps it until it is replaced. */
+    public void putString(String key, String value, long ttlSeconds) {
+        putStringWithTtl(key, value, ttlSeconds);
+    }
+
     private void putStringWithTtl(String key, String value, long ttlSeconds) {
         SharedPreferences.Editor editor = prefs().edit().putString(key, value);
         if (ttlSeconds > 0) {

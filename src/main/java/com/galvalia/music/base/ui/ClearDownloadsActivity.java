@@ -30,7 +30,7 @@ import com.torlabex.download.engine.db.DownloadDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.db.PlayListType;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.FormatUtils;
+import com.torlabex.whatsapp.sticker.util.FileSizeFormatter;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
@@ -141,7 +141,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
                 totalSize += new File(path).length();
             }
         }
-        String sizeText = FormatUtils.formatFileSize(totalSize);
+        String sizeText = FileSizeFormatter.getSizeText(totalSize);
         String selectedText = getString(StringIds.selected_count, downloadAdapter.getSelectedItems().size());
         setTitleText(getString(StringIds.title_with_size, selectedText, sizeText));
     }

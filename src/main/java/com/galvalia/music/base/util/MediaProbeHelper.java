@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.dalmelia.lib.logger.SLogger;
-import com.dalmelia.lib.uitls.SizeFormatter;
-import com.dalmelia.lib.uitls.filetype.FileType;
+import com.torlabex.whatsapp.sticker.util.FileSizeFormatter;
+import com.dalmelia.lib.uitls.filetype.FileTypeUtils;
 import com.dalmelia.linux.LinuxCommand;
 import com.dalmelia.linux.LinuxCommandRunner;
 
@@ -105,6 +105,6 @@ public abstract class MediaProbeHelper {
 
     private static void logPlayError(String path, String format) {
         // File.length returns 0 for a missing file, so the size then reads as zero.
-        SLogger.e("play local file error", "ext", FileType.extensionOf(path), "path", path, "size", SizeFormatter.format(new File(path).length()), "format", format);
+        SLogger.e("play local file error", "ext", FileTypeUtils.getExtension(path), "path", path, "size", FileSizeFormatter.getSizeText(new File(path).length()), "format", format);
     }
 }

@@ -16,7 +16,7 @@ import com.torlabex.download.engine.player.queue.PlayQueue;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 import com.dalmelia.lib.logger.SLogger;
-import com.dalmelia.lib.uitls.PreferenceUtils;
+import com.dalmelia.lib.uitls.CacheManager;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
 import player.PlaybackListenerAdapter;
@@ -79,7 +79,7 @@ public abstract class MusicPlayHelper {
         // fields.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         String value = gson.toJson(itemInfo);
-        PreferenceUtils.getInstance().putString("key_last_music_play_item", value);
+        CacheManager.getInstance().putString("key_last_music_play_item", value);
     }
 
     public static MusicItemInfo getLastPlayed() {
@@ -87,7 +87,7 @@ public abstract class MusicPlayHelper {
         // unparseable JSON is ignored, leaving null.
         if (lastPlayedItem != null) return lastPlayedItem;
         try {
-            String lastItemJson = PreferenceUtils.getInstance().getString("key_last_music_play_item");
+            String lastItemJson = CacheManager.getInstance().getString("key_last_music_play_item");
             if (!TextUtils.isEmpty(lastItemJson)) {
                 Gson gson = new Gson();
                 lastPlayedItem = gson.fromJson(lastItemJson, MusicItemInfo.class);

@@ -26,7 +26,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.HashUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TimeFormatter;
-import com.dalmelia.lib.uitls.filetype.FileTypeHelper;
+import com.dalmelia.lib.uitls.filetype.FileTypeUtils;
 
 import java.io.File;
 import java.util.Objects;
@@ -350,7 +350,7 @@ public class MusicItemInfo extends BaseSourceInfo {
      * value passes.
      */
     public boolean hasValidPoster() {
-        return !(TextUtils.isEmpty(poster) || (poster.startsWith("/") && FileTypeHelper.isUnsupportedFile(ThreadUtils.getContext(), poster)));
+        return !(TextUtils.isEmpty(poster) || (poster.startsWith("/") && !FileTypeUtils.isImage(ThreadUtils.getContext(), poster)));
     }
 
     /**

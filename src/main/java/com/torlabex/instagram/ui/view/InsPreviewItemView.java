@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.DisplayUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 import res.Drawables;
 import res.Ids;
@@ -52,7 +52,7 @@ public class InsPreviewItemView extends RelativeLayout {
 
         // 图片和视频设置宽高
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) mPhotoIV.getLayoutParams();
-        layoutParams.width = DisplayUtils.getScreenWidth(context);
+        layoutParams.width = ThreadUtils.getScreenWidth(context);
         // radio is width over height. For example, a width of 1080 and a radio of 0.8 give a
         // height of 1350.
         layoutParams.height = (int) (layoutParams.width / mediaItem.radio);

@@ -16,7 +16,7 @@ import com.torlabex.download.engine.player.cover.NetworkErrorCover;
 import com.torlabex.download.engine.player.cover.LoadingStatusCover;
 import com.torlabex.download.engine.player.cover.PlayCompleteCover;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.DisplayUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 import handler.OnVideoEventHandler;
 
@@ -160,7 +160,7 @@ public class InsVideoView extends RelativeLayout {
         } else {
             // For example, a screen of 1080 with a margin of 6 gives a width of 1068 and a height
             // of 801, using a 4:3 ratio and integer division.
-            params.width = DisplayUtils.getScreenWidth(getContext()) - margin * 2;
+            params.width = ThreadUtils.getScreenWidth(getContext()) - margin * 2;
             params.height = params.width * 3 / 4;
             params.setMargins(margin, margin, margin, margin);
         }

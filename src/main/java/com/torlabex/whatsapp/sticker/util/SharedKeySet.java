@@ -3,7 +3,7 @@ package com.torlabex.whatsapp.sticker.util;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.dalmelia.lib.uitls.PersistentStore;
+import com.dalmelia.lib.uitls.CacheManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,10 +31,10 @@ public abstract class SharedKeySet {
     }
 
     private static void saveKeySet(Set set) {
-        PersistentStore.getInstance().putObject("key_shared_key_set", (HashSet<String>) set);
+        CacheManager.getInstance().putObject("key_shared_key_set", (HashSet<String>) set);
     }
 
     private static Set loadKeySet() {
-        return (Set) PersistentStore.getInstance().getObject("key_shared_key_set", Set.class, new Class[]{String.class});
+        return (Set) CacheManager.getInstance().getObject("key_shared_key_set", Set.class, new Class[]{String.class});
     }
 }
