@@ -1,6 +1,7 @@
 package features;
 
 import com.torlabex.whatsapp.sticker.api.IFeatureService;
+import com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils;
 
 import prefs.PreferenceStore;
 
@@ -16,6 +17,7 @@ public final class ExtraFeatureManager {
 
   public static void apply(IFeatureService.ExtraFeatureRequest request) {
     PreferenceStore.putBoolean(KEY_ENABLED, request.enabled);
+    FeatureSwitchUtils.applyFeatureStatus(request.featureStatus);
   }
 
   public static boolean isSexSupportEnabled() {

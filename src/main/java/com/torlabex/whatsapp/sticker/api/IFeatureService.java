@@ -1,5 +1,7 @@
 package com.torlabex.whatsapp.sticker.api;
 
+import com.torlabex.whatsapp.sticker.base.FeatureStatus;
+
 /**
  * The app's feature switches, registered as Framework.ServiceType.FEATURE and read through
  * Framework.getConfig().
@@ -83,6 +85,8 @@ public interface IFeatureService {
     class ExtraFeatureRequest {
         public boolean enabled;
         public boolean restored;
+        /** The switches saved with a backup, given back on restore; may be null. */
+        public FeatureStatus featureStatus;
         public boolean needsExit;
         public boolean exitHandled;
         public boolean isFromPluginReady;
