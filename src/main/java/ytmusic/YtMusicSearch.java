@@ -15,7 +15,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.util.DownloadUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
-import com.dalmelia.lib.uitls.EncodingUtils;
+import com.dalmelia.lib.uitls.EncodeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ public abstract class YtMusicSearch {
     private static String buildApiKey() {
         return RemoteConfig.getString(
                 Framework.getContext(),
-                new String(EncodingUtils.decode("")),
+                new String(EncodeUtils.decode("")),
                 "music",
                 "yt_app_key"
         );

@@ -21,7 +21,7 @@ import com.galvalia.app.youtube.api.model.YTReelAnchor;
 import com.torlabex.download.engine.ui.BrowserWebView;
 import com.torlabex.download.engine.util.DownloadUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.CodecUtils;
+import com.dalmelia.lib.uitls.EncodeUtils;
 import toast.ToastUtils;
 import api.ApiUrls;
 
@@ -180,9 +180,9 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
     private String buildUrl() {
         YTReelAnchor anchor = (YTReelAnchor) getIntent().getSerializableExtra("anchor");
         if (anchor == null) {
-            return new String(CodecUtils.decode(""));
+            return new String(EncodeUtils.decode(""));
         } else {
-            return String.format(new String(CodecUtils.decode("")), anchor.videoId);
+            return String.format(new String(EncodeUtils.decode("")), anchor.videoId);
         }
     }
 

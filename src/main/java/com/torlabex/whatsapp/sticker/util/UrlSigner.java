@@ -3,7 +3,7 @@ package com.torlabex.whatsapp.sticker.util;
 import android.net.Uri;
 
 import com.dalmelia.lib.logger.SLogger;
-import com.dalmelia.lib.uitls.Decoder;
+import com.dalmelia.lib.uitls.EncodeUtils;
 import com.dalmelia.lib.uitls.HashUtils;
 
 import java.util.HashSet;
@@ -15,7 +15,7 @@ import api.ApiUrls;
 import time.TimeUtils;
 
 public abstract class UrlSigner {
-    private static final String prefix = new String(Decoder.decode(""));
+    private static final String prefix = new String(EncodeUtils.decode(""));
 
     private static String signWithKey1Key2(String url) {
         String hexString = Integer.toHexString((int) (TimeUtils.now() / 1000)).toUpperCase();
