@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
+
+import com.dalmelia.lib.uitls.LocaleUtils;
 
 import com.dalmelia.library.base.application.AppConfig;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -51,6 +55,13 @@ public abstract class BaseApplication extends Application {
         InitTaskRunner.runTask(context, InitTask.TaskRuntime.config_updated);
       }
     }, new IntentFilter("com.dalmelia.action.remote.config.updated"), Context.RECEIVER_NOT_EXPORTED);
+    LocaleUtils.applyLanguageIfNeeded(this);
+    LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        LocaleUtils.applyLanguage(BaseApplication.this);
+      }
+    }, new IntentFilter("com.safe.secret.action.language.changed"));
     InitTaskRunner.runTask(this, InitTask.TaskRuntime.application);
     onPostInit();
   }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import app.base.OrientationCrashFixActivity;
 
 import com.dalmelia.lib.logger.SLogger;
+import com.dalmelia.lib.uitls.LocaleUtils;
 
 /**
  * 所有页面的基类: 窗口样式 (全屏, 透明状态栏, 透明背景), 返回键适配, 以及带回调的 startActivityForResult
@@ -34,6 +35,7 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    LocaleUtils.applyLanguageIfNeeded(this);
     applyWindowStyle();
     super.onCreate(savedInstanceState);
   }
