@@ -62,6 +62,28 @@ public abstract class EngineConfig {
     //Indicates whether this is an ARM version.
     public static boolean isArm = ActivityUtils.isArmDevice();
 
+    // Switches and service keys set by the app at start (AppConfigTask); the keys are blank here.
+    public static boolean featureEnabled;
+    public static boolean debugEnabled;
+    public static boolean cacheEnabled;
+    public static boolean proxyEnabled;
+    public static String accessKey = "";
+    public static String accessSecret = "";
+    public static String clientId = "";
+    public static String clientSecret = "";
+    public static String serviceKey = "";
+    public static String serviceSecret = "";
+    public static String remoteKey = "";
+    public static String remoteSecret = "";
+    public static String extraKey = "";
+    public static String extraSecret = "";
+    public static String endpointKey = "";
+    public static String endpointSecret = "";
+    public static String mirrorKey = "";
+    public static String mirrorSecret = "";
+    public static String signingKey = "";
+    public static String signingSalt = "";
+
     //Environment configuration information
     public static Environment environment = new Environment() {
         @Override

@@ -23,7 +23,7 @@ public class AppConfigTask extends InitTask {
     }
 
     private void configureBuildSettings() {
-        EngineConfig.environment = new EngineConfig.Environment2() {
+        EngineConfig.environment = new EngineConfig.Environment() {
             @Override
             public boolean allowsDownload() {
                 return false;

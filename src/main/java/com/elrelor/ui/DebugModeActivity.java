@@ -130,13 +130,13 @@ public class DebugModeActivity extends BaseGuideActivity {
      * restart toast; the actual crash comes from throwTestCrash.
      */
     private static void confirmCrash(DialogInterface dialogInterface, int which) {
-        LyricHelper.reset();
+        LyricHelper.clearCache();
         ToastUtils.makeText(Framework.getContext(), R.string.need_restard).show();
     }
 
     private static void setLoggingEnabled(CompoundButton buttonView, boolean isChecked) {
         FeatureSwitchUtils.setWhiteUser(isChecked);
-        DebugConfig.setDebugEnabled(true);
+        DebugConfig.setDebugEnabled(isChecked);
     }
 
     /**

@@ -32,9 +32,9 @@ public class SettingActivity extends ToolbarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.r();
-        tran.b(R.id.content_container, createContentFragment());
-        tran.h();
+        FragmentTransaction tran = fm.beginTransaction();
+        tran.add(R.id.content_container, createContentFragment());
+        tran.commit();
 
         setTitleRes(R.string.settings);
     }

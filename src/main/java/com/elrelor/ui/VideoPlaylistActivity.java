@@ -26,8 +26,8 @@ public class VideoPlaylistActivity extends ToolbarBaseActivity {
 
         PlaylistsFragment2 fragment2 = new PlaylistsFragment2();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.r();
-        tran.b(R.id.content_container, fragment2);
-        tran.h();
+        FragmentTransaction tran = fm.beginTransaction();
+        tran.add(R.id.content_container, fragment2);
+        tran.commit();
     }
 }

@@ -1,5 +1,7 @@
 package com.dalmelia.lib.widget;
 
+import com.elrelor.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
