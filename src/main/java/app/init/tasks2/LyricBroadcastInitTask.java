@@ -19,7 +19,7 @@ import app.lyrics.desktop.DesktopLyricManager;
 import app.lyrics.desktop.LyricNotificationHelper;
 import app.lyrics.desktop.MediaMetadataMonitor;
 import app.resources.StringIds;
-import lyricconfig.MusixmatchConfig;
+import config.MusixmatchConfig;
 import network.NetworkChecker;
 import status.FakeStatusChecker;
 
@@ -113,7 +113,7 @@ class LyricBroadcastInitTask extends InitTask {
 
                 // intent to show lyrics
                 DesktopLyricManager.getInstance().toggleWindow();
-                context.sendBroadcast(MediaPlayer.createIntent(context, "com.torlabex.action.music.notification.update"));
+                context.sendBroadcast(MediaPlayer.createActionIntent(context, "com.torlabex.action.music.notification.update"));
             } else if (SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_OFF).equals(intent.getAction())) {
                 // Screen off only refreshes the window; screen on and user present refresh for the
                 // player.
@@ -137,13 +137,13 @@ class LyricBroadcastInitTask extends InitTask {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The window refresh depends only on isDisabled, and the notification cancel only on
+            // The window refresh depends only on isAvailable, and the notification cancel only on
             // isEnabled. Each is read fresh on every broadcast.
             if (FakeStatusChecker.isGranted(context)) {
                 MediaMetadataMonitor.getInstance().initSessionMonitor(context);
             }
 
-            boolean disabled = MusixmatchConfig.isDisabled(context);
+            boolean disabled = !MusixmatchConfig.isAvailable(context);
             if (!disabled) {
                 DesktopLyricManager.getInstance().refreshWindow();
             }

@@ -21,7 +21,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 
 import debug.DebugConfig;
 import avatar.DefaultAvatarProvider;
-import musixmatch.MusixmatchConfig;
+import config.MusixmatchConfig;
 import push.PushMessageHandler;
 import config.RemoteConfig;
 import toast.ToastUtils;

@@ -77,6 +77,13 @@ public abstract class LyricTranslateHelper {
     }
 
     /**
+     * Prepares the translation directory at start, off the main thread.
+     */
+    public static void init() {
+        getTranslationDir();
+    }
+
+    /**
      * Drops the per-song flags for every song. Translation files on disk are left in place.
      */
     public static void clearTranslationSettings() {
