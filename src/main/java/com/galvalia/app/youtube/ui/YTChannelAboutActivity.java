@@ -6,7 +6,7 @@ import app.resids.ViewIds;
 import app.youtube.list2.LinkAdapter;
 
 import guide.BaseGuideActivity;
-import config.ApiUrls;
+import api.ApiUrls;
 
 import android.os.Bundle;
 import android.text.TextUtils;
