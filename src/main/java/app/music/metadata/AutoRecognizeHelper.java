@@ -132,7 +132,7 @@ public abstract class AutoRecognizeHelper {
                 && TextUtils.isEmpty(musicItem.poster)) {
             ContentValues values = new ContentValues();
             values.put("poster", cachedItem.artworkUrl);
-            Pair<String, String[]> selection = AlbumArtistDao.getSelection(musicItem);
+            Pair<String, String[]> selection = AlbumArtistDao.buildItemSelection(musicItem);
             MusicDbHelper.updateMusicItems(context, selection.first, selection.second, values);
         }
     }
@@ -167,7 +167,7 @@ public abstract class AutoRecognizeHelper {
                 "track" + hintSong.trackName, "artist", hintSong.artistName);
         ContentValues values = buildSongValues(musicItem, hintSong);
 
-        Pair<String, String[]> selection = AlbumArtistDao.getSelection(musicItem);
+        Pair<String, String[]> selection = AlbumArtistDao.buildItemSelection(musicItem);
         MusicDbHelper.updateMusicItems(Framework.getContext(), selection.first, selection.second, values);
         TrackUpdater.sendInfoChanged(context, musicItem, true);
         // fillMissingInfo re-reads the row by id, so it sees the artist and album ids written just

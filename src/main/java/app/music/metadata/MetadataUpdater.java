@@ -116,7 +116,7 @@ abstract class MetadataUpdater {
 
     private static void saveToDb(Context context, ContentValues values, MusicItemInfo info) {
         // Updates every row matched by the selection, then broadcasts the change.
-        Pair<String, String[]> where = AlbumArtistDao.buildSelection(info);
+        Pair<String, String[]> where = AlbumArtistDao.buildItemSelection(info);
         MusicDbHelper.updateMusicItems(Framework.getContext(), where.first, where.second, values);
         TrackUpdater.sendInfoChanged(context, info, true);
     }

@@ -91,7 +91,7 @@ public abstract class SongRecognizer {
 
         ContentValues values = buildUpdateValues(info, itemInfo);
         // All rows matched by the selection are updated, not only the one passed in.
-        Pair<String, String[]> where = AlbumArtistDao.buildSelection(info);
+        Pair<String, String[]> where = AlbumArtistDao.buildItemSelection(info);
         MusicDbHelper.updateMusicItems(Framework.getContext(), where.first, where.second, values);
         TrackUpdater.sendInfoChanged(context, info, true);
         if (!TextUtils.isEmpty(itemInfo.poster)) {

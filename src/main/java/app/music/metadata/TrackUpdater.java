@@ -408,7 +408,7 @@ public abstract class TrackUpdater {
         }
 
         ContentValues updateValues = buildValues(ytSongItem, mapping);
-        Pair pair = AlbumArtistDao.buildWhereClause(mapping);
+        Pair pair = AlbumArtistDao.buildItemSelection(mapping);
         MusicDbHelper.updateMusicItems(Framework.getContext(), (String) pair.first, (String[]) pair.second, updateValues);
 
         sendInfoChanged(ctx, mapping, true);

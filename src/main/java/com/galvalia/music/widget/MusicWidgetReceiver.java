@@ -39,7 +39,7 @@ public class MusicWidgetReceiver extends BroadcastReceiver {
         boolean musicSaved = YTMusicLibrary.isMusicSaved(context, musicItemInfo);
         // The saved state is flipped from its current value, then the widget is refreshed so the
         // like icon matches.
-        AlbumArtistDao.setSaved(context, musicItemInfo, !musicSaved);
+        AlbumArtistDao.setMusicSaved(context, musicItemInfo, !musicSaved);
         sendWidgetUpdate(context);
     }
 

@@ -144,7 +144,7 @@ public abstract class MusicUtils {
         }
         // Every save marks the matched rows as having updated metadata.
         update.put("metadata_updated", 1);
-        Pair<String, String[]> pair = AlbumArtistDao.buildSelection(musicItemInfo);
+        Pair<String, String[]> pair = AlbumArtistDao.buildItemSelection(musicItemInfo);
         MusicDbHelper.updateMusicItems(context, pair.first, pair.second, update);
 
         ToastUtils.success(Framework.getContext(), StringIds.metadataSaved).show();
@@ -182,7 +182,7 @@ public abstract class MusicUtils {
             update.put("singer", metadata.artist);
         }
         update.put("metadata_updated", 1);
-        Pair<String, String[]> pair = AlbumArtistDao.buildSelection(musicItemInfo);
+        Pair<String, String[]> pair = AlbumArtistDao.buildItemSelection(musicItemInfo);
         MusicDbHelper.updateMusicItems(context, pair.first, pair.second, update);
 
         Intent songInfoChanged = new Intent();

@@ -415,7 +415,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
             return;
         }
 
-        AlbumArtistDao.setFavorite(Framework.getContext(), info, favoriteIcon.isSelected());
+        AlbumArtistDao.setMusicSaved(Framework.getContext(), info, favoriteIcon.isSelected());
     }
 
     private void showMetadata(Metadata metadata) {
@@ -494,7 +494,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     private void checkFavorite() {
         MusicItemInfo infoItem = buildMusicItemInfo();
         if (infoItem != null) {
-            final boolean exist = AlbumArtistDao.isFavorite(Framework.getContext(), infoItem);
+            final boolean exist = AlbumArtistDao.isMusicSaved(Framework.getContext(), infoItem);
             ThreadUtils.runOnUiThread(() -> setFavoriteSelected(exist));
         }
     }

@@ -76,7 +76,7 @@ public class SearchInputView extends LinearLayout {
      * The path is derived from track and artist, not from the metadata's own cover path.
      */
     private String getCoverFilePath(Metadata metadata) {
-        return ArtworkCacheUtil.getCachePath(metadata.track, metadata.artist);
+        return ArtworkCacheUtil.getArtworkPath(metadata.track, metadata.artist);
     }
 
     /**
