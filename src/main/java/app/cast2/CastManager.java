@@ -35,7 +35,7 @@ import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ListenerRegistry;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -180,7 +180,7 @@ public class CastManager {
         }
         // Delay 0 starts polling right away. Each message then reschedules itself.
         positionHandler.sendEmptyMessageDelayed(10190, 0);
-        EventDispatcher.getInstance().post(new CastConnectedEvent());
+        EventBus.getDefault().post(new CastConnectedEvent());
 
         SLogger.debug("cast connected");
     }
@@ -207,7 +207,7 @@ public class CastManager {
             remoteCallback = null;
         }
         positionHandler.removeMessages(10190);
-        EventDispatcher.getInstance().post(new CastDisconnectedEvent());
+        EventBus.getDefault().post(new CastDisconnectedEvent());
     }
 
     private void showConnectDialog(String deviceName) {

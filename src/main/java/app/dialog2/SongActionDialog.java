@@ -23,7 +23,7 @@ import com.dalmelia.lib.widget.FullScreenBottomSheetDialog;
 
 import action.SongDownloader;
 import action.SongSharer;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class SongActionDialog extends FullScreenBottomSheetDialog {
 
     private void playSong() {
         this.dismiss();
-        EventDispatcher.getDefault().post(new ABPlayEvent());
+        EventBus.getDefault().post(new ABPlayEvent());
     }
 
     private void moveToVault() {

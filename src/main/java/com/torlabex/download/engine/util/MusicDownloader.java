@@ -28,7 +28,7 @@ public abstract class MusicDownloader {
         // Sources that are not YouTube short URLs count as matching either media type. Among short
         // URLs, the only mismatches are audio requested with mediaType 0 and video requested with
         // mediaType 2.
-        if (!YoutubeUrlUtils.isYoutubeShortUrl(musicItemInfo.sourceWebsiteUrl)) return true;
+        if (!UrlValidator.isYoutubeShortUrl(musicItemInfo.sourceWebsiteUrl)) return true;
         if (!video && musicItemInfo.mediaType == 0) return false;
         return !video || musicItemInfo.mediaType != 2;
     }
@@ -60,9 +60,9 @@ public abstract class MusicDownloader {
         // Milliseconds are truncated to whole seconds, e.g. 215900 becomes 215.
         downloadItem.duration = item.getDurationOfMilliseconds() / 1000;
         downloadItem.createTime = System.currentTimeMillis();
-        if (YoutubeUrlUtils.isYoutubeVideoOnly(sourceUrl)) {
-            String videoId = YoutubeUrlUtils.extractSourceId(sourceUrl);
-            downloadItem.posterUrl = YoutubeUrlUtils.formatPrimaryText(videoId);
+        if (UrlValidator.isYoutubeVideoOnly(sourceUrl)) {
+            String videoId = UrlValidator.extractSourceId(sourceUrl);
+            downloadItem.posterUrl = UrlValidator.formatPrimaryText(videoId);
         }
         downloadItem.appendMusicExtra(item);
         // Uses the same codes isSourceMatched tests: 2 for audio resolutions, 0 otherwise.
@@ -78,7 +78,7 @@ public abstract class MusicDownloader {
      */
     public static boolean openSourcePage(Context context, MusicItemInfo item, boolean musicFile) {
         if (isSourceMatched(item, musicFile)) {
-            YoutubeUrlUtils.startVideoAppDownload(context, item.sourceWebsiteUrl, true);
+            UrlValidator.startVideoAppDownload(context, item.sourceWebsiteUrl, true);
             return true;
         }
 
@@ -89,7 +89,7 @@ public abstract class MusicDownloader {
             SLogger.d("[MusicDownloadManager] Source not match, source: " + item.ytVideoId + ", target: " + ytVideoId);
         }
 
-        YoutubeUrlUtils.startVideoAppDownload(context, sourceUrl, true);
+        UrlValidator.startVideoAppDownload(context, sourceUrl, true);
         return true;
     }
 

@@ -30,7 +30,7 @@ import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventHandler;
 
@@ -98,7 +98,7 @@ public class PlayStatusView extends AbsPlayView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @EventHandler(threadMode = ThreadMode.MAIN)
@@ -115,7 +115,7 @@ public class PlayStatusView extends AbsPlayView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,0 +1,30 @@
+package source;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.model.SourceInfo;
+import com.torlabex.download.engine.player.provider.PlayParseException;
+
+import java.io.File;
+
+/**
+ * A file on the device: the confirmed path, else the item's own path.
+ */
+public class LocalFileSource implements MediaSource {
+    private final MusicItemInfo item;
+
+    public LocalFileSource(MusicItemInfo item) {
+        this.item = item;
+    }
+
+    @Override
+    public SourceInfo resolve() throws PlayParseException {
+        String path = !TextUtils.isEmpty(item.confirmedFilePath) ? item.confirmedFilePath : item.getLocalFilePath();
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            throw new PlayParseException(-2, "file not found: " + path);
+        }
+        return UrlSource.single(item.sourceWebsiteUrl, Uri.fromFile(new File(path)).toString(), item.getTrack());
+    }
+}
