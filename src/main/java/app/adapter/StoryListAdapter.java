@@ -76,7 +76,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         if (!TextUtils.isEmpty(item.avatarUrl)) {
             Glide.with(context)
                     .load(item.avatarUrl)
-                    .a0(DrawableIds.storyAvatarPlaceholder)
+                    .placeholder(DrawableIds.storyAvatarPlaceholder)
                     .apply(options)
                     .into(viewHolder.thumbnail);
         } else {

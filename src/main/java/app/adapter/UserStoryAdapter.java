@@ -67,7 +67,7 @@ public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.User
         if (!TextUtils.isEmpty(item.avatarUrl)) {
             Glide.with(context)
                     .load(item.avatarUrl)
-                    .a0(DrawableIds.defaultAvatar)
+                    .placeholder(DrawableIds.defaultAvatar)
                     .apply(options)
                     .into(viewHolder.avatar);
         } else {

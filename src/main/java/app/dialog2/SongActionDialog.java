@@ -63,7 +63,7 @@ public class SongActionDialog extends FullScreenBottomSheetDialog {
         }
         Glide.with(this.getContext())
                 .load(Uri.parse(musicItemInfo.sourceWebsiteUrl))
-                .a0(coverRes)
+                .placeholder(coverRes)
                 .into(targetView);
         // The countdown starts as soon as the dialog is built. dismiss() stops it.
         startCountdown();

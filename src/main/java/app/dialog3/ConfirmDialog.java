@@ -50,21 +50,21 @@ public class ConfirmDialog extends Dialog implements PromptManager.PromptListene
     private void cancelDialog() {
         dismiss();
         if (listener != null) {
-            listener.onPromptResult(-1);
+            listener.onPermissionResult(-1);
         }
     }
 
     private void confirm() {
         NetworkChecker.hasOverlayPermission(getContext());
-        // This dialog is the prompt's listener, so its onPromptResult is what closes the dialog.
+        // This dialog is the prompt's listener, so its onPermissionResult is what closes the dialog.
         PromptManager.getInstance(getContext()).prompt(2, this);
     }
 
     @Override
-    public void onPromptResult(int result) {
+    public void onPermissionResult(int result) {
         dismiss();
         if (listener != null) {
-            listener.onPromptResult(2);
+            listener.onPermissionResult(2);
         }
     }
 

@@ -8,7 +8,7 @@ import com.torlabex.download.engine.util.LyricParsers;
 import com.dalmelia.lib.logger.SLogger;
 
 import config.MusixmatchConfig;
-import network.HttpClientHolder;
+import http.HttpClientHolder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,7 @@ public abstract class QqMusicApi {
         try {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_PLAYLIST_URL_FORMAT, url))
-                    .h("Referer", "https://y.qq.com/portal/player.html")
+                    .header("Referer", "https://y.qq.com/portal/player.html")
                     .build();
             Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -145,7 +145,7 @@ public abstract class QqMusicApi {
         try {
             Request request = new Request.Builder()
                     .url(String.format(MusixmatchConfig.QQ_LYRIC_URL_FORMAT, songId))
-                    .h("Referer", "https://y.qq.com/portal/player.html")
+                    .header("Referer", "https://y.qq.com/portal/player.html")
                     .build();
             Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             byteArrayOutputStream = new ByteArrayOutputStream();

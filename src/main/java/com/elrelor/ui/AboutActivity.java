@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public class AboutActivity extends BaseGuideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         bindViews();
-        removeTitleText("");
+        setTitleText("");
 
         versionText.setText(ThreadUtils.getAppVersion(this));
         buildInfoText.setText(getString(R.string.about_build_format, ThreadUtils.getVersionCode(this)));

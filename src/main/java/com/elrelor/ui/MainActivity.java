@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -58,12 +60,7 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
     }
 
     @Override
-    public boolean supportsSwipeBack() {
-        return false;
-    }
-
-    @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -107,7 +104,7 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
     }
 
     @Override
-    protected boolean isFullscreenEnabled() {
+    protected boolean isFullScreen() {
         return true;
     }
 
@@ -182,11 +179,12 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
                 args = new Bundle();
             }
             args.putAll(getIntent().getExtras());
+            fragment.setArguments(args);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.r();
-        tran.b(R.id.content_container, createFragment());
-        tran.h();
+        FragmentTransaction tran = fm.beginTransaction();
+        tran.add(R.id.content_container, fragment);
+        tran.commit();
 
         int statusBarHeight = ThreadUtils.getStatusBarHeight(this);
         // Top padding is 1.1 times the status bar height, truncated by the cast: 24 px gives 26

@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -70,7 +72,7 @@ public class SettingActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    public boolean isHomeAsUpEnabled() {
+    public boolean showsHomeAsUp() {
         return false;
     }
 

@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ public class StartStoragePermissionActivity extends ToolbarBaseActivity {
     private View privacyLink;
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean showsNavigationIcon() {
         return false;
     }
 

@@ -28,17 +28,17 @@ import ringtonedb.RingtoneDbUris;
 import java.util.ArrayList;
 import java.util.List;
 
-import ringtoneaudio.RingtonePlayer;
+import core.RingtonePlayer;
 
 import permission.PermissionUtils;
 
-import baseactivity.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Lists saved music ringtones, reloads whenever the ringtone table changes, and pauses playback
  * when the screen leaves the foreground.
  */
-public class MusicRingtoneActivity extends BaseGuideActivity implements RingtonePlayer.PlaybackListener {
+public class MusicRingtoneActivity extends BaseGuideActivity implements RingtonePlayer.Listener {
     private RecyclerViewForEmpty recyclerView;
     private ViewGroup emptyContainer;
     private RingtonePlayer playbackController = new RingtonePlayer();
@@ -132,7 +132,7 @@ public class MusicRingtoneActivity extends BaseGuideActivity implements Ringtone
         setContentView(RingtoneLayout.activity_music_ringtone);
 
         initViews();
-        setToolbarTitle(RingtoneString.music_ringtone_title);
+        setTitleRes(RingtoneString.music_ringtone_title);
 
         setupRecyclerView();
         loadRingtonesAsync();

@@ -19,14 +19,14 @@ import java.util.List;
 
 import app.ringtone.adapter.RingtoneAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtonePlayer;
 
 import data.RingtoneConfig;
 import data.RingtoneRepository;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 
@@ -127,7 +127,7 @@ public class RingtoneListActivity extends BaseGuideActivity implements RingtoneP
 
         // Everything below needs a non-null category, including the load and the refresh
         // registration.
-        setToolbarTitle(category.name);
+        setTitleText(category.name);
         setupList();
         startLoad();
         player.setStateListener(this);

@@ -31,13 +31,13 @@ import java.util.List;
 
 import app.ringtone.adapter.RingtoneAdapter;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import core.RingtonePlayer;
 
 import data.RingtoneRepository;
 
-import res.R;
+import com.elrelor.R;
 
 /**
  * Search screen. An empty query lists every ringtone at once, while a non-empty query runs a

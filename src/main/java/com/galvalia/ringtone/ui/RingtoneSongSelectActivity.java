@@ -18,11 +18,11 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		// Must follow setContentView, since the lookups need the inflated layout.
 		initViews();
 		getToolbar().setNavigationIcon(R.drawable.bt_back_selector);
-		setToolbarTitle(R.string.no_song_selected);
+		setTitleRes(R.string.no_song_selected);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -30,8 +30,8 @@ import com.dalmelia.lib.widget.SettingItemView;
 
 import java.io.File;
 
-import K3.d_2;
-import account.BaseSupportActivity;
+import com.bumptech.glide.signature.ObjectKey;
+import base.BaseSupportActivity;
 import app.dialog.ActivityPromptDialog;
 import app.dialog.BackupCodeDialog;
 import app.music.metadata.AutoRecognizeHelper;
@@ -343,7 +343,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         String sig = "" + System.currentTimeMillis();
         String avatarPath = AvatarUtils.getAvatarPath();
         if (!TextUtils.isEmpty(avatarPath)) {
-            sig = HashUtils.hash(avatarPath);
+            sig = HashUtils.md5(avatarPath);
             if (avatarPath.startsWith("/")) {
                 sig = String.valueOf(new File(avatarPath).lastModified());
             }
@@ -353,8 +353,8 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
                 && ThreadUtils.isNetworkAvailable(this)) {
 
             Glide.with(this).load(avatarPath)
-                    .signature(new d_2(sig))
-                    .a0(DrawableRes.defaultAvatar)
+                    .signature(new ObjectKey(sig))
+                    .placeholder(DrawableRes.defaultAvatar)
                     .into(thumbnailView);
         }
     }
@@ -443,7 +443,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
     }
 
     @Override
-    protected boolean hasActionBar() {
+    protected boolean usesCustomLayout() {
         return true;
     }
 

@@ -18,8 +18,8 @@ import com.mpplay.tmdb.util.TmdbCacheHelper;
 import com.dalmelia.lib.widget.GridSpacingItemDecoration;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
-import events.AppEventBus;
-import events.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,7 +46,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
      * in onCreate. This means onDataChanged never sees a null adapter.
      */
     private void initRecyclerView() {
-        VGridLayoutManager layoutManager = new VGridLayoutManager(getAppContext(), 2);
+        VGridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(TmdbPlaylistAdapter.SPAN_COUNT, 6));
         adapter = new TmdbPlaylistAdapter(this, TmdbCacheHelper.getSelfPlaylistData());
         recyclerView.setLayoutManager(layoutManager);
@@ -64,7 +64,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
 
         // Paired with unregister in onDestroy, so events reach this screen for its whole lifetime,
         // including while it is in the background.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
      * again on each event. When the last playlist is gone, the screen closes instead of showing an
      * empty grid.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(TmdbDataChangedEvent event) {
         if (CollectionUtils.isEmpty(TmdbCacheHelper.getSelfPlaylistData())) {
             finish();
@@ -90,13 +90,13 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the naming dialog with an empty preset name and media type 1.
-        PlaylistNameDialog dialog = new PlaylistNameDialog(getAppContext(), "");
+        PlaylistNameDialog dialog = new PlaylistNameDialog(getContext(), "");
         dialog.setMediaType(1);
         dialog.show();
         return true;

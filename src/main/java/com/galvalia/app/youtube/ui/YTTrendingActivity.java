@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseGuideActivity;
+import guide.BaseGuideActivity;
 import res.LayoutIds;
 import app.resids.StringRes;
 import app.resids.ViewIds;
@@ -23,7 +23,7 @@ public class YTTrendingActivity extends BaseGuideActivity {
         // fragment_container view of this layout.
         TrendingFragment fragment = new TrendingFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(ViewIds.fragment_container, fragment);
-        ft.h();
+        ft.add(ViewIds.fragment_container, fragment);
+        ft.commit();
     }
 }

@@ -101,7 +101,7 @@ public class ThirdWebLoginActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean usesCustomLayout() {
         return false;
     }
 
@@ -183,8 +183,4 @@ public class ThirdWebLoginActivity extends ToolbarBaseActivity {
         CookieManager.getInstance().setAcceptCookie(true);
     }
 
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
 }

@@ -5,6 +5,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
 import app.resids.DrawableRes;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import resids.LayoutIds;
 import app.resids.StringRes;
 import app.resids.ViewIds;

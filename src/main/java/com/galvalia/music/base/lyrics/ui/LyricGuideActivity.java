@@ -15,7 +15,7 @@ import notification.NotificationPermissions;
 
 import config.MusixmatchConfig;
 
-import baseui.BaseGuideActivity;
+import guide.BaseGuideActivity;
 
 /**
  * Entry point of the lyric guide. It jumps straight to settings when all three checks pass,
@@ -37,11 +37,6 @@ public class LyricGuideActivity extends BaseGuideActivity {
             startActivity(new Intent(this, LyricSettingActivity.class));
             finish();
         }
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
-        return false;
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -101,7 +101,7 @@ public class PlayStatusView extends AbsPlayView {
         EventBus.getDefault().register(this);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBandwidthEvent(BandwidthEvent event) {
         bandwidthTV.setText(DownloadUtils.formatSpeed(event.getBitrateEstimate()));
         // The text is set even for zero or negative estimates, but the label is hidden then.

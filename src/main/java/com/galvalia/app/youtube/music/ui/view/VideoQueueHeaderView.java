@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import res.DrawableIds;
+import org.greenrobot.eventbus.EventBus;
 import res.ResourceIds;
 import res.LayoutIds;
 import res.StringRes;

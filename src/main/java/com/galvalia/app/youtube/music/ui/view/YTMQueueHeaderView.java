@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.music.ui.view;
 
 import Q1.DrawableIds;
+import org.greenrobot.eventbus.EventBus;
 import Q1.ResourceIds;
 import Q1.LayoutIds;
 import Q1.StringRes;
