@@ -6,6 +6,7 @@ import android.util.Pair;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import androidx.media3.exoplayer.source.TrackGroupArray;
 
@@ -56,7 +57,7 @@ public class AudioTrackSelector extends DefaultTrackSelector {
     // Prefers the track with the most channels, first in the device language, then in any language.
     @Override
     protected Pair<ExoTrackSelection.Definition, Integer> selectAudioTrack(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int[][][] rendererFormatSupports,
-                                                             int[] rendererMixedMimeTypeAdaptationSupports, DefaultTrackSelector.Parameters params) {
+                                                             int[] rendererMixedMimeTypeAdaptationSupports, DefaultTrackSelector.Parameters params) throws ExoPlaybackException {
         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
             if (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) {
                 continue;
@@ -116,7 +117,7 @@ public class AudioTrackSelector extends DefaultTrackSelector {
             // The first audio renderer that has a candidate decides the result. Later audio
             // renderers are not examined.
             if (selectTrackGroup != null && selectTrackIndex != C.INDEX_UNSET) {
-                return Pair.create(new ExoTrackSelection.Definition(selectTrackGroup, selectTrackIndex), 0);
+                return Pair.create(new ExoTrackSelection.Definition(selectTrackGroup, selectTrackIndex), rendererIndex);
             }
         }
 
