@@ -228,7 +228,10 @@ public class YTMRequest {
 
     /** The lyrics text of a song's lyrics tab. */
     public static void requestLyrics(String browseId, YTReqListener listener) {
-        enqueue("browse", body("browseId", browseId), text -> RegexUtil.findFirst(text, "\"description\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"\\}"), listener);
+        enqueue("browse", body("browseId", browseId), text -> {
+            String lyrics = RegexUtil.findFirst(text, "\"description\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"\\}");
+            return lyrics == null ? null : lyrics.replace("\\n", "\n");
+        }, listener);
     }
 
     // ---- playlists and see-all pages ----
@@ -275,31 +278,27 @@ public class YTMRequest {
         artist.subscribeCount = RegexUtil.findFirst(text, "\"subscriberCountText\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
         artist.shuffleAction = app.youtube.parse.SearchResponseParser.playAction(text);
         artist.categoryList = new ArrayList<>();
-        List<YTRelateCategory> categories = new YTMCategoryParser().parse(text);
-        if (categories != null) {
-            for (YTRelateCategory category : categories) {
-                if (category.categoryType == 5) {
-                    artist.description = category.getExtra("description");
-                    continue;
-                }
-                YTMArtist.ACategory artistCategory = new YTMArtist.ACategory();
-                artistCategory.title = category.title;
-                artistCategory.itemList = category.items;
-                artistCategory.itemType = category.items.get(0).itemType;
-                artist.categoryList.add(artistCategory);
+        // One category per shelf that yields items, with the shelf's "see all" button if it has one.
+        YTMCategoryParser categoryParser = new YTMCategoryParser();
+        for (String shelf : RegexUtil.splitSections(text, "\"musicCarouselShelfRenderer\":\\{")) {
+            List<YTRelateCategory> categories = categoryParser.parse(shelf);
+            if (categories == null || categories.get(0).categoryType == 5) {
+                continue;
             }
-        }
-        int i = 0;
-        for (String shelf : RegexUtil.splitSections(text, "\"(musicShelfRenderer|musicCarouselShelfRenderer)\":\\{")) {
-            String moreBrowseId = RegexUtil.findFirst(shelf, "\"(?:moreContentButton|bottomEndpoint|title)\"[\\s\\S]*?\"browseEndpoint\":\\{\"browseId\":\"(.+?)\"");
-            if (i < artist.categoryList.size() && !TextUtils.isEmpty(moreBrowseId) && !moreBrowseId.equals(browseId)) {
-                YTMoreAction moreAction = new YTMoreAction();
-                moreAction.browseId = moreBrowseId;
-                moreAction.params = RegexUtil.findFirst(shelf, "\"browseId\":\"" + moreBrowseId + "\",\"params\":\"(.+?)\"");
-                artist.categoryList.get(i).moreAction = moreAction;
+            YTRelateCategory category = categories.get(0);
+            YTMArtist.ACategory artistCategory = new YTMArtist.ACategory();
+            artistCategory.title = category.title;
+            artistCategory.itemList = category.items;
+            artistCategory.itemType = category.items.get(0).itemType;
+            String moreBrowseId = RegexUtil.findFirst(shelf, "\"moreContentButton\":\\{[\\s\\S]*?\"browseId\":\"(.+?)\"");
+            if (!TextUtils.isEmpty(moreBrowseId)) {
+                artistCategory.moreAction = new YTMoreAction();
+                artistCategory.moreAction.browseId = moreBrowseId;
+                artistCategory.moreAction.params = RegexUtil.findFirst(shelf, "\"moreContentButton\":\\{[\\s\\S]*?\"params\":\"(.+?)\"");
             }
-            i++;
+            artist.categoryList.add(artistCategory);
         }
+        artist.description = RegexUtil.findFirst(text, "\"musicDescriptionShelfRenderer\"[\\s\\S]*?\"description\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
         return artist;
     }
 

@@ -1,0 +1,454 @@
+package stubsite;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the streaming site's and its music site's InnerTube servers, which are not
+ * reachable here. A small local HTTP server that answers the requests of YTMRequest and
+ * YTDataHelper from the catalogue below (three channels, seven songs, two albums, one playlist),
+ * in the JSON shapes that the app's parsers read. Point the app at it with the system properties
+ * "ytm.host" and "yt.host" (see start()).
+ */
+public class SiteServer {
+    static final String KEY = "local-catalogue-key";
+
+    // id, name
+    static final String[][] CHANNELS = {
+            {"UCcatalogue0000000000001", "Aurora Lane"},
+            {"UCcatalogue0000000000002", "The Quiet Harbors"},
+            {"UCcatalogue0000000000003", "Milo Verde"},
+    };
+    // browseId, title, channel index, year
+    static final String[][] ALBUMS = {
+            {"MPREb_catalogue01", "Northern Lights", "0", "2021"},
+            {"MPREb_catalogue02", "Low Tide", "1", "2023"},
+    };
+    // videoId, title, channel index, album index (-1: a music video), length, views
+    static final String[][] SONGS = {
+            {"cat00000001", "Glass River", "0", "0", "3:41", "120431"},
+            {"cat00000002", "Paper Moons", "0", "0", "4:05", "98012"},
+            {"cat00000003", "Harbor Song", "1", "1", "2:58", "45120"},
+            {"cat00000004", "Salt and Stone", "1", "1", "3:33", "30211"},
+            {"cat00000005", "River Lights (Live)", "0", "-1", "5:12", "8800"},
+            {"cat00000006", "Green Hours", "2", "-1", "3:15", "210045"},
+            {"cat00000007", "Verde Nights", "2", "-1", "4:47", "66020"},
+    };
+    static final String PLAYLIST_ID = "PLcatalogue01";
+    static final String PLAYLIST_TITLE = "Calm Evenings";
+    static final int PAGE = 4;
+
+    private HttpServer server;
+
+    /** Starts on a free local port and points both hosts' settings at it; returns the address. */
+    public static String start() throws IOException {
+        SiteServer site = new SiteServer();
+        site.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.server.createContext("/", site::handle);
+        site.server.start();
+        String host = "http://127.0.0.1:" + site.server.getAddress().getPort();
+        System.setProperty("ytm.host", host);
+        System.setProperty("yt.host", host);
+        return host;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = read(exchange.getRequestBody());
+        int status = 200;
+        String answer;
+        if (path.equals("/")) {
+            answer = "<html><script>ytcfg.set({\"INNERTUBE_API_KEY\":\"" + KEY + "\",\"INNERTUBE_CLIENT_VERSION\":\"1.20261215.01.00\",\"VISITOR_DATA\":\"Cgtsb2NhbA%3D%3D\"});</script></html>";
+        } else if (!path.startsWith("/youtubei/v1/") || query == null || !query.contains("key=" + KEY)) {
+            status = 403;
+            answer = "{\"error\":{\"code\":403,\"message\":\"The request is missing a valid API key.\"}}";
+        } else {
+            String endpoint = path.substring("/youtubei/v1/".length());
+            answer = body.contains("\"WEB_REMIX\"") ? music(endpoint, body) : video(endpoint, body);
+            if (answer == null) {
+                status = 404;
+                answer = "{\"error\":{\"code\":404,\"message\":\"Requested entity was not found.\"}}";
+            }
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    static String field(String body, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"(.*?)\"").matcher(body);
+        return m.find() ? m.group(1) : null;
+    }
+
+    static String json(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+    }
+
+    static List<Integer> match(String query) {
+        List<Integer> found = new ArrayList<>();
+        String q = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < SONGS.length; i++) {
+            String artist = CHANNELS[Integer.parseInt(SONGS[i][2])][1];
+            if ((SONGS[i][1] + " " + artist).toLowerCase(Locale.ROOT).contains(q)) {
+                found.add(i);
+            }
+        }
+        return found;
+    }
+
+    static String thumbnails(String id) {
+        return "{\"thumbnails\":[{\"url\":\"https://img.local/" + id + "=w60-h60\",\"width\":60,\"height\":60},{\"url\":\"https://img.local/" + id + "=w120-h120\",\"width\":120,\"height\":120}]}";
+    }
+
+    static String pageType(String type) {
+        return "\"browseEndpointContextSupportedConfigs\":{\"browseEndpointContextMusicConfig\":{\"pageType\":\"MUSIC_PAGE_TYPE_" + type + "\"}}";
+    }
+
+    static String run(String text, String browseId, String type) {
+        return "{\"text\":" + json(text) + ",\"navigationEndpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\"," + pageType(type) + "}}}";
+    }
+
+    static String watch(String videoId, boolean musicVideo) {
+        return "{\"watchEndpoint\":{\"videoId\":\"" + videoId + "\",\"watchEndpointMusicSupportedConfigs\":{\"watchEndpointMusicConfig\":{\"musicVideoType\":\"MUSIC_VIDEO_TYPE_" + (musicVideo ? "OMV" : "ATV") + "\"}}}}";
+    }
+
+    /** The byline runs of a song: artist • album (if any) • length. */
+    static String byline(String[] song) {
+        String[] channel = CHANNELS[Integer.parseInt(song[2])];
+        int album = Integer.parseInt(song[3]);
+        String runs = run(channel[1], channel[0], "ARTIST") + ",{\"text\":\" • \"}";
+        if (album >= 0) {
+            runs += run(ALBUMS[album][1], ALBUMS[album][0], "ALBUM") + ",{\"text\":\" • \"}";
+        }
+        return runs + "{\"text\":\"" + song[4] + "\"}";
+    }
+
+    // ---- the music site ----
+
+    static String songRow(String[] song) {
+        boolean video = song[3].equals("-1");
+        return "{\"musicResponsiveListItemRenderer\":{\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(song[0]) + "}},"
+                + "\"flexColumns\":[{\"musicResponsiveListItemFlexColumnRenderer\":{\"text\":{\"runs\":[{\"text\":" + json(song[1]) + ",\"navigationEndpoint\":" + watch(song[0], video) + "}]}}},"
+                + "{\"musicResponsiveListItemFlexColumnRenderer\":{\"text\":{\"runs\":[" + byline(song) + "]}}}],"
+                + "\"menu\":{\"menuRenderer\":{}},\"playlistItemData\":{\"videoId\":\"" + song[0] + "\"}}}";
+    }
+
+    static String browseRow(String title, String browseId, String type, String subtitleRuns) {
+        return "{\"musicResponsiveListItemRenderer\":{\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(browseId) + "}},"
+                + "\"flexColumns\":[{\"musicResponsiveListItemFlexColumnRenderer\":{\"text\":{\"runs\":[" + run(title, browseId, type) + "]}}},"
+                + "{\"musicResponsiveListItemFlexColumnRenderer\":{\"text\":{\"runs\":[" + subtitleRuns + "]}}}],\"menu\":{\"menuRenderer\":{}}}}";
+    }
+
+    static String albumCard(int album) {
+        String[] a = ALBUMS[album];
+        String[] channel = CHANNELS[Integer.parseInt(a[2])];
+        return "{\"musicTwoRowItemRenderer\":{\"thumbnailRenderer\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(a[0]) + "}},"
+                + "\"title\":{\"runs\":[" + run(a[1], a[0], "ALBUM") + "]},\"subtitle\":{\"runs\":[{\"text\":\"Album\"},{\"text\":\" • \"}," + run(channel[1], channel[0], "ARTIST") + "]}}}";
+    }
+
+    static String shelf(String title, List<String> rows, int from, String token) {
+        StringBuilder b = new StringBuilder("{\"musicShelfRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(title) + "}]},\"contents\":[");
+        int end = Math.min(rows.size(), from + PAGE);
+        for (int i = from; i < end; i++) {
+            b.append(i > from ? "," : "").append(rows.get(i));
+        }
+        b.append("]");
+        if (end < rows.size()) {
+            b.append(",\"continuations\":[{\"nextContinuationData\":{\"continuation\":\"").append(token).append(end).append("\"}}]");
+        }
+        return b.append("}}").toString();
+    }
+
+    /** Rows of one search tab, told by the marker in the tab's params. */
+    static List<String> searchRows(String query, String params) {
+        List<String> rows = new ArrayList<>();
+        for (int i : match(query)) {
+            boolean video = SONGS[i][3].equals("-1");
+            if (params == null || (params.contains("AQII") && !video) || (params.contains("AQIQ") && video)) {
+                rows.add(songRow(SONGS[i]));
+            }
+        }
+        for (int a = 0; a < ALBUMS.length; a++) {
+            String[] channel = CHANNELS[Integer.parseInt(ALBUMS[a][2])];
+            if ((params == null || params.contains("AQIY")) && (ALBUMS[a][1] + " " + channel[1]).toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
+                rows.add(browseRow(ALBUMS[a][1], ALBUMS[a][0], "ALBUM", "{\"text\":\"Album\"},{\"text\":\" • \"}," + run(channel[1], channel[0], "ARTIST")));
+            }
+        }
+        for (String[] channel : CHANNELS) {
+            if ((params == null || params.contains("AQIg")) && channel[1].toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
+                rows.add(browseRow(channel[1], channel[0], "ARTIST", "{\"text\":\"Artist\"}"));
+            }
+        }
+        return rows;
+    }
+
+    static String chip(String name, String params) {
+        return "{\"chipCloudChipRenderer\":{\"text\":{\"runs\":[{\"text\":\"" + name + "\"}]},\"navigationEndpoint\":{\"searchEndpoint\":{\"params\":\"" + params + "\"}},\"uniqueId\":\"" + name + "\"}}";
+    }
+
+    static String music(String endpoint, String body) {
+        String continuation = field(body, "continuation");
+        switch (endpoint) {
+            case "music/get_search_suggestions": {
+                StringBuilder b = new StringBuilder("{\"contents\":[{\"searchSuggestionsSectionRenderer\":{\"contents\":[");
+                List<Integer> found = match(field(body, "input"));
+                for (int i = 0; i < found.size(); i++) {
+                    String title = SONGS[found.get(i)][1].toLowerCase(Locale.ROOT);
+                    b.append(i > 0 ? "," : "").append("{\"searchSuggestionRenderer\":{\"navigationEndpoint\":{\"searchEndpoint\":{\"query\":").append(json(title)).append("}}}}");
+                }
+                return b.append("]}}]}").toString();
+            }
+            case "search": {
+                if (continuation != null) {
+                    String[] token = continuation.split(":");
+                    return "{\"continuationContents\":" + shelf("", searchRows(token[1], token[0].isEmpty() ? null : token[0]), Integer.parseInt(token[2]), "") + "}";
+                }
+                String query = field(body, "query");
+                String params = field(body, "params");
+                List<String> rows = searchRows(query, params);
+                if (params != null) {
+                    return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + shelf("Results", rows, 0, params + ":" + query + ":") + "]}}}";
+                }
+                List<Integer> found = match(query);
+                String top = "";
+                if (!found.isEmpty()) {
+                    String[] song = SONGS[found.get(0)];
+                    top = "{\"musicCardShelfRenderer\":{\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(song[0]) + "}},"
+                            + "\"title\":{\"runs\":[{\"text\":" + json(song[1]) + "}]},\"onTap\":" + watch(song[0], song[3].equals("-1")) + ","
+                            + "\"subtitle\":{\"runs\":[{\"text\":\"Song\"},{\"text\":\" • \"}," + byline(song) + "]},"
+                            + "\"buttons\":[{\"buttonRenderer\":{\"icon\":{\"iconType\":\"PLAY_ARROW\"},\"command\":{\"watchEndpoint\":{\"videoId\":\"" + song[0] + "\",\"playlistId\":\"RDAMVM" + song[0] + "\",\"params\":\"wAEB\"}}}},"
+                            + "{\"buttonRenderer\":{\"icon\":{\"iconType\":\"MIX\"},\"command\":{\"watchEndpoint\":{\"playlistId\":\"RDAMVM" + song[0] + "\",\"params\":\"wAEB8gECGAE%3D\"}}}}]}},";
+                }
+                return "{\"contents\":{\"tabbedSearchResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"header\":{\"chipCloudRenderer\":{\"chips\":["
+                        + chip("Songs", "EgWKAQIIAWoK") + "," + chip("Videos", "EgWKAQIQAWoK") + "," + chip("Albums", "EgWKAQIYAWoK") + "," + chip("Artists", "EgWKAQIgAWoK")
+                        + "]}},\"contents\":[" + top + shelf("Songs", rows, 0, ":" + query + ":") + "]}}}}]}}}";
+            }
+            case "next":
+                return next(field(body, "videoId"), continuation);
+            case "browse":
+                return browse(field(body, "browseId"), continuation);
+            default:
+                return endpoint.startsWith("like/") ? "{\"status\":\"STATUS_SUCCEEDED\"}" : null;
+        }
+    }
+
+    static int songIndex(String videoId) {
+        for (int i = 0; i < SONGS.length; i++) {
+            if (SONGS[i][0].equals(videoId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The watch page of a song: the song, then the rest of the catalogue as its radio. */
+    static String next(String videoId, String continuation) {
+        int first = continuation != null ? Integer.parseInt(continuation.substring(continuation.indexOf(':') + 1)) : songIndex(videoId);
+        if (first < 0) {
+            return null;
+        }
+        String id = continuation != null ? continuation.substring(0, continuation.indexOf(':')) : videoId;
+        StringBuilder queue = new StringBuilder();
+        int count = continuation != null ? PAGE : 1 + PAGE;
+        for (int n = 0; n < count && first + n < SONGS.length; n++) {
+            String[] song = SONGS[first + n];
+            queue.append(n > 0 ? "," : "").append("{\"playlistPanelVideoRenderer\":{\"title\":{\"runs\":[{\"text\":").append(json(song[1])).append("}]},")
+                    .append("\"longBylineText\":{\"runs\":[").append(byline(song)).append("]},\"thumbnail\":").append(thumbnails(song[0]))
+                    .append(",\"lengthText\":{\"runs\":[{\"text\":\"").append(song[4]).append("\"}]},\"videoId\":\"").append(song[0])
+                    .append("\",\"navigationEndpoint\":").append(watch(song[0], song[3].equals("-1"))).append(",\"menu\":{\"menuRenderer\":{}}}}");
+        }
+        String more = first + count < SONGS.length ? ",\"continuations\":[{\"nextRadioContinuationData\":{\"continuation\":\"" + id + ":" + (first + count) + "\"}}]" : "";
+        if (continuation != null) {
+            return "{\"continuationContents\":{\"playlistPanelContinuation\":{\"contents\":[" + queue + "]" + more + "}}}";
+        }
+        return "{\"contents\":{\"singleColumnMusicWatchNextResultsRenderer\":{\"tabbedRenderer\":{\"watchNextTabbedResultsRenderer\":{\"tabs\":["
+                + "{\"tabRenderer\":{\"title\":\"Up next\",\"content\":{\"musicQueueRenderer\":{\"content\":{\"playlistPanelRenderer\":{\"contents\":[" + queue + "]" + more + "}}}}}},"
+                + "{\"tabRenderer\":{\"title\":\"Lyrics\",\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"MPLYt_" + videoId + "\"," + pageType("TRACK_LYRICS") + "}}}},"
+                + "{\"tabRenderer\":{\"title\":\"Related\",\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"MPTRt_" + videoId + "\"," + pageType("TRACK_RELATED") + "}}}}]}}}},"
+                + "\"automixPreviewVideoRenderer\":{\"content\":{\"automixPlaylistVideoRenderer\":{\"navigationEndpoint\":{\"watchPlaylistEndpoint\":{\"playlistId\":\"RDAMVM" + videoId + "\",\"params\":\"OAHyAQIIAQ%3D%3D\"}}}}},"
+                + "\"likeButtonRenderer\":{\"likeStatus\":\"INDIFFERENT\",\"likeParams\":\"like-" + videoId + "\",\"dislikeParams\":\"dislike-" + videoId + "\",\"removeLikeParams\":\"remove-" + videoId + "\"}}";
+    }
+
+    static String carousel(String title, String items, String moreBrowseId) {
+        String more = moreBrowseId == null ? "" : ",\"moreContentButton\":{\"buttonRenderer\":{\"navigationEndpoint\":{\"browseEndpoint\":{\"browseId\":\"" + moreBrowseId + "\",\"params\":\"more\"}}}}";
+        return "{\"musicCarouselShelfRenderer\":{\"header\":{\"musicCarouselShelfBasicHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(title) + "}]}" + more + "}},\"contents\":[" + items + "]}}";
+    }
+
+    static String browse(String browseId, String continuation) {
+        if (continuation != null || browseId == null) {
+            return null;
+        }
+        List<String> rows = new ArrayList<>();
+        if (browseId.startsWith("MPLYt_")) {
+            int i = songIndex(browseId.substring(6));
+            return i < 0 ? null : "{\"contents\":{\"sectionListRenderer\":{\"contents\":[{\"musicDescriptionShelfRenderer\":{\"description\":{\"runs\":[{\"text\":"
+                    + json(SONGS[i][1] + "\n" + SONGS[i][1].toLowerCase(Locale.ROOT) + " all night long") + "}]}}}]}}}";
+        }
+        if (browseId.startsWith("MPTRt_")) {
+            int i = songIndex(browseId.substring(6));
+            if (i < 0) {
+                return null;
+            }
+            String artist = SONGS[i][2];
+            StringBuilder items = new StringBuilder();
+            for (String[] song : SONGS) {
+                if (song[2].equals(artist) && !song[0].equals(SONGS[i][0])) {
+                    items.append(items.length() > 0 ? "," : "").append(songRow(song));
+                }
+            }
+            String[] channel = CHANNELS[Integer.parseInt(artist)];
+            return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("More from " + channel[1], items.toString(), null)
+                    + ",{\"musicDescriptionShelfRenderer\":{\"header\":{\"runs\":[{\"text\":\"About the artist\"}]},\"description\":{\"runs\":[{\"text\":"
+                    + json(channel[1] + " makes quiet songs.") + "}]}}}]}}}";
+        }
+        for (int c = 0; c < CHANNELS.length; c++) {
+            if (browseId.equals(CHANNELS[c][0])) {
+                StringBuilder songs = new StringBuilder();
+                StringBuilder albums = new StringBuilder();
+                for (String[] song : SONGS) {
+                    if (song[2].equals(String.valueOf(c))) {
+                        songs.append(songs.length() > 0 ? "," : "").append(songRow(song));
+                    }
+                }
+                for (int a = 0; a < ALBUMS.length; a++) {
+                    if (ALBUMS[a][2].equals(String.valueOf(c))) {
+                        albums.append(albums.length() > 0 ? "," : "").append(albumCard(a));
+                    }
+                }
+                return "{\"header\":{\"musicImmersiveHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(CHANNELS[c][1]) + "}]},\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":"
+                        + thumbnails(CHANNELS[c][0]) + "}},\"subscriptionButton\":{\"subscribeButtonRenderer\":{\"subscriberCountText\":{\"runs\":[{\"text\":\"" + (c + 1) * 1200 + "\"}]}}}}},"
+                        + "\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("Songs", songs.toString(), "VLOLAK_" + CHANNELS[c][0])
+                        + (albums.length() > 0 ? "," + carousel("Albums", albums.toString(), null) : "") + "]}}}";
+            }
+        }
+        String title = null;
+        for (int s = 0; s < SONGS.length; s++) {
+            boolean inAlbum = -1 < Integer.parseInt(SONGS[s][3]) && ALBUMS[Integer.parseInt(SONGS[s][3])][0].equals(browseId);
+            boolean inPlaylist = browseId.equals("VL" + PLAYLIST_ID) && s % 2 == 0;
+            boolean artistSongs = browseId.equals("VLOLAK_" + CHANNELS[Integer.parseInt(SONGS[s][2])][0]);
+            if (inAlbum || inPlaylist || artistSongs) {
+                rows.add(songRow(SONGS[s]));
+                title = inAlbum ? ALBUMS[Integer.parseInt(SONGS[s][3])][1] : inPlaylist ? PLAYLIST_TITLE : "Songs";
+            }
+        }
+        if (title == null) {
+            return null;
+        }
+        return "{\"header\":{\"musicDetailHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(title) + "}]}}},\"contents\":{\"singleColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":["
+                + shelf(title, rows, 0, "") + "]}}}}]}}}";
+    }
+
+    // ---- the video site ----
+
+    static String videoRenderer(String key, String[] song) {
+        String[] channel = CHANNELS[Integer.parseInt(song[2])];
+        return "{\"" + key + "\":{\"videoId\":\"" + song[0] + "\",\"thumbnail\":" + thumbnails(song[0]) + ",\"title\":{\"runs\":[{\"text\":" + json(song[1]) + "}]},"
+                + "\"longBylineText\":{\"runs\":[{\"text\":" + json(channel[1]) + ",\"navigationEndpoint\":{\"browseEndpoint\":{\"browseId\":\"" + channel[0] + "\",\"canonicalBaseUrl\":\"/channel/" + channel[0] + "\"}}}]},"
+                + "\"publishedTimeText\":{\"simpleText\":\"" + (Integer.parseInt(song[0].substring(3)) + 1) + " months ago\"},\"lengthText\":{\"simpleText\":\"" + song[4] + "\"},"
+                + "\"viewCountText\":{\"simpleText\":\"" + song[5] + " views\"}}}";
+    }
+
+    static String channelRenderer(String[] channel) {
+        return "{\"channelRenderer\":{\"channelId\":\"" + channel[0] + "\",\"title\":{\"simpleText\":" + json(channel[1]) + "},\"thumbnail\":" + thumbnails(channel[0])
+                + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"},\"navigationEndpoint\":{\"browseEndpoint\":{\"browseId\":\"" + channel[0] + "\",\"canonicalBaseUrl\":\"/channel/" + channel[0] + "\"}}}}";
+    }
+
+    static String video(String endpoint, String body) {
+        String continuation = field(body, "continuation");
+        StringBuilder items = new StringBuilder();
+        switch (endpoint) {
+            case "search": {
+                String query = continuation != null ? continuation.substring(continuation.indexOf(':') + 1) : field(body, "query");
+                int from = continuation != null ? Integer.parseInt(continuation.substring(0, continuation.indexOf(':'))) : 0;
+                if (from == 0) {
+                    for (String[] channel : CHANNELS) {
+                        if (channel[1].toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
+                            items.append(channelRenderer(channel)).append(",");
+                        }
+                    }
+                }
+                List<Integer> found = match(query);
+                int end = Math.min(found.size(), from + PAGE);
+                for (int i = from; i < end; i++) {
+                    items.append(videoRenderer("videoRenderer", SONGS[found.get(i)])).append(",");
+                }
+                String more = end < found.size() ? ",{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"" + end + ":" + query + "\"}}}}" : "";
+                return "{\"contents\":{\"twoColumnSearchResultsRenderer\":{\"primaryContents\":{\"sectionListRenderer\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":["
+                        + trim(items) + "]}}" + more + "]}}}}}";
+            }
+            case "next": {
+                int i = songIndex(field(body, "videoId"));
+                if (i < 0) {
+                    return null;
+                }
+                for (String[] song : SONGS) {
+                    if (!song[0].equals(SONGS[i][0])) {
+                        items.append(videoRenderer("compactVideoRenderer", song)).append(",");
+                    }
+                }
+                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"secondaryResults\":{\"secondaryResults\":{\"results\":[" + trim(items) + "]}}}}}";
+            }
+            case "player": {
+                int i = songIndex(field(body, "videoId"));
+                return i < 0 ? null : "{\"captions\":{\"playerCaptionsTracklistRenderer\":{\"captionTracks\":[{\"baseUrl\":\"" + "/api/timedtext?v=" + SONGS[i][0]
+                        + "\\u0026lang=en\",\"name\":{\"simpleText\":\"English\"},\"languageCode\":\"en\",\"kind\":\"asr\"}]}}}";
+            }
+            case "browse": {
+                String browseId = field(body, "browseId");
+                for (int c = 0; c < CHANNELS.length; c++) {
+                    if (CHANNELS[c][0].equals(browseId)) {
+                        String base = "/channel/" + browseId;
+                        if (field(body, "params") != null) {
+                            for (String[] song : SONGS) {
+                                if (song[2].equals(String.valueOf(c))) {
+                                    items.append(videoRenderer("videoRenderer", song)).append(",");
+                                }
+                            }
+                            return "{\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"richGridRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
+                        }
+                        return "{\"header\":{\"c4TabbedHeaderRenderer\":{\"channelId\":\"" + browseId + "\",\"title\":" + json(CHANNELS[c][1]) + ",\"avatar\":" + thumbnails(browseId)
+                                + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":["
+                                + "{\"tabRenderer\":{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\",\"params\":\"EgZ2aWRlb3PyBgQKAjoA\",\"canonicalBaseUrl\":\"" + base + "\"},\"commandMetadata\":{\"webCommandMetadata\":{\"url\":\"" + base + "/videos\"}}},\"title\":\"Videos\"}}]}}}";
+                    }
+                }
+                if ("FEtrending".equals(browseId)) {
+                    for (String[] song : SONGS) {
+                        items.append(videoRenderer("videoRenderer", song)).append(",");
+                    }
+                    return "{\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
+                }
+                return null;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static String trim(StringBuilder items) {
+        return items.length() > 0 ? items.substring(0, items.length() - 1) : "";
+    }
+}
