@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.push.PushMessageHandler;
+import push.PushMessageHandler;
 import app.res.ContentLayoutIds;
 import app.res.DrawableIds;
 import app.res.ViewIds;
@@ -163,7 +163,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
   @Override
   public boolean isNormalPage() {
     // A normal page does no home init, is not special, and is not yet destroyed.
-    return !shouldRunHomeInit() && !isSpecialPage() && !ThreadUtils.isActivityDestroyed(this);
+    return !shouldRunHomeInit() && !isSpecialPage() && ThreadUtils.isActivityAlive(this);
   }
 
   /**

@@ -39,7 +39,7 @@ import events.EventDispatcher;
 
 import java.util.List;
 
-import ui.ToastUtils;
+import toast.ToastUtils;
 
 import app.cast.CastStrings;
 
@@ -211,7 +211,7 @@ public class CastManager {
     }
 
     private void showConnectDialog(String deviceName) {
-        Context context = ActivityUtils.getTopContext(Framework.getContext());
+        Context context = ActivityUtils.resolveContext(Framework.getContext());
         // A dialog needs an Activity context. Without one, only a toast is shown and this connect
         // cannot be cancelled.
         if (!(context instanceof Activity)) {

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,7 +59,7 @@ import java.util.List;
 
 import offline.OfflineTrackSource;
 import toast.ToastUtils;
-import urls.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Bottom sheet of actions for one playlist. Song-based actions use the list given at construction,
@@ -328,8 +328,8 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
             if (!TextUtils.isEmpty(playListInfo.getArtworkUrl())) {
                 Object model = ThumbnailLoader.getArtworkModel(playListInfo.sourceWebsiteUrl, playListInfo.getArtworkUrl());
                 Glide.with(getContext()).load(model)
-                        .a0(DrawableIds.playlist_placeholder)
-                        .Y(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
+                        .placeholder(DrawableIds.playlist_placeholder)
+                        .override(context.getResources().getDimensionPixelSize(DimenIds.playlist_cover_dimen))
                         .into(coverImage);
             }
         }
@@ -378,7 +378,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
     private void loadSongsAndReturn(LoadingDialog loadingDialog, List<MusicItemInfo> songs, SongsCallback consumer) {
         // UI is touched only while the context is alive. An empty or null result is dropped
         // silently after the loading dialog closes.
-        if (!ThreadUtils.isContextAlive(this.getContext())) {
+        if (!ThreadUtils.isActivityAlive(this.getContext())) {
             return;
         }
 
@@ -463,8 +463,8 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
 
             builder.withValue("media_type", 2);
             // The item's ytVideoId is substituted into the format returned by
-            // ApiUrls.videoUrlFormat().
-            builder.withValue("source_website_url", String.format(ApiUrls.videoUrlFormat(), info.ytVideoId));
+            // ApiUrls.getVideoUrlFormat().
+            builder.withValue("source_website_url", String.format(ApiUrls.getVideoUrlFormat(), info.ytVideoId));
 
             String selection = "_id=" + info.id;
             builder.withSelection(selection, null);

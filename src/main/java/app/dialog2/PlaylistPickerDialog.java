@@ -4,7 +4,7 @@ import app.playlist.provider.PlaylistProviderRegistry;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.ui.adapter.PlaylistAdapter;
 
 import android.content.Context;
@@ -76,11 +76,11 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         this.mediaType = mediaType;
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new PlaylistAdapter(context, new ArrayList<>());
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
-        appIcon.setImageResource(StringHelper.getAppIconResId(Framework.getConfig().getAppName()));
+        appIcon.setImageResource(StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
 
         // The adapter starts empty. loadPlaylists fills it later by posting the list back to the
         // UI thread.
@@ -187,7 +187,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
     private void submitSelection() {
         // An empty or null selection shows a toast and leaves the dialog open.
         if (CollectionUtils.isEmpty(adapter.getSelectedPlaylists())) {
-            ToastUtils.showToastText(Framework.getContext(), StringIds.noPlaylistSelected).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.noPlaylistSelected).show();
             return;
         }
 

@@ -50,7 +50,7 @@ public class RatePromptDialog extends Dialog {
         this.fromSettings = fromSettings;
 
         iconView.setImageResource(StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
-        String name = fromSettings ? context.getString(StringIds.musicLibraryName) : ApiUrls.getVideoSourceName();
+        String name = fromSettings ? context.getString(StringIds.musicLibraryName) : ApiUrls.getSiteName();
         String title = context.getString(StringIds.sourceTitleFormat, name);
         titleView.setText(title);
 
@@ -97,7 +97,7 @@ public class RatePromptDialog extends Dialog {
         intent.setAction(BaseConstants.getAuthorizeAction());
         // Limiting the intent to this app's own package keeps the action inside the app.
         intent.setPackage(Framework.getContext().getPackageName());
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // Only this activity type can report the result back; otherwise just launch the intent
         if (activity != null && activity instanceof ToolbarBaseActivity) {
             ((ToolbarBaseActivity) activity).startForResult(intent, (requestCode, resultCode, data) -> {

@@ -7,7 +7,7 @@ import app.resources.StringIds;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,7 +32,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.DensityUtils;
 
-import adapter.DecoderListAdapter;
+import app.ui.adapter.PairAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class SubtitleTrackDialog extends Dialog {
 
         // The row order from buildTrackItems and the selected index both follow the order of
         // items.
-        DecoderListAdapter adapter = new DecoderListAdapter(buildTrackItems(items), findCurrentTrackIndex(items));
-        adapter.setOnItemClickListener(item -> onTrackSelected(items, item));
+        PairAdapter adapter = new PairAdapter(buildTrackItems(items), findCurrentTrackIndex(items));
+        adapter.setOnPairSelectedListener(item -> onTrackSelected(items, item));
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
 
@@ -171,11 +171,11 @@ public class SubtitleTrackDialog extends Dialog {
         // When VLC is unavailable, an install prompt is broadcast and the track is left unchanged.
         if (!MediaPlayer.getInstance().isVlcSupported()) {
             Intent intent = new Intent();
-            // This goes out through LocalBroadcastHelper, so only receivers registered there for
+            // This goes out through LocalBroadcastManager, so only receivers registered there for
             // this action get it.
             intent.setAction("com.action.player.vlc.install");
             intent.putExtra("title", Framework.getContext().getString(CommonStringIds.vlcInstallTitle));
-            LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
             return;
         }
 

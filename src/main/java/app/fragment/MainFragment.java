@@ -1,9 +1,11 @@
 package app.fragment;
 
+import com.elrelor.R;
+
 import app.library.ui2.DownloadedNoHeaderFragment;
 import app.fragments.PlaylistsFragment;
 import app.player.fragment.FolderListFragment;
-import app.library.ui.LibraryListFragment;
+import app.library.ui2.MusicLibraryFragment;
 import app.ui.library.LibraryTracksFragment;
 
 import app.base.FragmentTabAdapter;
@@ -230,7 +232,7 @@ public class MainFragment extends LazyLoadFragment {
         fragmentList.add(f3);
 
         Bundle libBundle = new Bundle();
-        Fragment f4 = new LibraryListFragment();
+        Fragment f4 = new MusicLibraryFragment();
         f4.setArguments(libBundle);
         fragmentList.add(f4);
 
@@ -246,7 +248,7 @@ public class MainFragment extends LazyLoadFragment {
         super.onDestroy();
         // tabMediator stays null when no titles were found, hence the check.
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
     }
@@ -286,20 +288,20 @@ public class MainFragment extends LazyLoadFragment {
         if (titles != null && titles.length > 0) {
             tabMediator = new TabLayoutMediator(tabLayout, viewPager, false, true,
                     (tab, position) -> setupTabView(titles, tab, position));
-            tabMediator.a();
+            tabMediator.attach();
         }
         // The tab strip is hidden when there is only one page.
         tabLayout.setVisibility(pagerAdapter.getItemCount() > 1 ? View.VISIBLE : View.GONE);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 MainFragment.selectTab(MainFragment.this, position);
             }
         });
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         viewPager.setUserInputEnabled(false);
         // Open the first tab only when the guide applies and more than a minute has passed since the stored time
-        long downloadTimestamp = ThreadUtils.getTimestamp();
+        long downloadTimestamp = ThreadUtils.getFirstInstallTime();
         boolean preferDownloads = shouldShowDownloadGuide();
         // Example: stored time 30 s ago gives 30000 ≤ 60000, so the start page stays 1. At 90 s
         // ago, page 0 is chosen if the guide applies.

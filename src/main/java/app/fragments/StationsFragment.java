@@ -16,7 +16,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.GridSpacingItemDecoration;
 import com.dalmelia.lib.widget.VGridLayoutManager;
 
-import app.recycler.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class StationsFragment extends LazyLoadFragment {
         List categories = DeezerApi.getRadioCategories();
         List topRadios = DeezerApi.getTopRadios();
 
-        ThreadUtils.runOnMainThread(() -> showStations(topRadios, categories));
+        ThreadUtils.runOnUiThread(() -> showStations(topRadios, categories));
     }
 
     private void loadStationsAsync() {
@@ -74,7 +74,7 @@ public class StationsFragment extends LazyLoadFragment {
     private void showStations(List topRadios, List categories) {
         // Skips building when the context is no longer valid, since the fetch may finish after the
         // view is gone.
-        if (ThreadUtils.isContextValid(getContext())) {
+        if (ThreadUtils.isActivityAlive(getContext())) {
             View headerView = createHeader(topRadios);
             setupGrid(headerView, categories);
         }
@@ -85,7 +85,7 @@ public class StationsFragment extends LazyLoadFragment {
         // Two columns, with a spacing of 8 passed to the decoration.
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
         stationRecycler.setLayoutManager(layoutManager);
-        stationRecycler.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        stationRecycler.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
         stationAdapter = new HeaderAdapterWrapper(stationDataAdapter);
         stationRecycler.setAdapter(stationAdapter);
 

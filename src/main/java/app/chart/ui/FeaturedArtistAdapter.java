@@ -43,7 +43,7 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
     public void bindArtist(FeaturedArtistViewHolder holder, int position) {
         TArtistChartInfo artistChartInfo = (TArtistChartInfo) this.items.get(position);
 
-        Glide.with(this.context).load(artistChartInfo.artworkUrl).a0(DrawableIds.artwork_placeholder).into(holder.artwork);
+        Glide.with(this.context).load(artistChartInfo.artworkUrl).placeholder(DrawableIds.artwork_placeholder).into(holder.artwork);
         holder.artistName.setText(artistChartInfo.artistName);
         holder.artwork.setOnClickListener(v -> openArtistDetail(artistChartInfo, v));
         // Holders are recycled, so the icon is made visible again before the switch. Otherwise the
@@ -116,10 +116,10 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
             this.container = itemView.findViewById(ViewIds.container);
             this.divider = itemView.findViewById(ViewIds.card_view);
 
-            DensityUtils.adjustSize(this.divider, 2.8f, 1.0f);
+            DensityUtils.setAspectRatio(this.divider, 2.8f, 1.0f);
             // The background is set once per holder, not per bind, because it does not depend on
             // the item.
-            this.container.setBackground(DrawableUtils.createBackground(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
+            this.container.setBackground(DrawableUtils.createGradient(ColorHelper.withAlpha(context.getResources().getColor(android.R.color.black), 100), 1, 80));
         }
     }
 }

@@ -29,7 +29,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import com.dalmelia.lib.uitls.TimeUtils;
+import time.TimeUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
                 // Runs off the main thread; the result is kept in a field so the main-thread
                 // runnable can read it.
                 users = getProvider().loadData(Framework.getContext(), userId);
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     private void openHelper(View view) {
                         Intent intent = new Intent(BaseUserListActivity.this, InsHelperActivity.class);
                         startActivity(intent);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.HeaderAdapterWrapper;
+import adapter.HeaderAdapterWrapper;
 
 import com.torlabex.download.engine.parse.ins.model.HighlightsResponse;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
@@ -22,8 +22,8 @@ import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 
-import e9.c_2;
-import e9.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import instagram.R;
 import instagram.parse.InsRequest;
@@ -84,7 +84,7 @@ public class StoryFragment extends BaseTabFragment {
             @Override
             public void onError(String tag, int statusCode, String reason) {
                 // The response can arrive after the fragment has gone, so UI work is skipped then.
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 SLogger.e("load story error, statusCode: " + statusCode + ", errorMsg: " + reason);
                 hideLoadingView();
@@ -98,7 +98,7 @@ public class StoryFragment extends BaseTabFragment {
 
             @Override
             public void onSuccess(String tag, StoryResponse response, String responseStr) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 hideLoadingView();
                 handleResponse(response);
@@ -129,7 +129,7 @@ public class StoryFragment extends BaseTabFragment {
 
             @Override
             public void onError(String tag, int statusCode, String reason) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 if (!recyclerView.hasSetEmptyView()) {
                     recyclerView.setEmptyView(new InsEmptyView(getContext()));
@@ -138,7 +138,7 @@ public class StoryFragment extends BaseTabFragment {
 
             @Override
             public void onSuccess(String tag, HighlightsResponse response, String responseStr) {
-                if (!ThreadUtils.isContextAlive(getContext())) return;
+                if (!ThreadUtils.isActivityAlive(getContext())) return;
 
                 // The tray becomes a header only when it has entries. Otherwise the empty view is
                 // used.
@@ -161,16 +161,16 @@ public class StoryFragment extends BaseTabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginMessageReceived(InsLoginEvent event) {
         loadStories();
     }

@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.resources.StringIds;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 public class SongMatchAction extends BaseAction {
     private MatchSongDialog loadingDialog;
@@ -67,7 +67,7 @@ public class SongMatchAction extends BaseAction {
         int total = ytitems.size();
         int finished = total;
         for (MusicItemInfo itemInfo : ytitems) {
-            AppEventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
+            EventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
             searchSongAndWait(itemInfo);
             --finished;
 
@@ -100,7 +100,7 @@ public class SongMatchAction extends BaseAction {
         closeActivity();
         // The activity is looked up again after closing the current one. If none is tracked,
         // matching still runs without a dialog.
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             loadingDialog = new MatchSongDialog(activity);
             loadingDialog.show();

@@ -176,7 +176,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      * buttons then use the main-screen background.
      */
     private boolean isInMainActivity() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         return activity != null && activity instanceof BaseGuideActivity;
     }
 
@@ -346,7 +346,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // the podcast icon visible.
         if (item.id != -1L && !TextUtils.isEmpty(item.getArtworkUrl())) {
             holder.artworkView.setVisibility(View.VISIBLE);
-            Glide.with(context).load(item.artworkUrl).a0(DrawableRes.ic_playlist_default).into(holder.artworkView);
+            Glide.with(context).load(item.artworkUrl).placeholder(DrawableRes.ic_playlist_default).into(holder.artworkView);
         } else {
             holder.artworkView.setVisibility(View.GONE);
         }

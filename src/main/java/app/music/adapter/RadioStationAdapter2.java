@@ -85,7 +85,7 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
 
             Glide.with(context)
                     .load(radioInfo.getArtworkUrl())
-                    .a0(DrawableRes.default_artwork)
+                    .placeholder(DrawableRes.default_artwork)
                     .into(holder.artworkImage);
 
             // Hide the avatar first so a recycled holder does not keep the previous station's
@@ -95,7 +95,7 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
             if (radioInfo.artistInfoList.size() > 1) {
                 Glide.with(context)
                         .load(radioInfo.artistInfoList.get(1).avatarUrl)
-                        .a0(DrawableRes.default_artwork)
+                        .placeholder(DrawableRes.default_artwork)
                         .into(holder.avatarImage);
                 holder.avatarImage.setVisibility(View.VISIBLE);
             }
@@ -172,9 +172,9 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
             playingView = v.findViewById(AppIds.playing_view);
             container = v.findViewById(AppIds.container);
 
-            DensityUtils.applyClickScale(artworkImage, 2.8f, 1f);
-            DensityUtils.applyClickScale(addButton, 2.8f, 1f);
-            DensityUtils.applyClickScale(nowPlayingIcon, 2.8f, 1f);
+            DensityUtils.setAspectRatio(artworkImage, 2.8f, 1f);
+            DensityUtils.setAspectRatio(addButton, 2.8f, 1f);
+            DensityUtils.setAspectRatio(nowPlayingIcon, 2.8f, 1f);
         }
     }
 

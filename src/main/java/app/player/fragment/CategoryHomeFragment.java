@@ -1,6 +1,6 @@
 package app.player.fragment;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -113,7 +113,7 @@ public class CategoryHomeFragment extends LazyLoadFragment {
         searchGuideView.setVisibility(View.VISIBLE);
         searchGuideView.setInterval(2000)
                 .setCoreRadius(5.0f)
-                .setDiffusMaxWidth(DensityUtils.dpToPx(getContext(), 24.0f))
+                .setDiffusMaxWidth(DensityUtils.dp2px(getContext(), 24.0f))
                 .setDiffusColor(context.getResources().getColor(ColorRes.search_guide_diffuse))
                 .setCoreColor(0)
                 .onStart();
@@ -186,7 +186,7 @@ public class CategoryHomeFragment extends LazyLoadFragment {
      * runs.
      */
     private void applyCategories(List categories) {
-        if (!ThreadUtils.isContextAlive(getContext()) || getView() == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || getView() == null) {
             return;
         }
 
@@ -221,14 +221,14 @@ public class CategoryHomeFragment extends LazyLoadFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.category.changed");
         categoryReceiver = new CategoryChangedReceiver();
-        LocalBroadcastHelper.getInstance(getContext()).register(categoryReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(categoryReceiver, intentFilter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (categoryReceiver != null) {
-            LocalBroadcastHelper.getInstance(getContext()).unregister(categoryReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(categoryReceiver);
             categoryReceiver = null;
         }
     }

@@ -82,14 +82,14 @@ public class YtmPlaylistGroupAdapter extends SectionedAdapter {
         if (!TextUtils.isEmpty(playlist.artwork)) {
             // The image load runs only when artwork is non-empty. The placeholder is passed to the
             // same request.
-            Glide.with(context).load(playlist.artwork).a0(DrawableIds.coverPlaceholder).into(coverView);
+            Glide.with(context).load(playlist.artwork).placeholder(DrawableIds.coverPlaceholder).into(coverView);
         }
         ((TextView) holder.getView(ViewIds.titleText)).setText(playlist.name);
         ((TextView) holder.getView(ViewIds.labelText)).setText(playlist.title);
         holder.getView(ViewIds.itemRoot).setOnClickListener(v -> onPlaylistClick(playlist, v));
-        // DensityUtils.adjustRatio is called with 2 and 1 on every bind, after the image load has
+        // DensityUtils.setAspectRatio is called with 2 and 1 on every bind, after the image load has
         // started.
-        DensityUtils.adjustRatio(coverView, 2, 1);
+        DensityUtils.setAspectRatio(coverView, 2, 1);
     }
 
     @Override

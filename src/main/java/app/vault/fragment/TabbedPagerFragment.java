@@ -20,8 +20,8 @@ import java.util.List;
 
 import app.base.LazyLoadFragment;
 import app.base.ToolbarBaseActivity;
-import vaultres.VaultLayoutIds;
-import vaultres.VaultViewIds;
+import app.vault.VaultLayoutIds;
+import app.vault.VaultViewIds;
 
 /**
  * Base activity that pages the entries from loadItems in a ViewPager2, with an optional header and
@@ -59,8 +59,8 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
         for (int i = 0; i < tabStrip.getChildCount(); ++i) {
             View tab = tabStrip.getChildAt(i);
             ViewGroup.MarginLayoutParams params = (LinearLayout.LayoutParams) tab.getLayoutParams();
-            params.leftMargin = DensityUtils.dpToPx(getContext(), 4f);
-            params.rightMargin = DensityUtils.dpToPx(getContext(), 4f);
+            params.leftMargin = DensityUtils.dp2px(getContext(), 4f);
+            params.rightMargin = DensityUtils.dp2px(getContext(), 4f);
             tab.setLayoutParams(params);
             tab.invalidate();
         }

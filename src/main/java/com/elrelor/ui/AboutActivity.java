@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -35,8 +37,8 @@ public class AboutActivity extends BaseGuideActivity {
         bindViews();
         setTitleText("");
 
-        versionText.setText(ThreadUtils.getVersionName(this));
-        buildInfoText.setText(getString(R.string.about_build_format, ThreadUtils.getBuildNumber(this)));
+        versionText.setText(ThreadUtils.getAppVersion(this));
+        buildInfoText.setText(getString(R.string.about_build_format, ThreadUtils.getVersionCode(this)));
         // setFlags replaces every paint flag with underline alone, which clears anti-aliasing.
         // That is why anti-aliasing is switched back on on the next line.
         privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -1,5 +1,7 @@
 package com.elrelor.ui;
 
+import com.elrelor.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import com.dalmelia.library.base.application.LaunchCallback;
 import com.dalmelia.library.base.init.InitTask;
 import com.dalmelia.library.base.init.InitTaskRunner;
 import permission.PermissionUtils;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.RemoteConfig;
 
 /**
@@ -86,9 +88,12 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setNavigationBarColor(getResources().getColor(android.R.color.black));
 
+        // 初始化: the splash-wait tasks run whether or not an ad is loaded
+        InitTaskRunner.runTask(Framework.getContext(), InitTask.TaskRuntime.SPLASH_WAIT);
+
         if (!Framework.getConfig().isAdEnabled()) {
             // 不加载广告的版本，直接启动首页
-            ThreadUtils.runOnMainThread(this::proceedWithoutAd);
+            ThreadUtils.runOnUiThread(this::proceedWithoutAd);
             // Returning here skips receiver registration, which is why onDestroy null-checks
             // initReceiver.
             return;
@@ -96,7 +101,7 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
 
         if (AdConstants.NO_SHOW_AD_WHEN_FIRST_START) {
             if (isFirstStart()) {
-                ThreadUtils.runOnMainThread(this::proceedAfterFirstStart);
+                ThreadUtils.runOnUiThread(this::proceedAfterFirstStart);
                 if (Framework.getConfig().isAdEnabled()) {
                     AdUtil.preloadAppOnAd(this, true);
                 }
@@ -120,12 +125,10 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
         // Every elapsed-time check in checkSplashAd is measured from this point.
         startTime = System.currentTimeMillis();
 
-        // 初始化
-        InitTaskRunner.runTask(Framework.getContext(), InitTask.TaskRuntime.SPLASH_WAIT);
         initReceiver = new InitReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.action.init.completed");
-        LocalBroadcastHelper.getInstance(this).register(initReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(initReceiver, filter);
     }
 
     @Override
@@ -133,7 +136,7 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
         super.onDestroy();
         handler.removeMessages(MESSAGE_DELAY_CHECK_AD);
         if (initReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregister(initReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(initReceiver);
             initReceiver = null;
         }
     }

@@ -26,7 +26,7 @@ import core.RingtonePlayer;
 import data.RingtoneConfig;
 import data.RingtoneRepository;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 
@@ -41,7 +41,7 @@ public class RingtoneListActivity extends BaseGuideActivity implements RingtoneP
     private RecyclerView list;
     private ViewGroup loadingView;
 
-    private Runnable refreshTask = new ListenerRegistry.ReloadCallback() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             postReload();

@@ -26,11 +26,11 @@ import data.RingtoneRepository;
 
 import dialog.GuideDialog;
 
-import res.R;
+import com.elrelor.R;
 
 import toast.ToastUtils;
 
-import widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 /**
  * Entry screen. It shows the categories, led by a "make ringtone" entry, with menu items for
@@ -113,7 +113,7 @@ public class RingtoneMainActivity extends BaseGuideActivity {
         setTitleRes(R.string.ringtone);
         setupList();
         // The guide is shown 500 ms after creation instead of during onCreate.
-        ThreadUtils.runOnUiThreadDelayed(() -> runDeferredGuide(), 500);
+        ThreadUtils.postDelayed(() -> runDeferredGuide(), 500);
     }
 
     @Override

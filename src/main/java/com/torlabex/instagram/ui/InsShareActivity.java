@@ -15,7 +15,7 @@ import app.base.ToolbarBaseActivity;
 import callback.DownloadCallback;
 import app.repost.GalleryImageSaver;
 import repost.SaveCallback;
-import share.BaseShareDialog;
+import share.ShareEvents;
 import share.ShareDialog;
 import toast.ToastUtils;
 
@@ -47,11 +47,6 @@ import java.util.concurrent.TimeUnit;
 public class InsShareActivity extends ToolbarBaseActivity implements ActivityListener {
     private View closeButton;
     private ViewGroup container;
-
-    @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
 
     @Override
     protected boolean usesCustomLayout() {
@@ -218,12 +213,12 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
         }
 
         final int finalImageCnt = imageCnt;
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The screen may have been destroyed during the wait, and a dialog must not be
                 // shown on a dead window.
-                if (!ThreadUtils.isAlive(InsShareActivity.this)) {
+                if (!ThreadUtils.isActivityAlive(InsShareActivity.this)) {
                     return;
                 }
 
@@ -231,7 +226,7 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
                 // there is exactly one video.
                 MimeType mimeType = finalImageCnt > 0 ? MimeType.IMAGES : MimeType.VIDEO;
                 ShareDialog dlg = new ShareDialog(InsShareActivity.this, mimeType.getMimeTypeName(), uris);
-                dlg.setCallback(new BaseShareDialog.Callback() {
+                dlg.setListener(new ShareEvents.Listener() {
                     @Override
                     public void onShared(ShareInfo shareInfo) {
                         InsShareActivity.this.finish();

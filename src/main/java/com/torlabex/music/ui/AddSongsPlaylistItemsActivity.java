@@ -61,7 +61,7 @@ public class AddSongsPlaylistItemsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -87,7 +87,7 @@ public class AddSongsPlaylistItemsActivity extends ToolbarBaseActivity {
      */
     private void loadAndShow() {
         List playListItems = queryItems();
-        ThreadUtils.runOnMainThread(() -> showItems(playListItems));
+        ThreadUtils.runOnUiThread(() -> showItems(playListItems));
     }
 
     private void loadAsync() {

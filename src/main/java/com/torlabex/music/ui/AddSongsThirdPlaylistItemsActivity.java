@@ -83,7 +83,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -109,7 +109,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
      * view is not dismissed.
      */
     private void showPage(boolean reset, YTPageData pageData) {
-        if (!ThreadUtils.isNetworkConnected(getContext())) {
+        if (!ThreadUtils.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -154,7 +154,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
                 // shows the error view; a failed later page is silent.
                 loading = false;
                 if (reset) {
-                    ThreadUtils.runOnMainThread(this::showLoadError);
+                    ThreadUtils.runOnUiThread(this::showLoadError);
                 }
             }
 
@@ -180,7 +180,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         loading = false;
         nextPageInfo = pageData.nextPageInfo;
 
-        ThreadUtils.runOnMainThread(() -> showPage(reset, pageData));
+        ThreadUtils.runOnUiThread(() -> showPage(reset, pageData));
     }
 
     private void showLoading() {
@@ -217,7 +217,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // load the next page once the user has scrolled past half of the list
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisiblePosition = layoutManager.f2();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (hasMore && !loading) {
                     // For example, with 40 items the next page is requested once position 21 or
                     // later is visible.

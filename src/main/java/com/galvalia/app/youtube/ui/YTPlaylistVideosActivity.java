@@ -24,7 +24,7 @@ import resids.MenuIds;
 import app.resids.ViewIds;
 import app.youtube.list2.HistoryAdapter;
 import guide.BaseGuideActivity;
-import dialog.ShareDialog;
+import share.ShareDialog;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
             @Override
             public void onError(String errorMsg, int errorCode, String errorString) {
                 if (first) {
-                    ThreadUtils.runOnUi(this::showError);
+                    ThreadUtils.runOnUiThread(this::showError);
                 }
                 loadingMore = false;
             }
@@ -163,7 +163,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
         loadingMore = false;
         pageInfo = data.nextPageInfo;
 
-        ThreadUtils.runOnUi(() -> applyPage(data, first));
+        ThreadUtils.runOnUiThread(() -> applyPage(data, first));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ArtistPhotoAlbumActivity extends ToolbarBaseActivity {
         // Three columns with spacing 8.
         GridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 3);
         albumList.setLayoutManager(layoutManager);
-        albumList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.n3(), 8));
+        albumList.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), 8));
         albumAdapter = new ArtistPhotoAdapter(getContext(), new ArrayList<>());
         albumAdapter.setSupportSetCover(false);
         albumList.setAdapter(albumAdapter);
@@ -129,7 +129,7 @@ public class ArtistPhotoAlbumActivity extends ToolbarBaseActivity {
         // results posted.
         String realName = fetchArtistNameFromApple(originName);
         List result = fetchAlbumsFromApi(realName);
-        ThreadUtils.runOnMainThread(() -> showAlbums(result));
+        ThreadUtils.runOnUiThread(() -> showAlbums(result));
     }
 
     private void loadAlbumsInBackground(String artistName) {
@@ -137,7 +137,7 @@ public class ArtistPhotoAlbumActivity extends ToolbarBaseActivity {
     }
 
     private void showAlbums(List list) {
-        if (!ThreadUtils.isContextValid(this)) {
+        if (!ThreadUtils.isActivityAlive(this)) {
             return;
         }
 

@@ -57,7 +57,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
      * Reloads without showing the progress view, so change notifications don't flash the loading
      * container.
      */
-    private Runnable refreshTask = new ListenerRegistry.RefreshRunnable() {
+    private Runnable refreshTask = new ListenerRegistry.Task() {
         @Override
         public void run() {
             reloadFolders();
@@ -106,7 +106,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         if (item.getItemId() == ViewIds.menu_reset) {
             // The success toast appears at once and does not wait for the reset task.
             ScanResetTask.run();
-            ToastUtils.makeSuccessText(Framework.getContext(), StringIds.reset_title).show();
+            ToastUtils.success(Framework.getContext(), StringIds.reset_title).show();
         } else if (item.getItemId() == ViewIds.menu_hidden) {
             startActivity(new Intent(this, HiddenFilesActivity.class));
         }
@@ -122,7 +122,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         folderAdapter = new FolderAdapter(this, new ArrayList<>(), mediaType);
 
@@ -180,7 +180,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         mergeScannedFolders(folders);
         sortFolders(folders);
 
-        ThreadUtils.runOnMainThread(() -> showFolders(folders));
+        ThreadUtils.runOnUiThread(() -> showFolders(folders));
     }
 
     private void mergeScannedFolders(List<Folder> folders) {

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.ui;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -168,7 +168,7 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
     private void shareToApp(ShareItem item, String filePath) {
         Uri shareUri = FileProvider.getUriForFile(MusicShareLyricActivity.this, BaseConstants.AUTHORITY, new File(filePath));
         Bundle args = new Bundle();
-        if (!BaseConstants.PackageNames.IMAGE_ONLY_APP.equals(item.packageName)) {
+        if (!BaseConstants.Packages.IMAGE_ONLY_APP.equals(item.packageName)) {
             args.putString(Intent.EXTRA_TEXT, shareText);
         }
         args.putParcelable(Intent.EXTRA_STREAM, shareUri);
@@ -294,8 +294,8 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
     }
 
     private void updatePanelBackgrounds() {
-        leftPanel.setBackground(DrawableUtils.createDrawable(mainColor, 1, 48));
-        rightPanel.setBackground(DrawableUtils.createDrawable(mainColor, 1, 80));
+        leftPanel.setBackground(DrawableUtils.createGradient(mainColor, 1, 48));
+        rightPanel.setBackground(DrawableUtils.createGradient(mainColor, 1, 80));
     }
 
     private void onClose() {

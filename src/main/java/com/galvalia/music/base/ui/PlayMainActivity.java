@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import app.base.LazyLoadFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvalia.app.admob.util.AdUtil;
 import com.galvalia.music.base.util.MusicUtils;
@@ -97,7 +97,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
             // Back is swallowed while the fragment's cache view is enabled. The lookup uses the
             // tag given in showPlayFragment.
-            Fragment musicPlayFragment = getSupportFragmentManager().m0("musicPlayFragment");
+            Fragment musicPlayFragment = getSupportFragmentManager().findFragmentByTag("musicPlayFragment");
             if (musicPlayFragment != null && musicPlayFragment instanceof LazyLoadFragment) {
                 if (((LazyLoadFragment) musicPlayFragment).isCacheViewEnabled()) {
                     return true;
@@ -118,7 +118,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         super.finish();
 
         // Prompts are checked 500 ms later on the UI thread, after the screen has finished.
-        ThreadUtils.runOnUiThreadDelayed(this::checkPromptsAfterClose, 500);
+        ThreadUtils.postDelayed(this::checkPromptsAfterClose, 500);
 
         // Brings the main screen back with CLEAR_TOP only when all hold: not in
         // picture-in-picture, still playing, and shouldReturnToApp allows it.
@@ -148,18 +148,18 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // The fragment is added before playback is requested.
         showPlayFragment(musicItemInfo);
         playFromIntent(getIntent(), musicItemInfo);
-        ThreadUtils.runOnUiThreadDelayed(this::showGuidesDelayed, 1000L);
+        ThreadUtils.postDelayed(this::showGuidesDelayed, 1000L);
         MediaPlayer.getInstance().setPipMode(false);
 
         openTime = System.currentTimeMillis();
         // Registered only after every early return has passed.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             Intent intent = new Intent();
             intent.setAction("com.action.player.vlc.install");
             intent.putExtra("isExoFailedPlay", true);
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -276,7 +276,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      * enabled, and its guide key still unused.
      */
     private boolean showScreenLockTip() {
-        Activity currentActivity = ActivityTracker.INSTANCE.getTopActivity();
+        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
         if (currentActivity == null) {
             return false;
         }
@@ -290,7 +290,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             return false;
         }
 
-        long lastShow = ThreadUtils.getFirstLaunchTime();
+        long lastShow = ThreadUtils.getFirstInstallTime();
         if (System.currentTimeMillis() - lastShow < 1000 * 60 * 60 * 24) {
             return false;
         }
@@ -347,9 +347,9 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // The fragment always gets the launch intent's extras. Later intents do not replace the
         // fragment.
         fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.c(Ids.player_container, fragment, "musicPlayFragment");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(Ids.player_container, fragment, "musicPlayFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**

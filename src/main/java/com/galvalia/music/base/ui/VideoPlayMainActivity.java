@@ -1,5 +1,8 @@
 package com.galvalia.music.base.ui;
 
+import org.greenrobot.eventbus.EventBus;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
@@ -60,7 +63,7 @@ import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.AppStatusMonitor;
 
-import e9.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -154,7 +157,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         if (PlayModeSettings.isMusicPlayMode()) {
             this.mainVideoContainer.setVisibility(4);
         }
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -239,11 +242,11 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(ViewIds.play_detail_container, fragment, "videoPlayFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     private void playItem(final MusicItemInfo info) {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 playMusicInfo(info);
@@ -292,7 +295,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
 
     private void switchToMusicMode() {
         PlayModeSettings.setMusicPlayMode(true);
-        e9.c_2.c().k(new VideoPlayModeChangeEvent(true));
+        EventBus.getDefault().post(new VideoPlayModeChangeEvent(true));
         finish();
     }
 
@@ -350,7 +353,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Orientation 2 is landscape.
-        e9.c_2.c().k(new ToggleFullscreenEvent(newConfig.orientation == 2));
+        EventBus.getDefault().post(new ToggleFullscreenEvent(newConfig.orientation == 2));
     }
 
     @Override
@@ -434,7 +437,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayModeChanged(VideoPlayModeChangeEvent event) {
         boolean isMusicMode = event.isMusicPlayMode();
         PlayModeSettings.setMusicPlayMode(isMusicMode);
@@ -443,13 +446,13 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(ViewIds.play_detail_container, fragment, "videoPlayFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         if (!isMusicMode) {
             getWindow().setNavigationBarColor(PaletteUtils.getThemeAdjustedColor(getColor(android.R.color.black)));
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExoPlayFailed(ExoCannotPlayEvent event) {
         // When VLC is supported, the failure is recorded for the current item and playback moves
         // to VLC at the same position. Otherwise an intent with the VLC install action and
@@ -462,25 +465,25 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         Intent intent = new Intent();
         intent.setAction("com.action.player.vlc.install");
         intent.putExtra("isExoFailedPlay", true);
-        P.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Leaving the screen puts the player back into VIEW mode.
         MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onToggleFullscreenEvent(ToggleFullscreenEvent event) {
         if (event.isLandscape()) {
             hideMainVideo();
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBandwidthEvent(BandwidthEvent event) {
         this.bandwidthView.setText(DownloadUtils.formatSpeed(event.getBitrateEstimate()));
         // The text is set even for a zero or negative estimate, but the view is then hidden. A
@@ -493,12 +496,12 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdjustedSubtitleEvent(SaveSubtitleEvent event) {
         SubtitleHelper.shiftSubtitleTiming(Framework.getContext(), event.musicItemInfo, event.subtitleIndex, event.adjustedTime);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetMainVideoActionEvent(SetMainVideoActionEvent event) {
         if (event.isShow) {
             showMainVideo();
@@ -547,7 +550,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaylistDismissEvent(PlaylistVisibleChangedEvent event) {
         int i;
         ViewGroup viewGroup = this.mainVideoContainer;
@@ -567,14 +570,14 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         // Clears the flag that finish sets while YouTube is playing.
         YoutubeIdHelper.setPlaybackActive(false);
         // Cast button visibility is refreshed 50 ms after resume.
-        ThreadUtils.runOnMainDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshCastButton();
             }
         }, 50L);
         if (ThreadUtils.isFullscreen(this)) {
-            e9.c_2.c().k(new ToggleFullscreenEvent(true));
+            EventBus.getDefault().post(new ToggleFullscreenEvent(true));
         }
     }
 

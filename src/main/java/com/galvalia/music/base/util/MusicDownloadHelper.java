@@ -25,7 +25,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.List;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 import appstrings.StringIds;
 import toast.ToastUtils;
 
@@ -43,8 +43,8 @@ public abstract class MusicDownloadHelper {
      * dialog through the main thread when it finishes.
      */
     private static void downloadWithDialog(Context context, MusicItemInfo musicInfo, boolean isAutoDownload) {
-        LoadingDialog dialog = new LoadingDialog(ActivityUtils.getActivity(context));
-        ThreadUtils.runOnMainThread(() -> {
+        LoadingDialog dialog = new LoadingDialog(ActivityUtils.resolveContext(context));
+        ThreadUtils.runOnUiThread(() -> {
             showDialog(dialog);
         });
         TaskExecutor.execute(() -> {
@@ -87,7 +87,7 @@ public abstract class MusicDownloadHelper {
      */
     private static void downloadTrack(Context context, MusicItemInfo musicInfo, boolean isAutoDownload, LoadingDialog loadingDialog) {
         MusicDownloader.openSourcePage(context, musicInfo, isAutoDownload);
-        ThreadUtils.runOnMainThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             dismissDialog(loadingDialog);
         });
     }

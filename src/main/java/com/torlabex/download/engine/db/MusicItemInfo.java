@@ -310,7 +310,7 @@ public class MusicItemInfo extends BaseSourceInfo {
         if (mediaType == -1) {
             mediaType = sourceInfo.isOnlyAudio() ? 2 : 0;
         }
-        duration = TimeFormatter.formatDuration(sourceInfo.getDefaultDuration());
+        duration = TimeFormatter.format(sourceInfo.getDefaultDuration());
     }
 
     /**
@@ -350,7 +350,7 @@ public class MusicItemInfo extends BaseSourceInfo {
      * value passes.
      */
     public boolean hasValidPoster() {
-        return !(TextUtils.isEmpty(poster) || (poster.startsWith("/") && FileTypeHelper.isUnsupportedFile(ThreadUtils.getAppContext(), poster)));
+        return !(TextUtils.isEmpty(poster) || (poster.startsWith("/") && FileTypeHelper.isUnsupportedFile(ThreadUtils.getContext(), poster)));
     }
 
     /**
@@ -554,7 +554,7 @@ public class MusicItemInfo extends BaseSourceInfo {
      */
     private String getExternalStorageDirectory() {
         try {
-            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getAppContext())) {
+            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getContext())) {
                 return null;
             }
             return Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -645,7 +645,7 @@ public class MusicItemInfo extends BaseSourceInfo {
             return poster;
         }
         if (!TextUtils.isEmpty(ytVideoId)) {
-            return String.format(ApiUrls.posterUrlFormat(), ytVideoId);
+            return String.format(ApiUrls.getThumbnailUrlFormat(), ytVideoId);
         }
         if (sourceInfo != null) {
             return sourceInfo.getPosterUrl();

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.res.ids.CommonStringIds;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import video.VideoCacheManager;
 import video.VideoParser;
@@ -212,7 +212,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * carries the current position.
      */
     private void sendPauseBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyPause(item));
+        ThreadUtils.runOnUiThread(() -> notifyPause(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.pause.send");
         intent.putExtra("currentTime", getCurrentPosition2());
@@ -221,7 +221,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void sendPlayBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyPlay(item));
+        ThreadUtils.runOnUiThread(() -> notifyPlay(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.play.send");
         intent.putExtra("currentTime", getCurrentPosition2());
@@ -239,7 +239,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (currentItem != null && !currentItem.isWatched) {
             MusicDbHelper.setWatched(Framework.getContext(), currentItem, true);
         }
-        ThreadUtils.runOnMainThread(() -> notifyCompleted());
+        ThreadUtils.runOnUiThread(() -> notifyCompleted());
     }
 
     /**
@@ -255,7 +255,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             return;
         }
 
-        ThreadUtils.runOnMainThread(() -> notifyProgress(item, currentTime, duration, percent));
+        ThreadUtils.runOnUiThread(() -> notifyProgress(item, currentTime, duration, percent));
         if (isRangeValid() && currentTime >= rangeEnd) {
             seekTo(this.rangeStart);
         }
@@ -266,7 +266,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void sendStopBroadcast(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyStop(item));
+        ThreadUtils.runOnUiThread(() -> notifyStop(item));
 
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.stop.send");
@@ -287,19 +287,19 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void handleParseFailure(MusicItemInfo item, PlayParseException e) {
-        ThreadUtils.runOnMainThread(() -> notifyParseFail(item, e));
+        ThreadUtils.runOnUiThread(() -> notifyParseFail(item, e));
     }
 
     /**
      * True whenever the app is in the foreground, not only when the full-screen player is on top.
      */
     private boolean isFullScreenVisible() {
-        return ActivityTracker.INSTANCE.getTopActivity() instanceof FullScreenPlayActivity ||
-                ThreadUtils.isAppInForeground(Framework.getContext());
+        return ActivityTracker.getInstance().getTopActivity() instanceof FullScreenPlayActivity ||
+                ThreadUtils.isForeground(Framework.getContext());
     }
 
     private void handleParseStart(MusicItemInfo item) {
-        ThreadUtils.runOnMainThread(() -> notifyParseStart(item));
+        ThreadUtils.runOnUiThread(() -> notifyParseStart(item));
     }
 
     /**
@@ -405,7 +405,7 @@ public class MediaPlayer implements OnPlayerEventListener {
                         currentItem.poster = newPosterUrl;
                     }
                     if (NFCoverBitmapUtil.refreshCover(MediaPlayer.this.context, currentItem, true)) {
-                        ThreadUtils.runOnMainThreadDelayed(() -> refreshAfterCover(), 500);
+                        ThreadUtils.postDelayed(() -> refreshAfterCover(), 500);
                         SLogger.d("update notification cover, track: " + currentItem.getTrack());
                     }
                 });
@@ -436,11 +436,11 @@ public class MediaPlayer implements OnPlayerEventListener {
         filter.addAction("com.torlabex.action.music.info.changed");
         filter.addAction("com.galvalia.action.yt.counterpart.changed");
         filter.addAction("com.torlabex.action.song.cover.changed");
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     private void updateDuration() {
-        ThreadUtils.runOnMainThread(() -> updateDurationIfMissing());
+        ThreadUtils.runOnUiThread(() -> updateDurationIfMissing());
     }
 
     /**
@@ -615,7 +615,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     private void updateDurationIfMissing() {
         if (currentItem != null && currentItem.getDurationOfMilliseconds() == 0 && getDuration2() > 1000) {
-            currentItem.duration = TimeFormatter.formatDuration(getDuration2() / 1000);
+            currentItem.duration = TimeFormatter.format(getDuration2() / 1000);
         }
     }
 
@@ -652,7 +652,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         } else {
             SLogger.e("Request audio focus denied");
             handleErrorCode(-99000);
-            ThreadUtils.runOnMainThread(MediaPlayer::showErrorToast);
+            ThreadUtils.runOnUiThread(MediaPlayer::showErrorToast);
         }
     }
 
@@ -847,7 +847,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             playingItem.sourceInfo = sourceInfo;
 
             playingItem.fillInfoFromSourceInfo(sourceInfo);
-            ThreadUtils.runOnMainThread(() -> onSourceReady(modeChanged, forceRefresh, item, startPosition));
+            ThreadUtils.runOnUiThread(() -> onSourceReady(modeChanged, forceRefresh, item, startPosition));
             if (!item.fromOuterApp) {
                 detectOrientation(item);
             }
@@ -932,7 +932,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * cleared.
      */
     private void handleErrorCode(int code) {
-        ThreadUtils.runOnMainThread(() -> notifyError(code));
+        ThreadUtils.runOnUiThread(() -> notifyError(code));
 
         if (code == -78000) {
             // Clear YouTube video id cache
@@ -953,7 +953,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         Intent intent = new Intent();
-        intent.setAction(BaseConstants.getMainActivityAction());
+        intent.setAction(BaseConstants.getMainAction());
         intent.putExtra("isFromFloatWindow", fromFloatWindow);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -963,7 +963,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     private void setLoading(boolean isLoading) {
         this.loading = isLoading;
-        ThreadUtils.runOnMainThread(() -> notifyLoadingChanged(isLoading));
+        ThreadUtils.runOnUiThread(() -> notifyLoadingChanged(isLoading));
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             getPlayerDelegate().rewind();
             PlayPositionStore.clearPlayPosition(currentItem);
         } else {
-            ThreadUtils.runOnMainThread(MediaPlayer::showNoNetworkToast);
+            ThreadUtils.runOnUiThread(MediaPlayer::showNoNetworkToast);
         }
     }
 
@@ -1247,9 +1247,9 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         Intent intent3 = new Intent();
         intent3.setAction("com.torlabex.action.finish.PicInPic");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent3);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent3);
 
-        ThreadUtils.runOnMainThread(() -> notifyClose());
+        ThreadUtils.runOnUiThread(() -> notifyClose());
     }
 
     /**
@@ -1527,7 +1527,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             } else {
                 playWithCurrentMode(nextInfo);
             }
-            ThreadUtils.runOnMainThread(() -> notifyNext(nextInfo, wasYoutubeVideo));
+            ThreadUtils.runOnUiThread(() -> notifyNext(nextInfo, wasYoutubeVideo));
 
             Intent nextIntent = new Intent("com.torlabex.action.music.next.send");
             nextIntent.setPackage(Framework.getContext().getPackageName());
@@ -1553,7 +1553,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             } else {
                 playWithCurrentMode(prevInfo);
             }
-            ThreadUtils.runOnMainThread(() -> notifyPrevious(wasYoutubeVideo));
+            ThreadUtils.runOnUiThread(() -> notifyPrevious(wasYoutubeVideo));
 
             Intent nextIntent = new Intent("com.torlabex.action.music.previous.send");
             nextIntent.setPackage(Framework.getContext().getPackageName());
@@ -1754,7 +1754,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     void dispatchAudioFocus(int focusChange) {
-        ThreadUtils.runOnMainThread(() -> notifyAudioFocusChange(focusChange));
+        ThreadUtils.runOnUiThread(() -> notifyAudioFocusChange(focusChange));
     }
 
     /**
@@ -1900,7 +1900,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // Besides clearing the loading state, this code schedules an outro-skip reset 3 s
             // later, then falls through.
             case -99015:
-                ThreadUtils.runOnMainThreadDelayed(() -> onSkipOutroTimeout(), 3000L);
+                ThreadUtils.postDelayed(() -> onSkipOutroTimeout(), 3000L);
                 // fall through
             case -99052:
             case -99018:
@@ -1973,7 +1973,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             // length over 30 min (30 * 60 * 1000 = 1,800,000 ms). It is written to memory and to
             // the database.
             if (currentItem.getDurationOfMilliseconds() == 0 && duration > 30 * 60 * 1000) {
-                currentItem.duration = TimeFormatter.formatDuration(duration / 1000);
+                currentItem.duration = TimeFormatter.format(duration / 1000);
 
                 ContentValues values = new ContentValues();
                 values.put("duration", currentItem.duration);

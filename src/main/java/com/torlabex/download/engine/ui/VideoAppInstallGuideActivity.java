@@ -59,7 +59,7 @@ public class VideoAppInstallGuideActivity extends BaseGuideActivity {
         }
 
         for (String curPackage : packages) {
-            if (ThreadUtils.isPackageInstalled(this, curPackage)) {
+            if (ThreadUtils.isAppInstalled(this, curPackage)) {
                 return curPackage;
             }
         }
@@ -88,7 +88,7 @@ public class VideoAppInstallGuideActivity extends BaseGuideActivity {
         try {
             startActivity(intent);
         } catch (Exception ex) {
-            ToastUtils.makeToast(this, CommonStringIds.open_app_failed)
+            ToastUtils.makeText(this, CommonStringIds.open_app_failed)
                     .show();
             return;
         }
@@ -102,7 +102,7 @@ public class VideoAppInstallGuideActivity extends BaseGuideActivity {
         initViews();
 
         titleView.setText(StringHelper.getTitleText(getTargetPackage()));
-        iconView.setImageResource(StringHelper.getIconRes(getTargetPackage()));
+        iconView.setImageResource(StringHelper.getAppIconRes(getTargetPackage()));
         // The app version fills the placeholder in both the description and the note.
         descriptionView.setText(getString(CommonStringIds.install_guide_description, ThreadUtils.getAppVersion(this)));
         final String note = getString(CommonStringIds.install_guide_note, ThreadUtils.getAppVersion(this));

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import api.ApiUrls;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torlabex.download.engine.db.DownloadRecordDao;
 import com.torlabex.download.engine.db.MusicContract;
@@ -212,7 +212,7 @@ public class DownloadManager {
     public static File getDestFile(Context context, DownloadItem item) {
         String fileName = buildFileName(item);
         File destFile = buildFile(context, item.sourceWebSite, item.getMediaType(), fileName);
-        if (destFile.exists() || item.sourceWebSite.contains(ApiUrls.getHost())) {
+        if (destFile.exists() || item.sourceWebSite.contains(ApiUrls.getYoutubeUrl())) {
             // This covers a name clash or a source on the ApiUrls host. The prefix is a number
             // from 0 to 99 plus "_", and the new path is not checked for existence again.
             fileName = (int) (Math.random() * 100) + "_" + fileName;
@@ -324,7 +324,7 @@ public class DownloadManager {
     }
 
     private static void showNoSpaceDialog(Context context) {
-        ToastUtils.makeLongText(context, CommonStringIds.noSpaceLeft).show();
+        ToastUtils.makeText(context, CommonStringIds.noSpaceLeft, android.widget.Toast.LENGTH_LONG).show();
     }
 
     private static void callbackError(DownloadCallback callback, String downloadUrl, Throwable e) {
@@ -334,7 +334,7 @@ public class DownloadManager {
     private static void sendDownloadCompletedBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.torlabex.action.download.completed");
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void retryDownload(Context context) {
@@ -358,7 +358,7 @@ public class DownloadManager {
                 notifyError(context, item.sourceWebSite, new RuntimeException("cannot find download mediaFormat"));
                 // This retries through executeAsync with id -1 after 1.5 s instead of returning to
                 // the same record.
-                ThreadUtils.runOnUiThreadDelayed(()->retryDownload(context), 1500);
+                ThreadUtils.postDelayed(()->retryDownload(context), 1500);
                 return;
             }
         }
@@ -374,7 +374,7 @@ public class DownloadManager {
     }
 
     private static void checkReviewAfterDownload(Context context, DownloadItem item) {
-        Context activity = ActivityUtils.findActivity(context);
+        Context activity = ActivityUtils.resolveContext(context);
         if (activity instanceof Activity) {
             SLogger.d("download completed and check review");
             DownloadUtils.openReviewActivity(activity, item);
@@ -529,7 +529,7 @@ public class DownloadManager {
 
         DownloadUtils.onDownloadCompleted(Framework.getContext(), item.title);
         ListSorter.onResult(item, true, 1);
-        ThreadUtils.runOnUiThreadDelayed(()->checkReviewAfterDownload(context, item), 1000);
+        ThreadUtils.postDelayed(()->checkReviewAfterDownload(context, item), 1000);
         // Items of mediaType 1 are not added to the music library.
         if (item.downloadMediaFormat.mediaType != 1) {
             MusicLibraryDao.addItem(context, item);
@@ -568,7 +568,7 @@ public class DownloadManager {
 
         MusicLibraryDao.updateFilePath(context, localFilePath, destFilePath);
 
-        ThreadUtils.runOnUiThreadDelayed(()->sendDownloadCompletedBroadcast(context), 1000);
+        ThreadUtils.postDelayed(()->sendDownloadCompletedBroadcast(context), 1000);
         // The source is deleted only after every table has been repointed to the new path.
         FileUtils.deleteFile(localFilePath);
         SLogger.d("[save2Library] saved to library, destFilePath: " + destFilePath);
@@ -762,7 +762,7 @@ public class DownloadManager {
                 notifyError(context, downloadUrl, result);
                 onDownloadFinished(context, task.item, task.file, false);
                 currentTask = null;
-                ThreadUtils.runOnUiThreadDelayed(this::startNextAfterError, 1500);
+                ThreadUtils.postDelayed(this::startNextAfterError, 1500);
                 // The error is reported only once the URL has failed twice, when no further
                 // automatic retry is queued.
                 Integer count = retryCounts.get(task.item.getDownloadUrl());
@@ -781,7 +781,7 @@ public class DownloadManager {
                 notifyFileReady(context, downloadUrl, file);
                 onDownloadFinished(context, task.item, file, true);
                 currentTask = null;
-                ThreadUtils.runOnUiThreadDelayed(this::startNextAfterCompleted, 1500);
+                ThreadUtils.postDelayed(this::startNextAfterCompleted, 1500);
                 SLogger.d("[Download]Download completed, downloadUrl:" + downloadUrl);
             }
         });

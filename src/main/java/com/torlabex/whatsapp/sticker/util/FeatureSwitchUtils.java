@@ -88,8 +88,8 @@ public abstract class FeatureSwitchUtils {
             return true;
         }
 
-        return ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.PRIMARY_APP)
-                || ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.SECONDARY_APP);
+        return ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.YOUTUBE)
+                || ThreadUtils.isAppInstalled(Framework.getContext(), BaseConstants.Packages.YT_MUSIC);
     }
 
     private static Boolean cachedUserFlag;
@@ -169,7 +169,7 @@ public abstract class FeatureSwitchUtils {
         if (status.installServerTimestamp > 0) {
             ServerTimeSync.setInstallServerTime(status.installServerTimestamp);
             if (ThreadUtils.getFirstInstallTime() > status.installServerTimestamp) {
-                ThreadUtils.setFirstInstallTime(ThreadUtils.getAppContext(), status.installServerTimestamp);
+                ThreadUtils.setFirstInstallTime(ThreadUtils.getContext(), status.installServerTimestamp);
             }
         }
     }

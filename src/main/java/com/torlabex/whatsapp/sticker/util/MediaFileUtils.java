@@ -106,7 +106,7 @@ public abstract class MediaFileUtils {
         }
 
         if (TextUtils.isEmpty(mimeType) && (!TextUtils.isEmpty(path))) {
-            mimeType = FileTypeUtils.getMimeTypeByPath(path);
+            mimeType = FileTypeUtils.getMimeType(path);
         }
 
         if (TextUtils.isEmpty(mimeType)) {
@@ -281,7 +281,7 @@ public abstract class MediaFileUtils {
 
     private static String getExternalStorageRoot() {
         try {
-            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getAppContext())) {
+            if (!PermissionUtils.hasMediaPermission(ThreadUtils.getContext())) {
                 return null;
             }
             return Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -47,7 +47,7 @@ public class RelatedFragment extends AbstractPlayerFragment {
     private String currentVideoId;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentRelated, container, false);
     }
 
@@ -164,7 +164,7 @@ public class RelatedFragment extends AbstractPlayerFragment {
             private void handleArtists(List<YTRelateCategory> artists) {
                 // The result is dropped if the fragment's context is no longer valid when the post
                 // runs.
-                if (ThreadUtils.isValidContext(getContext())) {
+                if (ThreadUtils.isActivityAlive(getContext())) {
                     onRelatedLoadSuccess(artists);
                 }
             }

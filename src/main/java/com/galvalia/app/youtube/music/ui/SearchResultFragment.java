@@ -62,7 +62,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
     };
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentSearchResult, container, false);
     }
 
@@ -197,7 +197,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
     }
 
     private void showResults(YTPageData result, boolean reset) {
-        if (!ThreadUtils.isValidContext(getContext()) || recyclerView == null) {
+        if (!ThreadUtils.isActivityAlive(getContext()) || recyclerView == null) {
             return;
         }
         hideLoading();

@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
 
-import apiconfig.ApiUrls;
+import api.ApiUrls;
 import guide.BaseGuideActivity;
 import browser.BrowserLauncher;
 import prefs.PreferenceStore;
@@ -116,7 +116,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage(getPackageName());
-            ThreadUtils.startActivity(this, intent);
+            ThreadUtils.startActivitySafely(this, intent);
             finish();
         } else {
             Intent intent = new Intent(getActivity(), YTWebSearchResultActivity.class);
@@ -205,7 +205,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         if (SharePreferenceManager.showGuide("key_browse_tip", true)) {
             tooltipView.setVisibility(View.VISIBLE);
             String browseName = getString(StringIds.d);
-            if (StringHelper.useAlternateName(this)) {
+            if (StringHelper.useAlternativeName(this)) {
                 browseName = getString(StringIds.e);
             }
 
@@ -280,7 +280,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         Intent historyIntent = new Intent();
         historyIntent.setAction("com.torlabex.browser.ui.action.BookmarkHistory");
         historyIntent.setPackage(getPackageName());
-        ThreadUtils.startActivity(this, historyIntent);
+        ThreadUtils.startActivitySafely(this, historyIntent);
         // The bookmark screen replaces this one rather than stacking on top of it.
         finish();
     }

@@ -2,7 +2,7 @@ package com.galvalia.music.base.lyrics.ui;
 
 import imaging.ImageTarget;
 
-import dialogs.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,11 +102,6 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     protected boolean isFullScreen() {
         return true;
     }
@@ -165,7 +160,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         lyricContentView.attachMetadata(metadata, true);
         // Only the display refresh is posted to the main thread. Attaching and the artist fetch
         // run on the calling thread.
-        ThreadUtils.runOnMainThread(() -> refreshDisplay(metadata));
+        ThreadUtils.runOnUiThread(() -> refreshDisplay(metadata));
         fetchArtist(metadata);
     }
 
@@ -292,7 +287,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
                 // ignore
             }
         }
-        ThreadUtils.runOnMainThread(() -> dismissAndRun(dialog, action));
+        ThreadUtils.runOnUiThread(() -> dismissAndRun(dialog, action));
     }
 
     private void showArtistInfo() {
@@ -394,8 +389,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void loadCover(Metadata metadata) {
         ((RequestBuilder) Glide.with(this)
                 .load(metadata.getCoverFilePath())
-                .a0(DrawableIds.defaultCover))
-                .u0(new RequestListener() {
+                .placeholder(DrawableIds.defaultCover))
+                .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
                         return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
@@ -425,7 +420,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void updateTrackInfo(Metadata metadata) {
         // Skipped once ThreadUtils reports the activity invalid. Glide.with on a destroyed
         // activity throws.
-        if (ThreadUtils.isActivityValid(this)) {
+        if (ThreadUtils.isActivityAlive(this)) {
             loadCover(metadata);
             trackText.setText(metadata.track);
             artistText.setText(metadata.artist);
@@ -474,8 +469,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         MusicUtils.blurBitmap(this, bitmap, 25, (blurred) -> setBlurredBackground(blurred));
         backgroundImage.setBackgroundColor(dominantColor);
         colorBackgroundView.setBackground(new ColorDrawable(dominantColor));
-        lyricBackground.setBackground(DrawableUtils.createBorderDrawable(dominantColor, 1, 80));
-        panelBackground.setBackground(DrawableUtils.createBorderDrawable(dominantColor, 1, 48));
+        lyricBackground.setBackground(DrawableUtils.createGradient(dominantColor, 1, 80));
+        panelBackground.setBackground(DrawableUtils.createGradient(dominantColor, 1, 48));
         getWindow().setNavigationBarColor(ColorUtils.withAlpha(dominantColor, 200));
     }
 }

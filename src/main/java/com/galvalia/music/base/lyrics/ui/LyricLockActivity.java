@@ -115,11 +115,6 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     public boolean isEdgeToEdge() {
         return true;
     }
@@ -191,7 +186,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      */
     @Override
     public void onMetadataChanged(final Metadata metadata, boolean withThirdSource, boolean force) {
-        ThreadUtils.runOnMainThread(() -> showMetadata(metadata));
+        ThreadUtils.runOnUiThread(() -> showMetadata(metadata));
     }
 
     /**
@@ -401,7 +396,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
 
         info.ytVideoId = videoId;
         info.thirdTrackId = videoId;
-        info.sourceWebsiteUrl = String.format(ApiUrls.getSourceUrlTemplate(), videoId);
+        info.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), videoId);
         return info;
     }
 
@@ -433,13 +428,13 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      * Skipped once the host is no longer valid; Glide.with on a destroyed activity throws.
      */
     private void loadCoverArt(Metadata metadata) {
-        if (!ThreadUtils.isActivityValid(getContext())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         Glide.with(this)
                 .load(metadata.getCoverFilePath())
-                .a0(DrawableIds.placeholderCover)
-                .u0(new RequestListener<Drawable>() {
+                .placeholder(DrawableIds.placeholderCover)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Only bitmap results recolor the page. Any other drawable type keeps the
@@ -474,7 +469,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         artImageView.setBackgroundColor(dominantColor);
         panelBackgroundView.setBackground(new ColorDrawable(dominantColor));
         headerBackgroundView.setBackground(new ColorDrawable(dominantColor));
-        blurView.setBackground(DrawableUtils.createBackground(dominantColor, 2, 80));
+        blurView.setBackground(DrawableUtils.createGradient(dominantColor, 2, 80));
         // Alpha 200 of 255 leaves the navigation bar about 78% opaque.
         getWindow().setNavigationBarColor(ThemeSettings.withAlpha(dominantColor, 200));
     }
@@ -495,7 +490,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         MusicItemInfo infoItem = buildMusicItemInfo();
         if (infoItem != null) {
             final boolean exist = AlbumArtistDao.isFavorite(Framework.getContext(), infoItem);
-            ThreadUtils.runOnMainThread(() -> setFavoriteSelected(exist));
+            ThreadUtils.runOnUiThread(() -> setFavoriteSelected(exist));
         }
     }
 

@@ -38,11 +38,6 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
     }
 
     @Override
-    protected boolean usesCustomLayout() {
-        return false;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.notificationGuideLayout);
@@ -80,7 +75,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
      */
     @Override
     public void onPermissionResult(int requestCode) {
-        ThreadUtils.runOnMainThread(this::relaunchSelf);
+        ThreadUtils.runOnUiThread(this::relaunchSelf);
         ThreadUtils.postDelayed(LyricNtfPermissionGuideActivity::logPermissionGranted, 1000);
     }
 

@@ -2,7 +2,7 @@ package com.galvalia.music.base.lyrics.ui;
 
 import app.dialog2.InfoDialog;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -180,7 +180,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         builder.setMessage(StringIds.editLyricPrompt);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, this::onFilePickConfirmed);
-        DialogUtils.showDialog(builder);
+        DialogUtils.show(builder);
     }
 
     private void onSearchClicked(View view) {
@@ -277,7 +277,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
             searchAndOpenResults(metadata.artist, metadata.track, progressDialog);
         } else {
             // This runs on a background thread, so the dialog is dismissed on the main thread.
-            ThreadUtils.runOnMainThread(progressDialog::dismiss);
+            ThreadUtils.runOnUiThread(progressDialog::dismiss);
         }
     }
 
@@ -346,7 +346,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        ThreadUtils.runOnMainThread(() -> dismissAndFinish(progressDialog));
+        ThreadUtils.runOnUiThread(() -> dismissAndFinish(progressDialog));
     }
 
     private void fillFields(Metadata metadata) {
@@ -391,6 +391,6 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
 
         fillFields(metadata);
 
-        ThreadUtils.runOnMainThreadDelayed(this::showGuideDelayed, 500L);
+        ThreadUtils.postDelayed(this::showGuideDelayed, 500L);
     }
 }

@@ -51,7 +51,7 @@ public class RingLyricLineSelectView extends RecyclerView {
 
     public void setLyrics(List<Lyric.Line> lyrics) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(VERTICAL);
+        layoutManager.setOrientation(VERTICAL);
         mAdapter = new LyricLineAdapter(lyrics);
         setLayoutManager(layoutManager);
         setAdapter(mAdapter);
@@ -120,7 +120,7 @@ public class RingLyricLineSelectView extends RecyclerView {
             Lyric.Line lyricLine = lyrics.get(position);
             holder.contentTV.setText(lyricLine.getContent());
             // Line time is in milliseconds and is cut to whole seconds, e.g. 83,500 becomes 83.
-            holder.timeTV.setText(TimeFormatter.formatSeconds((int) (lyricLine.time / 1000)));
+            holder.timeTV.setText(TimeFormatter.format((int) (lyricLine.time / 1000)));
             // With both indices at -1 no position falls inside the range, so nothing is
             // highlighted.
             holder.selectedView.setSelected(position >= mStartIndex && position <= mEndIndex);
@@ -150,7 +150,7 @@ public class RingLyricLineSelectView extends RecyclerView {
             } else {
                 Lyric.Line startLine = lyrics.get(mStartIndex);
                 if (lyrics.get(position).time - startLine.time > (MAX_TIME * 1000)) {
-                    ToastUtils.makeToast(Framework.getContext(), StringIds.lyricRangeTooLong).show();
+                    ToastUtils.makeText(Framework.getContext(), StringIds.lyricRangeTooLong).show();
                     return;
                 }
                 mEndIndex++;

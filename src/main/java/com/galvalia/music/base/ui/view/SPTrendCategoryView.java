@@ -67,7 +67,7 @@ public class SPTrendCategoryView extends LinearLayout {
         bindView(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // Starts with an empty list so the RecyclerView has an adapter before updateData supplies
@@ -145,8 +145,8 @@ public class SPTrendCategoryView extends LinearLayout {
             }
             Glide.with(context)
                     .load(cover)
-                    .a0(DrawableIds.img_music_loading)
-                    .u0(new RequestListener<Drawable>() {
+                    .placeholder(DrawableIds.img_music_loading)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -212,8 +212,8 @@ public class SPTrendCategoryView extends LinearLayout {
             gd.setShape(GradientDrawable.OVAL);
             holder.backgroundIV.setImageDrawable(gd);
             // In dark mode the dot and shade stay hidden even though the colour is still computed.
-            holder.backgroundIV.setVisibility(ThreadUtils.isDarkMode(getContext()) ? GONE : VISIBLE);
-            holder.shadeView.setVisibility(ThreadUtils.isDarkMode(getContext()) ? GONE : VISIBLE);
+            holder.backgroundIV.setVisibility(ThreadUtils.isDarkTheme(getContext()) ? GONE : VISIBLE);
+            holder.shadeView.setVisibility(ThreadUtils.isDarkTheme(getContext()) ? GONE : VISIBLE);
         }
 
         @NonNull
@@ -238,7 +238,7 @@ public class SPTrendCategoryView extends LinearLayout {
                 titleTV = (TextView) itemView.findViewById(ViewIds.title_tv);
 
                 backgroundIV = (ImageView) itemView.findViewById(ViewIds.dot_iv);
-                DensityUtils.adjustSize(artworkIV, 2.5f, 1.0f);
+                DensityUtils.setAspectRatio(artworkIV, 2.5f, 1.0f);
             }
         }
     }

@@ -109,7 +109,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
             // Only lines past index 5 move the list, and the target passed is four lines earlier.
             // For example, index 10 gives 6.
             if (index > 5) {
-                mLayoutManager.F2(index - 4, 0);
+                mLayoutManager.scrollToPositionWithOffset(index - 4, 0);
             }
         }
     }
@@ -230,7 +230,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         // Copies the line's text to the clipboard
         private boolean onLineLongClicked(SubtitleUtil.SubtitleLine line, View v) {
             ClipboardUtils.getInstance(getContext()).copy("subtitle", line.text);
-            ToastUtils.makeToast(Framework.getContext(), StringIds.copied_to_clipboard).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.copied_to_clipboard).show();
             // Returning true consumes the long press, so the line's click listener does not also
             // fire.
             return true;

@@ -165,7 +165,7 @@ public class VideoPlayControlView extends AbsPlayView {
         }
         // If playback is already running when the view is built, the controls fade out almost at
         // once instead of waiting the full delay.
-        ThreadUtils.runOnMainDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             if (MediaPlayer.getInstance().isPlaying2()) {
                 hideAction();
             }
@@ -249,7 +249,7 @@ public class VideoPlayControlView extends AbsPlayView {
     private void hideAction() {
         View contentVG = getContentVG();
         // Skips the animation once the hosting context is gone.
-        if (contentVG == null || !ThreadUtils.isContextAlive(getContext())) {
+        if (contentVG == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
         EventBus.getDefault().post(new SetMainVideoActionEvent(false));
@@ -291,7 +291,7 @@ public class VideoPlayControlView extends AbsPlayView {
     }
 
     private void onFullscreenClicked() {
-        Activity activity = ActivityTracker.instance.getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -461,8 +461,8 @@ public class VideoPlayControlView extends AbsPlayView {
 
         // Positions are divided by 1000 before formatting, so 125400 is formatted as 125 whole
         // seconds.
-        mCurrentTimeTV.setText(TimeFormatter.formatTime(currentPosition / 1000));
-        mTotalTimeTV.setText(TimeFormatter.formatTime(totalPosition / 1000));
+        mCurrentTimeTV.setText(TimeFormatter.format(currentPosition / 1000));
+        mTotalTimeTV.setText(TimeFormatter.format(totalPosition / 1000));
     }
 
     @Override

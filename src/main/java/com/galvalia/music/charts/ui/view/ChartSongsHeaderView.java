@@ -160,7 +160,7 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void updateCover(String artworkUrl) {
-        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isContextValid(getContext())) {
+        if (TextUtils.isEmpty(artworkUrl) || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -168,9 +168,9 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
         mArtworkUrl = artworkUrl;
         Glide.with(Framework.getContext())
                 .load(artworkUrl)
-                .a0(DrawableIds.ic_songs_cover)
+                .placeholder(DrawableIds.ic_songs_cover)
                 .diskCacheStrategy(DiskCacheStrategy.c)
-                .u0(mRequestListener)
+                .listener(mRequestListener)
                 .into(mSnapshotIV);
 
         // The ratio arguments are 2.5 and 1.0, a 5:2 shape. They are applied only when a cover URL
@@ -188,7 +188,7 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
                 paramsSet.add(chartInfo.trackName);
             }
             // Matches library entries on the "track" column by name only, not by artist.
-            Pair<String, String[]> selectPair = SelectionBuilder.build("track", new ArrayList<>(paramsSet));
+            Pair<String, String[]> selectPair = SelectionBuilder.buildInSelection("track", new ArrayList<>(paramsSet));
             List<MusicItemInfo> items = MusicDbHelper.getMusicItems(getContext(), selectPair.first, selectPair.second);
             // The result is handed back to the main thread, since views may only be touched there.
             ThreadUtils.runOnUiThread(() -> {

@@ -21,6 +21,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 public class VideoQueueHeaderView extends AbsPlayView {
@@ -93,7 +94,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_one);
                 playModeTV.setText(StringRes.repeat_one);
                 if (showToast) {
-                    ToastUtils.normal(Framework.getContext(), StringRes.repeat_one).show();
+                    ToastUtils.makeText(Framework.getContext(), StringRes.repeat_one).show();
                 }
             }
             break;

@@ -109,7 +109,7 @@ public class YTMSearchTopResultView extends LinearLayout {
      */
     private MusicItemInfo buildMusicItem(String videoId, String trackName) {
         MusicItemInfo musicItem = new MusicItemInfo();
-        musicItem.sourceWebsiteUrl = String.format(ApiUrls.getWatchUrlFormat(), videoId);
+        musicItem.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), videoId);
         musicItem.ytVideoId = videoId;
         musicItem.track = trackName;
         musicItem.title = trackName;
@@ -181,7 +181,7 @@ public class YTMSearchTopResultView extends LinearLayout {
             return;
         }
         if (action == null || TextUtils.isEmpty(action.getVideoId())) {
-            ToastUtils.makeWarningToast(Framework.getContext(), R.string.music_not_support).show();
+            ToastUtils.warning(Framework.getContext(), R.string.music_not_support).show();
             return;
         }
 

@@ -56,6 +56,8 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import toast.ToastUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -464,7 +466,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     private void onShuffleClicked() {
         PlayQueueManager.getInstance().toggleShuffle();
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
-        ToastUtils.makeInfoToast(Framework.getContext(),
+        ToastUtils.info(Framework.getContext(),
                 PlayQueueManager.getInstance().isShuffle() ? StringRes.shuffleOn : StringRes.shuffleOff).show();
     }
 
@@ -488,19 +490,19 @@ public class YTMusicPlayControlView extends AbsPlayView {
             case 1:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeOneIcon);
                 if (showToast) {
-                    ToastUtils.makeWarnToast(Framework.getContext(), StringRes.repeatModeOneTip).show();
+                    ToastUtils.warning(Framework.getContext(), StringRes.repeatModeOneTip).show();
                 }
                 break;
             case 2:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeTwoIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getContext(), StringRes.repeatModeTwoTip).show();
+                    ToastUtils.info(Framework.getContext(), StringRes.repeatModeTwoTip).show();
                 }
                 break;
             case 3:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeThreeIcon);
                 if (showToast) {
-                    ToastUtils.makeInfoToast(Framework.getContext(), StringRes.repeatModeThreeTip).show();
+                    ToastUtils.info(Framework.getContext(), StringRes.repeatModeThreeTip).show();
                 }
                 break;
         }
@@ -521,7 +523,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         if (mMusicItemInfo == null) {
             return;
         }
-        ActivityUtils.runWhenReady(getContext(), () -> MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode()));
+        ActivityUtils.runWithPermission(getContext(), () -> MusicDownloadHelper.startDownload(getContext(), mMusicItemInfo, MediaPlayer.getInstance().isVideoMode()));
     }
 
     private void onAdd2PlaylistItemClicked() {
@@ -536,7 +538,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
             for (PlayListInfo playListInfo : (List<PlayListInfo>) playlistInfos) {
                 MediaRecordDb.addItemToPlaylistReplacing(getContext(), mMusicItemInfo, playListInfo.id);
             }
-            ToastUtils.makeToast(Framework.getContext(), StringRes.addedToPlaylist).show();
+            ToastUtils.makeText(Framework.getContext(), StringRes.addedToPlaylist).show();
         });
         dlg.show();
     }
@@ -641,7 +643,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         // to it.
         TaskExecutor.execute(() -> {
             boolean isSaved = YTMusicLibrary.isMusicSaved(getContext(), musicItemInfo);
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 likeIV.setSelected(isSaved);
             });
         }, true);
@@ -677,7 +679,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     public void onSmartRecognizeFinishEvent(SmartRecognizeFinishEvent event) {
         analyzeVG.setVisibility(GONE);
         if (!event.isSuccess) {
-            ToastUtils.makeErrorToast(Framework.getContext(), StringRes.recognizeFailed).show();
+            ToastUtils.error(Framework.getContext(), StringRes.recognizeFailed).show();
         }
     }
 

@@ -25,7 +25,7 @@ import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
-import dialog.ShareDialog;
+import share.ShareDialog;
 import image.AvatarModel;
 import toast.ToastUtils;
 
@@ -140,10 +140,10 @@ public class YTMPChannelHeaderView extends AbsPlaylistHeaderView {
         // the next tap does the reverse.
         if (saveIV.isSelected()) {
             MusicDbHelper.deleteByThirdPlaylistId(getContext(), mYTMPodcastChannel.browseId);
-            ToastUtils.makeToast(Framework.getContext(), StringIds.removed_from_library).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.removed_from_library).show();
         } else {
             MusicDbHelper.insertPlayList(getContext(), mYTMPodcastChannel.convert2PlaylistInfo());
-            ToastUtils.makeToast(Framework.getContext(), StringIds.saved_to_library).show();
+            ToastUtils.makeText(Framework.getContext(), StringIds.saved_to_library).show();
         }
         saveIV.setSelected(!saveIV.isSelected());
     }
