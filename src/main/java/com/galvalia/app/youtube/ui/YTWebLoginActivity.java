@@ -1,8 +1,8 @@
 package com.galvalia.app.youtube.ui;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import localbroadcast.LocalBroadcastHelper;
 import guide.BaseGuideActivity;
-import api.ApiUrls;
+import apiconfig.ApiUrls;
 import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.StringRes;
@@ -76,7 +76,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         setContentView(LayoutIds2.webLoginLayout);
         bindViews();
 
-        setTitle(getString(StringRes.loginTitle, ApiUrls.getSiteName()));
+        setTitle(getString(StringRes.loginTitle, ApiUrls.getAppName()));
 
         // Start of the window that the progress callback measures against. startLogin resets it
         // for its new load.
@@ -179,7 +179,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         Intent intent = new Intent();
         // YTBaseView instances receive this action and call onYTLogin.
         intent.setAction("com.galvalia.action.yt.login");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
 
         EventStats.logEvent("YT_login_completed");
     }
