@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.broadcast.LocalBroadcastHelper;
-import app.youtube.config.ApiUrls;
+import api.ApiUrls;
 import app.youtube.response.RegexUtil;
 import app.youtube.response.ResponseKeys;
 import app.youtube.response.ResponseParser;
@@ -28,7 +28,7 @@ public class ApiParamsResponseParser implements ResponseParser {
     private static void sendInterruptedBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
-        intent.putExtra("homeUrl", ApiUrls.homeUrl());
+        intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
         LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
