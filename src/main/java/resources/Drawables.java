@@ -10,8 +10,5 @@ public final class Drawables {
     }
 
     public static final int artist_placeholder = R.drawable.artist_placeholder;
-public final class Drawables {
-    private Drawables() {
-    }
     public static final int notificationIcon = R.drawable.notification_icon;
 }

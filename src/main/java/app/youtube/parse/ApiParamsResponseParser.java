@@ -3,7 +3,7 @@ package app.youtube.parse;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import api.ApiUrls;
 import app.youtube.response.RegexUtil;
 import app.youtube.response.ResponseKeys;
@@ -29,7 +29,7 @@ public class ApiParamsResponseParser implements ResponseParser {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
         intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.ui;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import guide.BaseGuideActivity;
 import api.ApiUrls;
 import app.resids.LayoutIds2;
@@ -179,7 +179,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         Intent intent = new Intent();
         // YTBaseView instances receive this action and call onYTLogin.
         intent.setAction("com.galvalia.action.yt.login");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         EventStats.logEvent("YT_login_completed");
     }

@@ -29,7 +29,7 @@ import app.youtube.response.ResponseParser;
 public class YTDataHelper {
     /** The video site's address; the system property "yt.host" points it elsewhere. */
     public static String host() {
-        return System.getProperty("yt.host", ApiUrls.getSiteUrl());
+        return System.getProperty("yt.host", ApiUrls.getYoutubeUrl());
     }
 
     private static final String TEXT = "(?:\"runs\":\\[\\{\"text\"|\"simpleText\"):\"(.+?)\"";
