@@ -1,5 +1,8 @@
 package http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -9,6 +12,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClientHolder {
     private static final HttpClientHolder INSTANCE = new HttpClientHolder();
+    /** Where response handlers post callbacks that run on the main thread. */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)

@@ -1,6 +1,6 @@
 package com.dalmelia.lib.network.http.response;
 
-import httpclient.HttpClientHolder;
+import http.HttpClientHolder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -2,7 +2,7 @@ package com.dalmelia.lib.network.http.response;
 
 import config.RemoteConfig;
 
-import httpclient.HttpClientHolder;
+import http.HttpClientHolder;
 
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
