@@ -5,4 +5,7 @@ import com.elrelor.R;
 public final class Layouts {
     private Layouts() {
     }
+    public static final int activity_music_share_lyric = R.layout.activity_music_share_lyric;
+    public static final int activity_play_main = R.layout.activity_play_main;
+    public static final int playMenuView = R.layout.play_menu_view;
 }

@@ -1,7 +1,6 @@
 package resources;
 
 
-
 /**
  * Resource ids that part B's code names through this holder, grouped by type.
  */

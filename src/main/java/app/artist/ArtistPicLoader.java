@@ -120,7 +120,7 @@ public abstract class ArtistPicLoader {
                     listener.onSuccess(picUrls);
 
                     if (!CollectionUtils.isEmpty(picUrls)) {
-                        SLogger.debug("load artist photos completed, data: " + responseStr + ", artistName: " + artistNameEn);
+                        SLogger.d("load artist photos completed, data: " + responseStr + ", artistName: " + artistNameEn);
                     }
                 } catch (Exception e) {
                     // A parse failure is reported through the same error path as an HTTP failure,

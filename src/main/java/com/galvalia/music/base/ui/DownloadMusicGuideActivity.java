@@ -24,7 +24,7 @@ public class DownloadMusicGuideActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean showsActionBar() {
+    protected boolean showsNavigationIcon() {
         return false;
     }
 

@@ -496,6 +496,14 @@ public abstract class MusicUtils {
         }
     }
 
+    /**
+     * Lyrics for other players need notification access, through which their media sessions
+     * are read.
+     */
+    public static boolean isAllowed(Context context) {
+        return status.FakeStatusChecker.isGranted(context);
+    }
+
     public static boolean isMusicPlaying(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Reports whether any music stream is active on the device, whichever app plays it.

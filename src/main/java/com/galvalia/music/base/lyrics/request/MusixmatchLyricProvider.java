@@ -187,7 +187,7 @@ public class MusixmatchLyricProvider implements LyricProvider {
                         lyric.lineBody = lyricBody;
                         lyric.copyright = lyricCopyright;
                         lyric.albumCover = trackJson.optString("album_coverart_500x500");
-                        lyric.translateStatus = translateLanguages;
+                        lyric.translateStatus = java.util.Arrays.asList(translateLanguages);
                         SLogger.d("request lyric successful");
                         return lyric;
                     } else {

@@ -39,7 +39,7 @@ public class LyricLineSelectView extends RecyclerView {
 
         public void bindLine(LineViewHolder holder, int position) {
             Lyric.Line line = (Lyric.Line) lines.get(position);
-            holder.contentTV.setText(line.getContent());
+            holder.contentTV.setText(line.lrcContent);
 
             // Check state is rebuilt from selectedLines on every bind, so a recycled holder never
             // shows another line's check. contains relies on Lyric.Line equality.

@@ -165,7 +165,7 @@ public class MusicShareLyricView extends LinearLayout {
         // Uses the natural ordering of Lyric.Line.
         Collections.sort(showLines);
         for (Lyric.Line line : showLines) {
-            selectedTextBuffer.append(line.getContent() + "\n");
+            selectedTextBuffer.append(line.lrcContent + "\n");
         }
         // showLines must hold at least one line. With none, the end index is -1 and substring
         // throws.

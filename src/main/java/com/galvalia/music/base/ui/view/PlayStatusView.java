@@ -222,9 +222,9 @@ public class PlayStatusView extends AbsPlayView {
             mRetryTV.setText(MediaPlayer.getInstance().isVideoMode() ? StringIds.search_video : StringIds.search_song);
             mRetryTV.setOnClickListener(v -> {
                 if (MediaPlayer.getInstance().isVideoMode() || !Framework.getConfig().supportYTMSearch()) {
-                    MusicUtils.openSearch(getContext(), mMusicItemInfo.getQuery());
+                    MusicUtils.openSearchWithKeyword(getContext(), mMusicItemInfo.getQuery());
                 } else {
-                    MusicUtils.openYTMSearch(getContext(), mMusicItemInfo.getQuery());
+                    MusicUtils.openYtmSearch(getContext(), mMusicItemInfo.getQuery(), true);
                 }
             });
             SLogger.wu("video unavailable", "videoId", mMusicItemInfo.ytVideoId);

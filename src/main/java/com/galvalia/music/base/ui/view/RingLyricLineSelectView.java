@@ -118,7 +118,7 @@ public class RingLyricLineSelectView extends RecyclerView {
 
         public void bindItem(LyricLineViewHolder holder, int position) {
             Lyric.Line lyricLine = lyrics.get(position);
-            holder.contentTV.setText(lyricLine.getContent());
+            holder.contentTV.setText(lyricLine.lrcContent);
             // Line time is in milliseconds and is cut to whole seconds, e.g. 83,500 becomes 83.
             holder.timeTV.setText(TimeFormatter.format((int) (lyricLine.time / 1000)));
             // With both indices at -1 no position falls inside the range, so nothing is

@@ -65,7 +65,7 @@ public class ChartAlbumsHeaderView extends AbsPlaylistHeaderView {
         Glide.with(Framework.getContext())
                 .load(artworkUrl)
                 .placeholder(DrawableIds.ic_local_music)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(ThreadUtils.getScreenWidth(getContext()))
                 .listener(mRequestListener)
                 .into(mSnapshotIV);

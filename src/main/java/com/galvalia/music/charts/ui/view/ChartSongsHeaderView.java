@@ -169,7 +169,7 @@ public class ChartSongsHeaderView extends AbsPlaylistHeaderView {
         Glide.with(Framework.getContext())
                 .load(artworkUrl)
                 .placeholder(DrawableIds.ic_songs_cover)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .listener(mRequestListener)
                 .into(mSnapshotIV);
 

@@ -60,7 +60,7 @@ public class ChartsHeaderView extends AbsPlaylistHeaderView {
         Glide.with(Framework.getContext())
                 .load(url)
                 .placeholder(DrawableIds.coverPlaceholder)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(coverSize).listener(mRequestListener)
                 .into(mSnapshotIV);
     }
