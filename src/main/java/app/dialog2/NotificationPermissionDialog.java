@@ -66,7 +66,7 @@ public class NotificationPermissionDialog extends Dialog {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). On older
         // versions, or when notifications are already enabled, settings open instead.
-        if (!NotificationUtils.isNotificationEnabled(getContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (!NotificationUtils.isEnabled(getContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionUtils.requestPermissions(activity, new PermissionCallbackAdapter() {
                 @Override
                 public void onAllGranted() {

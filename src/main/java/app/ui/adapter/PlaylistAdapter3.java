@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -40,7 +40,7 @@ import chart.ChartConstants;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import resources.ViewIds;
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Row for one TCategory: a clickable title that opens the full category screen, above a

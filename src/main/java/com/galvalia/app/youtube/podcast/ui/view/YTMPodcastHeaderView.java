@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.podcast.ui.view;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import podcastres.DrawableIds;
 import podcastres.IdRes;
