@@ -76,7 +76,7 @@ public class RadioInfoDialog extends FullScreenBottomSheetDialog {
         builder.setMessage(AppStrings.delete_station_confirm);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, this::onDeleteConfirmed);
-        DialogHelper.showDialog(getContext(), builder);
+        DialogHelper.showFullWidthDialog(getContext(), builder);
     }
 
     /**

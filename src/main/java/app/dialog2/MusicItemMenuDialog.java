@@ -264,7 +264,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         radioMusic.title = radioMusic.track = getContext().getString(StringIds.radioTitleFormat, musicItem.track, getContext().getString(StringIds.radio));
         radioMusic.mediaType = 2;
         MusicRadioQueueSource queueSource = new MusicRadioQueueSource(musicItem, ytmItem.radioAction);
-        MusicPlayHelper.play(getContext(), radioMusic, queueSource);
+        MusicPlayHelper.playWithSource(getContext(), radioMusic, queueSource);
     }
 
     /**

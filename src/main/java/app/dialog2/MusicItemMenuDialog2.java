@@ -169,10 +169,10 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     }
 
     private void showSleepTimerDialog() {
-        SleepTimerDialog timerDialog = new SleepTimerDialog(getContext());
+        SleepTimerDialog2 timerDialog = new SleepTimerDialog2(getContext());
         // Changing the sleep timer restarts the countdown, so the shown time follows the new
         // remaining value. This sheet stays open here.
-        timerDialog.setOnTimerChangedListener(this::restartCountdown);
+        timerDialog.setListener(this::restartCountdown);
         timerDialog.show();
     }
 

@@ -423,7 +423,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         // the user.
         try {
             PlaylistPickerDialog pickerDialog = new PlaylistPickerDialog(getContext());
-            pickerDialog.setOnPlaylistsPickedListener(pickedPlaylists -> addSongsToPlaylists(songs, pickedPlaylists));
+            pickerDialog.setListener(pickedPlaylists -> addSongsToPlaylists(songs, pickedPlaylists));
             pickerDialog.show();
         } catch (Exception ignored) {
         }

@@ -78,7 +78,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean p() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -214,7 +214,7 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
         if (recyclerView == null || getContext() == null) {
             return;
         }
-        adapter.updateData(playlists);
+        adapter.setItems(playlists);
     }
 
     private void loadPlaylistsInBackground() {

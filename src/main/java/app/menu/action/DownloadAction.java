@@ -56,10 +56,10 @@ public class DownloadAction extends BaseAction {
                 }
 
                 @Override
-                public void onSelected(Pair<Integer, Integer> pair) {
+                public void onConfirm(Pair pair) {
                     dialog.dismiss();
                     // Only the second value of the picked pair is used as the resolution.
-                    downloadWithResolution(ytitems, Resolution.parseResolution(pair.second));
+                    downloadWithResolution(ytitems, Resolution.parseResolution((Integer) pair.second));
                 }
             });
             dialog.show();

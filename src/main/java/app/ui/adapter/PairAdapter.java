@@ -21,18 +21,18 @@ import java.util.List;
 public class PairAdapter extends RecyclerView.Adapter<PairAdapter.PairViewHolder> {
 
     private int selectedIndex;
-    private List<Pair<String, Object>> pairs;
+    private List<Pair> pairs;
     private OnPairSelectedListener listener;
 
-    public PairAdapter(List<Pair<String, Object>> pairs, int selectedIndex) {
-        this.pairs = pairs;
+    public PairAdapter(List<? extends Pair> pairs, int selectedIndex) {
+        this.pairs = (List<Pair>) pairs;
         this.selectedIndex = selectedIndex;
     }
 
     /**
      * A full refresh clears the old check mark. The listener gets the pair, not its position.
      */
-    private void onItemClick(int position, Pair<String, Object> item, View view) {
+    private void onItemClick(int position, Pair item, View view) {
         selectedIndex = position;
         notifyDataSetChanged();
 
@@ -42,8 +42,8 @@ public class PairAdapter extends RecyclerView.Adapter<PairAdapter.PairViewHolder
     }
 
     public void bindPair(PairViewHolder holder, int position) {
-        Pair<String, Object> pair = pairs.get(position);
-        holder.labelView.setText(pair.first);
+        Pair pair = pairs.get(position);
+        holder.labelView.setText(String.valueOf(pair.first));
         holder.itemView.setSelected(position == selectedIndex);
         // INVISIBLE rather than GONE keeps the check icon's space, so labels stay aligned whether
         // or not a row is checked.
@@ -55,6 +55,10 @@ public class PairAdapter extends RecyclerView.Adapter<PairAdapter.PairViewHolder
     public PairViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new PairViewHolder(inflater.inflate(LayoutIds.optionItem, parent, false));
+    }
+
+    public Pair getItem(int position) {
+        return pairs.get(position);
     }
 
     public void setOnPairSelectedListener(OnPairSelectedListener listener) {
@@ -73,7 +77,7 @@ public class PairAdapter extends RecyclerView.Adapter<PairAdapter.PairViewHolder
     }
 
     public static interface OnPairSelectedListener {
-        public void onPairSelected(Pair<String, Object> pair);
+        public void onPairSelected(Pair pair);
     }
 
     static class PairViewHolder extends RecyclerView.ViewHolder {
