@@ -3,11 +3,11 @@ package app.youtube.parse;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import api.ApiUrls;
-import app.youtube.extract.RegexUtil;
-import app.youtube.extract.ResponseKeys;
-import app.youtube.extract.ResponseParser;
+import app.broadcast.LocalBroadcastHelper;
+import app.youtube.config.ApiUrls;
+import app.youtube.response.RegexUtil;
+import app.youtube.response.ResponseKeys;
+import app.youtube.response.ResponseParser;
 
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.util.YTStoreHelper;
@@ -28,8 +28,8 @@ public class ApiParamsResponseParser implements ResponseParser {
     private static void sendInterruptedBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
-        intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
-        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
+        intent.putExtra("homeUrl", ApiUrls.homeUrl());
+        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -1,98 +1,70 @@
 package com.galvalia.music.base.ui;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
+
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.cast2.CastManager;
 import casttip.CastTipDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog2.MusicItemMenuDialog2;
 import app.dialog2.PlayerChooserDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog2.SongActionDialog;
 import pip.PipActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import playmode.PlayModeSettings;
 import app.resources.LayoutIds;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import resources.ViewIds;
 import app.player.SubtitleHelper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.Animator;
 import android.content.DialogInterface;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.content.res.Configuration;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.app.admob.util.AdUtil;
 import com.galvalia.music.base.event.PlaylistVisibleChangedEvent;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.event.SetMainVideoActionEvent;
 import com.galvalia.music.base.event.VideoPlayModeChangeEvent;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.queue.YTQueueSource;
 import com.galvalia.music.base.util.MusicUtils;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvalia.music.base.util.PaletteUtils;
 import com.galvalia.music.base.util.PlayerFragmentHolder;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.torlabex.download.engine.db.MusicItemInfo;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.event.BandwidthEvent;
 import com.torlabex.download.engine.event.SaveSubtitleEvent;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.event.ToggleFullscreenEvent;
 import com.torlabex.download.engine.player.IPlayerDelegate;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.AbsQueueSource;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.player.queue.QueueSource;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.ui.ActivityCallback;
 import com.torlabex.download.engine.ui.SingleInstanceActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.util.DownloadUtils;
 import com.torlabex.download.engine.util.PlayPositionStore;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.download.engine.util.YoutubeIdHelper;
 import com.torlabex.lib.player.exo.ExoCannotPlayEvent;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.AppStatusMonitor;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**

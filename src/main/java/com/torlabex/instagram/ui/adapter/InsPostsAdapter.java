@@ -18,13 +18,13 @@ import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.instagram.ui.InsFeedsActivity;
 import com.torlabex.instagram.ui.InsStoryPreviewActivity;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
-import com.dalmelia.lib.uitls.AppContextUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.DataCache;
+import com.torlabex.whatsapp.sticker.util.DataHolder;
 import res.Drawables;
 import res.Ids;
 import res.Layouts;
@@ -80,7 +80,7 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
         }
 
         private void setPosterSize(View view) {
-            int size = AppContextUtils.getScreenWidth(itemView.getContext()) / 3;
+            int size = ThreadUtils.getScreenWidth(itemView.getContext()) / 3;
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = size;
             params.height = size;
@@ -114,11 +114,11 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The full list goes through DataCache under "data" rather than the intent. The feed screen
+     * The full list goes through DataHolder under "data" rather than the intent. The feed screen
      * gets only the owner and the start position.
      */
     private void openFeeds(int position) {
-        DataCache.getInstance().put("data", getItems());
+        DataHolder.getInstance().put("data", getItems());
         Intent intent = new Intent(context, InsFeedsActivity.class);
         intent.putExtra("user", items.get(position).owner);
         intent.putExtra("position", position);
@@ -155,7 +155,7 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
         InsItemWrapper item = items.get(position);
         Glide.with(context).load(getPosterUrl(item))
                 .a0(Drawables.posterPlaceholder)
-                .Y(AppContextUtils.getScreenWidth(context) / 3)
+                .Y(ThreadUtils.getScreenWidth(context) / 3)
                 .into(holder.posterImage);
 
         // Only the like, comment and viewer types show the stats overlay, each with its own icon.
