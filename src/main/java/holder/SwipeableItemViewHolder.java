@@ -16,6 +16,11 @@ public abstract class SwipeableItemViewHolder extends ItemViewHolder {
 
     public abstract View getSwipeableView();
 
+    /** Shifts the swipeable part sideways by amount pixels; 0 puts it back in place. */
+    public void setSwipeAmount(int amount) {
+        getSwipeableView().setTranslationX(amount);
+    }
+
     public SwipeStateFlags getSwipeStateFlags() {
         return swipeStateFlags;
     }

@@ -206,7 +206,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             viewHolder.icon.setVisibility(View.VISIBLE);
             Glide.with(context).
                     load(UrlSigner.prependPath("res/img/guide/sticker_guide.webp")).
-                    a0(DrawableIds.stickerGuidePlaceholder).
+                    placeholder(DrawableIds.stickerGuidePlaceholder).
                     into(viewHolder.guideImage);
         }
 

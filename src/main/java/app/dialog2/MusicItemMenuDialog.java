@@ -307,7 +307,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         } else {
             PermissionUtils.requestPermissions(ActivityTracker.getInstance().getTopActivity(), new PermissionCallbackAdapter() {
                 @Override
-                public void onGranted() {
+                public void onAllGranted() {
                     MusicItemMenuDialog.this.confirmDeleteFile();
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -86,7 +86,7 @@ public class NotificationPermissionDialog2 extends Dialog {
                 if (context instanceof Activity) {
                     PermissionCallbackAdapter permissionCallback = new PermissionCallbackAdapter() {
                         @Override
-                        public void onDenied(List<String> permissions, boolean alwaysDenied) {
+                        public void onDenied(List permissions, boolean alwaysDenied) {
                             openNotificationSettings();
                         }
 

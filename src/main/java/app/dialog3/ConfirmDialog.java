@@ -23,7 +23,7 @@ public class ConfirmDialog extends Dialog implements PromptManager.PromptListene
         super(context);
 
         // The layout must be set before bindViews, which looks the two buttons up in it.
-        setContentView(WidgetLayoutIds.LAYOUT_STANDARD);
+        setContentView(WidgetLayoutIds.layoutStandard);
         bindViews();
         // Back presses and outside taps do not close the dialog, so only the two buttons lead to
         // dismiss.

@@ -33,7 +33,7 @@ public class SongMatchAction extends BaseAction {
      */
     private void searchSongAndWait(MusicItemInfo itemInfo) {
         CountDownLatch latch = new CountDownLatch(1);
-        MusicApiHelper.searchSongs(itemInfo.getQuery(), new YTReqListener<List>() {
+        MusicApiHelper.searchSongs(itemInfo.getQuery(), new YTReqListener<List<MusicItemInfo>>() {
             public void onResult(List list) {
             }
 
@@ -43,7 +43,7 @@ public class SongMatchAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(List list) {
+            public void onSuccess(List<MusicItemInfo> list) {
                 onResult(list);
                 latch.countDown();
             }

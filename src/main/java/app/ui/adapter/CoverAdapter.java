@@ -51,9 +51,9 @@ public class CoverAdapter extends RecyclerView.Adapter {
         // child. Any child placed before it in LayoutIds.coverItem breaks this cast.
         AbsPlayCoverView playCoverView = (AbsPlayCoverView) viewHolder.coverContainer.getChildAt(0);
         MusicItemInfo itemInfo = items.get(position);
-        int placeHolder = PlayerStyleHelper.defaultCover;
+        int placeHolder = PlayerStyleHelper.fallbackStyle;
         // The rotating player style uses its own placeholder. Every other style uses
-        // PlayerStyleHelper.defaultCover.
+        // PlayerStyleHelper.fallbackStyle.
         if (PlayerStyleHelper.isRotateStyle()) {
             placeHolder = DrawableIds.coverPlaceholder;
         }

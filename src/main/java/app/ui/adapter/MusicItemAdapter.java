@@ -258,7 +258,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
             MediaPlayer.getInstance().playWithCurrentMode(track);
             return;
         } else {
-            MusicPlayHelper.play(context, track);
+            MusicPlayHelper.playSingle(context, track);
         }
 
     }

@@ -89,11 +89,11 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
     }
 
     private void openFirstPlaylist(PlaylistRow row, View anchor) {
-        MusicNavigator.openPlaylist(context, row.first.convertPlaylist());
+        MusicNavigator.startPlaylistDetail(context, row.first.convertPlaylist());
     }
 
     private void openSecondPlaylist(PlaylistRow row, View anchor) {
-        MusicNavigator.openPlaylist(context, row.second.convertPlaylist());
+        MusicNavigator.startPlaylistDetail(context, row.second.convertPlaylist());
     }
 
     public void setItems(List items, boolean pairMode) {

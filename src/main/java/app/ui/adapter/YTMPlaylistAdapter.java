@@ -55,7 +55,7 @@ public class YTMPlaylistAdapter extends RecyclerView.Adapter {
     }
 
     private void openPlaylist(YTMPlaylist ytPlaylist, View view) {
-        MusicNavigator.openYTMPlaylist(context, ytPlaylist);
+        MusicNavigator.startPlaylistDetail(context, ytPlaylist);
     }
 
     private void bindItem(YTMPlaylistViewHolder viewHolder, int position) {

@@ -115,7 +115,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
         adapter = new MusicSelectAdapter(getContext(), new ArrayList<>());
         adapter.setDownloadMode(mediaType);
         adapter.setAltCheckStyle(true);
-        adapter.setSelectionListener(((selected, item) -> {
+        adapter.setCheckChangeListener(((selected, item) -> {
             toggleSelection(cache, selected, item);
         }));
         adapter.setSelectionChecker(item -> {

@@ -53,7 +53,7 @@ public class AddSongsPlaylistItemsActivity extends ToolbarBaseActivity {
         // Mode 0 for video playlists and 2 otherwise.
         adapter.setDownloadMode(playlistInfo.isVideoPlaylist() ? 0 : 2);
         adapter.setAltCheckStyle(true);
-        adapter.setSelectionListener((checked, item) -> {
+        adapter.setCheckChangeListener((checked, item) -> {
             toggleSelection(cache, checked, item);
         });
         adapter.setSelectionChecker(item -> {

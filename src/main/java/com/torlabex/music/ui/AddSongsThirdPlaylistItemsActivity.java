@@ -75,7 +75,7 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         // No download mode is set here, unlike the local lists, so the adapter's default applies.
         adapter = new MusicSelectAdapter(this, new ArrayList<>());
         adapter.setAltCheckStyle(true);
-        adapter.setSelectionListener((checked, item) -> {
+        adapter.setCheckChangeListener((checked, item) -> {
             toggleSelection(cache, checked, item);
         });
         adapter.setSelectionChecker(item -> {

@@ -121,7 +121,7 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         adapter = new MusicSelectAdapter(this, new ArrayList<>());
         adapter.setDownloadMode(0);
         adapter.setAltCheckStyle(true);
-        adapter.setOnCheckChangedListener((selected, item) -> {
+        adapter.setCheckChangeListener((selected, item) -> {
             if (selected) {
                 itemsCache.addItem(item);
             } else {
@@ -130,7 +130,7 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
         });
         // The checked state is read from the cache, so earlier selections show as checked on every
         // page, after a refresh, and on revisits.
-        adapter.setCheckedProvider((item) -> {
+        adapter.setSelectionChecker((item) -> {
             return itemsCache.containsItem(item);
         });
 

@@ -49,7 +49,7 @@ public class FavoriteYTMPlaylistActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean usesOwnToolbar() {
+    protected boolean showsNavigationIcon() {
         return true;
     }
 

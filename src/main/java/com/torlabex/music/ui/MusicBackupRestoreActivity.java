@@ -229,7 +229,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         }
 
         showProgress();
-        openLogin();
+        requestLogin();
     }
 
     /**
@@ -255,7 +255,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
      * is visible only with an account id, reflect the reset.
      */
     private void deleteBackup() {
-        hideLoading();
+        hideProgress();
         MBackupRestoreHelper.resetBackupState();
         refreshUi();
         ToastUtils.info(Framework.getContext(), AppStrings.success).show();
@@ -343,7 +343,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         String sig = "" + System.currentTimeMillis();
         String avatarPath = AvatarUtils.getAvatarPath();
         if (!TextUtils.isEmpty(avatarPath)) {
-            sig = HashUtils.md5(avatarPath);
+            sig = HashUtils.hash(avatarPath);
             if (avatarPath.startsWith("/")) {
                 sig = String.valueOf(new File(avatarPath).lastModified());
             }
@@ -452,7 +452,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
      * and showing the restore dialog.
      */
     @Override
-    protected void onBackupResult(boolean success) {
+    protected void onLoginResult(boolean success) {
         hideProgress();
 
         if (!success) {

@@ -104,7 +104,7 @@ public class MusicGuideActivity extends BaseGuideActivity {
 
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void A(int position) {
+            public void onPageSelected(int position) {
                 updateButtonText();
             }
         });
@@ -127,7 +127,7 @@ public class MusicGuideActivity extends BaseGuideActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) pages.get(position));
         }
 

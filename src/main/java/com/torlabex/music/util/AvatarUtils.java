@@ -93,7 +93,7 @@ public abstract class AvatarUtils {
 
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         Future<Bitmap> future = Glide.with(context).asBitmap()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(imageStr)
                 .apply(options)
                 .submit();

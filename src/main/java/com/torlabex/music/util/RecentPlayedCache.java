@@ -72,7 +72,7 @@ public abstract class RecentPlayedCache {
         // recent plus 20 fetched with 2 overlapping gives 21.
         if (list.size() < 5) {
             // Top up with other music items
-            List moreItems = MediaRecordDb.queryMusicItems(
+            List moreItems = MediaRecordDb.getMusicItems(
                     context,
                     "media_type=2 AND video_source_id==0 AND is_hidden=0",
                     null,
@@ -98,7 +98,7 @@ public abstract class RecentPlayedCache {
         // Same top-up rule as music, using media_type=0 items.
         if (list.size() < 5) {
             // Top up with other video items
-            List moreItems = MediaRecordDb.queryMusicItems(
+            List moreItems = MediaRecordDb.getMusicItems(
                     context,
                     "media_type=0 AND video_source_id=0 AND is_hidden=0",
                     null,

@@ -68,7 +68,7 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
             SharePreferenceManager.markGuide("key_privacy_mode", false);
         }
         
-        invalidateMenu();
+        invalidateOptionsMenu();
     }
 
     @Override
