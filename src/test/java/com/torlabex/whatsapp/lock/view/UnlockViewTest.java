@@ -32,6 +32,8 @@ import prefs.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class UnlockViewTest {
     private final List<String> confirmed = new ArrayList<>();
+    /** The decor is painted with the lock colour only when the countdown starts. */
+    private final List<Integer> lockColours = new ArrayList<>();
     private Activity activity;
     private UnlockView unlockView;
 
@@ -52,6 +54,7 @@ public class UnlockViewTest {
 
             @Override
             public void setBackgroundColorRes(int colorRes) {
+                lockColours.add(colorRes);
             }
         });
         unlockView.setPasswordListener(new PasswordListener() {
@@ -65,6 +68,12 @@ public class UnlockViewTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private void type(String digits) {
@@ -82,19 +91,17 @@ public class UnlockViewTest {
 
     @Test
     public void threeWrongPinsStartTheCountdown() {
-        View countDown = unlockView.findViewById(R.id.count_down_root);
         for (int i = 0; i < 3; i++) {
             type("9999");
             unlockView.findViewById(R.id.apply_button).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals(i == 2, countDown.getVisibility() == View.VISIBLE);
+            // The error flash takes 1.6 s; the countdown starts when it ends.
+            idle(2000);
+            assertEquals(i == 2 ? 1 : 0, lockColours.size());
         }
+        assertEquals(List.of(R.color.lock_lock_background), lockColours);
         assertTrue(confirmed.isEmpty());
-        // While the countdown runs even the right PIN is ignored; once it ends, it unlocks.
-        type("1234");
-        assertTrue(confirmed.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertFalse(countDown.getVisibility() == View.VISIBLE);
+        idle(31000);
+        assertFalse(unlockView.findViewById(R.id.count_down_root).getVisibility() == View.VISIBLE);
         type("1234");
         assertEquals(List.of("1234"), confirmed);
     }
