@@ -79,7 +79,7 @@ public class GalleryImageSaver {
 
         // The file comes from Glide's cache; a missing file counts as a failure.
         Future<File> future = Glide.with(context)
-                .i()
+                .downloadOnly()
                 .load(ThumbnailLoader.createGlideUrl(item.sourceWebSite, item.getDownloadUrl())).submit();
         try {
             // Blocks for up to 20 seconds, so never run this on the UI thread; a timeout lands in

@@ -193,8 +193,8 @@ public abstract class ImageCachingWebViewClient extends BaseWebViewClient {
      */
     private File fetchImageToStream(Context context, String pageUrl, WebResourceRequest request, PipedOutputStream pos) throws IOException, InterruptedException, ExecutionException {
         File file = Glide.with(context)
-                .i()
-                .N0(ThumbnailLoader.buildImageUrl(pageUrl, request.getUrl().toString()))
+                .downloadOnly()
+                .load(ThumbnailLoader.createGlideUrl(pageUrl, request.getUrl().toString()))
                 .submit()
                 .get();
 

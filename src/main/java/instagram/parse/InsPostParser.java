@@ -90,7 +90,7 @@ public class InsPostParser extends BaseParser {
                 return buildEmbedSourceInfo(sourceWebsiteUrl, content);
             }
 
-            data = org.apache.commons.text.c_2.a(data);
+            data = org.apache.commons.text.StringEscapeUtils.unescapeJava(data);
             JSONObject jsonObject = new JSONObject(data);
             String gqlData = jsonObject.optString("gql_data");
             // Missing gql_data gives null, which fetchEmbedInfo passes on as no result.

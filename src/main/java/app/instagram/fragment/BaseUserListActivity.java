@@ -246,7 +246,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         expandManager = new RecyclerViewExpandableItemManager(eimSavedState);
         recyclerView = (RecyclerViewForEmpty) findViewById(Ids.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -258,7 +258,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         recyclerView.setAdapter(wrappedAdapter);
         expandManager.attachRecyclerView(recyclerView);
 
-        expandManager.m(true);
+        expandManager.setDefaultGroupsExpandedState(true);
 
         userAdapter.setItemType(getItemType());
         userAdapter.setListener(new InsUserExpandAdapter.SelectionListener() {

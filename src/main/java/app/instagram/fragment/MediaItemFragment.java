@@ -139,8 +139,8 @@ public class MediaItemFragment extends Fragment {
             };
             Glide.with(getActivity())
                     .load(mediaItem.getPosterUrl())
-                    .u0(requestListener)
-                    .a0(Drawables.placeholder)
+                    .listener(requestListener)
+                    .placeholder(Drawables.placeholder)
                     .into(imageView);
         }
     }

@@ -81,7 +81,7 @@ public class PostsFragment extends BaseTabFragment {
                 // visible position 21, 30 <= 21 + 9 loads the next page.
                 if (dy > 0) {
                     int totalItemCount = recyclerView.getLayoutManager().getItemCount();
-                    int lastVisibleItemPosition = layoutManager.h2();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     if (!isLoadBlocked && totalItemCount <= (lastVisibleItemPosition + 9)) {
                         loadPosts(false);
                     }

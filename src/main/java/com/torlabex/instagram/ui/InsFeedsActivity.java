@@ -77,15 +77,15 @@ public class InsFeedsActivity extends BaseGuideActivity {
 
     private void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         adapter = new InsPostAdapter(this, items);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
     private void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int n) {
-        int firstItem = layoutManager.e2();
-        int lastItem = layoutManager.h2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         // Targets above the first visible row are jumped to directly.
         if (n <= firstItem) {
             recyclerView.scrollToPosition(n);
@@ -126,7 +126,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int newPosition = layoutManager.h2();
+                    int newPosition = layoutManager.findLastVisibleItemPosition();
                     Intent intent = new Intent();
                     intent.putExtra("newPosition", newPosition);
                     // Asks for more once the last visible row is among the final five, e.g. 20
@@ -136,7 +136,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
                     intent.setAction("com.okecret.action.feeds.position.changed");
                     LocalBroadcastManager.getInstance(InsFeedsActivity.this).sendBroadcast(intent);
 
-                    int firstItem = layoutManager.e2();
+                    int firstItem = layoutManager.findFirstVisibleItemPosition();
                     // -1 means no visible row, and the video lookup is skipped.
                     if (firstItem > -1) {
                         int videoPostion = findVideoPosition(firstItem);

@@ -154,8 +154,8 @@ public class InsPostsAdapter extends RecyclerView.Adapter {
     public void bindPost(PostViewHolder holder, int position) {
         InsItemWrapper item = items.get(position);
         Glide.with(context).load(getPosterUrl(item))
-                .a0(Drawables.posterPlaceholder)
-                .Y(ThreadUtils.getScreenWidth(context) / 3)
+                .placeholder(Drawables.posterPlaceholder)
+                .override(ThreadUtils.getScreenWidth(context) / 3)
                 .into(holder.posterImage);
 
         // Only the like, comment and viewer types show the stats overlay, each with its own icon.

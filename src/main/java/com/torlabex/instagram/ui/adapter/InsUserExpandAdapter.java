@@ -157,7 +157,7 @@ public class InsUserExpandAdapter extends ExpandableAdapter {
         if (!TextUtils.isEmpty(avatarFileAbsPath)) {
             Glide.with(context)
                     .load(avatarFileAbsPath)
-                    .a0(Drawables.avatarPlaceholder).apply(options)
+                    .placeholder(Drawables.avatarPlaceholder).apply(options)
                     .into(holder.avatar);
         }
 

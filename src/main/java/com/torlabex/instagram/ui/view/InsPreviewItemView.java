@@ -48,7 +48,7 @@ public class InsPreviewItemView extends RelativeLayout {
         mVideoView.setVisibility(mediaItem.isVideo() ? VISIBLE : GONE);
 
         // 加载封面
-        ((RequestBuilder) Glide.with(context).load(mediaItem.posterUrl).a0(Drawables.poster_default)).into(mPhotoIV);
+        ((RequestBuilder) Glide.with(context).load(mediaItem.posterUrl).placeholder(Drawables.poster_default)).into(mPhotoIV);
 
         // 图片和视频设置宽高
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) mPhotoIV.getLayoutParams();

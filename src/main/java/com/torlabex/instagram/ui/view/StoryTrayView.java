@@ -33,7 +33,7 @@ public class StoryTrayView extends LinearLayout {
         LayoutInflater.from(context).inflate(Layouts.view_story_tray, this);
         bindView(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.G2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new HighlightAdapter(context, trays);
         mRecyclerView.setAdapter(mAdapter);
