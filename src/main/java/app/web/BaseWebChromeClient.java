@@ -27,6 +27,7 @@ import com.dalmelia.lib.uitls.DialogUtils;
  */
 public abstract class BaseWebChromeClient extends WebChromeClient {
     protected PageEventListener callback;
+    private ValueCallback<Uri[]> filePathCallback;
 
     public BaseWebChromeClient(PageEventListener callback) {
         this.callback = callback;
@@ -80,7 +81,16 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         Intent intent = fileChooserParams.createIntent();
+        this.filePathCallback = filePathCallback;
         return startFileChooser(intent);
+    }
+
+    /** Hands the chooser's result (request code 1000) back to the page. */
+    public void onFileChooserResult(int resultCode, Intent data) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            filePathCallback = null;
+        }
     }
 
     /**
@@ -91,8 +101,8 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
 
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.addCategory("android.intent.category.OPENABLE");
-        String mediaType = "" + inIntent.getType();
-        mediaType = TextUtils.isEmpty(mediaType) ? "image/*" : "" + inIntent.getType();
+        String mediaType = inIntent.getType();
+        mediaType = TextUtils.isEmpty(mediaType) ? "image/*" : mediaType;
         intent.setType(mediaType);
         Activity activity = ActivityTracker.getInstance().getTopActivity();
         // Returning false tells WebView that no chooser was shown.

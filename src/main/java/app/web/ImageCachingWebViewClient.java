@@ -240,6 +240,12 @@ public abstract class ImageCachingWebViewClient extends BaseWebViewClient {
             }
         } catch (Throwable e) {
             SLogger.w("Download image error", e);
+        } finally {
+            // The WebView reads the pipe until it is closed, also when no file could be sent.
+            try {
+                pos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -18,4 +18,5 @@ public final class CommonStringIds {
     public static final int vlcInstallTitle = R.string.vlc_install_title;
     public static final int yt_guide_support_desc = R.string.yt_guide_support_desc;
     public static final int yt_guide_title = R.string.yt_guide_title;
+    public static final int alert_title = R.string.alert_title;
 }

@@ -8,4 +8,5 @@ public final class DrawableIds {
     public static final int bg_dialog = R.drawable.bg_dialog;
     public static final int bg_reward_dialog = R.drawable.bg_reward_dialog;
     public static final int thumbnail_placeholder = R.drawable.thumbnail_placeholder;
+    public static final int default_video_poster = R.drawable.default_video_poster;
 }
