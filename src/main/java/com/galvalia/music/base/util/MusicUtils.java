@@ -145,7 +145,7 @@ public abstract class MusicUtils {
         }
         // Every save marks the matched rows as having updated metadata.
         update.put("metadata_updated", 1);
-        Pair<String, String[]> pair = AlbumArtistDao.buildSelection(musicItemInfo);
+        Pair<String, String[]> pair = AlbumArtistDao.buildItemSelection(musicItemInfo);
         MusicDbHelper.updateMusicItems(context, pair.first, pair.second, update);
 
         ToastUtils.success(Framework.getContext(), StringIds.metadataSaved).show();
@@ -183,7 +183,7 @@ public abstract class MusicUtils {
             update.put("singer", metadata.artist);
         }
         update.put("metadata_updated", 1);
-        Pair<String, String[]> pair = AlbumArtistDao.buildSelection(musicItemInfo);
+        Pair<String, String[]> pair = AlbumArtistDao.buildItemSelection(musicItemInfo);
         MusicDbHelper.updateMusicItems(context, pair.first, pair.second, update);
 
         Intent songInfoChanged = new Intent();
@@ -494,6 +494,14 @@ public abstract class MusicUtils {
         } else {
             return true;
         }
+    }
+
+    /**
+     * Lyrics for other players need notification access, through which their media sessions
+     * are read.
+     */
+    public static boolean isAllowed(Context context) {
+        return status.FakeStatusChecker.isGranted(context);
     }
 
     public static boolean isMusicPlaying(Context context) {

@@ -23,7 +23,6 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
-import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 /**
