@@ -484,7 +484,7 @@ public abstract class MBackupRestoreHelper {
             // The same backed-up value is written both as the server install time and as the
             // fake-mode install time.
             ServerTimeSync.setInstallServerTime(mBackupInfo.installServerTimestamp);
-            ThreadUtils.setFirstInstallTime(Framework.getContext(), mBackupInfo.installServerTimestamp);
+            AppContextUtils.setInstallTimeForFakeMode(Framework.getContext(), mBackupInfo.installServerTimestamp);
         }
 
         if (mBackupInfo.isExitFakeMode) {

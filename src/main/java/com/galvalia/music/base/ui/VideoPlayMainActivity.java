@@ -1,8 +1,8 @@
 package com.galvalia.music.base.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
