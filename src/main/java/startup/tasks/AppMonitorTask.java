@@ -37,7 +37,7 @@ public class AppMonitorTask extends InitTask {
         params.put("isEnvReady", FeatureSwitchUtils.isEligible() ? "ready" : "emulator");
         params.put("src", getInstallerPackage(Framework.getContext()));
         params.put("condition", RemoteConfig.getString(Framework.getContext(), "Unknown", "feature_switch_new", "condition_name"));
-        if (DefaultAvatarProvider.getInstance().hasUser()) {
+        if (DefaultAvatarProvider.getInstance().isLoggedIn()) {
             params.put("user", DefaultAvatarProvider.getInstance().getUserId() + "_" + DefaultAvatarProvider.getInstance().getUserName());
         }
         if (!TextUtils.isEmpty(PushMessageHandler.getToken()) && !Framework.getConfig().isFakeStatus()) {

@@ -22,7 +22,7 @@ import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.widget.SettingItemView;
 
 import guide.BaseGuideActivity;
-import provider.DefaultAvatarProvider;
+import avatar.DefaultAvatarProvider;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -156,9 +156,9 @@ public class RingtoneBackupActivity extends BaseGuideActivity implements SyncLis
     }
 
     private void bindTextAndCover() {
-        titleText.setText(DefaultAvatarProvider.getInstance().getTitle());
+        titleText.setText(DefaultAvatarProvider.getInstance().getUserName());
         subtitleText.setText(DefaultAvatarProvider.getInstance().getSubtitle());
-        String coverUrl = DefaultAvatarProvider.getInstance().getCoverUrl();
+        String coverUrl = DefaultAvatarProvider.getInstance().getAvatarUrl();
         // A null or empty cover URL leaves coverImage untouched, with no placeholder either.
         if (!TextUtils.isEmpty(coverUrl)) {
             RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
