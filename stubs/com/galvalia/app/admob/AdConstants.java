@@ -30,6 +30,11 @@ public final class AdConstants {
             this.key = key;
         }
 
+        /** The slot's name, e.g. "LIST_YT_PLAY". */
+        public String getName() {
+            return name();
+        }
+
         /** The slot with the given key, or null. */
         public static AdUnit valueOf(int key) {
             for (AdUnit unit : values()) {
