@@ -42,8 +42,10 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
     }
 
     private void attach(Application app) {
-        if (application == null && app != null) {
+        if (app != null && app != application) {
             application = app;
+            activeActivities.clear();
+            foreground = false;
             app.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -26,8 +26,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             sInstance = new ActivityTracker();
         }
         Application app = Framework.getApplication();
-        if (sInstance.application == null && app != null) {
+        if (app != null && app != sInstance.application) {
             sInstance.application = app;
+            sInstance.activities.clear();
             app.registerActivityLifecycleCallbacks(sInstance);
         }
         return sInstance;
