@@ -101,8 +101,10 @@ public final class ThreadUtils {
         return isActivityAlive(context) && AppStatusMonitor.getInstance().isAppForeground();
     }
 
+    /** Whether this is the app's main process; a process whose name is unknown counts as main. */
     public static boolean isMainProcess(Context context) {
-        return context.getPackageName().equals(Application.getProcessName());
+        String name = Application.getProcessName();
+        return name == null || context.getPackageName().equals(name);
     }
 
     public static boolean isServiceRunning(Context context, String className) {

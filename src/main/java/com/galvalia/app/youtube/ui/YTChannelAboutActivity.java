@@ -90,7 +90,7 @@ public class YTChannelAboutActivity extends BaseGuideActivity {
 
     private void updateAbout(YTChannel.About about) {
         // The full link is the site URL with the channel's canonical path appended.
-        canonicalUrlView.setText(String.format(ApiUrls.getSiteUrl() + "%s", channel.canonicalBaseUrl));
+        canonicalUrlView.setText(String.format(ApiUrls.getYoutubeUrl() + "%s", channel.canonicalBaseUrl));
 
         // Each row is made visible only when its value is non-empty. Otherwise its visibility is
         // left unchanged.
