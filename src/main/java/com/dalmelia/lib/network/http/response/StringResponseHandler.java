@@ -42,7 +42,8 @@ public abstract class StringResponseHandler implements ResponseCallback {
         String content;
         try {
             content = body.string();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A missing body (null) fails here too, as a read failure.
             SLogger.eu("onResponse fail read response body");
             if (isCallbackOnMain()) {
                 HttpClientHolder.mainHandler.post(() -> onReadBodyFailed(response));
