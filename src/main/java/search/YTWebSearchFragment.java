@@ -286,7 +286,7 @@ public class YTWebSearchFragment extends BaseSearchFragment {
         super.onResume();
         if (Framework.getConfig().isAdEnabled()) {
             // The banner is not resumed while the media player reports video playback.
-            if (!MediaPlayer.getInstance().isYoutubePlaying()) {
+            if (!MediaPlayer.getInstance().isCurrentlyPlayingVideo()) {
                 AdView adView = findAdView();
                 if (adView != null) {
                     adView.resume();

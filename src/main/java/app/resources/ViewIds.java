@@ -168,4 +168,11 @@ public final class ViewIds {
     public static final int video_cover = R.id.video_cover;
     public static final int viewPager = R.id.view_pager;
     public static final int ytbPlayItem = R.id.ytb_play_item;
+    public static final int statusText = com.elrelor.R.id.status_text;
+    public static final int waveView = com.elrelor.R.id.wave_view;
+    public static final int listeningView = com.elrelor.R.id.listening_view;
+    public static final int backBtn = com.elrelor.R.id.back_btn;
+    public static final int photoView = com.elrelor.R.id.photo_view;
+    public static final int actionBtn = com.elrelor.R.id.action_btn;
+    public static final int mediaFolderBtn = com.elrelor.R.id.media_folder_btn;
 }

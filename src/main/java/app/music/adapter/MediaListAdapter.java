@@ -101,7 +101,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             }
         }
 
-        if (info.equals(MediaPlayer.getInstance().getPlayingItem())) {
+        if (info.equals(MediaPlayer.getInstance().getCurrentItem())) {
             PlayerUtils.startPlayback(context, info);
             return;
         }
@@ -133,7 +133,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         }
 
         long duration = info.getDurationOfMilliseconds();
-        int position2 = MediaPlayer.getInstance().getPlayPosition(info);
+        int position2 = MediaPlayer.getInstance().getSavedPosition(info);
         // The progress values are set only for a positive duration. The millisecond cast to int
         // stays exact up to 2^31 ms, about 24.8 days.
         if (duration > 0) {
@@ -144,7 +144,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         // stays hidden even if a recycled holder kept old max/progress values.
         holder.progressBar.setVisibility(duration > 0 && position2 > 0 ? View.VISIBLE : View.GONE);
 
-        boolean playing = MediaPlayer.getInstance().isPlaying(info);
+        boolean playing = MediaPlayer.getInstance().isPlaying2(info);
         holder.thumbnail.setOnClickListener(view -> onItemClick(info, position, view));
         if (playing) {
             holder.playingView.start();

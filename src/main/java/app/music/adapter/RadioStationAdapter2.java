@@ -138,7 +138,7 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
         // Tapping the station already playing resumes the current item instead of restarting the
         // radio. Any other station starts fresh and is recorded as played.
         if (RadioPlayHelper.isPlayingSource(radioInfo)) {
-            PlayerUtils.startPlayback(context, MediaPlayer.getInstance().getPlayingItem());
+            PlayerUtils.startPlayback(context, MediaPlayer.getInstance().getCurrentItem());
         } else {
             RadioPlayHelper.playCustomArtistRadio(context, radioInfo);
             RadioQueryHelper.markPlayed(context, radioInfo);

@@ -106,7 +106,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
 
     private void onItemClick(MusicItemInfo info, int position, View view) {
         // Tapping the current item reopens the player instead of restarting it.
-        if (info.equals(MediaPlayer.getInstance().getPlayingItem())) {
+        if (info.equals(MediaPlayer.getInstance().getCurrentItem())) {
             PlayerUtils.startPlayback(context, info);
             return;
         }
@@ -139,7 +139,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         holder.title.setText(info.getTrack());
         // The animation and both overlays switch together on every bind, so a recycled holder
         // never keeps another row's playing state.
-        boolean playing = MediaPlayer.getInstance().isPlaying(info);
+        boolean playing = MediaPlayer.getInstance().isPlaying2(info);
         if (playing) {
             holder.playingView.start();
             holder.playingView.setVisibility(View.VISIBLE);

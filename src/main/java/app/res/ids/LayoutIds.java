@@ -12,4 +12,5 @@ public abstract class LayoutIds {
     public static final int ID_7F030011=2130903057;
     public static final int format_values = R.array.format_values;
     public static final int quality_values = R.array.quality_values;
+    public static final int aspect_ratio_names = com.elrelor.R.array.aspect_ratio_names;
 }

@@ -255,7 +255,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
 
         // playDirectly skips MusicPlayHelper and hands the track straight to the player.
         if (playDirectly) {
-            MediaPlayer.getInstance().play(track);
+            MediaPlayer.getInstance().playWithCurrentMode(track);
             return;
         } else {
             MusicPlayHelper.play(context, track);
@@ -296,7 +296,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
         // player is actually playing.
         boolean matched = PlayQueueManager.getInstance().isCurrent(info);
         vh.checkView.setSelected(matched);
-        vh.coverView.updateStatus(info, matched && MediaPlayer.getInstance().isPlaying(), multiLine);
+        vh.coverView.updateStatus(info, matched && MediaPlayer.getInstance().isPlaying2(), multiLine);
 
         DragStateFlags sr = vh.getDragStateFlags();
         SwipeStateFlags op = vh.getSwipeStateFlags();
@@ -327,7 +327,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
      * The player's active item and the marker row return 0. Every other row returns 8194.
      */
     public int getSwipeFlags(MusicItemViewHolder vh, int position, int startSlideX, int startSlideY) {
-        if (MediaPlayer.getInstance().isActiveItem(tracks.get(position))) {
+        if (MediaPlayer.getInstance().isCurrentlyPlaying(tracks.get(position))) {
             return 0;
         }
 
@@ -383,7 +383,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
             return null;
         }
 
-        if (MediaPlayer.getInstance().isActiveItem(tracks.get(position))) {
+        if (MediaPlayer.getInstance().isCurrentlyPlaying(tracks.get(position))) {
             return null;
         }
 

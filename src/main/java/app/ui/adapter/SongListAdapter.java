@@ -243,7 +243,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         MusicItemInfo currentItem = MediaPlayer.getInstance().getCurrentItem();
         if (currentItem == null) return false;
         // A current item that is paused is not treated as playing.
-        return item.equals(currentItem) && MediaPlayer.getInstance().isPlaying();
+        return item.equals(currentItem) && MediaPlayer.getInstance().isPlaying2();
     }
 
     // Title color of the playing item taken from the theme, or -1 when the style does not use it.

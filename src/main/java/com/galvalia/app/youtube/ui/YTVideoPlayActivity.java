@@ -155,11 +155,11 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
      */
     @Override
     public void finish() {
-        if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlayingNow()) {
+        if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying2()) {
             YoutubeIdHelper.setKeepPlaying(true);
         }
         super.finish();
-        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlayingNow() && isFromOther()) {
+        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying2() && isFromOther()) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -276,7 +276,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
                         return true;
                     }
 
-                    if (MediaPlayer.getInstance().isPlayingNow()
+                    if (MediaPlayer.getInstance().isPlaying2()
                             && !MediaPlayer.getInstance().isFloating()
                             && isFromShare()) {
                         if (MusicUtils.tryEnterFloatMode(this)) {

@@ -76,7 +76,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MediaPlayer.getInstance().addParseListener(this);
-        MediaPlayer.getInstance().addPlaybackStateListener(this);
+        MediaPlayer.getInstance().addPlayerListener(this);
 
         queueAdapter = new SelectableSongAdapter(this, buildQueue());
         pager.setAdapter(queueAdapter);
@@ -107,7 +107,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     protected void onDestroy() {
         super.onDestroy();
         MediaPlayer.getInstance().removeParseListener(this);
-        MediaPlayer.getInstance().removePlaybackStateListener(this);
+        MediaPlayer.getInstance().removePlayerListener(this);
         if (queueReceiver != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(queueReceiver);
             queueReceiver = null;
@@ -195,7 +195,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     }
 
     private void playItem(MusicItemInfo info) {
-        MediaPlayer.getInstance().play(MediaPlayer.PlayTypeMode.MUSIC, info);
+        MediaPlayer.getInstance().playWithMode(MediaPlayer.PlayTypeMode.MUSIC, info);
     }
 
     private void scrollToCurrentItem() {
@@ -230,7 +230,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     @Override
     public void onPlayProgress(BaseSourceInfo sourceInfo, int duration, int position, int playableDuration) {
         // Progress events clear the loading state only once parsing has finished.
-        if (!MediaPlayer.getInstance().isParsing()) {
+        if (!MediaPlayer.getInstance().isLoading()) {
             showPlayingState();
         }
     }
@@ -290,7 +290,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     }
 
     private void refreshState() {
-        playButton.setSelected(MediaPlayer.getInstance().isPlaying());
+        playButton.setSelected(MediaPlayer.getInstance().isPlaying2());
         shuffleIcon.setSelected(PlayQueueManager.getInstance().isShuffle());
         updateRepeatIcon(false);
         scrollToCurrentItem();

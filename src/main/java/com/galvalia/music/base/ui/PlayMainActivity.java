@@ -111,7 +111,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     public void finish() {
         // Marks background play for a playing video before the screen goes away. onResume clears
         // the flag again.
-        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying()) {
+        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying2()) {
             YoutubeIdHelper.setBackgroundPlay(true);
         }
 
@@ -122,7 +122,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
 
         // Brings the main screen back with CLEAR_TOP only when all hold: not in
         // picture-in-picture, still playing, and shouldReturnToApp allows it.
-        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying() && shouldReturnToApp()) {
+        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying2() && shouldReturnToApp()) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -168,9 +168,9 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExoPlayFailed(ExoCannotPlayEvent event) {
-        if (MediaPlayer.getInstance().canSwitchToVlc()) {
+        if (MediaPlayer.getInstance().isVlcSupported()) {
             PlayPositionStore.savePosition(MediaPlayer.getInstance().getCurrentItem());
-            MediaPlayer.getInstance().switchPlayer(MediaPlayer.PlayerType.VLC);
+            MediaPlayer.getInstance().switchPlayerType(MediaPlayer.PlayerType.VLC);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.action.player.vlc.install");
@@ -193,8 +193,8 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             //Plays a new song
             playFromIntent(intent, infoFromIntent);
         } else {
-            if (!MediaPlayer.getInstance().isPlaying()) {
-                MediaPlayer.getInstance().resume();
+            if (!MediaPlayer.getInstance().isPlaying2()) {
+                MediaPlayer.getInstance().resume2();
             }
         }
     }
@@ -215,7 +215,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // A mode change that arrives while the activity is only CREATED pauses playback and closes
         // the screen.
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-            MediaPlayer.getInstance().pause();
+            MediaPlayer.getInstance().pause2();
             finish();
             SLogger.d("Close when picture in picture");
         } else if (!isInPictureInPictureMode && Framework.getConfig().isAdEnabled()) {
@@ -227,7 +227,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     protected void onResume() {
         super.onResume();
         // Returning to view mode also undoes the background-play flag set in finish.
-        MediaPlayer.getInstance().setPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
+        MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
         YoutubeIdHelper.setBackgroundPlay(false);
     }
 
@@ -376,14 +376,14 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      */
     private static void playInfo(MusicItemInfo musicItemInfo, Intent intent) {
         if (musicItemInfo.equals(MediaPlayer.getInstance().getCurrentItem())) {
-            MediaPlayer.getInstance().refreshPlayingItem(musicItemInfo);
+            MediaPlayer.getInstance().reloadCurrent(musicItemInfo);
         } else {
             MediaPlayer.PlayTypeMode mode = MediaPlayer.PlayTypeMode.MUSIC;
             boolean isVideo = musicItemInfo.isPodcast || intent.getBooleanExtra("isVideoMode", false);
             if (isVideo) {
                 mode = MediaPlayer.PlayTypeMode.VIDEO;
             }
-            MediaPlayer.getInstance().play(mode, musicItemInfo);
+            MediaPlayer.getInstance().playWithMode(mode, musicItemInfo);
         }
     }
 

@@ -272,14 +272,14 @@ public abstract class MusicUtils {
         if (MediaPlayer.getInstance().isCasting()) {
             return false;
         }
-        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying()) {
-            if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isYouTubeSource() && !Framework.getConfig().supportYTPlayBackground()) {
+        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying2()) {
+            if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isYoutubeVideo() && !Framework.getConfig().supportYTPlayBackground()) {
                 return false;
             }
             if (!AutoPlaySettings.canShowFloatWindow(activity)) {
                 return false;
             }
-            MediaPlayer.getInstance().setPlayMode(IPlayerDelegate.PlayMode.FLOAT);
+            MediaPlayer.getInstance().switchPlayModeSimple(IPlayerDelegate.PlayMode.FLOAT);
             return true;
         }
 

@@ -1158,11 +1158,11 @@ public abstract class MediaRecordDb {
                 if (item.isThirdPlaylist()) {
                     item.songCount = c.getInt(c.getColumnIndex("number_songs"));
                 } else {
-                    item.songCount = PlaylistProviderRegistry.forType(item.playListType).countSongs(Framework.getContext(), item);
+                    item.songCount = PlaylistProviderRegistry.forType(item.playListType).count(Framework.getContext(), item);
                 }
 
                 if (TextUtils.isEmpty(item.artworkUrl)) {
-                    List<MusicItemInfo> items2 = PlaylistProviderRegistry.forType(item.playListType).queryItems(Framework.getContext(), item, 1);
+                    List<MusicItemInfo> items2 = PlaylistProviderRegistry.forType(item.playListType).loadItems(Framework.getContext(), item, 1);
                     if (!CollectionUtils.isEmpty(items2)) {
                         item.artworkUrl = items2.get(0).getPosterUrl();
                     }

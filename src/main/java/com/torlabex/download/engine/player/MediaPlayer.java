@@ -196,6 +196,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     private int rangeStart;
     private int rangeEnd;
     private AudioFocusManager audioFocusManager;
+    private boolean pipMode;
     /**
      * Any message on this main-thread handler refreshes the notification. It is used for the 500
      * ms retry with what 10101.
@@ -1140,6 +1141,24 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     public boolean isActive() {
         return isLoading() || isPlaying2();
+    }
+
+    /**
+     * Whether the player screen is in picture-in-picture; PIPHelper sets it as the window changes.
+     */
+    public void setPipMode(boolean pipMode) {
+        this.pipMode = pipMode;
+    }
+
+    public boolean isInPictureInPictureMode() {
+        return pipMode;
+    }
+
+    /**
+     * True while a play start holds the switch to another item back.
+     */
+    public boolean isSwitchLocked() {
+        return PlaybackGuard.getInstance().isLocked();
     }
 
     public boolean isLoading() {

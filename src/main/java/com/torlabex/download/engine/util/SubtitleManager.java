@@ -87,7 +87,7 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
         List subtitles = getSubtitles(subtitleIndex);
         if (CollectionUtils.isEmpty(subtitles)) return;
 
-        long currentTimeMs = MediaPlayer.getInstance().getCurrentPosition();
+        long currentTimeMs = MediaPlayer.getInstance().getCurrentPosition2();
         String text = "";
         for (Iterator iterator = subtitles.iterator(); iterator.hasNext();) {
             SubtitleCue cue = (SubtitleCue) iterator.next();
@@ -224,7 +224,7 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
      */
     public void register() {
         EventBus.getDefault().register(this);
-        MediaPlayer.getInstance().addPlayListener(new PlaybackListenerAdapter() {
+        MediaPlayer.getInstance().addPlayerListener(new PlaybackListenerAdapter() {
             @Override
             public void onPause(MusicItemInfo musicItemInfo) {
                 cancelScheduledUpdate();

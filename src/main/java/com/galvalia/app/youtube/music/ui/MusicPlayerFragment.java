@@ -323,7 +323,7 @@ public class MusicPlayerFragment extends MusicPlayerFragmentParent {
     }
 
     private void playMusicMode() {
-        MediaPlayer.getInstance().switchPlayTypeMode(MediaPlayer.PlayTypeMode.MUSIC, MediaPlayer.getInstance().getCurrentItem());
+        MediaPlayer.getInstance().playWithMode(MediaPlayer.PlayTypeMode.MUSIC, MediaPlayer.getInstance().getCurrentItem());
         // Fades from the video background color to the current color and restores the music-mode
         // controls color.
         animateBackgroundColor(getResources().getColor(musicbase.R.color.video_background), getCurrentColor());
@@ -360,7 +360,7 @@ public class MusicPlayerFragment extends MusicPlayerFragmentParent {
             MusicNavigator.startSearchByKeyword(getContext(), musicItem);
             return;
         }
-        MediaPlayer.getInstance().switchPlayTypeMode(MediaPlayer.PlayTypeMode.VIDEO, musicItem);
+        MediaPlayer.getInstance().playWithMode(MediaPlayer.PlayTypeMode.VIDEO, musicItem);
         animateBackgroundColor(getCurrentColor(), getResources().getColor(android.R.color.black));
         // In video mode the controls get 0, matching what onMainColorChanged passes outside music
         // mode.

@@ -121,7 +121,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         });
 
         updateControlStatus(false);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
         mPlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -227,26 +227,26 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The selected state is flipped first and then decides between mute and unmute.
         muteIV.setSelected(!muteIV.isSelected());
         if (muteIV.isSelected()) {
-            MediaPlayer.getInstance().mute();
+            MediaPlayer.getInstance().mute2();
         } else {
             MediaPlayer.getInstance().unmute();
         }
     }
 
     private void onPlayItemClicked() {
-        MediaPlayer.getInstance().togglePlay();
+        MediaPlayer.getInstance().togglePlayPause();
     }
 
     private void onPreviousItemClicked() {
-        MediaPlayer.getInstance().playPrevious();
+        MediaPlayer.getInstance().skipToPrevious();
     }
 
     private void onNextItemClicked() {
-        MediaPlayer.getInstance().playNext();
+        MediaPlayer.getInstance().skipToNext();
     }
 
     private void onFullscreenClicked() {
-        MediaPlayer.getInstance().enterFullscreen(getContext(), false);
+        MediaPlayer.getInstance().openPlayerActivity(getContext(), false);
     }
 
     private void onSettingClicked() {
@@ -345,7 +345,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (controlVG != null) {
-                updateControlStatus(!MediaPlayer.getInstance().isPlaying());
+                updateControlStatus(!MediaPlayer.getInstance().isPlaying2());
             }
         }
     };
@@ -427,14 +427,14 @@ public class YTVideoPlayView extends YTAbsPlayView {
     public void onPlay(MusicItemInfo musicItemInfo) {
         // In float window mode the video stays out of this container and the controls are not
         // updated.
-        if (MediaPlayer.getInstance().isFloatWindowMode()) {
+        if (MediaPlayer.getInstance().isFloating()) {
             return;
         }
         attachVideoContainer();
         updateControlStatus(false);
         // The muted notice appears only for video sources.
         if (muteIV.isSelected()) {
-            if (MediaPlayer.getInstance().isVideoSource()) {
+            if (MediaPlayer.getInstance().isVideoType()) {
                 ToastUtils.makeText(Framework.getContext(), StringRes.muted, Toast.LENGTH_SHORT).show();
             }
         }
@@ -492,7 +492,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
                 .placeholder(DrawableRes.placeholder)
                 .into(snapshotIV);
 
-        if (MediaPlayer.getInstance().isPlaying()) {
+        if (MediaPlayer.getInstance().isPlaying2()) {
             YTItem playingItem = YTPlaybackHelper.getPlayingItem();
             if (playingItem != null && playingItem.equals(ytItem)) {
                 return;
@@ -508,7 +508,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
 
         mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
         // An empty duration keeps whatever the total time label already shows.
         if (!TextUtils.isEmpty(musicItemInfo.duration)) {
             mTotalTimeTV.setText(musicItemInfo.duration);
@@ -529,8 +529,8 @@ public class YTVideoPlayView extends YTAbsPlayView {
     private void updateControlStatus(boolean isVisible) {
         controlVG.setVisibility(isVisible ? VISIBLE : GONE);
 
-        audioPlayingView.setVisibility(MediaPlayer.getInstance().isAudioOnly() ? VISIBLE : GONE);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
+        audioPlayingView.setVisibility(MediaPlayer.getInstance().isMusicMode() ? VISIBLE : GONE);
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
         fullscreenIV.setVisibility(MediaPlayer.getInstance().isFullscreenSupported() ? VISIBLE : GONE);
     }
 

@@ -103,7 +103,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
             return playingPosition;
         }
 
-        MusicItemInfo playInfo = MediaPlayer.getInstance().getPlayingItem();
+        MusicItemInfo playInfo = MediaPlayer.getInstance().getCurrentItem();
         if (playInfo == null) {
             return -1;
         }
@@ -123,7 +123,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
      * mixing.
      */
     private List<MusicItemInfo> getQueue() {
-        MusicItemInfo playInfo = MediaPlayer.getInstance().getPlayingItem();
+        MusicItemInfo playInfo = MediaPlayer.getInstance().getCurrentItem();
         if (playInfo == null || !playInfo.fromOuterApp) {
             List<MusicItemInfo> queue = new ArrayList<>();
             queue.addAll(PlayQueueManager.getInstance().getPlayList(1));
@@ -134,7 +134,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
             return queue;
         } else {
             List<MusicItemInfo> result = new ArrayList<>();
-            result.add(MediaPlayer.getInstance().getPlayingItem());
+            result.add(MediaPlayer.getInstance().getCurrentItem());
             return result;
         }
     }
@@ -169,7 +169,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
             return;
         }
 
-        MusicItemInfo info = MediaPlayer.getInstance().getPlayingItem();
+        MusicItemInfo info = MediaPlayer.getInstance().getCurrentItem();
         if (info == null) {
             ToastUtils.makeText(Framework.getContext(), StringIds.no_music_playing).show();
             return;
@@ -266,7 +266,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
                 MusicItemInfo playInfo = mAdapter.getItem(position);
                 // Switches only when the page differs from what is playing and switching isn't
                 // locked. Moving the pager to the playing item therefore never restarts it.
-                if (MediaPlayer.getInstance().getPlayingItem() != null && !playInfo.equals(MediaPlayer.getInstance().getPlayingItem()) &&
+                if (MediaPlayer.getInstance().getCurrentItem() != null && !playInfo.equals(MediaPlayer.getInstance().getCurrentItem()) &&
                         !MediaPlayer.getInstance().isSwitchLocked()) {
                     MediaPlayer.getInstance().playItem(playInfo);
                 }
@@ -292,7 +292,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
             return;
         }
 
-        MusicItemInfo playInfo = MediaPlayer.getInstance().getPlayingItem();
+        MusicItemInfo playInfo = MediaPlayer.getInstance().getCurrentItem();
         if (playInfo == null || !playInfo.isLocalFile() || playInfo.isThirdContent()) {
             return;
         }

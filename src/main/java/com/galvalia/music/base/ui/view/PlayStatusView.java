@@ -83,7 +83,7 @@ public class PlayStatusView extends AbsPlayView {
     }
 
     private boolean isYTVideo() {
-        return MediaPlayer.getInstance().isYTVideo();
+        return MediaPlayer.getInstance().isYoutubeVideo();
     }
 
     private void bindView(View root) {
@@ -123,7 +123,7 @@ public class PlayStatusView extends AbsPlayView {
         // A -78000 error on a YT video while connected is retried silently by replaying the
         // current item, and no error panel appears. Offline, it falls through to the error panel
         // with a search button and the network error message.
-        if (code == -78000 && MediaPlayer.getInstance().isYTVideo()
+        if (code == -78000 && MediaPlayer.getInstance().isYoutubeVideo()
                 && NetworkState.isConnected()) {
             onRetryClicked();
             return;
@@ -253,7 +253,7 @@ public class PlayStatusView extends AbsPlayView {
     private void onRetryClicked() {
         MusicItemInfo itemInfo = MediaPlayer.getInstance().getCurrentItem();
         if (itemInfo != null) {
-            MediaPlayer.getInstance().replay(itemInfo);
+            MediaPlayer.getInstance().restart(itemInfo);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.galvalia.music.base.ui.view;
 
+import api.ApiUrls;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -119,7 +120,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
     private String getInfo(MusicItemInfo musicItemInfo) {
         String artist = musicItemInfo.artist;
         if (TextUtils.isEmpty(artist)) {
-            artist = SubtitleUtils.getDefaultArtist();
+            artist = ApiUrls.getDefaultArtist();
         }
         if (TextUtils.isEmpty(artist)) {
             artist = getContext().getString(StringIds.defaultArtist);

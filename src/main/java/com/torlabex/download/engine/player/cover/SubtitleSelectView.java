@@ -113,7 +113,7 @@ public class SubtitleSelectView extends LinearLayout {
 
         private void bindItem(TrackViewHolder holder, final int position) {
             final SubtitleTrack beanData = (SubtitleTrack) subtitleBeans.get(position);
-            holder.titleTV.setText(SubtitleUtils.getTrackTitle(beanData, position));
+            holder.titleTV.setText(SubtitleUtils.getDisplayName(beanData, position));
             // A row shows as selected, with its check icon, only when its position equals
             // selectedIndex.
             holder.clickView.setSelected(position == selectedIndex);
@@ -160,7 +160,7 @@ public class SubtitleSelectView extends LinearLayout {
          * supported.
          */
         private void onTrackClicked(final SubtitleTrack beanData, final int position) {
-            if (beanData.isDisabled || !MediaPlayer.getInstance().isExoPlayer() || SubtitleUtils.isEmbedded(beanData)){
+            if (beanData.isDisabled || !MediaPlayer.getInstance().isExoPlayer() || SubtitleUtils.isNativelySupported(beanData)){
                 // 未选择字幕，或者设置index的方式而非外挂字幕，直接设置
                 selectTrack(beanData, position, false);
             } else {

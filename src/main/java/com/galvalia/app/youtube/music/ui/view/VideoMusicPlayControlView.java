@@ -119,14 +119,14 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         // Loop marks are read back from the player whenever the A-B settings change, so the bar
         // always matches the player's positions.
         abPlaySetView.setAbPlaySettingChangeListener(() -> {
-            int a = MediaPlayer.getInstance().getLoopStartPosition();
-            int b = MediaPlayer.getInstance().getLoopEndPosition();
-            int total = MediaPlayer.getInstance().getDuration();
+            int a = MediaPlayer.getInstance().getRangeStart();
+            int b = MediaPlayer.getInstance().getRangeEnd();
+            int total = MediaPlayer.getInstance().getDuration2();
             mPlaySeekBar.setABLoopPositions(a, b, total);
         });
 
         // A view created while the player is still preparing starts with the spinner showing.
-        if (MediaPlayer.getInstance().isPreparing()) {
+        if (MediaPlayer.getInstance().isLoading()) {
             showLoading();
         }
     }
@@ -190,8 +190,8 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeedChangedEvent(PlaySpeedChangeEvent event) {
         // The speed label appears only when the speed is not exactly 1.0.
-        speedBtn.setVisibility(MediaPlayer.getInstance().getPlaySpeed() == 1.0f ? View.GONE : View.VISIBLE);
-        speedBtn.setText(getContext().getString(StringRes.play_speed_format, String.valueOf(MediaPlayer.getInstance().getPlaySpeed())));
+        speedBtn.setVisibility(MediaPlayer.getInstance().getSpeed() == 1.0f ? View.GONE : View.VISIBLE);
+        speedBtn.setText(getContext().getString(StringRes.play_speed_format, String.valueOf(MediaPlayer.getInstance().getSpeed())));
     }
 
     @Override
@@ -228,7 +228,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     @Override
     public void onPlayProgress(BaseSourceInfo sourceInfo, int currentPosition, int duration, int percent) {
         updatePlayProgress(currentPosition, duration, percent);
-        if (!MediaPlayer.getInstance().isPreparing()) {
+        if (!MediaPlayer.getInstance().isLoading()) {
             dismissLoading();
         }
     }
@@ -312,7 +312,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
 
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
 
         // An empty duration string keeps whatever total time is already shown.
         if (!TextUtils.isEmpty(musicItemInfo.duration)) {
@@ -324,7 +324,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         // Podcasts hide both the shuffle and repeat buttons.
         shuffleModeIV.setVisibility(musicItemInfo.isPodcast ? View.GONE : View.VISIBLE);
         repeatModeIV.setVisibility(musicItemInfo.isPodcast ? View.GONE : View.VISIBLE);
-        speedBtn.setVisibility(MediaPlayer.getInstance().getPlaySpeed() == 1.0f ? View.GONE : View.VISIBLE);
+        speedBtn.setVisibility(MediaPlayer.getInstance().getSpeed() == 1.0f ? View.GONE : View.VISIBLE);
     }
 
     private void reset(MusicItemInfo musicItemInfo) {
@@ -415,18 +415,18 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     }
 
     private void onNextItemClicked() {
-        MediaPlayer.getInstance().playNext();
+        MediaPlayer.getInstance().skipToNext();
     }
 
     private void onPreviousItemClicked() {
-        MediaPlayer.getInstance().playPrevious();
+        MediaPlayer.getInstance().skipToPrevious();
     }
 
     private void onPlayItemClicked() {
         MusicItemInfo musicItemInfo = mMusicItemInfo;
         // Ignored until an item with a source is loaded.
         if (musicItemInfo == null || musicItemInfo.getSourceInfo() == null) return;
-        MediaPlayer.getInstance().togglePlay();
+        MediaPlayer.getInstance().togglePlayPause();
         // Playback is toggled first, and the offline dialog is then shown for non-local items when
         // there is no network.
         checkAndShowNoConnection(mMusicItemInfo);
