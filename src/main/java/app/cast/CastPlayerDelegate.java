@@ -85,11 +85,11 @@ public class CastPlayerDelegate implements IPlayerDelegate {
         if (mmi.isLocalFile()) {
             return CastUrlHelper.buildLocalUrl(mmi.getLocalFilePath());
         }
-        DataSource ds = MediaSourceHelper.resolveSource(mmi, AutoPlaySettings.getPlaySettings());
+        DataSource ds = MediaSourceHelper.createDataSource(mmi, Resolution.parseResolution(AutoPlaySettings.getDefaultResolution()));
         if (ds == null || ds.getData() == null) {
             return mmi.sourceWebsiteUrl;
         }
-        return ds.getData().a.toString();
+        return ds.getData().uri.toString();
     }
 
     /**

@@ -5,5 +5,12 @@
 package com.kk.taurus.playerbase.player;
 
 public enum QualityLevel {
-    AUTO, TINY, SMALL, MEDIUM, LARGE, HD720, HD1080, HIGHRES, UNKNOWN
+    AUTO, TINY, SMALL, MEDIUM, LARGE, HD720, HD1080, HIGHRES, UNKNOWN;
+
+    /**
+     * The name the YouTube player uses for the level ("hd720").
+     */
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -112,7 +112,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // Marks background play for a playing video before the screen goes away. onResume clears
         // the flag again.
         if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying2()) {
-            YoutubeIdHelper.setBackgroundPlay(true);
+            YoutubeIdHelper.setKeepPlaying(true);
         }
 
         super.finish();
@@ -228,7 +228,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         super.onResume();
         // Returning to view mode also undoes the background-play flag set in finish.
         MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
-        YoutubeIdHelper.setBackgroundPlay(false);
+        YoutubeIdHelper.setKeepPlaying(false);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.galvalia.music.base.ui;
 import org.greenrobot.eventbus.EventBus;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
 import casttip.CastTipDialog;
@@ -412,7 +412,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void finish() {
         // The YouTube flag set here is cleared again in onResume.
         if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying2()) {
-            YoutubeIdHelper.setPlaybackActive(true);
+            YoutubeIdHelper.setKeepPlaying(true);
         }
         // In music play mode playback continues after this screen closes; otherwise it is stopped.
         if (!PlayModeSettings.isMusicPlayMode()) {
@@ -513,7 +513,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private void hideMainVideo() {
         // Fades out over 300 ms, then sets INVISIBLE. System UI is hidden only outside music play
         // mode.
-        this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new SimpleAnimatorListener() {
+        this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 VideoPlayMainActivity.this.mainVideoContainer.setVisibility(4);
@@ -527,7 +527,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private void showMainVideo() {
         // Made visible first so the fade-in can be seen.
         this.mainVideoContainer.setVisibility(0);
-        this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new SimpleAnimatorListener() {
+        this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!PlayModeSettings.isMusicPlayMode()) {
@@ -568,7 +568,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     protected void onResume() {
         super.onResume();
         // Clears the flag that finish sets while YouTube is playing.
-        YoutubeIdHelper.setPlaybackActive(false);
+        YoutubeIdHelper.setKeepPlaying(false);
         // Cast button visibility is refreshed 50 ms after resume.
         ThreadUtils.postDelayed(new Runnable() {
             @Override

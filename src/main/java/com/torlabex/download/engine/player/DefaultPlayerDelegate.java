@@ -312,7 +312,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
         // buildResolutionSource may replace it with the clamped value.
         this.resolution = resolution;
         if (isYoutubePlayer()) {
-            YoutubeMediaPlayer.get().switchResolution(ResolutionConverter.toYoutubeResolution(resolution).getName());
+            YoutubeMediaPlayer.get().switchResolution(QualityMapper.toQualityLevel(resolution).getName());
         } else {
             MusicItemInfo musicItem = MediaPlayer.getInstance().getCurrentItem();
             DataSource dataSource = buildDataSource(musicItem, resolution);

@@ -7,7 +7,7 @@ import app.res.ids.CommonStringIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import video.VideoCacheManager;
-import video.VideoParser;
+import parser.VideoParser;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -456,7 +456,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         if (nextInfo.isYoutubeSite() && !nextInfo.isLocalFile() &&
                 resolvePlayerType(nextInfo, playTypeMode) == PlayerType.EXO) {
-            VideoParser.parseAsync(Framework.getContext(), nextInfo.sourceWebsiteUrl, new VideoParser.ParseCallback() {
+            VideoParser.parse(Framework.getContext(), nextInfo.sourceWebsiteUrl, new VideoParser.ParseCallback() {
                 @Override
                 public void onParseComplete(String url) {
                     SLogger.d("preload next item info completed, url: " + url);

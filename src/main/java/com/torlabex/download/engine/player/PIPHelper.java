@@ -18,7 +18,7 @@ import app.res.ids.DrawableIds;
 
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
-import com.torlabex.download.engine.player.window.FloatWindowManager;
+import com.torlabex.download.engine.player.window.PicInPicManager;
 import com.torlabex.download.engine.service.MediaButtonIntentReceiver;
 import com.torlabex.download.engine.ui.PIPPermissionActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -99,7 +99,7 @@ public abstract class PIPHelper {
             public void onAppBackground(String activityName) {
                 // The floating window is hidden whenever the app goes to the background. Nothing
                 // is restored on foreground.
-                FloatWindowManager.getInstance().hide();
+                PicInPicManager.getInstance().hide();
             }
         });
     }
@@ -213,7 +213,7 @@ public abstract class PIPHelper {
                 // overlay permission is requested.
                 return;
             }
-            FloatWindowManager.getInstance().show();
+            PicInPicManager.getInstance().show();
         }
         Intent finishPIPIntent = new Intent();
         // For non-YouTube players this is sent without showing the floating window. It is

@@ -26,7 +26,7 @@ import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.SubtitleSettings;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import player.ParseListener;
 import player.ParseListenerAdapter;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import t.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Shows two subtitle lines whose visibility comes from settings, plus a third line fed by
@@ -121,7 +121,7 @@ public class SubtitleView extends LinearLayout {
         int alpha = (int) ((1 - SubtitleSettings.getSubtitleBgTrans() * 1.0f / 100) * 255);
         // Each TextView's background must be a GradientDrawable, or this cast throws.
         GradientDrawable back = (GradientDrawable) textView.getBackground();
-        back.setColor(a_2.p(SubtitleSettings.getSubtitleBgColor(), alpha));
+        back.setColor(ColorUtils.setAlphaComponent(SubtitleSettings.getSubtitleBgColor(), alpha));
         textView.setBackground(back);
     }
 
@@ -129,7 +129,7 @@ public class SubtitleView extends LinearLayout {
         if (!view.isShown()) {
             return;
         }
-        view.animate().alpha(0f).setDuration(200).setListener(new SimpleAnimatorListener() {
+        view.animate().alpha(0f).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Resets alpha so the next time the view becomes visible it is not invisible.
