@@ -103,6 +103,10 @@ public abstract class BaseCover implements CoverGroup.OnValueUpdateListener {
         return view;
     }
 
+    protected final <T extends View> T findViewById(int id) {
+        return getView().findViewById(id);
+    }
+
     public final String getKey() {
         return key;
     }

@@ -53,8 +53,18 @@ public class VideoParser {
      * Parses on a worker thread; the callback runs on that thread.
      */
     public static void parse(Context context, String url, ParseCallback callback) {
+        parse(context, url, callback, true);
+    }
+
+    /**
+     * Like parse; useCache false parses the page again even when a fresh result is kept.
+     */
+    public static void parse(Context context, String url, ParseCallback callback, boolean useCache) {
         EXECUTOR.execute(() -> {
             try {
+                if (!useCache) {
+                    WebsiteMediaManager.expireCache(url);
+                }
                 SourceInfo info = parseNow(url);
                 callback.onParseSuccess(url, info);
             } catch (Exception e) {

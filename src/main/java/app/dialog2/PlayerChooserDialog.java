@@ -61,7 +61,7 @@ public class PlayerChooserDialog extends Dialog {
     // Index 0 is the EXO player, index 1 is VLC
     private int currentPlayerIndex() {
         // With no VLC preference for the current item, row 0 (EXO) is marked.
-        return PlayPositionStore.isVlcPreferred(MediaPlayer.getInstance().getCurrentItem()) ? 1 : 0;
+        return PlayPositionStore.isVlcPlayer(MediaPlayer.getInstance().getCurrentItem()) ? 1 : 0;
     }
 
     private void onInfoClick(View v) {

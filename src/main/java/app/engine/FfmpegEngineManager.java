@@ -124,7 +124,7 @@ class FfmpegEngineManager {
         EngineStats.trackStart(2, request.url);
         request.debug = DebugFlags.isOverrideEnabled();
         request.force = forced;
-        Downloader.download(Framework.getContext(), request, new Downloader.Callback() {
+        Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
 
             private void retryDownload(boolean legacy, boolean forced) {
                 downloadEngine(legacy, forced);

@@ -17,8 +17,8 @@ import com.dalmelia.linux.LinuxPaths;
 
 import config.RemoteConfig;
 import prefs.PreferenceStore;
-import download.DownloadRequest;
-import download.Downloader;
+import downloader.DownloadRequest;
+import downloader.Downloader;
 import resources.EnginePaths;
 import resources.EngineStats;
 
@@ -77,7 +77,7 @@ class LinuxInstaller {
         );
         if (TextUtils.isEmpty(request.url)) {
             String type = EngineStats.getTypeLabel(1);
-            this.callback.onError(new RuntimeException("cannot download res, resType: " + type));
+            this.callback.onException(new RuntimeException("cannot download res, resType: " + type));
             if (downloadStartTime > 0) {
                 SLogger.eu("cannot download engine file", "resType", type);
             }
@@ -89,13 +89,13 @@ class LinuxInstaller {
             return;
         }
         EngineStats.recordDownloadUrl(1, request.url);
-        request.overrideEnabled = DebugFlags.isOverrideEnabled();
+        request.debug = DebugFlags.isOverrideEnabled();
 
-        Downloader.download(Framework.getContext(), request, new Downloader.DownloadCallback() {
+        Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
             @Override
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    onError(new RuntimeException("cannot extract file from APK"));
+                    onException(new RuntimeException("cannot extract file from APK"));
                     installing = false;
                     return;
                 }
@@ -112,7 +112,7 @@ class LinuxInstaller {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onException(Throwable e) {
                 long costTime = System.currentTimeMillis() - downloadStartTime;
                 EngineStats.recordDownloadFailure(1, request.url, costTime, e);
 

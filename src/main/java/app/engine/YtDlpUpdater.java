@@ -14,8 +14,8 @@ import com.dalmelia.linux.LinuxPaths;
 
 import config.RemoteConfig;
 import prefs.PreferenceStore;
-import download.DownloadRequest;
-import download.Downloader;
+import downloader.DownloadRequest;
+import downloader.Downloader;
 import resources.EnginePaths;
 import resources.EngineStats;
 
@@ -47,9 +47,9 @@ public class YtDlpUpdater {
             return;
         }
         EngineStats.recordDownloadUrl(3, request.url);
-        request.overrideEnabled = DebugFlags.isOverrideEnabled();
+        request.debug = DebugFlags.isOverrideEnabled();
 
-        Downloader.download(Framework.getContext(), request, new Downloader.DownloadCallback() {
+        Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
             @Override
             public void onSuccess(String s) {
                 if (LinuxEnvironment.isOsInstalled()) {
@@ -66,7 +66,7 @@ public class YtDlpUpdater {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onException(Throwable e) {
                 long costTime = System.currentTimeMillis() - lastDownloadStart;
                 EngineStats.recordDownloadFailure(3, request.url, costTime, e);
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.torlabex.download.engine.db.MusicItemInfo;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -126,7 +128,14 @@ public class DownloadItem implements Serializable {
         return downloadStatus == 3 && !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    public void appendMusicExtra(String track, String artist, String album) {
+    /**
+     * Takes the track, artist and album of the library item as the download's tags.
+     */
+    public void appendMusicExtra(MusicItemInfo item) {
+        appendMusicExtra(item.getTrack(), item.getArtist(), item.albumName);
+    }
+
+    private void appendMusicExtra(String track, String artist, String album) {
         if (!TextUtils.isEmpty(track)) {
             mExtraData.put("track", track);
         }

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -38,8 +37,12 @@ public class PlayBackgroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ContextCompat.registerReceiver(this, updateReceiver,
-                new IntentFilter("com.torlabex.action.PlayBack.notification.update"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter("com.torlabex.action.PlayBack.notification.update");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, filter);
+        }
     }
 
     @Override

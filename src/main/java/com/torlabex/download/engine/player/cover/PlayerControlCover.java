@@ -1050,12 +1050,12 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
             introGuideText.setText(CommonStringIds.intro_label);
         } else {
             MusicItemInfo item = MediaPlayer.getInstance().getCurrentItem();
-            int position = PlayPositionStore.getIntroPosition(getContext(), item);
+            int position = PlayPositionStore.getIntroTime(getContext(), item);
             if (position > 0) {
-                PlayPositionStore.clearIntroPosition(getContext(), item);
+                PlayPositionStore.clearIntro(getContext(), item);
                 introGuideText.setText(CommonStringIds.intro_label);
             } else {
-                PlayPositionStore.saveIntroPosition(getContext(), item);
+                PlayPositionStore.saveIntro(getContext(), item);
                 updateGuideTexts(item);
             }
         }
@@ -1072,11 +1072,11 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
             outroGuideText.setText(CommonStringIds.outro_label);
         } else {
             MusicItemInfo item = MediaPlayer.getInstance().getCurrentItem();
-            if (PlayPositionStore.getOutroPosition(getContext(), item) > 0) {
-                PlayPositionStore.clearOutroPosition(getContext(), item);
+            if (PlayPositionStore.getOutroTime(getContext(), item) > 0) {
+                PlayPositionStore.clearOutro(getContext(), item);
                 outroGuideText.setText(CommonStringIds.outro_label);
             } else {
-                PlayPositionStore.saveOutroPosition(getContext(), item);
+                PlayPositionStore.saveOutro(getContext(), item);
                 updateGuideTexts(item);
             }
         }
@@ -1213,11 +1213,11 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         if (Framework.getConfig() == null) {
             return;
         }
-        int position = PlayPositionStore.getIntroPosition(getContext(), item);
+        int position = PlayPositionStore.getIntroTime(getContext(), item);
         if (position > 0) {
             introGuideText.setText(getContext().getString(CommonStringIds.intro_time_format, TimeFormatter.format(position / 1000)));
         }
-        position = PlayPositionStore.getOutroPosition(getContext(), item);
+        position = PlayPositionStore.getOutroTime(getContext(), item);
         if (position > 0) {
             outroGuideText.setText(getContext().getString(CommonStringIds.outro_time_format, TimeFormatter.format(position / 1000)));
         }
