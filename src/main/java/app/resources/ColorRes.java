@@ -32,4 +32,5 @@ public final class ColorRes {
     public static final int styleTwoStroke = R.color.style_two_stroke;
     public static final int textColor3 = R.color.text_color3;
     public static final int textColorDefault = R.color.text_color_default;
+    public static final int search_guide_diffuse = com.elrelor.R.color.search_guide_diffuse;
 }
