@@ -406,4 +406,6 @@ public final class ViewIds {
     public static final int viewPager = R.id.view_pager;
     public static final int view_pager = R.id.view_pager;
     public static final int youtube_only_button = R.id.youtube_only_button;
+    public static final int addSmallWidgetButton = R.id.add_small_widget_button;
+    public static final int addLargeWidgetButton = R.id.add_large_widget_button;
 }

@@ -226,4 +226,5 @@ public final class LayoutIds {
     public static final int ytmGroupPlaylistAllData = R.layout.ytm_group_playlist_all_data;
     public static final int ytmGroupPlaylistData = R.layout.ytm_group_playlist_data;
     public static final int ytmMusicVideos = R.layout.ytm_music_videos;
+    public static final int activityAddWidgetGuide = R.layout.activity_add_widget_guide;
 }

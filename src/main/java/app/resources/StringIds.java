@@ -302,4 +302,5 @@ public final class StringIds {
     public static final int versionFormat = R.string.version_format;
     public static final int video_not_found = R.string.video_not_found;
     public static final int video_unavailable = R.string.video_unavailable;
+    public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
 }

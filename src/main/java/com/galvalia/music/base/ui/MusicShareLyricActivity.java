@@ -225,7 +225,7 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
         }
 
         if (!TextUtils.isEmpty(musicItemInfo.ytVideoId) && LyricHelper.getLyricByInfo(musicItemInfo) != null) {
-            ShareHelper.share(new MusicShareProvider(musicItemInfo, getColor(Colors.share_bg)));
+            ShareHelper.recordShare(new MusicShareProvider(musicItemInfo, getColor(Colors.share_bg)));
         }
     }
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.galvalia.music.base.share.MusicShareProvider;
-import com.galvalia.music.base.share.ShareProviderRegistry;
+import com.galvalia.music.base.share.ShareHelper;
 import com.galvalia.music.base.ui.MusicShareCardActivity;
 import com.galvalia.music.base.ui.MusicShareLyricActivity;
 import com.galvalia.music.base.util.MusicShareUtil;
@@ -112,7 +112,7 @@ public class ShareMenuView extends LinearLayout {
             // A provider is registered only when the item has both a video id and lyrics, whether
             // the pick was direct or text-based.
             if (!TextUtils.isEmpty(mMusicItemInfo.ytVideoId) && LyricHelper.getLyricByInfo(mMusicItemInfo) != null) {
-                ShareProviderRegistry.register(new MusicShareProvider(mMusicItemInfo, getContext().getColor(ColorRes.share_card_bg)));
+                ShareHelper.recordShare(new MusicShareProvider(mMusicItemInfo, getContext().getColor(ColorRes.share_card_bg)));
             }
         });
         initShareItem();
@@ -260,7 +260,7 @@ public class ShareMenuView extends LinearLayout {
         // Music items get the built share text. Anything else gets its video id formatted into the
         // URL pattern from ApiUrls.
         if (mMusicItemInfo.isMusic()) {
-            return MusicShareUtil.buildMusicShareText(mMusicItemInfo.ytVideoId);
+            return MusicShareUtil.getShareText(mMusicItemInfo.ytVideoId);
         } else {
             return String.format(ApiUrls.getVideoUrlFormat(), mMusicItemInfo.ytVideoId);
         }
