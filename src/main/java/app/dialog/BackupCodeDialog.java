@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.torlabex.music.util.MBackupRestoreHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.PreferenceHelper;
+import com.dalmelia.lib.uitls.CacheManager;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.FullScreenBottomSheetDialog;
@@ -86,7 +86,7 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
      * UI thread because it touches views.
      */
     private void doBackup() {
-        String code = MBackupRestoreHelper.backup();
+        String code = MBackupRestoreHelper.backupToCloud();
         saveCode(code);
         ThreadUtils.runOnUiThread(() -> onRestoreDone(code));
     }
@@ -143,7 +143,7 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
      * Restore runs on a worker thread, and its result is posted back to the UI thread.
      */
     private void verifyCode(String code) {
-        boolean success = MBackupRestoreHelper.restore(code);
+        boolean success = MBackupRestoreHelper.restoreFromCloud(code);
         ThreadUtils.runOnUiThread(() -> onBackupDone(success));
     }
 
@@ -162,10 +162,10 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
     }
 
     private void saveCode(String code) {
-        PreferenceHelper.getInstance().putString("backup_code", code, 3600);
+        CacheManager.getInstance().putString("backup_code", code, 3600);
     }
 
     private String loadSavedCode() {
-        return PreferenceHelper.getInstance().getString("backup_code");
+        return CacheManager.getInstance().getString("backup_code");
     }
 }

@@ -18,7 +18,7 @@ import com.torlabex.music.ui.MusicBackupRestoreActivity;
 import com.torlabex.whatsapp.sticker.util.ShortcutRegistry;
 import com.torlabex.whatsapp.sticker.util.StringHelper;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import com.dalmelia.library.base.init.InitModule;
+import com.dalmelia.library.base.init.InitTaskGroup;
 
 import android.content.Context;
 import android.content.Intent;

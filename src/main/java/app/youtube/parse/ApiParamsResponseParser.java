@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.broadcast.LocalBroadcastHelper;
-import app.youtube.config.ApiUrls;
+import api.ApiUrls;
 import app.youtube.response.RegexUtil;
 import app.youtube.response.ResponseKeys;
 import app.youtube.response.ResponseParser;
@@ -29,7 +29,7 @@ public class ApiParamsResponseParser implements ResponseParser {
         Intent intent = new Intent();
         intent.setAction("com.galvalia.action.yt.home.page.Interrupted");
         intent.putExtra("homeUrl", ApiUrls.getYoutubeUrl());
-        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.galvalia.app.youtube.ui;
 
 import localbroadcast.LocalBroadcastHelper;
 import guide.BaseGuideActivity;
-import apiconfig.ApiUrls;
+import api.ApiUrls;
 import app.resids.LayoutIds2;
 import resids.MenuIds;
 import app.resids.StringRes;
@@ -179,7 +179,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         Intent intent = new Intent();
         // YTBaseView instances receive this action and call onYTLogin.
         intent.setAction("com.galvalia.action.yt.login");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
 
         EventStats.logEvent("YT_login_completed");
     }

@@ -23,6 +23,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 /**

@@ -1,0 +1,101 @@
+package com.torlabex.whatsapp.lock.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+
+import com.dalmelia.lib.uitls.HashUtils;
+import com.elrelor.R;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import applock.PasswordHelper;
+import applock.PasswordListener;
+import prefs.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnlockViewTest {
+    private final List<String> confirmed = new ArrayList<>();
+    private Activity activity;
+    private UnlockView unlockView;
+
+    @Before
+    public void setUp() {
+        Framework.init(RuntimeEnvironment.getApplication());
+        PreferenceStore.putString(PasswordHelper.KEY_LOCK_MODE, "PIN");
+        PreferenceStore.putString(PasswordHelper.KEY_LOCK_PASSWORD, HashUtils.hash("1234"));
+        PreferenceStore.putInt("key_fail_count", 0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        unlockView = new UnlockView(activity);
+        activity.setContentView(unlockView);
+        unlockView.setUnlockDecorView(new UnlockView.UnlockDectorView() {
+            @Override
+            public void setBackgroundDrawable(Drawable drawable) {
+            }
+
+            @Override
+            public void setBackgroundColorRes(int colorRes) {
+            }
+        });
+        unlockView.setPasswordListener(new PasswordListener() {
+            @Override
+            public void onInputPassword(String password) {
+            }
+
+            @Override
+            public void onPasswordConfirm(String password) {
+                confirmed.add(password);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(String digits) {
+        for (char c : digits.toCharArray()) {
+            int id = activity.getResources().getIdentifier("digit" + c, "id", activity.getPackageName());
+            unlockView.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void rightPinUnlocksAsItIsTyped() {
+        type("1234");
+        assertEquals(List.of("1234"), confirmed);
+    }
+
+    @Test
+    public void threeWrongPinsStartTheCountdown() {
+        View countDown = unlockView.findViewById(R.id.count_down_root);
+        for (int i = 0; i < 3; i++) {
+            type("9999");
+            unlockView.findViewById(R.id.apply_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(i == 2, countDown.getVisibility() == View.VISIBLE);
+        }
+        assertTrue(confirmed.isEmpty());
+        // While the countdown runs even the right PIN is ignored; once it ends, it unlocks.
+        type("1234");
+        assertTrue(confirmed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(countDown.getVisibility() == View.VISIBLE);
+        type("1234");
+        assertEquals(List.of("1234"), confirmed);
+    }
+}
