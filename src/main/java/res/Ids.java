@@ -5,6 +5,13 @@ import com.elrelor.R;
 public final class Ids {
     private Ids() {
     }
+    public static final int appNameTv = R.id.app_name_tv;
+    public static final int cancelTv = R.id.cancel_tv;
+    public static final int contentTv = R.id.content_tv;
+    public static final int descriptionTv = R.id.description_tv;
+    public static final int okTv = R.id.ok_tv;
+    public static final int timeTv = R.id.time_tv;
+    public static final int titleTv = R.id.title_tv;
     public static final int addPlaylistView = R.id.add_playlist_view;
     public static final int addQueueView = R.id.add_queue_view;
     public static final int albumView = R.id.album_view;
@@ -42,11 +49,4 @@ public final class Ids {
     public static final int startRadioView = R.id.start_radio_view;
     public static final int title_tv = R.id.title_tv;
     public static final int trackNameTV = R.id.track_name_tv;
-    public static final int appNameTv = R.id.app_name_tv;
-    public static final int cancelTv = R.id.cancel_tv;
-    public static final int contentTv = R.id.content_tv;
-    public static final int descriptionTv = R.id.description_tv;
-    public static final int okTv = R.id.ok_tv;
-    public static final int timeTv = R.id.time_tv;
-    public static final int titleTv = R.id.title_tv;
 }

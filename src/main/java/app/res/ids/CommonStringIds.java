@@ -30,4 +30,5 @@ public final class CommonStringIds {
     public static final int whatsappChannelTitle = R.string.whatsapp_channel_title;
     public static final int youtubeSiteName = R.string.youtube_site_name;
     public static final int launchFailed = R.string.launch_failed;
+    public static final int alert_title = R.string.alert_title;
 }

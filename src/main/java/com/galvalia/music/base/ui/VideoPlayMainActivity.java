@@ -3,6 +3,9 @@ package com.galvalia.music.base.ui;
 import org.greenrobot.eventbus.EventBus;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
+
 import anim.SimpleAnimatorListener;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
