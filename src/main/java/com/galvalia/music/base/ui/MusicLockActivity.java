@@ -303,7 +303,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
         nowPlayingLabel.setVisibility(View.VISIBLE);
         // The lyric offset returns to 0 when the panel closes, so adjustments made in it are not
         // kept.
-        lyricContentView.setAdjustedTime(0L);
+        lyricContentView.setAdjustTime(0L);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
 
     @Override
     public void onAdjusted(long adjustedMills) {
-        lyricContentView.setAdjustedTime(adjustedMills);
+        lyricContentView.setAdjustTime(adjustedMills);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     }
 
     private Metadata getMetaData() {
-        return mDesktopLrcView.getMetadata();
+        return mDesktopLrcView.getAttachMetadata();
     }
 
     /**

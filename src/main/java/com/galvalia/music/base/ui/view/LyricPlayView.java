@@ -204,7 +204,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         if (mMusicItemInfo == null || LyricHelper.getLyric(mMusicItemInfo) == null) {
             return;
         }
-        mLyricContentView.setAdjustedTime(timestamp);
+        mLyricContentView.setAdjustTime(timestamp);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         // applied to the lyric view.
         mLyricToolbar.setVisibility(View.VISIBLE);
         mAdjustLyricView.setVisibility(View.GONE);
-        mLyricContentView.setAdjustedTime(0L);
+        mLyricContentView.setAdjustTime(0L);
     }
 
     /**
