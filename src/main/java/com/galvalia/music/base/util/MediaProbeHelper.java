@@ -7,8 +7,8 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.dalmelia.lib.logger.SLogger;
 import com.torlabex.whatsapp.sticker.util.FileSizeFormatter;
 import com.dalmelia.lib.uitls.filetype.FileTypeUtils;
-import com.dalmelia.linux.LinuxCommand;
-import com.dalmelia.linux.LinuxCommandRunner;
+import com.dalmelia.linux.ShellCommand;
+import com.dalmelia.linux.ShellExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,13 +81,13 @@ public abstract class MediaProbeHelper {
                     // Escape characters the shell still interprets inside double quotes
                     String quotedPath = localFilePath == null ? null : localFilePath.replace("\\", "\\\\")
                             .replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
-                    LinuxCommandRunner.execute(new LinuxCommand(String.format("ffmpeg -hide_banner -i \"%s\"", new Object[]{quotedPath})), new LinuxCommandRunner.OutputListener() {
+                    ShellExecutor.execute(new ShellCommand(String.format("ffmpeg -hide_banner -i \"%s\"", new Object[]{quotedPath})), new ShellExecutor.FFmpegCallback() {
                         @Override
-                        public void onLine(String line) {
+                        public void onOutput(String line) {
                         }
 
                         @Override
-                        public boolean isComplete(String line) {
+                        public boolean isFinishLine(String line) {
                             // Output counts as complete once a non-empty line ends with "$" after
                             // trimming.
                             return !TextUtils.isEmpty(line) && line.trim().endsWith("$");
