@@ -237,4 +237,5 @@ public final class LayoutIds {
     public static final int folderListFragment = com.elrelor.R.layout.folder_list_fragment;
     public static final int folderEmptyView = com.elrelor.R.layout.folder_empty_view;
     public static final int fragment_subtitle_settings = com.elrelor.R.layout.fragment_subtitle_settings;
+    public static final int activityAddWidgetGuide = R.layout.activity_add_widget_guide;
 }

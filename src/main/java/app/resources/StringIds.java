@@ -323,4 +323,5 @@ public final class StringIds {
     public static final int unsupported_subtitle_format = com.elrelor.R.string.unsupported_subtitle_format;
     public static final int translate_failed = com.elrelor.R.string.translate_failed;
     public static final int save_success = com.elrelor.R.string.save_success;
+    public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
 }
