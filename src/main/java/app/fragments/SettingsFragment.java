@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.account.DefaultAvatarProvider;
+import avatar.DefaultAvatarProvider;
 
 import app.dialog2.ChoiceOptionDialog;
 import app.dialog2.OptionChoiceDialog;

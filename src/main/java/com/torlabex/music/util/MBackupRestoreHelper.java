@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import androidx.annotation.Keep;
 
-import account.DefaultAvatarProvider;
+import avatar.DefaultAvatarProvider;
 
 import prefs.PreferenceStore;
 
