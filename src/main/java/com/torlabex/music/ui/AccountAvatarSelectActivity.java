@@ -13,7 +13,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
-import photo.PhotoPickerFragment;
+import picker.MediaSelectFragment;
 import files.FileUtils;
 import guide.BaseGuideActivity;
 import app.resources.DrawableIds;
@@ -25,7 +25,7 @@ import app.resources.StringIds;
  * Lets the user pick a photo, crops it to a square with UCrop and hands the cropped file's path
  * back to the caller in the "path" extra.
  */
-public class AccountAvatarSelectActivity extends BaseGuideActivity implements PhotoPickerFragment.Callback {
+public class AccountAvatarSelectActivity extends BaseGuideActivity implements MediaSelectFragment.Callback {
     /**
      * Every crop writes to the same destination, AvatarUtils.getAvatarFilePath(), as JPEG.
      */
@@ -80,7 +80,7 @@ public class AccountAvatarSelectActivity extends BaseGuideActivity implements Ph
         setTitleRes(StringIds.chooseAvatar);
         getToolbar().setNavigationIcon(DrawableIds.backIcon);
 
-        PhotoPickerFragment fragment = new PhotoPickerFragment();
+        MediaSelectFragment fragment = new MediaSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("selectMediaType", 1);
         fragment.setArguments(bundle);
@@ -91,7 +91,7 @@ public class AccountAvatarSelectActivity extends BaseGuideActivity implements Ph
     }
 
     @Override
-    public void onAvatarPicked(Uri uri) {
+    public void onMediaSelected(Uri uri) {
         // The picked URI is turned into a file path because startCrop builds its source URI from a
         // file.
         String filePath = FileUtils.getPathFromUri(this, uri);
