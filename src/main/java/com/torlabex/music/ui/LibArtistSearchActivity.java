@@ -28,7 +28,7 @@ import com.dalmelia.lib.widget.RecyclerViewForEmpty;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ArtistAdapter;
+import app.ui.adapter.ArtistAdapter2;
 import app.base.ToolbarBaseActivity;
 import res.AppIds;
 import res.AppLayouts;
@@ -43,7 +43,7 @@ public class LibArtistSearchActivity extends ToolbarBaseActivity {
     private View clearIcon;
     private RecyclerViewForEmpty resultList;
     private List artists;
-    private ArtistAdapter adapter;
+    private ArtistAdapter2 adapter;
 
     private View clearButton;
     private View backButton;
@@ -128,7 +128,7 @@ public class LibArtistSearchActivity extends ToolbarBaseActivity {
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setOrientation(RecyclerView.VERTICAL);
         resultList.setLayoutManager(lm);
-        adapter = new ArtistAdapter(getContext(), artists);
+        adapter = new ArtistAdapter2(getContext(), artists);
         resultList.setAdapter(adapter);
     }
 
@@ -138,7 +138,7 @@ public class LibArtistSearchActivity extends ToolbarBaseActivity {
      */
     private void scheduleSearch(String query) {
         if (TextUtils.isEmpty(query)) {
-            adapter.setItems(artists);
+            adapter.setArtists(artists);
             return;
         }
 
@@ -164,7 +164,7 @@ public class LibArtistSearchActivity extends ToolbarBaseActivity {
 
     private void performSearch(String query) {
         if (TextUtils.isEmpty(query)) {
-            adapter.setItems(artists);
+            adapter.setArtists(artists);
             return;
         }
         TaskExecutor.execute(() -> filterInBackground(query), true);
@@ -206,7 +206,7 @@ public class LibArtistSearchActivity extends ToolbarBaseActivity {
                 resultList.setEmptyView(emptyView);
             }
         }
-        adapter.setItems(filtered);
+        adapter.setArtists(filtered);
     }
 
     private boolean matchesQuery(String query, String value) {
