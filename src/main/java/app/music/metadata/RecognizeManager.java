@@ -8,7 +8,7 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.dalmelia.lib.logger.SLogger;
 
 import app.audio.ShazamRecognizer;
-import recognition.LocalRecognizer;
+import recognizer.LocalRecognizer;
 import p2.AcrCloudRecognizer;
 
 import java.io.File;
