@@ -2,7 +2,6 @@ package listfragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -41,8 +40,6 @@ public abstract class BaseListFragment<VH extends RecyclerView.ViewHolder, T> ex
     private PopupWindow actionPopup;
     private final Runnable reloadTask = this::reloadData;
 
-    public abstract View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
-
     protected abstract ItemAdapterBase createAdapter();
 
     protected abstract List loadData(Bundle savedInstanceState);
@@ -74,11 +71,6 @@ public abstract class BaseListFragment<VH extends RecyclerView.ViewHolder, T> ex
 
     protected int getMediaType() {
         return -1;
-    }
-
-    @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateContentView(inflater, container, savedInstanceState);
     }
 
     @Override

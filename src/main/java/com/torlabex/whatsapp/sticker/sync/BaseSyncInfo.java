@@ -44,7 +44,7 @@ public class BaseSyncInfo implements Serializable {
      */
     public long getLastModifyTime() {
         if (lastModifyTime == 0) {
-            lastModifyTime = TimeUtils.currentTimeMillis();
+            lastModifyTime = TimeUtils.now();
         }
         return lastModifyTime;
     }

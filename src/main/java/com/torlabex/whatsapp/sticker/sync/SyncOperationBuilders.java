@@ -23,7 +23,7 @@ public abstract class SyncOperationBuilders {
             // 同步相关字段
             builder.withValue("syn_status", 0);
             builder.withValue("unique_id", ActivityUtils.generateUniqueId());
-            builder.withValue("last_modify_time", TimeUtils.currentTimeMillis());
+            builder.withValue("last_modify_time", TimeUtils.now());
         }
 
         return builder;
@@ -38,7 +38,7 @@ public abstract class SyncOperationBuilders {
         if (isSyncUri(uri)) {
             // 同步相关字段
             builder.withValue("syn_status", 1);
-            builder.withValue("last_modify_time", TimeUtils.currentTimeMillis());
+            builder.withValue("last_modify_time", TimeUtils.now());
         }
 
         return builder;
