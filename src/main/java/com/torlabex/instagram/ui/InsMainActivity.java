@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.n_2;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
@@ -33,7 +33,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 import com.dalmelia.lib.widget.fabbutton.FabButton;
 
 import action.UserActions;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import broadcast.LocalBroadcastHelper;
 import guide.BaseGuideActivity;
 import config.InstagramUrlConfig;
 import dialog.WarningDialog;
@@ -85,7 +85,7 @@ public class InsMainActivity extends BaseGuideActivity {
         intentFilter.addAction("com.torlabex.action.instagram.syncing");
         // Registered here and unregistered in onDestroy, so the receiver lives only as long as the
         // activity.
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+        LocalBroadcastHelper.getInstance(this).registerReceiver(syncReceiver, intentFilter);
 
         // The 500 ms delay lets the screen appear before the login prompt or the warning dialog.
         // The Handler posts to the main looper because it is created in onCreate.
@@ -103,7 +103,7 @@ public class InsMainActivity extends BaseGuideActivity {
         super.onDestroy();
 
         ListenerRegistry.getInstance().unregister(this, refreshTask);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        LocalBroadcastHelper.getInstance(this).unregisterReceiver(syncReceiver);
         syncReceiver = null;
     }
 
@@ -203,7 +203,7 @@ public class InsMainActivity extends BaseGuideActivity {
         // The avatar shown comes from the URL saved on a previous load. The fresh URL is stored
         // below, for the next load.
         String cachedAvatar = AvatarCache.getCachedAvatar(userId);
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new n_2());
         if (!TextUtils.isEmpty(cachedAvatar)) {
             Glide
                     .with(this).load(cachedAvatar)
