@@ -48,7 +48,6 @@ import imagemodel.AvatarModel;
 
 import toast.ToastUtils;
 
-import org.greenrobot.eventbus.EventBus;
 
 import ytutil.ImageColorHelper;
 import ytutil.YTLikeHelper;
