@@ -33,7 +33,7 @@ public class ShazamTest {
     private String token;
 
     /** Two-note chords that change every 250 ms, the same for one seed at any sample rate. */
-    static byte[] song(long seed, int rate, double fromSeconds, double toSeconds) {
+    public static byte[] song(long seed, int rate, double fromSeconds, double toSeconds) {
         int from = (int) (fromSeconds * rate);
         int to = (int) (toSeconds * rate);
         byte[] pcm = new byte[(to - from) * 2];
