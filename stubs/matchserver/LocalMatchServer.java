@@ -2,8 +2,9 @@
 // be had). It builds a catalogue from audio it is given (addTrack, or the 16-bit PCM .wav files of
 // a folder, each with a .json of its metadata beside it), fingerprints each track with the same
 // signature core as the kit (SigX), and answers the kit's match requests by voting on landmark
-// hashes that agree on one time offset. GET /token issues developer tokens; the match endpoint
-// answers 401 to any other. The kit reaches it through the shazamkit.base_url setting.
+// hashes that agree on one time offset. GET /token (also at the app server's api/apple/token
+// path) issues developer tokens; the match endpoint answers 401 to any other. The kit reaches it
+// through the shazamkit.base_url setting.
 package matchserver;
 
 import com.google.gson.Gson;
@@ -66,6 +67,7 @@ public class LocalMatchServer implements Closeable {
     public LocalMatchServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/token", this::handleToken);
+        server.createContext("/api/apple/token", this::handleToken);
         server.createContext("/v1/catalog/", this::handleMatch);
         server.start();
     }
