@@ -1,5 +1,8 @@
 package com.galvalia.music.base.ui;
 
+import org.greenrobot.eventbus.EventBus;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
 
