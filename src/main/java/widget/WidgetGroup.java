@@ -24,7 +24,7 @@ public abstract class WidgetGroup extends ConstraintWidget {
      */
     public void removeChild(ConstraintWidget widget) {
         this.children.remove(widget);
-        widget.x0(null);
+        widget.setParent(null);
     }
 
     public void removeAllChildren() {
@@ -32,9 +32,9 @@ public abstract class WidgetGroup extends ConstraintWidget {
     }
 
     @Override // androidx.constraintlayout.solver.widgets.ConstraintWidget
-    public void Z() {
+    public void reset() {
         this.children.clear();
-        super.Z();
+        super.reset();
     }
 
     /**
@@ -43,18 +43,18 @@ public abstract class WidgetGroup extends ConstraintWidget {
      */
     public void addChild(ConstraintWidget widget) {
         this.children.add(widget);
-        if (widget.H() != null) {
-            ((WidgetGroup) widget.H()).removeChild(widget);
+        if (widget.getParent() != null) {
+            ((WidgetGroup) widget.getParent()).removeChild(widget);
         }
-        widget.x0(this);
+        widget.setParent(this);
     }
 
     @Override // androidx.constraintlayout.solver.widgets.ConstraintWidget
-    public void b0(androidx.constraintlayout.solver.c_2 cache) {
-        super.b0(cache);
+    public void resetSolverVariables(androidx.constraintlayout.solver.Cache cache) {
+        super.resetSolverVariables(cache);
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            ((ConstraintWidget) this.children.get(i)).b0(cache);
+            ((ConstraintWidget) this.children.get(i)).resetSolverVariables(cache);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import imageload.ImageUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,8 +19,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import util.Checks;
-import util.SizedInputStreams;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 /**
  * Glide fetcher that loads an image URL through OkHttp and returns the body as an InputStream. It
@@ -28,7 +28,7 @@ import util.SizedInputStreams;
  */
 public class OkHttpFetcher implements DataFetcher, Callback {
     private final Call.Factory client;
-    private final ImageUrl glideUrl;
+    private final GlideUrl glideUrl;
 
     private InputStream stream;
     private ResponseBody responseBody;
@@ -39,7 +39,7 @@ public class OkHttpFetcher implements DataFetcher, Callback {
     private volatile Call call;
     private DataFetcher.DataCallback callback;
 
-    public OkHttpFetcher(Call.Factory client, ImageUrl url) {
+    public OkHttpFetcher(Call.Factory client, GlideUrl url) {
         this.client = client;
         this.glideUrl = url;
     }
@@ -81,9 +81,9 @@ public class OkHttpFetcher implements DataFetcher, Callback {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback callback) {
-        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toUrlString());
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
         for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
-            requestBuilder.a(headerEntry.getKey(), headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         Request request = requestBuilder.build();
         // Set before enqueueing, because the response callback may fire on another thread as soon
@@ -108,8 +108,8 @@ public class OkHttpFetcher implements DataFetcher, Callback {
         // Kept for both outcomes so cleanup can close it after an error response as well.
         responseBody = response.body();
         if (response.isSuccessful()) {
-            long contentLength = Checks.notNull(responseBody).contentLength();
-            stream = SizedInputStreams.withLength(responseBody.byteStream(), contentLength);
+            long contentLength = Preconditions.checkNotNull(responseBody).contentLength();
+            stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
             callback.onDataReady(stream);
         } else {
             callback.onLoadFailed(new HttpException(response.message(), response.code()));

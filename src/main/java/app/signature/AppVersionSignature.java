@@ -1,6 +1,6 @@
 package app.signature;
 
-import cachekey.Charsets;
+import com.bumptech.glide.load.Key;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -21,7 +21,7 @@ public abstract class AppVersionSignature {
     /**
      * One signature per package name, shared by all callers for the life of the process.
      */
-    private static final ConcurrentMap<String, Charsets> signatureCache = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, Key> signatureCache = new ConcurrentHashMap<>();
 
   @Nullable
   private static PackageInfo fetchPackageInfo(Context context) {
@@ -45,14 +45,14 @@ public abstract class AppVersionSignature {
   /**
    * Returns a signature representing the current version of the application.
    */
-  public static Charsets getSignature(Context context) {
+  public static Key getSignature(Context context) {
     String packageName = context.getPackageName();
-    Charsets result = signatureCache.get(packageName);
+    Key result = signatureCache.get(packageName);
     if (result == null) {
       result = createSignature(context);
       // If two threads build a signature at once, the first one stored wins. Every caller then
       // gets the same instance.
-      Charsets old = signatureCache.putIfAbsent(packageName, result);
+      Key old = signatureCache.putIfAbsent(packageName, result);
       if (old != null) {
         result = old;
       }
@@ -60,7 +60,7 @@ public abstract class AppVersionSignature {
     return result;
   }
 
-  private static Charsets createSignature(Context context) {
+  private static Key createSignature(Context context) {
     final PackageInfo packageInfo = fetchPackageInfo(context);
     final String version = getVersionString(packageInfo);
     return new ObjectKey(version);

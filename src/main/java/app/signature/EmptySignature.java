@@ -1,15 +1,15 @@
 package app.signature;
 
-import cachekey.Charsets;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
- * A singleton {@link Charsets} that won't update the
+ * A singleton {@link Key} that won't update the
  * {@link java.security.MessageDigest} it's provided in
- * {@link #updateDigest(MessageDigest)}
+ * {@link #updateDiskCacheKey(MessageDigest)}
  */
-public final class EmptySignature implements Charsets {
+public final class EmptySignature implements Key {
 
   private EmptySignature() {
   }
@@ -24,7 +24,7 @@ public final class EmptySignature implements Charsets {
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 

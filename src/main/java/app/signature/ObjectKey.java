@@ -1,17 +1,17 @@
 package app.signature;
 
-import cachekey.Charsets;
-import util.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
 /**
- * A {@link Charsets} that uses {@link Object#toString} of the wrapped object to update
+ * A {@link Key} that uses {@link Object#toString} of the wrapped object to update
  * the {@link java.security.MessageDigest}.
  */
-public final class ObjectKey implements Charsets {
+public final class ObjectKey implements Key {
   private final Object object;
 
   public ObjectKey(@NonNull Object object) {
@@ -20,7 +20,7 @@ public final class ObjectKey implements Charsets {
   }
 
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // The digest depends on toString, while equals and hashCode depend on the wrapped object's own
     // equality. Keep both consistent.
     String key = object.toString();

@@ -1,7 +1,7 @@
 package app.signature;
 
-import cachekey.Charsets;
-import util.HashHelper;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -12,15 +12,15 @@ import java.security.MessageDigest;
 /**
  * A UI mode signature.
  */
-public final class UiModeSignature implements Charsets {
+public final class UiModeSignature implements Key {
   /**
    * Keeps only the night-mode bits of the configuration, so other uiMode changes do not alter the
    * key.
    */
   private final int uiMode;
-  private final Charsets signature;
+  private final Key signature;
 
-    private UiModeSignature(int uiMode, Charsets signature) {
+    private UiModeSignature(int uiMode, Key signature) {
     this.uiMode = uiMode;
     this.signature = signature;
   }
@@ -29,8 +29,8 @@ public final class UiModeSignature implements Charsets {
    * Combines the app-version signature with the current day/night mode. After a version change or
    * a theme switch, old keys no longer match.
    */
-  public static Charsets ofContext(Context context) {
-    Charsets signature = AppVersionSignature.getSignature(context);
+  public static Key ofContext(Context context) {
+    Key signature = AppVersionSignature.getSignature(context);
     int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     return new UiModeSignature(uiMode, signature);
   }
@@ -46,12 +46,12 @@ public final class UiModeSignature implements Charsets {
 
   @Override
   public int hashCode() {
-    return HashHelper.combineHash(signature, uiMode);
+    return Util.hashCode(uiMode, signature.hashCode());
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
-    signature.updateDigest(messageDigest);
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
+    signature.updateDiskCacheKey(messageDigest);
     // Appends the mode as 4 big-endian bytes after the version signature's bytes, so the digest
     // differs per mode.
     messageDigest.update(ByteBuffer.allocate(4).putInt(uiMode).array());

@@ -1,19 +1,19 @@
 package app.net.callback;
 
-import com.koushikdutta.async.f_2;
-import com.koushikdutta.async.h_2;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
 
 public interface DataCallback {
 
-    void onData(h_2 source, f_2 byteBufferList);
+    void onData(DataEmitter source, ByteBufferList byteBufferList);
 
     /**
      * Ignores the data apart from calling y() on each buffer list it receives.
      */
     class ClosingDataCallback implements DataCallback {
         @Override
-        public void onData(h_2 source, f_2 byteBufferList) {
-            byteBufferList.y();
+        public void onData(DataEmitter source, ByteBufferList byteBufferList) {
+            byteBufferList.recycle();
         }
     }
 }

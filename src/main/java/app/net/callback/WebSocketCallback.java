@@ -1,7 +1,7 @@
 package app.net.callback;
 
-import com.koushikdutta.async.c_2;
-import com.koushikdutta.async.d_2;
+import com.koushikdutta.async.AsyncServerSocket;
+import com.koushikdutta.async.AsyncSocket;
 
 /**
  * Errors arrive through the inherited onException; the two methods below cover connect and request
@@ -9,7 +9,7 @@ import com.koushikdutta.async.d_2;
  */
 public interface WebSocketCallback extends ExceptionCallback {
 
-    void onSocketConnect(d_2 webSocket);
+    void onSocketConnect(AsyncSocket webSocket);
 
-    void onSocketRequest(c_2 request);
+    void onSocketRequest(AsyncServerSocket request);
 }
