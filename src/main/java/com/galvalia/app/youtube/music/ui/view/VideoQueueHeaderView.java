@@ -21,6 +21,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 public class VideoQueueHeaderView extends AbsPlayView {

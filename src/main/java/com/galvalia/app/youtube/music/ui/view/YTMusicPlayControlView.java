@@ -56,6 +56,8 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import toast.ToastUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
