@@ -5,6 +5,7 @@
 package gesture;
 
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 
 public interface CoverGestureListener {
     void onSingleTapConfirmed(MotionEvent e);
@@ -18,4 +19,10 @@ public interface CoverGestureListener {
     void onScroll(MotionEvent firstEvent, MotionEvent lastEvent, float distanceX, float distanceY);
 
     void onEndGesture();
+
+    boolean onScaleBegin(ScaleGestureDetector detector);
+
+    boolean onScale(ScaleGestureDetector detector);
+
+    void onScaleEnd(ScaleGestureDetector detector);
 }

@@ -383,6 +383,16 @@ public class VideoPlayer implements PlayerEventData, CoverManager.Host, PlayerSt
         }
     }
 
+    /**
+     * viewRatio is the width over height of the screen the view fills.
+     */
+    public void setAspectRatio(AspectRatio aspectRatio, float viewRatio) {
+        setAspectRatio(aspectRatio);
+        if (decoder != null) {
+            decoder.setAspectRatio(aspectRatio, viewRatio);
+        }
+    }
+
     public AspectRatio getAspectRatio() {
         return aspectRatio;
     }

@@ -1,6 +1,9 @@
 package com.torlabex.download.engine.util;
 
-import I3.g_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -232,7 +235,7 @@ public abstract class ThumbnailLoader {
     private static RequestBuilder loadHighQualityYoutube(Context context, String videoId) {
         RequestBuilder httpRequest = Glide.with(context).load(String.format(ApiUrls.highQualityThumbnailFormat(), videoId));
         RequestBuilder fallbackRequest = Glide.with(context).load(String.format(ApiUrls.getThumbnailUrlFormat(), videoId));
-        return httpRequest.U0(fallbackRequest);
+        return httpRequest.error(fallbackRequest);
     }
 
     private static RequestBuilder loadLowQualityYoutube(Context context, String videoId) {
@@ -347,7 +350,7 @@ public abstract class ThumbnailLoader {
             }
             if (loadCallback != null) {
                 ThreadUtils.runOnUiThread(() -> {
-                    Drawable drawable = e.a_2.b(context, placeholderResId);
+                    Drawable drawable = AppCompatResources.getDrawable(context, placeholderResId);
                     loadCallback.onDrawableLoaded(drawable);
                 });
             }
@@ -361,27 +364,27 @@ public abstract class ThumbnailLoader {
             coverRequest = createCoverRequest(context, musicItemInfo, 1);
         }
         if (overrideSize > 0) {
-            coverRequest = (RequestBuilder) coverRequest.Y(overrideSize);
+            coverRequest = (RequestBuilder) coverRequest.override(overrideSize);
         }
         if (placeholderResId != 0) {
-            Drawable dummyDrawable = e.a_2.b(context, placeholderResId);
-            coverRequest = (RequestBuilder) coverRequest.b0(dummyDrawable);
+            Drawable dummyDrawable = AppCompatResources.getDrawable(context, placeholderResId);
+            coverRequest = (RequestBuilder) coverRequest.placeholder(dummyDrawable);
         }
         RequestBuilder glideRequest = (RequestBuilder) coverRequest
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .d();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop();
 
         // For an item with a YouTube id, a failure is not reported. The fallback thumbnail is
         // tried instead, and OutroSkipHelper is not told about the failure. Returning false leaves
         // Glide's default target handling in place.
         if (imageView != null) {
-            glideRequest.u0(new RequestListener() {
+            glideRequest.listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object resource, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return onResourceLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
                 }
 
-                public boolean onResourceLoaded(Drawable resource, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceLoaded(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onDrawableLoaded(resource));
                     }
@@ -392,7 +395,7 @@ public abstract class ThumbnailLoader {
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, I3.i_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     if (musicItemInfo == null || TextUtils.isEmpty(musicItemInfo.ytVideoId)) {
                         if (loadCallback != null) {
                             ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed(e.getMessage()));
@@ -408,20 +411,20 @@ public abstract class ThumbnailLoader {
         } else {
             // Without a view, every failure schedules loadYoutubeCover. That call returns at once
             // when ytVideoId is empty, so only the failure callback takes effect for such items.
-            glideRequest.into(new g_2() {
+            glideRequest.into(new CustomTarget() {
                 @Override
-                public void d(Object resource, J3.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     onResourceLoaded((Drawable) resource, transition);
                 }
 
-                public void onResourceLoaded(Drawable resource, J3.b_2 transition) {
+                public void onResourceLoaded(Drawable resource, Transition transition) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onDrawableLoaded(resource));
                     }
                 }
 
                 @Override
-                public void g(Drawable errorDrawable) {
+                public void onLoadCleared(Drawable errorDrawable) {
                     if (musicItemInfo == null || TextUtils.isEmpty(musicItemInfo.ytVideoId)) {
                         if (loadCallback != null) {
                             ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed("load failed"));
@@ -453,25 +456,25 @@ public abstract class ThumbnailLoader {
         RequestBuilder coverRequest = Glide.with(context)
                 .load(String.format(ApiUrls.getThumbnailUrlFormat(), musicItemInfo.ytVideoId));
         if (overrideSize > 0) {
-            coverRequest = (RequestBuilder) coverRequest.Y(overrideSize);
+            coverRequest = (RequestBuilder) coverRequest.override(overrideSize);
         }
         if (placeholderResId != 0) {
-            Drawable placeholderDrawable = e.a_2.b(context, placeholderResId);
-            coverRequest = (RequestBuilder) coverRequest.b0(placeholderDrawable);
+            Drawable placeholderDrawable = AppCompatResources.getDrawable(context, placeholderResId);
+            coverRequest = (RequestBuilder) coverRequest.placeholder(placeholderDrawable);
         }
         RequestBuilder glideRequest = (RequestBuilder) coverRequest
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .d();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop();
 
         if (imageView != null) {
-            glideRequest.u0(new RequestListener() {
+            glideRequest.listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object resource, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return onResourceLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, I3.i_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed(e.getMessage()));
                     }
@@ -479,7 +482,7 @@ public abstract class ThumbnailLoader {
                     return false;
                 }
 
-                public boolean onResourceLoaded(Drawable resource, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceLoaded(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onDrawableLoaded(resource));
                     }
@@ -488,20 +491,20 @@ public abstract class ThumbnailLoader {
                 }
             }).into(imageView);
         } else {
-            glideRequest.into(new g_2() {
+            glideRequest.into(new CustomTarget() {
                 @Override
-                public void d(Object resource, J3.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     onResourceLoaded((Drawable) resource, transition);
                 }
 
                 @Override
-                public void g(Drawable errorDrawable) {
+                public void onLoadCleared(Drawable errorDrawable) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed("load failed"));
                     }
                 }
 
-                public void onResourceLoaded(Drawable resource, J3.b_2 transition) {
+                public void onResourceLoaded(Drawable resource, Transition transition) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onDrawableLoaded(resource));
                     }
@@ -517,7 +520,8 @@ public abstract class ThumbnailLoader {
         Object coverModel = resolveCoverModel(musicItemInfo, 2);
         if (coverModel == null) {
             coverModel = placeholderResId;
-        } else if (isLocalImageValid(context, coverModel)) {
+        } else if (coverModel.toString().startsWith("/") && !isLocalImageValid(context, coverModel)) {
+            // A local path that is not a readable image shows the placeholder.
             imageView.setImageResource(placeholderResId);
             return;
         }
@@ -528,21 +532,21 @@ public abstract class ThumbnailLoader {
                 .load(musicItemInfo.isThirdContent()
                         ? Uri.parse(musicItemInfo.sourceWebsiteUrl)
                         : coverModel)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .a0(placeholderResId)
-                .u0(new RequestListener() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeholderResId)
+                .listener(new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return handleDrawable((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, I3.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         OutroSkipHelper.onCoverLoadFailed(musicItemInfo);
                         return false;
                     }
 
-                    public boolean handleDrawable(Drawable resource, Object model, I3.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean handleDrawable(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         if (resource instanceof BitmapDrawable) {
                             OutroSkipHelper.onCoverLoaded(context, (BitmapDrawable) resource, musicItemInfo);
                         }

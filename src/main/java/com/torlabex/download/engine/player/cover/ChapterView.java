@@ -41,7 +41,7 @@ public class ChapterView extends LinearLayout {
         TaskExecutor.execute(() -> {
             // The current item is read on the worker thread when the load runs, not when the view
             // is constructed.
-            List<ChapterItemInfo> chapters = ChapterDao.loadChapters(Framework.getContext(), MediaPlayer.getInstance().getCurrentItem());
+            List<ChapterItemInfo> chapters = ChapterDao.getChapters(Framework.getContext(), MediaPlayer.getInstance().getCurrentItem());
             ThreadUtils.runOnUiThread(() -> {
                 // Wraps the listener, which may be null. notifyChapterSelected calls its listener
                 // without a null check, so it must never receive null.

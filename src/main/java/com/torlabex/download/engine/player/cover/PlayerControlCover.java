@@ -271,7 +271,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
 
     @Override
     public int getCoverLevel() {
-        return coverLevel(1);
+        return levelMedium(1);
     }
 
     @Override
