@@ -12,4 +12,5 @@ public final class StringRes {
     public static final int robotCheck = com.elrelor.R.string.robot_check;
     public static final int noResourceFound = com.elrelor.R.string.no_resource_found;
     public static final int noResourceHint = com.elrelor.R.string.no_resource_hint;
+    public static final int file_size = R.string.file_size;
 }

@@ -81,10 +81,16 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
         appIcon.setImageResource(StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
+    }
 
-        // The adapter starts empty. loadPlaylists fills it later by posting the list back to the
-        // UI thread.
-        loadAsync(context);
+    /**
+     * The adapter starts empty. loadPlaylists fills it once the dialog shows, after the caller's
+     * setWatchlistEnabled, by posting the list back to the UI thread.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        loadAsync(getContext());
     }
 
     private void initViews() {
@@ -179,7 +185,7 @@ public class PlaylistPickerDialog extends FullScreenBottomSheetDialog {
         }
         // The count is taken after the type is final, so the provider matches the music or video
         // variant.
-        item.songCount = PlaylistProviderRegistry.forType(item.playListType).countSongs(context, item);
+        item.songCount = PlaylistProviderRegistry.forType(item.playListType).count(context, item);
         playLists.add(0, item);
         return playLists;
     }

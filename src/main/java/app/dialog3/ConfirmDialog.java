@@ -23,7 +23,7 @@ public class ConfirmDialog extends Dialog implements PromptManager.PromptListene
         super(context);
 
         // The layout must be set before bindViews, which looks the two buttons up in it.
-        setContentView(WidgetLayoutIds.LAYOUT_STANDARD);
+        setContentView(WidgetLayoutIds.layoutStandard);
         bindViews();
         // Back presses and outside taps do not close the dialog, so only the two buttons lead to
         // dismiss.
@@ -50,21 +50,21 @@ public class ConfirmDialog extends Dialog implements PromptManager.PromptListene
     private void cancelDialog() {
         dismiss();
         if (listener != null) {
-            listener.onPermissionResult(-1);
+            listener.onPromptResult(-1);
         }
     }
 
     private void confirm() {
         NetworkChecker.hasOverlayPermission(getContext());
-        // This dialog is the prompt's listener, so its onPermissionResult is what closes the dialog.
+        // This dialog is the prompt's listener, so its onPromptResult is what closes the dialog.
         PromptManager.getInstance(getContext()).prompt(2, this);
     }
 
     @Override
-    public void onPermissionResult(int result) {
+    public void onPromptResult(int result) {
         dismiss();
         if (listener != null) {
-            listener.onPermissionResult(2);
+            listener.onPromptResult(2);
         }
     }
 

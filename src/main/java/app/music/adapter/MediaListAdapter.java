@@ -144,7 +144,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         // stays hidden even if a recycled holder kept old max/progress values.
         holder.progressBar.setVisibility(duration > 0 && position2 > 0 ? View.VISIBLE : View.GONE);
 
-        boolean playing = MediaPlayer.getInstance().isPlaying2(info);
+        boolean playing = MediaPlayer.getInstance().isCurrentlyPlaying(info);
         holder.thumbnail.setOnClickListener(view -> onItemClick(info, position, view));
         if (playing) {
             holder.playingView.start();

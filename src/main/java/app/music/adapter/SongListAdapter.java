@@ -139,7 +139,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         holder.title.setText(info.getTrack());
         // The animation and both overlays switch together on every bind, so a recycled holder
         // never keeps another row's playing state.
-        boolean playing = MediaPlayer.getInstance().isPlaying2(info);
+        boolean playing = MediaPlayer.getInstance().isCurrentlyPlaying(info);
         if (playing) {
             holder.playingView.start();
             holder.playingView.setVisibility(View.VISIBLE);

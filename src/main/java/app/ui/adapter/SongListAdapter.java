@@ -323,7 +323,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         // Music opens batch selection, with a copy of all songs and no markers handed over through
         // ObjectCache. Either branch consumes the long press.
         if (item.isMusic()) {
-            ObjectCache.put("batchSelectData", getItems());
+            ObjectCache.putCachedObject("batchSelectData", getItems());
             Intent intent = new Intent(context, BatchSelectSongActivity.class);
             context.startActivity(intent);
             return true;

@@ -20,9 +20,9 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.List;
 
 import guide.BaseGuideActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import broadcast.LocalBroadcastHelper;
 import app.ui.adapter2.InsPostAdapter;
-import util.DataHolder;
+import com.torlabex.whatsapp.sticker.util.DataHolder;
 
 /**
  * Full post feed for one user, with items shared through DataHolder and scroll position reported
@@ -77,15 +77,15 @@ public class InsFeedsActivity extends BaseGuideActivity {
 
     private void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         adapter = new InsPostAdapter(this, items);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
     private void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int n) {
-        int firstItem = layoutManager.e2();
-        int lastItem = layoutManager.h2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         // Targets above the first visible row are jumped to directly.
         if (n <= firstItem) {
             recyclerView.scrollToPosition(n);
@@ -126,7 +126,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int newPosition = layoutManager.h2();
+                    int newPosition = layoutManager.findLastVisibleItemPosition();
                     Intent intent = new Intent();
                     intent.putExtra("newPosition", newPosition);
                     // Asks for more once the last visible row is among the final five, e.g. 20
@@ -134,9 +134,9 @@ public class InsFeedsActivity extends BaseGuideActivity {
                     intent.putExtra("shouldLoadMore", newPosition > (adapter.getItemCount() - 5));
                     // The action string must match the listener's filter exactly as written.
                     intent.setAction("com.okecret.action.feeds.position.changed");
-                    LocalBroadcastManager.getInstance(InsFeedsActivity.this).sendBroadcast(intent);
+                    LocalBroadcastHelper.getInstance(InsFeedsActivity.this).sendBroadcast(intent);
 
-                    int firstItem = layoutManager.e2();
+                    int firstItem = layoutManager.findFirstVisibleItemPosition();
                     // -1 means no visible row, and the video lookup is skipped.
                     if (firstItem > -1) {
                         int videoPostion = findVideoPosition(firstItem);
@@ -148,7 +148,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
                             Intent playVideoIntent = new Intent();
                             playVideoIntent.putExtra("item", mediaItem);
                             playVideoIntent.setAction("com.torlabex.action.item.play.video");
-                            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(playVideoIntent);
+                            LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(playVideoIntent);
                         }
                     }
                 }
@@ -159,7 +159,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.okecret.action.feeds.load.more.complete");
         // Registered and unregistered on the same Framework context.
-        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(loadMoreReceiver, intentFilter);
+        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(loadMoreReceiver, intentFilter);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
 
         // Null when onCreate returned early for a missing user.
         if (loadMoreReceiver != null) {
-            LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(loadMoreReceiver);
+            LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(loadMoreReceiver);
             loadMoreReceiver = null;
         }
     }

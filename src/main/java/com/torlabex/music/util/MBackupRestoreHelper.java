@@ -484,7 +484,7 @@ public abstract class MBackupRestoreHelper {
             // The same backed-up value is written both as the server install time and as the
             // fake-mode install time.
             ServerTimeSync.setInstallServerTime(mBackupInfo.installServerTimestamp);
-            ThreadUtils.setFirstInstallTime(Framework.getContext(), mBackupInfo.installServerTimestamp);
+            AppContextUtils.setInstallTimeForFakeMode(Framework.getContext(), mBackupInfo.installServerTimestamp);
         }
 
         if (mBackupInfo.isExitFakeMode) {
@@ -562,6 +562,8 @@ public abstract class MBackupRestoreHelper {
         List<PlaylistSyncInfo> allPlaylists = fetchPlaylists();
         if (!CollectionUtils.isEmpty(allPlaylists)) {
             restorePlaylists(Framework.getContext(), allPlaylists);
+        } else {
+            allPlaylists = new ArrayList<>();
         }
 
         PlayListInfo defaultDownloadPlaylist = new PlayListInfo();

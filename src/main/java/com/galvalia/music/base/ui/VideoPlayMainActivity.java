@@ -1,5 +1,6 @@
 package com.galvalia.music.base.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

@@ -6,7 +6,7 @@ import chartsres.LayoutIds;
 
 import chartsres.ViewIds;
 
-import chartsutil.ChartCountryNames;
+import country.ChartCountryNames;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -60,7 +60,7 @@ public class ChartsHeaderView extends AbsPlaylistHeaderView {
         Glide.with(Framework.getContext())
                 .load(url)
                 .placeholder(DrawableIds.coverPlaceholder)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(coverSize).listener(mRequestListener)
                 .into(mSnapshotIV);
     }
