@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import musicdata.SearchHistoryStore;
+import history.SearchHistoryStore;
 
 class MusicCacheInitTask extends InitTask {
     public MusicCacheInitTask(Context context) {

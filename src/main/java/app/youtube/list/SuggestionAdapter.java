@@ -127,7 +127,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
             // A full refresh rebinds every row, so the positions captured by the long-click
             // lambdas match the shortened list.
             notifyDataSetChanged();
-            browser.BrowserLauncher.launch(context, item.text);
+            history.SearchHistoryStore.remove(context, item.text);
             ToastUtils.makeText(Framework.getContext(), StringIds.removedToast).show();
         }
     }

@@ -41,9 +41,9 @@ public class YTChannelDataActivity extends BaseGuideActivity {
         setContentView(LayoutIds2.channelData);
         initViews();
 
-        // This screen reads the extra "ytChannel". When it is missing, a toast is shown and the
+        // This screen reads the extra "channel", as the other channel screens do. When it is missing, a toast is shown and the
         // screen closes.
-        channel = (YTChannel) getIntent().getSerializableExtra("ytChannel");
+        channel = (YTChannel) getIntent().getSerializableExtra("channel");
         if (channel == null) {
             ToastUtils.makeText(Framework.getContext(), StringRes.missingChannel).show();
             finish();

@@ -26,7 +26,7 @@ import com.torlabex.whatsapp.sticker.util.StringHelper;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.tooltipview.TooltipView;
-import history.SearchHistory;
+import history.SearchHistoryStore;
 import prefs.PreferenceStore;
 import api.ApiUrls;
 import app.youtube.list.SuggestionAdapter;
@@ -86,7 +86,7 @@ public class YTSearchActivity extends BaseGuideActivity {
             }
 
             @Override
-            public void onSuggestionSelected(String sug) {
+            public void onSuggestionTap(String sug) {
                 searchInput.setText(sug);
                 searchInput.setSelection(sug.length());
                 submitSearch();
@@ -151,7 +151,7 @@ public class YTSearchActivity extends BaseGuideActivity {
     private void openUrlOrSearch(String url) {
         // Sensitive queries are not recorded while incognito is on
         if (Framework.getSiteManager() == null || (!Framework.getSiteManager().isSex(url) || !isIncognitoEnabled())) {
-            SearchHistory.add(this, url, url);
+            SearchHistoryStore.add(this, url);
         }
 
         if (DownloadUtils.isWebUrl(url) && Framework.getConfig().supportBrowse()) {

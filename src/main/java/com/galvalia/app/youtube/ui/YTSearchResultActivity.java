@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import guide.BaseGuideActivity;
 import filter.FilterDialog;
-import launch.BrowserLauncher;
+import history.SearchHistoryStore;
 import res.LayoutIds;
 import app.resids.ViewIds;
 import search.SearchQueryHost;
@@ -227,7 +227,7 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
         showSearchResult(keyword);
 
         // The same keyword is passed as both arguments.
-        BrowserLauncher.launch(this, keyword, keyword);
+        SearchHistoryStore.add(this, keyword);
     }
 
     private void hideKeyboard() {

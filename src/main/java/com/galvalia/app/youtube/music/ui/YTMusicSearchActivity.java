@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.galvalia.app.youtube.music.ui.view.YTMusicSearchSugPanel;
 import com.galvalia.music.base.ui.LibMediaSearchActivity;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import store.SearchHistoryStore;
+import history.SearchHistoryStore;
 
 /**
  * Entry screen for typing a search. Submitting opens YTMusicSearchResultActivity and closes this
@@ -140,7 +140,7 @@ public class YTMusicSearchActivity extends ToolbarBaseActivity {
 
         openResults(keyword);
         // Runs even though openResults already called finish, so the keyword is still stored.
-        SearchHistoryStore.addHistory(this, keyword);
+        SearchHistoryStore.add(this, keyword);
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

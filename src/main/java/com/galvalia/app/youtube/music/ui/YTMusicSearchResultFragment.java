@@ -177,7 +177,7 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
             isLoading = true;
         }
         SLogger.d("Start to load more data - items -" + getSearchType());
-        YTMRequest.search(getSearchType(), queryFromHost(), getSearchParams(), new YTReqListener() {
+        YTMRequest.searchByTab(getSearchType(), queryFromHost(), getSearchParams(), new YTReqListener() {
             @Override
             public void onSuccess(Object data) {
                 onPage((YTPageData) data);

@@ -179,7 +179,7 @@ public class YTMusicVideoSearchActivity extends ToolbarBaseActivity {
         }
         searchInput.setText(keyword);
         searchInput.setSelection(0, keyword.length());
-        if (getIntent().getBooleanExtra("searchNow", true)) {
+        if (getIntent().getBooleanExtra("searchNow", false)) {
             performSearch();
         }
     }

@@ -24,7 +24,7 @@ import com.dalmelia.lib.widget.tooltipview.TooltipView;
 
 import api.ApiUrls;
 import guide.BaseGuideActivity;
-import browser.BrowserLauncher;
+import history.SearchHistoryStore;
 import prefs.PreferenceStore;
 import p3.LayoutIds2;
 import searchres.StringIds;
@@ -99,7 +99,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
         // The search is skipped from history only when a content filter exists, it flags the
         // query, and incognito is on (the default). Otherwise it is recorded.
         if (Framework.getSiteManager() == null || !Framework.getSiteManager().isSex(ytbQuery) || !isIncognitoEnabled()) {
-            BrowserLauncher.recordSearch(this, query, query);
+            SearchHistoryStore.add(this, query);
         }
 
         boolean isWebUrl = DownloadUtils.isWebUrl(query);

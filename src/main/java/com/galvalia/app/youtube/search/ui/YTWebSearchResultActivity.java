@@ -18,7 +18,7 @@ import com.galvalia.app.youtube.search.ui.view.YTWebSearchResultPanel;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import guide.BaseGuideActivity;
-import browser.BrowserLauncher;
+import history.SearchHistoryStore;
 import search.SearchQueryHost;
 import p3.LayoutIds2;
 import p3.ViewIds;
@@ -64,7 +64,7 @@ public class YTWebSearchResultActivity extends BaseGuideActivity implements Sear
 
         doSearch(query);
         // Every accepted query is recorded here, with no content-filter or incognito check.
-        BrowserLauncher.recordSearch(this, query, query);
+        SearchHistoryStore.add(this, query);
     }
 
     private void hideKeyboard() {

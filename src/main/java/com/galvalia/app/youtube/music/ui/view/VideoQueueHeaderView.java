@@ -71,7 +71,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
         // The label is read back from the queue manager after switching, so the view always shows
         // the manager's mode.
         PlayQueueManager.getInstance().switchRepeatMode();
-        updateRepeatStatus(false);
+        updateRepeatStatus(true);
     }
 
     /**

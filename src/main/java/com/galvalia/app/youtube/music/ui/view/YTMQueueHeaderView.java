@@ -97,7 +97,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
 
     private void onRepeatModeClicked() {
         PlayQueueManager.getInstance().switchRepeatMode();
-        updateRepeatStatus(false);
+        updateRepeatStatus(true);
     }
 
     private void onSaveBtnClicked() {

@@ -34,8 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m2.SearchHistoryStore;
-import m2.HistoryUris;
+import history.SearchHistoryStore;
 
 import toast.ToastUtils;
 
@@ -78,7 +77,7 @@ public class YTMRecentPlayedView extends LinearLayout {
                 mRefreshRunnable,
                 50L,
                 MusicContract.contentUri,
-                HistoryUris.contentUri);
+                SearchHistoryStore.CONTENT_URI);
     }
 
     private void bindView(View view) {

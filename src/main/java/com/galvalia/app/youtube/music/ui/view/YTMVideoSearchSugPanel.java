@@ -81,7 +81,7 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
      */
     private void loadHistory() {
         TaskExecutor.execute(() -> {
-            mHistoryList = SearchHistoryStore.loadHistory(getContext());
+            mHistoryList = SearchHistoryStore.getHistory(getContext());
             ThreadUtils.runOnUiThread(() -> {
                 search("");
             });

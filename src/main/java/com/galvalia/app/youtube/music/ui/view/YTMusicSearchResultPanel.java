@@ -296,7 +296,7 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
     }
 
     private boolean supportPodcast() {
-        return YtmItemNavigator.hasCompanionAppInstalled() && !CollectionUtils.isEmpty(YTStoreHelper.getStoredItems());
+        return YtmItemNavigator.hasCompanionAppInstalled() && !CollectionUtils.isEmpty(YTStoreHelper.getPodcastList());
     }
 
     /**
@@ -310,7 +310,7 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         mQuery = keyword;
         showLoading();
 
-        YTMRequest.searchTabs(keyword, new YTReqListener() {
+        YTMRequest.getSearchTabs(keyword, new YTReqListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<YTMSearchTab>) result);

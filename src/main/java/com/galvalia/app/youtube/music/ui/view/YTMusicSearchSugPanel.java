@@ -27,7 +27,6 @@ import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import history.SearchEvents;
 import history.SearchHistoryStore;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class YTMusicSearchSugPanel extends LinearLayout {
 
         // Listen history store change
         ListenerRegistry.getInstance().register(getContext(), mRefreshRunnable, 50L,
-                                MusicContract.CONTENT_URI, SearchEvents.HISTORY_CHANGED);
+                                MusicContract.CONTENT_URI, SearchHistoryStore.CONTENT_URI);
     }
 
     private void bindView(View view) {

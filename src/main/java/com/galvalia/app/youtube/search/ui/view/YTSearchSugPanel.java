@@ -19,7 +19,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import app.youtube.list.SuggestionAdapter;
 
-import browser.BrowserLauncher;
+import history.SearchHistoryStore;
 
 import prefs.PreferenceStore;
 
@@ -107,7 +107,7 @@ public class YTSearchSugPanel extends RecyclerView {
 
     private void loadHistory() {
         TaskExecutor.execute(() -> {
-            mHistoryList = BrowserLauncher.getHistory(getContext());
+            mHistoryList = SearchHistoryStore.getHistory(getContext());
             ThreadUtils.runOnUiThread(() -> {
                 search("");
             });
