@@ -248,6 +248,5 @@ public final class ViewIds {
     public static final int listeningView = com.elrelor.R.id.listening_view;
     public static final int backBtn = com.elrelor.R.id.back_btn;
     public static final int photoView = com.elrelor.R.id.photo_view;
-    public static final int actionBtn = com.elrelor.R.id.action_btn;
     public static final int mediaFolderBtn = com.elrelor.R.id.media_folder_btn;
 }

@@ -31,7 +31,6 @@ public final class CommonStringIds {
     public static final int whatsappChannelTitle = R.string.whatsapp_channel_title;
     public static final int youtubeSiteName = R.string.youtube_site_name;
     public static final int launchFailed = R.string.launch_failed;
-    public static final int alert_title = R.string.alert_title;
     public static final int errorMessage = com.elrelor.R.string.error_message;
     public static final int retryText = com.elrelor.R.string.retry_text;
     public static final int parseVideoIdFailed = com.elrelor.R.string.parse_video_id_failed;

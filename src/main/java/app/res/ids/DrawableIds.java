@@ -11,7 +11,6 @@ public final class DrawableIds {
     public static final int default_video_poster = R.drawable.default_video_poster;
     public static final int notificationIcon = R.drawable.notification_icon;
     public static final int placeholder = R.drawable.placeholder;
-    public static final int default_video_poster = R.drawable.default_video_poster;
     public static final int dialogBackground = com.elrelor.R.drawable.dialog_background;
     public static final int videoCover = com.elrelor.R.drawable.video_cover;
     public static final int musicCover = com.elrelor.R.drawable.music_cover;
