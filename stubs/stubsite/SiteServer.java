@@ -46,6 +46,14 @@ public class SiteServer {
             {"cat00000006", "Green Hours", "2", "-1", "3:15", "210045"},
             {"cat00000007", "Verde Nights", "2", "-1", "4:47", "66020"},
     };
+    // show browseId, title, host channel index
+    static final String[] SHOW = {"MPSPcatalogue01", "Harbor Talks", "1"};
+    // videoId, title, length
+    static final String[][] EPISODES = {
+            {"pod00000001", "Episode 1: Tides", "31:02"},
+            {"pod00000002", "Episode 2: Lighthouses", "28:45"},
+            {"pod00000003", "Episode 3: Fog", "35:10"},
+    };
     static final String PLAYLIST_ID = "PLcatalogue01";
     static final String PLAYLIST_TITLE = "Calm Evenings";
     static final int PAGE = 4;
@@ -298,9 +306,38 @@ public class SiteServer {
         return "{\"musicCarouselShelfRenderer\":{\"header\":{\"musicCarouselShelfBasicHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(title) + "}]}" + more + "}},\"contents\":[" + items + "]}}";
     }
 
+    static String showCard() {
+        return "{\"musicTwoRowItemRenderer\":{\"thumbnailRenderer\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(SHOW[0]) + "}},"
+                + "\"title\":{\"runs\":[" + run(SHOW[1], SHOW[0], "PODCAST_SHOW_DETAIL_PAGE") + "]},\"subtitle\":{\"runs\":[{\"text\":" + json(CHANNELS[Integer.parseInt(SHOW[2])][1]) + "}]}}}";
+    }
+
+    static String episodeRow(String[] episode) {
+        return "{\"musicResponsiveListItemRenderer\":{\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(episode[0]) + "}},"
+                + "\"flexColumns\":[{\"musicResponsiveListItemFlexColumnRenderer\":{\"text\":{\"runs\":[{\"text\":" + json(episode[1]) + ",\"navigationEndpoint\":{\"watchEndpoint\":{\"videoId\":\"" + episode[0]
+                + "\",\"watchEndpointMusicSupportedConfigs\":{\"watchEndpointMusicConfig\":{\"musicVideoType\":\"MUSIC_VIDEO_TYPE_PODCAST_EPISODE\"}}}}}]}}},"
+                + "{\"musicResponsiveListItemFlexColumnRenderer\":{\"text\":{\"runs\":[" + run(SHOW[1], SHOW[0], "PODCAST_SHOW_DETAIL_PAGE") + ",{\"text\":\" • " + episode[2] + "\"}]}}}],"
+                + "\"description\":{\"runs\":[{\"text\":" + json(episode[1] + " of " + SHOW[1]) + "}]}}}";
+    }
+
     static String browse(String browseId, String continuation) {
         if (continuation != null || browseId == null) {
             return null;
+        }
+        if (browseId.equals("FEmusic_podcasts")) {
+            return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("Popular shows", showCard(), null) + "]}}}";
+        }
+        if (browseId.equals(SHOW[0])) {
+            StringBuilder episodes = new StringBuilder();
+            for (String[] episode : EPISODES) {
+                episodes.append(episodes.length() > 0 ? "," : "").append(episodeRow(episode));
+            }
+            return "{\"header\":{\"musicResponsiveHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(SHOW[1]) + "}]},\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(SHOW[0]) + "}}}},"
+                    + "\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("Latest episodes", episodes.toString(), null) + "," + carousel("More shows", showCard(), null) + "]}}}";
+        }
+        for (String[] episode : EPISODES) {
+            if (browseId.equals("MPED" + episode[0])) {
+                return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + episodeRow(episode) + "]}}}";
+            }
         }
         List<String> rows = new ArrayList<>();
         if (browseId.startsWith("MPLYt_")) {

@@ -224,7 +224,7 @@ public abstract class TrackUpdater {
         }
 
         CountDownLatch latch = new CountDownLatch(1);
-        YTMRequest.requestSongDetail(mapping.ytVideoId, new YTReqListener() {
+        YTMRequest.fetchSongItem(mapping.ytVideoId, new YTReqListener() {
             public void onSongItem(YTMSongItem songItem) {
                 onSongItemFound(ctx, mapping, songItem);
                 latch.countDown();

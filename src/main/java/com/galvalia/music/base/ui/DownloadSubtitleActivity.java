@@ -468,7 +468,7 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
     private List loadYoutubeSubtitles() {
         List ytSubtitles = new ArrayList();
         final CountDownLatch locked = new CountDownLatch(1);
-        YTDataHelper.getSubtitles(musicItemInfo.ytVideoId, new YTReqListener() {
+        YTDataHelper.requestSubtitles(musicItemInfo.ytVideoId, new YTReqListener() {
             public void addResults(List list) {
                 if (!CollectionUtils.isEmpty(list)) {
                     ytSubtitles.addAll(list);

@@ -93,7 +93,7 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
         YTPageData.PageInfo pageInfo = new YTPageData.PageInfo();
         pageInfo.browseId = this.moreAction.browseId;
         pageInfo.params = this.moreAction.params;
-        YTMRequest.requestPage(YTMItem.YTMItemType.VIDEO, pageInfo, this.requPage);
+        YTMRequest.loadMoreSongs(YTMItem.YTMItemType.VIDEO, pageInfo, this.requPage);
     }
 
     private void showList(List<YTMItem> data) {

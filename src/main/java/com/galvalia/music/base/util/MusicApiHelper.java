@@ -160,7 +160,7 @@ public abstract class MusicApiHelper {
     }
 
     public static void loadSongByVideoId(String videoId, YTReqListener<YTMSongItem> listener) {
-        YTMRequest.getSongDetail(videoId, new YTReqListener<>() {
+        YTMRequest.fetchSongItem(videoId, new YTReqListener<>() {
             @Override
             public void onSuccess(YTMSongItem songItem) {
                 listener.onSuccess(songItem);
@@ -607,7 +607,7 @@ public abstract class MusicApiHelper {
      */
     private static void loadArtistDetail(ArtistInfo artistInfo, YTReqListener<YTMArtist> listener) {
         matchArtistToYoutube(artistInfo);
-        YTMRequest.getArtistDetail(artistInfo.thirdArtistId, new ArtistRequestForwarder(listener));
+        YTMRequest.fetchArtist(artistInfo.thirdArtistId, new ArtistRequestForwarder(listener));
     }
 
     /**

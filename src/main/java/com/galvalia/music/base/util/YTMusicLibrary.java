@@ -111,7 +111,7 @@ public abstract class YTMusicLibrary {
     private static YTMSongItem fetchSongItem(String videoId) {
         final YTMSongItem[] ret = {null};
         final CountDownLatch successSignal = new CountDownLatch(1);
-        YTMRequest.getSongItem(videoId, new YTReqListener<YTMSongItem>() {
+        YTMRequest.fetchSongItem(videoId, new YTReqListener<YTMSongItem>() {
             @Override
             public void onSuccess(YTMSongItem item) {
                 ret[0] = item;
@@ -186,7 +186,7 @@ public abstract class YTMusicLibrary {
         }
         // 云端有收藏歌单，需要删除歌单
         if (TextUtils.isEmpty(playlist.playlistId)) {
-            YTMRequest.loadPlaylistPage(playlist, null, new YTReqListener<YTPageData>() {
+            YTMRequest.getPlaylistSongs(playlist, null, new YTReqListener<YTPageData>() {
                 @Override
                 public void onSuccess(YTPageData page) {
                     if (!TextUtils.isEmpty(playlist.playlistId)

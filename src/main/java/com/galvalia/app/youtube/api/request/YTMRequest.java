@@ -5,7 +5,11 @@ import android.text.TextUtils;
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.model.YTMArtist;
 import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.model.YTMPItem;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
+import com.galvalia.app.youtube.api.model.YTMPodcast;
+import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
+import com.galvalia.app.youtube.api.model.YTMPodcastDataGroup;
 import com.galvalia.app.youtube.api.model.YTMoreAction;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
@@ -305,6 +309,157 @@ public class YTMRequest {
     /** The raw answer of one browse request. */
     public static void browse(String browseId, YTReqListener listener) {
         enqueue("browse", body("browseId", browseId), null, listener);
+    }
+
+    // ---- podcasts ----
+
+    /** Episode rows: title, video id, the show they belong to. */
+    static List<YTMPItem> parseEpisodes(String text) {
+        List<YTMPItem> items = new ArrayList<>();
+        for (String row : RegexUtil.splitSections(text, "\"musicResponsiveListItemRenderer\":\\{")) {
+            if (!row.contains("MUSIC_VIDEO_TYPE_PODCAST_EPISODE")) {
+                continue;
+            }
+            YTMPItem item = new YTMPItem();
+            item.ytVideoId = RegexUtil.findFirst(row, "\"videoId\":\"(.+?)\"");
+            item.title = RegexUtil.findFirst(row, "\"flexColumns\":\\[\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{\"text\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            item.info = SongInfoParser.extractInfo(row, ",\\{\"musicResponsiveListItemFlexColumnRenderer\":\\{(.+?)\\]\\}");
+            item.artwork = RegexUtil.findThumbnail(row, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            item.description = RegexUtil.findFirst(row, "\"description\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            String show = RegexUtil.findFirst(row, "\\{\"text\":\"([^\"]+)\",\"navigationEndpoint\":\\{\"browseEndpoint\":\\{\"browseId\":\"[^\"]+\",\"browseEndpointContextSupportedConfigs\":\\{\"browseEndpointContextMusicConfig\":\\{\"pageType\":\"MUSIC_PAGE_TYPE_PODCAST_SHOW_DETAIL_PAGE");
+            if (show != null) {
+                item.ytmPodcastChannel = new YTMPodcastChannel();
+                item.ytmPodcastChannel.title = show;
+                item.ytmPodcastChannel.browseId = RegexUtil.findFirst(row, "\"browseId\":\"([^\"]+)\",\"browseEndpointContextSupportedConfigs\":\\{\"browseEndpointContextMusicConfig\":\\{\"pageType\":\"MUSIC_PAGE_TYPE_PODCAST_SHOW_DETAIL_PAGE");
+            }
+            if (!TextUtils.isEmpty(item.ytVideoId) && !TextUtils.isEmpty(item.title)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Show cards. */
+    static List<YTMPodcastChannel> parseShows(String text) {
+        List<YTMPodcastChannel> shows = new ArrayList<>();
+        for (String card : RegexUtil.splitSections(text, "\"musicTwoRowItemRenderer\":\\{")) {
+            if (!card.contains("MUSIC_PAGE_TYPE_PODCAST_SHOW_DETAIL_PAGE")) {
+                continue;
+            }
+            YTMPodcastChannel show = new YTMPodcastChannel();
+            show.title = RegexUtil.findFirst(card, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            show.browseId = RegexUtil.findFirst(card, "\"browseId\":\"(.+?)\"");
+            show.artwork = RegexUtil.findThumbnail(card, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            show.description = SongInfoParser.extractInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
+            if (!TextUtils.isEmpty(show.browseId) && !TextUtils.isEmpty(show.title)) {
+                shows.add(show);
+            }
+        }
+        return shows;
+    }
+
+    /** One group per carousel shelf: its episodes, else its shows. */
+    static List<YTMPodcastDataGroup> parseGroups(String text) {
+        List<YTMPodcastDataGroup> groups = new ArrayList<>();
+        for (String shelf : RegexUtil.splitSections(text, "\"musicCarouselShelfRenderer\":\\{")) {
+            YTMPodcastDataGroup group = new YTMPodcastDataGroup();
+            group.groupName = RegexUtil.findFirst(shelf, "\"musicCarouselShelfBasicHeaderRenderer\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            List episodes = parseEpisodes(shelf);
+            group.podcastType = episodes.isEmpty() ? YTMPodcastDataGroup.PodcastType.CHANNEL : YTMPodcastDataGroup.PodcastType.ITEM;
+            group.items = episodes.isEmpty() ? parseShows(shelf) : episodes;
+            String moreBrowseId = RegexUtil.findFirst(shelf, "\"moreContentButton\":\\{[\\s\\S]*?\"browseId\":\"(.+?)\"");
+            if (moreBrowseId != null) {
+                group.moreAction = new YTMoreAction();
+                group.moreAction.browseId = moreBrowseId;
+                group.moreAction.params = RegexUtil.findFirst(shelf, "\"moreContentButton\":\\{[\\s\\S]*?\"params\":\"(.+?)\"");
+            }
+            if (!group.items.isEmpty()) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    private static <T> List<T> orNull(List<T> list) {
+        return list.isEmpty() ? null : list;
+    }
+
+    /** The shows of the podcasts home. */
+    public static void fetchPodcastList(YTReqListener listener) {
+        enqueue("browse", body("browseId", "FEmusic_podcasts"), text -> orNull(parseShows(text)), listener);
+    }
+
+    /** A show page: its name and artwork, and its shelves. */
+    public static void fetchPodcastDetail(YTMPodcast podcast, YTReqListener listener) {
+        enqueue("browse", body("browseId", podcast.browseId), text -> {
+            List<YTMPodcastDataGroup> groups = parseGroups(text);
+            if (groups.isEmpty()) {
+                return null;
+            }
+            YTMPodcast result = new YTMPodcast();
+            result.browseId = podcast.browseId;
+            result.name = RegexUtil.findFirst(text, "\"(?:musicResponsiveHeaderRenderer|musicDetailHeaderRenderer)\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            result.artwork = RegexUtil.findArtwork(text, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            result.isSubscribed = text.contains("\"subscribed\":true");
+            result.dataGroups = groups;
+            return result;
+        }, listener);
+    }
+
+    public static void fetchPodcastGroups(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> orNull(parseGroups(text)), listener);
+    }
+
+    /** An episode page. */
+    public static void fetchPodcastItem(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> {
+            List<YTMPItem> items = parseEpisodes(text);
+            return items.isEmpty() ? null : items.get(0);
+        }, listener);
+    }
+
+    /** The episodes of a show, a page at a time. */
+    public static void getChannelItems(YTMPodcastChannel channel, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("browseId", channel.browseId);
+        enqueue("browse", body, text -> {
+            List<YTMPItem> items = parseEpisodes(text);
+            if (items.isEmpty()) {
+                return null;
+            }
+            YTPageData<YTMPItem> page = new YTPageData<>();
+            page.data = items;
+            String continuation = RegexUtil.findFirst(text, "\"nextContinuationData\":\\{\"continuation\":\"(.+?)\"");
+            if (continuation != null) {
+                page.nextPageInfo = new YTPageData.PageInfo();
+                page.nextPageInfo.continuation = continuation;
+            }
+            return page;
+        }, listener);
+    }
+
+    /** The shows behind a group's "see all". */
+    public static void getChannelGroupItems(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> orNull(parseShows(text)), listener);
+    }
+
+    public static void getPodcastChannels(String browseId, String params, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId, "params", params), text -> orNull(parseShows(text)), listener);
+    }
+
+    /** The episodes behind a group's "see all". */
+    public static void fetchMoreItems(String browseId, String params, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId, "params", params), text -> orNull(parseEpisodes(text)), listener);
+    }
+
+    /** Subscribes to a show. */
+    public static void requestPodcast(YTMPodcast podcast, YTReqListener listener) {
+        enqueue("like/like", body("target", target("playlistId", podcast.browseId)), null, listener);
+    }
+
+    /** Ends the subscription to a show. */
+    public static void updatePodcast(YTMPodcast podcast, String params, YTReqListener listener) {
+        enqueue("like/removelike", body("target", target("playlistId", podcast.browseId), "params", params), null, listener);
     }
 
     // ---- account actions: answered with the raw text, or an error ----

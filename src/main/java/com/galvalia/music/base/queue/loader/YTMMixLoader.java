@@ -58,7 +58,7 @@ class YTMMixLoader implements MixLoader, Serializable {
         }
         final String finalVideoId = videoId;
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        YTMRequest.requestSongInfo(videoId, new YTReqListener() {
+        YTMRequest.fetchSongItem(videoId, new YTReqListener() {
             public void onSongLoaded(YTMSongItem ytmSongItem) {
                 // The mix-info fallback runs inside this callback and blocks it for up to 10
                 // seconds, so the outer 15-second wait leaves room for both requests.
@@ -126,7 +126,7 @@ class YTMMixLoader implements MixLoader, Serializable {
         YTPageData<MusicItemInfo> pageData = new YTPageData<>();
         pageData.data = items;
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        YTMRequest.requestMixSongList(mMusicItemInfo.ytVideoId, pageInfo, new YTReqListener() {
+        YTMRequest.requestMixSongs(mMusicItemInfo.ytVideoId, pageInfo, new YTReqListener() {
             public void onPageLoaded(YTPageData ytPageData) {
                 items.addAll(convert(ytPageData.data));
                 pageData.nextPageInfo = ytPageData.nextPageInfo;

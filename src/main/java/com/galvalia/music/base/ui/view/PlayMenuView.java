@@ -525,7 +525,7 @@ public class PlayMenuView extends LinearLayout {
         mColorView.setAlpha(androidMusicItemInfo.isMusic() ? 0.9F : 1.0F);
         changeMainColor(mainColor, mainBitmap);
         updateCountdownInfo();
-        YTMRequest.fetchSongInfo(this.mMusicItemInfo.ytVideoId, new YTReqListener<YTMSongItem>() {
+        YTMRequest.fetchSongItem(this.mMusicItemInfo.ytVideoId, new YTReqListener<YTMSongItem>() {
             @Override
             public void onSuccess(YTMSongItem result) {
                 onItemLoaded(result);

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.model.YTMArtist;
 import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.model.YTMPItem;
+import com.galvalia.app.youtube.api.model.YTMPodcast;
+import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
+import com.galvalia.app.youtube.api.model.YTMPodcastDataGroup;
 import com.galvalia.app.youtube.api.model.YTMSearchTab;
 import com.galvalia.app.youtube.api.model.YTMSongItem;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
@@ -24,7 +28,7 @@ import java.util.function.Consumer;
 
 import stubsite.SiteServer;
 
-/** The music site's calls (jobs 13, 15, 17, 20) through the parsers, against the local site. */
+/** The music site's calls (jobs 13, 15, 17, 18, 20) through the parsers, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMRequestTest {
     @BeforeClass
@@ -102,6 +106,25 @@ public class YTMRequestTest {
         assertEquals("VLOLAK_UCcatalogue0000000000001", artist.categoryList.get(0).moreAction.browseId);
         assertEquals(YTMItem.YTMItemType.ALBUM, artist.categoryList.get(1).itemType);
         assertEquals(null, artist.categoryList.get(1).moreAction);
+    }
+
+    @Test
+    public void podcastHomeLeadsToShowEpisodesAndEpisode() throws Exception {
+        List<YTMPodcastChannel> shows = (List<YTMPodcastChannel>) call(YTMRequest::fetchPodcastList);
+        YTMPodcast podcast = new YTMPodcast();
+        podcast.browseId = shows.get(0).browseId;
+
+        YTMPodcast show = (YTMPodcast) call(l -> YTMRequest.fetchPodcastDetail(podcast, l));
+        assertEquals("Harbor Talks", show.name);
+        YTMPodcastDataGroup<YTMPItem> episodes = show.dataGroups.get(0);
+        assertEquals(YTMPodcastDataGroup.PodcastType.ITEM, episodes.podcastType);
+        assertEquals(3, episodes.items.size());
+        assertEquals("Harbor Talks", episodes.items.get(0).ytmPodcastChannel.title);
+        assertEquals(YTMPodcastDataGroup.PodcastType.CHANNEL, show.dataGroups.get(1).podcastType);
+
+        YTMPItem episode = (YTMPItem) call(l -> YTMRequest.fetchPodcastItem("MPEDpod00000002", l));
+        assertEquals("Episode 2: Lighthouses of Harbor Talks", episode.getDescription());
+        assertEquals("pod00000002", episode.convert2MusicItemInfo().ytVideoId);
     }
 
     @Test
