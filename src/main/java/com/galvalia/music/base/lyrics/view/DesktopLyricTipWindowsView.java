@@ -15,7 +15,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
-import floatwindow.TipWindowManager;
+import app.lyrics.window.LyricGuideWindow;
 
 /**
  * Small tip window whose close button asks for overlay permission, if it is still missing, before
@@ -58,7 +58,7 @@ public class DesktopLyricTipWindowsView extends LinearLayout {
             ThreadUtils.startActivitySafely(getContext(), intent);
         }
 
-        TipWindowManager.getInstance().dismiss();
+        LyricGuideWindow.getInstance().dismiss();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DesktopLyricTipWindowsView extends LinearLayout {
         // key press only once overlay permission has been granted.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (OverlayPermissionUtils.canDrawOverlay(getContext())) {
-                TipWindowManager.getInstance().dismiss();
+                LyricGuideWindow.getInstance().dismiss();
             }
 
             return true;

@@ -31,8 +31,8 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import app.launch.ActivityLaunchWaiter;
 import app.lyrics.desktop.DesktopLyricManager;
-import desktoplyric.MediaControlsUtils;
-import desktoplyric.MetadataMonitor;
+import app.lyrics.desktop.MediaControls;
+import app.lyrics.desktop.MediaMetadataMonitor;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
@@ -40,14 +40,13 @@ import resources.ViewIds;
 
 import toast.ToastUtils;
 import config.MusixmatchConfig;
-import floatwindow.FloatingPanelManager;
-import floatwindow.OverlayWindowManager;
+import app.lyrics.window.LyricWindow;
 
 /**
  * Floating desktop lyric window with a control panel. While attached, it re-attaches lyrics
  * whenever MetadataMonitor reports a change.
  */
-public class DesktopLyricWindowView extends LinearLayout implements MetadataMonitor.MetadataListener {
+public class DesktopLyricWindowView extends LinearLayout implements MediaMetadataMonitor.MetadataListener {
 
     private DesktopLyricView mDesktopLrcView;
 
@@ -84,7 +83,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
 
         // The listener is only registered on attach, so the track already playing is attached
         // here.
-        attachMetadata(MetadataMonitor.getInstance().getCurrentMetadata());
+        attachMetadata(MediaMetadataMonitor.getInstance().getCurrentMetadata());
     }
 
     private void attachMetadata(Metadata metadata) {
@@ -140,7 +139,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     }
 
     private void onAvatarClicked() {
-        Metadata metadata = MetadataMonitor.getInstance().getCurrentMetadata();
+        Metadata metadata = MediaMetadataMonitor.getInstance().getCurrentMetadata();
         if (metadata == null) {
             return;
         }
@@ -215,14 +214,13 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     }
 
     private void onLockItemClicked() {
-        // The locked flag is stored first, then the panel, overlay and floating panel are all
-        // hidden.
+        // The locked flag is stored first, then the panel is hidden and the windows let touches
+        // through.
         ToastUtils.makeText(Framework.getContext(), StringIds.lockedHintText).show();
 
         MusixmatchConfig.setLocked(true);
         mControlView.setVisibility(GONE);
-        OverlayWindowManager.getInstance().hide();
-        FloatingPanelManager.getInstance().hidePanel();
+        LyricWindow.applyLock();
     }
 
     private void onMinViewClicked() {
@@ -236,16 +234,16 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     private void onPlayOrPause() {
         // The window is refreshed before playback is toggled.
         DesktopLyricManager.getInstance().refreshWindow();
-        MediaControlsUtils.togglePlayback(getContext(), getMetaData());
+        MediaControls.togglePlayback(getContext(), getMetaData());
     }
 
 
     private void onPlayPrevious() {
-        MediaControlsUtils.skipPrevious(getContext(), getMetaData());
+        MediaControls.skipPrevious(getContext(), getMetaData());
     }
 
     private void onPlayNext() {
-        MediaControlsUtils.skipNext(getContext(), getMetaData());
+        MediaControls.skipNext(getContext(), getMetaData());
     }
 
     private void onShowAllClicked() {
@@ -329,13 +327,13 @@ public class DesktopLyricWindowView extends LinearLayout implements MetadataMoni
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The listener is tied to window attachment, so a detached view gets no metadata updates.
-        MetadataMonitor.getInstance().addListener(this);
+        MediaMetadataMonitor.getInstance().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        MetadataMonitor.getInstance().removeListener(this);
+        MediaMetadataMonitor.getInstance().removeListener(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.view.lyricview.SubPLyricContentView;
 import com.torlabex.download.engine.lyric.Lyric;
 
-import desktoplyric.MetadataMonitor;
+import app.lyrics.desktop.MediaMetadataMonitor;
 import app.resources.LayoutIds;
 import app.resources.StyleableAttrs;
 import resources.ViewIds;
@@ -19,7 +19,7 @@ import resources.ViewIds;
 /**
  * 全面歌词显示封装类
  */
-public class FullLyricView extends LinearLayout implements MetadataMonitor.MetadataListener {
+public class FullLyricView extends LinearLayout implements MediaMetadataMonitor.MetadataListener {
 
     private SubPLyricContentView mLyricView;
 
@@ -45,7 +45,7 @@ public class FullLyricView extends LinearLayout implements MetadataMonitor.Metad
 
         // The current track is attached at construction. Later changes arrive through the
         // listener, and only while attached.
-        attachMetadata(MetadataMonitor.getInstance().getCurrentMetadata());
+        attachMetadata(MediaMetadataMonitor.getInstance().getCurrentMetadata());
     }
 
     private void attachMetadata(Metadata metadata) {
@@ -86,14 +86,14 @@ public class FullLyricView extends LinearLayout implements MetadataMonitor.Metad
 
         // Registered on attach and removed on detach, so the monitor stops notifying this view
         // once it leaves the window.
-        MetadataMonitor.getInstance().addListener(this);
+        MediaMetadataMonitor.getInstance().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        MetadataMonitor.getInstance().removeListener(this);
+        MediaMetadataMonitor.getInstance().removeListener(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.lyrics.desktop.DesktopLyricManager;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
-import floatwindow.LyricFloatManager;
+import app.lyrics.window.FullscreenLyricWindow;
 
 /**
  * Full lyrics window. Back runs the close sequence, and home only switches the window mode.
@@ -75,7 +75,7 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
         // When music is not playing, the float is dismissed entirely. When it is playing, the
         // window falls back to mode 0 instead.
         if (!MusicUtils.isMusicPlaying(getContext())) {
-            LyricFloatManager.getInstance().dismiss();
+            FullscreenLyricWindow.getInstance().dismiss();
         } else {
             close();
         }
