@@ -59,9 +59,10 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
     }
 
     private void close() {
-        // The home screen is launched only while key_first_show_lyric is true, which is also its
-        // default when unset. Mode 0 is set in every case.
+        // The home screen is launched on the first close only; key_first_show_lyric is then cleared.
+        // Mode 0 is set in every case.
         if (PreferenceStore.getBoolean("key_first_show_lyric", true)) {
+            PreferenceStore.putBoolean("key_first_show_lyric", false);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
