@@ -3,7 +3,7 @@ package com.galvalia.music.base.lyrics.request;
 import config.RemoteConfig;
 
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.EncodeUtils;
+import java.util.Base64;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public abstract class NeteaseCrypto {
             encipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] encryptBytes = encipher.doFinal(byteData);
 
-            String encryptedBase64Str = EncodeUtils.encode(encryptBytes);
+            String encryptedBase64Str = Base64.getEncoder().encodeToString(encryptBytes);
             return encryptedBase64Str;
         } catch (Exception e) {
             throw Lombok.sneakyThrow(e);
