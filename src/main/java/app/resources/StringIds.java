@@ -302,7 +302,6 @@ public final class StringIds {
     public static final int versionFormat = R.string.version_format;
     public static final int video_not_found = R.string.video_not_found;
     public static final int video_unavailable = R.string.video_unavailable;
-    public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
     public static final int LYRIC_PERMISSION_TIP = R.string.lyric_permission_tip;
     public static final int greeting_text_1 = com.elrelor.R.string.greeting_text_1;
     public static final int greeting_text_2 = com.elrelor.R.string.greeting_text_2;
@@ -324,4 +323,5 @@ public final class StringIds {
     public static final int unsupported_subtitle_format = com.elrelor.R.string.unsupported_subtitle_format;
     public static final int translate_failed = com.elrelor.R.string.translate_failed;
     public static final int save_success = com.elrelor.R.string.save_success;
+    public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
 }
