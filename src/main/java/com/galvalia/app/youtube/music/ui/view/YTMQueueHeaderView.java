@@ -98,7 +98,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
 
     private void onRepeatModeClicked() {
         PlayQueueManager.getInstance().switchRepeatMode();
-        updateRepeatStatus(false);
+        updateRepeatStatus(true);
     }
 
     private void onSaveBtnClicked() {
