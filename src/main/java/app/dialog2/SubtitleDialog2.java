@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.player.AppContextUtils;
+import subtitle.SubtitleCatalog;
 import app.player.SubtitleHelper;
 import app.player.SubtitleLanguage;
 
@@ -72,7 +72,7 @@ public class SubtitleDialog2 extends Dialog {
 
     // Picks the language matching the device locale, or the default one.
     private SubtitleLanguage findDefaultLanguage(Context context) {
-        List<SubtitleLanguage> languages = AppContextUtils.getSubtitleLanguages(context);
+        List<SubtitleLanguage> languages = SubtitleCatalog.getLanguages(context);
         SubtitleLanguage subtitleLanguage = null;
         for (SubtitleLanguage item : languages) {
             // Exact, case-sensitive match against the bare ISO language, e.g. "pt". A code

@@ -1,6 +1,6 @@
 package com.torlabex.music.ui;
 
-import app.music.adapter.PlaylistAddAdapter;
+import app.music.adapter.PlaylistAdapter2;
 import app.base.ToolbarBaseActivity;
 import app.playlist.provider.PlaylistProviderRegistry;
 
@@ -35,7 +35,7 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
     private View searchEntryView;
 
     private PlayListInfo playlistInfo;
-    private PlaylistAddAdapter adapter;
+    private PlaylistAdapter2 adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The adapter starts empty, and rows arrive later from loadItemsAsync.
-        adapter = new PlaylistAddAdapter(this, new ArrayList(), playlistInfo);
+        adapter = new PlaylistAdapter2(this, new ArrayList(), playlistInfo);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class AddVideosPlaylistActivity extends ToolbarBaseActivity {
      */
     private void loadItems() {
         List items = getCandidateItems();
-        adapter.appendItems(items);
+        adapter.updateItems(items);
     }
 
     private void loadItemsAsync() {

@@ -17,7 +17,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.YtmPlaylistAdapter;
+import app.music.adapter.PlaylistAdapter;
 import app.base.ToolbarBaseActivity;
 import res.AppIds;
 import res.AppLayouts;
@@ -33,7 +33,7 @@ public class FavoriteYTMPlaylistActivity extends ToolbarBaseActivity {
     private Toolbar toolbar;
 
     private View addButton;
-    private YtmPlaylistAdapter adapter;
+    private PlaylistAdapter adapter;
 
     private Runnable refreshTask = new ListenerRegistry.Task(){
         @Override
@@ -93,7 +93,7 @@ public class FavoriteYTMPlaylistActivity extends ToolbarBaseActivity {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(RecyclerView.VERTICAL);
         // The adapter starts empty and is filled when the first background query returns.
-        adapter = new YtmPlaylistAdapter(this, new ArrayList<>());
+        adapter = new PlaylistAdapter(this, new ArrayList<>());
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
     }

@@ -19,7 +19,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.YtPlaylistAdapter;
+import app.music.adapter.PlaylistAdapter;
 import api.ApiUrls;
 import guide.BaseGuideActivity;
 import res.AppIds;
@@ -35,7 +35,7 @@ public class FavoriteYTPlaylistActivity extends BaseGuideActivity {
     private TextView headerText;
 
     private View addButton;
-    private YtPlaylistAdapter adapter;
+    private PlaylistAdapter adapter;
 
     private Runnable refreshTask = new ListenerRegistry.Task(){
         @Override
@@ -81,7 +81,7 @@ public class FavoriteYTPlaylistActivity extends BaseGuideActivity {
     private void setupList() {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(RecyclerView.VERTICAL);
-        adapter = new YtPlaylistAdapter(this, new ArrayList<>());
+        adapter = new PlaylistAdapter(this, new ArrayList<>());
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
     }
