@@ -177,7 +177,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         Metadata metadata = new Metadata(mMusicItemInfo);
         // Position and elapsedRealtime are read together. elapsedRealtime is monotonic, so it is
         // unaffected by wall-clock changes.
-        metadata.position = MediaPlayer.getInstance().getPlayPosition();
+        metadata.position = MediaPlayer.getInstance().getCurrentPosition2();
         metadata.timestamp = SystemClock.elapsedRealtime();
         Intent intent = new Intent(getContext(), SearchLyricInputActivity.class);
         intent.putExtra("metadata", metadata);
@@ -204,7 +204,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         if (mMusicItemInfo == null || LyricHelper.getLyric(mMusicItemInfo) == null) {
             return;
         }
-        mLyricContentView.setAdjustedTime(timestamp);
+        mLyricContentView.setAdjustTime(timestamp);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         // applied to the lyric view.
         mLyricToolbar.setVisibility(View.VISIBLE);
         mAdjustLyricView.setVisibility(View.GONE);
-        mLyricContentView.setAdjustedTime(0L);
+        mLyricContentView.setAdjustTime(0L);
     }
 
     /**
