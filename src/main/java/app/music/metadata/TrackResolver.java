@@ -86,7 +86,7 @@ public abstract class TrackResolver {
         SLogger.d("auto recognize from YTMusic, track: " + musicItem.getTrack());
         TSongInfo[] foundSong = new TSongInfo[1];
         CountDownLatch latch = new CountDownLatch(1);
-        YTMRequest.fetchSong(ytVideoId, new YTReqListener() {
+        YTMRequest.fetchSongItem(ytVideoId, new YTReqListener() {
             public void onSongLoaded(YTMSongItem song) {
                 foundSong[0] = fromYtSong(song);
                 if (!TextUtils.isEmpty(musicItem.poster)) {

@@ -118,7 +118,7 @@ public abstract class TrackUpdater {
         if (src.mediaType == 0) {
             itemType = YTMItem.YTMItemType.SONG;
         }
-        MusicApiHelper.searchFirstItem(itemType,
+        MusicApiHelper.searchAndMatch(itemType,
                 src.getQuery(), new YTReqListener() {
                     public void onItem(YTMItem item) {
                         onItemFound(ctx, src, item);
@@ -224,7 +224,7 @@ public abstract class TrackUpdater {
         }
 
         CountDownLatch latch = new CountDownLatch(1);
-        YTMRequest.requestSongDetail(mapping.ytVideoId, new YTReqListener() {
+        YTMRequest.fetchSongItem(mapping.ytVideoId, new YTReqListener() {
             public void onSongItem(YTMSongItem songItem) {
                 onSongItemFound(ctx, mapping, songItem);
                 latch.countDown();
@@ -273,7 +273,7 @@ public abstract class TrackUpdater {
         final String[] videoId = new String[]{null};
         long begTime = System.currentTimeMillis();
         CountDownLatch latch = new CountDownLatch(1);
-        MusicApiHelper.searchFirstItem(YTMItem.YTMItemType.SONG, mapping.getQuery(), new YTReqListener() {
+        MusicApiHelper.searchAndMatch(YTMItem.YTMItemType.SONG, mapping.getQuery(), new YTReqListener() {
             public void onItem(YTMItem item) {
                 videoId[0] = item.id;
                 LocalRecognizer.saveVideoId(Framework.getContext(), mapping, item.id);
@@ -303,7 +303,7 @@ public abstract class TrackUpdater {
         final String[] videoId = new String[]{null};
         long begTime = System.currentTimeMillis();
         CountDownLatch latch = new CountDownLatch(1);
-        YTDataHelper.search(mapping.getQuery(), null, new YTReqListener() {
+        YTDataHelper.search(mapping.getQuery(), null, null, new YTReqListener() {
             public void onPageData(YTPageData ytPageData) {
                 if (ytPageData == null || CollectionUtils.isEmpty(ytPageData.data)) {
                     // An empty page goes through onError so the latch is still released.

@@ -176,7 +176,7 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
             loading = true;
         }
         SLogger.d("Start to load more data - playlist songs");
-        YTDataHelper.getPlaylistItems(toYTPlaylist(playlistInfo), nextPageInfo, new YTReqListener() {
+        YTDataHelper.getPlaylistVideos(toYTPlaylist(playlistInfo), nextPageInfo, new YTReqListener() {
             public void handlePageData(YTPageData pageData) {
                 // Paging state is updated on the callback thread before the UI work is posted.
                 hasMore = pageData.hasMore();
