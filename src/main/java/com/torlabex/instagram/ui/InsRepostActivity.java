@@ -27,11 +27,11 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.TransparentActivity;
 
 import app.base.ToolbarBaseActivity;
-import callback.DownloadCallback;
+import downloader.DownloadCallback;
 import dialog.MultiPostDialog;
 import dialog.SinglePostDialog;
 import app.repost.GalleryImageSaver;
-import save.SaveCallback;
+import app.repost.SaveCallback;
 import share.ShareDialog;
 import share.ShareEvents;
 
@@ -145,7 +145,7 @@ public class InsRepostActivity extends ToolbarBaseActivity implements Transparen
                     }
 
                     @Override
-                    public void onComplete(String url, File localFile) {
+                    public void onCompleted(String url, File localFile) {
                         latch.countDown();
                     }
                 });
@@ -163,7 +163,7 @@ public class InsRepostActivity extends ToolbarBaseActivity implements Transparen
                         // the save succeeded.
                         new GalleryImageSaver(Framework.getContext(), item).saveWithCallback(new SaveCallback() {
                             @Override
-                            public void onSaved(boolean isSuccess) {
+                            public void onResult(boolean isSuccess) {
                                 latch.countDown();
                             }
                         });

@@ -12,9 +12,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.base.ToolbarBaseActivity;
-import callback.DownloadCallback;
+import downloader.DownloadCallback;
 import app.repost.GalleryImageSaver;
-import repost.SaveCallback;
+import app.repost.SaveCallback;
 import share.ShareEvents;
 import share.ShareDialog;
 import toast.ToastUtils;
@@ -136,7 +136,7 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
                         GalleryImageSaver imageSaver = new GalleryImageSaver(Framework.getContext(), item);
                         imageSaver.saveWithCallback(new SaveCallback() {
                             @Override
-                            public void onSaveFinished(boolean success) {
+                            public void onResult(boolean success) {
                                 // Counts down whether the save succeeded or not, so a failed save
                                 // does not hold the latch until the timeout.
                                 countDownLatch.countDown();
@@ -159,7 +159,7 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
                     }
 
                     @Override
-                    public void onComplete(String url, File file) {
+                    public void onCompleted(String url, File file) {
                         countDownLatch.countDown();
                     }
                 });
@@ -198,7 +198,11 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
         // The dialog takes a single mime type. Any mix of images and videos, or more than one
         // video, is refused with a toast.
         if ((imageCnt > 0 && videoCnt > 0) || videoCnt > 1) {
-            ToastUtils.makeText(Framework.getContext(), R.string.operation_failed, Toast.LENGTH_LONG).show();
+            // This runs on a worker thread: the toast and the finish go to the main thread.
+            ThreadUtils.runOnUiThread(() -> {
+                ToastUtils.makeText(Framework.getContext(), R.string.operation_failed, Toast.LENGTH_LONG).show();
+                finish();
+            });
             return;
         }
 
