@@ -34,7 +34,8 @@ public abstract class ServerTimeSync {
 
     private static long fetchGoogleServerTime() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("https://www.google.com").get().build();
+        // The time source is a setting: the system property "server.time.url" (by default Google).
+        Request request = new Request.Builder().url(System.getProperty("server.time.url", "https://www.google.com")).get().build();
         try {
             Response response = okHttpClient.newCall(request).execute();
             try {
