@@ -57,7 +57,9 @@ public class InsParserRouter extends BaseParser {
 
         SLogger.du("parse instagram with login");
 
-        if(url.contains(InstagramUrlConfig.getConfiguredPath())) {
+        // An empty configured path would match every link, so it is used only when set.
+        String configuredPath = InstagramUrlConfig.getConfiguredPath();
+        if(!TextUtils.isEmpty(configuredPath) && url.contains(configuredPath)) {
             return new InsConfiguredPathParser().parse(url, withAudioInfo);
         }
 
