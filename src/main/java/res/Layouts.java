@@ -10,4 +10,5 @@ public final class Layouts {
     public static final int activity_music_share_lyric = R.layout.activity_music_share_lyric;
     public static final int activity_play_main = R.layout.activity_play_main;
     public static final int playMenuView = R.layout.play_menu_view;
+    public static final int activity_ins_helper = R.layout.activity_ins_helper;
 }

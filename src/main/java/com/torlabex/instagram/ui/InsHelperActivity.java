@@ -14,6 +14,6 @@ public class InsHelperActivity extends BaseGuideActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(res.Layouts.activity_ins_helper);
-        setPageTitleRes(Strings.helper_title);
+        setTitleRes(Strings.helper_title);
     }
 }

@@ -1,0 +1,9 @@
+package res;
+
+import com.elrelor.R;
+
+public final class Strings {
+    private Strings() {
+    }
+    public static final int helper_title = R.string.helper_title;
+}
