@@ -7,6 +7,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
 
 import anim.SimpleAnimatorListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.animation.AnimatorListenerAdapter;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
 import casttip.CastTipDialog;
