@@ -177,6 +177,13 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
     return true;
   }
 
+  /**
+   * Toolbar 下方是否显示阴影
+   */
+  protected boolean showToolbarShadow() {
+    return true;
+  }
+
   public Toolbar getToolbar() {
     return toolbar;
   }
@@ -193,6 +200,9 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
     if (showsNavigationIcon() && usesCustomLayout()) {
       getToolbar().setNavigationIcon(DrawableIds.BACK_ICON);
       getToolbar().setNavigationOnClickListener(v -> ToolbarBaseActivity.this.onBackClicked(v));
+    }
+    if (toolbar != null && !showToolbarShadow()) {
+      toolbar.setElevation(0);
     }
     // The toolbar is null if the layout has no TOOLBAR view.
     if (toolbar != null && getSupportActionBar() != null) {

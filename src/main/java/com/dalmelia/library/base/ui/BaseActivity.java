@@ -38,6 +38,17 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
     LocaleUtils.applyLanguageIfNeeded(this);
     applyWindowStyle();
     super.onCreate(savedInstanceState);
+    if (!isAnimationEnabled()) {
+      overridePendingTransition(0, 0);
+    }
+  }
+
+  @Override
+  public void finish() {
+    super.finish();
+    if (!isAnimationEnabled()) {
+      overridePendingTransition(0, 0);
+    }
   }
 
   private void applyWindowStyle() {
@@ -146,6 +157,33 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
    * 是否算作一个独立页面 (透明引导页不算)
    */
   protected boolean representAnActivity() {
+    return true;
+  }
+
+  /**
+   * 进入和退出页面时是否使用切换动画
+   */
+  protected boolean isAnimationEnabled() {
+    return true;
+  }
+
+  /**
+   * 以下开关由各页面覆写, 基类只提供默认值: 是否显示迷你播放条, 内容是否适配系统窗口, 是否有顶栏,
+   * 是否使用默认设置
+   */
+  protected boolean shouldShowMiniPlayer() {
+    return true;
+  }
+
+  protected boolean isFitsSystemWindows() {
+    return true;
+  }
+
+  protected boolean isTopBarEnabled() {
+    return true;
+  }
+
+  protected boolean isDefaultEnabled() {
     return true;
   }
 

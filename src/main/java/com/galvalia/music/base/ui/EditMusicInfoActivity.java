@@ -122,7 +122,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean isStatusBarLight() {
+    protected boolean isLightStatusBar() {
         return false;
     }
 

@@ -70,7 +70,7 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean enableImmersiveStatusBar() {
+    protected boolean isTransparentStatusBar() {
         return true;
     }
 

@@ -53,7 +53,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean allowsSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -60,7 +60,7 @@ public class YTMPodcastDetailActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean enableToolbarDivider() {
+    protected boolean showToolbarShadow() {
         return false;
     }
 
