@@ -85,7 +85,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 			return;
 		}
 
-		Intent intent = new Intent(getActivity(), AudioCropActivity.class);
+		Intent intent = new Intent(getContext(), AudioCropActivity.class);
 		intent.putExtra("musicItemInfo", songItem);
 		startActivity(intent);
 		// Finished after starting the crop screen, so Back from there does not return here.
@@ -113,7 +113,7 @@ public class RingtoneSongSelectActivity extends BaseGuideActivity {
 		getToolbar().setNavigationIcon(R.drawable.bt_back_selector);
 		setTitleRes(R.string.no_song_selected);
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		songAdapter = new SongAdapter(this, new ArrayList<>());
 		recyclerView.setLayoutManager(layoutManager);

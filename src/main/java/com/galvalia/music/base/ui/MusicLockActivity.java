@@ -353,10 +353,10 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
     private void loadAlbumArt(MusicItemInfo item) {
         // Skips a null item and an activity that is finishing or gone, since the loader writes
         // into albumArtView.
-        if (item == null || !ThreadUtils.isActivityAlive(getActivity())) {
+        if (item == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
-        CoverImageLoader.loadCoverWithCallback(getActivity(), item, albumArtView,
+        CoverImageLoader.loadCoverWithCallback(getContext(), item, albumArtView,
                 new CoverImageLoader.ImageLoadCallback() {
                     @Override
                     public void onDrawableLoaded(Drawable drawable) {

@@ -141,7 +141,7 @@ public class MusicShareCardActivity extends ToolbarBaseActivity {
 
         // Fades between the old and new style background over 200 ms, with ArgbEvaluator blending
         // the two colours. onBackgroundColorAnimated repaints cardContainer on each frame.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(getTitleBarView(), "setBackground",
+        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(getToolbar(), "setBackground",
                 oldStyle.backgroundColor, newStyle.backgroundColor);
         objectAnimator.setDuration(200);
         objectAnimator.setInterpolator(new DecelerateInterpolator());

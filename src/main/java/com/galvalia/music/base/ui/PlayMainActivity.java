@@ -309,7 +309,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      * priority. The other guide is only for online items with no video source id.
      */
     private void showGuides() {
-        if (!ThreadUtils.isActivityAlive(getHostActivity())) {
+        if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 
@@ -329,7 +329,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             return;
         }
 
-        new HtmlInfoDialog(getHostActivity()).show();
+        new HtmlInfoDialog(getContext()).show();
         SharePreferenceManager.markGuide("key_show_yt_cc", false);
     }
 
@@ -410,7 +410,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             return;
         }
 
-        if (!NotificationUtils.isEnabled(getHostActivity()) && showNotificationTip()) {
+        if (!NotificationUtils.isEnabled(getContext()) && showNotificationTip()) {
             return;
         }
 

@@ -125,7 +125,7 @@ public class YTMusicVideoSearchActivity extends ToolbarBaseActivity {
     }
 
     private void openResultActivity(String keyword) {
-        Intent intent = new Intent(getActivity(), YTMusicVideoSearchResultActivity.class);
+        Intent intent = new Intent(getContext(), YTMusicVideoSearchResultActivity.class);
         intent.putExtra("keyword", keyword);
         // CLEAR_TOP removes any activities above an existing result screen in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

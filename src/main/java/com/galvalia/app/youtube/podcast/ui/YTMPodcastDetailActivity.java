@@ -71,11 +71,11 @@ public class YTMPodcastDetailActivity extends ToolbarBaseActivity {
     private View createGroupView(YTMPodcastDataGroup dataGroup) {
         YTMPodcastDataGroup.PodcastType podcastType = dataGroup.podcastType;
         if (YTMPodcastDataGroup.PodcastType.ITEM == podcastType) {
-            YTMPItemsHView itemsHView = new YTMPItemsHView(getActivity());
+            YTMPItemsHView itemsHView = new YTMPItemsHView(getContext());
             itemsHView.updateData(dataGroup);
             return itemsHView;
         } else if (YTMPodcastDataGroup.PodcastType.CHANNEL == podcastType) {
-            YTMPChannelsHView channelsHView = new YTMPChannelsHView(getActivity());
+            YTMPChannelsHView channelsHView = new YTMPChannelsHView(getContext());
             channelsHView.updateData(dataGroup);
             return channelsHView;
         } else {

@@ -41,11 +41,11 @@ public class YTMPodcastLatestItemsActivity extends ToolbarBaseActivity {
     }
 
     private void setupList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Starts empty. Items arrive through updateItems once the load succeeds.
-        adapter = new LatestItemsAdapter(getActivity(), new ArrayList<>());
+        adapter = new LatestItemsAdapter(getContext(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
     }
 
@@ -74,7 +74,7 @@ public class YTMPodcastLatestItemsActivity extends ToolbarBaseActivity {
 
     private void showItems(List<YTMPItem> itemList) {
         // The load can finish after the activity is gone. The result is ignored then.
-        if(!ThreadUtils.isActivityAlive(getActivity())) {
+        if(!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
 

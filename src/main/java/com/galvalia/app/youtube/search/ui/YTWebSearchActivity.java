@@ -119,7 +119,7 @@ public class YTWebSearchActivity extends BaseGuideActivity {
             ThreadUtils.startActivitySafely(this, intent);
             finish();
         } else {
-            Intent intent = new Intent(getActivity(), YTWebSearchResultActivity.class);
+            Intent intent = new Intent(getContext(), YTWebSearchResultActivity.class);
             intent.putExtra("keyword", query);
             intent.putExtras(getIntent());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

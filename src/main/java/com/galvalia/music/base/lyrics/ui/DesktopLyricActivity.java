@@ -118,7 +118,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         bindViews();
         // The selected state starts out matching whether music is playing. After that,
         // toggleFavorite only flips it locally.
-        favoriteImage.setSelected(MusicUtils.isMusicPlaying(getActivity()));
+        favoriteImage.setSelected(MusicUtils.isMusicPlaying(getContext()));
         adjustView.setOnLyricAdjustListener(this, this);
         lyricContentView.supportSearch(true);
         lyricContentView.setDraggable(true);
@@ -306,7 +306,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         ArtistInfo artistInfo = new ArtistInfo();
         artistInfo.thirdArtistId = item.id;
         artistInfo.name = item.title;
-        MusicNavigator.startArtistDetail(getActivity(), artistInfo);
+        MusicNavigator.startArtistDetail(getContext(), artistInfo);
     }
 
     private void setBlurredBackground(Bitmap bitmap) {
@@ -330,8 +330,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     private void openSettings() {
-        Intent intent = new Intent(getActivity(), LyricSettingActivity.class);
-        getActivity().startActivity(intent);
+        Intent intent = new Intent(getContext(), LyricSettingActivity.class);
+        getContext().startActivity(intent);
     }
 
     private void toggleFavorite() {
@@ -346,13 +346,13 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
 
     private void openLyricSearch() {
         if (getMetadata() == null) return;
-        Intent intent = new Intent(getActivity(), SearchLyricInputActivity.class);
+        Intent intent = new Intent(getContext(), SearchLyricInputActivity.class);
         intent.putExtra("metadata", getMetadata());
         intent.putExtra("coverPath", getMetadata().getCoverFilePath());
         // CLEAR_TOP brings an existing search screen forward and closes what is above it, instead
         // of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getActivity().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     private void openArtistInfo() {
