@@ -37,11 +37,13 @@ public class Downloader {
     public interface Listener {
         void onSuccess(String path);
 
-        void onStart();
+        default void onStart() {
+        }
 
         void onException(Throwable t);
 
-        void onProgress(int progress);
+        default void onProgress(int progress) {
+        }
     }
 
     private final DownloadItem item;

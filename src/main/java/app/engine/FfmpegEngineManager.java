@@ -21,8 +21,8 @@ import config.RemoteConfig;
 import downloader.DownloadRequest;
 import downloader.Downloader;
 
-import engineres.EnginePaths;
-import engineres.EngineStats;
+import resources.EnginePaths;
+import resources.EngineStats;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ class FfmpegEngineManager {
     private static String getDownloadUrl(boolean legacy) {
         // Resource type 2 is the same value passed to EnginePaths and EngineStats throughout this
         // class.
-        return EngineStats.getDownloadUrl(Framework.getContext(), 2, legacy);
+        return EngineStats.getRemoteUrl(Framework.getContext(), 2, legacy);
     }
 
     /**
@@ -106,7 +106,7 @@ class FfmpegEngineManager {
         // An empty URL fails at once. The log is written only if an earlier attempt had started.
         // The install-plugin prompt is flagged only while the network is connected.
         if (TextUtils.isEmpty(request.url)) {
-            String resType = EngineStats.getResType(2);
+            String resType = EngineStats.getTypeLabel(2);
             callback.onException(new RuntimeException("cannot download res, resType: " + resType));
             if (downloadStartTime > 0) {
                 SLogger.eu("cannot download engine file", "resType", resType);
@@ -121,7 +121,7 @@ class FfmpegEngineManager {
             return;
         }
 
-        EngineStats.trackStart(2, request.url);
+        EngineStats.recordDownloadUrl(2, request.url);
         request.debug = DebugFlags.isOverrideEnabled();
         request.force = forced;
         Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
@@ -155,7 +155,7 @@ class FfmpegEngineManager {
                 // Measured from onStart. If onStart never fired, this is the time since
                 // downloadStartTime was last set.
                 long spendTime = System.currentTimeMillis() - downloadStartTime;
-                EngineStats.trackSuccess(2, request.url, spendTime);
+                EngineStats.recordDownloadSuccess(2, request.url, spendTime);
             }
 
             @Override
@@ -166,7 +166,7 @@ class FfmpegEngineManager {
             @Override
             public void onException(Throwable throwable) {
                 long spendTime = System.currentTimeMillis() - downloadStartTime;
-                EngineStats.trackFailure(2, request.url, spendTime, throwable);
+                EngineStats.recordDownloadFailure(2, request.url, spendTime, throwable);
 
                 // Retries on the executor with the same arguments while downloading stays set. For
                 // non-ARM builds the gates in downloadEngine are checked again on each attempt.

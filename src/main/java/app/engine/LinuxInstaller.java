@@ -69,7 +69,7 @@ class LinuxInstaller {
             return;
         }
 
-        File parent = new File(EnginePaths.getLocalPath(1, forceZip));
+        File parent = new File(EnginePaths.getArchivePath(1, forceZip));
         DownloadRequest request = new DownloadRequest(
                 getDownloadUrl(forceZip),
                 parent.getAbsolutePath(),
@@ -166,7 +166,7 @@ class LinuxInstaller {
             Framework.getContext().sendBroadcast(intent);
 
             if (EngineConfig.allowOffline) {
-                EnginePaths.keepFile(archive, 1);
+                EnginePaths.backupArchive(archive, 1);
             } else {
                 FileUtils.deleteFile(archive);
             }
@@ -219,7 +219,7 @@ class LinuxInstaller {
 
         if (EngineConfig.preferDownload || EngineConfig.forceDownload
                 || !ThreadUtils.isLocalOverrideValid(Framework.getContext())) {
-            String cachePath = EnginePaths.getLocalPath(1,
+            String cachePath = EnginePaths.getArchivePath(1,
                     !(EngineConfig.forceDownload || EngineConfig.environment.usesLegacyEngine()));
             if (EnginePaths.isDownloaded(1, cachePath)) {
                 callback.onSuccess(cachePath);
@@ -238,7 +238,7 @@ class LinuxInstaller {
     }
 
     public void start(EngineCallback cb, boolean forceZip) {
-        this.callback = cb != null ? cb : new EngineCallback.NoOpCallback();
+        this.callback = cb != null ? cb : new EngineCallback.EmptyEngineCallback();
         if (!forceZip) {
             synchronized (LinuxInstaller.class) {
                 if (installing) {

@@ -56,7 +56,7 @@ public abstract class PIPHelper {
         PendingIntent broadcast = PendingIntent.getBroadcast(Framework.getContext(), 0, mediaButtonIntentReceiverIntent, PendingIntent.FLAG_IMMUTABLE);
 
         mediaSession = new MediaSessionCompat(Framework.getContext(), "PIPMediaSession", mbrComponentName, broadcast);
-        mediaSession.h(true);
+        mediaSession.setActive(true);
 
         // Every play, pause, stop or queue move schedules a rebuild of the PIP actions, so the
         // play/pause and next icons follow the new state.

@@ -576,7 +576,7 @@ public class DownloadManager {
     }
 
     private void scheduleDownloadWhenFfmpegReady(Context context, DownloadTask task) {
-        EngineLoader.loadWithCallback(new EngineCallback.Listener() {
+        EngineLoader.loadWithCallback(new EngineCallback.EmptyEngineCallback() {
             @Override
             public void onFailed(String reason) {
                 // This marks the task failed, with a retry possible, and clears currentTask, but

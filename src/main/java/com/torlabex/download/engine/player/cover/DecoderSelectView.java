@@ -83,7 +83,7 @@ public class DecoderSelectView extends LinearLayout {
             MediaPlayer.getInstance().switchPlayerKeepPosition(MediaPlayer.PlayerType.EXO);
         } else {
             // Switching to VLC needs confirmation. Cancel closes the dialog without switching.
-            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), StyleIds.alert_dialog_theme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), StyleIds.dialog_theme);
             builder.setMessage(CommonStringIds.switch_vlc_message);
             builder.setPositiveButton(CommonStringIds.switch_vlc_confirm, (dialogInterface, i) -> {
                 MediaPlayer.getInstance().switchPlayerKeepPosition(MediaPlayer.PlayerType.VLC);

@@ -165,7 +165,7 @@ public class SubtitleSelectView extends LinearLayout {
                 selectTrack(beanData, position, false);
             } else {
                 if (MediaPlayer.getInstance().isVlcSupported()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SubtitleSelectView.this.getContext(), StyleIds.dialogTheme);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SubtitleSelectView.this.getContext(), StyleIds.dialog_theme);
                     builder.setMessage(CommonStringIds.switchToVlcMessage);
                     builder.setPositiveButton(CommonStringIds.switchToVlc, (dialog, which) -> onVlcConfirm(beanData, position, dialog, which));
                     builder.setNegativeButton(android.R.string.cancel, null);
