@@ -176,7 +176,7 @@ public class Downloader {
                         DownloadInfo info = new DownloadInfo();
                         info.downloadedBytes = done;
                         info.totalBytes = total;
-                        info.progress = total > 0 ? (int) Math.min(99, done * 100 / total) : 0;
+                        info.progress = total > 0 ? Math.min(99, done * 100f / total) : 0;
                         callback.onProgress(url, info);
                     }
                     return !cancelled;

@@ -27,7 +27,7 @@ public abstract class LinuxEnvironment {
     }
 
     public static void createLinks() {
-        FileUtils.deleteDirectory(LinuxPaths.binDir);
+        FileUtils.deleteRecursively(LinuxPaths.binDir);
 
         ApplicationInfo info = Framework.getContext().getApplicationInfo();
         SLogger.d("native library dir, value: " + info.nativeLibraryDir);

@@ -7,7 +7,7 @@ package com.torlabex.download.engine.download;
 public class DownloadInfo {
     public static final int CONVERT_PROGRESS = 101;
 
-    public int progress;
+    public float progress;
     public long downloadedBytes;
     public long totalBytes;
     public long speed;

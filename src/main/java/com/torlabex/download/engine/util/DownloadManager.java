@@ -177,7 +177,7 @@ public class DownloadManager {
         }
 
         // 文件名去掉特殊符号
-        name = FileUtils.getSafeFileName(name);
+        name = FileUtils.sanitizeFileName(name);
         // Truncation happens after unsafe characters are removed, so the limit applies to the
         // final name.
         if (name.length() > 80) {
@@ -265,7 +265,7 @@ public class DownloadManager {
 
     public static String getLibraryFilePath(Context context, MusicItemInfo musicItem) {
         String extension = FileUtils.getExtension(musicItem.getLocalFilePath());
-        String safeFileName = FileUtils.getSafeFileName(musicItem.getTrack());
+        String safeFileName = FileUtils.sanitizeFileName(musicItem.getTrack());
         // The track name is capped at 80 chars before the extension is added. The YouTube suffix
         // is then fitted into 80 chars including the extension.
         if (safeFileName.length() > 80) {
@@ -492,7 +492,7 @@ public class DownloadManager {
 
         String destFilePath = destFile.getAbsolutePath();
         if (!DownloadUtils.isYoutubeUrl(item.sourceWebSite) || Framework.getConfig().supportYTSave2Phone()) {
-            destFilePath = MediaFileUtils.saveToGallery(destFile.getAbsolutePath(), destFile.getAbsolutePath(), item.getMusicInfo());
+            destFilePath = MediaFileUtils.saveFileToGallery(destFile.getAbsolutePath(), destFile.getAbsolutePath(), item.getMusicInfo());
             // An empty path from saveToGallery counts as a final failure (isRetry false, status
             // 2), and the downloaded file is deleted.
             if (TextUtils.isEmpty(destFilePath)) {
@@ -547,7 +547,7 @@ public class DownloadManager {
         attrs.putString("artist", musicItem.getTrack());
 
         String destFileName = getLibraryFilePath(context, musicItem);
-        String destFilePath = MediaFileUtils.saveToGallery(localFilePath, destFileName, attrs);
+        String destFilePath = MediaFileUtils.saveFileToGallery(localFilePath, destFileName, attrs);
         if (TextUtils.isEmpty(destFilePath) || !new File(destFilePath).exists()) {
             SLogger.e("[save2Library] save smart download to library error");
             return false;

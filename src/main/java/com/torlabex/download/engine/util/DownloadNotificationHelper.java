@@ -42,7 +42,7 @@ public class DownloadNotificationHelper {
         post(context, item, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setOngoing(true)
-                .setProgress(100, converting ? 0 : info.progress, converting || info.progress <= 0));
+                .setProgress(100, converting ? 0 : (int) info.progress, converting || info.progress <= 0));
     }
 
     public static void notifyCompleted(Context context, DownloadItem item, DownloadInfo info) {

@@ -53,7 +53,7 @@ import com.dalmelia.lib.uitls.NetUtil;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.update.MarketUtils;
 import com.dalmelia.library.base.update.OfflineUpgradeActivity;
-import com.dalmelia.library.base.update.UpdateConfig;
+import com.dalmelia.library.base.update.UpdateConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -296,7 +296,7 @@ public abstract class UrlValidator {
 
         Intent intent = new Intent(context, ReviewWhenDownloadActivity.class);
         intent.putExtra("downloadItem", downloadItem);
-        ReviewHelper.startReview(context, intent);
+        ReviewHelper.launchIntentIfAllowed(context, intent);
     }
 
     public static String extractSourceId(String url) {
@@ -463,7 +463,7 @@ public abstract class UrlValidator {
      */
     public static String buildSearchUrl(Context context, String query) {
         try {
-            String searchEngine = LocaleUtils.isChineseLocale(context) ?
+            String searchEngine = LocaleUtils.isChineseLanguage(context) ?
                     ApiUrls.getLocalSearchUrl() : ApiUrls.getSearchUrl();
             return searchEngine + (query != null ? URLEncoder.encode(query, "UTF-8") : "");
         } catch (UnsupportedEncodingException e) {
@@ -612,7 +612,7 @@ public abstract class UrlValidator {
     }
 
     private static int getReviewThreshold() {
-        return RemoteConfig.getInt(Framework.getContext(), 0, UpdateConfig.configName, "review_threshold");
+        return RemoteConfig.getInt(Framework.getContext(), 0, UpdateConstants.CONFIG_GROUP, "review_threshold");
     }
 
     public static List getDownloadedVideos(String sourceWebsiteUrl) {

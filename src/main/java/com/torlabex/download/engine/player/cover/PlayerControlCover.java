@@ -1345,7 +1345,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
                 new AlertDialog.Builder(getContext(), StyleIds.dialog_theme);
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, null);
-        DialogHelper.show(getContext(), builder);
+        DialogHelper.showStyledDialog(getContext(), builder, false);
     }
 
     /**
