@@ -1,0 +1,73 @@
+package com.torlabex.download.engine.player.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.torlabex.download.engine.db.MusicItemInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayQueueManagerTest {
+
+    private static MusicItemInfo item(String name) {
+        MusicItemInfo item = new MusicItemInfo();
+        item.title = name;
+        item.localFilePath = "/music/" + name + ".mp3";
+        return item;
+    }
+
+    @Test
+    public void repeatModesDecideWhatFollowsTheLastItem() {
+        PlayQueueManager queue = PlayQueueManager.getInstance();
+        MusicItemInfo a = item("a");
+        MusicItemInfo b = item("b");
+        MusicItemInfo c = item("c");
+        queue.insertPlayQueue(-1, null, null, PlayQueueManager.MODE_REPEAT_LIST);
+        queue.setShuffle(false);
+        queue.setQueue(new ArrayList<>(Arrays.asList(a, b, c)));
+
+        assertEquals(b, queue.moveNext(false));
+        assertEquals(c, queue.moveNext(false));
+        assertEquals(a, queue.moveNext(false));
+        assertEquals(c, queue.movePrevious(false));
+
+        queue.switchRepeatMode();
+        assertEquals(PlayQueueManager.MODE_ONCE, queue.getRepeatMode());
+        assertNull(queue.getNextItem());
+
+        queue.switchRepeatMode();
+        assertEquals(PlayQueueManager.MODE_REPEAT_ONE, queue.getRepeatMode());
+        assertEquals(c, queue.moveNext(false));
+        assertEquals(a, queue.moveNext(true));
+    }
+
+    @Test
+    public void itemsAddedNextPlayAfterTheCurrentOneAndRemovalKeepsItsPlace() {
+        PlayQueueManager queue = PlayQueueManager.getInstance();
+        MusicItemInfo a = item("a");
+        MusicItemInfo b = item("b");
+        MusicItemInfo c = item("c");
+        MusicItemInfo d = item("d");
+        queue.insertPlayQueue(-1, null, null, PlayQueueManager.MODE_REPEAT_LIST);
+        queue.setShuffle(false);
+        queue.setQueue(new ArrayList<>(Arrays.asList(a, b, c)));
+        queue.moveNext(false);
+
+        queue.addNext(Arrays.asList(d, a));
+        List<MusicItemInfo> list = queue.getPlayList();
+        assertEquals(Arrays.asList(b, d, a, c), list);
+        assertEquals(b, queue.getCurrentItem());
+
+        queue.removeItem(d);
+        queue.removeItem(b);
+        assertEquals(a, queue.getCurrentItem());
+        assertEquals(Arrays.asList(a, c), queue.getPlayList());
+    }
+}
