@@ -323,6 +323,13 @@ public class SiteServer {
         if (continuation != null || browseId == null) {
             return null;
         }
+        if (browseId.equals("FEmusic_home")) {
+            StringBuilder albums = new StringBuilder();
+            for (int a = 0; a < ALBUMS.length; a++) {
+                albums.append(a > 0 ? "," : "").append(albumCard(a));
+            }
+            return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("New albums", albums.toString(), null) + "]}}}";
+        }
         if (browseId.equals("FEmusic_podcasts")) {
             return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("Popular shows", showCard(), null) + "]}}}";
         }

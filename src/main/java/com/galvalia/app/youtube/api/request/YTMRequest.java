@@ -340,7 +340,7 @@ public class YTMRequest {
     }
 
     /** Show cards. */
-    static List<YTMPodcastChannel> parseShows(String text) {
+    public static List<YTMPodcastChannel> parseShows(String text) {
         List<YTMPodcastChannel> shows = new ArrayList<>();
         for (String card : RegexUtil.splitSections(text, "\"musicTwoRowItemRenderer\":\\{")) {
             if (!card.contains("MUSIC_PAGE_TYPE_PODCAST_SHOW_DETAIL_PAGE")) {

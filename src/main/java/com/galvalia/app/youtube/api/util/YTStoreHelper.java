@@ -41,7 +41,7 @@ public class YTStoreHelper {
         }
     }
 
-    /** Reloads the API params and the music home's shelves. */
+    /** Reloads the API params, the music home's shelves and the podcast shows. */
     public static void refresh() {
         YTMApiParams.update(new YTMApiParams());
         String home = browseSync(YTMRequest.class, "FEmusic_home");
@@ -64,6 +64,11 @@ public class YTStoreHelper {
         }
         sHomeRelease = release;
         sMixedPlaylists = mixes;
+        String podcasts = browseSync(YTMRequest.class, "FEmusic_podcasts");
+        List shows = podcasts == null ? null : YTMRequest.parseShows(podcasts);
+        if (shows != null && !shows.isEmpty()) {
+            sPodcastList = shows;
+        }
     }
 
     public static YTMHomeRelease getHomeRelease() {

@@ -15,6 +15,8 @@ import com.galvalia.app.youtube.api.model.YTMSearchTab;
 import com.galvalia.app.youtube.api.model.YTMSongItem;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
 
+import com.galvalia.app.youtube.api.util.YTStoreHelper;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,6 +127,14 @@ public class YTMRequestTest {
         YTMPItem episode = (YTMPItem) call(l -> YTMRequest.fetchPodcastItem("MPEDpod00000002", l));
         assertEquals("Episode 2: Lighthouses of Harbor Talks", episode.getDescription());
         assertEquals("pod00000002", episode.convert2MusicItemInfo().ytVideoId);
+    }
+
+    @Test
+    public void refreshStoresTheHomeReleasesAndThePodcastShows() {
+        YTStoreHelper.refresh();
+
+        assertEquals(2, YTStoreHelper.getHomeRelease().albumList.size());
+        assertEquals("Harbor Talks", ((YTMPodcastChannel) YTStoreHelper.getPodcastList().get(0)).title);
     }
 
     @Test
