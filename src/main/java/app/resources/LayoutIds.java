@@ -237,27 +237,5 @@ public final class LayoutIds {
     public static final int ytmGroupPlaylistAllData = R.layout.ytm_group_playlist_all_data;
     public static final int ytmGroupPlaylistData = R.layout.ytm_group_playlist_data;
     public static final int ytmMusicVideos = R.layout.ytm_music_videos;
-    public static final int hiddenMediaFragment = com.elrelor.R.layout.hidden_media_fragment;
-    public static final int hiddenMediaEmptyView = com.elrelor.R.layout.hidden_media_empty_view;
-    public static final int fragment_category_home = com.elrelor.R.layout.fragment_category_home;
-    public static final int songArtistFragment = com.elrelor.R.layout.song_artist_fragment;
-    public static final int artistPhotoEmptyView = com.elrelor.R.layout.artist_photo_empty_view;
-    public static final int identifyFragment = com.elrelor.R.layout.identify_fragment;
-    public static final int imagePreviewFragment = com.elrelor.R.layout.image_preview_fragment;
-    public static final int folderListHeader = com.elrelor.R.layout.folder_list_header;
-    public static final int folderListFragment = com.elrelor.R.layout.folder_list_fragment;
-    public static final int folderEmptyView = com.elrelor.R.layout.folder_empty_view;
-    public static final int fragment_subtitle_settings = com.elrelor.R.layout.fragment_subtitle_settings;
     public static final int activityAddWidgetGuide = R.layout.activity_add_widget_guide;
-    public static final int hiddenMediaFragment = com.elrelor.R.layout.hidden_media_fragment;
-    public static final int hiddenMediaEmptyView = com.elrelor.R.layout.hidden_media_empty_view;
-    public static final int fragment_category_home = com.elrelor.R.layout.fragment_category_home;
-    public static final int songArtistFragment = com.elrelor.R.layout.song_artist_fragment;
-    public static final int artistPhotoEmptyView = com.elrelor.R.layout.artist_photo_empty_view;
-    public static final int identifyFragment = com.elrelor.R.layout.identify_fragment;
-    public static final int imagePreviewFragment = com.elrelor.R.layout.image_preview_fragment;
-    public static final int folderListHeader = com.elrelor.R.layout.folder_list_header;
-    public static final int folderListFragment = com.elrelor.R.layout.folder_list_fragment;
-    public static final int folderEmptyView = com.elrelor.R.layout.folder_empty_view;
-    public static final int fragment_subtitle_settings = com.elrelor.R.layout.fragment_subtitle_settings;
 }

@@ -323,25 +323,5 @@ public final class StringIds {
     public static final int video_not_found = R.string.video_not_found;
     public static final int video_unavailable = R.string.video_unavailable;
     public static final int LYRIC_PERMISSION_TIP = R.string.lyric_permission_tip;
-    public static final int greeting_text_1 = com.elrelor.R.string.greeting_text_1;
-    public static final int greeting_text_2 = com.elrelor.R.string.greeting_text_2;
-    public static final int greeting_text_default = com.elrelor.R.string.greeting_text_default;
-    public static final int identifyListening = com.elrelor.R.string.identify_listening;
-    public static final int identifyTipFake = com.elrelor.R.string.identify_tip_fake;
-    public static final int identifyTip = com.elrelor.R.string.identify_tip;
-    public static final int subtitle_loaded = com.elrelor.R.string.subtitle_loaded;
-    public static final int subtitle_title_format = com.elrelor.R.string.subtitle_title_format;
-    public static final int subtitle_enabled_tip = com.elrelor.R.string.subtitle_enabled_tip;
-    public static final int subtitle_disabled_tip = com.elrelor.R.string.subtitle_disabled_tip;
-    public static final int subtitle_switch_on = com.elrelor.R.string.subtitle_switch_on;
-    public static final int subtitle_switch_off = com.elrelor.R.string.subtitle_switch_off;
-    public static final int subtitle_seek_tip = com.elrelor.R.string.subtitle_seek_tip;
-    public static final int no_subtitle = com.elrelor.R.string.no_subtitle;
-    public static final int subtitle_removed = com.elrelor.R.string.subtitle_removed;
-    public static final int choose_file = com.elrelor.R.string.choose_file;
-    public static final int operation_failed = com.elrelor.R.string.operation_failed;
-    public static final int unsupported_subtitle_format = com.elrelor.R.string.unsupported_subtitle_format;
-    public static final int translate_failed = com.elrelor.R.string.translate_failed;
-    public static final int save_success = com.elrelor.R.string.save_success;
     public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
 }

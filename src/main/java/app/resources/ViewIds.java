@@ -176,7 +176,6 @@ public final class ViewIds {
     public static final int actionBtn = com.elrelor.R.id.action_btn;
     public static final int mediaFolderBtn = com.elrelor.R.id.media_folder_btn;
     public static final int aboutView = R.id.about_view;
-    public static final int actionBtn = R.id.action_btn;
     public static final int action_bar_container = R.id.action_bar_container;
     public static final int action_select_all = R.id.action_select_all;
     public static final int action_title_text = R.id.action_title_text;
@@ -250,10 +249,4 @@ public final class ViewIds {
     public static final int topSongsView = R.id.top_songs_view;
     public static final int trackNameTV = R.id.track_name_tv;
     public static final int trackText = R.id.track_text;
-    public static final int statusText = com.elrelor.R.id.status_text;
-    public static final int waveView = com.elrelor.R.id.wave_view;
-    public static final int listeningView = com.elrelor.R.id.listening_view;
-    public static final int backBtn = com.elrelor.R.id.back_btn;
-    public static final int photoView = com.elrelor.R.id.photo_view;
-    public static final int mediaFolderBtn = com.elrelor.R.id.media_folder_btn;
 }

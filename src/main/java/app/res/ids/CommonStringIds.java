@@ -77,17 +77,4 @@ public final class CommonStringIds {
     public static final int switch_vlc_confirm = com.elrelor.R.string.switch_vlc_confirm;
     public static final int subtitleIndexTitle = com.elrelor.R.string.subtitle_index_title;
     public static final int aspect_ratio_default = com.elrelor.R.string.aspect_ratio_default;
-    public static final int defaultArtistName = R.string.default_artist_name;
-    public static final int defaultDescription = R.string.default_description;
-    public static final int defaultName = R.string.default_name;
-    public static final int genre_none = R.string.genre_none;
-    public static final int queryFormat = R.string.query_format;
-    public static final int EAC3_NAME = R.string.eac3_name;
-    public static final int TRUEHD_NAME = R.string.truehd_name;
-    public static final int DOLBY_VISION_NAME = R.string.dolby_vision_name;
-    public static final int whatsappChannelName = R.string.whatsapp_channel_name;
-    public static final int whatsappChannelTitle = R.string.whatsapp_channel_title;
-    public static final int youtubeSiteName = R.string.youtube_site_name;
-    public static final int launchFailed = R.string.launch_failed;
-    public static final int alert_title = R.string.alert_title;
 }

@@ -28,7 +28,4 @@ public final class DrawableIds {
     public static final int aspect_origin = com.elrelor.R.drawable.aspect_origin;
     public static final int aspect_16_9 = com.elrelor.R.drawable.aspect_16_9;
     public static final int aspect_4_3 = com.elrelor.R.drawable.aspect_4_3;
-    public static final int notificationIcon = R.drawable.notification_icon;
-    public static final int placeholder = R.drawable.placeholder;
-    public static final int default_video_poster = R.drawable.default_video_poster;
 }
