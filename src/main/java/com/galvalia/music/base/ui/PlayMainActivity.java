@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import config.MusixmatchConfig;
 
-import notification.NotificationUtils;
+import app.notification.NotificationUtils;
 
 import pip.PipActivity;
 

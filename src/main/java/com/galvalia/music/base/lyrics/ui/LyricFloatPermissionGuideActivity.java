@@ -18,7 +18,7 @@ import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
-import notification.NotificationPermissions;
+import app.notification.NotificationUtils;
 
 import prompt.PromptManager;
 
@@ -106,7 +106,7 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
 
     private void requestNotificationPermission() {
         // Below API 33, POST_NOTIFICATIONS is not a runtime permission, so the request is skipped.
-        if (NotificationPermissions.isGranted(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (NotificationUtils.isEnabled(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             enableFloatLyric();
             return;
         }

@@ -11,7 +11,7 @@ import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
-import notification.NotificationPermissions;
+import app.notification.NotificationUtils;
 
 import config.MusixmatchConfig;
 
@@ -47,7 +47,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
     private boolean allPermissionsGranted() {
         boolean notifAllowed = FakeStatusChecker.isGranted(this);
         boolean floatAllowed = NetworkChecker.hasOverlayPermission(this);
-        boolean postAllowed = NotificationPermissions.isGranted(this);
+        boolean postAllowed = NotificationUtils.isEnabled(this);
         return notifAllowed && floatAllowed && postAllowed;
     }
 

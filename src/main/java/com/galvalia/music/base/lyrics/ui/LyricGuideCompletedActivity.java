@@ -17,7 +17,7 @@ import network.NetworkChecker;
 
 import status.FakeStatusChecker;
 
-import notification.NotificationPermissions;
+import app.notification.NotificationUtils;
 
 import config.MusixmatchConfig;
 
@@ -169,7 +169,7 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
     }
 
     private boolean shouldShowGuideDialog() {
-        return !NotificationPermissions.isGranted(this) &&
+        return !NotificationUtils.isEnabled(this) &&
                 FakeStatusChecker.isGranted(this) &&
                 NetworkChecker.hasOverlayPermission(this);
     }

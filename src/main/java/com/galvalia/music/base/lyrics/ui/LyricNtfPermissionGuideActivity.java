@@ -8,7 +8,7 @@ import android.view.View;
 
 import guide.BaseGuideActivity;
 import network.NetworkChecker;
-import notification.NotificationAccess;
+import app.notification.NotificationUtils;
 import prompt.PromptManager;
 import app.resources.LayoutIds;
 import resources.ViewIds;
@@ -120,7 +120,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
     private void requestNotificationPermission() {
         // Before listener access, Android 13 and later first asks for POST_NOTIFICATIONS. Denial
         // still continues to the listener step.
-        if (!NotificationAccess.isEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (!NotificationUtils.isEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionUtils.requestPermissions(this, new PermissionCallbackAdapter() {
                 @Override
                 public void onAllGranted() {

@@ -16,7 +16,7 @@ import config.MusixmatchConfig;
 import dialog.HelpDialog;
 import guide.BaseGuideActivity;
 import network.NetworkChecker;
-import notification.NotificationAccess;
+import app.notification.NotificationUtils;
 import prompt.PromptManager;
 import app.resources.LayoutIds;
 import resources.MenuIds;
@@ -76,7 +76,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
                 // Without notification access, Android 13 and later asks for POST_NOTIFICATIONS
                 // and then moves on to the overlay step. Denial stops there. Older versions open
                 // the notification access settings.
-                if (!NotificationAccess.isEnabled(LyricSettingActivity.this)) {
+                if (!NotificationUtils.isEnabled(LyricSettingActivity.this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         PermissionUtils.requestPermissions(LyricSettingActivity.this, new PermissionCallbackAdapter() {
                             @Override
@@ -85,7 +85,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
                             }
                         }, Manifest.permission.POST_NOTIFICATIONS);
                     } else {
-                        NotificationAccess.openSettings(LyricSettingActivity.this);
+                        NotificationUtils.openNotificationSettings(LyricSettingActivity.this);
                     }
                 } else {
                     requestOverlayPermission(PendingAction.LYRICS_ON);
@@ -194,7 +194,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     private boolean hasAllPermissions() {
         return FakeStatusChecker.isGranted(this)
                 && NetworkChecker.hasOverlayPermission(this)
-                && NotificationAccess.isEnabled(this);
+                && NotificationUtils.isEnabled(this);
     }
 
     /**
@@ -269,7 +269,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     private boolean hasFloatAndNotification() {
-        return NetworkChecker.hasOverlayPermission(this) && NotificationAccess.isEnabled(this);
+        return NetworkChecker.hasOverlayPermission(this) && NotificationUtils.isEnabled(this);
     }
 
     private boolean hasOverlayPermission() {
@@ -319,7 +319,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
      * still off.
      */
     private boolean needsNotificationPermission() {
-        return !NotificationAccess.isEnabled(this) && FakeStatusChecker.isGranted(this) && NetworkChecker.hasOverlayPermission(this);
+        return !NotificationUtils.isEnabled(this) && FakeStatusChecker.isGranted(this) && NetworkChecker.hasOverlayPermission(this);
     }
 
     private void showHelpDialog() {
