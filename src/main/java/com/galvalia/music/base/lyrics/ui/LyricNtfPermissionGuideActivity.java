@@ -128,7 +128,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
                 }
 
                 @Override
-                public void onDenied(List<String> deniedPermissions, boolean isDeniedForever) {
+                public void onDenied(List deniedPermissions, boolean isDeniedForever) {
                     enableNotificationListener();
                 }
             }, Manifest.permission.POST_NOTIFICATIONS);

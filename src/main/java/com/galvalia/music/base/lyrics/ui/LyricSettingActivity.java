@@ -259,7 +259,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         floatSwitch.setVisibility(hasAllPermissions ? View.VISIBLE : View.GONE);
         guideRow.setVisibility(hasAllPermissions ? View.GONE : View.VISIBLE);
         // Re-runs onPrepareOptionsMenu so the help item follows the current permissions.
-        getToolbar().invalidateMenu();
+        invalidateOptionsMenu();
     }
 
     @Override
