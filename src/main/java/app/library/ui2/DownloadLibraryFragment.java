@@ -3,29 +3,27 @@ package app.library.ui2;
 import app.fragments.BaseTabFragment;
 import app.ui.library.OfflineTracksFragment;
 
-import tabs.DownloadTabFragment;
-import tabs.ImportTabFragment;
 
 import com.torlabex.download.engine.db.MusicDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import offline.OfflineTrackSource;
+import com.galvalia.music.base.util.LinkInputDialogHelper;
 
 import resources.AppArrays;
 
 public class DownloadLibraryFragment extends BaseTabFragment {
     private void openLocalImport() {
-        OfflineTrackSource.openImport(getContext(), 0);
+        LinkInputDialogHelper.showLinkInputDialog(getContext(), 0);
     }
 
     private void openWebImport() {
-        OfflineTrackSource.openImport(getContext(), 2);
+        LinkInputDialogHelper.showLinkInputDialog(getContext(), 2);
     }
 
     private void openLinkImport() {
-        OfflineTrackSource.openImport(getContext(), 1);
+        LinkInputDialogHelper.showLinkInputDialog(getContext(), 1);
     }
 
     private void clearCompleted() {
@@ -45,8 +43,8 @@ public class DownloadLibraryFragment extends BaseTabFragment {
     protected List createFragments() {
         List fragments = new ArrayList();
         fragments.add(new RecentPlayedFragment());
-        fragments.add(new ImportTabFragment());
-        fragments.add(new DownloadTabFragment());
+        fragments.add(new MusicLibraryFragment());
+        fragments.add(new DownloadedMusicFragment());
         fragments.add(new OfflineTracksFragment());
         return fragments;
     }

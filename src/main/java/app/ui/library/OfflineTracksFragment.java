@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-import app.offline.OfflineTrackSource;
+import offline.OfflineTrackSource;
 import app.res.AppLayouts;
 
 /**
