@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import prefs.PreferenceStore;
 
-import musicapi.ArtistApi;
+import api.ArtistApi;
 
 import com.galvalia.app.youtube.api.model.YTMArtist;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;

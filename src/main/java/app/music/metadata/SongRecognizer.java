@@ -1,6 +1,6 @@
 package app.music.metadata;
 
-import spotify.CoverFetcher;
+import api.CoverFetcher;
 
 import android.content.ContentValues;
 import android.content.Context;
