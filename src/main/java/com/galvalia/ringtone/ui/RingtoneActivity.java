@@ -264,7 +264,6 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
         pauseView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     protected boolean showToolbarShadow() {
         return false;
     }
@@ -291,8 +290,8 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
         player.setStateListener(this);

@@ -92,7 +92,6 @@ public class RingtoneSearchActivity extends BaseGuideActivity {
         resultList.setAdapter(adapter);
     }
 
-    @Override
     protected boolean showToolbarShadow() {
         return false;
     }
