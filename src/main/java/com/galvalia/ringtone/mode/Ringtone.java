@@ -76,9 +76,9 @@ public class Ringtone implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Ringtone that = (Ringtone) o;
-        // Two ringtones are equal when they resolve to the same play URI, so equality can change
-        // once the file is downloaded.
-        return that.getPlayUri().equals(this.getPlayUri());
+        // Two ringtones are equal when they are the same catalogue entry (category and name), so
+        // equality holds while the file is being downloaded, and agrees with hashCode.
+        return Objects.equals(categoryId, that.categoryId) && Objects.equals(name, that.name);
     }
 
     @Override
