@@ -74,7 +74,10 @@ public class RingtoneCatalogueTest {
         File file = (File) download(bell).get(10, TimeUnit.SECONDS);
         assertTrue(file.length() > 8000);
         RingtoneRepository.markDownloaded(app, bell, file);
-        assertEquals(file.getAbsolutePath(), RingtoneRepository.getRingtones(app, bell.categoryId).get(0).filePath);
+        Ringtone downloaded = RingtoneRepository.getRingtones(app, bell.categoryId).get(0);
+        assertEquals(file.getAbsolutePath(), downloaded.filePath);
+        // Still the same ringtone (the player keeps playing it) now that it plays from the file.
+        assertEquals(bell, downloaded);
     }
 
     @Test
