@@ -9,6 +9,7 @@ public final class ColorRes {
     public static final int date_header_guide = R.color.date_header_guide;
     public static final int playing_title = R.color.playing_title;
     public static final int shareLabel = R.color.share_label;
+    public static final int search_guide_diffuse = com.elrelor.R.color.search_guide_diffuse;
     public static final int abLoopColor = R.color.ab_loop_color;
     public static final int accentColor2 = R.color.accent_color2;
     public static final int accentColor3 = R.color.accent_color3;
@@ -32,5 +33,4 @@ public final class ColorRes {
     public static final int styleTwoStroke = R.color.style_two_stroke;
     public static final int textColor3 = R.color.text_color3;
     public static final int textColorDefault = R.color.text_color_default;
-    public static final int search_guide_diffuse = com.elrelor.R.color.search_guide_diffuse;
 }
