@@ -176,7 +176,6 @@ public final class ViewIds {
     public static final int actionBtn = com.elrelor.R.id.action_btn;
     public static final int mediaFolderBtn = com.elrelor.R.id.media_folder_btn;
     public static final int aboutView = R.id.about_view;
-    public static final int actionBtn = R.id.action_btn;
     public static final int action_bar_container = R.id.action_bar_container;
     public static final int action_select_all = R.id.action_select_all;
     public static final int action_title_text = R.id.action_title_text;

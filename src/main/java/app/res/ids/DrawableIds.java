@@ -8,6 +8,9 @@ public final class DrawableIds {
     public static final int bg_dialog = R.drawable.bg_dialog;
     public static final int bg_reward_dialog = R.drawable.bg_reward_dialog;
     public static final int thumbnail_placeholder = R.drawable.thumbnail_placeholder;
+    public static final int default_video_poster = R.drawable.default_video_poster;
+    public static final int notificationIcon = R.drawable.notification_icon;
+    public static final int placeholder = R.drawable.placeholder;
     public static final int dialogBackground = com.elrelor.R.drawable.dialog_background;
     public static final int videoCover = com.elrelor.R.drawable.video_cover;
     public static final int musicCover = com.elrelor.R.drawable.music_cover;
@@ -25,7 +28,4 @@ public final class DrawableIds {
     public static final int aspect_origin = com.elrelor.R.drawable.aspect_origin;
     public static final int aspect_16_9 = com.elrelor.R.drawable.aspect_16_9;
     public static final int aspect_4_3 = com.elrelor.R.drawable.aspect_4_3;
-    public static final int notificationIcon = R.drawable.notification_icon;
-    public static final int placeholder = R.drawable.placeholder;
-    public static final int default_video_poster = R.drawable.default_video_poster;
 }

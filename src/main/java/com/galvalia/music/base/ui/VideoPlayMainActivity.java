@@ -1,8 +1,12 @@
 package com.galvalia.music.base.ui;
 
+import org.greenrobot.eventbus.EventBus;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
 
+import anim.SimpleAnimatorListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.AnimatorListenerAdapter;
 import app.base.LazyLoadFragment;
@@ -413,7 +417,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void finish() {
         // The YouTube flag set here is cleared again in onResume.
         if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying2()) {
-            YoutubeIdHelper.setKeepPlaying(true);
+            YoutubeIdHelper.setPlaybackActive(true);
         }
         // In music play mode playback continues after this screen closes; otherwise it is stopped.
         if (!PlayModeSettings.isMusicPlayMode()) {
@@ -514,7 +518,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private void hideMainVideo() {
         // Fades out over 300 ms, then sets INVISIBLE. System UI is hidden only outside music play
         // mode.
-        this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 VideoPlayMainActivity.this.mainVideoContainer.setVisibility(4);
@@ -528,7 +532,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private void showMainVideo() {
         // Made visible first so the fade-in can be seen.
         this.mainVideoContainer.setVisibility(0);
-        this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!PlayModeSettings.isMusicPlayMode()) {
@@ -569,7 +573,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     protected void onResume() {
         super.onResume();
         // Clears the flag that finish sets while YouTube is playing.
-        YoutubeIdHelper.setKeepPlaying(false);
+        YoutubeIdHelper.setPlaybackActive(false);
         // Cast button visibility is refreshed 50 ms after resume.
         ThreadUtils.postDelayed(new Runnable() {
             @Override

@@ -17,7 +17,7 @@ import app.lyrics.desktop.DesktopLyricManager;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
-import floatwindow.LyricFloatManager;
+import app.lyrics.window.FullscreenLyricWindow;
 
 /**
  * Full lyrics window. Back runs the close sequence, and home only switches the window mode.
@@ -59,9 +59,10 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
     }
 
     private void close() {
-        // The home screen is launched only while key_first_show_lyric is true, which is also its
-        // default when unset. Mode 0 is set in every case.
+        // The home screen is launched on the first close only; key_first_show_lyric is then cleared.
+        // Mode 0 is set in every case.
         if (PreferenceStore.getBoolean("key_first_show_lyric", true)) {
+            PreferenceStore.putBoolean("key_first_show_lyric", false);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
@@ -75,7 +76,7 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
         // When music is not playing, the float is dismissed entirely. When it is playing, the
         // window falls back to mode 0 instead.
         if (!MusicUtils.isMusicPlaying(getContext())) {
-            LyricFloatManager.getInstance().dismiss();
+            FullscreenLyricWindow.getInstance().dismiss();
         } else {
             close();
         }

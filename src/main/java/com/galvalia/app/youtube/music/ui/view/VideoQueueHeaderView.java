@@ -21,6 +21,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.util.AutoPlaySettings;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 public class VideoQueueHeaderView extends AbsPlayView {
@@ -71,7 +72,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
         // The label is read back from the queue manager after switching, so the view always shows
         // the manager's mode.
         PlayQueueManager.getInstance().switchRepeatMode();
-        updateRepeatStatus(false);
+        updateRepeatStatus(true);
     }
 
     /**

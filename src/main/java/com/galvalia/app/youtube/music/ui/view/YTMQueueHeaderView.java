@@ -23,6 +23,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 
+import org.greenrobot.eventbus.EventBus;
 import toast.ToastUtils;
 
 /**
@@ -97,7 +98,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
 
     private void onRepeatModeClicked() {
         PlayQueueManager.getInstance().switchRepeatMode();
-        updateRepeatStatus(false);
+        updateRepeatStatus(true);
     }
 
     private void onSaveBtnClicked() {
