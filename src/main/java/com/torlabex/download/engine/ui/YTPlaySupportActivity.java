@@ -50,7 +50,7 @@ public class YTPlaySupportActivity extends BaseGuideActivity {
         String url = getIntent().getStringExtra("websiteUrl");
         // An empty URL skips opening but still finishes with OK.
         if (!TextUtils.isEmpty(url)) {
-            VideoLauncher.openUrl(getActivity(), url);
+            VideoLauncher.openUrl(this, url);
         }
         finishWithResult();
     }

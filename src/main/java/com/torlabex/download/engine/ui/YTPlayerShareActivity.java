@@ -62,7 +62,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
             params.putAll(getIntent().getExtras());
         }
 
-        VideoLauncher.openMedia(this, url, params);
+        VideoLauncher.openUrlWithOptions(this, url, params);
         SLogger.du("play YT by share method");
         finish();
     }
@@ -154,7 +154,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
         // shares play directly. Playback then waits for the guide's OK.
         if (SharePreferenceManager.showGuide("key_yt_player_by_share_1", true)) {
             String curUrl = rawUrl;
-            startActivityForResult(new Intent(getActivity(), YTPlaySupportActivity.class),
+            startActivityForResult(new Intent(this, YTPlaySupportActivity.class),
                     (requestCode, resultCode, data) -> onPlayerResult(curUrl, requestCode, resultCode, data));
             SharePreferenceManager.markGuide("key_yt_player_by_share_1", false);
         } else {
