@@ -55,7 +55,7 @@ public class AppMonitorTask extends InitTask {
     private Map buildCpuParams() {
         Map params = new HashMap();
         params.put("cpu", ActivityUtils.getCpuInfo());
-        params.put("supportYTDownload", FeatureSwitchUtils.isYTDownloadSupported() ? "1" : "0");
+        params.put("supportYTDownload", FeatureSwitchUtils.isYtvDownloadEnabledByDefault() ? "1" : "0");
         return params;
     }
 
