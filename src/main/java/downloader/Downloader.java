@@ -37,11 +37,13 @@ public class Downloader {
     public interface Listener {
         void onSuccess(String path);
 
-        void onStart();
+        default void onStart() {
+        }
 
         void onException(Throwable t);
 
-        void onProgress(int progress);
+        default void onProgress(int progress) {
+        }
     }
 
     private final DownloadItem item;
@@ -174,7 +176,7 @@ public class Downloader {
                         DownloadInfo info = new DownloadInfo();
                         info.downloadedBytes = done;
                         info.totalBytes = total;
-                        info.progress = total > 0 ? (int) Math.min(99, done * 100 / total) : 0;
+                        info.progress = total > 0 ? Math.min(99, done * 100f / total) : 0;
                         callback.onProgress(url, info);
                     }
                     return !cancelled;
