@@ -27,4 +27,7 @@ public final class LayoutIds {
     public static final int view_chart_genre_summary = R.layout.view_chart_genre_summary;
     public static final int view_chart_songs_header = R.layout.view_chart_songs_header;
     public static final int view_chart_summary_albums = R.layout.view_chart_summary_albums;
+    public static final int searchEmptyFragment = R.layout.search_empty_fragment;
+    public static final int searchPlaceholderFragment = R.layout.search_placeholder_fragment;
+    public static final int yt_trending_activity = R.layout.yt_trending_activity;
 }

@@ -292,4 +292,6 @@ public abstract class ViewIds {
         itemZ0 = 2131297610;
         itemZ1 = 2131298065;
     }
+    public static final int fragment_container = com.elrelor.R.id.fragment_container;
+    public static final int container = com.elrelor.R.id.container;
 }

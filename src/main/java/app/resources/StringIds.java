@@ -324,4 +324,6 @@ public final class StringIds {
     public static final int video_unavailable = R.string.video_unavailable;
     public static final int LYRIC_PERMISSION_TIP = R.string.lyric_permission_tip;
     public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
+    public static final int podcast_request_message = R.string.podcast_request_message;
+    public static final int podcast_update_message = R.string.podcast_update_message;
 }
