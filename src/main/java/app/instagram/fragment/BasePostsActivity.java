@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import guide.BaseGuideActivity;
 
-import com.torlabex.download.engine.util.InsUserUtils;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.ui.adapter.InsPostsAdapter;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
@@ -72,7 +72,7 @@ public abstract class BasePostsActivity extends BaseGuideActivity {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String userId = InsUserUtils.getCurrentUserId();
+                String userId = AccountHelper.getUserId();
                 List posts = loadPosts(userId);
                 // The adapter and loading view are changed only on the main thread.
                 ThreadUtils.runOnUiThread(new Runnable() {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.torlabex.download.engine.parse.ins.model.Users;
-import com.torlabex.download.engine.util.InsUserUtils;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.db.InsDbContract;
 import com.torlabex.instagram.provider.IUserContentProvider;
 import com.torlabex.instagram.ui.InsHelperActivity;
@@ -85,7 +85,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         // A missing or empty extra falls back to the current user.
         userId = getIntent().getStringExtra("userId");
         if (TextUtils.isEmpty(userId)) {
-            userId = InsUserUtils.getCurrentUserId();
+            userId = AccountHelper.getUserId();
         }
         loadUsers();
 

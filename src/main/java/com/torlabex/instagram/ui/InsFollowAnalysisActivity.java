@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.torlabex.download.engine.util.InsUserUtils;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.db.InsDBHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
@@ -66,9 +66,9 @@ public class InsFollowAnalysisActivity extends BaseGuideActivity {
      * Runs on a TaskExecutor thread; only the view updates are posted to the UI thread.
      */
     private void computeFollowStats() {
-        Set followings = InsDBHelper.getFollowingSet(Framework.getContext(), InsUserUtils.getCurrentUserId(), null);
+        Set followings = InsDBHelper.getFollowingSet(Framework.getContext(), AccountHelper.getUserId(), null);
 
-        Set followers = InsDBHelper.getFollowerSet(Framework.getContext(), InsUserUtils.getCurrentUserId(), null);
+        Set followers = InsDBHelper.getFollowerSet(Framework.getContext(), AccountHelper.getUserId(), null);
 
         // Followers minus followings, e.g. followers {a,b,c} and followings {b,c,d} give {a}.
         Set unFollowerMeUsers = new HashSet(followers);

@@ -16,7 +16,7 @@ import toast.ToastUtils;
 
 import com.torlabex.download.engine.parse.ins.model.ReelsTrayResponse;
 import com.torlabex.download.engine.parse.ins.model.Tray;
-import com.torlabex.download.engine.util.UserSession;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.R;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.DialogUtils;
@@ -110,7 +110,7 @@ public class InsTrayListActivity extends BaseGuideActivity {
     private List filterOwnTrays(List<Tray> trayList) {
         List currentUserTrays = new ArrayList();
         for (Tray tray : trayList) {
-            String userId = UserSession.getCurrentUserId();
+            String userId = AccountHelper.getUserId();
             if (tray.getUser() != null && !String.valueOf(tray.getUser().getPk()).equals(userId)) {
                 currentUserTrays.add(tray);
             }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torlabex.download.engine.util.AccountUtils;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.provider.IUserContentProvider;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
@@ -88,7 +88,7 @@ public class SearchUserActivity extends BaseGuideActivity {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List userList = provider.search(Framework.getContext(), AccountUtils.getCurrentAccount(), searchText2);
+                List userList = provider.search(Framework.getContext(), AccountHelper.getUserId(), searchText2);
                 if (userList != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override

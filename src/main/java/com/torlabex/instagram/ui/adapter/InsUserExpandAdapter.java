@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Users;
-import com.torlabex.download.engine.util.AccountUtils;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.db.InsDBHelper;
 import com.torlabex.instagram.ui.InsUserFeedDataActivity;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
@@ -200,9 +200,9 @@ public class InsUserExpandAdapter extends ExpandableAdapter {
             @Override
             public void onClick(View v) {
                 if (holder.favoriteIcon.isSelected()) {
-                    InsDBHelper.removeFavorite(context, AccountUtils.getCurrentAccount(), o);
+                    InsDBHelper.removeFavorite(context, AccountHelper.getUserId(), o);
                 } else {
-                    InsDBHelper.addFavorite(context, AccountUtils.getCurrentAccount(), o);
+                    InsDBHelper.addFavorite(context, AccountHelper.getUserId(), o);
                 }
                 holder.favoriteIcon.setSelected(!holder.favoriteIcon.isSelected());
             }

@@ -1,0 +1,22 @@
+package com.torlabex.instagram.provider;
+
+import android.content.Context;
+
+import com.torlabex.download.engine.parse.ins.model.Users;
+import com.torlabex.instagram.db.InsDBHelper;
+import com.torlabex.instagram.db.InsDbContract;
+
+import java.util.List;
+
+/** The users who viewed the account's stories, by the day they last did. */
+public class StoryViewerProvider implements IUserContentProvider {
+    @Override
+    public List<Users> loadData(Context context, String targetId) {
+        return InsDBHelper.getUsers(context, targetId, InsDbContract.TYPE_STORY_VIEWER);
+    }
+
+    @Override
+    public List<Users> search(Context context, String targetId, String key) {
+        return IUserContentProvider.filter(loadData(context, targetId), key);
+    }
+}
