@@ -49,4 +49,9 @@ public final class Ids {
     public static final int startRadioView = R.id.start_radio_view;
     public static final int title_tv = R.id.title_tv;
     public static final int trackNameTV = R.id.track_name_tv;
+    public static final int login_layout = R.id.login_layout;
+    public static final int content_tv = R.id.content_tv;
+    public static final int description_tv = R.id.description_tv;
+    public static final int up_iv = R.id.up_iv;
+    public static final int realtime_count_tv = R.id.realtime_count_tv;
 }

@@ -11,4 +11,6 @@ public final class Layouts {
     public static final int activity_play_main = R.layout.activity_play_main;
     public static final int playMenuView = R.layout.play_menu_view;
     public static final int activity_ins_helper = R.layout.activity_ins_helper;
+    public static final int view_ins_empty = R.layout.view_ins_empty;
+    public static final int view_ins_main_item = R.layout.view_ins_main_item;
 }
