@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * 缓存图片到本地
  */
-public abstract class ImageCachingWebViewClient extends BaseWebViewClient {
+public abstract class ImageCachingWebViewClient extends PageFinishWebViewClient {
     private PageEventListener callback;
 
     public ImageCachingWebViewClient(PageEventListener callback) {
