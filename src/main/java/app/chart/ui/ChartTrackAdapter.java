@@ -73,8 +73,8 @@ public class ChartTrackAdapter extends RecyclerView.Adapter {
         TTrackChartInfo item = (TTrackChartInfo) items.get(position);
         MusicItemInfo music = item.convert2MusicItemInfo();
 
-        ThumbnailLoader.createCoverRequest(context, music, 0)
-                .a0(DrawableIds.defaultTrackCover)
+        ((com.bumptech.glide.RequestBuilder) ThumbnailLoader.createCoverRequest(context, music, 0)
+                .placeholder(DrawableIds.defaultTrackCover))
                 .into(holder.coverView);
 
         holder.titleView.setText(item.trackName);

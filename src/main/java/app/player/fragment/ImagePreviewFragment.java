@@ -59,13 +59,13 @@ public class ImagePreviewFragment extends Fragment {
         // The item is either an image URL or a JSON-encoded MusicItemInfo
         if (content.startsWith("http")) {
             Glide.with(getActivity()).load(content)
-                    .a0(DrawableIds.defaultCover).into(photoView);
+                    .placeholder(DrawableIds.defaultCover).into(photoView);
         } else {
             // Any content not starting with "http" is parsed as JSON. Malformed JSON makes Gson
             // throw here.
             MusicItemInfo item = new Gson().fromJson(content, MusicItemInfo.class);
             ThumbnailLoader.createCoverRequest(getActivity(), item, 0)
-                    .a0(DrawableIds.defaultCover).into(photoView);
+                    .placeholder(DrawableIds.defaultCover).into(photoView);
         }
     }
 }

@@ -134,7 +134,7 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
             // The container is emptied before the player attaches, so only one player view sits in
             // it.
             pipContainer.removeAllViews();
-            PlayerManager.getInstance().getPlayer().attachView(pipContainer);
+            PlayerManager.getInstance().getPlayer().attachContainer(pipContainer);
         }
 
         // 画中画窗口被关闭时停止播放并结束页面

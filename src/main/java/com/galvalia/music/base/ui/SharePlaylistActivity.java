@@ -185,7 +185,7 @@ public class SharePlaylistActivity extends ToolbarBaseActivity {
                         // unchanged.
                         if (drawable instanceof BitmapDrawable) {
                             Bitmap originBitmap = ((BitmapDrawable) drawable).getBitmap();
-                            MusicUtils.blurBitmap(SharePlaylistActivity.this.getAppContext(), originBitmap, 25, this::showBlurredBitmap);
+                            MusicUtils.blurBitmap(SharePlaylistActivity.this.getApplicationContext(), originBitmap, 25, this::showBlurredBitmap);
                         }
                         return false;
                     }

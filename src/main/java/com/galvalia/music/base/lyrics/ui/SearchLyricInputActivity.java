@@ -265,7 +265,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         if (selectedMusicItem != null) {
             trackInput.setText(selectedMusicItem.getTrack());
             artistInput.setText(selectedMusicItem.getArtist());
-            ThumbnailLoader.createCoverRequest(this, selectedMusicItem, 0).placeholder(DrawableIds.placeholder).into(coverView);
+            ((com.bumptech.glide.RequestBuilder) ThumbnailLoader.createCoverRequest(this, selectedMusicItem, 0).placeholder(DrawableIds.placeholder)).into(coverView);
         }
     }
 

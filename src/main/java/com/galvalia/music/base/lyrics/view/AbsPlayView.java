@@ -211,7 +211,7 @@ public class AbsPlayView extends RelativeLayout implements
         // The underlying player is released only when nothing is playing, so detaching this view
         // does not stop playback.
         if (!MediaPlayer.getInstance().isPlaying2()) {
-            PlayerManager.getInstance().getPlayer().release();
+            PlayerManager.getInstance().getPlayer().destroy();
         }
     }
 
