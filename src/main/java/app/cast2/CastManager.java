@@ -78,7 +78,7 @@ public class CastManager {
 
     private CastManager() {
         if (!isCastSupported()) {
-            SLogger.warn("cast not support");
+            SLogger.w("cast not support");
             return;
         }
 
@@ -95,7 +95,7 @@ public class CastManager {
                 sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
             }
             MediaPlayer.getInstance().setCastDelegate(new CastPlayerDelegate());
-            SLogger.debug("init cast manager completed, time: " + (System.currentTimeMillis() - startMs));
+            SLogger.d("init cast manager completed, time: " + (System.currentTimeMillis() - startMs));
         } catch (Exception e) {
             castUnsupported = true;
         }
@@ -182,7 +182,7 @@ public class CastManager {
         positionHandler.sendEmptyMessageDelayed(10190, 0);
         EventBus.getDefault().post(new CastConnectedEvent());
 
-        SLogger.debug("cast connected");
+        SLogger.d("cast connected");
     }
 
     private void onStarting() {
@@ -258,24 +258,24 @@ public class CastManager {
                     // Media playback has ended!
                     MediaPlayer.getInstance().onPlayerEvent(-99016, null);
                 }
-                SLogger.debug("Chromecast is idle.");
+                SLogger.d("Chromecast is idle.");
                 // Media playback is stopped.
                 break;
             case MediaStatus.PLAYER_STATE_PLAYING:
-                SLogger.debug("Chromecast is playing.");
+                SLogger.d("Chromecast is playing.");
                 // Media playback is playing.
                 MediaPlayer.getInstance().onPlayerEvent(-99004, null);
                 MediaPlayer.getInstance().onPlayerEvent(-99011, null);
                 break;
             case MediaStatus.PLAYER_STATE_PAUSED:
-                SLogger.debug("Chromecast is paused.");
+                SLogger.d("Chromecast is paused.");
                 // Media playback is paused.
                 MediaPlayer.getInstance().onPlayerEvent(-99005, null);
                 break;
             case MediaStatus.PLAYER_STATE_BUFFERING:
                 // Media is buffering.
                 MediaPlayer.getInstance().onPlayerEvent(-99010, null);
-                SLogger.debug("Chromecast is buffering.");
+                SLogger.d("Chromecast is buffering.");
                 break;
         }
     }
@@ -291,7 +291,7 @@ public class CastManager {
 
         public void handleStarting(CastSession cs) {
             onStarting();
-            SLogger.debug("Cast connect info - onSessionStarting");
+            SLogger.d("Cast connect info - onSessionStarting");
         }
 
         public void onSessionStarted(Session session, String sessionId) {
@@ -300,7 +300,7 @@ public class CastManager {
 
         public void handleStarted(CastSession cs, String idStr) {
             onConnected();
-            SLogger.debug("Cast connect info - onSessionStarted");
+            SLogger.d("Cast connect info - onSessionStarted");
         }
 
         public void onSessionStartFailed(Session session, int error) {
@@ -324,7 +324,7 @@ public class CastManager {
 
         public void handleEnded(CastSession cs, int error) {
             onDisconnected();
-            SLogger.debug("Cast connect info - onSessionEnded");
+            SLogger.d("Cast connect info - onSessionEnded");
         }
 
         public void onSessionResuming(Session session, String sessionId) {
@@ -340,7 +340,7 @@ public class CastManager {
 
         public void handleResumed(CastSession cs, boolean wasSuspended) {
             onConnected();
-            SLogger.debug("Cast connect info - onSessionResumed");
+            SLogger.d("Cast connect info - onSessionResumed");
         }
 
         public void onSessionResumeFailed(Session session, int error) {

@@ -37,7 +37,7 @@ public abstract class CastSubtitleUtils {
         // active tracks are left as they are.
         if (changed) {
             client.setActiveMediaTracks(activeTracks);
-            SLogger.debug("active subtitle tracks, size: " + activeTracks.length);
+            SLogger.d("active subtitle tracks, size: " + activeTracks.length);
         }
     }
 

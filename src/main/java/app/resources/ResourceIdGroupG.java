@@ -883,4 +883,12 @@ public abstract class ResourceIdGroupG
     resourceLowerZ5 = 2131297837;
     resourceLowerZ6 = 2131298063;
   }
+  public static final int category_list_stub = com.elrelor.R.id.category_list_stub;
+  public static final int greeting_text = com.elrelor.R.id.greeting_text;
+  public static final int category_container = com.elrelor.R.id.category_container;
+  public static final int expand_button = com.elrelor.R.id.expand_button;
+  public static final int search_guide_view = com.elrelor.R.id.search_guide_view;
+  public static final int search_button = com.elrelor.R.id.search_button;
+  public static final int expand_container = com.elrelor.R.id.expand_container;
+  public static final int category_list_view = com.elrelor.R.id.category_list_view;
 }

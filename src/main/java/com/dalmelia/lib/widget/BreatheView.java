@@ -16,6 +16,10 @@ public class BreatheView extends View {
     private ValueAnimator animator;
     private long interval = 1500;
     private float fraction;
+    private float coreRadius;
+    private float diffusMaxWidth = -1;
+    private int coreColor = Color.TRANSPARENT;
+    private int diffusColor = Color.WHITE;
 
     public BreatheView(Context context) {
         this(context, null);
@@ -23,16 +27,44 @@ public class BreatheView extends View {
 
     public BreatheView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
     }
 
     /** The time of one breath in milliseconds. */
-    public void setInterval(long interval) {
+    public BreatheView setInterval(long interval) {
         this.interval = interval;
         if (animator != null) {
             onStop();
             start();
         }
+        return this;
+    }
+
+    /** The radius in pixels of the steady dot in the middle. */
+    public BreatheView setCoreRadius(float coreRadius) {
+        this.coreRadius = coreRadius;
+        return this;
+    }
+
+    /** How far in pixels the swelling circle reaches beyond the dot. */
+    public BreatheView setDiffusMaxWidth(float diffusMaxWidth) {
+        this.diffusMaxWidth = diffusMaxWidth;
+        return this;
+    }
+
+    public BreatheView setDiffusColor(int diffusColor) {
+        this.diffusColor = diffusColor;
+        return this;
+    }
+
+    public BreatheView setCoreColor(int coreColor) {
+        this.coreColor = coreColor;
+        return this;
+    }
+
+    /** Starts the breathing once the view is shown. */
+    public void onStart() {
+        start();
+        invalidate();
     }
 
     private void start() {
@@ -82,8 +114,14 @@ public class BreatheView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float max = Math.min(getWidth(), getHeight()) / 2f;
-        paint.setAlpha((int) (160 * (1 - fraction)));
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, max * (0.4f + 0.6f * fraction), paint);
+        float cx = getWidth() / 2f;
+        float cy = getHeight() / 2f;
+        float max = Math.min(cx, cy);
+        float reach = diffusMaxWidth < 0 ? max - coreRadius : Math.min(diffusMaxWidth, max - coreRadius);
+        paint.setColor(diffusColor);
+        paint.setAlpha((int) (Color.alpha(diffusColor) * (1 - fraction)));
+        canvas.drawCircle(cx, cy, coreRadius + reach * fraction, paint);
+        paint.setColor(coreColor);
+        canvas.drawCircle(cx, cy, coreRadius, paint);
     }
 }

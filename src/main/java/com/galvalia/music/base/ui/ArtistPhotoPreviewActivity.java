@@ -288,7 +288,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
         // Only the positive button sets the cover. Cancel just closes the dialog.
         builder.setPositiveButton(android.R.string.ok, this::onSetCoverConfirmed);
         builder.setNegativeButton(android.R.string.cancel, null);
-        DialogHelper.show(this, builder);
+        DialogHelper.showFullWidthDialog(this, builder);
     }
 
     private void setCoverPhoto() {

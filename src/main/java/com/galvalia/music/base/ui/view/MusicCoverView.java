@@ -118,7 +118,7 @@ public class MusicCoverView extends LinearLayout {
         Size size = video ? mVideoSize : mMusicSize;
         ImageView iv = video ? mVideoSnapshotIV : mMusicSnapshotIV;
         int placeholderId = video ? DrawableIds.videoPlaceholder : DrawableIds.musicPlaceholder;
-        ThumbnailLoader.loadThumbnail(getContext(), itemInfo, iv, placeholderId, size);
+        ThumbnailLoader.loadThumbnailSized(getContext(), itemInfo, iv, placeholderId, size);
 
         // Masks are reset first and the playing branch runs last, so while playing the current
         // mode's mask is always visible. When stopped, only a shorts item keeps the video mask.
@@ -129,7 +129,7 @@ public class MusicCoverView extends LinearLayout {
         shortVideoSnapshotIV.setVisibility(itemInfo.isShortsVideo() ? View.VISIBLE : View.GONE);
         if (itemInfo.isShortsVideo()) {
             // Shorts load a second thumbnail at the shorts size, using the same placeholder.
-            ThumbnailLoader.loadThumbnail(getContext(), itemInfo, shortVideoSnapshotIV, placeholderId, mShortsVideoSize);
+            ThumbnailLoader.loadThumbnailSized(getContext(), itemInfo, shortVideoSnapshotIV, placeholderId, mShortsVideoSize);
         }
         if (playing) {
             mPlayingView.start();

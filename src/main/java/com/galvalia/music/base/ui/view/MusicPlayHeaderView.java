@@ -268,7 +268,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
                 // locked. Moving the pager to the playing item therefore never restarts it.
                 if (MediaPlayer.getInstance().getCurrentItem() != null && !playInfo.equals(MediaPlayer.getInstance().getCurrentItem()) &&
                         !MediaPlayer.getInstance().isSwitchLocked()) {
-                    MediaPlayer.getInstance().playItem(playInfo);
+                    MediaPlayer.getInstance().playWithCurrentMode(playInfo);
                 }
             }
         });
