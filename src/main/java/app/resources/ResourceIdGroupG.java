@@ -891,4 +891,15 @@ public abstract class ResourceIdGroupG
   public static final int search_button = com.elrelor.R.id.search_button;
   public static final int expand_container = com.elrelor.R.id.expand_container;
   public static final int category_list_view = com.elrelor.R.id.category_list_view;
+  public static final int containerVG = com.elrelor.R.id.container_vg;
+  public static final int videoContainer = com.elrelor.R.id.video_container;
+  public static final int snapshotIV = com.elrelor.R.id.snapshot_iv;
+  public static final int titleTV = com.elrelor.R.id.title_tv;
+  public static final int infoTV = com.elrelor.R.id.info_tv;
+  public static final int playIV = com.elrelor.R.id.play_iv;
+  public static final int progressBar = com.elrelor.R.id.progress_bar;
+  public static final int rootView = com.elrelor.R.id.root_view;
+  public static final int closeIV = com.elrelor.R.id.close_iv;
+  public static final int videoPlayingBarView = com.elrelor.R.id.video_playing_bar_view;
+  public static final int subVideoPlayingBarView = com.elrelor.R.id.sub_video_playing_bar_view;
 }
