@@ -1,6 +1,6 @@
 package com.galvalia.music.base.lyrics.view;
 
-import overlay.OverlayPermissionUtils;
+import permission.OverlayPermission;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class DesktopLyricTipWindowsView extends LinearLayout {
 
         // The tip text shows only while overlay permission is missing. This is checked once at
         // construction, so granting permission later does not hide it.
-        mTipTV.setVisibility(OverlayPermissionUtils.canDrawOverlay(context) ? GONE : VISIBLE);
+        mTipTV.setVisibility(OverlayPermission.isGranted(context) ? GONE : VISIBLE);
     }
 
     private void bindView(View view) {
@@ -51,8 +51,8 @@ public class DesktopLyricTipWindowsView extends LinearLayout {
     private void onCloseItemClicked() {
         // The overlay settings screen opens only when permission is still missing. The tip window
         // is dismissed either way.
-        if (!OverlayPermissionUtils.canDrawOverlay(getContext())) {
-            Intent intent = OverlayPermissionUtils.overlayPermissionIntent(getContext());
+        if (!OverlayPermission.isGranted(getContext())) {
+            Intent intent = OverlayPermission.overlayPermissionIntent(getContext());
             // NEW_TASK lets the settings screen start from a context that may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ThreadUtils.startActivitySafely(getContext(), intent);
@@ -66,7 +66,7 @@ public class DesktopLyricTipWindowsView extends LinearLayout {
         // Every key-down is consumed, so no key reaches anything beneath. The window closes on a
         // key press only once overlay permission has been granted.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (OverlayPermissionUtils.canDrawOverlay(getContext())) {
+            if (OverlayPermission.isGranted(getContext())) {
                 LyricGuideWindow.getInstance().dismiss();
             }
 
