@@ -459,7 +459,7 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         List<MusicItemInfo> localItems = MusicDbHelper.getMusicItems(this.getContext(), whereClause2, null);
 
         for (MusicItemInfo info : localItems) {
-            ContentProviderOperation.Builder builder = SyncOperationBuilders.newUpdate(MusicContract.musicItemUri);
+            ContentProviderOperation.Builder builder = SyncOperationBuilders.buildUpdate(MusicContract.musicItemUri);
 
             builder.withValue("media_type", 2);
             // The item's ytVideoId is substituted into the format returned by

@@ -8,7 +8,7 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.dalmelia.lib.logger.SLogger;
 
 import app.audio.ShazamRecognizer;
-import recognizer.LocalRecognizer;
+import recognition.LocalRecognizer;
 import p2.AcrCloudRecognizer;
 
 import java.io.File;

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import recognizer.LocalRecognizer;
+import recognition.LocalRecognizer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import api.ApiUrls;
 

@@ -82,7 +82,7 @@ public class CoverPickerAdapter extends RecyclerView.Adapter {
             public void onAllGranted() {
                 Intent intent = new Intent(context, LibPhotoSelectActivity.class);
                 intent.putExtra("musicItemInfo", musicItemInfo);
-                ((ToolbarBaseActivity)context).launchForResult(intent, (reqCode, resultCode, data) -> {
+                ((ToolbarBaseActivity)context).startForResult(intent, (reqCode, resultCode, data) -> {
                     handleResult(reqCode, resultCode, data);
                 });
             }

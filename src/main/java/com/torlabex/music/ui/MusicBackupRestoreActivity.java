@@ -115,7 +115,7 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         Intent intent = new Intent(this, AccountAvatarSelectActivity.class);
         // Only the second argument is compared with RESULT_OK, and the thumbnail reloads only in
         // that case.
-        startActivityWithResult(intent, (intent1, resultCode, data) -> {
+        startForResult(intent, (intent1, resultCode, data) -> {
             onAvatarSelectResult(intent1, resultCode, data);
         });
     }
