@@ -49,7 +49,7 @@ public abstract class TrackResolver {
 
         SLogger.d("auto recognize from Apple, track: " + musicItem.getTrack());
         CountDownLatch latch = new CountDownLatch(1);
-        AppleApi.getSongDetail(tSongInfo.thirdTrackId, new TApiListener() {
+        AppleApi.fetchSongInfo(tSongInfo.thirdTrackId, new TApiListener() {
             public void onSongLoaded(TSongInfo matchedSong) {
                 tSongInfo.artistInfo = matchedSong.artistInfo;
                 tSongInfo.albumInfo = matchedSong.albumInfo;

@@ -56,7 +56,7 @@ public abstract class FullScreenBottomSheetDialog extends BottomSheetDialog {
         if (ThreadUtils.shouldExpandSheet(context)) {
             // Passes STATE_EXPANDED to the sheet behaviour only when ThreadUtils.shouldExpandSheet
             // agrees for this context.
-            BottomSheetBehavior.from(bottomSheet).U0(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
 
