@@ -88,7 +88,7 @@ public class LyricTranslateDialog extends Dialog {
         // arrives.
         resultView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
-        LyricTranslateHelper.translateLyric(lyricSource.getLyric(), (lyrics, result, updateCache) -> onTranslated(lyrics, result, updateCache));
+        LyricTranslateHelper.translateAsync(lyricSource.getLyric(), (lyrics, result, updateCache) -> onTranslated(lyrics, result, updateCache));
     }
 
     private void dismissDialog() {
@@ -102,7 +102,7 @@ public class LyricTranslateDialog extends Dialog {
 
     private void saveMetadata() {
         // lyricSource is non-null here, because translate returned early when it was null.
-        LyricTranslateHelper.saveLyricMetadata(lyricSource.getMetadata(), true);
+        LyricTranslateHelper.setTranslated(lyricSource.getMetadata(), true);
         dismiss();
     }
 
