@@ -74,7 +74,7 @@ public class ChartTrackAdapter extends RecyclerView.Adapter {
         MusicItemInfo music = item.convert2MusicItemInfo();
 
         ThumbnailLoader.createCoverRequest(context, music, 0)
-                .a0(DrawableIds.defaultTrackCover)
+                .placeholder(DrawableIds.defaultTrackCover)
                 .into(holder.coverView);
 
         holder.titleView.setText(item.trackName);

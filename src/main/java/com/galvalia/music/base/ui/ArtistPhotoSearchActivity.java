@@ -300,8 +300,8 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
             }
 
             @Override
-            public void onSuccess(Object result) {
-                onArtistReceived((ArtistInfo) result);
+            public void onSuccess(ArtistInfo result) {
+                onArtistReceived(result);
             }
         });
 

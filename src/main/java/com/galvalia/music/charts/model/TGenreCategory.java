@@ -12,6 +12,8 @@ public class TGenreCategory implements Serializable {
     public String genreId;
     public String name;
     public String artworkUrl;
+    // The region whose genre list this category came from.
+    public String local;
 
     public String getTitle() {
         return name;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.elrelor.R;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.model.TChartInfo;
 import com.torlabex.download.engine.model.TSongInfo;
@@ -50,6 +51,6 @@ public class TTrackChartInfo extends TChartInfo {
         if (ApiUrls.getIgnoredArtistName().equalsIgnoreCase(artist)) {
             artist = "";
         }
-        return Framework.getContext().getString(res.string.app_music_query, name, artist);
+        return Framework.getContext().getString(R.string.app_music_query, name, artist);
     }
 }

@@ -1,5 +1,6 @@
 package com.galvalia.music.charts.ui;
 
+import com.elrelor.R;
 import app.chart.ui.ArtistChartAdapter;
 import app.base.ToolbarBaseActivity;
 
@@ -53,7 +54,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.layout.activity_artist_chart);
+        setContentView(R.layout.activity_artist_chart);
 
         // Without this extra there is no chart type or country to load. The screen closes before
         // any view is bound, so every later handler can assume a category.
@@ -81,7 +82,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
                 }
                 // Show the title only when the app bar is fully collapsed
                 if (totalScrollRange + offset == 0) {
-                    collapsingToolbar.setTitle(getString(res.string.app_music_billboard));
+                    collapsingToolbar.setTitle(getString(R.string.app_music_billboard));
                     wasCollapsed = true;
                 } else if (wasCollapsed) {
                     collapsingToolbar.setTitle(" ");
@@ -98,13 +99,13 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        headerView = findViewById(res.id.header_view);
-        collapsingToolbar = findViewById(res.id.collapsing_toolbar);
-        toolbar = findViewById(res.id.toolbar);
-        appBarLayout = findViewById(res.id.appbar);
-        countryButton = findViewById(res.id.btn_country);
-        loadingContainer = findViewById(res.id.loading_layout);
-        recyclerView = findViewById(res.id.recycler_view);
+        headerView = findViewById(R.id.header_view);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        countryButton = findViewById(R.id.btn_country);
+        loadingContainer = findViewById(R.id.loading_layout);
+        recyclerView = findViewById(R.id.recycler_view);
 
         countryButton.setOnClickListener(this::onCountryButtonClick);
     }
@@ -151,7 +152,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
         // On null or empty data the loading view is hidden and a toast shown. The grid and header
         // keep the previous country's content.
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
-            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), R.string.app_data_error).show();
             return;
         }
         updateList(local, dataInfo.items);
@@ -160,7 +161,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
     private void loadData(String local) {
         // Runs on the worker thread started by reloadChart. The load blocks, so its result is
         // posted back to the UI thread.
-        ChartsDataInfo dataInfo = ChartEntityFactory.create(category.chartType).load(local, null);
+        ChartsDataInfo dataInfo = ChartEntityFactory.create(category.chartType).loadChartData(local, null);
         ThreadUtils.runOnUiThread(() -> showData(dataInfo, local));
     }
 

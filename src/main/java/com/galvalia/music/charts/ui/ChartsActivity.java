@@ -1,5 +1,6 @@
 package com.galvalia.music.charts.ui;
 
+import com.elrelor.R;
 import app.base.ToolbarBaseActivity;
 
 import android.app.Activity;
@@ -51,12 +52,12 @@ public class ChartsActivity extends ToolbarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.layout.activity_charts);
+        setContentView(R.layout.activity_charts);
 
         initViews();
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.inflateMenu(res.menu.menu_charts);
+        toolbar.inflateMenu(R.menu.menu_charts);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         // wasCollapsed starts true, so the first partly expanded offset blanks the title. The
         // scroll range is cached on the first callback (-1 = unread). Range plus offset equals 0
@@ -72,7 +73,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
                 }
                 // Show the title only when the app bar is fully collapsed
                 if (totalScrollRange + offset == 0) {
-                    collapsingToolbar.setTitle(getString(res.string.app_charts));
+                    collapsingToolbar.setTitle(getString(R.string.app_charts));
                     wasCollapsed = true;
                 } else if (wasCollapsed) {
                     collapsingToolbar.setTitle(" ");
@@ -91,12 +92,12 @@ public class ChartsActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        loadingContainer = findViewById(res.id.loading_layout);
-        headerView = findViewById(res.id.header_view);
-        collapsingToolbar = findViewById(res.id.collapsing_toolbar);
-        toolbar = findViewById(res.id.toolbar);
-        appBarLayout = findViewById(res.id.appbar);
-        summaryContainer = findViewById(res.id.music_charts_summary_container);
+        loadingContainer = findViewById(R.id.loading_layout);
+        headerView = findViewById(R.id.header_view);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        summaryContainer = findViewById(R.id.music_charts_summary_container);
     }
 
     /**
@@ -186,7 +187,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
             headerView.updateInfo(local, summaryData.updateTime);
             hideLoading();
         } else {
-            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), R.string.app_data_error).show();
             if (local.equals(getDefaultLocal())) {
                 finish();
             }

@@ -1,5 +1,6 @@
 package com.galvalia.music.charts.ui;
 
+import com.elrelor.R;
 import app.chart.ui.AlbumChartAdapter;
 import app.base.ToolbarBaseActivity;
 
@@ -50,7 +51,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.layout.activity_albums_chart);
+        setContentView(R.layout.activity_albums_chart);
 
         // Without the category there is no country or title. The screen closes before views or the
         // adapter exist, which onDestroy allows for.
@@ -63,7 +64,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
         initViews();
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.inflateMenu(res.menu.menu_charts);
+        toolbar.inflateMenu(R.menu.menu_charts);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         // Title only when fully collapsed: the range is cached on the first callback (-1 =
         // unread), and range plus offset is 0 then. The first partly expanded offset blanks the
@@ -101,12 +102,12 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = findViewById(res.id.recycler_view);
-        loadingContainer = findViewById(res.id.loading_layout);
-        headerView = findViewById(res.id.header_view);
-        collapsingToolbar = findViewById(res.id.collapsing_toolbar);
-        toolbar = findViewById(res.id.toolbar);
-        appBarLayout = findViewById(res.id.appbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadingContainer = findViewById(R.id.loading_layout);
+        headerView = findViewById(R.id.header_view);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.appbar);
     }
 
     private void hideLoading() {
@@ -122,7 +123,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
         }
 
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
-            ToastUtils.makeText(Framework.getContext(), res.string.app_data_error).show();
+            ToastUtils.makeText(Framework.getContext(), R.string.app_data_error).show();
             // The screen closes only if the starting country failed. A failed picked country keeps
             // the previous list, and the loading view is not hidden on this path.
             if (local.equals(category.local)) {

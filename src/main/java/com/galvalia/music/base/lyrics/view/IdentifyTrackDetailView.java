@@ -131,8 +131,8 @@ public class IdentifyTrackDetailView extends LinearLayout {
             }
 
             @Override
-            public void onSuccess(Object data) {
-                openArtistDetail((TSongInfo) data);
+            public void onSuccess(TSongInfo data) {
+                openArtistDetail(data);
             }
         });
     }
@@ -184,8 +184,8 @@ public class IdentifyTrackDetailView extends LinearLayout {
                 }
 
                 @Override
-                public void onSuccess(Object data) {
-                    openArtistDetail((ArtistInfo) data);
+                public void onSuccess(ArtistInfo data) {
+                    openArtistDetail(data);
                 }
             });
         }

@@ -219,7 +219,7 @@ public class ShareMenuView extends LinearLayout {
         mTitleTV.setText(mMusicItemInfo.isMusic() ? StringIds.share_music : StringIds.share_video);
         mAdapter.setShareContent(getShareText(), null);
         ThumbnailLoader.loadThumbnail(getContext(), musicItemInfo, 0)
-                .a0(DrawableIds.img_cover_placeholder)
+                .placeholder(DrawableIds.img_cover_placeholder)
                 .into(mCoverIV);
         changeMainColor(mainColor, coverBitmap);
         checkAndShowGuide(getContext());
