@@ -116,7 +116,7 @@ public abstract class NeteaseLyricSource {
                     List tLrcLineList = LyricParsers.parse(tLineBody);
                     // Translated lines are matched against the original lyric text kept in
                     // lineBody.
-                    LyricTranslateHelper.applyTranslation(lyric.lineBody, tLrcLineList, language);
+                    LyricTranslateHelper.saveLinesForLanguage(lyric.lineBody, tLrcLineList, language);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.chart.ui;
 
+import com.bumptech.glide.RequestBuilder;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
@@ -73,8 +74,8 @@ public class ChartTrackAdapter extends RecyclerView.Adapter {
         TTrackChartInfo item = (TTrackChartInfo) items.get(position);
         MusicItemInfo music = item.convert2MusicItemInfo();
 
-        ThumbnailLoader.createCoverRequest(context, music, 0)
-                .placeholder(DrawableIds.defaultTrackCover)
+        ((RequestBuilder) ThumbnailLoader.createCoverRequest(context, music, 0)
+                .placeholder(DrawableIds.defaultTrackCover))
                 .into(holder.coverView);
 
         holder.titleView.setText(item.trackName);

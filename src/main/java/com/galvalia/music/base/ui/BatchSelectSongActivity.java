@@ -165,7 +165,7 @@ public class BatchSelectSongActivity extends ToolbarBaseActivity {
         songAdapter.setDownloadMode(isVideoMode() ? 0 : 2);
         songList.setLayoutManager(layoutManager);
         songList.setAdapter(songAdapter);
-        songAdapter.setOnSelectChangedListener(this::updateSelectedCount);
+        songAdapter.setSelectionListener(this::updateSelectedCount);
         // Mode 1 caps the selection at the remote maximum and turns on auto-download. The limit
         // hint is hidden when the maximum is 0 or less.
         if (1 == getTargetAction()) {

@@ -319,7 +319,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MediaMetadat
         ((RequestBuilder) Glide.with(getContext())
                 .load(getMetaData().getCoverFilePath())
                 .placeholder(DrawableIds.defaultCover))
-                .apply(RequestOptions.v0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(mAvatarIV);
     }
 

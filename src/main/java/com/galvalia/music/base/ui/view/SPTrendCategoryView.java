@@ -179,7 +179,7 @@ public class SPTrendCategoryView extends LinearLayout {
                 IChartService chartService = (IChartService) Framework.getService(ChartConstants.CHART_SERVICE);
                 chartService.jumpChartsMainActivity(context);
             } else {
-                MusicNavigator.openPlaylist(context, playlistInfo);
+                MusicNavigator.startPlaylistDetailFromInfo(context, playlistInfo);
             }
         }
 
