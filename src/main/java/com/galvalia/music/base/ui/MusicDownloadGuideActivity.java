@@ -70,7 +70,7 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void A(int position) {
+            public void onPageSelected(int position) {
                 updateActionLabel();
             }
         });

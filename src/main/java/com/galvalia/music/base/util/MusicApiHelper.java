@@ -160,7 +160,7 @@ public abstract class MusicApiHelper {
     }
 
     public static void loadSongByVideoId(String videoId, YTReqListener<YTMSongItem> listener) {
-        YTMRequest.fetchSongItem(videoId, new YTReqListener<>() {
+        YTMRequest.fetchSongItem(videoId, new YTReqListener<YTMSongItem>() {
             @Override
             public void onSuccess(YTMSongItem songItem) {
                 listener.onSuccess(songItem);
