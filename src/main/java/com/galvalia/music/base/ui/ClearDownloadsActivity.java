@@ -108,7 +108,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
                 builder.setMessage(StringIds.delete_confirm_message);
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.setPositiveButton(StringIds.delete, this::confirmClear);
-                DialogHelper.showDialog(getContext(), builder);
+                DialogHelper.showFullWidthDialog(getContext(), builder);
             }
 
             private void confirmClear(DialogInterface dialogInterface, int i) {
@@ -164,7 +164,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
         downloadAdapter = new MusicSelectAdapter(this, new ArrayList<>());
         downloadList.setLayoutManager(layoutManager);
         downloadList.setAdapter(downloadAdapter);
-        downloadAdapter.setOnSelectChangedListener(this::onSelectionChanged);
+        downloadAdapter.setSelectionListener(this::onSelectionChanged);
         refreshDownloads();
     }
 

@@ -279,7 +279,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
      */
     private void showAddFolderDialog() {
         ActionConfirmDialog dialog = new ActionConfirmDialog(this);
-        dialog.setOnConfirm(this::onFolderAccessConfirmed);
+        dialog.setOnConfirmListener(this::onFolderAccessConfirmed);
         dialog.show();
     }
 

@@ -60,7 +60,7 @@ public class OuterPlayLandingPageActivity extends ToolbarBaseActivity {
             }
 
             @Override
-            public void onDenied(List<String> deniedList, boolean isPermanentlyDenied) {
+            public void onDenied(List deniedList, boolean isPermanentlyDenied) {
                 finish();
             }
         }, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);

@@ -210,7 +210,7 @@ public class SearchLyricResultActivity extends BaseGuideActivity {
                     sourceMetadata.artist, this.metadata.artist));
             builder.setNegativeButton(android.R.string.cancel, this::onDiscardConfirmed);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onSaveConfirmed(info, lyric, dialog, which));
-            DialogHelper.showDialog(this, builder);
+            DialogHelper.showFullWidthDialog(this, builder);
             return;
         }
         finish();

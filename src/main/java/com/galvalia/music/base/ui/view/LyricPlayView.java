@@ -132,7 +132,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
 
     private void onEditItemClicked() {
         // With no stored lyric there is nothing to edit, so this falls back to the search flow.
-        Lyric lyric = LyricHelper.getLyric(mMusicItemInfo);
+        Lyric lyric = LyricHelper.getLyricByInfo(mMusicItemInfo);
         if (lyric == null) {
             onSearchClicked();
             return;
@@ -152,7 +152,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
     private void onShareClicked() {
         // Sharing needs both a current item and a stored lyric; otherwise only a warning toast is
         // shown.
-        if (mMusicItemInfo == null || LyricHelper.getLyric(mMusicItemInfo) == null) {
+        if (mMusicItemInfo == null || LyricHelper.getLyricByInfo(mMusicItemInfo) == null) {
             ToastUtils.warning(Framework.getContext(), StringIds.lyricNotFound).show();
             return;
         }
@@ -190,7 +190,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
     public Lyric getLyric() {
         if (mMusicItemInfo == null) return null;
 
-        return LyricHelper.getLyric(mMusicItemInfo);
+        return LyricHelper.getLyricByInfo(mMusicItemInfo);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
     @Override
     public void onAdjusted(long timestamp) {
         // An adjustment is dropped while no lyric is loaded.
-        if (mMusicItemInfo == null || LyricHelper.getLyric(mMusicItemInfo) == null) {
+        if (mMusicItemInfo == null || LyricHelper.getLyricByInfo(mMusicItemInfo) == null) {
             return;
         }
         mLyricContentView.setAdjustTime(timestamp);
