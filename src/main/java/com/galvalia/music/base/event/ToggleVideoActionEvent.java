@@ -1,0 +1,7 @@
+package com.galvalia.music.base.event;
+
+/**
+ * Asks the video screen's controls to toggle between shown and hidden.
+ */
+public class ToggleVideoActionEvent {
+}

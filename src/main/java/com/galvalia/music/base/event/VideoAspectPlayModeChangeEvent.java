@@ -1,0 +1,7 @@
+package com.galvalia.music.base.event;
+
+/**
+ * The video's aspect ratio was switched.
+ */
+public class VideoAspectPlayModeChangeEvent {
+}
