@@ -1,5 +1,6 @@
 package app.chart.ui;
 
+import com.bumptech.glide.RequestBuilder;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
@@ -73,7 +74,7 @@ public class ChartTrackAdapter extends RecyclerView.Adapter {
         TTrackChartInfo item = (TTrackChartInfo) items.get(position);
         MusicItemInfo music = item.convert2MusicItemInfo();
 
-        ((com.bumptech.glide.RequestBuilder) ThumbnailLoader.createCoverRequest(context, music, 0)
+        ((RequestBuilder) ThumbnailLoader.createCoverRequest(context, music, 0)
                 .placeholder(DrawableIds.defaultTrackCover))
                 .into(holder.coverView);
 
