@@ -9,4 +9,6 @@ public abstract class LayoutIds {
         layoutRoot = 2130903103;
         layoutItem = 2130903104;
     }
+    public static final int fakeUiTitles = com.elrelor.R.array.fake_ui_titles;
+    public static final int tabTitles = com.elrelor.R.array.tab_titles;
 }

@@ -326,4 +326,5 @@ public final class StringIds {
     public static final int addWidgetFromHomeScreen = R.string.add_widget_from_home_screen;
     public static final int podcast_request_message = R.string.podcast_request_message;
     public static final int podcast_update_message = R.string.podcast_update_message;
+    public static final int searchEmptyTip = com.elrelor.R.string.search_empty_tip;
 }

@@ -1,5 +1,7 @@
 package com.galvalia.app.youtube.music.ui;
 
+import com.elrelor.R;
+
 import app.base.ToolbarBaseActivity;
 import app.ui.adapter.SongListAdapter;
 

@@ -1,5 +1,7 @@
 package com.galvalia.app.youtube.music.ui;
 
+import com.elrelor.R;
+
 import app.player.fragment.AbstractPlayerFragment;
 import app.player.fragment.SongArtistFragment;
 

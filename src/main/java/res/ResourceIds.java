@@ -1,0 +1,75 @@
+package res;
+
+/** Resource ids of the app's R under the names its callers use. */
+public final class ResourceIds {
+    private ResourceIds() {
+    }
+    public static final int abPlaySetView = com.elrelor.R.id.ab_play_set_view;
+    public static final int ab_btn = com.elrelor.R.id.ab_btn;
+    public static final int actionBtn = com.elrelor.R.id.action_btn;
+    public static final int add2PlaylistIV = com.elrelor.R.id.add2_playlist_iv;
+    public static final int album_tv = com.elrelor.R.id.album_tv;
+    public static final int analyzeVG = com.elrelor.R.id.analyze_vg;
+    public static final int artworkIV = com.elrelor.R.id.artwork_iv;
+    public static final int auto_play_switch = com.elrelor.R.id.auto_play_switch;
+    public static final int avatar_iv = com.elrelor.R.id.avatar_iv;
+    public static final int backButton = com.elrelor.R.id.back_button;
+    public static final int bottomActionVG = com.elrelor.R.id.bottom_action_vg;
+    public static final int cancelBtn = com.elrelor.R.id.cancel_btn;
+    public static final int clearIcon = com.elrelor.R.id.clear_icon;
+    public static final int contentContainer = com.elrelor.R.id.content_container;
+    public static final int currentTimeTV = com.elrelor.R.id.current_time_tv;
+    public static final int description_tv = com.elrelor.R.id.description_tv;
+    public static final int downloadIV = com.elrelor.R.id.download_iv;
+    public static final int downloadStatusIV = com.elrelor.R.id.download_status_iv;
+    public static final int infoTV = com.elrelor.R.id.info_tv;
+    public static final int likeIV = com.elrelor.R.id.like_iv;
+    public static final int loadingContainer = com.elrelor.R.id.loading_container;
+    public static final int mask_view = com.elrelor.R.id.mask_view;
+    public static final int middleBtn = com.elrelor.R.id.middle_btn;
+    public static final int moreIV = com.elrelor.R.id.more_iv;
+    public static final int musicNameTV = com.elrelor.R.id.music_name_tv;
+    public static final int musicStatusView = com.elrelor.R.id.music_status_view;
+    public static final int nextIV = com.elrelor.R.id.next_iv;
+    public static final int noDataVG = com.elrelor.R.id.no_data_vg;
+    public static final int playIV = com.elrelor.R.id.play_iv;
+    public static final int playSeekBar = com.elrelor.R.id.play_seek_bar;
+    public static final int play_mode_tv = com.elrelor.R.id.play_mode_tv;
+    public static final int playlistIV = com.elrelor.R.id.playlist_iv;
+    public static final int previousIV = com.elrelor.R.id.previous_iv;
+    public static final int progressBarVG = com.elrelor.R.id.progress_bar_vg;
+    public static final int queueHeaderView = com.elrelor.R.id.queue_header_view;
+    public static final int radio_btn = com.elrelor.R.id.radio_btn;
+    public static final int recentPlayedView = com.elrelor.R.id.recent_played_view;
+    public static final int recyclerView = com.elrelor.R.id.recycler_view;
+    public static final int recycler_view = com.elrelor.R.id.recycler_view;
+    public static final int relatedBtn = com.elrelor.R.id.related_btn;
+    public static final int repeatModeIV = com.elrelor.R.id.repeat_mode_iv;
+    public static final int repeat_mode_iv = com.elrelor.R.id.repeat_mode_iv;
+    public static final int repeat_mode_vg = com.elrelor.R.id.repeat_mode_vg;
+    public static final int resultPanel = com.elrelor.R.id.result_panel;
+    public static final int searchInput = com.elrelor.R.id.search_input;
+    public static final int seeAllBtn = com.elrelor.R.id.see_all_btn;
+    public static final int see_all_btn = com.elrelor.R.id.see_all_btn;
+    public static final int seekbarVG = com.elrelor.R.id.seekbar_vg;
+    public static final int shuffleModeIV = com.elrelor.R.id.shuffle_mode_iv;
+    public static final int shuffle_btn = com.elrelor.R.id.shuffle_btn;
+    public static final int singerTV = com.elrelor.R.id.singer_tv;
+    public static final int singerVG = com.elrelor.R.id.singer_vg;
+    public static final int speedBtn = com.elrelor.R.id.speed_btn;
+    public static final int statusView = com.elrelor.R.id.status_view;
+    public static final int sub_count_iv = com.elrelor.R.id.sub_count_iv;
+    public static final int sub_status_iv = com.elrelor.R.id.sub_status_iv;
+    public static final int subscribe_vg = com.elrelor.R.id.subscribe_vg;
+    public static final int subtitleRecyclerView = com.elrelor.R.id.subtitle_recycler_view;
+    public static final int suggestPanel = com.elrelor.R.id.suggest_panel;
+    public static final int tabLayout = com.elrelor.R.id.tab_layout;
+    public static final int titleTV = com.elrelor.R.id.title_tv;
+    public static final int title_tv = com.elrelor.R.id.title_tv;
+    public static final int totalTimeTV = com.elrelor.R.id.total_time_tv;
+    public static final int upNextBtn = com.elrelor.R.id.up_next_btn;
+    public static final int videoQueueHeaderView = com.elrelor.R.id.video_queue_header_view;
+    public static final int viewPager = com.elrelor.R.id.view_pager;
+    public static final int view_count_tv = com.elrelor.R.id.view_count_tv;
+    public static final int view_pager = com.elrelor.R.id.view_pager;
+}
