@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import config.RemoteConfig;
-import imageload.AvatarModel;
+import app.image.AvatarModel;
 import adlist.AdListAdapter;
 import adlist.AdProvider;
 import adlist.ListItem;

@@ -4,7 +4,7 @@ import player.MusicPlayerFragmentParent;
 
 import ytmusic.R;
 
-import dialog.NotificationPermissionDialog;
+import app.dialog2.NotificationPermissionDialog;
 import app.dialog2.SongActionDialog;
 
 import android.animation.ArgbEvaluator;

@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.ui.view;
 
-import glidemodel.AvatarModel;
+import app.image.AvatarModel;
 
 import app.resids.DrawableRes;
 import app.resids.LayoutIds2;

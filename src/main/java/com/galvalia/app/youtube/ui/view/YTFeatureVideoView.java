@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.ui.view;
 
-import imagemodel.AvatarModel;
+import app.image.AvatarModel;
 
 import api.ApiUrls;
 

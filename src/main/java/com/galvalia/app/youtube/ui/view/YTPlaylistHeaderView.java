@@ -44,7 +44,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import imagemodel.AvatarModel;
+import app.image.AvatarModel;
 
 import toast.ToastUtils;
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import imageload.AvatarModel;
+import app.image.AvatarModel;
 
 /**
  * Card for a featured channel in search results, showing avatar, name, description and three

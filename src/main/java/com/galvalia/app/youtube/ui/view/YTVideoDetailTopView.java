@@ -39,7 +39,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import dialog.CommentDialog;
 import dialog.VideoInfoDialog;
 
-import model.AvatarModel;
+import app.image.AvatarModel;
 import helper.YTLikeHelper;
 import toast.ToastUtils;
 import share.ShareDialog;

@@ -45,7 +45,7 @@ import m2.OfflineTrackSource;
 
 import app.resources.LibraryViewIds;
 
-import H7.AvatarModel;
+import app.image.AvatarModel;
 
 /**
  * Header of a YouTube Music playlist screen. updateInfo sets the playlist and its songs, and the

@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.music.ui.view;
 
-import H7.AvatarModel;
+import app.image.AvatarModel;
 
 import Q1.LayoutIds;
 import Q1.ResourceIds;

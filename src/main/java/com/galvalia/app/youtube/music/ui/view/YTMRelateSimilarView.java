@@ -2,7 +2,7 @@ package com.galvalia.app.youtube.music.ui.view;
 
 import ytmusic.R;
 
-import image.AvatarModel;
+import app.image.AvatarModel;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -10,7 +10,7 @@ import api.ApiUrls;
 
 import toast.ToastUtils;
 
-import image.AvatarModel;
+import app.image.AvatarModel;
 
 import android.content.Context;
 import android.text.TextUtils;

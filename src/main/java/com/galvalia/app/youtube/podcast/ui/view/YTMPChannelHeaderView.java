@@ -26,7 +26,7 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ObjectCache;
 import share.ShareDialog;
-import image.AvatarModel;
+import app.image.AvatarModel;
 import toast.ToastUtils;
 
 import java.util.ArrayList;
