@@ -28,4 +28,6 @@ public final class ViewIds {
     public static final int v = com.elrelor.R.id.v;
     public static final int viewPager = com.elrelor.R.id.view_pager;
     public static final int webView = com.elrelor.R.id.web_view;
+    public static final int bannerContainer = com.elrelor.R.id.banner_container;
+    public static final int emptyTextView = com.elrelor.R.id.empty_text_view;
 }

@@ -15,4 +15,19 @@ public final class IdRes {
     public static final int statusView = com.elrelor.R.id.status_view;
     public static final int titleText = com.elrelor.R.id.title_text;
     public static final int title_tv = com.elrelor.R.id.title_tv;
+    public static final int collapsing_toolbar = com.elrelor.R.id.collapsing_toolbar;
+    public static final int content_vg = com.elrelor.R.id.content_vg;
+    public static final int description_tv = com.elrelor.R.id.description_tv;
+    public static final int download_iv = com.elrelor.R.id.download_iv;
+    public static final int header_view = com.elrelor.R.id.header_view;
+    public static final int name_tv = com.elrelor.R.id.name_tv;
+    public static final int podcast_iv = com.elrelor.R.id.podcast_iv;
+    public static final int podcast_vg = com.elrelor.R.id.podcast_vg;
+    public static final int save_iv = com.elrelor.R.id.save_iv;
+    public static final int search_item = com.elrelor.R.id.search_item;
+    public static final int share_item = com.elrelor.R.id.share_item;
+    public static final int share_iv = com.elrelor.R.id.share_iv;
+    public static final int snapshot_iv = com.elrelor.R.id.snapshot_iv;
+    public static final int status_view = com.elrelor.R.id.status_view;
+    public static final int toolbar = com.elrelor.R.id.toolbar;
 }

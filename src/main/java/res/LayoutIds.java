@@ -64,4 +64,10 @@ public final class LayoutIds {
     public static final int ytm_channels_h_view = com.elrelor.R.layout.ytm_channels_h_view;
     public static final int ytm_group_view = com.elrelor.R.layout.ytm_group_view;
     public static final int ytm_items_h_view = com.elrelor.R.layout.ytm_items_h_view;
+    public static final int localSearchFragment = com.elrelor.R.layout.local_search_fragment;
+    public static final int searchEmptyView = com.elrelor.R.layout.search_empty_view;
+    public static final int searchWebFragment = com.elrelor.R.layout.search_web_fragment;
+    public static final int ytm_channel_header_view = com.elrelor.R.layout.ytm_channel_header_view;
+    public static final int ytm_podcast_detail_activity = com.elrelor.R.layout.ytm_podcast_detail_activity;
+    public static final int ytm_podcast_latest_items_activity = com.elrelor.R.layout.ytm_podcast_latest_items_activity;
 }
