@@ -31,6 +31,36 @@ public class YTChannel implements Serializable {
     public static class Link implements Serializable {
         public String name;
         public String url;
+        public String icon;
+    }
+
+    /** Takes each field that the loaded channel has over this one's. */
+    public void fillInfo(YTChannel loaded) {
+        if (loaded == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(loaded.title)) {
+            title = loaded.title;
+        }
+        if (!TextUtils.isEmpty(loaded.avatar)) {
+            avatar = loaded.avatar;
+        }
+        if (!TextUtils.isEmpty(loaded.header)) {
+            header = loaded.header;
+        }
+        if (!TextUtils.isEmpty(loaded.description)) {
+            description = loaded.description;
+        }
+        if (!TextUtils.isEmpty(loaded.canonicalBaseUrl)) {
+            canonicalBaseUrl = loaded.canonicalBaseUrl;
+        }
+        if (!TextUtils.isEmpty(loaded.subCount)) {
+            subCount = loaded.subCount;
+        }
+        if (!TextUtils.isEmpty(loaded.videoCount)) {
+            videoCount = loaded.videoCount;
+        }
+        subscribed = loaded.subscribed;
     }
 
     public String getCanonicalBaseUrl() {

@@ -44,5 +44,7 @@ public class YTChannelDetail implements Serializable {
         public String title;
         public List<YTItem> ytItemList;
         public List<YTPlaylist> ytPlaylistList;
+        /** The channel's featured video (channelVideoPlayerRenderer) rather than a shelf. */
+        public boolean isFeatureVideos;
     }
 }

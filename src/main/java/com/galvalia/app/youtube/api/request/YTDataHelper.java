@@ -251,6 +251,7 @@ public class YTDataHelper {
             YTChannel.Link item = new YTChannel.Link();
             item.name = RegexUtil.findFirst(link, "\"title\":\\{\"content\":\"(.+?)\"");
             item.url = RegexUtil.findFirst(link, "\"link\":\\{\"content\":\"(.+?)\"");
+            item.icon = RegexUtil.findFirst(link, "\"favicon\":[\\s\\S]*?\"url\":\"(.+?)\"");
             result.links.add(item);
         }
         return result;

@@ -115,7 +115,7 @@ public class YTMPItemDetailActivity extends ToolbarBaseActivity {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).H0(thumbnailView);
+                }).into(thumbnailView);
     }
 
     private void bindViews() {

@@ -150,7 +150,7 @@ public class YTChannelDetailView extends LinearLayout {
                     .load(new AvatarModel(getScaleUrl(channel.avatar, "=s(\\d+?)-", AVATAR_SCALE_PREFIX)));
             Glide.with(getContext())
                     .load(new AvatarModel(channel.avatar))
-                    .U0(thumbnailRequest)
+                    .thumbnail(thumbnailRequest)
                     .placeholder(DrawableRes.avatarPlaceholder)
                     .into(mAvatarIV);
         }
@@ -162,7 +162,7 @@ public class YTChannelDetailView extends LinearLayout {
 
             Glide.with(getContext())
                     .load(new AvatarModel(channel.header))
-                    .U0(thumbnailRequest)
+                    .thumbnail(thumbnailRequest)
                     .placeholder(DrawableRes.headerPlaceholder)
                     .into(mHeaderIV);
         }

@@ -108,7 +108,7 @@ public class YTMRelateSimilarView extends LinearLayout {
             holder.thumbIV.setImageResource(R.drawable.artist_placeholder);
             if (!TextUtils.isEmpty(item.artwork)) {
                 Glide.with(context).load(new AvatarModel(item.artwork)).
-                        a0(R.drawable.artist_placeholder).
+                        placeholder(R.drawable.artist_placeholder).
                         into(holder.thumbIV);
             }
             holder.titleTV.setText(item.title);

@@ -118,11 +118,11 @@ public class YTMSearchTopResultView extends LinearLayout {
     }
 
     /**
-     * Every action first checks YtmItemNavigator.canOpenItem and does nothing when it returns
+     * Every action first checks YtmItemNavigator.checkLyricFreeOrPrompt and does nothing when it returns
      * false.
      */
     private void onItemClicked() {
-        if (!YtmItemNavigator.canOpenItem(getContext())) {
+        if (!YtmItemNavigator.checkLyricFreeOrPrompt(getContext())) {
             return;
         }
         YtmItemNavigator.openItem(getContext(), mYtmSearchItem);
@@ -132,7 +132,7 @@ public class YTMSearchTopResultView extends LinearLayout {
      * Only songs get the item menu. Any other type acts like a tap on the card.
      */
     private void onMoreItemClicked() {
-        if (!YtmItemNavigator.canOpenItem(getContext())) {
+        if (!YtmItemNavigator.checkLyricFreeOrPrompt(getContext())) {
             return;
         }
         if (mYtmSearchItem.itemType != YTMItem.YTMItemType.SONG) {
@@ -149,7 +149,7 @@ public class YTMSearchTopResultView extends LinearLayout {
      * continues in a mix queue seeded from it; without one, only this item plays.
      */
     private void onPlayClicked() {
-        if (!YtmItemNavigator.canOpenItem(getContext())) {
+        if (!YtmItemNavigator.checkLyricFreeOrPrompt(getContext())) {
             return;
         }
         saveRecentPlayed();
@@ -177,7 +177,7 @@ public class YTMSearchTopResultView extends LinearLayout {
      * first track is the action's video id, titled with the queue source's name.
      */
     private void play(YTMItem.YTMItemAction action) {
-        if (!YtmItemNavigator.canOpenItem(getContext())) {
+        if (!YtmItemNavigator.checkLyricFreeOrPrompt(getContext())) {
             return;
         }
         if (action == null || TextUtils.isEmpty(action.getVideoId())) {
@@ -239,7 +239,7 @@ public class YTMSearchTopResultView extends LinearLayout {
         // With no artwork, the launcher drawable is set directly and no load is started.
         if (!TextUtils.isEmpty(mYtmSearchItem.artwork)) {
             Glide.with(getContext()).load(new AvatarModel(mYtmSearchItem.artwork)).
-                    a0(R.drawable.ic_launcher_foreground).
+                    placeholder(R.drawable.ic_launcher_foreground).
                     into(thumbIV);
         } else {
             thumbIV.setImageResource(R.drawable.ic_launcher_foreground);

@@ -180,7 +180,7 @@ public class YTMPChannelHeaderView extends AbsPlaylistHeaderView {
                     .load(new AvatarModel(podcastChannel.artwork))
                     .placeholder(DrawableIds.artwork_placeholder)
                     .listener(mRequestListener)
-                    .H0(mSnapshotIV);
+                    .into(mSnapshotIV);
         }
 
         // Needs both a linked podcast and non-empty podcast artwork.
@@ -188,7 +188,7 @@ public class YTMPChannelHeaderView extends AbsPlaylistHeaderView {
             Glide.with(getContext())
                     .load(mYTMPodcastChannel.ytmPodcast.artwork)
                     .placeholder(DrawableIds.artwork_placeholder)
-                    .H0(podcastIV);
+                    .into(podcastIV);
         }
     }
 }
