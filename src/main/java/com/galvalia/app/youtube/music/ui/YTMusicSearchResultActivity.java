@@ -2,7 +2,7 @@ package com.galvalia.app.youtube.music.ui;
 
 import com.elrelor.R;
 
-import suggest.SearchSugAdapter;
+import adapter.SearchSugAdapter;
 import app.base.ToolbarBaseActivity;
 import search.SearchQueryHost;
 

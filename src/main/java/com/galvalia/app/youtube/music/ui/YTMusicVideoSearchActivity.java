@@ -84,15 +84,15 @@ public class YTMusicVideoSearchActivity extends ToolbarBaseActivity {
         ThreadUtils.runOnUiThread(() -> prefillKeyword(keyword));
 
         // suggest panel
-        suggestPanel.setOnActionListener(new SearchSugAdapter.OnSuggestActionListener() {
+        suggestPanel.setOnActionListener(new SearchSugAdapter.OnActionListener() {
             @Override
-            public void onSuggestFill(String suggest) {
+            public void onKeywordFilled(String suggest) {
                 searchInput.setText(suggest);
                 searchInput.setSelection(suggest.length());
             }
 
             @Override
-            public void onSuggestSubmit(String suggest) {
+            public void onKeywordSelected(String suggest) {
                 searchInput.setText(suggest);
                 searchInput.setSelection(suggest.length());
                 performSearch();

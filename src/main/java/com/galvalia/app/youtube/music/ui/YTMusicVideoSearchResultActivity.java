@@ -70,15 +70,15 @@ public class YTMusicVideoSearchResultActivity extends ToolbarBaseActivity implem
         searchInput.setOnEditorActionListener(this::onEditorAction);
         searchInput.setOnClickListener(this::onSearchInputClick);
 
-        suggestPanel.setOnActionListener(new SearchSugAdapter.OnSuggestActionListener() {
+        suggestPanel.setOnActionListener(new SearchSugAdapter.OnActionListener() {
             @Override
-            public void onSuggestFill(String suggest) {
+            public void onKeywordFilled(String suggest) {
                 searchInput.setText(suggest);
                 searchInput.setSelection(suggest.length());
             }
 
             @Override
-            public void onSuggestSubmit(String suggest) {
+            public void onKeywordSelected(String suggest) {
                 searchInput.setText(suggest);
                 searchInput.setSelection(suggest.length());
                 performSearch();

@@ -166,7 +166,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
 
         // The songs reach the selection screen through ObjectCache under "batchSelectData", not
         // through intent extras, so both sides must use the same key.
-        ObjectCache.put("batchSelectData", mMusicItemInfoList);
+        ObjectCache.putCachedObject("batchSelectData", mMusicItemInfoList);
         Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
         getContext().startActivity(intent);
     }
@@ -185,7 +185,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
             }
         }
 
-        ObjectCache.put("batchSelectData", selectedItems);
+        ObjectCache.putCachedObject("batchSelectData", selectedItems);
         Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
         // targetAction 1 sets this launch apart from the plain batch select, which sends no extra.
         intent.putExtra("targetAction", 1);

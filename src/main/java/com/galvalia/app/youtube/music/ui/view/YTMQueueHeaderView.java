@@ -102,7 +102,7 @@ public class YTMQueueHeaderView extends AbsPlayView {
     }
 
     private void onSaveBtnClicked() {
-        ObjectCache.put("batchSelectData", PlayQueueManager.getInstance().getPlayList());
+        ObjectCache.putCachedObject("batchSelectData", PlayQueueManager.getInstance().getPlayList());
         Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
         getContext().startActivity(intent);
     }
