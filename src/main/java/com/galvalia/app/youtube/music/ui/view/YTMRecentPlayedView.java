@@ -98,9 +98,9 @@ public class YTMRecentPlayedView extends LinearLayout {
             // An IN selection over the history ids. Rows come back in database order, not history
             // order.
             Pair<String, String[]> pair = SelectionBuilder.buildInSelection("yt_video_id", ids);
-            List<MusicItemInfo> dataList = MediaRecordDb.queryMusicItems(getContext(),
+            List<MusicItemInfo> dataList = MediaRecordDb.queryMusicItemsSorted(getContext(),
                     pair.first,
-                    pair.second);
+                    pair.second, null);
             if (CollectionUtils.isEmpty(dataList)) {
                 onEmpty();
                 return;
