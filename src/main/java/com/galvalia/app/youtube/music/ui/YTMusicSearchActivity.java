@@ -1,6 +1,8 @@
 package com.galvalia.app.youtube.music.ui;
 
-import suggest.SearchSugAdapter;
+import com.elrelor.R;
+
+import adapter.SearchSugAdapter;
 import app.base.ToolbarBaseActivity;
 
 import android.content.Context;

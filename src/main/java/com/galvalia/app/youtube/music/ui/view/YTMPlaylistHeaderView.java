@@ -45,7 +45,7 @@ import m2.OfflineTrackSource;
 
 import app.resources.LibraryViewIds;
 
-import H7.AvatarModel;
+import app.image.AvatarModel;
 
 /**
  * Header of a YouTube Music playlist screen. updateInfo sets the playlist and its songs, and the
@@ -166,7 +166,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
 
         // The songs reach the selection screen through ObjectCache under "batchSelectData", not
         // through intent extras, so both sides must use the same key.
-        ObjectCache.put("batchSelectData", mMusicItemInfoList);
+        ObjectCache.putCachedObject("batchSelectData", mMusicItemInfoList);
         Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
         getContext().startActivity(intent);
     }
@@ -185,7 +185,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
             }
         }
 
-        ObjectCache.put("batchSelectData", selectedItems);
+        ObjectCache.putCachedObject("batchSelectData", selectedItems);
         Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
         // targetAction 1 sets this launch apart from the plain batch select, which sends no extra.
         intent.putExtra("targetAction", 1);

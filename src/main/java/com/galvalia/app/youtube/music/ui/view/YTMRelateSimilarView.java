@@ -2,7 +2,7 @@ package com.galvalia.app.youtube.music.ui.view;
 
 import ytmusic.R;
 
-import image.AvatarModel;
+import app.image.AvatarModel;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -108,7 +108,7 @@ public class YTMRelateSimilarView extends LinearLayout {
             holder.thumbIV.setImageResource(R.drawable.artist_placeholder);
             if (!TextUtils.isEmpty(item.artwork)) {
                 Glide.with(context).load(new AvatarModel(item.artwork)).
-                        a0(R.drawable.artist_placeholder).
+                        placeholder(R.drawable.artist_placeholder).
                         into(holder.thumbIV);
             }
             holder.titleTV.setText(item.title);
