@@ -178,6 +178,13 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
   }
 
   /**
+   * 是否在 Toolbar 中显示标题
+   */
+  protected boolean shouldShowTitle() {
+    return true;
+  }
+
+  /**
    * Toolbar 下方是否显示阴影
    */
   protected boolean showToolbarShadow() {
@@ -207,6 +214,7 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
     // The toolbar is null if the layout has no TOOLBAR view.
     if (toolbar != null && getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(showsHomeAsUp());
+      getSupportActionBar().setDisplayShowTitleEnabled(shouldShowTitle());
     }
   }
 

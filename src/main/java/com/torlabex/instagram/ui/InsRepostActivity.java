@@ -56,7 +56,7 @@ public class InsRepostActivity extends ToolbarBaseActivity implements Transparen
     }
 
     @Override
-    protected boolean supportSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

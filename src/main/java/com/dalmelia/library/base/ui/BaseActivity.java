@@ -3,18 +3,23 @@ package com.dalmelia.library.base.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.base.OrientationCrashFixActivity;
 
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.LocaleUtils;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 /**
  * 所有页面的基类: 窗口样式 (全屏, 透明状态栏, 透明背景), 返回键适配, 以及带回调的 startActivityForResult
@@ -37,6 +42,10 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
   protected void onCreate(Bundle savedInstanceState) {
     LocaleUtils.applyLanguageIfNeeded(this);
     applyWindowStyle();
+    if (isDarkTheme() != ThreadUtils.isDarkTheme(this)) {
+      getDelegate().setLocalNightMode(isDarkTheme() ? AppCompatDelegate.MODE_NIGHT_YES
+          : AppCompatDelegate.MODE_NIGHT_NO);
+    }
     super.onCreate(savedInstanceState);
     if (!isAnimationEnabled()) {
       overridePendingTransition(0, 0);
@@ -53,11 +62,21 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
 
   private void applyWindowStyle() {
     Window window = getWindow();
-    if (useTransparentStyle()) {
+    if (useTransparentStyle() || isDialogStyle()) {
       window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
-    if (isFullScreen()) {
+    if (isDialogStyle()) {
+      window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+      window.setDimAmount(0.5f);
+    }
+    if (isFullScreen() || (isFullscreenSupported() && ThreadUtils.isLandscape(this))) {
       window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+    if (keepScreenOn()) {
+      window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+    if (adjustsForKeyboard()) {
+      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
     int flags = window.getDecorView().getSystemUiVisibility();
     if (isTransparentStatusBar()) {
@@ -69,6 +88,29 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
       flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     }
     window.getDecorView().setSystemUiVisibility(flags);
+  }
+
+  @Override
+  public void onContentChanged() {
+    super.onContentChanged();
+    // 内容延伸到状态栏下时, 由 isFitsSystemWindows 决定内容是否让出状态栏
+    ViewGroup content = findViewById(android.R.id.content);
+    if (isTransparentStatusBar() && content != null && content.getChildCount() > 0) {
+      content.getChildAt(0).setFitsSystemWindows(isFitsSystemWindows());
+    }
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    // 支持全屏的页面横屏时全屏, 竖屏时恢复状态栏
+    if (isFullscreenSupported() && !isFullScreen()) {
+      if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      } else {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      }
+    }
   }
 
   public Context getContext() {
@@ -143,6 +185,41 @@ public abstract class BaseActivity extends OrientationCrashFixActivity {
    * 是否使用透明窗口背景 (引导浮层等)
    */
   protected boolean useTransparentStyle() {
+    return false;
+  }
+
+  /**
+   * 是否以对话框样式显示 (透明背景, 背后变暗)
+   */
+  protected boolean isDialogStyle() {
+    return false;
+  }
+
+  /**
+   * 页面是否使用深色主题; 默认跟随系统
+   */
+  protected boolean isDarkTheme() {
+    return ThreadUtils.isDarkTheme(this);
+  }
+
+  /**
+   * 软键盘弹出时是否调整窗口大小
+   */
+  protected boolean adjustsForKeyboard() {
+    return false;
+  }
+
+  /**
+   * 页面显示时是否保持屏幕常亮
+   */
+  protected boolean keepScreenOn() {
+    return false;
+  }
+
+  /**
+   * 是否支持横屏全屏 (横屏时隐藏状态栏)
+   */
+  protected boolean isFullscreenSupported() {
     return false;
   }
 

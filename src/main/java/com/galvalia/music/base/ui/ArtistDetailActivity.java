@@ -98,7 +98,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean fitsStatusBar() {
+    protected boolean isFitsSystemWindows() {
         return false;
     }
 

@@ -120,7 +120,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     }
 
     @Override
-    public boolean isMiniPlayerEnabled() {
+    public boolean shouldShowMiniPlayer() {
         return false;
     }
 

@@ -172,7 +172,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
     }
 
     @Override
-    public boolean isLockScreenMode() {
+    public boolean isSpecialPage() {
         return true;
     }
 

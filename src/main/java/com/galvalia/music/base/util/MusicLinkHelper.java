@@ -83,7 +83,7 @@ public abstract class MusicLinkHelper {
         if (!TextUtils.isEmpty(source.albumName)) {
             intent.putExtra("keyword", source.albumName);
         }
-        ((ToolbarBaseActivity) context).startActivityWithResult(intent, (requestCode, resultCode, data) -> {
+        ((ToolbarBaseActivity) context).startForResult(intent, (requestCode, resultCode, data) -> {
             onAlbumSelected(source, context, requestCode, resultCode, data);
         });
     }
@@ -93,7 +93,7 @@ public abstract class MusicLinkHelper {
         if (source.hasValidArtist()) {
             intent.putExtra("keyword", source.getArtist());
         }
-        ((ToolbarBaseActivity) context).startActivityWithResult(intent, (requestCode, resultCode, data) -> {
+        ((ToolbarBaseActivity) context).startForResult(intent, (requestCode, resultCode, data) -> {
             onArtistSelected(source, context, requestCode, resultCode, data);
         });
     }

@@ -78,7 +78,7 @@ public class YTWebSearchResultActivity extends BaseGuideActivity implements Sear
     }
 
     @Override
-    protected boolean needsStatusBarPadding() {
+    protected boolean isFitsSystemWindows() {
         return false;
     }
 

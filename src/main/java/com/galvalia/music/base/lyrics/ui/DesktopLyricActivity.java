@@ -107,7 +107,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     @Override
-    public boolean isFloating() {
+    public boolean isFloatingWindowEnabled() {
         return false;
     }
 

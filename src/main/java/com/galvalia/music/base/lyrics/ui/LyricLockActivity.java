@@ -115,7 +115,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     }
 
     @Override
-    public boolean isEdgeToEdge() {
+    public boolean isTransparentStatusBar() {
         return true;
     }
 
