@@ -24,7 +24,7 @@ import java.util.List;
 public class DownloadRecordDao {
     private static final Gson GSON = new Gson();
 
-    private static ContentValues toValues(DownloadItem item) {
+    static ContentValues toValues(DownloadItem item) {
         ContentValues values = new ContentValues();
         values.put("source_url", item.sourceWebSite);
         values.put("download_url", item.getDownloadUrl());

@@ -821,6 +821,10 @@ public abstract class MediaRecordDb {
      * Keys must be built the same way here for refreshHiddenKeys and setItemsHidden. For example,
      * source 3 with src "/a.mp4" hashes the string "3_/a.mp4".
      */
+    static boolean isHiddenKey(int videoSourceId, String src) {
+        return hiddenItemKeys.contains(buildHiddenKey(videoSourceId, src));
+    }
+
     private static String buildHiddenKey(int videoSourceId, String src) {
         return HashUtils.hash(videoSourceId + "_" + src);
     }
