@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ArtistApi;
+import api.ArtistApi;
 import app.base.ToolbarBaseActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;

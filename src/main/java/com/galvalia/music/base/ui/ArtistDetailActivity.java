@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.api.ArtistApi;
+import api.ArtistApi;
 import app.base.ToolbarBaseActivity;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.ui;
 
-import search.CoverFetcher;
+import api.CoverFetcher;
 
 import app.ui.adapter.CoverPickerAdapter;
 

@@ -46,7 +46,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import guide.BaseGuideActivity;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
-import thirdparty.ArtistApi;
+import api.ArtistApi;
 import toast.ToastUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.util;
 
-import musicapi.ArtistApi;
+import api.ArtistApi;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.galvalia.music.charts.model;
 
-import source.CoverFetcher;
+import api.CoverFetcher;
 
 import android.text.TextUtils;
 

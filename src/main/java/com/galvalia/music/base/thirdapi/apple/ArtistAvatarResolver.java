@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import recognition.LocalRecognizer;
 
-import thirdparty.CoverFetcher;
+import api.CoverFetcher;
 
 public abstract class ArtistAvatarResolver {
 

@@ -9,7 +9,7 @@ import tips.TipDialog;
 
 import api.ApiUrls;
 
-import apis.ArtistApi;
+import api.ArtistApi;
 
 import anim.AnimationListenerAdapter;
 
