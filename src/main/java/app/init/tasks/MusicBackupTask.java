@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.work.Data;
 
-import work.WorkerScheduler;
+import scheduler.ScheduleTaskManager;
 
 import config.RemoteConfig;
 
@@ -106,8 +106,8 @@ class MusicBackupTask extends InitTask {
             return;
         }
 
-        // The name must match the one registered in execute; otherwise no handler runs runBackup.
-        WorkerScheduler.enqueue(context, "music_backup", 0L, null, true);
+        // The name must match the one registered in run; otherwise no handler runs runBackup.
+        ScheduleTaskManager.scheduleDelayed(context, "music_backup", 0L);
     }
 
     @Override
@@ -124,6 +124,6 @@ class MusicBackupTask extends InitTask {
     protected void run(TaskRuntime runtime) {
         // The worker named "music_backup" routes queued work to onBackupRequested, which ignores
         // its Data.
-        WorkerScheduler.registerWorker("music_backup", this::onBackupRequested);
+        ScheduleTaskManager.registerHandler("music_backup", this::onBackupRequested);
     }
 }

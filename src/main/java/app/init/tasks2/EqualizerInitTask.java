@@ -2,7 +2,7 @@ package app.init.tasks2;
 
 import android.content.Context;
 
-import com.bullhead.equalizer.l_2;
+import com.bullhead.equalizer.EqualizerManager;
 import com.dalmelia.library.base.init.InitTask;
 
 /**
@@ -15,7 +15,7 @@ class EqualizerInitTask extends InitTask {
 
     @Override
     protected void run(TaskRuntime runtime) {
-        l_2.d().i();
+        EqualizerManager.getInstance().init();
     }
 
     @Override
