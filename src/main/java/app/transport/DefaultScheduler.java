@@ -3,35 +3,36 @@ package app.transport;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import backends.BackendLookup;
-import backends.EventBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import storage.EventStorage;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.CriticalSectionGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import transportapi.ScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import transportcore.EventContext;
-import transportcore.PendingEvent;
-import transportcore.RuntimeCore;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
 
-import uploads.UploadScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-public class DefaultScheduler implements EventScheduler {
+public class DefaultScheduler implements Scheduler {
 
     /**
-     * Logs under the RuntimeCore class name, not this class.
+     * Logs under the TransportRuntime class name, not this class.
      */
-    private static final Logger LOGGER = Logger.getLogger(RuntimeCore.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
 
     private final Executor executor;
-    private final BackendLookup backendRegistry;
-    private final UploadScheduler workScheduler;
-    private final EventStorage eventStore;
-    private final CriticalSectionGuard guard;
+    private final BackendRegistry backendRegistry;
+    private final WorkScheduler workScheduler;
+    private final EventStore eventStore;
+    private final SynchronizationGuard guard;
 
-    public DefaultScheduler(Executor executor, BackendLookup backendRegistry, UploadScheduler workScheduler, EventStorage eventStore, CriticalSectionGuard guard) {
+    public DefaultScheduler(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
         this.workScheduler = workScheduler;
@@ -40,35 +41,35 @@ public class DefaultScheduler implements EventScheduler {
     }
 
     @Override
-    public void schedule(EventContext transportContext, PendingEvent event, final ScheduleCallback callback) {
+    public void schedule(TransportContext transportContext, EventInternal event, final TransportScheduleCallback callback) {
         // Runs on the executor, so results reach the caller only through the callback.
         executor.execute(() -> scheduleEvent(transportContext, callback, event));
     }
 
-    private void scheduleEvent(EventContext transportContext, final ScheduleCallback callback, PendingEvent event) {
+    private void scheduleEvent(TransportContext transportContext, final TransportScheduleCallback callback, EventInternal event) {
         try {
-            EventBackend backend = backendRegistry.find(transportContext.backendName());
+            TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
             // An unregistered backend is reported to the callback, and nothing is persisted.
             if (backend == null) {
-                String message = String.format("Transport backend '%s' is not registered", transportContext.backendName());
+                String message = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
                 LOGGER.warning(message);
-                callback.onScheduled(new IllegalArgumentException(message));
+                callback.onSchedule(new IllegalArgumentException(message));
             } else {
                 // Decoration happens outside the guarded section. Only storing and upload
                 // scheduling run under the guard.
-                final PendingEvent finalEvent = backend.decorate(event);
-                this.guard.runCritical(() -> persistAndSchedule(transportContext, finalEvent));
-                callback.onScheduled(null);
+                final EventInternal finalEvent = backend.decorate(event);
+                this.guard.runCriticalSection(() -> persistAndSchedule(transportContext, finalEvent));
+                callback.onSchedule(null);
             }
         } catch (Exception e) {
             // Any exception, including one from decorate or the guard, goes to the callback
             // instead of propagating to the executor.
             LOGGER.warning("Error scheduling event " + e.getMessage());
-            callback.onScheduled(e);
+            callback.onSchedule(e);
         }
     }
 
-    private Object persistAndSchedule(EventContext transportContext, PendingEvent event) {
+    private Object persistAndSchedule(TransportContext transportContext, EventInternal event) {
         // Stored before the upload is scheduled, so the scheduled upload can see this event.
         eventStore.persist(transportContext, event);
         workScheduler.schedule(transportContext, 1);

@@ -2,35 +2,35 @@ package app.transport;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import app.di.scoped.ProvisionChecks;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 import app.di.scoped.ScopedProviderApi;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
 
-import timing.TimeSource;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public final class SchedulerConfigFactory implements ScopedProviderApi {
 
     /**
-     * This provider must yield a TimeSource. Any other type fails the cast in get.
+     * This provider must yield a Clock. Any other type fails the cast in get.
      */
-    private final ValueProvider configProvider;
+    private final Provider configProvider;
 
-    public SchedulerConfigFactory(ValueProvider config) {
+    public SchedulerConfigFactory(Provider config) {
         this.configProvider = config;
     }
 
     @Override
     public SchedulerConfig get() {
         // Resolves the provider on every call, and nothing is cached here.
-        return provideSchedulerConfig((TimeSource) configProvider.get());
+        return provideSchedulerConfig((Clock) configProvider.get());
     }
 
-    public static SchedulerConfig provideSchedulerConfig(TimeSource config) {
-        return ProvisionChecks.checkProvided(SchedulerConfigs.create(config));
+    public static SchedulerConfig provideSchedulerConfig(Clock config) {
+        return Preconditions.checkNotNull(SchedulerConfig.getDefault(config));
     }
 
-    public static SchedulerConfigFactory create(ValueProvider config) {
+    public static SchedulerConfigFactory create(Provider config) {
         return new SchedulerConfigFactory(config);
     }
 }

@@ -4,32 +4,32 @@ import java.util.concurrent.Executor;
 
 import app.di.scoped.ScopedProviderApi;
 
-import backends.BackendLookup;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
 
-import storage.EventStorage;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.CriticalSectionGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import uploads.UploadScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 /**
  * Builds a DefaultScheduler from five providers that are resolved only when get is called.
  */
 public final class SchedulerFactory implements ScopedProviderApi {
 
-    private final ValueProvider executorProvider;
-    private final ValueProvider backendRegistryProvider;
-    private final ValueProvider workInitializerProvider;
-    private final ValueProvider eventStoreProvider;
-    private final ValueProvider guardProvider;
+    private final Provider executorProvider;
+    private final Provider backendRegistryProvider;
+    private final Provider workInitializerProvider;
+    private final Provider eventStoreProvider;
+    private final Provider guardProvider;
 
     /**
      * All five parameters share one type, so swapping two still compiles. The order must match the
      * casts in get.
      */
-    public SchedulerFactory(ValueProvider executorProvider, ValueProvider backendRegistryProvider, ValueProvider workInitializerProvider, ValueProvider eventStoreProvider, ValueProvider guardProvider) {
+    public SchedulerFactory(Provider executorProvider, Provider backendRegistryProvider, Provider workInitializerProvider, Provider eventStoreProvider, Provider guardProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
         this.workInitializerProvider = workInitializerProvider;
@@ -37,19 +37,19 @@ public final class SchedulerFactory implements ScopedProviderApi {
         this.guardProvider = guardProvider;
     }
 
-    public static SchedulerFactory create(ValueProvider executor, ValueProvider registrar, ValueProvider initializer, ValueProvider storage, ValueProvider guard) {
+    public static SchedulerFactory create(Provider executor, Provider registrar, Provider initializer, Provider storage, Provider guard) {
         return new SchedulerFactory(executor, registrar, initializer, storage, guard);
     }
 
     /**
      * Static so a scheduler can be built from already resolved values without a factory instance.
      */
-    public static DefaultScheduler newDefaultScheduler(Executor executor, BackendLookup registrar, UploadScheduler initializer, EventStorage storage, CriticalSectionGuard guard) {
+    public static DefaultScheduler newDefaultScheduler(Executor executor, BackendRegistry registrar, WorkScheduler initializer, EventStore storage, SynchronizationGuard guard) {
         return new DefaultScheduler(executor, registrar, initializer, storage, guard);
     }
 
     @Override
     public DefaultScheduler get() {
-        return newDefaultScheduler((Executor) executorProvider.get(), (BackendLookup) backendRegistryProvider.get(), (UploadScheduler) workInitializerProvider.get(), (EventStorage) eventStoreProvider.get(), (CriticalSectionGuard) guardProvider.get());
+        return newDefaultScheduler((Executor) executorProvider.get(), (BackendRegistry) backendRegistryProvider.get(), (WorkScheduler) workInitializerProvider.get(), (EventStore) eventStoreProvider.get(), (SynchronizationGuard) guardProvider.get());
     }
 }

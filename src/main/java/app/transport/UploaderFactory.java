@@ -4,46 +4,47 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import app.di.scoped.ProvisionChecks;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 import app.di.scoped.ScopedProviderApi;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
 
-import storage.EventStorage;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import timing.TimeSource;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import uploads.UploadScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 public final class UploaderFactory implements ScopedProviderApi {
-    private final ValueProvider contextProvider;
-    private final ValueProvider eventStoreProvider;
-    private final ValueProvider configProvider;
-    private final ValueProvider clockProvider;
+    private final Provider contextProvider;
+    private final Provider eventStoreProvider;
+    private final Provider configProvider;
+    private final Provider clockProvider;
 
     /**
      * All four are ValueProviders, so argument order must match the casts in get. A swap compiles
      * and fails only at runtime.
      */
-    public UploaderFactory(ValueProvider contextProvider, ValueProvider eventStoreProvider, ValueProvider configProvider, ValueProvider clockProvider) {
+    public UploaderFactory(Provider contextProvider, Provider eventStoreProvider, Provider configProvider, Provider clockProvider) {
         this.contextProvider = contextProvider;
         this.eventStoreProvider = eventStoreProvider;
         this.configProvider = configProvider;
         this.clockProvider = clockProvider;
     }
 
-    public static UploaderFactory create(ValueProvider context, ValueProvider eventStore, ValueProvider config, ValueProvider clock) {
+    public static UploaderFactory create(Provider context, Provider eventStore, Provider config, Provider clock) {
         return new UploaderFactory(context, eventStore, config, clock);
     }
 
-    public static UploadScheduler provideUploader(Context context, EventStorage storage, SchedulerConfig config, TimeSource clock) {
-        return ProvisionChecks.checkProvided(UploadSchedulers.create(context, storage, config, clock));
+    public static WorkScheduler provideUploader(Context context, EventStore storage, SchedulerConfig config, Clock clock) {
+        return Preconditions.checkNotNull(new JobInfoScheduler(context, storage, config));
     }
 
     @Override
-    public UploadScheduler get() {
+    public WorkScheduler get() {
         // All four providers are resolved on each call, and nothing is cached here. Each must
         // yield the cast type, or a ClassCastException is thrown.
-        return provideUploader((Context) contextProvider.get(), (EventStorage) eventStoreProvider.get(), (SchedulerConfig) configProvider.get(), (TimeSource) clockProvider.get());
+        return provideUploader((Context) contextProvider.get(), (EventStore) eventStoreProvider.get(), (SchedulerConfig) configProvider.get(), (Clock) clockProvider.get());
     }
 }

@@ -1,9 +1,10 @@
 package buffer.transform;
 
-import androidx.media3.common.v_2;
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 /**
- * Transforms the data of an {@link InputBuffer}.
+ * Transforms the data of an {@link MetadataInputBuffer}.
  */
 public interface BufferTransform {
   /**
@@ -12,5 +13,5 @@ public interface BufferTransform {
    * @param inputBuffer input data to transform
    * @return the transform result
    */
-  v_2 transform(InputBuffer inputBuffer);
+  Metadata transform(MetadataInputBuffer inputBuffer);
 }

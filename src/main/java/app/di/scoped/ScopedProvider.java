@@ -1,14 +1,18 @@
 package app.di.scoped;
 
-public final class ScopedProvider implements x8.a_2 {
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class ScopedProvider implements Provider {
     private static final Object UNINITIALIZED = new Object();
     /**
      * Must be volatile for the unlocked first read in get to see a fully published value.
      */
     private volatile Object cachedValue = UNINITIALIZED;
-    private volatile x8.a_2 delegate;
+    private volatile Provider delegate;
 
-    private ScopedProvider(x8.a_2 delegate) {
+    private ScopedProvider(Provider delegate) {
         this.delegate = delegate;
     }
 
@@ -16,8 +20,8 @@ public final class ScopedProvider implements x8.a_2 {
      * An existing ScopedProvider is returned as is, so wrapping twice never adds a second cache
      * layer.
      */
-    public static x8.a_2 of(x8.a_2 delegate) {
-        o4.d_2.b(delegate);
+    public static Provider of(Provider delegate) {
+        Preconditions.checkNotNull(delegate);
         if (delegate instanceof ScopedProvider) {
             return delegate;
         }

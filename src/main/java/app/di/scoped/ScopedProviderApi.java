@@ -1,7 +1,9 @@
 package app.di.scoped;
 
+import javax.inject.Provider;
+
 /**
- * Declares no members of its own; it only extends x8.a_2.
+ * Declares no members of its own; it only extends Provider.
  */
-public interface ScopedProviderApi extends x8.a_2 {
+public interface ScopedProviderApi extends Provider {
 }

@@ -47,6 +47,8 @@ class LyricBroadcastInitTask extends InitTask {
             filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             // Not exported, so only broadcasts from this app are delivered.
             context.registerReceiver(receiver1, filter1, Context.RECEIVER_NOT_EXPORTED);
+            // The registry relays the system actions above as their inner actions.
+            SystemReceiverRegistry.registerReceiver2("lyric");
 
             LyricSettingsReceiver receiver2 = new LyricSettingsReceiver();
             IntentFilter filter2 = new IntentFilter();

@@ -1,5 +1,7 @@
 package com.dalmelia.lib.widget;
 
+import com.elrelor.R;
+
 public abstract class IdRes {
     /**
      * Aliases for layout ids declared in R, for use outside this class.

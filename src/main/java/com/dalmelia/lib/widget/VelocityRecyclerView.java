@@ -44,7 +44,7 @@ public class VelocityRecyclerView extends RecyclerView implements VelocityTrackL
         }
         // Any exception from Glide.with or the call is ignored, so it can't break scrolling.
         try {
-            Glide.with(this).z();
+            Glide.with(this).pauseRequests();
             SLogger.d("scroll fast, pause requests");
         } catch (Exception ignored) {
         }
@@ -56,7 +56,7 @@ public class VelocityRecyclerView extends RecyclerView implements VelocityTrackL
             mVelocityTrackListener.onScrollSlow();
         }
         try {
-            Glide.with(this).A();
+            Glide.with(this).resumeRequests();
             SLogger.d("scroll slow, resume requests");
         } catch (Exception ignored) {
         }

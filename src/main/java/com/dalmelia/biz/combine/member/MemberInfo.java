@@ -37,24 +37,24 @@ public class MemberInfo implements Serializable {
         return (TimeUtils.now() - installTime) / 86400000;
     }
 
-    public MemberManager$MemberShip getMemberShip() {
+    public MemberManager.MemberShip getMemberShip() {
         // Order matters: disabled VIP forces FREE before any purchase is looked at, and lifetime
         // outranks a subscription.
         if (!Framework.getConfig().isVipEnabled()) {
-            return MemberManager$MemberShip.FREE;
+            return MemberManager.MemberShip.FREE;
         }
         if (isLifeMembership()) {
-            return MemberManager$MemberShip.LIFETIME;
+            return MemberManager.MemberShip.LIFETIME;
         }
         if (isSubscribed()) {
-            return MemberManager$MemberShip.PLUS;
+            return MemberManager.MemberShip.PLUS;
         }
         // Inclusive check: if free_days is 3, install days 0 through 3 still return FREE, four
         // whole days.
         if (getInstallTimeOfDay() <= getDaysOfFree()) {
-            return MemberManager$MemberShip.FREE;
+            return MemberManager.MemberShip.FREE;
         }
-        return MemberManager$MemberShip.BASIC;
+        return MemberManager.MemberShip.BASIC;
     }
 
     public long getValidPeriodTime() {
