@@ -398,12 +398,12 @@ public class CastPlayerDelegate implements IPlayerDelegate {
             // Existing covers are removed before the gesture cover is added, so the gesture cover
             // survives. Other modes only attach the view.
             PlayerManager.getInstance().removeCovers(getPlayerController());
-            getPlayerController().getConfig().putBoolean("controller_top_enable", false);
-            getPlayerController().getConfig().putBoolean("video_mini", false);
-            getPlayerController().putCover("gesture_cover", new GestureCover(themedContext));
+            getPlayerController().getGroupValue().putBoolean("controller_top_enable", false);
+            getPlayerController().getGroupValue().putBoolean("video_mini", false);
+            getPlayerController().addCover("gesture_cover", new GestureCover(themedContext));
         }
 
-        getPlayerView().attachToContainer(container);
+        getPlayerView().attachContainer(container);
     }
 
     @Override

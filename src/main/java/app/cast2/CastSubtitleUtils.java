@@ -23,12 +23,12 @@ public abstract class CastSubtitleUtils {
         long[] activeTracks = getActiveTrackIds(client);
         boolean changed = false;
 
-        if (hasSubtitleFile(itemInfo, MediaPlayer.SubtitleIndex.SUB1) && SubtitleSettings.isEnabled(MediaPlayer.SubtitleIndex.SUB1)) {
+        if (hasSubtitleFile(itemInfo, MediaPlayer.SubtitleIndex.SUB1) && SubtitleSettings.isCurrentSubtitleEnabled(MediaPlayer.SubtitleIndex.SUB1)) {
             // Track ids 100 and 101 must match the ids given in buildSubtitleTracks.
             activeTracks = addTrackId(activeTracks, 100);
             changed = true;
         }
-        if (hasSubtitleFile(itemInfo, MediaPlayer.SubtitleIndex.SUB2) && SubtitleSettings.isEnabled(MediaPlayer.SubtitleIndex.SUB2)) {
+        if (hasSubtitleFile(itemInfo, MediaPlayer.SubtitleIndex.SUB2) && SubtitleSettings.isCurrentSubtitleEnabled(MediaPlayer.SubtitleIndex.SUB2)) {
             activeTracks = addTrackId(activeTracks, 101);
             changed = true;
         }

@@ -28,7 +28,7 @@ import app.player.SubtitleHelper;
 import permission.PermissionCallbackAdapter;
 import permission.PermissionUtils;
 
-import com.galvalia.app.youtube.api.util.CaptionParser;
+import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.galvalia.music.base.ui.SubtitleStyleActivity;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -201,7 +201,7 @@ public class SubtitleDialog extends Dialog {
 
         // One item per line, each followed by a newline; items "a" and "b" give "a\nb\n".
         StringBuffer sb = new StringBuffer();
-        for (CaptionParser.SubtitleItem item : (List<CaptionParser.SubtitleItem>) getSelectedSummaries()) {
+        for (SubtitleCueUtils.SubtitleItem item : (List<SubtitleCueUtils.SubtitleItem>) getSelectedSummaries()) {
             sb.append(item.text);
             sb.append("\n");
         }

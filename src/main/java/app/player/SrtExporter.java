@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Writes cues as an SRT file named after the track, on a background thread. The result toast is
@@ -56,11 +57,12 @@ public abstract class SrtExporter {
     }
 
     public static boolean saveSrtFile(Context context, List<SubtitleCueUtils.SubtitleCue> subtitleList, MusicItemInfo musicItemInfo) {
-        // Below Android R the file is written at the bare track-name path, replacing any file
+        // Below Android R the file is written in the Downloads folder, replacing any file
         // already there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             try {
-                File targetFile = new File(buildSrtFileName(musicItemInfo));
+                File targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                        buildSrtFileName(musicItemInfo));
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
@@ -135,6 +137,6 @@ public abstract class SrtExporter {
         int minutes = (int) ((seconds % 3600) / 60);
         int secs = (int) (seconds % 60);
         int millis = (int) ((seconds - (int) seconds) * 1000);
-        return String.format("%02d:%02d:%02d,%03d", hours, minutes, secs, millis);
+        return String.format(Locale.ROOT, "%02d:%02d:%02d,%03d", hours, minutes, secs, millis);
     }
 }

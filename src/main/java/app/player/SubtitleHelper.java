@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
-import com.galvalia.music.base.lyrics.request.TranslationApi;
+import com.galvalia.music.base.lyrics.request.GoogleTranslator;
 import com.galvalia.music.base.ui.DownloadSubtitleActivity;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.mpplay.tmdb.base.AbsTmdbMediaProvider;
@@ -65,7 +65,7 @@ public abstract class SubtitleHelper {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
 
             ToolbarBaseActivity baseActivity = (ToolbarBaseActivity) activity;
-            baseActivity.startActivityForResult(
+            baseActivity.startForResult(
                     Intent.createChooser(intent, context.getString(StringIds.choose_file)),
                     (requestCode, resultCode, data) -> onSubtitleFilePicked(context, musicItemInfo, subtitleIndex, requestCode, resultCode, data)
             );
@@ -181,15 +181,15 @@ public abstract class SubtitleHelper {
      * differs from the cue count.
      */
     private static boolean applyTranslation(String cueText, String toLang, List<SubtitleCueUtils.SubtitleCue> cues, int groupNum) {
-        TranslationApi.TranslationResult result = TranslationApi.translate(cueText, toLang);
-        if (result == null || TextUtils.isEmpty(result.translatedText)) {
+        GoogleTranslator.TranslateResult result = GoogleTranslator.translate(cueText, toLang);
+        if (result == null || TextUtils.isEmpty(result.text)) {
             SLogger.e("translate error, no result");
             return false;
         }
 
         // split drops trailing empty strings, so a trailing newline in the result adds no element.
         // A cue text that itself holds a newline makes the counts differ.
-        String[] results = result.translatedText.split(NEWLINE);
+        String[] results = result.text.split(NEWLINE);
         if (results == null || results.length == 0) {
             SLogger.e("translate error, no result");
             return false;
@@ -492,7 +492,7 @@ public abstract class SubtitleHelper {
         int minutes = (int) ((seconds % 3600) / 60);
         int secs = (int) (seconds % 60);
         int millis = (int) (seconds % 1 * 1000);
-        return String.format(Locale.getDefault(), "%02d:%02d:%02d.%03d", hours, minutes, secs, millis);
+        return String.format(Locale.ROOT, "%02d:%02d:%02d.%03d", hours, minutes, secs, millis);
     }
 
     /**

@@ -902,4 +902,14 @@ public abstract class ResourceIdGroupG
   public static final int closeIV = com.elrelor.R.id.close_iv;
   public static final int videoPlayingBarView = com.elrelor.R.id.video_playing_bar_view;
   public static final int subVideoPlayingBarView = com.elrelor.R.id.sub_video_playing_bar_view;
+  public static final int multi_line_subtitle_view = com.elrelor.R.id.multi_line_subtitle_view;
+  public static final int subtitle_switch = com.elrelor.R.id.subtitle_switch;
+  public static final int adjust_video_time_view = com.elrelor.R.id.adjust_video_time_view;
+  public static final int adjust_button = com.elrelor.R.id.adjust_button;
+  public static final int single_line_subtitle_view = com.elrelor.R.id.single_line_subtitle_view;
+  public static final int subtitle_container = com.elrelor.R.id.subtitle_container;
+  public static final int toggle_view = com.elrelor.R.id.toggle_view;
+  public static final int subtitle_scroll_view = com.elrelor.R.id.subtitle_scroll_view;
+  public static final int locate_button = com.elrelor.R.id.locate_button;
+  public static final int more_button = com.elrelor.R.id.more_button;
 }

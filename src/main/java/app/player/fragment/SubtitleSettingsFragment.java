@@ -21,7 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
 import android.widget.Switch;
 
-import com.galvalia.app.youtube.api.util.YTSubtitleHelper;
+import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.galvalia.music.base.ui.view.AdjustVideoTimeView;
 import com.galvalia.music.base.ui.view.MulLineSubtitleView;
 import com.galvalia.music.base.ui.view.SingleLineSubtitleView;
@@ -173,10 +173,10 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
      * example, playing at 12500 ms with a line starting at 10.2 s gives 12500 - 10200 = 2300. The
      * cast to int truncates the milliseconds.
      */
-    private void onSubtitleLineClick(YTSubtitleHelper.SubtitleLine line) {
+    private void onSubtitleLineClick(SubtitleCueUtils.SubtitleCue line) {
         if (videoTimeView.isShown()) {
             int currentPosition = MediaPlayer.getInstance().getCurrentPosition2();
-            int targetTime = (int) (line.startSeconds * 1000.0);
+            int targetTime = (int) (line.start * 1000.0);
             int offset = currentPosition - targetTime;
             videoTimeView.onAdjusted(offset);
         } else {
@@ -301,9 +301,10 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
 
         // Scroll to the last line that starts at or before the current playback second
         int targetPos = MediaPlayer.getInstance().getCurrentPosition2() / 1000;
-        int targetIndex = 0;
+        // Past the last line's start, the last line is the target.
+        int targetIndex = multiLineView.getData().size() - 1;
         for (int i = 0; i < multiLineView.getData().size(); i++) {
-            long lineStart = Math.round(((YTSubtitleHelper.SubtitleItem) multiLineView.getData().get(i)).startSeconds);
+            long lineStart = Math.round(((SubtitleCueUtils.SubtitleItem) multiLineView.getData().get(i)).time);
             if (lineStart > targetPos) {
                 targetIndex = i - 1;
                 break;

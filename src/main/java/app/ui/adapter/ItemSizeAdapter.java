@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvalia.app.youtube.api.util.SubtitleHelper.SubtitleItem;
+import com.galvalia.app.youtube.api.util.SubtitleCueUtils.SubtitleItem;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ClipboardHelper;
 import com.dalmelia.lib.uitls.TimeFormatter;

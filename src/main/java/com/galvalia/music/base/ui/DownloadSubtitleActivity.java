@@ -1,6 +1,7 @@
 package com.galvalia.music.base.ui;
 
 import app.player.SubtitleDownloader;
+import subtitle.SubtitleCatalog;
 import subtitle.SubtitleHelper;
 import app.player.SubtitleLanguage;
 import app.player.SubtitleRequest;
@@ -258,7 +259,7 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         // English stays selected when no supported language matches the device locale's language
         // code, including when the list is empty.
         selectedLanguage = new SubtitleLanguage("en", "eng", "en", "English");
-        List<SubtitleLanguage> languages = SubtitleHelper.getSupportedLanguages(this);
+        List<SubtitleLanguage> languages = SubtitleCatalog.getLanguages(this);
         for (SubtitleLanguage language : languages) {
             if (Locale.getDefault().getLanguage().equals(language.languageCode)) {
                 selectedLanguage = language;

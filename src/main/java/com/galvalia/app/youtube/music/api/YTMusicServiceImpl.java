@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.music.api;
 
-import dialog.SubtitleDialog;
+import subtitle.SubtitleDialog;
 
 import android.content.Context;
 

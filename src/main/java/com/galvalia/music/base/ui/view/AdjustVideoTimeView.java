@@ -112,7 +112,7 @@ public class AdjustVideoTimeView extends LinearLayout {
             // sets it to 0.
             onDismiss(mAdjustedTime);
             TaskExecutor.execute(() -> {
-                SubtitleHelper.shiftSubtitleTiming(Framework.getContext(), mMusicItemInfo, mSubtitleIndex, mAdjustedTime);
+                SubtitleHelper.adjustSubtitle(Framework.getContext(), mMusicItemInfo, mSubtitleIndex, mAdjustedTime);
                 reset();
             }, true);
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.galvalia.app.youtube.api.util.SubtitleParser;
+import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -43,11 +43,11 @@ public class MulLineSubtitleView extends RecyclerViewForEmpty {
         });
     }
 
-    public List<SubtitleParser.SubtitleItem> getData() {
+    public List<SubtitleCueUtils.SubtitleItem> getData() {
         return mAdapter.getItems();
     }
 
-    public void updateData(List<SubtitleParser.SubtitleItem> subtitleItems, MusicItemInfo miInfo, MediaPlayer.SubtitleIndex subtitleIndex) {
+    public void updateData(List<SubtitleCueUtils.SubtitleItem> subtitleItems, MusicItemInfo miInfo, MediaPlayer.SubtitleIndex subtitleIndex) {
         // The empty view is created only on the first call. Later calls keep the item and subtitle
         // index it was first attached with.
         if (!hasSetEmptyView()) {

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvalia.app.youtube.api.util.SubtitleUtil;
+import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -86,7 +86,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         if (!isShown()) {
             return;
         }
-        List<SubtitleUtil.SubtitleLine> subtitleList = mAdapter.getItems();
+        List<SubtitleCueUtils.SubtitleCue> subtitleList = mAdapter.getItems();
         if (CollectionUtils.isEmpty(subtitleList)) {
             return;
         }
@@ -94,7 +94,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         long position = MediaPlayer.getInstance().getCurrentPosition2();
         int index = -1;
         for (int i = 0; i < subtitleList.size(); i++) {
-            SubtitleUtil.SubtitleLine line = subtitleList.get(i);
+            SubtitleCueUtils.SubtitleCue line = subtitleList.get(i);
             // Line times are in seconds and the position is in ms. A line at 12.5 to 15.0 s
             // matches 12500 to 15000 ms. The first matching line wins.
             if (position >= line.start * 1000.0 && position <= line.getEnd() * 1000.0) {
@@ -137,24 +137,24 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         stopUpdatePosition();
     }
 
-    public List<SubtitleUtil.SubtitleLine> getData() {
+    public List<SubtitleCueUtils.SubtitleCue> getData() {
         return mAdapter.getItems();
     }
 
     public void onAdjusted(long offset) {
-        List<SubtitleUtil.SubtitleLine> subtitleLines = mAdapter.getItems();
+        List<SubtitleCueUtils.SubtitleCue> subtitleLines = mAdapter.getItems();
         if (CollectionUtils.isEmpty(subtitleLines)) {
             return;
         }
 
-        for (SubtitleUtil.SubtitleLine line : subtitleLines) {
+        for (SubtitleCueUtils.SubtitleCue line : subtitleLines) {
             // The offset is in ms and start is in seconds, so an offset of 1500 subtracts 1.5. The
             // line objects are changed in place.
             line.start = Math.abs(line.start - offset * 1.0f / 1000);
         }
     }
 
-    public void updateData(List<SubtitleUtil.SubtitleLine> subtitleLines, MusicItemInfo musicItemInfo, MediaPlayer.SubtitleIndex selected) {
+    public void updateData(List<SubtitleCueUtils.SubtitleCue> subtitleLines, MusicItemInfo musicItemInfo, MediaPlayer.SubtitleIndex selected) {
         // The empty view is built once from the first call's item and selection. Later calls keep
         // it.
         if (!hasSetEmptyView()) {
@@ -205,7 +205,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         }
 
         public void bindLine(SubtitleViewHolder holder, int position) {
-            SubtitleUtil.SubtitleLine line = (SubtitleUtil.SubtitleLine) items.get(position);
+            SubtitleCueUtils.SubtitleCue line = (SubtitleCueUtils.SubtitleCue) items.get(position);
             holder.timeTV.setText(formatTime(line.start));
             holder.textTV.setText(line.text);
             holder.textTV.setTypeface(highlightIndex == position
@@ -221,14 +221,14 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
             return TimeFormatter.format((int) time);
         }
 
-        private void onLineClicked(SubtitleUtil.SubtitleLine line, View v) {
+        private void onLineClicked(SubtitleCueUtils.SubtitleCue line, View v) {
             if (mOnSubtitleLineClickListener != null) {
                 mOnSubtitleLineClickListener.onLineClick(line);
             }
         }
 
         // Copies the line's text to the clipboard
-        private boolean onLineLongClicked(SubtitleUtil.SubtitleLine line, View v) {
+        private boolean onLineLongClicked(SubtitleCueUtils.SubtitleCue line, View v) {
             ClipboardHelper.getInstance(getContext()).copy("subtitle", line.text);
             ToastUtils.makeText(Framework.getContext(), StringIds.copied_to_clipboard).show();
             // Returning true consumes the long press, so the line's click listener does not also
@@ -260,6 +260,6 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
     }
 
     public interface OnSubtitleLineClickListener {
-        void onLineClick(SubtitleUtil.SubtitleLine line);
+        void onLineClick(SubtitleCueUtils.SubtitleCue line);
     }
 }

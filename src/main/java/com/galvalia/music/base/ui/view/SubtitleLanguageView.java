@@ -77,7 +77,7 @@ public class SubtitleLanguageView extends RecyclerView {
                 return;
             }
         }
-        mAdapter.addLanguage(0, SubtitleLanguage.defaultLanguage());
+        mAdapter.addLanguage(0, SubtitleLanguage.getDefault());
     }
 
     public void setOnSelectListener(OnLanguageSelectListener listener) {
