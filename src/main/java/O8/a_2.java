@@ -1,12 +1,13 @@
 package O8;
 
-import R8.e_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
 
 /**
  * Implementations build and return a plain Object from what the decoder argument supplies.
  */
 public interface a_2 {
-    public Q8.e_2 getDescriptor();
+    public SerialDescriptor getDescriptor();
 
-    public Object deserialize(e_2 decoder);
+    public Object deserialize(Decoder decoder);
 }
