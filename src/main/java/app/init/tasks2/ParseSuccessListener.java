@@ -16,7 +16,7 @@ class ParseSuccessListener extends ParseListenerAdapter {
     }
 
     private void saveParsedInfo(MusicItemInfo itemInfo) {
-        SubtitleHelper.autoMatchSubtitle(module.mContext, itemInfo);
+        SubtitleHelper.autoMatchSubtitle(module.context, itemInfo);
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class InitTask {
     }
   }
 
-  protected Context context;
+  public Context context;
 
   public InitTask(Context context) {
     this.context = context;
