@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * reachable here. A small local HTTP server that answers the requests of YTMRequest and
  * YTDataHelper from the catalogue below (three channels, seven songs, two albums, one playlist),
  * in the JSON shapes that the app's parsers read. Point the app at it with the system properties
- * "ytm.host" and "yt.host" (see start()).
+ * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  */
 public class SiteServer {
     static final String KEY = "local-catalogue-key";
@@ -69,6 +69,7 @@ public class SiteServer {
         String host = "http://127.0.0.1:" + site.server.getAddress().getPort();
         System.setProperty("ytm.host", host);
         System.setProperty("yt.host", host);
+        System.setProperty("suggest.host", host);
         return host;
     }
 
@@ -78,7 +79,16 @@ public class SiteServer {
         String body = read(exchange.getRequestBody());
         int status = 200;
         String answer;
-        if (path.equals("/")) {
+        if (path.equals("/complete/search")) {
+            // the suggest service: ["query",["suggestion", ...]]
+            String q = exchange.getRequestURI().getQuery().replaceAll(".*(?:^|&)q=([^&]*).*", "$1");
+            StringBuilder b = new StringBuilder("[" + json(q) + ",[");
+            List<Integer> found = match(q);
+            for (int i = 0; i < found.size(); i++) {
+                b.append(i > 0 ? "," : "").append(json(SONGS[found.get(i)][1].toLowerCase(Locale.ROOT)));
+            }
+            answer = b.append("]]").toString();
+        } else if (path.equals("/")) {
             answer = "<html><script>ytcfg.set({\"INNERTUBE_API_KEY\":\"" + KEY + "\",\"INNERTUBE_CLIENT_VERSION\":\"1.20261215.01.00\",\"VISITOR_DATA\":\"Cgtsb2NhbA%3D%3D\"});</script></html>";
         } else if (!path.startsWith("/youtubei/v1/") || query == null || !query.contains("key=" + KEY)) {
             status = 403;

@@ -114,7 +114,7 @@ public class SearchWebFragment extends BaseSearchFragment {
             return false;
         }
 
-        if (!launcher.ActivityLauncher.playUrl(getContext(), url)) {
+        if (!launcher.ActivityLauncher.launch(getContext(), url)) {
             return false;
         }
 

@@ -229,9 +229,9 @@ public class YTSearchListFragment extends BaseSearchFragment {
             // the list on reset and is appended otherwise.
             SearchResult tmp = (SearchResult) result.data.get(0);
             if (reset) {
-                adapter.setNewData(tmp.ytItemList);
+                adapter.resetItems(tmp.ytItemList);
             } else {
-                adapter.addData(tmp.ytItemList);
+                adapter.appendItems(tmp.ytItemList);
             }
         }
     }

@@ -8,7 +8,7 @@ public final class LayoutIds2 {
     public static final int guideChannels = R.layout.guide_channels;
     public static final int activityPlaylistVideos = com.elrelor.R.layout.activity_playlist_videos;
     public static final int activityReelWebView = com.elrelor.R.layout.activity_reel_web_view;
-    public static final int activitySearch = com.elrelor.R.layout.activity_search;
+    public static final int activitySearch = com.elrelor.R.layout.activity_yt_search;
     public static final int audioPlayingLayout = com.elrelor.R.layout.audio_playing_layout;
     public static final int channelAbout = com.elrelor.R.layout.channel_about;
     public static final int channelCategoryLayout = com.elrelor.R.layout.channel_category_layout;

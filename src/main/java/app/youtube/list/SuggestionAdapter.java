@@ -173,7 +173,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         return false;
     }
 
-    public List getItems() {
+    public List<YTSearchSugPanel.SugItem> getItems() {
         return items;
     }
 

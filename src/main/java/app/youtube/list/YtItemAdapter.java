@@ -25,9 +25,9 @@ import java.util.List;
 
 import config.RemoteConfig;
 import app.image.AvatarModel;
-import adlist.AdListAdapter;
-import adlist.AdProvider;
-import adlist.ListItem;
+import app.adlist.AdListAdapter;
+import app.adlist.AdProvider;
+import app.adlist.ListItem;
 import api.ApiUrls;
 import launcher.ActivityLauncher;
 import p3.DrawableIds;
@@ -66,7 +66,7 @@ public class YtItemAdapter extends AdListAdapter {
         if (!TextUtils.isEmpty(info.viewCount)) {
             // The emptiness test reads the viewCount field, but the text comes from
             // getViewCount().
-            subtitleParts.add(context.getString(StringIds.viewCountFormat, info.getViewCount()));
+            subtitleParts.add(mContext.getString(StringIds.viewCountFormat, info.getViewCount()));
         }
         if (!TextUtils.isEmpty(info.publishDate)) {
             subtitleParts.add(info.publishDate);
@@ -75,7 +75,7 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     private void openVideo(Context context, YTItem item) {
-        ActivityLauncher.openWebPage(context, String.format(ApiUrls.getVideoUrlFormat(), item.videoId));
+        ActivityLauncher.launch(mContext, String.format(ApiUrls.getVideoUrlFormat(), item.videoId));
     }
 
     @Override
@@ -97,13 +97,13 @@ public class YtItemAdapter extends AdListAdapter {
 
     @Override
     public AdProvider createAdProvider() {
-        DefaultAdProvider adProvider = new DefaultAdProvider(context, getAdUnitId(), getScreenWidth(), getAdWidth());
+        DefaultAdProvider adProvider = new DefaultAdProvider(mContext, getAdUnit(), getScreenWidth(), getAdWidth());
         return adProvider;
     }
 
     @Override
-    public int getItemViewType2(int position) {
-        ListItem item = getItem(position);
+    public int getItemViewType3(int position) {
+        ListItem item = getDataItem(position);
         YTItem ytItem = (YTItem) item;
         // The group check runs before isShorts, so a reel group is always 3 whatever its shorts
         // flag.
@@ -114,14 +114,14 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ListItem item, int position) {
+    public void onBindDataViewHolder(RecyclerView.ViewHolder viewHolder, ListItem item, int position) {
         YTItem ytItem = (YTItem) item;
         bindVideoItem(viewHolder, ytItem, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
+    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         // Every view type inflates the same row layout.
         View view = inflater.inflate(LayoutIds2.ytItemLayout, parent, false);
         return new ItemViewHolder(view);
@@ -142,21 +142,21 @@ public class YtItemAdapter extends AdListAdapter {
     private void showItemWithAd(YTItem item) {
         // With isFakeStatus on, the video opens at once and no interstitial is requested.
         if (Framework.getConfig().isFakeStatus()) {
-            openVideo(context, item);
+            openVideo(mContext, item);
             return;
         }
 
         if (Framework.getConfig().isAdEnabled() && !Framework.getConfig().isFakeStatus()) {
             // With ads enabled, the video opens only from onAdDismiss. With ads off it opens
             // directly.
-            AdUtil.showInterAd(context, AdConstants.AdUnit.YT_PLAY_INTER, new DefaultOnAdStatusListener() {
+            AdUtil.showInterAd(mContext, AdConstants.AdUnit.YT_PLAY_INTER, new DefaultOnAdStatusListener() {
                 @Override
                 public void onAdDismiss(boolean isAdShowing) {
-                    openVideo(context, item);
+                    openVideo(mContext, item);
                 }
             });
         } else {
-            openVideo(context, item);
+            openVideo(mContext, item);
         }
     }
 
@@ -179,19 +179,19 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     private void bindItem(ItemViewHolder holder, int position) {
-        YTItem item = (YTItem) getItem(position);
+        YTItem item = (YTItem) getDataItem(position);
         holder.title.setText(item.title);
         holder.duration.setText(item.duration);
         holder.subtitle.setText(buildSubtitle(item));
         // Live items hide the duration label.
         holder.duration.setVisibility(item.isLive ? View.GONE : View.VISIBLE);
-        Glide.with(context)
+        Glide.with(mContext)
                 .load(String.format(ApiUrls.getThumbnailUrlFormat(), item.videoId))
                 .placeholder(DrawableIds.placeholderThumb).into(holder.thumbnail);
         // The placeholder is set explicitly so a recycled row does not keep the previous channel's
         // avatar.
         if (item.channel != null && !TextUtils.isEmpty(item.channel.avatar)) {
-            Glide.with(context)
+            Glide.with(mContext)
                     .load(new AvatarModel(item.channel.avatar))
                     .placeholder(DrawableIds.placeholderAvatar).into(holder.avatar);
         } else {

@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import app.player.YTPlaybackHelper;
+import ytutil.YTPlaybackHelper;
 import app.dialog.ChooseOptionDialog;
 
 import app.image.AvatarModel;

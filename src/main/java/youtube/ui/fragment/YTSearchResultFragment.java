@@ -130,7 +130,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof YTSearchResultActivity) {
             YTSearchResultActivity ytSearchResultActivity = (YTSearchResultActivity) activity;
-            ytSearchResultActivity.onSearchError();
+            ytSearchResultActivity.notifySearchError();
         }
     }
 
@@ -171,7 +171,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
             if (reset) {
                 adapter.resetItems(searchResult.ytItemList);
             } else {
-                adapter.addItems(searchResult.ytItemList);
+                adapter.appendItems(searchResult.ytItemList);
             }
         }
 
@@ -184,7 +184,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
     private void updateAlbum(SearchResult result) {
         YTSearchResultActivity activity = (YTSearchResultActivity) getActivity();
         if (activity != null) {
-            activity.updateSearchFilters(result.searchGroupFilterList);
+            activity.setResults(result.searchGroupFilterList);
         }
 
         // In this mode the filters still update, but the header is left unchanged.
@@ -292,7 +292,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         // Requires a YTSearchResultActivity host. If it has no search params, the global ones are
         // used.
         YTSearchResultActivity activity = (YTSearchResultActivity) getActivity();
-        String searchQuery = activity.getSearchParams();
+        String searchQuery = activity.getAppliedKeyword();
         if (TextUtils.isEmpty(searchQuery)) {
             searchQuery = YTApiParams.get().getSearchParams();
         }

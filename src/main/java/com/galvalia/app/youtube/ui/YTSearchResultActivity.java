@@ -56,12 +56,12 @@ public class YTSearchResultActivity extends BaseGuideActivity implements SearchQ
     }
 
     @Override
-    protected boolean isNavigationBarEnabled() {
+    protected boolean showsNavigationIcon() {
         return false;
     }
 
     @Override
-    public boolean isSlideBackEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

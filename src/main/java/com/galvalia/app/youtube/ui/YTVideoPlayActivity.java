@@ -66,7 +66,7 @@ import app.youtube.list2.YTItemListAdapter;
 import imagetarget.LoadTarget;
 
 import playback.ItemLoader;
-import playback.YTPlaybackHelper;
+import ytutil.YTPlaybackHelper;
 
 import adapter.HeaderAdapterWrapper;
 
@@ -726,7 +726,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         hideLoading();
         if (!CollectionUtils.isEmpty(pageData.data)) {
             if (clear) {
-                playlistAdapter.replaceItems(pageData.data);
+                playlistAdapter.resetItems(pageData.data);
             } else {
                 playlistAdapter.appendItems(pageData.data);
             }

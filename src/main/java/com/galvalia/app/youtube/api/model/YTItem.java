@@ -9,9 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiUrls;
+import app.adlist.ListItem;
 
 /** One video of the streaming site: a search row, a related video or a channel upload. */
-public class YTItem implements Serializable {
+public class YTItem implements Serializable, ListItem {
     public String videoId;
     public String title;
     public String description;
@@ -102,5 +103,16 @@ public class YTItem implements Serializable {
             parts.add(publishDate);
         }
         return TextUtils.join(" · ", parts);
+    }
+
+    /** Two items are the same video when their ids are equal. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof YTItem && TextUtils.equals(videoId, ((YTItem) obj).videoId);
+    }
+
+    @Override
+    public int hashCode() {
+        return videoId == null ? 0 : videoId.hashCode();
     }
 }

@@ -1,9 +1,8 @@
 package com.galvalia.app.youtube.api.model;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class YTReelGroup implements Serializable {
-    public String title;
+/** A row of shorts in a video list; its title is the row's heading. */
+public class YTReelGroup extends YTItem {
     public List<YTReelAnchor> reelAnchorList;
 }

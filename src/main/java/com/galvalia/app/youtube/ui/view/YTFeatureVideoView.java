@@ -73,7 +73,7 @@ public class YTFeatureVideoView extends LinearLayout {
 
         // The listener is replaced on every call, so a click plays the most recently bound item.
         setOnClickListener(v -> {
-            YTPlaybackHelper.playItem(getContext(), item);
+            YTPlaybackHelper.play(getContext(), item);
         });
     }
 

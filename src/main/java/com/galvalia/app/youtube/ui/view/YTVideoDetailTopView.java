@@ -40,7 +40,7 @@ import dialog.CommentDialog;
 import dialog.VideoInfoDialog;
 
 import app.image.AvatarModel;
-import helper.YTLikeHelper;
+import ytutil.YTLikeHelper;
 import toast.ToastUtils;
 import share.ShareDialog;
 

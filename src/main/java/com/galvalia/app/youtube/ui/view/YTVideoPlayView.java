@@ -58,7 +58,7 @@ import player.PlayerManager;
 
 import settings.SettingsDialog;
 
-import playback.YTPlaybackHelper;
+import ytutil.YTPlaybackHelper;
 
 import api.ApiUrls;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.torlabex.download.engine.util.SuggestionFetcher;
+import com.torlabex.download.engine.util.GoogleSuggestHelper;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
@@ -162,7 +162,7 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
         @Override
         public void handleMessage(Message msg) {
             String keyword = (String) msg.obj;
-            List<String> items = SuggestionFetcher.fetch(keyword);
+            List<String> items = GoogleSuggestHelper.suggest(keyword);
             if (items != null && items.size() > 0 && ThreadUtils.isActivityAlive(getContext())) {
                 ThreadUtils.runOnUiThread(() -> {
                     dispatchResults(items);
