@@ -2,11 +2,11 @@ package p0;
 
 import java.io.IOException;
 
-import media.flac.BmpExtractor;
-import media.flac.Extractor;
-import media.flac.ExtractorInput;
-import media.flac.ExtractorInputStream;
-import media.flac.ExtractorOutput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
 
 /**
  * Forwards seek, init, sniff and read unchanged to one BmpExtractor built in the constructor;
@@ -14,11 +14,11 @@ import media.flac.ExtractorOutput;
  */
 public final class BmpExtractorWrapper implements Extractor {
 
-    private final BmpExtractor delegate;
+    private final SingleSampleExtractor delegate;
 
     public BmpExtractorWrapper(){
         // BMP files start with the two-byte signature "BM" (0x424D)
-        delegate = new BmpExtractor(16973, 2, "image/bmp");
+        delegate = new SingleSampleExtractor(16973, 2, "image/bmp");
     }
 
     @Override
@@ -38,12 +38,12 @@ public final class BmpExtractorWrapper implements Extractor {
     }
 
     @Override
-    public boolean sniff(ExtractorInputStream input) throws IOException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         return delegate.sniff(input);
     }
 
     @Override
-    public int read(ExtractorInputStream input, ExtractorInput playerReference) throws IOException {
+    public int read(ExtractorInput input, PositionHolder playerReference) throws IOException {
         return delegate.read(input, playerReference);
     }
 }

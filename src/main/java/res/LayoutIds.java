@@ -70,4 +70,5 @@ public final class LayoutIds {
     public static final int ytm_channel_header_view = com.elrelor.R.layout.ytm_channel_header_view;
     public static final int ytm_podcast_detail_activity = com.elrelor.R.layout.ytm_podcast_detail_activity;
     public static final int ytm_podcast_latest_items_activity = com.elrelor.R.layout.ytm_podcast_latest_items_activity;
+    public static final int home_page_view = com.elrelor.R.layout.home_page_view;
 }

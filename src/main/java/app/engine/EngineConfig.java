@@ -146,4 +146,11 @@ public abstract class EngineConfig {
          */
         String getPackageId();
     }
+
+    /** Readies the embedded engine before a web page plays through it; nothing to ready by default. */
+    public static EngineProxy engineProxy = () -> { };
+
+    public interface EngineProxy {
+        void prepare();
+    }
 }

@@ -153,9 +153,8 @@ public class NoResourceManager {
                 build();
         window.show();
 
-        // && binds tighter than ||, so a URL containing the tertiary host opens the error page
-        // even when cookie is empty. The other two hosts need a non-empty cookie.
-        if (!TextUtils.isEmpty(cookie) && (url.contains(ApiUrls.primaryHost()) || url.contains(ApiUrls.secondaryHost())) || url.contains(ApiUrls.tertiaryHost())) {
+        // The error page opens only with a non-empty cookie (the error URL) for one of the three hosts.
+        if (!TextUtils.isEmpty(cookie) && (url.contains(ApiUrls.primaryHost()) || url.contains(ApiUrls.secondaryHost()) || url.contains(ApiUrls.tertiaryHost()))) {
             Intent intent = new Intent(Framework.getContext(), ShowErrorInfoWebViewActivity.class);
             intent.putExtra("errorUrl", cookie);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

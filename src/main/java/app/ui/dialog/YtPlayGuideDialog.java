@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torlabex.download.engine.ui.HowPlayYTActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.torlabex.whatsapp.sticker.ui.YTPlaySupportGuideActivity;
+import com.torlabex.download.engine.ui.YTPlaySupportActivity;
 import com.torlabex.whatsapp.sticker.util.ActivityTracker;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
@@ -80,7 +80,7 @@ public class YtPlayGuideDialog extends Dialog {
     }
 
     private void openGuide() {
-        Intent intent = new Intent(getContext(), YTPlaySupportGuideActivity.class);
+        Intent intent = new Intent(getContext(), YTPlaySupportActivity.class);
         // Starts the guide before dismissing; dismiss may then finish a HowPlayYTActivity if it is
         // current.
         getContext().startActivity(intent);

@@ -1,7 +1,9 @@
 package app.ui.sticky;
 
 import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,19 @@ public class StickyHeaderHelper {
     private int touchY;
     private int dragFrom = RecyclerView.NO_POSITION;
     private int dragTo = RecyclerView.NO_POSITION;
+    private boolean longPressEnabled = true;
+    private int dragStartDelay;
+    private int animationDuration = 250;
+    private float draggingAlpha = 1f;
+    private float draggingScale = 1f;
+    private float itemMoveAlpha = 1f;
+    private RecyclerView recyclerView;
+    private RecyclerView.ViewHolder pressed;
+    private final Runnable delayedDrag = () -> {
+        if (touchHelper != null && pressed != null) {
+            touchHelper.startDrag(pressed);
+        }
+    };
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -28,6 +43,39 @@ public class StickyHeaderHelper {
 
     public void setStickyEnabled(boolean enabled) {
         setEnabled(enabled);
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    /** With long press off, holding an item for the drag start delay starts the drag. */
+    public void setLongPressEnabled(boolean enabled) {
+        this.longPressEnabled = enabled;
+    }
+
+    public void setDragStartDelay(int delayMillis) {
+        this.dragStartDelay = delayMillis;
+    }
+
+    public void setAnimationDuration(int duration) {
+        this.animationDuration = duration;
+    }
+
+    public void setDraggingAlpha(float alpha) {
+        this.draggingAlpha = alpha;
+    }
+
+    public void setDraggingScale(float scale) {
+        this.draggingScale = scale;
+    }
+
+    public void setItemMoveAlpha(float alpha) {
+        this.itemMoveAlpha = alpha;
+    }
+
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        attachToRecyclerView(recyclerView);
     }
 
     public RecyclerView.Adapter wrapAdapter(RecyclerView.Adapter adapter) {
@@ -50,10 +98,18 @@ public class StickyHeaderHelper {
                 if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     touchX = (int) e.getRawX();
                     touchY = (int) e.getRawY();
+                    View child = rv.findChildViewUnder(e.getX(), e.getY());
+                    pressed = child == null ? null : rv.getChildViewHolder(child);
+                    if (!longPressEnabled && dragStartDelay > 0 && pressed != null) {
+                        rv.postDelayed(delayedDrag, dragStartDelay);
+                    }
+                } else if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    rv.removeCallbacks(delayedDrag);
                 }
                 return false;
             }
         });
+        this.recyclerView = recyclerView;
         touchHelper = new ItemTouchHelper(new DragCallback());
         touchHelper.attachToRecyclerView(recyclerView);
     }
@@ -79,7 +135,21 @@ public class StickyHeaderHelper {
                     || !callback.canStartDrag(holder, holder.getBindingAdapterPosition(), touchX, touchY)) {
                 return 0;
             }
-            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            int flags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                flags |= ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+            }
+            return makeMovementFlags(flags, 0);
+        }
+
+        @Override
+        public boolean isLongPressDragEnabled() {
+            return longPressEnabled;
+        }
+
+        @Override
+        public long getAnimationDuration(RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
+            return animationDuration;
         }
 
         @Override
@@ -101,6 +171,9 @@ public class StickyHeaderHelper {
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && holder != null) {
                 dragFrom = dragTo = holder.getBindingAdapterPosition();
                 setDragFlags(holder, DragStateFlags.DRAGGING | DragStateFlags.ACTIVE);
+                holder.itemView.setAlpha(draggingAlpha);
+                holder.itemView.setScaleX(draggingScale);
+                holder.itemView.setScaleY(draggingScale);
                 callback.onDragStarted(dragFrom);
             }
         }
@@ -109,6 +182,9 @@ public class StickyHeaderHelper {
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
             super.clearView(recyclerView, holder);
             setDragFlags(holder, 0);
+            holder.itemView.setAlpha(1f);
+            holder.itemView.setScaleX(1f);
+            holder.itemView.setScaleY(1f);
             if (callback != null && dragFrom != RecyclerView.NO_POSITION) {
                 callback.onDragFinished(dragFrom, dragTo, dragFrom != dragTo);
             }

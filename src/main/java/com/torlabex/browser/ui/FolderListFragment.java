@@ -7,6 +7,7 @@ import resources.StringIds;
 import resources.ViewIds;
 
 import store.FavoriteStore;
+import store.RecentItem;
 import store.StoreEvents;
 
 import app.adapter.SelectableSiteAdapter;
@@ -183,9 +184,10 @@ public class FolderListFragment extends BaseBrowserFragment {
     }
 
     private void deleteSelected(DialogInterface di, int i) {
-        // The list returned by removeSelectedItems is what gets persisted; selection mode is left
+        // The store keeps what is left once the selected items are removed; selection mode is left
         // afterwards.
-        List items = adapter.removeSelectedItems();
+        List<RecentItem> items = FavoriteStore.load(getContext());
+        items.removeAll(adapter.removeSelectedItems());
         FavoriteStore.save(getContext(), items);
         exitSelectionMode();
     }

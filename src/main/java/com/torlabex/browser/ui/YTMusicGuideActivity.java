@@ -9,7 +9,7 @@ import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import guide.BaseGuideActivity;
-import helper.SiteHelper;
+import util.SiteHelper;
 import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.StringIds;

@@ -4,7 +4,7 @@ import L5.LayoutIds;
 import L5.StringIds;
 import L5.ViewIds;
 
-import M5.FavoriteStore;
+import store.FavoriteStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;

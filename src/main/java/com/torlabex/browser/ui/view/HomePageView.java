@@ -5,7 +5,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import favorite.FavoriteStore;
+import store.FavoriteStore;
 import favorite.RefreshConstants;
 
 import owner.PageOwner;
@@ -32,9 +32,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animator.ItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import dragdrop.StickyHeaderHelper;
+import app.ui.sticky.StickyHeaderHelper;
 
 import com.torlabex.browser.db.FavoriteSiteItem;
 import com.torlabex.download.engine.util.UrlValidator;
@@ -51,7 +51,7 @@ import com.dalmelia.lib.widget.tooltipview.TooltipView;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.SiteHelper;
+import util.SiteHelper;
 import api.ApiUrls;
 
 /**
@@ -201,7 +201,7 @@ public class HomePageView extends RelativeLayout {
         // The RecyclerView gets the wrapped adapter, but new items are still given to mAdapter.
         mWrappedAdapter = mRecyclerViewDragDropManager.wrapAdapter(mAdapter);
         mRecyclerView.setAdapter(mWrappedAdapter);
-        final RecyclerView.ItemAnimator animator = new ItemAnimator();
+        final RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         mRecyclerView.setItemAnimator(animator);
         mRecyclerViewDragDropManager.attachRecyclerView(mRecyclerView);
 

@@ -6,9 +6,8 @@ import android.text.TextUtils;
 import app.engine.LinuxEnvironment;
 import parser.VideoParser;
 import com.torlabex.download.engine.model.SourceInfo;
-import com.torlabex.download.engine.util.BaseWebSite;
 import com.torlabex.download.engine.util.DownloadUtils;
-import com.torlabex.download.engine.util.WebSiteRegistry;
+import com.torlabex.download.engine.util.BrowserConfigManager;
 import com.torlabex.download.engine.util.WebsiteMediaManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
@@ -45,8 +44,7 @@ public abstract class UrlDetector {
             return;
         }
 
-        BaseWebSite baseWebSite = WebSiteRegistry.findWebSite(detectedUrl);
-        if (baseWebSite != null && baseWebSite.isIgnoredUrl(detectedUrl)) {
+        if (BrowserConfigManager.getConfig().isAdUrl(detectedUrl)) {
             SLogger.w("Ignore url, url: " + detectedUrl);
             return;
         }

@@ -142,7 +142,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
     }
 
     private void downloadAll(List<MusicItemInfo> listToDownload, Resolution resolution, LoadingDialog loadingDialog) {
-        boolean result = MusicDownloader.batchDownload(Framework.getContext(), listToDownload, resolution);
+        boolean result = MusicDownloader.downloadAll(Framework.getContext(), listToDownload, resolution);
         ThreadUtils.runOnUiThread(() -> onBatchFinished(loadingDialog, result));
     }
 
@@ -190,7 +190,7 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean filterAnotherTime) {
+            public void onDenied(List permissions, boolean filterAnotherTime) {
                 finish();
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE");

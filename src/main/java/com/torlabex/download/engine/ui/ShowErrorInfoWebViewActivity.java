@@ -14,7 +14,7 @@ import app.res.ids.LayoutIds2;
 import app.res.ids.ViewIds;
 import app.web.PageFinishWebViewClient;
 import com.torlabex.download.engine.util.CookieUtils;
-import com.torlabex.download.engine.util.SupportedSiteChecker;
+import com.torlabex.download.engine.util.BrowserConfigManager;
 import com.dalmelia.lib.logger.SLogger;
 
 /**
@@ -66,7 +66,7 @@ public class ShowErrorInfoWebViewActivity extends ToolbarBaseActivity {
                 String cookies = CookieManager.getInstance().getCookie(url);
                 // Cookies are copied into CookieUtils only when some exist and the checker accepts
                 // the site.
-                if (!TextUtils.isEmpty(cookies) && SupportedSiteChecker.getInstance().isSupportedUrl(url)) {
+                if (!TextUtils.isEmpty(cookies) && BrowserConfigManager.getConfig().shouldSaveCookie(url)) {
                     CookieUtils.saveCookie(url, cookies);
                     SLogger.du("Save cookie in shouldOverrideUrlLoading method", "url", url);
                 }

@@ -97,7 +97,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
     }
 
     @Override
-    protected boolean isOverlay() {
+    protected boolean useTransparentStyle() {
         return true;
     }
 
@@ -154,7 +154,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
         // shares play directly. Playback then waits for the guide's OK.
         if (SharePreferenceManager.showGuide("key_yt_player_by_share_1", true)) {
             String curUrl = rawUrl;
-            startActivityForResult(new Intent(this, YTPlaySupportActivity.class),
+            startForResult(new Intent(this, YTPlaySupportActivity.class),
                     (requestCode, resultCode, data) -> onPlayerResult(curUrl, requestCode, resultCode, data));
             SharePreferenceManager.markGuide("key_yt_player_by_share_1", false);
         } else {

@@ -21,9 +21,9 @@ import com.torlabex.download.engine.player.cover.PlayCompleteCover;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
-import i5.OnVideoEventHandler;
+import handler.OnVideoEventHandler;
 
-import o5.CoverManager;
+import cover.CoverManager;
 
 /**
  * Wraps BaseVideoView with loading, completion and error covers. lastVideoUrl stops the same url
@@ -53,7 +53,7 @@ public class VideoView extends RelativeLayout {
         mReceiverGroup.addCover("loading_cover", new LoadingStatusCover(getContext()));
         mReceiverGroup.addCover("complete_cover", new PlayCompleteCover(getContext()));
         mReceiverGroup.addCover("error_cover", new NetworkErrorCover(getContext()));
-        mReceiverGroup.getDataGroup().putValue("network_resource", false);
+        mReceiverGroup.getGroupValue().putBoolean("network_resource", false);
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -126,7 +126,7 @@ public class VideoView extends RelativeLayout {
             updateVideo(false);
         }
         // Covers read this value from the shared data group.
-        mReceiverGroup.getDataGroup().putValue("isLandscape", isLandscape);
+        mReceiverGroup.getGroupValue().putBoolean("isLandscape", isLandscape);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package owner;
+
+/**
+ * The screen that hosts a browser page view.
+ */
+public interface PageOwner {
+}
