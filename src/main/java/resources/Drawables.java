@@ -11,4 +11,5 @@ public final class Drawables {
 
     public static final int artist_placeholder = R.drawable.artist_placeholder;
     public static final int notificationIcon = R.drawable.notification_icon;
+    public static final int coverPlaceholder = R.drawable.cover_placeholder;
 }

@@ -35,11 +35,11 @@ public class b_2 extends AxisController {
 
 
     @Override
-    protected void c() {
-        // Half of style.b is moved left, so the line drawn at p sits left of the inner area.
-        p = a.getInnerChartLeft();
-        if (o)
-            p -= ((ChartView)a).style.b / 2f;
+    protected void defineAxisPosition() {
+        // Half of style.axisThickness is moved left, so the line drawn at axisPosition sits left of the inner area.
+        axisPosition = chartView.getInnerChartLeft();
+        if (hasAxis)
+            axisPosition -= chartView.style.axisThickness / 2f;
     }
 
     /**
@@ -49,66 +49,66 @@ public class b_2 extends AxisController {
      * @param end   ending position
      */
     @Override
-    void e(float start, float end) {
-        // Reversing in place makes label index 0 take the last position super.e produced, so
+    void defineLabelsPosition(float start, float end) {
+        // Reversing in place makes label index 0 take the last position super.defineLabelsPosition produced, so
         // labels pair with positions in the opposite order.
-        super.e(start, end);
+        super.defineLabelsPosition(start, end);
 
         //Positions run from bottom to top
-        Collections.reverse(e);
+        Collections.reverse(labelsPos);
     }
 
 
     @Override
-    protected void g() {
-        f = p;
+    protected void defineStaticLabelsPosition() {
+        labelsStaticPos = axisPosition;
         // Inside labels start right of the axis and outside labels end left of it. This matches
-        // the LEFT and RIGHT alignment chosen in q().
-        if (h == LabelPosition.INSIDE) {
-            f += b;
-            if (o)
-                f += ((ChartView)a).style.b / 2f;
-        } else if (h == LabelPosition.OUTSIDE) {
-            f -= b;
-            if (o)
-                f -= ((ChartView)a).style.b / 2f;
+        // the LEFT and RIGHT alignment chosen in draw().
+        if (labelsPositioning == LabelPosition.INSIDE) {
+            labelsStaticPos += distLabelToAxis;
+            if (hasAxis)
+                labelsStaticPos += chartView.style.axisThickness / 2f;
+        } else if (labelsPositioning == LabelPosition.OUTSIDE) {
+            labelsStaticPos -= distLabelToAxis;
+            if (hasAxis)
+                labelsStaticPos -= chartView.style.axisThickness / 2f;
         }
     }
 
 
     @Override
-    void h() {
-        super.h();
+    void dispose() {
+        super.dispose();
 
         //Fixed to chart height
-        f(a.getInnerChartTop(), a.getChartBottom());
-        // Uses the inner top and bottom, so s() must already have applied its bounds.
-        e(a.getInnerChartTop(), a.getInnerChartBottom());
+        defineMandatoryBorderSpacing(chartView.getInnerChartTop(), chartView.getChartBottom());
+        // Uses the inner top and bottom, so measure() must already have applied its bounds.
+        defineLabelsPosition(chartView.getInnerChartTop(), chartView.getInnerChartBottom());
     }
 
     /**
      * Draws the axis line down to the x-axis and the labels.
      */
-    protected void q(Canvas canvas) {
-        if (o) {
-            // The line runs down to the x-axis line. It is extended by half of the x-axis style.b
+    protected void draw(Canvas canvas) {
+        if (hasAxis) {
+            // The line runs down to the x-axis line. It is extended by half of the x-axis style.axisThickness
             // when that line is drawn, so the two strokes meet at the corner.
-            float bottom = a.horController.p;
-            if (a.horController.o)
-                bottom += ((ChartView)a).style.b / 2f;
+            float bottom = chartView.horController.axisPosition;
+            if (chartView.horController.hasAxis)
+                bottom += chartView.style.axisThickness / 2f;
 
-            canvas.drawLine(p, a.getChartTop(), p, bottom, ((ChartView)a).style.a);
+            canvas.drawLine(axisPosition, chartView.getChartTop(), axisPosition, bottom, chartView.style.chartPaint);
         }
 
-        if (h != LabelPosition.NONE) {
-            ((ChartView)a).style.f.setTextAlign(h == LabelPosition.OUTSIDE ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        if (labelsPositioning != LabelPosition.NONE) {
+            chartView.style.labelsPaint.setTextAlign(labelsPositioning == LabelPosition.OUTSIDE ? Paint.Align.RIGHT : Paint.Align.LEFT);
 
-            for (int i = 0; i < g; i++) {
+            for (int i = 0; i < nLabels; i++) {
                 // Adding half the label's bound height moves the baseline down, centring the text
                 // on its position.
-                canvas.drawText((String) c.get(i), f,
-                        (Float) e.get(i) + r((String) c.get(i)) / 2,
-                        ((ChartView)a).style.f);
+                canvas.drawText((String) labels.get(i), labelsStaticPos,
+                        (Float) labelsPos.get(i) + getLabelHeight((String) labels.get(i)) / 2,
+                        chartView.style.labelsPaint);
             }
         }
     }
@@ -116,23 +116,23 @@ public class b_2 extends AxisController {
     /**
      * Applies the inner chart bounds required by this axis.
      */
-    void s() {
-        a.setInnerChartLeft(u());
+    void measure() {
+        chartView.setInnerChartLeft(measureInnerChartLeft());
         // Only the left and bottom are set. The top and right keep whatever other code applied.
-        a.setInnerChartBottom(t());
+        chartView.setInnerChartBottom(measureInnerChartBottom());
     }
 
     /**
      * Bottom bound of the inner chart.
      */
-    public float t() {
+    public float measureInnerChartBottom() {
         float inset;
 
         //Because we can chose where the labels are going to be placed, check margins according to them
-        if (h != LabelPosition.NONE && r < k() / 2)
-            inset = a.getChartBottom() - k() / 2;
+        if (labelsPositioning != LabelPosition.NONE && borderSpacing < getLabelsMaxHeight() / 2)
+            inset = chartView.getChartBottom() - getLabelsMaxHeight() / 2;
         else
-            inset = a.getChartBottom();
+            inset = chartView.getChartBottom();
 
         return inset;
     }
@@ -140,30 +140,30 @@ public class b_2 extends AxisController {
     /**
      * Left bound of the inner chart, leaving room for the axis and the widest outside label.
      */
-    public float u() {
+    public float measureInnerChartLeft() {
         float inset = 0;
 
-        // Half of style.b on each side of getChartLeft() adds the full style.b in total. With
-        // style.b = 4, that adds 4.
-        if (o)
-            inset += ((ChartView)a).style.b / 2f;
+        // Half of style.axisThickness on each side of getChartLeft() adds the full style.axisThickness in total. With
+        // style.axisThickness = 4, that adds 4.
+        if (hasAxis)
+            inset += chartView.style.axisThickness / 2f;
 
-        inset += a.getChartLeft();//Regarding chart has padding or not
+        inset += chartView.getChartLeft();//Regarding chart has padding or not
 
-        if (o)
-            inset += ((ChartView)a).style.b / 2f;
+        if (hasAxis)
+            inset += chartView.style.axisThickness / 2f;
 
         float labelWidth = 0;
 
-        if (h == LabelPosition.OUTSIDE) {
-            // The widest of all labels in c is used, not only the first g that q() draws.
-            for (String label : (ArrayList<String>) c) {
-                float currentLabelWidth = ((ChartView)a).style.f.measureText(label);
+        if (labelsPositioning == LabelPosition.OUTSIDE) {
+            // The widest of all labels in labels is used, not only the first nLabels that draw() draws.
+            for (String label : (ArrayList<String>) labels) {
+                float currentLabelWidth = chartView.style.labelsPaint.measureText(label);
 
                 if (currentLabelWidth > labelWidth)
                     labelWidth = currentLabelWidth;
             }
-            inset += labelWidth + b;
+            inset += labelWidth + distLabelToAxis;
         }
 
         return inset;
@@ -172,23 +172,23 @@ public class b_2 extends AxisController {
     /**
      * Maps a value, or the label at the given index, to its y coordinate.
      */
-    float v(int index, double value) {
-        // Values grow upward from the x-axis p. Value l sits on it and d.get(1) sits n above.
-        // d.get(1) must differ from l.
-        float pos = t ?
-                    (float) (a.horController.p - (value - l) * n
-                            / ((Integer) d.get(1) - l))
-                    : (Float) e.get(index);
+    float parsePos(int index, double value) {
+        // Values grow upward from the x-axis axisPosition. Value minLabelValue sits on it and labelsValues.get(1) sits screenStep above.
+        // labelsValues.get(1) must differ from minLabelValue.
+        float pos = handleValues ?
+                    (float) (chartView.horController.axisPosition - (value - minLabelValue) * screenStep
+                            / ((Integer) labelsValues.get(1) - minLabelValue))
+                    : (Float) labelsPos.get(index);
 
         return pos;
     }
 
 
-    private int r(String text) {
+    private int getLabelHeight(String text) {
         // A new Rect is allocated on every call. The height is the tight ink bounds, not the
         // font's line height.
         Rect bounds = new Rect();
-        ((ChartView)a).style.f.getTextBounds(text, 0, text.length(), bounds);
+        chartView.style.labelsPaint.getTextBounds(text, 0, text.length(), bounds);
 
         return bounds.height();
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import image.AvatarModel;
+import app.image.AvatarModel;
 
 import app.resources.DrawableIds;
 

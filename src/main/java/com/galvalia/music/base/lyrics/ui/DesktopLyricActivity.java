@@ -1,6 +1,6 @@
 package com.galvalia.music.base.lyrics.ui;
 
-import imaging.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import dialog.LoadingDialog;
 
@@ -50,7 +50,7 @@ import java.util.Map;
 
 import toast.ToastUtils;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Full-screen lyric screen that follows the track reported by MediaMetadataMonitor. It listens for
@@ -392,11 +392,11 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
                 .placeholder(DrawableIds.defaultCover))
                 .listener(new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
-                    public boolean onDrawableReady(Drawable d, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onDrawableReady(Drawable d, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // Only bitmap drawables feed the colors. Any other drawable type leaves
                         // the previous colors in place.
                         if (d instanceof BitmapDrawable) {
@@ -406,7 +406,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // On failure the colors come from a placeholder bitmap, so the background
                         // still changes with the track.
                         Bitmap placeholder = MusicUtils.createPlaceholderBitmap();
@@ -471,6 +471,6 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         colorBackgroundView.setBackground(new ColorDrawable(dominantColor));
         lyricBackground.setBackground(DrawableUtils.createGradient(dominantColor, 1, 80));
         panelBackground.setBackground(DrawableUtils.createGradient(dominantColor, 1, 48));
-        getWindow().setNavigationBarColor(ColorUtils.withAlpha(dominantColor, 200));
+        getWindow().setNavigationBarColor(ColorUtils.setAlphaComponent(dominantColor, 200));
     }
 }

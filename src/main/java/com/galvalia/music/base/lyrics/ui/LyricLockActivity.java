@@ -29,7 +29,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;
-import theme.ThemeSettings;
+import androidx.core.graphics.ColorUtils;
 import toast.ToastUtils;
 
 import com.galvalia.app.admob.util.AdUtil;
@@ -471,7 +471,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         headerBackgroundView.setBackground(new ColorDrawable(dominantColor));
         blurView.setBackground(DrawableUtils.createGradient(dominantColor, 2, 80));
         // Alpha 200 of 255 leaves the navigation bar about 78% opaque.
-        getWindow().setNavigationBarColor(ThemeSettings.withAlpha(dominantColor, 200));
+        getWindow().setNavigationBarColor(ColorUtils.setAlphaComponent(dominantColor, 200));
     }
 
     /**

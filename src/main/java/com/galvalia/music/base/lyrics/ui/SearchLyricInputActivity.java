@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.galvalia.music.base.lyrics.Metadata;
-import com.galvalia.music.base.lyrics.request.MetadataFetcher;
+import com.galvalia.music.base.lyrics.request.LyricLoader;
 import com.galvalia.music.base.lyrics.request.MusixmatchLyricProvider;
 import com.galvalia.music.base.ui.MusicInfoSearchActivity;
 import com.galvalia.music.base.util.MusicUtils;
@@ -270,7 +270,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
     }
 
     private void autoFetchMetadata(LoadingDialog progressDialog) {
-        Metadata metadata = MetadataFetcher.fetchMetadata(getMetadata());
+        Metadata metadata = LyricLoader.findMetadataByAppleQuery(getMetadata());
         // With no metadata found, the dialog is dismissed and the screen stays open for manual
         // entry.
         if (metadata != null) {

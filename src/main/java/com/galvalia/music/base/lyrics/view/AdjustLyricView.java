@@ -96,7 +96,7 @@ public class AdjustLyricView extends LinearLayout {
 
     private boolean hasTranslated() {
         if (mLyricMetadataProvider != null && mLyricMetadataProvider.getMetadata() != null) {
-            return LyricTranslateHelper.isTranslateEnabled(mLyricMetadataProvider.getMetadata());
+            return LyricTranslateHelper.isTranslated(mLyricMetadataProvider.getMetadata());
         }
         return false;
     }
@@ -144,7 +144,7 @@ public class AdjustLyricView extends LinearLayout {
         }
         LyricHelper.putLyric(metadata.track, metadata.artist, lyric);
         // Translation timings are shifted by the same offset to stay aligned with the lines.
-        LyricTranslateHelper.adjustTime(lyric, mAdjustedTime);
+        LyricTranslateHelper.offsetLineTimes(lyric, mAdjustedTime);
         ToastUtils.makeText(Framework.getContext(), StringIds.lyricSavedToast).show();
 
         mAdjustedTime = 0;
@@ -180,13 +180,13 @@ public class AdjustLyricView extends LinearLayout {
         if (translateTV.isSelected()) {
             translateTV.setSelected(false);
             onDismiss();
-            LyricTranslateHelper.setTranslateEnabled(mLyricMetadataProvider.getMetadata(), false);
+            LyricTranslateHelper.setTranslated(mLyricMetadataProvider.getMetadata(), false);
         } else {
             Lyric lyric = mLyricMetadataProvider.getLyric();
             // An existing translation is switched on directly. Otherwise the dialog is opened to
             // get one.
-            if (lyric != null && LyricTranslateHelper.hasTranslation(lyric.lineBody)) {
-                LyricTranslateHelper.setTranslateEnabled(mLyricMetadataProvider.getMetadata(), true);
+            if (lyric != null && LyricTranslateHelper.hasTranslationFile(lyric.lineBody)) {
+                LyricTranslateHelper.setTranslated(mLyricMetadataProvider.getMetadata(), true);
                 onDismiss();
             } else {
                 LyricTranslateDialog dialog = new LyricTranslateDialog(getContext(), mLyricMetadataProvider);

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.ui.view;
 
-import adapter.AlbumAdapter;
+import app.ui.adapter.AlbumAdapter;
 
 import android.content.Context;
 import android.content.Intent;

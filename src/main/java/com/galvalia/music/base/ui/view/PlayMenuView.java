@@ -11,7 +11,7 @@ import api.ApiUrls;
 
 import api.ArtistApi;
 
-import anim.AnimationListenerAdapter;
+import anim.AnimationEndListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +64,7 @@ import java.util.List;
 
 import res.Anim;
 import res.Colors;
-import res.Drawables;
+import resources.Drawables;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
@@ -474,7 +474,7 @@ public class PlayMenuView extends LinearLayout {
      */
     public void dismiss() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), Anim.menuExit);
-        animation.setAnimationListener(new AnimationListenerAdapter() {
+        animation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setVisibility(GONE);

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
-import network.NetworkState;
+import com.dalmelia.lib.uitls.NetUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -124,7 +124,7 @@ public class PlayStatusView extends AbsPlayView {
         // current item, and no error panel appears. Offline, it falls through to the error panel
         // with a search button and the network error message.
         if (code == -78000 && MediaPlayer.getInstance().isYoutubeVideo()
-                && NetworkState.isConnected()) {
+                && NetUtil.isNetworkAvailable(Framework.getContext())) {
             onRetryClicked();
             return;
         }

@@ -40,7 +40,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.BreatheView;
 
-import anim.SimpleAnimationListener;
+import anim.AnimationEndListener;
 
 import java.util.List;
 
@@ -202,7 +202,7 @@ public class ShareMenuView extends LinearLayout {
         // Visibility changes to GONE only when the fade ends, otherwise the fade would not be
         // seen.
         Animation animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
-        animation.setAnimationListener(new SimpleAnimationListener() {
+        animation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setVisibility(GONE);

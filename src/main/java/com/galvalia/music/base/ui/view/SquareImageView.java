@@ -3,7 +3,7 @@ package com.galvalia.music.base.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.dalmelia.lib.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * A rounded image whose height always equals its measured width. Any height given in the layout is

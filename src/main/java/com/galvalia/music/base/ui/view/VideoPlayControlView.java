@@ -543,7 +543,7 @@ public class VideoPlayControlView extends AbsPlayView {
     }
 
     @Override
-    public void onPlayProgress(BaseSourceInfo<?> mediaInfo, int progress, int duration, int bufferPercentage) {
+    public void onPlayProgress(BaseSourceInfo mediaInfo, int progress, int duration, int bufferPercentage) {
         updatePlayProgress(progress, duration, bufferPercentage);
         // Any progress tick while the player is not loading also replaces the spinner with the
         // seek bar.
