@@ -24,4 +24,10 @@ public final class OfflineTrackSource {
         context.getSharedPreferences("offline_export", Context.MODE_PRIVATE).edit()
                 .putLong(String.valueOf(playListInfo.uniqueId), System.currentTimeMillis()).apply();
     }
+
+    /** Records this playlist as the source of what plays now, with the time playing began. */
+    public static void setPlaylistSource(Context context, PlayListInfo playListInfo) {
+        context.getSharedPreferences("offline_played", Context.MODE_PRIVATE).edit()
+                .putLong(String.valueOf(playListInfo.uniqueId), System.currentTimeMillis()).apply();
+    }
 }

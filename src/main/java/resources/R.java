@@ -19,6 +19,10 @@ public final class R {
         public static final int text1 = com.elrelor.R.id.text1;
     }
 
+    public static final class array {
+        public static final int filter_options = com.elrelor.R.array.filter_options;
+    }
+
     public static final class layout {
         public static final int empty_search_view = com.elrelor.R.layout.empty_search_view;
         public static final int import_yt_playlist = com.elrelor.R.layout.import_yt_playlist;

@@ -902,4 +902,22 @@ public abstract class ResourceIdGroupG
   public static final int closeIV = com.elrelor.R.id.close_iv;
   public static final int videoPlayingBarView = com.elrelor.R.id.video_playing_bar_view;
   public static final int subVideoPlayingBarView = com.elrelor.R.id.sub_video_playing_bar_view;
+  public static final int editText_name_id = com.elrelor.R.id.edit_text_name_id;
+  public static final int editText_artist_id = com.elrelor.R.id.edit_text_artist_id;
+  public static final int editText_album_id = com.elrelor.R.id.edit_text_album_id;
+  public static final int imageView_cover_id = com.elrelor.R.id.image_view_cover_id;
+  public static final int textView_local_path_id = com.elrelor.R.id.text_view_local_path_id;
+  public static final int textView_date_id = com.elrelor.R.id.text_view_date_id;
+  public static final int textView_title_id = com.elrelor.R.id.text_view_title_id;
+  public static final int button_save_id = com.elrelor.R.id.button_save_id;
+  public static final int imageView_cover_select_id = com.elrelor.R.id.image_view_cover_select_id;
+  public static final int imageView_music_search_id = com.elrelor.R.id.image_view_music_search_id;
+  public static final int imageView_artist_search_id = com.elrelor.R.id.image_view_artist_search_id;
+  public static final int imageView_album_search_id = com.elrelor.R.id.image_view_album_search_id;
+  public static final int button_write_tags_id = com.elrelor.R.id.button_write_tags_id;
+  public static final int button_cancel_id = com.elrelor.R.id.button_cancel_id;
+  public static final int view_substrate_id = com.elrelor.R.id.view_substrate_id;
+  public static final int recyclerView_songs_id = com.elrelor.R.id.recycler_view_songs_id;
+  public static final int textView_tips_id = com.elrelor.R.id.text_view_tips_id;
+  public static final int textView_save_id = com.elrelor.R.id.text_view_save_id;
 }

@@ -1,6 +1,6 @@
 package com.galvalia.music.base.ui;
 
-import app.image.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -292,7 +292,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e,
-                                                Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                                Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Each failure calls loadAvatar again after 200 ms. For artists without a
                         // stored URL, that repeats the API lookup.
                         ThreadUtils.postDelayed(() -> retryAvatarLoad(), 200);
@@ -304,7 +304,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
                     @Override
                     public boolean onResourceReady(Drawable resource,
                                                    Object model,
-                                                   ImageTarget<Drawable> target,
+                                                   Target<Drawable> target,
                                                    DataSource dataSource,
                                                    boolean isFirstResource) {
                         // Returning false lets Glide set the drawable on avatarView.

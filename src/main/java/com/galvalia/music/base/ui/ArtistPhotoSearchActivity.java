@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.ui.adapter.ArtistPhotoAdapter;
-import artist.ArtistPhotoLoader;
+import app.artist.ArtistPicLoader;
 import app.base.ToolbarBaseActivity;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
@@ -280,7 +280,7 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
 
     private List fetchPhotos(String query) {
         String artistName = queryArtistName(query);
-        return ArtistPhotoLoader.fetchArtistPics(artistName);
+        return ArtistPicLoader.fetchArtistPics(artistName);
     }
 
     private String queryArtistName(String query) {

@@ -203,7 +203,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         // then.
         if (ThreadUtils.isActivityAlive(this)) {
             if (coverImage != null) {
-                ThumbnailLoader.loadPoster(this, musicItemInfo, coverImage, PlayerStyleHelper.fallbackStyle);
+                ThumbnailLoader.loadCover(this, musicItemInfo, coverImage, PlayerStyleHelper.fallbackStyle);
             }
         }
     }
@@ -579,7 +579,7 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
             musicItemInfo.poster = itemInfo.poster;
         }
         trackInput.setText(itemInfo.getTrack());
-        RequestBuilder requestBuilder = ThumbnailLoader.buildRequest(this, itemInfo, 0)
+        RequestBuilder requestBuilder = (RequestBuilder) ThumbnailLoader.createCoverRequest(this, itemInfo, 0)
                 .placeholder(DrawableIds.cover_placeholder);
         requestBuilder.into(coverImage);
 

@@ -32,9 +32,9 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import resources.ViewIds;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Editor for a single item's title and cover. Needs a "musicItemInfo" serializable extra; without
@@ -165,11 +165,11 @@ public class EditVideoInfoActivity extends BaseGuideActivity {
         // frame position is given in microseconds
         Glide.with(this).asBitmap().load(musicInfo.getLocalFilePath())
                 .frame(second * 1000000)
-                .into(new LoadTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     // The grabbed frame is only previewed here. It is written to storage on save,
                     // and only if saving goes ahead.
                     @Override
-                    public void onResourceReady(Bitmap bitmap, LoadTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         coverView.setImageBitmap(bitmap);
                         frameBitmap = bitmap;
                     }

@@ -22,7 +22,6 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 
 import picker.MediaSelectFragment;
-import media.UriPathUtils;
 import guide.BaseGuideActivity;
 import storage.CoverStorage;
 
@@ -77,7 +76,7 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
     public void onMediaSelected(Uri imgUri) {
         // The content Uri is turned into a file path because the crop source is built with
         // Uri.fromFile.
-        startCrop(UriPathUtils.toPath(this, imgUri));
+        startCrop(files.FileUtils.getPathFromUri(this, imgUri));
     }
 
     private void startCrop(String imgPath) {

@@ -29,7 +29,7 @@ import com.torlabex.download.engine.model.BaseSourceInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.ui.view.SlidingFinishLayout;
-import com.torlabex.download.engine.util.CoverImageLoader;
+import com.torlabex.download.engine.util.ThumbnailLoader;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.DrawableUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
@@ -356,8 +356,8 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
         if (item == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
-        CoverImageLoader.loadCoverWithCallback(getContext(), item, albumArtView,
-                new CoverImageLoader.ImageLoadCallback() {
+        ThumbnailLoader.loadCoverWithCallback(getContext(), item, albumArtView,
+                new ThumbnailLoader.ImageLoadCallback() {
                     @Override
                     public void onDrawableLoaded(Drawable drawable) {
                         // Only bitmap drawables can feed the palette; other types leave the

@@ -137,7 +137,7 @@ public class MusicShareCardActivity extends ToolbarBaseActivity {
     private void onStyleChanged(MusicShareCardView.ShareCardStyle oldStyle, MusicShareCardView.ShareCardStyle newStyle) {
         titleText.setTextColor(newStyle.textColor);
         subtitleText.setTextColor(newStyle.textColor);
-        styleToggleIcon.setImageResource(newStyle.dark ? DrawableIds.styleIconDark : DrawableIds.styleIconLight);
+        styleToggleIcon.setImageResource(newStyle.useDarkIcon ? DrawableIds.styleIconDark : DrawableIds.styleIconLight);
 
         // Fades between the old and new style background over 200 ms, with ArgbEvaluator blending
         // the two colours. onBackgroundColorAnimated repaints cardContainer on each frame.

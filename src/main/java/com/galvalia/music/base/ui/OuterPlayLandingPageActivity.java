@@ -106,7 +106,7 @@ public class OuterPlayLandingPageActivity extends ToolbarBaseActivity {
         String realPath = getIntent().getStringExtra("realPath");
         // On Android 11 and later, the URI is rebuilt from the "realPath" extra when it is given.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !TextUtils.isEmpty(realPath)) {
-            uri = ScopedStorageUtils.getUri(realPath);
+            uri = ScopedStorageUtils.getUriForPath(realPath);
         }
         MusicItemInfo musicItemInfo = new MusicItemInfo();
         musicItemInfo.fromOuterApp = true;

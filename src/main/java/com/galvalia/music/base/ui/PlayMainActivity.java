@@ -163,13 +163,13 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     }
 
     /**
-     * When VLC is possible, the position is saved first so the switched player can resume there.
+     * When VLC is possible, the Exo failure is recorded for the item first, then VLC takes over.
      * Otherwise a local broadcast asks for the VLC install.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExoPlayFailed(ExoCannotPlayEvent event) {
         if (MediaPlayer.getInstance().isVlcSupported()) {
-            PlayPositionStore.savePosition(MediaPlayer.getInstance().getCurrentItem());
+            PlayPositionStore.markExoPlayFailed(MediaPlayer.getInstance().getCurrentItem());
             MediaPlayer.getInstance().switchPlayerType(MediaPlayer.PlayerType.VLC);
         } else {
             Intent intent = new Intent();
@@ -209,7 +209,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         if (isInPictureInPictureMode) {
             // Cleared before attaching so the pip container holds only the video player.
             pipContainer.removeAllViews();
-            PlayerManager.getInstance().getVideoPlayer().attachTo(pipContainer);
+            PlayerManager.getInstance().getPlayer().attachContainer(pipContainer);
         }
 
         // A mode change that arrives while the activity is only CREATED pauses playback and closes
@@ -376,7 +376,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
      */
     private static void playInfo(MusicItemInfo musicItemInfo, Intent intent) {
         if (musicItemInfo.equals(MediaPlayer.getInstance().getCurrentItem())) {
-            MediaPlayer.getInstance().reloadCurrent(musicItemInfo);
+            MediaPlayer.getInstance().reloadCurrent();
         } else {
             MediaPlayer.PlayTypeMode mode = MediaPlayer.PlayTypeMode.MUSIC;
             boolean isVideo = musicItemInfo.isPodcast || intent.getBooleanExtra("isVideoMode", false);

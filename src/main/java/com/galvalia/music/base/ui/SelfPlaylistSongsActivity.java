@@ -290,7 +290,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
      * The whole playlist is passed to the offline source; the tapped item is not used.
      */
     private void onSongItemClick(MusicItemInfo model) {
-        OfflineTrackSource.addToOffline(Framework.getContext(), playlistInfo);
+        OfflineTrackSource.setPlaylistSource(Framework.getContext(), playlistInfo);
     }
 
     /**

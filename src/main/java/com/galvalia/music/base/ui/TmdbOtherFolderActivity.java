@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.mpplay.tmdb.model.TmdbMediaSourceInfo;
 import com.mpplay.tmdb.util.TmdbCacheHelper;
+import com.torlabex.download.engine.db.Folder;
 import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.dalmelia.lib.uitls.ListenerRegistry;
@@ -94,7 +95,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
     }
 
     private void setupList() {
-        List<String> dataList = new ArrayList<>();
+        List<Folder> dataList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(1);
         // The adapter starts empty and is filled by showItems once the query finishes.
@@ -103,7 +104,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
         this.recyclerView.setAdapter(this.adapter);
     }
 
-    private void showItems(List<String> dataList) {
+    private void showItems(List<Folder> dataList) {
         // The empty view is inflated only on the first result; later refreshes reuse it.
         if (!this.recyclerView.hasSetEmptyView()) {
             this.recyclerView.setEmptyView(LayoutInflater.from(getContext()).inflate(LayoutIds.layout_empty_view, null));
@@ -117,9 +118,8 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
      * touches views.
      */
     private void queryFolders() {
-        final List<String> folders = MusicDbHelper.getFolders(this, combineWhere("media_type=" + getMediaType() + " AND folder is not null AND video_source_id=" + getMediaSourceId(), buildTypeFilter()));
-        // Sorting and then reversing gives descending string order: ["a","c","b"] becomes
-        // ["c","b","a"].
+        final List<Folder> folders = MusicDbHelper.getFolders(this, combineWhere("media_type=" + getMediaType() + " AND folder is not null AND video_source_id=" + getMediaSourceId(), buildTypeFilter()));
+        // Sorting and then reversing puts the folders holding the most media first.
         Collections.sort(folders);
         Collections.reverse(folders);
         ThreadUtils.runOnUiThread(new Runnable() {

@@ -10,7 +10,7 @@ import java.util.Objects;
  * are the same when their paths are.
  */
 @Keep
-public class Folder implements Serializable {
+public class Folder implements Serializable, Comparable<Folder> {
     public String path;
     public String name;
     public int mediaCount;
@@ -31,5 +31,11 @@ public class Folder implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hashCode(path);
+    }
+
+    /** Folders order by how many media they hold. */
+    @Override
+    public int compareTo(Folder other) {
+        return Integer.compare(mediaCount, other.mediaCount);
     }
 }
