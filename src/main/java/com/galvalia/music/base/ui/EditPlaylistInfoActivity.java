@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.StickyHeaderHelper;
+import app.ui.sticky.StickyHeaderHelper;
 import toast.ToastUtils;
 
 import com.bumptech.glide.Glide;
@@ -118,7 +118,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         touchInterceptor.setEnabled(true);
 
         StickyHeaderHelper stickyHeaderHelper = new StickyHeaderHelper();
-        stickyHeaderHelper.setLongPressEnabled(true);
+        stickyHeaderHelper.setEnabled(true);
 
         songAdapter = new UrlValidator(getContext(), loadSongs());
         RecyclerView.Adapter targetAdapter = stickyHeaderHelper.wrapAdapter(songAdapter);
@@ -128,7 +128,7 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         songList.setItemAnimator(null);
 
         touchInterceptor.attachToRecyclerView(songList);
-        stickyHeaderHelper.attachRecyclerView(songList);
+        stickyHeaderHelper.attachToRecyclerView(songList);
     }
 
     private void onCoverClick(View view) {

@@ -33,14 +33,14 @@ import com.torlabex.download.engine.util.ThumbnailLoader;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.DrawableUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
-import com.dalmelia.library.base.application.ActivityTag;
+import com.dalmelia.library.base.application.ActivityMarker;
 
 import app.base.ToolbarBaseActivity;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 import player.ParseListener;
 import player.PlaybackQueueListener;
 import player.PlaybackStateListener;
@@ -53,14 +53,15 @@ import java.util.Date;
  * parsing to keep the controls, text and cover colours in step with playback. It is also the lyric
  * adjust panel's listener and its source of metadata and lyrics.
  */
-public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTag, PlaybackStateListener,
+public class MusicLockActivity extends ToolbarBaseActivity implements ActivityMarker, PlaybackStateListener,
         PlaybackQueueListener, ParseListener, AdjustLyricView.OnLyricAdjustListener, AdjustLyricView.LyricMetadataProvider {
 
     private View queueButton, lyricButton;
     private TextView timeText, dateText, trackText, artistText, nowPlayingLabel;
     private View previousButton, nextButton, playPauseButton;
     private View prevButtonHolder, nextButtonHolder, playPauseHolder;
-    private View lyricAdjustView, blurBackground, tintBackground;
+    private View blurBackground, tintBackground;
+    private AdjustLyricView lyricAdjustView;
     private SlidingFinishLayout slidingLayout;
     private LyricContentView lyricContentView;
     private LockPlayQueueView playQueueView;
@@ -431,7 +432,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityTa
             lyricContentView.setMaskColor(bitMapColor);
             playQueueView.onMainColorChanged(bitMapColor, bitmap);
             // An alpha of 200 of 255 makes the navigation bar about 78% opaque.
-            getWindow().setNavigationBarColor(ColorAlpha.withAlpha(bitMapColor, 200));
+            getWindow().setNavigationBarColor(ColorUtils.setAlphaComponent(bitMapColor, 200));
         } catch (Exception e) {
             SLogger.e("setMainColor error", e);
         }

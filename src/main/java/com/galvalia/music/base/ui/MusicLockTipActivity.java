@@ -114,7 +114,7 @@ public class MusicLockTipActivity extends AppCompatActivity {
     private void proceedToMusicLock() {
         // Without the permissions the user goes to the permission screen instead. The tip closes
         // on both paths.
-        if (!PermissionUtils.hasPermissions(Framework.getContext())) {
+        if (!PermissionUtils.hasMediaPermission(Framework.getContext())) {
             Intent intent = new Intent(this, MPermissionActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -6,7 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
 
-import anim.SimpleAnimatorListener;
+import anim.AnimatorEndListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.AnimatorListenerAdapter;
 import app.base.LazyLoadFragment;
@@ -54,7 +54,7 @@ import com.torlabex.download.engine.player.IPlayerDelegate;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.AbsQueueSource;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
-import com.torlabex.download.engine.player.queue.QueueSource;
+import com.torlabex.download.engine.player.queue.PlayQueue;
 import com.torlabex.download.engine.ui.ActivityCallback;
 import com.torlabex.download.engine.ui.SingleInstanceActivity;
 import com.torlabex.download.engine.util.DownloadUtils;
@@ -277,7 +277,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
      * true only when its current item differs from curInfo (true ^ x is !x).
      */
     private boolean needsYoutubeQueue(MusicItemInfo curInfo) {
-        QueueSource queueSource = curInfo.getQueueSource();
+        PlayQueue queueSource = curInfo.getQueueSource();
         if (queueSource == null) {
             return true;
         }
@@ -291,7 +291,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         AbsQueueSource queueSource = new YTQueueSource(info);
         // The item records the queue's id before both are handed to the queue manager.
         info.queueSourceUniqueId = queueSource.getUniqueId();
-        PlayQueueManager.getInstance().playWithSource(info, queueSource);
+        PlayQueueManager.getInstance().setPlayQueue(info, queueSource);
     }
 
     private boolean isFromShare() {
@@ -417,7 +417,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void finish() {
         // The YouTube flag set here is cleared again in onResume.
         if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying2()) {
-            YoutubeIdHelper.setPlaybackActive(true);
+            YoutubeIdHelper.setKeepPlaying(true);
         }
         // In music play mode playback continues after this screen closes; otherwise it is stopped.
         if (!PlayModeSettings.isMusicPlayMode()) {
@@ -503,7 +503,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdjustedSubtitleEvent(SaveSubtitleEvent event) {
-        SubtitleHelper.shiftSubtitleTiming(Framework.getContext(), event.musicItemInfo, event.subtitleIndex, event.adjustedTime);
+        SubtitleHelper.adjustSubtitle(Framework.getContext(), event.musicItemInfo, event.subtitleIndex, event.adjustedTime);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -518,7 +518,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private void hideMainVideo() {
         // Fades out over 300 ms, then sets INVISIBLE. System UI is hidden only outside music play
         // mode.
-        this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new SimpleAnimatorListener() {
+        this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 VideoPlayMainActivity.this.mainVideoContainer.setVisibility(4);
@@ -532,7 +532,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private void showMainVideo() {
         // Made visible first so the fade-in can be seen.
         this.mainVideoContainer.setVisibility(0);
-        this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new SimpleAnimatorListener() {
+        this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!PlayModeSettings.isMusicPlayMode()) {
@@ -573,7 +573,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     protected void onResume() {
         super.onResume();
         // Clears the flag that finish sets while YouTube is playing.
-        YoutubeIdHelper.setPlaybackActive(false);
+        YoutubeIdHelper.setKeepPlaying(false);
         // Cast button visibility is refreshed 50 ms after resume.
         ThreadUtils.postDelayed(new Runnable() {
             @Override
