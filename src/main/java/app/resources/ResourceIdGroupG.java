@@ -920,4 +920,14 @@ public abstract class ResourceIdGroupG
   public static final int recyclerView_songs_id = com.elrelor.R.id.recycler_view_songs_id;
   public static final int textView_tips_id = com.elrelor.R.id.text_view_tips_id;
   public static final int textView_save_id = com.elrelor.R.id.text_view_save_id;
+  public static final int multi_line_subtitle_view = com.elrelor.R.id.multi_line_subtitle_view;
+  public static final int subtitle_switch = com.elrelor.R.id.subtitle_switch;
+  public static final int adjust_video_time_view = com.elrelor.R.id.adjust_video_time_view;
+  public static final int adjust_button = com.elrelor.R.id.adjust_button;
+  public static final int single_line_subtitle_view = com.elrelor.R.id.single_line_subtitle_view;
+  public static final int subtitle_container = com.elrelor.R.id.subtitle_container;
+  public static final int toggle_view = com.elrelor.R.id.toggle_view;
+  public static final int subtitle_scroll_view = com.elrelor.R.id.subtitle_scroll_view;
+  public static final int locate_button = com.elrelor.R.id.locate_button;
+  public static final int more_button = com.elrelor.R.id.more_button;
 }
