@@ -1,5 +1,6 @@
 package app.player.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.Gson;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -64,8 +66,8 @@ public class ImagePreviewFragment extends Fragment {
             // Any content not starting with "http" is parsed as JSON. Malformed JSON makes Gson
             // throw here.
             MusicItemInfo item = new Gson().fromJson(content, MusicItemInfo.class);
-            ThumbnailLoader.createCoverRequest(getActivity(), item, 0)
-                    .placeholder(DrawableIds.defaultCover).into(photoView);
+            RequestBuilder<Drawable> request = ThumbnailLoader.createCoverRequest(getActivity(), item, 0);
+            request.placeholder(DrawableIds.defaultCover).into(photoView);
         }
     }
 }

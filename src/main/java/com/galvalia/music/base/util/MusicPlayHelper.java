@@ -221,4 +221,13 @@ public abstract class MusicPlayHelper {
         PlaylistQueueSource.PlaylistQueueData queueData = createPlaylistData(context, name, itemInfoList, 0);
         playSourceAtPositionWithBundle(context, startItem, new PlaylistQueueSource(queueData, startItem), extraData);
     }
+
+    /**
+     * Exports a playlist for offline listening: its songs are queued as audio downloads.
+     */
+    public static void export(Context context, String name, List<MusicItemInfo> itemInfoList) {
+        SLogger.d("export playlist: " + name + ", size: " + itemInfoList.size());
+        com.torlabex.download.engine.util.MusicDownloader.downloadAll(context, itemInfoList,
+                com.torlabex.download.engine.model.Resolution.AUDIO_128K);
+    }
 }

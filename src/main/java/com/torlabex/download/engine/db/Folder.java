@@ -7,10 +7,10 @@ import java.util.Objects;
 
 /**
  * One folder of the library: its path, display name and how many media it holds. Two folders
- * are the same when their paths are.
+ * are the same when their paths are; folders order by how many media they hold.
  */
 @Keep
-public class Folder implements Serializable {
+public class Folder implements Serializable, Comparable<Folder> {
     public String path;
     public String name;
     public int mediaCount;
@@ -31,5 +31,10 @@ public class Folder implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hashCode(path);
+    }
+
+    @Override
+    public int compareTo(Folder o) {
+        return Integer.compare(mediaCount, o.mediaCount);
     }
 }
