@@ -67,7 +67,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
         ViewGroup coverContainer = view.findViewById(ViewIds.container);
         SquarePlayCoverView playCoverView = new SquarePlayCoverView(context);
         // The same size is used for width and height, so the cover is square.
-        int coverSize = MusicUtils.getCoverSize(context);
+        int coverSize = MusicUtils.getHeaderHeight(context);
         coverContainer.addView(playCoverView, coverSize, coverSize);
         return new CoverAdapter.CoverViewHolder(view);
     }

@@ -83,6 +83,14 @@ public class CookieUtils {
         return false;
     }
 
+    /**
+     * A site that still stops the parse while the user is logged in restricts the content itself
+     * (copyright); logging in again cannot repair that.
+     */
+    public static boolean isCopyrightRestricted(String url) {
+        return isLogin(url);
+    }
+
     public static void clearCookies() {
         prefs().edit().clear().apply();
         try {
