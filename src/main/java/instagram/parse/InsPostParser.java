@@ -179,14 +179,14 @@ public class InsPostParser extends BaseParser {
         final CountDownLatch latch = new CountDownLatch(1);
         final SourceInfo[] result = new SourceInfo[1];
 
-        WebSourceFetcher.getInstance().fetchSource(buildEmbedUrl(sourceWebsiteUrl), new WebSourceFetcher.WebSourceCallback<SourceInfo>() {
+        WebSourceFetcher.getInstance().fetchSource(buildEmbedUrl(sourceWebsiteUrl), new WebSourceFetcher.WebSourceCallback() {
 
             // Only the first content is parsed. A second call stops the fetcher and releases the
             // wait without a result.
             boolean first = true;
 
             @Override
-            public SourceInfo parseContent(String content) {
+            public SourceInfo getCachedSource(String content) {
                 if(!first) {
                     WebSourceFetcher.getInstance().stopFetch();
                     latch.countDown();
@@ -198,17 +198,17 @@ public class InsPostParser extends BaseParser {
             }
 
             @Override
-            public boolean shouldOverrideUrl(String content) {
+            public boolean isSourceReady(String content) {
                 return false;
             }
 
             @Override
-            public void onLoadResource(String content) {
+            public void onRequestUrl(String content) {
             }
 
             @Override
-            public void onResult(String jsonUrl, SourceInfo sourceInfo) {
-                result[0] = sourceInfo;
+            public void onSourceReady(String jsonUrl, Object sourceInfo) {
+                result[0] = (SourceInfo) sourceInfo;
                 latch.countDown();
             }
         });

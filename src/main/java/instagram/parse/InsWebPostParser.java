@@ -52,20 +52,20 @@ public class InsWebPostParser extends BaseParser {
         final CountDownLatch latch = new CountDownLatch(1);
         final String[] result = {null};
 
-        WebSourceFetcher.getInstance().fetchSource(url, new WebSourceFetcher.WebSourceCallback<String>() {
+        WebSourceFetcher.getInstance().fetchSource(url, new WebSourceFetcher.WebSourceCallback() {
 
             @Override
-            public String parseContent(String content) {
+            public String getCachedSource(String content) {
                 return extractMediaIdByPattern(content);
             }
 
             @Override
-            public boolean shouldOverrideUrl(String content) {
+            public boolean isSourceReady(String content) {
                 return false;
             }
 
             @Override
-            public void onLoadResource(String link) {
+            public void onRequestUrl(String link) {
                 // Skips once an id is known, so later resources cannot replace it.
                 if(TextUtils.isEmpty(result[0])) {
                     result[0] = extractMediaIdFromInfoUrl(link);
@@ -76,8 +76,8 @@ public class InsWebPostParser extends BaseParser {
             }
 
             @Override
-            public void onResult(String jsonUrl, String mediaId) {
-                result[0] = mediaId;
+            public void onSourceReady(String jsonUrl, Object mediaId) {
+                result[0] = (String) mediaId;
                 latch.countDown();
             }
         });

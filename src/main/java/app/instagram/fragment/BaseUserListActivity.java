@@ -254,11 +254,11 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         userAdapter.setGrouped(isGrouped());
         // The RecyclerView gets the wrapper, not userAdapter; items and selection still go through
         // userAdapter.
+        // The default expand state must be set before the adapter is wrapped.
+        expandManager.setDefaultGroupsExpandedState(true);
         wrappedAdapter = expandManager.createWrappedAdapter(userAdapter);
         recyclerView.setAdapter(wrappedAdapter);
         expandManager.attachRecyclerView(recyclerView);
-
-        expandManager.setDefaultGroupsExpandedState(true);
 
         userAdapter.setItemType(getItemType());
         userAdapter.setListener(new InsUserExpandAdapter.SelectionListener() {

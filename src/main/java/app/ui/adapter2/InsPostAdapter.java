@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.caption.CaptionHelper;
 import app.instagram.R;
@@ -204,7 +204,7 @@ public class InsPostAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent();
         intent.putExtra("item", mediaItem);
         intent.setAction("com.torlabex.action.item.play.video");
-        LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent);
     }
 
     @Override

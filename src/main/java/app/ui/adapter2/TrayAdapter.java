@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Tray;
-import com.torlabex.download.engine.util.InsAccountUtil;
+import com.torlabex.download.engine.util.AccountHelper;
 import com.torlabex.instagram.db.InsDBHelper;
 import com.torlabex.instagram.ui.InsLoadAndPreviewStoryActivity;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
@@ -66,9 +66,9 @@ public class TrayAdapter extends RecyclerView.Adapter {
         // The button's current state picks add or remove. The row is then rebound so the selected
         // state is read again from the database.
         if (holder.followButton.isSelected()) {
-            InsDBHelper.removeUser(context, InsAccountUtil.getCurrentAccountId(), tray.getUser().toUsers());
+            InsDBHelper.removeUser(context, AccountHelper.getUserId(), tray.getUser().toUsers());
         } else {
-            InsDBHelper.addUser(context, InsAccountUtil.getCurrentAccountId(), tray.getUser().toUsers());
+            InsDBHelper.addUser(context, AccountHelper.getUserId(), tray.getUser().toUsers());
         }
         notifyItemChanged(position);
     }

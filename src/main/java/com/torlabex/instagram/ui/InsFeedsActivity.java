@@ -20,7 +20,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.List;
 
 import guide.BaseGuideActivity;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.adapter2.InsPostAdapter;
 import com.torlabex.whatsapp.sticker.util.DataHolder;
 
@@ -134,7 +134,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
                     intent.putExtra("shouldLoadMore", newPosition > (adapter.getItemCount() - 5));
                     // The action string must match the listener's filter exactly as written.
                     intent.setAction("com.okecret.action.feeds.position.changed");
-                    LocalBroadcastHelper.getInstance(InsFeedsActivity.this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(InsFeedsActivity.this).sendBroadcast(intent);
 
                     int firstItem = layoutManager.findFirstVisibleItemPosition();
                     // -1 means no visible row, and the video lookup is skipped.
@@ -148,7 +148,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
                             Intent playVideoIntent = new Intent();
                             playVideoIntent.putExtra("item", mediaItem);
                             playVideoIntent.setAction("com.torlabex.action.item.play.video");
-                            LocalBroadcastHelper.getInstance(Framework.getContext()).sendBroadcast(playVideoIntent);
+                            LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(playVideoIntent);
                         }
                     }
                 }
@@ -159,7 +159,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.okecret.action.feeds.load.more.complete");
         // Registered and unregistered on the same Framework context.
-        LocalBroadcastHelper.getInstance(Framework.getContext()).registerReceiver(loadMoreReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(Framework.getContext()).registerReceiver(loadMoreReceiver, intentFilter);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class InsFeedsActivity extends BaseGuideActivity {
 
         // Null when onCreate returned early for a missing user.
         if (loadMoreReceiver != null) {
-            LocalBroadcastHelper.getInstance(Framework.getContext()).unregisterReceiver(loadMoreReceiver);
+            LocalBroadcastManager.getInstance(Framework.getContext()).unregisterReceiver(loadMoreReceiver);
             loadMoreReceiver = null;
         }
     }

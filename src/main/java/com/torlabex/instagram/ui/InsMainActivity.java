@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
@@ -33,7 +33,7 @@ import com.dalmelia.lib.widget.SettingItemView;
 import com.dalmelia.lib.widget.fabbutton.FabButton;
 
 import action.UserActions;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import guide.BaseGuideActivity;
 import config.InstagramUrlConfig;
 import dialog.WarningDialog;
@@ -70,6 +70,7 @@ public class InsMainActivity extends BaseGuideActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(res.Layouts.activityInsMain);
+        bindViews();
         getWindow().setStatusBarColor(getResources().getColor(res.Colors.statusBarColor));
         settingItemView.setItemTitle(getString(res.Strings.settingTitleFormat,
                 getString(res.Strings.settingLabelFirst), getString(res.Strings.settingLabelSecond)));
@@ -85,7 +86,7 @@ public class InsMainActivity extends BaseGuideActivity {
         intentFilter.addAction("com.torlabex.action.instagram.syncing");
         // Registered here and unregistered in onDestroy, so the receiver lives only as long as the
         // activity.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
 
         // The 500 ms delay lets the screen appear before the login prompt or the warning dialog.
         // The Handler posts to the main looper because it is created in onCreate.
@@ -98,12 +99,25 @@ public class InsMainActivity extends BaseGuideActivity {
         }, 500);
     }
 
+    private void bindViews() {
+        avatarView = findViewById(res.Ids.avatarView);
+        followerCountView = findViewById(res.Ids.followerCountView);
+        followingCountView = findViewById(res.Ids.followingCountView);
+        fansGrainedView = findViewById(res.Ids.fansGrainedView);
+        fansLostView = findViewById(res.Ids.fansLostView);
+        storyViewView = findViewById(res.Ids.storyViewView);
+        blockView = findViewById(res.Ids.blockView);
+        breatheView = findViewById(res.Ids.breatheView);
+        fabButton = findViewById(res.Ids.fabButton);
+        settingItemView = findViewById(res.Ids.settingItemView);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
         ListenerRegistry.getInstance().unregister(this, refreshTask);
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         syncReceiver = null;
     }
 
@@ -203,7 +217,7 @@ public class InsMainActivity extends BaseGuideActivity {
         // The avatar shown comes from the URL saved on a previous load. The fresh URL is stored
         // below, for the next load.
         String cachedAvatar = AvatarCache.getCachedAvatar(userId);
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new n_2());
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
         if (!TextUtils.isEmpty(cachedAvatar)) {
             Glide
                     .with(this).load(cachedAvatar)

@@ -5,7 +5,7 @@ package com.torlabex.instagram.ui;
  */
 public class InsPostsTaskActivity extends InsUserFeedDataActivity {
     @Override
-    protected boolean isTaskMode() {
+    protected boolean shouldRunHomeInit() {
         return true;
     }
 }

@@ -54,7 +54,7 @@ public class InsProfileActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    protected boolean isTransparent() {
+    protected boolean useTransparentStyle() {
         return true;
     }
 

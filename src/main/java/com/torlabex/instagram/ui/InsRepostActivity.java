@@ -27,6 +27,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.application.TransparentActivity;
 
 import app.base.ToolbarBaseActivity;
+import com.torlabex.download.engine.download.DownloadInfo;
 import downloader.DownloadCallback;
 import dialog.MultiPostDialog;
 import dialog.SinglePostDialog;
@@ -137,6 +138,10 @@ public class InsRepostActivity extends ToolbarBaseActivity implements Transparen
         if (mustDownloadItemList != null && mustDownloadItemList.size() > 0) {
             for (DownloadItem item : mustDownloadItemList) {
                 DownloadManager.getInstance().enqueueTask(Framework.getContext(), item, new DownloadCallback() {
+                    @Override
+                    public void onProgress(String url, DownloadInfo info) {
+                    }
+
                     @Override
                     public void onError(String url, Throwable t) {
                         // Errors count down too, so one failed download does not hold the wait for

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.base.ToolbarBaseActivity;
+import com.torlabex.download.engine.download.DownloadInfo;
 import downloader.DownloadCallback;
 import app.repost.GalleryImageSaver;
 import app.repost.SaveCallback;
@@ -152,6 +153,10 @@ public class InsShareActivity extends ToolbarBaseActivity implements ActivityLis
         if (mustDownloadObservableList != null && mustDownloadObservableList.size() > 0) {
             for (DownloadItem item : mustDownloadObservableList) {
                 DownloadManager.getInstance().enqueueTask(Framework.getContext(), item, new DownloadCallback() {
+                    @Override
+                    public void onProgress(String url, DownloadInfo info) {
+                    }
+
                     @Override
                     public void onError(String url, Throwable t) {
                         // Errors count down just like completions.

@@ -22,7 +22,6 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.ui.ActivityResultDelegate;
-import com.dalmelia.library.base.ui.BaseActivity;
 import com.dalmelia.library.base.ui.BaseViewActivity;
 
 import java.io.Serializable;
@@ -32,7 +31,7 @@ import java.util.List;
  * Full-screen pager over the story items in the "data" extra. It shows a page index and offers
  * download, repost and share for the current page.
  */
-public class InsStoryPreviewActivity extends BaseViewActivity implements InsStoryPagerAdapter.OnPageSelectedListener, BaseActivity {
+public class InsStoryPreviewActivity extends BaseViewActivity implements InsStoryPagerAdapter.OnPageSelectedListener {
     private View headerView;
     protected InsStoryPagerAdapter pagerAdapter;
     private ViewPager viewPager;

@@ -58,7 +58,7 @@ public class InsUserFeedDataActivity extends BaseGuideActivity {
 
         setTitleText(user.getUsername());
         // Shows the posts count, or the full name when the count is empty.
-        getToolbar().setSubtitle(TextUtils.isEmpty(user.getPostsCount()) ? user.getFull_name() : user.getPostsCount());
+        getToolbar().setSubtitle(user.getPostsCount() == 0 ? user.getFull_name() : String.valueOf(user.getPostsCount()));
         loadAvatarAsync(user.getProfile_pic_url());
         setupFragments();
         // Tab titles come from user_feed_tabs, and their order must match the fragment order:

@@ -102,7 +102,7 @@ public class SearchUserActivity extends BaseGuideActivity {
     }
 
     @Override
-    protected boolean shouldEnableFeature() {
+    protected boolean isBaseFeatureEnabled() {
         return false;
     }
 

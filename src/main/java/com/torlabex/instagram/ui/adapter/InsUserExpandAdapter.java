@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,8 @@ import com.torlabex.instagram.ui.InsUserFeedDataActivity;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.uitls.NumberUtils;
 
-import expandable.ExpandableAdapter;
-import expandable.ExpandableViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +44,7 @@ import app.ui.adapter2.TimedCount;
  * not positions, so it holds across rebinds. The listener gets the new count after each checkbox
  * change.
  */
-public class InsUserExpandAdapter extends ExpandableAdapter {
+public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
     protected Context context;
     protected List<Pair<TimedCount, ItemHolder>> items;
     protected Set<Users> selectedUsers = new HashSet<>();
@@ -60,7 +61,7 @@ public class InsUserExpandAdapter extends ExpandableAdapter {
         LIKE_AND_COMMENT
     }
 
-    class GroupViewHolder extends ExpandableViewHolder {
+    class GroupViewHolder extends AbstractExpandableItemViewHolder {
         public TextView title;
         public TextView countText;
         public ImageView arrowIcon;
@@ -255,7 +256,8 @@ public class InsUserExpandAdapter extends ExpandableAdapter {
             return;
         }
         TimedCount tc = items.get(groupPosition).first;
-        holder.title.setText(formatCount(tc.timestamp));
+        holder.title.setText(DateUtils.formatDateTime(context, tc.timestamp, DateUtils.FORMAT_SHOW_DATE));
+        holder.countText.setText(formatCount(items.get(groupPosition).second.items.size()));
         // flag 4 of the expand state marks an expanded group
         boolean expand = ((holder.getExpandStateFlags() & 4) == 4);
         holder.arrowIcon.setImageResource(expand ? Drawables.arrowExpanded : Drawables.arrowCollapsed);

@@ -20,7 +20,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import handler.OnVideoEventHandler;
 
-import receiver.CoverManager;
+import cover.CoverManager;
 
 import res.Ids;
 import res.Layouts;
@@ -136,12 +136,12 @@ public class InsVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onVideoRequest(BaseVideoView videoView, Bundle bundle) {
+        public void handleRequest(BaseVideoView videoView, Bundle bundle) {
         }
 
         @Override
         public void onRequest(Object target, Bundle bundle) {
-            this.onVideoRequest((BaseVideoView) target, bundle);
+            this.handleRequest((BaseVideoView) target, bundle);
         }
 
         @Override
