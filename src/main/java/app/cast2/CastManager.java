@@ -206,6 +206,9 @@ public class CastManager {
             remoteClient.unregisterCallback(remoteCallback);
             remoteCallback = null;
         }
+        // The ended session and its client are dropped, so the next connect takes the current one.
+        remoteClient = null;
+        castSession = null;
         positionHandler.removeMessages(10190);
         EventBus.getDefault().post(new CastDisconnectedEvent());
     }
