@@ -49,4 +49,15 @@ public final class PatternProvider {
     public static String getMediaIdPattern() {
         return "\"media_id\"\\s*:\\s*\"(\\d+)\"";
     }
+
+    /**
+     * One song row of a music-site search reply, with escaped quotes already taken out: group 1
+     * is the title (first column), group 2 the artist (first run of the second column), group 3
+     * the video id.
+     */
+    public static String songResultPattern() {
+        return "\"musicResponsiveListItemFlexColumnRenderer\":\\{\"text\":\\{\"runs\":\\[\\{\"text\":\"([^\"]*)\",\"navigationEndpoint\":\\{\"watchEndpoint\""
+                + ".*?\"musicResponsiveListItemFlexColumnRenderer\":\\{\"text\":\\{\"runs\":\\[\\{\"text\":\"([^\"]*)\""
+                + ".*?\"playlistItemData\":\\{\"videoId\":\"([^\"]*)\"";
+    }
 }

@@ -2,7 +2,7 @@ package ytmusic;
 
 import config.RemoteConfig;
 
-import patterns.PatternProvider;
+import pattern.PatternProvider;
 
 import http.HttpClientHolder;
 

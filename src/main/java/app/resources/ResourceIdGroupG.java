@@ -902,4 +902,5 @@ public abstract class ResourceIdGroupG
   public static final int closeIV = com.elrelor.R.id.close_iv;
   public static final int videoPlayingBarView = com.elrelor.R.id.video_playing_bar_view;
   public static final int subVideoPlayingBarView = com.elrelor.R.id.sub_video_playing_bar_view;
+  public static final int aspectTipTV = com.elrelor.R.id.aspect_tip_tv;
 }

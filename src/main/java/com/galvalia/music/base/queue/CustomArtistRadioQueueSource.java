@@ -110,7 +110,7 @@ public class CustomArtistRadioQueueSource extends DefaultSourceQueue implements 
     private YTMItem requestActions(ArtistInfo artistInfo) {
         final YTMItem[] resultObj = {null};
         final CountDownLatch latch = new CountDownLatch(1);
-        MusicApiHelper.searchItem(YTMItem.YTMItemType.ARTIST, artistInfo.name, new YTReqListener<YTMItem>() {
+        MusicApiHelper.searchAndMatch(YTMItem.YTMItemType.ARTIST, artistInfo.name, new YTReqListener<YTMItem>() {
             public void onItemLoaded(YTMItem ytmItem) {
                 saveArtistActions(artistInfo, ytmItem);
                 resultObj[0] = ytmItem;

@@ -192,7 +192,7 @@ public abstract class LocalMediaSyncHelper {
             item.durationOfMs = mediaDuration;
         }
         if (!CollectionUtils.isEmpty(arrayList)) {
-            for (List chunk : ActivityUtils.splitList(arrayList, 30)) {
+            for (List chunk : (List<List>) ActivityUtils.splitList(arrayList, 30)) {
                 MediaRecordDb.insertItemsIntoPlaylist(context, 2147483646L, chunk);
             }
             SLogger.d("[FileScan]insert new media, size: " + arrayList.size());

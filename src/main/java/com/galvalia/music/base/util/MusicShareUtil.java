@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import config.RemoteConfig;
 
@@ -58,10 +60,15 @@ public abstract class MusicShareUtil {
             infos.add(info);
         }
         Collections.sort(infos);
+        Set<String> imageApps = new HashSet<>();
+        for (ResolveInfo resolveInfo : pm.queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/*"), 0)) {
+            imageApps.add(resolveInfo.activityInfo.packageName);
+        }
         for (ShareInfo info : infos) {
             ShareItem item = new ShareItem();
             item.shareInfo = info;
             item.packageName = info.resolveInfo.activityInfo.packageName;
+            item.supportImage = imageApps.contains(item.packageName);
             items.add(item);
         }
         ShareItem moreItem = new ShareItem();

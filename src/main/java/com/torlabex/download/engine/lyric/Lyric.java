@@ -30,10 +30,10 @@ public class Lyric implements Serializable {
     }
 
     /**
-     * One timed line: its start in milliseconds and its text.
+     * One timed line: its start in milliseconds and its text. Lines order by their start.
      */
     @Keep
-    public static class Line implements Serializable {
+    public static class Line implements Serializable, Comparable<Line> {
         public long time;
         public String lrcContent;
 
@@ -47,6 +47,11 @@ public class Lyric implements Serializable {
 
         public long getTime() {
             return time;
+        }
+
+        @Override
+        public int compareTo(Line other) {
+            return Long.compare(time, other.time);
         }
     }
 }

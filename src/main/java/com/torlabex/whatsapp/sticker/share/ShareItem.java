@@ -6,18 +6,58 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.torlabex.lib.share.ShareInfo;
 
 /**
  * One target of a share sheet: an app that takes ACTION_SEND, the system chooser ("more") or the
- * clipboard ("copy link").
+ * clipboard ("copy link"). supportImage tells that the target app also takes shared images.
  */
-public class ShareItem {
+public class ShareItem implements Parcelable {
     public ShareInfo shareInfo;
     public String packageName;
     public boolean isMoreItem;
     public boolean isCopyLinkItem;
+    public boolean supportImage;
+
+    public ShareItem() {
+    }
+
+    protected ShareItem(Parcel in) {
+        shareInfo = in.readParcelable(ShareInfo.class.getClassLoader());
+        packageName = in.readString();
+        isMoreItem = in.readByte() != 0;
+        isCopyLinkItem = in.readByte() != 0;
+        supportImage = in.readByte() != 0;
+    }
+
+    public static final Creator<ShareItem> CREATOR = new Creator<ShareItem>() {
+        @Override
+        public ShareItem createFromParcel(Parcel in) {
+            return new ShareItem(in);
+        }
+
+        @Override
+        public ShareItem[] newArray(int size) {
+            return new ShareItem[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(shareInfo, flags);
+        dest.writeString(packageName);
+        dest.writeByte((byte) (isMoreItem ? 1 : 0));
+        dest.writeByte((byte) (isCopyLinkItem ? 1 : 0));
+        dest.writeByte((byte) (supportImage ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     /** Sends the bundle's EXTRA_TEXT and EXTRA_STREAM to this target. */
     public void doAction(Context context, Bundle extras) {

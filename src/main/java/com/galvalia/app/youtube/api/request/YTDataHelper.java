@@ -310,6 +310,13 @@ public class YTDataHelper {
         enqueue("next", body, text -> page(parseVideos(text), text), listener);
     }
 
+    /** Videos of this video's mix (its radio playlist), one page at a time. */
+    public static void requestMixVideos(String videoId, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("videoId", videoId, "playlistId", "RD" + videoId);
+        enqueue("next", body, text -> page(parseVideos(text), text), listener);
+    }
+
     public static void requestSubtitles(String videoId, YTReqListener listener) {
         enqueue("player", body("videoId", videoId), YTDataHelper::parseSubtitles, listener);
     }

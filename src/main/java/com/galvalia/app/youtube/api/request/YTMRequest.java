@@ -10,10 +10,12 @@ import com.galvalia.app.youtube.api.model.YTMPlaylist;
 import com.galvalia.app.youtube.api.model.YTMPodcast;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
 import com.galvalia.app.youtube.api.model.YTMPodcastDataGroup;
+import com.galvalia.app.youtube.api.model.YTMSearchTab;
 import com.galvalia.app.youtube.api.model.YTMoreAction;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -188,6 +190,46 @@ public class YTMRequest {
     /** The watch-next answer of a song: details, tab browse ids, mix and like params. */
     public static void fetchSongItem(String videoId, YTReqListener listener) {
         enqueue("next", body("videoId", videoId), new SongResponseParser(videoId), listener);
+    }
+
+    /** The watch-next answer of a song asked inside its radio playlist, when radio is set. */
+    public static void requestSongMixInfo(String videoId, YTReqListener listener, boolean radio) {
+        enqueue("next", body("videoId", videoId, "playlistId", radio ? "RDAMVM" + videoId : null), new SongResponseParser(videoId), listener);
+    }
+
+    /** The details (as fetchSongItem) of the first song that a search for keyword finds. */
+    public static void searchSong(String keyword, YTReqListener listener) {
+        getSearchTabs(keyword, new YTReqListener<List<YTMSearchTab>>() {
+            @Override
+            public void onSuccess(List<YTMSearchTab> tabs) {
+                for (YTMSearchTab tab : tabs) {
+                    if (tab.searchType == YTMItem.YTMItemType.SONG) {
+                        searchByTab(YTMItem.YTMItemType.SONG, keyword, tab.searchParams, new YTReqListener<YTPageData<YTMItem>>() {
+                            @Override
+                            public void onSuccess(YTPageData<YTMItem> page) {
+                                if (page.data == null || page.data.isEmpty()) {
+                                    fail(listener, "search", -1, "no song found");
+                                } else {
+                                    fetchSongItem(page.data.get(0).id, listener);
+                                }
+                            }
+
+                            @Override
+                            public void onError(String path, int code, String message) {
+                                fail(listener, path, code, message);
+                            }
+                        });
+                        return;
+                    }
+                }
+                fail(listener, "search", -1, "no song tab");
+            }
+
+            @Override
+            public void onError(String path, int code, String message) {
+                fail(listener, path, code, message);
+            }
+        });
     }
 
     /** The songs of a song's radio (its automix playlist), one page at a time. */
@@ -482,6 +524,14 @@ public class YTMRequest {
 
     public static void unsavePlaylist(String playlistId, YTReqListener listener) {
         enqueue("like/removelike", body("target", target("playlistId", playlistId)), null, listener);
+    }
+
+    public static void subscribeArtist(String channelId, YTReqListener listener) {
+        enqueue("subscription/subscribe", body("channelIds", new JSONArray().put(channelId)), null, listener);
+    }
+
+    public static void unsubscribeArtist(String channelId, String params, YTReqListener listener) {
+        enqueue("subscription/unsubscribe", body("channelIds", new JSONArray().put(channelId), "params", params), null, listener);
     }
 
     static JSONObject target(String key, String value) {

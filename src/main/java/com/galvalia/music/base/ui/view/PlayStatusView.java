@@ -246,7 +246,7 @@ public class PlayStatusView extends AbsPlayView {
         }
 
         if (mMusicItemInfo != null && mMusicItemInfo.isLocalFile()) {
-            MediaProbeHelper.probe(mMusicItemInfo);
+            MediaProbeHelper.probeLocalFile(mMusicItemInfo);
         }
     }
 

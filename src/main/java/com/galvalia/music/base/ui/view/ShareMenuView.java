@@ -33,6 +33,7 @@ import com.galvalia.music.base.util.MusicShareUtil;
 import com.galvalia.music.base.util.MusicUtils;
 import com.galvalia.music.base.util.PaletteUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.bumptech.glide.RequestBuilder;
 import com.torlabex.download.engine.util.ThumbnailLoader;
 import com.torlabex.whatsapp.sticker.share.ShareItem;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
@@ -218,8 +219,8 @@ public class ShareMenuView extends LinearLayout {
         mShareLyricTitle.setVisibility(LyricHelper.getLyricByInfo(musicItemInfo) == null ? GONE : VISIBLE);
         mTitleTV.setText(mMusicItemInfo.isMusic() ? StringIds.share_music : StringIds.share_video);
         mAdapter.setShareContent(getShareText(), null);
-        ThumbnailLoader.loadThumbnail(getContext(), musicItemInfo, 0)
-                .placeholder(DrawableIds.img_cover_placeholder)
+        ((RequestBuilder) ThumbnailLoader.createCoverRequest(getContext(), musicItemInfo, 0)
+                .placeholder(DrawableIds.img_cover_placeholder))
                 .into(mCoverIV);
         changeMainColor(mainColor, coverBitmap);
         checkAndShowGuide(getContext());
