@@ -317,6 +317,29 @@ public class YTDataHelper {
         enqueue("next", body, text -> page(parseVideos(text), text), listener);
     }
 
+    /**
+     * The watch page of item's video: sets item's title and channel from it, and answers the
+     * videos to play after it.
+     */
+    public static void loadVideoDetail(YTItem item, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("videoId", item.videoId);
+        enqueue("next", body, text -> {
+            String primary = RegexUtil.findFirst(text, "\"videoPrimaryInfoRenderer\":(\\{[\\s\\S]+)");
+            if (primary != null && text(primary, "title") != null) {
+                item.title = text(primary, "title");
+            }
+            String owner = RegexUtil.findFirst(text, "\"videoOwnerRenderer\":(\\{[\\s\\S]+)");
+            if (owner != null) {
+                YTChannel channel = new YTChannel();
+                channel.title = text(owner, "title");
+                channel.channelId = RegexUtil.findFirst(owner, "\"browseId\":\"(.+?)\"");
+                item.channel = channel;
+            }
+            return page(parseVideos(text), text);
+        }, listener);
+    }
+
     public static void requestSubtitles(String videoId, YTReqListener listener) {
         enqueue("player", body("videoId", videoId), YTDataHelper::parseSubtitles, listener);
     }

@@ -282,6 +282,22 @@ public class YTMRequest {
 
     // ---- playlists and see-all pages ----
 
+    /** An album or playlist page's header: its name, subtitle line and artwork. */
+    public static void fetchPlaylist(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> {
+            String name = RegexUtil.findFirst(text, "\"(?:musicResponsiveHeaderRenderer|musicDetailHeaderRenderer)\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            if (TextUtils.isEmpty(name)) {
+                return null;
+            }
+            YTMPlaylist playlist = new YTMPlaylist();
+            playlist.browseId = browseId;
+            playlist.name = name;
+            playlist.title = RegexUtil.findFirst(text, "\"subtitle\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            playlist.artwork = RegexUtil.findArtwork(text, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            return playlist;
+        }, listener);
+    }
+
     public static void getPlaylistSongs(YTMPlaylist playlist, YTPageData.PageInfo pageInfo, YTReqListener listener) {
         JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
                 ? body("continuation", pageInfo.continuation) : body("browseId", playlist.browseId);

@@ -26,6 +26,7 @@ import com.galvalia.music.base.ui.SelfPlaylistSongsActivity;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.galvalia.music.base.util.MusicUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -261,10 +262,10 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
             if (posterUrl.startsWith("/")) {
                 modelObj = posterUrl;
             }
-            Glide.with(getContext()).load(modelObj)
+            ((RequestBuilder) Glide.with(getContext()).load(modelObj)
                     .placeholder(DrawableIds.placeholderIcon)
                     .listener(mRequestListener)
-                    .override(ThreadUtils.getScreenWidth(getContext()) / 3)
+                    .override(ThreadUtils.getScreenWidth(getContext()) / 3))
                     .into(mSnapshotIV);
         }
     }
