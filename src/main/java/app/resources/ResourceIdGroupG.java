@@ -920,6 +920,7 @@ public abstract class ResourceIdGroupG
   public static final int recyclerView_songs_id = com.elrelor.R.id.recycler_view_songs_id;
   public static final int textView_tips_id = com.elrelor.R.id.text_view_tips_id;
   public static final int textView_save_id = com.elrelor.R.id.text_view_save_id;
+  public static final int aspectTipTV = com.elrelor.R.id.aspect_tip_tv;
   public static final int multi_line_subtitle_view = com.elrelor.R.id.multi_line_subtitle_view;
   public static final int subtitle_switch = com.elrelor.R.id.subtitle_switch;
   public static final int adjust_video_time_view = com.elrelor.R.id.adjust_video_time_view;
