@@ -455,6 +455,19 @@ public class SiteServer {
                         + trim(items) + "]}}" + more + "]}}}}}";
             }
             case "next": {
+                if (continuation != null && continuation.startsWith("comments:")) {
+                    // a comment from each other channel of the catalogue, on the video's title
+                    int i = songIndex(continuation.substring("comments:".length()));
+                    for (String[] channel : CHANNELS) {
+                        if (i >= 0 && !channel[0].equals(CHANNELS[Integer.parseInt(SONGS[i][2])][0])) {
+                            items.append("{\"commentThreadRenderer\":{\"comment\":{\"commentRenderer\":{\"authorText\":{\"simpleText\":").append(json(channel[1]))
+                                    .append("},\"contentText\":{\"runs\":[{\"text\":").append(json("Listening to " + SONGS[i][1] + " again"))
+                                    .append("}]},\"publishedTimeText\":{\"runs\":[{\"text\":\"1 day ago\"}]},\"voteCount\":{\"simpleText\":\"").append(SONGS[i][5].length())
+                                    .append("\"}}}}},");
+                        }
+                    }
+                    return i < 0 ? null : "{\"onResponseReceivedEndpoints\":[{\"reloadContinuationItemsCommand\":{\"continuationItems\":[" + trim(items) + "]}}]}";
+                }
                 int i = songIndex(field(body, "videoId"));
                 if (i < 0) {
                     return null;
@@ -464,7 +477,8 @@ public class SiteServer {
                         items.append(videoRenderer("compactVideoRenderer", song)).append(",");
                     }
                 }
-                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"secondaryResults\":{\"secondaryResults\":{\"results\":[" + trim(items) + "]}}}}}";
+                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"results\":{\"results\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":[{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"comments:" + SONGS[i][0]
+                        + "\"}}}}],\"sectionIdentifier\":\"comment-item-section\"}}]}},\"secondaryResults\":{\"secondaryResults\":{\"results\":[" + trim(items) + "]}}}}}";
             }
             case "player": {
                 int i = songIndex(field(body, "videoId"));

@@ -105,9 +105,9 @@ public class ChannelGridFragment extends LazyLoadFragment {
         // An empty page never replaces or extends the grid, even on a refresh.
         if (!CollectionUtils.isEmpty(pageData.data)) {
             if (reset) {
-                adapter.setItems(pageData.data);
+                adapter.setAnchors(pageData.data);
             } else {
-                adapter.appendItems(pageData.data);
+                adapter.addAnchors(pageData.data);
             }
         }
     }

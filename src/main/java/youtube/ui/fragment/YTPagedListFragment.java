@@ -150,9 +150,9 @@ public class YTPagedListFragment extends BaseSearchFragment {
 
         if (!CollectionUtils.isEmpty(page.data)) {
             if (reset) {
-                adapter.setItems(page.data);
+                adapter.setChannels(page.data);
             } else {
-                adapter.addItems(page.data);
+                adapter.addChannels(page.data);
             }
         }
     }

@@ -206,6 +206,6 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
         }
 
         String url = String.format(ApiUrls.getShortsUrlFormat(), videoId);
-        DownloadUtils.startDownload(getContext(), url, true);
+        DownloadUtils.startVideoAppDownload(getContext(), url, true);
     }
 }

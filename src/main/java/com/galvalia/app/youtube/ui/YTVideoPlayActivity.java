@@ -35,6 +35,7 @@ import com.galvalia.app.youtube.ui.view.YTVideoDetailTopView;
 import com.galvalia.app.youtube.ui.view.YTVideoPlayView;
 import com.galvalia.music.base.queue.YTQueueSource;
 import com.galvalia.music.base.util.MusicUtils;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -43,7 +44,6 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.PlayQueue;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
-import com.torlabex.download.engine.ui.PlayNavigationListener;
 import com.torlabex.download.engine.ui.SingleInstanceActivity;
 import com.torlabex.download.engine.util.ThumbnailLoader;
 import com.torlabex.download.engine.util.YoutubeIdHelper;
@@ -63,7 +63,7 @@ import app.ui.dialog.YtPlayGuideDialog;
 
 import app.youtube.list2.YTItemListAdapter;
 
-import imagetarget.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
 import playback.ItemLoader;
 import ytutil.YTPlaybackHelper;
@@ -83,7 +83,7 @@ import java.util.Set;
  * next/previous navigation and reloads the list for whichever item becomes current.
  */
 public class YTVideoPlayActivity extends SingleInstanceActivity
-        implements PipActivity, PlayNavigationListener, PlaybackQueueListener {
+        implements PipActivity, PlaybackQueueListener {
 
     private ItemLoader itemLoader;
     private YTItem currentItem;
@@ -111,7 +111,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
     private int savedNavBarColor = -1;
 
     @Override
-    public boolean isPipEnabled() {
+    public boolean shouldShowMiniPlayer() {
         return false;
     }
 
@@ -316,7 +316,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
 
         if (isInPictureInPictureMode) {
             pipContainer.removeAllViews();
-            PlayerManager.getInstance().getPlayer().attachView(pipContainer);
+            PlayerManager.getInstance().getPlayer().attachContainer(pipContainer);
         }
 
         videoPlayView.onPictureInPictureModeChanged(isInPictureInPictureMode);
@@ -666,11 +666,11 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         }
 
         MusicItemInfo itemInfo = item.convert2MusicItemInfo();
-        ThumbnailLoader.createCoverRequest(getContext(), itemInfo, 0)
+        ((RequestBuilder<Drawable>) ThumbnailLoader.createCoverRequest(getContext(), itemInfo, 0))
                 .placeholder(DrawableRes.coverPlaceholder)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource instanceof BitmapDrawable) {
                             try {
                                 blurCover(((BitmapDrawable) resource).getBitmap());
@@ -685,7 +685,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })

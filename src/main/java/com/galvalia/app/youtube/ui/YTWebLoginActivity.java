@@ -9,7 +9,7 @@ import app.resids.StringRes;
 import app.resids.ViewIds;
 import app.web.PageFinishWebViewClient;
 import dialog.LoginConfirmDialog;
-import stats.EventStats;
+import com.dalmelia.lib.uitls.EventTracker;
 import toast.ToastUtils;
 
 import android.app.Activity;
@@ -181,7 +181,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         intent.setAction("com.galvalia.action.yt.login");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        EventStats.logEvent("YT_login_completed");
+        EventTracker.getInstance(this).logEvent("YT_login_completed", null);
     }
 
     private void showLoadingView() {

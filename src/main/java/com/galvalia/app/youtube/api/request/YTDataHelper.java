@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.galvalia.app.youtube.api.model.SearchResult;
 import com.galvalia.app.youtube.api.model.YTChannel;
 import com.galvalia.app.youtube.api.model.YTChannelDetail;
+import com.galvalia.app.youtube.api.model.YTComment;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTPlaylist;
@@ -308,6 +309,31 @@ public class YTDataHelper {
     public static void requestRelatedVideos(YTItem item, YTPageData.PageInfo pageInfo, YTReqListener listener) {
         JSONObject body = pageInfo != null ? body("continuation", pageInfo.continuation) : body("videoId", item.videoId);
         enqueue("next", body, text -> page(parseVideos(text), text), listener);
+    }
+
+    /** The first comments of a video: the watch page's comment section, then its items. */
+    public static void requestComments(String videoId, YTReqListener listener) {
+        YTMRequest.execute(() -> {
+            if (!YTMRequest.ensureApiParams()) {
+                return null;
+            }
+            String page = YTMRequest.post(host(), "next", body("videoId", videoId));
+            String token = RegexUtil.findFirst(page, "\"continuationCommand\":\\{\"token\":\"([^\"]+)\"\\}\\}\\}\\}\\],\"sectionIdentifier\":\"comment-item-section\"");
+            return token == null ? null : YTMRequest.post(host(), "next", body("continuation", token));
+        }, "next", YTDataHelper::parseComments, listener);
+    }
+
+    static List<YTComment> parseComments(String text) {
+        List<YTComment> comments = new ArrayList<>();
+        for (String section : RegexUtil.findSections(text, "\"commentRenderer\":\\{")) {
+            YTComment comment = new YTComment();
+            comment.author = text(section, "authorText");
+            comment.content = text(section, "contentText");
+            comment.publishTime = text(section, "publishedTimeText");
+            comment.likeCount = text(section, "voteCount");
+            comments.add(comment);
+        }
+        return comments;
     }
 
     public static void requestSubtitles(String videoId, YTReqListener listener) {

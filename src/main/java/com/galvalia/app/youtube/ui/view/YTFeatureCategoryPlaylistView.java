@@ -2,7 +2,7 @@ package com.galvalia.app.youtube.ui.view;
 
 import app.resids.LayoutIds2;
 import app.resids.ViewIds;
-import adapter.PlaylistAdapter;
+import app.ui.adapter.YTPlaylistAdapter;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class YTFeatureCategoryPlaylistView extends LinearLayout {
     private RecyclerView mRecyclerView;
-    private PlaylistAdapter mAdapter;
+    private YTPlaylistAdapter mAdapter;
     private List<YTPlaylist> mAllData;
 
     private TextView mTitleTV;
@@ -44,7 +44,7 @@ public class YTFeatureCategoryPlaylistView extends LinearLayout {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mAdapter = new PlaylistAdapter(getContext(), new ArrayList<>());
+        mAdapter = new YTPlaylistAdapter(getContext(), new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);
     }
 

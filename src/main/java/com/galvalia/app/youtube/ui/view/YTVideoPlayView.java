@@ -56,7 +56,7 @@ import com.dalmelia.lib.uitls.TimeFormatter;
 
 import player.PlayerManager;
 
-import settings.SettingsDialog;
+import app.ui.dialog.QualityPickerDialog;
 
 import ytutil.YTPlaybackHelper;
 
@@ -250,7 +250,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
     }
 
     private void onSettingClicked() {
-        SettingsDialog dlg = new SettingsDialog(getContext());
+        QualityPickerDialog dlg = new QualityPickerDialog(getContext());
         dlg.show();
     }
 
@@ -443,9 +443,9 @@ public class YTVideoPlayView extends YTAbsPlayView {
     @Override
     public void onPlayCompleted(MusicItemInfo itemInfo, boolean isPlayMode) {
         // Progress is refreshed one last time only if the player is prepared.
-        if (MediaPlayer.getInstance().isPrepared()) {
+        if (!MediaPlayer.getInstance().isLoading()) {
             MediaPlayer player = MediaPlayer.getInstance();
-            updatePlayProgress(player.getCurrentPosition(), player.getDuration(), player.getBufferedPercentage());
+            updatePlayProgress(player.getCurrentPosition2(), player.getDuration2(), player.getBufferPercentage2());
         }
         mPlayIV.setSelected(false);
         updateControlStatus(true);
@@ -531,7 +531,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
 
         audioPlayingView.setVisibility(MediaPlayer.getInstance().isMusicMode() ? VISIBLE : GONE);
         mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
-        fullscreenIV.setVisibility(MediaPlayer.getInstance().isFullscreenSupported() ? VISIBLE : GONE);
+        fullscreenIV.setVisibility(MediaPlayer.getInstance().isVideoMode() ? VISIBLE : GONE);
     }
 
     /**
