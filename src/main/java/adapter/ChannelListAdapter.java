@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvalia.app.youtube.api.model.YTChannel;
+import com.galvalia.app.youtube.api.model.YTItem;
 import java.util.List;
 
+import ytutil.YTPlaybackHelper;
+
 /**
- * Rows of channels, each showing its title.
+ * Rows of a channel's videos, each showing its title; a tap plays the video.
  */
 public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.ItemViewHolder> {
     private Context context;
@@ -32,8 +34,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        Object item = items.get(position);
-        holder.titleView.setText(((YTChannel) item).title);
+        YTItem item = (YTItem) items.get(position);
+        holder.titleView.setText(item.title);
+        holder.itemView.setOnClickListener(v -> YTPlaybackHelper.play(context, item));
     }
 
     @Override
