@@ -2,6 +2,8 @@ package instagram.parse;
 
 import com.torlabex.download.engine.model.SourceInfo;
 
+import org.json.JSONException;
+
 import parser.BaseParser;
 import parser.FallbackParser;
 
@@ -11,7 +13,7 @@ import parser.FallbackParser;
  */
 class InsConfiguredPathParser extends BaseParser {
     @Override
-    public SourceInfo parse(String url, boolean withAudioInfo) throws Exception {
+    public SourceInfo parse(String url, boolean withAudioInfo) throws JSONException {
         return new FallbackParser().parse(url, withAudioInfo);
     }
 }
