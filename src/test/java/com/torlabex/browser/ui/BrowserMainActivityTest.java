@@ -1,0 +1,143 @@
+package com.torlabex.browser.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.browser.api.BrowserServiceImpl;
+import com.torlabex.browser.db.FavoriteSiteItem;
+import com.torlabex.browser.ui.view.BrowserMenuView;
+import com.torlabex.browser.ui.view.HomePageView;
+import com.torlabex.download.engine.ui.BrowserWebView;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import store.FavoriteStore;
+import store.RecentItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserMainActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        Framework.init(RuntimeEnvironment.getApplication());
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        Framework.register(Framework.ServiceType.BROWSER, new BrowserServiceImpl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private BrowserMainActivity start(String url) {
+        Intent intent = new Intent(context, BrowserMainActivity.class);
+        if (url != null) {
+            intent.putExtra("url", url);
+        }
+        ActivityController<BrowserMainActivity> controller = Robolectric.buildActivity(BrowserMainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsSuggestedSitesWithTheFixedTilesAndDropsTheStreamingSite() {
+        BrowserMainActivity activity = start(null);
+        HomePageView home = find(activity.getWindow().getDecorView(), HomePageView.class);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        RecyclerView grid = home.findViewById(R.id.recycler_view);
+        List<FavoriteSiteItem> tiles = new java.util.ArrayList<>();
+        app.adapter.FavoriteListAdapter adapter = (app.adapter.FavoriteListAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            tiles.add(adapter.getItem(i));
+        }
+        assertTrue(tiles.get(0).isLyricItem());
+        assertTrue(tiles.contains(site("https://www.wikipedia.org")));
+        // The photo site's tile needs its app, which is not installed here.
+        assertFalse(tiles.contains(site("https://www.instagram.com")));
+    }
+
+    @Test
+    public void urlOpensInThePageAndTheMenuBookmarksAndPinsIt() {
+        String url = "https://example.org/page";
+        BrowserMainActivity activity = start(url);
+        BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
+
+        BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
+        BrowserMenuView menu = new BrowserMenuView(activity);
+        menu.attach(new PopupWindow(activity), fragment);
+        menu.findViewById(R.id.add_favorite_vg).performClick();
+        menu.findViewById(R.id.pin_item_vg).performClick();
+
+        assertTrue(FavoriteStore.isBookmarked(url));
+        assertTrue(FavoriteStore.isPinned(context, url));
+        // Pinned pages become home tiles.
+        assertTrue(FavoriteStore.loadFavorites(context).contains(site(url)));
+    }
+
+    @Test
+    public void bookmarkListDeleteKeepsTheEntriesThatWereNotSelected() {
+        FavoriteStore.addBookmark(context, "https://a.example", "A");
+        FavoriteStore.addHistory(context, "https://b.example", "B");
+        FavoriteStore.addHistory(context, "https://c.example", "C");
+        BookmarkHistoryActivity activity = Robolectric.buildActivity(BookmarkHistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        // Long press selects the first row (the bookmark) and shows the delete action.
+        list.getChildAt(0).findViewById(R.id.item_root).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(popup.getContentView(), android.widget.TextView.class).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<RecentItem> left = FavoriteStore.load(context);
+        assertEquals(2, left.size());
+        assertFalse(FavoriteStore.isBookmarked("https://a.example"));
+        assertEquals("https://c.example", left.get(0).url);
+    }
+
+    private static FavoriteSiteItem site(String url) {
+        FavoriteSiteItem item = new FavoriteSiteItem();
+        item.url = url;
+        return item;
+    }
+}

@@ -1,0 +1,68 @@
+package com.torlabex.fb.download.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.download.engine.model.MediaFormat;
+import com.torlabex.download.engine.model.SourceInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadSelectActivityTest {
+    @Before
+    public void setUp() {
+        Framework.init(RuntimeEnvironment.getApplication());
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+    }
+
+    @Test
+    public void sendsThePickedVideoFormatOfABroadcastSource() {
+        SourceInfo source = new SourceInfo("https://videos.example/v/1");
+        source.title = "Clip";
+        SourceInfo.MediaItem item = new SourceInfo.MediaItem(0, "https://cdn.example/360.mp4");
+        item.addMediaFormat(new MediaFormat(0, "https://cdn.example/720.mp4"));
+        source.mediaItemList.add(item);
+        Intent broadcast = new Intent("com.torlabex.fb.download.action.show.download.select");
+        broadcast.putExtra("sourceInfo", source);
+        new DownloadSelectReceiver().onReceive(RuntimeEnvironment.getApplication(), broadcast);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadSelectActivity.class.getName(), started.getComponent().getClassName());
+
+        DownloadSelectActivity activity = Robolectric.buildActivity(DownloadSelectActivity.class, started).setup().get();
+        RecyclerView formats = activity.findViewById(R.id.download_select_video_formats);
+        assertEquals(View.VISIBLE, formats.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.download_select_image_formats).getVisibility());
+        formats.measure(0, 0);
+        formats.layout(0, 0, 1080, 600);
+        formats.getChildAt(1).performClick();
+        assertEquals("https://cdn.example/720.mp4", activity.getSelectedFormat().url);
+    }
+
+    @Test
+    public void aSourceWithNothingToSaveShowsTheNoResourcePanel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSelectActivity.class);
+        intent.putExtra("sources", new SourceInfo("https://page.example/"));
+        DownloadSelectActivity activity = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoResourceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://page.example/", started.getStringExtra("websiteUrl"));
+    }
+}
