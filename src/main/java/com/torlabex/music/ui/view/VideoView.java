@@ -20,7 +20,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import handler.OnVideoEventHandler;
 
-import receiver.CoverManager;
+import cover.CoverManager;
 
 import res.AppIds;
 import res.AppLayouts;
