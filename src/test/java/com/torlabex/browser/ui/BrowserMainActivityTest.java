@@ -109,6 +109,11 @@ public class BrowserMainActivityTest {
         assertTrue(FavoriteStore.isPinned(context, url));
         // Pinned pages become home tiles.
         assertTrue(FavoriteStore.loadFavorites(context).contains(site(url)));
+
+        // The top bar's site button goes back to the home page.
+        activity.findViewById(R.id.host_iv).performClick();
+        assertEquals(View.VISIBLE, find(activity.getWindow().getDecorView(), HomePageView.class).getVisibility());
+        assertEquals(null, fragment.getUrl());
     }
 
     @Test
