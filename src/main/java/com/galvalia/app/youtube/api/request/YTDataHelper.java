@@ -311,6 +311,34 @@ public class YTDataHelper {
         enqueue("next", body, text -> page(parseVideos(text), text), listener);
     }
 
+    /** Videos of this video's mix (its radio playlist), one page at a time. */
+    public static void requestMixVideos(String videoId, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("videoId", videoId, "playlistId", "RD" + videoId);
+        enqueue("next", body, text -> page(parseVideos(text), text), listener);
+    }
+
+    /**
+     * The watch page of item's video: sets item's title and channel from it, and answers the
+     * videos to play after it.
+     */
+    public static void loadVideoDetail(YTItem item, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
+                ? body("continuation", pageInfo.continuation) : body("videoId", item.videoId);
+        enqueue("next", body, text -> {
+            String primary = RegexUtil.findFirst(text, "\"videoPrimaryInfoRenderer\":(\\{[\\s\\S]+)");
+            if (primary != null && text(primary, "title") != null) {
+                item.title = text(primary, "title");
+            }
+            String owner = RegexUtil.findFirst(text, "\"videoOwnerRenderer\":(\\{[\\s\\S]+)");
+            if (owner != null) {
+                YTChannel channel = new YTChannel();
+                channel.title = text(owner, "title");
+                channel.channelId = RegexUtil.findFirst(owner, "\"browseId\":\"(.+?)\"");
+                item.channel = channel;
+            }
+            return page(parseVideos(text), text);
+        }, listener);
     /** The first comments of a video: the watch page's comment section, then its items. */
     public static void requestComments(String videoId, YTReqListener listener) {
         YTMRequest.execute(() -> {
