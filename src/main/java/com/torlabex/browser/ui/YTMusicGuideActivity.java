@@ -41,7 +41,7 @@ public class YTMusicGuideActivity extends BaseGuideActivity {
         titleText.setText(title);
         hintText.setText(getString(StringIds.hint_download, ThreadUtils.getAppVersion(this)));
         actionText.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_secondary)));
-        // The button appears only when YT_MUSIC_ALT is installed.
+        // The button appears only when YT_MUSIC, the app it opens, is installed.
         actionText.setVisibility(ThreadUtils.isAppInstalled(this, BaseConstants.Packages.YT_MUSIC) ? View.VISIBLE : View.GONE);
         // The resource-id overload of setText resolves the string itself.
         footerText.setText(StringIds.music_guide_footer);

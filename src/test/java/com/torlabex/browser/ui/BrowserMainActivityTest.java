@@ -117,6 +117,23 @@ public class BrowserMainActivityTest {
     }
 
     @Test
+    public void saveImagesOffersTheImagesThePageLoaded() {
+        String url = "https://example.org/gallery";
+        BrowserMainActivity activity = start(url);
+        com.torlabex.download.engine.util.WebsiteMediaManager.addImageUrl(url, "https://img.example/1.jpg");
+        BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
+        BrowserMenuView menu = new BrowserMenuView(activity);
+        menu.attach(new PopupWindow(activity), fragment);
+        menu.findViewById(R.id.save_img_vg).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        com.torlabex.fb.download.ui.DownloadSelectActivity select = Robolectric.buildActivity(
+                com.torlabex.fb.download.ui.DownloadSelectActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, select.findViewById(R.id.download_select_image_formats).getVisibility());
+        assertEquals(View.GONE, select.findViewById(R.id.download_select_video_formats).getVisibility());
+    }
+
+    @Test
     public void bookmarkListDeleteKeepsTheEntriesThatWereNotSelected() {
         FavoriteStore.addBookmark(context, "https://a.example", "A");
         FavoriteStore.addHistory(context, "https://b.example", "B");
