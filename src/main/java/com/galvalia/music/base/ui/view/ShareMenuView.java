@@ -33,6 +33,7 @@ import com.galvalia.music.base.util.MusicShareUtil;
 import com.galvalia.music.base.util.MusicUtils;
 import com.galvalia.music.base.util.PaletteUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.bumptech.glide.RequestBuilder;
 import com.torlabex.download.engine.util.ThumbnailLoader;
 import com.torlabex.whatsapp.sticker.share.ShareItem;
 import com.dalmelia.lib.uitls.SharePreferenceManager;
@@ -40,7 +41,7 @@ import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.BreatheView;
 
-import anim.SimpleAnimationListener;
+import anim.AnimationEndListener;
 
 import java.util.List;
 
@@ -202,7 +203,7 @@ public class ShareMenuView extends LinearLayout {
         // Visibility changes to GONE only when the fade ends, otherwise the fade would not be
         // seen.
         Animation animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
-        animation.setAnimationListener(new SimpleAnimationListener() {
+        animation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setVisibility(GONE);
@@ -218,8 +219,8 @@ public class ShareMenuView extends LinearLayout {
         mShareLyricTitle.setVisibility(LyricHelper.getLyricByInfo(musicItemInfo) == null ? GONE : VISIBLE);
         mTitleTV.setText(mMusicItemInfo.isMusic() ? StringIds.share_music : StringIds.share_video);
         mAdapter.setShareContent(getShareText(), null);
-        ThumbnailLoader.loadThumbnail(getContext(), musicItemInfo, 0)
-                .placeholder(DrawableIds.img_cover_placeholder)
+        ((RequestBuilder) ThumbnailLoader.createCoverRequest(getContext(), musicItemInfo, 0)
+                .placeholder(DrawableIds.img_cover_placeholder))
                 .into(mCoverIV);
         changeMainColor(mainColor, coverBitmap);
         checkAndShowGuide(getContext());
