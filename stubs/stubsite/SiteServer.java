@@ -80,6 +80,19 @@ public class SiteServer {
         String answer;
         if (path.equals("/")) {
             answer = "<html><script>ytcfg.set({\"INNERTUBE_API_KEY\":\"" + KEY + "\",\"INNERTUBE_CLIENT_VERSION\":\"1.20261215.01.00\",\"VISITOR_DATA\":\"Cgtsb2NhbA%3D%3D\"});</script></html>";
+        } else if (path.equals("/api/timedtext")) {
+            // The caption track of a catalogue video: its title, then its channel, as timed lines.
+            answer = null;
+            for (String[] song : SONGS) {
+                if (query != null && query.contains("v=" + song[0])) {
+                    answer = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><transcript><text start=\"0.5\" dur=\"3\">" + song[1]
+                            + "</text><text start=\"4\" dur=\"3\">" + CHANNELS[Integer.parseInt(song[2])][1] + "</text></transcript>";
+                }
+            }
+            if (answer == null) {
+                status = 404;
+                answer = "";
+            }
         } else if (!path.startsWith("/youtubei/v1/") || query == null || !query.contains("key=" + KEY)) {
             status = 403;
             answer = "{\"error\":{\"code\":403,\"message\":\"The request is missing a valid API key.\"}}";
