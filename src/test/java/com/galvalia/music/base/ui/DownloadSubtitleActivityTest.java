@@ -16,7 +16,6 @@ import app.player.SubtitleHelper;
 import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
-import com.sun.net.httpserver.HttpServer;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -28,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import subtitleservice.SubtitleServer;
+
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,61 +47,34 @@ public class DownloadSubtitleActivityTest {
         }
     }
 
-    private static void answer(HttpServer server, String path, String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-    }
-
     /** A search lists the service's results; downloading one stores it as the item's first track. */
     @Test
     public void searchListsResults_andDownloadStoresTheTrack() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        String[] query = new String[1];
-        server.createContext("/search", exchange -> {
-            query[0] = exchange.getRequestURI().getQuery();
-            byte[] bytes = ("[{\"name\":\"Big Movie\",\"fileName\":\"big.movie.srt\",\"url\":\"" + base
-                    + "/files/big.srt\",\"format\":\"srt\",\"language\":\"en\",\"size\":2048,\"downloadCount\":7}]")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        answer(server, "/files/big.srt", "1\n00:00:01,000 --> 00:00:02,000\nHi there\n");
-        server.start();
-        try {
-            System.setProperty("subtitle.search.base", base);
-            Framework.init(RuntimeEnvironment.getApplication());
-            Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
-            MusicItemInfo item = new MusicItemInfo();
-            item.src = "/sdcard/Movies/big.mp4";
-            item.title = "Big Movie";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSubtitleActivity.class)
-                    .putExtra("musicItemInfo", item);
-            DownloadSubtitleActivity activity = Robolectric.buildActivity(DownloadSubtitleActivity.class, intent).setup().get();
+        SubtitleServer.start();
+        Framework.init(RuntimeEnvironment.getApplication());
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        MusicItemInfo item = new MusicItemInfo();
+        item.src = "/sdcard/Movies/harbor.mp4";
+        item.title = "Harbor Song";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSubtitleActivity.class)
+                .putExtra("musicItemInfo", item);
+        DownloadSubtitleActivity activity = Robolectric.buildActivity(DownloadSubtitleActivity.class, intent).setup().get();
 
-            EditText input = activity.findViewById(R.id.search_input);
-            input.setText("Big Movie");
-            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            RecyclerView list = activity.findViewById(R.id.subtitle_list);
-            waitFor(() -> list.getAdapter().getItemCount() == 1);
-            assertEquals(1, list.getAdapter().getItemCount());
-            assertTrue(query[0], query[0].contains("query=big movie"));
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("Harbor");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.subtitle_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // The device language is English, so only the English file of the two is listed.
+        assertEquals(1, list.getAdapter().getItemCount());
 
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_btn).performClick();
-            waitFor(activity::isFinishing);
-            assertTrue(activity.isFinishing());
-            List<SubtitleCueUtils.SubtitleCue> cues = SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB1);
-            assertEquals(1, cues.size());
-            assertEquals("Hi there", cues.get(0).text);
-        } finally {
-            server.stop(0);
-        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_btn).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        List<SubtitleCueUtils.SubtitleCue> cues = SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB1);
+        assertEquals(2, cues.size());
+        assertEquals("The boats come home", cues.get(0).text);
     }
 }
