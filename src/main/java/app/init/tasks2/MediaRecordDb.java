@@ -2,10 +2,12 @@ package app.init.tasks2;
 
 import android.content.Context;
 
+import com.torlabex.download.engine.db.PersistentMusicInfoHelper;
 import com.dalmelia.library.base.init.InitTask;
 
 /**
- * Init task registered at start in this place of the order; the first commit gives no body for it.
+ * Saves the snapshot of the music records' metadata (PersistentMusicInfoHelper) at start, so it
+ * can be restored onto the same files' rows later.
  */
 class MediaRecordDb extends InitTask {
   public MediaRecordDb(Context context) {
@@ -14,5 +16,6 @@ class MediaRecordDb extends InitTask {
 
   @Override
   protected void run(TaskRuntime runtime) {
+    PersistentMusicInfoHelper.syncPersistentMusicInfoAsync(context);
   }
 }

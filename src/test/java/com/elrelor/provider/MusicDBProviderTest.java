@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -63,6 +64,11 @@ public class MusicDBProviderTest {
 
   @Test
   public void upgradeAddsMissingTablesAndColumnsAndFillsSrc() throws Exception {
+    // The app's start has opened the database: closed and removed, so the old one below is opened.
+    ContentProviderClient client = resolver.acquireContentProviderClient(MusicContract.contentUri);
+    ((MusicDBProvider) client.getLocalContentProvider()).getDbHelper().close();
+    client.close();
+    app.deleteDatabase("music.db");
     File file = app.getDatabasePath("music.db");
     file.getParentFile().mkdirs();
     SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

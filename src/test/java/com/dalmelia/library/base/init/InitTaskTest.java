@@ -127,6 +127,8 @@ public class InitTaskTest {
 
   @Test
   public void completionIsBroadcastAfterBlockingBackgroundTasksFinish() throws Exception {
+    // The app's own start has posted its completion already; it is delivered before this run.
+    shadowOf(Looper.getMainLooper()).idle();
     Task slow = new Task("slow", mask(InitTask.TaskRuntime.SPLASH_WAIT)) {
       @Override
       protected void run(TaskRuntime runtime) {

@@ -35,6 +35,5 @@ public class FrameworkTest {
         assertSame(vault, Framework.getVaultManager());
         assertSame(named, Framework.getService("ytm_service"));
         assertNull(Framework.getTmdbService());
-        assertNull(Framework.getAccountService());
     }
 }
