@@ -336,6 +336,24 @@ public class YTDataHelper {
         return comments;
     }
 
+    /** A video's watch page: fills the item's title and channel, and answers its related videos. */
+    public static void loadVideoDetail(YTItem item, YTPageData.PageInfo pageInfo, YTReqListener listener) {
+        JSONObject body = pageInfo != null ? body("continuation", pageInfo.continuation) : body("videoId", item.videoId);
+        enqueue("next", body, text -> {
+            String title = RegexUtil.findFirst(text, "\"videoPrimaryInfoRenderer\":\\{\"title\":\\{" + TEXT);
+            if (title != null) {
+                item.title = title;
+            }
+            String owner = RegexUtil.findFirst(text, "\"videoOwnerRenderer\":\\{[\\s\\S]*?\"title\":\\{\"runs\":\\[(.+?)\\]\\}");
+            if (owner != null) {
+                item.channel = new YTChannel();
+                item.channel.title = RegexUtil.findFirst(owner, "\"text\":\"(.+?)\"");
+                item.channel.channelId = RegexUtil.findFirst(owner, "\"browseId\":\"(.+?)\"");
+            }
+            return page(parseVideos(text), text);
+        }, listener);
+    }
+
     public static void requestSubtitles(String videoId, YTReqListener listener) {
         enqueue("player", body("videoId", videoId), YTDataHelper::parseSubtitles, listener);
     }

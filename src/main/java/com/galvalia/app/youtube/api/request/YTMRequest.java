@@ -246,6 +246,20 @@ public class YTMRequest {
         enqueue("browse", body, new YTMListParser(YTMItem.YTMItemType.SONG), listener);
     }
 
+    /** A playlist's or album's header: its name and artwork. */
+    public static void fetchPlaylist(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> {
+            YTMPlaylist playlist = new YTMPlaylist();
+            playlist.browseId = browseId;
+            playlist.name = RegexUtil.findFirst(text, "\"(?:musicDetailHeaderRenderer|musicResponsiveHeaderRenderer)\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            if (TextUtils.isEmpty(playlist.name)) {
+                return null;
+            }
+            playlist.artwork = RegexUtil.findArtwork(text, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            return playlist;
+        }, listener);
+    }
+
     /** A "see all" page of list rows (songs, videos). */
     public static void loadMoreSongs(YTMItem.YTMItemType type, YTPageData.PageInfo pageInfo, YTReqListener listener) {
         enqueue("browse", pageBody(pageInfo), new YTMListParser(type), listener);
