@@ -33,8 +33,9 @@ public class Folder implements Serializable, Comparable<Folder> {
         return Objects.hashCode(path);
     }
 
+    /** Folders order by how many media they hold. */
     @Override
-    public int compareTo(Folder o) {
-        return Integer.compare(mediaCount, o.mediaCount);
+    public int compareTo(Folder other) {
+        return Integer.compare(mediaCount, other.mediaCount);
     }
 }
