@@ -1,0 +1,75 @@
+package com.galvalia.music.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.db.PlayListInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+import com.torlabex.whatsapp.sticker.util.ObjectCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditPlaylistInfoActivityTest {
+
+    /** Renaming the playlist and removing a song are both written to the library on save. */
+    @Test
+    public void saveWritesNewNameAndDropsRemovedSong() {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        PlayListInfo playlist = new PlayListInfo();
+        playlist.name = "Old name";
+        playlist.id = MusicDbHelper.insertPlayList(app, playlist);
+        for (String track : new String[]{"First", "Second"}) {
+            ContentValues values = new ContentValues();
+            values.put("track", track);
+            values.put("file_path", "/music/" + track + ".mp3");
+            values.put("play_list_id", playlist.id);
+            app.getContentResolver().insert(MusicContract.contentUri, values);
+        }
+        String inPlaylist = "play_list_id=" + playlist.id;
+        List<MusicItemInfo> shown = new ArrayList<>(MusicDbHelper.getMusicItems(app, inPlaylist, null));
+        String kept = shown.get(1).getTrack();
+        ObjectCache.putCachedObject("data", shown);
+
+        Intent intent = new Intent(app, EditPlaylistInfoActivity.class).putExtra("playlistInfo", playlist);
+        EditPlaylistInfoActivity activity = Robolectric.buildActivity(EditPlaylistInfoActivity.class, intent).setup().get();
+        RecyclerView songs = activity.findViewById(R.id.recycler_view_songs_id);
+        songs.measure(0, 0);
+        songs.layout(0, 0, 1080, 1920);
+        assertEquals(2, songs.getAdapter().getItemCount());
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.b_edit_song_remove).performClick();
+        ((EditText) activity.findViewById(R.id.edit_text_name_id)).setText("Road trip");
+        activity.findViewById(R.id.text_view_save_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        PlayListInfo saved = MusicDbHelper.queryPlayLists(app, "_id=" + playlist.id, null).get(0);
+        assertEquals("Road trip", saved.name);
+        List<MusicItemInfo> left = MusicDbHelper.getMusicItems(app, inPlaylist, null);
+        assertEquals(1, left.size());
+        assertEquals(kept, left.get(0).getTrack());
+    }
+}
