@@ -6,6 +6,7 @@ import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.model.YTMArtist;
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.model.YTMPItem;
+import com.galvalia.app.youtube.api.model.YTMCategoryDataGroup;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
 import com.galvalia.app.youtube.api.model.YTMPodcast;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
@@ -323,6 +324,32 @@ public class YTMRequest {
     }
 
     // ---- artists ----
+
+    /** A mood or genre page: one group per shelf that yields items, with its "see all" action. */
+    public static void fetchCategory(String browseId, String params, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId, "params", params), text -> {
+            List<YTMCategoryDataGroup> groups = new ArrayList<>();
+            YTMCategoryParser categoryParser = new YTMCategoryParser();
+            for (String shelf : RegexUtil.splitSections(text, "\"musicCarouselShelfRenderer\":\\{")) {
+                List<YTRelateCategory> categories = categoryParser.parse(shelf);
+                if (categories == null || categories.get(0).categoryType == 5) {
+                    continue;
+                }
+                YTMCategoryDataGroup group = new YTMCategoryDataGroup();
+                group.title = categories.get(0).title;
+                group.items = categories.get(0).items;
+                group.itemType = group.items.get(0).itemType;
+                String moreBrowseId = RegexUtil.findFirst(shelf, "\"moreContentButton\":\\{[\\s\\S]*?\"browseId\":\"(.+?)\"");
+                if (!TextUtils.isEmpty(moreBrowseId)) {
+                    group.moreAction = new YTMoreAction();
+                    group.moreAction.browseId = moreBrowseId;
+                    group.moreAction.params = RegexUtil.findFirst(shelf, "\"moreContentButton\":\\{[\\s\\S]*?\"params\":\"(.+?)\"");
+                }
+                groups.add(group);
+            }
+            return groups.isEmpty() ? null : groups;
+        }, listener);
+    }
 
     /** An artist page: its header and its shelves as categories with their "see all" actions. */
     public static void fetchArtist(String browseId, YTReqListener listener) {
