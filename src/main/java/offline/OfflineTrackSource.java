@@ -3,6 +3,7 @@ package offline;
 import android.content.Context;
 
 import com.torlabex.download.engine.db.AlbumArtistDao;
+import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.download.engine.db.PlayListInfo;
 
 import java.util.List;
@@ -29,5 +30,10 @@ public final class OfflineTrackSource {
     public static void setPlaylistSource(Context context, PlayListInfo playListInfo) {
         context.getSharedPreferences("offline_played", Context.MODE_PRIVATE).edit()
                 .putLong(String.valueOf(playListInfo.uniqueId), System.currentTimeMillis()).apply();
+    }
+
+    /** Stores the artist on the device, so it is among the stored artists. */
+    public static void recordArtist(Context context, ArtistInfo artist) {
+        AlbumArtistDao.saveArtist(context, artist);
     }
 }

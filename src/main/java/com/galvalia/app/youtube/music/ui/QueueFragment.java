@@ -1,6 +1,6 @@
 package com.galvalia.app.youtube.music.ui;
 
-import fragment.MusicPlayerFragment;
+import app.player.fragment.MusicPlayerFragment;
 
 import app.ui.adapter.MusicItemAdapter;
 
@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import sticky.StickyHeaderHelper;
+import app.ui.sticky.StickyHeaderHelper;
 
 import com.galvalia.app.youtube.music.ui.view.VideoQueueHeaderView;
 import com.galvalia.app.youtube.music.ui.view.YTMQueueHeaderView;

@@ -39,7 +39,7 @@ public class YTMMiddleTabFragment extends AbstractPlayerFragment {
     }
 
     public interface MediaInfoProvider {
-        int getCurrentPosition();
+        int getMainColor();
 
         Bitmap getCoverBitmap();
     }

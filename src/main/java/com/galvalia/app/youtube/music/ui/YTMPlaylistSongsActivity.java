@@ -29,7 +29,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.RecyclerViewForEmpty;
-import store.OfflineTrackSource;
+import offline.OfflineTrackSource;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
      * not used.
      */
     private void onSongSelected(MusicItemInfo info) {
-        OfflineTrackSource.savePlaylist(Framework.getContext(), playlist.convert2PlaylistInfo());
+        OfflineTrackSource.setPlaylistSource(Framework.getContext(), playlist.convert2PlaylistInfo());
     }
 
     private void applyMainColor(int color, Bitmap bitmap) {

@@ -221,7 +221,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     @Override
     public void onPlayCompleted(MusicItemInfo musicItemInfo, boolean isSameItem) {
         MediaPlayer mediaPlayer = MediaPlayer.getInstance();
-        updatePlayProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), mediaPlayer.getBufferPercent());
+        updatePlayProgress(mediaPlayer.getCurrentPosition2(), mediaPlayer.getDuration2(), mediaPlayer.getBufferPercentage2());
         mPlayIV.setSelected(false);
     }
 
@@ -270,7 +270,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         MediaPlayer mediaPlayer = MediaPlayer.getInstance();
         // When nothing is preparing, onPlayCompleted is reused to pull the current position and
         // clear the play button.
-        if (!mediaPlayer.isPreparing()) {
+        if (!mediaPlayer.isLoading()) {
             onPlayCompleted(mediaPlayer.getCurrentItem(), false);
         }
     }
@@ -320,7 +320,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         }
 
         shuffleModeIV.setSelected(PlayQueueManager.getInstance().isShuffle());
-        likeIV.setSelected(YTMusicLibrary.isLiked(getContext(), musicItemInfo));
+        likeIV.setSelected(YTMusicLibrary.isVideoLiked(getContext(), musicItemInfo));
         // Podcasts hide both the shuffle and repeat buttons.
         shuffleModeIV.setVisibility(musicItemInfo.isPodcast ? View.GONE : View.VISIBLE);
         repeatModeIV.setVisibility(musicItemInfo.isPodcast ? View.GONE : View.VISIBLE);
@@ -464,7 +464,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         if (mMusicItemInfo == null) return;
         // The new state is the inverse of the icon's current selection, so the icon must match the
         // stored like state before this click.
-        YTMusicLibrary.setLiked(getContext(), mMusicItemInfo, !likeIV.isSelected());
+        YTMusicLibrary.toggleLike(getContext(), mMusicItemInfo);
         likeIV.setSelected(!likeIV.isSelected());
     }
 

@@ -168,7 +168,7 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
      */
     private void onImageResourceReady(MusicItemInfo item, Bitmap bitmap, boolean newLoad) {
         try {
-            int color = PaletteUtils.getMainColor(bitmap);
+            int color = PaletteUtils.getBitmapDominantColor(bitmap);
             mMainColor = color;
             mOnMainColorChangedListener.onMainColorChanged(color, bitmap);
             // The cache is keyed by track and artist. The write runs off the calling thread and is
@@ -187,8 +187,8 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
         // A thumbnail is requested for a null item, or for one with a valid poster or a video id.
         // Any other item goes straight to the default cover.
         if (item == null || (item.hasValidPoster() || !TextUtils.isEmpty(item.ytVideoId))) {
-            int width = MusicUtils.getCoverSize(getContext());
-            ThumbnailLoader.loadThumbnail(getContext(), item, null, new ThumbnailLoader.LoadCallback() {
+            int width = ThreadUtils.getCoverSize(getContext());
+            ThumbnailLoader.loadCoverWithCallbackSize(getContext(), item, null, new ThumbnailLoader.ImageLoadCallback() {
                 @Override
                 public void onDrawableLoaded(Drawable drawable) {
                     if (drawable instanceof BitmapDrawable) {
@@ -202,12 +202,12 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
                 @Override
                 public void onLoadFailed(String err) {
                     if (mOnMainColorChangedListener != null) {
-                        onImageResourceReady(item, MusicUtils.getDefaultCover(), false);
+                        onImageResourceReady(item, MusicUtils.createPlaceholderBitmap(), false);
                     }
                 }
             }, width);
         } else {
-            onImageResourceReady(item, MusicUtils.getDefaultCover(), false);
+            onImageResourceReady(item, MusicUtils.createPlaceholderBitmap(), false);
         }
     }
 

@@ -25,7 +25,7 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.DrawableUtils;
 
-import source.OfflineTrackSource;
+import offline.OfflineTrackSource;
 import toast.ToastUtils;
 
 /**

@@ -4,8 +4,8 @@ import Q1.DrawableIds;
 import Q1.LayoutIds;
 import Q1.ResourceIds;
 
-import Q2.PromoDialog;
-import Q2.PlaylistOptionsDialog;
+import app.dialog2.PromoDialog;
+import app.dialog2.PlaylistOptionsDialog;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -41,7 +41,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m2.OfflineTrackSource;
+import offline.OfflineTrackSource;
 
 import app.resources.LibraryViewIds;
 
@@ -203,8 +203,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
         PlaylistOptionsDialog dialog = new PlaylistOptionsDialog(getContext(),
                 mYTMPlaylist.convert2PlaylistInfo(),
                 mMusicItemInfoList);
-        dialog.prepare();
-        dialog.setYTMPlaylist(mYTMPlaylist);
+        dialog.setThirdPlaylist(mYTMPlaylist);
         dialog.show();
     }
 
@@ -219,9 +218,9 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
             return;
         }
 
-        MusicPlayHelper.play(getContext(), mYTMPlaylist.name, mMusicItemInfoList);
+        MusicPlayHelper.playListFromFirst(getContext(), mYTMPlaylist.name, mMusicItemInfoList);
         // Playing also records the playlist as recently played.
-        OfflineTrackSource.addRecentPlaylist(getContext(), mYTMPlaylist.convert2PlaylistInfo());
+        OfflineTrackSource.setPlaylistSource(getContext(), mYTMPlaylist.convert2PlaylistInfo());
     }
 
     private void onSaveItemClicked() {
@@ -259,7 +258,7 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
         }
 
         if (saveIV.isSelected()) {
-            MusicUtils.updateSongCount(mYTMPlaylist.browseId, mMusicItemInfoList.size());
+            MusicUtils.updatePlaylistSongCount(mYTMPlaylist.browseId, mMusicItemInfoList.size());
         }
 
         // Both background tasks start again on every updateInfo call.

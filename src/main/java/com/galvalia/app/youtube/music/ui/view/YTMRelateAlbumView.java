@@ -61,7 +61,7 @@ public class YTMRelateAlbumView extends LinearLayout {
         if (TextUtils.isEmpty(browseId)) {
             return;
         }
-        MusicNavigator.openArtist(getContext(),
+        MusicNavigator.startArtistDetail(getContext(),
                 new ArtistInfo(browseId, mCategory.title));
     }
 

@@ -265,7 +265,7 @@ public class YTMusicPanelView extends AbsPlayView {
             if (ytmMiddleTabFragment != null) {
                 ytmMiddleTabFragment.setMediaInfoProvider(new YTMMiddleTabFragment.MediaInfoProvider() {
                     @Override
-                    public int getCurrentPosition() {
+                    public int getMainColor() {
                         return mMainColor;
                     }
 
