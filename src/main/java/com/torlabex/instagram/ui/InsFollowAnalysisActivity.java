@@ -70,17 +70,19 @@ public class InsFollowAnalysisActivity extends BaseGuideActivity {
 
         Set followers = InsDBHelper.getFollowerSet(Framework.getContext(), AccountHelper.getUserId(), null);
 
-        // Followers minus followings, e.g. followers {a,b,c} and followings {b,c,d} give {a}.
-        Set unFollowerMeUsers = new HashSet(followers);
-        unFollowerMeUsers.removeAll(new HashSet(followings));
+        // Followings minus followers: the unfollowers list (UnFollowerMeProvider). Followers
+        // {a,b,c} and followings {b,c,d} give {d}.
+        Set unFollowerMeUsers = new HashSet(followings);
+        unFollowerMeUsers.removeAll(new HashSet(followers));
 
-        // Followings minus followers; with the same example this gives {d}.
-        Set unFollowingUsers = new HashSet(followings);
-        unFollowingUsers.removeAll(new HashSet(followers));
+        // Followers minus followings: those not followed back (IUnFollowProvider); here {a}.
+        Set unFollowingUsers = new HashSet(followers);
+        unFollowingUsers.removeAll(new HashSet(followings));
 
-        // Followers minus the one-way set is the intersection; the same example gives {b,c}.
+        // Followers minus those not followed back is the intersection; the same example gives
+        // {b,c}.
         Set bothFollowUsers = new HashSet(followers);
-        bothFollowUsers.removeAll(new HashSet(unFollowerMeUsers));
+        bothFollowUsers.removeAll(new HashSet(unFollowingUsers));
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override

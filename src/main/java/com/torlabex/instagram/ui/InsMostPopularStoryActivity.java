@@ -28,7 +28,7 @@ public class InsMostPopularStoryActivity extends BasePostsActivity {
      */
     @Override
     protected List loadPosts(String userId) {
-        List<InsFeedInfo> feeds = InsDBHelper.getFeeds(this, userId);
+        List<InsFeedInfo> feeds = InsDBHelper.getStoryFeeds(this, userId);
         Collections.sort(feeds, (o1, o2) -> {
             return compareViewerCount(o1, o2);
         });
