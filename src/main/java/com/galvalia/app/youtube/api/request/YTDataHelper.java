@@ -339,6 +339,8 @@ public class YTDataHelper {
             }
             return page(parseVideos(text), text);
         }, listener);
+    }
+
     /** The first comments of a video: the watch page's comment section, then its items. */
     public static void requestComments(String videoId, YTReqListener listener) {
         YTMRequest.execute(() -> {
