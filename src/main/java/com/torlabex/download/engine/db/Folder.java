@@ -7,7 +7,7 @@ import java.util.Objects;
 
 /**
  * One folder of the library: its path, display name and how many media it holds. Two folders
- * are the same when their paths are.
+ * are the same when their paths are; folders order by how many media they hold.
  */
 @Keep
 public class Folder implements Serializable, Comparable<Folder> {
