@@ -16,4 +16,6 @@ public final class Drawables {
     public static final int posterPlaceholder = R.drawable.poster_placeholder;
     public static final int poster_default = R.drawable.poster_default;
     public static final int videoIcon = R.drawable.video_icon;
+    public static final int ic_close_dark = R.drawable.ic_close_dark;
+    public static final int ic_close_light = R.drawable.ic_close_light;
 }

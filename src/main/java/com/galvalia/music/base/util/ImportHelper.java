@@ -4,8 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elrelor.R;
+import com.torlabex.download.engine.db.MediaQueryHelper;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.whatsapp.sticker.util.ActivityUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
+
+import java.util.List;
 
 /**
  * Entry points of the playlist import screen.
@@ -24,5 +31,27 @@ public abstract class ImportHelper {
 
     public static void openFeedback(Activity activity) {
         ActivityUtils.openFeedback(activity);
+    }
+
+    /**
+     * Copies the playlists, with their songs, that the app of this package keeps in its library
+     * provider (whose authority is the package name) into this app's library.
+     */
+    public static void importFromUrl(Context context, String pkg) {
+        for (PlayListInfo playlist : MediaQueryHelper.queryPlayLists(context, pkg, null, null)) {
+            List<MusicItemInfo> songs = MediaQueryHelper.queryMusicItems(context, pkg, "play_list_id=?",
+                    new String[]{String.valueOf(playlist.id)});
+            long id = MusicDbHelper.insertPlayList(context, playlist);
+            MusicDbHelper.insertItemsIntoPlaylist(context, id, songs);
+        }
+    }
+
+    /** Shows the steps to get a playlist link out of a music app. */
+    public static void openTutorial(Activity activity) {
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.b_import_tutorial_title)
+                .setMessage(R.string.b_import_tutorial_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

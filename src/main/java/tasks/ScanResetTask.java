@@ -1,0 +1,24 @@
+package tasks;
+
+import com.dalmelia.lib.uitls.TaskExecutor;
+import com.galvalia.music.base.util.LocalMediaSyncHelper;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import prefs.PreferenceStore;
+
+/**
+ * Scans the device's media again from the start: the saved sync positions go back to 0 and a
+ * full library sync runs on a background task.
+ */
+public final class ScanResetTask {
+    private ScanResetTask() {
+    }
+
+    public static void run() {
+        TaskExecutor.execute(() -> {
+            PreferenceStore.putLong("key_video_sync_lastId", 0L);
+            PreferenceStore.putLong("key_music_sync_lastId", 0L);
+            LocalMediaSyncHelper.syncMediaLibrary(Framework.getContext());
+        });
+    }
+}
