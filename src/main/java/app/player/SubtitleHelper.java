@@ -155,6 +155,13 @@ public abstract class SubtitleHelper {
             i++;
         }
 
+        // A track shorter than one group closed no group: it is sent whole here, and its result
+        // counts as a group's.
+        boolean singleGroup = groupNum == 0;
+        if (singleGroup && applyTranslation(sb.toString(), languageId, translateTmpList, groupNum)) {
+            successCount++;
+        }
+
         // No group succeeded: toast on the main thread, and the target file is left as it was.
         if (successCount == 0) {
             ThreadUtils.runOnUiThread(SubtitleHelper::showTranslateFailedToast);
@@ -162,9 +169,11 @@ public abstract class SubtitleHelper {
             return;
         }
 
-        // The cues collected after the last closed group are sent once more. The result is not
+        // The cues collected after the last closed group are sent too. The result is not
         // checked, so on failure these cues keep their source text.
-        applyTranslation(sb.toString(), languageId, translateTmpList, groupNum);
+        if (!singleGroup) {
+            applyTranslation(sb.toString(), languageId, translateTmpList, groupNum);
+        }
 
         // The final save uses noWaitRefresh false, so a casting session reloads the track.
         writeVtt(context, musicItemInfo, subtitleIndex, subtitles, false);
