@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * reachable here. A small local HTTP server that answers the requests of YTMRequest and
  * YTDataHelper from the catalogue below (three channels, seven songs, two albums, one playlist),
  * in the JSON shapes that the app's parsers read. Point the app at it with the system properties
- * "ytm.host" and "yt.host" (see start()).
+ * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  */
 public class SiteServer {
     static final String KEY = "local-catalogue-key";
@@ -69,6 +69,7 @@ public class SiteServer {
         String host = "http://127.0.0.1:" + site.server.getAddress().getPort();
         System.setProperty("ytm.host", host);
         System.setProperty("yt.host", host);
+        System.setProperty("suggest.host", host);
         return host;
     }
 
@@ -78,7 +79,16 @@ public class SiteServer {
         String body = read(exchange.getRequestBody());
         int status = 200;
         String answer;
-        if (path.equals("/")) {
+        if (path.equals("/complete/search")) {
+            // the suggest service: ["query",["suggestion", ...]]
+            String q = exchange.getRequestURI().getQuery().replaceAll(".*(?:^|&)q=([^&]*).*", "$1");
+            StringBuilder b = new StringBuilder("[" + json(q) + ",[");
+            List<Integer> found = match(q);
+            for (int i = 0; i < found.size(); i++) {
+                b.append(i > 0 ? "," : "").append(json(SONGS[found.get(i)][1].toLowerCase(Locale.ROOT)));
+            }
+            answer = b.append("]]").toString();
+        } else if (path.equals("/")) {
             answer = "<html><script>ytcfg.set({\"INNERTUBE_API_KEY\":\"" + KEY + "\",\"INNERTUBE_CLIENT_VERSION\":\"1.20261215.01.00\",\"VISITOR_DATA\":\"Cgtsb2NhbA%3D%3D\"});</script></html>";
         } else if (path.equals("/api/timedtext")) {
             // The caption track of a catalogue video: its title, then its channel, as timed lines.
@@ -458,6 +468,19 @@ public class SiteServer {
                         + trim(items) + "]}}" + more + "]}}}}}";
             }
             case "next": {
+                if (continuation != null && continuation.startsWith("comments:")) {
+                    // a comment from each other channel of the catalogue, on the video's title
+                    int i = songIndex(continuation.substring("comments:".length()));
+                    for (String[] channel : CHANNELS) {
+                        if (i >= 0 && !channel[0].equals(CHANNELS[Integer.parseInt(SONGS[i][2])][0])) {
+                            items.append("{\"commentThreadRenderer\":{\"comment\":{\"commentRenderer\":{\"authorText\":{\"simpleText\":").append(json(channel[1]))
+                                    .append("},\"contentText\":{\"runs\":[{\"text\":").append(json("Listening to " + SONGS[i][1] + " again"))
+                                    .append("}]},\"publishedTimeText\":{\"runs\":[{\"text\":\"1 day ago\"}]},\"voteCount\":{\"simpleText\":\"").append(SONGS[i][5].length())
+                                    .append("\"}}}}},");
+                        }
+                    }
+                    return i < 0 ? null : "{\"onResponseReceivedEndpoints\":[{\"reloadContinuationItemsCommand\":{\"continuationItems\":[" + trim(items) + "]}}]}";
+                }
                 int i = songIndex(field(body, "videoId"));
                 if (i < 0) {
                     return null;
@@ -467,7 +490,8 @@ public class SiteServer {
                         items.append(videoRenderer("compactVideoRenderer", song)).append(",");
                     }
                 }
-                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"secondaryResults\":{\"secondaryResults\":{\"results\":[" + trim(items) + "]}}}}}";
+                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"results\":{\"results\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":[{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"comments:" + SONGS[i][0]
+                        + "\"}}}}],\"sectionIdentifier\":\"comment-item-section\"}}]}},\"secondaryResults\":{\"secondaryResults\":{\"results\":[" + trim(items) + "]}}}}}";
             }
             case "player": {
                 int i = songIndex(field(body, "videoId"));

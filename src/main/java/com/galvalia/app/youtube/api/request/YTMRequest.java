@@ -10,10 +10,12 @@ import com.galvalia.app.youtube.api.model.YTMPlaylist;
 import com.galvalia.app.youtube.api.model.YTMPodcast;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
 import com.galvalia.app.youtube.api.model.YTMPodcastDataGroup;
+import com.galvalia.app.youtube.api.model.YTMSearchTab;
 import com.galvalia.app.youtube.api.model.YTMoreAction;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -190,6 +192,46 @@ public class YTMRequest {
         enqueue("next", body("videoId", videoId), new SongResponseParser(videoId), listener);
     }
 
+    /** The watch-next answer of a song asked inside its radio playlist, when radio is set. */
+    public static void requestSongMixInfo(String videoId, YTReqListener listener, boolean radio) {
+        enqueue("next", body("videoId", videoId, "playlistId", radio ? "RDAMVM" + videoId : null), new SongResponseParser(videoId), listener);
+    }
+
+    /** The details (as fetchSongItem) of the first song that a search for keyword finds. */
+    public static void searchSong(String keyword, YTReqListener listener) {
+        getSearchTabs(keyword, new YTReqListener<List<YTMSearchTab>>() {
+            @Override
+            public void onSuccess(List<YTMSearchTab> tabs) {
+                for (YTMSearchTab tab : tabs) {
+                    if (tab.searchType == YTMItem.YTMItemType.SONG) {
+                        searchByTab(YTMItem.YTMItemType.SONG, keyword, tab.searchParams, new YTReqListener<YTPageData<YTMItem>>() {
+                            @Override
+                            public void onSuccess(YTPageData<YTMItem> page) {
+                                if (page.data == null || page.data.isEmpty()) {
+                                    fail(listener, "search", -1, "no song found");
+                                } else {
+                                    fetchSongItem(page.data.get(0).id, listener);
+                                }
+                            }
+
+                            @Override
+                            public void onError(String path, int code, String message) {
+                                fail(listener, path, code, message);
+                            }
+                        });
+                        return;
+                    }
+                }
+                fail(listener, "search", -1, "no song tab");
+            }
+
+            @Override
+            public void onError(String path, int code, String message) {
+                fail(listener, path, code, message);
+            }
+        });
+    }
+
     /** The songs of a song's radio (its automix playlist), one page at a time. */
     public static void requestMixSongs(String videoId, YTPageData.PageInfo pageInfo, YTReqListener listener) {
         JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
@@ -239,6 +281,22 @@ public class YTMRequest {
     }
 
     // ---- playlists and see-all pages ----
+
+    /** An album or playlist page's header: its name, subtitle line and artwork. */
+    public static void fetchPlaylist(String browseId, YTReqListener listener) {
+        enqueue("browse", body("browseId", browseId), text -> {
+            String name = RegexUtil.findFirst(text, "\"(?:musicResponsiveHeaderRenderer|musicDetailHeaderRenderer)\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            if (TextUtils.isEmpty(name)) {
+                return null;
+            }
+            YTMPlaylist playlist = new YTMPlaylist();
+            playlist.browseId = browseId;
+            playlist.name = name;
+            playlist.title = RegexUtil.findFirst(text, "\"subtitle\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            playlist.artwork = RegexUtil.findArtwork(text, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
+            return playlist;
+        }, listener);
+    }
 
     public static void getPlaylistSongs(YTMPlaylist playlist, YTPageData.PageInfo pageInfo, YTReqListener listener) {
         JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
@@ -482,6 +540,14 @@ public class YTMRequest {
 
     public static void unsavePlaylist(String playlistId, YTReqListener listener) {
         enqueue("like/removelike", body("target", target("playlistId", playlistId)), null, listener);
+    }
+
+    public static void subscribeArtist(String channelId, YTReqListener listener) {
+        enqueue("subscription/subscribe", body("channelIds", new JSONArray().put(channelId)), null, listener);
+    }
+
+    public static void unsubscribeArtist(String channelId, String params, YTReqListener listener) {
+        enqueue("subscription/unsubscribe", body("channelIds", new JSONArray().put(channelId), "params", params), null, listener);
     }
 
     static JSONObject target(String key, String value) {
