@@ -31,7 +31,9 @@ public class FullLyricView extends LinearLayout implements MediaMetadataMonitor.
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(LayoutIds.fullLyricLayout, this);
-        bindView(this);
+        // The inner lyric view shares this view's id in the lock screen's layout, so it is looked
+        // up below the inflated root rather than from this view, which would find itself.
+        bindView(getChildAt(0));
 
         // The draggable attribute defaults to false. The view is only ever switched on here, never
         // off.
