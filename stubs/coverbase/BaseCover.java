@@ -119,6 +119,8 @@ public abstract class BaseCover implements CoverGroup.OnValueUpdateListener {
         this.coverManager = manager;
         if (manager != null) {
             manager.getGroupValue().registerValueUpdateListener(this);
+            // The cover's views exist before it hears of the group, as covers bind their views then.
+            getView();
             onReceiverBind();
         } else {
             onReceiverUnbind();

@@ -55,7 +55,9 @@ public class InsVideoView extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(Layouts.view_ins_video, this);
-        mVideoView = (BaseVideoView) findViewById(Ids.video_view);
+        // A page may give this view the player's own id (video_view), so the player is looked up
+        // among the children.
+        mVideoView = (BaseVideoView) getChildAt(0).findViewById(Ids.video_view);
         mVideoView.setAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
         mReceiverGroup = new CoverManager(null);
         mReceiverGroup.addCover("loading_cover", new LoadingStatusCover(getContext()));

@@ -1,0 +1,112 @@
+package com.torlabex.instagram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.torlabex.download.engine.parse.ins.model.User;
+import com.torlabex.download.engine.util.CookieUtils;
+import com.torlabex.whatsapp.sticker.base.BaseConstants;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.instagram.fragment.BaseUserListActivityTest;
+import config.InstagramUrlConfig;
+import photosite.PhotoSiteServer;
+
+/** Screens that read another account from the photo site: profile, feed, stories, highlights, tray. */
+@RunWith(RobolectricTestRunner.class)
+public class InsProfileActivityTest {
+    private PhotoSiteServer site;
+
+    @Before
+    public void setUp() throws Exception {
+        Framework.init(RuntimeEnvironment.getApplication());
+        site = PhotoSiteServer.start();
+        site.addAccount(7, "me", "Me");
+        site.addAccount(5, "ann", "Ann");
+        site.addAccount(6, "bob", "Bob");
+        site.follow(7, 5);
+        site.follow(7, 6);
+        site.follow(6, 5);
+        for (int i = 0; i < 14; i++) {
+            site.addPost(5, "p" + i, "post " + i, false);
+        }
+        site.addStory(5, "s1", false);
+        site.addStory(5, "s2", false);
+        site.addStory(7, "own", false);
+        site.addHighlight(5, "h1", "Trip", "s1", "s2");
+        CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
+    }
+
+    @After
+    public void tearDown() {
+        site.close();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    private static int rows(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void profilePopupShowsCountsAndOpensTheSiteApp() throws Exception {
+        InsProfileActivity activity = open(InsProfileActivity.class, new Intent().putExtra("userId", "5"));
+        TextView followers = activity.findViewById(R.id.follower_count_view);
+        BaseUserListActivityTest.waitFor(() -> followers.getText().length() > 0);
+        assertEquals("2", followers.getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.following_count_view)).getText().toString());
+
+        activity.findViewById(R.id.profile_button).performClick();
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseConstants.Packages.INSTAGRAM, app.getPackage());
+        assertEquals(site.baseUrl() + "/ann/", app.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void userFeedPagesThroughThePosts() throws Exception {
+        User user = new User();
+        user.setPk(5);
+        user.setUsername("ann");
+        InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
+        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
+        assertEquals("ann", String.valueOf(activity.getToolbar().getTitle()));
+    }
+
+    @Test
+    public void highlightShowsItsStories() throws Exception {
+        InsHighlightsStoryActivity activity = open(InsHighlightsStoryActivity.class,
+                new Intent().putExtra("id", "highlight:h1").putExtra("title", "Trip"));
+        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) == 2);
+        assertEquals("Trip", String.valueOf(activity.getToolbar().getTitle()));
+    }
+
+    @Test
+    public void trayListsFollowedStoriesWithoutMyOwn() throws Exception {
+        InsTrayListActivity activity = open(InsTrayListActivity.class, new Intent());
+        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
+        RecyclerView list = activity.findViewById(R.id.tray_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("ann", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
+    }
+}
