@@ -1,29 +1,22 @@
 package util;
 
-import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.elrelor.R;
 import com.torlabex.browser.db.FavoriteSiteItem;
-import com.torlabex.browser.ui.BrowserMainActivity;
 import com.torlabex.download.engine.util.UrlUtils;
 import com.torlabex.whatsapp.sticker.api.IBrowserService;
 import com.torlabex.whatsapp.sticker.base.Framework;
-import com.dalmelia.lib.uitls.DialogUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 /**
- * What the browser's lists do with a site: its icon, the paste-a-link dialog, the GIF page and the
- * system's app-info page.
+ * What the browser's lists do with a site: its icon, the GIF page and the system's app-info page.
  */
 public final class SiteHelper {
     private static final String ACTION_GIF = ".action.gif";
@@ -45,33 +38,6 @@ public final class SiteHelper {
         IBrowserService service = Framework.getSiteManager();
         int res = service == null ? 0 : service.getSiteIconRes(site.url);
         view.setImageResource(res != 0 ? res : R.drawable.browser_site_icon);
-    }
-
-    /** Asks for a link and opens it in the browser. */
-    public static void showPasteLinkDialog(Context context) {
-        EditText input = new EditText(context);
-        input.setSingleLine(true);
-        input.setHint(R.string.browser_address_hint);
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
-        CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
-        if (text != null && text.toString().startsWith("http")) {
-            input.setText(text);
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(R.string.browser_paste_link)
-                .setView(input)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    String url = input.getText().toString().trim();
-                    if (!url.isEmpty()) {
-                        Intent intent = new Intent(context, BrowserMainActivity.class);
-                        intent.putExtra("url", url);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent);
-                    }
-                });
-        DialogUtils.show(builder);
     }
 
     private static Intent gifIntent(Context context) {

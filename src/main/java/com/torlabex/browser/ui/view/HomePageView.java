@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.SiteHelper;
+import com.galvalia.music.base.util.LinkInputDialogHelper;
 import api.ApiUrls;
 
 /**
@@ -221,7 +222,7 @@ public class HomePageView extends RelativeLayout {
     private void onLinkClicked() {
         // Tapping the link icon also dismisses the paste tip for good.
         onPasteTipViewClicked();
-        SiteHelper.showPasteLinkDialog(getContext());
+        LinkInputDialogHelper.showLinkInputDialog(getContext(), 1);
     }
 
     /**
