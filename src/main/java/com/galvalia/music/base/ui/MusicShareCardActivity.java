@@ -154,7 +154,7 @@ public class MusicShareCardActivity extends ToolbarBaseActivity {
     private void shareImageFile(String shareFilePath) {
         // A content URI lets the receiving app read the file. The authority must match a
         // FileProvider declared by the app.
-        Uri shareUri = FileProvider.getUriForFile(this, BaseConstants.AUTHORITY,
+        Uri shareUri = FileProvider.getUriForFile(this, BaseConstants.FILE_PROVIDER_AUTHORITY,
                 new File(shareFilePath));
         Bundle bundle = new Bundle();
         // Apps listed as image-only get just the image; every other target also gets the share

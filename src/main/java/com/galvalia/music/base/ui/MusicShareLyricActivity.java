@@ -166,7 +166,7 @@ public class MusicShareLyricActivity extends ToolbarBaseActivity {
      * the image-only package. The screen finishes once the item has been handed off.
      */
     private void shareToApp(ShareItem item, String filePath) {
-        Uri shareUri = FileProvider.getUriForFile(MusicShareLyricActivity.this, BaseConstants.AUTHORITY, new File(filePath));
+        Uri shareUri = FileProvider.getUriForFile(MusicShareLyricActivity.this, BaseConstants.FILE_PROVIDER_AUTHORITY, new File(filePath));
         Bundle args = new Bundle();
         if (!BaseConstants.Packages.IMAGE_ONLY_APP.equals(item.packageName)) {
             args.putString(Intent.EXTRA_TEXT, shareText);
