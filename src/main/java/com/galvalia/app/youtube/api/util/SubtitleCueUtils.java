@@ -159,7 +159,8 @@ public abstract class SubtitleCueUtils {
      * gives an empty list. An address without a host is taken on the site's host.
      */
     public static void fetchCues(String url, CueCallback callback) {
-        HttpUrl httpUrl = url == null ? null : HttpUrl.get(YTDataHelper.host()).resolve(url);
+        HttpUrl site = HttpUrl.parse(YTDataHelper.host());
+        HttpUrl httpUrl = url == null ? null : site != null ? site.resolve(url) : HttpUrl.parse(url);
         if (httpUrl == null) {
             callback.onCues(new ArrayList<>());
             return;
