@@ -93,6 +93,13 @@ public class InsProfileActivityTest {
     }
 
     @Test
+    public void storiesOfAUserOpenInThePager() throws Exception {
+        InsLoadAndPreviewStoryActivity activity = open(InsLoadAndPreviewStoryActivity.class, new Intent().putExtra("userId", "5"));
+        TextView index = activity.findViewById(R.id.index_tv);
+        BaseUserListActivityTest.waitFor(() -> "1/2".equals(index.getText().toString()));
+    }
+
+    @Test
     public void highlightShowsItsStories() throws Exception {
         InsHighlightsStoryActivity activity = open(InsHighlightsStoryActivity.class,
                 new Intent().putExtra("id", "highlight:h1").putExtra("title", "Trip"));
