@@ -2,25 +2,24 @@ package com.torlabex.fb.download.ui;
 
 import android.os.Bundle;
 
-import app.base.ToolbarBaseActivity;
-import app.fragments.LibraryFragment;
-
 import com.elrelor.R;
 
+import app.base.ToolbarBaseActivity;
+import app.library.ui2.DownloadLibraryFragment;
+
 /**
- * The download manager (the action download.manager): the library's download tabs.
+ * The download manager (the download.manager action): the downloads in their tabs, running,
+ * done and failed.
  */
 public class DownloadManagerActivity extends ToolbarBaseActivity {
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_manager);
-        setTitleRes(R.string.download_manager_title);
+        setTitleText(getString(R.string.browser_downloads));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new LibraryFragment())
-                    .commit();
+                    .replace(R.id.download_manager_container, new DownloadLibraryFragment()).commit();
         }
     }
 }
