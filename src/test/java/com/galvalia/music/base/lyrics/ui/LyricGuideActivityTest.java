@@ -39,6 +39,8 @@ public class LyricGuideActivityTest {
     @Test
     public void guideAsksForEachMissingPermissionInTurn() {
         ShadowSettings.setCanDrawOverlays(false);
+        // NotificationManagerCompat keeps the last list it read in a static field: set it empty.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         assertEquals(LyricNtfPermissionGuideActivity.class.getName(), nextAfterGrant().getComponent().getClassName());
 
         // With notification access granted, the overlay permission comes next.
