@@ -516,6 +516,13 @@ public class SiteServer {
                                 + "{\"tabRenderer\":{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\",\"params\":\"EgZ2aWRlb3PyBgQKAjoA\",\"canonicalBaseUrl\":\"" + base + "\"},\"commandMetadata\":{\"webCommandMetadata\":{\"url\":\"" + base + "/videos\"}}},\"title\":\"Videos\"}}]}}}";
                     }
                 }
+                if (("VL" + PLAYLIST_ID).equals(browseId)) {
+                    // the playlist holds every other song of the catalogue, as on the music site
+                    for (int i = 0; i < SONGS.length; i += 2) {
+                        items.append(videoRenderer("playlistVideoRenderer", SONGS[i])).append(",");
+                    }
+                    return "{\"header\":{\"playlistHeaderRenderer\":{\"title\":{\"simpleText\":" + json(PLAYLIST_TITLE) + "}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
+                }
                 if ("FEtrending".equals(browseId)) {
                     for (String[] song : SONGS) {
                         items.append(videoRenderer("videoRenderer", song)).append(",");

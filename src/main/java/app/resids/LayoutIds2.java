@@ -29,7 +29,7 @@ public final class LayoutIds2 {
     public static final int loginGuide = com.elrelor.R.layout.login_guide;
     public static final int pagedList = com.elrelor.R.layout.paged_list;
     public static final int playStatus = com.elrelor.R.layout.play_status;
-    public static final int playlistHeader = com.elrelor.R.layout.playlist_header;
+    public static final int playlistHeader = com.elrelor.R.layout.yt_playlist_header;
     public static final int queue = com.elrelor.R.layout.queue;
     public static final int reelGroupItem = com.elrelor.R.layout.reel_group_item;
     public static final int reelItem = com.elrelor.R.layout.reel_item;
