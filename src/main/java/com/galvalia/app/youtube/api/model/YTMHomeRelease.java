@@ -5,6 +5,6 @@ import java.util.List;
 
 /** New albums and new music videos of the music home. */
 public class YTMHomeRelease implements Serializable {
-    public List<YTMItem> albumList;
+    public List<YTMPlaylist> albumList;
     public List<YTMItem> videoList;
 }

@@ -283,6 +283,14 @@ public class YTMRequest {
 
     // ---- playlists and see-all pages ----
 
+    /** The music site's new music videos, as video cards. */
+    public static void fetchNewMusicVideos(YTReqListener listener) {
+        enqueue("browse", body("browseId", "FEmusic_new_releases_videos"), text -> {
+            List<YTMItem> items = SongInfoParser.parseTwoRowItems(RegexUtil.splitSections(text, "\"musicTwoRowItemRenderer\":\\{"));
+            return items.isEmpty() ? null : items;
+        }, listener);
+    }
+
     /** An album or playlist page's header: its name, subtitle line and artwork. */
     public static void fetchPlaylist(String browseId, YTReqListener listener) {
         enqueue("browse", body("browseId", browseId), text -> {

@@ -55,7 +55,7 @@ public class YTStoreHelper {
         List<YTMPlaylist> mixes = new ArrayList<>();
         for (YTMItem card : cards) {
             if (card.itemType == YTMItem.YTMItemType.ALBUM) {
-                release.albumList.add(card);
+                release.albumList.add(card.convertPlaylist());
             } else if (card.itemType == YTMItem.YTMItemType.VIDEO) {
                 release.videoList.add(card);
             } else if (card.itemType == YTMItem.YTMItemType.PLAYLIST) {
