@@ -7,8 +7,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import prefs.PreferenceStore;
 
 /**
- * Scans the device's media again from the start: the saved sync positions go back to 0 and a
- * full library sync runs on a background task.
+ * Starts the device-media sync over from the first file, in the background.
  */
 public final class ScanResetTask {
     private ScanResetTask() {
@@ -16,8 +15,8 @@ public final class ScanResetTask {
 
     public static void run() {
         TaskExecutor.execute(() -> {
-            PreferenceStore.putLong("key_video_sync_lastId", 0L);
             PreferenceStore.putLong("key_music_sync_lastId", 0L);
+            PreferenceStore.putLong("key_video_sync_lastId", 0L);
             LocalMediaSyncHelper.syncMediaLibrary(Framework.getContext());
         });
     }
