@@ -90,6 +90,20 @@ public class InsProfileActivityTest {
         InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
         BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
         assertEquals("ann", String.valueOf(activity.getToolbar().getTitle()));
+
+        // A post of the grid opens the feed viewer at that post.
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 2000);
+        grid.getChildAt(0).findViewById(R.id.poster_image).performClick();
+        Intent feedIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InsFeedsActivity.class.getName(), feedIntent.getComponent().getClassName());
+        InsFeedsActivity feeds = Robolectric.buildActivity(InsFeedsActivity.class, feedIntent).setup().get();
+        RecyclerView feed = feeds.findViewById(R.id.recycler_view);
+        assertTrue(feed.getAdapter().getItemCount() >= 12);
+        feed.measure(0, 0);
+        feed.layout(0, 0, 480, 2000);
+        assertEquals("ann", ((TextView) feed.getChildAt(0).findViewById(R.id.username)).getText().toString());
     }
 
     @Test
