@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
@@ -56,8 +57,11 @@ public abstract class BaseDBProvider extends ContentProvider {
 
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-    Cursor cursor = getDbHelper().getReadableDatabase()
-        .query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    // The query builder puts the selection in parentheses, as the callers' "...) GROUP BY (..." idiom expects.
+    SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+    builder.setTables(table(uri));
+    Cursor cursor = builder.query(getDbHelper().getReadableDatabase(), projection, where(uri, selection), selectionArgs,
+        null, null, sortOrder);
     cursor.setNotificationUri(getContext().getContentResolver(), uri);
     return cursor;
   }

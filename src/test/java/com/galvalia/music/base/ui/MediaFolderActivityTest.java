@@ -1,0 +1,61 @@
+package com.galvalia.music.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaFolderActivityTest {
+
+    /** The library's songs are listed by folder, the folder holding the most songs first. */
+    @Test
+    public void listsFoldersFullestFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        String[][] songs = {{"/music/Jazz", "a"}, {"/music/Rock", "b"}, {"/music/Rock", "c"}};
+        for (String[] song : songs) {
+            ContentValues values = new ContentValues();
+            values.put("track", song[1]);
+            values.put("folder", song[0]);
+            values.put("file_path", song[0] + "/" + song[1] + ".mp3");
+            values.put("src", song[0] + "/" + song[1] + ".mp3");
+            values.put("media_type", 2);
+            app.getContentResolver().insert(MusicContract.contentUri, values);
+        }
+
+        Intent intent = new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 2);
+        MediaFolderActivity activity = Robolectric.buildActivity(MediaFolderActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.folder_name);
+        assertEquals("Rock", first.getText().toString());
+    }
+}
