@@ -39,6 +39,8 @@ public class LyricGuideActivityTest {
     @Test
     public void guideAsksForEachMissingPermissionInTurn() {
         ShadowSettings.setCanDrawOverlays(false);
+        // No listener enabled: set explicitly, as NotificationManagerCompat keeps the last value it read.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         assertEquals(LyricNtfPermissionGuideActivity.class.getName(), nextAfterGrant().getComponent().getClassName());
 
         // With notification access granted, the overlay permission comes next.
