@@ -329,6 +329,11 @@ public class SiteServer {
         return "{\"musicCarouselShelfRenderer\":{\"header\":{\"musicCarouselShelfBasicHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(title) + "}]}" + more + "}},\"contents\":[" + items + "]}}";
     }
 
+    static String playlistCard() {
+        return "{\"musicTwoRowItemRenderer\":{\"thumbnailRenderer\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(PLAYLIST_ID) + "}},"
+                + "\"title\":{\"runs\":[" + run(PLAYLIST_TITLE, "VL" + PLAYLIST_ID, "PLAYLIST") + "]},\"subtitle\":{\"runs\":[{\"text\":\"Playlist\"}]}}}";
+    }
+
     static String showCard() {
         return "{\"musicTwoRowItemRenderer\":{\"thumbnailRenderer\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(SHOW[0]) + "}},"
                 + "\"title\":{\"runs\":[" + run(SHOW[1], SHOW[0], "PODCAST_SHOW_DETAIL_PAGE") + "]},\"subtitle\":{\"runs\":[{\"text\":" + json(CHANNELS[Integer.parseInt(SHOW[2])][1]) + "}]}}}";
@@ -352,6 +357,9 @@ public class SiteServer {
                 albums.append(a > 0 ? "," : "").append(albumCard(a));
             }
             return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("New albums", albums.toString(), null) + "]}}}";
+        }
+        if (browseId.equals("FEmusic_liked_playlists")) {
+            return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[{\"gridRenderer\":{\"items\":[" + playlistCard() + "]}}]}}}";
         }
         if (browseId.equals("FEmusic_podcasts")) {
             return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("Popular shows", showCard(), null) + "]}}}";

@@ -10,6 +10,7 @@ import animation.FrameSequenceDecoder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.module.AppGlideModule;
 import com.dalmelia.lib.image.glide.CustomCoverModel;
@@ -23,6 +24,7 @@ import okhttp3.OkHttpClient;
 import com.bumptech.glide.load.model.GlideUrl;
 
 @Keep
+@GlideModule
 public class CustomAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry1) {

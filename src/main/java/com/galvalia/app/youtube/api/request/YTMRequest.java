@@ -307,6 +307,25 @@ public class YTMRequest {
         }, listener);
     }
 
+    /** The user's library playlists, as playlist cards; an empty library answers an empty list. */
+    public static void requestPlaylists(YTReqListener listener) {
+        enqueue("browse", body("browseId", "FEmusic_liked_playlists"), text -> {
+            List<YTMPlaylist> playlists = new ArrayList<>();
+            for (YTMItem item : SongInfoParser.parseTwoRowItems(RegexUtil.splitSections(text, "\"musicTwoRowItemRenderer\":\\{"))) {
+                if (item.itemType == YTMItem.YTMItemType.PLAYLIST) {
+                    YTMPlaylist playlist = new YTMPlaylist();
+                    playlist.browseId = item.id;
+                    playlist.name = item.title;
+                    playlist.title = item.title;
+                    playlist.subtitle = item.info;
+                    playlist.artwork = item.artwork;
+                    playlists.add(playlist);
+                }
+            }
+            return playlists;
+        }, listener);
+    }
+
     public static void getPlaylistSongs(YTMPlaylist playlist, YTPageData.PageInfo pageInfo, YTReqListener listener) {
         JSONObject body = pageInfo != null && !TextUtils.isEmpty(pageInfo.continuation)
                 ? body("continuation", pageInfo.continuation) : body("browseId", playlist.browseId);
