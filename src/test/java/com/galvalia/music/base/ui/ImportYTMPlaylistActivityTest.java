@@ -1,0 +1,61 @@
+package com.galvalia.music.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubsite.SiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportYTMPlaylistActivityTest {
+    private static void waitFor(View root, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+    }
+
+    /** The user's music-site playlists are listed, and the checked one lands in the library. */
+    @Test
+    public void listsSitePlaylistsAndImportsTheChecked() throws Exception {
+        SiteServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        ImportYTMPlaylistActivity activity = Robolectric.buildActivity(ImportYTMPlaylistActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(root, () -> list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Calm Evenings", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+        activity.findViewById(R.id.import_btn).performClick();
+        waitFor(root, activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(MusicDbHelper.playListExists(app, "VLPLcatalogue01"));
+    }
+}
