@@ -26,7 +26,7 @@ public class MediaSourceHelper {
 
     /**
      * The format of the resolution; else the highest below it of the same kind (audio or video);
-     * else the lowest above it; null when the page has no format of that kind.
+     * else the lowest above it; a page's only format when it has no format of that kind.
      */
     public static MediaFormat findMediaFormat(SourceInfo sourceInfo, Resolution resolution) {
         if (sourceInfo == null) {
@@ -40,7 +40,9 @@ public class MediaSourceHelper {
             }
         }
         if (formats.isEmpty()) {
-            return null;
+            // A file or a plain link has one format of no known kind: it plays in either mode.
+            List<MediaFormat> all = sourceInfo.getAllMediaFormat();
+            return all.size() == 1 ? all.get(0) : null;
         }
         Collections.sort(formats);
         if (resolution == null || resolution == Resolution.AUTO || resolution == Resolution.UNKNOWN) {

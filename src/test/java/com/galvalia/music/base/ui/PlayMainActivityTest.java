@@ -1,6 +1,7 @@
 package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.elrelor.R;
 
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.util.MediaSourceHelper;
 import com.torlabex.download.engine.player.MediaPlayer;
 
 import org.junit.Test;
@@ -46,5 +48,7 @@ public class PlayMainActivityTest {
         assertEquals(song, MediaPlayer.getInstance().getCurrentItem());
         TextView title = activity.findViewById(R.id.music_name_tv);
         assertEquals("Quiet Harbour", title.getText().toString());
+        // The music mode asks for an audio format: the file's only format is the one it plays.
+        assertNotNull(MediaSourceHelper.createDataSource(song, MediaSourceHelper.getMusicResolution()));
     }
 }
