@@ -1,0 +1,54 @@
+package com.galvalia.app.youtube.ui;
+
+import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubsite.SiteServer;
+
+/** Job 4: the site's video screen opens for a video id and lists the video's related videos. */
+@RunWith(RobolectricTestRunner.class)
+public class YTVideoPlayActivityTest {
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    @Test
+    public void opensForVideoIdAndListsRelated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        MusicItemInfo item = new MusicItemInfo();
+        item.ytVideoId = "cat00000006";
+        item.track = "Green Hours";
+        Intent intent = new Intent("com.elrelor.action.video.app.play").setPackage(app.getPackageName())
+                .putExtra("musicInfo", item);
+        intent.setClass(app, YTVideoPlayActivity.class);
+        YTVideoPlayActivity activity = Robolectric.buildActivity(YTVideoPlayActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(root, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
+        assertFalse(activity.isFinishing());
+        assertTrue(list.getAdapter().getItemCount() > 1);
+    }
+}
