@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,12 @@ import stubsite.SiteServer;
 /** Job 4: the site's video screen opens for a video id and lists the video's related videos. */
 @RunWith(RobolectricTestRunner.class)
 public class YTVideoPlayActivityTest {
+    /** The player is a singleton: later tests must not find this test's item playing. */
+    @After
+    public void stopPlayer() {
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
     @BeforeClass
     public static void startSite() throws Exception {
         SiteServer.start();

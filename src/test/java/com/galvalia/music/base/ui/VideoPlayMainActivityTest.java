@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.elrelor.R;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayMainActivityTest {
+    /** The player is a singleton: later tests must not find this test's item playing. */
+    @After
+    public void stopPlayer() {
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
 
     /** The player opens for a local video handed in the intent and shows its title. */
     @Test
