@@ -20,6 +20,8 @@ import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import com.torlabex.download.engine.player.MediaPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,8 @@ public class SearchLyricResultActivityTest {
     public void chosenPageIsSavedForTheTrack() {
         Framework.init(RuntimeEnvironment.getApplication());
         Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        // The screen falls back to the playing track: no track plays here.
+        MediaPlayer.getInstance().stopAndClear();
         Metadata metadata = new Metadata("Result Artist", "Result Track");
         ArrayList<Lyric> found = new ArrayList<>();
         found.add(lyric("first version"));
