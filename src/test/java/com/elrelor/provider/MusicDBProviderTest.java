@@ -76,6 +76,10 @@ public class MusicDBProviderTest {
     old.execSQL("insert into music_item(_id, track, file_path) values(1, 'Old', '/music/old.mp3')");
     old.setVersion(27);
     old.close();
+    // A background task of the start may have opened the removed file again meanwhile.
+    client = resolver.acquireContentProviderClient(MusicContract.contentUri);
+    ((MusicDBProvider) client.getLocalContentProvider()).getDbHelper().close();
+    client.close();
 
     Cursor cursor = resolver.query(MusicContract.contentUri, null, null, null, null);
     assertTrue(cursor.moveToFirst());
