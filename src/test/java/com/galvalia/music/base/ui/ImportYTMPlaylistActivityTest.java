@@ -56,6 +56,7 @@ public class ImportYTMPlaylistActivityTest {
         activity.findViewById(R.id.import_btn).performClick();
         waitFor(root, activity::isFinishing);
         assertTrue(activity.isFinishing());
+        waitFor(root, () -> MusicDbHelper.playListExists(app, "VLPLcatalogue01"));
         assertTrue(MusicDbHelper.playListExists(app, "VLPLcatalogue01"));
     }
 }
