@@ -102,6 +102,12 @@ public class AppStart {
   private static Class<? extends Activity> activityClass(Intent intent) {
     String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
     if (name == null) {
+      // An in-app action: the activity whose intent-filter answers it, as Android picks it.
+      List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+          .queryIntentActivities(intent, 0);
+      name = found.isEmpty() ? null : found.get(0).activityInfo.name;
+    }
+    if (name == null) {
       System.out.println("next intent has no component: " + intent);
       return null;
     }
