@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
@@ -25,7 +27,7 @@ import com.dalmelia.library.base.init.InitTaskRunner;
  * 应用基类: 创建配置, 注册服务和初始化任务, 并在各个时机 (application, active, config_updated)
  * 运行初始化任务
  */
-public abstract class BaseApplication extends Application {
+public abstract class BaseApplication extends Application implements Configuration.Provider {
 
   private static AppConfig appConfig;
 
@@ -67,6 +69,16 @@ public abstract class BaseApplication extends Application {
   }
 
   protected abstract AppConfig createAppConfig();
+
+  /**
+   * WorkManager (ScheduleTaskManager's jobs) starts on its first use; it runs jobs in the main
+   * process, the one named after the package (as ThreadUtils.isMainProcess reads it)
+   */
+  @NonNull
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+  }
 
   public boolean isDebugMode() {
     return false;
