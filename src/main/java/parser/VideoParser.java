@@ -3,6 +3,7 @@ package parser;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalmelia.linux.CommandExecutor;
 import com.torlabex.download.engine.model.MediaFormat;
 import com.torlabex.download.engine.model.Resolution;
 import com.torlabex.download.engine.model.SourceInfo;
@@ -24,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Finds the media of a page with the yt-dlp engine: "yt-dlp -J" describes the page and each of
- * its formats. The setting "engine.yt-dlp" (a system property) names the engine binary; by default
- * it is the yt-dlp on the PATH. Results are kept in WebsiteMediaManager until they expire.
+ * its formats. The setting "engine.yt-dlp" (a system property) names the engine binary; else the
+ * installed engine's, else the yt-dlp on the PATH. Results are kept in WebsiteMediaManager until they expire.
  */
 public class VideoParser {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -46,7 +47,7 @@ public class VideoParser {
     }
 
     static String engineCommand() {
-        return System.getProperty("engine.yt-dlp", "yt-dlp");
+        return CommandExecutor.resolveTool("yt-dlp");
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.hzy.libp7zip.P7ZipApi (the p7zip native library of com.hzy:libp7zip, which no
  * served repository holds). It runs the one command the app gives, "7z x '<archive>' '-o<dir>' -aoa"
- * (extract with paths, overwrite all), through Apache Commons Compress. Exit codes follow 7z: 0 done,
+ * (extract with paths and execute bits, overwrite all), through Apache Commons Compress. Exit codes follow 7z: 0 done,
  * 2 fatal error, 7 bad command line.
  */
 package com.hzy.libp7zip;
@@ -68,6 +68,11 @@ public class P7ZipApi {
                     while ((n = sevenZ.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                     }
+                }
+                // 7-Zip keeps a Unix mode in the high 16 bits of the attributes (flag 0x8000).
+                int attributes = entry.getHasWindowsAttributes() ? entry.getWindowsAttributes() : 0;
+                if ((attributes & 0x8000) != 0 && (attributes >>> 16 & 0100) != 0) {
+                    target.setExecutable(true);
                 }
             }
         }

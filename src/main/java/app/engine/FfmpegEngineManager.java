@@ -36,6 +36,8 @@ class FfmpegEngineManager {
     private boolean downloading = false;
     private static FfmpegEngineManager instance;
     private long downloadStartTime;
+    private int retries;
+    static final int MAX_RETRIES = 3;
 
     private FfmpegEngineManager() {
     }
@@ -142,6 +144,7 @@ class FfmpegEngineManager {
                 }
 
                 // 下载完成
+                retries = 0;
                 callback.onSuccess(path);
 
                 // Extraction needs an installed OS. Otherwise the archive stays at path, and a
@@ -168,9 +171,15 @@ class FfmpegEngineManager {
                 long spendTime = System.currentTimeMillis() - downloadStartTime;
                 EngineStats.recordDownloadFailure(2, request.url, spendTime, throwable);
 
-                // Retries on the executor with the same arguments while downloading stays set. For
-                // non-ARM builds the gates in downloadEngine are checked again on each attempt.
-                TaskExecutor.execute(() -> retryDownload(legacy, forced));
+                // Retries on the executor with the same arguments, up to MAX_RETRIES times in a row.
+                // For non-ARM builds the gates in downloadEngine are checked again on each attempt.
+                if (retries++ < MAX_RETRIES) {
+                    TaskExecutor.execute(() -> retryDownload(legacy, forced));
+                } else {
+                    retries = 0;
+                    downloading = false;
+                    callback.onFailed("Download ffmpeg res error");
+                }
             }
 
             @Override
@@ -299,6 +308,7 @@ class FfmpegEngineManager {
 
         // Legacy environments never download the engine.
         if (EngineConfig.environment.usesLegacyEngine()) {
+            downloading = false;
             return;
         }
 

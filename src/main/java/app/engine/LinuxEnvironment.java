@@ -120,7 +120,7 @@ public abstract class LinuxEnvironment {
                 && ThreadUtils.isLocalOverrideValid(Framework.getContext())) {
             return false;
         }
-        return DownloadFFMPEGTask.isFfmpegUpToDate();
+        return !DownloadFFMPEGTask.isFfmpegUpToDate();
     }
 
     public static boolean hasFfprobe() {

@@ -99,6 +99,7 @@ class LinuxInstaller {
                     installing = false;
                     return;
                 }
+                retries = 0;
                 callback.onSuccess(s);
                 extractArchive(s);
 
@@ -116,7 +117,13 @@ class LinuxInstaller {
                 long costTime = System.currentTimeMillis() - downloadStartTime;
                 EngineStats.recordDownloadFailure(1, request.url, costTime, e);
 
-                TaskExecutor.execute(() -> retry(forceZip));
+                if (retries++ < FfmpegEngineManager.MAX_RETRIES) {
+                    TaskExecutor.execute(() -> retry(forceZip));
+                } else {
+                    retries = 0;
+                    installing = false;
+                    callback.onFailed("[Linux]Download linux OS error");
+                }
             }
 
             @Override
@@ -228,6 +235,7 @@ class LinuxInstaller {
             }
         }
         if (EngineConfig.environment.usesLegacyEngine()) {
+            this.installing = false;
             return;
         }
         downloadEngine(false);
@@ -251,4 +259,5 @@ class LinuxInstaller {
     }
 
     private long downloadStartTime;
+    private int retries;
 }

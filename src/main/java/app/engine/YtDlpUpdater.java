@@ -52,8 +52,11 @@ public class YtDlpUpdater {
         Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
             @Override
             public void onSuccess(String s) {
+                retries = 0;
                 if (LinuxEnvironment.isOsInstalled()) {
                     extractArchive(s);
+                } else {
+                    updating = false;
                 }
 
                 long costTime = System.currentTimeMillis() - lastDownloadStart;
@@ -70,7 +73,12 @@ public class YtDlpUpdater {
                 long costTime = System.currentTimeMillis() - lastDownloadStart;
                 EngineStats.recordDownloadFailure(3, request.url, costTime, e);
 
-                TaskExecutor.execute(() -> retry(forceZip));
+                if (retries++ < FfmpegEngineManager.MAX_RETRIES) {
+                    TaskExecutor.execute(() -> retry(forceZip));
+                } else {
+                    retries = 0;
+                    updating = false;
+                }
             }
 
             private void retry(boolean forceZip) {
@@ -214,6 +222,7 @@ public class YtDlpUpdater {
         }
 
         if (EngineConfig.environment.usesLegacyEngine()) {
+            updating = false;
             return;
         }
         downloadEngine(forceZip);
@@ -231,4 +240,5 @@ public class YtDlpUpdater {
     }
 
     private long lastDownloadStart;
+    private int retries;
 }

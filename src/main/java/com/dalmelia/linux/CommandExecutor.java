@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the engine's tools (ffmpeg, ffprobe, python3, yt-dlp) on a worker thread. A tool is looked
  * up by the setting "engine.&lt;name&gt;" (a system property that points at a binary), then in the
- * engine's bin directory, then on the PATH. Arguments are split at spaces; double quotes keep one
+ * engine's bin, engine and yt-dlp directories, then on the PATH. Arguments are split at spaces; double quotes keep one
  * together.
  */
 public class CommandExecutor {
@@ -60,13 +60,18 @@ public class CommandExecutor {
         return args;
     }
 
-    static String resolveTool(String name) {
+    public static String resolveTool(String name) {
         String setting = System.getProperty("engine." + name);
         if (setting != null && !setting.isEmpty()) {
             return setting;
         }
-        File bundled = new File(LinuxPaths.binDir, name);
-        return bundled.exists() ? bundled.getAbsolutePath() : name;
+        for (String dir : new String[]{LinuxPaths.binDir, LinuxPaths.engineDir, LinuxPaths.ytDlpDir}) {
+            File bundled = new File(dir, name);
+            if (bundled.canExecute()) {
+                return bundled.getAbsolutePath();
+            }
+        }
+        return name;
     }
 
     public static void execute(Command command, Callback callback) {

@@ -5,8 +5,9 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import java.io.File;
 
 /**
- * Where the engine lives in the app's files: the archives unpack under installDir, the OS under
- * osDir, yt-dlp under ytDlpDir, and usr/bin holds the links to the tools.
+ * Where the engine lives in the app's files: the OS archive unpacks to usr (osDir), the FFmpeg
+ * archive under installDir (its tools in usr/engine), yt-dlp into osDir (ytDlpDir), and usr/bin
+ * holds the links to the tools.
  */
 public final class LinuxPaths {
     public static final String rootDir;
@@ -22,11 +23,11 @@ public final class LinuxPaths {
                 : new File(System.getProperty("java.io.tmpdir"));
         rootDir = new File(files, "linux").getAbsolutePath();
         installDir = rootDir;
-        osDir = rootDir + "/os";
         usrDir = rootDir + "/usr";
+        osDir = usrDir;
         binDir = usrDir + "/bin";
         engineDir = usrDir + "/engine";
-        ytDlpDir = rootDir + "/yt-dlp";
+        ytDlpDir = osDir + "/yt-dlp";
     }
 
     private LinuxPaths() {
