@@ -6,8 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
+import com.torlabex.download.engine.db.DownloadRecordDao;
+import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.model.SourceInfo;
+import com.torlabex.download.engine.parse.ins.model.FeedResponse;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.util.CookieUtils;
@@ -23,11 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Type;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
+import dialog.SinglePostDialog;
+import instagram.parse.InsRequest;
 import photosite.PhotoSiteServer;
 
 /** A post's repost, share and download buttons: each re-reads the post from the site first. */
@@ -79,6 +99,90 @@ public class InsRepostLauncherTest {
         SourceInfo sources = startedWith(InsRepostActivity.class);
         assertEquals(post.sourceWebsiteUrl, sources.sourceWebsiteUrl);
         assertEquals("beach day", sources.description);
+    }
+
+    /** An image post from the user's feed is saved to the gallery, recorded, and offered for reposting. */
+    @Test
+    public void repostSavesTheImageToTheGalleryAndOffersIt() throws Exception {
+        site.addPost(5, "p2", "sunset", false);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        InsItemWrapper[] feed = new InsItemWrapper[1];
+        InsRequest.requestFeed("5", null, new InsRequest.RequestCallback<FeedResponse>() {
+            @Override
+            public Type getType() {
+                return FeedResponse.class;
+            }
+
+            @Override
+            public void onSuccess(String url, FeedResponse result, String content) {
+                feed[0] = result.wrapper().get(0);
+            }
+        });
+        BaseUserListActivityTest.waitFor(() -> feed[0] != null);
+
+        new InsRepostLauncher(host, feed[0]).start();
+        BaseUserListActivityTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(InsRepostActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        BaseUserListActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SinglePostDialog);
+
+        List<DownloadItem> saved = DownloadRecordDao.query(RuntimeEnvironment.getApplication(),
+                "source_url=" + DatabaseUtils.sqlEscapeString(feed[0].sourceWebsiteUrl), null);
+        assertEquals(1, saved.size());
+        assertTrue(new File(saved.get(0).getDownloadedFilePath()).length() > 0);
+    }
+
+    /**
+     * The device's media store as Android 11 and later takes an insert: a wildcard type such as
+     * "image/*" is accepted and the name kept (Robolectric's own store refuses wildcards). Rows are
+     * files under the app's cache.
+     */
+    public static class DeviceMediaStore extends ContentProvider {
+        private final Map<Uri, File> files = new LinkedHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File dir = new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            dir.mkdirs();
+            Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(row, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            return row;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            if (files.containsKey(uri)) {
+                cursor.addRow(new Object[]{files.get(uri).getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return files.remove(uri) == null ? 0 : 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
