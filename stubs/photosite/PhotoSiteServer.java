@@ -3,7 +3,8 @@
  * follow graph, posts, stories with their viewers, highlights and IGTV videos that a caller adds,
  * issues session cookies, and answers the app's API requests from that data: profiles, paged
  * follower and following lists, paged feeds, stories, story viewers, the reels tray, highlights,
- * IGTV and single posts. API requests without a session cookie get 403. Media addresses serve an
+ * IGTV and single posts, and serves each account's public profile page ("/<username>/"). API
+ * requests without a session cookie get 403. Media addresses serve an
  * image or a video file made from the media id. The app reaches it through the "instagram.host"
  * setting (a system property), which start() points at it.
  */
@@ -182,6 +183,11 @@ public class PhotoSiteServer implements Closeable {
                 serveMedia(exchange, path.substring("/media/".length()));
                 return;
             }
+            Account profile = profileOf(path, query);
+            if (profile != null) {
+                sendPage(exchange, profilePage(profile));
+                return;
+            }
             Long session = session(exchange.getRequestHeaders().getFirst("Cookie"));
             if (session == null) {
                 send(exchange, 403, "{\"message\":\"login_required\",\"status\":\"fail\"}");
@@ -274,6 +280,30 @@ public class PhotoSiteServer implements Closeable {
             return post == null ? null : items(Collections.singletonList(post));
         }
         return null;
+    }
+
+    /** The account whose public profile page the path "/<username>/" asks for. */
+    private Account profileOf(String path, Map<String, String> query) {
+        Matcher m = match("/([^/]+)/", path);
+        if (m == null || query.containsKey("__a")) {
+            return null;
+        }
+        for (Account account : accounts.values()) {
+            if (account.username.equals(m.group(1))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** A profile's web page: its data sits in the page's script as the site's props object. */
+    private String profilePage(Account account) {
+        JsonObject props = new JsonObject();
+        props.addProperty("id", String.valueOf(account.pk));
+        props.addProperty("profile_pic_url", baseUrl() + "/media/avatar_" + account.pk + ".jpg");
+        props.addProperty("username", account.username);
+        return "<html><head><title>" + account.fullName + " (@" + account.username + ")</title></head><body>"
+                + "<script type=\"application/json\">{\"props\":" + props + "}</script></body></html>";
     }
 
     private JsonObject reelsTray(Account viewer) {
@@ -462,6 +492,15 @@ public class PhotoSiteServer implements Closeable {
                     kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
         return map;
+    }
+
+    private static void sendPage(HttpExchange exchange, String html) throws IOException {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String text) throws IOException {

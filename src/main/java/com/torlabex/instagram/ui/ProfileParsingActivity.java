@@ -37,7 +37,7 @@ public class ProfileParsingActivity extends ToolbarBaseActivity {
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
             ToastUtils.error(this, R.string.operation_failed).show();
-            finish();
+            dismissAndFinish();
             return;
         }
 

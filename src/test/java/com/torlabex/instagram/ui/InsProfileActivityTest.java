@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.util.CookieUtils;
+import com.torlabex.download.engine.util.WebSourceFetcher;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -23,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
@@ -54,8 +62,48 @@ public class InsProfileActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         site.close();
+        Field instance = WebSourceFetcher.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * A profile link is read in the fetcher's hidden WebView; the test plays the page load: the
+     * page finishes, and the script the fetcher runs hands the page's HTML to its bridge.
+     */
+    @Test
+    public void profileLinkOpensTheUsersPostsInTheirOwnTask() throws Exception {
+        String url = site.baseUrl() + "/ann/";
+        open(ProfileParsingActivity.class, new Intent().putExtra("url", url).putExtra("userName", "ann"));
+        Field field = WebSourceFetcher.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        BaseUserListActivityTest.waitFor(() -> {
+            try {
+                WebView view = (WebView) field.get(WebSourceFetcher.getInstance());
+                return view != null && url.equals(shadowOf(view).getLastLoadedUrl());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        WebView webView = (WebView) field.get(WebSourceFetcher.getInstance());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("javaSyncObj.showSource"));
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        ((WebSourceFetcher.JsBridge) shadowOf(webView).getJavascriptInterface("javaSyncObj")).showSource(html);
+
+        BaseUserListActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InsPostsTaskActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        User user = (User) started.getSerializableExtra("user");
+        assertEquals(5, user.getPk());
+        assertEquals("ann", user.getUsername());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
