@@ -34,10 +34,12 @@ object Shazam {
     }
 
     /**
-     * One AudioRecord is shared by all three recognize paths, so cancel() stops whichever is
-     * recording.
+     * The recorder of the current recording, shared by the recognize paths, so cancel() stops
+     * whichever is recording. cancel() releases it and the next recording builds a new one, so a
+     * recorder built before RECORD_AUDIO was granted is not kept.
      */
-    private val audioRecordLazy = lazy { buildAudioRecord() }
+    @Volatile
+    private var audioRecord: AudioRecord? = null
 
     private fun buildAudioRecord(): AudioRecord {
         val audioFormat = AudioFormat.Builder()
@@ -51,14 +53,15 @@ object Shazam {
             .setAudioFormat(audioFormat)
             .build()
 
-        // Sets the priority of the thread that first resolves audioRecordLazy, once; threads that
+        // Sets the priority of the thread that builds the recorder; threads that
         // read later keep their own priority.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
         return audioRecord
     }
 
+    @Synchronized
     private fun getAudioRecord(): AudioRecord {
-        return audioRecordLazy.value
+        return audioRecord ?: buildAudioRecord().also { audioRecord = it }
     }
 
     private fun getScope(): CoroutineScope {
@@ -88,7 +91,8 @@ object Shazam {
             duration = catalog.minimumQuerySignatureDurationInMs
         }
 
-        val format = getAudioRecord().format
+        val audioRecord = getAudioRecord()
+        val format = audioRecord.format
         // Whole seconds only, since the division is on Longs: 5,500 ms gives 48,000 Hz × 2 bytes ×
         // 5 = 480,000 bytes, and anything under 1,000 ms gives an empty buffer.
         val bytesToRead = format.sampleRate * bytesPerSample(format.encoding) * (duration / 1000)
@@ -99,17 +103,17 @@ object Shazam {
             ENCODING_PCM_16BIT
         )
 
-        getAudioRecord().startRecording()
+        audioRecord.startRecording()
         val recordedBytes = ByteArray(minBufferSizeInBytes)
 
         while (buffer.remaining() > 0) {
-            val bytesRead = getAudioRecord().read(recordedBytes, 0, minBufferSizeInBytes)
+            val bytesRead = audioRecord.read(recordedBytes, 0, minBufferSizeInBytes)
             // A negative count is an error code: nothing more will come.
             if (bytesRead < 0) break
             appendToBuffer(buffer, recordedBytes.sliceArray(0 until bytesRead))
         }
 
-        getAudioRecord().stop()
+        runCatching { audioRecord.stop() }
         return buffer.array()
     }
 
@@ -152,11 +156,12 @@ object Shazam {
                             CHANNEL_IN_MONO,
                             ENCODING_PCM_16BIT
                         )
-                        getAudioRecord().startRecording()
+                        val audioRecord = getAudioRecord()
+                        audioRecord.startRecording()
                         val recordedBytes = ByteArray(minBufferSizeInBytes)
 
                         while (true) {
-                            val bytesRead = getAudioRecord().read(
+                            val bytesRead = audioRecord.read(
                                 recordedBytes,
                                 0,
                                 minBufferSizeInBytes
@@ -178,7 +183,7 @@ object Shazam {
                             // state check also catches a stop made elsewhere.
                             if (cancelled) break
 
-                            if (getAudioRecord().recordingState != RECORDSTATE_RECORDING) {
+                            if (audioRecord.recordingState != RECORDSTATE_RECORDING) {
                                 break
                             }
                         }
@@ -293,11 +298,15 @@ object Shazam {
         }
     }
 
+    @Synchronized
     fun cancel() {
         cancelled = true
+        val record = audioRecord ?: return
+        audioRecord = null
         // stop() throws IllegalStateException on an uninitialized recorder; that is ignored here.
         runCatching {
-            getAudioRecord().stop()
+            record.stop()
         }
+        record.release()
     }
 }

@@ -1,0 +1,103 @@
+package app.music.metadata;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.galvalia.music.base.util.MusicPlayHelper;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.shazam.ShazamTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import app.audio.ShazamSegmentRecognizerTest;
+import config.RemoteConfig;
+import matchserver.LocalMatchServer;
+import stubsite.SiteServer;
+
+/** The metadata pass: a local song that starts playing is recognized and its library row updated. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShazamSegmentRecognizerTest.TimedExtractor.class)
+public class SongRecognizerTest {
+    private LocalMatchServer server;
+
+    @After
+    public void tearDown() {
+        MediaPlayer.getInstance().stopAndClear();
+        System.clearProperty("shazamkit.base_url");
+        System.clearProperty("music.apple.base");
+        ShadowMediaExtractor.reset();
+        ShadowMediaCodec.clearCodecs();
+        if (server != null) server.close();
+    }
+
+    @Test
+    public void playedLocalSongGetsTheRecognizedTitleAndArtist() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        SiteServer.start();
+        server = new LocalMatchServer(0);
+        System.setProperty("shazamkit.base_url", server.baseUrl());
+        System.setProperty("music.apple.base", "");
+        RemoteConfig.save(app, "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
+        LocalMatchServer.Track track = new LocalMatchServer.Track();
+        track.shazamId = "1001";
+        track.appleMusicId = "2002";
+        track.title = "Tide";
+        track.artist = "Ona";
+        byte[] song = ShazamTest.song(1, 16000, 0, 60);
+        server.addTrack(track, song, 16000);
+        File file = new File(app.getFilesDir(), "track02.raw");
+        Files.write(file.toPath(), song);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 16000, 1), song);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        MusicItemInfo item = new MusicItemInfo();
+        item.title = "track02";
+        item.localFilePath = file.getPath();
+        item.mediaType = 2;
+        item.durationOfMs = 60_000;
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicPlayHelper.playList(caller, "test", item, Collections.singletonList(item));
+        MediaPlayer.getInstance().playWithCurrentMode(item);
+        MusicItemInfo probe = new MusicItemInfo();
+        probe.localFilePath = file.getPath();
+        MusicItemInfo row = null;
+        long end = System.currentTimeMillis() + 40_000;
+        while ((row == null || !"Tide".equals(row.track)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            row = MusicDbHelper.findExistingItem(app, probe);
+        }
+
+        assertEquals("Tide", row.track);
+        assertEquals("Ona", row.artist);
+    }
+}

@@ -1,0 +1,64 @@
+package app.player.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.os.Looper;
+import android.view.View;
+
+import com.galvalia.music.base.ui.IdentifyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog2.TapToDismissDialog;
+import app.resources.ViewIds;
+
+/** The identify screen hears of a recognition that could not start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IdentifyFragmentTest.NoAudioInput.class)
+public class IdentifyFragmentTest {
+
+    /** A device whose audio input has no usable buffer size for the asked format. */
+    @Implements(AudioRecord.class)
+    public static class NoAudioInput {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sessionThatCannotStartEndsInNoMatchAfterTheSecondRecognizer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity identify = Robolectric.buildActivity(IdentifyActivity.class, new Intent(app, IdentifyActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        identify.findViewById(ViewIds.waveView).performClick();
+        long end = System.currentTimeMillis() + 20_000;
+        while (!(ShadowDialog.getLatestDialog() instanceof TapToDismissDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof TapToDismissDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, identify.findViewById(ViewIds.listeningView).getVisibility());
+    }
+}
