@@ -3,9 +3,11 @@ package featureinit;
 import android.content.Context;
 
 import com.dalmelia.library.base.init.InitTask;
+import com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils;
 
 /**
- * Init task registered at start in this place of the order; the first commit gives no body for it.
+ * Marks this install as a new or an upgrading user (FeatureSwitchUtils.checkVersionUpgrade) at each
+ * start, before the feature switches read those marks.
  */
 public class FeatureInitTask extends InitTask {
   public FeatureInitTask(Context context) {
@@ -14,5 +16,6 @@ public class FeatureInitTask extends InitTask {
 
   @Override
   protected void run(TaskRuntime runtime) {
+    FeatureSwitchUtils.checkVersionUpgrade();
   }
 }
