@@ -96,5 +96,7 @@ public class SettingActivityTest {
         debug.findViewById(R.id.debug_log_switch).performClick();
 
         assertTrue(DebugFlags.isLoggable());
+        // Kept for the next start, where AppMonitorTask reads it back.
+        assertTrue(PreferenceStore.getBoolean(app.getString(R.string.pref_key_debug_log_forced), false));
     }
 }
