@@ -90,7 +90,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
             loading = true;
         }
 
-        YTDataHelper.search(getSearchKeyword(), searchParams, nextPageInfo, new YTReqListener() {
+        YTDataHelper.search(searchParams, getSearchKeyword(), nextPageInfo, new YTReqListener() {
             @Override
             public void onSuccess(Object data) {
                 handleData((YTPageData) data);

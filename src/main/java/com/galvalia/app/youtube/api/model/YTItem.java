@@ -71,8 +71,9 @@ public class YTItem implements Serializable, ListItem {
         return String.format(isShorts ? ApiUrls.getShortsUrlFormat() : ApiUrls.getVideoUrlFormat(), videoId);
     }
 
+    /** The count of the site's views text ("120,431 views" gives "120,431"); callers add the word. */
     public String getViewCount() {
-        return TextUtils.isEmpty(viewCount) ? "" : viewCount;
+        return TextUtils.isEmpty(viewCount) ? "" : viewCount.trim().split("\\s+")[0];
     }
 
     /** Parses duration ("1:02:03", "4:05"); 0 when there is none. */

@@ -1,0 +1,71 @@
+package com.galvalia.app.youtube.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.google.android.material.tabs.TabLayout;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubsite.SiteServer;
+
+/** Job 2: the result screen searches the site for the keyword; its "All" tab lists the videos and a tap plays one. */
+@RunWith(RobolectricTestRunner.class)
+public class YTSearchResultActivityTest {
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    /** Runs the main looper (the pager keeps its own layout) until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void theAllTabListsTheSiteVideosAndATapPlaysOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        // the review-mode switch leaves only the web tab unless the caller asks to ignore it
+        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "glass").putExtra("ignoreFakeStatus", true);
+        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        idleUntil(() -> tabs.getTabCount() == 5);
+        assertEquals("All", String.valueOf(tabs.getTabAt(1).getText()));
+        tabs.getTabAt(1).select();
+
+        RecyclerView[] list = new RecyclerView[1];
+        idleUntil(() -> (list[0] = activity.findViewById(R.id.recycler_view)) != null && list[0].getChildCount() > 0);
+        View first = list[0].getChildAt(0);
+        assertEquals("Glass River", String.valueOf(((TextView) first.findViewById(R.id.title)).getText()));
+        assertEquals("120431 views • 2 months ago", String.valueOf(((TextView) first.findViewById(R.id.info)).getText()));
+
+        first.findViewById(R.id.item_container).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+    }
+}
