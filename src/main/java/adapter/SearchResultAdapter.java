@@ -14,9 +14,12 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 
 import java.util.List;
 
+import youtube.nav.YtmItemNavigator;
+import ytutil.YTPlaybackHelper;
+
 /**
  * Rows of search results (videos, music items or library songs), each showing its title. A tap
- * selects the row and tells the listeners.
+ * selects the row: a music item opens, a video plays, a library song goes to the listeners.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ItemViewHolder> {
     private Context context;
@@ -77,6 +80,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         notifyItemChanged(old);
         notifyItemChanged(position);
         Object item = items.get(position);
+        if (item instanceof YTMItem) {
+            YtmItemNavigator.openItem(context, (YTMItem) item);
+        } else if (item instanceof YTItem) {
+            YTPlaybackHelper.play(context, (YTItem) item);
+        }
         if (item instanceof MusicItemInfo) {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(position, (MusicItemInfo) item);

@@ -38,7 +38,7 @@ public class YTSearchResultActivityTest {
     }
 
     /** Runs the main looper (the pager keeps its own layout) until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) throws Exception {
+    public static void idleUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,0 +1,61 @@
+package com.galvalia.app.youtube.music.ui;
+
+import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.app.youtube.api.model.YTMPlaylist;
+import com.google.android.material.tabs.TabLayout;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubsite.SiteServer;
+
+/** Job 13: the music search shows the top result and one page per tab of the site; an album row opens its playlist screen. */
+@RunWith(RobolectricTestRunner.class)
+public class YTMusicSearchResultActivityTest {
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    @Test
+    public void topResultAndTheAlbumsTabWhoseRowOpensTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        Intent intent = new Intent(app, YTMusicSearchResultActivity.class).putExtra("keyword", "aurora");
+        YTMusicSearchResultActivity activity = Robolectric.buildActivity(YTMusicSearchResultActivity.class, intent).setup().get();
+
+        idleUntil(() -> activity.findViewById(R.id.titleTV) != null);
+        assertEquals("Glass River", String.valueOf(((TextView) activity.findViewById(R.id.titleTV)).getText()));
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Albums", String.valueOf(tabs.getTabAt(3).getText()));
+
+        tabs.getTabAt(3).select();
+        RecyclerView[] list = new RecyclerView[1];
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("f3") != null
+                && (list[0] = activity.getSupportFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.recycler_view)).getChildCount() > 0
+                && "Northern Lights".contentEquals(((TextView) list[0].getChildAt(0).findViewById(android.R.id.text1)).getText()));
+        assertEquals(1, list[0].getAdapter().getItemCount());
+        list[0].getChildAt(0).performClick();
+
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YTMPlaylistSongsActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("MPREb_catalogue01", ((YTMPlaylist) album.getSerializableExtra("YTMPlaylist")).browseId);
+    }
+}
