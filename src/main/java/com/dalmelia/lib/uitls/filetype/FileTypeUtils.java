@@ -83,10 +83,14 @@ public final class FileTypeUtils {
         return !TextUtils.isEmpty(path) && new File(path).isFile();
     }
 
-    /** An existing file that decodes as an image, or a path not on disk with an image extension. */
+    /**
+     * An existing file that decodes as an image (unless its extension names another type), or a
+     * path not on disk with an image extension.
+     */
     public static boolean isImage(Context context, String path) {
-        if (!isFileExists(context, path)) {
-            return isImageMimeType(getMimeType(path));
+        String mime = getMimeType(path);
+        if (!isFileExists(context, path) || mime != null && !isImageMimeType(mime)) {
+            return isImageMimeType(mime);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

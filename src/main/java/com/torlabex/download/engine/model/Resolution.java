@@ -49,10 +49,16 @@ public enum Resolution {
     }
 
     /**
-     * The video resolution of the given height; a height between two steps takes the lower one,
-     * and one below the smallest step is UNKNOWN.
+     * The audio format whose value (getIntValue) this is; else the video resolution of the given
+     * height: a height between two steps takes the lower one, and one below the smallest step is
+     * UNKNOWN.
      */
     public static Resolution parseResolution(int height) {
+        for (Resolution r : values()) {
+            if (r.isAudioFormat() && r.value == height) {
+                return r;
+            }
+        }
         Resolution ret = UNKNOWN;
         for (Resolution r : values()) {
             if (r.value >= 144 && !r.isAudioFormat() && r.value <= height) {

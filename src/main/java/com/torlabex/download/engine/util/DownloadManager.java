@@ -544,7 +544,7 @@ public class DownloadManager {
         }
         Bundle attrs = new Bundle();
         attrs.putString("track", musicItem.getTrack());
-        attrs.putString("artist", musicItem.getTrack());
+        attrs.putString("artist", musicItem.getArtist());
 
         String destFileName = getLibraryFilePath(context, musicItem);
         String destFilePath = MediaFileUtils.saveFileToGallery(localFilePath, destFileName, attrs);
@@ -583,7 +583,6 @@ public class DownloadManager {
                 // it does not start the next task itself.
                 notifyError(context, task.item.getDownloadUrl(), new RuntimeException(reason));
                 onDownloadFinished(context, task.item, task.file, false);
-                DownloadNotificationHelper.notifyFailed(context, task.item);
                 currentTask = null;
             }
 
