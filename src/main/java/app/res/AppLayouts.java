@@ -11,7 +11,7 @@ public final class AppLayouts {
     public static final int fragment_playlists = R.layout.fragment_playlists;
     public static final int fragment_tmdb_folder_tabs = R.layout.fragment_tmdb_folder_tabs;
     public static final int fragment_tmdb_source_tabs = R.layout.fragment_tmdb_source_tabs;
-    public static final int libraryLayout = R.layout.library_layout;
+    public static final int libraryLayout = R.layout.fragment_library_tabs;
     public static final int library_empty_view = R.layout.library_empty_view;
     public static final int offline_empty_view = R.layout.offline_empty_view;
     public static final int playlistsLayout = R.layout.playlists_layout;
