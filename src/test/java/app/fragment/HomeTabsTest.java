@@ -1,9 +1,12 @@
 package app.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
@@ -15,16 +18,22 @@ import androidx.fragment.app.Fragment;
 import com.elrelor.R;
 import com.elrelor.ui.MainActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.db.PlayListInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** The home screen's tabs list what the library holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +59,7 @@ public class HomeTabsTest {
     }
 
     /** Idles the main looper until the text shows under the view (background queries post their results). */
-    static TextView waitForText(View root, String text) throws InterruptedException {
+    public static TextView waitForText(View root, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         TextView found = null;
         while (found == null && System.currentTimeMillis() < end) {
@@ -61,7 +70,7 @@ public class HomeTabsTest {
         return found;
     }
 
-    static void addSong(Application app, String track, String singer) throws Exception {
+    public static void addSong(Application app, String track, String singer) throws Exception {
         File file = new File(app.getFilesDir(), track + ".mp3");
         new FileOutputStream(file).close();
         ContentValues values = new ContentValues();
@@ -84,6 +93,11 @@ public class HomeTabsTest {
         return main.getWindow().getDecorView();
     }
 
+    @After
+    public void tearDown() {
+        ShadowDialog.reset();
+    }
+
     @Test
     public void downloadedTabListsTheSongsInTheLibrary() throws Exception {
         shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
@@ -92,5 +106,37 @@ public class HomeTabsTest {
         View root = showTab(2);
 
         assertNotNull(waitForText(root, "Tide"));
+    }
+
+    /** A song row's menu adds the song to the playlist the user ticks in the picker. */
+    @Test
+    public void songMenuAddsTheSongToAPickedPlaylist() throws Exception {
+        shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
+        addSong(app, "Tide", "Ona");
+        PlayListInfo road = new PlayListInfo();
+        road.name = "Road";
+        long roadId = MediaRecordDb.insertPlayList(app, road);
+        View root = showTab(2);
+        View row = (View) waitForText(root, "Tide").getParent().getParent();
+
+        row.findViewById(R.id.menu_button).performClick();
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.add_to_playlist_action).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View pickerRoot = picker.getWindow().getDecorView();
+        ((View) waitForText(pickerRoot, "Road").getParent().getParent()).performClick();
+        picker.findViewById(R.id.ok_button).performClick();
+        idle();
+
+        List<MusicItemInfo> songs = MediaRecordDb.getMusicItems(app, "play_list_id=" + roadId, null);
+        assertEquals(1, songs.size());
+        assertEquals("Tide", songs.get(0).getTrack());
+        assertFalse(picker.isShowing());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
