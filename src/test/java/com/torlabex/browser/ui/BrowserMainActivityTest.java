@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -116,10 +118,29 @@ public class BrowserMainActivityTest {
         assertEquals(null, fragment.getUrl());
     }
 
+    /** The activity of this app that answers an intent (of those offered, the one named). */
+    private Activity open(Intent intent, Class<?> picked) throws Exception {
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        String name = found.size() == 1 ? found.get(0).activityInfo.name : picked.getName();
+        assertTrue(found.stream().anyMatch(info -> info.activityInfo.name.equals(name)));
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A link shared from another app opens in the browser, whose "save images" offers the page's images. */
     @Test
-    public void saveImagesOffersTheImagesThePageLoaded() {
+    public void sharedLinkOpensInTheBrowserAndSaveImagesOffersThePagesImages() throws Exception {
         String url = "https://example.org/gallery";
-        BrowserMainActivity activity = start(url);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look at this " + url).setPackage(context.getPackageName());
+        // Of the app's share targets the user picks the download one.
+        Activity target = open(share, com.elrelor.lib.base.ui.DownloadByShareActivityImpl.class);
+        assertTrue(target.isFinishing());
+        BrowserMainActivity activity = (BrowserMainActivity) open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), null);
+        BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
         com.torlabex.download.engine.util.WebsiteMediaManager.addImageUrl(url, "https://img.example/1.jpg");
         BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
         BrowserMenuView menu = new BrowserMenuView(activity);
