@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.torlabex.download.engine.parse.ins.model.User;
+import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.download.engine.util.WebSourceFetcher;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -152,6 +155,37 @@ public class InsProfileActivityTest {
         feed.measure(0, 0);
         feed.layout(0, 0, 480, 2000);
         assertEquals("ann", ((TextView) feed.getChildAt(0).findViewById(R.id.username)).getText().toString());
+    }
+
+    /** Signed out, a profile's posts tab offers the login row; signing in on the site's page reloads it. */
+    @Test
+    public void loginRowSignsInAndThePostsLoad() throws Exception {
+        CookieUtils.clearCookies();
+        User user = new User();
+        user.setPk(5);
+        user.setUsername("ann");
+        InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
+        BaseUserListActivityTest.waitFor(() -> {
+            View row = activity.findViewById(R.id.login_layout);
+            return row != null && row.getVisibility() == View.VISIBLE;
+        });
+        activity.findViewById(R.id.login_layout).performClick();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThirdWebLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        assertEquals(InstagramUrlConfig.getLoginUrl(), loginIntent.getStringExtra("loginUrl"));
+
+        // The login page sets the session cookie in the WebView and finishes loading.
+        ThirdWebLoginActivity login = Robolectric.buildActivity(ThirdWebLoginActivity.class, loginIntent).setup().get();
+        for (String cookie : site.login(7).split("; ")) {
+            CookieManager.getInstance().setCookie(InstagramUrlConfig.getLoginUrl(), cookie);
+        }
+        WebView page = login.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().onPageFinished(page, InstagramUrlConfig.getLoginUrl());
+        assertTrue(login.isFinishing());
+        shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+
+        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
+        assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
     }
 
     @Test
