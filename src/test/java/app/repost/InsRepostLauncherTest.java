@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,9 +105,8 @@ public class InsRepostLauncherTest {
         assertEquals("beach day", sources.description);
     }
 
-    /** An image post from the user's feed is saved to the gallery, recorded, and offered for reposting. */
-    @Test
-    public void repostSavesTheImageToTheGalleryAndOffersIt() throws Exception {
+    /** An image post as the user's feed holds it, with a media store to save it into. */
+    private InsItemWrapper imagePostFromFeed() throws Exception {
         site.addPost(5, "p2", "sunset", false);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
@@ -121,16 +124,52 @@ public class InsRepostLauncherTest {
             }
         });
         BaseUserListActivityTest.waitFor(() -> feed[0] != null);
+        return feed[0];
+    }
 
-        new InsRepostLauncher(host, feed[0]).start();
+    private Intent started() throws Exception {
         BaseUserListActivityTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(InsRepostActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** An image post from the user's feed is saved to the gallery, recorded, and offered for reposting. */
+    @Test
+    public void repostSavesTheImageToTheGalleryAndOffersIt() throws Exception {
+        InsItemWrapper image = imagePostFromFeed();
+        new InsRepostLauncher(host, image).start();
+        Robolectric.buildActivity(InsRepostActivity.class, started()).setup();
         BaseUserListActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SinglePostDialog);
 
         List<DownloadItem> saved = DownloadRecordDao.query(RuntimeEnvironment.getApplication(),
-                "source_url=" + DatabaseUtils.sqlEscapeString(feed[0].sourceWebsiteUrl), null);
+                "source_url=" + DatabaseUtils.sqlEscapeString(image.sourceWebsiteUrl), null);
         assertEquals(1, saved.size());
         assertTrue(new File(saved.get(0).getDownloadedFilePath()).length() > 0);
+    }
+
+    /** Share saves the image the same way and hands the saved file to the app the user picks. */
+    @Test
+    public void shareSendsTheSavedImageToThePickedApp() throws Exception {
+        InsItemWrapper image = imagePostFromFeed();
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Send");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(messenger);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        packages.addIntentFilterForActivity(messenger, filter);
+
+        new InsShareLauncher(host, image).start();
+        Intent intent = started();
+        assertEquals(InsShareActivity.class.getName(), intent.getComponent().getClassName());
+        InsShareActivity share = Robolectric.buildActivity(InsShareActivity.class, intent).setup().get();
+        BaseUserListActivityTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(messenger, sent.getComponent());
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue(share.isFinishing());
     }
 
     /**
@@ -183,12 +222,6 @@ public class InsRepostLauncherTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Test
-    public void shareSendsThePostToTheShareScreen() throws Exception {
-        new InsShareLauncher(host, post).start();
-        assertEquals(post.sourceWebsiteUrl, startedWith(InsShareActivity.class).sourceWebsiteUrl);
     }
 
     @Test
