@@ -1,17 +1,22 @@
 package com.galvalia.ringtone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.torlabex.whatsapp.sticker.base.BaseConstants;
+import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.browser.api.BrowserServiceImpl;
+import com.torlabex.browser.ui.BrowserMainActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -19,24 +24,62 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.adapter.FavoriteListAdapter;
+import dialog.GuideDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneMainActivityTest {
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The browser home's "Ringtone" tile sends the ringtone action; it opens the categories and the guide once. */
     @Test
-    public void theRingtoneActionOpensTheCategoriesLedByMakeRingtone() {
+    public void theBrowserHomeTileOpensTheCategoriesLedByMakeRingtone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
-        Intent intent = new Intent(BaseConstants.getRingtoneAction()).setPackage(app.getPackageName());
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        Framework.register(Framework.ServiceType.BROWSER, new BrowserServiceImpl());
+        BrowserMainActivity browser = Robolectric.buildActivity(BrowserMainActivity.class).setup().get();
+        RecyclerView grid = browser.findViewById(R.id.recycler_view);
+        FavoriteListAdapter tiles = (FavoriteListAdapter) grid.getAdapter();
+        for (int i = 0; i < 100 && tiles.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int ringtoneTile = -1;
+        for (int i = 0; i < tiles.getItemCount(); i++) {
+            if (tiles.getItem(i).isRingtone()) {
+                ringtoneTile = i;
+            }
+        }
+        assertTrue(ringtoneTile >= 0);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(ringtoneTile).itemView.findViewById(R.id.item_root).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(RingtoneMainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
         RingtoneMainActivity activity = Robolectric.buildActivity(RingtoneMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.make_ringtone),
                 String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.reserved_text)).getText()));
         assertEquals("Classic", String.valueOf(((TextView) list.getChildAt(1).findViewById(R.id.title)).getText()));
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof GuideDialog && guide.isShowing());
+
+        guide.dismiss();
+        Robolectric.buildActivity(RingtoneMainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(guide, ShadowDialog.getLatestDialog());
     }
 }

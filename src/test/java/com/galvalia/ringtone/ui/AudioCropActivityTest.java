@@ -1,0 +1,164 @@
+package com.galvalia.ringtone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.galvalia.ringtone.mode.MusicRingtone;
+import com.galvalia.ringtone.mode.Ringtone;
+import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ringtonedb.MusicRingtoneDao;
+import ringtonedialog.CropFailedDialog;
+
+/** "Make ringtone": my music ringtones, the song picker and the audio cutter, as the app chains them. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCropActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Framework.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaExtractor.reset();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** A local song in the library, as the song picker lists it. */
+    private File addSong(String name) throws Exception {
+        File song = tmp.newFile(name);
+        Files.write(song.toPath(), new byte[4096]);
+        ContentValues values = new ContentValues();
+        values.put("track", "Tide");
+        values.put("singer", "Ona");
+        values.put("file_path", song.getPath());
+        values.put("src", song.getPath());
+        values.put("media_type", 2);
+        values.put("duration_ms", 60000);
+        values.put("is_hidden", 0);
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        return song;
+    }
+
+    /** From the ringtone home's "Make ringtone" row to the song picker, then its crop screen. */
+    private AudioCropActivity openCutter() throws Exception {
+        RingtoneMainActivity main = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
+        RecyclerView categories = main.findViewById(R.id.list);
+        layout(categories);
+        categories.getChildAt(0).findViewById(R.id.item_container).performClick();
+        MusicRingtoneActivity mine = start(main, MusicRingtoneActivity.class);
+        RecyclerView crops = mine.findViewById(R.id.recycler_view);
+        await(() -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
+        ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).getEmptyView().findViewById(R.id.action_btn).performClick();
+
+        RingtoneSongSelectActivity picker = start(mine, RingtoneSongSelectActivity.class);
+        RecyclerView songs = picker.findViewById(R.id.recyclerView);
+        await(() -> {
+            layout(songs);
+            return songs.getChildCount() == 1;
+        });
+        songs.getChildAt(0).performClick();
+        picker.findViewById(R.id.confirmButton).performClick();
+        return start(picker, AudioCropActivity.class);
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void aCutOfAPickedSongIsSavedShownAndDeletable() throws Exception {
+        File song = addSong("tide.m4a");
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), aac, new byte[2048]);
+        AudioCropActivity cutter = openCutter();
+        // The start moves on by one second; the end stays at the default 30 s.
+        cutter.findViewById(R.id.start_adjust_view).findViewById(R.id.rightButton).performClick();
+        cutter.findViewById(R.id.action_btn).performClick();
+        await(cutter::isFinishing);
+
+        List<MusicRingtone> saved = MusicRingtoneDao.query(app, null, null);
+        assertEquals(1, saved.size());
+        assertEquals(29000, saved.get(0).duration);
+        assertTrue(new File(saved.get(0).path).length() > 0);
+        Intent detailIntent = shadowOf(cutter).getNextStartedActivity();
+        assertEquals(RingtoneActivity.class.getName(), detailIntent.getComponent().getClassName());
+        RingtoneActivity detail = Robolectric.buildActivity(RingtoneActivity.class, detailIntent).setup().get();
+        assertEquals("Tide", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+
+        shadowOf(detail).clickMenuItem(R.id.delete);
+        assertTrue(detail.isFinishing());
+        assertTrue(MusicRingtoneDao.query(app, null, null).isEmpty());
+        assertFalse(new File(saved.get(0).path).exists());
+    }
+
+    @Test
+    public void aSongThatCannotBeCutIsOfferedWhole() throws Exception {
+        File song = addSong("tide.mp3");
+        AudioCropActivity cutter = openCutter();
+        cutter.findViewById(R.id.action_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
+        ((CropFailedDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Ringtone ringtone = (Ringtone) shadowOf(cutter).getNextStartedActivity().getSerializableExtra("ringtone");
+        assertEquals(song.getPath(), ringtone.filePath);
+        assertEquals(60000, ringtone.duration);
+    }
+}

@@ -1,0 +1,116 @@
+package com.galvalia.ringtone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.galvalia.ringtone.mode.Ringtone;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import data.RingtoneRepository;
+import ringtonecdn.RingtoneCdnServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RingtoneCdnServer cdn;
+
+    @Before
+    public void setUp() throws Exception {
+        Framework.init(app);
+        cdn = RingtoneCdnServer.start(new File("src/main/res/raw/ringtone_catalogue.json"));
+    }
+
+    @After
+    public void tearDown() {
+        cdn.stop();
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The detail screen as a category row's "edit" opens it: set as ringtone, preview and favourite. */
+    @Test
+    public void setAsRingtoneDownloadsItThenPreviewAndFavouriteWork() throws Exception {
+        Ringtone bell = RingtoneRepository.getRingtones(app, RingtoneRepository.getCategories(app).get(0).categoryId).get(0);
+        Intent intent = new Intent(app, RingtoneActivity.class).putExtra("ringtone", bell);
+        RingtoneActivity activity = Robolectric.buildActivity(RingtoneActivity.class, intent).setup().get();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        View setAsRingtone = activity.findViewById(R.id.ringtone_option_1);
+        setAsRingtone.findViewById(R.id.actionItem).performClick();
+        await(() -> setAsRingtone.findViewById(R.id.statusIcon).getVisibility() == View.VISIBLE);
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(uri != null);
+        Ringtone downloaded = RingtoneRepository.getRingtones(app, bell.categoryId).get(0);
+        assertTrue(new File(downloaded.filePath).length() > 0);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, downloaded.getPlayUri()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        activity.findViewById(R.id.share_button).performClick();
+        await(() -> activity.getString(R.string.playing_desc).equals(((TextView) activity.findViewById(R.id.play_status)).getText().toString()));
+
+        activity.findViewById(R.id.favorite_icon).performClick();
+        RingtoneFavoriteActivity favorites = Robolectric.buildActivity(RingtoneFavoriteActivity.class).setup().get();
+        RecyclerView list = favorites.findViewById(R.id.list);
+        await(() -> {
+            layout(list);
+            return list.getChildCount() == 1;
+        });
+        assertEquals(bell.name, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The home menu's search: a typed word lists the matching ringtones after the debounce. */
+    @Test
+    public void searchListsTheMatchingRingtones() throws Exception {
+        RingtoneSearchActivity search = Robolectric.buildActivity(RingtoneSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.key_word)).setText("rain");
+        RecyclerView list = search.findViewById(R.id.list);
+        await(() -> {
+            layout(list);
+            return list.getChildCount() == 1;
+        });
+        assertEquals("Rain", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+}
