@@ -1,10 +1,25 @@
 package cnparser;
 
+import com.torlabex.download.engine.model.TPlaylistInfo;
 import com.torlabex.download.engine.parse.ParserFactory;
 
+import java.util.regex.Pattern;
+
+import app.qqmusic.QqMusicApi;
+
 /**
- * The parse engine that RegisterParseTask registers for this source; the first commit calls
- * nothing else on it.
+ * QQ Music playlist links (y.qq.com/n/ryqq/playlist/ID, or an id= parameter), read by QqMusicApi.
  */
 public class QQMusicParseEngine implements ParserFactory.ParseEngine {
+    private static final Pattern LINK = Pattern.compile("y\\.qq\\.com/.*?(?:playlist/|[?&]id=)(\\d+)");
+
+    @Override
+    public boolean accept(String url) {
+        return ParserFactory.find(LINK, url, 1) != null;
+    }
+
+    @Override
+    public TPlaylistInfo parse(String url) {
+        return QqMusicApi.fetchPlaylist(ParserFactory.find(LINK, url, 1));
+    }
 }

@@ -1,0 +1,78 @@
+package com.torlabex.download.engine.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvalia.music.base.ui.ImportPlaylistActivity;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog2.PlaylistPickerDialog;
+import resources.ViewIds;
+import stubsite.SiteServer;
+
+/** A pasted playlist link is read by its site's engine and its songs land in the picked playlist. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistImportActivityTest {
+    private static void idle(View root) throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void pastedSitePlaylistIsAddedToThePickedPlaylist() throws Exception {
+        SiteServer.start();
+        Application context = RuntimeEnvironment.getApplication();
+        ImportPlaylistActivity paste = Robolectric.buildActivity(ImportPlaylistActivity.class).setup().get();
+        ((TextView) paste.findViewById(ViewIds.linkInput)).setText("Listen: https://www.youtube.com/playlist?list=PLcatalogue01");
+        paste.findViewById(ViewIds.actionBtn).performClick();
+        Intent sent = shadowOf(paste).getNextStartedActivity();
+        assertEquals(PlaylistImportActivity.class.getName(),
+                context.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
+
+        PlaylistImportActivity importing = Robolectric.buildActivity(PlaylistImportActivity.class, sent).setup().get();
+        Dialog picker = null;
+        for (int i = 0; i < 500 && !(picker instanceof PlaylistPickerDialog); i++) {
+            idle(importing.getWindow().getDecorView());
+            picker = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(String.valueOf(picker), picker instanceof PlaylistPickerDialog);
+        RecyclerView rows = picker.findViewById(app.resources.ViewIds.recyclerView);
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
+            idle(rows);
+        }
+        rows.getChildAt(0).findViewById(app.resources.ViewIds.itemRoot).performClick();
+        picker.findViewById(app.resources.ViewIds.okButton).performClick();
+        idle(picker.getWindow().getDecorView());
+
+        List<String> titles = new ArrayList<>();
+        for (MusicItemInfo item : MusicDbHelper.getMusicItems(context, "play_list_id=" + 2147483645L, null)) {
+            titles.add(item.getTrack());
+        }
+        assertTrue(titles.toString(), titles.contains("Glass River") && titles.contains("Verde Nights"));
+        assertEquals(4, titles.size());
+        assertTrue(importing.isFinishing());
+    }
+}
