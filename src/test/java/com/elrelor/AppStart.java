@@ -68,7 +68,10 @@ public class AppStart {
   private static Intent firstIntent() {
     String name = System.getProperty("start.activity", "");
     Intent intent;
-    if (name.isEmpty()) {
+    if (name.isEmpty() && !System.getProperty("start.action", "").isEmpty()) {
+      // An in-app action alone: the screen that answers it, as the app's own intents open it.
+      intent = new Intent().setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    } else if (name.isEmpty()) {
       intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
           .setPackage(RuntimeEnvironment.getApplication().getPackageName());
       List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
