@@ -1,10 +1,12 @@
 package com.elrelor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,5 +50,17 @@ public class MainActivityTest {
         assertEquals(1, pager.getCurrentItem());
         TextView title = tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_item_name);
         assertEquals(titles[1], title.getText().toString());
+    }
+
+    /** Back on the home screen sends the app to the background instead of closing the home. */
+    @Test
+    public void backSendsTheAppToTheBackground() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
     }
 }
