@@ -16,10 +16,6 @@ import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.share.ShareItem;
 
-import androidx.core.content.FileProvider;
-import org.junit.After;
-import java.lang.reflect.Field;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicShareCardActivityTest {
-
-    /** FileProvider keeps each authority's roots in a static map, and each test has its own data dir. */
-    @After
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Sharing the card hands a picture of it, through the app's file provider, to the chosen app. */
     @Test

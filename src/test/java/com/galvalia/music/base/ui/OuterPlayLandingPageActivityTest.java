@@ -20,8 +20,6 @@ import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 
 import org.junit.After;
-import java.lang.reflect.Field;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +33,6 @@ import java.nio.file.Files;
 /** Job 27: a song that another app views opens in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class OuterPlayLandingPageActivityTest {
-
-    /** FileProvider keeps each authority's roots in a static map, and each test has its own data dir. */
-    @After
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
     @After
     public void tearDown() {
         MediaPlayer.getInstance().stopAndClear();
