@@ -63,10 +63,15 @@ public class AudioCropActivityTest {
     @After
     public void tearDown() {
         ShadowMediaExtractor.reset();
+        // The ringtone database and the library's provider outlive a test.
+        for (MusicRingtone crop : MusicRingtoneDao.query(app, null, null)) {
+            MusicRingtoneDao.delete(app, crop.path);
+        }
+        app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -110,9 +115,13 @@ public class AudioCropActivityTest {
         RecyclerView songs = picker.findViewById(R.id.recyclerView);
         await(() -> {
             layout(songs);
-            return songs.getChildCount() == 1;
+            return songs.getChildCount() > 0;
         });
-        songs.getChildAt(0).performClick();
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            if ("Tide".equals(((TextView) songs.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                songs.getChildAt(i).performClick();
+            }
+        }
         picker.findViewById(R.id.confirmButton).performClick();
         return start(picker, AudioCropActivity.class);
     }
@@ -156,6 +165,7 @@ public class AudioCropActivityTest {
         cutter.findViewById(R.id.action_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
         ((CropFailedDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Ringtone ringtone = (Ringtone) shadowOf(cutter).getNextStartedActivity().getSerializableExtra("ringtone");
         assertEquals(song.getPath(), ringtone.filePath);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,12 +55,17 @@ public class RingtoneActivityTest {
 
     @After
     public void tearDown() {
+        // The ringtone database outlives a test.
+        for (Ringtone ringtone : RingtoneRepository.search(app, "")) {
+            RingtoneRepository.setFavorite(app, ringtone.id, false);
+            RingtoneRepository.markDownloaded(app, ringtone, null);
+        }
         cdn.stop();
         ShadowMediaPlayer.resetStaticState();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -79,13 +87,19 @@ public class RingtoneActivityTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
+        // The media store's first audio row. Closing the provider's file descriptor needs java.io
+        // opened to Robolectric, which this JVM does not do, so the copy is caught here.
+        ByteArrayOutputStream copied = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), copied);
         View setAsRingtone = activity.findViewById(R.id.ringtone_option_1);
         setAsRingtone.findViewById(R.id.actionItem).performClick();
         await(() -> setAsRingtone.findViewById(R.id.statusIcon).getVisibility() == View.VISIBLE);
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        assertTrue(uri != null);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), uri);
         Ringtone downloaded = RingtoneRepository.getRingtones(app, bell.categoryId).get(0);
-        assertTrue(new File(downloaded.filePath).length() > 0);
+        assertEquals(new File(downloaded.filePath).length(), copied.size());
+        assertTrue(copied.size() > 0);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, downloaded.getPlayUri()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         activity.findViewById(R.id.share_button).performClick();

@@ -1,0 +1,107 @@
+package com.galvalia.phone.safe.folder.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.elrelor.R;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.dialog2.MusicItemMenuDialog2;
+
+/** A song moved into the vault from its menu shows in the vault's music tab and can be taken back out. */
+@RunWith(RobolectricTestRunner.class)
+public class SFMainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static RecyclerView musicList(SFMainActivity vault) {
+        ViewPager2 pager = vault.findViewById(R.id.pager_view);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((SafeFolderFragment) vault.getSupportFragmentManager().findFragmentByTag("f2"))
+                .getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static TextView button(PopupWindow popup, String text) {
+        ViewGroup bar = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (text.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                return (TextView) bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void aSongMovedInFromItsMenuIsListedAndMovesBackOut() throws Exception {
+        File song = tmp.newFile("tide.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        MusicItemInfo item = new MusicItemInfo();
+        item.track = "Tide";
+        item.localFilePath = song.getPath();
+        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicItemMenuDialog2 menu = new MusicItemMenuDialog2(library, item);
+        menu.show();
+        View vaultItem = menu.findViewById(R.id.vault_item);
+        assertEquals(View.VISIBLE, vaultItem.getVisibility());
+        vaultItem.performClick();
+        await(() -> !song.exists());
+
+        Framework.getVaultManager().openVault(library);
+        SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(library).getNextStartedActivity())
+                .setup().get();
+        await(() -> musicList(vault).getChildCount() == 2);
+        RecyclerView list = musicList(vault);
+        View row = list.getChildAt(1);
+        assertEquals("tide.mp3", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        row.performLongClick();
+        assertEquals(vault.getString(R.string.vault_selected, 1), vault.getSupportActionBar().getTitle().toString());
+        button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_move_action)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        await(() -> song.exists());
+        await(() -> musicList(vault).getChildCount() == 1);
+    }
+}
