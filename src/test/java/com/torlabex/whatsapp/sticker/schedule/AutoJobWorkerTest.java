@@ -1,0 +1,91 @@
+package com.torlabex.whatsapp.sticker.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.torlabex.whatsapp.sticker.base.Framework;
+import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import prefs.PreferenceStore;
+import scheduler.ScheduleTaskManager;
+
+/** Jobs scheduled through ScheduleTaskManager (as MusicBackupTask does) run in AutoJobWorker under the app's WorkManager. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoJobWorkerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> handled = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        Framework.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        PreferenceStore.putLong("install_server_time", 0L);
+        PreferenceStore.putLong("last_start_server_time", 0L);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private WorkInfo job(String type) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("auto_job_" + type).get();
+            return infos.isEmpty() ? null : infos.get(infos.size() - 1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aJobRunsTheHandlerOfItsType() throws Exception {
+        ScheduleTaskManager.registerHandler("test_job", data -> handled.add(data.getString("type")));
+        ScheduleTaskManager.scheduleDelayed(app, "test_job", 0L);
+        await(() -> !handled.isEmpty());
+        assertEquals(List.of("test_job"), handled);
+    }
+
+    @Test
+    public void aClockBoundJobIsPutBackWhileTheServerTimeCheckFails() throws Exception {
+        // The server time at install and at this start are one minute apart, under the 6 h the job asks.
+        long now = System.currentTimeMillis();
+        PreferenceStore.putLong("install_server_time", now - 60_000L);
+        PreferenceStore.putLong("last_start_server_time", now);
+        assertFalse(ServerTimeSync.isLocalTimeAccurate(6 * 3600 * 1000L));
+        ScheduleTaskManager.registerHandler("real_status", data -> handled.add("real_status"));
+        ScheduleTaskManager.scheduleDelayed(app, "real_status", 0L);
+        java.util.UUID first = job("real_status").getId();
+
+        // The run ends without its handler and replaces itself with the same job, an hour later.
+        await(() -> !first.equals(job("real_status").getId()));
+        assertEquals(WorkInfo.State.ENQUEUED, job("real_status").getState());
+        assertNotEquals(first, job("real_status").getId());
+        assertTrue(handled.isEmpty());
+    }
+}
