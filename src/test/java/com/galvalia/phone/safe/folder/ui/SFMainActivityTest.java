@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.dialog2.MusicItemMenuDialog2;
+import com.galvalia.phone.safe.folder.ui.view.OpenAnimView;
+import vaultexport.ExportTask;
 
 /** A song moved into the vault from its menu shows in the vault's music tab and can be taken back out. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +57,14 @@ public class SFMainActivityTest {
     }
 
     private static RecyclerView musicList(SFMainActivity vault) {
+        return list(vault, 2);
+    }
+
+    private static RecyclerView list(SFMainActivity vault, int tab) {
         ViewPager2 pager = vault.findViewById(R.id.pager_view);
-        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ((SafeFolderFragment) vault.getSupportFragmentManager().findFragmentByTag("f2"))
+        RecyclerView list = vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
                 .getView().findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -103,5 +111,35 @@ public class SFMainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         await(() -> song.exists());
         await(() -> musicList(vault).getChildCount() == 1);
+    }
+
+    @Test
+    public void aPickedPhotoJoinsTheMediaTabAndIsExported() throws Exception {
+        File photo = tmp.newFile("beach.jpg");
+        Files.write(photo.toPath(), new byte[]{4, 5, 6});
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Framework.getVaultManager().openVault(home);
+        SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        // The door opens over the tabs, its halves stay apart, and it is gone once open.
+        ViewGroup decor = (ViewGroup) vault.getWindow().getDecorView();
+        OpenAnimView door = (OpenAnimView) decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(View.VISIBLE, door.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400 + OpenAnimView.DURATION));
+        assertTrue(door.findViewById(R.id.left_img).getAnimation().getFillAfter());
+        assertEquals(View.GONE, door.getVisibility());
+        await(() -> list(vault, 0).getChildCount() == 1);
+        list(vault, 0).getChildAt(0).findViewById(R.id.add_file_button).performClick();
+        Intent pick = shadowOf(vault).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> list(vault, 0).getChildCount() == 2);
+
+        list(vault, 0).getChildAt(1).performLongClick();
+        button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_export_action)).performClick();
+        File exported = new File(ExportTask.getExportDir(), "beach.jpg");
+        await(exported::exists);
+        await(() -> list(vault, 0).getChildCount() == 1);
+        assertEquals(3, exported.length());
     }
 }
