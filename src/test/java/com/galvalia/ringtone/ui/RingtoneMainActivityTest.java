@@ -11,13 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.elrelor.api.FeatureServiceImpl;
-import com.torlabex.browser.api.BrowserServiceImpl;
+import com.elrelor.ui.MainActivity;
 import com.torlabex.browser.ui.BrowserMainActivity;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +39,21 @@ public class RingtoneMainActivityTest {
         list.layout(0, 0, 1080, 1920);
     }
 
-    /** The browser home's "Ringtone" tile sends the ringtone action; it opens the categories and the guide once. */
+    /**
+     * Home's download item opens the browser home, whose "Ringtone" tile sends the ringtone action;
+     * it opens the categories and the guide once.
+     */
     @Test
     public void theBrowserHomeTileOpensTheCategoriesLedByMakeRingtone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
-        Framework.register(Framework.ServiceType.BROWSER, new BrowserServiceImpl());
-        BrowserMainActivity browser = Robolectric.buildActivity(BrowserMainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        ((Toolbar) home.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_download, 0);
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserMainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(download, 0).activityInfo.name);
+        BrowserMainActivity browser = Robolectric.buildActivity(BrowserMainActivity.class, download).setup().get();
         RecyclerView grid = browser.findViewById(R.id.recycler_view);
         FavoriteListAdapter tiles = (FavoriteListAdapter) grid.getAdapter();
         for (int i = 0; i < 100 && tiles.getItemCount() == 0; i++) {
