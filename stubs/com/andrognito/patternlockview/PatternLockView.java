@@ -91,9 +91,6 @@ public class PatternLockView extends View {
         }
         viewMode = PatternViewMode.CORRECT;
         invalidate();
-        for (PatternLockViewListener l : listeners) {
-            l.onCleared();
-        }
     }
 
     private Dot dotAt(float x, float y) {
@@ -129,6 +126,13 @@ public class PatternLockView extends View {
                     for (PatternLockViewListener l : listeners) {
                         l.onComplete(done);
                     }
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                // A drawing given up clears the pad and tells the listeners (clearPattern does not).
+                clearPattern();
+                for (PatternLockViewListener l : listeners) {
+                    l.onCleared();
                 }
                 return true;
             default:

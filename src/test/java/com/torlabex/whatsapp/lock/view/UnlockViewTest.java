@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalmelia.lib.uitls.HashUtils;
@@ -104,5 +105,48 @@ public class UnlockViewTest {
         assertFalse(unlockView.findViewById(R.id.count_down_root).getVisibility() == View.VISIBLE);
         type("1234");
         assertEquals(List.of("1234"), confirmed);
+    }
+
+    private static void touch(View view, int action, int row, int column) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, column * 100 + 50, row * 100 + 50, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aDrawnPatternUnlocksAndAShortOneIsIgnored() {
+        PreferenceStore.putString(PasswordHelper.KEY_LOCK_MODE, "Pattern");
+        PreferenceStore.putString(PasswordHelper.KEY_LOCK_PASSWORD, HashUtils.hash("00011121"));
+        UnlockView patternView = new UnlockView(activity);
+        activity.setContentView(patternView);
+        patternView.setPasswordListener(new PasswordListener() {
+            @Override
+            public void onInputPassword(String password) {
+            }
+
+            @Override
+            public void onPasswordConfirm(String password) {
+                confirmed.add(password);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = patternView.findViewById(R.id.pattern_lock_view);
+        pad.layout(0, 0, 300, 300);
+
+        // Three dots are too few: nothing is checked and no failure counts.
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 1);
+        touch(pad, MotionEvent.ACTION_MOVE, 1, 1);
+        touch(pad, MotionEvent.ACTION_UP, 1, 1);
+        idle(500);
+        assertTrue(confirmed.isEmpty());
+        assertEquals(0, PreferenceStore.getInt("key_fail_count", 0));
+
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 1);
+        touch(pad, MotionEvent.ACTION_MOVE, 1, 1);
+        touch(pad, MotionEvent.ACTION_MOVE, 2, 1);
+        touch(pad, MotionEvent.ACTION_UP, 2, 1);
+        assertEquals(List.of("00011121"), confirmed);
     }
 }
