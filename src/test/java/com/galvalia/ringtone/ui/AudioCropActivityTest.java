@@ -53,6 +53,7 @@ public class AudioCropActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MusicRingtoneActivity mine;
 
     @Before
     public void setUp() {
@@ -106,7 +107,7 @@ public class AudioCropActivityTest {
         RecyclerView categories = main.findViewById(R.id.list);
         layout(categories);
         categories.getChildAt(0).findViewById(R.id.item_container).performClick();
-        MusicRingtoneActivity mine = start(main, MusicRingtoneActivity.class);
+        mine = start(main, MusicRingtoneActivity.class);
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
         await(() -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
         ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).getEmptyView().findViewById(R.id.action_btn).performClick();
@@ -151,9 +152,17 @@ public class AudioCropActivityTest {
         assertEquals(RingtoneActivity.class.getName(), detailIntent.getComponent().getClassName());
         RingtoneActivity detail = Robolectric.buildActivity(RingtoneActivity.class, detailIntent).setup().get();
         assertEquals("Tide", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        // My music ringtones follows the table: the crop shows under the header row.
+        RecyclerView crops = mine.findViewById(R.id.recycler_view);
+        await(() -> {
+            layout(crops);
+            return crops.getChildCount() == 2;
+        });
+        assertEquals("Tide", ((TextView) crops.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.delete);
         assertTrue(detail.isFinishing());
+        await(() -> crops.getAdapter().getItemCount() == 0);
         assertTrue(MusicRingtoneDao.query(app, null, null).isEmpty());
         assertFalse(new File(saved.get(0).path).exists());
     }
