@@ -53,6 +53,7 @@ public class YTPlaylistVideosActivityTest {
         activity.findViewById(R.id.play_btn).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+        waitFor(root, () -> PlayQueueManager.getInstance().getPlayList().size() == 4);
         assertEquals(4, PlayQueueManager.getInstance().getPlayList().size());
     }
 }
