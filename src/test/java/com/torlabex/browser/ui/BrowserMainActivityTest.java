@@ -77,13 +77,15 @@ public class BrowserMainActivityTest {
     }
 
     @Test
-    public void homeShowsSuggestedSitesWithTheFixedTilesAndDropsTheStreamingSite() {
+    public void homeShowsSuggestedSitesWithTheFixedTilesAndDropsTheStreamingSite() throws Exception {
         BrowserMainActivity activity = start(null);
         HomePageView home = find(activity.getWindow().getDecorView(), HomePageView.class);
         assertEquals(View.VISIBLE, home.getVisibility());
         RecyclerView grid = home.findViewById(R.id.recycler_view);
         List<FavoriteSiteItem> tiles = new java.util.ArrayList<>();
         app.adapter.FavoriteListAdapter adapter = (app.adapter.FavoriteListAdapter) grid.getAdapter();
+        // The sites load on a worker and reach the grid through the main thread.
+        app.instagram.fragment.BaseUserListActivityTest.waitFor(() -> adapter.getItemCount() > 0);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             tiles.add(adapter.getItem(i));
         }
