@@ -120,7 +120,7 @@ public class InsPostParser extends BaseParser {
             return sourceInfo;
         } catch (Exception e) {
             SLogger.e("parse posts data error:" + e.getMessage(), e);
-            return new SourceInfo(sourceWebsiteUrl);
+            return null;
         }
     }
 
