@@ -98,12 +98,8 @@ public class SourceInfo extends BaseSourceInfo implements Serializable {
         return formats.isEmpty() ? Resolution.UNKNOWN : Collections.max(formats).resolution;
     }
 
-    public long getMediaSize() {
-        long size = 0;
-        for (MediaFormat f : getAllMediaFormat()) {
-            size = Math.max(size, f.fileSize);
-        }
-        return size;
+    public int getMediaSize() {
+        return mediaItemList.size();
     }
 
     public int getDefaultDuration() {
