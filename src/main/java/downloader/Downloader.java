@@ -167,9 +167,10 @@ public class Downloader {
         cancelled = false;
         String url = item.getDownloadUrl();
         EXECUTOR.execute(() -> {
+            boolean finished;
             try {
                 long[] last = {0};
-                boolean finished = fetch(url, item.sourceWebSite, file, file.exists() ? file.length() : 0, (done, total) -> {
+                finished = fetch(url, item.sourceWebSite, file, file.exists() ? file.length() : 0, (done, total) -> {
                     long now = System.currentTimeMillis();
                     if (now - last[0] >= 500 || done == total) {
                         last[0] = now;
@@ -181,11 +182,13 @@ public class Downloader {
                     }
                     return !cancelled;
                 });
-                if (finished) {
-                    callback.onCompleted(url, file);
-                }
             } catch (Throwable t) {
                 callback.onError(url, t);
+                return;
+            }
+            // Outside the try: a failure of what follows a finished download is no download error.
+            if (finished) {
+                callback.onCompleted(url, file);
             }
         });
     }
