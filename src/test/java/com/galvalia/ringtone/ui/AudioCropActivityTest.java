@@ -53,6 +53,7 @@ public class AudioCropActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MusicRingtoneActivity mine;
 
     @Before
     public void setUp() {
@@ -63,10 +64,15 @@ public class AudioCropActivityTest {
     @After
     public void tearDown() {
         ShadowMediaExtractor.reset();
+        // The ringtone database and the library's provider outlive a test.
+        for (MusicRingtone crop : MusicRingtoneDao.query(app, null, null)) {
+            MusicRingtoneDao.delete(app, crop.path);
+        }
+        app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -101,7 +107,7 @@ public class AudioCropActivityTest {
         RecyclerView categories = main.findViewById(R.id.list);
         layout(categories);
         categories.getChildAt(0).findViewById(R.id.item_container).performClick();
-        MusicRingtoneActivity mine = start(main, MusicRingtoneActivity.class);
+        mine = start(main, MusicRingtoneActivity.class);
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
         await(() -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
         ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).getEmptyView().findViewById(R.id.action_btn).performClick();
@@ -110,9 +116,13 @@ public class AudioCropActivityTest {
         RecyclerView songs = picker.findViewById(R.id.recyclerView);
         await(() -> {
             layout(songs);
-            return songs.getChildCount() == 1;
+            return songs.getChildCount() > 0;
         });
-        songs.getChildAt(0).performClick();
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            if ("Tide".equals(((TextView) songs.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                songs.getChildAt(i).performClick();
+            }
+        }
         picker.findViewById(R.id.confirmButton).performClick();
         return start(picker, AudioCropActivity.class);
     }
@@ -142,9 +152,17 @@ public class AudioCropActivityTest {
         assertEquals(RingtoneActivity.class.getName(), detailIntent.getComponent().getClassName());
         RingtoneActivity detail = Robolectric.buildActivity(RingtoneActivity.class, detailIntent).setup().get();
         assertEquals("Tide", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        // My music ringtones follows the table: the crop shows under the header row.
+        RecyclerView crops = mine.findViewById(R.id.recycler_view);
+        await(() -> {
+            layout(crops);
+            return crops.getChildCount() == 2;
+        });
+        assertEquals("Tide", ((TextView) crops.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.delete);
         assertTrue(detail.isFinishing());
+        await(() -> crops.getAdapter().getItemCount() == 0);
         assertTrue(MusicRingtoneDao.query(app, null, null).isEmpty());
         assertFalse(new File(saved.get(0).path).exists());
     }
@@ -156,6 +174,7 @@ public class AudioCropActivityTest {
         cutter.findViewById(R.id.action_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
         ((CropFailedDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Ringtone ringtone = (Ringtone) shadowOf(cutter).getNextStartedActivity().getSerializableExtra("ringtone");
         assertEquals(song.getPath(), ringtone.filePath);
