@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.elrelor.R;
 import com.torlabex.browser.ui.view.BrowserTopBarView;
+import com.torlabex.download.engine.ui.BatchDownloadProviderActivity;
 
 import app.base.ToolbarBaseActivity;
 
@@ -20,6 +21,10 @@ public class BrowserMainActivity extends ToolbarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (forwardSongs(getIntent())) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_browser_main);
         BrowserTopBarView topBarView = findViewById(R.id.browser_top_bar);
         browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.browser_container);
@@ -45,8 +50,20 @@ public class BrowserMainActivity extends ToolbarBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (forwardSongs(intent)) {
+            return;
+        }
         setIntent(intent);
         openIntent(intent);
+    }
+
+    /** Songs sent with the download action (MusicDownloadHelper) go on to the batch download screen. */
+    private boolean forwardSongs(Intent intent) {
+        if (!intent.hasExtra("musicItemInfoList")) {
+            return false;
+        }
+        startActivity(new Intent(intent).setClass(this, BatchDownloadProviderActivity.class));
+        return true;
     }
 
     private void openIntent(Intent intent) {

@@ -14,6 +14,7 @@ import com.dalmelia.linux.LinuxPaths;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.music.base.util.MusicDownloadHelper;
 import com.sun.net.httpserver.HttpServer;
+import com.torlabex.browser.ui.BrowserMainActivity;
 import com.torlabex.download.engine.db.DownloadRecordDao;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.model.DownloadItem;
@@ -96,8 +97,12 @@ public class BatchDownloadProviderActivityTest {
         MusicDownloadHelper.sendMusicItemsToApp(app, Collections.singletonList(song), Resolution.AUDIO_128K);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.elrelor.action.download", sent.getAction());
-        sent.setClass(app, BatchDownloadProviderActivity.class);
-        Robolectric.buildActivity(BatchDownloadProviderActivity.class, sent).setup();
+        // The download page that answers the action hands the songs on to the batch download screen.
+        sent.setClassName(app, app.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
+        Robolectric.buildActivity(BrowserMainActivity.class, sent).setup();
+        Intent batch = shadowOf(app).getNextStartedActivity();
+        assertEquals(BatchDownloadProviderActivity.class.getName(), batch.getComponent().getClassName());
+        Robolectric.buildActivity(BatchDownloadProviderActivity.class, batch).setup();
 
         DownloadItem done = null;
         for (int i = 0; i < 600 && done == null; i++) {
