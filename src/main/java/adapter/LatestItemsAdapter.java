@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalia.app.youtube.api.model.YTMPItem;
+import com.galvalia.app.youtube.podcast.ui.YTMPItemDetailActivity;
 import java.util.List;
 
 /**
- * Rows of the latest podcast episodes, each showing its title.
+ * Rows of the latest podcast episodes, each showing its title; a tap opens the episode's page.
  */
 public class LatestItemsAdapter extends RecyclerView.Adapter<LatestItemsAdapter.ItemViewHolder> {
     private Context context;
@@ -34,6 +36,8 @@ public class LatestItemsAdapter extends RecyclerView.Adapter<LatestItemsAdapter.
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Object item = items.get(position);
         holder.titleView.setText(((YTMPItem) item).title);
+        holder.itemView.setOnClickListener(v -> context.startActivity(
+                new Intent(context, YTMPItemDetailActivity.class).putExtra("podcastItem", (YTMPItem) item)));
     }
 
     @Override

@@ -1,0 +1,52 @@
+package com.galvalia.app.youtube.music.ui;
+
+import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubsite.SiteServer;
+
+/** Job 14: the music-video search lists the site's videos for the words and a tap plays one. */
+@RunWith(RobolectricTestRunner.class)
+public class YTMusicVideoSearchResultActivityTest {
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    @Test
+    public void listsTheVideosAndATapPlaysOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        Intent intent = new Intent(app, YTMusicVideoSearchResultActivity.class).putExtra("keyword", "verde");
+        YTMusicVideoSearchResultActivity activity = Robolectric.buildActivity(YTMusicVideoSearchResultActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("Green Hours", String.valueOf(((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText()));
+        assertEquals("Verde Nights", String.valueOf(((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText()));
+
+        list.getChildAt(1).performClick();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals("cat00000007", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+    }
+}

@@ -1,0 +1,76 @@
+package com.galvalia.app.youtube.podcast.ui;
+
+import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubsite.SiteServer;
+
+/** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page. */
+@RunWith(RobolectricTestRunner.class)
+public class YTMPChannelItemsActivityTest {
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void theShowListsItsEpisodesAndOneOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        YTMPodcastChannel show = new YTMPodcastChannel();
+        show.browseId = "MPSPcatalogue01";
+        show.title = "Harbor Talks";
+        Intent intent = new Intent("com.galvalia.app.youtube.podcast.action.YTMPChannel.detail").addCategory(Intent.CATEGORY_DEFAULT)
+                .setPackage(app.getPackageName()).putExtra("podcastChannel", show);
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(YTMPChannelItemsActivity.class.getName(), target.activityInfo.name);
+        intent.setClassName(app, target.activityInfo.name);
+        YTMPChannelItemsActivity activity = Robolectric.buildActivity(YTMPChannelItemsActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals("Episode 1: Tides|Episode 2: Lighthouses|Episode 3: Fog|", texts(list));
+        assertTrue(texts(activity.findViewById(R.id.header_view)).startsWith("Harbor Talks|"));
+
+        list.getChildAt(1).performClick();
+        Intent episode = shadowOf(activity).getNextStartedActivity();
+        YTMPItemDetailActivity detail = Robolectric.buildActivity(YTMPItemDetailActivity.class, episode).setup().get();
+        assertEquals("Episode 2: Lighthouses", String.valueOf(((TextView) detail.findViewById(R.id.title_view)).getText()));
+        assertEquals("Episode 2: Lighthouses of Harbor Talks", String.valueOf(((TextView) detail.findViewById(R.id.description_text_view)).getText()));
+    }
+}
