@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvalia.app.youtube.api.model.YTMItem;
 import java.util.List;
 
+import youtube.nav.YtmItemNavigator;
+
 /**
  * Rows of music songs, each showing its title.
  */
@@ -35,6 +37,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Object item = items.get(position);
         holder.titleView.setText(((YTMItem) item).title);
+        holder.itemView.setOnClickListener(v -> YtmItemNavigator.openItem(context, (YTMItem) item));
     }
 
     @Override

@@ -1,0 +1,72 @@
+package com.galvalia.app.youtube.music.ui;
+
+import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.music.base.util.MusicNavigator;
+import com.torlabex.download.engine.db.ArtistInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubsite.SiteServer;
+
+/** Job 15: an artist of the site opens its page with its songs and albums; "see all" lists all its songs. */
+@RunWith(RobolectricTestRunner.class)
+public class YTMArtistDetailActivityTest {
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void artistPageShowsSongsAndAlbums() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        ArtistInfo artist = new ArtistInfo("UCcatalogue0000000000001", "Aurora Lane");
+        artist.apiSource = "youtube";
+        Intent intent = MusicNavigator.createArtistDetailIntent(artist);
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        YTMArtistDetailActivity activity = Robolectric.buildActivity(YTMArtistDetailActivity.class, intent).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        idleUntil(() -> texts(root).contains("Paper Moons"));
+        assertEquals("Glass River|Paper Moons|River Lights (Live)|See all|Northern Lights|Albums|", texts(activity.findViewById(R.id.container)));
+
+        activity.findViewById(R.id.see_all_btn).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YTMMoreSongsActivity.class.getName(), more.getComponent().getClassName());
+        YTMMoreSongsActivity songs = Robolectric.buildActivity(YTMMoreSongsActivity.class, more).setup().get();
+        View list = songs.findViewById(R.id.recycler_view);
+        idleUntil(() -> texts(list).contains("Glass River"));
+        assertEquals("|Glass River|Paper Moons|River Lights (Live)|", texts(list).replaceAll("\\|+", "|"));
+    }
+}
