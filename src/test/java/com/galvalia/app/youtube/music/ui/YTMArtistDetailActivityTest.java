@@ -33,7 +33,7 @@ public class YTMArtistDetailActivityTest {
         SiteServer.start();
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return "";
         }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 13: the music search shows the top result and one page per tab of the site; an album row opens its playlist screen. */
+/** Job 13: the music search shows the top result and one page per tab of the site; an album row opens the album's screen with its songs (job 16). */
 @RunWith(RobolectricTestRunner.class)
 public class YTMusicSearchResultActivityTest {
     @BeforeClass
@@ -57,5 +57,11 @@ public class YTMusicSearchResultActivityTest {
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(YTMPlaylistSongsActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("MPREb_catalogue01", ((YTMPlaylist) album.getSerializableExtra("YTMPlaylist")).browseId);
+
+        // job 16: the album screen lists the album's songs
+        YTMPlaylistSongsActivity songs = Robolectric.buildActivity(YTMPlaylistSongsActivity.class, album).setup().get();
+        RecyclerView rows = songs.findViewById(R.id.playlist_recycler_view);
+        idleUntil(() -> YTMArtistDetailActivityTest.texts(rows).contains("Glass River"));
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 }
