@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * Stand-in for the streaming site's and its music site's InnerTube servers, which are not
  * reachable here. A small local HTTP server that answers the requests of YTMRequest and
  * YTDataHelper from the catalogue below (three channels, seven songs, two albums, one playlist),
- * in the JSON shapes that the app's parsers read. Point the app at it with the system properties
+ * in the JSON shapes that the app's parsers read. The history is the videos whose watch page was
+ * asked for; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  */
 public class SiteServer {
@@ -57,6 +58,9 @@ public class SiteServer {
     static final String PLAYLIST_ID = "PLcatalogue01";
     static final String PLAYLIST_TITLE = "Calm Evenings";
     static final int PAGE = 4;
+
+    /** Videos whose watch page was asked for, most recent first: the history the site keeps. */
+    static final List<Integer> WATCHED = new ArrayList<>();
 
     private HttpServer server;
 
@@ -493,6 +497,10 @@ public class SiteServer {
                 if (i < 0) {
                     return null;
                 }
+                synchronized (WATCHED) {
+                    WATCHED.remove(Integer.valueOf(i));
+                    WATCHED.add(0, i);
+                }
                 for (String[] song : SONGS) {
                     if (!song[0].equals(SONGS[i][0])) {
                         items.append(videoRenderer("compactVideoRenderer", song)).append(",");
@@ -530,6 +538,21 @@ public class SiteServer {
                         items.append(videoRenderer("playlistVideoRenderer", SONGS[i])).append(",");
                     }
                     return "{\"header\":{\"playlistHeaderRenderer\":{\"title\":{\"simpleText\":" + json(PLAYLIST_TITLE) + "}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
+                }
+                if ("FEhistory".equals(browseId)) {
+                    synchronized (WATCHED) {
+                        for (int i : WATCHED) {
+                            items.append(videoRenderer("videoRenderer", SONGS[i])).append(",");
+                        }
+                    }
+                    return "{\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
+                }
+                if ("FEguide_builder".equals(browseId)) {
+                    // one shelf of the catalogue's channels
+                    for (String[] channel : CHANNELS) {
+                        items.append(channelRenderer(channel)).append(",");
+                    }
+                    return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[{\"shelfRenderer\":{\"title\":{\"runs\":[{\"text\":\"Music\"}]},\"content\":{\"horizontalListRenderer\":{\"items\":[" + trim(items) + "]}}}}]}}}";
                 }
                 if ("FEtrending".equals(browseId)) {
                     for (String[] song : SONGS) {

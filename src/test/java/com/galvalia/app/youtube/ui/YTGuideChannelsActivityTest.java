@@ -1,0 +1,80 @@
+package com.galvalia.app.youtube.ui;
+
+import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
+import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.elrelor.R;
+import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.app.youtube.api.model.YTItem;
+import com.galvalia.app.youtube.api.request.YTDataHelper;
+import com.galvalia.app.youtube.api.request.YTReqListener;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubsite.SiteServer;
+
+/** Job 9: the subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched. */
+@RunWith(RobolectricTestRunner.class)
+public class YTGuideChannelsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.start();
+    }
+
+    @Before
+    public void init() {
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+    }
+
+    @Test
+    public void theSubscriptionsMenuOpensTheGuideOfChannels() throws Exception {
+        YTSubscriptionActivity subscriptions = Robolectric.buildActivity(YTSubscriptionActivity.class).setup().get();
+        subscriptions.onOptionsItemSelected(new RoboMenuItem(R.id.menu_guide_channels));
+        Intent guide = shadowOf(subscriptions).getNextStartedActivity();
+        YTGuideChannelsActivity activity = Robolectric.buildActivity(YTGuideChannelsActivity.class, guide).setup().get();
+        View content = activity.findViewById(R.id.container);
+        idleUntil(() -> texts(content).contains("Aurora Lane"));
+        assertTrue(texts(content).contains("Music|"));
+    }
+
+    @Test
+    public void theHistoryListsTheWatchedVideos() throws Exception {
+        YTItem watched = new YTItem();
+        watched.videoId = "cat00000003";
+        Object[] done = {null};
+        YTDataHelper.loadVideoDetail(watched, null, new YTReqListener() {
+            @Override
+            public void onSuccess(Object data) {
+                done[0] = data;
+            }
+
+            @Override
+            public void onError(String status, int code, String message) {
+                done[0] = message;
+            }
+        });
+        idleUntil(() -> done[0] != null);
+        YTHistoryActivity activity = Robolectric.buildActivity(YTHistoryActivity.class).setup().get();
+        View list = activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> texts(list).contains("Harbor Song"));
+        assertEquals("Harbor Song|", texts(list));
+    }
+}
