@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * reachable here. A small local HTTP server that answers the requests of YTMRequest and
  * YTDataHelper from the catalogue below (three channels, seven songs, two albums, one playlist),
  * in the JSON shapes that the app's parsers read. The history is the videos whose watch page was
- * asked for; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
+ * asked for; a channel's about page is computed from its songs; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  */
 public class SiteServer {
@@ -514,11 +514,26 @@ public class SiteServer {
                 return i < 0 ? null : "{\"captions\":{\"playerCaptionsTracklistRenderer\":{\"captionTracks\":[{\"baseUrl\":\"" + "/api/timedtext?v=" + SONGS[i][0]
                         + "\\u0026lang=en\",\"name\":{\"simpleText\":\"English\"},\"languageCode\":\"en\",\"kind\":\"asr\"}]}}}";
             }
+            case "navigation/resolve_url": {
+                // a channel page's address ("<host>/channel/<id>/<tab>") gives its browse endpoint
+                Matcher m = Pattern.compile("/channel/([\\w-]+)(?:/(\\w+))?").matcher(String.valueOf(field(body, "url")).replace("\\/", "/"));
+                return m.find() ? "{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + m.group(1) + "\",\"params\":\"" + (m.group(2) == null ? "" : m.group(2)) + "\"}}}" : null;
+            }
             case "browse": {
                 String browseId = field(body, "browseId");
                 for (int c = 0; c < CHANNELS.length; c++) {
                     if (CHANNELS[c][0].equals(browseId)) {
                         String base = "/channel/" + browseId;
+                        if ("about".equals(field(body, "params"))) {
+                            long views = 0;
+                            for (String[] song : SONGS) {
+                                views += song[2].equals(String.valueOf(c)) ? Long.parseLong(song[5]) : 0;
+                            }
+                            return "{\"onResponseReceivedEndpoints\":[{\"appendContinuationItemsAction\":{\"continuationItems\":[{\"aboutChannelRenderer\":{\"metadata\":{\"aboutChannelViewModel\":{"
+                                    + "\"description\":" + json(CHANNELS[c][1] + " makes quiet songs.") + ",\"country\":\"Portugal\",\"joinedDateText\":{\"content\":\"Joined Mar 3, 2019\"},"
+                                    + "\"viewCountText\":\"" + views + " views\",\"links\":[{\"channelExternalLinkViewModel\":{\"title\":{\"content\":\"Home page\"},\"link\":{\"content\":\"catalogue.local/"
+                                    + CHANNELS[c][0] + "\"}}}]}}}}]}}]}";
+                        }
                         if (field(body, "params") != null) {
                             for (String[] song : SONGS) {
                                 if (song[2].equals(String.valueOf(c))) {

@@ -246,7 +246,8 @@ public class YTDataHelper {
         result.description = RegexUtil.findFirst(about, "\"description\":\"(.+?)\"");
         result.country = RegexUtil.findFirst(about, "\"country\":\"(.+?)\"");
         result.joinedDate = RegexUtil.findFirst(about, "\"joinedDateText\":\\{\"content\":\"(.+?)\"");
-        result.viewsCount = RegexUtil.findFirst(about, "\"viewCountText\":\"(.+?)\"");
+        // the count of "1,234 views": the screen adds the word
+        result.viewsCount = RegexUtil.findFirst(about, "\"viewCountText\":\"([^\\s\"]+)");
         result.links = new ArrayList<>();
         for (String link : RegexUtil.findSections(about, "\"channelExternalLinkViewModel\":\\{")) {
             YTChannel.Link item = new YTChannel.Link();
