@@ -38,11 +38,11 @@ import java.util.List;
 /** The home screen's tabs list what the library holds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-    static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES",
+    public static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES",
             "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return (TextView) view;
         }
@@ -70,7 +70,8 @@ public class HomeTabsTest {
         return found;
     }
 
-    public static void addSong(Application app, String track, String singer) throws Exception {
+    /** A device song as the library scan stores it (playlist 2147483646), with its file. */
+    public static android.net.Uri addSong(Application app, String track, String singer) throws Exception {
         File file = new File(app.getFilesDir(), track + ".mp3");
         new FileOutputStream(file).close();
         ContentValues values = new ContentValues();
@@ -80,17 +81,18 @@ public class HomeTabsTest {
         values.put("file_path", file.getAbsolutePath());
         values.put("media_type", 2);
         values.put("download_status", 1);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
+        values.put("play_list_id", 2147483646L);
+        return app.getContentResolver().insert(MusicContract.contentUri, values);
     }
 
-    private View showTab(int tab) {
+    public static MainActivity showTab(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         TabLayout tabs = home.getView().findViewById(R.id.status_tabs);
         tabs.getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getWindow().getDecorView();
+        return main;
     }
 
     @After
@@ -103,7 +105,7 @@ public class HomeTabsTest {
         shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
         addSong(app, "Tide", "Ona");
 
-        View root = showTab(2);
+        View root = showTab(2).getWindow().getDecorView();
 
         assertNotNull(waitForText(root, "Tide"));
     }
@@ -116,7 +118,7 @@ public class HomeTabsTest {
         PlayListInfo road = new PlayListInfo();
         road.name = "Road";
         long roadId = MediaRecordDb.insertPlayList(app, road);
-        View root = showTab(2);
+        View root = showTab(2).getWindow().getDecorView();
         View row = (View) waitForText(root, "Tide").getParent().getParent();
 
         row.findViewById(R.id.menu_button).performClick();

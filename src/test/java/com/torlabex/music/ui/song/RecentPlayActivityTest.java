@@ -1,0 +1,66 @@
+package com.torlabex.music.ui.song;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+
+import com.elrelor.R;
+import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.music.ui.MusicAnalyzeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.fragment.HomeTabsTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentPlayActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        MediaPlayer.setIncognito(false);
+    }
+
+    /**
+     * The library tab's "recently played" entry lists the songs played, not the others; its menu
+     * switches incognito playback on and opens the play statistics.
+     */
+    @Test
+    public void libraryTabOpensRecentlyPlayedWithIncognitoSwitch() throws Exception {
+        shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
+        ContentValues played = new ContentValues();
+        played.put("update_time", System.currentTimeMillis());
+        played.put("play_count", 3);
+        app.getContentResolver().update(HomeTabsTest.addSong(app, "Tide", "Ona"), played, null, null);
+        HomeTabsTest.addSong(app, "Dune", "Ona");
+
+        Activity main = HomeTabsTest.showTab(4);
+        View home = main.getWindow().getDecorView();
+        assertNotNull(HomeTabsTest.waitForText(home, main.getString(R.string.song_count_format, 2)));
+        home.findViewById(R.id.recent_play_view).performClick();
+        Intent recent = shadowOf(main).getNextStartedActivity();
+        RecentPlayActivity screen = Robolectric.buildActivity(RecentPlayActivity.class, recent).setup().get();
+
+        View root = screen.getWindow().getDecorView();
+        assertNotNull(HomeTabsTest.waitForText(root, "Tide"));
+        assertNull(HomeTabsTest.findText(root, "Dune"));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_privacy_mode));
+        assertTrue(MediaPlayer.isIncognito());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_analyze));
+        assertEquals(MusicAnalyzeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
