@@ -1,0 +1,69 @@
+package com.torlabex.music.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elrelor.R;
+import com.torlabex.download.engine.db.MediaRecordDb;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.db.PlayListInfo;
+import com.torlabex.music.util.MBackupRestoreHelper;
+import com.torlabex.whatsapp.sticker.base.BaseConstants;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.fragment.HomeTabsTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicBackupRestoreActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A signed-in user backs a playlist up to the cloud and gets it back after deleting it. */
+    @Test
+    public void backupThenRestoreBringsADeletedPlaylistBack() throws Exception {
+        shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
+        Framework.getAccountService().login(null);
+        HomeTabsTest.addSong(app, "Tide", "Ona");
+        PlayListInfo road = new PlayListInfo();
+        road.name = "Road";
+        road.id = MediaRecordDb.insertPlayList(app, road);
+        MusicItemInfo tide = MediaRecordDb.getMusicItems(app, "track='Tide'", null).get(0);
+        MediaRecordDb.addItemToPlaylistReplacing(app, tide, road.id);
+        Intent account = new Intent(BaseConstants.getAccountAction()).setPackage(app.getPackageName());
+        MusicBackupRestoreActivity screen = Robolectric.buildActivity(MusicBackupRestoreActivity.class, account).setup().get();
+
+        screen.findViewById(R.id.restore_row).performClick();
+        waitUntil(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
+        MediaRecordDb.deletePlayList(app, road);
+        MediaRecordDb.deletePlaylistItem(app, road.id, tide);
+        screen.findViewById(R.id.permission_row).performClick();
+
+        waitUntil(() -> !MediaRecordDb.queryPlayLists(app, "name='Road'", null).isEmpty());
+        long restored = MediaRecordDb.queryPlayLists(app, "name='Road'", null).get(0).id;
+        waitUntil(() -> !MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null).isEmpty());
+        List<MusicItemInfo> songs = MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null);
+        assertEquals("Tide", songs.get(0).getTrack());
+    }
+}
