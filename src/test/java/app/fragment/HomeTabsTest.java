@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.ui.MainActivity;
@@ -140,5 +143,34 @@ public class HomeTabsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A playlist's options on the Playlists tab delete it after the user confirms. */
+    @Test
+    public void playlistOptionsDeleteThePlaylist() throws Exception {
+        shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
+        PlayListInfo road = new PlayListInfo();
+        road.name = "Road";
+        MediaRecordDb.insertPlayList(app, road);
+        View root = showTab(1).getWindow().getDecorView();
+        RecyclerView list = root.findViewById(R.id.recycler_id);
+        View row = null;
+        for (long end = System.currentTimeMillis() + 10_000; row == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+            row = findText(list, "Road");
+        }
+        while (row.getId() != R.id.root_view) {
+            row = (View) row.getParent();
+        }
+
+        row.findViewById(R.id.menu_button).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_item).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, MediaRecordDb.queryPlayLists(app, "name='Road'", null).size());
     }
 }
