@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -88,8 +89,19 @@ public class HomeTabsTest {
         return app.getContentResolver().insert(MusicContract.contentUri, values);
     }
 
+    private static ActivityController<MainActivity> home;
+
+    /** Closes the home screen a test opened, so its lists stop listening to library changes. */
+    public static void closeHome() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
+    }
+
     public static MainActivity showTab(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         TabLayout tabs = home.getView().findViewById(R.id.status_tabs);
@@ -101,6 +113,7 @@ public class HomeTabsTest {
     @After
     public void tearDown() {
         ShadowDialog.reset();
+        closeHome();
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.fragment.HomeTabsTest;
@@ -29,10 +30,15 @@ import app.fragment.HomeTabsTest;
 @RunWith(RobolectricTestRunner.class)
 public class RecentPlayActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<RecentPlayActivity> recentScreen;
 
     @After
     public void tearDown() {
         MediaPlayer.setIncognito(false);
+        HomeTabsTest.closeHome();
+        if (recentScreen != null) {
+            recentScreen.pause().stop().destroy();
+        }
     }
 
     /**
@@ -53,7 +59,8 @@ public class RecentPlayActivityTest {
         assertNotNull(HomeTabsTest.waitForText(home, main.getString(R.string.song_count_format, 2)));
         home.findViewById(R.id.recent_play_view).performClick();
         Intent recent = shadowOf(main).getNextStartedActivity();
-        RecentPlayActivity screen = Robolectric.buildActivity(RecentPlayActivity.class, recent).setup().get();
+        recentScreen = Robolectric.buildActivity(RecentPlayActivity.class, recent).setup();
+        RecentPlayActivity screen = recentScreen.get();
 
         View root = screen.getWindow().getDecorView();
         assertNotNull(HomeTabsTest.waitForText(root, "Tide"));
