@@ -61,7 +61,7 @@ public class SleepTimerTest {
         options.layout(0, 0, 1080, 1920);
         options.getChildAt(0).performClick();
         assertEquals(15, SleepTimer.getInstance().getMinutes());
-        assertEquals("Sleep timer set 15", ShadowToast.getTextOfLatestToast());
+        assertEquals("Music will stop in 15 minutes", ShadowToast.getTextOfLatestToast());
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
