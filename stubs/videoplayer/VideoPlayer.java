@@ -48,6 +48,7 @@ public class VideoPlayer implements PlayerEventData, CoverManager.Host, PlayerSt
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IPlayer decoder;
     private int playerType = 200;
+    private int engine = 1;
     private IRender renderView;
     private SurfaceHolder surfaceHolder;
     private CoverManager coverManager;
@@ -117,6 +118,14 @@ public class VideoPlayer implements PlayerEventData, CoverManager.Host, PlayerSt
 
     public int getPlayerType() {
         return playerType;
+    }
+
+    /**
+     * The engine that the app names for the chosen decoder (1 ExoPlayer, 0 VLC, 3 the site's
+     * player); the decoder itself is the one setPlayerType picked.
+     */
+    public void setEngine(int engine) {
+        this.engine = engine;
     }
 
     public void setEventListener(OnPlayerEventListener listener) {

@@ -25,6 +25,10 @@ public class LocalFileSource implements MediaSource {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             throw new PlayParseException(-2, "file not found: " + path);
         }
-        return UrlSource.single(item.sourceWebsiteUrl, Uri.fromFile(new File(path)).toString(), item.getTrack());
+        File file = new File(path);
+        SourceInfo info = UrlSource.single(item.sourceWebsiteUrl, Uri.fromFile(file).toString(), item.getTrack());
+        // The player takes only a source of known size; a file's is its length.
+        info.getAllMediaFormat().get(0).updateFileSize(file.length());
+        return info;
     }
 }

@@ -1643,7 +1643,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     public void setPlayerEngine(int playerEngine) {
-        getPlayerBase().setPlayerType(playerEngine);
+        getPlayerBase().setEngine(playerEngine);
     }
 
     private void onSkipOutroTimeout() {

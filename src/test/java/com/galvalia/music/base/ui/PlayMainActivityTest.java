@@ -1,12 +1,16 @@
 package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrelor.R;
@@ -16,14 +20,22 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.util.MediaSourceHelper;
 import com.torlabex.download.engine.player.MediaPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /** Job 1: with a song in the play queue the now-playing screen shows its title. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +62,70 @@ public class PlayMainActivityTest {
         assertEquals("Quiet Harbour", title.getText().toString());
         // The music mode asks for an audio format: the file's only format is the one it plays.
         assertNotNull(MediaSourceHelper.createDataSource(song, MediaSourceHelper.getMusicResolution()));
+    }
+
+    /** Job 1: a local song plays through the player service's decoder, and the play button pauses and resumes it. */
+    @Test
+    public void playButtonPausesAndResumesALocalSong() throws Exception {
+        PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
+        assertTrue(MediaPlayer.getInstance().isPlaying2());
+        View play = activity.findViewById(R.id.youtube_music_play_control_view).findViewById(R.id.play_iv);
+        assertTrue(play.isSelected());
+
+        play.performClick();
+        waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+        assertFalse(MediaPlayer.getInstance().isPlaying2());
+        assertFalse(play.isSelected());
+
+        play.performClick();
+        waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        assertTrue(play.isSelected());
+    }
+
+    @After
+    public void tearDown() {
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
+    /**
+     * Queues thirty seconds of 8 kHz PCM in a WAV file, opens the player on it and waits until it
+     * plays. Robolectric's codec list gets a PCM decoder that copies its input.
+     */
+    public static PlayMainActivity playLocalSong(String title, String artist) throws Exception {
+        int samples = 8000 * 30;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(i / 10.0) * 8000));
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(caller.getCacheDir(), "tone.wav");
+        Files.write(file.toPath(), b.array());
+        ShadowMediaCodec.addDecoder("test.raw.decoder",
+                new ShadowMediaCodec.CodecConfig(1024 * 64, 1024 * 64, (in, out) -> out.put(in)));
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.raw.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build())
+                .build());
+
+        MusicItemInfo song = new MusicItemInfo();
+        song.title = title;
+        song.artist = artist;
+        song.localFilePath = file.getPath();
+        MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
+        waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        return activity;
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 }
