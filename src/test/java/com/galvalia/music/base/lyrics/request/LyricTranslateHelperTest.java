@@ -1,0 +1,79 @@
+package com.galvalia.music.base.lyrics.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elrelor.R;
+import com.galvalia.music.base.lyrics.Metadata;
+import com.galvalia.music.base.lyrics.view.AdjustLyricView;
+import com.torlabex.download.engine.lyric.Lyric;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 11: the lyric panel's translate button translates the lyric through the translation service. */
+@RunWith(RobolectricTestRunner.class)
+public class LyricTranslateHelperTest {
+    private LyricServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty("music.translate.base");
+    }
+
+    @Test
+    public void translateButtonTranslatesTheLyric() throws Exception {
+        server = new LyricServer(Collections.singletonMap("/translate_a/single",
+                q -> "[[[\"[00:10.00]la mer\\n\",\"[00:10.00]the sea\\n\"],[\"[00:20.00]le vent\",\"[00:20.00]the wind\"]],null,\"fr\"]"));
+        System.setProperty("music.translate.base", server.baseUrl());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Metadata metadata = new Metadata("Harbour", "Sea Wind");
+        Lyric lyric = new Lyric();
+        lyric.lineBody = "[00:10.00]the sea\n[00:20.00]the wind";
+        lyric.lrcLineList = new ArrayList<>();
+        lyric.lrcLineList.add(new Lyric.Line(10000, "the sea"));
+        lyric.lrcLineList.add(new Lyric.Line(20000, "the wind"));
+
+        AdjustLyricView panel = new AdjustLyricView(activity);
+        panel.setOnLyricAdjustListener(null, new AdjustLyricView.LyricMetadataProvider() {
+            @Override
+            public Metadata getMetadata() {
+                return metadata;
+            }
+
+            @Override
+            public Lyric getLyric() {
+                return lyric;
+            }
+        });
+        panel.show();
+        panel.findViewById(R.id.translate_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok_button).performClick();
+        for (int i = 0; i < 200 && !LyricTranslateHelper.isTranslated(metadata); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(LyricTranslateHelper.isTranslated(metadata));
+        assertTrue(LyricTranslateHelper.hasTranslationFile(lyric.lineBody));
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("com.torlabex.action.lyric.translate.changed", sent.get(sent.size() - 1).getAction());
+        assertTrue(!dialog.isShowing());
+    }
+}
