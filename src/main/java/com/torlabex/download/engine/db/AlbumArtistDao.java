@@ -17,6 +17,10 @@ public abstract class AlbumArtistDao extends MediaRecordDb {
     public static final long FAVORITE_PLAYLIST_ID = 2147483645L;
 
     public static boolean isMusicSaved(Context context, MusicItemInfo item) {
+        // Nothing played yet (a widget placed before any song) is not saved.
+        if (item == null) {
+            return false;
+        }
         Pair<String, String[]> selection = buildItemSelection(item);
         return countRows(context, "play_list_id=" + FAVORITE_PLAYLIST_ID + " AND " + selection.first, selection.second) > 0;
     }
