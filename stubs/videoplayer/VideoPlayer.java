@@ -48,7 +48,7 @@ public class VideoPlayer implements PlayerEventData, CoverManager.Host, PlayerSt
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IPlayer decoder;
     private int playerType = 200;
-    private int engine;
+    private int engine = 1;
     private IRender renderView;
     private SurfaceHolder surfaceHolder;
     private CoverManager coverManager;
