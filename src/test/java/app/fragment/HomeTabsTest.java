@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.ui.MainActivity;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,11 +42,11 @@ import java.util.List;
 /** The home screen's tabs list what the library holds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-    static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES",
+    public static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES",
             "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return (TextView) view;
         }
@@ -70,7 +74,8 @@ public class HomeTabsTest {
         return found;
     }
 
-    public static void addSong(Application app, String track, String singer) throws Exception {
+    /** A device song as the library scan stores it (playlist 2147483646), with its file. */
+    public static android.net.Uri addSong(Application app, String track, String singer) throws Exception {
         File file = new File(app.getFilesDir(), track + ".mp3");
         new FileOutputStream(file).close();
         ContentValues values = new ContentValues();
@@ -80,22 +85,35 @@ public class HomeTabsTest {
         values.put("file_path", file.getAbsolutePath());
         values.put("media_type", 2);
         values.put("download_status", 1);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
+        values.put("play_list_id", 2147483646L);
+        return app.getContentResolver().insert(MusicContract.contentUri, values);
     }
 
-    private View showTab(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static ActivityController<MainActivity> home;
+
+    /** Closes the home screen a test opened, so its lists stop listening to library changes. */
+    public static void closeHome() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
+    }
+
+    public static MainActivity showTab(int tab) {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         TabLayout tabs = home.getView().findViewById(R.id.status_tabs);
         tabs.getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getWindow().getDecorView();
+        return main;
     }
 
     @After
     public void tearDown() {
         ShadowDialog.reset();
+        closeHome();
     }
 
     @Test
@@ -103,7 +121,7 @@ public class HomeTabsTest {
         shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
         addSong(app, "Tide", "Ona");
 
-        View root = showTab(2);
+        View root = showTab(2).getWindow().getDecorView();
 
         assertNotNull(waitForText(root, "Tide"));
     }
@@ -116,7 +134,7 @@ public class HomeTabsTest {
         PlayListInfo road = new PlayListInfo();
         road.name = "Road";
         long roadId = MediaRecordDb.insertPlayList(app, road);
-        View root = showTab(2);
+        View root = showTab(2).getWindow().getDecorView();
         View row = (View) waitForText(root, "Tide").getParent().getParent();
 
         row.findViewById(R.id.menu_button).performClick();
@@ -138,5 +156,34 @@ public class HomeTabsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A playlist's options on the Playlists tab delete it after the user confirms. */
+    @Test
+    public void playlistOptionsDeleteThePlaylist() throws Exception {
+        shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
+        PlayListInfo road = new PlayListInfo();
+        road.name = "Road";
+        MediaRecordDb.insertPlayList(app, road);
+        View root = showTab(1).getWindow().getDecorView();
+        RecyclerView list = root.findViewById(R.id.recycler_id);
+        View row = null;
+        for (long end = System.currentTimeMillis() + 10_000; row == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+            row = findText(list, "Road");
+        }
+        while (row.getId() != R.id.root_view) {
+            row = (View) row.getParent();
+        }
+
+        row.findViewById(R.id.menu_button).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_item).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, MediaRecordDb.queryPlayLists(app, "name='Road'", null).size());
     }
 }
