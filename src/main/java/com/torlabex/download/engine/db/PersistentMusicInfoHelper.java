@@ -66,6 +66,7 @@ public abstract class PersistentMusicInfoHelper {
             persistentMusicInfo.tid = mediaInfo.thirdTrackId;
             persistentMusicInfo.atid = mediaInfo.thirdArtistId;
             persistentMusicInfo.alid = mediaInfo.thirdAlbumId;
+            persistentMusicInfo.rd = mediaInfo.releaseDate;
             // Poster values starting with "/" are local paths and are left out; only other poster
             // values are stored.
             if (!TextUtils.isEmpty(mediaInfo.poster) && !mediaInfo.poster.startsWith("/")) {
