@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Before each test's application starts: forgets the static state that libraries and the app keep
  * for one process, because each Robolectric test has a new application, data dir and receivers
- * (FileProvider's roots, MediaRouteButton's connectivity receiver, the player singleton and the
- * list sorter's callbacks, which would otherwise hold the views of an earlier test).
+ * (FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's callbacks,
+ * which would otherwise hold the views of an earlier test).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -18,7 +18,6 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
         try {
             ((Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
             field("androidx.mediarouter.app.MediaRouteButton", "sConnectivityReceiver").set(null, null);
-            field("com.torlabex.download.engine.player.MediaPlayer", "instance").set(null, null);
             ((Collection<?>) field("com.torlabex.download.engine.util.ListSorter", "callbacks").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -29,10 +29,8 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-import player.PlaybackListenerAdapter;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -109,20 +107,6 @@ public class PlayMainActivityTest {
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build())
                 .build());
 
-        // MusicPlayHelper hears the player once per process; the tests' fresh player per test
-        // needs its "played" hook again.
-        Method notifyPlayed = MusicPlayHelper.class.getDeclaredMethod("notifyPlayed", MusicItemInfo.class);
-        notifyPlayed.setAccessible(true);
-        MediaPlayer.getInstance().addPlayerListener(new PlaybackListenerAdapter() {
-            @Override
-            public void onPlay(MusicItemInfo item) {
-                try {
-                    notifyPlayed.invoke(null, item);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
         MusicItemInfo song = new MusicItemInfo();
         song.title = title;
         song.artist = artist;
