@@ -3,7 +3,8 @@
  * follow graph, posts, stories with their viewers, highlights and IGTV videos that a caller adds,
  * issues session cookies, and answers the app's API requests from that data: profiles, paged
  * follower and following lists, paged feeds, stories, story viewers, the reels tray, highlights,
- * IGTV and single posts, and serves each account's public profile page ("/<username>/"). API
+ * IGTV and single posts, and serves each account's public profile page ("/<username>/") and
+ * redirects shared highlight links ("/s/<id>"). API
  * requests without a session cookie get 403. Media addresses serve an
  * image or a video file made from the media id. The app reaches it through the "instagram.host"
  * setting (a system property), which start() points at it.
@@ -181,6 +182,14 @@ public class PhotoSiteServer implements Closeable {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/media/")) {
                 serveMedia(exchange, path.substring("/media/".length()));
+                return;
+            }
+            if (path.startsWith("/s/")) {
+                // A shared highlight link "/s/<id>" redirects to the highlight's page.
+                exchange.getResponseHeaders().set("Location", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                        + "/stories/highlights/" + path.substring(3).replace("/", "") + "/");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
                 return;
             }
             Account profile = profileOf(path, query);

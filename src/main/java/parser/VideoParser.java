@@ -23,6 +23,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import instagram.parse.InsParserRouter;
+import instagram.parse.InsPostParser;
+
 /**
  * Finds the media of a page with the yt-dlp engine: "yt-dlp -J" describes the page and each of
  * its formats. The setting "engine.yt-dlp" (a system property) names the engine binary; else the
@@ -66,7 +69,8 @@ public class VideoParser {
                 if (!useCache) {
                     WebsiteMediaManager.expireCache(url);
                 }
-                SourceInfo info = parseNow(url);
+                // The photo site's links go to its own parsers, which fall back on the engine.
+                SourceInfo info = new InsParserRouter().isSupport(url) ? new InsPostParser().parse(url, false) : parseNow(url);
                 callback.onParseSuccess(url, info);
             } catch (Exception e) {
                 callback.onParseError(url, e);

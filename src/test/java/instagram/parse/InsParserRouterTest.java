@@ -1,0 +1,162 @@
+package instagram.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalmelia.lib.uitls.FileUtils;
+import com.dalmelia.linux.LinuxPaths;
+import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.music.base.util.MusicDownloadHelper;
+import com.torlabex.download.engine.db.DownloadRecordDao;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.model.DownloadItem;
+import com.torlabex.download.engine.model.Resolution;
+import com.torlabex.download.engine.model.SourceInfo;
+import com.torlabex.download.engine.parse.exception.NotLoginException;
+import com.torlabex.download.engine.parse.exception.NotSupportException;
+import com.torlabex.download.engine.ui.BatchDownloadProviderActivity;
+import com.torlabex.download.engine.util.CookieUtils;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import config.InstagramUrlConfig;
+import parser.VideoParser;
+import photosite.PhotoSiteServer;
+
+/** Photo-site links given to the download engine go through the site's router. */
+@RunWith(RobolectricTestRunner.class)
+public class InsParserRouterTest {
+    private Application app;
+    private PhotoSiteServer site;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        site = PhotoSiteServer.start();
+        // The site's own name, served by the stand-in through the proxy setting.
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", site.baseUrl().substring(site.baseUrl().lastIndexOf(':') + 1));
+        System.setProperty("instagram.host", "http://www.instagram.test");
+        site.addAccount(7, "me", "Me");
+        site.addAccount(5, "ann", "Ann");
+        site.addPost(5, "p1", "beach day", true);
+        CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
+    }
+
+    @After
+    public void tearDown() {
+        site.close();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("instagram.host");
+        System.clearProperty("engine.yt-dlp");
+        CookieUtils.clearCookies();
+        FileUtils.deleteRecursively(new File(LinuxPaths.rootDir));
+    }
+
+    /** An installed engine whose yt-dlp prints the given page description, or fails on none. */
+    private void engine(String json) throws Exception {
+        File ytDlp = new File(LinuxPaths.ytDlpDir, "yt-dlp");
+        assertTrue(ytDlp.getParentFile().mkdirs());
+        Files.write(ytDlp.toPath(), ("#!/bin/sh\n" + (json == null ? "exit 1\n" : "cat <<'EOF'\n" + json + "\nEOF\n")).getBytes());
+        assertTrue(ytDlp.setExecutable(true));
+        System.setProperty("engine.yt-dlp", ytDlp.getAbsolutePath());
+    }
+
+    /** The engine's parse of a link: its SourceInfo, or the exception it reported. */
+    private Object parse(String url) throws Exception {
+        Object[] result = new Object[1];
+        boolean[] done = new boolean[1];
+        VideoParser.parse(app, url, new VideoParser.ParseCallback() {
+            @Override
+            public void onParseSuccess(String u, SourceInfo info) {
+                result[0] = info;
+            }
+
+            @Override
+            public void onParseError(String u, Exception e) {
+                result[0] = e;
+            }
+
+            @Override
+            public void onParseComplete(String u) {
+                done[0] = true;
+            }
+        }, false);
+        for (int i = 0; i < 800 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done[0]);
+        return result[0];
+    }
+
+    /** A post link sent to the download page is parsed by the site's own API (yt-dlp fails here): its video is queued. */
+    @Test
+    public void aPostLinkSentToTheDownloadPageIsParsedByTheSite() throws Exception {
+        engine(null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String post = InstagramUrlConfig.getSourceUrl() + "p/p1/";
+        MusicItemInfo item = new MusicItemInfo();
+        item.sourceWebsiteUrl = post;
+        item.track = "beach day";
+        MusicDownloadHelper.sendMusicItemsToApp(app, Collections.singletonList(item), Resolution.AUTO);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(BatchDownloadProviderActivity.class, sent.setClass(app, BatchDownloadProviderActivity.class)).setup();
+
+        String media = null;
+        for (int i = 0; i < 600 && media == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<DownloadItem> items = DownloadRecordDao.queryBySourceUrl(app, post);
+            if (!items.isEmpty() && items.get(0).getDownloadUrl() != null) {
+                media = items.get(0).getDownloadUrl();
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(site.baseUrl() + "/media/p1.mp4", media);
+    }
+
+    /**
+     * A highlight link opens its stories' preview; a reel the site can't give falls back on
+     * yt-dlp; explore pages are refused; logged out, only post and reel links are tried.
+     */
+    @Test
+    public void linksAreRoutedByKind() throws Exception {
+        site.addStory(5, "s1", false);
+        site.addStory(5, "s2", true);
+        site.addHighlight(5, "h1", "Trip", "s1", "s2");
+        SourceInfo highlight = (SourceInfo) parse(InstagramUrlConfig.getSourceUrl() + "s/h1");
+        assertTrue(highlight.hasShowSelectWindow);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.torlabex.action.InsStoryPreviewNewTaskActivity", preview.getAction());
+        assertEquals(2, ((List<?>) preview.getSerializableExtra("data")).size());
+
+        engine("{\"id\":\"r9\",\"title\":\"A reel\",\"formats\":[{\"format_id\":\"1\",\"url\":\"https://cdn.example/r9.mp4\",\"height\":720}]}");
+        SourceInfo reel = (SourceInfo) parse(InstagramUrlConfig.getSourceUrl() + "reel/r9/");
+        assertEquals("https://cdn.example/r9.mp4", reel.getAllMediaFormat().get(0).getDownloadUrl());
+
+        assertTrue(parse(InstagramUrlConfig.getSourceUrl() + "explore/tags/sea/") instanceof NotSupportException);
+        CookieUtils.clearCookies();
+        assertTrue(parse(InstagramUrlConfig.getSourceUrl() + "s/h1") instanceof NotLoginException);
+    }
+}
