@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
@@ -128,7 +129,7 @@ public class InsParserRouterTest {
         for (int i = 0; i < 600 && media == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<DownloadItem> items = DownloadRecordDao.queryBySourceUrl(app, post);
-            if (!items.isEmpty() && items.get(0).getDownloadUrl() != null) {
+            if (!items.isEmpty() && !TextUtils.isEmpty(items.get(0).getDownloadUrl())) {
                 media = items.get(0).getDownloadUrl();
             }
             Thread.sleep(50);
