@@ -14,6 +14,7 @@ import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.music.base.util.MusicDownloadHelper;
+import com.torlabex.browser.ui.BrowserMainActivity;
 import com.torlabex.download.engine.db.DownloadRecordDao;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.model.DownloadItem;
@@ -23,6 +24,7 @@ import com.torlabex.download.engine.parse.exception.NotLoginException;
 import com.torlabex.download.engine.parse.exception.NotSupportException;
 import com.torlabex.download.engine.ui.BatchDownloadProviderActivity;
 import com.torlabex.download.engine.util.CookieUtils;
+import com.torlabex.download.engine.util.DownloadManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +65,8 @@ public class InsParserRouterTest {
         site.addAccount(5, "ann", "Ann");
         site.addPost(5, "p1", "beach day", true);
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
+        // A fresh download queue: another test's task may still hold it.
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
     }
 
     @After
@@ -73,6 +78,7 @@ public class InsParserRouterTest {
         System.clearProperty("engine.yt-dlp");
         CookieUtils.clearCookies();
         FileUtils.deleteRecursively(new File(LinuxPaths.rootDir));
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
     }
 
     /** An installed engine whose yt-dlp prints the given page description, or fails on none. */
@@ -123,7 +129,8 @@ public class InsParserRouterTest {
         item.track = "beach day";
         MusicDownloadHelper.sendMusicItemsToApp(app, Collections.singletonList(item), Resolution.AUTO);
         Intent sent = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(BatchDownloadProviderActivity.class, sent.setClass(app, BatchDownloadProviderActivity.class)).setup();
+        Robolectric.buildActivity(BrowserMainActivity.class, sent.setClass(app, BrowserMainActivity.class)).setup();
+        Robolectric.buildActivity(BatchDownloadProviderActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 
         String media = null;
         for (int i = 0; i < 600 && media == null; i++) {
