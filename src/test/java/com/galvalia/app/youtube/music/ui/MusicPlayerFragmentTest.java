@@ -1,0 +1,55 @@
+package com.galvalia.app.youtube.music.ui;
+
+import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
+import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.elrelor.R;
+import com.galvalia.music.base.ui.PlayMainActivity;
+import com.galvalia.music.base.util.MusicPlayHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Job 17: on the now-playing screen "Up next" opens the panel whose queue tab lists the queued songs. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerFragmentTest {
+    @Test
+    public void upNextShowsTheQueue() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicItemInfo first = song(caller, "Quiet Harbour");
+        MusicItemInfo second = song(caller, "Salt Road");
+        MusicPlayHelper.playList(caller, "test", first, Arrays.asList(first, second));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.up_next_btn) != null);
+
+        activity.findViewById(R.id.up_next_btn).performClick();
+        idleUntil(() -> activity.findViewById(R.id.yt_music_panel_view) != null);
+        View panel = activity.findViewById(R.id.yt_music_panel_view);
+        idleUntil(() -> texts(panel).contains("Salt Road"));
+        assertTrue(texts(panel), texts(panel).contains("Quiet Harbour"));
+    }
+
+    private static MusicItemInfo song(Activity caller, String title) throws Exception {
+        MusicItemInfo song = new MusicItemInfo();
+        song.title = title;
+        song.artist = "The Tides";
+        File file = new File(caller.getCacheDir(), title.replace(' ', '_') + ".mp3");
+        Files.write(file.toPath(), new byte[]{0});
+        song.localFilePath = file.getPath();
+        return song;
+    }
+}
