@@ -405,6 +405,16 @@ public class SiteServer {
                     + json(channel[1] + " makes quiet songs.") + "}]}}}]}}}";
         }
         for (int c = 0; c < CHANNELS.length; c++) {
+            if (browseId.equals("MPAD" + CHANNELS[c][0])) {
+                // the artist's "see all" albums: a grid of its albums
+                StringBuilder albums = new StringBuilder();
+                for (int a = 0; a < ALBUMS.length; a++) {
+                    if (ALBUMS[a][2].equals(String.valueOf(c))) {
+                        albums.append(albums.length() > 0 ? "," : "").append(albumCard(a));
+                    }
+                }
+                return "{\"contents\":{\"singleColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[{\"gridRenderer\":{\"items\":[" + albums + "]}}]}}}}]}}}";
+            }
             if (browseId.equals(CHANNELS[c][0])) {
                 StringBuilder songs = new StringBuilder();
                 StringBuilder albums = new StringBuilder();
@@ -421,7 +431,7 @@ public class SiteServer {
                 return "{\"header\":{\"musicImmersiveHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(CHANNELS[c][1]) + "}]},\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":"
                         + thumbnails(CHANNELS[c][0]) + "}},\"subscriptionButton\":{\"subscribeButtonRenderer\":{\"subscriberCountText\":{\"runs\":[{\"text\":\"" + (c + 1) * 1200 + "\"}]}}}}},"
                         + "\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("Songs", songs.toString(), "VLOLAK_" + CHANNELS[c][0])
-                        + (albums.length() > 0 ? "," + carousel("Albums", albums.toString(), null) : "") + "]}}}";
+                        + (albums.length() > 0 ? "," + carousel("Albums", albums.toString(), "MPAD" + CHANNELS[c][0]) : "") + "]}}}";
             }
         }
         String title = null;

@@ -107,7 +107,7 @@ public class YTMRequestTest {
         assertEquals(YTMItem.YTMItemType.SONG, artist.categoryList.get(0).itemType);
         assertEquals("VLOLAK_UCcatalogue0000000000001", artist.categoryList.get(0).moreAction.browseId);
         assertEquals(YTMItem.YTMItemType.ALBUM, artist.categoryList.get(1).itemType);
-        assertEquals(null, artist.categoryList.get(1).moreAction);
+        assertEquals("MPADUCcatalogue0000000000001", artist.categoryList.get(1).moreAction.browseId);
     }
 
     @Test

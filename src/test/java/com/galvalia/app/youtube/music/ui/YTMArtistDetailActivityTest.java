@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 15: an artist of the site opens its page with its songs and albums; "see all" lists all its songs. */
+/** Job 15: an artist of the site opens its page with its songs and albums; "see all" lists all its songs or all its albums. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMArtistDetailActivityTest {
     @BeforeClass
@@ -59,7 +59,17 @@ public class YTMArtistDetailActivityTest {
         YTMArtistDetailActivity activity = Robolectric.buildActivity(YTMArtistDetailActivity.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
         idleUntil(() -> texts(root).contains("Paper Moons"));
-        assertEquals("Glass River|Paper Moons|River Lights (Live)|See all|Northern Lights|Albums|", texts(activity.findViewById(R.id.container)));
+        assertEquals("Glass River|Paper Moons|River Lights (Live)|See all|Northern Lights|See all|Albums|", texts(activity.findViewById(R.id.container)));
+
+        // the albums row's "See all" lists the artist's albums
+        ViewGroup rows = activity.findViewById(R.id.container);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.see_all_btn).performClick();
+        Intent albums = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YTMMorePlaylistsActivity.class.getName(), albums.getComponent().getClassName());
+        YTMMorePlaylistsActivity playlists = Robolectric.buildActivity(YTMMorePlaylistsActivity.class, albums).setup().get();
+        View grid = playlists.findViewById(R.id.recycler_view);
+        idleUntil(() -> texts(grid).contains("Northern Lights"));
+        assertEquals("Northern Lights", texts(grid).replaceAll("\\|.*", ""));
 
         activity.findViewById(R.id.see_all_btn).performClick();
         Intent more = shadowOf(activity).getNextStartedActivity();
