@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.dalmelia.lib.image.glide.CustomCoverModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import java.util.concurrent.FutureTask;
 /** The app's Glide module is loaded: a library video's cover is a frame read from the video. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomAppGlideModuleTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     @Test
     public void videoCoverIsAFrameOfTheVideo() throws Exception {
