@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.Glide;
 import com.elrelor.R;
 import com.galvalia.music.base.ui.ArtistPhotoPreviewActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -43,7 +42,6 @@ public class ImagePreviewFragmentTest {
         if (server != null) {
             server.stop(0);
         }
-        Glide.tearDown();
     }
 
     @Test
