@@ -139,10 +139,9 @@ public class HomeTabsTest {
 
         row.findViewById(R.id.menu_button).performClick();
         idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.add_to_playlist_action).performClick();
+        dialogWith(R.id.add_to_playlist_action).findViewById(R.id.add_to_playlist_action).performClick();
         idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = dialogWith(R.id.ok_button);
         View pickerRoot = picker.getWindow().getDecorView();
         ((View) waitForText(pickerRoot, "Road").getParent().getParent()).performClick();
         picker.findViewById(R.id.ok_button).performClick();
@@ -156,6 +155,17 @@ public class HomeTabsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest showing dialog that holds the view (a prompt of the home may show beside it). */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** A playlist's options on the Playlists tab delete it after the user confirms. */
@@ -179,9 +189,9 @@ public class HomeTabsTest {
 
         row.findViewById(R.id.menu_button).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_item).performClick();
+        dialogWith(R.id.delete_item).findViewById(R.id.delete_item).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogWith(android.R.id.button1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         assertEquals(0, MediaRecordDb.queryPlayLists(app, "name='Road'", null).size());
