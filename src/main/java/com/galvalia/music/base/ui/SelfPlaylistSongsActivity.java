@@ -264,7 +264,8 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
 
     private void loadSongsAsync(boolean showLoading) {
         List allSongs = loadSongList();
-        ThreadUtils.runInBackground(() -> {
+        // The loaded list is shown on the main thread, as the views require.
+        ThreadUtils.runOnUiThread(() -> {
             onSongsLoaded(showLoading, allSongs);
         });
     }

@@ -1,0 +1,104 @@
+package app.fragments;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.elrelor.ui.MainActivity;
+import com.elrelor.ui.VideoPlaylistActivity;
+import com.galvalia.music.base.ui.SelfPlaylistSongsActivity;
+import com.torlabex.download.engine.db.MediaRecordDb;
+import com.torlabex.download.engine.db.MusicContract;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fragment.HomeTabsTest;
+
+/** The home screen's video tab leads to the video playlists and their videos' menus. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaylistsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        ShadowDialog.reset();
+        HomeTabsTest.closeHome();
+    }
+
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The row holding the text, once it shows. */
+    private static View row(Activity screen, String text) throws InterruptedException {
+        View[] found = new View[1];
+        TestSupport.waitFor(() -> (found[0] = HomeTabsTest.findText(screen.getWindow().getDecorView(), text)) != null);
+        return (View) found[0].getParent().getParent();
+    }
+
+    /** A favourite video file, as the library keeps it; through the tab, playlists and "Favorite videos". */
+    private SelfPlaylistSongsActivity favoriteVideos() throws Exception {
+        shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
+        File video = new File(app.getFilesDir(), "Holiday.mp4");
+        assertTrue(video.createNewFile());
+        ContentValues values = new ContentValues();
+        values.put("track", "Holiday");
+        values.put("title", "Holiday");
+        values.put("file_path", video.getAbsolutePath());
+        values.put("src", video.getAbsolutePath());
+        values.put("media_type", 0);
+        values.put("play_list_id", 2147483645L);
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        MainActivity main = HomeTabsTest.showTab(0);
+        main.findViewById(R.id.watchlist_layout).performClick();
+        VideoPlaylistActivity playlists = open(main, VideoPlaylistActivity.class);
+        View favorites = row(playlists, "Favorite videos");
+        while (favorites.getId() != R.id.root_view) {
+            favorites = (View) favorites.getParent();
+        }
+        favorites.performClick();
+        return open(playlists, SelfPlaylistSongsActivity.class);
+    }
+
+    /** The video menu's "hide" hides the video in the library. */
+    @Test
+    public void videoMenuHidesTheVideo() throws Exception {
+        SelfPlaylistSongsActivity list = favoriteVideos();
+
+        row(list, "Holiday").findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.hide_item).performClick();
+
+        assertTrue(MediaRecordDb.getMusicItems(app, "track='Holiday'", null).get(0).isHidden);
+    }
+}
