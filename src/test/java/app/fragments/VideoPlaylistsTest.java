@@ -1,5 +1,6 @@
 package app.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,10 @@ import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
 import com.elrelor.ui.VideoPlaylistActivity;
 import com.galvalia.music.base.ui.SelfPlaylistSongsActivity;
+import com.galvalia.music.base.ui.VideoPlayMainActivity;
 import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.download.engine.player.MediaPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +51,8 @@ public class VideoPlaylistsTest {
         }
         ShadowDialog.reset();
         HomeTabsTest.closeHome();
+        MediaPlayer.getInstance().setSpeed2(1f);
+        MediaPlayer.getInstance().stopAndClear();
     }
 
     private <T extends Activity> T open(Activity from, Class<T> type) {
@@ -100,5 +105,21 @@ public class VideoPlaylistsTest {
         menu.findViewById(R.id.hide_item).performClick();
 
         assertTrue(MediaRecordDb.getMusicItems(app, "track='Holiday'", null).get(0).isHidden);
+    }
+
+    /** A tapped video plays; the player's speed control sets the speed picked in its sheet. */
+    @Test
+    public void playerSpeedSheetSetsThePickedSpeed() throws Exception {
+        SelfPlaylistSongsActivity list = favoriteVideos();
+
+        row(list, "Holiday").findViewById(R.id.row_view).performClick();
+        VideoPlayMainActivity player = open(list, VideoPlayMainActivity.class);
+        player.findViewById(R.id.speed_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((View) HomeTabsTest.waitForText(sheet.getWindow().getDecorView(),
+                app.getString(R.string.play_speed_format, "1.5")).getParent()).performClick();
+
+        assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0.001f);
     }
 }
