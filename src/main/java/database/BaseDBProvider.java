@@ -3,6 +3,7 @@ package database;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
@@ -11,6 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +61,32 @@ public abstract class BaseDBProvider extends ContentProvider {
 
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    return queryPage(uri, projection, selection, selectionArgs, sortOrder, null);
+  }
+
+  /** A page of rows as paged callers ask for it: the sort columns and direction, the limit and offset. */
+  @Override
+  public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal cancellationSignal) {
+    if (queryArgs == null || !queryArgs.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
+      return super.query(uri, projection, queryArgs, cancellationSignal);
+    }
+    String sortOrder = queryArgs.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
+    String[] columns = queryArgs.getStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS);
+    if (sortOrder == null && columns != null) {
+      boolean descending = queryArgs.getInt(ContentResolver.QUERY_ARG_SORT_DIRECTION) == ContentResolver.QUERY_SORT_DIRECTION_DESCENDING;
+      sortOrder = TextUtils.join(", ", columns) + (descending ? " DESC" : " ASC");
+    }
+    String limit = queryArgs.getInt(ContentResolver.QUERY_ARG_OFFSET, 0) + "," + queryArgs.getInt(ContentResolver.QUERY_ARG_LIMIT);
+    return queryPage(uri, projection, queryArgs.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+        queryArgs.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), sortOrder, limit);
+  }
+
+  private Cursor queryPage(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit) {
     // The query builder puts the selection in parentheses, as the callers' "...) GROUP BY (..." idiom expects.
     SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
     builder.setTables(table(uri));
     Cursor cursor = builder.query(getDbHelper().getReadableDatabase(), projection, where(uri, selection), selectionArgs,
-        null, null, sortOrder);
+        null, null, sortOrder, limit);
     cursor.setNotificationUri(getContext().getContentResolver(), uri);
     return cursor;
   }
