@@ -1,6 +1,7 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.galvalia.music.base.ui.VideoPlayMainActivity;
 import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.download.engine.util.PlayPositionStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,9 +109,12 @@ public class VideoPlaylistsTest {
         assertTrue(MediaRecordDb.getMusicItems(app, "track='Holiday'", null).get(0).isHidden);
     }
 
-    /** A tapped video plays; the player's speed control sets the speed picked in its sheet. */
+    /**
+     * A tapped video plays; the player's speed control sets the speed picked in its sheet, and its
+     * player choice keeps the default player when the VLC plug-in is not installed.
+     */
     @Test
-    public void playerSpeedSheetSetsThePickedSpeed() throws Exception {
+    public void playerSheetsSetSpeedAndPlayer() throws Exception {
         SelfPlaylistSongsActivity list = favoriteVideos();
 
         row(list, "Holiday").findViewById(R.id.row_view).performClick();
@@ -121,5 +126,15 @@ public class VideoPlaylistsTest {
                 app.getString(R.string.play_speed_format, "1.5")).getParent()).performClick();
 
         assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0.001f);
+
+        player.findViewById(R.id.more_button).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((View) HomeTabsTest.waitForText(chooser.getWindow().getDecorView(), "VLC player").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(chooser.isShowing());
+        assertFalse(PlayPositionStore.isVlcPlayer(MediaPlayer.getInstance().getCurrentItem()));
     }
 }
