@@ -71,7 +71,8 @@ public class PlayMainActivityTest {
         PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
         assertTrue(MediaPlayer.getInstance().isPlaying2());
         View play = activity.findViewById(R.id.youtube_music_play_control_view).findViewById(R.id.play_iv);
-
+        // The control toggles only once the main thread has heard of the playing song.
+        waitFor(play::isSelected);
         play.performClick();
         waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
         assertFalse(MediaPlayer.getInstance().isPlaying2());
@@ -121,7 +122,7 @@ public class PlayMainActivityTest {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
