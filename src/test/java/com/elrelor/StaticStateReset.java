@@ -10,7 +10,10 @@ import java.util.Map;
  * Before each test's application starts: forgets the static state that libraries and the app keep
  * for one process, because each Robolectric test has a new application, data dir and receivers
  * (FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's callbacks,
- * which would otherwise hold the views of an earlier test).
+ * which would otherwise hold the views of an earlier test; InitManager's task list, to which each
+ * test's start adds its tasks again: each start would also run every earlier test's tasks on
+ * that test's application, hundreds late in a run, whose start threads kept the database's one
+ * connection from the main thread).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -19,6 +22,11 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
             field("androidx.mediarouter.app.MediaRouteButton", "sConnectivityReceiver").set(null, null);
             ((Collection<?>) field("com.torlabex.download.engine.util.ListSorter", "callbacks").get(null)).clear();
+            // InitManager's statics need the main looper: before the first start there is nothing to clear.
+            if (Class.forName("android.os.Looper", false, Thread.currentThread().getContextClassLoader())
+                    .getMethod("getMainLooper").invoke(null) != null) {
+                ((Collection<?>) field("com.dalmelia.library.base.init.InitManager", "TASKS").get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
