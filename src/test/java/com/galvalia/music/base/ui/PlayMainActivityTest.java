@@ -88,6 +88,22 @@ public class PlayMainActivityTest {
      * plays. Robolectric's codec list gets a PCM decoder that copies its input.
      */
     public static PlayMainActivity playLocalSong(String title, String artist) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicItemInfo song = new MusicItemInfo();
+        song.title = title;
+        song.artist = artist;
+        song.localFilePath = toneFile(caller).getPath();
+        MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
+        waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        // The player's state changes before its listeners hear of it on the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Writes the thirty-second tone and gives Robolectric's codec list a PCM decoder that copies its input. */
+    public static File toneFile(Activity caller) throws Exception {
         int samples = 8000 * 30;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
@@ -97,7 +113,6 @@ public class PlayMainActivityTest {
         for (int i = 0; i < samples; i++) {
             b.putShort((short) (Math.sin(i / 10.0) * 8000));
         }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         File file = new File(caller.getCacheDir(), "tone.wav");
         Files.write(file.toPath(), b.array());
         ShadowMediaCodec.addDecoder("test.raw.decoder",
@@ -106,18 +121,7 @@ public class PlayMainActivityTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build())
                 .build());
-
-        MusicItemInfo song = new MusicItemInfo();
-        song.title = title;
-        song.artist = artist;
-        song.localFilePath = file.getPath();
-        MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
-        waitFor(() -> MediaPlayer.getInstance().isPlaying2());
-        // The player's state changes before its listeners hear of it on the main thread.
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return file;
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -2,11 +2,15 @@ package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.elrelor.R;
+import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 
@@ -16,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import playmode.PlayModeSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayMainActivityTest {
@@ -39,5 +47,33 @@ public class VideoPlayMainActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals("Holiday clip", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    /**
+     * Job 2: a local video played from a list opens the video player through the play action; its
+     * music-mode button closes the screen and the video plays on as music.
+     */
+    @Test
+    public void musicModeButtonClosesTheScreenAndPlaysOn() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicItemInfo video = new MusicItemInfo();
+        video.title = "Harbour clip";
+        video.track = "Harbour clip";
+        video.mediaType = 0;
+        video.localFilePath = PlayMainActivityTest.toneFile(caller).getPath();
+        MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(VideoPlayMainActivity.class.getName(),
+                caller.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        VideoPlayMainActivity screen = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup().get();
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        assertTrue(MediaPlayer.getInstance().isPlaying2());
+
+        screen.findViewById(R.id.music_mode_button).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(PlayModeSettings.isMusicPlayMode());
+        PlayMainActivityTest.waitFor(() -> false);
+        assertTrue(MediaPlayer.getInstance().isPlaying2());
+        assertEquals(video, MediaPlayer.getInstance().getCurrentItem());
     }
 }
