@@ -3,7 +3,7 @@ package constants;
 import server.ServerConfig;
 
 public abstract class ConfigKeys {
-    public static final String APPLE_TOKEN_URL = ServerConfig.baseUrl + "api/apple/token";
+    public static String APPLE_TOKEN_URL = ServerConfig.baseUrl + "api/apple/token";
     /** Category id that stands for the charts. */
     public static final String CHART_ID = "charts";
 }
