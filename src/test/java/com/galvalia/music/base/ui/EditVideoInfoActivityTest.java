@@ -1,0 +1,73 @@
+package com.galvalia.music.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.galvalia.music.base.util.MusicPlayHelper;
+import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/** Job 25: the video player's info menu opens the video editor, which saves a new title into the library. */
+@RunWith(RobolectricTestRunner.class)
+public class EditVideoInfoActivityTest {
+    private static final String PATH = "/sdcard/Movies/harbour.mp4";
+
+    @After
+    public void tearDown() {
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
+    @Test
+    public void editedVideoTitleIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("track", "Harbour");
+        values.put("title", "Harbour");
+        values.put("file_path", PATH);
+        values.put("src", PATH);
+        values.put("media_type", 0);
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        MusicItemInfo video = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH}).get(0);
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
+        VideoPlayMainActivity player = Robolectric.buildActivity(VideoPlayMainActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> video.equals(MediaPlayer.getInstance().getCurrentItem()));
+        player.findViewById(R.id.info_button).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.edit_info_item).performClick();
+        Intent edit = shadowOf(player).getNextStartedActivity();
+        assertEquals(EditVideoInfoActivity.class.getName(), edit.getComponent().getClassName());
+
+        EditVideoInfoActivity editor = Robolectric.buildActivity(EditVideoInfoActivity.class, edit).setup().get();
+        EditText title = editor.findViewById(R.id.title_input);
+        assertEquals("Harbour", title.getText().toString());
+        title.setText("Harbour at dusk");
+        editor.findViewById(R.id.action_btn).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("Harbour at dusk", MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH}).get(0).track);
+    }
+}
