@@ -1,6 +1,7 @@
 package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -57,5 +60,41 @@ public class MediaFolderActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.folder_name);
         assertEquals("Rock", first.getText().toString());
+    }
+
+    /** Job 24: the folder screen's menu opens the hidden files screen, whose video tab lists the hidden video. */
+    @Test
+    public void menuOpensHiddenFilesWithTheHiddenVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        ContentValues values = new ContentValues();
+        values.put("track", "Private clip");
+        values.put("title", "Private clip");
+        values.put("file_path", "/sdcard/Movies/private.mp4");
+        values.put("src", "/sdcard/Movies/private.mp4");
+        values.put("media_type", 0);
+        values.put("is_hidden", 1);
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        Intent intent = new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 0);
+        MediaFolderActivity folders = Robolectric.buildActivity(MediaFolderActivity.class, intent).setup().get();
+
+        Toolbar toolbar = TestSupport.find(folders.getWindow().getDecorView(), Toolbar.class);
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_hidden));
+        toolbar.getMenu().performIdentifierAction(R.id.menu_hidden, 0);
+        Intent next = shadowOf(folders).getNextStartedActivity();
+        assertEquals(HiddenFilesActivity.class.getName(), next.getComponent().getClassName());
+        HiddenFilesActivity hidden = Robolectric.buildActivity(HiddenFilesActivity.class, next).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.waitFor(() -> {
+            if (hidden.getSupportFragmentManager().findFragmentByTag("f0") == null) {
+                return false;
+            }
+            list[0] = hidden.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.recycler_view);
+            list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list[0].layout(0, 0, 1080, 1920);
+            return list[0].getChildCount() == 1;
+        });
+        assertEquals("Private clip", ((TextView) list[0].getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }
