@@ -13,7 +13,8 @@ import java.util.Map;
  * which would otherwise hold the views of an earlier test; InitManager's task list, to which each
  * test's start adds its tasks again: each start would also run every earlier test's tasks on
  * that test's application, hundreds late in a run, whose start threads kept the database's one
- * connection from the main thread).
+ * connection from the main thread), and reads the app's own server address again, as a new
+ * process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -27,6 +28,9 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
                     .getMethod("getMainLooper").invoke(null) != null) {
                 ((Collection<?>) field("com.dalmelia.library.base.init.InitManager", "TASKS").get(null)).clear();
             }
+            Field serverBase = field("server.ServerConfig", "baseUrl");
+            serverBase.set(null, System.getProperty("music.server.base", "") + "/");
+            field("constants.ConfigKeys", "APPLE_TOKEN_URL").set(null, serverBase.get(null) + "api/apple/token");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
