@@ -10,6 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.request.YTMRequest;
 import com.galvalia.app.youtube.api.request.YTReqListener;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.util.DownloadUtils;
@@ -105,7 +106,7 @@ public abstract class YtMusicSearch {
         try {
             String androidApiKey = buildApiKey();
             Request request = new Request.Builder()
-                    .url(String.format("https://music.youtube.com/youtubei/v1/search?key=%s", androidApiKey))
+                    .url(String.format(YTMRequest.host() + "/youtubei/v1/search?key=%s", androidApiKey))
                     .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:88.0) Gecko/20100101 Firefox/88.0")
                     .header("Content-Type", "application/json")
                     .header("x-origin", "https://music.youtube.com")

@@ -44,7 +44,7 @@ public class YTMRequestTest {
     }
 
     /** Waits for the listener: the result, or "error <code>". */
-    static Object call(Consumer<YTReqListener> request) throws Exception {
+    public static Object call(Consumer<YTReqListener> request) throws Exception {
         CompletableFuture<Object> result = new CompletableFuture<>();
         request.accept(new YTReqListener() {
             @Override
