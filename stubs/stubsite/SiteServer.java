@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * reachable here. A small local HTTP server that answers the requests of YTMRequest and
  * YTDataHelper from the catalogue below (three channels, seven songs, two albums, one playlist),
  * in the JSON shapes that the app's parsers read. The history is the videos whose watch page was
- * asked for; a channel's about page is computed from its songs; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
+ * asked for; a channel's about page is computed from its songs, its Home tab features its most viewed video above a shelf of its videos; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  */
 public class SiteServer {
@@ -552,8 +552,19 @@ public class SiteServer {
                             }
                             return "{\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"richGridRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
                         }
+                        // the Home tab: the channel's most viewed video as its featured video, then a shelf of all its videos
+                        int top = -1;
+                        for (int i = 0; i < SONGS.length; i++) {
+                            if (SONGS[i][2].equals(String.valueOf(c))) {
+                                items.append(videoRenderer("gridVideoRenderer", SONGS[i])).append(",");
+                                top = top < 0 || Long.parseLong(SONGS[i][5]) > Long.parseLong(SONGS[top][5]) ? i : top;
+                            }
+                        }
+                        String home = "{\"tabRenderer\":{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\",\"params\":\"EghmZWF0dXJlZPIGBAoCMgA\",\"canonicalBaseUrl\":\"" + base + "\"},\"commandMetadata\":{\"webCommandMetadata\":{\"url\":\"" + base + "/featured\"}}},\"title\":\"Home\","
+                                + "\"content\":{\"sectionListRenderer\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":[{\"channelVideoPlayerRenderer\":{\"videoId\":\"" + SONGS[top][0] + "\",\"title\":{\"runs\":[{\"text\":" + json(SONGS[top][1]) + "}]},\"viewCountText\":{\"simpleText\":\"" + SONGS[top][5] + " views\"}}}]}},"
+                                + "{\"itemSectionRenderer\":{\"contents\":[{\"shelfRenderer\":{\"title\":{\"runs\":[{\"text\":\"Videos\"}]},\"content\":{\"horizontalListRenderer\":{\"items\":[" + trim(items) + "]}}}}]}}]}}}},";
                         return "{\"header\":{\"c4TabbedHeaderRenderer\":{\"channelId\":\"" + browseId + "\",\"title\":" + json(CHANNELS[c][1]) + ",\"avatar\":" + thumbnails(browseId)
-                                + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":["
+                                + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[" + home
                                 + "{\"tabRenderer\":{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\",\"params\":\"EgZ2aWRlb3PyBgQKAjoA\",\"canonicalBaseUrl\":\"" + base + "\"},\"commandMetadata\":{\"webCommandMetadata\":{\"url\":\"" + base + "/videos\"}}},\"title\":\"Videos\"}}]}}}";
                     }
                 }

@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
@@ -28,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import stubsite.SiteServer;
 
-/** Job 5: a channel page builds its tabs from the site and lists the channel's videos. */
+/** Job 5: a channel page builds its tabs from the site: Home features its top video and a shelf (job 12's blocks), Videos lists its videos. */
 @RunWith(RobolectricTestRunner.class)
 public class YTChannelDetailActivityTest {
     @BeforeClass
@@ -47,7 +49,7 @@ public class YTChannelDetailActivityTest {
     }
 
     @Test
-    public void channelPageShowsItsVideosTab() throws Exception {
+    public void channelPageFeaturesItsTopVideoAndListsItsVideosTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
         YTChannel channel = new YTChannel();
@@ -60,11 +62,24 @@ public class YTChannelDetailActivityTest {
         waitFor(root, () -> "Milo Verde".contentEquals(name.getText()));
         assertEquals("Milo Verde", String.valueOf(name.getText()));
 
-        RecyclerView videos = activity.findViewById(R.id.recycler_view);
-        waitFor(root, () -> activity.findViewById(R.id.recycler_view) != null
-                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
-        videos = activity.findViewById(R.id.recycler_view);
-        assertEquals(2, videos.getAdapter().getItemCount());
-        assertEquals("Videos", String.valueOf(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText()));
+        // job 12's blocks on the Home tab: the featured video above a row of the channel's videos
+        waitFor(root, () -> activity.findViewById(R.id.feature_video) != null);
+        View featured = activity.findViewById(R.id.feature_video);
+        assertEquals(View.VISIBLE, featured.getVisibility());
+        assertEquals("Green Hours", String.valueOf(((TextView) featured.findViewById(R.id.title_tv)).getText()));
+        View row = ((ViewGroup) activity.findViewById(R.id.feature_container)).getChildAt(0);
+        assertEquals("Videos", String.valueOf(((TextView) row.findViewById(R.id.title_tv)).getText()));
+        assertEquals(2, ((RecyclerView) row.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Videos", String.valueOf(tabs.getTabAt(1).getText()));
+        tabs.getTabAt(1).select();
+        RecyclerView[] videos = new RecyclerView[1];
+        waitFor(root, () -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f1");
+            videos[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view);
+            return videos[0] != null && videos[0].getAdapter().getItemCount() > 0;
+        });
+        assertEquals(2, videos[0].getAdapter().getItemCount());
     }
 }

@@ -198,7 +198,8 @@ public class YTDataHelper {
     static YTChannelDetail parseChannelDetail(YTChannel channel, String text) {
         YTChannelDetail detail = new YTChannelDetail();
         detail.ytChannel = channel;
-        String header = RegexUtil.findFirst(text, "\"(?:c4TabbedHeaderRenderer|pageHeaderRenderer)\":(\\{[\\s\\S]+)");
+        List<String> headers = RegexUtil.findSections(text, "\"(?:c4TabbedHeaderRenderer|pageHeaderRenderer)\":\\{");
+        String header = headers.isEmpty() ? null : headers.get(0);
         if (header != null) {
             String title = text(header, "title");
             channel.title = TextUtils.isEmpty(title) ? RegexUtil.findFirst(header, "^\\{\"channelId\":\"[^\"]*\",\"title\":\"(.+?)\"") : title;
@@ -225,6 +226,20 @@ public class YTDataHelper {
 
     static List<YTChannelDetail.FeatureCategory> parseFeatureCategories(String text) {
         List<YTChannelDetail.FeatureCategory> categories = new ArrayList<>();
+        // the channel's featured video, which the featured tab shows above its shelves
+        for (String player : RegexUtil.findSections(text, "\"channelVideoPlayerRenderer\":\\{")) {
+            YTItem item = new YTItem();
+            item.videoId = RegexUtil.findFirst(player, "^\\{\"videoId\":\"(.+?)\"");
+            item.title = text(player, "title");
+            item.viewCount = text(player, "viewCountText");
+            item.publishDate = text(player, "publishedTimeText");
+            if (!TextUtils.isEmpty(item.videoId) && !TextUtils.isEmpty(item.title)) {
+                YTChannelDetail.FeatureCategory category = new YTChannelDetail.FeatureCategory();
+                category.isFeatureVideos = true;
+                category.ytItemList = Collections.singletonList(item);
+                categories.add(category);
+            }
+        }
         for (String shelf : RegexUtil.findSections(text, "\"shelfRenderer\":\\{")) {
             YTChannelDetail.FeatureCategory category = new YTChannelDetail.FeatureCategory();
             category.title = text(shelf, "title");

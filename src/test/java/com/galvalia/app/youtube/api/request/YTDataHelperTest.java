@@ -66,7 +66,9 @@ public class YTDataHelperTest {
         channel.channelId = "UCcatalogue0000000000003";
         YTChannelDetail detail = (YTChannelDetail) call(l -> YTDataHelper.getChannelDetail(channel, l));
         assertEquals("Milo Verde", detail.ytChannel.title);
-        YTChannelDetail.TabRenderer tab = detail.tabRendererList.get(0);
+        assertEquals(YTChannelDetail.CDataType.FEATURED, detail.tabRendererList.get(0).getDataType());
+        assertTrue(detail.featureCategoryList.get(0).isFeatureVideos);
+        YTChannelDetail.TabRenderer tab = detail.tabRendererList.get(1);
         assertEquals(YTChannelDetail.CDataType.VIDEOS, tab.getDataType());
 
         YTPageData.PageInfo pageInfo = new YTPageData.PageInfo();
