@@ -4,7 +4,7 @@ package resources;
 public final class StringRes {
     private StringRes() {
     }
-    public static final int default_tab_title = com.elrelor.R.string.default_tab_title;
+    public static final int default_tab_title = com.elrelor.R.string.lyrics_tab_title;
     public static final int podcast_tab_title = com.elrelor.R.string.podcast_tab_title;
     public static final int tv_shows_label = com.elrelor.R.string.tv_shows_label;
 }

@@ -2,6 +2,7 @@ package com.galvalia.app.youtube.music.ui;
 
 import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
 import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import com.elrelor.R;
 import com.galvalia.music.base.ui.PlayMainActivity;
 import com.galvalia.music.base.util.MusicPlayHelper;
+import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MusicItemInfo;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 17: on the now-playing screen "Up next" opens the panel whose queue tab lists the queued songs. */
+/** Job 17: on the now-playing screen "Up next" opens the panel (Up next, Lyrics, Related) whose queue tab lists the queued songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerFragmentTest {
     @Test
@@ -41,6 +43,8 @@ public class MusicPlayerFragmentTest {
         View panel = activity.findViewById(R.id.yt_music_panel_view);
         idleUntil(() -> texts(panel).contains("Salt Road"));
         assertTrue(texts(panel), texts(panel).contains("Quiet Harbour"));
+        TabLayout tabs = panel.findViewById(R.id.tab_layout);
+        assertEquals("Up next|Lyrics|Related", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText() + "|" + tabs.getTabAt(2).getText());
     }
 
     private static MusicItemInfo song(Activity caller, String title) throws Exception {
