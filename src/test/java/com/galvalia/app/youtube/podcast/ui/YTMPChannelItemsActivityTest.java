@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.BeforeClass;
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page. */
+/** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page, which plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMPChannelItemsActivityTest {
     @BeforeClass
@@ -72,5 +74,12 @@ public class YTMPChannelItemsActivityTest {
         YTMPItemDetailActivity detail = Robolectric.buildActivity(YTMPItemDetailActivity.class, episode).setup().get();
         assertEquals("Episode 2: Lighthouses", String.valueOf(((TextView) detail.findViewById(R.id.title_view)).getText()));
         assertEquals("Episode 2: Lighthouses of Harbor Talks", String.valueOf(((TextView) detail.findViewById(R.id.description_text_view)).getText()));
+
+        // its Play button plays the episode in the video player
+        detail.findViewById(R.id.play_btn).performClick();
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.elrelor.action.video.play", player.getAction());
+        assertEquals("pod00000002", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+        MediaPlayer.getInstance().stopAndClear();
     }
 }
