@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.ui;
 
 import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 4: the site's video screen opens for a video id and lists the video's related videos. */
+/** Job 4: the site's video screen opens for a video id, lists the video's related videos and hands the video to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class YTVideoPlayActivityTest {
     /** The player is a singleton: later tests must not find this test's item playing. */
@@ -58,5 +59,8 @@ public class YTVideoPlayActivityTest {
 
         assertFalse(activity.isFinishing());
         assertTrue(list.getAdapter().getItemCount() > 1);
+        // the player took the video and resolved its source (the site's own player plays it by id)
+        waitFor(root, () -> MediaPlayer.getInstance().getSourceInfo() != null);
+        assertEquals("cat00000006", MediaPlayer.getInstance().getSourceInfo().videoId);
     }
 }
