@@ -15,6 +15,7 @@ import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTPlaylist;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
+import com.torlabex.download.engine.ui.YTNotSupportActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.BeforeClass;
@@ -55,5 +56,9 @@ public class YTPlaylistVideosActivityTest {
         assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
         waitFor(root, () -> PlayQueueManager.getInstance().getPlayList().size() == 4);
         assertEquals(4, PlayQueueManager.getInstance().getPlayList().size());
+
+        // job 8: the app's switch (isYTBDownloadSupport, false in this app) sends Download to the "not supported" page, not to the picker
+        activity.findViewById(R.id.download_iv).performClick();
+        assertEquals(YTNotSupportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
