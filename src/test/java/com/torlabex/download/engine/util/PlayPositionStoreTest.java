@@ -1,0 +1,66 @@
+package com.torlabex.download.engine.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elrelor.TestSupport;
+import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.galvalia.music.base.util.MusicPlayHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Job 34: the player keeps each item's own state; the speed picked for a song comes back with it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayPositionStoreTest {
+    @After
+    public void stopPlayer() {
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
+    @Test
+    public void aSongsSpeedComesBackWhenItPlaysAgain() throws Exception {
+        PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
+        MusicItemInfo first = MediaPlayer.getInstance().getCurrentItem();
+        // What the speed dialog does with a picked speed.
+        MediaPlayer.getInstance().setSpeed2(1.5f);
+
+        MusicItemInfo second = new MusicItemInfo();
+        second.title = "Morning Tone";
+        File copy = new File(new File(first.localFilePath).getParentFile(), "tone2.wav");
+        Files.copy(new File(first.localFilePath).toPath(), copy.toPath());
+        second.localFilePath = copy.getPath();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicPlayHelper.playList(caller, "test", second, Arrays.asList(first, second));
+        openPlayScreen(caller);
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == second
+                && MediaPlayer.getInstance().isPlaying2());
+        assertEquals(1.0f, MediaPlayer.getInstance().getSpeed(), 0f);
+
+        MusicPlayHelper.playList(caller, "test", first, Arrays.asList(first, second));
+        openPlayScreen(caller);
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == first
+                && MediaPlayer.getInstance().isPlaying2());
+        assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0f);
+    }
+
+    /** Opens the play screen that answers the intent the caller sent. */
+    @SuppressWarnings("unchecked")
+    private static void openPlayScreen(Activity caller) throws Exception {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        String name = caller.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup();
+    }
+}
