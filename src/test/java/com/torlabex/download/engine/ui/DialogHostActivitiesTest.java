@@ -1,6 +1,7 @@
 package com.torlabex.download.engine.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.browser.ui.YTDownloadGuideActivity;
 import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.util.UrlValidator;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -21,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import app.ui.dialog.ActivityExitDialog;
+import app.ui.dialog.ExitConfirmDialog;
 import app.ui.dialog.ProBannerDialog;
+import app.ui.dialog.RatingDialog;
+import app.ui.dialog.YtPlayGuideDialog;
 
 /** The transparent screens that only host one dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +74,51 @@ public class DialogHostActivitiesTest {
         Dialog dialog = dialogShownBy(EngineCrashedActivity.class, new Intent(app, EngineCrashedActivity.class));
         assertTrue(dialog instanceof ActivityExitDialog);
         assertTrue(dialog.isShowing());
+    }
+
+    /**
+     * The download guide's help item opens the how-to-play screen, whose guide dialog leads on to
+     * the first-play guide and closes the screen.
+     */
+    @Test
+    public void theDownloadGuidesHelpShowsHowToPlayAndLeadsToThePlayGuide() {
+        YTDownloadGuideActivity guide = Robolectric.buildActivity(YTDownloadGuideActivity.class).setup().get();
+        guide.onOptionsItemSelected(new RoboMenuItem());
+        Intent howTo = shadowOf(guide).getNextStartedActivity();
+        assertEquals(HowPlayYTActivity.class.getName(), howTo.getComponent().getClassName());
+
+        HowPlayYTActivity screen = Robolectric.buildActivity(HowPlayYTActivity.class, howTo).setup().resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof YtPlayGuideDialog);
+        dialog.findViewById(R.id.action_btn).performClick();
+        Intent playGuide = shadowOf(app).getNextStartedActivity();
+        assertEquals(YTPlaySupportActivity.class.getName(), playGuide.getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Job 7: another app asks for the reward; with ads off the screen answers at once, unrewarded. */
+    @Test
+    public void theRewardScreenAnswersUnrewardedWhileAdsAreOff() {
+        Intent ask = new Intent().setClassName(app.getPackageName(), DownloadRewardProviderActivity.class.getName());
+        DownloadRewardProviderActivity screen = Robolectric.buildActivity(DownloadRewardProviderActivity.class, ask).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("result", true));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The screens no file of the app opens (started by name) each show their one dialog. */
+    @Test
+    public void theUncalledHostsShowTheirDialogs() {
+        Dialog beta = dialogShownBy(NewBetaVersionActivity.class,
+                new Intent(app, NewBetaVersionActivity.class).putExtra("title", "2.0 beta"));
+        assertTrue(beta instanceof RatingDialog);
+        assertTrue(dialogShownBy(PIPPermissionActivity.class, new Intent(app, PIPPermissionActivity.class))
+                instanceof ExitConfirmDialog);
+        NormalNotSupportActivity notice = Robolectric.buildActivity(NormalNotSupportActivity.class).setup().get();
+        notice.findViewById(R.id.secondary_button).performClick();
+        assertTrue(notice.isFinishing());
     }
 }
