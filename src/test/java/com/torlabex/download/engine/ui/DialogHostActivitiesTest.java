@@ -121,4 +121,19 @@ public class DialogHostActivitiesTest {
         notice.findViewById(R.id.secondary_button).performClick();
         assertTrue(notice.isFinishing());
     }
+
+    /**
+     * Job 12: the companion-app guide (opened by MusicDownloadHelper when no download action is
+     * set) sends its open button to the store page, tagged as coming from the guide.
+     */
+    @Test
+    public void theCompanionAppGuideOpensTheStorePage() {
+        VideoAppInstallGuideActivity guide = Robolectric.buildActivity(VideoAppInstallGuideActivity.class,
+                new Intent(app, VideoAppInstallGuideActivity.class)).setup().get();
+        guide.findViewById(R.id.open_button).performClick();
+        Intent store = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("guide", store.getData().getQueryParameter("t"));
+        assertTrue(guide.isFinishing());
+    }
 }
