@@ -13,8 +13,8 @@ import java.util.Map;
  * which would otherwise hold the views of an earlier test; InitManager's task list, to which each
  * test's start adds its tasks again: each start would also run every earlier test's tasks on
  * that test's application, hundreds late in a run, whose start threads kept the database's one
- * connection from the main thread), and reads the app's own server address again, as a new
- * process would.
+ * connection from the main thread; the music service's categories that an earlier test's files
+ * gave), and reads the app's own server address again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -31,6 +31,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             Field serverBase = field("server.ServerConfig", "baseUrl");
             serverBase.set(null, System.getProperty("music.server.base", "") + "/");
             field("constants.ConfigKeys", "APPLE_TOKEN_URL").set(null, serverBase.get(null) + "api/apple/token");
+            field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
