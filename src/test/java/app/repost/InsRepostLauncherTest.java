@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.DownloadRecordDao;
 import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.model.SourceInfo;
@@ -25,6 +28,7 @@ import com.torlabex.download.engine.parse.ins.model.FeedResponse;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.util.CookieUtils;
+import com.torlabex.fb.download.ui.DownloadSelectActivity;
 import com.torlabex.instagram.ui.InsHelperActivity;
 import com.torlabex.instagram.ui.InsRepostActivity;
 import com.torlabex.instagram.ui.InsShareActivity;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -224,20 +229,31 @@ public class InsRepostLauncherTest {
         }
     }
 
+    /**
+     * Download re-reads the album and sends it to the download select screen (through the app's
+     * receiver), whose download button fetches the picked video from the site into the gallery.
+     */
     @Test
-    public void downloadHandsTheSiteMediaToTheDownloader() throws Exception {
+    public void downloadSendsTheSiteMediaToTheSelectScreenWhoseVideoLands() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new DownloadSelectTask(host, post).start();
-        Intent[] sent = new Intent[1];
-        BaseUserListActivityTest.waitFor(() -> {
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("com.torlabex.fb.download.action.show.download.select".equals(intent.getAction())) {
-                    sent[0] = intent;
-                }
-            }
-            return sent[0] != null;
-        });
-        SourceInfo info = (SourceInfo) sent[0].getSerializableExtra("sourceInfo");
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadSelectActivity.class.getName(), select.getComponent().getClassName());
+        SourceInfo info = (SourceInfo) select.getSerializableExtra("sourceInfo");
         assertAlbum(info.mediaItemList);
         assertEquals("ann", info.title);
+
+        DownloadSelectActivity screen = Robolectric.buildActivity(DownloadSelectActivity.class, select).setup().get();
+        screen.findViewById(R.id.download_select_button).performClick();
+        DownloadItem[] done = new DownloadItem[1];
+        TestSupport.waitFor(() -> {
+            List<DownloadItem> items = DownloadRecordDao.queryBySourceUrl(RuntimeEnvironment.getApplication(), post.sourceWebsiteUrl);
+            done[0] = items.isEmpty() ? null : items.get(0);
+            return done[0] != null && done[0].downloadStatus == 3;
+        });
+        assertEquals(info.mediaItemList.get(1).getPlayUrl(), done[0].getDownloadUrl());
+        assertTrue(new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath())).startsWith("video:"));
     }
 }

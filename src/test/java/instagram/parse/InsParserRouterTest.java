@@ -8,10 +8,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
+import android.provider.MediaStore;
 
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.music.base.util.MusicDownloadHelper;
 import com.torlabex.browser.ui.BrowserMainActivity;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import app.repost.InsRepostLauncherTest;
 import config.InstagramUrlConfig;
 import parser.VideoParser;
 import photosite.PhotoSiteServer;
@@ -118,11 +120,15 @@ public class InsParserRouterTest {
         return result[0];
     }
 
-    /** A post link sent to the download page is parsed by the site's own API (yt-dlp fails here): its video is queued. */
+    /**
+     * A post link sent to the download page is parsed by the site's own API (yt-dlp fails here):
+     * its video is fetched from the site's media server and lands in the gallery.
+     */
     @Test
-    public void aPostLinkSentToTheDownloadPageIsParsedByTheSite() throws Exception {
+    public void aPostLinkSentToTheDownloadPageIsParsedByTheSiteAndItsVideoLands() throws Exception {
         engine(null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(InsRepostLauncherTest.DeviceMediaStore.class, MediaStore.AUTHORITY);
         String post = InstagramUrlConfig.getSourceUrl() + "p/p1/";
         MusicItemInfo item = new MusicItemInfo();
         item.sourceWebsiteUrl = post;
@@ -132,16 +138,14 @@ public class InsParserRouterTest {
         Robolectric.buildActivity(BrowserMainActivity.class, sent.setClass(app, BrowserMainActivity.class)).setup();
         Robolectric.buildActivity(BatchDownloadProviderActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 
-        String media = null;
-        for (int i = 0; i < 600 && media == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        DownloadItem[] done = new DownloadItem[1];
+        TestSupport.waitFor(() -> {
             List<DownloadItem> items = DownloadRecordDao.queryBySourceUrl(app, post);
-            if (!items.isEmpty() && !TextUtils.isEmpty(items.get(0).getDownloadUrl())) {
-                media = items.get(0).getDownloadUrl();
-            }
-            Thread.sleep(50);
-        }
-        assertEquals(site.baseUrl() + "/media/p1.mp4", media);
+            done[0] = items.isEmpty() ? null : items.get(0);
+            return done[0] != null && done[0].downloadStatus == 3;
+        });
+        assertEquals(site.baseUrl() + "/media/p1.mp4", done[0].getDownloadUrl());
+        assertEquals("video:p1.mp4", new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath())));
     }
 
     /**
