@@ -85,10 +85,14 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
         return startFileChooser(intent);
     }
 
-    /** Hands the chooser's result (request code 1000) back to the page. */
+    /**
+     * Hands the chooser's result (request code 1000) back to the page: the one file picked (the
+     * chooser allows no more), or null when it was cancelled.
+     */
     public void onFileChooserResult(int resultCode, Intent data) {
         if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            boolean picked = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+            filePathCallback.onReceiveValue(picked ? new Uri[]{data.getData()} : null);
             filePathCallback = null;
         }
     }

@@ -1,5 +1,6 @@
 package com.torlabex.browser.ui;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ public class BrowserFragment extends BaseBrowserFragment implements PageEventLis
     private BrowserWebView webView;
     private BrowserTopBarView topBarView;
     private String pendingUrl;
+    private BaseWebChromeClient chromeClient;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,17 +57,25 @@ public class BrowserFragment extends BaseBrowserFragment implements PageEventLis
                 FavoriteStore.addHistory(view.getContext(), url, view.getTitle());
             }
         });
-        webView.setWebChromeClient(new BaseWebChromeClient(this) {
+        chromeClient = new BaseWebChromeClient(this) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 updateTitle(title);
             }
-        });
+        };
+        webView.setWebChromeClient(chromeClient);
         if (pendingUrl != null) {
             loadUrl(pendingUrl);
         }
         return root;
+    }
+
+    /** The file chooser's result (request code 1000), handed on to the page that asked. */
+    public void onFileChooserResult(int resultCode, Intent data) {
+        if (chromeClient != null) {
+            chromeClient.onFileChooserResult(resultCode, data);
+        }
     }
 
     public void setTopBar(BrowserTopBarView topBarView) {

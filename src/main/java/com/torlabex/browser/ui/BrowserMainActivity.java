@@ -75,6 +75,15 @@ public class BrowserMainActivity extends ToolbarBaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser (BaseWebChromeClient) asks with request code 1000.
+        if (requestCode == 1000 && browserFragment != null) {
+            browserFragment.onFileChooserResult(resultCode, data);
+        }
+    }
+
+    @Override
     protected boolean usesCustomLayout() {
         return false;
     }

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -154,6 +157,55 @@ public class BrowserMainActivityTest {
                 com.torlabex.fb.download.ui.DownloadSelectActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, select.findViewById(R.id.download_select_image_formats).getVisibility());
         assertEquals(View.GONE, select.findViewById(R.id.download_select_video_formats).getVisibility());
+    }
+
+    /** A page's file input opens the system's chooser; the file picked there goes back to the page. */
+    @Test
+    public void pageFileInputGetsTheFilePickedInTheChooser() {
+        BrowserMainActivity activity = start("https://example.org/upload");
+        WebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        Uri[][] chosen = new Uri[1][];
+        boolean shown = shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> chosen[0] = value,
+                new WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{"image/png"};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).setType("image/png");
+                    }
+                });
+        assertTrue(shown);
+
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, chooser.requestCode);
+        Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", content.getType());
+        Uri file = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, chosen[0][0]);
     }
 
     @Test
