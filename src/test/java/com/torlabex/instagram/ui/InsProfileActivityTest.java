@@ -13,12 +13,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.download.engine.util.WebSourceFetcher;
+import com.torlabex.instagram.ui.view.StoryTrayView;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -188,28 +191,41 @@ public class InsProfileActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
     }
 
+    /** A profile's story tab heads its stories with the highlights; a highlight opens its grid. */
     @Test
-    public void storiesOfAUserOpenInThePager() throws Exception {
-        InsLoadAndPreviewStoryActivity activity = open(InsLoadAndPreviewStoryActivity.class, new Intent().putExtra("userId", "5"));
-        TextView index = activity.findViewById(R.id.index_tv);
-        BaseUserListActivityTest.waitFor(() -> "1/2".equals(index.getText().toString()));
+    public void storyTabHighlightOpensItsStories() throws Exception {
+        User user = new User();
+        user.setPk(5);
+        user.setUsername("ann");
+        InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
+        ((ViewPager) activity.findViewById(R.id.feed_view_pager)).setCurrentItem(1);
+        View window = activity.getWindow().getDecorView();
+        BaseUserListActivityTest.waitFor(() -> TestSupport.find(window, StoryTrayView.class) != null);
+        RecyclerView highlights = TestSupport.find(TestSupport.find(window, StoryTrayView.class), RecyclerView.class);
+        highlights.measure(0, 0);
+        highlights.layout(0, 0, 480, 200);
+        highlights.getChildAt(0).performClick();
+
+        Intent grid = shadowOf(activity).getNextStartedActivity();
+        InsHighlightsStoryActivity highlight = Robolectric.buildActivity(InsHighlightsStoryActivity.class, grid).setup().get();
+        BaseUserListActivityTest.waitFor(() -> rows(highlight, R.id.recycler_view) == 2);
+        assertEquals("Trip", String.valueOf(highlight.getToolbar().getTitle()));
     }
 
+    /** The tray lists followed users' stories (not my own); a row opens that user's stories in the pager. */
     @Test
-    public void highlightShowsItsStories() throws Exception {
-        InsHighlightsStoryActivity activity = open(InsHighlightsStoryActivity.class,
-                new Intent().putExtra("id", "highlight:h1").putExtra("title", "Trip"));
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) == 2);
-        assertEquals("Trip", String.valueOf(activity.getToolbar().getTitle()));
-    }
-
-    @Test
-    public void trayListsFollowedStoriesWithoutMyOwn() throws Exception {
+    public void trayListsFollowedStoriesWithoutMyOwnAndARowOpensThem() throws Exception {
         InsTrayListActivity activity = open(InsTrayListActivity.class, new Intent());
         BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
         RecyclerView list = activity.findViewById(R.id.tray_recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("ann", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent stories = shadowOf(activity).getNextStartedActivity();
+        InsLoadAndPreviewStoryActivity pager = Robolectric.buildActivity(InsLoadAndPreviewStoryActivity.class, stories).setup().get();
+        TextView index = pager.findViewById(R.id.index_tv);
+        BaseUserListActivityTest.waitFor(() -> "1/2".equals(index.getText().toString()));
     }
 }
