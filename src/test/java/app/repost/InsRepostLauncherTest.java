@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.DownloadRecordDao;
@@ -26,13 +28,13 @@ import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.parse.ins.model.FeedResponse;
 import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
-import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.fb.download.ui.DownloadSelectActivity;
-import com.torlabex.instagram.ui.InsHelperActivity;
+import com.torlabex.instagram.ui.InsFeedsActivity;
 import com.torlabex.instagram.ui.InsRepostActivity;
 import com.torlabex.instagram.ui.InsShareActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
+import com.torlabex.whatsapp.sticker.util.DataHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,24 +49,26 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
 import dialog.SinglePostDialog;
 import instagram.parse.InsRequest;
 import photosite.PhotoSiteServer;
 
-/** A post's repost, share and download buttons: each re-reads the post from the site first. */
+/**
+ * The feed viewer's repost, share and download buttons under a post: each re-reads the post from
+ * the site first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InsRepostLauncherTest {
     private PhotoSiteServer site;
     private Activity host;
-    private InsItemWrapper post;
 
     @Before
     public void setUp() throws Exception {
@@ -73,28 +77,53 @@ public class InsRepostLauncherTest {
         site.addAccount(7, "me", "Me");
         site.addAccount(5, "ann", "Ann");
         site.addPost(5, "p1", "beach day", false, true);
+        site.addPost(5, "p2", "sunset", false);
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
-        host = Robolectric.buildActivity(InsHelperActivity.class).setup().get();
-        User owner = new User();
-        owner.setPk(5);
-        owner.setUsername("ann");
-        // What the feed holds for the post: its address, owner and caption, no media yet.
-        post = new InsItemWrapper();
-        post.sourceWebsiteUrl = InstagramUrlConfig.getSourceUrl() + "p/p1/";
-        post.owner = owner;
-        post.content = "beach day";
+        // A media store to save into.
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
     }
 
     @After
     public void tearDown() {
         site.close();
+        DataHolder.getInstance().put("data", null);
     }
 
-    private SourceInfo startedWith(Class<?> screen) throws Exception {
-        BaseUserListActivityTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return (SourceInfo) started.getSerializableExtra("sources");
+    /**
+     * Opens the feed viewer on the user's posts as the posts grid hands them over, and presses the
+     * button under the given post. Returns the post as the feed holds it.
+     */
+    private InsItemWrapper press(String postId, int button) throws Exception {
+        List<InsItemWrapper> feed = new ArrayList<>();
+        InsRequest.requestFeed("5", null, new InsRequest.RequestCallback<FeedResponse>() {
+            @Override
+            public Type getType() {
+                return FeedResponse.class;
+            }
+
+            @Override
+            public void onSuccess(String url, FeedResponse result, String content) {
+                feed.addAll(result.wrapper());
+            }
+        });
+        TestSupport.waitFor(() -> feed.size() == 2);
+        int position = feed.get(0).sourceWebsiteUrl.endsWith("/" + postId + "/") ? 0 : 1;
+        DataHolder.getInstance().put("data", feed);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InsFeedsActivity.class)
+                .putExtra("user", feed.get(position).owner).putExtra("position", position);
+        host = Robolectric.buildActivity(InsFeedsActivity.class, open).setup().get();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
+        return feed.get(position);
+    }
+
+    private Intent started() throws Exception {
+        TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
     }
 
     private static void assertAlbum(List<SourceInfo.MediaItem> items) {
@@ -104,46 +133,21 @@ public class InsRepostLauncherTest {
 
     @Test
     public void repostSendsTheReparsedPostToTheRepostScreen() throws Exception {
-        new InsRepostLauncher(host, post).start();
-        SourceInfo sources = startedWith(InsRepostActivity.class);
+        InsItemWrapper post = press("p1", R.id.save_btn);
+        Intent intent = started();
+        assertEquals(InsRepostActivity.class.getName(), intent.getComponent().getClassName());
+        SourceInfo sources = (SourceInfo) intent.getSerializableExtra("sources");
         assertEquals(post.sourceWebsiteUrl, sources.sourceWebsiteUrl);
         assertEquals("beach day", sources.description);
+        assertAlbum(sources.mediaItemList);
     }
 
-    /** An image post as the user's feed holds it, with a media store to save it into. */
-    private InsItemWrapper imagePostFromFeed() throws Exception {
-        site.addPost(5, "p2", "sunset", false);
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
-        InsItemWrapper[] feed = new InsItemWrapper[1];
-        InsRequest.requestFeed("5", null, new InsRequest.RequestCallback<FeedResponse>() {
-            @Override
-            public Type getType() {
-                return FeedResponse.class;
-            }
-
-            @Override
-            public void onSuccess(String url, FeedResponse result, String content) {
-                feed[0] = result.wrapper().get(0);
-            }
-        });
-        BaseUserListActivityTest.waitFor(() -> feed[0] != null);
-        return feed[0];
-    }
-
-    private Intent started() throws Exception {
-        BaseUserListActivityTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return shadowOf(host).getNextStartedActivity();
-    }
-
-    /** An image post from the user's feed is saved to the gallery, recorded, and offered for reposting. */
+    /** An image post is saved to the gallery, recorded, and offered for reposting. */
     @Test
     public void repostSavesTheImageToTheGalleryAndOffersIt() throws Exception {
-        InsItemWrapper image = imagePostFromFeed();
-        new InsRepostLauncher(host, image).start();
+        InsItemWrapper image = press("p2", R.id.save_btn);
         Robolectric.buildActivity(InsRepostActivity.class, started()).setup();
-        BaseUserListActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SinglePostDialog);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SinglePostDialog);
 
         List<DownloadItem> saved = DownloadRecordDao.query(RuntimeEnvironment.getApplication(),
                 "source_url=" + DatabaseUtils.sqlEscapeString(image.sourceWebsiteUrl), null);
@@ -154,7 +158,6 @@ public class InsRepostLauncherTest {
     /** Share saves the image the same way and hands the saved file to the app the user picks. */
     @Test
     public void shareSendsTheSavedImageToThePickedApp() throws Exception {
-        InsItemWrapper image = imagePostFromFeed();
         ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Send");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(messenger);
@@ -163,11 +166,11 @@ public class InsRepostLauncherTest {
         filter.addDataType("image/*");
         packages.addIntentFilterForActivity(messenger, filter);
 
-        new InsShareLauncher(host, image).start();
+        press("p2", R.id.repost_btn);
         Intent intent = started();
         assertEquals(InsShareActivity.class.getName(), intent.getComponent().getClassName());
         InsShareActivity share = Robolectric.buildActivity(InsShareActivity.class, intent).setup().get();
-        BaseUserListActivityTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -235,11 +238,8 @@ public class InsRepostLauncherTest {
      */
     @Test
     public void downloadSendsTheSiteMediaToTheSelectScreenWhoseVideoLands() throws Exception {
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new DownloadSelectTask(host, post).start();
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InsItemWrapper post = press("p1", R.id.download_btn);
+        Intent select = started();
         assertEquals(DownloadSelectActivity.class.getName(), select.getComponent().getClassName());
         SourceInfo info = (SourceInfo) select.getSerializableExtra("sourceInfo");
         assertAlbum(info.mediaItemList);
