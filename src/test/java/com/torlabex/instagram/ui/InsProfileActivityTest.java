@@ -17,10 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.download.engine.util.WebSourceFetcher;
+import com.torlabex.fb.download.ui.DownloadSelectActivity;
 import com.torlabex.instagram.ui.view.StoryTrayView;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -227,5 +229,14 @@ public class InsProfileActivityTest {
         InsLoadAndPreviewStoryActivity pager = Robolectric.buildActivity(InsLoadAndPreviewStoryActivity.class, stories).setup().get();
         TextView index = pager.findViewById(R.id.index_tv);
         BaseUserListActivityTest.waitFor(() -> "1/2".equals(index.getText().toString()));
+
+        // The pager's download button sends the shown story to the download select screen.
+        pager.findViewById(R.id.download_btn).performClick();
+        BaseUserListActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadSelectActivity.class.getName(), select.getComponent().getClassName());
+        SourceInfo story = (SourceInfo) select.getSerializableExtra("sourceInfo");
+        assertEquals("ann", story.title);
+        assertEquals(site.baseUrl() + "/media/s1.jpg", story.mediaItemList.get(0).getPlayUrl());
     }
 }
