@@ -69,7 +69,10 @@ public class DownloadSelectActivity extends AppCompatActivity {
 
         String site = sourceInfo.sourceWebsiteUrl;
         boolean noWatermark = !TextUtils.isEmpty(site) && site.contains(ApiUrls.getTikTokUrl());
-        findViewById(R.id.download_select_no_watermark).setVisibility(noWatermark ? View.VISIBLE : View.GONE);
+        // On the short-video site the hint decides itself whether it still shows (once only).
+        if (!noWatermark) {
+            findViewById(R.id.download_select_no_watermark).setVisibility(View.GONE);
+        }
 
         VideoView preview = findViewById(R.id.download_select_preview);
         SourceInfo.MediaItem first = sourceInfo.mediaItemList.get(0);

@@ -3,30 +3,26 @@ package com.torlabex.fb.download.ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import com.torlabex.whatsapp.sticker.base.Framework;
+import com.elrelor.R;
+import com.torlabex.fb.download.ui.DownloadSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cover.CoverManager;
 import coverbase.BaseCover;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewTest {
+    /** The download select screen previews the video; its covers rotate the screen and close it. */
     @Test
     public void coverRequestsRotateAndCloseTheScreen() {
-        Framework.init(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoView view = new VideoView(activity);
-        activity.setContentView(view);
-        view.play("https://cdn.example/clip.mp4");
+        DownloadSelectActivity activity = NoWaterMarkGuideViewTest.selectScreenFor("https://videos.example/v/1");
+        VideoView view = activity.findViewById(R.id.download_select_preview);
 
         CoverManager covers = coversOf(view);
         BaseCover cover = covers.getReceiver("loading_cover");
