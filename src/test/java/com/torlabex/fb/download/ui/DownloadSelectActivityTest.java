@@ -64,5 +64,12 @@ public class DownloadSelectActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoResourceActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://page.example/", started.getStringExtra("websiteUrl"));
+
+        // The panel offers neither login nor the page's source here; closing it ends the screen.
+        NoResourceActivity panel = Robolectric.buildActivity(NoResourceActivity.class, started).setup().get();
+        assertEquals(View.GONE, panel.findViewById(R.id.tv_login).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.tv_error_url).getVisibility());
+        panel.findViewById(R.id.iv_close).performClick();
+        assertTrue(panel.isFinishing());
     }
 }
