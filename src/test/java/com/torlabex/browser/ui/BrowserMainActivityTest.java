@@ -107,10 +107,8 @@ public class BrowserMainActivityTest {
         assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
 
         BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
-        BrowserMenuView menu = new BrowserMenuView(activity);
-        menu.attach(new PopupWindow(activity), fragment);
-        menu.findViewById(R.id.add_favorite_vg).performClick();
-        menu.findViewById(R.id.pin_item_vg).performClick();
+        openMenu(activity).findViewById(R.id.add_favorite_vg).performClick();
+        openMenu(activity).findViewById(R.id.pin_item_vg).performClick();
 
         assertTrue(FavoriteStore.isBookmarked(url));
         assertTrue(FavoriteStore.isPinned(context, url));
@@ -121,6 +119,12 @@ public class BrowserMainActivityTest {
         activity.findViewById(R.id.host_iv).performClick();
         assertEquals(View.VISIBLE, find(activity.getWindow().getDecorView(), HomePageView.class).getVisibility());
         assertEquals(null, fragment.getUrl());
+    }
+
+    /** The menu that the top bar's menu button opens. */
+    private static BrowserMenuView openMenu(BrowserMainActivity activity) {
+        activity.findViewById(R.id.menu_iv).performClick();
+        return (BrowserMenuView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The activity of this app that answers an intent (of those offered, the one named). */
@@ -147,10 +151,7 @@ public class BrowserMainActivityTest {
         BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
         assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
         com.torlabex.download.engine.util.WebsiteMediaManager.addImageUrl(url, "https://img.example/1.jpg");
-        BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
-        BrowserMenuView menu = new BrowserMenuView(activity);
-        menu.attach(new PopupWindow(activity), fragment);
-        menu.findViewById(R.id.save_img_vg).performClick();
+        openMenu(activity).findViewById(R.id.save_img_vg).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         com.torlabex.fb.download.ui.DownloadSelectActivity select = Robolectric.buildActivity(
@@ -208,12 +209,16 @@ public class BrowserMainActivityTest {
         assertEquals(file, chosen[0][0]);
     }
 
+    /** The menu's bookmarks and history list deletes the selected entries only. */
     @Test
     public void bookmarkListDeleteKeepsTheEntriesThatWereNotSelected() {
         FavoriteStore.addBookmark(context, "https://a.example", "A");
         FavoriteStore.addHistory(context, "https://b.example", "B");
         FavoriteStore.addHistory(context, "https://c.example", "C");
-        BookmarkHistoryActivity activity = Robolectric.buildActivity(BookmarkHistoryActivity.class).setup().get();
+        BrowserMainActivity browser = start("https://a.example");
+        openMenu(browser).findViewById(R.id.bookmark_and_history_vg).performClick();
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        BookmarkHistoryActivity activity = Robolectric.buildActivity(BookmarkHistoryActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(0, 0);
