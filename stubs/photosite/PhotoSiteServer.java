@@ -3,8 +3,9 @@
  * follow graph, posts, stories with their viewers, highlights and IGTV videos that a caller adds,
  * issues session cookies, and answers the app's API requests from that data: profiles, paged
  * follower and following lists, paged feeds, stories, story viewers, the reels tray, highlights,
- * IGTV and single posts, and serves each account's public profile page ("/<username>/") and
- * redirects shared highlight links ("/s/<id>"). API
+ * IGTV and single posts, and serves each account's public profile page ("/<username>/"), each
+ * post's public embed page ("/p/<code>/embed/captioned/") and redirects shared highlight links
+ * ("/s/<id>"). API
  * requests without a session cookie get 403. Media addresses serve an
  * image or a video file made from the media id. The app reaches it through the "instagram.host"
  * setting (a system property), which start() points at it.
@@ -192,6 +193,11 @@ public class PhotoSiteServer implements Closeable {
                 exchange.close();
                 return;
             }
+            Matcher embed = match("/(?:p|reel)/([^/]+)/embed/captioned/", path);
+            if (embed != null && media.containsKey(embed.group(1))) {
+                sendPage(exchange, embedPage(media.get(embed.group(1))));
+                return;
+            }
             Account profile = profileOf(path, query);
             if (profile != null) {
                 sendPage(exchange, profilePage(profile));
@@ -313,6 +319,20 @@ public class PhotoSiteServer implements Closeable {
         props.addProperty("username", account.username);
         return "<html><head><title>" + account.fullName + " (@" + account.username + ")</title></head><body>"
                 + "<script type=\"application/json\">{\"props\":" + props + "}</script></body></html>";
+    }
+
+    /**
+     * A post's public embed page (no cookie needed): its owner's link and its first item, a video,
+     * or an image offered in two widths.
+     */
+    private String embedPage(Media post) {
+        Media shown = post.children.isEmpty() ? post : post.children.get(0);
+        String file = baseUrl() + "/media/" + shown.id;
+        String item = shown.video
+                ? "<div class=\"EmbedVideo\"><video src=\"" + file + ".mp4\"></video></div>"
+                : "<img class=\"EmbeddedMediaImage\" srcset=\"" + file + "_320.jpg 320w," + file + ".jpg 640w\">";
+        String owner = accounts.get(post.ownerPk).username;
+        return "<html><body><a href=\"" + baseUrl() + "/_u/" + owner + "/\">" + owner + "</a>" + item + "</body></html>";
     }
 
     private JsonObject reelsTray(Account viewer) {

@@ -10,8 +10,8 @@ import java.util.Map;
  * Before each test's application starts: forgets the static state that libraries and the app keep
  * for one process, because each Robolectric test has a new application, data dir and receivers
  * (FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's callbacks,
- * which would otherwise hold the views of an earlier test, and the download queue, whose
- * running task an earlier test may have left).
+ * which would otherwise hold the views of an earlier test, the download queue, whose
+ * running task an earlier test may have left, and the page fetcher's hidden WebView).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -21,6 +21,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("androidx.mediarouter.app.MediaRouteButton", "sConnectivityReceiver").set(null, null);
             ((Collection<?>) field("com.torlabex.download.engine.util.ListSorter", "callbacks").get(null)).clear();
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
+            field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
@@ -25,7 +25,7 @@ import com.torlabex.download.engine.parse.exception.NotLoginException;
 import com.torlabex.download.engine.parse.exception.NotSupportException;
 import com.torlabex.download.engine.ui.BatchDownloadProviderActivity;
 import com.torlabex.download.engine.util.CookieUtils;
-import com.torlabex.download.engine.util.DownloadManager;
+import com.torlabex.download.engine.util.WebSourceFetcher;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
@@ -35,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -67,8 +70,6 @@ public class InsParserRouterTest {
         site.addAccount(5, "ann", "Ann");
         site.addPost(5, "p1", "beach day", true);
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
-        // A fresh download queue: another test's task may still hold it.
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
     }
 
     @After
@@ -80,7 +81,6 @@ public class InsParserRouterTest {
         System.clearProperty("engine.yt-dlp");
         CookieUtils.clearCookies();
         FileUtils.deleteRecursively(new File(LinuxPaths.rootDir));
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
     }
 
     /** An installed engine whose yt-dlp prints the given page description, or fails on none. */
@@ -92,32 +92,33 @@ public class InsParserRouterTest {
         System.setProperty("engine.yt-dlp", ytDlp.getAbsolutePath());
     }
 
-    /** The engine's parse of a link: its SourceInfo, or the exception it reported. */
-    private Object parse(String url) throws Exception {
-        Object[] result = new Object[1];
-        boolean[] done = new boolean[1];
+    /** Starts the engine's parse of a link; the holder gets its SourceInfo, or the exception it reported, and then true. */
+    private Object[] startParse(String url) {
+        Object[] holder = new Object[2];
         VideoParser.parse(app, url, new VideoParser.ParseCallback() {
             @Override
             public void onParseSuccess(String u, SourceInfo info) {
-                result[0] = info;
+                holder[0] = info;
             }
 
             @Override
             public void onParseError(String u, Exception e) {
-                result[0] = e;
+                holder[0] = e;
             }
 
             @Override
             public void onParseComplete(String u) {
-                done[0] = true;
+                holder[1] = true;
             }
         }, false);
-        for (int i = 0; i < 800 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done[0]);
-        return result[0];
+        return holder;
+    }
+
+    /** The engine's parse of a link: its SourceInfo, or the exception it reported. */
+    private Object parse(String url) throws Exception {
+        Object[] holder = startParse(url);
+        TestSupport.waitFor(() -> holder[1] != null);
+        return holder[0];
     }
 
     /**
@@ -146,6 +147,40 @@ public class InsParserRouterTest {
         });
         assertEquals(site.baseUrl() + "/media/p1.mp4", done[0].getDownloadUrl());
         assertEquals("video:p1.mp4", new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath())));
+    }
+
+    /**
+     * Logged out, a post link is read from the post's public embed page in the hidden WebView (the
+     * test plays the page load): the engine gets its video and owner.
+     */
+    @Test
+    public void loggedOutAPostIsReadFromItsEmbedPage() throws Exception {
+        engine(null);
+        CookieUtils.clearCookies();
+        Object[] holder = startParse(InstagramUrlConfig.getSourceUrl() + "p/p1/");
+        Field field = WebSourceFetcher.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        String embed = InstagramUrlConfig.getSourceUrl() + "p/p1/embed/captioned/?cr=1&v=13&wp=1080";
+        TestSupport.waitFor(() -> {
+            try {
+                WebView view = (WebView) field.get(WebSourceFetcher.getInstance());
+                return view != null && embed.equals(shadowOf(view).getLastLoadedUrl());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        WebView webView = (WebView) field.get(WebSourceFetcher.getInstance());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, embed);
+        String html;
+        try (InputStream in = new URL(embed).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        ((WebSourceFetcher.JsBridge) shadowOf(webView).getJavascriptInterface("javaSyncObj")).showSource(html);
+
+        TestSupport.waitFor(() -> holder[1] != null);
+        SourceInfo info = (SourceInfo) holder[0];
+        assertEquals("ann", info.title);
+        assertEquals(site.baseUrl() + "/media/p1.mp4", info.mediaItemList.get(0).getPlayUrl());
     }
 
     /**

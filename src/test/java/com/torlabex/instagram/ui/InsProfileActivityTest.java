@@ -72,9 +72,6 @@ public class InsProfileActivityTest {
     @After
     public void tearDown() throws Exception {
         site.close();
-        Field instance = WebSourceFetcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /**
