@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.instagram.fragment.BaseUserListActivityTest;
+import app.instagram.fragment.IgtvFragment;
 import config.InstagramUrlConfig;
 import photosite.PhotoSiteServer;
 
@@ -66,6 +68,7 @@ public class InsProfileActivityTest {
         site.addStory(5, "s2", false);
         site.addStory(7, "own", false);
         site.addHighlight(5, "h1", "Trip", "s1", "s2");
+        site.addIgtv(5, "tv1", "a video");
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
     }
 
@@ -120,9 +123,19 @@ public class InsProfileActivityTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    private static User ann() {
+        User user = new User();
+        user.setPk(5);
+        user.setUsername("ann");
+        return user;
+    }
+
+    /** The profile screen's menu opens the pop-up with the user's counts; its button opens the site's app. */
     @Test
     public void profilePopupShowsCountsAndOpensTheSiteApp() throws Exception {
-        InsProfileActivity activity = open(InsProfileActivity.class, new Intent().putExtra("userId", "5"));
+        InsUserFeedDataActivity feed = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", ann()));
+        assertTrue(shadowOf(feed).clickMenuItem(R.id.action_profile));
+        InsProfileActivity activity = Robolectric.buildActivity(InsProfileActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         TextView followers = activity.findViewById(R.id.follower_count_view);
         BaseUserListActivityTest.waitFor(() -> followers.getText().length() > 0);
         assertEquals("2", followers.getText().toString());
@@ -157,6 +170,18 @@ public class InsProfileActivityTest {
         feed.measure(0, 0);
         feed.layout(0, 0, 480, 2000);
         assertEquals("ann", ((TextView) feed.getChildAt(0).findViewById(R.id.username)).getText().toString());
+
+        // The videos tab lists the user's videos.
+        ((ViewPager) activity.findViewById(R.id.feed_view_pager)).setCurrentItem(2);
+        BaseUserListActivityTest.waitFor(() -> {
+            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof IgtvFragment && tab.getView() != null) {
+                    RecyclerView videos = TestSupport.find(tab.getView(), RecyclerView.class);
+                    return videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1;
+                }
+            }
+            return false;
+        });
     }
 
     /** Signed out, a profile's posts tab offers the login row; signing in on the site's page reloads it. */
@@ -209,6 +234,16 @@ public class InsProfileActivityTest {
         InsHighlightsStoryActivity highlight = Robolectric.buildActivity(InsHighlightsStoryActivity.class, grid).setup().get();
         BaseUserListActivityTest.waitFor(() -> rows(highlight, R.id.recycler_view) == 2);
         assertEquals("Trip", String.valueOf(highlight.getToolbar().getTitle()));
+
+        // A story of the grid opens the preview pager at that story.
+        RecyclerView stories = highlight.findViewById(R.id.recycler_view);
+        stories.measure(0, 0);
+        stories.layout(0, 0, 480, 800);
+        stories.getChildAt(1).findViewById(R.id.poster_image).performClick();
+        InsStoryPreviewActivity preview = Robolectric.buildActivity(InsStoryPreviewActivity.class,
+                shadowOf(highlight).getNextStartedActivity()).setup().get();
+        TextView index = preview.findViewById(R.id.index_tv);
+        BaseUserListActivityTest.waitFor(() -> "2/2".equals(index.getText().toString()));
     }
 
     /** The tray lists followed users' stories (not my own); a row opens that user's stories in the pager. */
