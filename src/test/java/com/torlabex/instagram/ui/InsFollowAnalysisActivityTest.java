@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dalmelia.lib.widget.SettingItemView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,12 +55,21 @@ public class InsFollowAnalysisActivityTest {
         return ((TextView) item.findViewById(com.elrelor.R.id.listItemValue)).getText().toString();
     }
 
+    /** The screen that the dashboard's more menu opens from the item at the given place. */
+    static Intent fromDashboardMenu(int place) {
+        InsMainActivity dashboard = Robolectric.buildActivity(InsMainActivity.class).setup().get();
+        dashboard.findViewById(R.id.fab_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(place));
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
     @Test
     public void countsMatchTheListsTheyOpen() throws Exception {
         // Followers a,b,c; followings b,c,d.
         InsDBHelper.syncUsers(context, "7", InsDbContract.TYPE_FOLLOWER, Arrays.asList(user(1), user(2), user(3)));
         InsDBHelper.syncUsers(context, "7", InsDbContract.TYPE_FOLLOWING, Arrays.asList(user(2), user(3), user(4), user(5)));
-        InsFollowAnalysisActivity activity = Robolectric.buildActivity(InsFollowAnalysisActivity.class).setup().get();
+        InsFollowAnalysisActivity activity = Robolectric.buildActivity(InsFollowAnalysisActivity.class, fromDashboardMenu(0)).setup().get();
         SettingItemView unFollowerMe = activity.findViewById(R.id.un_follower_me_item);
         SettingItemView unFollowing = activity.findViewById(R.id.un_following_item);
         SettingItemView both = activity.findViewById(R.id.both_follow_item);
@@ -84,12 +96,12 @@ public class InsFollowAnalysisActivityTest {
         InsDBHelper.saveFeeds(context, "7", false, Arrays.asList(story("post", 50)));
         InsDBHelper.saveFeeds(context, "7", true, Arrays.asList(story("a", 1), story("b", 9), story("c", 4)));
         List<Integer> most = new ArrayList<>();
-        for (Object o : Robolectric.buildActivity(InsMostPopularStoryActivity.class).setup().get().loadPosts("7")) {
+        for (Object o : Robolectric.buildActivity(InsMostPopularStoryActivity.class, fromDashboardMenu(2)).setup().get().loadPosts("7")) {
             most.add((int) ((com.torlabex.download.engine.parse.ins.model.InsItemWrapper) o).viewerCount);
         }
         assertEquals(Arrays.asList(9, 4, 1), most);
         List<Integer> least = new ArrayList<>();
-        for (Object o : Robolectric.buildActivity(InsLeastPopularStoryActivity.class).setup().get().loadPosts("7")) {
+        for (Object o : Robolectric.buildActivity(InsLeastPopularStoryActivity.class, fromDashboardMenu(3)).setup().get().loadPosts("7")) {
             least.add((int) ((com.torlabex.download.engine.parse.ins.model.InsItemWrapper) o).viewerCount);
         }
         assertEquals(Arrays.asList(1, 4, 9), least);

@@ -249,7 +249,8 @@ public class InsProfileActivityTest {
     /** The tray lists followed users' stories (not my own); a row opens that user's stories in the pager. */
     @Test
     public void trayListsFollowedStoriesWithoutMyOwnAndARowOpensThem() throws Exception {
-        InsTrayListActivity activity = open(InsTrayListActivity.class, new Intent());
+        InsTrayListActivity activity = Robolectric.buildActivity(InsTrayListActivity.class,
+                InsFollowAnalysisActivityTest.fromDashboardMenu(1)).setup().get();
         BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
         RecyclerView list = activity.findViewById(R.id.tray_recycler_view);
         list.measure(0, 0);
