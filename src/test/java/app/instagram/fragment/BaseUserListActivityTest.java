@@ -58,7 +58,7 @@ public class BaseUserListActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static List<String> texts(View root, int id) {
+    public static List<String> texts(View root, int id) {
         List<String> list = new ArrayList<>();
         collect(root, id, list);
         return list;

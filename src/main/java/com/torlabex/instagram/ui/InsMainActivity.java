@@ -110,6 +110,17 @@ public class InsMainActivity extends BaseGuideActivity {
         breatheView = findViewById(res.Ids.breatheView);
         fabButton = findViewById(res.Ids.fabButton);
         settingItemView = findViewById(res.Ids.settingItemView);
+        // Each count opens the list of the users it counts.
+        openOnClick(followerCountView, InsFollowerActivity.class);
+        openOnClick(followingCountView, InsFollowingActivity.class);
+        openOnClick(fansGrainedView, InsFollowerGainedActivity.class);
+        openOnClick(fansLostView, InsFollowerLostActivity.class);
+        openOnClick(storyViewView, InsStoryViewerActivity.class);
+        openOnClick(blockView, InsBlockActivity.class);
+    }
+
+    private void openOnClick(View view, Class<?> list) {
+        view.setOnClickListener(v -> startActivity(new Intent(this, list)));
     }
 
     @Override

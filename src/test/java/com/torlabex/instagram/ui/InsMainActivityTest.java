@@ -17,6 +17,8 @@ import com.torlabex.instagram.analyzer.InsSyncManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
 import photosite.PhotoSiteServer;
 
@@ -68,6 +71,13 @@ public class InsMainActivityTest {
         InsMainActivity activity = Robolectric.buildActivity(InsMainActivity.class).setup().get();
         waitFor(() -> "3".equals(((TextView) activity.findViewById(R.id.follower_count_view)).getText().toString()));
         assertEquals("1", ((TextView) activity.findViewById(R.id.following_count_view)).getText().toString());
+
+        // The followers count opens the list of the synced followers.
+        activity.findViewById(R.id.follower_count_view).performClick();
+        InsFollowerActivity followers = Robolectric.buildActivity(InsFollowerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = followers.findViewById(R.id.recycler_view);
+        waitFor(() -> BaseUserListActivityTest.texts(list, R.id.username_text).size() == 3);
     }
 
     @Test
