@@ -15,6 +15,8 @@ import java.util.Map;
  * that test's application, hundreds late in a run, whose start threads kept the database's one
  * connection from the main thread; the music service's categories that an earlier test's files
  * gave), and reads the app's own server address again, as a new process would.
+ * which would otherwise hold the views of an earlier test, the download queue, whose
+ * running task an earlier test may have left, and the page fetcher's hidden WebView).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -32,6 +34,8 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             serverBase.set(null, System.getProperty("music.server.base", "") + "/");
             field("constants.ConfigKeys", "APPLE_TOKEN_URL").set(null, serverBase.get(null) + "api/apple/token");
             field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
+            field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
+            field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -104,10 +107,8 @@ public class BrowserMainActivityTest {
         assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
 
         BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
-        BrowserMenuView menu = new BrowserMenuView(activity);
-        menu.attach(new PopupWindow(activity), fragment);
-        menu.findViewById(R.id.add_favorite_vg).performClick();
-        menu.findViewById(R.id.pin_item_vg).performClick();
+        openMenu(activity).findViewById(R.id.add_favorite_vg).performClick();
+        openMenu(activity).findViewById(R.id.pin_item_vg).performClick();
 
         assertTrue(FavoriteStore.isBookmarked(url));
         assertTrue(FavoriteStore.isPinned(context, url));
@@ -118,6 +119,12 @@ public class BrowserMainActivityTest {
         activity.findViewById(R.id.host_iv).performClick();
         assertEquals(View.VISIBLE, find(activity.getWindow().getDecorView(), HomePageView.class).getVisibility());
         assertEquals(null, fragment.getUrl());
+    }
+
+    /** The menu that the top bar's menu button opens. */
+    private static BrowserMenuView openMenu(BrowserMainActivity activity) {
+        activity.findViewById(R.id.menu_iv).performClick();
+        return (BrowserMenuView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The activity of this app that answers an intent (of those offered, the one named). */
@@ -144,10 +151,7 @@ public class BrowserMainActivityTest {
         BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
         assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
         com.torlabex.download.engine.util.WebsiteMediaManager.addImageUrl(url, "https://img.example/1.jpg");
-        BrowserFragment fragment = (BrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
-        BrowserMenuView menu = new BrowserMenuView(activity);
-        menu.attach(new PopupWindow(activity), fragment);
-        menu.findViewById(R.id.save_img_vg).performClick();
+        openMenu(activity).findViewById(R.id.save_img_vg).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         com.torlabex.fb.download.ui.DownloadSelectActivity select = Robolectric.buildActivity(
@@ -156,12 +160,65 @@ public class BrowserMainActivityTest {
         assertEquals(View.GONE, select.findViewById(R.id.download_select_video_formats).getVisibility());
     }
 
+    /** A page's file input opens the system's chooser; the file picked there goes back to the page. */
+    @Test
+    public void pageFileInputGetsTheFilePickedInTheChooser() {
+        BrowserMainActivity activity = start("https://example.org/upload");
+        WebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        Uri[][] chosen = new Uri[1][];
+        boolean shown = shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> chosen[0] = value,
+                new WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{"image/png"};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).setType("image/png");
+                    }
+                });
+        assertTrue(shown);
+
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, chooser.requestCode);
+        Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", content.getType());
+        Uri file = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, chosen[0][0]);
+    }
+
+    /** The menu's bookmarks and history list deletes the selected entries only. */
     @Test
     public void bookmarkListDeleteKeepsTheEntriesThatWereNotSelected() {
         FavoriteStore.addBookmark(context, "https://a.example", "A");
         FavoriteStore.addHistory(context, "https://b.example", "B");
         FavoriteStore.addHistory(context, "https://c.example", "C");
-        BookmarkHistoryActivity activity = Robolectric.buildActivity(BookmarkHistoryActivity.class).setup().get();
+        BrowserMainActivity browser = start("https://a.example");
+        openMenu(browser).findViewById(R.id.bookmark_and_history_vg).performClick();
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        BookmarkHistoryActivity activity = Robolectric.buildActivity(BookmarkHistoryActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(0, 0);
