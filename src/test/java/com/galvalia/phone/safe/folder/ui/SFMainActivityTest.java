@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,9 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrelor.R;
-import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.db.MusicContract;
+import com.galvalia.music.base.ui.FolderVideoListActivity;
+import com.galvalia.music.base.ui.MediaFolderActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,13 +44,19 @@ import app.dialog2.MusicItemMenuDialog2;
 import com.galvalia.phone.safe.folder.ui.view.OpenAnimView;
 import vaultexport.ExportTask;
 
-/** A song moved into the vault from its menu shows in the vault's music tab and can be taken back out. */
+/** Files join the vault from a song menu and from its own picker, and leave it by move or export. */
 @RunWith(RobolectricTestRunner.class)
 public class SFMainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // The library's provider outlives a test.
+        app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
@@ -56,20 +66,19 @@ public class SFMainActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static RecyclerView musicList(SFMainActivity vault) {
-        return list(vault, 2);
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private static RecyclerView list(SFMainActivity vault, int tab) {
         ViewPager2 pager = vault.findViewById(R.id.pager_view);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
-                .getView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return layout(vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
+                .getView().findViewById(R.id.recycler_view));
     }
 
     private static TextView button(PopupWindow popup, String text) {
@@ -82,35 +91,50 @@ public class SFMainActivityTest {
         throw new AssertionError(text);
     }
 
+    /** The video tab's folders open a folder's videos; a row's menu moves the video into the vault. */
     @Test
-    public void aSongMovedInFromItsMenuIsListedAndMovesBackOut() throws Exception {
-        File song = tmp.newFile("tide.mp3");
-        Files.write(song.toPath(), new byte[]{1, 2, 3});
-        MusicItemInfo item = new MusicItemInfo();
-        item.track = "Tide";
-        item.localFilePath = song.getPath();
-        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
-        MusicItemMenuDialog2 menu = new MusicItemMenuDialog2(library, item);
-        menu.show();
+    public void aVideoMovedInFromItsMenuIsListedAndMovesBackOut() throws Exception {
+        Framework.init(app);
+        File video = tmp.newFile("tide.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put("track", "Tide");
+        values.put("file_path", video.getPath());
+        values.put("src", video.getPath());
+        values.put("folder", tmp.getRoot().getPath());
+        values.put("media_type", 0);
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        MediaFolderActivity folders = Robolectric.buildActivity(MediaFolderActivity.class,
+                new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 0)).setup().get();
+        RecyclerView folderList = folders.findViewById(R.id.recycler_view);
+        await(() -> layout(folderList).getChildCount() > 0);
+        for (int i = 0; i < folderList.getChildCount(); i++) {
+            View row = folderList.getChildAt(i);
+            if (tmp.getRoot().getName().equals(((TextView) row.findViewById(R.id.folder_name)).getText().toString())) {
+                row.findViewById(R.id.item_container).performClick();
+            }
+        }
+        Intent open = shadowOf(folders).getNextStartedActivity();
+        FolderVideoListActivity videos = Robolectric.buildActivity(FolderVideoListActivity.class, open).setup().get();
+        RecyclerView videoList = videos.findViewById(R.id.recycler_view);
+        await(() -> layout(videoList).getChildCount() == 1);
+        videoList.getChildAt(0).findViewById(R.id.menu_button).performClick();
+        MusicItemMenuDialog2 menu = (MusicItemMenuDialog2) ShadowDialog.getLatestDialog();
         View vaultItem = menu.findViewById(R.id.vault_item);
         assertEquals(View.VISIBLE, vaultItem.getVisibility());
         vaultItem.performClick();
-        await(() -> !song.exists());
+        await(() -> !video.exists());
 
-        Framework.getVaultManager().openVault(library);
-        SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(library).getNextStartedActivity())
+        Framework.getVaultManager().openVault(videos);
+        SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(videos).getNextStartedActivity())
                 .setup().get();
-        await(() -> musicList(vault).getChildCount() == 2);
-        RecyclerView list = musicList(vault);
-        View row = list.getChildAt(1);
-        assertEquals("tide.mp3", ((TextView) row.findViewById(R.id.name)).getText().toString());
-
-        row.performLongClick();
+        await(() -> list(vault, 0).getChildCount() == 2);
+        list(vault, 0).getChildAt(1).performLongClick();
         assertEquals(vault.getString(R.string.vault_selected, 1), vault.getSupportActionBar().getTitle().toString());
         button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_move_action)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        await(() -> song.exists());
-        await(() -> musicList(vault).getChildCount() == 1);
+        await(() -> video.exists());
+        await(() -> list(vault, 0).getChildCount() == 1);
     }
 
     @Test
