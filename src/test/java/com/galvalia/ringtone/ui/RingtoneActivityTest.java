@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +62,9 @@ public class RingtoneActivityTest {
             RingtoneRepository.setFavorite(app, ringtone.id, false);
             RingtoneRepository.markDownloaded(app, ringtone, null);
         }
-        cdn.stop();
+        if (cdn != null) {
+            cdn.stop();
+        }
         ShadowMediaPlayer.resetStaticState();
     }
 
@@ -76,6 +80,27 @@ public class RingtoneActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the ringtone home's menu item and opens the screen it starts. */
+    private <T extends Activity> T fromHomeMenu(int itemId, Class<T> type) {
+        RingtoneMainActivity home = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(itemId);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The home menu's check asks the catalogue's first audio file and reports that it answers. */
+    @Test
+    public void checkReportsThatTheCatalogueAnswers() throws Exception {
+        RingtoneMainActivity home = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.check);
+        await(() -> home.getString(R.string.ringtone_check_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        cdn.stop();
+        cdn = null;
+        shadowOf(home).clickMenuItem(R.id.check);
+        await(() -> home.getString(R.string.ringtone_play_failed).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The detail screen as a category row's "edit" opens it: set as ringtone, preview and favourite. */
@@ -106,7 +131,7 @@ public class RingtoneActivityTest {
         await(() -> activity.getString(R.string.playing_desc).equals(((TextView) activity.findViewById(R.id.play_status)).getText().toString()));
 
         activity.findViewById(R.id.favorite_icon).performClick();
-        RingtoneFavoriteActivity favorites = Robolectric.buildActivity(RingtoneFavoriteActivity.class).setup().get();
+        RingtoneFavoriteActivity favorites = fromHomeMenu(R.id.favorite, RingtoneFavoriteActivity.class);
         RecyclerView list = favorites.findViewById(R.id.list);
         await(() -> {
             layout(list);
@@ -118,7 +143,7 @@ public class RingtoneActivityTest {
     /** The home menu's search: a typed word lists the matching ringtones after the debounce. */
     @Test
     public void searchListsTheMatchingRingtones() throws Exception {
-        RingtoneSearchActivity search = Robolectric.buildActivity(RingtoneSearchActivity.class).setup().get();
+        RingtoneSearchActivity search = fromHomeMenu(R.id.search, RingtoneSearchActivity.class);
         ((EditText) search.findViewById(R.id.key_word)).setText("rain");
         RecyclerView list = search.findViewById(R.id.list);
         await(() -> {

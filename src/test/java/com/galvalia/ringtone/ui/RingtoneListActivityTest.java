@@ -34,8 +34,15 @@ public class RingtoneListActivityTest {
     @Test
     public void aCategoryListsItsRingtonesAndEditOpensTheDetail() throws Exception {
         Framework.init(app);
-        RingtoneCategory category = RingtoneRepository.getCategories(app).get(1);
-        Intent intent = new Intent(app, RingtoneListActivity.class).putExtra("category", category);
+        // The home's third row: the second category, after "Make ringtone" and the first.
+        RingtoneMainActivity home = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.list);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        categories.getChildAt(2).findViewById(R.id.item_container).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RingtoneRepository.getCategories(app).get(1).categoryId,
+                ((RingtoneCategory) intent.getSerializableExtra("category")).categoryId);
         RingtoneListActivity activity = Robolectric.buildActivity(RingtoneListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         for (int i = 0; i < 50 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
