@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -138,6 +139,23 @@ public class RingtoneActivityTest {
             return list.getChildCount() == 1;
         });
         assertEquals(bell.name, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The detail's download button saves the ringtone and shows where; a second tap only says it is there. */
+    @Test
+    public void downloadSavesTheRingtoneOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ringtone rain = RingtoneRepository.search(app, "rain").get(0);
+        RingtoneActivity activity = Robolectric.buildActivity(RingtoneActivity.class,
+                new Intent(app, RingtoneActivity.class).putExtra("ringtone", rain)).setup().get();
+        activity.findViewById(R.id.download_button).performClick();
+        await(() -> activity.findViewById(R.id.downloaded_path_container).getVisibility() == View.VISIBLE);
+        File saved = new File(RingtoneRepository.search(app, "rain").get(0).filePath);
+        assertTrue(saved.length() > 0);
+        assertEquals(activity.getString(R.string.ringtone_download_successfully), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.download_button).performClick();
+        assertEquals(activity.getString(R.string.downloaded_already_desc), ShadowToast.getTextOfLatestToast());
     }
 
     /** The home menu's search: a typed word lists the matching ringtones after the debounce. */
