@@ -12,6 +12,9 @@ import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.dalmelia.lib.uitls.SharePreferenceManager;
+import com.elrelor.MApplication;
+import com.torlabex.music.util.MBackupRestoreHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import prefs.PreferenceStore;
 import scheduler.ScheduleTaskManager;
 
-/** Jobs scheduled through ScheduleTaskManager (as MusicBackupTask does) run in AutoJobWorker under the app's WorkManager. */
+/** Jobs scheduled through ScheduleTaskManager run in AutoJobWorker under the app's WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoJobWorkerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,12 +67,21 @@ public class AutoJobWorkerTest {
         }
     }
 
+    /**
+     * The job the app schedules, the music backup, runs its handler in the worker. (MusicBackupTask
+     * schedules it only for users without the fake status, which FeatureServiceImpl always reports.)
+     */
     @Test
-    public void aJobRunsTheHandlerOfItsType() throws Exception {
-        ScheduleTaskManager.registerHandler("test_job", data -> handled.add(data.getString("type")));
-        ScheduleTaskManager.scheduleDelayed(app, "test_job", 0L);
-        await(() -> !handled.isEmpty());
-        assertEquals(List.of("test_job"), handled);
+    public void theMusicBackupJobRunsTheBackup() throws Exception {
+        assertTrue(app instanceof MApplication);
+        Framework.getAccountService().login(null);
+        // The start's delayed tasks register the job's handler.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, SharePreferenceManager.getAnchor("key_last_music_backup_time"));
+
+        ScheduleTaskManager.scheduleDelayed(app, "music_backup", 0L);
+        await(() -> SharePreferenceManager.getAnchor("key_last_music_backup_time") > 0);
+        await(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
     }
 
     @Test
