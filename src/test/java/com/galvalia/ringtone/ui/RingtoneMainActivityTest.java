@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,9 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
 import com.torlabex.browser.ui.BrowserMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +30,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.adapter.FavoriteListAdapter;
 import dialog.GuideDialog;
+import ringtonecdn.RingtoneCdnServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneMainActivityTest {
+    private RingtoneCdnServer cdn;
+
+    @After
+    public void tearDown() {
+        cdn.stop();
+    }
+
     private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -46,6 +59,7 @@ public class RingtoneMainActivityTest {
     @Test
     public void theBrowserHomeTileOpensTheCategoriesLedByMakeRingtone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        cdn = RingtoneCdnServer.start(new File("src/main/res/raw/ringtone_catalogue.json"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
@@ -81,6 +95,9 @@ public class RingtoneMainActivityTest {
         assertEquals(activity.getString(R.string.make_ringtone),
                 String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.reserved_text)).getText()));
         assertEquals("Classic", String.valueOf(((TextView) list.getChildAt(1).findViewById(R.id.title)).getText()));
+        // Its cover comes from the CDN's signed cover address.
+        ImageView cover = list.getChildAt(1).findViewById(R.id.cover_image);
+        TestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof GuideDialog && guide.isShowing());
 
