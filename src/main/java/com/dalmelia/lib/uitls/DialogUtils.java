@@ -10,8 +10,9 @@ public final class DialogUtils {
     private DialogUtils() {
     }
 
+    /** The dialog, shown (its callers size its window after), or null when its screen is gone. */
     public static AlertDialog create(AlertDialog.Builder builder) {
-        return builder.create();
+        return show(builder);
     }
 
     /** The shown dialog, or null when its screen is gone or the window cannot take it. */

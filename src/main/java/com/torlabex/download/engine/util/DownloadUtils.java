@@ -3,6 +3,7 @@ package com.torlabex.download.engine.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.dalmelia.lib.uitls.ThreadUtils;
 import com.elrelor.R;
 
 /**
@@ -11,9 +12,10 @@ import com.elrelor.R;
 public abstract class DownloadUtils extends UrlValidator {
 
     /**
-     * Tells the user that a download has finished.
+     * Tells the user that a download has finished; the downloader calls it on its worker thread.
      */
     public static void onDownloadCompleted(Context context, String title) {
-        Toast.makeText(context, context.getString(R.string.d_download_completed, title), Toast.LENGTH_SHORT).show();
+        ThreadUtils.runOnUiThread(() -> Toast.makeText(context,
+                context.getString(R.string.d_download_completed, title), Toast.LENGTH_SHORT).show());
     }
 }
