@@ -13,7 +13,10 @@ import java.util.Map;
  * which would otherwise hold the views of an earlier test; InitManager's task list, to which each
  * test's start adds its tasks again: each start would also run every earlier test's tasks on
  * that test's application, hundreds late in a run, whose start threads kept the database's one
- * connection from the main thread).
+ * connection from the main thread; the music service's categories that an earlier test's files
+ * gave), and reads the app's own server address again, as a new process would.
+ * which would otherwise hold the views of an earlier test, the download queue, whose
+ * running task an earlier test may have left, and the page fetcher's hidden WebView).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -27,6 +30,12 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
                     .getMethod("getMainLooper").invoke(null) != null) {
                 ((Collection<?>) field("com.dalmelia.library.base.init.InitManager", "TASKS").get(null)).clear();
             }
+            Field serverBase = field("server.ServerConfig", "baseUrl");
+            serverBase.set(null, System.getProperty("music.server.base", "") + "/");
+            field("constants.ConfigKeys", "APPLE_TOKEN_URL").set(null, serverBase.get(null) + "api/apple/token");
+            field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
+            field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
+            field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
