@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helpers: waiting on background work while the main looper runs, and finding views. */
@@ -18,6 +19,19 @@ public final class TestSupport {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Like {@link #waitFor(BooleanSupplier)}, but each round also moves the main looper's clock on
+     * by tick, so that delayed posts (animations, debounces, retries) run too.
+     */
+    public static void waitFor(Duration tick, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(tick);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

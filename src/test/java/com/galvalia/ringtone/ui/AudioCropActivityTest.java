@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.ringtone.mode.MusicRingtone;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.torlabex.download.engine.db.MusicContract;
@@ -41,7 +42,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ringtonedb.MusicRingtoneDao;
 import ringtonedialog.CropFailedDialog;
@@ -69,14 +69,6 @@ public class AudioCropActivityTest {
             MusicRingtoneDao.delete(app, crop.path);
         }
         app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void layout(RecyclerView list) {
@@ -109,12 +101,12 @@ public class AudioCropActivityTest {
         categories.getChildAt(0).findViewById(R.id.item_container).performClick();
         mine = start(main, MusicRingtoneActivity.class);
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
-        await(() -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
+        TestSupport.waitFor(Duration.ofMillis(20), () -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
         ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).getEmptyView().findViewById(R.id.action_btn).performClick();
 
         RingtoneSongSelectActivity picker = start(mine, RingtoneSongSelectActivity.class);
         RecyclerView songs = picker.findViewById(R.id.recyclerView);
-        await(() -> {
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
             layout(songs);
             return songs.getChildCount() > 0;
         });
@@ -142,7 +134,7 @@ public class AudioCropActivityTest {
         // The start moves on by one second; the end stays at the default 30 s.
         cutter.findViewById(R.id.start_adjust_view).findViewById(R.id.rightButton).performClick();
         cutter.findViewById(R.id.action_btn).performClick();
-        await(cutter::isFinishing);
+        TestSupport.waitFor(Duration.ofMillis(20), cutter::isFinishing);
 
         List<MusicRingtone> saved = MusicRingtoneDao.query(app, null, null);
         assertEquals(1, saved.size());
@@ -154,7 +146,7 @@ public class AudioCropActivityTest {
         assertEquals("Tide", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         // My music ringtones follows the table: the crop shows under the header row.
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
-        await(() -> {
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
             layout(crops);
             return crops.getChildCount() == 2;
         });
@@ -162,7 +154,7 @@ public class AudioCropActivityTest {
 
         shadowOf(detail).clickMenuItem(R.id.delete);
         assertTrue(detail.isFinishing());
-        await(() -> crops.getAdapter().getItemCount() == 0);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> crops.getAdapter().getItemCount() == 0);
         assertTrue(MusicRingtoneDao.query(app, null, null).isEmpty());
         assertFalse(new File(saved.get(0).path).exists());
     }
@@ -172,7 +164,7 @@ public class AudioCropActivityTest {
         File song = addSong("tide.mp3");
         AudioCropActivity cutter = openCutter();
         cutter.findViewById(R.id.action_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
         ((CropFailedDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -40,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import data.RingtoneRepository;
 import ringtonecdn.RingtoneCdnServer;
@@ -69,14 +68,6 @@ public class RingtoneActivityTest {
         ShadowMediaPlayer.resetStaticState();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -97,11 +88,11 @@ public class RingtoneActivityTest {
     public void checkReportsThatTheCatalogueAnswers() throws Exception {
         RingtoneMainActivity home = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.check);
-        await(() -> home.getString(R.string.ringtone_check_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestSupport.waitFor(Duration.ofMillis(20), () -> home.getString(R.string.ringtone_check_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         cdn.stop();
         cdn = null;
         shadowOf(home).clickMenuItem(R.id.check);
-        await(() -> home.getString(R.string.ringtone_play_failed).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestSupport.waitFor(Duration.ofMillis(20), () -> home.getString(R.string.ringtone_play_failed).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The detail screen as a category row's "edit" opens it: set as ringtone, preview and favourite. */
@@ -120,7 +111,7 @@ public class RingtoneActivityTest {
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), copied);
         View setAsRingtone = activity.findViewById(R.id.ringtone_option_1);
         setAsRingtone.findViewById(R.id.actionItem).performClick();
-        await(() -> setAsRingtone.findViewById(R.id.statusIcon).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> setAsRingtone.findViewById(R.id.statusIcon).getVisibility() == View.VISIBLE);
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), uri);
         Ringtone downloaded = RingtoneRepository.getRingtones(app, bell.categoryId).get(0);
@@ -129,12 +120,12 @@ public class RingtoneActivityTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, downloaded.getPlayUri()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         activity.findViewById(R.id.share_button).performClick();
-        await(() -> activity.getString(R.string.playing_desc).equals(((TextView) activity.findViewById(R.id.play_status)).getText().toString()));
+        TestSupport.waitFor(Duration.ofMillis(20), () -> activity.getString(R.string.playing_desc).equals(((TextView) activity.findViewById(R.id.play_status)).getText().toString()));
 
         activity.findViewById(R.id.favorite_icon).performClick();
         RingtoneFavoriteActivity favorites = fromHomeMenu(R.id.favorite, RingtoneFavoriteActivity.class);
         RecyclerView list = favorites.findViewById(R.id.list);
-        await(() -> {
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
             layout(list);
             return list.getChildCount() == 1;
         });
@@ -149,7 +140,7 @@ public class RingtoneActivityTest {
         RingtoneActivity activity = Robolectric.buildActivity(RingtoneActivity.class,
                 new Intent(app, RingtoneActivity.class).putExtra("ringtone", rain)).setup().get();
         activity.findViewById(R.id.download_button).performClick();
-        await(() -> activity.findViewById(R.id.downloaded_path_container).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> activity.findViewById(R.id.downloaded_path_container).getVisibility() == View.VISIBLE);
         File saved = new File(RingtoneRepository.search(app, "rain").get(0).filePath);
         assertTrue(saved.length() > 0);
         assertEquals(activity.getString(R.string.ringtone_download_successfully), ShadowToast.getTextOfLatestToast());
@@ -164,7 +155,7 @@ public class RingtoneActivityTest {
         RingtoneSearchActivity search = fromHomeMenu(R.id.search, RingtoneSearchActivity.class);
         ((EditText) search.findViewById(R.id.key_word)).setText("rain");
         RecyclerView list = search.findViewById(R.id.list);
-        await(() -> {
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
             layout(list);
             return list.getChildCount() == 1;
         });

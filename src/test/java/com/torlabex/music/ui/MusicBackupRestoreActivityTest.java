@@ -1,14 +1,13 @@
 package com.torlabex.music.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.db.PlayListInfo;
@@ -23,22 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.fragment.HomeTabsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicBackupRestoreActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** A signed-in user backs a playlist up to the cloud and gets it back after deleting it. */
     @Test
@@ -55,14 +44,14 @@ public class MusicBackupRestoreActivityTest {
         MusicBackupRestoreActivity screen = Robolectric.buildActivity(MusicBackupRestoreActivity.class, account).setup().get();
 
         screen.findViewById(R.id.restore_row).performClick();
-        waitUntil(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
+        TestSupport.waitFor(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
         MediaRecordDb.deletePlayList(app, road);
         MediaRecordDb.deletePlaylistItem(app, road.id, tide);
         screen.findViewById(R.id.permission_row).performClick();
 
-        waitUntil(() -> !MediaRecordDb.queryPlayLists(app, "name='Road'", null).isEmpty());
+        TestSupport.waitFor(() -> !MediaRecordDb.queryPlayLists(app, "name='Road'", null).isEmpty());
         long restored = MediaRecordDb.queryPlayLists(app, "name='Road'", null).get(0).id;
-        waitUntil(() -> !MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null).isEmpty());
+        TestSupport.waitFor(() -> !MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null).isEmpty());
         List<MusicItemInfo> songs = MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null);
         assertEquals("Tide", songs.get(0).getTrack());
     }

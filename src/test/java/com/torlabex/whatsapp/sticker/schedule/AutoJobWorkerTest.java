@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.elrelor.MApplication;
+import com.elrelor.TestSupport;
 import com.torlabex.music.util.MBackupRestoreHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import prefs.PreferenceStore;
 import scheduler.ScheduleTaskManager;
@@ -48,14 +48,6 @@ public class AutoJobWorkerTest {
     public void tearDown() {
         PreferenceStore.putLong("install_server_time", 0L);
         PreferenceStore.putLong("last_start_server_time", 0L);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private WorkInfo job(String type) {
@@ -80,8 +72,8 @@ public class AutoJobWorkerTest {
         assertEquals(0, SharePreferenceManager.getAnchor("key_last_music_backup_time"));
 
         ScheduleTaskManager.scheduleDelayed(app, "music_backup", 0L);
-        await(() -> SharePreferenceManager.getAnchor("key_last_music_backup_time") > 0);
-        await(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
+        TestSupport.waitFor(() -> SharePreferenceManager.getAnchor("key_last_music_backup_time") > 0);
+        TestSupport.waitFor(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
     }
 
     @Test
@@ -96,7 +88,7 @@ public class AutoJobWorkerTest {
         java.util.UUID first = job("real_status").getId();
 
         // The run ends without its handler and replaces itself with the same job, an hour later.
-        await(() -> !first.equals(job("real_status").getId()));
+        TestSupport.waitFor(() -> !first.equals(job("real_status").getId()));
         assertEquals(WorkInfo.State.ENQUEUED, job("real_status").getState());
         assertNotEquals(first, job("real_status").getId());
         assertTrue(handled.isEmpty());

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MusicContract;
 import com.galvalia.music.base.ui.FolderVideoListActivity;
 import com.galvalia.music.base.ui.MediaFolderActivity;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.dialog2.MusicItemMenuDialog2;
 import com.galvalia.phone.safe.folder.ui.view.OpenAnimView;
@@ -56,14 +56,6 @@ public class SFMainActivityTest {
     public void tearDown() {
         // The library's provider outlives a test.
         app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static RecyclerView layout(RecyclerView list) {
@@ -107,7 +99,7 @@ public class SFMainActivityTest {
         MediaFolderActivity folders = Robolectric.buildActivity(MediaFolderActivity.class,
                 new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 0)).setup().get();
         RecyclerView folderList = folders.findViewById(R.id.recycler_view);
-        await(() -> layout(folderList).getChildCount() > 0);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> layout(folderList).getChildCount() > 0);
         for (int i = 0; i < folderList.getChildCount(); i++) {
             View row = folderList.getChildAt(i);
             if (tmp.getRoot().getName().equals(((TextView) row.findViewById(R.id.folder_name)).getText().toString())) {
@@ -117,24 +109,24 @@ public class SFMainActivityTest {
         Intent open = shadowOf(folders).getNextStartedActivity();
         FolderVideoListActivity videos = Robolectric.buildActivity(FolderVideoListActivity.class, open).setup().get();
         RecyclerView videoList = videos.findViewById(R.id.recycler_view);
-        await(() -> layout(videoList).getChildCount() == 1);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> layout(videoList).getChildCount() == 1);
         videoList.getChildAt(0).findViewById(R.id.menu_button).performClick();
         MusicItemMenuDialog2 menu = (MusicItemMenuDialog2) ShadowDialog.getLatestDialog();
         View vaultItem = menu.findViewById(R.id.vault_item);
         assertEquals(View.VISIBLE, vaultItem.getVisibility());
         vaultItem.performClick();
-        await(() -> !video.exists());
+        TestSupport.waitFor(Duration.ofMillis(20), () -> !video.exists());
 
         Framework.getVaultManager().openVault(videos);
         SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(videos).getNextStartedActivity())
                 .setup().get();
-        await(() -> list(vault, 0).getChildCount() == 2);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 2);
         list(vault, 0).getChildAt(1).performLongClick();
         assertEquals(vault.getString(R.string.vault_selected, 1), vault.getSupportActionBar().getTitle().toString());
         button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_move_action)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        await(() -> video.exists());
-        await(() -> list(vault, 0).getChildCount() == 1);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> video.exists());
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 1);
     }
 
     @Test
@@ -152,18 +144,18 @@ public class SFMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400 + OpenAnimView.DURATION));
         assertTrue(door.findViewById(R.id.left_img).getAnimation().getFillAfter());
         assertEquals(View.GONE, door.getVisibility());
-        await(() -> list(vault, 0).getChildCount() == 1);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 1);
         list(vault, 0).getChildAt(0).findViewById(R.id.add_file_button).performClick();
         Intent pick = shadowOf(vault).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        await(() -> list(vault, 0).getChildCount() == 2);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 2);
 
         list(vault, 0).getChildAt(1).performLongClick();
         button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_export_action)).performClick();
         File exported = new File(ExportTask.getExportDir(), "beach.jpg");
-        await(exported::exists);
-        await(() -> list(vault, 0).getChildCount() == 1);
+        TestSupport.waitFor(Duration.ofMillis(20), exported::exists);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 1);
         assertEquals(3, exported.length());
     }
 }
