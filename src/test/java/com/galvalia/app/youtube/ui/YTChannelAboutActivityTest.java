@@ -1,6 +1,5 @@
 package com.galvalia.app.youtube.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -8,9 +7,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTChannel;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class YTChannelAboutActivityTest {
         Intent intent = new Intent(app, YTChannelAboutActivity.class).putExtra("channel", channel);
         YTChannelAboutActivity activity = Robolectric.buildActivity(YTChannelAboutActivity.class, intent).setup().get();
         TextView views = activity.findViewById(R.id.views_count_text);
-        idleUntil(() -> views.getText().length() > 0);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> views.getText().length() > 0);
         assertEquals("227243 views", String.valueOf(views.getText()));
         assertEquals("Portugal", String.valueOf(((TextView) activity.findViewById(R.id.country_text)).getText()));
         assertEquals("Joined Mar 3, 2019", String.valueOf(((TextView) activity.findViewById(R.id.joined_date_text)).getText()));

@@ -1,11 +1,9 @@
 package com.galvalia.app.youtube.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTChannel;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -39,13 +38,13 @@ public class YTChannelDetailActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the site answers on a worker thread). */
-    static void waitFor(View root, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Waits (TestSupport.waitFor) until the condition holds, laying the screen out before each check. */
+    public static void waitFor(View root, BooleanSupplier condition) throws Exception {
+        TestSupport.waitFor(Duration.ofMillis(50), () -> {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     @Test

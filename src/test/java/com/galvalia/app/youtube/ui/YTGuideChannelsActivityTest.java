@@ -1,7 +1,6 @@
 package com.galvalia.app.youtube.ui;
 
 import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.request.YTDataHelper;
 import com.galvalia.app.youtube.api.request.YTReqListener;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class YTGuideChannelsActivityTest {
         Intent guide = shadowOf(subscriptions).getNextStartedActivity();
         YTGuideChannelsActivity activity = Robolectric.buildActivity(YTGuideChannelsActivity.class, guide).setup().get();
         View content = activity.findViewById(R.id.container);
-        idleUntil(() -> texts(content).contains("Aurora Lane"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(content).contains("Aurora Lane"));
         assertTrue(texts(content).contains("Music|"));
     }
 
@@ -71,10 +72,10 @@ public class YTGuideChannelsActivityTest {
                 done[0] = message;
             }
         });
-        idleUntil(() -> done[0] != null);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> done[0] != null);
         YTHistoryActivity activity = Robolectric.buildActivity(YTHistoryActivity.class).setup().get();
         View list = activity.findViewById(R.id.recycler_view);
-        idleUntil(() -> texts(list).contains("Harbor Song"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(list).contains("Harbor Song"));
         assertEquals("Harbor Song|", texts(list));
     }
 }

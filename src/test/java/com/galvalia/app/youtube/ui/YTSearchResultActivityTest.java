@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubsite.SiteServer;
 
@@ -38,13 +37,6 @@ public class YTSearchResultActivityTest {
     }
 
     /** Runs the main looper (the pager keeps its own layout) until the condition holds. */
-    public static void idleUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
     public void theAllTabListsTheSiteVideosAndATapPlaysOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,12 +46,12 @@ public class YTSearchResultActivityTest {
         Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "glass").putExtra("ignoreFakeStatus", true);
         YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        idleUntil(() -> tabs.getTabCount() == 5);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
         assertEquals("All", String.valueOf(tabs.getTabAt(1).getText()));
         tabs.getTabAt(1).select();
 
         RecyclerView[] list = new RecyclerView[1];
-        idleUntil(() -> (list[0] = activity.findViewById(R.id.recycler_view)) != null && list[0].getChildCount() > 0);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> (list[0] = activity.findViewById(R.id.recycler_view)) != null && list[0].getChildCount() > 0);
         View first = list[0].getChildAt(0);
         assertEquals("Glass River", String.valueOf(((TextView) first.findViewById(R.id.title)).getText()));
         assertEquals("120431 views • 2 months ago", String.valueOf(((TextView) first.findViewById(R.id.info)).getText()));

@@ -1,11 +1,10 @@
 package com.galvalia.music.base.ui;
 
+import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,9 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +25,6 @@ import stubsite.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportYTMPlaylistActivityTest {
-    private static void waitFor(View root, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
-    }
-
     /** The user's music-site playlists are listed, and the checked one lands in the library. */
     @Test
     public void listsSitePlaylistsAndImportsTheChecked() throws Exception {

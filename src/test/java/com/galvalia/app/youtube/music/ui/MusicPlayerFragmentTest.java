@@ -1,7 +1,6 @@
 package com.galvalia.app.youtube.music.ui;
 
 import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.ui.PlayMainActivity;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MusicItemInfo;
 
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +37,12 @@ public class MusicPlayerFragmentTest {
         MusicPlayHelper.playList(caller, "test", first, Arrays.asList(first, second));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.up_next_btn) != null);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.up_next_btn) != null);
 
         activity.findViewById(R.id.up_next_btn).performClick();
-        idleUntil(() -> activity.findViewById(R.id.yt_music_panel_view) != null);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
         View panel = activity.findViewById(R.id.yt_music_panel_view);
-        idleUntil(() -> texts(panel).contains("Salt Road"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(panel).contains("Quiet Harbour"));
         assertTrue(texts(panel), texts(panel).contains("Quiet Harbour"));
         TabLayout tabs = panel.findViewById(R.id.tab_layout);
         assertEquals("Up next|Lyrics|Related", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText() + "|" + tabs.getTabAt(2).getText());

@@ -1,6 +1,5 @@
 package com.galvalia.app.youtube.music.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.music.base.util.MusicNavigator;
 import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class YTMArtistDetailActivityTest {
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         YTMArtistDetailActivity activity = Robolectric.buildActivity(YTMArtistDetailActivity.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
-        idleUntil(() -> texts(root).contains("Paper Moons"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(root).contains("Paper Moons"));
         assertEquals("Glass River|Paper Moons|River Lights (Live)|See all|Northern Lights|See all|Albums|", texts(activity.findViewById(R.id.container)));
 
         // the albums row's "See all" lists the artist's albums
@@ -68,7 +69,7 @@ public class YTMArtistDetailActivityTest {
         assertEquals(YTMMorePlaylistsActivity.class.getName(), albums.getComponent().getClassName());
         YTMMorePlaylistsActivity playlists = Robolectric.buildActivity(YTMMorePlaylistsActivity.class, albums).setup().get();
         View grid = playlists.findViewById(R.id.recycler_view);
-        idleUntil(() -> texts(grid).contains("Northern Lights"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(grid).contains("Northern Lights"));
         assertEquals("Northern Lights", texts(grid).replaceAll("\\|.*", ""));
 
         activity.findViewById(R.id.see_all_btn).performClick();
@@ -76,7 +77,7 @@ public class YTMArtistDetailActivityTest {
         assertEquals(YTMMoreSongsActivity.class.getName(), more.getComponent().getClassName());
         YTMMoreSongsActivity songs = Robolectric.buildActivity(YTMMoreSongsActivity.class, more).setup().get();
         View list = songs.findViewById(R.id.recycler_view);
-        idleUntil(() -> texts(list).contains("Glass River"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(list).contains("Glass River"));
         assertEquals("|Glass River|Paper Moons|River Lights (Live)|", texts(list).replaceAll("\\|+", "|"));
     }
 }

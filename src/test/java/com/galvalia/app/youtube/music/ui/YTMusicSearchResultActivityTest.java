@@ -1,6 +1,5 @@
 package com.galvalia.app.youtube.music.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +42,14 @@ public class YTMusicSearchResultActivityTest {
         Intent intent = new Intent(app, YTMusicSearchResultActivity.class).putExtra("keyword", "aurora");
         YTMusicSearchResultActivity activity = Robolectric.buildActivity(YTMusicSearchResultActivity.class, intent).setup().get();
 
-        idleUntil(() -> activity.findViewById(R.id.titleTV) != null);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.titleTV) != null);
         assertEquals("Glass River", String.valueOf(((TextView) activity.findViewById(R.id.titleTV)).getText()));
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("Albums", String.valueOf(tabs.getTabAt(3).getText()));
 
         tabs.getTabAt(3).select();
         RecyclerView[] list = new RecyclerView[1];
-        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("f3") != null
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.getSupportFragmentManager().findFragmentByTag("f3") != null
                 && (list[0] = activity.getSupportFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.recycler_view)).getChildCount() > 0
                 && "Northern Lights".contentEquals(((TextView) list[0].getChildAt(0).findViewById(android.R.id.text1)).getText()));
         assertEquals(1, list[0].getAdapter().getItemCount());
@@ -61,7 +62,7 @@ public class YTMusicSearchResultActivityTest {
         // job 16: the album screen lists the album's songs
         YTMPlaylistSongsActivity songs = Robolectric.buildActivity(YTMPlaylistSongsActivity.class, album).setup().get();
         RecyclerView rows = songs.findViewById(R.id.playlist_recycler_view);
-        idleUntil(() -> YTMArtistDetailActivityTest.texts(rows).contains("Glass River"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> YTMArtistDetailActivityTest.texts(rows).contains("Glass River"));
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 }

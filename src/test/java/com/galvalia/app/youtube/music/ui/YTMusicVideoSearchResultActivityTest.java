@@ -1,6 +1,5 @@
 package com.galvalia.app.youtube.music.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class YTMusicVideoSearchResultActivityTest {
         YTMusicVideoSearchResultActivity activity = Robolectric.buildActivity(YTMusicVideoSearchResultActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getChildCount() == 2);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
         assertEquals("Green Hours", String.valueOf(((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText()));
         assertEquals("Verde Nights", String.valueOf(((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText()));
 

@@ -1,6 +1,5 @@
 package com.galvalia.app.youtube.podcast.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class YTMPChannelItemsActivityTest {
         YTMPChannelItemsActivity activity = Robolectric.buildActivity(YTMPChannelItemsActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getAdapter().getItemCount() > 1);
         assertEquals("Episode 1: Tides|Episode 2: Lighthouses|Episode 3: Fog|", texts(list));
         assertTrue(texts(activity.findViewById(R.id.header_view)).startsWith("Harbor Talks|"));
 

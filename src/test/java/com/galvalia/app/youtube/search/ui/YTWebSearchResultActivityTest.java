@@ -1,6 +1,5 @@
 package com.galvalia.app.youtube.search.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +8,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,7 @@ public class YTWebSearchResultActivityTest {
         Intent intent = new Intent(app, YTWebSearchResultActivity.class).putExtra("keyword", "glass river");
         YTWebSearchResultActivity activity = Robolectric.buildActivity(YTWebSearchResultActivity.class, intent).setup().get();
         WebView[] web = new WebView[1];
-        idleUntil(() -> (web[0] = activity.findViewById(R.id.web_view)) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> (web[0] = activity.findViewById(R.id.web_view)) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
         String url = shadowOf(web[0]).getLastLoadedUrl();
         assertTrue(url, url.endsWith("search?q=glass+river"));
     }
