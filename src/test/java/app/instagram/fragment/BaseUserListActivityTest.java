@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.instagram.db.InsDBHelper;
 import com.torlabex.instagram.db.InsDbContract;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseUserListActivityTest {
@@ -48,14 +47,6 @@ public class BaseUserListActivityTest {
         users.setPk(pk);
         users.setUsername(name);
         return users;
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     public static List<String> texts(View root, int id) {
@@ -86,7 +77,7 @@ public class BaseUserListActivityTest {
         InsDBHelper.syncUsers(context, "7", InsDbContract.TYPE_FOLLOWER, Arrays.asList(user(1, "ann"), user(2, "bob")));
         InsFollowerActivity activity = open(InsFollowerActivity.class, "7");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(list, R.id.username_text).size() == 2);
+        TestSupport.waitFor(() -> texts(list, R.id.username_text).size() == 2);
         assertTrue(texts(list, R.id.username_text).containsAll(Arrays.asList("ann", "bob")));
 
         View row = list.getChildAt(0);
@@ -108,13 +99,13 @@ public class BaseUserListActivityTest {
         InsDBHelper.syncUsers(context, "7", InsDbContract.TYPE_STORY_VIEWER, Arrays.asList(user(3, "cat")));
         InsStoryViewerActivity activity = open(InsStoryViewerActivity.class, "7");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(list, R.id.username_text).contains("cat"));
+        TestSupport.waitFor(() -> texts(list, R.id.username_text).contains("cat"));
     }
 
     @Test
     public void emptyListOffersHelp() throws Exception {
         InsFollowerActivity activity = open(InsFollowerActivity.class, "99");
-        waitFor(() -> activity.findViewById(R.id.help_button) != null);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.help_button) != null);
         activity.findViewById(R.id.help_button).performClick();
         assertEquals(InsHelperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalmelia.lib.widget.SettingItemView;
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.parse.ins.model.Item;
 import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.download.engine.util.CookieUtils;
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
 
 /** The account's own analyses: follow counts (one-way and mutual) and stories ranked by viewers. */
@@ -73,7 +73,7 @@ public class InsFollowAnalysisActivityTest {
         SettingItemView unFollowerMe = activity.findViewById(R.id.un_follower_me_item);
         SettingItemView unFollowing = activity.findViewById(R.id.un_following_item);
         SettingItemView both = activity.findViewById(R.id.both_follow_item);
-        BaseUserListActivityTest.waitFor(() -> !"-".equals(value(both)));
+        TestSupport.waitFor(() -> !"-".equals(value(both)));
 
         assertEquals("2", value(unFollowerMe));
         assertEquals("1", value(unFollowing));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.instagram.analyzer.InsSyncManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -26,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
@@ -54,22 +53,14 @@ public class InsMainActivityTest {
         site.close();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void syncedAccountFillsTheDashboard() throws Exception {
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
         InsSyncManager.startSync("7");
-        waitFor(() -> InsSyncManager.getUserInfo("7") != null);
+        TestSupport.waitFor(() -> InsSyncManager.getUserInfo("7") != null);
 
         InsMainActivity activity = Robolectric.buildActivity(InsMainActivity.class).setup().get();
-        waitFor(() -> "3".equals(((TextView) activity.findViewById(R.id.follower_count_view)).getText().toString()));
+        TestSupport.waitFor(() -> "3".equals(((TextView) activity.findViewById(R.id.follower_count_view)).getText().toString()));
         assertEquals("1", ((TextView) activity.findViewById(R.id.following_count_view)).getText().toString());
 
         // The followers count opens the list of the synced followers.
@@ -77,7 +68,7 @@ public class InsMainActivityTest {
         InsFollowerActivity followers = Robolectric.buildActivity(InsFollowerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = followers.findViewById(R.id.recycler_view);
-        waitFor(() -> BaseUserListActivityTest.texts(list, R.id.username_text).size() == 3);
+        TestSupport.waitFor(() -> BaseUserListActivityTest.texts(list, R.id.username_text).size() == 3);
     }
 
     @Test

@@ -41,7 +41,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.instagram.fragment.BaseUserListActivityTest;
 import app.instagram.fragment.IgtvFragment;
 import config.InstagramUrlConfig;
 import photosite.PhotoSiteServer;
@@ -87,7 +86,7 @@ public class InsProfileActivityTest {
         open(ProfileParsingActivity.class, new Intent().putExtra("url", url).putExtra("userName", "ann"));
         Field field = WebSourceFetcher.class.getDeclaredField("webView");
         field.setAccessible(true);
-        BaseUserListActivityTest.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             try {
                 WebView view = (WebView) field.get(WebSourceFetcher.getInstance());
                 return view != null && url.equals(shadowOf(view).getLastLoadedUrl());
@@ -105,7 +104,7 @@ public class InsProfileActivityTest {
         }
         ((WebSourceFetcher.JsBridge) shadowOf(webView).getJavascriptInterface("javaSyncObj")).showSource(html);
 
-        BaseUserListActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InsPostsTaskActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -137,7 +136,7 @@ public class InsProfileActivityTest {
         assertTrue(shadowOf(feed).clickMenuItem(R.id.action_profile));
         InsProfileActivity activity = Robolectric.buildActivity(InsProfileActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         TextView followers = activity.findViewById(R.id.follower_count_view);
-        BaseUserListActivityTest.waitFor(() -> followers.getText().length() > 0);
+        TestSupport.waitFor(() -> followers.getText().length() > 0);
         assertEquals("2", followers.getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.following_count_view)).getText().toString());
 
@@ -154,7 +153,7 @@ public class InsProfileActivityTest {
         user.setPk(5);
         user.setUsername("ann");
         InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
+        TestSupport.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
         assertEquals("ann", String.valueOf(activity.getToolbar().getTitle()));
 
         // A post of the grid opens the feed viewer at that post.
@@ -173,7 +172,7 @@ public class InsProfileActivityTest {
 
         // The videos tab lists the user's videos.
         ((ViewPager) activity.findViewById(R.id.feed_view_pager)).setCurrentItem(2);
-        BaseUserListActivityTest.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof IgtvFragment && tab.getView() != null) {
                     RecyclerView videos = TestSupport.find(tab.getView(), RecyclerView.class);
@@ -192,7 +191,7 @@ public class InsProfileActivityTest {
         user.setPk(5);
         user.setUsername("ann");
         InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
-        BaseUserListActivityTest.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             View row = activity.findViewById(R.id.login_layout);
             return row != null && row.getVisibility() == View.VISIBLE;
         });
@@ -211,7 +210,7 @@ public class InsProfileActivityTest {
         assertTrue(login.isFinishing());
         shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
 
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
+        TestSupport.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
         assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
     }
 
@@ -224,7 +223,7 @@ public class InsProfileActivityTest {
         InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
         ((ViewPager) activity.findViewById(R.id.feed_view_pager)).setCurrentItem(1);
         View window = activity.getWindow().getDecorView();
-        BaseUserListActivityTest.waitFor(() -> TestSupport.find(window, StoryTrayView.class) != null);
+        TestSupport.waitFor(() -> TestSupport.find(window, StoryTrayView.class) != null);
         RecyclerView highlights = TestSupport.find(TestSupport.find(window, StoryTrayView.class), RecyclerView.class);
         highlights.measure(0, 0);
         highlights.layout(0, 0, 480, 200);
@@ -232,7 +231,7 @@ public class InsProfileActivityTest {
 
         Intent grid = shadowOf(activity).getNextStartedActivity();
         InsHighlightsStoryActivity highlight = Robolectric.buildActivity(InsHighlightsStoryActivity.class, grid).setup().get();
-        BaseUserListActivityTest.waitFor(() -> rows(highlight, R.id.recycler_view) == 2);
+        TestSupport.waitFor(() -> rows(highlight, R.id.recycler_view) == 2);
         assertEquals("Trip", String.valueOf(highlight.getToolbar().getTitle()));
 
         // A story of the grid opens the preview pager at that story.
@@ -243,7 +242,7 @@ public class InsProfileActivityTest {
         InsStoryPreviewActivity preview = Robolectric.buildActivity(InsStoryPreviewActivity.class,
                 shadowOf(highlight).getNextStartedActivity()).setup().get();
         TextView index = preview.findViewById(R.id.index_tv);
-        BaseUserListActivityTest.waitFor(() -> "2/2".equals(index.getText().toString()));
+        TestSupport.waitFor(() -> "2/2".equals(index.getText().toString()));
     }
 
     /** The tray lists followed users' stories (not my own); a row opens that user's stories in the pager. */
@@ -251,7 +250,7 @@ public class InsProfileActivityTest {
     public void trayListsFollowedStoriesWithoutMyOwnAndARowOpensThem() throws Exception {
         InsTrayListActivity activity = Robolectric.buildActivity(InsTrayListActivity.class,
                 InsFollowAnalysisActivityTest.fromDashboardMenu(1)).setup().get();
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
+        TestSupport.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
         RecyclerView list = activity.findViewById(R.id.tray_recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -261,11 +260,11 @@ public class InsProfileActivityTest {
         Intent stories = shadowOf(activity).getNextStartedActivity();
         InsLoadAndPreviewStoryActivity pager = Robolectric.buildActivity(InsLoadAndPreviewStoryActivity.class, stories).setup().get();
         TextView index = pager.findViewById(R.id.index_tv);
-        BaseUserListActivityTest.waitFor(() -> "1/2".equals(index.getText().toString()));
+        TestSupport.waitFor(() -> "1/2".equals(index.getText().toString()));
 
         // The pager's download button sends the shown story to the download select screen.
         pager.findViewById(R.id.download_btn).performClick();
-        BaseUserListActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DownloadSelectActivity.class.getName(), select.getComponent().getClassName());
         SourceInfo story = (SourceInfo) select.getSerializableExtra("sourceInfo");

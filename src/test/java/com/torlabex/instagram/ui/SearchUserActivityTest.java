@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.instagram.db.InsDBHelper;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +45,11 @@ public class SearchUserActivityTest {
                 .putExtra("provider", new FollowerProvider());
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        BaseUserListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         ((EditText) activity.findViewById(R.id.search_input)).setText("ann");
-        BaseUserListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         activity.findViewById(R.id.clear_button).performClick();
-        BaseUserListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 }
