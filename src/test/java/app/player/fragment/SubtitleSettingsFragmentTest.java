@@ -3,9 +3,6 @@ package app.player.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +11,7 @@ import app.dialog2.SubtitleDialog;
 import app.player.SubtitleHelper;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -26,17 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleSettingsFragmentTest {
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The subtitle dialog's first page lists the track's lines; its remove button deletes the track. */
     @Test
@@ -54,7 +44,7 @@ public class SubtitleSettingsFragmentTest {
 
         new SubtitleDialog(activity, item).show();
         SubtitleSettingsFragment[] page = new SubtitleSettingsFragment[1];
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof SubtitleSettingsFragment && f.getView() != null && f.getArguments().getInt("index") == 0
                         && ((SubtitleSettingsFragment) f).getSingleLineData().size() == 2) {

@@ -2,10 +2,8 @@ package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -14,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.player.SubtitleHelper;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import subtitleservice.SubtitleServer;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSubtitleActivityTest {
@@ -38,13 +36,6 @@ public class DownloadSubtitleActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("subtitle.search.base");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** A search lists the service's results; downloading one stores it as the item's first track. */
@@ -64,14 +55,14 @@ public class DownloadSubtitleActivityTest {
         input.setText("Harbor");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = activity.findViewById(R.id.subtitle_list);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
         // The device language is English, so only the English file of the two is listed.
         assertEquals(1, list.getAdapter().getItemCount());
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_btn).performClick();
-        waitFor(activity::isFinishing);
+        TestSupport.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         List<SubtitleCueUtils.SubtitleCue> cues = SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB1);
         assertEquals(2, cues.size());
