@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MediaRecordDb;
@@ -64,14 +65,8 @@ public class HomeTabsTest {
 
     /** Idles the main looper until the text shows under the view (background queries post their results). */
     public static TextView waitForText(View root, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        TextView found = null;
-        while (found == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            found = findText(root, text);
-            Thread.sleep(20);
-        }
-        return found;
+        TestSupport.waitFor(() -> findText(root, text) != null);
+        return findText(root, text);
     }
 
     /** A device song as the library scan stores it (playlist 2147483646), with its file. */
@@ -177,12 +172,12 @@ public class HomeTabsTest {
         MediaRecordDb.insertPlayList(app, road);
         View root = showTab(1).getWindow().getDecorView();
         RecyclerView list = root.findViewById(R.id.recycler_id);
-        View row = null;
-        for (long end = System.currentTimeMillis() + 10_000; row == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        View[] found = new View[1];
+        TestSupport.waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            idle();
-            row = findText(list, "Road");
-        }
+            return (found[0] = findText(list, "Road")) != null;
+        });
+        View row = found[0];
         while (row.getId() != R.id.root_view) {
             row = (View) row.getParent();
         }
