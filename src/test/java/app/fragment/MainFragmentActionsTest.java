@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.elrelor.MApplication;
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.browser.ui.BrowserMainActivity;
@@ -81,22 +82,6 @@ public class MainFragmentActionsTest {
         return home.getView().findViewById(R.id.toolbar);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void downloadItemOpensTheBrowserHome() throws Exception {
         Toolbar toolbar = homeToolbar(0);
@@ -105,7 +90,7 @@ public class MainFragmentActionsTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_download, 0);
 
         BrowserMainActivity browser = open(main);
-        HomePageView home = find(browser.getWindow().getDecorView(), HomePageView.class);
+        HomePageView home = TestSupport.find(browser.getWindow().getDecorView(), HomePageView.class);
         assertEquals(View.VISIBLE, home.getVisibility());
     }
 

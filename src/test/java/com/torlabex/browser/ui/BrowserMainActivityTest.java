@@ -64,26 +64,10 @@ public class BrowserMainActivityTest {
         return controller.get();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeShowsSuggestedSitesWithTheFixedTilesAndDropsTheStreamingSite() throws Exception {
         BrowserMainActivity activity = start(null);
-        HomePageView home = find(activity.getWindow().getDecorView(), HomePageView.class);
+        HomePageView home = TestSupport.find(activity.getWindow().getDecorView(), HomePageView.class);
         assertEquals(View.VISIBLE, home.getVisibility());
         RecyclerView grid = home.findViewById(R.id.recycler_view);
         List<FavoriteSiteItem> tiles = new java.util.ArrayList<>();
@@ -103,7 +87,7 @@ public class BrowserMainActivityTest {
     public void urlOpensInThePageAndTheMenuBookmarksAndPinsIt() {
         String url = "https://example.org/page";
         BrowserMainActivity activity = start(url);
-        BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        BrowserWebView webView = TestSupport.find(activity.getWindow().getDecorView(), BrowserWebView.class);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
 
@@ -118,7 +102,7 @@ public class BrowserMainActivityTest {
 
         // The top bar's site button goes back to the home page.
         activity.findViewById(R.id.host_iv).performClick();
-        assertEquals(View.VISIBLE, find(activity.getWindow().getDecorView(), HomePageView.class).getVisibility());
+        assertEquals(View.VISIBLE, TestSupport.find(activity.getWindow().getDecorView(), HomePageView.class).getVisibility());
         assertEquals(null, fragment.getUrl());
     }
 
@@ -149,7 +133,7 @@ public class BrowserMainActivityTest {
         Activity target = open(share, com.elrelor.lib.base.ui.DownloadByShareActivityImpl.class);
         assertTrue(target.isFinishing());
         BrowserMainActivity activity = (BrowserMainActivity) open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), null);
-        BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        BrowserWebView webView = TestSupport.find(activity.getWindow().getDecorView(), BrowserWebView.class);
         assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
         com.torlabex.download.engine.util.WebsiteMediaManager.addImageUrl(url, "https://img.example/1.jpg");
         openMenu(activity).findViewById(R.id.save_img_vg).performClick();
@@ -165,7 +149,7 @@ public class BrowserMainActivityTest {
     @Test
     public void pageFileInputGetsTheFilePickedInTheChooser() {
         BrowserMainActivity activity = start("https://example.org/upload");
-        WebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+        WebView webView = TestSupport.find(activity.getWindow().getDecorView(), BrowserWebView.class);
         Uri[][] chosen = new Uri[1][];
         boolean shown = shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> chosen[0] = value,
                 new WebChromeClient.FileChooserParams() {
@@ -227,7 +211,7 @@ public class BrowserMainActivityTest {
         // Long press selects the first row (the bookmark) and shows the delete action.
         list.getChildAt(0).findViewById(R.id.item_root).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), android.widget.TextView.class).performClick();
+        TestSupport.find(popup.getContentView(), android.widget.TextView.class).performClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.elrelor.TestSupport;
 import com.torlabex.browser.ui.BrowserMainActivity;
 
 import org.junit.Test;
@@ -27,21 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadByShareActivityImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static WebView findWebView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void sharedLinkOpensInTheDownloadPage() {
@@ -61,7 +45,7 @@ public class DownloadByShareActivityImplTest {
 
         BrowserMainActivity browser = Robolectric.buildActivity(BrowserMainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = findWebView(browser.getWindow().getDecorView());
+        WebView webView = TestSupport.find(browser.getWindow().getDecorView(), WebView.class);
         assertEquals("https://video.example.com/v/42", shadowOf(webView).getLastLoadedUrl());
     }
 }
