@@ -5,46 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.request.YTDataHelper;
 import com.galvalia.app.youtube.api.request.YTReqListener;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.time.Duration;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-
-import stubsite.SiteServer;
 
 /** Job 9: the subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched. */
 @RunWith(RobolectricTestRunner.class)
-public class YTGuideChannelsActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
-    @Before
-    public void init() {
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
-    }
-
+public class YTGuideChannelsActivityTest extends SiteScreenBase {
     @Test
     public void theSubscriptionsMenuOpensTheGuideOfChannels() throws Exception {
         YTSubscriptionActivity subscriptions = Robolectric.buildActivity(YTSubscriptionActivity.class).setup().get();

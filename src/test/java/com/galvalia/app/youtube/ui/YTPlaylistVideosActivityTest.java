@@ -4,42 +4,27 @@ import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTPlaylist;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.download.engine.ui.YTNotSupportActivity;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 7: a site playlist lists its videos, and Play starts them as the queue, first video first. */
 @RunWith(RobolectricTestRunner.class)
-public class YTPlaylistVideosActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTPlaylistVideosActivityTest extends SiteScreenBase {
     @Test
     public void playlistListsItsVideosAndPlaysThem() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         YTPlaylist playlist = new YTPlaylist();
         playlist.playlistId = "PLcatalogue01";
         playlist.browseId = "VLPLcatalogue01";

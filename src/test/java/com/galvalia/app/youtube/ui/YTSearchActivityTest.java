@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,39 +18,26 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrelor.R;
 import com.galvalia.app.youtube.search.ui.view.YTSearchSugPanel;
-import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.browser.api.BrowserServiceImpl;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.youtube.list.SuggestionAdapter;
 import youtube.ui.fragment.YTSearchResultFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import stubsite.SiteServer;
 
 /** Job 1: the search entry suggests from the site's suggest service and hands the words to the result screen. */
 @RunWith(RobolectricTestRunner.class)
-public class YTSearchActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTSearchActivityTest extends SiteScreenBase {
     @Before
     public void init() {
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         Framework.register(Framework.ServiceType.BROWSER, new BrowserServiceImpl());
     }
 

@@ -3,7 +3,6 @@ package com.galvalia.app.youtube.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,36 +11,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.elrelor.api.FeatureServiceImpl;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MusicItemInfo;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import stubsite.SiteServer;
-
 /** Job 2: the result screen searches the site for the keyword; its "All" tab lists the videos and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
-public class YTSearchResultActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTSearchResultActivityTest extends SiteScreenBase {
     /** Runs the main looper (the pager keeps its own layout) until the condition holds. */
     @Test
     public void theAllTabListsTheSiteVideosAndATapPlaysOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         // the review-mode switch leaves only the web tab unless the caller asks to ignore it
         Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "glass").putExtra("ignoreFakeStatus", true);
         YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();

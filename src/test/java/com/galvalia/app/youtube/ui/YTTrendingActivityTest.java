@@ -4,7 +4,6 @@ import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,32 +11,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.download.engine.db.MusicItemInfo;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 9: trending lists the site's trending videos through the ad-list adapter, and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
-public class YTTrendingActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTTrendingActivityTest extends SiteScreenBase {
     @Test
     public void trendingListsVideosAndATapPlaysOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         YTTrendingActivity activity = Robolectric.buildActivity(YTTrendingActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         waitFor(root, () -> activity.findViewById(R.id.recycler_view) != null

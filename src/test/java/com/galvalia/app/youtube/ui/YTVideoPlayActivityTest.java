@@ -5,47 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.elrelor.api.FeatureServiceImpl;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 4: the site's video screen opens for a video id, lists the video's related videos and hands the video to the player. */
 @RunWith(RobolectricTestRunner.class)
-public class YTVideoPlayActivityTest {
+public class YTVideoPlayActivityTest extends SiteScreenBase {
     /** The player is a singleton: later tests must not find this test's item playing. */
     @After
     public void stopPlayer() {
         MediaPlayer.getInstance().stopAndClear();
     }
 
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
     @Test
     public void opensForVideoIdAndListsRelated() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         MusicItemInfo item = new MusicItemInfo();
         item.ytVideoId = "cat00000006";
         item.track = "Green Hours";

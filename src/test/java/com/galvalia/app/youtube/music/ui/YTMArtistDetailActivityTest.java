@@ -3,7 +3,6 @@ package com.galvalia.app.youtube.music.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,29 +10,19 @@ import android.widget.TextView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.galvalia.music.base.util.MusicNavigator;
 import com.torlabex.download.engine.db.ArtistInfo;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.time.Duration;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 15: an artist of the site opens its page with its songs and albums; "see all" lists all its songs or all its albums. */
 @RunWith(RobolectricTestRunner.class)
-public class YTMArtistDetailActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTMArtistDetailActivityTest extends SiteScreenBase {
     public static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return "";
@@ -50,9 +39,6 @@ public class YTMArtistDetailActivityTest {
 
     @Test
     public void artistPageShowsSongsAndAlbums() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         ArtistInfo artist = new ArtistInfo("UCcatalogue0000000000001", "Aurora Lane");
         artist.apiSource = "youtube";
         Intent intent = MusicNavigator.createArtistDetailIntent(artist);

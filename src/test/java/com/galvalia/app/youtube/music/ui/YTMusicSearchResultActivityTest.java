@@ -3,7 +3,6 @@ package com.galvalia.app.youtube.music.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,34 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
+import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.google.android.material.tabs.TabLayout;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.time.Duration;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 13: the music search shows the top result and one page per tab of the site; an album row opens the album's screen with its songs (job 16). */
 @RunWith(RobolectricTestRunner.class)
-public class YTMusicSearchResultActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTMusicSearchResultActivityTest extends SiteScreenBase {
     @Test
     public void topResultAndTheAlbumsTabWhoseRowOpensTheAlbum() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         Intent intent = new Intent(app, YTMusicSearchResultActivity.class).putExtra("keyword", "aurora");
         YTMusicSearchResultActivity activity = Robolectric.buildActivity(YTMusicSearchResultActivity.class, intent).setup().get();
 

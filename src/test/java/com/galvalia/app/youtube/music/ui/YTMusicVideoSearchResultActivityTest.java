@@ -3,7 +3,6 @@ package com.galvalia.app.youtube.music.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,33 +10,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.torlabex.download.engine.db.MusicItemInfo;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.time.Duration;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 14: the music-video search lists the site's videos for the words and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
-public class YTMusicVideoSearchResultActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTMusicVideoSearchResultActivityTest extends SiteScreenBase {
     @Test
     public void listsTheVideosAndATapPlaysOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         Intent intent = new Intent(app, YTMusicVideoSearchResultActivity.class).putExtra("keyword", "verde");
         YTMusicVideoSearchResultActivity activity = Robolectric.buildActivity(YTMusicVideoSearchResultActivity.class, intent).setup().get();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -15,30 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
+import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.time.Duration;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page, which plays it. */
 @RunWith(RobolectricTestRunner.class)
-public class YTMPChannelItemsActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTMPChannelItemsActivityTest extends SiteScreenBase {
     static String texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";
@@ -52,9 +41,6 @@ public class YTMPChannelItemsActivityTest {
 
     @Test
     public void theShowListsItsEpisodesAndOneOpensItsPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         YTMPodcastChannel show = new YTMPodcastChannel();
         show.browseId = "MPSPcatalogue01";
         show.title = "Harbor Talks";
