@@ -1,11 +1,9 @@
 package com.galvalia.app.youtube.podcast.ui;
 
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -15,29 +13,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.elrelor.api.FeatureServiceImpl;
+import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
+import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.BeforeClass;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubsite.SiteServer;
 
 /** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page, which plays it. */
 @RunWith(RobolectricTestRunner.class)
-public class YTMPChannelItemsActivityTest {
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
+public class YTMPChannelItemsActivityTest extends SiteScreenBase {
     static String texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";
@@ -51,9 +41,6 @@ public class YTMPChannelItemsActivityTest {
 
     @Test
     public void theShowListsItsEpisodesAndOneOpensItsPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
         YTMPodcastChannel show = new YTMPodcastChannel();
         show.browseId = "MPSPcatalogue01";
         show.title = "Harbor Talks";
@@ -65,7 +52,7 @@ public class YTMPChannelItemsActivityTest {
         YTMPChannelItemsActivity activity = Robolectric.buildActivity(YTMPChannelItemsActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getAdapter().getItemCount() > 1);
         assertEquals("Episode 1: Tides|Episode 2: Lighthouses|Episode 3: Fog|", texts(list));
         assertTrue(texts(activity.findViewById(R.id.header_view)).startsWith("Harbor Talks|"));
 
