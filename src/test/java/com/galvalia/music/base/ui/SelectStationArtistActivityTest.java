@@ -1,0 +1,62 @@
+package com.galvalia.music.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.galvalia.music.base.db.PRadioInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
+import chartserver.ChartServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 21: the station creator lists this week's artist chart from the chart server, most played
+ * first; the picked artist goes on to the station editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectStationArtistActivityTest {
+    private ChartServer charts;
+
+    @After
+    public void tearDown() {
+        charts.stop();
+    }
+
+    @Test
+    public void pickedChartArtistGoesToTheStationEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        charts = ChartServer.start();
+        SelectStationArtistActivity screen = Robolectric.buildActivity(SelectStationArtistActivity.class,
+                new Intent(app, SelectStationArtistActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("The Tides", ((TextView) first.findViewById(R.id.artist_name)).getText().toString());
+
+        first.findViewById(R.id.item_container).performClick();
+        screen.findViewById(R.id.done_button).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CreateOrEditStationActivity.class.getName(), next.getComponent().getClassName());
+        PRadioInfo station = (PRadioInfo) next.getSerializableExtra("data");
+        assertEquals("4tides", station.artistInfoList.get(0).thirdArtistId);
+    }
+}

@@ -1,0 +1,136 @@
+package chartserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import api.ApiUrls;
+
+/**
+ * Stand-in for the app's chart server (its signed charts/&lt;category&gt;/&lt;region&gt;/&lt;name&gt;.json
+ * files), which is not reachable here. A small local HTTP server over the play counts it ships
+ * (songs with their artist and the plays of this week and last week, per region): it answers the
+ * artist chart, charts/artist/&lt;region&gt;/artist.json, ranking each artist by the plays of their
+ * songs this week (last week's rank as previousRank), and checks each auth_key signature as the
+ * server does; a bad signature gets 403, a chart or region it has no plays for 404. start() points
+ * the app's own-server address (ApiUrls) at it.
+ */
+public class ChartServer {
+    // region, song, artist, artist id, plays this week, plays last week
+    private static final String[][] PLAYS = {
+            {"us", "Harbour Lights", "The Tides", "4tides", "5200", "4100"},
+            {"us", "Low Water", "The Tides", "4tides", "1900", "2500"},
+            {"us", "Paper Moon", "Ona", "7ona", "6100", "7300"},
+            {"us", "North Road", "Kestrel", "2kestrel", "2400", "900"},
+            {"us", "Slow Rain", "Kestrel", "2kestrel", "800", "600"},
+            {"gb", "Paper Moon", "Ona", "7ona", "3100", "2900"},
+            {"gb", "North Road", "Kestrel", "2kestrel", "3500", "1200"},
+    };
+
+    private HttpServer server;
+
+    public static ChartServer start() throws IOException {
+        ChartServer charts = new ChartServer();
+        charts.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        charts.server.createContext("/", charts::handle);
+        charts.server.start();
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + charts.server.getAddress().getPort() + "/");
+        return charts;
+    }
+
+    public void stop() {
+        server.stop(0);
+        ApiUrls.setBaseUrl(System.getProperty("app.server.url", "http://localhost:8080/"));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+        String authKey = query.startsWith("auth_key=") ? query.substring(9) : "";
+        String[] auth = authKey.split("-");
+        int status;
+        String body = "";
+        String[] parts = path.split("/");
+        if (auth.length != 4 || !md5(path + "-" + auth[0] + "-0-0-" + ApiUrls.getSignKey()).equals(auth[3])) {
+            status = 403;
+        } else if (parts.length == 5 && parts[1].equals("charts") && parts[2].equals("artist")
+                && parts[4].equals("artist.json") && hasRegion(parts[3])) {
+            status = 200;
+            body = artistChart(parts[3]).toString();
+        } else {
+            status = 404;
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static boolean hasRegion(String region) {
+        for (String[] row : PLAYS) {
+            if (row[0].equals(region)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The region's artists by this week's plays, each with last week's rank. */
+    static JsonObject artistChart(String region) {
+        Map<String, String[]> artists = new LinkedHashMap<>();
+        Map<String, long[]> plays = new HashMap<>();
+        for (String[] row : PLAYS) {
+            if (row[0].equals(region)) {
+                artists.putIfAbsent(row[3], row);
+                long[] sum = plays.computeIfAbsent(row[3], k -> new long[2]);
+                sum[0] += Long.parseLong(row[4]);
+                sum[1] += Long.parseLong(row[5]);
+            }
+        }
+        List<String> thisWeek = new ArrayList<>(artists.keySet());
+        thisWeek.sort((a, b) -> Long.compare(plays.get(b)[0], plays.get(a)[0]));
+        List<String> lastWeek = new ArrayList<>(artists.keySet());
+        lastWeek.sort((a, b) -> Long.compare(plays.get(b)[1], plays.get(a)[1]));
+        JsonArray items = new JsonArray();
+        for (String id : thisWeek) {
+            JsonObject item = new JsonObject();
+            item.addProperty("rank", thisWeek.indexOf(id) + 1);
+            item.addProperty("previousRank", lastWeek.indexOf(id) + 1);
+            item.addProperty("rankingMetric", plays.get(id)[0]);
+            item.addProperty("artistName", artists.get(id)[2]);
+            item.addProperty("spotifyArtistId", id);
+            item.addProperty("artworkUrl", "");
+            item.addProperty("chartType", "artist");
+            items.add(item);
+        }
+        JsonObject chart = new JsonObject();
+        chart.add("items", items);
+        return chart;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
