@@ -10,7 +10,7 @@ import java.util.Map;
  * Before each test's application starts: forgets the static state that libraries and the app keep
  * for one process, because each Robolectric test has a new application, data dir and receivers
  * (FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's callbacks,
- * which would otherwise hold the views of an earlier test).
+ * which would otherwise hold the views of an earlier test; whether a server config arrived).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -19,6 +19,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
             field("androidx.mediarouter.app.MediaRouteButton", "sConnectivityReceiver").set(null, null);
             ((Collection<?>) field("com.torlabex.download.engine.util.ListSorter", "callbacks").get(null)).clear();
+            field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
