@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import stubsite.SiteServer;
 
-/** Job 1: the search entry suggests from the site's suggest service and hands the words to the result screen. */
+/** Job 1: the search entry suggests from the site's suggest service and hands the words to the result screen, a web address to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class YTSearchActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -70,5 +70,17 @@ public class YTSearchActivityTest {
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(YTSearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("glass", results.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void aWebAddressOpensTheInAppBrowser() {
+        YTSearchActivity activity = Robolectric.buildActivity(YTSearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("example.org");
+
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.elrelor.action.browser", browser.getAction());
+        assertEquals("www.example.org", browser.getStringExtra("url"));
     }
 }
