@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -18,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the second search stack's result screen searches the web for the words in its web tab. */
+/** Job 3: the second search stack (the home's search action) hands the words to its result screen, which searches the web for them in its web tab. */
 @RunWith(RobolectricTestRunner.class)
 public class YTWebSearchResultActivityTest {
     @Test
@@ -26,7 +29,14 @@ public class YTWebSearchResultActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
         Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
-        Intent intent = new Intent(app, YTWebSearchResultActivity.class).putExtra("keyword", "glass river");
+        // the home's search action opens the entry; Go hands the words to the result screen
+        Intent entry = new Intent(BaseConstants.getHomeActionName()).addCategory(Intent.CATEGORY_DEFAULT).setPackage(app.getPackageName());
+        entry.setClassName(app, app.getPackageManager().resolveActivity(entry, 0).activityInfo.name);
+        YTWebSearchActivity search = Robolectric.buildActivity(YTWebSearchActivity.class, entry).setup().get();
+        EditText input = search.findViewById(R.id.k);
+        input.setText("glass river");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Intent intent = shadowOf(search).getNextStartedActivity();
         YTWebSearchResultActivity activity = Robolectric.buildActivity(YTWebSearchResultActivity.class, intent).setup().get();
         WebView[] web = new WebView[1];
         idleUntil(() -> (web[0] = activity.findViewById(R.id.web_view)) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
