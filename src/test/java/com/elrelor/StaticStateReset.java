@@ -17,6 +17,7 @@ import java.util.Map;
  * gave), and reads the app's own server address again, as a new process would.
  * which would otherwise hold the views of an earlier test, the download queue, whose
  * running task an earlier test may have left, and the page fetcher's hidden WebView).
+ * which would otherwise hold the views of an earlier test; whether a server config arrived).
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -36,6 +37,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
+            field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -33,7 +33,7 @@ import youtube.ui.fragment.YTSearchResultFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the search entry suggests from the site's suggest service and hands the words to the result screen. */
+/** Job 1: the search entry suggests from the site's suggest service and hands the words to the result screen, a web address to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class YTSearchActivityTest extends SiteScreenBase {
     @Before
@@ -56,5 +56,17 @@ public class YTSearchActivityTest extends SiteScreenBase {
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(YTSearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("glass", results.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void aWebAddressOpensTheInAppBrowser() {
+        YTSearchActivity activity = Robolectric.buildActivity(YTSearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("example.org");
+
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.elrelor.action.browser", browser.getAction());
+        assertEquals("www.example.org", browser.getStringExtra("url"));
     }
 }
