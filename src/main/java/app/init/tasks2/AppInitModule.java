@@ -10,6 +10,7 @@ import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.download.engine.db.PlayListType;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.SmartDownloadManager;
+import com.torlabex.download.engine.util.SubtitleManager;
 import com.torlabex.whatsapp.sticker.share.ShareListenerRegistry;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.init.InitTaskGroup;
@@ -42,6 +43,8 @@ public class AppInitModule extends InitTaskGroup {
         ShareListenerRegistry.addListener(new FileShareListener());
         if (ThreadUtils.isMainProcess(context)) {
             SmartDownloadManager.init();
+            // The subtitle ticker registers itself with the player when first asked for.
+            SubtitleManager.getInstance();
         }
 
         // The parse listener is attached 3000 ms after construction, and only in the main process.

@@ -63,6 +63,9 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
             synchronized (MediaPlayer.class) {
                 if (instance == null) {
                     instance = new SubtitleManager();
+                    // Registered once with the instance, so the player's subtitles tick from the
+                    // first play on.
+                    instance.register();
                 }
             }
         }
@@ -206,8 +209,10 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
             subtitles = firstList;
         }
 
+        // Each cue moves as a whole: start and end by the same offset.
         for (SubtitleCue subtitleCue : (List<SubtitleCue>)subtitles) {
-            subtitleCue.startTime = Math.abs(subtitleCue.startTime - timeMs * 1.0f / 1000);
+            subtitleCue.startTime = subtitleCue.startTime - timeMs * 1.0f / 1000;
+            subtitleCue.endTime = subtitleCue.endTime - timeMs * 1.0f / 1000;
         }
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elrelor.TestSupport;
 import com.galvalia.music.base.ui.PlayMainActivityTest;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -45,14 +44,16 @@ public class PlayPositionStoreTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicPlayHelper.playList(caller, "test", second, Arrays.asList(first, second));
         openPlayScreen(caller);
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == second
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == second
                 && MediaPlayer.getInstance().isPlaying2());
+        assertEquals(second, MediaPlayer.getInstance().getCurrentItem());
         assertEquals(1.0f, MediaPlayer.getInstance().getSpeed(), 0f);
 
         MusicPlayHelper.playList(caller, "test", first, Arrays.asList(first, second));
         openPlayScreen(caller);
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == first
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == first
                 && MediaPlayer.getInstance().isPlaying2());
+        assertEquals(first, MediaPlayer.getInstance().getCurrentItem());
         assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0f);
     }
 

@@ -1,0 +1,64 @@
+package com.torlabex.download.engine.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elrelor.TestSupport;
+
+import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.event.SubtitleTextChangedEvent;
+import com.torlabex.download.engine.player.MediaPlayer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.player.SubtitleHelper;
+
+/** Job 29: a playing item's stored subtitle track is shown, line by line, as it plays. */
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleManagerTest {
+    /** What the player's subtitle view is told to show. */
+    public static class Shown {
+        volatile String text;
+
+        @Subscribe
+        public void onText(SubtitleTextChangedEvent event) {
+            text = event.getContent();
+        }
+    }
+
+    private final Shown shown = new Shown();
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(shown);
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
+    @Test
+    public void theStoredTracksLineIsShownWhilePlaying() throws Exception {
+        EventBus.getDefault().register(shown);
+        PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
+        MusicItemInfo playing = MediaPlayer.getInstance().getCurrentItem();
+        SubtitleHelper.parseAndSaveSubtitle(RuntimeEnvironment.getApplication(), playing,
+                MediaPlayer.SubtitleIndex.SUB1, "1\n00:00:00,000 --> 00:00:29,000\nHello harbour\n", "srt");
+
+        // Storing the track tells the player's subtitles to reload; they tick every half second of
+        // the player's clock.
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "Hello harbour".equals(shown.text);
+        });
+        assertEquals("Hello harbour", shown.text);
+    }
+}
