@@ -13,18 +13,25 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
+import com.sun.net.httpserver.HttpServer;
 import com.torlabex.browser.api.BrowserServiceImpl;
 import com.torlabex.browser.db.FavoriteSiteItem;
 import com.torlabex.browser.ui.view.BrowserMenuView;
 import com.torlabex.browser.ui.view.HomePageView;
+import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.ui.BrowserWebView;
+import com.torlabex.download.engine.util.WebsiteMediaManager;
+import com.torlabex.fb.download.ui.DownloadSelectActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Before;
@@ -36,7 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import store.FavoriteStore;
 import store.RecentItem;
@@ -138,26 +150,88 @@ public class BrowserMainActivityTest {
         return activity;
     }
 
-    /** A link shared from another app opens in the browser, whose "save images" offers the page's images. */
+    /**
+     * A link shared from another app opens in the browser. The page's images load through its
+     * client, which keeps the large ones (20 KB or more), and "save images" offers those.
+     */
     @Test
-    public void sharedLinkOpensInTheBrowserAndSaveImagesOffersThePagesImages() throws Exception {
-        String url = "https://example.org/gallery";
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Look at this " + url).setPackage(context.getPackageName());
-        // Of the app's share targets the user picks the download one.
-        Activity target = open(share, com.elrelor.lib.base.ui.DownloadByShareActivityImpl.class);
-        assertTrue(target.isFinishing());
-        BrowserMainActivity activity = (BrowserMainActivity) open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), null);
-        BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
-        assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
-        com.torlabex.download.engine.util.WebsiteMediaManager.addImageUrl(url, "https://img.example/1.jpg");
-        openMenu(activity).findViewById(R.id.save_img_vg).performClick();
+    public void sharedLinkOpensInTheBrowserAndSaveImagesOffersThePagesLargeImages() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = new byte[exchange.getRequestURI().getPath().contains("large") ? 25_000 : 1_000];
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String site = "http://127.0.0.1:" + server.getAddress().getPort();
+            String url = site + "/gallery";
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, "Look at this " + url).setPackage(context.getPackageName());
+            // Of the app's share targets the user picks the download one.
+            Activity target = open(share, com.elrelor.lib.base.ui.DownloadByShareActivityImpl.class);
+            assertTrue(target.isFinishing());
+            BrowserMainActivity activity = (BrowserMainActivity) open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), null);
+            BrowserWebView webView = find(activity.getWindow().getDecorView(), BrowserWebView.class);
+            assertEquals(url, shadowOf((WebView) webView).getLastLoadedUrl());
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        com.torlabex.fb.download.ui.DownloadSelectActivity select = Robolectric.buildActivity(
-                com.torlabex.fb.download.ui.DownloadSelectActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, select.findViewById(R.id.download_select_image_formats).getVisibility());
-        assertEquals(View.GONE, select.findViewById(R.id.download_select_video_formats).getVisibility());
+            // The page asks for its images.
+            for (String image : new String[]{site + "/large.jpg", site + "/small.jpg"}) {
+                WebResourceResponse response = shadowOf((WebView) webView).getWebViewClient().shouldInterceptRequest(webView, request(image));
+                try (InputStream in = response.getData()) {
+                    in.readAllBytes();
+                }
+            }
+            TestSupport.waitFor(() -> !WebsiteMediaManager.getImageInfo(url).mediaItemList.isEmpty());
+            openMenu(activity).findViewById(R.id.save_img_vg).performClick();
+
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            SourceInfo offered = (SourceInfo) intent.getSerializableExtra("sources");
+            assertEquals(1, offered.mediaItemList.size());
+            assertEquals(site + "/large.jpg", offered.mediaItemList.get(0).getPlayUrl());
+            DownloadSelectActivity select = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, select.findViewById(R.id.download_select_image_formats).getVisibility());
+            assertEquals(View.GONE, select.findViewById(R.id.download_select_video_formats).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     /** A page's file input opens the system's chooser; the file picked there goes back to the page. */
