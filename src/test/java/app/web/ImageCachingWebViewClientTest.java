@@ -6,56 +6,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceError;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.elrelor.TestSupport;
+import com.torlabex.browser.ui.BrowserMainActivity;
 import com.torlabex.download.engine.ui.BrowserWebView;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.browser.PageEventListener;
 import config.RemoteConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCachingWebViewClientTest {
-    private WebView view;
-    private ImageCachingWebViewClient client;
 
-    @Before
-    public void setUp() {
+    /**
+     * In the browser's page, a link to an ad page doesn't load, a link of another app's scheme
+     * goes to that app, and a followed link keeps the cookies of the sites the config lists only.
+     */
+    @Test
+    public void blocksAdPagesHandsAppLinksOnAndKeepsTheCookiesOfListedSitesOnly() {
         Context context = RuntimeEnvironment.getApplication();
         Framework.init(RuntimeEnvironment.getApplication());
         RemoteConfig.save(context, "{\"browser\":{\"ad_url_patterns\":\"ads.example\",\"cookie_hosts\":\"site.example\"}}");
-        view = new BrowserWebView(context);
+        Intent open = new Intent(context, BrowserMainActivity.class).putExtra("url", "https://site.example/");
+        BrowserMainActivity browser = Robolectric.buildActivity(BrowserMainActivity.class, open).setup().get();
+        WebView view = TestSupport.find(browser.getWindow().getDecorView(), BrowserWebView.class);
+        // A tap on a link.
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
-        client = new ImageCachingWebViewClient(new PageEventListener() {
-            @Override
-            public String getCurrentUrl() {
-                return "https://site.example/";
-            }
+        WebViewClient client = shadowOf(view).getWebViewClient();
 
-            @Override
-            public void onPageError(WebResourceError error) {
-            }
-
-            @Override
-            public void onHistoryUpdated(String url) {
-            }
-        }) {
-        };
-    }
-
-    @Test
-    public void blocksAdPagesAndKeepsTheCookiesOfListedSitesOnly() {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://ads.example/banner"));
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=org.example.app"));
+        Intent app = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("market://details?id=org.example.app", app.getDataString());
 
         CookieManager.getInstance().setCookie("https://www.site.example/", "sid=1");
         CookieManager.getInstance().setCookie("https://other.example/", "tid=2");
