@@ -1,6 +1,7 @@
 package com.torlabex.instagram.ui;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -12,7 +13,6 @@ import com.torlabex.download.engine.parse.ins.model.Users;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.instagram.db.InsDBHelper;
 import com.torlabex.instagram.db.InsDbContract;
-import com.torlabex.instagram.provider.FollowerProvider;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -41,8 +41,10 @@ public class SearchUserActivityTest {
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), "sessionid=x; ds_user_id=7");
         InsDBHelper.syncUsers(RuntimeEnvironment.getApplication(), "7", InsDbContract.TYPE_FOLLOWER,
                 Arrays.asList(user(1, "anna"), user(2, "bob"), user(3, "hannah")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class)
-                .putExtra("provider", new FollowerProvider());
+        // The followers list's search action opens the search over that list.
+        InsFollowerActivity followers = Robolectric.buildActivity(InsFollowerActivity.class).setup().get();
+        assertTrue(shadowOf(followers).clickMenuItem(R.id.action_search));
+        Intent intent = shadowOf(followers).getNextStartedActivity();
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         BaseUserListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
