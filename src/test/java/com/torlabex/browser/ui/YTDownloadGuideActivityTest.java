@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.music.ui.YTPlaylistSyncGuideActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Before;
@@ -27,9 +28,14 @@ public class YTDownloadGuideActivityTest {
         Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
     }
 
+    /** Opened from the playlist sync guide: without the video app it goes on in the browser. */
     @Test
     public void withoutTheVideoAppTheGuideContinuesInTheBrowser() {
-        YTDownloadGuideActivity activity = Robolectric.buildActivity(YTDownloadGuideActivity.class).setup().get();
+        YTPlaylistSyncGuideActivity sync = Robolectric.buildActivity(YTPlaylistSyncGuideActivity.class).setup().get();
+        sync.findViewById(R.id.confirm_view).performClick();
+        Intent guide = shadowOf(sync).getNextStartedActivity();
+        guide.setClassName(sync, sync.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
+        YTDownloadGuideActivity activity = Robolectric.buildActivity(YTDownloadGuideActivity.class, guide).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.action_button).getVisibility());
         activity.findViewById(R.id.open_browser).performClick();
 
