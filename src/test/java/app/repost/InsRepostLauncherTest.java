@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -178,6 +179,15 @@ public class InsRepostLauncherTest {
         assertEquals(messenger, sent.getComponent());
         assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(share.isFinishing());
+    }
+
+    /** Share hands on one kind of media only: an album of an image and a video is refused. */
+    @Test
+    public void shareRefusesAnAlbumMixingAnImageAndAVideo() throws Exception {
+        press("p1", R.id.repost_btn);
+        InsShareActivity share = Robolectric.buildActivity(InsShareActivity.class, started()).setup().get();
+        TestSupport.waitFor(share::isFinishing);
+        assertEquals(share.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /**
