@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import config.InstagramUrlConfig;
+import dialog.MultiPostDialog;
 import dialog.SinglePostDialog;
 import instagram.parse.InsRequest;
 import photosite.PhotoSiteServer;
@@ -133,7 +134,7 @@ public class InsRepostLauncherTest {
     }
 
     @Test
-    public void repostSendsTheReparsedPostToTheRepostScreen() throws Exception {
+    public void repostSavesTheAlbumsItemsAndOffersThemAsOnePost() throws Exception {
         InsItemWrapper post = press("p1", R.id.save_btn);
         Intent intent = started();
         assertEquals(InsRepostActivity.class.getName(), intent.getComponent().getClassName());
@@ -141,6 +142,11 @@ public class InsRepostLauncherTest {
         assertEquals(post.sourceWebsiteUrl, sources.sourceWebsiteUrl);
         assertEquals("beach day", sources.description);
         assertAlbum(sources.mediaItemList);
+
+        // Both items are saved (the video through the downloader) and offered as one post.
+        Robolectric.buildActivity(InsRepostActivity.class, intent).setup();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiPostDialog);
+        assertEquals(2, DownloadRecordDao.queryBySourceUrl(RuntimeEnvironment.getApplication(), post.sourceWebsiteUrl).size());
     }
 
     /** An image post is saved to the gallery, recorded, and offered for reposting. */
