@@ -14,9 +14,8 @@ import java.util.Map;
  * test's start adds its tasks again: each start would also run every earlier test's tasks on
  * that test's application, hundreds late in a run, whose start threads kept the database's one
  * connection from the main thread; the music service's categories that an earlier test's files
- * gave), and reads the app's own server address again, as a new process would.
- * which would otherwise hold the views of an earlier test, the download queue, whose
- * running task an earlier test may have left, and the page fetcher's hidden WebView).
+ * gave; the download queue, whose running task an earlier test may have left; the page fetcher's
+ * hidden WebView), and reads the app's own server address again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
