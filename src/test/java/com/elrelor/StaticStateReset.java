@@ -18,6 +18,8 @@ import java.util.Map;
  * which would otherwise hold the views of an earlier test, the download queue, whose
  * running task an earlier test may have left, and the page fetcher's hidden WebView).
  * which would otherwise hold the views of an earlier test; whether a server config arrived).
+ * gave; the download queue, whose running task an earlier test may have left; the page fetcher's
+ * hidden WebView), and reads the app's own server address again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
