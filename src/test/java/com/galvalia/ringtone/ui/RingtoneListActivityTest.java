@@ -13,15 +13,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.galvalia.ringtone.mode.RingtoneCategory;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -30,6 +33,11 @@ import data.RingtoneRepository;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        ShadowMediaPlayer.resetStaticState();
+    }
 
     @Test
     public void aCategoryListsItsRingtonesAndEditOpensTheDetail() throws Exception {
@@ -54,6 +62,15 @@ public class RingtoneListActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.title);
         assertEquals("Birds", String.valueOf(title.getText()));
+
+        // A tap on the row previews it inline (its signed address carries the time, so any source
+        // plays): its title takes the playing colour.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        list.getChildAt(0).findViewById(R.id.item_container).performClick();
+        TestSupport.waitFor(() -> {
+            list.layout(0, 0, 1080, 1920);
+            return ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor() == app.getColor(R.color.ringtone_playing);
+        });
 
         list.getChildAt(0).findViewById(R.id.edit).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
