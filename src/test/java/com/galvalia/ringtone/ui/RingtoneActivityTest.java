@@ -1,6 +1,7 @@
 package com.galvalia.ringtone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +47,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import data.RingtoneRepository;
+import dialog.WriteSettingsDialog;
 import ringtonecdn.RingtoneCdnServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,25 @@ public class RingtoneActivityTest {
             return list.getChildCount() == 1;
         });
         assertEquals(bell.name, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Without "modify system settings" access, setting an alarm sound first asks for that access. */
+    @Test
+    public void withoutWriteSettingsAccessSetAsAlarmAsksForIt() {
+        Ringtone bell = RingtoneRepository.getRingtones(app, RingtoneRepository.getCategories(app).get(0).categoryId).get(0);
+        RingtoneActivity activity = Robolectric.buildActivity(RingtoneActivity.class,
+                new Intent(app, RingtoneActivity.class).putExtra("ringtone", bell)).setup().get();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        activity.findViewById(R.id.ringtone_option_4).findViewById(R.id.actionItem).performClick();
+
+        WriteSettingsDialog dialog = (WriteSettingsDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertFalse(RingtoneRepository.getRingtones(app, bell.categoryId).get(0).hasDownloaded());
     }
 
     /** The detail's download button saves the ringtone and shows where; a second tap only says it is there. */
