@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -64,6 +65,7 @@ public class AudioCropActivityTest {
     @After
     public void tearDown() {
         ShadowMediaExtractor.reset();
+        ShadowMediaPlayer.resetStaticState();
         // The ringtone database and the library's provider outlive a test.
         for (MusicRingtone crop : MusicRingtoneDao.query(app, null, null)) {
             MusicRingtoneDao.delete(app, crop.path);
@@ -139,6 +141,13 @@ public class AudioCropActivityTest {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), aac, new byte[2048]);
         AudioCropActivity cutter = openCutter();
+        // Preview plays the song from the cursor, and a second tap stops it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TextView label = cutter.findViewById(R.id.play_label_tv);
+        cutter.findViewById(R.id.preview_btn).performClick();
+        await(() -> cutter.getString(R.string.stop_preview).equals(label.getText().toString()));
+        cutter.findViewById(R.id.preview_btn).performClick();
+        assertEquals(cutter.getString(R.string.preview), label.getText().toString());
         // The start moves on by one second; the end stays at the default 30 s.
         cutter.findViewById(R.id.start_adjust_view).findViewById(R.id.rightButton).performClick();
         cutter.findViewById(R.id.action_btn).performClick();
