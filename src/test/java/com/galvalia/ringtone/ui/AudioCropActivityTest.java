@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ringtoneaudio.AudioPreviewPlayer;
 import ringtonedb.MusicRingtoneDao;
 import ringtonedialog.CropFailedDialog;
 
@@ -66,6 +67,8 @@ public class AudioCropActivityTest {
     public void tearDown() {
         ShadowMediaExtractor.reset();
         ShadowMediaPlayer.resetStaticState();
+        // As the cutter's onDestroy does.
+        AudioPreviewPlayer.getInstance().release();
         // The ringtone database and the library's provider outlive a test.
         for (MusicRingtone crop : MusicRingtoneDao.query(app, null, null)) {
             MusicRingtoneDao.delete(app, crop.path);
