@@ -138,9 +138,9 @@ public class SFMainActivityTest {
     }
 
     @Test
-    public void aPickedPhotoJoinsTheMediaTabAndIsExported() throws Exception {
-        File photo = tmp.newFile("beach.jpg");
-        Files.write(photo.toPath(), new byte[]{4, 5, 6});
+    public void aPickedDocumentJoinsTheFileTabAndIsExported() throws Exception {
+        File notes = tmp.newFile("notes.txt");
+        Files.write(notes.toPath(), new byte[]{4, 5, 6});
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Framework.getVaultManager().openVault(home);
         SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(home).getNextStartedActivity())
@@ -152,18 +152,18 @@ public class SFMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400 + OpenAnimView.DURATION));
         assertTrue(door.findViewById(R.id.left_img).getAnimation().getFillAfter());
         assertEquals(View.GONE, door.getVisibility());
-        await(() -> list(vault, 0).getChildCount() == 1);
-        list(vault, 0).getChildAt(0).findViewById(R.id.add_file_button).performClick();
+        await(() -> list(vault, 1).getChildCount() == 1);
+        list(vault, 1).getChildAt(0).findViewById(R.id.add_file_button).performClick();
         Intent pick = shadowOf(vault).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        await(() -> list(vault, 0).getChildCount() == 2);
+        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        await(() -> list(vault, 1).getChildCount() == 2);
 
-        list(vault, 0).getChildAt(1).performLongClick();
+        list(vault, 1).getChildAt(1).performLongClick();
         button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_export_action)).performClick();
-        File exported = new File(ExportTask.getExportDir(), "beach.jpg");
+        File exported = new File(ExportTask.getExportDir(), "notes.txt");
         await(exported::exists);
-        await(() -> list(vault, 0).getChildCount() == 1);
+        await(() -> list(vault, 1).getChildCount() == 1);
         assertEquals(3, exported.length());
     }
 }
