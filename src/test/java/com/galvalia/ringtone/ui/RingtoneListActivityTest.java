@@ -13,15 +13,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.galvalia.ringtone.mode.RingtoneCategory;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -31,11 +34,23 @@ import data.RingtoneRepository;
 public class RingtoneListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDown() {
+        ShadowMediaPlayer.resetStaticState();
+    }
+
     @Test
     public void aCategoryListsItsRingtonesAndEditOpensTheDetail() throws Exception {
         Framework.init(app);
-        RingtoneCategory category = RingtoneRepository.getCategories(app).get(1);
-        Intent intent = new Intent(app, RingtoneListActivity.class).putExtra("category", category);
+        // The home's third row: the second category, after "Make ringtone" and the first.
+        RingtoneMainActivity home = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.list);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        categories.getChildAt(2).findViewById(R.id.item_container).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RingtoneRepository.getCategories(app).get(1).categoryId,
+                ((RingtoneCategory) intent.getSerializableExtra("category")).categoryId);
         RingtoneListActivity activity = Robolectric.buildActivity(RingtoneListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         for (int i = 0; i < 50 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
@@ -47,6 +62,15 @@ public class RingtoneListActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.title);
         assertEquals("Birds", String.valueOf(title.getText()));
+
+        // A tap on the row previews it inline (its signed address carries the time, so any source
+        // plays): its title takes the playing colour.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        list.getChildAt(0).findViewById(R.id.item_container).performClick();
+        TestSupport.waitFor(() -> {
+            list.layout(0, 0, 1080, 1920);
+            return ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor() == app.getColor(R.color.ringtone_playing);
+        });
 
         list.getChildAt(0).findViewById(R.id.edit).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

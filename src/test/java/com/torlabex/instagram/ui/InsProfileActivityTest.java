@@ -12,13 +12,19 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.parse.ins.model.User;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.download.engine.util.WebSourceFetcher;
+import com.torlabex.fb.download.ui.DownloadSelectActivity;
+import com.torlabex.instagram.ui.view.StoryTrayView;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -35,7 +41,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.instagram.fragment.BaseUserListActivityTest;
+import app.instagram.fragment.IgtvFragment;
 import config.InstagramUrlConfig;
 import photosite.PhotoSiteServer;
 
@@ -61,15 +67,13 @@ public class InsProfileActivityTest {
         site.addStory(5, "s2", false);
         site.addStory(7, "own", false);
         site.addHighlight(5, "h1", "Trip", "s1", "s2");
+        site.addIgtv(5, "tv1", "a video");
         CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
     }
 
     @After
     public void tearDown() throws Exception {
         site.close();
-        Field instance = WebSourceFetcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /**
@@ -82,7 +86,7 @@ public class InsProfileActivityTest {
         open(ProfileParsingActivity.class, new Intent().putExtra("url", url).putExtra("userName", "ann"));
         Field field = WebSourceFetcher.class.getDeclaredField("webView");
         field.setAccessible(true);
-        BaseUserListActivityTest.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             try {
                 WebView view = (WebView) field.get(WebSourceFetcher.getInstance());
                 return view != null && url.equals(shadowOf(view).getLastLoadedUrl());
@@ -100,7 +104,7 @@ public class InsProfileActivityTest {
         }
         ((WebSourceFetcher.JsBridge) shadowOf(webView).getJavascriptInterface("javaSyncObj")).showSource(html);
 
-        BaseUserListActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InsPostsTaskActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -118,11 +122,21 @@ public class InsProfileActivityTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    private static User ann() {
+        User user = new User();
+        user.setPk(5);
+        user.setUsername("ann");
+        return user;
+    }
+
+    /** The profile screen's menu opens the pop-up with the user's counts; its button opens the site's app. */
     @Test
     public void profilePopupShowsCountsAndOpensTheSiteApp() throws Exception {
-        InsProfileActivity activity = open(InsProfileActivity.class, new Intent().putExtra("userId", "5"));
+        InsUserFeedDataActivity feed = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", ann()));
+        assertTrue(shadowOf(feed).clickMenuItem(R.id.action_profile));
+        InsProfileActivity activity = Robolectric.buildActivity(InsProfileActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         TextView followers = activity.findViewById(R.id.follower_count_view);
-        BaseUserListActivityTest.waitFor(() -> followers.getText().length() > 0);
+        TestSupport.waitFor(() -> followers.getText().length() > 0);
         assertEquals("2", followers.getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.following_count_view)).getText().toString());
 
@@ -139,7 +153,7 @@ public class InsProfileActivityTest {
         user.setPk(5);
         user.setUsername("ann");
         InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
+        TestSupport.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
         assertEquals("ann", String.valueOf(activity.getToolbar().getTitle()));
 
         // A post of the grid opens the feed viewer at that post.
@@ -155,6 +169,18 @@ public class InsProfileActivityTest {
         feed.measure(0, 0);
         feed.layout(0, 0, 480, 2000);
         assertEquals("ann", ((TextView) feed.getChildAt(0).findViewById(R.id.username)).getText().toString());
+
+        // The videos tab lists the user's videos.
+        ((ViewPager) activity.findViewById(R.id.feed_view_pager)).setCurrentItem(2);
+        TestSupport.waitFor(() -> {
+            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof IgtvFragment && tab.getView() != null) {
+                    RecyclerView videos = TestSupport.find(tab.getView(), RecyclerView.class);
+                    return videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1;
+                }
+            }
+            return false;
+        });
     }
 
     /** Signed out, a profile's posts tab offers the login row; signing in on the site's page reloads it. */
@@ -165,7 +191,7 @@ public class InsProfileActivityTest {
         user.setPk(5);
         user.setUsername("ann");
         InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
-        BaseUserListActivityTest.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             View row = activity.findViewById(R.id.login_layout);
             return row != null && row.getVisibility() == View.VISIBLE;
         });
@@ -184,32 +210,65 @@ public class InsProfileActivityTest {
         assertTrue(login.isFinishing());
         shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
 
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
+        TestSupport.waitFor(() -> rows(activity, R.id.recycler_view) >= 12);
         assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
     }
 
+    /** A profile's story tab heads its stories with the highlights; a highlight opens its grid. */
     @Test
-    public void storiesOfAUserOpenInThePager() throws Exception {
-        InsLoadAndPreviewStoryActivity activity = open(InsLoadAndPreviewStoryActivity.class, new Intent().putExtra("userId", "5"));
-        TextView index = activity.findViewById(R.id.index_tv);
-        BaseUserListActivityTest.waitFor(() -> "1/2".equals(index.getText().toString()));
+    public void storyTabHighlightOpensItsStories() throws Exception {
+        User user = new User();
+        user.setPk(5);
+        user.setUsername("ann");
+        InsUserFeedDataActivity activity = open(InsUserFeedDataActivity.class, new Intent().putExtra("user", user));
+        ((ViewPager) activity.findViewById(R.id.feed_view_pager)).setCurrentItem(1);
+        View window = activity.getWindow().getDecorView();
+        TestSupport.waitFor(() -> TestSupport.find(window, StoryTrayView.class) != null);
+        RecyclerView highlights = TestSupport.find(TestSupport.find(window, StoryTrayView.class), RecyclerView.class);
+        highlights.measure(0, 0);
+        highlights.layout(0, 0, 480, 200);
+        highlights.getChildAt(0).performClick();
+
+        Intent grid = shadowOf(activity).getNextStartedActivity();
+        InsHighlightsStoryActivity highlight = Robolectric.buildActivity(InsHighlightsStoryActivity.class, grid).setup().get();
+        TestSupport.waitFor(() -> rows(highlight, R.id.recycler_view) == 2);
+        assertEquals("Trip", String.valueOf(highlight.getToolbar().getTitle()));
+
+        // A story of the grid opens the preview pager at that story.
+        RecyclerView stories = highlight.findViewById(R.id.recycler_view);
+        stories.measure(0, 0);
+        stories.layout(0, 0, 480, 800);
+        stories.getChildAt(1).findViewById(R.id.poster_image).performClick();
+        InsStoryPreviewActivity preview = Robolectric.buildActivity(InsStoryPreviewActivity.class,
+                shadowOf(highlight).getNextStartedActivity()).setup().get();
+        TextView index = preview.findViewById(R.id.index_tv);
+        TestSupport.waitFor(() -> "2/2".equals(index.getText().toString()));
     }
 
+    /** The tray lists followed users' stories (not my own); a row opens that user's stories in the pager. */
     @Test
-    public void highlightShowsItsStories() throws Exception {
-        InsHighlightsStoryActivity activity = open(InsHighlightsStoryActivity.class,
-                new Intent().putExtra("id", "highlight:h1").putExtra("title", "Trip"));
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.recycler_view) == 2);
-        assertEquals("Trip", String.valueOf(activity.getToolbar().getTitle()));
-    }
-
-    @Test
-    public void trayListsFollowedStoriesWithoutMyOwn() throws Exception {
-        InsTrayListActivity activity = open(InsTrayListActivity.class, new Intent());
-        BaseUserListActivityTest.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
+    public void trayListsFollowedStoriesWithoutMyOwnAndARowOpensThem() throws Exception {
+        InsTrayListActivity activity = Robolectric.buildActivity(InsTrayListActivity.class,
+                InsFollowAnalysisActivityTest.fromDashboardMenu(1)).setup().get();
+        TestSupport.waitFor(() -> rows(activity, R.id.tray_recycler_view) == 1);
         RecyclerView list = activity.findViewById(R.id.tray_recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("ann", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent stories = shadowOf(activity).getNextStartedActivity();
+        InsLoadAndPreviewStoryActivity pager = Robolectric.buildActivity(InsLoadAndPreviewStoryActivity.class, stories).setup().get();
+        TextView index = pager.findViewById(R.id.index_tv);
+        TestSupport.waitFor(() -> "1/2".equals(index.getText().toString()));
+
+        // The pager's download button sends the shown story to the download select screen.
+        pager.findViewById(R.id.download_btn).performClick();
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadSelectActivity.class.getName(), select.getComponent().getClassName());
+        SourceInfo story = (SourceInfo) select.getSerializableExtra("sourceInfo");
+        assertEquals("ann", story.title);
+        assertEquals(site.baseUrl() + "/media/s1.jpg", story.mediaItemList.get(0).getPlayUrl());
     }
 }

@@ -71,7 +71,8 @@ public class PlayMainActivityTest {
         PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
         assertTrue(MediaPlayer.getInstance().isPlaying2());
         View play = activity.findViewById(R.id.youtube_music_play_control_view).findViewById(R.id.play_iv);
-
+        // The control toggles only once the main thread has heard of the playing song.
+        waitFor(play::isSelected);
         play.performClick();
         waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
         assertFalse(MediaPlayer.getInstance().isPlaying2());
@@ -88,29 +89,11 @@ public class PlayMainActivityTest {
      * plays. Robolectric's codec list gets a PCM decoder that copies its input.
      */
     public static PlayMainActivity playLocalSong(String title, String artist) throws Exception {
-        int samples = 8000 * 30;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) {
-            b.putShort((short) (Math.sin(i / 10.0) * 8000));
-        }
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        File file = new File(caller.getCacheDir(), "tone.wav");
-        Files.write(file.toPath(), b.array());
-        ShadowMediaCodec.addDecoder("test.raw.decoder",
-                new ShadowMediaCodec.CodecConfig(1024 * 64, 1024 * 64, (in, out) -> out.put(in)));
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.raw.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build())
-                .build());
-
         MusicItemInfo song = new MusicItemInfo();
         song.title = title;
         song.artist = artist;
-        song.localFilePath = file.getPath();
+        song.localFilePath = toneFile(caller).getPath();
         MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
@@ -120,8 +103,30 @@ public class PlayMainActivityTest {
         return activity;
     }
 
+    /** Writes the thirty-second tone and gives Robolectric's codec list a PCM decoder that copies its input. */
+    public static File toneFile(Activity caller) throws Exception {
+        int samples = 8000 * 30;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(i / 10.0) * 8000));
+        }
+        File file = new File(caller.getCacheDir(), "tone.wav");
+        Files.write(file.toPath(), b.array());
+        ShadowMediaCodec.addDecoder("test.raw.decoder",
+                new ShadowMediaCodec.CodecConfig(1024 * 64, 1024 * 64, (in, out) -> out.put(in)));
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.raw.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build())
+                .build());
+        return file;
+    }
+
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

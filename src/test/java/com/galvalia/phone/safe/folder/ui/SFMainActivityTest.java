@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,9 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrelor.R;
-import com.torlabex.download.engine.db.MusicItemInfo;
+import com.elrelor.TestSupport;
+import com.torlabex.download.engine.db.MusicContract;
+import com.galvalia.music.base.ui.FolderVideoListActivity;
+import com.galvalia.music.base.ui.MediaFolderActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,13 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.dialog2.MusicItemMenuDialog2;
 import com.galvalia.phone.safe.folder.ui.view.OpenAnimView;
 import vaultexport.ExportTask;
 
-/** A song moved into the vault from its menu shows in the vault's music tab and can be taken back out. */
+/** Files join the vault from a song menu and from its own picker, and leave it by move or export. */
 @RunWith(RobolectricTestRunner.class)
 public class SFMainActivityTest {
     @Rule
@@ -48,28 +52,25 @@ public class SFMainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
+    @After
+    public void tearDown() {
+        // The library's provider outlives a test.
+        app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
     }
 
-    private static RecyclerView musicList(SFMainActivity vault) {
-        return list(vault, 2);
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private static RecyclerView list(SFMainActivity vault, int tab) {
         ViewPager2 pager = vault.findViewById(R.id.pager_view);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
-                .getView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return layout(vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
+                .getView().findViewById(R.id.recycler_view));
     }
 
     private static TextView button(PopupWindow popup, String text) {
@@ -82,41 +83,56 @@ public class SFMainActivityTest {
         throw new AssertionError(text);
     }
 
+    /** The video tab's folders open a folder's videos; a row's menu moves the video into the vault. */
     @Test
-    public void aSongMovedInFromItsMenuIsListedAndMovesBackOut() throws Exception {
-        File song = tmp.newFile("tide.mp3");
-        Files.write(song.toPath(), new byte[]{1, 2, 3});
-        MusicItemInfo item = new MusicItemInfo();
-        item.track = "Tide";
-        item.localFilePath = song.getPath();
-        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
-        MusicItemMenuDialog2 menu = new MusicItemMenuDialog2(library, item);
-        menu.show();
+    public void aVideoMovedInFromItsMenuIsListedAndMovesBackOut() throws Exception {
+        Framework.init(app);
+        File video = tmp.newFile("tide.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put("track", "Tide");
+        values.put("file_path", video.getPath());
+        values.put("src", video.getPath());
+        values.put("folder", tmp.getRoot().getPath());
+        values.put("media_type", 0);
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        MediaFolderActivity folders = Robolectric.buildActivity(MediaFolderActivity.class,
+                new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 0)).setup().get();
+        RecyclerView folderList = folders.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> layout(folderList).getChildCount() > 0);
+        for (int i = 0; i < folderList.getChildCount(); i++) {
+            View row = folderList.getChildAt(i);
+            if (tmp.getRoot().getName().equals(((TextView) row.findViewById(R.id.folder_name)).getText().toString())) {
+                row.findViewById(R.id.item_container).performClick();
+            }
+        }
+        Intent open = shadowOf(folders).getNextStartedActivity();
+        FolderVideoListActivity videos = Robolectric.buildActivity(FolderVideoListActivity.class, open).setup().get();
+        RecyclerView videoList = videos.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> layout(videoList).getChildCount() == 1);
+        videoList.getChildAt(0).findViewById(R.id.menu_button).performClick();
+        MusicItemMenuDialog2 menu = (MusicItemMenuDialog2) ShadowDialog.getLatestDialog();
         View vaultItem = menu.findViewById(R.id.vault_item);
         assertEquals(View.VISIBLE, vaultItem.getVisibility());
         vaultItem.performClick();
-        await(() -> !song.exists());
+        TestSupport.waitFor(Duration.ofMillis(20), () -> !video.exists());
 
-        Framework.getVaultManager().openVault(library);
-        SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(library).getNextStartedActivity())
+        Framework.getVaultManager().openVault(videos);
+        SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(videos).getNextStartedActivity())
                 .setup().get();
-        await(() -> musicList(vault).getChildCount() == 2);
-        RecyclerView list = musicList(vault);
-        View row = list.getChildAt(1);
-        assertEquals("tide.mp3", ((TextView) row.findViewById(R.id.name)).getText().toString());
-
-        row.performLongClick();
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 2);
+        list(vault, 0).getChildAt(1).performLongClick();
         assertEquals(vault.getString(R.string.vault_selected, 1), vault.getSupportActionBar().getTitle().toString());
         button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_move_action)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        await(() -> song.exists());
-        await(() -> musicList(vault).getChildCount() == 1);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> video.exists());
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 0).getChildCount() == 1);
     }
 
     @Test
-    public void aPickedPhotoJoinsTheMediaTabAndIsExported() throws Exception {
-        File photo = tmp.newFile("beach.jpg");
-        Files.write(photo.toPath(), new byte[]{4, 5, 6});
+    public void aPickedDocumentJoinsTheFileTabAndIsExported() throws Exception {
+        File notes = tmp.newFile("notes.txt");
+        Files.write(notes.toPath(), new byte[]{4, 5, 6});
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Framework.getVaultManager().openVault(home);
         SFMainActivity vault = Robolectric.buildActivity(SFMainActivity.class, shadowOf(home).getNextStartedActivity())
@@ -128,18 +144,18 @@ public class SFMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400 + OpenAnimView.DURATION));
         assertTrue(door.findViewById(R.id.left_img).getAnimation().getFillAfter());
         assertEquals(View.GONE, door.getVisibility());
-        await(() -> list(vault, 0).getChildCount() == 1);
-        list(vault, 0).getChildAt(0).findViewById(R.id.add_file_button).performClick();
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 1).getChildCount() == 1);
+        list(vault, 1).getChildAt(0).findViewById(R.id.add_file_button).performClick();
         Intent pick = shadowOf(vault).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        await(() -> list(vault, 0).getChildCount() == 2);
+        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 1).getChildCount() == 2);
 
-        list(vault, 0).getChildAt(1).performLongClick();
+        list(vault, 1).getChildAt(1).performLongClick();
         button(shadowOf(app).getLatestPopupWindow(), vault.getString(R.string.vault_export_action)).performClick();
-        File exported = new File(ExportTask.getExportDir(), "beach.jpg");
-        await(exported::exists);
-        await(() -> list(vault, 0).getChildCount() == 1);
+        File exported = new File(ExportTask.getExportDir(), "notes.txt");
+        TestSupport.waitFor(Duration.ofMillis(20), exported::exists);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 1).getChildCount() == 1);
         assertEquals(3, exported.length());
     }
 }
