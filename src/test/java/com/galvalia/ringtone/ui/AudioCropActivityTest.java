@@ -140,7 +140,7 @@ public class AudioCropActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         TextView label = cutter.findViewById(R.id.play_label_tv);
         cutter.findViewById(R.id.preview_btn).performClick();
-        await(() -> cutter.getString(R.string.stop_preview).equals(label.getText().toString()));
+        TestSupport.waitFor(() -> cutter.getString(R.string.stop_preview).equals(label.getText().toString()));
         cutter.findViewById(R.id.preview_btn).performClick();
         assertEquals(cutter.getString(R.string.preview), label.getText().toString());
         // The start moves on by one second; the end stays at the default 30 s.

@@ -84,7 +84,7 @@ public class BrowserMainActivityTest {
         List<FavoriteSiteItem> tiles = new java.util.ArrayList<>();
         app.adapter.FavoriteListAdapter adapter = (app.adapter.FavoriteListAdapter) grid.getAdapter();
         // The sites load on a worker and reach the grid through the main thread.
-        app.instagram.fragment.BaseUserListActivityTest.waitFor(() -> adapter.getItemCount() > 0);
+        TestSupport.waitFor(() -> adapter.getItemCount() > 0);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             tiles.add(adapter.getItem(i));
         }
