@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,8 @@ import java.util.regex.Pattern;
  * in the JSON shapes that the app's parsers read. The history is the videos whose watch page was
  * asked for; a channel's about page is computed from its songs, its Home tab features its most viewed video above a shelf of its videos; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
+ * A video's watch page ("/watch?v=") names its media ("/media/<id>.wav", a tone as long as the video),
+ * which the engine's page parser reads.
  */
 public class SiteServer {
     static final String KEY = "local-catalogue-key";
@@ -83,7 +87,17 @@ public class SiteServer {
         String body = read(exchange.getRequestBody());
         int status = 200;
         String answer;
-        if (path.equals("/complete/search")) {
+        int video = songIndex(query == null ? "" : query.replaceAll(".*(?:^|&)v=([^&]*).*", "$1"));
+        int media = path.startsWith("/media/") ? songIndex(path.substring("/media/".length()).replace(".wav", "")) : -1;
+        if (media >= 0) {
+            sendMedia(exchange, SONGS[media]);
+            return;
+        } else if (path.equals("/watch") && video >= 0) {
+            // a video's watch page: its title and the media the page's player plays
+            String id = SONGS[video][0];
+            answer = "<html><head><title>" + SONGS[video][1] + "</title></head><body><video src=\"/media/" + id
+                    + ".wav\"></video></body></html>";
+        } else if (path.equals("/complete/search")) {
             // the suggest service: ["query",["suggestion", ...]]
             String q = exchange.getRequestURI().getQuery().replaceAll(".*(?:^|&)q=([^&]*).*", "$1");
             StringBuilder b = new StringBuilder("[" + json(q) + ",[");
@@ -122,6 +136,25 @@ public class SiteServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A video's media: an 8 kHz mono tone as long as the video, as a WAV file. */
+    private static void sendMedia(HttpExchange exchange, String[] song) throws IOException {
+        String[] length = song[4].split(":");
+        int samples = 8000 * (Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1]));
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(i / 10.0) * 8000));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, b.capacity());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(b.array());
         }
     }
 

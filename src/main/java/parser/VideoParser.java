@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalmelia.linux.CommandExecutor;
+import com.galvalia.app.youtube.api.request.YTDataHelper;
 import com.torlabex.download.engine.model.MediaFormat;
 import com.torlabex.download.engine.model.Resolution;
 import com.torlabex.download.engine.model.SourceInfo;
@@ -23,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import api.ApiUrls;
 import instagram.parse.InsParserRouter;
 import instagram.parse.InsPostParser;
 
@@ -88,7 +90,9 @@ public class VideoParser {
         if (cached != null) {
             return cached;
         }
-        Process process = new ProcessBuilder(engineCommand(), "-J", "--no-warnings", "--no-playlist", url).start();
+        // The video site's pages are read from its address setting ("yt.host").
+        String pageUrl = url.startsWith(ApiUrls.getYoutubeUrl()) ? YTDataHelper.host() + url.substring(ApiUrls.getYoutubeUrl().length()) : url;
+        Process process = new ProcessBuilder(engineCommand(), "-J", "--no-warnings", "--no-playlist", pageUrl).start();
         byte[] out;
         byte[] err;
         try (InputStream stdout = process.getInputStream(); InputStream stderr = process.getErrorStream()) {

@@ -6,8 +6,10 @@ import com.torlabex.download.engine.model.MediaFormat;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.player.provider.PlayParseException;
 
+import parser.VideoParser;
+
 /**
- * A link that plays as it is.
+ * A link the ready engine parses: the page's media formats (a plain media link is its one format).
  */
 public class UrlSource implements MediaSource {
     private final String url;
@@ -30,6 +32,10 @@ public class UrlSource implements MediaSource {
         if (TextUtils.isEmpty(url)) {
             throw new PlayParseException();
         }
-        return single(url, url, null);
+        try {
+            return VideoParser.parseNow(url);
+        } catch (Exception e) {
+            throw new PlayParseException(-1, e.getMessage());
+        }
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  * running task an earlier test may have left, and the page fetcher's hidden WebView).
  * which would otherwise hold the views of an earlier test; whether a server config arrived).
  * gave; the download queue, whose running task an earlier test may have left; the page fetcher's
- * hidden WebView), and reads the app's own server address again, as a new process would.
+ * hidden WebView; the pages whose media was parsed), and reads the app's own server address again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -40,6 +40,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
+            ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

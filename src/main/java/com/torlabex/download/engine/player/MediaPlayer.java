@@ -357,7 +357,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
 
         // Remote items that are not YouTube go through web parsing until the Linux environment is
-        // ready. After that the raw URL is played.
+        // ready. After that the engine parses the raw URL.
         if (!LinuxEnvironment.isReady() && !item.fromOuterApp && !item.isLocalFile() && !item.isYoutubeSite()) {
             return new WebParseSource(currentItem);
         } else {

@@ -1,0 +1,71 @@
+package source;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.dalmelia.lib.uitls.FileUtils;
+import com.dalmelia.linux.LinuxPaths;
+import com.elrelor.TestSupport;
+import com.galvalia.app.youtube.api.model.YTItem;
+import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.galvalia.music.base.ui.VideoPlayMainActivity;
+import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.download.engine.util.UrlValidator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.engine.LinuxEnvironment;
+import config.RemoteConfig;
+import engineserver.EngineServer;
+import stubsite.SiteServer;
+
+/** With the engine installed, a site video plays the media that the engine finds on its watch page. */
+@RunWith(RobolectricTestRunner.class)
+public class UrlSourceTest {
+    private EngineServer engine;
+
+    @After
+    public void tearDown() {
+        MediaPlayer.getInstance().stopAndClear();
+        if (engine != null) {
+            engine.stop();
+        }
+        FileUtils.deleteRecursively(new File(LinuxPaths.rootDir));
+    }
+
+    @Test
+    public void siteVideoPlaysTheMediaOfItsWatchPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String site = SiteServer.start();
+        engine = EngineServer.start();
+        RemoteConfig.save(app, engine.config());
+        app.sendBroadcast(new Intent("com.dalmelia.action.remote.config.updated").setPackage(app.getPackageName()));
+        TestSupport.waitFor(LinuxEnvironment::isReady);
+
+        // the intent the app sends to play a site video (YTPlaybackHelper.play)
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayMainActivityTest.toneFile(list);
+        YTItem video = new YTItem();
+        video.videoId = "cat00000006";
+        video.title = "Green Hours";
+        UrlValidator.openMusicPlayer(list, video.convert2MusicItemInfo());
+        Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+
+        // the player read the media from the site: a tone as long as the video (3:15)
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
+        assertEquals(195_000, MediaPlayer.getInstance().getDuration2(), 50);
+        assertEquals(site + "/media/cat00000006.wav",
+                MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
+    }
+}
