@@ -8,18 +8,16 @@ import java.util.Map;
 
 /**
  * Before each test's application starts: forgets the static state that libraries and the app keep
- * for one process, because each Robolectric test has a new application, data dir and receivers
- * (FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's callbacks,
- * which would otherwise hold the views of an earlier test; InitManager's task list, to which each
- * test's start adds its tasks again: each start would also run every earlier test's tasks on
- * that test's application, hundreds late in a run, whose start threads kept the database's one
- * connection from the main thread; the music service's categories that an earlier test's files
- * gave), and reads the app's own server address again, as a new process would.
- * which would otherwise hold the views of an earlier test, the download queue, whose
- * running task an earlier test may have left, and the page fetcher's hidden WebView).
- * which would otherwise hold the views of an earlier test; whether a server config arrived).
- * gave; the download queue, whose running task an earlier test may have left; the page fetcher's
- * hidden WebView; the pages whose media was parsed), and reads the app's own server address again, as a new process would.
+ * for one process, because each Robolectric test has a new application, data dir and receivers.
+ * Cleared: FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's
+ * callbacks (they would hold the views of an earlier test); InitManager's task list and the
+ * player's parse listeners, to which each test's start adds its own again (each start would also
+ * run every earlier test's tasks, and each parse would start one library sync per earlier test:
+ * thousands of threads late in a run, which kept the database's connection from the main
+ * thread); the music service's categories; the download queue, whose running task an earlier
+ * test may have left; the page fetcher's hidden WebView; whether a server config arrived; the
+ * pages whose media was parsed; the Cast manager, which holds the session manager of the
+ * application it was made for. The app's own server address is read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -32,6 +30,10 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             if (Class.forName("android.os.Looper", false, Thread.currentThread().getContextClassLoader())
                     .getMethod("getMainLooper").invoke(null) != null) {
                 ((Collection<?>) field("com.dalmelia.library.base.init.InitManager", "TASKS").get(null)).clear();
+                Object player = field("com.torlabex.download.engine.player.MediaPlayer", "instance").get(null);
+                if (player != null) {
+                    ((Collection<?>) field("com.torlabex.download.engine.player.MediaPlayer", "parseListeners").get(player)).clear();
+                }
             }
             Field serverBase = field("server.ServerConfig", "baseUrl");
             serverBase.set(null, System.getProperty("music.server.base", "") + "/");
@@ -40,7 +42,6 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
-            // The Cast manager holds the session manager of the application it was made for.
             field("app.cast2.CastManager", "instance").set(null, null);
             ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
         } catch (ReflectiveOperationException e) {
