@@ -5,9 +5,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -15,6 +18,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import api.ApiUrls;
 
@@ -26,6 +31,11 @@ import api.ApiUrls;
  * songs this week (last week's rank as previousRank), and checks each auth_key signature as the
  * server does; a bad signature gets 403, a chart or region it has no plays for 404. start() points
  * the app's own-server address (ApiUrls) at it.
+ * <p>
+ * It also stands in for the artist photo service (pic.web, also not reachable here): from the
+ * photo catalogue it ships (each artist's photos, by colour) it answers the list of the named
+ * artist's photos in that service's JSON ("array" of entries with "bkurl") and serves each photo
+ * as a PNG of the size the list was asked for; start() points "music.artistpic.base" at it.
  */
 public class ChartServer {
     // region, song, artist, artist id, plays this week, plays last week
@@ -39,6 +49,13 @@ public class ChartServer {
             {"gb", "North Road", "Kestrel", "2kestrel", "3500", "1200"},
     };
 
+    // artist id, then the colour of each of the artist's photos
+    private static final String[][] PHOTOS = {
+            {"4tides", "2a6f97", "61a5c2"},
+            {"7ona", "b5179e", "f72585", "7209b7"},
+            {"2kestrel", "8d6e63"},
+    };
+
     private HttpServer server;
 
     public static ChartServer start() throws IOException {
@@ -47,17 +64,23 @@ public class ChartServer {
         charts.server.createContext("/", charts::handle);
         charts.server.start();
         ApiUrls.setBaseUrl("http://127.0.0.1:" + charts.server.getAddress().getPort() + "/");
+        System.setProperty("music.artistpic.base", "http://127.0.0.1:" + charts.server.getAddress().getPort());
         return charts;
     }
 
     public void stop() {
         server.stop(0);
         ApiUrls.setBaseUrl(System.getProperty("app.server.url", "http://localhost:8080/"));
+        System.clearProperty("music.artistpic.base");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+        if (path.equals("/pic.web") || path.startsWith("/pic/")) {
+            photos(exchange, path, query);
+            return;
+        }
         String authKey = query.startsWith("auth_key=") ? query.substring(9) : "";
         String[] auth = authKey.split("-");
         int status;
@@ -78,6 +101,64 @@ public class ChartServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** /pic.web: the named artist's photo list; /pic/&lt;artist id&gt;/&lt;n&gt;.png: one photo. */
+    private void photos(HttpExchange exchange, String path, String query) throws IOException {
+        String[] parts = path.split("/");
+        String[] photos = null;
+        for (String[] row : PLAYS) {
+            if (path.equals("/pic.web") ? row[2].equalsIgnoreCase(param(query, "name")) : row[3].equals(parts[2])) {
+                for (String[] artist : PHOTOS) {
+                    photos = artist[0].equals(row[3]) ? artist : photos;
+                }
+            }
+        }
+        byte[] bytes = new byte[0];
+        int status = 200;
+        if (path.equals("/pic.web")) {
+            JsonArray array = new JsonArray();
+            for (int i = 1; photos != null && i < photos.length; i++) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("bkurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/pic/" + photos[0]
+                        + "/" + i + ".png?width=" + param(query, "width") + "&height=" + param(query, "height"));
+                array.add(entry);
+            }
+            JsonObject list = new JsonObject();
+            list.add("array", array);
+            bytes = list.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+        } else {
+            int n = parts.length == 4 ? Integer.parseInt(parts[3].replace(".png", "")) : 0;
+            if (photos == null || n < 1 || n >= photos.length) {
+                status = 404;
+            } else {
+                BufferedImage image = new BufferedImage(Math.max(1, Integer.parseInt(param(query, "width"))),
+                        Math.max(1, Integer.parseInt(param(query, "height"))), BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < image.getWidth(); x++) {
+                    for (int y = 0; y < image.getHeight(); y++) {
+                        image.setRGB(x, y, Integer.parseInt(photos[n], 16));
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                bytes = png.toByteArray();
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+            }
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String param(String query, String name) {
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 
     private static boolean hasRegion(String region) {

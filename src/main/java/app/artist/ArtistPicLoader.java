@@ -97,7 +97,8 @@ public abstract class ArtistPicLoader {
     }
 
     /**
-     * Requests the artist's photo urls from the Kuwo artist picture service.
+     * Requests the artist's photo urls from the Kuwo artist picture service (its address is the
+     * setting "music.artistpic.base").
      * <p>
      * The json response holds an "array" of entries; each entry's "bkurl" (or "wpurl" if that is empty)
      * is taken as a photo url.
@@ -111,7 +112,7 @@ public abstract class ArtistPicLoader {
         // Asks for pictures at half the screen size in each dimension.
         int width = ThreadUtils.getScreenWidth(Framework.getContext()) / 2;
         int height = ThreadUtils.getScreenHeight(Framework.getContext()) / 2;
-        String requestUrl = String.format("https://artistpicserver.kuwo.cn/pic.web?type=big_artist_pic&pictype=url&content=list&&id=0&name=%s&from=pc&json=1&version=1&width=%s&height=%s", URLEncoder.encode(artistNameEn), width, height);
+        String requestUrl = String.format("%s/pic.web?type=big_artist_pic&pictype=url&content=list&&id=0&name=%s&from=pc&json=1&version=1&width=%s&height=%s", System.getProperty("music.artistpic.base", "https://artistpicserver.kuwo.cn"), URLEncoder.encode(artistNameEn), width, height);
         ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(requestUrl)).enqueue(new StringResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseStr) {
