@@ -44,21 +44,7 @@ public class ShazamRecognizerTest {
         track.artworkUrl = "http://localhost/art/{w}x{h}.{f}";
         server.addTrack(track, ShazamTest.song(1, 16000, 0, 30), 16000);
         byte[] playing = ShazamTest.song(1, 48000, 4, 30);
-        int[] position = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                int n = Math.min(sizeInBytes, playing.length - position[0]);
-                System.arraycopy(playing, position[0], audioData, offsetInBytes, n);
-                position[0] += n;
-                try {
-                    Thread.sleep(sizeInBytes / 96);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return n;
-            }
-        });
+        ShazamTest.microphoneHears(playing);
     }
 
     @After

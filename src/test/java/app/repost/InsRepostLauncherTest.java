@@ -31,9 +31,9 @@ import com.torlabex.download.engine.parse.ins.model.InsItemWrapper;
 import com.torlabex.download.engine.util.CookieUtils;
 import com.torlabex.fb.download.ui.DownloadSelectActivity;
 import com.torlabex.instagram.ui.InsFeedsActivity;
+import com.torlabex.instagram.ui.InsMainActivityTest;
 import com.torlabex.instagram.ui.InsRepostActivity;
 import com.torlabex.instagram.ui.InsShareActivity;
-import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.DataHolder;
 
 import org.junit.After;
@@ -72,9 +72,7 @@ public class InsRepostLauncherTest {
 
     @Before
     public void setUp() throws Exception {
-        Framework.init(RuntimeEnvironment.getApplication());
-        site = PhotoSiteServer.start();
-        site.addAccount(7, "me", "Me");
+        site = InsMainActivityTest.startSite();
         site.addAccount(5, "ann", "Ann");
         site.addPost(5, "p1", "beach day", false, true);
         site.addPost(5, "p2", "sunset", false);

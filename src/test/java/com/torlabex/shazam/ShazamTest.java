@@ -119,7 +119,7 @@ public class ShazamTest {
     }
 
     /** The microphone hears the audio at the pace it is played. */
-    private static void microphoneHears(byte[] playing) {
+    public static void microphoneHears(byte[] playing) {
         int[] position = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override

@@ -36,11 +36,17 @@ import photosite.PhotoSiteServer;
 public class InsMainActivityTest {
     private PhotoSiteServer site;
 
+    /** Starts the photo site's stand-in with the account of the user who signs in (7, "me"). */
+    public static PhotoSiteServer startSite() throws Exception {
+        Framework.init(RuntimeEnvironment.getApplication());
+        PhotoSiteServer site = PhotoSiteServer.start();
+        site.addAccount(7, "me", "Me");
+        return site;
+    }
+
     @Before
     public void setUp() throws Exception {
-        Framework.init(RuntimeEnvironment.getApplication());
-        site = PhotoSiteServer.start();
-        site.addAccount(7, "me", "Me");
+        site = startSite();
         for (long pk = 1; pk <= 3; pk++) {
             site.addAccount(pk, "user" + pk, "User " + pk);
             site.follow(pk, 7);

@@ -26,7 +26,6 @@ import com.torlabex.download.engine.util.WebSourceFetcher;
 import com.torlabex.fb.download.ui.DownloadSelectActivity;
 import com.torlabex.instagram.ui.view.StoryTrayView;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +51,7 @@ public class InsProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Framework.init(RuntimeEnvironment.getApplication());
-        site = PhotoSiteServer.start();
-        site.addAccount(7, "me", "Me");
+        site = InsMainActivityTest.startSite();
         site.addAccount(5, "ann", "Ann");
         site.addAccount(6, "bob", "Bob");
         site.follow(7, 5);
