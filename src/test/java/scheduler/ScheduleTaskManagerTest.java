@@ -1,11 +1,10 @@
 package scheduler;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.elrelor.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,7 @@ public class ScheduleTaskManagerTest {
 
         ScheduleTaskManager.scheduleDelayed(app, "test_job", 0L);
 
-        long end = System.currentTimeMillis() + 20_000;
-        while (ran.getCount() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(() -> ran.getCount() == 0);
         assertEquals("test_job", type[0]);
     }
 }

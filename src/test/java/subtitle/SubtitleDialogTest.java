@@ -2,17 +2,16 @@ package subtitle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTSubtitle;
 import com.galvalia.app.youtube.api.request.YTDataHelper;
 import com.galvalia.app.youtube.api.request.YTSubtitleCallback;
@@ -64,10 +63,7 @@ public class SubtitleDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         RecyclerView list = dialog.findViewById(R.id.yt_subtitle_list);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         assertEquals(2, list.getAdapter().getItemCount());
 
         dialog.findViewById(R.id.yt_subtitle_copy).performClick();

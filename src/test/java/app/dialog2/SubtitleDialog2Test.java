@@ -1,14 +1,13 @@
 package app.dialog2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import app.player.SubtitleHelper;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -66,10 +65,7 @@ public class SubtitleDialog2Test {
             SubtitleDialog2 dialog = new SubtitleDialog2(activity, item, MediaPlayer.SubtitleIndex.SUB2);
             dialog.show();
             dialog.findViewById(R.id.action_button).performClick();
-            for (int i = 0; i < 200 && SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB2).size() < 2; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestSupport.waitFor(() -> SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB2).size() >= 2);
             List<SubtitleCueUtils.SubtitleCue> cues = SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB2);
             assertEquals(2, cues.size());
             assertEquals("ES:One", cues.get(0).text);

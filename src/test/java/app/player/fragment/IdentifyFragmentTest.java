@@ -13,6 +13,7 @@ import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.ui.IdentifyActivity;
 
 import org.junit.Test;
@@ -50,11 +51,7 @@ public class IdentifyFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         identify.findViewById(ViewIds.waveView).performClick();
-        long end = System.currentTimeMillis() + 20_000;
-        while (!(ShadowDialog.getLatestDialog() instanceof TapToDismissDialog) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TapToDismissDialog);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), dialog instanceof TapToDismissDialog);

@@ -2,17 +2,16 @@ package com.elrelor.glide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.dalmelia.lib.image.glide.CustomCoverModel;
 
+import com.elrelor.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,7 @@ public class CustomAppGlideModuleTest {
         FutureTask<Drawable> load = new FutureTask<>(() -> Glide.with(app)
                 .load(new CustomCoverModel(1, video)).submit().get());
         new Thread(load).start();
-        long end = System.currentTimeMillis() + 20_000;
-        while (!load.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(load::isDone);
 
         Drawable cover = load.get();
         assertNotNull(cover);

@@ -70,10 +70,7 @@ public class RingtoneMainActivityTest {
         BrowserMainActivity browser = Robolectric.buildActivity(BrowserMainActivity.class, download).setup().get();
         RecyclerView grid = browser.findViewById(R.id.recycler_view);
         FavoriteListAdapter tiles = (FavoriteListAdapter) grid.getAdapter();
-        for (int i = 0; i < 100 && tiles.getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> tiles.getItemCount() != 0);
         int ringtoneTile = -1;
         for (int i = 0; i < tiles.getItemCount(); i++) {
             if (tiles.getItem(i).isRingtone()) {

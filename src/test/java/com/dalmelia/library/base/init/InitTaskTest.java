@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elrelor.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -165,10 +166,7 @@ public class InitTaskTest {
     InitTaskRunner.runTask(app, InitTask.TaskRuntime.SPLASH_WAIT);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(completed.isEmpty());
-    for (int i = 0; i < 50 && completed.isEmpty(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    TestSupport.waitFor(() -> !completed.isEmpty());
     assertEquals(Arrays.asList("SPLASH_WAIT after [slow]"), completed);
   }
 }

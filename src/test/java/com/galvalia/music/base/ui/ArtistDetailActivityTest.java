@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.util.MusicNavigator;
 import com.sun.net.httpserver.HttpServer;
 import com.torlabex.download.engine.db.ArtistInfo;
@@ -56,10 +56,7 @@ public class ArtistDetailActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ArtistDetailActivity activity = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get();
         TextView description = activity.findViewById(R.id.about_view).findViewById(R.id.description_tv);
-        for (int i = 0; i < 100 && description.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> description.getText().length() != 0);
         assertEquals("Band from id=42", description.getText().toString());
     }
 }

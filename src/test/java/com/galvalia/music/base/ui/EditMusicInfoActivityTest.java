@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicDbHelper;
@@ -64,10 +65,7 @@ public class EditMusicInfoActivityTest {
         ((EditText) activity.findViewById(R.id.edit_text_name_id)).setText("New Name");
         activity.findViewById(R.id.button_save_id).performClick();
         List<MusicItemInfo> saved = null;
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(activity::isFinishing);
         saved = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH});
         assertTrue(activity.isFinishing());
         assertEquals("New Name", saved.get(0).track);

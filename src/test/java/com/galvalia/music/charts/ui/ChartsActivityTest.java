@@ -2,12 +2,11 @@ package com.galvalia.music.charts.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -25,11 +24,7 @@ public class ChartsActivityTest {
         Framework.init(RuntimeEnvironment.getApplication());
         ChartsActivity activity = Robolectric.buildActivity(ChartsActivity.class).setup().get();
         ViewGroup sections = activity.findViewById(R.id.music_charts_summary_container);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (sections.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> sections.getChildCount() != 0);
         assertEquals(7, sections.getChildCount());
         assertFalse(activity.isFinishing());
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrelor.TestSupport;
 import com.galvalia.music.charts.ui.R2;
 
 import org.junit.Test;
@@ -31,10 +32,7 @@ public class CountrySelectActivityTest {
         ((EditText) activity.findViewById(R2.ViewIds.search_input)).setText("japa");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The filter runs on a worker and posts its result back to the main thread.
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == all; i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() != all);
 
         assertEquals(1, list.getAdapter().getItemCount());
     }

@@ -2,13 +2,12 @@ package com.torlabex.lib.player.exo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.os.Looper;
 
+import com.elrelor.TestSupport;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -82,10 +81,7 @@ public class ExoMediaPlayerTest {
 
         player.setDataSource(new DataSource(wavFile().getAbsolutePath()));
         player.play();
-        for (int i = 0; i < 100 && !events.contains(-99018) && errors.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        TestSupport.waitFor(Duration.ofMillis(50), () -> events.contains(-99018) || !errors.isEmpty());
 
         assertTrue("errors: " + errors, errors.isEmpty());
         assertTrue("events: " + events, events.contains(-99001));

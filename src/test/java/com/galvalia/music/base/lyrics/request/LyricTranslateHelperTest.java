@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.view.AdjustLyricView;
 import com.torlabex.download.engine.lyric.Lyric;
@@ -65,10 +65,7 @@ public class LyricTranslateHelperTest {
         panel.findViewById(R.id.translate_tv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok_button).performClick();
-        for (int i = 0; i < 200 && !LyricTranslateHelper.isTranslated(metadata); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> LyricTranslateHelper.isTranslated(metadata));
 
         assertTrue(LyricTranslateHelper.isTranslated(metadata));
         assertTrue(LyricTranslateHelper.hasTranslationFile(lyric.lineBody));

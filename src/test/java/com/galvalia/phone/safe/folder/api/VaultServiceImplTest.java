@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.elrelor.TestSupport;
 import com.galvalia.phone.safe.folder.db.VaultItemInfo;
 import com.galvalia.phone.safe.folder.ui.SFMainActivity;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -102,10 +103,7 @@ public class VaultServiceImplTest {
         Files.write(song.toPath(), new byte[]{1, 2, 3});
         List<Boolean> results = new ArrayList<>();
         new VaultServiceImpl().add2Vault(app, List.of(song.getPath()), results::add);
-        for (int i = 0; i < 50 && results.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> !results.isEmpty());
         assertEquals(List.of(true), results);
         assertFalse(song.exists());
 
