@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.db.ChapterDao;
 import com.torlabex.download.engine.db.ChapterItemInfo;
@@ -91,12 +91,8 @@ public class ChapterLoaderTest {
         Robolectric.buildActivity(Class.forName(app.getPackageManager().resolveActivity(open, 0).activityInfo.name)
                 .asSubclass(Activity.class), open).setup();
 
-        List<ChapterItemInfo> chapters = Collections.emptyList();
-        for (int i = 0; i < 250 && chapters.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            chapters = ChapterDao.getChapters(app, item);
-        }
+        TestSupport.waitFor(Duration.ofMillis(50), () -> !ChapterDao.getChapters(app, item).isEmpty());
+        List<ChapterItemInfo> chapters = ChapterDao.getChapters(app, item);
         assertEquals(2, chapters.size());
         assertEquals("Finale", chapters.get(1).title);
     }

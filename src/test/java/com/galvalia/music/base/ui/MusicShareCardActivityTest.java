@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.music.base.lyrics.Metadata;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -44,12 +44,9 @@ public class MusicShareCardActivityTest {
         root.layout(0, 0, 1080, 1920);
 
         activity.findViewById(R.id.share_button).performClick();
-        Intent sent = null;
-        for (int i = 0; i < 100 && sent == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = shadowOf(app).getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent sent = started[0];
 
         assertNotNull(sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -52,12 +53,9 @@ public class OuterPlayLandingPageActivityTest {
 
         view.setClassName(app, target.activityInfo.name);
         ActivityController<OuterPlayLandingPageActivity> controller = Robolectric.buildActivity(OuterPlayLandingPageActivity.class, view).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(controller.get()).getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> started[0] != null || (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        Intent next = started[0];
         // The player screen's action (PlayMainActivity declares it in the manifest).
         assertEquals(BaseConstants.getMusicPlayAction(), next.getAction());
         assertTrue(controller.get().isFinishing());
