@@ -264,7 +264,8 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
 
     private void loadSongsAsync(boolean showLoading) {
         List allSongs = loadSongList();
-        ThreadUtils.runInBackground(() -> {
+        // The list is loaded on a worker thread; the views are updated on the UI thread.
+        ThreadUtils.runOnUiThread(() -> {
             onSongsLoaded(showLoading, allSongs);
         });
     }

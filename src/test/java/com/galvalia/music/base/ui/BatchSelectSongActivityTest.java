@@ -19,6 +19,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import java.util.Collections;
 /** Job 24: a playlist's batch button opens batch select; select all, then the queue option queues every song. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchSelectSongActivityTest {
+    /** The play queue is a singleton that earlier tests may have filled; each test starts and leaves it empty. */
+    @Before
     @After
     public void clearQueue() {
         PlayQueueManager.getInstance().setQueue(Collections.emptyList());

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -34,8 +35,14 @@ import java.util.Collections;
 public class EditVideoInfoActivityTest {
     private static final String PATH = "/sdcard/Movies/harbour.mp4";
 
+    private ActivityController<VideoPlayMainActivity> player;
+
+    /** The player screen leaves the event bus, which outlives the test. */
     @After
     public void tearDown() {
+        if (player != null) {
+            player.destroy();
+        }
         MediaPlayer.getInstance().stopAndClear();
     }
 
@@ -53,13 +60,13 @@ public class EditVideoInfoActivityTest {
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
-        VideoPlayMainActivity player = Robolectric.buildActivity(VideoPlayMainActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        VideoPlayMainActivity screen = player.get();
         TestSupport.waitFor(() -> video.equals(MediaPlayer.getInstance().getCurrentItem()));
-        player.findViewById(R.id.info_button).performClick();
+        screen.findViewById(R.id.info_button).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.edit_info_item).performClick();
-        Intent edit = shadowOf(player).getNextStartedActivity();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditVideoInfoActivity.class.getName(), edit.getComponent().getClassName());
 
         EditVideoInfoActivity editor = Robolectric.buildActivity(EditVideoInfoActivity.class, edit).setup().get();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -27,9 +28,17 @@ import playmode.PlayModeSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayMainActivityTest {
-    /** The player is a singleton: later tests must not find this test's item playing. */
+    private ActivityController<VideoPlayMainActivity> player;
+
+    /**
+     * The player is a singleton: later tests must not find this test's item playing. The screen is
+     * destroyed so that it leaves the event bus, which outlives the test.
+     */
     @After
     public void stopPlayer() {
+        if (player != null) {
+            player.destroy();
+        }
         MediaPlayer.getInstance().stopAndClear();
     }
 
@@ -43,7 +52,8 @@ public class VideoPlayMainActivityTest {
         item.localFilePath = "/sdcard/Movies/holiday.mp4";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayMainActivity.class)
                 .putExtra("musicInfo", item);
-        VideoPlayMainActivity activity = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup().get();
+        player = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup();
+        VideoPlayMainActivity activity = player.get();
 
         assertFalse(activity.isFinishing());
         assertEquals("Holiday clip", ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -65,7 +75,8 @@ public class VideoPlayMainActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(VideoPlayMainActivity.class.getName(),
                 caller.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        VideoPlayMainActivity screen = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup().get();
+        player = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup();
+        VideoPlayMainActivity screen = player.get();
         PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying2());
         assertTrue(MediaPlayer.getInstance().isPlaying2());
 
