@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.galvalia.ringtone.mode.MusicRingtone;
 import com.galvalia.ringtone.mode.Ringtone;
 import com.torlabex.download.engine.db.MusicContract;
@@ -35,14 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import ringtoneaudio.AudioPreviewPlayer;
 import ringtonedb.MusicRingtoneDao;
 import ringtonedialog.CropFailedDialog;
 
@@ -64,19 +66,14 @@ public class AudioCropActivityTest {
     @After
     public void tearDown() {
         ShadowMediaExtractor.reset();
+        ShadowMediaPlayer.resetStaticState();
+        // As the cutter's onDestroy does.
+        AudioPreviewPlayer.getInstance().release();
         // The ringtone database and the library's provider outlive a test.
         for (MusicRingtone crop : MusicRingtoneDao.query(app, null, null)) {
             MusicRingtoneDao.delete(app, crop.path);
         }
         app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void layout(RecyclerView list) {
@@ -109,12 +106,12 @@ public class AudioCropActivityTest {
         categories.getChildAt(0).findViewById(R.id.item_container).performClick();
         mine = start(main, MusicRingtoneActivity.class);
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
-        await(() -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
+        TestSupport.waitFor(Duration.ofMillis(20), () -> ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).hasSetEmptyView());
         ((com.dalmelia.lib.widget.RecyclerViewForEmpty) crops).getEmptyView().findViewById(R.id.action_btn).performClick();
 
         RingtoneSongSelectActivity picker = start(mine, RingtoneSongSelectActivity.class);
         RecyclerView songs = picker.findViewById(R.id.recyclerView);
-        await(() -> {
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
             layout(songs);
             return songs.getChildCount() > 0;
         });
@@ -139,10 +136,17 @@ public class AudioCropActivityTest {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), aac, new byte[2048]);
         AudioCropActivity cutter = openCutter();
+        // Preview plays the song from the cursor, and a second tap stops it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TextView label = cutter.findViewById(R.id.play_label_tv);
+        cutter.findViewById(R.id.preview_btn).performClick();
+        TestSupport.waitFor(Duration.ofMillis(20), () -> cutter.getString(R.string.stop_preview).equals(label.getText().toString()));
+        cutter.findViewById(R.id.preview_btn).performClick();
+        assertEquals(cutter.getString(R.string.preview), label.getText().toString());
         // The start moves on by one second; the end stays at the default 30 s.
         cutter.findViewById(R.id.start_adjust_view).findViewById(R.id.rightButton).performClick();
         cutter.findViewById(R.id.action_btn).performClick();
-        await(cutter::isFinishing);
+        TestSupport.waitFor(Duration.ofMillis(20), cutter::isFinishing);
 
         List<MusicRingtone> saved = MusicRingtoneDao.query(app, null, null);
         assertEquals(1, saved.size());
@@ -154,7 +158,7 @@ public class AudioCropActivityTest {
         assertEquals("Tide", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         // My music ringtones follows the table: the crop shows under the header row.
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
-        await(() -> {
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
             layout(crops);
             return crops.getChildCount() == 2;
         });
@@ -162,7 +166,7 @@ public class AudioCropActivityTest {
 
         shadowOf(detail).clickMenuItem(R.id.delete);
         assertTrue(detail.isFinishing());
-        await(() -> crops.getAdapter().getItemCount() == 0);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> crops.getAdapter().getItemCount() == 0);
         assertTrue(MusicRingtoneDao.query(app, null, null).isEmpty());
         assertFalse(new File(saved.get(0).path).exists());
     }
@@ -172,7 +176,7 @@ public class AudioCropActivityTest {
         File song = addSong("tide.mp3");
         AudioCropActivity cutter = openCutter();
         cutter.findViewById(R.id.action_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
         ((CropFailedDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -264,7 +264,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
 
     private void loadSongsAsync(boolean showLoading) {
         List allSongs = loadSongList();
-        // The list is loaded on a worker thread; the views are updated on the UI thread.
+        // The loaded list is shown on the main thread, as the views require.
         ThreadUtils.runOnUiThread(() -> {
             onSongsLoaded(showLoading, allSongs);
         });

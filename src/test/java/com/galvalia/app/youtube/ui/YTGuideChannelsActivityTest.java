@@ -1,49 +1,29 @@
 package com.galvalia.app.youtube.ui;
 
 import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
-import static com.galvalia.app.youtube.ui.YTSearchResultActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
 import com.elrelor.R;
-import com.elrelor.api.FeatureServiceImpl;
+import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.request.YTDataHelper;
 import com.galvalia.app.youtube.api.request.YTReqListener;
-import com.torlabex.whatsapp.sticker.base.Framework;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-
-import stubsite.SiteServer;
 
 /** Job 9: the subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched. */
 @RunWith(RobolectricTestRunner.class)
-public class YTGuideChannelsActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        SiteServer.start();
-    }
-
-    @Before
-    public void init() {
-        Framework.init(app);
-        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
-    }
-
+public class YTGuideChannelsActivityTest extends SiteScreenBase {
     @Test
     public void theSubscriptionsMenuOpensTheGuideOfChannels() throws Exception {
         YTSubscriptionActivity subscriptions = Robolectric.buildActivity(YTSubscriptionActivity.class).setup().get();
@@ -51,7 +31,7 @@ public class YTGuideChannelsActivityTest {
         Intent guide = shadowOf(subscriptions).getNextStartedActivity();
         YTGuideChannelsActivity activity = Robolectric.buildActivity(YTGuideChannelsActivity.class, guide).setup().get();
         View content = activity.findViewById(R.id.container);
-        idleUntil(() -> texts(content).contains("Aurora Lane"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(content).contains("Aurora Lane"));
         assertTrue(texts(content).contains("Music|"));
     }
 
@@ -71,10 +51,10 @@ public class YTGuideChannelsActivityTest {
                 done[0] = message;
             }
         });
-        idleUntil(() -> done[0] != null);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> done[0] != null);
         YTHistoryActivity activity = Robolectric.buildActivity(YTHistoryActivity.class).setup().get();
         View list = activity.findViewById(R.id.recycler_view);
-        idleUntil(() -> texts(list).contains("Harbor Song"));
+        TestSupport.waitFor(Duration.ofMillis(50), () -> texts(list).contains("Harbor Song"));
         assertEquals("Harbor Song|", texts(list));
     }
 }

@@ -12,6 +12,10 @@ import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.dalmelia.lib.uitls.SharePreferenceManager;
+import com.elrelor.MApplication;
+import com.elrelor.TestSupport;
+import com.torlabex.music.util.MBackupRestoreHelper;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.ServerTimeSync;
 
@@ -22,14 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import prefs.PreferenceStore;
 import scheduler.ScheduleTaskManager;
 
-/** Jobs scheduled through ScheduleTaskManager (as MusicBackupTask does) run in AutoJobWorker under the app's WorkManager. */
+/** Jobs scheduled through ScheduleTaskManager run in AutoJobWorker under the app's WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoJobWorkerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,14 +50,6 @@ public class AutoJobWorkerTest {
         PreferenceStore.putLong("last_start_server_time", 0L);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private WorkInfo job(String type) {
         try {
             List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("auto_job_" + type).get();
@@ -63,12 +59,21 @@ public class AutoJobWorkerTest {
         }
     }
 
+    /**
+     * The job the app schedules, the music backup, runs its handler in the worker. (MusicBackupTask
+     * schedules it only for users without the fake status, which FeatureServiceImpl always reports.)
+     */
     @Test
-    public void aJobRunsTheHandlerOfItsType() throws Exception {
-        ScheduleTaskManager.registerHandler("test_job", data -> handled.add(data.getString("type")));
-        ScheduleTaskManager.scheduleDelayed(app, "test_job", 0L);
-        await(() -> !handled.isEmpty());
-        assertEquals(List.of("test_job"), handled);
+    public void theMusicBackupJobRunsTheBackup() throws Exception {
+        assertTrue(app instanceof MApplication);
+        Framework.getAccountService().login(null);
+        // The start's delayed tasks register the job's handler.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, SharePreferenceManager.getAnchor("key_last_music_backup_time"));
+
+        ScheduleTaskManager.scheduleDelayed(app, "music_backup", 0L);
+        TestSupport.waitFor(() -> SharePreferenceManager.getAnchor("key_last_music_backup_time") > 0);
+        TestSupport.waitFor(() -> MBackupRestoreHelper.getLastBackupTime() > 0);
     }
 
     @Test
@@ -83,7 +88,7 @@ public class AutoJobWorkerTest {
         java.util.UUID first = job("real_status").getId();
 
         // The run ends without its handler and replaces itself with the same job, an hour later.
-        await(() -> !first.equals(job("real_status").getId()));
+        TestSupport.waitFor(() -> !first.equals(job("real_status").getId()));
         assertEquals(WorkInfo.State.ENQUEUED, job("real_status").getState());
         assertNotEquals(first, job("real_status").getId());
         assertTrue(handled.isEmpty());
