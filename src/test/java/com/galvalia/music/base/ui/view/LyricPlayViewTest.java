@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +34,14 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricPlayViewTest {
+    private ActivityController<PlayMainActivity> player;
+
+    /** The player screen is destroyed, so its views stop listening to the player, which outlives the test. */
     @After
     public void tearDown() {
+        if (player != null) {
+            player.destroy();
+        }
         MediaPlayer.getInstance().stopAndClear();
         LyricHelper.clearCache();
     }
@@ -57,12 +64,13 @@ public class LyricPlayViewTest {
         LyricHelper.putLyric(song.track, song.artist, lyric);
         MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        PlayMainActivity player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> player.findViewById(R.id.middle_btn) != null);
+        player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup();
+        PlayMainActivity screen = player.get();
+        TestSupport.waitFor(() -> screen.findViewById(R.id.middle_btn) != null);
 
-        player.findViewById(R.id.middle_btn).performClick();
+        screen.findViewById(R.id.middle_btn).performClick();
         TestSupport.waitFor(() -> SharePreferenceManager.getInt(caller, "admob", "key_lyric_view_count", 0) > 12);
-        LyricPlayView lyrics = TestSupport.find(player.getWindow().getDecorView(), LyricPlayView.class);
+        LyricPlayView lyrics = TestSupport.find(screen.getWindow().getDecorView(), LyricPlayView.class);
         assertEquals(lyric, lyrics.getLyric());
         assertEquals(View.GONE, lyrics.findViewById(R.id.lock_mask_view).getVisibility());
     }
