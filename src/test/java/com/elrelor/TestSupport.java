@@ -15,14 +15,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds (20 s at most), then asserts it. */
+    /** Runs the main looper until the condition holds (20 s at most), then asserts that it held. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        boolean held = condition.getAsBoolean();
+        // What the condition's change posted to the main thread runs before the test goes on.
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue(held);
     }
 
     /**
@@ -34,8 +36,10 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(tick);
             Thread.sleep(20);
         }
+        boolean held = condition.getAsBoolean();
+        // What the condition's change posted to the main thread runs before the test goes on.
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue(held);
     }
 
     /** The first view of the given type in the tree below root (root included), or null. */
