@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
 
@@ -44,6 +45,8 @@ public class MusicWidgetTest {
     @Test
     public void widgetsShowThePlayingSongAndTheirButtonsControlIt() throws Exception {
         PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
+        // The player tells its listeners of the play on the main thread, after its state changes.
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().getCurrentItem().equals(MusicPlayHelper.getLastPlayed()));
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int small = widgets.createWidget(MusicAppSmallWidgetProvider.class, R.layout.widget_music_small);
@@ -65,7 +68,7 @@ public class MusicWidgetTest {
 
         // The play button pauses the player, and the widget, redrawn, then offers to play.
         widgets.getViewFor(large).findViewById(R.id.play_pause_button).performClick();
-        TestSupport.waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+        PlayMainActivityTest.waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
         assertFalse(MediaPlayer.getInstance().isPlaying2());
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setClass(app, MusicAppLargeWidgetProvider.class)
