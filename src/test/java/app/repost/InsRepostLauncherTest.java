@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import config.InstagramUrlConfig;
+import dialog.MultiPostDialog;
 import dialog.SinglePostDialog;
 import instagram.parse.InsRequest;
 import photosite.PhotoSiteServer;
@@ -130,7 +132,7 @@ public class InsRepostLauncherTest {
     }
 
     @Test
-    public void repostSendsTheReparsedPostToTheRepostScreen() throws Exception {
+    public void repostSavesTheAlbumsItemsAndOffersThemAsOnePost() throws Exception {
         InsItemWrapper post = press("p1", R.id.save_btn);
         Intent intent = started();
         assertEquals(InsRepostActivity.class.getName(), intent.getComponent().getClassName());
@@ -138,6 +140,11 @@ public class InsRepostLauncherTest {
         assertEquals(post.sourceWebsiteUrl, sources.sourceWebsiteUrl);
         assertEquals("beach day", sources.description);
         assertAlbum(sources.mediaItemList);
+
+        // Both items are saved (the video through the downloader) and offered as one post.
+        Robolectric.buildActivity(InsRepostActivity.class, intent).setup();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiPostDialog);
+        assertEquals(2, DownloadRecordDao.queryBySourceUrl(RuntimeEnvironment.getApplication(), post.sourceWebsiteUrl).size());
     }
 
     /** An image post is saved to the gallery, recorded, and offered for reposting. */
@@ -176,6 +183,15 @@ public class InsRepostLauncherTest {
         assertEquals(messenger, sent.getComponent());
         assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(share.isFinishing());
+    }
+
+    /** Share hands on one kind of media only: an album of an image and a video is refused. */
+    @Test
+    public void shareRefusesAnAlbumMixingAnImageAndAVideo() throws Exception {
+        press("p1", R.id.repost_btn);
+        InsShareActivity share = Robolectric.buildActivity(InsShareActivity.class, started()).setup().get();
+        TestSupport.waitFor(share::isFinishing);
+        assertEquals(share.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /**
