@@ -17,7 +17,10 @@ import java.util.Map;
  * thread); the music service's categories; the download queue, whose running task an earlier
  * test may have left; the page fetcher's hidden WebView; whether a server config arrived; the
  * pages whose media was parsed; the Cast manager, which holds the session manager of the
- * application it was made for. The app's own server address is read again, as a new process would.
+ * application it was made for; the play queue (its items, its source and the queues it saved),
+ * which an earlier test's playing left and whose source's background load would still fill it, so a
+ * screen that adds to the queue found the earlier song in it too. The app's own server address is
+ * read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -44,6 +47,15 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
             field("app.cast2.CastManager", "instance").set(null, null);
             ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
+            String queueClass = "com.torlabex.download.engine.player.queue.PlayQueueManager";
+            Object queue = field(queueClass, "INSTANCE").get(null);
+            synchronized (queue) {
+                ((Collection<?>) field(queueClass, "items").get(queue)).clear();
+                ((Collection<?>) field(queueClass, "mixItems").get(queue)).clear();
+                ((Map<?, ?>) field(queueClass, "savedQueues").get(queue)).clear();
+                field(queueClass, "currentQueue").set(queue, null);
+                field(queueClass, "currentIndex").setInt(queue, -1);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
