@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.time.Duration;
 
 /** Job 17: the home-screen widgets show the song that plays, and their buttons reach the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +58,10 @@ public class MusicWidgetTest {
 
         // The repeat button goes through MusicWidgetReceiver to the play queue and back to the widget.
         int mode = PlayQueueManager.getInstance().getRepeatMode();
+        // Only idled, not moved on: the clock lets the player's thread play on, and the short tone
+        // would reach its end, where the play button rewinds and plays again instead of pausing.
         largeView.findViewById(R.id.repeat_mode_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mode == PlayQueueManager.getInstance().getRepeatMode());
 
         // The play button pauses the player, and the widget, redrawn, then offers to play.
