@@ -28,13 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Collections;
 
 /** Job 25: the video player's info menu opens the video editor, which saves a new title into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class EditVideoInfoActivityTest {
-    private static final String PATH = "/sdcard/Movies/harbour.mp4";
-
     private ActivityController<VideoPlayMainActivity> player;
 
     /** The player screen leaves the event bus, which outlives the test. */
@@ -49,14 +48,22 @@ public class EditVideoInfoActivityTest {
     @Test
     public void editedVideoTitleIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A local video as the library sync stores it: in the local media list, with its file there.
+        // The sync that each start runs in the background may run after this insert: it removes
+        // rows whose file is gone, and the play's own library update would add a second row for a
+        // video outside that list, whose duplicate cleanup then drops the row the editor saves to.
+        File file = new File(app.getFilesDir(), "harbour.mp4");
+        file.createNewFile();
+        String path = file.getPath();
         ContentValues values = new ContentValues();
         values.put("track", "Harbour");
         values.put("title", "Harbour");
-        values.put("file_path", PATH);
-        values.put("src", PATH);
+        values.put("file_path", path);
+        values.put("src", path);
         values.put("media_type", 0);
+        values.put("play_list_id", 2147483646L);
         app.getContentResolver().insert(MusicContract.contentUri, values);
-        MusicItemInfo video = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH}).get(0);
+        MusicItemInfo video = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{path}).get(0);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
@@ -75,6 +82,6 @@ public class EditVideoInfoActivityTest {
         title.setText("Harbour at dusk");
         editor.findViewById(R.id.action_btn).performClick();
         assertTrue(editor.isFinishing());
-        assertEquals("Harbour at dusk", MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH}).get(0).track);
+        assertEquals("Harbour at dusk", MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{path}).get(0).track);
     }
 }
