@@ -303,7 +303,18 @@ public class SiteServer {
                 }
                 List<Integer> found = match(query);
                 String top = "";
-                if (!found.isEmpty()) {
+                int artist = channelIndex(query);
+                if (artist >= 0) {
+                    // an artist's name: the artist's card, its shuffle and mix buttons play its songs
+                    String[] channel = CHANNELS[artist];
+                    List<Integer> songs = artistSongs(artist);
+                    String second = SONGS[songs.get(Math.min(1, songs.size() - 1))][0];
+                    top = "{\"musicCardShelfRenderer\":{\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(channel[0]) + "}},"
+                            + "\"title\":{\"runs\":[{\"text\":" + json(channel[1]) + "}]},\"onTap\":{\"browseEndpoint\":{\"browseId\":\"" + channel[0] + "\"," + pageType("ARTIST") + "}},"
+                            + "\"subtitle\":{\"runs\":[{\"text\":\"Artist\"}]},"
+                            + "\"buttons\":[{\"buttonRenderer\":{\"icon\":{\"iconType\":\"MUSIC_SHUFFLE\"},\"command\":{\"watchEndpoint\":{\"videoId\":\"" + SONGS[songs.get(0)][0] + "\",\"playlistId\":\"RDAO" + channel[0] + "\",\"params\":\"wAEB8gECKAE%3D\"}}}},"
+                            + "{\"buttonRenderer\":{\"icon\":{\"iconType\":\"MIX\"},\"command\":{\"watchEndpoint\":{\"videoId\":\"" + second + "\",\"playlistId\":\"RDEM" + channel[0] + "\",\"params\":\"wAEB\"}}}}]}},";
+                } else if (!found.isEmpty()) {
                     String[] song = SONGS[found.get(0)];
                     top = "{\"musicCardShelfRenderer\":{\"thumbnail\":{\"musicThumbnailRenderer\":{\"thumbnail\":" + thumbnails(song[0]) + "}},"
                             + "\"title\":{\"runs\":[{\"text\":" + json(song[1]) + "}]},\"onTap\":" + watch(song[0], song[3].equals("-1")) + ","
@@ -315,8 +326,20 @@ public class SiteServer {
                         + chip("Songs", "EgWKAQIIAWoK") + "," + chip("Videos", "EgWKAQIQAWoK") + "," + chip("Albums", "EgWKAQIYAWoK") + "," + chip("Artists", "EgWKAQIgAWoK")
                         + "]}},\"contents\":[" + top + shelf("Songs", rows, 0, ":" + query + ":") + "]}}}}]}}}";
             }
-            case "next":
+            case "next": {
+                // an artist's shuffle (RDAO) or mix (RDEM) playlist: the artist's songs
+                String playlist = field(body, "playlistId");
+                int artist = playlist != null && playlist.matches("RD(AO|EM).*") ? channelIndex(playlist.substring(4)) : -1;
+                if (artist >= 0 && continuation == null) {
+                    StringBuilder queue = new StringBuilder();
+                    for (int i : artistSongs(artist)) {
+                        queue.append(queue.length() > 0 ? "," : "").append(panelVideo(SONGS[i]));
+                    }
+                    return "{\"contents\":{\"singleColumnMusicWatchNextResultsRenderer\":{\"tabbedRenderer\":{\"watchNextTabbedResultsRenderer\":{\"tabs\":["
+                            + "{\"tabRenderer\":{\"title\":\"Up next\",\"content\":{\"musicQueueRenderer\":{\"content\":{\"playlistPanelRenderer\":{\"contents\":[" + queue + "]}}}}}}]}}}}}";
+                }
                 return next(field(body, "videoId"), continuation);
+            }
             case "browse":
                 return browse(field(body, "browseId"), continuation);
             default:
@@ -343,11 +366,7 @@ public class SiteServer {
         StringBuilder queue = new StringBuilder();
         int count = continuation != null ? PAGE : 1 + PAGE;
         for (int n = 0; n < count && first + n < SONGS.length; n++) {
-            String[] song = SONGS[first + n];
-            queue.append(n > 0 ? "," : "").append("{\"playlistPanelVideoRenderer\":{\"title\":{\"runs\":[{\"text\":").append(json(song[1])).append("}]},")
-                    .append("\"longBylineText\":{\"runs\":[").append(byline(song)).append("]},\"thumbnail\":").append(thumbnails(song[0]))
-                    .append(",\"lengthText\":{\"runs\":[{\"text\":\"").append(song[4]).append("\"}]},\"videoId\":\"").append(song[0])
-                    .append("\",\"navigationEndpoint\":").append(watch(song[0], song[3].equals("-1"))).append(",\"menu\":{\"menuRenderer\":{}}}}");
+            queue.append(n > 0 ? "," : "").append(panelVideo(SONGS[first + n]));
         }
         String more = first + count < SONGS.length ? ",\"continuations\":[{\"nextRadioContinuationData\":{\"continuation\":\"" + id + ":" + (first + count) + "\"}}]" : "";
         if (continuation != null) {
@@ -359,6 +378,35 @@ public class SiteServer {
                 + "{\"tabRenderer\":{\"title\":\"Related\",\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"MPTRt_" + videoId + "\"," + pageType("TRACK_RELATED") + "}}}}]}}}},"
                 + "\"automixPreviewVideoRenderer\":{\"content\":{\"automixPlaylistVideoRenderer\":{\"navigationEndpoint\":{\"watchPlaylistEndpoint\":{\"playlistId\":\"RDAMVM" + videoId + "\",\"params\":\"OAHyAQIIAQ%3D%3D\"}}}}},"
                 + "\"likeButtonRenderer\":{\"likeStatus\":\"INDIFFERENT\",\"likeParams\":\"like-" + videoId + "\",\"dislikeParams\":\"dislike-" + videoId + "\",\"removeLikeParams\":\"remove-" + videoId + "\"}}";
+    }
+
+    /** A song as a row of a watch queue. */
+    static String panelVideo(String[] song) {
+        return "{\"playlistPanelVideoRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(song[1]) + "}]},"
+                + "\"longBylineText\":{\"runs\":[" + byline(song) + "]},\"thumbnail\":" + thumbnails(song[0])
+                + ",\"lengthText\":{\"runs\":[{\"text\":\"" + song[4] + "\"}]},\"videoId\":\"" + song[0]
+                + "\",\"navigationEndpoint\":" + watch(song[0], song[3].equals("-1")) + ",\"menu\":{\"menuRenderer\":{}}}}";
+    }
+
+    /** The channel whose id or name (any case) is the given text; -1 if none. */
+    static int channelIndex(String idOrName) {
+        for (int c = 0; c < CHANNELS.length; c++) {
+            if (CHANNELS[c][0].equals(idOrName) || CHANNELS[c][1].equalsIgnoreCase(String.valueOf(idOrName).trim())) {
+                return c;
+            }
+        }
+        return -1;
+    }
+
+    /** The catalogue indexes of a channel's songs. */
+    static List<Integer> artistSongs(int channel) {
+        List<Integer> songs = new ArrayList<>();
+        for (int i = 0; i < SONGS.length; i++) {
+            if (Integer.parseInt(SONGS[i][2]) == channel) {
+                songs.add(i);
+            }
+        }
+        return songs;
     }
 
     static String carousel(String title, String items, String moreBrowseId) {

@@ -13,6 +13,14 @@ import com.elrelor.R;
 import com.galvalia.music.base.db.PRadioInfo;
 import com.torlabex.download.engine.db.ArtistInfo;
 
+import com.elrelor.TestSupport;
+import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.app.youtube.api.model.YTMApiParams;
+import com.galvalia.music.base.util.RadioPlayHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.whatsapp.sticker.base.Framework;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import radio.RadioQueryHelper;
+import stubsite.SiteServer;
 
 /** Job 21: a custom artist station, as the artist picker hands it on, is named and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +60,32 @@ public class CreateOrEditStationActivityTest {
         List<?> saved = RadioQueryHelper.queryRadios(app, null, null);
         assertEquals(1, saved.size());
         assertEquals("Evening Harbour", ((PRadioInfo) saved.get(0)).name);
+    }
+
+    /** Job 21: the saved station plays, from the music site's artist card, one of the artist's songs. */
+    @Test
+    public void savedStationPlaysTheArtistsSongs() throws Exception {
+        SiteServer.start();
+        YTMApiParams.update(new YTMApiParams());
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        ArtistInfo artist = new ArtistInfo();
+        artist.thirdArtistId = "UCcatalogue0000000000002";
+        artist.name = "The Quiet Harbors";
+        PRadioInfo station = new PRadioInfo();
+        station.artistInfoList = new ArrayList<>();
+        station.artistInfoList.add(artist);
+        Intent intent = new Intent(app, CreateOrEditStationActivity.class).putExtra("data", station);
+        CreateOrEditStationActivity activity = Robolectric.buildActivity(CreateOrEditStationActivity.class, intent).setup().get();
+        activity.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RadioPlayHelper.playCustomArtistRadio(activity, (PRadioInfo) RadioQueryHelper.queryRadios(app, null, null).get(0));
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(PlayMainActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() != null);
+        MusicItemInfo playing = MediaPlayer.getInstance().getCurrentItem();
+        assertTrue(playing.ytVideoId, playing.ytVideoId.matches("cat0000000[34]"));
     }
 }

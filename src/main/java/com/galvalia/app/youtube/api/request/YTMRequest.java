@@ -12,6 +12,7 @@ import com.galvalia.app.youtube.api.model.YTMPodcast;
 import com.galvalia.app.youtube.api.model.YTMPodcastChannel;
 import com.galvalia.app.youtube.api.model.YTMPodcastDataGroup;
 import com.galvalia.app.youtube.api.model.YTMSearchTab;
+import com.galvalia.app.youtube.api.model.YTMSongItem;
 import com.galvalia.app.youtube.api.model.YTMoreAction;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
@@ -241,8 +242,9 @@ public class YTMRequest {
         enqueue("next", body, YTMRequest::parseMixPage, listener);
     }
 
-    private static YTPageData<YTMItem> parseMixPage(String text) {
-        List<YTMItem> items = new ArrayList<>();
+    /** A mix page as the mix loaders read it: song items (YTMSongItem). */
+    private static YTPageData<YTMSongItem> parseMixPage(String text) {
+        List<YTMSongItem> items = new ArrayList<>();
         for (String renderer : RegexUtil.findSections(text, "\"playlistPanelVideoRenderer\":\\{")) {
             YTMItem item = new YTMItem();
             item.itemType = YTMItem.YTMItemType.SONG;
@@ -252,13 +254,20 @@ public class YTMRequest {
             item.artwork = RegexUtil.findThumbnail(renderer, "\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
             SongInfoParser.fillExtraInfo(item, renderer);
             if (item.isValid()) {
-                items.add(item);
+                YTMSongItem song = new YTMSongItem();
+                song.ytVideoId = item.id;
+                song.trackName = item.title;
+                song.artistName = item.artistName;
+                song.artistBrowseId = item.artistBrowseId;
+                song.artwork = item.artwork;
+                song.mediaType = 2;
+                items.add(song);
             }
         }
         if (items.isEmpty()) {
             return null;
         }
-        YTPageData<YTMItem> page = new YTPageData<>();
+        YTPageData<YTMSongItem> page = new YTPageData<>();
         page.data = items;
         String continuation = RegexUtil.findFirst(text, "\"nextRadioContinuationData\":\\{\"continuation\":\"(.+?)\"");
         if (!TextUtils.isEmpty(continuation)) {
