@@ -87,12 +87,14 @@ public class SiteServer {
         String body = read(exchange.getRequestBody());
         int status = 200;
         String answer;
-        int video = songIndex(query == null ? "" : query.replaceAll(".*(?:^|&)v=([^&]*).*", "$1"));
+        // a short's address (/shorts/<id>) is answered as that video's watch page
+        int video = path.startsWith("/shorts/") ? songIndex(path.substring("/shorts/".length()))
+                : songIndex(query == null ? "" : query.replaceAll(".*(?:^|&)v=([^&]*).*", "$1"));
         int media = path.startsWith("/media/") ? songIndex(path.substring("/media/".length()).replace(".wav", "")) : -1;
         if (media >= 0) {
             sendMedia(exchange, SONGS[media]);
             return;
-        } else if (path.equals("/watch") && video >= 0) {
+        } else if ((path.equals("/watch") || path.startsWith("/shorts/")) && video >= 0) {
             // a video's watch page: its title and the media the page's player plays
             String id = SONGS[video][0];
             answer = "<html><head><title>" + SONGS[video][1] + "</title></head><body><video src=\"/media/" + id
