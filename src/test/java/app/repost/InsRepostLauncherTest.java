@@ -191,7 +191,8 @@ public class InsRepostLauncherTest {
         press("p1", R.id.repost_btn);
         InsShareActivity share = Robolectric.buildActivity(InsShareActivity.class, started()).setup().get();
         TestSupport.waitFor(share::isFinishing);
-        assertEquals(share.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        // An earlier test's download may still end now, with its own toast.
+        assertTrue(ShadowToast.showedToast(share.getString(R.string.operation_failed)));
     }
 
     /**

@@ -63,12 +63,17 @@ public class MediaFolderActivityTest {
     public void menuOpensHiddenFilesWithTheHiddenVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
+        // A local video as the library sync stores it (in the local media list, its file there):
+        // the sync that the start runs in the background removes rows whose file is gone.
+        java.io.File file = new java.io.File(app.getFilesDir(), "private.mp4");
+        file.createNewFile();
         ContentValues values = new ContentValues();
         values.put("track", "Private clip");
         values.put("title", "Private clip");
-        values.put("file_path", "/sdcard/Movies/private.mp4");
-        values.put("src", "/sdcard/Movies/private.mp4");
+        values.put("file_path", file.getPath());
+        values.put("src", file.getPath());
         values.put("media_type", 0);
+        values.put("play_list_id", 2147483646L);
         values.put("is_hidden", 1);
         app.getContentResolver().insert(MusicContract.contentUri, values);
         Intent intent = new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 0);
