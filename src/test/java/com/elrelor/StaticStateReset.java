@@ -17,7 +17,7 @@ import java.util.Map;
  * thread); the music service's categories; the download queue, whose running task an earlier
  * test may have left; the page fetcher's hidden WebView; whether a server config arrived; the
  * pages whose media was parsed; the Cast manager, which holds the session manager of the
- * application it was made for. The app's own server address is read again, as a new process would.
+ * application it was made for; the user flag computed from the user's preferences. The app's own server address is read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -43,6 +43,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
             field("app.cast2.CastManager", "instance").set(null, null);
+            field("com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils", "cachedUserFlag").set(null, null);
             ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
