@@ -21,6 +21,7 @@ import java.util.Map;
  * which an earlier test's playing left and whose source's background load would still fill it, so a
  * screen that adds to the queue found the earlier song in it too. The app's own server address is
  * read again, as a new process would.
+ * application it was made for; the user flag computed from the user's preferences. The app's own server address is read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -46,6 +47,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
             field("app.cast2.CastManager", "instance").set(null, null);
+            field("com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils", "cachedUserFlag").set(null, null);
             ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
             String queueClass = "com.torlabex.download.engine.player.queue.PlayQueueManager";
             Object queue = field(queueClass, "INSTANCE").get(null);
