@@ -3,6 +3,7 @@ package com.elrelor;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
 
@@ -19,7 +20,10 @@ import java.util.Map;
  * pages whose media was parsed; the Cast manager, which holds the session manager of the
  * application it was made for; the play queue (its items, its source and the queues it saved),
  * which an earlier test's playing left and whose source's background load would still fill it, so a
- * screen that adds to the queue found the earlier song in it too. The app's own server address is
+ * screen that adds to the queue found the earlier song in it too; the event bus's subscribers that
+ * are screens, services, fragments or views (an earlier test's activity that was never destroyed
+ * stayed subscribed, and a later play-mode event made it swap its fragments, whose views then
+ * unregistered receivers from the earlier test's context). The app's own server address is
  * read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
@@ -47,6 +51,22 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
             field("app.cast2.CastManager", "instance").set(null, null);
             ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
+            Object bus = field("org.greenrobot.eventbus.EventBus", "defaultInstance").get(null);
+            if (bus != null) {
+                ClassLoader loader = Thread.currentThread().getContextClassLoader();
+                Class<?>[] stale = {Class.forName("android.content.Context", false, loader),
+                        Class.forName("androidx.fragment.app.Fragment", false, loader),
+                        Class.forName("android.view.View", false, loader)};
+                Method unregister = bus.getClass().getMethod("unregister", Object.class);
+                for (Object subscriber : ((Map<?, ?>) field("org.greenrobot.eventbus.EventBus", "typesBySubscriber").get(bus)).keySet().toArray()) {
+                    for (Class<?> type : stale) {
+                        if (type.isInstance(subscriber)) {
+                            unregister.invoke(bus, subscriber);
+                            break;
+                        }
+                    }
+                }
+            }
             String queueClass = "com.torlabex.download.engine.player.queue.PlayQueueManager";
             Object queue = field(queueClass, "INSTANCE").get(null);
             synchronized (queue) {
