@@ -23,9 +23,8 @@ import java.util.Map;
  * screen that adds to the queue found the earlier song in it too; the event bus's subscribers that
  * are screens, services, fragments or views (an earlier test's activity that was never destroyed
  * stayed subscribed, and a later play-mode event made it swap its fragments, whose views then
- * unregistered receivers from the earlier test's context). The app's own server address is
- * read again, as a new process would.
- * application it was made for; the user flag computed from the user's preferences. The app's own server address is read again, as a new process would.
+ * unregistered receivers from the earlier test's context); the user flag computed from the
+ * user's preferences. The app's own server address is read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
