@@ -42,12 +42,15 @@ public class SubtitleManagerTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(shown);
+        MediaPlayer.getInstance().setSubtitleEnabled(false);
         MediaPlayer.getInstance().stopAndClear();
     }
 
     @Test
     public void theStoredTracksLineIsShownWhilePlaying() throws Exception {
         EventBus.getDefault().register(shown);
+        // As the full-screen player does: with subtitles on, each start of the item reloads them.
+        MediaPlayer.getInstance().setSubtitleEnabled(true);
         PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
         MusicItemInfo playing = MediaPlayer.getInstance().getCurrentItem();
         SubtitleHelper.parseAndSaveSubtitle(RuntimeEnvironment.getApplication(), playing,
