@@ -49,7 +49,10 @@ public class BatchSelectSongActivityTest {
             ContentValues values = new ContentValues();
             values.put("track", track);
             values.put("title", track);
-            values.put("file_path", "/music/" + track + ".mp3");
+            // The song's file is there: the start's background library sync drops rows whose file is gone.
+            java.io.File file = new java.io.File(app.getFilesDir(), track + ".mp3");
+            file.createNewFile();
+            values.put("file_path", file.getPath());
             values.put("media_type", 2);
             values.put("play_list_id", playlist.id);
             app.getContentResolver().insert(MusicContract.contentUri, values);

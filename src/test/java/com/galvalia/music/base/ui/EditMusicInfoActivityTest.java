@@ -31,7 +31,6 @@ import java.util.List;
 /** Job 25: the now-playing menu's edit item saves a new track name into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMusicInfoActivityTest {
-    private static final String PATH = "/music/old_name.mp3";
 
     @After
     public void tearDown() {
@@ -42,15 +41,21 @@ public class EditMusicInfoActivityTest {
     public void editedTrackNameIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A local song as the library sync stores it (in the local media list, its file there):
+        // the sync that the start runs in the background removes rows whose file is gone.
+        java.io.File file = new java.io.File(app.getFilesDir(), "old_name.mp3");
+        file.createNewFile();
+        String path = file.getPath();
         ContentValues values = new ContentValues();
         values.put("track", "Old Name");
         values.put("title", "Old Name");
         values.put("singer", "Quartet");
-        values.put("file_path", PATH);
-        values.put("src", PATH);
+        values.put("file_path", path);
+        values.put("src", path);
         values.put("media_type", 2);
+        values.put("play_list_id", 2147483646L);
         app.getContentResolver().insert(MusicContract.contentUri, values);
-        MusicItemInfo song = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH}).get(0);
+        MusicItemInfo song = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{path}).get(0);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicPlayHelper.playList(caller, "test", song, java.util.Collections.singletonList(song));
@@ -66,7 +71,7 @@ public class EditMusicInfoActivityTest {
         activity.findViewById(R.id.button_save_id).performClick();
         List<MusicItemInfo> saved = null;
         TestSupport.waitFor(activity::isFinishing);
-        saved = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{PATH});
+        saved = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{path});
         assertTrue(activity.isFinishing());
         assertEquals("New Name", saved.get(0).track);
     }

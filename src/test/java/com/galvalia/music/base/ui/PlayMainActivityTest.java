@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -68,15 +69,29 @@ public class PlayMainActivityTest {
     /** Job 1: a local song plays through the player service's decoder, and the play button pauses it. */
     @Test
     public void playButtonPausesALocalSong() throws Exception {
-        PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
-        assertTrue(MediaPlayer.getInstance().isPlaying2());
-        View play = activity.findViewById(R.id.youtube_music_play_control_view).findViewById(R.id.play_iv);
-        // The control toggles only once the main thread has heard of the playing song.
-        waitFor(play::isSelected);
-        play.performClick();
-        waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
-        assertFalse(MediaPlayer.getInstance().isPlaying2());
-        assertFalse(play.isSelected());
+        // Robolectric's audio track takes the whole tone at once; written audio here lasts as long
+        // as it sounds, so the song is not in its last second (where the toggle rewinds) when pressed.
+        ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
+            try {
+                Thread.sleep(data.length * 1000L / (2L * format.getSampleRate() * format.getChannelCount()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(realTime);
+        try {
+            PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
+            assertTrue(MediaPlayer.getInstance().isPlaying2());
+            View play = activity.findViewById(R.id.youtube_music_play_control_view).findViewById(R.id.play_iv);
+            // The control toggles only once the main thread has heard of the playing song.
+            waitFor(play::isSelected);
+            play.performClick();
+            waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+            assertFalse(MediaPlayer.getInstance().isPlaying2());
+            assertFalse(play.isSelected());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(realTime);
+        }
     }
 
     @After
