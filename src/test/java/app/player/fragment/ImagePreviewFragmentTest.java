@@ -59,7 +59,9 @@ public class ImagePreviewFragmentTest {
             }
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+        // Glide's caches outlive the test, and an earlier test may have served another image at
+        // the same port and path: this address is the test's own.
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png?" + System.nanoTime();
 
         Activity player = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> photos = new ArrayList<>();

@@ -92,6 +92,8 @@ public class AudioCropActivityTest {
         values.put("file_path", song.getPath());
         values.put("src", song.getPath());
         values.put("media_type", 2);
+        // In the local media list, as the start's background library sync stores a local song.
+        values.put("play_list_id", 2147483646L);
         values.put("duration_ms", 60000);
         values.put("is_hidden", 0);
         app.getContentResolver().insert(MusicContract.contentUri, values);

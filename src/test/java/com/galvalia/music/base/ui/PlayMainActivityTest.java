@@ -42,6 +42,19 @@ import java.util.function.BooleanSupplier;
 /** Job 1: with a song in the play queue the now-playing screen shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMainActivityTest {
+    /**
+     * Robolectric's audio track takes the whole tone at once. With this listener written audio
+     * lasts as long as it sounds, so the song is not in its last second (where the app's toggle
+     * rewinds instead of pausing) when a test presses pause.
+     */
+    public static final ShadowAudioTrack.OnAudioDataWrittenListener REAL_TIME = (track, data, format) -> {
+        try {
+            Thread.sleep(data.length * 1000L / (2L * format.getSampleRate() * format.getChannelCount()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+
     @Test
     public void showsTheQueuedSongTitle() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,16 +82,7 @@ public class PlayMainActivityTest {
     /** Job 1: a local song plays through the player service's decoder, and the play button pauses it. */
     @Test
     public void playButtonPausesALocalSong() throws Exception {
-        // Robolectric's audio track takes the whole tone at once; written audio here lasts as long
-        // as it sounds, so the song is not in its last second (where the toggle rewinds) when pressed.
-        ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
-            try {
-                Thread.sleep(data.length * 1000L / (2L * format.getSampleRate() * format.getChannelCount()));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        };
-        ShadowAudioTrack.addAudioDataListener(realTime);
+        ShadowAudioTrack.addAudioDataListener(REAL_TIME);
         try {
             PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
             assertTrue(MediaPlayer.getInstance().isPlaying2());
@@ -90,7 +94,7 @@ public class PlayMainActivityTest {
             assertFalse(MediaPlayer.getInstance().isPlaying2());
             assertFalse(play.isSelected());
         } finally {
-            ShadowAudioTrack.removeAudioDataListener(realTime);
+            ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.List;
 
@@ -29,6 +30,7 @@ import java.util.List;
 public class PIPHelperTest {
     @After
     public void stopPlayer() {
+        ShadowAudioTrack.removeAudioDataListener(PlayMainActivityTest.REAL_TIME);
         MediaPlayer.getInstance().stopAndClear();
     }
 
@@ -36,6 +38,7 @@ public class PIPHelperTest {
     public void theFloatButtonEntersPictureInPictureAndItsPlayActionPauses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
         PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
         MusicItemInfo playing = MediaPlayer.getInstance().getCurrentItem();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayMainActivity.class)
