@@ -35,7 +35,7 @@ public class EditPlaylistInfoActivityTest {
 
     /** Renaming the playlist and removing a song are both written to the library on save. */
     @Test
-    public void saveWritesNewNameAndDropsRemovedSong() {
+    public void saveWritesNewNameAndDropsRemovedSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
         PlayListInfo playlist = new PlayListInfo();
@@ -44,7 +44,10 @@ public class EditPlaylistInfoActivityTest {
         for (String track : new String[]{"First", "Second"}) {
             ContentValues values = new ContentValues();
             values.put("track", track);
-            values.put("file_path", "/music/" + track + ".mp3");
+            // The song's file is there: the start's background library sync drops rows whose file is gone.
+            java.io.File file = new java.io.File(app.getFilesDir(), track + ".mp3");
+            file.createNewFile();
+            values.put("file_path", file.getPath());
             values.put("play_list_id", playlist.id);
             app.getContentResolver().insert(MusicContract.contentUri, values);
         }
