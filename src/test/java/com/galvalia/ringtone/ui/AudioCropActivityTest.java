@@ -178,8 +178,17 @@ public class AudioCropActivityTest {
         File song = addSong("tide.mp3");
         AudioCropActivity cutter = openCutter();
         cutter.findViewById(R.id.action_btn).performClick();
-        TestSupport.waitFor(Duration.ofMillis(20), () -> ShadowDialog.getLatestDialog() instanceof CropFailedDialog);
-        ((CropFailedDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Looked for among the shown dialogs: a delayed one of the screens behind may show after it.
+        CropFailedDialog[] failed = new CropFailedDialog[1];
+        TestSupport.waitFor(Duration.ofMillis(20), () -> {
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof CropFailedDialog) {
+                    failed[0] = (CropFailedDialog) dialog;
+                }
+            }
+            return failed[0] != null;
+        });
+        failed[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Ringtone ringtone = (Ringtone) shadowOf(cutter).getNextStartedActivity().getSerializableExtra("ringtone");

@@ -34,9 +34,14 @@ public class LibMediaSearchActivityTest {
             values.put("title", song[0]);
             values.put("track", song[0]);
             values.put("singer", song[1]);
-            values.put("file_path", "/music/" + song[0] + ".mp3");
-            values.put("src", "/music/" + song[0] + ".mp3");
+            // A local song as the start's background library sync stores it (in the local media
+            // list, its file there): the sync drops rows whose file is gone.
+            java.io.File file = new java.io.File(app.getFilesDir(), song[0] + ".mp3");
+            file.createNewFile();
+            values.put("file_path", file.getPath());
+            values.put("src", file.getPath());
             values.put("media_type", 2);
+            values.put("play_list_id", 2147483646L);
             app.getContentResolver().insert(MusicContract.contentUri, values);
         }
 

@@ -34,14 +34,21 @@ public class MediaFolderActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
         Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
-        String[][] songs = {{"/music/Jazz", "a"}, {"/music/Rock", "b"}, {"/music/Rock", "c"}};
+        String[][] songs = {{"Jazz", "a"}, {"Rock", "b"}, {"Rock", "c"}};
         for (String[] song : songs) {
+            // Local songs as the start's background library sync stores them (in the local media
+            // list, their files there): the sync drops rows whose file is gone.
+            java.io.File folder = new java.io.File(app.getFilesDir(), "music/" + song[0]);
+            folder.mkdirs();
+            java.io.File file = new java.io.File(folder, song[1] + ".mp3");
+            file.createNewFile();
             ContentValues values = new ContentValues();
             values.put("track", song[1]);
-            values.put("folder", song[0]);
-            values.put("file_path", song[0] + "/" + song[1] + ".mp3");
-            values.put("src", song[0] + "/" + song[1] + ".mp3");
+            values.put("folder", folder.getPath());
+            values.put("file_path", file.getPath());
+            values.put("src", file.getPath());
             values.put("media_type", 2);
+            values.put("play_list_id", 2147483646L);
             app.getContentResolver().insert(MusicContract.contentUri, values);
         }
 
