@@ -65,10 +65,6 @@ public final class ThreadUtils {
         MAIN_HANDLER.postDelayed(runnable, delayMillis);
     }
 
-    public static void runInBackground(Runnable runnable) {
-        TaskExecutor.execute(runnable);
-    }
-
     // ---- contexts ----
 
     /** False for null and for a finishing or destroyed activity behind the context. */
