@@ -1,10 +1,13 @@
 package com.torlabex.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
@@ -20,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.fragment.HomeTabsTest;
+import storageserver.StorageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicBackupRestoreActivityTest {
@@ -54,5 +60,29 @@ public class MusicBackupRestoreActivityTest {
         TestSupport.waitFor(() -> !MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null).isEmpty());
         List<MusicItemInfo> songs = MediaRecordDb.getMusicItems(app, "play_list_id=" + restored, null);
         assertEquals("Tide", songs.get(0).getTrack());
+    }
+
+    /** Backup by code uploads the library's snapshot to the object storage and shows its code. */
+    @Test
+    public void backupByCodeUploadsASnapshotAndShowsItsCode() throws Exception {
+        StorageServer storage = StorageServer.start();
+        try {
+            PlayListInfo road = new PlayListInfo();
+            road.name = "Road";
+            MediaRecordDb.insertPlayList(app, road);
+            MusicBackupRestoreActivity screen = Robolectric.buildActivity(MusicBackupRestoreActivity.class).setup().get();
+
+            screen.findViewById(R.id.tips_row).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(R.id.backup_btn).performClick();
+
+            TextView code = sheet.findViewById(R.id.code_tv);
+            TestSupport.waitFor(() -> code.getText().toString().matches("\\d{16}"));
+            byte[] snapshot = storage.get("example-public-bucket",
+                    "res/music_backup/" + Framework.getConfig().getAppName() + "/" + code.getText() + ".json");
+            assertTrue(new String(snapshot, StandardCharsets.UTF_8).contains("Road"));
+        } finally {
+            storage.stop();
+        }
     }
 }
