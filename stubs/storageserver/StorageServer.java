@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's object storage (the bucket that backup codes are uploaded to), which is
  * not reachable here. A small local HTTP server that keeps each object PUT to
- * /&lt;bucket&gt;/&lt;path&gt; in memory and gives it back on GET (404 for an object it does not hold).
- * start() points the setting "cloud.storage.base" at it.
+ * /&lt;bucket&gt;/&lt;path&gt; in memory (other requests get 405). start() points the setting
+ * "cloud.storage.base" at it.
  */
 public class StorageServer {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -39,22 +38,11 @@ public class StorageServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String key = exchange.getRequestURI().getPath();
-        byte[] body = null;
-        int status = 404;
-        if ("PUT".equals(exchange.getRequestMethod())) {
-            objects.put(key, exchange.getRequestBody().readAllBytes());
-            status = 200;
-        } else if (objects.containsKey(key)) {
-            body = objects.get(key);
-            status = 200;
+        boolean put = "PUT".equals(exchange.getRequestMethod());
+        if (put) {
+            objects.put(exchange.getRequestURI().getPath(), exchange.getRequestBody().readAllBytes());
         }
-        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        exchange.sendResponseHeaders(put ? 200 : 405, -1);
         exchange.close();
     }
 }
