@@ -11,22 +11,32 @@ import android.view.View;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.music.base.lyrics.request.LyricHelper;
+import com.galvalia.music.base.lyrics.view.lyricview.LyricContentView;
 import com.galvalia.music.base.ui.PlayMainActivity;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
 
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
-/** Job 17: on the now-playing screen "Up next" opens the panel (Up next, Lyrics, Related) whose queue tab lists the queued songs. */
+import stubsite.SiteServer;
+
+/**
+ * Job 17: on the now-playing screen "Up next" opens the panel (Up next, Lyrics, Related) whose queue tab lists the
+ * queued songs; "Lyrics" opens it on the lyrics tab, which shows the playing song's lyric from the site.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerFragmentTest {
     @Test
@@ -46,6 +56,37 @@ public class MusicPlayerFragmentTest {
         assertTrue(texts(panel), texts(panel).contains("Quiet Harbour"));
         TabLayout tabs = panel.findViewById(R.id.tab_layout);
         assertEquals("Up next|Lyrics|Related", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText() + "|" + tabs.getTabAt(2).getText());
+    }
+
+    @Test
+    public void lyricsTabShowsThePlayingSongsLyrics() throws Exception {
+        SiteServer.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicItemInfo song = song(caller, "Harbor Song");
+        song.artist = "The Quiet Harbors";
+        song.ytVideoId = "cat00000003";
+        MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        ActivityController<PlayMainActivity> player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup();
+        try {
+            PlayMainActivity activity = player.get();
+            TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.middle_btn) != null);
+
+            activity.findViewById(R.id.middle_btn).performClick();
+            TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
+            View panel = activity.findViewById(R.id.yt_music_panel_view);
+            TestSupport.waitFor(Duration.ofMillis(50), () -> TestSupport.find(panel, LyricContentView.class) != null);
+            LyricContentView lyrics = TestSupport.find(panel, LyricContentView.class);
+            TestSupport.waitFor(Duration.ofMillis(50), () -> lyrics.getLyric() != null);
+            assertEquals("Lyrics", ((TabLayout) panel.findViewById(R.id.tab_layout)).getTabAt(1).getText());
+            assertEquals(1, ((TabLayout) panel.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+            assertEquals("Harbor Song\nharbor song all night long", lyrics.getLyric().lineBody);
+        } finally {
+            // The screen's views stop listening to the player, which outlives the test.
+            player.destroy();
+            MediaPlayer.getInstance().stopAndClear();
+            LyricHelper.clearCache();
+        }
     }
 
     private static MusicItemInfo song(Activity caller, String title) throws Exception {
