@@ -9,10 +9,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,6 +20,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import api.ApiUrls;
+import ringtonecdn.RingtoneCdnServer;
+import stubsite.SiteServer;
 
 /**
  * Stand-in for the app's chart server (its signed charts/&lt;category&gt;/&lt;region&gt;/&lt;name&gt;.json
@@ -60,9 +60,7 @@ public class ChartServer {
 
     public static ChartServer start() throws IOException {
         ChartServer charts = new ChartServer();
-        charts.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        charts.server.createContext("/", charts::handle);
-        charts.server.start();
+        charts.server = SiteServer.serve(charts::handle);
         ApiUrls.setBaseUrl("http://127.0.0.1:" + charts.server.getAddress().getPort() + "/");
         System.setProperty("music.artistpic.base", "http://127.0.0.1:" + charts.server.getAddress().getPort());
         return charts;
@@ -86,7 +84,7 @@ public class ChartServer {
         int status;
         String body = "";
         String[] parts = path.split("/");
-        if (auth.length != 4 || !md5(path + "-" + auth[0] + "-0-0-" + ApiUrls.getSignKey()).equals(auth[3])) {
+        if (auth.length != 4 || !RingtoneCdnServer.md5(path + "-" + auth[0] + "-0-0-" + ApiUrls.getSignKey()).equals(auth[3])) {
             status = 403;
         } else if (parts.length == 5 && parts[1].equals("charts") && parts[2].equals("artist")
                 && parts[4].equals("artist.json") && hasRegion(parts[3])) {
@@ -201,17 +199,5 @@ public class ChartServer {
         JsonObject chart = new JsonObject();
         chart.add("items", items);
         return chart;
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

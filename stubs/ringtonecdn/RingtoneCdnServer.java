@@ -110,7 +110,7 @@ public class RingtoneCdnServer {
         }
     }
 
-    static String md5(String text) {
+    public static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -1,6 +1,7 @@
 package stubsite;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -66,19 +67,21 @@ public class SiteServer {
     /** Videos whose watch page was asked for, most recent first: the history the site keeps. */
     static final List<Integer> WATCHED = new ArrayList<>();
 
-    private HttpServer server;
-
     /** Starts on a free local port and points both hosts' settings at it; returns the address. */
     public static String start() throws IOException {
-        SiteServer site = new SiteServer();
-        site.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.server.createContext("/", site::handle);
-        site.server.start();
-        String host = "http://127.0.0.1:" + site.server.getAddress().getPort();
+        String host = "http://127.0.0.1:" + serve(new SiteServer()::handle).getAddress().getPort();
         System.setProperty("ytm.host", host);
         System.setProperty("yt.host", host);
         System.setProperty("suggest.host", host);
         return host;
+    }
+
+    /** An HTTP server on a free local port that hands every request to handler, started. */
+    public static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
 import com.galvalia.music.base.ui.PlayMainActivity;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -50,7 +51,7 @@ public class NotificationPermissionDialogTest {
     public void closingThePlayerAsksForNotifications() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        HomeTabsTest.addSong(app, "Tide", "Ona");
+        TestSupport.addLocalMedia("Tide.mp3", "Tide", "singer", "Ona", "download_status", 1);
         MainActivity main = HomeTabsTest.showTab(2);
         View row = (View) HomeTabsTest.waitForText(main.getWindow().getDecorView(), "Tide").getParent().getParent();
         row.findViewById(R.id.row_view).performClick();

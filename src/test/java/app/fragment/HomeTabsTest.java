@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MediaRecordDb;
-import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.db.PlayListInfo;
 
@@ -36,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** The home screen's tabs list what the library holds. */
@@ -67,21 +63,6 @@ public class HomeTabsTest {
     public static TextView waitForText(View root, String text) throws InterruptedException {
         TestSupport.waitFor(() -> findText(root, text) != null);
         return findText(root, text);
-    }
-
-    /** A device song as the library scan stores it (playlist 2147483646), with its file. */
-    public static android.net.Uri addSong(Application app, String track, String singer) throws Exception {
-        File file = new File(app.getFilesDir(), track + ".mp3");
-        new FileOutputStream(file).close();
-        ContentValues values = new ContentValues();
-        values.put("track", track);
-        values.put("title", track);
-        values.put("singer", singer);
-        values.put("file_path", file.getAbsolutePath());
-        values.put("media_type", 2);
-        values.put("download_status", 1);
-        values.put("play_list_id", 2147483646L);
-        return app.getContentResolver().insert(MusicContract.contentUri, values);
     }
 
     private static ActivityController<MainActivity> home;
@@ -114,7 +95,7 @@ public class HomeTabsTest {
     @Test
     public void downloadedTabListsTheSongsInTheLibrary() throws Exception {
         shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
-        addSong(app, "Tide", "Ona");
+        TestSupport.addLocalMedia("Tide.mp3", "Tide", "singer", "Ona", "download_status", 1);
 
         View root = showTab(2).getWindow().getDecorView();
 
@@ -125,7 +106,7 @@ public class HomeTabsTest {
     @Test
     public void songMenuAddsTheSongToAPickedPlaylist() throws Exception {
         shadowOf(app).grantPermissions(MEDIA_PERMISSIONS);
-        addSong(app, "Tide", "Ona");
+        TestSupport.addLocalMedia("Tide.mp3", "Tide", "singer", "Ona", "download_status", 1);
         PlayListInfo road = new PlayListInfo();
         road.name = "Road";
         long roadId = MediaRecordDb.insertPlayList(app, road);

@@ -1,12 +1,10 @@
 package app.fragments;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -70,12 +68,7 @@ public class PlaylistsTabRowsTest {
     public void offlineMusicRowListsTheDeviceSongs() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        File tide = new File(music, "Tide.mp3");
-        music.mkdirs();
-        assertTrue(tide.createNewFile());
-        ContentValues path = new ContentValues();
-        path.put("file_path", tide.getAbsolutePath());
-        app.getContentResolver().update(HomeTabsTest.addSong(app, "Tide", "Ona"), path, null, null);
+        TestSupport.addLocalMedia(new File(music, "Tide.mp3").getPath(), "Tide", "singer", "Ona", "download_status", 1);
 
         OfflineMusicActivity screen = openRow("Offline music", OfflineMusicActivity.class);
 

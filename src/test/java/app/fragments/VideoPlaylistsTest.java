@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.elrelor.ui.VideoPlaylistActivity;
 import com.galvalia.music.base.ui.SelfPlaylistSongsActivity;
 import com.galvalia.music.base.ui.VideoPlayMainActivity;
 import com.torlabex.download.engine.db.MediaRecordDb;
-import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.PlayPositionStore;
 
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,16 +72,7 @@ public class VideoPlaylistsTest {
     /** A favourite video file, as the library keeps it; through the tab, playlists and "Favorite videos". */
     private SelfPlaylistSongsActivity favoriteVideos() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
-        File video = new File(app.getFilesDir(), "Holiday.mp4");
-        assertTrue(video.createNewFile());
-        ContentValues values = new ContentValues();
-        values.put("track", "Holiday");
-        values.put("title", "Holiday");
-        values.put("file_path", video.getAbsolutePath());
-        values.put("src", video.getAbsolutePath());
-        values.put("media_type", 0);
-        values.put("play_list_id", 2147483645L);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
+        TestSupport.addLocalMedia("Holiday.mp4", "Holiday", "play_list_id", 2147483645L);
         MainActivity main = HomeTabsTest.showTab(0);
         main.findViewById(R.id.watchlist_layout).performClick();
         VideoPlaylistActivity playlists = open(main, VideoPlaylistActivity.class);

@@ -3,14 +3,23 @@ package com.elrelor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torlabex.download.engine.db.MusicContract;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared test helpers: waiting on background work while the main looper runs, and finding views. */
+/** Shared test helpers: waiting on background work while the main looper runs, finding views, library songs. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -57,5 +66,39 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Lays the view out on a 1080 x 1920 screen, so that a list binds its rows; returns it. */
+    public static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    /**
+     * A local song or video as the start's background library sync stores it (the sync drops rows
+     * whose file is gone): its file, a few bytes at path (under the app's files folder unless
+     * absolute), and its row in the local media list, titled track, a video if path ends in .mp4.
+     * columns: further column names and values, in pairs, which may replace these.
+     */
+    public static File addLocalMedia(String path, String track, Object... columns) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = app.getFilesDir().toPath().resolve(path).toFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[4096]);
+        ContentValues values = new ContentValues();
+        values.put("track", track);
+        values.put("title", track);
+        values.put("file_path", file.getPath());
+        values.put("src", file.getPath());
+        values.put("folder", file.getParent());
+        values.put("media_type", path.endsWith(".mp4") ? 0 : 2);
+        values.put("play_list_id", 2147483646L);
+        for (int i = 0; i < columns.length; i += 2) {
+            values.putObject((String) columns[i], columns[i + 1]);
+        }
+        app.getContentResolver().insert(MusicContract.contentUri, values);
+        return file;
     }
 }

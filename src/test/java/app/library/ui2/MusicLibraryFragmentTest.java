@@ -61,8 +61,8 @@ public class MusicLibraryFragmentTest {
     @Test
     public void listsAllSongsInThePickedOrder() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
-        HomeTabsTest.addSong(app, "Alder", "Zed");
-        HomeTabsTest.addSong(app, "Bay", "Amy");
+        TestSupport.addLocalMedia("Alder.mp3", "Alder", "singer", "Zed", "download_status", 1);
+        TestSupport.addLocalMedia("Bay.mp3", "Bay", "singer", "Amy", "download_status", 1);
         MainActivity main = HomeTabsTest.showTab(4);
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         View[] found = new View[1];

@@ -40,10 +40,13 @@ public class MusicDBProviderTest {
   }
 
   @Test
-  public void insertsQueriesUpdatesAndDeletesThroughTheManifestAuthority() {
+  public void insertsQueriesUpdatesAndDeletesThroughTheManifestAuthority() throws Exception {
+    // The song's file is there: the start's background library sync drops rows whose file is gone.
+    File song = new File(app.getFilesDir(), "song.mp3");
+    song.createNewFile();
     ContentValues values = new ContentValues();
     values.put("track", "Song");
-    values.put("file_path", "/music/song.mp3");
+    values.put("file_path", song.getPath());
     Uri row = resolver.insert(MusicContract.contentUri, values);
     assertNotNull(row);
 
@@ -52,7 +55,7 @@ public class MusicDBProviderTest {
     assertEquals(1, resolver.update(row, update, null, null));
 
     Cursor cursor = resolver.query(MusicContract.contentUri, new String[]{"track", "singer", "media_type"},
-        "file_path=?", new String[]{"/music/song.mp3"}, null);
+        "file_path=?", new String[]{song.getPath()}, null);
     assertTrue(cursor.moveToFirst());
     assertEquals("Song", cursor.getString(0));
     assertEquals("Singer", cursor.getString(1));
@@ -73,7 +76,9 @@ public class MusicDBProviderTest {
     file.getParentFile().mkdirs();
     SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
     old.execSQL("create table music_item(_id integer primary key, track text, file_path text, media_type integer DEFAULT 0)");
-    old.execSQL("insert into music_item(_id, track, file_path) values(1, 'Old', '/music/old.mp3')");
+    File song = new File(app.getFilesDir(), "old.mp3");
+    song.createNewFile();
+    old.execSQL("insert into music_item(_id, track, file_path) values(1, 'Old', ?)", new Object[]{song.getPath()});
     old.setVersion(27);
     old.close();
     // A background task of the start may have opened the removed file again meanwhile.
@@ -97,6 +102,6 @@ public class MusicDBProviderTest {
       src = cursor.getString(0);
       cursor.close();
     }
-    assertEquals("/music/old.mp3", src);
+    assertEquals(song.getPath(), src);
   }
 }

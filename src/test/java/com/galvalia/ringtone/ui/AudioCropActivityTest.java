@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +25,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,9 +46,6 @@ import ringtonedialog.CropFailedDialog;
 /** "Make ringtone": my music ringtones, the song picker and the audio cutter, as the app chains them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCropActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private final Application app = RuntimeEnvironment.getApplication();
     private MusicRingtoneActivity mine;
 
@@ -76,35 +68,16 @@ public class AudioCropActivityTest {
         app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     /** A local song in the library, as the song picker lists it. */
-    private File addSong(String name) throws Exception {
-        File song = tmp.newFile(name);
-        Files.write(song.toPath(), new byte[4096]);
-        ContentValues values = new ContentValues();
-        values.put("track", "Tide");
-        values.put("singer", "Ona");
-        values.put("file_path", song.getPath());
-        values.put("src", song.getPath());
-        values.put("media_type", 2);
-        // In the local media list, as the start's background library sync stores a local song.
-        values.put("play_list_id", 2147483646L);
-        values.put("duration_ms", 60000);
-        values.put("is_hidden", 0);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
-        return song;
+    private static File addSong(String name) throws Exception {
+        return TestSupport.addLocalMedia(name, "Tide", "singer", "Ona", "duration_ms", 60000);
     }
 
     /** From the ringtone home's "Make ringtone" row to the song picker, then its crop screen. */
     private AudioCropActivity openCutter() throws Exception {
         RingtoneMainActivity main = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
         RecyclerView categories = main.findViewById(R.id.list);
-        layout(categories);
+        TestSupport.layout(categories);
         categories.getChildAt(0).findViewById(R.id.item_container).performClick();
         mine = start(main, MusicRingtoneActivity.class);
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
@@ -114,7 +87,7 @@ public class AudioCropActivityTest {
         RingtoneSongSelectActivity picker = start(mine, RingtoneSongSelectActivity.class);
         RecyclerView songs = picker.findViewById(R.id.recyclerView);
         TestSupport.waitFor(Duration.ofMillis(20), () -> {
-            layout(songs);
+            TestSupport.layout(songs);
             return songs.getChildCount() > 0;
         });
         for (int i = 0; i < songs.getChildCount(); i++) {
@@ -161,7 +134,7 @@ public class AudioCropActivityTest {
         // My music ringtones follows the table: the crop shows under the header row.
         RecyclerView crops = mine.findViewById(R.id.recycler_view);
         TestSupport.waitFor(Duration.ofMillis(20), () -> {
-            layout(crops);
+            TestSupport.layout(crops);
             return crops.getChildCount() == 2;
         });
         assertEquals("Tide", ((TextView) crops.getChildAt(1).findViewById(R.id.title)).getText().toString());

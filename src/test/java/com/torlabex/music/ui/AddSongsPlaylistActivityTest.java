@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.PlayListInfo;
 
@@ -36,7 +37,7 @@ public class AddSongsPlaylistActivityTest {
      */
     @Test
     public void searchedSongTickedJoinsThePlaylist() throws Exception {
-        HomeTabsTest.addSong(app, "Tide", "Ona");
+        TestSupport.addLocalMedia("Tide.mp3", "Tide", "singer", "Ona", "download_status", 1);
         PlayListInfo road = new PlayListInfo();
         road.name = "Road";
         road.id = MediaRecordDb.insertPlayList(app, road);

@@ -34,7 +34,7 @@ public class MusicBackupRestoreActivityTest {
     public void backupThenRestoreBringsADeletedPlaylistBack() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
         Framework.getAccountService().login(null);
-        HomeTabsTest.addSong(app, "Tide", "Ona");
+        TestSupport.addLocalMedia("Tide.mp3", "Tide", "singer", "Ona", "download_status", 1);
         PlayListInfo road = new PlayListInfo();
         road.name = "Road";
         road.id = MediaRecordDb.insertPlayList(app, road);

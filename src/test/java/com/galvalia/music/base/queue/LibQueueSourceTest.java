@@ -3,9 +3,8 @@ package com.galvalia.music.base.queue;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ContentValues;
 
-import com.torlabex.download.engine.db.MusicContract;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,21 +23,15 @@ public class LibQueueSourceTest {
 
     /** A shuffled library queue holds every matching song, with the tapped one first. */
     @Test
-    public void shuffledQueueStartsWithTheAnchor() {
+    public void shuffledQueueStartsWithTheAnchor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Framework.init(app);
         for (String name : new String[]{"a", "b", "c", "d"}) {
-            ContentValues row = new ContentValues();
-            row.put("track", name);
-            row.put("file_path", "/music/" + name + ".mp3");
-            row.put("src", "/music/" + name + ".mp3");
-            row.put("media_type", name.equals("d") ? 0 : 2);
-            row.put("play_list_id", 2147483646L);
-            app.getContentResolver().insert(MusicContract.CONTENT_URI, row);
+            TestSupport.addLocalMedia(name + (name.equals("d") ? ".mp4" : ".mp3"), name);
         }
         MusicItemInfo anchor = new MusicItemInfo();
-        anchor.localFilePath = "/music/c.mp3";
-        anchor.src = "/music/c.mp3";
+        anchor.localFilePath = new File(app.getFilesDir(), "c.mp3").getPath();
+        anchor.src = anchor.localFilePath;
 
         LibQueueSource.LibSelection selection = new LibQueueSource.LibSelection();
         selection.selection = "media_type=?";
@@ -46,11 +40,11 @@ public class LibQueueSourceTest {
         List<MusicItemInfo> queue = new LibQueueSource("All songs", selection, anchor).loadPlayQueue();
 
         assertEquals(3, queue.size());
-        assertEquals("/music/c.mp3", queue.get(0).localFilePath);
+        assertEquals(anchor.localFilePath, queue.get(0).localFilePath);
         Set<String> paths = new HashSet<>();
         for (MusicItemInfo item : queue) {
-            paths.add(item.localFilePath);
+            paths.add(new File(item.localFilePath).getName());
         }
-        assertEquals(Set.of("/music/a.mp3", "/music/b.mp3", "/music/c.mp3"), paths);
+        assertEquals(Set.of("a.mp3", "b.mp3", "c.mp3"), paths);
     }
 }

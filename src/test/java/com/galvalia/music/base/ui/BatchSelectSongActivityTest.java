@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
@@ -46,16 +44,7 @@ public class BatchSelectSongActivityTest {
         playlist.name = "Road trip";
         playlist.id = MusicDbHelper.insertPlayList(app, playlist);
         for (String track : new String[]{"First", "Second"}) {
-            ContentValues values = new ContentValues();
-            values.put("track", track);
-            values.put("title", track);
-            // The song's file is there: the start's background library sync drops rows whose file is gone.
-            java.io.File file = new java.io.File(app.getFilesDir(), track + ".mp3");
-            file.createNewFile();
-            values.put("file_path", file.getPath());
-            values.put("media_type", 2);
-            values.put("play_list_id", playlist.id);
-            app.getContentResolver().insert(MusicContract.contentUri, values);
+            TestSupport.addLocalMedia(track + ".mp3", track, "play_list_id", playlist.id);
         }
         Intent open = new Intent(app, SelfPlaylistSongsActivity.class).putExtra("playListInfo", playlist);
         SelfPlaylistSongsActivity songs = Robolectric.buildActivity(SelfPlaylistSongsActivity.class, open).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.base.util.MusicPlayHelper;
-import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -41,20 +39,7 @@ public class EditMusicInfoActivityTest {
     public void editedTrackNameIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A local song as the library sync stores it (in the local media list, its file there):
-        // the sync that the start runs in the background removes rows whose file is gone.
-        java.io.File file = new java.io.File(app.getFilesDir(), "old_name.mp3");
-        file.createNewFile();
-        String path = file.getPath();
-        ContentValues values = new ContentValues();
-        values.put("track", "Old Name");
-        values.put("title", "Old Name");
-        values.put("singer", "Quartet");
-        values.put("file_path", path);
-        values.put("src", path);
-        values.put("media_type", 2);
-        values.put("play_list_id", 2147483646L);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
+        String path = TestSupport.addLocalMedia("old_name.mp3", "Old Name", "singer", "Quartet").getPath();
         MusicItemInfo song = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{path}).get(0);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

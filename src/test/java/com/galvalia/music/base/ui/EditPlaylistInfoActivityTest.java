@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
-import com.torlabex.download.engine.db.MusicContract;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.db.PlayListInfo;
@@ -42,14 +41,7 @@ public class EditPlaylistInfoActivityTest {
         playlist.name = "Old name";
         playlist.id = MusicDbHelper.insertPlayList(app, playlist);
         for (String track : new String[]{"First", "Second"}) {
-            ContentValues values = new ContentValues();
-            values.put("track", track);
-            // The song's file is there: the start's background library sync drops rows whose file is gone.
-            java.io.File file = new java.io.File(app.getFilesDir(), track + ".mp3");
-            file.createNewFile();
-            values.put("file_path", file.getPath());
-            values.put("play_list_id", playlist.id);
-            app.getContentResolver().insert(MusicContract.contentUri, values);
+            TestSupport.addLocalMedia(track + ".mp3", track, "play_list_id", playlist.id);
         }
         String inPlaylist = "play_list_id=" + playlist.id;
         List<MusicItemInfo> shown = new ArrayList<>(MusicDbHelper.getMusicItems(app, inPlaylist, null));

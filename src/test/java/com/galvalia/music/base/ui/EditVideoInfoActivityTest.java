@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.base.util.MusicPlayHelper;
-import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Collections;
 
 /** Job 25: the video player's info menu opens the video editor, which saves a new title into the library. */
@@ -48,21 +45,9 @@ public class EditVideoInfoActivityTest {
     @Test
     public void editedVideoTitleIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A local video as the library sync stores it: in the local media list, with its file there.
-        // The sync that each start runs in the background may run after this insert: it removes
-        // rows whose file is gone, and the play's own library update would add a second row for a
-        // video outside that list, whose duplicate cleanup then drops the row the editor saves to.
-        File file = new File(app.getFilesDir(), "harbour.mp4");
-        file.createNewFile();
-        String path = file.getPath();
-        ContentValues values = new ContentValues();
-        values.put("track", "Harbour");
-        values.put("title", "Harbour");
-        values.put("file_path", path);
-        values.put("src", path);
-        values.put("media_type", 0);
-        values.put("play_list_id", 2147483646L);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
+        // In the local media list: the play's own library update would add a second row for a video
+        // outside that list, whose duplicate cleanup then drops the row the editor saves to.
+        String path = TestSupport.addLocalMedia("harbour.mp4", "Harbour").getPath();
         MusicItemInfo video = MusicDbHelper.getMusicItems(app, "file_path=?", new String[]{path}).get(0);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.music.ui.MusicAnalyzeActivity;
 
@@ -48,11 +48,9 @@ public class RecentPlayActivityTest {
     @Test
     public void libraryTabOpensRecentlyPlayedWithIncognitoSwitch() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
-        ContentValues played = new ContentValues();
-        played.put("update_time", System.currentTimeMillis());
-        played.put("play_count", 3);
-        app.getContentResolver().update(HomeTabsTest.addSong(app, "Tide", "Ona"), played, null, null);
-        HomeTabsTest.addSong(app, "Dune", "Ona");
+        TestSupport.addLocalMedia("Tide.mp3", "Tide", "singer", "Ona", "download_status", 1,
+                "update_time", System.currentTimeMillis(), "play_count", 3);
+        TestSupport.addLocalMedia("Dune.mp3", "Dune", "singer", "Ona", "download_status", 1);
 
         Activity main = HomeTabsTest.showTab(4);
         View home = main.getWindow().getDecorView();
