@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmelia.lib.uitls.LocaleUtils;
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -31,9 +32,7 @@ public class LanguageActivityTest {
     Framework.init(RuntimeEnvironment.getApplication());
     LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
     RecyclerView list = activity.findViewById(R.id.language_list);
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 1920);
+    TestSupport.layout(list);
     View spanish = list.findViewHolderForAdapterPosition(2).itemView;
     assertEquals("Español", ((TextView) spanish.findViewById(R.id.language_label)).getText().toString());
 

@@ -75,12 +75,6 @@ public class RingtoneActivityTest {
         ShadowMediaPlayer.resetStaticState();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     /** Taps the ringtone home's menu item and opens the screen it starts. */
     private <T extends Activity> T fromHomeMenu(int itemId, Class<T> type) {
         RingtoneMainActivity home = Robolectric.buildActivity(RingtoneMainActivity.class).setup().get();
@@ -133,7 +127,7 @@ public class RingtoneActivityTest {
         RingtoneFavoriteActivity favorites = fromHomeMenu(R.id.favorite, RingtoneFavoriteActivity.class);
         RecyclerView list = favorites.findViewById(R.id.list);
         TestSupport.waitFor(Duration.ofMillis(20), () -> {
-            layout(list);
+            TestSupport.layout(list);
             return list.getChildCount() == 1;
         });
         assertEquals(bell.name, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -182,7 +176,7 @@ public class RingtoneActivityTest {
         ((EditText) search.findViewById(R.id.key_word)).setText("rain");
         RecyclerView list = search.findViewById(R.id.list);
         TestSupport.waitFor(Duration.ofMillis(20), () -> {
-            layout(list);
+            TestSupport.layout(list);
             return list.getChildCount() == 1;
         });
         assertEquals("Rain", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());

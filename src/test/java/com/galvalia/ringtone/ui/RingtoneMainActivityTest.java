@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,12 +45,6 @@ public class RingtoneMainActivityTest {
         cdn.stop();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     /**
      * Home's download item opens the browser home, whose "Ringtone" tile sends the ringtone action;
      * it opens the categories and the guide once.
@@ -78,7 +71,7 @@ public class RingtoneMainActivityTest {
             }
         }
         assertTrue(ringtoneTile >= 0);
-        layout(grid);
+        TestSupport.layout(grid);
         grid.findViewHolderForAdapterPosition(ringtoneTile).itemView.findViewById(R.id.item_root).performClick();
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(RingtoneMainActivity.class.getName(),
@@ -87,7 +80,7 @@ public class RingtoneMainActivityTest {
         RingtoneMainActivity activity = Robolectric.buildActivity(RingtoneMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         RecyclerView list = activity.findViewById(R.id.list);
-        layout(list);
+        TestSupport.layout(list);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.make_ringtone),
                 String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.reserved_text)).getText()));

@@ -41,8 +41,7 @@ public class YTChannelDetailActivityTest {
     /** Waits (TestSupport.waitFor) until the condition holds, laying the screen out before each check. */
     public static void waitFor(View root, BooleanSupplier condition) throws Exception {
         TestSupport.waitFor(Duration.ofMillis(50), () -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            TestSupport.layout(root);
             return condition.getAsBoolean();
         });
     }

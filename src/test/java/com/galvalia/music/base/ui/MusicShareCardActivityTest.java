@@ -39,9 +39,7 @@ public class MusicShareCardActivityTest {
                 .putExtra("mainColor", 0xFF303F9F);
         MusicShareCardActivity activity = Robolectric.buildActivity(MusicShareCardActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestSupport.layout(root);
 
         activity.findViewById(R.id.share_button).performClick();
         Intent[] started = new Intent[1];

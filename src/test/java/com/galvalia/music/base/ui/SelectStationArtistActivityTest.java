@@ -46,9 +46,7 @@ public class SelectStationArtistActivityTest {
                 new Intent(app, SelectStationArtistActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layout(list);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("The Tides", ((TextView) first.findViewById(R.id.artist_name)).getText().toString());
 

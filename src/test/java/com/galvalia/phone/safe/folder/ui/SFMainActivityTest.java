@@ -1,13 +1,11 @@
 package com.galvalia.phone.safe.folder.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -58,18 +56,11 @@ public class SFMainActivityTest {
         app.getContentResolver().delete(MusicContract.contentUri, "track = ?", new String[]{"Tide"});
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     private static RecyclerView list(SFMainActivity vault, int tab) {
         ViewPager2 pager = vault.findViewById(R.id.pager_view);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return layout(vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
+        return TestSupport.layout(vault.getSupportFragmentManager().findFragmentByTag("f" + tab)
                 .getView().findViewById(R.id.recycler_view));
     }
 
@@ -87,29 +78,21 @@ public class SFMainActivityTest {
     @Test
     public void aVideoMovedInFromItsMenuIsListedAndMovesBackOut() throws Exception {
         Framework.init(app);
-        File video = tmp.newFile("tide.mp4");
-        Files.write(video.toPath(), new byte[]{1, 2, 3});
-        ContentValues values = new ContentValues();
-        values.put("track", "Tide");
-        values.put("file_path", video.getPath());
-        values.put("src", video.getPath());
-        values.put("folder", tmp.getRoot().getPath());
-        values.put("media_type", 0);
-        app.getContentResolver().insert(MusicContract.contentUri, values);
+        File video = TestSupport.addLocalMedia("clips/tide.mp4", "Tide");
         MediaFolderActivity folders = Robolectric.buildActivity(MediaFolderActivity.class,
                 new Intent(app, MediaFolderActivity.class).putExtra("mediaType", 0)).setup().get();
         RecyclerView folderList = folders.findViewById(R.id.recycler_view);
-        TestSupport.waitFor(Duration.ofMillis(20), () -> layout(folderList).getChildCount() > 0);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> TestSupport.layout(folderList).getChildCount() > 0);
         for (int i = 0; i < folderList.getChildCount(); i++) {
             View row = folderList.getChildAt(i);
-            if (tmp.getRoot().getName().equals(((TextView) row.findViewById(R.id.folder_name)).getText().toString())) {
+            if ("clips".equals(((TextView) row.findViewById(R.id.folder_name)).getText().toString())) {
                 row.findViewById(R.id.item_container).performClick();
             }
         }
         Intent open = shadowOf(folders).getNextStartedActivity();
         FolderVideoListActivity videos = Robolectric.buildActivity(FolderVideoListActivity.class, open).setup().get();
         RecyclerView videoList = videos.findViewById(R.id.recycler_view);
-        TestSupport.waitFor(Duration.ofMillis(20), () -> layout(videoList).getChildCount() == 1);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> TestSupport.layout(videoList).getChildCount() == 1);
         videoList.getChildAt(0).findViewById(R.id.menu_button).performClick();
         MusicItemMenuDialog2 menu = (MusicItemMenuDialog2) ShadowDialog.getLatestDialog();
         View vaultItem = menu.findViewById(R.id.vault_item);
