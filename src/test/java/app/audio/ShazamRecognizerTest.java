@@ -32,17 +32,8 @@ public class ShazamRecognizerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalMatchServer(0);
-        System.setProperty("shazamkit.base_url", server.baseUrl());
+        server = ShazamTest.tideServer(30);
         Framework.init(RuntimeEnvironment.getApplication());
-        LocalMatchServer.Track track = new LocalMatchServer.Track();
-        track.shazamId = "1001";
-        track.appleMusicId = "2002";
-        track.title = "Tide";
-        track.artist = "Ona";
-        track.isrc = "USAB12300001";
-        track.artworkUrl = "http://localhost/art/{w}x{h}.{f}";
-        server.addTrack(track, ShazamTest.song(1, 16000, 0, 30), 16000);
         byte[] playing = ShazamTest.song(1, 48000, 4, 30);
         ShazamTest.microphoneHears(playing);
     }

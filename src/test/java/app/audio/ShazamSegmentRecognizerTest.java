@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.sytavio.shazamkit.MatchResult;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -73,19 +71,9 @@ public class ShazamSegmentRecognizerTest {
     public void localFileIsRecognizedFromItsWindows() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Framework.init(RuntimeEnvironment.getApplication());
-        server = new LocalMatchServer(0);
-        System.setProperty("shazamkit.base_url", server.baseUrl());
+        server = ShazamTest.tideServer(60);
         RemoteConfig.save(context, "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
-        LocalMatchServer.Track track = new LocalMatchServer.Track();
-        track.shazamId = "1001";
-        track.title = "Tide";
-        track.artist = "Ona";
-        byte[] song = ShazamTest.song(1, RATE, 0, 60);
-        server.addTrack(track, song, RATE);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/music/tide.raw"),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, RATE, 1), song);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShazamTest.decodes("/music/tide.raw", ShazamTest.song(1, RATE, 0, 60));
         AtomicReference<MatchResult> found = new AtomicReference<>();
 
         // The recognizer blocks while it tries each window, so it runs off the main thread.

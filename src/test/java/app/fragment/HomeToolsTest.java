@@ -89,15 +89,7 @@ public class HomeToolsTest {
 
     @Test
     public void micItemOpensIdentifyAndRecognizesTheSongPlaying() throws Exception {
-        server = new LocalMatchServer(0);
-        System.setProperty("shazamkit.base_url", server.baseUrl());
-        LocalMatchServer.Track track = new LocalMatchServer.Track();
-        track.shazamId = "1001";
-        track.appleMusicId = "2002";
-        track.title = "Tide";
-        track.artist = "Ona";
-        track.isrc = "USAB12300001";
-        server.addTrack(track, ShazamTest.song(1, 16000, 0, 30), 16000);
+        server = ShazamTest.tideServer(30);
         RemoteConfig.save(app, "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
         byte[] playing = ShazamTest.song(1, 48000, 4, 30);
         ShazamTest.microphoneHears(playing);

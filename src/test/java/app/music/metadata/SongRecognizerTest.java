@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,23 +59,13 @@ public class SongRecognizerTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         SiteServer.start();
-        server = new LocalMatchServer(0);
-        System.setProperty("shazamkit.base_url", server.baseUrl());
+        server = ShazamTest.tideServer(60);
         System.setProperty("music.apple.base", "");
         RemoteConfig.save(app, "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
-        LocalMatchServer.Track track = new LocalMatchServer.Track();
-        track.shazamId = "1001";
-        track.appleMusicId = "2002";
-        track.title = "Tide";
-        track.artist = "Ona";
         byte[] song = ShazamTest.song(1, 16000, 0, 60);
-        server.addTrack(track, song, 16000);
         File file = new File(app.getFilesDir(), "track02.raw");
         Files.write(file.toPath(), song);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 16000, 1), song);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShazamTest.decodes(file.getPath(), song);
         MusicItemInfo item = new MusicItemInfo();
         item.title = "track02";
         item.localFilePath = file.getPath();

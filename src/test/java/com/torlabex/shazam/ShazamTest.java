@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.sytavio.shazamkit.AudioSampleRateInHz;
@@ -16,7 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,11 +54,13 @@ public class ShazamTest {
         return pcm;
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalMatchServer(0);
+    /**
+     * A match service that knows "Tide" by Ona, song(1, 16000, 0, seconds), with its store ids,
+     * ISRC and artwork; the kit's address is set to it.
+     */
+    public static LocalMatchServer tideServer(double seconds) throws IOException {
+        LocalMatchServer server = new LocalMatchServer(0);
         System.setProperty("shazamkit.base_url", server.baseUrl());
-        token = server.issueToken();
         LocalMatchServer.Track track = new LocalMatchServer.Track();
         track.shazamId = "1001";
         track.appleMusicId = "2002";
@@ -61,7 +68,22 @@ public class ShazamTest {
         track.artist = "Ona";
         track.isrc = "USAB12300001";
         track.artworkUrl = "http://localhost/art/{w}x{h}.{f}";
-        server.addTrack(track, song(1, 16000, 0, 20), 16000);
+        server.addTrack(track, song(1, 16000, 0, seconds), 16000);
+        return server;
+    }
+
+    /** The media stack decodes the file at path to the 16 kHz mono samples of song. */
+    public static void decodes(String path, byte[] song) {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 16000, 1), song);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = tideServer(20);
+        token = server.issueToken();
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,24 +45,14 @@ public class EditMusicInfoRecognitionTest {
 
     @Test
     public void recognizeButtonFillsInTheLocalFilesSong() throws Exception {
-        server = new LocalMatchServer(0);
-        System.setProperty("shazamkit.base_url", server.baseUrl());
+        server = ShazamTest.tideServer(60);
         // The catalogue lookups after the match have no source here: they fail at once.
         System.setProperty("music.apple.base", "");
         RemoteConfig.save(RuntimeEnvironment.getApplication(), "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
-        LocalMatchServer.Track track = new LocalMatchServer.Track();
-        track.shazamId = "1001";
-        track.appleMusicId = "2002";
-        track.title = "Tide";
-        track.artist = "Ona";
         byte[] song = ShazamTest.song(1, 16000, 0, 60);
-        server.addTrack(track, song, 16000);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "track01.raw");
         Files.write(file.toPath(), song);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 16000, 1), song);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShazamTest.decodes(file.getPath(), song);
         MusicItemInfo item = new MusicItemInfo();
         item.track = "track01";
         item.title = "track01";
