@@ -33,6 +33,16 @@ import prefs.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class UnlockViewTest {
     private final List<String> confirmed = new ArrayList<>();
+    private final PasswordListener recorder = new PasswordListener() {
+        @Override
+        public void onInputPassword(String password) {
+        }
+
+        @Override
+        public void onPasswordConfirm(String password) {
+            confirmed.add(password);
+        }
+    };
     /** The decor is painted with the lock colour only when the countdown starts. */
     private final List<Integer> lockColours = new ArrayList<>();
     private Activity activity;
@@ -58,16 +68,7 @@ public class UnlockViewTest {
                 lockColours.add(colorRes);
             }
         });
-        unlockView.setPasswordListener(new PasswordListener() {
-            @Override
-            public void onInputPassword(String password) {
-            }
-
-            @Override
-            public void onPasswordConfirm(String password) {
-                confirmed.add(password);
-            }
-        });
+        unlockView.setPasswordListener(recorder);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -119,16 +120,7 @@ public class UnlockViewTest {
         PreferenceStore.putString(PasswordHelper.KEY_LOCK_PASSWORD, HashUtils.hash("00011121"));
         UnlockView patternView = new UnlockView(activity);
         activity.setContentView(patternView);
-        patternView.setPasswordListener(new PasswordListener() {
-            @Override
-            public void onInputPassword(String password) {
-            }
-
-            @Override
-            public void onPasswordConfirm(String password) {
-                confirmed.add(password);
-            }
-        });
+        patternView.setPasswordListener(recorder);
         shadowOf(Looper.getMainLooper()).idle();
         View pad = patternView.findViewById(R.id.pattern_lock_view);
         pad.layout(0, 0, 300, 300);

@@ -1,13 +1,12 @@
 package com.galvalia.app.youtube.podcast.ui;
 
+import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,17 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page, which plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMPChannelItemsActivityTest extends SiteScreenBase {
-    static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
     @Test
     public void theShowListsItsEpisodesAndOneOpensItsPage() throws Exception {
         YTMPodcastChannel show = new YTMPodcastChannel();
