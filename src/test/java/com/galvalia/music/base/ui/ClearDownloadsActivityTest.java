@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
-import com.torlabex.download.engine.db.MusicContract;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.music.ui.DownloadSettingActivity;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** Job 24: download settings open clear downloads; select all and confirm delete the auto-downloaded songs' files and rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +39,7 @@ public class ClearDownloadsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File[] files = {new File(app.getCacheDir(), "first.mp3"), new File(app.getCacheDir(), "second.mp3")};
         for (File file : files) {
-            Files.write(file.toPath(), new byte[2048]);
-            ContentValues values = new ContentValues();
-            values.put("track", file.getName());
-            values.put("title", file.getName());
-            values.put("file_path", file.getPath());
-            values.put("media_type", 2);
-            values.put("download_status", 2);
-            app.getContentResolver().insert(MusicContract.contentUri, values);
+            TestSupport.addLocalMedia(file.getPath(), file.getName(), "download_status", 2);
         }
         Intent intent = new Intent(BaseConstants.getWifiSettingsAction()).addCategory(Intent.CATEGORY_DEFAULT)
                 .setPackage(app.getPackageName());
