@@ -78,7 +78,7 @@ public final class TestSupport {
 
     /**
      * A local song or video as the start's background library sync stores it (the sync drops rows
-     * whose file is gone): its file, a few bytes at path (under the app's files folder unless
+     * whose file is gone): its file, 4 KB at path (under the app's files folder unless
      * absolute), and its row in the local media list, titled track, a video if path ends in .mp4.
      * columns: further column names and values, in pairs, which may replace these.
      */
