@@ -4,9 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import stubsite.SiteServer;
 
 /**
  * Stand-in for the app's object storage (the bucket that backup codes are uploaded to), which is
@@ -20,9 +21,7 @@ public class StorageServer {
 
     public static StorageServer start() throws IOException {
         StorageServer storage = new StorageServer();
-        storage.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        storage.server.createContext("/", storage::handle);
-        storage.server.start();
+        storage.server = SiteServer.serve(storage::handle);
         System.setProperty("cloud.storage.base", "http://127.0.0.1:" + storage.server.getAddress().getPort());
         return storage;
     }
