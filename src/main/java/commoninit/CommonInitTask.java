@@ -3,9 +3,11 @@ package commoninit;
 import android.content.Context;
 
 import com.dalmelia.library.base.init.InitTask;
+import com.torlabex.download.engine.player.MediaPlayer;
 
 /**
- * Init task registered at start in this place of the order; the first commit gives no body for it.
+ * Runs once at application start, on the main thread: the player's updateWidget registers the
+ * play-time recorder's listener (main process only) and asks the home-screen widgets to refresh.
  */
 public class CommonInitTask extends InitTask {
   public CommonInitTask(Context context) {
@@ -14,5 +16,6 @@ public class CommonInitTask extends InitTask {
 
   @Override
   protected void run(TaskRuntime runtime) {
+    MediaPlayer.getInstance().updateWidget();
   }
 }

@@ -11,12 +11,13 @@ import java.util.Map;
  * Before each test's application starts: forgets the static state that libraries and the app keep
  * for one process, because each Robolectric test has a new application, data dir and receivers.
  * Cleared: FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's
- * callbacks (they would hold the views of an earlier test); InitManager's task list and the
- * player's parse listeners, to which each test's start adds its own again (each start would also
- * run every earlier test's tasks, and each parse would start one library sync per earlier test:
- * thousands of threads late in a run, which kept the database's connection from the main
- * thread); the music service's categories; the download queue, whose running task an earlier
- * test may have left; the page fetcher's hidden WebView; whether a server config arrived; the
+ * callbacks (they would hold the views of an earlier test); InitManager's task list, the
+ * player's parse listeners and the play-time recorder's player listener, to which each test's
+ * start adds its own again (each start would also run every earlier test's tasks, and each parse
+ * would start one library sync per earlier test: thousands of threads late in a run, which kept
+ * the database's connection from the main thread); the play-time recorder's open span, which an
+ * earlier test's playing song would charge to the next test; the music service's categories;
+ * the download queue, whose running task an earlier test may have left; the page fetcher's hidden WebView; whether a server config arrived; the
  * pages whose media was parsed; the Cast manager, which holds the session manager of the
  * application it was made for; the play queue (its items, its source and the queues it saved),
  * which an earlier test's playing left and whose source's background load would still fill it, so a
@@ -40,7 +41,10 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
                 Object player = field("com.torlabex.download.engine.player.MediaPlayer", "instance").get(null);
                 if (player != null) {
                     ((Collection<?>) field("com.torlabex.download.engine.player.MediaPlayer", "parseListeners").get(player)).clear();
+                    ((Collection<?>) field("com.torlabex.download.engine.player.MediaPlayer", "playerListeners").get(player))
+                            .removeIf(l -> l.getClass().getName().startsWith("com.torlabex.download.engine.util.PlayTimeRecorder$"));
                 }
+                field("com.torlabex.download.engine.util.PlayTimeRecorder", "playStartTime").setLong(null, 0);
             }
             Field serverBase = field("server.ServerConfig", "baseUrl");
             serverBase.set(null, System.getProperty("music.server.base", "") + "/");
