@@ -104,14 +104,20 @@ public class PlayMainActivityTest {
     }
 
     /**
-     * Queues thirty seconds of 8 kHz PCM in a WAV file, opens the player on it and waits until it
-     * plays. Robolectric's codec list gets a PCM decoder that copies its input.
+     * Queues the thirty-second tone, opens the player on it and waits until it plays. The item's
+     * media type is left for the player to fill in.
      */
     public static PlayMainActivity playLocalSong(String title, String artist) throws Exception {
+        return playLocalSong(title, artist, -1);
+    }
+
+    /** As above, for an item of the given media type (2 for a song of the library). */
+    public static PlayMainActivity playLocalSong(String title, String artist, int mediaType) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicItemInfo song = new MusicItemInfo();
         song.title = title;
         song.artist = artist;
+        song.mediaType = mediaType;
         song.localFilePath = toneFile(caller).getPath();
         MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -122,24 +128,29 @@ public class PlayMainActivityTest {
         return activity;
     }
 
-    /** Writes the thirty-second tone and gives Robolectric's codec list a PCM decoder that copies its input. */
+    /**
+     * Writes thirty seconds of 8 kHz 16-bit PCM in a WAV file marked as mu-law, and gives
+     * Robolectric's codec list a mu-law decoder that copies its input (so it hands the PCM on).
+     * Plain PCM would skip the decoder: the player would write the whole file to Robolectric's
+     * audio track, which takes everything, before it starts, and the song would end at once.
+     */
     public static File toneFile(Activity caller) throws Exception {
         int samples = 8000 * 30;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16);
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 7).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8);
         b.put("data".getBytes()).putInt(samples * 2);
         for (int i = 0; i < samples; i++) {
             b.putShort((short) (Math.sin(i / 10.0) * 8000));
         }
         File file = new File(caller.getCacheDir(), "tone.wav");
         Files.write(file.toPath(), b.array());
-        ShadowMediaCodec.addDecoder("test.raw.decoder",
+        ShadowMediaCodec.addDecoder("test.mulaw.decoder",
                 new ShadowMediaCodec.CodecConfig(1024 * 64, 1024 * 64, (in, out) -> out.put(in)));
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.raw.decoder")
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mulaw.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build())
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/g711-mlaw", 8000, 1)).build())
                 .build());
         return file;
     }
