@@ -11,21 +11,22 @@ import java.util.Map;
  * Before each test's application starts: forgets the static state that libraries and the app keep
  * for one process, because each Robolectric test has a new application, data dir and receivers.
  * Cleared: FileProvider's roots, MediaRouteButton's connectivity receiver and the list sorter's
- * callbacks (they would hold the views of an earlier test); InitManager's task list, the
- * player's parse listeners and the play-time recorder's player listener, to which each test's
- * start adds its own again (each start would also run every earlier test's tasks, and each parse
- * would start one library sync per earlier test: thousands of threads late in a run, which kept
- * the database's connection from the main thread); the play-time recorder's open span, which an
- * earlier test's playing song would charge to the next test; the music service's categories;
- * the download queue, whose running task an earlier test may have left; the page fetcher's hidden WebView; whether a server config arrived; the
- * pages whose media was parsed; the Cast manager, which holds the session manager of the
- * application it was made for; the play queue (its items, its source and the queues it saved),
- * which an earlier test's playing left and whose source's background load would still fill it, so a
- * screen that adds to the queue found the earlier song in it too; the event bus's subscribers that
- * are screens, services, fragments or views (an earlier test's activity that was never destroyed
- * stayed subscribed, and a later play-mode event made it swap its fragments, whose views then
- * unregistered receivers from the earlier test's context); the user flag computed from the
- * user's preferences. The app's own server address is read again, as a new process would.
+ * callbacks (they would hold the views of an earlier test); InitManager's task list, the player's
+ * parse listeners and the play-time recorder's player listener, to which each test's start adds
+ * its own again (each start would also run every earlier test's tasks, and each parse would start
+ * one library sync per earlier test: thousands of threads late in a run, which kept the database's
+ * connection from the main thread); the play-time recorder's open span, which an earlier test's
+ * playing song would charge to the next test; the music service's categories; the download queue,
+ * whose running task an earlier test may have left; the page fetcher's hidden WebView; whether a
+ * server config arrived; the pages whose media was parsed; the Cast manager, which holds the
+ * session manager of the application it was made for; the play queue (its items, its source and
+ * the queues it saved), which an earlier test's playing left and whose source's background load
+ * would still fill it, so a screen that adds to the queue found the earlier song in it too; the
+ * event bus's subscribers that are screens, services, fragments or views (an earlier test's
+ * activity that was never destroyed stayed subscribed, and a later play-mode event made it swap
+ * its fragments, whose views then unregistered receivers from the earlier test's context); the
+ * user flag computed from the user's preferences. The app's own server address is read again, as a
+ * new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
