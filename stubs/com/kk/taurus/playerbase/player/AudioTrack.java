@@ -5,6 +5,7 @@
 package com.kk.taurus.playerbase.player;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class AudioTrack implements Serializable {
     public String trackId;
@@ -18,4 +19,20 @@ public class AudioTrack implements Serializable {
     public int sampleRate;
     public int channelCount;
     public boolean isDisabled;
+
+    /** The same entry of the playing media's track list: the lists are built anew on each call. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AudioTrack)) {
+            return false;
+        }
+        AudioTrack t = (AudioTrack) o;
+        return Objects.equals(trackId, t.trackId) && groupIndex == t.groupIndex && index == t.index
+                && isDisabled == t.isDisabled;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(trackId, groupIndex, index, isDisabled);
+    }
 }

@@ -1,0 +1,100 @@
+package app.dialog2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.galvalia.music.base.ui.VideoPlayMainActivity;
+import com.galvalia.music.base.util.MusicPlayHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.player.MediaPlayer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+/** Job 17, player controls: a video with two audio tracks switches to the second through the audio-track sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioTrackDialogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<VideoPlayMainActivity> player;
+
+    /** The player is a singleton, and the screen is on the event bus, which outlives the test. */
+    @After
+    public void stopPlayer() {
+        ShadowAudioTrack.removeAudioDataListener(PlayMainActivityTest.REAL_TIME);
+        if (player != null) {
+            player.destroy();
+        }
+        MediaPlayer.getInstance().stopAndClear();
+    }
+
+    /** Twenty seconds of two PCM tones (440 and 660 Hz) as the two audio tracks of one QuickTime file, made by the machine's ffmpeg. */
+    private File twoTrackClip() throws Exception {
+        File clip = new File(tmp.getRoot(), "two_tracks.mov");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20",
+                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=20",
+                "-map", "0:a", "-map", "1:a", "-c:a", "pcm_s16le", "-ac", "2", clip.getPath())
+                .redirectErrorStream(true).start();
+        String log = new String(ffmpeg.getInputStream().readAllBytes());
+        assertEquals(log, 0, ffmpeg.waitFor());
+        return clip;
+    }
+
+    @Test
+    public void theSecondTrackChosenInTheSheetPlays() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayMainActivityTest.toneFile(caller); // gives Robolectric's codec list its PCM decoder
+        MusicItemInfo video = new MusicItemInfo();
+        video.title = "Two voices";
+        video.track = "Two voices";
+        video.mediaType = 0;
+        video.localFilePath = twoTrackClip().getPath();
+        MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
+        // at real time the clip is still playing when the track changes (Robolectric's audio track takes it at once)
+        ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
+        player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying2()
+                && "1".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
+
+        player.get().findViewById(R.id.audio_track_iv).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof AudioTrackDialog);
+        RecyclerView rows = sheet.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        // the first row turns the sound off; the real tracks follow, the playing one checked
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_icon).getVisibility());
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_container).performClick();
+
+        assertFalse(sheet.isShowing());
+        TestSupport.waitFor(Duration.ofMillis(10), () -> "2".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
+        assertEquals(MediaPlayer.getInstance().getAudioTracks().get(2), MediaPlayer.getInstance().getAudioTrack2());
+        assertTrue(MediaPlayer.getInstance().isPlaying2());
+    }
+}
