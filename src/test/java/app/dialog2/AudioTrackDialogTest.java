@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Job 17, player controls: a video with two audio tracks switches to the second through the audio-track sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,46 +54,65 @@ public class AudioTrackDialogTest {
         MediaPlayer.getInstance().stopAndClear();
     }
 
-    /** Twenty seconds of two PCM tones (440 and 660 Hz) as the two audio tracks of one QuickTime file, made by the machine's ffmpeg. */
-    private File twoTrackClip() throws Exception {
-        File clip = new File(tmp.getRoot(), "two_tracks.mov");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
-                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20",
-                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=20",
-                "-map", "0:a", "-map", "1:a", "-c:a", "pcm_s16le", "-ac", "2", clip.getPath())
-                .redirectErrorStream(true).start();
+    /** Runs the machine's ffmpeg with the given inputs and options, writing out. */
+    static File ffmpeg(File out, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        command.addAll(Arrays.asList(args));
+        command.add(out.getPath());
+        Process ffmpeg = new ProcessBuilder(command).redirectErrorStream(true).start();
         String log = new String(ffmpeg.getInputStream().readAllBytes());
         assertEquals(log, 0, ffmpeg.waitFor());
-        return clip;
+        return out;
     }
 
-    @Test
-    public void theSecondTrackChosenInTheSheetPlays() throws Exception {
+    /** Plays the video as a list's row does, at real time, until its first audio track sounds. */
+    static ActivityController<VideoPlayMainActivity> play(File file) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PlayMainActivityTest.toneFile(caller); // gives Robolectric's codec list its PCM decoder
         MusicItemInfo video = new MusicItemInfo();
         video.title = "Two voices";
         video.track = "Two voices";
         video.mediaType = 0;
-        video.localFilePath = twoTrackClip().getPath();
+        video.localFilePath = file.getPath();
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
-        // at real time the clip is still playing when the track changes (Robolectric's audio track takes it at once)
+        // at real time the clip is still playing when a track changes (Robolectric's audio track takes it at once)
         ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
-        player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        ActivityController<VideoPlayMainActivity> player =
+                Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying2()
                 && "1".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
+        return player;
+    }
 
-        player.get().findViewById(R.id.audio_track_iv).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof AudioTrackDialog);
+    /** The sheet's rows, laid out. */
+    static RecyclerView rows(Dialog sheet) {
         RecyclerView rows = sheet.findViewById(R.id.recycler_view);
         rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 800, 1600);
+        return rows;
+    }
+
+    static View row(RecyclerView rows, int position, int id) {
+        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void theSecondTrackChosenInTheSheetPlays() throws Exception {
+        // twenty seconds of two tones (440 and 660 Hz) as the two audio tracks of one QuickTime file
+        player = play(ffmpeg(new File(tmp.getRoot(), "two_tracks.mov"),
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20",
+                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=20",
+                "-map", "0:a", "-map", "1:a", "-c:a", "pcm_s16le", "-ac", "2"));
+
+        player.get().findViewById(R.id.audio_track_iv).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof AudioTrackDialog);
+        RecyclerView rows = rows(sheet);
         // the first row turns the sound off; the real tracks follow, the playing one checked
         assertEquals(3, rows.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_icon).getVisibility());
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_container).performClick();
+        assertEquals(View.VISIBLE, row(rows, 1, R.id.check_icon).getVisibility());
+        row(rows, 2, R.id.item_container).performClick();
 
         assertFalse(sheet.isShowing());
         TestSupport.waitFor(Duration.ofMillis(10), () -> "2".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
