@@ -363,6 +363,11 @@ public class SiteServer {
 
     /** The watch page of a song: the song, then the rest of the catalogue as its radio. */
     static String next(String videoId, String continuation) {
+        for (String[] episode : EPISODES) {
+            if (episode[0].equals(videoId) && continuation == null) {
+                return episodeNext(episode);
+            }
+        }
         int first = continuation != null ? Integer.parseInt(continuation.substring(continuation.indexOf(':') + 1)) : songIndex(videoId);
         if (first < 0) {
             return null;
@@ -383,6 +388,19 @@ public class SiteServer {
                 + "{\"tabRenderer\":{\"title\":\"Related\",\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"MPTRt_" + videoId + "\"," + pageType("TRACK_RELATED") + "}}}}]}}}},"
                 + "\"automixPreviewVideoRenderer\":{\"content\":{\"automixPlaylistVideoRenderer\":{\"navigationEndpoint\":{\"watchPlaylistEndpoint\":{\"playlistId\":\"RDAMVM" + videoId + "\",\"params\":\"OAHyAQIIAQ%3D%3D\"}}}}},"
                 + "\"likeButtonRenderer\":{\"likeStatus\":\"INDIFFERENT\",\"likeParams\":\"like-" + videoId + "\",\"dislikeParams\":\"dislike-" + videoId + "\",\"removeLikeParams\":\"remove-" + videoId + "\"}}";
+    }
+
+    /** The watch page of an episode: the episode, its page (MPED) and its related page. */
+    static String episodeNext(String[] episode) {
+        String video = "{\"playlistPanelVideoRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(episode[1]) + "}]},"
+                + "\"longBylineText\":{\"runs\":[" + run(SHOW[1], SHOW[0], "PODCAST_SHOW_DETAIL_PAGE") + "]},\"thumbnail\":" + thumbnails(episode[0])
+                + ",\"lengthText\":{\"runs\":[{\"text\":\"" + episode[2] + "\"}]},\"videoId\":\"" + episode[0]
+                + "\",\"navigationEndpoint\":{\"watchEndpoint\":{\"videoId\":\"" + episode[0]
+                + "\",\"watchEndpointMusicSupportedConfigs\":{\"watchEndpointMusicConfig\":{\"musicVideoType\":\"MUSIC_VIDEO_TYPE_PODCAST_EPISODE\"}}}},\"menu\":{\"menuRenderer\":{}}}}";
+        return "{\"contents\":{\"singleColumnMusicWatchNextResultsRenderer\":{\"tabbedRenderer\":{\"watchNextTabbedResultsRenderer\":{\"tabs\":["
+                + "{\"tabRenderer\":{\"title\":\"Up next\",\"content\":{\"musicQueueRenderer\":{\"content\":{\"playlistPanelRenderer\":{\"contents\":[" + video + "]}}}}}},"
+                + "{\"tabRenderer\":{\"title\":\"Episode\",\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"MPED" + episode[0] + "\"," + pageType("NON_MUSIC_AUDIO_DETAILS") + "}}}},"
+                + "{\"tabRenderer\":{\"title\":\"Related\",\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"MPTRp_" + episode[0] + "\"," + pageType("NON_MUSIC_AUDIO_RELATED") + "}}}}]}}}}}";
     }
 
     /** A song as a row of a watch queue. */
@@ -465,6 +483,16 @@ public class SiteServer {
         for (String[] episode : EPISODES) {
             if (browseId.equals("MPED" + episode[0])) {
                 return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + episodeRow(episode) + "]}}}";
+            }
+            if (browseId.equals("MPTRp_" + episode[0])) {
+                // an episode's related page: the show's other episodes, then the shows
+                StringBuilder others = new StringBuilder();
+                for (String[] other : EPISODES) {
+                    if (other != episode) {
+                        others.append(others.length() > 0 ? "," : "").append(episodeRow(other));
+                    }
+                }
+                return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel("More from " + SHOW[1], others.toString(), null) + "," + carousel("Popular shows", showCard(), null) + "]}}}";
             }
         }
         List<String> rows = new ArrayList<>();

@@ -25,6 +25,8 @@ public class YTMPItem implements Serializable {
         musicItemInfo.title = title;
         musicItemInfo.track = title;
         musicItemInfo.ytVideoId = ytVideoId;
+        // the music site's address marks the episode as the music player's (MusicItemInfo.isMusic)
+        musicItemInfo.sourceWebsiteUrl = "https://music.youtube.com/watch?v=" + ytVideoId;
         musicItemInfo.poster = artwork;
         musicItemInfo.duration = duration;
         musicItemInfo.isPodcast = true;

@@ -50,10 +50,10 @@ public class YTMPChannelItemsActivityTest extends SiteScreenBase {
         assertEquals("Episode 2: Lighthouses", String.valueOf(((TextView) detail.findViewById(R.id.title_view)).getText()));
         assertEquals("Episode 2: Lighthouses of Harbor Talks", String.valueOf(((TextView) detail.findViewById(R.id.description_text_view)).getText()));
 
-        // its Play button plays the episode in the video player
+        // its Play button plays the episode in the music player (which plays podcasts in video mode)
         detail.findViewById(R.id.play_btn).performClick();
         Intent player = shadowOf(detail).getNextStartedActivity();
-        assertEquals("com.elrelor.action.video.play", player.getAction());
+        assertEquals("com.elrelor.action.music.play", player.getAction());
         assertEquals("pod00000002", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
         MediaPlayer.getInstance().stopAndClear();
     }
