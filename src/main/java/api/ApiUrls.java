@@ -75,6 +75,11 @@ public final class ApiUrls {
         return YOUTUBE + "/watch?v=%s";
     }
 
+    /** The music site's page of a song or episode: MusicItemInfo.isMusic knows an item by it. */
+    public static String getMusicUrlFormat() {
+        return "https://music.youtube.com/watch?v=%s";
+    }
+
     public static String getShortsUrlFormat() {
         return YOUTUBE + "/shorts/%s";
     }

@@ -10,6 +10,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import api.ApiUrls;
+
 /**
  * One row of a YouTube Music list: a song, video, album, artist, playlist or podcast, identified
  * by videoId (songs, videos, episodes) or browseId (everything else).
@@ -86,6 +88,9 @@ public class YTMItem implements Serializable {
         info.thirdArtistId = artistBrowseId;
         info.mediaType = itemType == YTMItemType.VIDEO ? 0 : 2;
         info.isPodcast = itemType == YTMItemType.EPISODES;
+        if (info.mediaType == 2) {
+            info.sourceWebsiteUrl = String.format(ApiUrls.getMusicUrlFormat(), id);
+        }
         return info;
     }
 

@@ -6,6 +6,8 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 
 import java.io.Serializable;
 
+import api.ApiUrls;
+
 /** One podcast episode. */
 public class YTMPItem implements Serializable {
     public String ytVideoId;
@@ -25,8 +27,7 @@ public class YTMPItem implements Serializable {
         musicItemInfo.title = title;
         musicItemInfo.track = title;
         musicItemInfo.ytVideoId = ytVideoId;
-        // the music site's address marks the episode as the music player's (MusicItemInfo.isMusic)
-        musicItemInfo.sourceWebsiteUrl = "https://music.youtube.com/watch?v=" + ytVideoId;
+        musicItemInfo.sourceWebsiteUrl = String.format(ApiUrls.getMusicUrlFormat(), ytVideoId);
         musicItemInfo.poster = artwork;
         musicItemInfo.duration = duration;
         musicItemInfo.isPodcast = true;

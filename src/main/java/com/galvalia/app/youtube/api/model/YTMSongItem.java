@@ -8,6 +8,8 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 
 import java.io.Serializable;
 
+import api.ApiUrls;
+
 /** The watch-next answer for one song: its details and the browse ids of its tabs. */
 public class YTMSongItem implements Serializable {
     public String ytVideoId;
@@ -42,6 +44,9 @@ public class YTMSongItem implements Serializable {
         info.isPodcast = isPodcast;
         info.thirdArtistId = artistBrowseId;
         info.thirdAlbumId = albumBrowseId;
+        if (mediaType == 2) {
+            info.sourceWebsiteUrl = String.format(ApiUrls.getMusicUrlFormat(), ytVideoId);
+        }
         return info;
     }
 

@@ -1,11 +1,13 @@
 package com.galvalia.app.youtube.music.ui;
 
 import static com.galvalia.app.youtube.music.ui.YTMArtistDetailActivityTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -73,7 +75,9 @@ public class RelatedTabTest {
         song.itemType = YTMItem.YTMItemType.SONG;
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicPlayHelper.playWithQueue(caller, song.convert2MusicItemInfo(), new Bundle());
-        PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Intent play = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PlayMainActivity.class.getName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, play).setup().get();
         TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.up_next_btn) != null);
 
         activity.findViewById(R.id.up_next_btn).performClick();
