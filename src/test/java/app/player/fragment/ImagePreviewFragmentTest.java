@@ -84,15 +84,22 @@ public class ImagePreviewFragmentTest {
             Fragment page = preview.getSupportFragmentManager().findFragmentByTag("f0");
             if (page != null && page.getView() != null) {
                 shown = ((ImageView) page.getView().findViewById(R.id.photo_view)).getDrawable();
-                if (shown instanceof BitmapDrawable) {
+                // the square placeholder shows until the photo has loaded
+                if (isServedPhoto(shown)) {
                     break;
                 }
             }
             Thread.sleep(20);
         }
-        assertTrue(shown instanceof BitmapDrawable);
-        // The served 40x30 photo, scaled to the page.
+        assertTrue(isServedPhoto(shown));
+    }
+
+    /** The served 40x30 photo, scaled to the page. */
+    private static boolean isServedPhoto(Drawable shown) {
+        if (!(shown instanceof BitmapDrawable)) {
+            return false;
+        }
         Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
-        assertEquals(bitmap.getWidth() * 3, bitmap.getHeight() * 4);
+        return bitmap.getWidth() * 3 == bitmap.getHeight() * 4;
     }
 }

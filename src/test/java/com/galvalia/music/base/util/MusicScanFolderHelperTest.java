@@ -69,9 +69,12 @@ public class MusicScanFolderHelperTest {
 
     /** After a sync a file inserted twice keeps a single row. */
     @Test
-    public void cleanerDropsDuplicateRows() {
+    public void cleanerDropsDuplicateRows() throws Exception {
+        // a real file: the start's background library sync drops rows whose file is missing
+        File twice = new File(app.getFilesDir(), "twice.mp3");
+        twice.createNewFile();
         android.content.ContentValues row = new android.content.ContentValues();
-        row.put("file_path", "/music/twice.mp3");
+        row.put("file_path", twice.getPath());
         row.put("play_list_id", 2147483646L);
         app.getContentResolver().insert(MusicContract.CONTENT_URI, row);
         app.getContentResolver().insert(MusicContract.CONTENT_URI, row);
@@ -79,7 +82,7 @@ public class MusicScanFolderHelperTest {
         SyncCleaner.cleanStaleEntries(app);
 
         List<String> expected = new ArrayList<>();
-        expected.add("/music/twice.mp3");
+        expected.add(twice.getPath());
         assertEquals(expected, localPaths());
     }
 }

@@ -64,6 +64,6 @@ public class YTMArtistDetailActivityTest extends SiteScreenBase {
         YTMMoreSongsActivity songs = Robolectric.buildActivity(YTMMoreSongsActivity.class, more).setup().get();
         View list = songs.findViewById(R.id.recycler_view);
         TestSupport.waitFor(Duration.ofMillis(50), () -> texts(list).contains("Glass River"));
-        assertEquals("|Glass River|Paper Moons|River Lights (Live)|", texts(list).replaceAll("\\|+", "|"));
+        assertEquals("|Glass River|Aurora Lane|Paper Moons|Aurora Lane|River Lights (Live)|Aurora Lane|", texts(list).replaceAll("\\|+", "|"));
     }
 }
