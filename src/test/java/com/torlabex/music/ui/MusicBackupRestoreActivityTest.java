@@ -1,16 +1,19 @@
 package com.torlabex.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.elrelor.ui.MainActivity;
 import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.db.PlayListInfo;
@@ -23,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
+import app.dialog.ActivityPromptDialog;
+import app.dialog.BackupPromptDialog;
 import app.fragment.HomeTabsTest;
 import storageserver.StorageServer;
 
@@ -84,5 +91,42 @@ public class MusicBackupRestoreActivityTest {
         } finally {
             storage.stop();
         }
+    }
+
+    /** A signed-in user switches automatic backup on; the prompt it brings up closes from its button. */
+    @Test
+    public void switchingAutoBackupOnPromptsAndIsKept() throws Exception {
+        Framework.getAccountService().login(null);
+        MusicBackupRestoreActivity screen = Robolectric.buildActivity(MusicBackupRestoreActivity.class).setup().get();
+
+        screen.findViewById(R.id.auto_backup_switch).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof ActivityPromptDialog && prompt.isShowing());
+        prompt.findViewById(R.id.action_btn).performClick();
+
+        assertFalse(prompt.isShowing());
+        assertTrue(MBackupRestoreHelper.isBackupEnabled());
+    }
+
+    /** A week after install, the home screen asks a user with a playlist to back up; yes opens the backup screen. */
+    @Test
+    public void homeAsksForABackupAWeekAfterInstall() throws Exception {
+        PlayListInfo road = new PlayListInfo();
+        road.name = "Road";
+        MediaRecordDb.insertPlayList(app, road);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.firstInstallTime = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = start.get();
+
+        TestSupport.waitFor(Duration.ofSeconds(1), () -> ShadowDialog.getLatestDialog() instanceof BackupPromptDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.action_btn).performClick();
+
+        assertFalse(prompt.isShowing());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MusicBackupRestoreActivity.class.getName(), next.getComponent().getClassName());
+        start.pause().stop().destroy();
     }
 }
