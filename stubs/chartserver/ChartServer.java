@@ -28,7 +28,9 @@ import stubsite.SiteServer;
  * files), which is not reachable here. A small local HTTP server over the play counts it ships
  * (songs with their artist and the plays of this week and last week, per region): it answers the
  * artist chart, charts/artist/&lt;region&gt;/artist.json, ranking each artist by the plays of their
- * songs this week (last week's rank as previousRank), and checks each auth_key signature as the
+ * songs this week (last week's rank as previousRank), and the charts screen's summary,
+ * charts/summary/&lt;region&gt;/data.json, whose weekly section lists the region's songs by this
+ * week's plays (the weekly chart itself is not answered), and checks each auth_key signature as the
  * server does; a bad signature gets 403, a chart or region it has no plays for 404. start() points
  * the app's own-server address (ApiUrls) at it.
  * <p>
@@ -90,6 +92,10 @@ public class ChartServer {
                 && parts[4].equals("artist.json") && hasRegion(parts[3])) {
             status = 200;
             body = artistChart(parts[3]).toString();
+        } else if (parts.length == 5 && parts[1].equals("charts") && parts[2].equals("summary")
+                && parts[4].equals("data.json") && hasRegion(parts[3])) {
+            status = 200;
+            body = summary(parts[3]).toString();
         } else {
             status = 404;
         }
@@ -166,6 +172,38 @@ public class ChartServer {
             }
         }
         return false;
+    }
+
+    /** The summary: a weekly section of the region's songs by this week's plays, each with last week's rank. */
+    static JsonObject summary(String region) {
+        List<String[]> songs = new ArrayList<>();
+        for (String[] row : PLAYS) {
+            if (row[0].equals(region)) {
+                songs.add(row);
+            }
+        }
+        List<String[]> lastWeek = new ArrayList<>(songs);
+        lastWeek.sort((a, b) -> Long.compare(Long.parseLong(b[5]), Long.parseLong(a[5])));
+        songs.sort((a, b) -> Long.compare(Long.parseLong(b[4]), Long.parseLong(a[4])));
+        JsonArray tracks = new JsonArray();
+        for (String[] song : songs) {
+            JsonObject track = new JsonObject();
+            track.addProperty("rank", songs.indexOf(song) + 1);
+            track.addProperty("previousRank", lastWeek.indexOf(song) + 1);
+            track.addProperty("trackName", song[1]);
+            track.addProperty("artistName", song[2]);
+            track.addProperty("artworkUrl", "");
+            tracks.add(track);
+        }
+        JsonObject weekly = new JsonObject();
+        weekly.addProperty("chartType", "weekly");
+        weekly.add("items", tracks);
+        JsonArray items = new JsonArray();
+        items.add(weekly);
+        JsonObject summary = new JsonObject();
+        summary.addProperty("updateTime", "2026-12-14");
+        summary.add("items", items);
+        return summary;
     }
 
     /** The region's artists by this week's plays, each with last week's rank. */

@@ -2,11 +2,18 @@ package com.galvalia.music.charts.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 
 import android.view.ViewGroup;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.music.charts.ui.view.ChartTrackSummaryView;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -14,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import chartserver.ChartServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsActivityTest {
@@ -27,5 +37,28 @@ public class ChartsActivityTest {
         TestSupport.waitFor(() -> sections.getChildCount() != 0);
         assertEquals(7, sections.getChildCount());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The weekly section's "see all" opens a song list the server does not answer; OK on its dialog leaves it. */
+    @Test
+    public void songListThatFailsToLoadIsLeftFromItsDialog() throws Exception {
+        ChartServer server = ChartServer.start();
+        try {
+            Framework.init(RuntimeEnvironment.getApplication());
+            ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
+            ViewGroup sections = charts.findViewById(R.id.music_charts_summary_container);
+            TestSupport.waitFor(() -> sections.getChildCount() != 0);
+            TestSupport.find(sections, ChartTrackSummaryView.class).findViewById(R.id.see_all_tv).performClick();
+            Intent open = shadowOf(charts).getNextStartedActivity();
+            ChartsSongsActivity songs = Robolectric.buildActivity(ChartsSongsActivity.class, open).setup().get();
+
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+            failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(songs.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 }
