@@ -99,6 +99,7 @@ public class MusicBackupRestoreActivityTest {
         Framework.getAccountService().login(null);
         MusicBackupRestoreActivity screen = Robolectric.buildActivity(MusicBackupRestoreActivity.class).setup().get();
 
+        assertTrue(screen.findViewById(R.id.auto_backup_switch).isShown());
         screen.findViewById(R.id.auto_backup_switch).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof ActivityPromptDialog && prompt.isShowing());
