@@ -1,11 +1,13 @@
 package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +69,31 @@ public class EditPlaylistInfoActivityTest {
         List<MusicItemInfo> left = MusicDbHelper.getMusicItems(app, inPlaylist, null);
         assertEquals(1, left.size());
         assertEquals(kept, left.get(0).getTrack());
+    }
+
+    /** The cover opens the picker of the songs' covers; the cover chosen there is saved on the playlist. */
+    @Test
+    public void pickedCoverIsSavedOnThePlaylist() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        PlayListInfo playlist = new PlayListInfo();
+        playlist.name = "Covers";
+        playlist.id = MusicDbHelper.insertPlayList(app, playlist);
+        String cover = "https://covers.example/edit-playlist-pick.jpg";
+        TestSupport.addLocalMedia("Cover.mp3", "Cover", "play_list_id", playlist.id, "poster", cover);
+        ObjectCache.putCachedObject("data", new ArrayList<>(MusicDbHelper.getMusicItems(app, "play_list_id=" + playlist.id, null)));
+
+        Intent intent = new Intent(app, EditPlaylistInfoActivity.class).putExtra("playlistInfo", playlist);
+        EditPlaylistInfoActivity activity = Robolectric.buildActivity(EditPlaylistInfoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.image_view_cover_id).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView photos = picker.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> photos.getChildCount() == 2);
+        photos.getChildAt(1).findViewById(R.id.photo_container).performClick();
+        assertFalse(picker.isShowing());
+        activity.findViewById(R.id.text_view_save_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(cover, MusicDbHelper.queryPlayLists(app, "_id=" + playlist.id, null).get(0).artworkUrl);
     }
 }
