@@ -11,6 +11,8 @@ import drag.DragStateFlags;
 import drag.ItemTouchCallback;
 import holder.ItemViewHolder;
 
+import java.lang.reflect.Field;
+
 /**
  * Lets the rows of a list adapter that implements ItemTouchCallback be dragged to a new place:
  * the adapter decides where a drag may start and end and moves its own data.
@@ -128,6 +130,31 @@ public class StickyHeaderHelper {
         }
     }
 
+    /**
+     * The drag adapters number their stable ids by position, and RecyclerView drops a row whose
+     * id no longer matches its place (the dragged row among them, which ends the drag). So each
+     * row the move shifts takes the id the adapter now gives its new place.
+     */
+    private static void keepStableIds(RecyclerView recyclerView, int from, int to) {
+        if (!recyclerView.getAdapter().hasStableIds()) {
+            return;
+        }
+        try {
+            Field itemId = RecyclerView.ViewHolder.class.getDeclaredField("mItemId");
+            itemId.setAccessible(true);
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                int pos = holder.getBindingAdapterPosition();
+                if (pos >= Math.min(from, to) && pos <= Math.max(from, to)) {
+                    int moved = pos == from ? to : from < to ? pos - 1 : pos + 1;
+                    itemId.setLong(holder, recyclerView.getAdapter().getItemId(moved));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // The ids stay as they were.
+        }
+    }
+
     private class DragCallback extends ItemTouchHelper.Callback {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
@@ -160,6 +187,7 @@ public class StickyHeaderHelper {
                 return false;
             }
             callback.onMoveItem(fromPos, toPos);
+            keepStableIds(recyclerView, fromPos, toPos);
             recyclerView.getAdapter().notifyItemMoved(fromPos, toPos);
             dragTo = toPos;
             return true;
