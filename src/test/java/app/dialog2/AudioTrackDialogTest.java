@@ -74,9 +74,10 @@ public class AudioTrackDialogTest {
         video.track = "Two voices";
         video.mediaType = 0;
         video.localFilePath = file.getPath();
-        MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
-        // at real time the clip is still playing when a track changes (Robolectric's audio track takes it at once)
+        // at real time the clip is still playing when a track changes (Robolectric's audio track
+        // takes it at once): on before the player starts, so none of the clip is taken at once
         ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
+        MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
         ActivityController<VideoPlayMainActivity> player =
                 Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying2()
