@@ -401,7 +401,8 @@ public abstract class ThumbnailLoader {
                             ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed(e.getMessage()));
                         }
                     } else {
-                        ThreadUtils.runOnUiThread(() -> loadYoutubeCover(context, musicItemInfo, imageView, loadCallback, placeholderResId, overrideSize));
+                        // Posted: Glide lets no load start on this view inside its own callback.
+                        ThreadUtils.post(() -> loadYoutubeCover(context, musicItemInfo, imageView, loadCallback, placeholderResId, overrideSize));
                         return false;
                     }
                     OutroSkipHelper.onCoverLoadFailed(musicItemInfo);
