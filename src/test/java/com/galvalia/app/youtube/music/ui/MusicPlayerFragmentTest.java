@@ -47,11 +47,7 @@ public class MusicPlayerFragmentTest {
         MusicPlayHelper.playList(caller, "test", first, Arrays.asList(first, second));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
-        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.up_next_btn) != null);
-
-        activity.findViewById(R.id.up_next_btn).performClick();
-        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
-        View panel = activity.findViewById(R.id.yt_music_panel_view);
+        View panel = openPanel(activity, R.id.up_next_btn);
         TestSupport.waitFor(Duration.ofMillis(50), () -> texts(panel).contains("Quiet Harbour"));
         assertTrue(texts(panel), texts(panel).contains("Quiet Harbour"));
         TabLayout tabs = panel.findViewById(R.id.tab_layout);
@@ -70,11 +66,7 @@ public class MusicPlayerFragmentTest {
         ActivityController<PlayMainActivity> player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup();
         try {
             PlayMainActivity activity = player.get();
-            TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.middle_btn) != null);
-
-            activity.findViewById(R.id.middle_btn).performClick();
-            TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
-            View panel = activity.findViewById(R.id.yt_music_panel_view);
+            View panel = openPanel(activity, R.id.middle_btn);
             TestSupport.waitFor(Duration.ofMillis(50), () -> TestSupport.find(panel, LyricContentView.class) != null);
             LyricContentView lyrics = TestSupport.find(panel, LyricContentView.class);
             TestSupport.waitFor(Duration.ofMillis(50), () -> lyrics.getLyric() != null);
@@ -87,6 +79,14 @@ public class MusicPlayerFragmentTest {
             MediaPlayer.getInstance().stopAndClear();
             LyricHelper.clearCache();
         }
+    }
+
+    /** Presses the player's button once it shows and gives the now-playing panel it opens. */
+    static View openPanel(Activity activity, int button) throws InterruptedException {
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(button) != null);
+        activity.findViewById(button).performClick();
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
+        return activity.findViewById(R.id.yt_music_panel_view);
     }
 
     private static MusicItemInfo song(Activity caller, String title) throws Exception {

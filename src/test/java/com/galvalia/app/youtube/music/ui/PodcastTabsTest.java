@@ -74,11 +74,7 @@ public class PodcastTabsTest {
         ActivityController<PlayMainActivity> player = Robolectric.buildActivity(PlayMainActivity.class, play).setup();
         try {
             PlayMainActivity activity = player.get();
-            TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.middle_btn) != null);
-
-            activity.findViewById(R.id.middle_btn).performClick();
-            TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
-            View panel = activity.findViewById(R.id.yt_music_panel_view);
+            View panel = MusicPlayerFragmentTest.openPanel(activity, R.id.middle_btn);
             TabLayout tabs = panel.findViewById(R.id.tab_layout);
             // the episode's page on the site: its title, show and description
             TestSupport.waitFor(Duration.ofMillis(50), () -> texts(panel).contains("Episode 2: Lighthouses of Harbor Talks|"));

@@ -78,11 +78,7 @@ public class RelatedTabTest {
         Intent play = shadowOf(caller).getNextStartedActivity();
         assertEquals(PlayMainActivity.class.getName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
         PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, play).setup().get();
-        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.up_next_btn) != null);
-
-        activity.findViewById(R.id.up_next_btn).performClick();
-        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.yt_music_panel_view) != null);
-        View panel = activity.findViewById(R.id.yt_music_panel_view);
+        View panel = MusicPlayerFragmentTest.openPanel(activity, R.id.up_next_btn);
         ((TabLayout) panel.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
 
         // the site's related page for Harbor Song: the artist's other song
