@@ -40,3 +40,8 @@ assets=()
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/app.apk"
+# Kotlin reads the Java sources from a copy that leaves out each Java file whose Kotlin form beside
+# it is the one built (the recognition kit's suspend interfaces).
+rm -rf "$T/java-for-kotlin" && mkdir -p "$T/java-for-kotlin"
+(cd src/main/java && find . -name '*.java' | while read -r f; do [ -e "${f%.java}.kt" ] || echo "$f"; done) \
+  | tar -C src/main/java -cf - -T - | tar -C "$T/java-for-kotlin" -xf -

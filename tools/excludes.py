@@ -20,7 +20,8 @@ sources = sorted(subprocess.run(['find', 'src/main/java', '-name', '*.java'],
                                 capture_output=True, text=True).stdout.split())
 generated = subprocess.run(['find', 'target/generated-sources/r', 'stubs', '-name', '*.java'],
                            capture_output=True, text=True).stdout.split()
-excluded = set()
+# A Java file whose Kotlin form beside it is the one built (the recognition kit's suspend interfaces).
+excluded = {s for s in sources if os.path.exists(s[:-5] + '.kt')}
 while True:
     live = [s for s in sources if s not in excluded]
     with open('target/excludes-args', 'w') as f:
