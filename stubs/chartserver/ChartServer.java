@@ -20,6 +20,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import api.ApiUrls;
+import appserver.AppServer;
 import ringtonecdn.RingtoneCdnServer;
 import stubsite.SiteServer;
 
@@ -32,7 +33,8 @@ import stubsite.SiteServer;
  * charts/summary/&lt;region&gt;/data.json, whose weekly section lists the region's songs by this
  * week's plays (the weekly chart itself is not answered), and checks each auth_key signature as the
  * server does; a bad signature gets 403, a chart or region it has no plays for 404. start() points
- * the app's own-server address (ApiUrls) at it.
+ * the app's own-server address (ApiUrls) at it, or, while the app server stand-in runs, has it hand
+ * the chart paths here.
  * <p>
  * It also stands in for the artist photo service (pic.web, also not reachable here): from the
  * photo catalogue it ships (each artist's photos, by colour) it answers the list of the named
@@ -63,7 +65,10 @@ public class ChartServer {
     public static ChartServer start() throws IOException {
         ChartServer charts = new ChartServer();
         charts.server = SiteServer.serve(charts::handle);
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + charts.server.getAddress().getPort() + "/");
+        // The app server stand-in, when it runs, holds the own-server address and hands the charts here.
+        if (!AppServer.route(charts::handle, "/charts/")) {
+            ApiUrls.setBaseUrl("http://127.0.0.1:" + charts.server.getAddress().getPort() + "/");
+        }
         System.setProperty("music.artistpic.base", "http://127.0.0.1:" + charts.server.getAddress().getPort());
         return charts;
     }

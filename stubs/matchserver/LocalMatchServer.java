@@ -4,7 +4,8 @@
 // signature core as the kit (SigX), and answers the kit's match requests by voting on landmark
 // hashes that agree on one time offset. GET /token (also at the app server's api/apple/token
 // path) issues developer tokens; the match endpoint answers 401 to any other. The kit reaches it
-// through the shazamkit.base_url setting.
+// through the shazamkit.base_url setting. start() makes a small catalogue of its own and sets it;
+// the app server stand-in hands a token it issued to the app in its config ("music"/"apple_tokens").
 package matchserver;
 
 import com.google.gson.Gson;
@@ -70,6 +71,50 @@ public class LocalMatchServer implements Closeable {
         server.createContext("/api/apple/token", this::handleToken);
         server.createContext("/v1/catalog/", this::handleMatch);
         server.start();
+    }
+
+    /** The server that start() started, if any. */
+    private static LocalMatchServer started;
+
+    /**
+     * Starts on a free port with a catalogue it makes (two songs of changing two-note chords, 30
+     * seconds each at 16 kHz) and points the kit's setting "shazamkit.base_url" at it.
+     */
+    public static synchronized LocalMatchServer start() throws IOException {
+        started = new LocalMatchServer(0);
+        String[][] songs = {{"1001", "2002", "Tide", "Ona", "USAB12300001"},
+                {"1002", "2003", "North Road", "Kestrel", "USAB12300002"}};
+        for (int i = 0; i < songs.length; i++) {
+            Track track = new Track();
+            track.shazamId = songs[i][0];
+            track.appleMusicId = songs[i][1];
+            track.title = songs[i][2];
+            track.artist = songs[i][3];
+            track.isrc = songs[i][4];
+            started.addTrack(track, chords(i + 1, 16000, 30), 16000);
+        }
+        System.setProperty("shazamkit.base_url", started.baseUrl());
+        return started;
+    }
+
+    /** The server that start() started, or null. */
+    public static synchronized LocalMatchServer started() {
+        return started;
+    }
+
+    /** 16-bit mono PCM of two-note chords that change every 250 ms, the same for one seed. */
+    private static byte[] chords(long seed, int rate, int seconds) {
+        byte[] pcm = new byte[rate * seconds * 2];
+        for (int i = 0; i < rate * seconds; i++) {
+            java.util.Random notes = new java.util.Random((seed << 32) ^ (i / (rate / 4)) * 0x9E3779B97F4A7C15L);
+            double low = 220 * Math.pow(2, notes.nextInt(24) / 12.0);
+            double high = 220 * Math.pow(2, (24 + notes.nextInt(22)) / 12.0);
+            double t = (double) i / rate;
+            short s = (short) (6000 * Math.sin(2 * Math.PI * low * t) + 4000 * Math.sin(2 * Math.PI * high * t));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
     }
 
     public String baseUrl() {

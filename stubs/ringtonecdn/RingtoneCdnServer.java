@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import api.ApiUrls;
+import appserver.AppServer;
 
 /**
  * Stand-in for the app's signed ringtone CDN, which is not reachable here. A small local HTTP
@@ -27,7 +28,7 @@ import api.ApiUrls;
  * (auth_key-signed URLs), checking each signature as the CDN does; an unknown file or a bad
  * signature gets 404 or 403. Every answer carries a Date header, so it also serves as the server
  * time source. start() points the app's own-server address (ApiUrls) and the server-time setting
- * at it.
+ * at it, or, while the app server stand-in runs, has it hand the ringtone paths here.
  */
 public class RingtoneCdnServer {
     private final Map<String, Integer> tones = new HashMap<>();
@@ -51,9 +52,17 @@ public class RingtoneCdnServer {
         cdn.server.createContext("/", cdn::handle);
         cdn.server.start();
         String base = "http://127.0.0.1:" + cdn.server.getAddress().getPort() + "/";
-        ApiUrls.setBaseUrl(base);
-        System.setProperty("server.time.url", base);
+        // The app server stand-in, when it runs, holds the own-server address and hands the CDN paths here.
+        if (!AppServer.route(cdn::handle, "/res/ringtone/")) {
+            ApiUrls.setBaseUrl(base);
+            System.setProperty("server.time.url", base);
+        }
         return cdn;
+    }
+
+    /** Starts over the catalogue the app ships. */
+    public static RingtoneCdnServer start() throws IOException {
+        return start(new File("src/main/res/raw/ringtone_catalogue.json"));
     }
 
     public void stop() {

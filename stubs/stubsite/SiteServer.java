@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * which the engine's page parser reads.
  */
 public class SiteServer {
-    static final String KEY = "local-catalogue-key";
+    public static final String KEY = "local-catalogue-key";
 
     // id, name
     static final String[][] CHANNELS = {

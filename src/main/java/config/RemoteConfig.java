@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,10 @@ public final class RemoteConfig {
     private RemoteConfig() {
     }
 
-    /** Merges the top-level keys of the given config JSON into the stored config. */
+    /**
+     * Merges the top-level keys of the given config JSON into the stored config and tells the app
+     * (the config-updated broadcast, whose runtime runs the tasks waiting for the config).
+     */
     public static synchronized void save(Context context, String json) {
         JSONObject update;
         try {
@@ -44,6 +49,7 @@ public final class RemoteConfig {
         }
         prefs(context).edit().putString(KEY_CONFIG, config.toString()).apply();
         sUpdated = true;
+        FeatureSwitchUtils.sendRemoteConfigUpdated();
     }
 
     /** True once a config has been saved since the process started. */

@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +23,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Properties;
+
+import appserver.AppServer;
+import chartserver.ChartServer;
+import matchserver.LocalMatchServer;
+import photosite.PhotoSiteServer;
+import ringtonecdn.RingtoneCdnServer;
+import storageserver.StorageServer;
+import stubsite.SiteServer;
+import subtitleservice.SubtitleServer;
 
 /**
  * Starts the app as Android does: the Application that the manifest names, then the launcher
@@ -30,6 +48,11 @@ import java.util.List;
  * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
  * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
  * types text into a field and -Dstart.click=id clicks a view on the first screen.
+ *
+ * <p>Before the application is created (Robolectric creates it for each test method, after
+ * {@code @BeforeClass}), the stand-in servers of stubs/ start and their settings point at them, the
+ * active network has internet as a device's has, and the app's native library folder holds
+ * Debian's ffprobe as libffprobe.so, as the APK's native libraries would.
  *
  * <p>Run: mvn -q test -Dtest=AppStart [-Dstart.activity=com.elrelor.ui.MainActivity ...]
  */
@@ -39,9 +62,43 @@ public class AppStart {
 
   private static final int MAX_SCREENS = 6;
 
+  private static Properties settings;
+  private static AppServer appServer;
+
+  @BeforeClass
+  public static void startStandIns() throws Exception {
+    settings = (Properties) System.getProperties().clone();
+    // The app's own server first: it holds the own-server address and hands the chart and
+    // ringtone CDN paths to their servers.
+    appServer = AppServer.start();
+    SiteServer.start();
+    ChartServer.start();
+    RingtoneCdnServer.start();
+    LocalMatchServer.start();
+    SubtitleServer.start();
+    PhotoSiteServer.start();
+    StorageServer.start();
+    // Robolectric's active network has no internet capability; a device's connected one has.
+    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    new ShadowConnectivityManager().setNetworkCapabilities(ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE), caps);
+  }
+
+  @AfterClass
+  public static void stopStandIns() {
+    // Later tests in this process start from the settings as they were.
+    appServer.stop();
+    System.setProperties(settings);
+  }
+
   @Test
   public void start() throws Exception {
     System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+    // The APK's native libraries hold ffprobe; here Debian's.
+    File libs = Files.createTempDirectory("lib").toFile();
+    Files.createSymbolicLink(new File(libs, "libffprobe.so").toPath(), new File("/usr/bin/ffprobe").toPath());
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
     Intent intent = firstIntent();
     File dir = new File("target/screens");
     dir.mkdirs();

@@ -135,7 +135,7 @@ public abstract class FeatureSwitchUtils {
                 : System.currentTimeMillis() - firstInstallTime < 2 * 24 * 3600_000; // 小于两天
     }
 
-    protected static void sendRemoteConfigUpdated() {
+    public static void sendRemoteConfigUpdated() {
         Intent intent = new Intent();
         intent.setAction("com.dalmelia.action.remote.config.updated");
         intent.setPackage(Framework.getContext().getPackageName());
