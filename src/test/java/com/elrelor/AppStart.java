@@ -108,7 +108,7 @@ public class AppStart {
         return;
       }
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-      shadowOf(Looper.getMainLooper()).idle();
+      settle();
       Activity activity = controller.get();
       if (i == 1) {
         act(activity);
@@ -120,6 +120,15 @@ public class AppStart {
         intent = shadowOf(activity).getNextStartedActivity();
       }
     }
+  }
+
+  /** Runs the main looper for two seconds, so that answers the screen asked its servers for show. */
+  private static void settle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(100);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static Intent firstIntent() {
@@ -179,7 +188,7 @@ public class AppStart {
     }
   }
 
-  private static void act(Activity activity) {
+  private static void act(Activity activity) throws InterruptedException {
     String type = System.getProperty("start.type", "");
     int eq = type.indexOf('=');
     if (eq > 0) {
@@ -193,7 +202,7 @@ public class AppStart {
       View view = find(activity, click);
       if (view != null) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         System.out.println("clicked: " + click);
       }
     }
