@@ -7,7 +7,7 @@
  * post's public embed page ("/p/<code>/embed/captioned/") and redirects shared highlight links
  * ("/s/<id>"). API
  * requests without a session cookie get 403. Media addresses serve an
- * image or a video file made from the media id. The app reaches it through the "instagram.host"
+ * image made from the media id or a short video made once with the machine's ffmpeg. The app reaches it through the "instagram.host"
  * setting (a system property), which start() points at it.
  */
 package photosite;
@@ -20,10 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -466,11 +468,38 @@ public class PhotoSiteServer implements Closeable {
         return json;
     }
 
-    /** An image (a square in a colour taken from the name) or a video file made from the name. */
+    private static byte[] video;
+
+    /**
+     * A one-second 64x64 MP4 (H.264 test pattern and a tone), made once with the machine's ffmpeg
+     * (Debian's, from the PATH).
+     */
+    private static synchronized byte[] video() throws IOException {
+        if (video == null) {
+            File out = File.createTempFile("photosite", ".mp4");
+            try {
+                Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                        "testsrc=duration=1:size=64x64:rate=10", "-f", "lavfi", "-i", "sine=duration=1",
+                        "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", "-shortest", out.getPath())
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (process.waitFor() != 0) {
+                    throw new IOException("ffmpeg could not make the video");
+                }
+                video = Files.readAllBytes(out.toPath());
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                out.delete();
+            }
+        }
+        return video;
+    }
+
+    /** An image (a square in a colour taken from the name) or a short video. */
     private void serveMedia(HttpExchange exchange, String file) throws IOException {
         byte[] body;
         if (file.endsWith(".mp4")) {
-            body = ("video:" + file).getBytes(StandardCharsets.UTF_8);
+            body = video();
             exchange.getResponseHeaders().set("Content-Type", "video/mp4");
         } else {
             BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);

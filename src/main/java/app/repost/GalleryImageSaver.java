@@ -44,10 +44,11 @@ public class GalleryImageSaver {
 
     /**
      * Produces downloadDir/fileName_<MMddHHmmss><0-99>.ext; the random number follows the
-     * timestamp with no separator, and the extension is left off when unknown.
+     * timestamp with no separator, and the extension (from the image's address) is left off when
+     * unknown.
      */
-    private static String buildFileName(Context context, String sourceWebSite, File file, String fileName) {
-        String ext = FileTypeUtils.getExtension(context, file.getAbsolutePath());
+    private static String buildFileName(Context context, String sourceWebSite, String address, String fileName) {
+        String ext = FileTypeUtils.getExtension(context, address);
 
         //build new filename
         StringBuffer nameBF = new StringBuffer();
@@ -112,7 +113,7 @@ public class GalleryImageSaver {
     }
 
     public void copyToGallery(Context context, File srcFile, DownloadItem item) {
-        File destFile = new File(buildFileName(context, item.sourceWebSite, srcFile, DownloadUtils.getSourceName(item)));
+        File destFile = new File(buildFileName(context, item.sourceWebSite, item.getDownloadUrl(), DownloadUtils.getSourceName(item)));
 
         String originalPath = MediaFileUtils.saveToGallery(srcFile.getAbsolutePath(), destFile.getAbsolutePath());
         // Only a non-empty gallery path marks the item complete (status 3, progress 100) and

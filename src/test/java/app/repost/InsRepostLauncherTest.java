@@ -147,17 +147,26 @@ public class InsRepostLauncherTest {
         assertEquals(2, DownloadRecordDao.queryBySourceUrl(RuntimeEnvironment.getApplication(), post.sourceWebsiteUrl).size());
     }
 
-    /** An image post is saved to the gallery, recorded, and offered for reposting. */
+    /**
+     * An image post is saved to the gallery once the media permission that the saver asks for is
+     * granted, recorded under the image's own extension, and offered for reposting.
+     */
     @Test
     public void repostSavesTheImageToTheGalleryAndOffersIt() throws Exception {
+        String[] media = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(media);
         InsItemWrapper image = press("p2", R.id.save_btn);
-        Robolectric.buildActivity(InsRepostActivity.class, started()).setup();
+        InsRepostActivity repost = Robolectric.buildActivity(InsRepostActivity.class, started()).setup().get();
+        TestSupport.waitFor(() -> shadowOf(repost).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(media);
+        repost.onRequestPermissionsResult(shadowOf(repost).getLastRequestedPermission().requestCode, media, new int[3]);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SinglePostDialog);
 
         List<DownloadItem> saved = DownloadRecordDao.query(RuntimeEnvironment.getApplication(),
                 "source_url=" + DatabaseUtils.sqlEscapeString(image.sourceWebsiteUrl), null);
         assertEquals(1, saved.size());
         assertTrue(new File(saved.get(0).getDownloadedFilePath()).length() > 0);
+        assertTrue(saved.get(0).getDownloadedFilePath().endsWith(".jpg"));
     }
 
     /** Share saves the image the same way and hands the saved file to the app the user picks. */
@@ -269,6 +278,6 @@ public class InsRepostLauncherTest {
             return done[0] != null && done[0].downloadStatus == 3;
         });
         assertEquals(info.mediaItemList.get(1).getPlayUrl(), done[0].getDownloadUrl());
-        assertTrue(new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath())).startsWith("video:"));
+        assertEquals("ftyp", new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath()), 4, 4));
     }
 }

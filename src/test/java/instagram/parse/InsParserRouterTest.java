@@ -146,7 +146,7 @@ public class InsParserRouterTest {
             return done[0] != null && done[0].downloadStatus == 3;
         });
         assertEquals(site.baseUrl() + "/media/p1.mp4", done[0].getDownloadUrl());
-        assertEquals("video:p1.mp4", new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath())));
+        assertEquals("ftyp", new String(Files.readAllBytes(new File(done[0].getDownloadedFilePath()).toPath()), 4, 4));
     }
 
     /**

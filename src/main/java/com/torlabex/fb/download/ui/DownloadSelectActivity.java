@@ -32,6 +32,7 @@ public class DownloadSelectActivity extends AppCompatActivity {
     private SourceInfo sourceInfo;
     private VideoMediaFormatSelectView videoFormatView;
     private MediaFormat selectedImage;
+    private boolean imagePicked;
     private final List<MediaFormat> videoFormats = new ArrayList<>();
 
     @Override
@@ -63,7 +64,11 @@ public class DownloadSelectActivity extends AppCompatActivity {
         videoFormatView.setVisibility(videoFormats.isEmpty() ? View.GONE : View.VISIBLE);
         ImageMediaFormatSelectView imageFormatView = findViewById(R.id.download_select_image_formats);
         imageFormatView.init(images);
-        imageFormatView.setOnResolutionSelectListener(format -> selectedImage = format);
+        imageFormatView.setOnResolutionSelectListener(format -> {
+            selectedImage = format;
+            imagePicked = true;
+        });
+        videoFormatView.setOnSelectListener(item -> imagePicked = false);
         imageFormatView.setVisibility(images.isEmpty() ? View.GONE : View.VISIBLE);
         selectedImage = images.isEmpty() ? null : images.get(0);
 
@@ -84,9 +89,9 @@ public class DownloadSelectActivity extends AppCompatActivity {
         findViewById(R.id.download_select_button).setOnClickListener(v -> download());
     }
 
-    /** The picked video format if the source has any, else the picked image. */
+    /** The format picked last: an image once one is picked, else the picked video format. */
     MediaFormat getSelectedFormat() {
-        if (!videoFormats.isEmpty()) {
+        if (!videoFormats.isEmpty() && !imagePicked) {
             SourceInfo.MediaItem item = videoFormatView.getSelectItem();
             return item == null || item.allTypeMediaList.isEmpty() ? null : item.allTypeMediaList.get(0);
         }

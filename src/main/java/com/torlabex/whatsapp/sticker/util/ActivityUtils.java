@@ -85,12 +85,13 @@ public final class ActivityUtils {
         String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"}
                 : new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        PermissionUtils.requestPermissions((Activity) c, new PermissionCallbackAdapter() {
+        // The permission library takes its request on the main thread; savers call from workers.
+        ThreadUtils.runOnUiThread(() -> PermissionUtils.requestPermissions((Activity) c, new PermissionCallbackAdapter() {
             @Override
             public void onAllGranted() {
                 action.run();
             }
-        }, permissions);
+        }, permissions));
     }
 
     /** Asks with a dialog first and starts the intent when the user agrees. */

@@ -55,6 +55,20 @@ public class DownloadSelectActivityTest {
     }
 
     @Test
+    public void anImagePickedInAnAlbumWithAVideoIsTheOneSaved() {
+        SourceInfo source = new SourceInfo("https://photos.example/p/1");
+        source.mediaItemList.add(new SourceInfo.MediaItem(0, "https://cdn.example/clip.mp4"));
+        source.mediaItemList.add(new SourceInfo.MediaItem(1, "https://cdn.example/photo.jpg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSelectActivity.class).putExtra("sources", source);
+        DownloadSelectActivity activity = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
+        RecyclerView images = activity.findViewById(R.id.download_select_image_formats);
+        images.measure(0, 0);
+        images.layout(0, 0, 1080, 600);
+        images.getChildAt(0).performClick();
+        assertEquals("https://cdn.example/photo.jpg", activity.getSelectedFormat().url);
+    }
+
+    @Test
     public void aSourceWithNothingToSaveShowsTheNoResourcePanel() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSelectActivity.class);
         intent.putExtra("sources", new SourceInfo("https://page.example/"));
