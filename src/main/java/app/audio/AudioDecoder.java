@@ -167,6 +167,8 @@ public abstract  class AudioDecoder {
                     if (pts < startUs) {
                         // 未到起点，丢弃
                         codec.releaseOutputBuffer(outIndex, false);
+                        // The end-of-stream buffer carries the time 0 it was queued with.
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
                         continue;
                     }
                     if (pts > endUs) {

@@ -45,11 +45,21 @@ public class EditMusicInfoRecognitionTest {
 
     @Test
     public void recognizeButtonFillsInTheLocalFilesSong() throws Exception {
-        server = ShazamTest.tideServer(60);
+        assertRecognized(60);
+    }
+
+    /** Under 16 s every window ends at the track's end, where the decoder meets its end of stream. */
+    @Test
+    public void recognizeButtonNamesAShortSong() throws Exception {
+        assertRecognized(10);
+    }
+
+    private void assertRecognized(int seconds) throws Exception {
+        server = ShazamTest.tideServer(seconds);
         // The catalogue lookups after the match have no source here: they fail at once.
         System.setProperty("music.apple.base", "");
         RemoteConfig.save(RuntimeEnvironment.getApplication(), "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
-        byte[] song = ShazamTest.song(1, 16000, 0, 60);
+        byte[] song = ShazamTest.song(1, 16000, 0, seconds);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "track01.raw");
         Files.write(file.toPath(), song);
         ShazamTest.decodes(file.getPath(), song);
@@ -57,7 +67,7 @@ public class EditMusicInfoRecognitionTest {
         item.track = "track01";
         item.title = "track01";
         item.localFilePath = file.getPath();
-        item.durationOfMs = 60_000;
+        item.durationOfMs = seconds * 1000;
 
         EditMusicInfoActivity activity = Robolectric.buildActivity(EditMusicInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditMusicInfoActivity.class).putExtra("musicItemInfo", item))
