@@ -77,8 +77,9 @@ public class SettingActivityTest {
     public void aboutOpensFromSettingsAndItsPrivacyLinkOpensThePage() throws Exception {
         AboutActivity about = openAbout();
         assertFalse(about.isFinishing());
-        assertEquals(app.getString(R.string.about_build_format, 0),
+        assertEquals(app.getString(R.string.about_build_format, 1),
                 ((android.widget.TextView) about.findViewById(R.id.build_info_tv)).getText().toString());
+        assertEquals("1.0", ((android.widget.TextView) about.findViewById(R.id.version_tv)).getText().toString());
 
         about.findViewById(R.id.privacy_tv).performClick();
         Intent page = shadowOf(about).peekNextStartedActivity();

@@ -22,6 +22,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.dalmelia.library.base.application.AppStatusMonitor;
+import com.elrelor.R;
+import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.util.List;
@@ -186,7 +188,12 @@ public final class ThreadUtils {
         try {
             return String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
         } catch (PackageManager.NameNotFoundException e) {
-            return packageName;
+            // Not installed: the guides' own names for the streaming site's two apps, else the
+            // package name.
+            if (BaseConstants.Packages.YOUTUBE.equals(packageName)) {
+                return context.getString(R.string.app_name_primary);
+            }
+            return BaseConstants.Packages.YOUTUBE_ALT.equals(packageName) ? context.getString(R.string.app_name_secondary) : packageName;
         }
     }
 
