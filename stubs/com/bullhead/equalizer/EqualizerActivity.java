@@ -39,7 +39,12 @@ public class EqualizerActivity extends Activity {
             label.setText((equalizer.getCenterFreq(band) / 1000) + " Hz");
             SeekBar level = new SeekBar(this);
             level.setMax(range[1] - range[0]);
-            level.setProgress(equalizer.getBandLevel(band) - range[0]);
+            try {
+                level.setProgress(equalizer.getBandLevel(band) - range[0]);
+            } catch (RuntimeException e) {
+                // A band whose level can't be read starts flat (0 mB).
+                level.setProgress(-range[0]);
+            }
             final short current = band;
             level.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
