@@ -7,7 +7,9 @@ import android.content.IntentFilter;
 import android.widget.Toast;
 
 import com.galvalia.app.admob.util.AdUtil;
+import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.ui.LyricSettingActivity;
+import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
@@ -21,6 +23,7 @@ import app.lyrics.desktop.MediaMetadataMonitor;
 import app.resources.StringIds;
 import config.MusixmatchConfig;
 import network.NetworkChecker;
+import player.PlaybackListenerAdapter;
 import status.FakeStatusChecker;
 
 /**
@@ -54,6 +57,20 @@ class LyricBroadcastInitTask extends InitTask {
             IntentFilter filter2 = new IntentFilter();
             filter2.addAction("com.torlabex.action.lyric.settings.changed");
             context.registerReceiver(receiver2, filter2, Context.RECEIVER_NOT_EXPORTED);
+
+            // The app's own player hands each song it plays or pauses to the metadata monitor,
+            // which the floating lyrics window reads.
+            MediaPlayer.getInstance().addPlayerListener(new PlaybackListenerAdapter() {
+                @Override
+                public void onPlay(MusicItemInfo item) {
+                    MediaMetadataMonitor.getInstance().updateMetadata(new Metadata(item), true);
+                }
+
+                @Override
+                public void onPause(MusicItemInfo item) {
+                    MediaMetadataMonitor.getInstance().updateMetadata(new Metadata(item), false);
+                }
+            });
         }
     }
 

@@ -2,10 +2,12 @@ package com.galvalia.music.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.galvalia.music.base.ui.PlayMainActivityTest;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.player.queue.PlayQueueManager;
+import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.lyrics.window.DefaultLyricWindow;
 
 
 /**
@@ -65,5 +71,21 @@ public class MusicWidgetTest {
         largeView.findViewById(R.id.repeat_mode_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mode == PlayQueueManager.getInstance().getRepeatMode());
+    }
+
+    /** Job B7: with overlay access, the widget's lyrics button shows the playing song's floating lyrics. */
+    @Test
+    public void lyricsButtonShowsTheFloatingLyrics() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
+        Application app = RuntimeEnvironment.getApplication();
+        // The home key closes the system dialogs (relayed as its inner action): the app is left for the home screen.
+        app.sendBroadcast(new Intent(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).setPackage(app.getPackageName()));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int large = widgets.createWidget(MusicAppLargeWidgetProvider.class, R.layout.widget_music_large);
+        widgets.getViewFor(large).findViewById(R.id.lyrics_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DefaultLyricWindow.getInstance().isShowing());
+        DefaultLyricWindow.getInstance().dismiss();
     }
 }
