@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galvalia.music.base.lyrics.request.LyricTranslateHelper;
@@ -77,8 +78,9 @@ public class LyricTranslateDialog extends Dialog {
     }
 
     private void translate() {
-        // A missing source or missing lyric toasts and closes without starting a translation.
-        if (lyricSource == null || lyricSource.getLyric() == null) {
+        // A missing source, a missing lyric or one without text (a failed load) toasts and closes
+        // without starting a translation.
+        if (lyricSource == null || lyricSource.getLyric() == null || TextUtils.isEmpty(lyricSource.getLyric().lineBody)) {
             ToastUtils.makeText(getContext(), StringIds.lyricNotFound).show();
             dismiss();
             return;
