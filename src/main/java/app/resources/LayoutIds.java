@@ -217,7 +217,7 @@ public final class LayoutIds {
     public static final int searchLyricInput = R.layout.search_lyric_input;
     public static final int searchLyricResult = R.layout.search_lyric_result;
     public static final int selectStationArtist = R.layout.select_station_artist;
-    public static final int settingLayout = R.layout.setting_layout;
+    public static final int settingLayout = R.layout.lyric_setting_layout;
     public static final int shareCard = R.layout.share_card;
     public static final int shareCardLayout = R.layout.share_card_layout;
     public static final int share_menu_view = R.layout.share_menu_view;
