@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * asked for; a channel's about page is computed from its songs, its Home tab features its most viewed video above a shelf of its videos; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  * A video's watch page ("/watch?v=") names its media ("/media/<id>.wav", a tone as long as the video),
- * which the engine's page parser reads.
+ * which the engine's page parser reads: a song's in an audio element, a music video's in a video element.
  */
 public class SiteServer {
     static final String KEY = "local-catalogue-key";
@@ -98,10 +98,11 @@ public class SiteServer {
             sendMedia(exchange, SONGS[media]);
             return;
         } else if ((path.equals("/watch") || path.startsWith("/shorts/")) && video >= 0) {
-            // a video's watch page: its title and the media the page's player plays
+            // a video's watch page: its title and the media the page's player plays (a song's in an audio element)
             String id = SONGS[video][0];
-            answer = "<html><head><title>" + SONGS[video][1] + "</title></head><body><video src=\"/media/" + id
-                    + ".wav\"></video></body></html>";
+            String tag = SONGS[video][3].equals("-1") ? "video" : "audio";
+            answer = "<html><head><title>" + SONGS[video][1] + "</title></head><body><" + tag + " src=\"/media/" + id
+                    + ".wav\"></" + tag + "></body></html>";
         } else if (path.equals("/complete/search")) {
             // the suggest service: ["query",["suggestion", ...]]
             String q = exchange.getRequestURI().getQuery().replaceAll(".*(?:^|&)q=([^&]*).*", "$1");

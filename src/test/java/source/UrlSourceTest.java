@@ -13,6 +13,7 @@ import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.music.base.ui.PlayMainActivityTest;
 import com.galvalia.music.base.ui.VideoPlayMainActivity;
+import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.UrlValidator;
 
@@ -28,6 +29,7 @@ import java.io.File;
 import app.engine.LinuxEnvironment;
 import config.RemoteConfig;
 import engineserver.EngineServer;
+import parser.VideoParser;
 import stubsite.SiteServer;
 
 /** With the engine installed, a site video plays the media that the engine finds on its watch page. */
@@ -46,12 +48,7 @@ public class UrlSourceTest {
 
     @Test
     public void siteVideoPlaysTheMediaOfItsWatchPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String site = SiteServer.start();
-        engine = EngineServer.start();
-        RemoteConfig.save(app, engine.config());
-        app.sendBroadcast(new Intent("com.dalmelia.action.remote.config.updated").setPackage(app.getPackageName()));
-        TestSupport.waitFor(LinuxEnvironment::isReady);
+        String site = startSiteAndEngine();
 
         // the intent the app sends to play a site video (YTPlaybackHelper.play)
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -67,5 +64,29 @@ public class UrlSourceTest {
         assertEquals(195_000, MediaPlayer.getInstance().getDuration2(), 50);
         assertEquals(site + "/media/cat00000006.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
+    }
+
+    /** A site song that the engine fetches for a download is audio (media type 2): its watch page plays it as audio. */
+    @Test
+    public void siteSongDownloadsAsAudio() throws Exception {
+        startSiteAndEngine();
+        YTItem song = new YTItem();
+        song.videoId = "cat00000001";
+        song.title = "Glass River";
+        // the download's own steps (SmartDownloadManager.download): the engine parses the song's page
+        DownloadItem download = new DownloadItem(song.convert2MusicItemInfo().sourceWebsiteUrl);
+        download.downloadMediaFormat = VideoParser.parseNow(download.sourceWebSite).getAllMediaFormat().get(0);
+        assertEquals(2, download.getMediaType());
+    }
+
+    /** Starts the site and the engine's server, and waits until the engine is installed; returns the site's address. */
+    private String startSiteAndEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String site = SiteServer.start();
+        engine = EngineServer.start();
+        RemoteConfig.save(app, engine.config());
+        app.sendBroadcast(new Intent("com.dalmelia.action.remote.config.updated").setPackage(app.getPackageName()));
+        TestSupport.waitFor(LinuxEnvironment::isReady);
+        return site;
     }
 }

@@ -88,6 +88,8 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
                 }
             }
         });
+        // The page takes the host's query as its view appears (a page made by its tab's first tap got none)
+        setQuery(queryFromHost(), false);
     }
 
     private void requestData(boolean reset) {

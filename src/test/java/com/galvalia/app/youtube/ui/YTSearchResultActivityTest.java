@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
@@ -44,5 +45,24 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         first.findViewById(R.id.item_container).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+    }
+
+    /** Item 19.5: the Channels tab lists the channels found on its first tap (its page is made by that tap). */
+    @Test
+    public void theChannelsTabListsTheFoundChannelsOnItsFirstTap() throws Exception {
+        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "harbor").putExtra("ignoreFakeStatus", true);
+        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
+        assertEquals("Channels", String.valueOf(tabs.getTabAt(3).getText()));
+        tabs.getTabAt(3).select();
+
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.waitFor(Duration.ofMillis(50), () -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f3");
+            return page != null && page.getView() != null
+                    && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
+        });
+        assertEquals("The Quiet Harbors", String.valueOf(((TextView) list[0].getChildAt(0).findViewById(R.id.name)).getText()));
     }
 }
