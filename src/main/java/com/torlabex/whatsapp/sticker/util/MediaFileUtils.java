@@ -653,7 +653,8 @@ public abstract class MediaFileUtils {
     }
 
     public static Uri createAudioUri(Context context, String fileName, String path, Bundle data) {
-        return insertAudioUri(context, fileName, "audio/*", path, System.currentTimeMillis(), data);
+        // The media store takes the file's own type, not a wildcard ("Unsupported MIME type audio/*").
+        return insertAudioUri(context, fileName, getMimeTypeByPath(fileName), path, System.currentTimeMillis(), data);
     }
 
     public static Uri insertAudioUri(Context context, String fileName, String mimeType, String path, long when, Bundle data) {
@@ -679,7 +680,7 @@ public abstract class MediaFileUtils {
     }
 
     public static Uri createImageUriInDir(Context context, String fileName, String parentFolder) {
-        return insertImageUri(context, fileName, "image/*", parentFolder, System.currentTimeMillis());
+        return insertImageUri(context, fileName, getMimeTypeByPath(fileName), parentFolder, System.currentTimeMillis());
     }
 
     public static Uri insertImageUri(Context context, String fileName, String mimeType, String path, long when) {
@@ -731,7 +732,7 @@ public abstract class MediaFileUtils {
     }
 
     public static Uri createVideoUriInDir(Context context, String fileName, String parentFolder, Bundle data) {
-        return insertVideoUri(context, fileName, "video/*", parentFolder, System.currentTimeMillis(), data);
+        return insertVideoUri(context, fileName, getMimeTypeByPath(fileName), parentFolder, System.currentTimeMillis(), data);
     }
 
     public static Uri insertVideoUri(Context context, String fileName, String mimeType, String path, long when, Bundle data) {

@@ -1,0 +1,81 @@
+package com.torlabex.download.engine.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.elrelor.TestSupport;
+import com.sun.net.httpserver.HttpServer;
+import com.torlabex.download.engine.db.DownloadRecordDao;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.model.DownloadItem;
+import com.torlabex.download.engine.model.MediaFormat;
+import com.torlabex.download.engine.model.SourceInfo;
+import com.torlabex.download.engine.ui.ReviewWhenDownloadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    /**
+     * A downloaded webm song is converted to mp3 by ffmpeg, saved to the device's media store
+     * (as the host has it) and added to the library; a second later the pro banner screen opens.
+     */
+    @Test
+    public void aDownloadedWebmSongLandsAsMp3InTheLibraryAndOpensTheProBanner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File webm = new File(app.getCacheDir(), "tone.webm");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=1",
+                "-c:a", "libopus", webm.getPath()).inheritIO().start().waitFor());
+        byte[] audio = Files.readAllBytes(webm.toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.webm", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(audio);
+            }
+        });
+        server.start();
+        try {
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            String page = "https://music.example/track/1";
+            MediaFormat format = new MediaFormat(2, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.webm");
+            format.ext = "webm";
+            SourceInfo info = new SourceInfo(page);
+            info.title = "Tide";
+            DownloadManager.getInstance().enqueueTask(app, new DownloadItem(info, format), null);
+
+            DownloadItem[] done = new DownloadItem[1];
+            TestSupport.waitFor(Duration.ofMillis(100), () -> {
+                List<DownloadItem> items = DownloadRecordDao.queryBySourceUrl(app, page);
+                done[0] = items.isEmpty() ? null : items.get(0);
+                return done[0] != null && done[0].downloadStatus == 3
+                        && shadowOf(screen).peekNextStartedActivity() != null;
+            });
+            assertTrue(done[0].getDownloadedFilePath().endsWith(".mp3"));
+            MusicItemInfo probe = new MusicItemInfo();
+            probe.localFilePath = done[0].getDownloadedFilePath();
+            assertEquals("Tide", MusicDbHelper.findExistingItem(app, probe).track);
+            Intent banner = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ReviewWhenDownloadActivity.class.getName(), banner.getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
