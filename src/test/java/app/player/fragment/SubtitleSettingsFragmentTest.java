@@ -3,6 +3,9 @@ package app.player.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,27 +25,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleSettingsFragmentTest {
 
-    /** The subtitle dialog's first page lists the track's lines; its remove button deletes the track. */
-    @Test
-    public void panelListsTheTracksLines_andRemovesTheTrack() throws Exception {
+    private FragmentActivity activity;
+    private File track;
+    private SubtitleDialog dialog;
+
+    /** Opens the subtitle dialog on a video whose first track has two lines; returns its first page. */
+    private SubtitleSettingsFragment openPanel() throws Exception {
         Framework.init(RuntimeEnvironment.getApplication());
         ActivityTracker.getInstance();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.Theme_AppCompat_Light);
         MusicItemInfo item = new MusicItemInfo();
         item.src = "/sdcard/Movies/panel.mp4";
         SubtitleHelper.parseAndSaveSubtitle(activity, item, MediaPlayer.SubtitleIndex.SUB1,
                 "1\n00:00:01,000 --> 00:00:02,000\nOne\n\n2\n00:00:03,000 --> 00:00:04,000\nTwo\n", "srt");
-        File track = MediaPlayer.getSubtitleFile(activity, item, MediaPlayer.SubtitleIndex.SUB1);
+        track = MediaPlayer.getSubtitleFile(activity, item, MediaPlayer.SubtitleIndex.SUB1);
         assertTrue(track.exists());
 
-        new SubtitleDialog(activity, item).show();
+        dialog = new SubtitleDialog(activity, item);
+        dialog.show();
         SubtitleSettingsFragment[] page = new SubtitleSettingsFragment[1];
         TestSupport.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -53,9 +61,27 @@ public class SubtitleSettingsFragmentTest {
             }
             return page[0] != null;
         });
-        assertEquals(2, page[0].getSingleLineData().size());
+        return page[0];
+    }
 
-        page[0].getView().findViewById(R.id.more_button).performClick();
+    /** The subtitle dialog's first page lists the track's lines; its remove button deletes the track. */
+    @Test
+    public void panelListsTheTracksLines_andRemovesTheTrack() throws Exception {
+        SubtitleSettingsFragment page = openPanel();
+        assertEquals(2, page.getSingleLineData().size());
+
+        page.getView().findViewById(R.id.more_button).performClick();
         assertFalse(track.exists());
+    }
+
+    /** The dialog's share button exports the lines as an .srt file in Downloads and says it saved. */
+    @Test
+    public void shareExportsTheLinesAsSrt() throws Exception {
+        openPanel();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        dialog.findViewById(R.id.share_button).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 }
