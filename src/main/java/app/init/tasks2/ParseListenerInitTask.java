@@ -3,9 +3,11 @@ package app.init.tasks2;
 import android.content.Context;
 
 import app.music.metadata.TrackUpdater;
+import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
+import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.library.base.init.InitTask;
 import player.ParseListenerAdapter;
@@ -20,6 +22,11 @@ class ParseListenerInitTask extends InitTask {
             MediaPlayer.getInstance().addParseListener(new ParseListenerAdapter() {
                 @Override
                 public void onParseSuccess(MusicItemInfo itemInfo) {
+                    // Each item the player starts counts as a play (Recently and Most played read
+                    // play_count), except in incognito mode.
+                    if (!MediaPlayer.isIncognito()) {
+                        TaskExecutor.execute(() -> MediaRecordDb.recordPlay(Framework.getContext(), itemInfo), true);
+                    }
                     // Uses the Framework context, not the task's own context.
                     TrackUpdater.syncInBackground(Framework.getContext(), itemInfo);
                 }

@@ -13,6 +13,9 @@ import android.view.View;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.music.base.util.MusicPlayHelper;
+import com.torlabex.download.engine.db.MusicDbHelper;
+import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.music.ui.MusicAnalyzeActivity;
 
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.util.Collections;
 
 import app.fragment.HomeTabsTest;
 
@@ -67,5 +73,22 @@ public class RecentPlayActivityTest {
         assertTrue(MediaPlayer.isIncognito());
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_analyze));
         assertEquals(MusicAnalyzeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A library song that the player starts counts one play, so it joins the recently played. */
+    @Test
+    public void aSongThePlayerStartsCountsAPlay() throws Exception {
+        File file = TestSupport.addLocalMedia("Tide.mp3", "Tide");
+        MusicItemInfo probe = new MusicItemInfo();
+        probe.localFilePath = file.getPath();
+        MusicItemInfo song = MusicDbHelper.findExistingItem(app, probe);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
+        MediaPlayer.getInstance().playWithCurrentMode(song);
+        try {
+            TestSupport.waitFor(() -> MusicDbHelper.findExistingItem(app, probe).playCount == 1);
+        } finally {
+            MediaPlayer.getInstance().stopAndClear();
+        }
     }
 }
