@@ -2,6 +2,8 @@ package com.torlabex.download.engine.model;
 
 import android.text.TextUtils;
 
+import api.ApiUrls;
+
 import androidx.annotation.Keep;
 import androidx.annotation.StringDef;
 
@@ -60,6 +62,9 @@ public class TSongInfo implements Serializable {
         item.isMusicVideo = isMusicVideo;
         if (!TextUtils.isEmpty(ytVideoId)) {
             item.ytVideoId = ytVideoId;
+            // The song's page on the site, as the app's other song conversions give it: the music
+            // playlists' filter (MediaRecordDb.buildMediaTypeFilter(2)) keeps a song by it.
+            item.sourceWebsiteUrl = String.format(ApiUrls.getVideoUrlFormat(), ytVideoId);
         }
         if (artistInfo != null) {
             item.thirdArtistId = artistInfo.thirdArtistId;

@@ -17,6 +17,8 @@ import com.elrelor.TestSupport;
 import com.galvalia.music.base.ui.ImportPlaylistActivity;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.db.PlayListInfo;
+import com.torlabex.download.engine.db.PlayListType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog2.PlaylistPickerDialog;
+import app.playlist.provider.PlaylistProviderRegistry;
 import resources.ViewIds;
 import stubsite.SiteServer;
 
@@ -46,7 +49,7 @@ public class PlaylistImportActivityTest {
         SiteServer.start();
         Application context = RuntimeEnvironment.getApplication();
         ImportPlaylistActivity paste = Robolectric.buildActivity(ImportPlaylistActivity.class).setup().get();
-        ((TextView) paste.findViewById(ViewIds.linkInput)).setText("Listen: https://www.youtube.com/playlist?list=PLcatalogue01");
+        ((TextView) paste.findViewById(ViewIds.linkInput)).setText("Listen: https://music.youtube.com/playlist?list=PLcatalogue01");
         paste.findViewById(ViewIds.actionBtn).performClick();
         Intent sent = shadowOf(paste).getNextStartedActivity();
         assertEquals(PlaylistImportActivity.class.getName(),
@@ -73,6 +76,10 @@ public class PlaylistImportActivityTest {
         }
         assertTrue(titles.toString(), titles.contains("Glass River") && titles.contains("Verde Nights"));
         assertEquals(4, titles.size());
+        // The picked row is "Favorite music": its own count (home tab, its screen) sees the songs.
+        PlayListInfo favorites = new PlayListInfo();
+        favorites.id = 2147483645L;
+        assertEquals(4, PlaylistProviderRegistry.forType(PlayListType.FAVORITE_MUSIC).count(context, favorites));
         assertTrue(importing.isFinishing());
     }
 }
