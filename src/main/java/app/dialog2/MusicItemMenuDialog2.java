@@ -112,7 +112,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
 
     public MusicItemMenuDialog2(Context context, MusicItemInfo musicItemInfo) {
         super(context, true);
-        setContentView(LayoutIds.dialogMusicItemMenu);
+        setContentView(LayoutIds.dialogMediaItemMenu);
         bindViews();
 
         this.musicItem = musicItemInfo;

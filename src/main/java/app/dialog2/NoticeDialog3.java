@@ -16,7 +16,7 @@ import app.resources.ViewIds;
 public class NoticeDialog3 extends Dialog {
     public NoticeDialog3(Activity activity) {
         super(activity);
-        setContentView(LayoutIds.dialogNotice);
+        setContentView(LayoutIds.dialogRecognizeNotice);
         setCancelable(false);
         DensityUtils.setWidthRatio(getWindow(), 0.8f);
         getWindow().setBackgroundDrawableResource(DrawableIds.dialogBackground);

@@ -28,7 +28,7 @@ public class SleepTimerDialog extends TransparentBackgroundDialog {
     public SleepTimerDialog(Context context) {
         super(context);
 
-        setContentView(LayoutIds.dialogSleepTimer);
+        setContentView(LayoutIds.dialogSleepTimerCustom);
         bindViews();
         DensityUtils.setWidthRatio(getWindow(), 0.9f);
         // Hours run 0–12 and minutes 1–60, so totals run from 1 to 780 minutes; the default is 10.

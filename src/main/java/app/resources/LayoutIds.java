@@ -21,6 +21,7 @@ public final class LayoutIds {
     public static final int dialogLyricTranslate = R.layout.dialog_lyric_translate;
     public static final int dialogMatchSong = R.layout.dialog_match_song;
     public static final int dialogMusicItemMenu = R.layout.dialog_music_item_menu;
+    public static final int dialogMediaItemMenu = R.layout.dialog_media_item_menu;
     public static final int dialogNotice = R.layout.dialog_notice;
     public static final int dialogNotificationPermission = R.layout.dialog_notification_permission;
     public static final int dialogOptionChoice = R.layout.dialog_option_choice;
@@ -33,6 +34,7 @@ public final class LayoutIds {
     public static final int dialogSimpleInfo = R.layout.dialog_simple_info;
     public static final int dialogSimpleList = R.layout.dialog_simple_list;
     public static final int dialogSleepTimer = R.layout.dialog_sleep_timer;
+    public static final int dialogSleepTimerCustom = R.layout.dialog_sleep_timer_custom;
     public static final int dialogSubtitleLink = R.layout.dialog_subtitle_link;
     public static final int dialogSubtitleSource = R.layout.dialog_subtitle_source;
     public static final int dialogSubtitleTrack = R.layout.dialog_subtitle_track;
@@ -41,7 +43,8 @@ public final class LayoutIds {
     public static final int dialog_confirm_close = R.layout.dialog_confirm_close;
     public static final int dialog_folder_action = R.layout.dialog_folder_action;
     public static final int dialog_lyric_settings = R.layout.dialog_lyric_settings;
-    public static final int dialog_notice = R.layout.dialog_notice;
+    public static final int dialog_notice = R.layout.dialog_notice_unavailable;
+    public static final int dialogRecognizeNotice = R.layout.dialog_recognize_notice;
     public static final int dialog_notification_permission = R.layout.dialog_notification_permission;
     public static final int dialog_offline_music = R.layout.dialog_offline_music;
     public static final int dialog_photo_picker = R.layout.dialog_photo_picker;

@@ -59,7 +59,8 @@ public class SleepTimerTest {
         RecyclerView options = dialog.findViewById(R.id.recycler_view);
         options.measure(1080, 1920);
         options.layout(0, 0, 1080, 1920);
-        options.getChildAt(0).performClick();
+        // The first row turns the timer off; the second is 15 minutes.
+        options.getChildAt(1).performClick();
         assertEquals(15, SleepTimer.getInstance().getMinutes());
         assertEquals("Music will stop in 15 minutes", ShadowToast.getTextOfLatestToast());
 
