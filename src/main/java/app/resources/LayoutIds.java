@@ -45,7 +45,7 @@ public final class LayoutIds {
     public static final int dialog_lyric_settings = R.layout.dialog_lyric_settings;
     public static final int dialog_notice = R.layout.dialog_notice_unavailable;
     public static final int dialogRecognizeNotice = R.layout.dialog_recognize_notice;
-    public static final int dialog_notification_permission = R.layout.dialog_notification_permission;
+    public static final int dialog_notification_permission = R.layout.dialog_notification_allow;
     public static final int dialog_offline_music = R.layout.dialog_offline_music;
     public static final int dialog_photo_picker = R.layout.dialog_photo_picker;
     public static final int dialog_playlist_options = R.layout.dialog_playlist_options;
