@@ -12,7 +12,7 @@ public final class LayoutIds2 {
     public static final int dialog_pro_banner = R.layout.dialog_pro_banner;
     public static final int dialog_quality_picker = R.layout.dialog_quality_picker;
     public static final int dialog_rating = R.layout.dialog_rating;
-    public static final int dialog_reward_ad = R.layout.dialog_reward_ad;
+    public static final int dialog_reward_ad = R.layout.dialog_reward_download;
     public static final int dialog_robot_repair = R.layout.dialog_robot_repair;
     public static final int dialog_yt_play_guide = R.layout.dialog_yt_play_guide;
     public static final int loadingStatusCover = com.elrelor.R.layout.loading_status_cover;

@@ -7,6 +7,8 @@ import android.provider.Settings;
 
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import prefs.PreferenceStore;
+
 /**
  * The player's and the downloader's settings: auto-play, default mode and resolution, double-tap
  * seek, volume, qualities and formats, download counts, speed limit and Wi-Fi only.
@@ -154,8 +156,12 @@ public class AutoPlaySettings {
         putInt("speed_limit", speedLimit);
     }
 
+    /**
+     * The download settings' Wi-Fi-only switch row keeps its state under this key in the app's
+     * PreferenceStore, so it is read from there.
+     */
     public static boolean isWifiOnly() {
-        return getBoolean("wifi_only", false);
+        return PreferenceStore.getBoolean("wifi_only", false);
     }
 
     public static boolean isSmartDownloadEnabled() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -47,7 +46,7 @@ public class UrlValidatorScreensTest {
     /** A streamed song on mobile data with Wi-Fi-only set shows the tip, which opens the Wi-Fi settings. */
     @Test
     public void wifiOnlyBlocksAStreamedSongOnMobileDataAndTheTipOpensTheWifiSettings() {
-        app.getSharedPreferences("auto_play_settings", Context.MODE_PRIVATE).edit().putBoolean("wifi_only", true).commit();
+        prefs.PreferenceStore.putBoolean("wifi_only", true);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
         shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
