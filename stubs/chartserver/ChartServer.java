@@ -29,9 +29,11 @@ import stubsite.SiteServer;
  * (songs with their artist and the plays of this week and last week, per region): it answers the
  * artist chart, charts/artist/&lt;region&gt;/artist.json, ranking each artist by the plays of their
  * songs this week (last week's rank as previousRank), and the charts screen's summary,
- * charts/summary/&lt;region&gt;/data.json, whose weekly section lists the region's songs by this
- * week's plays (the weekly chart itself is not answered), and checks each auth_key signature as the
- * server does; a bad signature gets 403, a chart or region it has no plays for 404. start() points
+ * charts/summary/&lt;region&gt;/data.json (a weekly section of the region's songs by this week's
+ * plays, an album section and the genres), the songs chart charts/track/&lt;region&gt;/weekly.json,
+ * the album chart charts/album/&lt;region&gt;/album.json (albums by the plays of their songs) and
+ * each genre's chart charts/genre/&lt;region&gt;/&lt;genre id&gt;.json, and checks each auth_key
+ * signature as the server does; a bad signature gets 403, a chart or region it has no plays for 404. start() points
  * the app's own-server address (ApiUrls) at it.
  * <p>
  * It also stands in for the artist photo service (pic.web, also not reachable here): from the
@@ -40,15 +42,15 @@ import stubsite.SiteServer;
  * as a PNG of the size the list was asked for; start() points "music.artistpic.base" at it.
  */
 public class ChartServer {
-    // region, song, artist, artist id, plays this week, plays last week
+    // region, song, artist, artist id, plays this week, plays last week, album id, album, genre
     private static final String[][] PLAYS = {
-            {"us", "Harbour Lights", "The Tides", "4tides", "5200", "4100"},
-            {"us", "Low Water", "The Tides", "4tides", "1900", "2500"},
-            {"us", "Paper Moon", "Ona", "7ona", "6100", "7300"},
-            {"us", "North Road", "Kestrel", "2kestrel", "2400", "900"},
-            {"us", "Slow Rain", "Kestrel", "2kestrel", "800", "600"},
-            {"gb", "Paper Moon", "Ona", "7ona", "3100", "2900"},
-            {"gb", "North Road", "Kestrel", "2kestrel", "3500", "1200"},
+            {"us", "Harbour Lights", "The Tides", "4tides", "5200", "4100", "al1", "Harbour", "Rock"},
+            {"us", "Low Water", "The Tides", "4tides", "1900", "2500", "al2", "Low Water", "Rock"},
+            {"us", "Paper Moon", "Ona", "7ona", "6100", "7300", "al3", "Paper Moon", "Pop"},
+            {"us", "North Road", "Kestrel", "2kestrel", "2400", "900", "al4", "North Road", "Folk"},
+            {"us", "Slow Rain", "Kestrel", "2kestrel", "800", "600", "al4", "North Road", "Folk"},
+            {"gb", "Paper Moon", "Ona", "7ona", "3100", "2900", "al3", "Paper Moon", "Pop"},
+            {"gb", "North Road", "Kestrel", "2kestrel", "3500", "1200", "al4", "North Road", "Folk"},
     };
 
     // artist id, then the colour of each of the artist's photos
@@ -85,6 +87,7 @@ public class ChartServer {
         String[] auth = authKey.split("-");
         int status;
         String body = "";
+        JsonObject chart;
         String[] parts = path.split("/");
         if (auth.length != 4 || !RingtoneCdnServer.md5(path + "-" + auth[0] + "-0-0-" + ApiUrls.getSignKey()).equals(auth[3])) {
             status = 403;
@@ -96,6 +99,11 @@ public class ChartServer {
                 && parts[4].equals("data.json") && hasRegion(parts[3])) {
             status = 200;
             body = summary(parts[3]).toString();
+        } else if (parts.length == 5 && parts[1].equals("charts") && hasRegion(parts[3])
+                && (parts[2] + "/" + parts[4]).matches("track/weekly.json|album/album.json|genre/.+\\.json")
+                && !(chart = chart(parts[2], parts[3], parts[4].replace(".json", ""))).getAsJsonArray("items").isEmpty()) {
+            status = 200;
+            body = chart.toString();
         } else {
             status = 404;
         }
@@ -174,36 +182,84 @@ public class ChartServer {
         return false;
     }
 
-    /** The summary: a weekly section of the region's songs by this week's plays, each with last week's rank. */
+    /**
+     * The summary: a weekly section of the region's songs by this week's plays, each with last
+     * week's rank, an album section ranked the same way and the genres of the default region.
+     */
     static JsonObject summary(String region) {
-        List<String[]> songs = new ArrayList<>();
+        JsonArray items = new JsonArray();
+        for (String[] section : new String[][]{{"weekly", "track", "weekly"}, {"album", "album", "album"}}) {
+            JsonObject item = chart(section[1], region, section[2]);
+            item.addProperty("chartType", section[0]);
+            items.add(item);
+        }
+        JsonArray genres = new JsonArray();
         for (String[] row : PLAYS) {
-            if (row[0].equals(region)) {
-                songs.add(row);
+            if (row[0].equals("us") && !genres.toString().contains("\"" + row[8].toLowerCase() + "\"")) {
+                JsonObject genre = new JsonObject();
+                genre.addProperty("genreId", row[8].toLowerCase());
+                genre.addProperty("name", row[8]);
+                genre.addProperty("artworkUrl", "");
+                genre.addProperty("local", "us");
+                genres.add(genre);
             }
         }
-        List<String[]> lastWeek = new ArrayList<>(songs);
-        lastWeek.sort((a, b) -> Long.compare(Long.parseLong(b[5]), Long.parseLong(a[5])));
-        songs.sort((a, b) -> Long.compare(Long.parseLong(b[4]), Long.parseLong(a[4])));
-        JsonArray tracks = new JsonArray();
-        for (String[] song : songs) {
-            JsonObject track = new JsonObject();
-            track.addProperty("rank", songs.indexOf(song) + 1);
-            track.addProperty("previousRank", lastWeek.indexOf(song) + 1);
-            track.addProperty("trackName", song[1]);
-            track.addProperty("artistName", song[2]);
-            track.addProperty("artworkUrl", "");
-            tracks.add(track);
-        }
-        JsonObject weekly = new JsonObject();
-        weekly.addProperty("chartType", "weekly");
-        weekly.add("items", tracks);
-        JsonArray items = new JsonArray();
-        items.add(weekly);
+        JsonObject genre = new JsonObject();
+        genre.addProperty("chartType", "genre");
+        genre.add("items", genres);
+        items.add(genre);
         JsonObject summary = new JsonObject();
         summary.addProperty("updateTime", "2026-12-14");
         summary.add("items", items);
         return summary;
+    }
+
+    /**
+     * A chart of the region by this week's plays, each entry with last week's rank: the songs
+     * ("track", "weekly"), the albums by the plays of their songs ("album", "album") or one genre's
+     * songs ("genre", genre id).
+     */
+    static JsonObject chart(String category, String region, String name) {
+        Map<String, String[]> entries = new LinkedHashMap<>();
+        Map<String, long[]> plays = new HashMap<>();
+        for (String[] row : PLAYS) {
+            if (row[0].equals(region) && (!category.equals("genre") || row[8].equalsIgnoreCase(name))) {
+                String key = category.equals("album") ? row[6] : row[1];
+                entries.putIfAbsent(key, row);
+                long[] sum = plays.computeIfAbsent(key, k -> new long[2]);
+                sum[0] += Long.parseLong(row[4]);
+                sum[1] += Long.parseLong(row[5]);
+            }
+        }
+        List<String> thisWeek = new ArrayList<>(entries.keySet());
+        thisWeek.sort((a, b) -> Long.compare(plays.get(b)[0], plays.get(a)[0]));
+        List<String> lastWeek = new ArrayList<>(entries.keySet());
+        lastWeek.sort((a, b) -> Long.compare(plays.get(b)[1], plays.get(a)[1]));
+        JsonArray items = new JsonArray();
+        for (String key : thisWeek) {
+            String[] row = entries.get(key);
+            JsonObject item = new JsonObject();
+            item.addProperty("rank", thisWeek.indexOf(key) + 1);
+            item.addProperty("previousRank", lastWeek.indexOf(key) + 1);
+            item.addProperty("rankingMetric", plays.get(key)[0]);
+            item.addProperty("artworkUrl", "");
+            if (category.equals("album")) {
+                JsonObject artist = new JsonObject();
+                artist.addProperty("artistName", row[2]);
+                artist.addProperty("spotifyArtistId", row[3]);
+                item.addProperty("id", row[6]);
+                item.addProperty("name", row[7]);
+                item.add("artist", artist);
+            } else {
+                item.addProperty("trackName", row[1]);
+                item.addProperty("artistName", row[2]);
+            }
+            items.add(item);
+        }
+        JsonObject chart = new JsonObject();
+        chart.addProperty("chartDate", "2026-12-14");
+        chart.add("items", items);
+        return chart;
     }
 
     /** The region's artists by this week's plays, each with last week's rank. */

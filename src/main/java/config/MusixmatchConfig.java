@@ -22,13 +22,28 @@ public abstract class MusixmatchConfig {
 
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0 Mobile Safari/537.36";
 
-    public static final String QQ_SEARCH_URL_FORMAT = base("music.qq.base") + "/qq/search?w=%s&p=%s";
-    public static final String QQ_LYRIC_URL_FORMAT = base("music.qq.base") + "/qq/lyric?songmid=%s";
-    public static final String QQ_PLAYLIST_URL_FORMAT = base("music.qq.base") + "/qq/playlist?id=%s";
-    public static final String NE_SEARCH_URL = base("music.netease.base") + "/netease/search";
-    public static final String NE_LYRIC_URL = base("music.netease.base") + "/netease/lyric?id=%s";
-    public static final String NE_PLAYLIST_URL = base("music.netease.base") + "/netease/playlist?id=%s";
-    public static final String NE_SONG_URL = base("music.netease.base") + "/netease/song?id=%s";
+    public static String QQ_SEARCH_URL_FORMAT;
+    public static String QQ_LYRIC_URL_FORMAT;
+    public static String QQ_PLAYLIST_URL_FORMAT;
+    public static String NE_SEARCH_URL;
+    public static String NE_LYRIC_URL;
+    public static String NE_PLAYLIST_URL;
+    public static String NE_SONG_URL;
+
+    static {
+        readAddresses();
+    }
+
+    /** Reads the QQ Music and NetEase addresses, once as the app starts (a test's start reads them again). */
+    public static void readAddresses() {
+        QQ_SEARCH_URL_FORMAT = base("music.qq.base") + "/qq/search?w=%s&p=%s";
+        QQ_LYRIC_URL_FORMAT = base("music.qq.base") + "/qq/lyric?songmid=%s";
+        QQ_PLAYLIST_URL_FORMAT = base("music.qq.base") + "/qq/playlist?id=%s";
+        NE_SEARCH_URL = base("music.netease.base") + "/netease/search";
+        NE_LYRIC_URL = base("music.netease.base") + "/netease/lyric?id=%s";
+        NE_PLAYLIST_URL = base("music.netease.base") + "/netease/playlist?id=%s";
+        NE_SONG_URL = base("music.netease.base") + "/netease/song?id=%s";
+    }
 
     private static String base(String key) {
         return System.getProperty(key, "");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.galvalia.music.base.thirdapi.TApiListener;
-import com.sun.net.httpserver.HttpServer;
 import com.torlabex.download.engine.db.AlbumInfo;
 
 import org.junit.After;
@@ -12,10 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import musicsources.MusicServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtistApiTest {
@@ -28,21 +27,11 @@ public class ArtistApiTest {
 
     @Test
     public void fetchAlbum_readsTheServersReply_andAnUnsetSourceIsOff() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/album", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            byte[] body = ("{\"thirdAlbumId\":\"" + query.substring(3) + "\",\"name\":\"Blue\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        MusicServer server = MusicServer.start();
         try {
-            System.setProperty("music.server.base", "http://127.0.0.1:" + server.getAddress().getPort());
             Object[] result = new Object[2];
             CountDownLatch latch = new CountDownLatch(1);
-            ArtistApi.fetchAlbum("12345", new TApiListener() {
+            ArtistApi.fetchAlbum("sp_al1", new TApiListener() {
                 @Override
                 public void onSuccess(Object data) {
                     result[0] = data;
@@ -56,10 +45,11 @@ public class ArtistApiTest {
                 }
             });
             latch.await(10, TimeUnit.SECONDS);
-            assertEquals("12345", ((AlbumInfo) result[0]).thirdAlbumId);
-            assertEquals("Blue", ((AlbumInfo) result[0]).name);
+            assertEquals("sp_al1", ((AlbumInfo) result[0]).thirdAlbumId);
+            assertEquals("Harbour", ((AlbumInfo) result[0]).name);
+            assertEquals(2, ((AlbumInfo) result[0]).tSongInfoList.size());
         } finally {
-            server.stop(0);
+            server.stop();
         }
 
         // No address for the Spotify source: the blocking lookups give nothing.

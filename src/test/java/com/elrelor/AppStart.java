@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +23,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.List;
+
+import musicsources.AppleCatalogueServer;
+import musicsources.LyricSourceServer;
+import musicsources.MusicServer;
+import musicsources.TranslateServer;
 
 /**
  * Starts the app as Android does: the Application that the manifest names, then the launcher
  * activity (or the one named by -Dstart.activity, with -Dstart.action, -Dstart.data and
  * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
  * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
- * types text into a field and -Dstart.click=id clicks a view on the first screen.
+ * types text into a field and -Dstart.click=id clicks a view on the first screen;
+ * -Dstart.object=key=class:JSON adds an object extra.
  *
  * <p>Run: mvn -q test -Dtest=AppStart [-Dstart.activity=com.elrelor.ui.MainActivity ...]
  */
@@ -38,6 +46,15 @@ import java.util.List;
 public class AppStart {
 
   private static final int MAX_SCREENS = 6;
+
+  /** The music sources' stand-ins (lyrics, translator, music catalogue, Apple catalogue), before the app starts. */
+  @BeforeClass
+  public static void startSourceStandIns() throws Exception {
+    LyricSourceServer.start();
+    TranslateServer.start();
+    MusicServer.start();
+    AppleCatalogueServer.start();
+  }
 
   @Test
   public void start() throws Exception {
@@ -96,6 +113,18 @@ public class AppStart {
       int eq = pair.indexOf('=');
       if (eq > 0) {
         intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+      }
+    }
+    // -Dstart.object=key=<class>:<JSON>: an object extra (an ArtistInfo, say) made from JSON
+    String object = System.getProperty("start.object", "");
+    int eq = object.indexOf('=');
+    int colon = object.indexOf(':', eq);
+    if (eq > 0 && colon > eq) {
+      try {
+        intent.putExtra(object.substring(0, eq), (Serializable) new com.google.gson.Gson()
+            .fromJson(object.substring(colon + 1), Class.forName(object.substring(eq + 1, colon))));
+      } catch (ClassNotFoundException e) {
+        System.out.println("no class " + object.substring(eq + 1, colon));
       }
     }
     return intent;

@@ -25,8 +25,8 @@ import java.util.Map;
  * event bus's subscribers that are screens, services, fragments or views (an earlier test's
  * activity that was never destroyed stayed subscribed, and a later play-mode event made it swap
  * its fragments, whose views then unregistered receivers from the earlier test's context); the
- * user flag computed from the user's preferences. The app's own server address is read again, as a
- * new process would.
+ * user flag computed from the user's preferences. The app's own server address and the lyric
+ * sources' addresses are read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -50,6 +50,8 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             Field serverBase = field("server.ServerConfig", "baseUrl");
             serverBase.set(null, System.getProperty("music.server.base", "") + "/");
             field("constants.ConfigKeys", "APPLE_TOKEN_URL").set(null, serverBase.get(null) + "api/apple/token");
+            Class.forName("config.MusixmatchConfig", true, Thread.currentThread().getContextClassLoader())
+                    .getMethod("readAddresses").invoke(null);
             field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);

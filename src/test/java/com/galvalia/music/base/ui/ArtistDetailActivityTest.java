@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.base.util.MusicNavigator;
-import com.sun.net.httpserver.HttpServer;
 import com.torlabex.download.engine.db.ArtistInfo;
 
 import org.junit.After;
@@ -19,44 +19,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import musicsources.MusicServer;
 
-/** Job 19: an artist page opened through MusicNavigator shows what the catalogue says of the artist. */
+/** Job 19: an artist page opened through MusicNavigator shows what the catalogue says of the artist and their songs. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailActivityTest {
-    private HttpServer server;
+    private MusicServer server;
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("music.server.base");
+        server.stop();
     }
 
     @Test
     public void artistPageShowsTheCataloguesDescription() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/artist/views", exchange -> {
-            byte[] body = ("{\"description\":\"Band from " + exchange.getRequestURI().getQuery() + "\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("music.server.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = MusicServer.start();
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ArtistInfo artist = new ArtistInfo();
         artist.apiSource = "apple";
-        artist.thirdArtistId = "42";
-        artist.name = "Harbour";
+        artist.thirdArtistId = "1104";
+        artist.name = "The Tides";
         artist.avatarUrl = "http://127.0.0.1/none.png";
         MusicNavigator.startArtistDetail(caller, artist);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ArtistDetailActivity activity = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get();
         TextView description = activity.findViewById(R.id.about_view).findViewById(R.id.description_tv);
         TestSupport.waitFor(() -> description.getText().length() != 0);
-        assertEquals("Band from id=42", description.getText().toString());
+        assertEquals("A four-piece band from the coast whose songs are about the sea.", description.getText().toString());
+        View topSongs = activity.findViewById(R.id.top_songs_view);
+        assertEquals(View.VISIBLE, topSongs.getVisibility());
     }
 }

@@ -11,8 +11,11 @@ import android.os.Looper;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.music.charts.model.TChartCategory;
 import com.galvalia.music.charts.ui.view.ChartTrackSummaryView;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -39,26 +42,44 @@ public class ChartsActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The weekly section's "see all" opens a song list the server does not answer; OK on its dialog leaves it. */
+    /** Without the chart server a section's song list fails to load; OK on its dialog leaves it. */
     @Test
     public void songListThatFailsToLoadIsLeftFromItsDialog() throws Exception {
+        Framework.init(RuntimeEnvironment.getApplication());
+        TChartCategory weekly = new TChartCategory();
+        weekly.local = "us";
+        weekly.chartType = "weekly";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChartsSongsActivity.class).putExtra("chartCategory", weekly);
+        ChartsSongsActivity songs = Robolectric.buildActivity(ChartsSongsActivity.class, open).setup().get();
+
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(songs.isFinishing());
+    }
+
+    /** The weekly section's "see all" lists the region's songs that the chart server ranks. */
+    @Test
+    public void seeAllListsTheWeeklySongChart() throws Exception {
         ChartServer server = ChartServer.start();
         try {
             Framework.init(RuntimeEnvironment.getApplication());
-            ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
-            ViewGroup sections = charts.findViewById(R.id.music_charts_summary_container);
-            TestSupport.waitFor(() -> sections.getChildCount() != 0);
-            TestSupport.find(sections, ChartTrackSummaryView.class).findViewById(R.id.see_all_tv).performClick();
-            Intent open = shadowOf(charts).getNextStartedActivity();
-            ChartsSongsActivity songs = Robolectric.buildActivity(ChartsSongsActivity.class, open).setup().get();
+            RecyclerView list = openWeeklySongs().findViewById(R.id.recycler_view);
 
-            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
-            failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(songs.isFinishing());
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() != 0);
+            assertEquals(5, list.getAdapter().getItemCount());
         } finally {
             server.stop();
         }
+    }
+
+    private static ChartsSongsActivity openWeeklySongs() throws Exception {
+        ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
+        ViewGroup sections = charts.findViewById(R.id.music_charts_summary_container);
+        TestSupport.waitFor(() -> sections.getChildCount() != 0);
+        TestSupport.find(sections, ChartTrackSummaryView.class).findViewById(R.id.see_all_tv).performClick();
+        Intent open = shadowOf(charts).getNextStartedActivity();
+        return Robolectric.buildActivity(ChartsSongsActivity.class, open).setup().get();
     }
 }

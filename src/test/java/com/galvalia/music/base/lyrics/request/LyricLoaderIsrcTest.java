@@ -5,43 +5,61 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvalia.music.base.lyrics.Metadata;
+import com.torlabex.download.engine.lyric.Lyric;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.Locale;
 
-/** An ISRC's region picks the storefront and language in which the song's own names are asked for. */
+import config.RemoteConfig;
+import musicsources.AppleCatalogueServer;
+import musicsources.LyricSourceServer;
+import musicsources.MusicServer;
+
+/**
+ * Job 9: a song's lyric is looked up under the names of its own language, which the Apple
+ * catalogue gives for the region of its ISRC.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LyricLoaderIsrcTest {
-    private final Locale device = Locale.getDefault();
+    private static final Locale DEVICE = Locale.getDefault();
+    private static LyricSourceServer lyrics;
+    private static AppleCatalogueServer apple;
 
-    @After
-    public void tearDown() {
-        Locale.setDefault(device);
-        System.clearProperty("music.apple.base");
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // Read once as the app starts, like the lyric sources' addresses.
+        lyrics = LyricSourceServer.start();
+        apple = AppleCatalogueServer.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        Locale.setDefault(DEVICE);
+        lyrics.stop();
+        apple.stop();
     }
 
     @Test
-    public void japaneseIsrcFetchesTheJapaneseNamesOnAnEnglishDevice() throws Exception {
+    public void japaneseIsrcFindsTheLyricUnderTheJapaneseNamesOnAnEnglishDevice() {
         Locale.setDefault(Locale.US);
-        try (LyricServer server = new LyricServer(Collections.singletonMap("/v1/catalog/jp/songs", query ->
-                "{\"data\":[{\"id\":\"77\",\"attributes\":" + (query.contains("l=ja-JP")
-                        ? "{\"name\":\"Yoake\",\"artistName\":\"Mio Sora\"}}]}"
-                        : "{\"name\":\"Dawn\",\"artistName\":\"Mio\"}}]}")))) {
-            System.setProperty("music.apple.base", server.baseUrl());
+        RemoteConfig.save(RuntimeEnvironment.getApplication(),
+                "{\"music\":{\"apple_tokens\":\"" + MusicServer.issueToken() + "\"}}");
+        Metadata metadata = new Metadata("Mio", "Dawn");
+        metadata.isrc = "JPAB02400001";
 
-            Metadata names = LyricLoader.findMetadataByIsrc("JPAB02400001");
+        Lyric lyric = LyricLoader.loadLyric(metadata);
 
-            assertEquals("Yoake", names.track);
-            assertEquals("Mio Sora", names.artist);
-            assertTrue(server.queries.get(0), server.queries.get(0).contains("JPAB02400001"));
-            // An ISRC of the device's own language asks for nothing.
-            assertNull(LyricLoader.findMetadataByIsrc("USAB02400001"));
-            assertEquals(1, server.queries.size());
-        }
+        assertEquals("QQ", lyric.source);
+        assertEquals("yoake", lyric.trackName);
+        assertEquals("mio sora", lyric.artist);
+        assertTrue(lyric.lineBody, lyric.lineBody.contains("Yoake no sora"));
+        // An ISRC of the device's own language asks for nothing.
+        assertNull(LyricLoader.findMetadataByIsrc("USAB02400001"));
     }
 }

@@ -22,32 +22,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import musicsources.TranslateServer;
 
 /** Job 11: the lyric panel's translate button translates the lyric through the translation service. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricTranslateHelperTest {
-    private LyricServer server;
+    private TranslateServer server;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty("music.translate.base");
+        server.stop();
     }
 
     @Test
     public void translateButtonTranslatesTheLyric() throws Exception {
-        server = new LyricServer(Collections.singletonMap("/translate_a/single",
-                q -> "[[[\"[00:10.00]la mer\\n\",\"[00:10.00]the sea\\n\"],[\"[00:20.00]le vent\",\"[00:20.00]the wind\"]],null,\"fr\"]"));
-        System.setProperty("music.translate.base", server.baseUrl());
+        server = TranslateServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Metadata metadata = new Metadata("Harbour", "Sea Wind");
+        Metadata metadata = new Metadata("Ona", "Paper Moon");
         Lyric lyric = new Lyric();
-        lyric.lineBody = "[00:10.00]the sea\n[00:20.00]the wind";
+        lyric.lineBody = "[00:10.00]la mer\n[00:20.00]le vent";
         lyric.lrcLineList = new ArrayList<>();
-        lyric.lrcLineList.add(new Lyric.Line(10000, "the sea"));
-        lyric.lrcLineList.add(new Lyric.Line(20000, "the wind"));
+        lyric.lrcLineList.add(new Lyric.Line(10000, "la mer"));
+        lyric.lrcLineList.add(new Lyric.Line(20000, "le vent"));
 
         AdjustLyricView panel = new AdjustLyricView(activity);
         panel.setOnLyricAdjustListener(null, new AdjustLyricView.LyricMetadataProvider() {

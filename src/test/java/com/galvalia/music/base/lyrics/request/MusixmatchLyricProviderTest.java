@@ -15,82 +15,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Function;
+import java.util.Arrays;
+import java.util.Collections;
+
+import musicsources.LyricSourceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusixmatchLyricProviderTest {
-
-    private static String track(int id, int instrumental) {
-        return "{\"message\":{\"header\":{\"status_code\":200},\"body\":{\"track\":{\"track_id\":" + id
-                + ",\"instrumental\":" + instrumental + "}}}}";
-    }
-
-    private static String macro(String subtitleBody, int restricted) {
-        return "{\"message\":{\"body\":{\"macro_calls\":{"
-                + "\"matcher.track.get\":{\"message\":{\"header\":{\"status_code\":200},\"body\":{\"track\":{\"track_name\":\"Song\",\"artist_name\":\"Singer\","
-                + "\"track_lyrics_translation_status\":[{\"from\":\"en\",\"to\":\"fr\",\"perc\":0.9},{\"from\":\"en\",\"to\":\"es\",\"perc\":0.5}]}}}},"
-                + "\"track.lyrics.get\":{\"message\":{\"header\":{\"status_code\":200},\"body\":{\"lyrics\":{\"restricted\":" + restricted
-                + ",\"lyrics_body\":\"Hello\\nWorld\",\"lyrics_copyright\":\"c\"}}}},"
-                + "\"track.subtitles.get\":{\"message\":{\"body\":{\"subtitle_list\":[{\"subtitle\":{\"subtitle_body\":\"" + subtitleBody + "\"}}]}}}"
-                + "}}}}";
-    }
-
-    private LyricServer server;
+    private LyricSourceServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Framework.init(RuntimeEnvironment.getApplication());
-    }
-
-    private Lyric fetch(Function<String, String> search, Function<String, String> lyric) throws Exception {
-        Map<String, Function<String, String>> routes = new HashMap<>();
-        routes.put("/musixmatch/track.search", search);
-        routes.put("/musixmatch/track.subtitle.get", lyric);
-        server = new LyricServer(routes);
-        System.setProperty("music.musixmatch.base", server.baseUrl());
-        System.setProperty("music.musixmatch.secret", "test-token");
-        return new MusixmatchLyricProvider().fetchLyric("Song", "Singer");
+        server = LyricSourceServer.start();
     }
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.close();
-        }
-        System.clearProperty("music.musixmatch.base");
-        System.clearProperty("music.musixmatch.secret");
+        server.stop();
     }
 
     @Test
-    public void fetchesTimedLyricByTrackId() throws Exception {
-        Lyric lyric = fetch(q -> track(42, 0), q -> q.contains("track_id=42")
-                ? macro("[00:01.00]Hello\\n[00:02.50]World", 0) : "{}");
+    public void fetchesTimedLyricByTrackId() {
+        Lyric lyric = new MusixmatchLyricProvider().fetchLyric("Harbour Lights", "The Tides");
 
         assertEquals("MX", lyric.source);
-        assertEquals(2, lyric.lrcLineList.size());
-        assertEquals(2500, lyric.lrcLineList.get(1).time);
-        assertEquals("World", lyric.lrcLineList.get(1).lrcContent);
+        assertEquals(3, lyric.lrcLineList.size());
+        assertEquals(11000, lyric.lrcLineList.get(1).time);
+        assertEquals("I come home from the sea", lyric.lrcLineList.get(1).lrcContent);
         // Only translations at least 66% complete count.
-        assertEquals(java.util.Collections.singletonList("fr"), lyric.translateStatus);
+        assertEquals(Arrays.asList("fr", "es", "de"), lyric.translateStatus);
         assertTrue(lyric.isValid());
-        assertTrue(server.queries.get(0).contains("q_track=Song"));
+        assertEquals(Collections.emptyList(), new MusixmatchLyricProvider().fetchLyric("Yoake", "Mio Sora").translateStatus);
     }
 
     @Test
-    public void instrumentalAndRestrictedTracks() throws Exception {
-        assertNull(fetch(q -> track(7, 1), q -> macro("[00:01.00]x", 0)));
-        tearDown();
+    public void instrumentalAndRestrictedTracks() {
+        assertNull(new MusixmatchLyricProvider().fetchLyric("Slow Rain", "Kestrel"));
 
-        Lyric restricted = fetch(q -> track(8, 0), q -> macro("", 1));
+        Lyric restricted = new MusixmatchLyricProvider().fetchLyric("Low Water", "The Tides");
         assertFalse(restricted.isAuthorized);
         assertEquals(1, restricted.lrcLineList.size());
     }
 
     @Test
     public void withoutKeyNothingIsRequested() {
-        System.setProperty("music.musixmatch.base", "http://127.0.0.1:9");
-        assertNull(new MusixmatchLyricProvider().fetchLyric("Song", "Singer"));
+        System.clearProperty("music.musixmatch.secret");
+        assertNull(new MusixmatchLyricProvider().fetchLyric("Harbour Lights", "The Tides"));
     }
 }
