@@ -73,6 +73,11 @@ public class AppStart {
       if (i == 1) {
         act(activity);
       }
+      // -Dstart.wait=ms: time for what the screen loads from its servers to arrive (default 2000)
+      for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 2000); System.currentTimeMillis() < end; ) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+      }
       System.out.println("showing: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
       save(activity, new File(dir, i + "-" + type.getSimpleName() + ".png"));
       intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
