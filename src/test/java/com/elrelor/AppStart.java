@@ -37,7 +37,8 @@ import musicsources.TranslateServer;
  * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
  * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
  * types text into a field and -Dstart.click=id clicks a view on the first screen;
- * -Dstart.object=key=class:JSON adds an object extra.
+ * -Dstart.object=key=class:JSON adds an object extra; -Dstart.wait=ms (2000) lets each screen
+ * load before its picture.
  *
  * <p>Run: mvn -q test -Dtest=AppStart [-Dstart.activity=com.elrelor.ui.MainActivity ...]
  */
