@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Properties;
 
@@ -42,12 +43,19 @@ import storageserver.StorageServer;
 import stubsite.SiteServer;
 import subtitleservice.SubtitleServer;
 
+import musicsources.AppleCatalogueServer;
+import musicsources.LyricSourceServer;
+import musicsources.MusicServer;
+import musicsources.TranslateServer;
+
 /**
  * Starts the app as Android does: the Application that the manifest names, then the launcher
  * activity (or the one named by -Dstart.activity, with -Dstart.action, -Dstart.data and
  * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
  * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
- * types text into a field and -Dstart.click=id clicks a view on the first screen.
+ * types text into a field and -Dstart.click=id clicks a view on the first screen;
+ * -Dstart.object=key=class:JSON adds an object extra; -Dstart.wait=ms (2000) lets each screen
+ * load before its picture.
  *
  * <p>Before the application is created (Robolectric creates it for each test method, after
  * {@code @BeforeClass}), the stand-in servers of stubs/ start and their settings point at them, the
@@ -78,6 +86,7 @@ public class AppStart {
     SubtitleServer.start();
     PhotoSiteServer.start();
     StorageServer.start();
+    startSourceStandIns();
     // Robolectric's active network has no internet capability; a device's connected one has.
     NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
     shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -90,6 +99,14 @@ public class AppStart {
     // Later tests in this process start from the settings as they were.
     appServer.stop();
     System.setProperties(settings);
+  }
+
+  /** The music sources' stand-ins (lyrics, translator, music catalogue, Apple catalogue), before the app starts. */
+  private static void startSourceStandIns() throws Exception {
+    LyricSourceServer.start();
+    TranslateServer.start();
+    MusicServer.start();
+    AppleCatalogueServer.start();
   }
 
   @Test
@@ -122,11 +139,14 @@ public class AppStart {
     }
   }
 
-  /** Runs the main looper for two seconds, so that answers the screen asked its servers for show. */
+  /**
+   * Runs the main looper for -Dstart.wait ms (2000), so that answers the screen asked its servers
+   * for show.
+   */
   private static void settle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
+    for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 2000); System.currentTimeMillis() < end; ) {
       shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(100);
+      Thread.sleep(50);
     }
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -162,6 +182,18 @@ public class AppStart {
       int eq = pair.indexOf('=');
       if (eq > 0) {
         intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+      }
+    }
+    // -Dstart.object=key=<class>:<JSON>: an object extra (an ArtistInfo, say) made from JSON
+    String object = System.getProperty("start.object", "");
+    int eq = object.indexOf('=');
+    int colon = object.indexOf(':', eq);
+    if (eq > 0 && colon > eq) {
+      try {
+        intent.putExtra(object.substring(0, eq), (Serializable) new com.google.gson.Gson()
+            .fromJson(object.substring(colon + 1), Class.forName(object.substring(eq + 1, colon))));
+      } catch (ClassNotFoundException e) {
+        System.out.println("no class " + object.substring(eq + 1, colon));
       }
     }
     return intent;
