@@ -29,6 +29,7 @@ import java.util.List;
 import api.ApiUrls;
 import engineserver.EngineServer;
 import matchserver.LocalMatchServer;
+import musicsources.MusicServer;
 import stubsite.SiteServer;
 
 public class AppServer {
@@ -87,7 +88,7 @@ public class AppServer {
         try {
             JSONObject music = new JSONObject().put("yt_app_key", SiteServer.KEY);
             if (LocalMatchServer.started() != null) {
-                music.put("apple_tokens", LocalMatchServer.started().issueToken());
+                music.put("apple_tokens", MusicServer.issueToken());
             }
             return new JSONObject(engine.config()).put("music", music);
         } catch (JSONException e) {

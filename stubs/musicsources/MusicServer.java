@@ -11,6 +11,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import matchserver.LocalMatchServer;
+
 /**
  * Stand-in for the app's own music server (its catalogue of albums, artists, songs and playlists,
  * and its developer-token service), which is not reachable here. A small local HTTP server over
@@ -40,9 +42,13 @@ public class MusicServer {
         System.clearProperty("music.server.base");
     }
 
-    /** A new developer token, as api/apple/token hands out. */
+    /**
+     * A new developer token, as api/apple/token hands out; the app uses the one token for the
+     * recognition service too, so while the match server stand-in runs, the token is its.
+     */
     public static String issueToken() {
-        String token = UUID.randomUUID().toString();
+        LocalMatchServer match = LocalMatchServer.started();
+        String token = match != null ? match.issueToken() : UUID.randomUUID().toString();
         TOKENS.add(token);
         return token;
     }
