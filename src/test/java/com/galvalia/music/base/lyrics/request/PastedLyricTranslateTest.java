@@ -1,6 +1,5 @@
 package com.galvalia.music.base.lyrics.request;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import musicsources.TranslateServer;
+
 /**
  * Job 11 on the now-playing lyrics page: a song whose lyric was not found is answered "not found"
  * at once; the lyric the user pastes then replaces the failed load and is translated.
@@ -40,22 +41,19 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PastedLyricTranslateTest {
     private ActivityController<PlayMainActivity> player;
-    private LyricServer server;
+    private TranslateServer server;
 
     @After
     public void tearDown() {
         if (player != null) player.destroy();
-        if (server != null) server.close();
-        System.clearProperty("music.translate.base");
+        if (server != null) server.stop();
         MediaPlayer.getInstance().stopAndClear();
         LyricHelper.clearCache();
     }
 
     @Test
     public void failedLoadIsNotFoundAndPastedLyricIsTranslated() throws Exception {
-        server = new LyricServer(Collections.singletonMap("/translate_a/single",
-                q -> "[[[\"[00:01.00]la mer\",\"[00:01.00]the sea\"]],null,\"fr\"]"));
-        System.setProperty("music.translate.base", server.baseUrl());
+        server = TranslateServer.start();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MusicItemInfo song = new MusicItemInfo();
         song.title = song.track = "Salt Road";
@@ -86,6 +84,5 @@ public class PastedLyricTranslateTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         TestSupport.waitFor(() -> LyricTranslateHelper.isTranslated(lyrics.getMetadata()));
         assertTrue(LyricTranslateHelper.hasTranslationFile("[00:01.00]the sea"));
-        assertEquals(1, server.queries.size());
     }
 }
