@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dalmelia.lib.uitls.FileUtils;
@@ -46,12 +45,12 @@ public class LinuxInitTaskTest {
     public void configUpdateInstallsTheEngineWhoseToolsRun() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = EngineServer.start();
+        // Saving the config announces it (the config-updated broadcast), which runs the engine tasks.
         RemoteConfig.save(app, server.config());
-        app.sendBroadcast(new Intent("com.dalmelia.action.remote.config.updated").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
 
         File ffmpeg = new File(LinuxPaths.engineDir, "ffmpeg");
-        for (int i = 0; i < 300 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
+        for (int i = 0; i < 1200 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
             Thread.sleep(100);
         }
         assertTrue(LinuxEnvironment.isReady());

@@ -77,12 +77,12 @@ public class PastedLyricTranslateTest {
 
         Intent paste = new Intent(caller, SearchLyricResultActivity.class).putExtra("metadata", metadata).putExtra("source", song);
         SearchLyricResultActivity result = Robolectric.buildActivity(SearchLyricResultActivity.class, paste).setup().get();
-        ((EditText) result.findViewById(R.id.lyric_tv)).setText("[00:01.00]the sea");
+        ((EditText) result.findViewById(R.id.lyric_tv)).setText("[00:01.00]la mer");
         result.findViewById(R.id.save_button).performClick();
 
         lyrics.findViewById(R.id.translate_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         TestSupport.waitFor(() -> LyricTranslateHelper.isTranslated(lyrics.getMetadata()));
-        assertTrue(LyricTranslateHelper.hasTranslationFile("[00:01.00]the sea"));
+        assertTrue(LyricTranslateHelper.hasTranslationFile("[00:01.00]la mer"));
     }
 }
