@@ -5,9 +5,9 @@
  * of the engine archives that the EngineServer it starts serves, and the music site's key that the
  * site stand-in hands out ("music"/"yt_app_key") and, while the match server stand-in runs, a
  * developer token it issued ("music"/"apple_tokens", the recognition kit's key). Every answer
- * carries a Date header, so it is also the server-time source. The own server's other paths belong to other stand-ins (charts, the
- * ringtone CDN): route() hands them their paths while it runs. start() points ApiUrls, the
- * server-time setting and the engine's setting at it.
+ * carries a Date header, so it is also the server-time source. The own server's other paths
+ * belong to other stand-ins (charts, the ringtone CDN): route() hands them their paths while it
+ * runs. start() points ApiUrls, the server-time setting and the engine's setting at it.
  */
 package appserver;
 
