@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Properties;
@@ -140,12 +141,12 @@ public class AppStart {
   }
 
   /**
-   * Runs the main looper for -Dstart.wait ms (2000), so that answers the screen asked its servers
-   * for show.
+   * Runs the main looper for -Dstart.wait ms (2000), its clock moving with the real one, so that
+   * answers the screen asked its servers for and the work it posted for later show.
    */
   private static void settle() throws InterruptedException {
     for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 2000); System.currentTimeMillis() < end; ) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(50);
     }
     shadowOf(Looper.getMainLooper()).idle();
