@@ -96,7 +96,8 @@ public class YTStoreHelper {
     public static List getChannelCategories() {
         String text = browseSync(YTDataHelper.class, "FEguide_builder");
         if (text == null) {
-            return null;
+            // the site can't be read: no categories (the guide screen lists what it is given)
+            return new ArrayList<>();
         }
         List<ChannelCategory> categories = new ArrayList<>();
         for (String shelf : RegexUtil.splitSections(text, "\"shelfRenderer\":\\{")) {
