@@ -50,11 +50,12 @@ public class LinuxInitTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         File ffmpeg = new File(LinuxPaths.engineDir, "ffmpeg");
-        for (int i = 0; i < 1200 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
+        File ytDlp = new File(LinuxPaths.ytDlpDir, "yt-dlp");
+        for (int i = 0; i < 1200 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute() && ytDlp.exists()); i++) {
             Thread.sleep(100);
         }
         assertTrue(LinuxEnvironment.isReady());
-        assertEquals(new File(LinuxPaths.ytDlpDir, "yt-dlp").getAbsolutePath(), CommandExecutor.resolveTool("yt-dlp"));
+        assertEquals(ytDlp.getAbsolutePath(), CommandExecutor.resolveTool("yt-dlp"));
         assertEquals("local", LinuxEnvironment.getInstalledOsVersion());
 
         StringBuilder output = new StringBuilder();
