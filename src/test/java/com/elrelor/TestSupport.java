@@ -4,14 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.torlabex.download.engine.db.MusicContract;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,6 +105,55 @@ public final class TestSupport {
             values.putObject((String) columns[i], columns[i + 1]);
         }
         app.getContentResolver().insert(MusicContract.contentUri, values);
+        return file;
+    }
+
+    /**
+     * A song on the device (Robolectric's media store holds none): its file, 4 KB at path under the
+     * app's files folder, and its media store row with title and artist, as the library sync
+     * (LocalMediaSyncHelper.syncMediaLibrary) reads it. The device's videos stay empty.
+     */
+    public static File addDeviceSong(String path, String title, String artist) throws IOException {
+        File file = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve(path).toFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[4096]);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(projection);
+                if (uri.getPath().contains("/audio/")) {
+                    rows.newRow().add(MediaStore.MediaColumns._ID, 1).add(MediaStore.MediaColumns.DATA, file.getPath())
+                            .add(MediaStore.MediaColumns.TITLE, title).add(MediaStore.MediaColumns.SIZE, 4096)
+                            .add(MediaStore.MediaColumns.ARTIST, artist);
+                }
+                return rows;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
         return file;
     }
 }

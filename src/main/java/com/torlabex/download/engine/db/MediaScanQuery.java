@@ -57,7 +57,7 @@ public final class MediaScanQuery {
     private static List<MusicItemInfo> query(Context context, Uri uri, long lastId, int mediaType) {
         List<MusicItemInfo> items = new ArrayList<>();
         String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE};
+                MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.ARTIST};
         try (Cursor c = context.getContentResolver().query(uri, projection, MediaStore.MediaColumns._ID + ">?",
                 new String[]{String.valueOf(lastId)}, MediaStore.MediaColumns._ID + " ASC")) {
             while (c != null && c.moveToNext()) {
@@ -71,6 +71,7 @@ public final class MediaScanQuery {
                 item.src = path;
                 item.title = TextUtils.isEmpty(c.getString(2)) ? new File(path).getName() : c.getString(2);
                 item.size = c.getLong(3);
+                item.artist = c.getString(4);
                 item.folder = new File(path).getParent();
                 item.mediaType = mediaType;
                 items.add(item);

@@ -11,11 +11,14 @@ import android.view.View;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.galvalia.music.base.lyrics.view.lyricview.LyricContentView;
 import com.galvalia.music.base.ui.PlayMainActivity;
+import com.galvalia.music.base.util.LocalMediaSyncHelper;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.google.android.material.tabs.TabLayout;
+import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 
@@ -31,11 +34,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import config.MusixmatchConfig;
+import musicsources.LyricSourceServer;
 import stubsite.SiteServer;
 
 /**
  * Job 17: on the now-playing screen "Up next" opens the panel (Up next, Lyrics, Related) whose queue tab lists the
- * queued songs; "Lyrics" opens it on the lyrics tab, which shows the playing song's lyric from the site.
+ * queued songs; "Lyrics" opens it on the lyrics tab, which shows the playing song's lyric from the site, or for a
+ * song of the device's library, from the lyric sources (LyricLoader), then cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerFragmentTest {
@@ -78,6 +84,35 @@ public class MusicPlayerFragmentTest {
             player.destroy();
             MediaPlayer.getInstance().stopAndClear();
             LyricHelper.clearCache();
+        }
+    }
+
+    @Test
+    public void libraryTrackShowsItsLyricFromTheLyricSources() throws Exception {
+        LyricSourceServer sources = LyricSourceServer.start();
+        MusixmatchConfig.readAddresses();
+        // The device's song, which the library sync at start (MusicScanTask) puts in the library.
+        TestSupport.addDeviceSong("Music/harbour_lights.mp3", "Harbour Lights", "The Tides");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalMediaSyncHelper.syncMediaLibrary(caller);
+        MusicItemInfo song = MusicDbHelper.getMusicItems(caller, "title='Harbour Lights'", null).get(0);
+        MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
+        ActivityController<PlayMainActivity> player = Robolectric.buildActivity(PlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        try {
+            View panel = openPanel(player.get(), R.id.middle_btn);
+            TestSupport.waitFor(Duration.ofMillis(50), () -> TestSupport.find(panel, LyricContentView.class) != null);
+            LyricContentView lyrics = TestSupport.find(panel, LyricContentView.class);
+            TestSupport.waitFor(Duration.ofMillis(50), () -> lyrics.getLyric() != null);
+            assertEquals("QQ", lyrics.getLyric().source);
+            assertTrue(lyrics.getLyric().lineBody, lyrics.getLyric().lineBody.contains("The harbour lights are calling"));
+            // Cached: the lyric's file is written, so the next play reads it without asking the sources.
+            File cached = new File(LyricHelper.getCacheDir(caller), new Metadata("The Tides", "Harbour Lights").getKey());
+            TestSupport.waitFor(cached::exists);
+        } finally {
+            player.destroy();
+            MediaPlayer.getInstance().stopAndClear();
+            LyricHelper.clearCache();
+            sources.stop();
         }
     }
 
