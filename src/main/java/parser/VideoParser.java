@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dalmelia.linux.CommandExecutor;
 import com.galvalia.app.youtube.api.request.YTDataHelper;
+import com.galvalia.app.youtube.api.request.YTMRequest;
 import com.torlabex.download.engine.model.MediaFormat;
 import com.torlabex.download.engine.model.Resolution;
 import com.torlabex.download.engine.model.SourceInfo;
@@ -90,8 +91,10 @@ public class VideoParser {
         if (cached != null) {
             return cached;
         }
-        // The video site's pages are read from its address setting ("yt.host").
-        String pageUrl = url.startsWith(ApiUrls.getYoutubeUrl()) ? YTDataHelper.host() + url.substring(ApiUrls.getYoutubeUrl().length()) : url;
+        // The video site's pages are read from its address setting ("yt.host"), the music site's from "ytm.host".
+        String musicPage = String.format(ApiUrls.getMusicUrlFormat(), "");
+        String pageUrl = url.startsWith(ApiUrls.getYoutubeUrl()) ? YTDataHelper.host() + url.substring(ApiUrls.getYoutubeUrl().length())
+                : url.startsWith(musicPage) ? YTMRequest.host() + "/watch?v=" + url.substring(musicPage.length()) : url;
         Process process = new ProcessBuilder(engineCommand(), "-J", "--no-warnings", "--no-playlist", pageUrl).start();
         byte[] out;
         byte[] err;

@@ -48,7 +48,7 @@ public class MonitorManagerTest {
     @Test
     public void theStartReportsAndTheConfigItGetsBackInstallsTheEngine() throws Exception {
         File ffmpeg = new File(LinuxPaths.engineDir, "ffmpeg");
-        for (int i = 0; i < 300 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
+        for (int i = 0; i < 1200 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

@@ -11,8 +11,11 @@ import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
 import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTItem;
+import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.music.base.ui.PlayMainActivity;
 import com.galvalia.music.base.ui.PlayMainActivityTest;
 import com.galvalia.music.base.ui.VideoPlayMainActivity;
+import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.UrlValidator;
 
@@ -44,14 +47,19 @@ public class UrlSourceTest {
         FileUtils.deleteRecursively(new File(LinuxPaths.rootDir));
     }
 
-    @Test
-    public void siteVideoPlaysTheMediaOfItsWatchPage() throws Exception {
+    private String installEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String site = SiteServer.start();
         engine = EngineServer.start();
         RemoteConfig.save(app, engine.config());
         app.sendBroadcast(new Intent("com.dalmelia.action.remote.config.updated").setPackage(app.getPackageName()));
         TestSupport.waitFor(LinuxEnvironment::isReady);
+        return site;
+    }
+
+    @Test
+    public void siteVideoPlaysTheMediaOfItsWatchPage() throws Exception {
+        String site = installEngine();
 
         // the intent the app sends to play a site video (YTPlaybackHelper.play)
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,6 +74,24 @@ public class UrlSourceTest {
         TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
         assertEquals(195_000, MediaPlayer.getInstance().getDuration2(), 50);
         assertEquals(site + "/media/cat00000006.wav",
+                MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
+    }
+
+    /** A site song carries the music site's page address; the engine reads that page from the music site. */
+    @Test
+    public void siteSongPlaysInTheMusicPlayer() throws Exception {
+        String site = installEngine();
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        YTMItem song = new YTMItem();
+        song.id = "cat00000001";
+        song.title = "Glass River";
+        song.itemType = YTMItem.YTMItemType.SONG;
+        MusicPlayHelper.playSingle(list, song.convert2MusicItemInfo());
+        Robolectric.buildActivity(PlayMainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
+        assertEquals(221_000, MediaPlayer.getInstance().getDuration2(), 50);
+        assertEquals(site + "/media/cat00000001.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 
@@ -47,7 +49,8 @@ import subtitleservice.SubtitleServer;
  * activity (or the one named by -Dstart.activity, with -Dstart.action, -Dstart.data and
  * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
  * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
- * types text into a field and -Dstart.click=id clicks a view on the first screen.
+ * types text into a field and -Dstart.click=id clicks a view on the first screen; -Dstart.type.2 and
+ * -Dstart.click.2 (and so on) do the same on a later screen.
  *
  * <p>Before the application is created (Robolectric creates it for each test method, after
  * {@code @BeforeClass}), the stand-in servers of stubs/ start and their settings point at them, the
@@ -102,30 +105,41 @@ public class AppStart {
     Intent intent = firstIntent();
     File dir = new File("target/screens");
     dir.mkdirs();
+    Activity previous = null;
     for (int i = 1; intent != null && i <= MAX_SCREENS; i++) {
       Class<? extends Activity> type = activityClass(intent);
       if (type == null) {
         return;
       }
+      // A screen that the one before started for a result hands it back when it closes.
+      ShadowActivity.IntentForResult asked = previous == null ? null : shadowOf(previous).getNextStartedActivityForResult();
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
       settle();
       Activity activity = controller.get();
-      if (i == 1) {
-        act(activity);
-      }
+      act(activity, i == 1 ? "" : "." + i);
       System.out.println("showing: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
       save(activity, new File(dir, i + "-" + type.getSimpleName() + ".png"));
+      if (asked != null && asked.intent == intent && activity.isFinishing()) {
+        shadowOf(previous).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        settle();
+        activity = previous;
+      }
       intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       if (intent == null) {
         intent = shadowOf(activity).getNextStartedActivity();
       }
+      previous = activity;
     }
   }
 
-  /** Runs the main looper for two seconds, so that answers the screen asked its servers for show. */
+  /**
+   * Runs the main looper for two seconds (or -Dstart.seconds), so that answers the screen asked its
+   * servers for show.
+   */
   private static void settle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 10 * Integer.getInteger("start.seconds", 2); i++) {
+      // The looper's clock moves with the time waited, so delayed posts (animations) run too.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       Thread.sleep(100);
     }
     shadowOf(Looper.getMainLooper()).idle();
@@ -188,8 +202,9 @@ public class AppStart {
     }
   }
 
-  private static void act(Activity activity) throws InterruptedException {
-    String type = System.getProperty("start.type", "");
+  /** Plays the typing and the click of one screen: start.type/start.click for the first, start.click.2 etc. for later ones. */
+  private static void act(Activity activity, String screen) throws InterruptedException {
+    String type = System.getProperty("start.type" + screen, "");
     int eq = type.indexOf('=');
     if (eq > 0) {
       View field = find(activity, type.substring(0, eq));
@@ -197,7 +212,7 @@ public class AppStart {
         ((TextView) field).setText(type.substring(eq + 1));
       }
     }
-    String click = System.getProperty("start.click", "");
+    String click = System.getProperty("start.click" + screen, "");
     if (!click.isEmpty()) {
       View view = find(activity, click);
       if (view != null) {
