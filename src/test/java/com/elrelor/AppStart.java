@@ -113,7 +113,11 @@ public class AppStart {
       }
       // A screen that the one before started for a result hands it back when it closes.
       ShadowActivity.IntentForResult asked = previous == null ? null : shadowOf(previous).getNextStartedActivityForResult();
-      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+      if (!controller.get().isFinishing()) {
+        // Android neither starts nor resumes an activity that finished in onCreate.
+        controller.start().postCreate(null).resume().visible();
+      }
       settle();
       Activity activity = controller.get();
       act(activity, i == 1 ? "" : "." + i);
