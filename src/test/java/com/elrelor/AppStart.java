@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -54,9 +55,9 @@ import musicsources.TranslateServer;
  * activity (or the one named by -Dstart.activity, with -Dstart.action, -Dstart.data and
  * -Dstart.extras=key=value,key=value), following each screen it starts on to the next. Saves a
  * PNG of each screen under target/screens/ and prints which activity shows. -Dstart.type=id=text
- * types text into a field and -Dstart.click=id clicks a view on the first screen;
- * -Dstart.object=key=class:JSON adds an object extra; -Dstart.wait=ms (2000) lets each screen
- * load before its picture.
+ * types text into a field and -Dstart.click=id clicks a view on the first screen; -Dstart.type.2 and
+ * -Dstart.click.2 (and so on) do the same on a later screen; -Dstart.object=key=class:JSON adds an
+ * object extra; -Dstart.wait=ms (2000) lets each screen load before its picture.
  *
  * <p>Before the application is created (Robolectric creates it for each test method, after
  * {@code @BeforeClass}), the stand-in servers of stubs/ start and their settings point at them, the
@@ -120,23 +121,34 @@ public class AppStart {
     Intent intent = firstIntent();
     File dir = new File("target/screens");
     dir.mkdirs();
+    Activity previous = null;
     for (int i = 1; intent != null && i <= MAX_SCREENS; i++) {
       Class<? extends Activity> type = activityClass(intent);
       if (type == null) {
         return;
       }
-      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+      // A screen that the one before started for a result hands it back when it closes.
+      ShadowActivity.IntentForResult asked = previous == null ? null : shadowOf(previous).getNextStartedActivityForResult();
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+      if (!controller.get().isFinishing()) {
+        // Android neither starts nor resumes an activity that finished in onCreate.
+        controller.start().postCreate(null).resume().visible();
+      }
       settle();
       Activity activity = controller.get();
-      if (i == 1) {
-        act(activity);
-      }
+      act(activity, i == 1 ? "" : "." + i);
       System.out.println("showing: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
       save(activity, new File(dir, i + "-" + type.getSimpleName() + ".png"));
+      if (asked != null && asked.intent == intent && activity.isFinishing()) {
+        shadowOf(previous).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        settle();
+        activity = previous;
+      }
       intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       if (intent == null) {
         intent = shadowOf(activity).getNextStartedActivity();
       }
+      previous = activity;
     }
   }
 
@@ -221,8 +233,9 @@ public class AppStart {
     }
   }
 
-  private static void act(Activity activity) throws InterruptedException {
-    String type = System.getProperty("start.type", "");
+  /** Plays the typing and the click of one screen: start.type/start.click for the first, start.click.2 etc. for later ones. */
+  private static void act(Activity activity, String screen) throws InterruptedException {
+    String type = System.getProperty("start.type" + screen, "");
     int eq = type.indexOf('=');
     if (eq > 0) {
       View field = find(activity, type.substring(0, eq));
@@ -230,7 +243,7 @@ public class AppStart {
         ((TextView) field).setText(type.substring(eq + 1));
       }
     }
-    String click = System.getProperty("start.click", "");
+    String click = System.getProperty("start.click" + screen, "");
     if (!click.isEmpty()) {
       View view = find(activity, click);
       if (view != null) {
