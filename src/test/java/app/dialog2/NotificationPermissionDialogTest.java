@@ -65,8 +65,10 @@ public class NotificationPermissionDialogTest {
         openTime.setLong(player, openTime.getLong(player) - 11_000);
         player.finish();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof NotificationPermissionDialog && prompt.isShowing());
+        // The prompt among the dialogs shown (another screen's dialog may have shown after it).
+        Dialog prompt = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof NotificationPermissionDialog).findFirst().orElse(null);
+        assertTrue(prompt != null && prompt.isShowing());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         prompt.findViewById(R.id.action_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
