@@ -48,7 +48,9 @@ public class MonitorManagerTest {
     @Test
     public void theStartReportsAndTheConfigItGetsBackInstallsTheEngine() throws Exception {
         File ffmpeg = new File(LinuxPaths.engineDir, "ffmpeg");
-        for (int i = 0; i < 1200 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
+        String md5 = server.config().getJSONObject("linux_yt_dlp").getString("os_md5");
+        for (int i = 0; i < 1200 && !(md5.equals(RemoteConfig.getString(RuntimeEnvironment.getApplication(), "", "linux_yt_dlp", "os_md5"))
+                && LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
@@ -56,8 +58,7 @@ public class MonitorManagerTest {
         assertEquals(1, server.reports().size());
         JSONObject report = server.reports().get(0);
         assertTrue(report.toString(), report.has("cpu") && report.has("isEnvReady"));
-        assertEquals(server.config().getJSONObject("linux_yt_dlp").getString("os_md5"),
-                RemoteConfig.getString(RuntimeEnvironment.getApplication(), "", "linux_yt_dlp", "os_md5"));
+        assertEquals(md5, RemoteConfig.getString(RuntimeEnvironment.getApplication(), "", "linux_yt_dlp", "os_md5"));
         assertTrue(LinuxEnvironment.isReady() && ffmpeg.canExecute());
     }
 }
