@@ -119,7 +119,9 @@ public class VideoPlaylistsTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         ((View) HomeTabsTest.waitForText(chooser.getWindow().getDecorView(), "VLC player").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        // the install prompt among the shown dialogs (another dialog can be the latest in a full run)
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.button1) != null)
+                .reduce((first, last) -> last).get().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(chooser.isShowing());
