@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dalmelia.lib.uitls.FileUtils;
-import com.dalmelia.linux.LinuxPaths;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,13 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
-import app.engine.LinuxEnvironment;
 import appserver.AppServer;
 import config.RemoteConfig;
 
-/** The app's start reports to its own server, whose answer brings the config that installs the engine. */
+/** The app's start reports to its own server, whose answer brings the config. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorManagerTest {
     private static AppServer server;
@@ -40,25 +33,18 @@ public class MonitorManagerTest {
         server.stop();
     }
 
-    @After
-    public void tearDown() {
-        FileUtils.deleteRecursively(new File(LinuxPaths.rootDir));
-    }
-
     @Test
-    public void theStartReportsAndTheConfigItGetsBackInstallsTheEngine() throws Exception {
-        File ffmpeg = new File(LinuxPaths.engineDir, "ffmpeg");
+    public void theStartReportsAndSavesTheConfigItGetsBack() throws Exception {
         String md5 = server.config().getJSONObject("linux_yt_dlp").getString("os_md5");
-        for (int i = 0; i < 1200 && !(md5.equals(RemoteConfig.getString(RuntimeEnvironment.getApplication(), "", "linux_yt_dlp", "os_md5"))
-                && LinuxEnvironment.isReady() && ffmpeg.canExecute()); i++) {
+        for (int i = 0; i < 600 && !md5.equals(RemoteConfig.getString(RuntimeEnvironment.getApplication(), "", "linux_yt_dlp", "os_md5")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        // One report, with the tracker's params and the start's own (ParamsHolder).
+        // One report, with the tracker's params and the start's own (ParamsHolder); the config of
+        // its answer is saved (the engine install that its announcement starts: LinuxInitTaskTest).
         assertEquals(1, server.reports().size());
         JSONObject report = server.reports().get(0);
         assertTrue(report.toString(), report.has("cpu") && report.has("isEnvReady"));
         assertEquals(md5, RemoteConfig.getString(RuntimeEnvironment.getApplication(), "", "linux_yt_dlp", "os_md5"));
-        assertTrue(LinuxEnvironment.isReady() && ffmpeg.canExecute());
     }
 }
