@@ -138,7 +138,12 @@ public class AppStart {
       Activity activity = controller.get();
       act(activity, i == 1 ? "" : "." + i);
       System.out.println("showing: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
-      save(activity, new File(dir, i + "-" + type.getSimpleName() + ".png"));
+      save(activity.getWindow().getDecorView(), new File(dir, i + "-" + type.getSimpleName() + ".png"));
+      // A dialog is a window of its own: the one the screen shows is saved beside it.
+      android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+        save(dialog.getWindow().getDecorView(), new File(dir, i + "-" + type.getSimpleName() + "-dialog.png"));
+      }
       if (asked != null && asked.intent == intent && activity.isFinishing()) {
         shadowOf(previous).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         settle();
@@ -263,8 +268,7 @@ public class AppStart {
     return view;
   }
 
-  private static void save(Activity activity, File file) throws Exception {
-    View root = activity.getWindow().getDecorView();
+  private static void save(View root, File file) throws Exception {
     int width = root.getWidth() > 0 ? root.getWidth() : 1080;
     int height = root.getHeight() > 0 ? root.getHeight() : 1920;
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
