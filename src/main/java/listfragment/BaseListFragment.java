@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,11 +84,22 @@ public abstract class BaseListFragment<VH extends RecyclerView.ViewHolder, T> ex
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(createLayoutManager());
+        LinearLayoutManager layoutManager = createLayoutManager();
+        recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         adapter.setOnItemClickListener((position, item) -> onItemOpened(position));
         adapter.setOnSelectionListener(this::onAdapterSelection);
         View header = createHeaderView();
+        if (header != null && layoutManager instanceof GridLayoutManager) {
+            // In a grid the header row takes the whole width, not one cell.
+            GridLayoutManager grid = (GridLayoutManager) layoutManager;
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return position == 0 ? grid.getSpanCount() : 1;
+                }
+            });
+        }
         recyclerView.setAdapter(header == null ? adapter : new ConcatAdapter(new HeaderAdapter(header), adapter));
         emptyView = createEmptyView();
         if (emptyView != null) {

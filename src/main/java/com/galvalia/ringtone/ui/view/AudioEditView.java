@@ -182,6 +182,16 @@ public class AudioEditView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The handles' places depend on the width: report the range once it is laid out, so the
+        // time labels show before the first drag.
+        if (duration > 0) {
+            post(() -> changed(true));
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float cy = getHeight() / 2f;
         float startX = timeToX(startTime);
