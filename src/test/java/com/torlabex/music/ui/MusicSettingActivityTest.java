@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The music settings' audio-quality picker: the chosen row is what the row shows and what music plays in. */
+/** The music settings' pickers: the chosen row is what the setting's row shows (and, for audio quality, what music plays in). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSettingActivityTest {
     @Test
@@ -37,7 +37,25 @@ public class MusicSettingActivityTest {
         rows.layout(0, 0, 800, 1600);
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_container).performClick();
 
-        assertEquals("320 kbps", audioQuality.getDescription());
+        assertEquals("High", audioQuality.getDescription());
         assertEquals(Resolution.AUDIO_320K, MediaSourceHelper.getMusicResolution());
+    }
+
+    @Test
+    public void pickedDownloadCountIsShownInItsRow() {
+        MusicSettingActivity settings = Robolectric.buildActivity(MusicSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingItemView concurrent = settings.findViewById(R.id.concurrent_id);
+        assertEquals("1 at a time", concurrent.getDescription());
+        concurrent.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView rows = picker.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2 at a time", concurrent.getDescription());
     }
 }

@@ -88,28 +88,37 @@ public class AutoPlaySettings {
         putInt("audio_quality", value);
     }
 
+    /**
+     * One of the quality list's values that audio quality also takes; its middle one by default.
+     */
     public static int getVideoQuality() {
-        return getInt("video_quality", 720);
+        return getInt("video_quality", 160);
     }
 
     public static void setVideoQuality(int value) {
         putInt("video_quality", value);
     }
 
+    /**
+     * How many downloads run at the same time (the settings' concurrent-downloads picker).
+     */
     public static int getQualityValue() {
-        return getInt("quality_value", 0);
+        return getInt("concurrent_count", 1);
     }
 
     public static void setQualityValue(int value) {
-        putInt("quality_value", value);
+        putInt("concurrent_count", value);
     }
 
+    /**
+     * The settings' maximum-downloads picker: the same count as getMaxCount.
+     */
     public static int getFormatValue() {
-        return getInt("format_value", 0);
+        return getMaxCount();
     }
 
     public static void setFormatValue(int value) {
-        putInt("format_value", value);
+        setMaxCount(value);
     }
 
     public static int getPrimaryMode() {
@@ -136,13 +145,6 @@ public class AutoPlaySettings {
 
     public static void setMaxCount(int count) {
         putInt("max_count", count);
-    }
-
-    /**
-     * How many downloads run at the same time.
-     */
-    public static int getConcurrentCount() {
-        return getInt("concurrent_count", 1);
     }
 
     /**
