@@ -19,6 +19,7 @@ import com.elrelor.ui.MainActivity;
 import com.elrelor.ui.VideoPlaylistActivity;
 import com.galvalia.music.base.ui.SelfPlaylistSongsActivity;
 import com.galvalia.music.base.ui.VideoPlayMainActivity;
+import com.torlabex.music.ui.LikedVideoActivity;
 import com.torlabex.download.engine.db.MediaRecordDb;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.PlayPositionStore;
@@ -82,6 +83,17 @@ public class VideoPlaylistsTest {
         }
         favorites.performClick();
         return open(playlists, SelfPlaylistSongsActivity.class);
+    }
+
+    /** The liked videos screen lists the favourite videos. */
+    @Test
+    public void likedVideosListTheFavoriteVideos() throws Exception {
+        shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
+        TestSupport.addLocalMedia("Holiday.mp4", "Holiday", "play_list_id", 2147483645L);
+        ActivityController<LikedVideoActivity> screen = Robolectric.buildActivity(LikedVideoActivity.class).setup();
+        opened.add(screen);
+
+        assertNotNull(row(screen.get(), "Holiday"));
     }
 
     /** The video menu's "hide" hides the video in the library. */

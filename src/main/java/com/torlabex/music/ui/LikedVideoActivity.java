@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlabex.download.engine.db.MusicContract;
+import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.download.engine.db.PlayListType;
 import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.uitls.TaskExecutor;
@@ -106,7 +107,7 @@ public class LikedVideoActivity extends ToolbarBaseActivity {
 
     private List queryFavoriteVideos() {
         return PlaylistProviderRegistry.forType(PlayListType.FAVORITE_VIDEO)
-                .loadItems(this, null, 0);
+                .loadItems(this, new PlayListInfo(), 0);
     }
 
     private void showLikedVideos(List records, boolean tryHideProgress) {
