@@ -129,7 +129,9 @@ public class AppStart {
       }
       // A screen that the one before started for a result hands it back when it closes.
       ShadowActivity.IntentForResult asked = previous == null ? null : shadowOf(previous).getNextStartedActivityForResult();
-      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+      // A copy: Robolectric names the component on the intent it builds with, and the request that
+      // started it for a result is found again by the intent as it was sent.
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
       if (!controller.get().isFinishing()) {
         // Android neither starts nor resumes an activity that finished in onCreate.
         controller.start().postCreate(null).resume().visible();
