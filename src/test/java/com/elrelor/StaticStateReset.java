@@ -2,10 +2,12 @@ package com.elrelor;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Before each test's application starts: forgets the static state that libraries and the app keep
@@ -25,8 +27,12 @@ import java.util.Map;
  * event bus's subscribers that are screens, services, fragments or views (an earlier test's
  * activity that was never destroyed stayed subscribed, and a later play-mode event made it swap
  * its fragments, whose views then unregistered receivers from the earlier test's context); the
- * user flag computed from the user's preferences. The app's own server address and the lyric
- * sources' addresses are read again, as a new process would.
+ * user flag computed from the user's preferences; the player's play type (an earlier test's
+ * video left a later playWithCurrentMode playing a song as a video) and the last played song.
+ * First it waits for the background work of earlier tests to end (their engine installs went on
+ * into the next test, with its settings), then deletes the engine they installed: its folder is
+ * the first test's, so a later test found the engine ready. The app's own server address and the
+ * lyric sources' addresses are read again, as a new process would.
  */
 public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -38,12 +44,23 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             // InitManager's statics need the main looper: before the first start there is nothing to clear.
             if (Class.forName("android.os.Looper", false, Thread.currentThread().getContextClassLoader())
                     .getMethod("getMainLooper").invoke(null) != null) {
+                awaitBackgroundWork();
+                // The engine that an earlier test installed (its folder is the first test's) and its installers.
+                Class.forName("com.dalmelia.lib.uitls.FileUtils", true, Thread.currentThread().getContextClassLoader())
+                        .getMethod("deleteRecursively", File.class).invoke(null, new File((String) field("com.dalmelia.linux.LinuxPaths", "rootDir").get(null)));
+                field("app.engine.LinuxInstaller", "instance").set(null, null);
+                field("app.engine.FfmpegEngineManager", "instance").set(null, null);
+                field("app.engine.YtDlpUpdater", "instance").set(null, null);
+                field("app.engine.PatchDownloadTask", "downloading").setBoolean(null, false);
                 ((Collection<?>) field("com.dalmelia.library.base.init.InitManager", "TASKS").get(null)).clear();
                 Object player = field("com.torlabex.download.engine.player.MediaPlayer", "instance").get(null);
                 if (player != null) {
                     ((Collection<?>) field("com.torlabex.download.engine.player.MediaPlayer", "parseListeners").get(player)).clear();
                     ((Collection<?>) field("com.torlabex.download.engine.player.MediaPlayer", "playerListeners").get(player))
                             .removeIf(l -> l.getClass().getName().startsWith("com.torlabex.download.engine.util.PlayTimeRecorder$"));
+                    Field mode = field("com.torlabex.download.engine.player.MediaPlayer", "playTypeMode");
+                    mode.set(player, Enum.valueOf(mode.getType().asSubclass(Enum.class), "UNKNOWN"));
+                    field("com.galvalia.music.base.util.MusicPlayHelper", "lastPlayedItem").set(null, null);
                 }
                 field("com.torlabex.download.engine.util.PlayTimeRecorder", "playStartTime").setLong(null, 0);
             }
@@ -84,8 +101,31 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
                 field(queueClass, "currentQueue").set(queue, null);
                 field(queueClass, "currentIndex").setInt(queue, -1);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits (30 s at most) until the background work that earlier tests started has ended: the
+     * init tasks and the task, download, unpack and command pools. The engine's init tasks that
+     * wait for a config (5 s) go on at once, as if it had come: else they would install into the
+     * next test with its settings.
+     */
+    private static void awaitBackgroundWork() throws ReflectiveOperationException, InterruptedException {
+        String[] pools = {"com.dalmelia.library.base.init.InitManager.EXECUTOR", "com.dalmelia.lib.uitls.TaskExecutor.DEFAULT_POOL",
+                "com.dalmelia.lib.uitls.TaskExecutor.IO_POOL", "downloader.Downloader.EXECUTOR",
+                "com.torlabex.whatsapp.sticker.util.ArchiveExtractor.executor", "com.dalmelia.linux.CommandExecutor.EXECUTOR"};
+        field("config.RemoteConfig", "sUpdated").setBoolean(null, true);
+        long start = System.currentTimeMillis();
+        for (int idleRounds = 0; idleRounds < 2 && System.currentTimeMillis() < start + 30_000; Thread.sleep(20)) {
+            boolean idle = true;
+            for (String pool : pools) {
+                int dot = pool.lastIndexOf('.');
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) field(pool.substring(0, dot), pool.substring(dot + 1)).get(null);
+                idle &= executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+            }
+            idleRounds = idle ? idleRounds + 1 : 0;
         }
     }
 

@@ -21,6 +21,7 @@ import com.torlabex.download.engine.player.queue.PlayQueueManager;
 import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,17 @@ import app.lyrics.window.DefaultLyricWindow;
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetTest {
     private final int repeatMode = PlayQueueManager.getInstance().getRepeatMode();
+
+    /**
+     * No music site: an earlier test's site server, whose address is a process-wide setting,
+     * kept the song from playing (before the start, which reads it).
+     */
+    @BeforeClass
+    public static void noSite() {
+        System.clearProperty("ytm.host");
+        System.clearProperty("yt.host");
+        System.clearProperty("suggest.host");
+    }
 
     @After
     public void tearDown() {
