@@ -87,9 +87,9 @@ public class PodcastTabsTest {
             tabs.getTabAt(2).view.performClick();
             TestSupport.waitFor(Duration.ofMillis(50), () -> texts(panel).contains("Popular shows|"));
             YTMPItemsHView episodes = TestSupport.find(panel, YTMPItemsHView.class);
-            assertTrue(texts(episodes), texts(episodes).contains("Episode 1: Tides|More from Harbor Talks|"));
+            assertTrue(texts(episodes), texts(episodes).startsWith("More from Harbor Talks|") && texts(episodes).contains("|Episode 1: Tides|"));
             assertEquals(2, TestSupport.find(episodes, RecyclerView.class).getAdapter().getItemCount());
-            assertTrue(texts(panel), texts(panel).contains("Harbor Talks|Popular shows|"));
+            assertTrue(texts(panel), texts(panel).contains("Popular shows|Harbor Talks|"));
         } finally {
             player.destroy();
         }

@@ -46,7 +46,7 @@ public class YTMArtistDetailActivityTest extends SiteScreenBase {
         YTMArtistDetailActivity activity = Robolectric.buildActivity(YTMArtistDetailActivity.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
         TestSupport.waitFor(Duration.ofMillis(50), () -> texts(root).contains("Paper Moons"));
-        assertEquals("Glass River|Paper Moons|River Lights (Live)|See all|Northern Lights|See all|Albums|", texts(activity.findViewById(R.id.container)));
+        assertEquals("Glass River|Paper Moons|River Lights (Live)|See all|Albums|Northern Lights|See all|", texts(activity.findViewById(R.id.container)));
 
         // the albums row's "See all" lists the artist's albums
         ViewGroup rows = activity.findViewById(R.id.container);
