@@ -1,6 +1,11 @@
 package com.torlabex.download.engine.player.queue;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,6 +86,7 @@ public class PlayQueueManager {
             }
             currentIndex = items.isEmpty() ? -1 : 0;
         }
+        notifyQueueChanged();
         if (queue != null) {
             loader.execute(() -> loadQueue(queue, item, position));
         }
@@ -109,6 +115,16 @@ public class PlayQueueManager {
                 mixItems.removeAll(items);
             }
         }
+        notifyQueueChanged();
+    }
+
+    /**
+     * Tells the player's views (cover pager, Up next) that the queue changed; the receivers run
+     * on the main thread.
+     */
+    private static void notifyQueueChanged() {
+        LocalBroadcastManager.getInstance(Framework.getContext())
+                .sendBroadcast(new Intent("com.torlabex.action.music.queue.changed"));
     }
 
     private void saveCurrentQueue() {
@@ -163,12 +179,13 @@ public class PlayQueueManager {
     }
 
     /**
-     * The items of one media type (0 video, 2 music); a negative type gives all.
+     * The items of one media type (0 video, 2 music); a negative type gives all, and so does 1:
+     * the music player's cover pager asks with 1 and pages it by the queue's own index.
      */
     public synchronized List<MusicItemInfo> getPlayList(int mediaType) {
         List<MusicItemInfo> ret = new ArrayList<>();
         for (MusicItemInfo item : items) {
-            if (mediaType < 0 || item.mediaType == mediaType || (mediaType == 2 && item.isMusic())) {
+            if (mediaType < 0 || mediaType == 1 || item.mediaType == mediaType || (mediaType == 2 && item.isMusic())) {
                 ret.add(item);
             }
         }
@@ -217,6 +234,7 @@ public class PlayQueueManager {
         items.clear();
         items.addAll(newItems);
         currentIndex = current == null ? (items.isEmpty() ? -1 : 0) : items.indexOf(current);
+        notifyQueueChanged();
     }
 
     /**
@@ -232,6 +250,7 @@ public class PlayQueueManager {
         items.clear();
         items.addAll(newItems);
         currentIndex = current == null ? -1 : history.size();
+        notifyQueueChanged();
     }
 
     public synchronized void removeItem(MusicItemInfo item) {
@@ -246,6 +265,7 @@ public class PlayQueueManager {
         } else if (currentIndex >= items.size()) {
             currentIndex = items.size() - 1;
         }
+        notifyQueueChanged();
     }
 
     public synchronized void addToQueue(MusicItemInfo item) {
@@ -264,6 +284,7 @@ public class PlayQueueManager {
         if (currentIndex < 0 && !items.isEmpty()) {
             currentIndex = 0;
         }
+        notifyQueueChanged();
     }
 
     public synchronized void addNext(MusicItemInfo item) {
@@ -283,6 +304,7 @@ public class PlayQueueManager {
         if (currentIndex < 0 && !items.isEmpty()) {
             currentIndex = 0;
         }
+        notifyQueueChanged();
     }
 
     public synchronized int getRepeatMode() {
