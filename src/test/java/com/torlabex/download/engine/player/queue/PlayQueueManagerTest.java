@@ -2,12 +2,22 @@ package com.torlabex.download.engine.player.queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torlabex.download.engine.db.MusicItemInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,5 +79,32 @@ public class PlayQueueManagerTest {
         queue.removeItem(b);
         assertEquals(a, queue.getCurrentItem());
         assertEquals(Arrays.asList(a, c), queue.getPlayList());
+    }
+
+    /**
+     * The player's views (cover pager, Up next) rebuild on the queue-changed broadcast; the cover
+     * pager asks for the queue with type 1 and pages it by the queue's own index.
+     */
+    @Test
+    public void queueChangesAreAnnouncedAndTheCoverPagerGetsTheWholeQueue() {
+        int[] changes = new int[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes[0]++;
+            }
+        }, new IntentFilter("com.torlabex.action.music.queue.changed"));
+        PlayQueueManager queue = PlayQueueManager.getInstance();
+        MusicItemInfo song = item("song");
+        song.mediaType = 2;
+        MusicItemInfo video = item("video");
+
+        queue.setQueue(new ArrayList<>(Arrays.asList(song, video)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes[0]);
+        assertEquals(Arrays.asList(song, video), queue.getPlayList(1));
+        queue.removeItem(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, changes[0]);
     }
 }
