@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrelor.R;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import playmode.PlayModeSettings;
@@ -86,5 +91,33 @@ public class VideoPlayMainActivityTest {
         PlayMainActivityTest.waitFor(() -> false);
         assertTrue(MediaPlayer.getInstance().isPlaying2());
         assertEquals(video, MediaPlayer.getInstance().getCurrentItem());
+    }
+
+    /** Job 6: once the controls have hidden, a tap on the video brings them back. */
+    @Test
+    public void tapOnVideoShowsHiddenControls() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicItemInfo video = new MusicItemInfo();
+        video.title = "Harbour clip";
+        video.track = "Harbour clip";
+        video.mediaType = 0;
+        video.localFilePath = PlayMainActivityTest.toneFile(caller).getPath();
+        MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
+        player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        VideoPlayMainActivity screen = player.get();
+        View controls = screen.findViewById(R.id.content_vg);
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && !controls.isShown());
+        assertFalse(controls.isShown());
+
+        View videoArea = screen.findViewById(R.id.video_container);
+        int[] at = new int[2];
+        videoArea.getLocationInWindow(at);
+        float x = at[0] + videoArea.getWidth() / 2f;
+        float y = at[1] + videoArea.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(controls.isShown());
     }
 }

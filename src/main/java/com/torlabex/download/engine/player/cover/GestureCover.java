@@ -6,13 +6,18 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.torlabex.download.engine.event.GestureSingleTapEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 import coverbase.BaseCover;
 import gesture.CoverGestureListener;
 import player.PlayerManager;
 
 /**
  * Lies under the other covers and hands the touch gestures on the video to the covers that
- * handle them; off while the controls are locked.
+ * handle them, and posts a single tap for the player views around the video; off while the
+ * controls are locked.
  */
 public class GestureCover extends BaseCover {
     private boolean gestureEnabled = true;
@@ -46,6 +51,7 @@ public class GestureCover extends BaseCover {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 dispatch(l -> l.onSingleTapConfirmed(e));
+                EventBus.getDefault().post(new GestureSingleTapEvent(e));
                 return true;
             }
 
