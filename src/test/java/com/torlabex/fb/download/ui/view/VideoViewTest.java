@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 
 import com.elrelor.R;
 import com.torlabex.fb.download.ui.DownloadSelectActivity;
@@ -31,6 +32,18 @@ public class VideoViewTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         covers.dispatchReceiverEvent(cover, -100, new Bundle());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 7: the preview shows no network-error panel over the video until the player reports an error. */
+    @Test
+    public void errorPanelShowsOnlyOnAnError() {
+        DownloadSelectActivity activity = NoWaterMarkGuideViewTest.selectScreenFor("https://videos.example/v/1");
+        CoverManager covers = coversOf(activity.findViewById(R.id.download_select_preview));
+        View panel = covers.getReceiver("error_cover").getView();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        covers.dispatchErrorEvent(-88011, new Bundle());
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     private static CoverManager coversOf(VideoView view) {
