@@ -962,6 +962,18 @@ public class MediaPlayer implements OnPlayerEventListener {
         appContext.startActivity(intent);
     }
 
+    /**
+     * Opens the full-screen player screen, which takes the shared player into its own container.
+     * From the floating window there is no activity to start it from, so it opens in a new task.
+     */
+    public void enterFullscreen(Context context, boolean fromFloatWindow) {
+        Intent intent = new Intent(context, FullScreenPlayActivity.class);
+        if (fromFloatWindow) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     private void setLoading(boolean isLoading) {
         this.loading = isLoading;
         ThreadUtils.runOnUiThread(() -> notifyLoadingChanged(isLoading));

@@ -4,15 +4,19 @@ import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
+import com.torlabex.download.engine.ui.FullScreenPlayActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,5 +51,25 @@ public class YTVideoPlayActivityTest extends SiteScreenBase {
         // the player took the video and resolved its source (the site's own player plays it by id)
         waitFor(root, () -> MediaPlayer.getInstance().getSourceInfo() != null);
         assertEquals("cat00000006", MediaPlayer.getInstance().getSourceInfo().videoId);
+    }
+
+    /** Job 8: the player's full-screen button opens the full-screen screen, which takes the player. */
+    @Test
+    public void fullScreenButtonHandsThePlayerToTheFullScreenScreen() throws Exception {
+        MusicItemInfo item = new MusicItemInfo();
+        item.ytVideoId = "cat00000006";
+        item.track = "Green Hours";
+        Intent intent = new Intent("com.elrelor.action.video.app.play").setPackage(app.getPackageName())
+                .putExtra("musicInfo", item);
+        intent.setClass(app, YTVideoPlayActivity.class);
+        YTVideoPlayActivity activity = Robolectric.buildActivity(YTVideoPlayActivity.class, intent).setup().get();
+        waitFor(activity.getWindow().getDecorView(), () -> MediaPlayer.getInstance().getSourceInfo() != null);
+
+        activity.findViewById(R.id.fullscreen).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenPlayActivity.class.getName(), next.getComponent().getClassName());
+        FullScreenPlayActivity fullScreen = Robolectric.buildActivity(FullScreenPlayActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewGroup) fullScreen.findViewById(R.id.player_container)).getChildCount() > 0);
     }
 }

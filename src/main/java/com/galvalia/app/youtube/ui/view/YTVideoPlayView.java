@@ -246,7 +246,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
     }
 
     private void onFullscreenClicked() {
-        MediaPlayer.getInstance().openPlayerActivity(getContext(), false);
+        MediaPlayer.getInstance().enterFullscreen(getContext(), false);
     }
 
     private void onSettingClicked() {
