@@ -24,11 +24,9 @@ public final class DensityUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
-    /** How many cells of the given width in dp fit across the screen. */
-    public static float getColumnCount(int cellWidthDp) {
-        Resources res = ThreadUtils.getContext().getResources();
-        float screenDp = res.getDisplayMetrics().widthPixels / res.getDisplayMetrics().density;
-        return Math.max(1f, screenDp / cellWidthDp);
+    /** The grid's number of columns across the screen, as its callers count them (cells take the screen width divided by it). */
+    public static float getColumnCount(int columnCount) {
+        return Math.max(1f, columnCount);
     }
 
     /** Makes the window the given share of the screen width. */

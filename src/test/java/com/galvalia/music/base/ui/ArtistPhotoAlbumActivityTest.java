@@ -1,5 +1,6 @@
 package com.galvalia.music.base.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
@@ -58,6 +60,9 @@ public class ArtistPhotoAlbumActivityTest {
         // Ona's photos as the service drew them, in the list's order.
         TestSupport.waitFor(() -> grid.getChildCount() == 3 && pixel(grid, 0) == 0xffb5179e
                 && pixel(grid, 1) == 0xfff72585 && pixel(grid, 2) == 0xff7209b7);
+        // The three-column grid that the page asks for, its tiles side by side across the page.
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertTrue(grid.getChildAt(2).getLeft() > grid.getWidth() / 2);
         List<String> urls = ((ArtistPhotoAdapter) grid.getAdapter()).getPhotoUrls();
         assertTrue(urls.get(0), urls.get(0).startsWith(System.getProperty("music.artistpic.base") + "/pic/7ona/1.png"));
     }
