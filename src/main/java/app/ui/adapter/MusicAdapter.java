@@ -104,6 +104,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         holder.statusView.setText(bottomTip);
         holder.coverView.setShowHiddenStatus(false);
         holder.coverView.updateStatus(item, false, isVideoMode());
+        holder.actionView.setVisibility(item.isLocalFile() ? View.GONE : View.VISIBLE);
         holder.actionView.setOnClickListener(v -> downloadItem(item, v));
         holder.rootView.setOnLongClickListener(v -> showFileInfo(item, v));
         holder.rootView.setOnClickListener(v -> openItem(item, v));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,5 +47,9 @@ public class HiddenMediaFragmentTest {
         assertTrue(list != null);
         assertEquals(1, list.getChildCount());
         assertEquals("Tide", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        // A device file has nothing to download, and the title's column takes most of the row.
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.action_button).getVisibility());
+        assertTrue(((View) row.findViewById(R.id.title).getParent()).getWidth() > row.getWidth() / 2);
     }
 }
