@@ -1,13 +1,18 @@
 package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
@@ -56,8 +61,14 @@ public class BatchSelectSongActivityTest {
         Intent batch = shadowOf(songs).getNextStartedActivity();
         assertEquals(BatchSelectSongActivity.class.getName(), batch.getComponent().getClassName());
         BatchSelectSongActivity screen = Robolectric.buildActivity(BatchSelectSongActivity.class, batch).setup().get();
+        RecyclerView rows = TestSupport.layout(screen.findViewById(R.id.recycler_view));
+        Drawable unchecked = rows.getChildAt(0).<CheckBox>findViewById(R.id.check_box).getButtonDrawable().getCurrent();
         TestSupport.find(screen.getWindow().getDecorView(), Toolbar.class).getMenu()
                 .performIdentifierAction(R.id.action_select_all, 0);
+        // The rows' boxes show that they are checked, and the playlist button says what it does.
+        TestSupport.layout(rows);
+        assertNotSame(unchecked, rows.getChildAt(0).<CheckBox>findViewById(R.id.check_box).getButtonDrawable().getCurrent());
+        assertEquals(app.getString(R.string.s6e_add_to_playlist), screen.<TextView>findViewById(R.id.add_to_playlist_btn).getText().toString());
         screen.findViewById(R.id.play_queue_btn).performClick();
 
         assertEquals(2, PlayQueueManager.getInstance().getPlayList().size());
