@@ -71,7 +71,7 @@ public class StartStoragePermissionActivity extends ToolbarBaseActivity {
     private void requestStoragePermission() {
         // startMediaAnalysis is passed as the callback that ActivityUtils runs for storage
         // permission.
-        ActivityUtils.runWithPermission(this, this::startMediaAnalysis);
+        ActivityUtils.runWithStoragePermission(this, this::startMediaAnalysis);
     }
 
     private void startMediaAnalysis() {

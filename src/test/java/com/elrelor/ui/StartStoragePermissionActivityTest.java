@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.music.ui.AnalyzingMediaActivity;
 
 import org.junit.Test;
@@ -37,7 +40,10 @@ public class StartStoragePermissionActivityTest {
     }
 
     @Test
-    public void grantingMediaPermissionAnalysesMediaThenOpensHome() {
+    public void grantingMediaPermissionAnalysesMediaThenOpensHome() throws Exception {
+        // The sync at start, without the permission, read no media; the device holds a song.
+        TestSupport.waitFor(() -> SharePreferenceManager.showGuide("key_scan_completed", false));
+        TestSupport.addDeviceSong("Music/harbour_lights.mp3", "Harbour Lights", "The Tides");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         Intent intent = next(splash);
@@ -57,6 +63,8 @@ public class StartStoragePermissionActivityTest {
 
         Intent analysis = next(onboarding);
         assertEquals(AnalyzingMediaActivity.class.getName(), analysis.getComponent().getClassName());
+        // The grant syncs the library: the device's song is in it.
+        TestSupport.waitFor(() -> MusicDbHelper.getMusicItems(app, "title='Harbour Lights'", null).size() == 1);
         shadowOf(onboarding).receiveResult(analysis, Activity.RESULT_OK, null);
         idle();
 

@@ -19,7 +19,9 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
 import com.dalmelia.lib.uitls.HashUtils;
+import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
+import com.galvalia.music.base.util.LocalMediaSyncHelper;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -92,6 +94,17 @@ public final class ActivityUtils {
                 action.run();
             }
         }, permissions));
+    }
+
+    /**
+     * As runWithPermission, for the storage permission screens: once granted, the action runs and
+     * the library syncs the device media, which the sync at start could not read yet.
+     */
+    public static void runWithStoragePermission(Context context, Runnable action) {
+        runWithPermission(context, () -> {
+            action.run();
+            TaskExecutor.execute(() -> LocalMediaSyncHelper.syncMediaLibrary(Framework.getContext()));
+        });
     }
 
     /** Asks with a dialog first and starts the intent when the user agrees. */
