@@ -84,6 +84,10 @@ public class PlaylistsTabRowsTest {
         saved.sourceType = 1;
         saved.thirdPlaylistId = "PLnight";
         MediaRecordDb.insertPlayList(app, saved);
+        // The row counts the saved playlists as playlists.
+        MainActivity main = HomeTabsTest.showTab(1);
+        assertNotNull(HomeTabsTest.waitForText(main.findViewById(R.id.recycler_id), "Playlists saved: 1"));
+        HomeTabsTest.closeHome();
 
         FavoriteYTMPlaylistActivity screen = openRow("Favorite playlists", FavoriteYTMPlaylistActivity.class);
 

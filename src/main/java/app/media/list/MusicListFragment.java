@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.galvalia.music.base.ui.MediaFolderActivity;
 import com.torlabex.music.ui.view.MusicEmptyView;
+import com.torlabex.music.ui.view.VideoEmptyView;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
@@ -30,7 +31,8 @@ public class MusicListFragment extends BaseMediaListFragment {
 
     @Override
     protected View createEmptyView() {
-        return new MusicEmptyView(getContext());
+        // The list holds the phone's videos (media_type=0, its footer opens the video folders).
+        return new VideoEmptyView(getContext());
     }
 
     @Override

@@ -34,6 +34,13 @@ public class OfflineMusicActivityTest {
         ShadowDialog.reset();
     }
 
+    /** The offline videos screen (its one list under the fake status) with no video on the phone says so. */
+    @Test
+    public void offlineVideoScreenWithoutVideosSaysSo() throws Exception {
+        OfflineVideoActivity screen = Robolectric.buildActivity(OfflineVideoActivity.class).setup().get();
+        assertNotNull(HomeTabsTest.waitForText(screen.getWindow().getDecorView(), "No videos on this phone yet"));
+    }
+
     /** The prompt's action opens the batch selection with the songs that have no matched track. */
     @Test
     public void sortItemOpensBatchSelectOfUnmatchedSongs() throws Exception {
