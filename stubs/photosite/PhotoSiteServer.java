@@ -3,7 +3,7 @@
  * follow graph, posts, stories with their viewers, highlights and IGTV videos that a caller adds,
  * issues session cookies, and answers the app's API requests from that data: profiles, paged
  * follower and following lists, paged feeds, stories, story viewers, the reels tray, highlights,
- * IGTV and single posts, and serves each account's public profile page ("/<username>/"), each
+ * IGTV and single posts (the "?__a=1" form of a post's or reel's link), and serves each account's public profile page ("/<username>/"), each
  * post's public embed page ("/p/<code>/embed/captioned/") and redirects shared highlight links
  * ("/s/<id>"). API
  * requests without a session cookie get 403. Media addresses serve an
@@ -292,7 +292,7 @@ public class PhotoSiteServer implements Closeable {
             Account account = id == null || !id.startsWith("user_") ? null : accounts.get(Long.parseLong(id.substring(5)));
             return account == null ? null : items(account.igtv);
         }
-        if ((m = match("/p/([^/]+)/", path)) != null && query.containsKey("__a")) {
+        if ((m = match("/(?:p|reel)/([^/]+)/", path)) != null && query.containsKey("__a")) {
             Media post = media.get(m.group(1));
             return post == null ? null : items(Collections.singletonList(post));
         }

@@ -183,6 +183,15 @@ public class InsParserRouterTest {
         assertEquals(site.baseUrl() + "/media/p1.mp4", info.mediaItemList.get(0).getPlayUrl());
     }
 
+    /** Signed in, a reel link is read through the JSON form of its own address: its video. */
+    @Test
+    public void aReelLinkIsParsedByTheSite() throws Exception {
+        engine(null);
+        site.addPost(5, "r1", "waves", true);
+        SourceInfo reel = (SourceInfo) parse(InstagramUrlConfig.getSourceUrl() + "reel/r1/");
+        assertEquals(site.baseUrl() + "/media/r1.mp4", reel.mediaItemList.get(0).getPlayUrl());
+    }
+
     /**
      * A highlight link opens its stories' preview; a reel the site can't give falls back on
      * yt-dlp; explore pages are refused; logged out, only post and reel links are tried.
