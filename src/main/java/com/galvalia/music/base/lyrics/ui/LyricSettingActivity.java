@@ -172,6 +172,11 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
 
     private static void onLyricSwitchChanged(CompoundButton button, boolean checked) {
         MusixmatchConfig.setEnabled(Framework.getContext(), checked);
+        // As the guide's last page does: the lyric settings receiver starts following other
+        // players' sessions (or drops the lyric notification).
+        Intent event = new Intent("com.torlabex.action.lyric.settings.changed");
+        event.setPackage(Framework.getContext().getPackageName());
+        Framework.getContext().sendBroadcast(event);
     }
 
     /**
