@@ -21,7 +21,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * playing song would charge to the next test; the music service's categories; the download queue,
  * whose running task an earlier test may have left; the page fetcher's hidden WebView; whether a
  * server config arrived; the pages whose media was parsed; the Cast manager, which holds the
- * session manager of the application it was made for; the play queue (its items, its source and
+ * session manager of the application it was made for; the lyric metadata monitor's session, which
+ * followed an earlier test's media sessions (its song and whether it watches); the play queue (its items, its source and
  * the queues it saved), which an earlier test's playing left and whose source's background load
  * would still fill it, so a screen that adds to the queue found the earlier song in it too; the
  * event bus's subscribers that are screens, services, fragments or views (an earlier test's
@@ -74,6 +75,12 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
             field("app.cast2.CastManager", "instance").set(null, null);
+            Object monitor = field("app.lyrics.desktop.MediaMetadataMonitor", "instance").get(null);
+            if (monitor != null) {
+                field("app.lyrics.desktop.MediaMetadataMonitor", "registered").setBoolean(monitor, false);
+                field("app.lyrics.desktop.MediaMetadataMonitor", "activeController").set(monitor, null);
+                field("app.lyrics.desktop.MediaMetadataMonitor", "currentMetadata").set(monitor, null);
+            }
             field("com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils", "cachedUserFlag").set(null, null);
             ((Map<?, ?>) field("com.torlabex.download.engine.util.WebsiteMediaManager", "detectedTimes").get(null)).clear();
             Object bus = field("org.greenrobot.eventbus.EventBus", "defaultInstance").get(null);
