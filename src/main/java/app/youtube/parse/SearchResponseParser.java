@@ -268,6 +268,7 @@ public class SearchResponseParser implements ResponseParser {
             ytmItem.title = RegexUtil.findFirst(card, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
             ytmItem.info = SongInfoParser.extractInfo(card, "\"subtitle\":\\{\"runs\":(.+?)\\]\\}");
             ytmItem.id = extractId(card, cardType);
+            SongInfoParser.fillExtraInfo(ytmItem, card);
             fillPlaybackActions(ytmItem, card);
             if (ytmItem.isValid()) {
                 ytmSearchTab.content.add(ytmItem);

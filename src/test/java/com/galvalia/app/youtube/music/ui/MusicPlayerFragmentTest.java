@@ -18,6 +18,8 @@ import com.galvalia.music.base.ui.PlayMainActivity;
 import com.galvalia.music.base.util.LocalMediaSyncHelper;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.google.android.material.tabs.TabLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -78,6 +80,10 @@ public class MusicPlayerFragmentTest {
             TestSupport.waitFor(Duration.ofMillis(50), () -> lyrics.getLyric() != null);
             assertEquals("Lyrics", ((TabLayout) panel.findViewById(R.id.tab_layout)).getTabAt(1).getText());
             assertEquals(1, ((TabLayout) panel.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+            // The pager settles on the lyrics page (the panel was inflated by this tap).
+            ViewPager2 pager = panel.findViewById(R.id.view_pager);
+            TestSupport.waitFor(Duration.ofMillis(50), () -> pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE);
+            assertEquals(0, ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(1).getLeft());
             assertEquals("Harbor Song\nharbor song all night long", lyrics.getLyric().lineBody);
         } finally {
             // The screen's views stop listening to the player, which outlives the test.

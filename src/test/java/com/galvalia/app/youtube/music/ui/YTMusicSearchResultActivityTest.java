@@ -13,6 +13,7 @@ import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
 import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.google.android.material.tabs.TabLayout;
+import com.torlabex.download.engine.db.MusicItemInfo;
 
 import java.time.Duration;
 import org.junit.Test;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the music search shows the top result and one page per tab of the site; an album row opens the album's screen with its songs (job 16). */
+/**
+ * Job 13: the music search shows the top result and one page per tab of the site; an album row opens the album's screen with its songs (job 16);
+ * the top song plays with its artist (issue 24, item 12).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class YTMusicSearchResultActivityTest extends SiteScreenBase {
     @Test
@@ -50,5 +54,19 @@ public class YTMusicSearchResultActivityTest extends SiteScreenBase {
         RecyclerView rows = songs.findViewById(R.id.playlist_recycler_view);
         TestSupport.waitFor(Duration.ofMillis(50), () -> YTMArtistDetailActivityTest.texts(rows).contains("Glass River"));
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void topSongPlaysWithItsArtist() throws Exception {
+        Intent intent = new Intent(app, YTMusicSearchResultActivity.class).putExtra("keyword", "aurora");
+        YTMusicSearchResultActivity activity = Robolectric.buildActivity(YTMusicSearchResultActivity.class, intent).setup().get();
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.findViewById(R.id.titleTV) != null
+                && "Glass River".contentEquals(((TextView) activity.findViewById(R.id.titleTV)).getText()));
+
+        // the top card "Song • Aurora Lane": its Play hands the song with its artist to the player
+        activity.findViewById(R.id.playBtn).performClick();
+        MusicItemInfo song = (MusicItemInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("musicInfo");
+        assertEquals("Glass River", song.getTrack());
+        assertEquals("Aurora Lane", song.getArtist());
     }
 }

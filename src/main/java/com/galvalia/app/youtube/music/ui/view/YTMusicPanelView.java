@@ -417,7 +417,9 @@ public class YTMusicPanelView extends AbsPlayView {
         ((View) getParent()).setVisibility(VISIBLE);
         BottomSheetBehavior.from((View) getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        ThreadUtils.runOnUiThread(() -> {
+        // Posted, so the pager is laid out first: a smooth scroll of a pager with no pages laid out
+        // (the panel just inflated) never moves and leaves the pager settling on the old page.
+        ThreadUtils.post(() -> {
             // ViewPager2 fires onPageSelected only on a real page change, so the current tab needs
             // onTabShow called directly.
             if (tabIndex != mViewPager.getCurrentItem()) {
@@ -426,7 +428,7 @@ public class YTMusicPanelView extends AbsPlayView {
                 onTabShow(tabIndex);
             }
         });
-        // This runs before the posted tab switch when called off the main thread.
+        // This runs before the posted tab switch.
         updateStatus();
         PlayQueueManager.getInstance().refresh();
     }
