@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.elrelor.R;
 import com.galvalia.music.base.util.MusicPlayHelper;
@@ -86,5 +90,18 @@ public class VideoPlayMainActivityTest {
         PlayMainActivityTest.waitFor(() -> false);
         assertTrue(MediaPlayer.getInstance().isPlaying2());
         assertEquals(video, MediaPlayer.getInstance().getCurrentItem());
+
+        // Issue 26 item 7: opened again, the screen shows the audio-only player; its buttons have
+        // words and its background (the cover's colour; this video has none) is dark behind white text.
+        player.destroy();
+        player = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup();
+        VideoPlayMainActivity audioOnly = player.get();
+        int layoutColor = 0xFF37474F;
+        PlayMainActivityTest.waitFor(() -> audioOnly.findViewById(R.id.screen_bg_view) != null
+                && ((ColorDrawable) audioOnly.findViewById(R.id.screen_bg_view).getBackground()).getColor() != layoutColor);
+        assertEquals("Previous", ((TextView) audioOnly.findViewById(R.id.previous_iv)).getText().toString());
+        assertEquals("Next", ((TextView) audioOnly.findViewById(R.id.next_iv)).getText().toString());
+        int background = ((ColorDrawable) audioOnly.findViewById(R.id.screen_bg_view).getBackground()).getColor();
+        assertTrue(Integer.toHexString(background), background != layoutColor && ColorUtils.calculateContrast(Color.WHITE, background) >= 4.5);
     }
 }
