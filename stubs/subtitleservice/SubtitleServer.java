@@ -21,11 +21,11 @@ import java.util.Locale;
 import java.util.Set;
 
 public class SubtitleServer {
-    // title, two-letter language, three-letter language, downloads, SubRip text
+    // title, two-letter language, three-letter language, downloads, SubRip text, year
     static final String[][] CATALOGUE = {
-            {"Harbor Song", "en", "eng", "120", "1\n00:00:00,500 --> 00:00:03,500\nThe boats come home\n\n2\n00:00:04,000 --> 00:00:07,000\nat the end of the day\n"},
-            {"Harbor Song", "es", "spa", "45", "1\n00:00:00,500 --> 00:00:03,500\nLos barcos vuelven\n\n2\n00:00:04,000 --> 00:00:07,000\nal final del día\n"},
-            {"Glass River", "en", "eng", "80", "1\n00:00:01,000 --> 00:00:04,000\nThe river runs clear\n"},
+            {"Harbor Song", "en", "eng", "120", "1\n00:00:00,500 --> 00:00:03,500\nThe boats come home\n\n2\n00:00:04,000 --> 00:00:07,000\nat the end of the day\n", "2019"},
+            {"Harbor Song", "es", "spa", "45", "1\n00:00:00,500 --> 00:00:03,500\nLos barcos vuelven\n\n2\n00:00:04,000 --> 00:00:07,000\nal final del día\n", "2019"},
+            {"Glass River", "en", "eng", "80", "1\n00:00:01,000 --> 00:00:04,000\nThe river runs clear\n", "2021"},
     };
 
     private final String base;
@@ -82,13 +82,13 @@ public class SubtitleServer {
             answer = results.toString();
         } else if (path.equals("/suggest")) {
             Set<String> titles = new LinkedHashSet<>();
+            JSONArray suggestions = new JSONArray();
             for (String[] entry : CATALOGUE) {
-                String title = entry[0].toLowerCase(Locale.ROOT);
-                if (!keyword.isEmpty() && title.startsWith(keyword)) {
-                    titles.add(title);
+                if (!keyword.isEmpty() && entry[0].toLowerCase(Locale.ROOT).startsWith(keyword) && titles.add(entry[0])) {
+                    suggestions.put(new JSONObject().put("name", entry[0]).put("year", Integer.parseInt(entry[5])));
                 }
             }
-            answer = new JSONArray(titles).toString();
+            answer = suggestions.toString();
         } else if (path.startsWith("/files/")) {
             String[] parts = path.split("/");
             int index = parts.length > 2 && parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : -1;

@@ -3,6 +3,7 @@ package subtitle;
 import android.content.Context;
 
 import app.player.SubtitleLanguage;
+import app.player.SubtitleSuggestion;
 
 import com.dalmelia.lib.logger.SLogger;
 
@@ -34,11 +35,11 @@ public abstract class SubtitleCatalog {
     }
 
     /**
-     * GET {base}/suggest?query= answers a JSON array of strings. Blocks; with no service set, or on
-     * an error, the list is empty.
+     * GET {base}/suggest?query= answers a JSON array of titles, each with its name and year. Blocks;
+     * with no service set, or on an error, the list is empty.
      */
-    public static List<String> getSuggestions(String query) {
-        List<String> suggestions = new ArrayList<>();
+    public static List<SubtitleSuggestion> getSuggestions(String query) {
+        List<SubtitleSuggestion> suggestions = new ArrayList<>();
         String base = System.getProperty("subtitle.search.base");
         HttpUrl url = base == null ? null : HttpUrl.parse(base + "/suggest");
         if (url == null) {
@@ -50,7 +51,10 @@ public abstract class SubtitleCatalog {
             if (response.isSuccessful()) {
                 JSONArray array = new JSONArray(response.body().string());
                 for (int i = 0; i < array.length(); i++) {
-                    suggestions.add(array.getString(i));
+                    SubtitleSuggestion suggestion = new SubtitleSuggestion();
+                    suggestion.name = array.getJSONObject(i).getString("name");
+                    suggestion.year = array.getJSONObject(i).optInt("year");
+                    suggestions.add(suggestion);
                 }
             }
         } catch (Exception e) {

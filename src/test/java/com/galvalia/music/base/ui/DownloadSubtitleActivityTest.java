@@ -68,4 +68,33 @@ public class DownloadSubtitleActivityTest {
         assertEquals(2, cues.size());
         assertEquals("The boats come home", cues.get(0).text);
     }
+
+    /** Typing lists the service's titles with their years; a tap on one searches it. */
+    @Test
+    public void suggestionsListTitleAndYear_andTapSearches() throws Exception {
+        SubtitleServer.start();
+        Framework.init(RuntimeEnvironment.getApplication());
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        MusicItemInfo item = new MusicItemInfo();
+        item.src = "/sdcard/Movies/river.mp4";
+        item.title = "Clip";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSubtitleActivity.class)
+                .putExtra("musicItemInfo", item);
+        DownloadSubtitleActivity activity = Robolectric.buildActivity(DownloadSubtitleActivity.class, intent).setup().get();
+
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("Glass");
+        RecyclerView suggestions = activity.findViewById(R.id.search_sug_panel);
+        TestSupport.waitFor(() -> suggestions.getAdapter().getItemCount() > 0);
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 1080, 1920);
+        android.view.View row = suggestions.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Glass River (2021)", ((android.widget.TextView) row.findViewById(R.id.text)).getText().toString());
+
+        row.findViewById(R.id.container).performClick();
+        RecyclerView list = activity.findViewById(R.id.subtitle_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("Glass River", input.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
