@@ -74,8 +74,12 @@ public class DownloadRecordDao {
     }
 
     public static List<DownloadItem> query(Context context, String where, String[] whereArgs) {
+        return query(context, where, whereArgs, "create_time DESC");
+    }
+
+    private static List<DownloadItem> query(Context context, String where, String[] whereArgs, String order) {
         List<DownloadItem> items = new ArrayList<>();
-        Cursor c = context.getContentResolver().query(DownloadTable.CONTENT_URI, DownloadTable.projection, where, whereArgs, "create_time DESC");
+        Cursor c = context.getContentResolver().query(DownloadTable.CONTENT_URI, DownloadTable.projection, where, whereArgs, order);
         if (c == null) {
             return items;
         }
@@ -89,8 +93,13 @@ public class DownloadRecordDao {
         return items;
     }
 
+    /**
+     * The record of the id; id -1 asks for the next record still waiting (status 0, or -1 after a
+     * first failure), the first queued first.
+     */
     public static DownloadItem queryItem(Context context, long id) {
-        List<DownloadItem> items = query(context, "_id=?", new String[]{String.valueOf(id)});
+        List<DownloadItem> items = id == -1 ? query(context, "download_status IN (0,-1)", null, "_id")
+                : query(context, "_id=?", new String[]{String.valueOf(id)});
         return items.isEmpty() ? null : items.get(0);
     }
 

@@ -78,4 +78,41 @@ public class DownloadManagerTest {
             server.stop(0);
         }
     }
+
+    /** Two items queued back to back (as a batch is): the second starts when the first is done. */
+    @Test
+    public void aBatchDownloadsEveryItem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] audio = "ID3 batch".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(audio);
+            }
+        });
+        server.start();
+        try {
+            String[] pages = {"https://music.example/batch/1", "https://music.example/batch/2"};
+            for (String page : pages) {
+                MediaFormat format = new MediaFormat(2, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + page.hashCode() + ".mp3");
+                format.ext = "mp3";
+                SourceInfo info = new SourceInfo(page);
+                info.title = "Batch " + page.charAt(page.length() - 1);
+                DownloadManager.getInstance().enqueueTask(app, new DownloadItem(info, format), null);
+            }
+
+            TestSupport.waitFor(Duration.ofMillis(100), () -> {
+                for (String page : pages) {
+                    List<DownloadItem> items = DownloadRecordDao.queryBySourceUrl(app, page);
+                    if (items.isEmpty() || items.get(0).downloadStatus != 3) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } finally {
+            server.stop(0);
+        }
+    }
 }
