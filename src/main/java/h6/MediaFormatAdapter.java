@@ -7,13 +7,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrelor.R;
 import com.torlabex.download.engine.model.MediaFormat;
+import com.torlabex.download.engine.model.Resolution;
+import com.torlabex.whatsapp.sticker.base.Framework;
 
 import java.util.List;
 
 /**
- * The formats of a picker grid, one cell each with its resolution; one cell is selected at a
- * time (the first at the start) and the listener hears each pick.
+ * The images of a picker grid, one cell each with its number and, where known, its resolution; at
+ * most one cell is selected at a time (none until one is picked or set) and the listener hears
+ * each pick.
  */
 public class MediaFormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface OnResolutionSelectListener {
@@ -22,7 +26,7 @@ public class MediaFormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     protected final List<MediaFormat> mediaFormatList;
     private OnResolutionSelectListener listener;
-    protected int selected;
+    protected int selected = -1;
 
     public MediaFormatAdapter(List<MediaFormat> mediaFormatList) {
         this.mediaFormatList = mediaFormatList;
@@ -30,6 +34,12 @@ public class MediaFormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setOnResolutionSelectListener(OnResolutionSelectListener listener) {
         this.listener = listener;
+    }
+
+    /** Draws the cell at the position as the picked one; -1 draws none. */
+    public void setSelected(int position) {
+        selected = position;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -56,14 +66,17 @@ public class MediaFormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         view.setOnClickListener(v -> {
             int old = selected;
             selected = holder.getAdapterPosition();
-            notifyItemChanged(old);
+            if (old >= 0) {
+                notifyItemChanged(old);
+            }
             notifyItemChanged(selected);
             onSelect(mediaFormatList.get(selected));
         });
     }
 
     protected String label(MediaFormat format) {
-        return format.resolution.getName();
+        String number = Framework.getContext().getString(R.string.download_select_photo, mediaFormatList.indexOf(format) + 1);
+        return format.resolution == Resolution.UNKNOWN ? number : number + "\n" + format.resolution.getName();
     }
 
     protected void onSelect(MediaFormat format) {

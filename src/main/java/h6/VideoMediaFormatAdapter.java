@@ -23,7 +23,7 @@ public class VideoMediaFormatAdapter extends MediaFormatAdapter {
 
     /** The picked format as a media item; null when there is none. */
     public SourceInfo.MediaItem getSelectedItem() {
-        if (mediaFormatList == null || selected >= mediaFormatList.size()) {
+        if (mediaFormatList == null || selected < 0 || selected >= mediaFormatList.size()) {
             return null;
         }
         SourceInfo.MediaItem item = new SourceInfo.MediaItem();
@@ -43,7 +43,7 @@ public class VideoMediaFormatAdapter extends MediaFormatAdapter {
 
     @Override
     protected String label(MediaFormat format) {
-        String label = super.label(format);
+        String label = format.resolution.getName();
         return format.fileSize > 0 ? label + "\n" + Formatter.formatFileSize(Framework.getContext(), format.fileSize) : label;
     }
 

@@ -16,6 +16,7 @@ import com.elrelor.R;
 import com.torlabex.browser.ui.view.BrowserTopBarView;
 import com.torlabex.browser.ui.view.HomePageView;
 import com.torlabex.download.engine.ui.BrowserWebView;
+import com.torlabex.download.engine.util.WebsiteMediaManager;
 
 import app.browser.PageEventListener;
 import app.web.BaseWebChromeClient;
@@ -62,6 +63,7 @@ public class BrowserFragment extends BaseBrowserFragment implements PageEventLis
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 updateTitle(title);
+                WebsiteMediaManager.putPageTitle(view.getUrl(), title);
             }
         };
         webView.setWebChromeClient(chromeClient);

@@ -42,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +172,7 @@ public class BrowserMainActivityTest {
                 }
             }
             TestSupport.waitFor(() -> !WebsiteMediaManager.getImageInfo(url).mediaItemList.isEmpty());
+            shadowOf((WebView) webView).getWebChromeClient().onReceivedTitle(webView, "Gallery");
             openMenu(activity).findViewById(R.id.save_img_vg).performClick();
 
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -179,6 +182,9 @@ public class BrowserMainActivityTest {
             DownloadSelectActivity select = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
             assertEquals(View.VISIBLE, select.findViewById(R.id.download_select_image_formats).getVisibility());
             assertEquals(View.GONE, select.findViewById(R.id.download_select_video_formats).getVisibility());
+            // The image is saved under the page's title.
+            select.findViewById(R.id.download_select_button).performClick();
+            TestSupport.waitFor(Duration.ofMillis(100), () -> "Downloaded: Gallery".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop(0);
         }

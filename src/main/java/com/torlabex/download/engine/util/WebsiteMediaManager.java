@@ -23,6 +23,7 @@ public class WebsiteMediaManager {
     private static final Map<String, SourceInfo> detectedInfos = new ConcurrentHashMap<>();
     private static final Map<String, Long> detectedTimes = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> pageImages = new ConcurrentHashMap<>();
+    private static final Map<String, String> pageTitles = new ConcurrentHashMap<>();
 
     public static void putDetectedVideoInfo(String pageUrl, SourceInfo sourceInfo) {
         if (TextUtils.isEmpty(pageUrl) || sourceInfo == null) {
@@ -92,11 +93,20 @@ public class WebsiteMediaManager {
         }
     }
 
+    /** The title the page gave itself, which its saved images take. */
+    public static void putPageTitle(String pageUrl, String title) {
+        if (!TextUtils.isEmpty(pageUrl) && !TextUtils.isEmpty(title)) {
+            pageTitles.put(pageUrl, title);
+        }
+    }
+
     /**
-     * The images saved for the page, one media item each, in the order they loaded.
+     * The images saved for the page, one media item each, in the order they loaded, under the
+     * page's title.
      */
     public static SourceInfo getImageInfo(String pageUrl) {
         SourceInfo sourceInfo = new SourceInfo(pageUrl);
+        sourceInfo.title = pageTitles.get(pageUrl);
         Set<String> images = pageImages.get(pageUrl);
         if (images == null) {
             return sourceInfo;

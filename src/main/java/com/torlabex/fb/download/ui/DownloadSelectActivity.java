@@ -16,6 +16,8 @@ import com.torlabex.fb.download.ui.view.ImageMediaFormatSelectView;
 import com.torlabex.fb.download.ui.view.VideoMediaFormatSelectView;
 import com.torlabex.fb.download.ui.view.VideoView;
 
+import h6.MediaFormatAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,15 +64,26 @@ public class DownloadSelectActivity extends AppCompatActivity {
         videoFormatView = findViewById(R.id.download_select_video_formats);
         videoFormatView.init(videoFormats, false);
         videoFormatView.setVisibility(videoFormats.isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.download_select_video_heading).setVisibility(videoFormatView.getVisibility());
         ImageMediaFormatSelectView imageFormatView = findViewById(R.id.download_select_image_formats);
         imageFormatView.init(images);
+        MediaFormatAdapter videoAdapter = (MediaFormatAdapter) videoFormatView.getAdapter();
+        MediaFormatAdapter imageAdapter = (MediaFormatAdapter) imageFormatView.getAdapter();
         imageFormatView.setOnResolutionSelectListener(format -> {
             selectedImage = format;
             imagePicked = true;
+            videoAdapter.setSelected(-1);
         });
-        videoFormatView.setOnSelectListener(item -> imagePicked = false);
+        videoFormatView.setOnSelectListener(item -> {
+            imagePicked = false;
+            imageAdapter.setSelected(-1);
+        });
         imageFormatView.setVisibility(images.isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.download_select_image_heading).setVisibility(imageFormatView.getVisibility());
         selectedImage = images.isEmpty() ? null : images.get(0);
+        // The cell drawn picked at the start is what downloads: the first video format, else the
+        // first image.
+        (videoFormats.isEmpty() ? imageAdapter : videoAdapter).setSelected(0);
 
         String site = sourceInfo.sourceWebsiteUrl;
         boolean noWatermark = !TextUtils.isEmpty(site) && site.contains(ApiUrls.getTikTokUrl());

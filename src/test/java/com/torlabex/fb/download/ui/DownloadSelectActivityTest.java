@@ -1,12 +1,14 @@
 package com.torlabex.fb.download.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +56,7 @@ public class DownloadSelectActivityTest {
         assertEquals("https://cdn.example/720.mp4", activity.getSelectedFormat().url);
     }
 
+    /** The cell drawn picked is the one that downloads: the video first, then the image picked. */
     @Test
     public void anImagePickedInAnAlbumWithAVideoIsTheOneSaved() {
         SourceInfo source = new SourceInfo("https://photos.example/p/1");
@@ -61,10 +64,24 @@ public class DownloadSelectActivityTest {
         source.mediaItemList.add(new SourceInfo.MediaItem(1, "https://cdn.example/photo.jpg"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSelectActivity.class).putExtra("sources", source);
         DownloadSelectActivity activity = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
+        RecyclerView videos = activity.findViewById(R.id.download_select_video_formats);
         RecyclerView images = activity.findViewById(R.id.download_select_image_formats);
-        images.measure(0, 0);
-        images.layout(0, 0, 1080, 600);
+        for (RecyclerView grid : new RecyclerView[]{videos, images}) {
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 600);
+        }
+        assertTrue(videos.getChildAt(0).isSelected());
+        assertFalse(images.getChildAt(0).isSelected());
+        assertEquals("Photo 1", ((TextView) images.getChildAt(0)).getText().toString());
+        assertEquals("https://cdn.example/clip.mp4", activity.getSelectedFormat().url);
+
         images.getChildAt(0).performClick();
+        for (RecyclerView grid : new RecyclerView[]{videos, images}) {
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 600);
+        }
+        assertTrue(images.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertFalse(videos.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertEquals("https://cdn.example/photo.jpg", activity.getSelectedFormat().url);
     }
 
