@@ -19,6 +19,7 @@ import com.dalmelia.lib.uitls.LocaleUtils;
 import com.dalmelia.library.base.application.AppConfig;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
+import config.RemoteConfig;
 import signin.LocalAccountService;
 import com.dalmelia.library.base.init.InitTask;
 import com.dalmelia.library.base.init.InitTaskRunner;
@@ -54,7 +55,12 @@ public abstract class BaseApplication extends Application implements Configurati
     registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        InitTaskRunner.runTask(context, InitTask.TaskRuntime.config_updated);
+        // The runtime's tasks (the engine's) act on the server's config: an announcement before it
+        // has come (the user flags' at a start) runs none, as those would go on without it after
+        // 5 s and fetch each archive against the built-in MD5s, then again.
+        if (RemoteConfig.isUpdated()) {
+          InitTaskRunner.runTask(context, InitTask.TaskRuntime.config_updated);
+        }
       }
     }, new IntentFilter("com.dalmelia.action.remote.config.updated"), Context.RECEIVER_NOT_EXPORTED);
     LocaleUtils.applyLanguageIfNeeded(this);

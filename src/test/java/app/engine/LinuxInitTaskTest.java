@@ -11,6 +11,7 @@ import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.Command;
 import com.dalmelia.linux.CommandExecutor;
 import com.dalmelia.linux.LinuxPaths;
+import com.torlabex.whatsapp.sticker.util.FeatureSwitchUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,5 +79,29 @@ public class LinuxInitTaskTest {
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertTrue(output.toString(), output.toString().startsWith("ffmpeg version"));
+    }
+
+    /**
+     * At a start the user flags are announced (the config-updated broadcast) before the server's
+     * config comes, here later than the 5 s the engine tasks wait for it: each archive is fetched
+     * once, when the config is there.
+     */
+    @Test
+    public void aStartFetchesEachArchiveOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = EngineServer.start();
+        FeatureSwitchUtils.sendRemoteConfigUpdated();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5500);
+        RemoteConfig.save(app, server.config());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File ffmpeg = new File(LinuxPaths.engineDir, "ffmpeg");
+        File ytDlp = new File(LinuxPaths.ytDlpDir, "yt-dlp");
+        for (int i = 0; i < 1200 && !(LinuxEnvironment.isReady() && ffmpeg.canExecute() && ytDlp.exists()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(LinuxEnvironment.isReady() && ffmpeg.canExecute() && ytDlp.exists());
+        assertEquals(3, server.requests());
     }
 }
