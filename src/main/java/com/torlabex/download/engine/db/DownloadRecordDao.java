@@ -98,7 +98,7 @@ public class DownloadRecordDao {
      * first failure), the first queued first.
      */
     public static DownloadItem queryItem(Context context, long id) {
-        List<DownloadItem> items = id == -1 ? query(context, "download_status IN (0,-1)", null, "_id")
+        List<DownloadItem> items = id == -1 ? query(context, "download_status IN (?,?)", new String[]{"0", "-1"}, "_id")
                 : query(context, "_id=?", new String[]{String.valueOf(id)});
         return items.isEmpty() ? null : items.get(0);
     }
