@@ -14,7 +14,7 @@ import com.torlabex.download.engine.db.MusicItemInfo;
 public class SongSharer {
     public void share(Context context, MusicItemInfo songInfo) {
         if (!TextUtils.isEmpty(songInfo.localFilePath)) {
-            MusicUtils.shareVideoFile(context, songInfo.localFilePath);
+            MusicUtils.shareLocalFile(context, songInfo.localFilePath);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -421,7 +421,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
             String youtubeUrl = String.format("https://music.youtube.com/watch?v=%s&feature=share", musicItem.ytVideoId);
             new ShareDialog(getContext(), youtubeUrl).show();
         } else {
-            MusicUtils.shareVideoFile(getContext(), musicItem.localFilePath);
+            MusicUtils.shareLocalFile(getContext(), musicItem.localFilePath);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 
 import com.dalmelia.lib.uitls.TaskExecutor;
+import com.elrelor.R;
 import com.torlabex.lib.share.ShareInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.share.ShareItem;
@@ -45,6 +46,7 @@ public abstract class MusicShareUtil {
         if (copyLink) {
             ShareItem copyItem = new ShareItem();
             copyItem.isCopyLinkItem = true;
+            copyItem.shareInfo = ownTarget(context, R.string.footer_second, R.drawable.copy_icon_light);
             items.add(copyItem);
         }
         PackageManager pm = context.getPackageManager();
@@ -73,8 +75,17 @@ public abstract class MusicShareUtil {
         }
         ShareItem moreItem = new ShareItem();
         moreItem.isMoreItem = true;
+        moreItem.shareInfo = ownTarget(context, R.string.chart_more, R.drawable.ic_item_more);
         items.add(moreItem);
         return items;
+    }
+
+    /** The label and icon of a target the share sheet handles itself (copy link, the chooser). */
+    private static ShareInfo ownTarget(Context context, int labelRes, int iconRes) {
+        ShareInfo info = new ShareInfo();
+        info.label = context.getString(labelRes);
+        info.icon = context.getDrawable(iconRes);
+        return info;
     }
 
     public static List<ShareItem> getShareItems(Context context) {

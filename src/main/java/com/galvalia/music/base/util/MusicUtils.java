@@ -99,6 +99,24 @@ public abstract class MusicUtils {
         }
     }
 
+    /**
+     * Shares a file of the device as the type its name tells (audio/mpeg for an .mp3), so a song
+     * goes to the apps that take audio.
+     */
+    public static void shareLocalFile(Context context, String path) {
+        try {
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+            String mimeType = FileTypeUtils.getMimeType(context, path);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(mimeType == null ? "*/*" : mimeType);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            ThreadUtils.startActivitySafely(context, Intent.createChooser(intent, context.getString(StringIds.shareChooserTitle)));
+        } catch (Exception e) {
+            ToastUtils.error(Framework.getContext(), StringIds.shareFailed).show();
+        }
+    }
+
     public static void updatePoster(Context context, MusicItemInfo musicItemInfo, String posterUrl) {
         ContentValues update = new ContentValues();
         update.put("poster", posterUrl);
