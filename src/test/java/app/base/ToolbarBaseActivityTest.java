@@ -62,7 +62,7 @@ public class ToolbarBaseActivityTest {
   @Test
   public void pageSitsUnderTheToolbarAndHearsConfigUpdates() {
     Page page = Robolectric.buildActivity(Page.class).setup().get();
-    assertSame(page.getToolbar(), page.findViewById(R.id.toolbar));
+    assertSame(page.getToolbar(), page.findViewById(R.id.base_toolbar));
     assertEquals("Page", page.getSupportActionBar().getTitle().toString());
     FrameLayout content = page.findViewById(R.id.base_content);
     assertEquals(1, content.getChildCount());

@@ -40,7 +40,7 @@ public class OfflineMusicActivityTest {
         TestSupport.addLocalMedia("Unmatched.mp3", "Unmatched");
         TestSupport.addLocalMedia("Matched.mp3", "Matched", "third_track_id", "t1");
         OfflineMusicActivity screen = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        Toolbar toolbar = screen.findViewById(R.id.base_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.sort_menu_item).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.sort_menu_item, 0);
         Dialog prompt = ShadowDialog.getLatestDialog();
