@@ -93,6 +93,34 @@ public class MusicBackupRestoreActivityTest {
         }
     }
 
+    /** Issue 24.14: restore by the code that backup by code showed brings a deleted playlist back. */
+    @Test
+    public void restoreByCodeBringsADeletedPlaylistBack() throws Exception {
+        StorageServer storage = StorageServer.start();
+        try {
+            PlayListInfo road = new PlayListInfo();
+            road.name = "Road";
+            road.id = MediaRecordDb.insertPlayList(app, road);
+            MusicBackupRestoreActivity screen = Robolectric.buildActivity(MusicBackupRestoreActivity.class).setup().get();
+            screen.findViewById(R.id.tips_row).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(R.id.backup_btn).performClick();
+            TextView code = sheet.findViewById(R.id.code_tv);
+            TestSupport.waitFor(() -> code.getText().toString().matches("\\d{16}"));
+            MediaRecordDb.deletePlayList(app, road);
+
+            sheet.findViewById(R.id.restore_btn).performClick();
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((TextView) input.findViewById(R.id.edit_text)).setText(code.getText());
+            input.findViewById(R.id.ok_btn).performClick();
+
+            TestSupport.waitFor(() -> !sheet.isShowing());
+            assertEquals(1, MediaRecordDb.queryPlayLists(app, "name='Road'", null).size());
+        } finally {
+            storage.stop();
+        }
+    }
+
     /** A signed-in user switches automatic backup on; the prompt it brings up closes from its button. */
     @Test
     public void switchingAutoBackupOnPromptsAndIsKept() throws Exception {

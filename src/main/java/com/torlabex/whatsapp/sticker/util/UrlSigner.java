@@ -22,8 +22,9 @@ public abstract class UrlSigner {
         return url + "?" + String.format("key1=%s&key2=%s", HashUtils.hash(String.format("%s%s%s", ApiUrls.getSignKey(), url.replaceAll(ApiUrls.getAuthKeyBase(), "/"), hexString)), hexString);
     }
 
+    /** The prefix is the setting "res.base.url" where it is set (as ApiUrls' base), else the given one. */
     public static String prependBaseUrl(String urlPart) {
-        return prefix + urlPart;
+        return System.getProperty("res.base.url", prefix) + urlPart;
     }
 
     public static String prependHost(String urlPart) {
