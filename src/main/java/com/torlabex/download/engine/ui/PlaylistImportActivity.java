@@ -17,10 +17,13 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
+import ytmusic.SongVideoLookup;
+
 /**
  * The screen of the playlist-import action (BaseConstants.getPlaylistImportAction()): shows a
- * loading dialog while the link's site engine (ParserFactory) reads the playlist, then hands its
- * songs to the download service's playlist picker.
+ * loading dialog while the link's site engine (ParserFactory) reads the playlist and the site's
+ * song search (SongVideoLookup) finds the songs that carry no site video id, then hands its songs
+ * to the download service's playlist picker.
  */
 public class PlaylistImportActivity extends ToolbarBaseActivity {
     LoadingDialog loadingDialog;
@@ -39,6 +42,15 @@ public class PlaylistImportActivity extends ToolbarBaseActivity {
         }
         TaskExecutor.execute(() -> {
             TPlaylistInfo playlist = ParserFactory.parse(url);
+            // Songs of other services carry no site video id; the site's match gives them one,
+            // so the music playlists (which keep a song by its site link) hold them.
+            if (playlist != null && playlist.songInfoList != null) {
+                for (TSongInfo song : playlist.songInfoList) {
+                    if (TextUtils.isEmpty(song.ytVideoId)) {
+                        song.ytVideoId = SongVideoLookup.findVideoId(song);
+                    }
+                }
+            }
             ThreadUtils.runOnUiThread(() -> onPlaylistLoaded(url, playlist));
         });
     }

@@ -32,7 +32,9 @@ import java.util.List;
 
 import app.dialog2.PlaylistPickerDialog;
 import app.playlist.provider.PlaylistProviderRegistry;
+import config.MusixmatchConfig;
 import resources.ViewIds;
+import musicsources.LyricSourceServer;
 import stubsite.SiteServer;
 
 /** A pasted playlist link is read by its site's engine and its songs land in the picked playlist. */
@@ -48,8 +50,46 @@ public class PlaylistImportActivityTest {
     public void pastedSitePlaylistIsAddedToThePickedPlaylist() throws Exception {
         SiteServer.start();
         Application context = RuntimeEnvironment.getApplication();
+        PlaylistImportActivity importing = importIntoFavorites("Listen: https://music.youtube.com/playlist?list=PLcatalogue01");
+
+        List<String> titles = new ArrayList<>();
+        for (MusicItemInfo item : MusicDbHelper.getMusicItems(context, "play_list_id=" + 2147483645L, null)) {
+            titles.add(item.getTrack());
+        }
+        assertTrue(titles.toString(), titles.contains("Glass River") && titles.contains("Verde Nights"));
+        assertEquals(4, titles.size());
+        // The picked row is "Favorite music": its own count (home tab, its screen) sees the songs.
+        PlayListInfo favorites = new PlayListInfo();
+        favorites.id = 2147483645L;
+        assertEquals(4, PlaylistProviderRegistry.forType(PlayListType.FAVORITE_MUSIC).count(context, favorites));
+        assertTrue(importing.isFinishing());
+    }
+
+    /** Issue 24.17: a QQ Music playlist's songs are matched on the site, so "Favorite music" holds them. */
+    @Test
+    public void pastedQQPlaylistFillsThePickedPlaylist() throws Exception {
+        SiteServer.start();
+        LyricSourceServer qq = LyricSourceServer.start();
+        try {
+            MusixmatchConfig.readAddresses();
+            importIntoFavorites("https://y.qq.com/n/ryqq/playlist/2206");
+
+            PlayListInfo favorites = new PlayListInfo();
+            favorites.id = 2147483645L;
+            List<MusicItemInfo> songs = PlaylistProviderRegistry.forType(PlayListType.FAVORITE_MUSIC)
+                    .loadItems(RuntimeEnvironment.getApplication(), favorites, 0);
+            assertEquals(1, songs.size());
+            assertEquals("Glass River", songs.get(0).getTrack());
+        } finally {
+            qq.stop();
+        }
+    }
+
+    /** Pastes the link on the import screen, follows it to the import action and picks "Favorite music" (the first row). */
+    private static PlaylistImportActivity importIntoFavorites(String link) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
         ImportPlaylistActivity paste = Robolectric.buildActivity(ImportPlaylistActivity.class).setup().get();
-        ((TextView) paste.findViewById(ViewIds.linkInput)).setText("Listen: https://music.youtube.com/playlist?list=PLcatalogue01");
+        ((TextView) paste.findViewById(ViewIds.linkInput)).setText(link);
         paste.findViewById(ViewIds.actionBtn).performClick();
         Intent sent = shadowOf(paste).getNextStartedActivity();
         assertEquals(PlaylistImportActivity.class.getName(),
@@ -69,17 +109,6 @@ public class PlaylistImportActivityTest {
         rows.getChildAt(0).findViewById(app.resources.ViewIds.itemRoot).performClick();
         picker.findViewById(app.resources.ViewIds.okButton).performClick();
         idle(picker.getWindow().getDecorView());
-
-        List<String> titles = new ArrayList<>();
-        for (MusicItemInfo item : MusicDbHelper.getMusicItems(context, "play_list_id=" + 2147483645L, null)) {
-            titles.add(item.getTrack());
-        }
-        assertTrue(titles.toString(), titles.contains("Glass River") && titles.contains("Verde Nights"));
-        assertEquals(4, titles.size());
-        // The picked row is "Favorite music": its own count (home tab, its screen) sees the songs.
-        PlayListInfo favorites = new PlayListInfo();
-        favorites.id = 2147483645L;
-        assertEquals(4, PlaylistProviderRegistry.forType(PlayListType.FAVORITE_MUSIC).count(context, favorites));
-        assertTrue(importing.isFinishing());
+        return importing;
     }
 }
