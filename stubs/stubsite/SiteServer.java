@@ -60,9 +60,20 @@ public class SiteServer {
             {"pod00000002", "Episode 2: Lighthouses", "28:45"},
             {"pod00000003", "Episode 3: Fog", "35:10"},
     };
+    // the channels (indexes) that the signed-in account subscribes to
+    static final int[] SUBSCRIBED = {0, 2};
+    // the search filters: group title, then each filter's name and params (the sort order is the params' first field, CA…; a filter their second, Eg…)
+    static final String[][] FILTERS = {
+            {"Type", "Video", "EgIQAQ%3D%3D", "Channel", "EgIQAg%3D%3D"},
+            {"Duration", "Under 4 minutes", "EgIYAQ%3D%3D", "4 - 20 minutes", "EgIYAw%3D%3D"},
+            {"Sort by", "Relevance", "CAA%3D", "View count", "CAM%3D"},
+    };
     static final String PLAYLIST_ID = "PLcatalogue01";
     static final String PLAYLIST_TITLE = "Calm Evenings";
     static final int PAGE = 4;
+
+    /** The identity tokens handed out on the home page of a signed-in session (its SID cookie). */
+    static final List<String> TOKENS = new ArrayList<>();
 
     /** Videos whose watch page was asked for, most recent first: the history the site keeps. */
     static final List<Integer> WATCHED = new ArrayList<>();
@@ -113,7 +124,16 @@ public class SiteServer {
             }
             answer = b.append("]]").toString();
         } else if (path.equals("/")) {
-            answer = "<html><script>ytcfg.set({\"INNERTUBE_API_KEY\":\"" + KEY + "\",\"INNERTUBE_CLIENT_VERSION\":\"1.20261215.01.00\",\"VISITOR_DATA\":\"Cgtsb2NhbA%3D%3D\"});</script></html>";
+            // a signed-in session (its SID cookie) also gets the identity token its requests carry
+            Matcher sid = Pattern.compile("(?:^|[; ])SID=([^;]+)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            String token = "";
+            if (sid.find()) {
+                synchronized (TOKENS) {
+                    TOKENS.add("idt-" + sid.group(1));
+                }
+                token = ",\"ID_TOKEN\":\"idt-" + sid.group(1) + "\"";
+            }
+            answer = "<html><script>ytcfg.set({\"INNERTUBE_API_KEY\":\"" + KEY + "\",\"INNERTUBE_CLIENT_VERSION\":\"1.20261215.01.00\",\"VISITOR_DATA\":\"Cgtsb2NhbA%3D%3D\"" + token + "});</script></html>";
         } else if (path.equals("/api/timedtext")) {
             // The caption track of a catalogue video: its title, then its channel, as timed lines.
             answer = null;
@@ -132,7 +152,11 @@ public class SiteServer {
             answer = "{\"error\":{\"code\":403,\"message\":\"The request is missing a valid API key.\"}}";
         } else {
             String endpoint = path.substring("/youtubei/v1/".length());
-            answer = body.contains("\"WEB_REMIX\"") ? music(endpoint, body) : video(endpoint, body);
+            boolean signedIn;
+            synchronized (TOKENS) {
+                signedIn = TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Youtube-Identity-Token"));
+            }
+            answer = body.contains("\"WEB_REMIX\"") ? music(endpoint, body) : video(endpoint, body, signedIn);
             if (answer == null) {
                 status = 404;
                 answer = "{\"error\":{\"code\":404,\"message\":\"Requested entity was not found.\"}}";
@@ -581,27 +605,79 @@ public class SiteServer {
                 + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"},\"navigationEndpoint\":{\"browseEndpoint\":{\"browseId\":\"" + channel[0] + "\",\"canonicalBaseUrl\":\"/channel/" + channel[0] + "\"}}}}";
     }
 
-    static String video(String endpoint, String body) {
+    /** The search's filter groups, each filter naming its params; the one applied is marked selected. */
+    static String filterGroups(String query, String params) {
+        StringBuilder groups = new StringBuilder();
+        for (String[] group : FILTERS) {
+            StringBuilder filters = new StringBuilder();
+            for (int f = 1; f + 1 < group.length; f += 2) {
+                filters.append(f > 1 ? "," : "").append("{\"searchFilterRenderer\":{\"label\":{\"simpleText\":").append(json(group[f]))
+                        .append("},\"navigationEndpoint\":{\"searchEndpoint\":{\"query\":").append(json(query)).append(",\"params\":\"").append(group[f + 1])
+                        .append("\"}}").append(group[f + 1].equals(params) ? ",\"status\":\"FILTER_STATUS_SELECTED\"" : "").append("}}");
+            }
+            groups.append(groups.length() > 0 ? "," : "").append("{\"searchFilterGroupRenderer\":{\"title\":{\"simpleText\":").append(json(group[0]))
+                    .append("},\"filters\":[").append(filters).append("]}}");
+        }
+        return "\"header\":{\"searchHeaderRenderer\":{\"searchFilterButton\":{\"buttonRenderer\":{\"command\":{\"openPopupAction\":{\"popup\":{\"searchFilterOptionsDialogRenderer\":{\"groups\":["
+                + groups + "]}}}}}}}},";
+    }
+
+    /** The found videos that one filter's params keep, in its order (view count: most viewed first). */
+    static List<Integer> filter(List<Integer> found, String params) {
+        List<Integer> kept = new ArrayList<>();
+        for (int i : found) {
+            String[] length = SONGS[i][4].split(":");
+            int minutes = Integer.parseInt(length[0]);
+            if (!"EgIQAg%3D%3D".equals(params) && !("EgIYAQ%3D%3D".equals(params) && minutes >= 4) && !("EgIYAw%3D%3D".equals(params) && (minutes < 4 || minutes >= 20))) {
+                kept.add(i);
+            }
+        }
+        if ("CAM%3D".equals(params)) {
+            kept.sort((a, b) -> Long.compare(Long.parseLong(SONGS[b][5]), Long.parseLong(SONGS[a][5])));
+        }
+        return kept;
+    }
+
+    /** A short of a catalogue video, as the shorts shelf lists it. */
+    static String reelItem(String[] song) {
+        return "{\"reelItemRenderer\":{\"videoId\":\"" + song[0] + "\",\"headline\":{\"simpleText\":" + json(song[1]) + "},\"thumbnail\":" + thumbnails(song[0])
+                + ",\"viewCountText\":{\"simpleText\":\"" + song[5] + " views\"},\"navigationEndpoint\":{\"reelWatchEndpoint\":{\"videoId\":\"" + song[0] + "\"}}}}";
+    }
+
+    static String video(String endpoint, String body, boolean signedIn) {
         String continuation = field(body, "continuation");
         StringBuilder items = new StringBuilder();
         switch (endpoint) {
             case "search": {
-                String query = continuation != null ? continuation.substring(continuation.indexOf(':') + 1) : field(body, "query");
-                int from = continuation != null ? Integer.parseInt(continuation.substring(0, continuation.indexOf(':'))) : 0;
-                if (from == 0) {
+                // a continuation token is "<next index>:<filter params>:<query>"
+                String[] token = continuation != null ? continuation.split(":", 3) : null;
+                String query = token != null ? token[2] : field(body, "query");
+                String params = token != null ? token[1] : field(body, "params") == null ? "" : field(body, "params");
+                int from = token != null ? Integer.parseInt(token[0]) : 0;
+                if (from == 0 && (params.isEmpty() || params.startsWith("CA") || params.equals("EgIQAg%3D%3D"))) {
                     for (String[] channel : CHANNELS) {
                         if (channel[1].toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
                             items.append(channelRenderer(channel)).append(",");
                         }
                     }
                 }
-                List<Integer> found = match(query);
+                List<Integer> found = filter(match(query), params);
                 int end = Math.min(found.size(), from + PAGE);
                 for (int i = from; i < end; i++) {
                     items.append(videoRenderer("videoRenderer", SONGS[found.get(i)])).append(",");
                 }
-                String more = end < found.size() ? ",{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"" + end + ":" + query + "\"}}}}" : "";
-                return "{\"contents\":{\"twoColumnSearchResultsRenderer\":{\"primaryContents\":{\"sectionListRenderer\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":["
+                // the found music videos' shorts, as a shelf on the first page of an unfiltered search
+                StringBuilder reels = new StringBuilder();
+                for (int i : found) {
+                    if (from == 0 && params.isEmpty() && SONGS[i][3].equals("-1")) {
+                        reels.append(reels.length() > 0 ? "," : "").append(reelItem(SONGS[i]));
+                    }
+                }
+                if (reels.length() > 0) {
+                    items.append("{\"reelShelfRenderer\":{\"title\":{\"runs\":[{\"text\":\"Shorts\"}]},\"items\":[").append(reels).append("]}},");
+                }
+                String more = end < found.size() ? ",{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"" + end + ":" + params + ":" + query + "\"}}}}" : "";
+                return "{" + (token == null ? filterGroups(query, params) : "") + "\"contents\":{\"twoColumnSearchResultsRenderer\":{\"primaryContents\":{\"sectionListRenderer\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":["
                         + trim(items) + "]}}" + more + "]}}}}}";
             }
             case "next": {
@@ -631,7 +707,11 @@ public class SiteServer {
                         items.append(videoRenderer("compactVideoRenderer", song)).append(",");
                     }
                 }
-                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"results\":{\"results\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":[{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"comments:" + SONGS[i][0]
+                // the watch page: the video's title and channel, its comment section, then the videos to play next
+                String[] channel = CHANNELS[Integer.parseInt(SONGS[i][2])];
+                String info = "{\"videoPrimaryInfoRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(SONGS[i][1]) + "}]},\"viewCount\":{\"videoViewCountRenderer\":{\"viewCount\":{\"simpleText\":\"" + SONGS[i][5] + " views\"}}}}},"
+                        + "{\"videoSecondaryInfoRenderer\":{\"owner\":{\"videoOwnerRenderer\":{\"title\":{\"runs\":[{\"text\":" + json(channel[1]) + ",\"navigationEndpoint\":{\"browseEndpoint\":{\"browseId\":\"" + channel[0] + "\"}}}]}}}}},";
+                return "{\"contents\":{\"twoColumnWatchNextResults\":{\"results\":{\"results\":{\"contents\":[" + info + "{\"itemSectionRenderer\":{\"contents\":[{\"continuationItemRenderer\":{\"continuationEndpoint\":{\"continuationCommand\":{\"token\":\"comments:" + SONGS[i][0]
                         + "\"}}}}],\"sectionIdentifier\":\"comment-item-section\"}}]}},\"secondaryResults\":{\"secondaryResults\":{\"results\":[" + trim(items) + "]}}}}}";
             }
             case "player": {
@@ -689,6 +769,13 @@ public class SiteServer {
                         items.append(videoRenderer("playlistVideoRenderer", SONGS[i])).append(",");
                     }
                     return "{\"header\":{\"playlistHeaderRenderer\":{\"title\":{\"simpleText\":" + json(PLAYLIST_TITLE) + "}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[" + trim(items) + "]}}}}]}}}";
+                }
+                if ("FEchannels".equals(browseId)) {
+                    // the signed-in account's subscriptions; signed out, the page lists none
+                    for (int c : SUBSCRIBED) {
+                        items.append(signedIn ? channelRenderer(CHANNELS[c]) + "," : "");
+                    }
+                    return "{\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[{\"tabRenderer\":{\"content\":{\"sectionListRenderer\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":[" + trim(items) + "]}}]}}}}]}}}";
                 }
                 if ("FEhistory".equals(browseId)) {
                     synchronized (WATCHED) {

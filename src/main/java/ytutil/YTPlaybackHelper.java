@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.galvalia.app.youtube.api.model.YTItem;
+import com.galvalia.app.youtube.api.model.YTReelGroup;
 import com.galvalia.music.base.queue.YTQueueSource;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
@@ -50,7 +51,8 @@ public class YTPlaybackHelper {
     public static void playInFakeStatus(Context context, String playText, YTItem item, List items) {
         List<YTItem> videos = new ArrayList<>();
         for (Object element : items) {
-            if (element instanceof YTItem) {
+            // a shelf of shorts is a row of the list, not a video of the queue
+            if (element instanceof YTItem && !(element instanceof YTReelGroup)) {
                 videos.add((YTItem) element);
             }
         }

@@ -3,8 +3,11 @@ package com.galvalia.app.youtube.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,13 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.app.youtube.api.model.YTReelAnchor;
 import com.google.android.material.tabs.TabLayout;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -64,5 +70,52 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
                     && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
         });
         assertEquals("The Quiet Harbors", String.valueOf(((TextView) list[0].getChildAt(0).findViewById(R.id.name)).getText()));
+    }
+
+    /** Opens the result screen on its "All" tab for the keyword and waits for the list's rows. */
+    private static RecyclerView allTab(YTSearchResultActivity activity) throws Exception {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
+        tabs.getTabAt(1).select();
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.waitFor(Duration.ofMillis(50), () -> (list[0] = activity.findViewById(R.id.recycler_view)) != null && list[0].getChildCount() > 0);
+        return list[0];
+    }
+
+    /** Issue 25.4: the site's filters show the filter button; a filter picked in its dialog searches again with it. */
+    @Test
+    public void aFilterPickedFromTheFilterButtonNarrowsTheResults() throws Exception {
+        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "river").putExtra("ignoreFakeStatus", true);
+        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
+        RecyclerView list = allTab(activity);
+        View filter = activity.findViewById(R.id.filter_button);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> filter.getVisibility() == View.VISIBLE);
+        assertEquals("Glass River", String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText()));
+
+        filter.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the groups: Type, Duration, Sort by; Duration's second filter is "4 - 20 minutes"
+        ViewGroup groups = (ViewGroup) TestSupport.find(dialog.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
+        TagFlowLayout duration = TestSupport.find(groups.getChildAt(1), TagFlowLayout.class);
+        assertEquals("4 - 20 minutes", String.valueOf(((TextView) duration.getChildAt(1).findViewById(R.id.tag_name_tv)).getText()));
+        duration.getChildAt(1).performClick();
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 1
+                && "River Lights (Live)".equals(String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText())));
+    }
+
+    /** Issue 25.4: a search that finds a music video lists the shelf of its shorts, whose link opens the shorts viewer. */
+    @Test
+    public void theShortsShelfOpensTheShortsViewer() throws Exception {
+        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "green").putExtra("ignoreFakeStatus", true);
+        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
+        RecyclerView list = allTab(activity);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
+        View shelf = list.getChildAt(1).findViewById(R.id.reel_group_view);
+        assertEquals("Green Hours", String.valueOf(((TextView) ((RecyclerView) shelf.findViewById(R.id.recycler_view)).getChildAt(0)).getText()));
+
+        shelf.findViewById(R.id.view_all_tv).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YTReelWebViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("cat00000006", ((YTReelAnchor) viewer.getSerializableExtra("anchor")).videoId);
     }
 }

@@ -10,7 +10,9 @@ import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTPlaylist;
 import com.galvalia.app.youtube.api.model.YTPlaylistCategory;
+import com.galvalia.app.youtube.api.model.YTReelGroup;
 import com.galvalia.app.youtube.api.model.YTSearchFeatureChannel;
+import com.galvalia.app.youtube.api.model.YTSearchGroupFilter;
 import com.galvalia.app.youtube.api.model.YTSubtitle;
 
 import org.json.JSONObject;
@@ -94,6 +96,25 @@ public class YTDataHelper {
                 items.add(item);
             }
         }
+        // a shelf of shorts is one row of the list; the shorts outside a shelf are rows of their own
+        for (String shelf : RegexUtil.findSections(text, "\"reelShelfRenderer\":\\{")) {
+            YTReelGroup group = new YTReelGroup();
+            group.title = text(shelf, "title");
+            group.reelAnchorList = new ArrayList<>();
+            for (YTItem reel : parseReels(shelf)) {
+                group.reelAnchorList.add(reel.convert2ReelAnchor());
+            }
+            if (!group.reelAnchorList.isEmpty()) {
+                items.add(group);
+            }
+            text = text.replace(shelf, "");
+        }
+        items.addAll(parseReels(text));
+        return items;
+    }
+
+    private static List<YTItem> parseReels(String text) {
+        List<YTItem> items = new ArrayList<>();
         for (String section : RegexUtil.findSections(text, "\"reelItemRenderer\":\\{")) {
             YTItem item = new YTItem();
             item.videoId = RegexUtil.findFirst(section, "^\\{\"videoId\":\"(.+?)\"");
@@ -189,10 +210,34 @@ public class YTDataHelper {
             result.featureChannel.ytChannel = channels.get(0);
             result.featureChannel.description = channels.get(0).subCount;
         }
+        result.searchGroupFilterList = parseFilters(text);
         if (result.ytItemList.isEmpty() && result.ytPlaylistList.isEmpty() && channels.isEmpty()) {
             return null;
         }
         return page(Collections.singletonList(result), text);
+    }
+
+    /** The search's filter groups; the sort order's params set its first field (CA…), a filter's its second (Eg…). */
+    static List<YTSearchGroupFilter> parseFilters(String text) {
+        List<YTSearchGroupFilter> groups = new ArrayList<>();
+        for (String section : RegexUtil.findSections(text, "\"searchFilterGroupRenderer\":\\{")) {
+            YTSearchGroupFilter group = new YTSearchGroupFilter();
+            group.name = text(section, "title");
+            group.items = new ArrayList<>();
+            for (String filter : RegexUtil.findSections(section, "\"searchFilterRenderer\":\\{")) {
+                YTSearchGroupFilter.YTSearchFilterItem item = new YTSearchGroupFilter.YTSearchFilterItem();
+                item.name = text(filter, "label");
+                item.params = RegexUtil.findFirst(filter, "\"params\":\"(.+?)\"");
+                item.isSelected = filter.contains("\"FILTER_STATUS_SELECTED\"");
+                item.isDisabled = filter.contains("\"FILTER_STATUS_DISABLED\"");
+                group.isSortByItem = item.params != null && item.params.startsWith("CA");
+                group.items.add(item);
+            }
+            if (!group.items.isEmpty()) {
+                groups.add(group);
+            }
+        }
+        return groups;
     }
 
     static YTChannelDetail parseChannelDetail(YTChannel channel, String text) {

@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.api.request;
 
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 
 import com.galvalia.app.youtube.api.model.YTMApiParams;
 import com.galvalia.app.youtube.api.model.YTMArtist;
@@ -16,6 +17,7 @@ import com.galvalia.app.youtube.api.model.YTMSongItem;
 import com.galvalia.app.youtube.api.model.YTMoreAction;
 import com.galvalia.app.youtube.api.model.YTPageData;
 import com.galvalia.app.youtube.api.model.YTRelateCategory;
+import com.galvalia.app.youtube.api.util.YTStoreHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,8 +62,13 @@ public class YTMRequest {
         if (YTMApiParams.get().isAvailable()) {
             return true;
         }
-        Request request = new Request.Builder().url(host() + "/").build();
-        try (Response response = sClient.newCall(request).execute()) {
+        Request.Builder request = new Request.Builder().url(host() + "/");
+        // a signed-in session's cookies: the page then names the identity token (ID_TOKEN) that post sends
+        String cookie = YTStoreHelper.isLoggedIn() ? CookieManager.getInstance().getCookie(host()) : null;
+        if (!TextUtils.isEmpty(cookie)) {
+            request.header("Cookie", cookie);
+        }
+        try (Response response = sClient.newCall(request.build()).execute()) {
             return new ApiParamsResponseParser().parse(response.body().string()) != null;
         }
     }
@@ -180,11 +187,24 @@ public class YTMRequest {
 
     /** The first page of one tab. */
     public static void searchByTab(YTMItem.YTMItemType type, String keyword, String params, YTReqListener listener) {
-        enqueue("search", body("query", keyword, "params", params), new YTMListParser(type), listener);
+        enqueue("search", body("query", keyword, "params", params), tabParser(type), listener);
     }
 
     public static void searchMore(YTMItem.YTMItemType type, YTPageData.PageInfo pageInfo, YTReqListener listener) {
-        enqueue("search", pageBody(pageInfo), new YTMListParser(type), listener);
+        enqueue("search", pageBody(pageInfo), tabParser(type), listener);
+    }
+
+    /** A tab's rows; a shelf that the site answers without rows is an empty page, not an error. */
+    private static ResponseParser tabParser(YTMItem.YTMItemType type) {
+        return text -> {
+            Object page = new YTMListParser(type).parse(text);
+            if (page == null && text.contains("\"musicShelfRenderer\"")) {
+                YTPageData<YTMItem> empty = new YTPageData<>();
+                empty.data = new ArrayList<>();
+                return empty;
+            }
+            return page;
+        };
     }
 
     // ---- songs ----

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,5 +51,21 @@ public class YTMusicSearchResultActivityTest extends SiteScreenBase {
         RecyclerView rows = songs.findViewById(R.id.playlist_recycler_view);
         TestSupport.waitFor(Duration.ofMillis(50), () -> YTMArtistDetailActivityTest.texts(rows).contains("Glass River"));
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    /** Issue 25.4: a tab whose search finds nothing shows an empty page, not "Loading failed / Retry". */
+    @Test
+    public void aTabWithNoResultsShowsAnEmptyPage() throws Exception {
+        Intent intent = new Intent(app, YTMusicSearchResultActivity.class).putExtra("keyword", "glass");
+        YTMusicSearchResultActivity activity = Robolectric.buildActivity(YTMusicSearchResultActivity.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() > 3);
+        assertEquals("Albums", String.valueOf(tabs.getTabAt(3).getText()));
+
+        tabs.getTabAt(3).select();
+        View[] status = new View[1];
+        TestSupport.waitFor(Duration.ofMillis(50), () -> activity.getSupportFragmentManager().findFragmentByTag("f3") != null
+                && (status[0] = activity.getSupportFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.status_view)).getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

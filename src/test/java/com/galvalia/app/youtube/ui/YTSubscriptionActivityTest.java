@@ -1,0 +1,45 @@
+package com.galvalia.app.youtube.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrelor.R;
+import com.elrelor.TestSupport;
+import com.galvalia.app.youtube.api.model.YTMApiParams;
+import com.galvalia.app.youtube.api.request.YTDataHelper;
+import com.galvalia.app.youtube.api.util.YTStoreHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Issue 25.4: signed in to the site, the subscriptions screen lists the channels the account subscribes to. */
+@RunWith(RobolectricTestRunner.class)
+public class YTSubscriptionActivityTest extends SiteScreenBase {
+    @After
+    public void signOut() {
+        CookieManager.getInstance().removeAllCookies(null);
+        YTMApiParams.update(new YTMApiParams());
+    }
+
+    @Test
+    public void signedInTheScreenListsTheSubscribedChannels() throws Exception {
+        CookieManager.getInstance().setCookie(YTDataHelper.host(), "SID=local-account");
+        // the start's refresh reads the site's params again, now with the session's identity token
+        YTStoreHelper.refresh();
+        YTSubscriptionActivity activity = Robolectric.buildActivity(YTSubscriptionActivity.class).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
+        assertEquals("Aurora Lane", String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText()));
+        assertEquals("Milo Verde", String.valueOf(((TextView) list.getChildAt(1).findViewById(R.id.name)).getText()));
+    }
+}
