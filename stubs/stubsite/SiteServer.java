@@ -27,6 +27,9 @@ import java.util.regex.Pattern;
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  * A video's watch page ("/watch?v=") names its media ("/media/<id>.wav", a tone as long as the video),
  * which the engine's page parser reads: a song's in an audio element, a music video's in a video element.
+ * A home page asked with a session's SID cookie names an identity token; the subscriptions page
+ * ("FEchannels") lists the account's channels only to a request carrying it. A video search answers
+ * its filter groups and applies the picked filter, and shows the found music videos' shorts as a shelf.
  */
 public class SiteServer {
     public static final String KEY = "local-catalogue-key";

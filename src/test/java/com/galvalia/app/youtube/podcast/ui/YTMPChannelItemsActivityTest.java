@@ -48,6 +48,8 @@ public class YTMPChannelItemsActivityTest extends SiteScreenBase {
         Intent episode = shadowOf(activity).getNextStartedActivity();
         YTMPItemDetailActivity detail = Robolectric.buildActivity(YTMPItemDetailActivity.class, episode).setup().get();
         assertEquals("Episode 2: Lighthouses", String.valueOf(((TextView) detail.findViewById(R.id.title_view)).getText()));
+        // issue 26.8: its toolbar names the page, not the app
+        assertEquals("Episode", String.valueOf(detail.getSupportActionBar().getTitle()));
         assertEquals("Episode 2: Lighthouses of Harbor Talks", String.valueOf(((TextView) detail.findViewById(R.id.description_text_view)).getText()));
 
         // its Play button plays the episode in the music player (which plays podcasts in video mode)
