@@ -40,6 +40,12 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
         assertEquals("All", String.valueOf(tabs.getTabAt(1).getText()));
+        // issue 26.5: on the 320 px screen each tab's label keeps to one line (the strip scrolls)
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView label = TestSupport.find(strip.getChildAt(i), TextView.class);
+            assertEquals(String.valueOf(label.getText()), 1, label.getLineCount());
+        }
         tabs.getTabAt(1).select();
 
         RecyclerView[] list = new RecyclerView[1];
