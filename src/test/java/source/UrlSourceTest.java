@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import com.dalmelia.lib.uitls.FileUtils;
 import com.dalmelia.linux.LinuxPaths;
+import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.model.YTMItem;
@@ -18,6 +20,7 @@ import com.torlabex.download.engine.model.DownloadItem;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.util.UrlValidator;
+import com.torlabex.download.engine.util.VideoLauncher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,20 @@ public class UrlSourceTest {
         assertEquals(195_000, MediaPlayer.getInstance().getDuration2(), 50);
         assertEquals(site + "/media/cat00000006.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
+    }
+
+    /** Issue 26.8: a shared site link opens the video player under its address; once the engine reads its page, the title bar names the video. */
+    @Test
+    public void aSharedLinksPlayerNamesTheVideo() throws Exception {
+        startSiteAndEngine();
+        Activity share = Robolectric.buildActivity(Activity.class).setup().get();
+        // what the share screen does with the link (YTPlayerShareActivity.playInYouTube)
+        VideoLauncher.openUrl(share, "https://www.youtube.com/watch?v=cat00000006");
+        VideoPlayMainActivity player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+
+        TextView title = player.findViewById(R.id.title);
+        // the engine names the page's one video after the page's title ("Green Hours (1)")
+        TestSupport.waitFor(() -> title.getText().toString().startsWith("Green Hours"));
     }
 
     /** A site song that the engine fetches for a download is audio (media type 2): its watch page plays it as audio. */

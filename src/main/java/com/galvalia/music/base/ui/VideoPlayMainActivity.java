@@ -47,6 +47,7 @@ import com.galvalia.music.base.util.PaletteUtils;
 import com.galvalia.music.base.util.PlayerFragmentHolder;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import player.ParseListenerAdapter;
 import com.torlabex.download.engine.event.BandwidthEvent;
 import com.torlabex.download.engine.event.SaveSubtitleEvent;
 import com.torlabex.download.engine.event.ToggleFullscreenEvent;
@@ -93,6 +94,14 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
      * Any exception while reading "musicInfo" is swallowed and the player's current item is used
      * instead. The result can still be null.
      */
+    // The title bar follows the item once its parse names it (a shared link opens under its address).
+    private final ParseListenerAdapter titleListener = new ParseListenerAdapter() {
+        @Override
+        public void onParseSuccess(MusicItemInfo playItemInfo) {
+            titleView.setText(playItemInfo.getTrack());
+        }
+    };
+
     private MusicItemInfo getMusicInfoFromIntent(Intent intent) {
         MusicItemInfo item = null;
         try {
@@ -163,6 +172,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
             this.mainVideoContainer.setVisibility(4);
         }
         EventBus.getDefault().register(this);
+        MediaPlayer.getInstance().addParseListener(titleListener);
     }
 
     private void initViews() {
@@ -477,6 +487,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        MediaPlayer.getInstance().removeParseListener(titleListener);
         // Leaving the screen puts the player back into VIEW mode.
         MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.VIEW, null);
     }
