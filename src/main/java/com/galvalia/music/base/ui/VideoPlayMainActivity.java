@@ -90,10 +90,6 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     private TextView bandwidthView;
     private View youtubeOnlyButton;
 
-    /**
-     * Any exception while reading "musicInfo" is swallowed and the player's current item is used
-     * instead. The result can still be null.
-     */
     // The title bar follows the item once its parse names it (a shared link opens under its address).
     private final ParseListenerAdapter titleListener = new ParseListenerAdapter() {
         @Override
@@ -102,6 +98,10 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
     };
 
+    /**
+     * Any exception while reading "musicInfo" is swallowed and the player's current item is used
+     * instead. The result can still be null.
+     */
     private MusicItemInfo getMusicInfoFromIntent(Intent intent) {
         MusicItemInfo item = null;
         try {
