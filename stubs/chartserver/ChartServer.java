@@ -31,7 +31,8 @@ import stubsite.SiteServer;
  * artist chart, charts/artist/&lt;region&gt;/artist.json, ranking each artist by the plays of their
  * songs this week (last week's rank as previousRank), and the charts screen's summary,
  * charts/summary/&lt;region&gt;/data.json (a weekly section of the region's songs by this week's
- * plays, an album section and the genres), the songs chart charts/track/&lt;region&gt;/weekly.json,
+ * plays, an album section, an artist section and the genres), the songs chart
+ * charts/track/&lt;region&gt;/weekly.json,
  * the album chart charts/album/&lt;region&gt;/album.json (albums by the plays of their songs) and
  * each genre's chart charts/genre/&lt;region&gt;/&lt;genre id&gt;.json, and checks each auth_key
  * signature as the server does; a bad signature gets 403, a chart or region it has no plays for 404.
@@ -189,7 +190,8 @@ public class ChartServer {
 
     /**
      * The summary: a weekly section of the region's songs by this week's plays, each with last
-     * week's rank, an album section ranked the same way and the genres of the default region.
+     * week's rank, an album section and an artist section ranked the same way and the genres of
+     * the default region.
      */
     static JsonObject summary(String region) {
         JsonArray items = new JsonArray();
@@ -198,6 +200,9 @@ public class ChartServer {
             item.addProperty("chartType", section[0]);
             items.add(item);
         }
+        JsonObject artists = artistChart(region);
+        artists.addProperty("chartType", "artist");
+        items.add(artists);
         JsonArray genres = new JsonArray();
         for (String[] row : PLAYS) {
             if (row[0].equals("us") && !genres.toString().contains("\"" + row[8].toLowerCase() + "\"")) {

@@ -27,6 +27,6 @@ public abstract class ChartCountryNames {
     }
 
     public static String getCountryTitle(String countryCode) {
-        return getLocalName(countryCode);
+        return getCountryName(countryCode);
     }
 }

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.charts.model.TChartCategory;
+import com.galvalia.music.charts.ui.view.ChartArtistSummaryView;
 import com.galvalia.music.charts.ui.view.ChartTrackSummaryView;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -69,6 +71,27 @@ public class ChartsActivityTest {
 
             TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() != 0);
             assertEquals(5, list.getAdapter().getItemCount());
+            assertEquals("United States", ((TextView) list.getRootView().findViewById(R.id.country_name_tv)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The summary's artist section opens the artist chart: the region's top artist heads it, the other two are listed. */
+    @Test
+    public void artistSectionOpensTheArtistChart() throws Exception {
+        ChartServer server = ChartServer.start();
+        try {
+            Framework.init(RuntimeEnvironment.getApplication());
+            ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
+            ViewGroup sections = charts.findViewById(R.id.music_charts_summary_container);
+            TestSupport.waitFor(() -> sections.getChildCount() != 0);
+            TestSupport.find(sections, ChartArtistSummaryView.class).findViewById(R.id.see_all_tv).performClick();
+            Intent open = shadowOf(charts).getNextStartedActivity();
+            RecyclerView list = Robolectric.buildActivity(ArtistChartActivity.class, open).setup().get().findViewById(R.id.recycler_view);
+
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() != 0);
+            assertEquals(2, list.getAdapter().getItemCount());
         } finally {
             server.stop();
         }
