@@ -4,7 +4,10 @@
  * the app's params) with the server's config: the "linux_yt_dlp" group naming the versions and MD5s
  * of the engine archives that the EngineServer it starts serves, and the music site's key that the
  * site stand-in hands out ("music"/"yt_app_key") and, while the match server stand-in runs, a
- * developer token it issued ("music"/"apple_tokens", the recognition kit's key). Every answer
+ * developer token it issued ("music"/"apple_tokens", the recognition kit's key), and the companion
+ * app that the install guides offer ("app_support"/"companion_package"). It serves the music
+ * categories of each region (spotify_category/latest.json with each region's releases version, and
+ * spotify_category/releases/<region>.json), checking each auth_key signature. Every answer
  * carries a Date header, so it is also the server-time source. The own server's other paths
  * belong to other stand-ins (charts, the ringtone CDN): route() hands them their paths while it
  * runs. start() points ApiUrls, the server-time setting and the engine's setting at it.
@@ -15,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,14 +29,29 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import api.ApiUrls;
 import engineserver.EngineServer;
 import matchserver.LocalMatchServer;
 import musicsources.MusicServer;
+import ringtonecdn.RingtoneCdnServer;
 import stubsite.SiteServer;
 
 public class AppServer {
+    /** The maker's app that the install guides offer ("app_support"/"companion_package"). */
+    private static final String COMPANION_PACKAGE = "com.galvalia";
+
+    // region, category id, title: the music categories of each region's releases file
+    private static final String[][] RELEASES = {
+            {"us", "charts", "Charts"},
+            {"us", "https://api.spotify.com/v1/views/new-releases-page", "New Releases"},
+            {"us", "pop", "Pop"},
+            {"us", "rock", "Rock"},
+            {"gb", "charts", "Charts"},
+            {"gb", "folk", "Folk"},
+    };
+
     private static AppServer running;
 
     private final HttpServer server;
@@ -83,17 +102,44 @@ public class AppServer {
         return new ArrayList<>(reports);
     }
 
-    /** The config the server sends: the engine archives' group and the music group's keys. */
+    /** The config the server sends: the engine archives' group, the music group's keys and the companion app. */
     public JSONObject config() throws IOException {
         try {
             JSONObject music = new JSONObject().put("yt_app_key", SiteServer.KEY);
             if (LocalMatchServer.started() != null) {
                 music.put("apple_tokens", MusicServer.issueToken());
             }
-            return new JSONObject(engine.config()).put("music", music);
+            return new JSONObject(engine.config()).put("music", music)
+                    .put("app_support", new JSONObject().put("companion_package", COMPANION_PACKAGE));
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * The music categories' files: spotify_category/latest.json, the version of each region's
+     * releases file ("&lt;region&gt;_releases", its MD5), and spotify_category/releases/&lt;region&gt;.json,
+     * the region's categories; "" for a region or file it has none of.
+     */
+    static String categories(String path) {
+        if (path.equals("/spotify_category/latest.json")) {
+            JSONObject versions = new JSONObject();
+            for (String[] row : RELEASES) {
+                try {
+                    versions.put(row[0] + "_releases", RingtoneCdnServer.md5(categories("/spotify_category/releases/" + row[0] + ".json")));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return versions.toString();
+        }
+        JSONArray list = new JSONArray();
+        for (String[] row : RELEASES) {
+            if (path.equals("/spotify_category/releases/" + row[0] + ".json")) {
+                list.put(new JSONObject(Map.of("id", row[1], "title", row[2], "artworkUrl", "")));
+            }
+        }
+        return list.length() == 0 ? "" : list.toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -118,6 +164,11 @@ public class AppServer {
             } catch (JSONException e) {
                 throw new IOException(e);
             }
+        } else if (path.startsWith("/spotify_category/")) {
+            String[] auth = String.valueOf(exchange.getRequestURI().getRawQuery()).replace("auth_key=", "").split("-");
+            body = auth.length == 4 && RingtoneCdnServer.md5(path + "-" + auth[0] + "-0-0-" + ApiUrls.getSignKey()).equals(auth[3])
+                    ? categories(path) : "";
+            status = body.isEmpty() ? (auth.length == 4 ? 404 : 403) : 200;
         } else if (!path.equals("/")) {
             status = 404;
         }

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * in the JSON shapes that the app's parsers read. The history is the videos whose watch page was
  * asked for; a channel's about page is computed from its songs, its Home tab features its most viewed video above a shelf of its videos; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
+ * The music site's moods and genres page groups the catalogue's songs (MOODS); each category's page is a shelf of its songs.
  * A video's watch page ("/watch?v=") names its media ("/media/<id>.wav", a tone as long as the video),
  * which the engine's page parser reads: a song's in an audio element, a music video's in a video element.
  */
@@ -63,6 +64,13 @@ public class SiteServer {
     static final String PLAYLIST_ID = "PLcatalogue01";
     static final String PLAYLIST_TITLE = "Calm Evenings";
     static final int PAGE = 4;
+    // the moods and genres page: group, category, its page's params, its songs (catalogue indexes)
+    static final String[][] MOODS = {
+            {"Moods & moments", "Chill", "mood_chill", "0,2,3"},
+            {"Moods & moments", "Party", "mood_party", "5,6"},
+            {"Genres", "Folk", "genre_folk", "2,3,4"},
+            {"Genres", "Pop", "genre_pop", "0,1,5"},
+    };
 
     /** Videos whose watch page was asked for, most recent first: the history the site keeps. */
     static final List<Integer> WATCHED = new ArrayList<>();
@@ -346,8 +354,10 @@ public class SiteServer {
                 }
                 return next(field(body, "videoId"), continuation);
             }
-            case "browse":
-                return browse(field(body, "browseId"), continuation);
+            case "browse": {
+                String moods = moods(field(body, "browseId"), field(body, "params"));
+                return moods != null ? moods : browse(field(body, "browseId"), continuation);
+            }
             default:
                 return endpoint.startsWith("like/") ? "{\"status\":\"STATUS_SUCCEEDED\"}" : null;
         }
@@ -716,6 +726,37 @@ public class SiteServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The music site's moods and genres: the page (FEmusic_moods_and_genres, one grid of buttons per
+     * group of MOODS) and a category's page (FEmusic_moods_and_genres_category with the button's
+     * params, a shelf of its songs); null for any other browse.
+     */
+    static String moods(String browseId, String params) {
+        StringBuilder page = new StringBuilder();
+        String group = null;
+        for (String[] mood : MOODS) {
+            if ("FEmusic_moods_and_genres".equals(browseId)) {
+                if (!mood[0].equals(group)) {
+                    page.append(group == null ? "" : "]}},").append("{\"gridRenderer\":{\"header\":{\"gridHeaderRenderer\":{\"title\":{\"runs\":[{\"text\":")
+                            .append(json(mood[0])).append("}]}}},\"items\":[");
+                } else {
+                    page.append(",");
+                }
+                group = mood[0];
+                page.append("{\"musicNavigationButtonRenderer\":{\"buttonText\":{\"runs\":[{\"text\":").append(json(mood[1]))
+                        .append("}]},\"clickCommand\":{\"browseEndpoint\":{\"browseId\":\"FEmusic_moods_and_genres_category\",\"params\":\"")
+                        .append(mood[2]).append("\"}}}}");
+            } else if ("FEmusic_moods_and_genres_category".equals(browseId) && mood[2].equals(params)) {
+                StringBuilder rows = new StringBuilder();
+                for (String i : mood[3].split(",")) {
+                    rows.append(rows.length() > 0 ? "," : "").append(songRow(SONGS[Integer.parseInt(i)]));
+                }
+                return "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + carousel(mood[1], rows.toString(), null) + "]}}}";
+            }
+        }
+        return group == null ? null : "{\"contents\":{\"sectionListRenderer\":{\"contents\":[" + page + "]}}]}}}";
     }
 
     private static String trim(StringBuilder items) {

@@ -70,6 +70,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             Class.forName("config.MusixmatchConfig", true, Thread.currentThread().getContextClassLoader())
                     .getMethod("readAddresses").invoke(null);
             field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
+            field("com.galvalia.app.youtube.api.util.YTStoreHelper", "sYTMCategories").set(null, null);
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.app.youtube.api.util.YTStoreHelper;
 import com.galvalia.music.base.thirdapi.TCategory;
 import com.galvalia.music.base.ui.view.CategoryListView;
+import com.galvalia.music.base.ui.view.YTMCategoryGroupView;
 import com.galvalia.music.base.util.SpotifyCategoryHelper;
 import com.sun.net.httpserver.HttpServer;
 import com.torlabex.music.ui.TrendingActivity;
@@ -24,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import appserver.AppServer;
+import stubsite.SiteServer;
 
 /** Job 15: the category home that the trending screen holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +79,41 @@ public class CategoryHomeFragmentTest {
         TCategory jazz = (TCategory) SpotifyCategoryHelper.getCategories(app).get(1);
         assertEquals("Jazz", jazz.title);
         assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * The start's refresh of the release categories reads the app's server (its versions, then the
+     * region's file), and the home lists them after "All".
+     */
+    @Test
+    public void theCategoryHomeListsTheRegionsCategoriesFromTheAppsServer() throws Exception {
+        AppServer appServer = AppServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            TrendingActivity screen = Robolectric.buildActivity(TrendingActivity.class,
+                    new Intent(app, TrendingActivity.class)).setup().get();
+            SpotifyCategoryHelper.refreshCategories(1, false);
+            TestSupport.waitFor(() -> screen.findViewById(R.id.category_list_view) != null
+                    && ((CategoryListView) screen.findViewById(R.id.category_list_view)).getAdapter().getItemCount() == 5);
+            assertEquals("New Releases", ((TCategory) SpotifyCategoryHelper.getCategories(app).get(2)).title);
+        } finally {
+            appServer.stop();
+        }
+    }
+
+    /** The music site's moods and genres, read by the start's refresh, show as groups above the list. */
+    @Test
+    public void theCategoryHomeShowsTheMusicSitesMoodsAndGenres() throws Exception {
+        SiteServer.start();
+        YTStoreHelper.refresh();
+        Application app = RuntimeEnvironment.getApplication();
+
+        TrendingActivity screen = Robolectric.buildActivity(TrendingActivity.class,
+                new Intent(app, TrendingActivity.class)).setup().get();
+        ViewGroup groups = screen.findViewById(R.id.category_container);
+        assertEquals(2, groups.getChildCount());
+        YTMCategoryGroupView genres = (YTMCategoryGroupView) groups.getChildAt(1);
+        assertEquals("Genres", ((TextView) genres.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(2, ((RecyclerView) genres.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import com.galvalia.app.youtube.api.model.ChannelCategory;
 import com.galvalia.app.youtube.api.model.YTChannel;
 import com.galvalia.app.youtube.api.model.YTMApiParams;
+import com.galvalia.app.youtube.api.model.YTMCategory;
 import com.galvalia.app.youtube.api.model.YTMHomeRelease;
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
@@ -23,13 +24,14 @@ import app.youtube.response.RegexUtil;
 
 /**
  * What the app keeps from the sites between screens: the music home's releases and mixes, the
- * podcast list, and the signed-in user's channel lists. The getters that fetch block, and are
- * called off the main thread.
+ * podcast list, the moods and genres, and the signed-in user's channel lists. The getters that
+ * fetch block, and are called off the main thread.
  */
 public class YTStoreHelper {
     private static YTMHomeRelease sHomeRelease;
     private static List<YTMPlaylist> sMixedPlaylists;
     private static List sPodcastList;
+    private static List<YTMCategory> sYTMCategories;
 
     /** True once the site's sign-in cookie is set. */
     public static boolean isLoggedIn() {
@@ -69,6 +71,29 @@ public class YTStoreHelper {
         if (shows != null && !shows.isEmpty()) {
             sPodcastList = shows;
         }
+        String moods = browseSync(YTMRequest.class, "FEmusic_moods_and_genres");
+        if (moods != null) {
+            sYTMCategories = parseCategories(moods);
+        }
+    }
+
+    /** The moods and genres page: one group per grid, each button a category with its page's browse. */
+    static List<YTMCategory> parseCategories(String text) {
+        List<YTMCategory> categories = new ArrayList<>();
+        for (String grid : RegexUtil.splitSections(text, "\"gridRenderer\":\\{")) {
+            YTMCategory category = new YTMCategory();
+            category.title = RegexUtil.findFirst(grid, "\"gridHeaderRenderer\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+            category.categoryItems = new ArrayList<>();
+            for (String button : RegexUtil.splitSections(grid, "\"musicNavigationButtonRenderer\":\\{")) {
+                YTMCategory.YTMCategoryItem item = new YTMCategory.YTMCategoryItem();
+                item.name = RegexUtil.findFirst(button, "\"buttonText\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
+                item.browseId = RegexUtil.findFirst(button, "\"browseId\":\"(.+?)\"");
+                item.params = RegexUtil.findFirst(button, "\"params\":\"(.+?)\"");
+                category.categoryItems.add(item);
+            }
+            categories.add(category);
+        }
+        return categories;
     }
 
     public static YTMHomeRelease getHomeRelease() {
@@ -87,9 +112,9 @@ public class YTStoreHelper {
         sPodcastList = list;
     }
 
-    /** The moods and genres groups; null until the music site answers. */
+    /** The moods and genres groups that refresh() read from the music site; null until it answers. */
     public static List getYTMCategories() {
-        return null;
+        return sYTMCategories;
     }
 
     /** The guide's channel groups, one per shelf. */
