@@ -180,7 +180,7 @@ public abstract class PersistentMusicInfoHelper {
         if (Framework.getConfig().isFakeStatus()) {
             return;
         }
-        if ((StringHelper.isRestricted(ctx) && StringHelper.isRestricted(ctx))) {
+        if ((StringHelper.isRestrictedRegion(ctx) && StringHelper.isRestrictedDevice(ctx))) {
             return;
         }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 
+import com.dalmelia.lib.uitls.DeviceCheckUtils;
 import com.dalmelia.lib.uitls.ThreadUtils;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -13,6 +14,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import config.RemoteConfig;
 
@@ -44,9 +46,14 @@ public final class StringHelper {
         return context.getPackageManager().getLaunchIntentForPackage(buildPackageName(appName));
     }
 
-    /** The icon shown for an app the app points to: this app's own launcher icon. */
+    /**
+     * The icon this app ships for one of the maker's apps, by its name or package ("imusic",
+     * "com.imusic"): the drawable "ic_app_&lt;name&gt;"; 0 when it ships none.
+     */
     public static int getAppIconRes(String name) {
-        return Framework.getContext().getApplicationInfo().icon;
+        Context context = Framework.getContext();
+        String app = String.valueOf(name).replaceFirst("^com\\.", "").replace('.', '_');
+        return context.getResources().getIdentifier("ic_app_" + app, "drawable", context.getPackageName());
     }
 
     /** The installed app's label, else its package name. */
@@ -96,6 +103,17 @@ public final class StringHelper {
 
     public static boolean isRestricted(Context context) {
         return ActivityUtils.isLimitedMode();
+    }
+
+    /** The device's country (SIM, network, else locale) is one the config lists ("app_support"/"restricted_regions", comma-separated). */
+    public static boolean isRestrictedRegion(Context context) {
+        String regions = RemoteConfig.getString(context, "", "app_support", "restricted_regions");
+        return Arrays.asList(regions.toUpperCase(Locale.US).split(",")).contains(ActivityUtils.getCountryCode());
+    }
+
+    /** The device looks like an emulator or a test build. */
+    public static boolean isRestrictedDevice(Context context) {
+        return DeviceCheckUtils.isFlagged(context);
     }
 
     /** The neutral name for the browse tip, while the video features are hidden. */

@@ -10,9 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elrelor.R;
 import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.music.base.ui.MusicInstallGuideActivity;
 import com.torlabex.browser.ui.YTDownloadGuideActivity;
 import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.util.UrlValidator;
@@ -34,6 +37,8 @@ import app.ui.dialog.ExitConfirmDialog;
 import app.ui.dialog.ProBannerDialog;
 import app.ui.dialog.RatingDialog;
 import app.ui.dialog.YtPlayGuideDialog;
+import appserver.AppServer;
+import config.RemoteConfig;
 
 /** The transparent screens that only host one dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +140,28 @@ public class DialogHostActivitiesTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("guide", store.getData().getQueryParameter("t"));
         assertTrue(guide.isFinishing());
+    }
+
+    /**
+     * The music companion guide offers the app that the server's config names: its name as the
+     * title, the icon the app ships for it, and Install opens its store page from the guide.
+     */
+    @Test
+    public void theMusicCompanionGuideOffersTheAppTheConfigNames() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            RemoteConfig.save(app, server.config().toString());
+        } finally {
+            server.stop();
+        }
+        MusicInstallGuideActivity guide = Robolectric.buildActivity(MusicInstallGuideActivity.class,
+                new Intent(app, MusicInstallGuideActivity.class)).setup().get();
+        assertEquals("com.galvalia", ((TextView) guide.findViewById(R.id.title)).getText().toString());
+        assertTrue(((ImageView) guide.findViewById(R.id.image)).getDrawable() != null);
+
+        guide.findViewById(R.id.install_button).performClick();
+        Intent store = shadowOf(guide).getNextStartedActivity();
+        assertEquals("com.galvalia", store.getData().getQueryParameter("id"));
+        assertEquals("guide", store.getData().getQueryParameter("t"));
     }
 }

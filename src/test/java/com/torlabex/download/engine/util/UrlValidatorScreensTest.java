@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -87,5 +89,13 @@ public class UrlValidatorScreensTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The channel-join notification carries the icon that the app ships under its name as its large icon. */
+    @Test
+    public void theChannelNotificationCarriesTheAppsIcon() {
+        UrlValidator.showWhatsappChannelNotification(app, "Joined");
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3001);
+        assertTrue(posted.getLargeIcon() != null);
     }
 }
