@@ -118,6 +118,9 @@ public class AppStart {
     File libs = Files.createTempDirectory("lib").toFile();
     Files.createSymbolicLink(new File(libs, "libffprobe.so").toPath(), new File("/usr/bin/ffprobe").toPath());
     RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+    // -Dstart.delay: the start's own work (its config among it) runs this long before the first
+    // screen, as for a screen the user opens later.
+    settle(Long.getLong("start.delay", 0));
     Intent intent = firstIntent();
     File dir = new File("target/screens");
     dir.mkdirs();
@@ -164,7 +167,11 @@ public class AppStart {
    * answers the screen asked its servers for and the work it posted for later show.
    */
   private static void settle() throws InterruptedException {
-    for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 2000); System.currentTimeMillis() < end; ) {
+    settle(Long.getLong("start.wait", 2000));
+  }
+
+  private static void settle(long ms) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(50);
     }
