@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
@@ -101,7 +102,7 @@ public class CategoryHomeFragmentTest {
         }
     }
 
-    /** The music site's moods and genres, read by the start's refresh, show as groups above the list. */
+    /** The music site's moods and genres, read by the start's refresh, show as groups of tiles below the list. */
     @Test
     public void theCategoryHomeShowsTheMusicSitesMoodsAndGenres() throws Exception {
         SiteServer.start();
@@ -114,6 +115,9 @@ public class CategoryHomeFragmentTest {
         assertEquals(2, groups.getChildCount());
         YTMCategoryGroupView genres = (YTMCategoryGroupView) groups.getChildAt(1);
         assertEquals("Genres", ((TextView) genres.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals(2, ((RecyclerView) genres.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView grid = genres.findViewById(R.id.recycler_view);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // two tiles a row on a phone's width
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 }

@@ -24,11 +24,14 @@ public final class DensityUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
-    /** How many cells of the given width in dp fit across the screen. */
-    public static float getColumnCount(int cellWidthDp) {
+    /**
+     * The columns of a grid that has the given count on a phone's width (360 dp): as many on a
+     * narrower screen, proportionally more on a wider one (the grids' callers pass 2 or 3).
+     */
+    public static float getColumnCount(int columns) {
         Resources res = ThreadUtils.getContext().getResources();
         float screenDp = res.getDisplayMetrics().widthPixels / res.getDisplayMetrics().density;
-        return Math.max(1f, screenDp / cellWidthDp);
+        return Math.max(columns, columns * screenDp / 360f);
     }
 
     /** Makes the window the given share of the screen width. */
