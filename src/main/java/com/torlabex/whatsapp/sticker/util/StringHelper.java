@@ -105,7 +105,10 @@ public final class StringHelper {
         return ActivityUtils.isLimitedMode();
     }
 
-    /** The device's country (SIM, network, else locale) is one the config lists ("app_support"/"restricted_regions", comma-separated). */
+    /**
+     * The device's country (SIM, network, else locale) is one the config lists
+     * ("app_support"/"restricted_regions", comma-separated).
+     */
     public static boolean isRestrictedRegion(Context context) {
         String regions = RemoteConfig.getString(context, "", "app_support", "restricted_regions");
         return Arrays.asList(regions.toUpperCase(Locale.US).split(",")).contains(ActivityUtils.getCountryCode());
