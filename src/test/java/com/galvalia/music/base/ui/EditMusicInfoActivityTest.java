@@ -52,6 +52,8 @@ public class EditMusicInfoActivityTest {
         assertEquals(EditMusicInfoActivity.class.getName(), edit.getComponent().getClassName());
 
         EditMusicInfoActivity activity = Robolectric.buildActivity(EditMusicInfoActivity.class, edit).setup().get();
+        // the toolbar names the screen, not the app
+        assertEquals(app.getString(R.string.edit_info_title), activity.getSupportActionBar().getTitle().toString());
         ((EditText) activity.findViewById(R.id.edit_text_name_id)).setText("New Name");
         activity.findViewById(R.id.button_save_id).performClick();
         List<MusicItemInfo> saved = null;
