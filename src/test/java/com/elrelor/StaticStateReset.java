@@ -72,6 +72,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
                     .getMethod("readAddresses").invoke(null);
             field("com.galvalia.music.base.util.SpotifyCategoryHelper", "cachedCategories").set(null, null);
             field("com.galvalia.app.youtube.api.util.YTStoreHelper", "sYTMCategories").set(null, null);
+            field("com.galvalia.app.youtube.api.util.YTStoreHelper", "sPodcastList").set(null, null);
             field("com.torlabex.download.engine.util.DownloadManager", "instance").set(null, null);
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);

@@ -356,8 +356,14 @@ public class YTDataHelper {
         enqueue("search", body, text -> page(parseVideos(text), text), listener);
     }
 
+    /** Music videos of a search: its videos, without its shelf of shorts. */
     public static void searchMusicVideos(String keyword, YTPageData.PageInfo pageInfo, YTReqListener listener) {
-        requestVideos(keyword, pageInfo, listener);
+        JSONObject body = pageInfo != null ? body("continuation", pageInfo.continuation) : body("query", keyword);
+        enqueue("search", body, text -> {
+            List<YTItem> videos = parseVideos(text);
+            videos.removeIf(item -> item instanceof YTReelGroup);
+            return page(videos, text);
+        }, listener);
     }
 
     /** Channels of a search. */

@@ -33,7 +33,7 @@ public class YTDataHelperTest {
     public void searchPagesThroughItsContinuation() throws Exception {
         YTPageData<SearchResult> first = (YTPageData<SearchResult>) call(l -> YTDataHelper.search("e", null, null, l));
         SearchResult result = first.data.get(0);
-        assertEquals(4, result.ytItemList.size());
+        assertEquals(5, result.ytItemList.size()); // four videos, then the shelf of the music videos' shorts
         YTItem item = result.ytItemList.get(0);
         assertEquals("Glass River", item.title);
         assertEquals("Aurora Lane", item.channel.title);
