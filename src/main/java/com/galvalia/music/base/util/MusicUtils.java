@@ -87,8 +87,10 @@ public abstract class MusicUtils {
             // declared by the app. Any failure here or below shows the share-failed toast instead
             // of throwing.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+            // The file's own type where its name tells it (a library song's is audio).
+            String mimeType = FileTypeUtils.getMimeType(context, path);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("video/*");
+            intent.setType(mimeType == null ? "video/*" : mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, getShareText(context, StringIds.shareVideoText));
             // The receiving app can read the content URI only because of this grant.
