@@ -356,8 +356,9 @@ public class DownloadManager {
                 // The error is reported under sourceWebSite because the download URL is still
                 // empty here. It reaches a caller only if one was registered under that key.
                 notifyError(context, item.sourceWebSite, new RuntimeException("cannot find download mediaFormat"));
-                // This retries through executeAsync with id -1 after 1.5 s instead of returning to
-                // the same record.
+                DownloadRecordDao.updateStatus(context, item, 2);
+                // The record is marked failed (2), so the retry through executeAsync with id -1
+                // after 1.5 s goes on to the next record instead of returning to the same record.
                 ThreadUtils.postDelayed(()->retryDownload(context), 1500);
                 return;
             }

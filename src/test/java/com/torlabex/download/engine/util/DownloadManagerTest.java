@@ -15,6 +15,7 @@ import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.model.DownloadItem;
 import com.torlabex.download.engine.model.MediaFormat;
+import com.torlabex.download.engine.model.Resolution;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.download.engine.ui.ReviewWhenDownloadActivity;
 
@@ -111,6 +112,46 @@ public class DownloadManagerTest {
                 }
                 return true;
             });
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A queued song whose page can't be parsed (as a batch queues it: the page and a resolution,
+     * no link yet) is marked failed, and the queue goes on to the next item.
+     */
+    @Test
+    public void aSongWhosePageCannotBeParsedFailsAndTheQueueGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] audio = "ID3 next".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".mp3") ? audio : "<html><body>no media</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String page = base + "/page/unparsed";
+            DownloadItem song = new DownloadItem(page);
+            song.resolution = Resolution.AUDIO_128K;
+            song.downloadMediaFormat = new MediaFormat(2, "");
+            song.downloadMediaFormat.resolution = Resolution.AUDIO_128K;
+            DownloadManager.getInstance().enqueueTask(app, song, null);
+            String next = "https://music.example/after-unparsed";
+            MediaFormat format = new MediaFormat(2, base + "/next.mp3");
+            format.ext = "mp3";
+            SourceInfo info = new SourceInfo(next);
+            info.title = "Next";
+            DownloadManager.getInstance().enqueueTask(app, new DownloadItem(info, format), null);
+
+            TestSupport.waitFor(Duration.ofMillis(100), () ->
+                    DownloadRecordDao.queryBySourceUrl(app, page).get(0).downloadStatus == 2
+                            && DownloadRecordDao.queryBySourceUrl(app, next).get(0).downloadStatus == 3);
         } finally {
             server.stop(0);
         }
