@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dalmelia.lib.uitls.SharePreferenceManager;
 import com.elrelor.R;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** The first start: the splash, the storage permission screen, the media analysis, then home. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +66,13 @@ public class StartStoragePermissionActivityTest {
 
         Intent analysis = next(onboarding);
         assertEquals(AnalyzingMediaActivity.class.getName(), analysis.getComponent().getClassName());
-        // The grant syncs the library: the device's song is in it.
-        TestSupport.waitFor(() -> MusicDbHelper.getMusicItems(app, "title='Harbour Lights'", null).size() == 1);
+        AnalyzingMediaActivity analysing = Robolectric.buildActivity(AnalyzingMediaActivity.class, analysis).setup().get();
+        long opened = SystemClock.uptimeMillis();
+        // The grant syncs the library: the device's song is in it, and the analysing screen ends
+        // on the sync's end, before its 8 s bar fills.
+        TestSupport.waitFor(Duration.ofMillis(20), analysing::isFinishing);
+        assertTrue(SystemClock.uptimeMillis() - opened < 8000);
+        assertEquals(1, MusicDbHelper.getMusicItems(app, "title='Harbour Lights'", null).size());
         shadowOf(onboarding).receiveResult(analysis, Activity.RESULT_OK, null);
         idle();
 

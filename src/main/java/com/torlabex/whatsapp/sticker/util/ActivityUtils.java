@@ -3,6 +3,7 @@ package com.torlabex.whatsapp.sticker.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.UriPermission;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -98,13 +100,48 @@ public final class ActivityUtils {
 
     /**
      * As runWithPermission, for the storage permission screens: once granted, the action runs and
-     * the library syncs the device media, which the sync at start could not read yet.
+     * the library syncs the device media, which the sync at start could not read yet. The sync
+     * starts once the screen that the action opens has started, as that screen listens for the
+     * sync's end from its onCreate on (a small library was synced before it listened).
      */
     public static void runWithStoragePermission(Context context, Runnable action) {
         runWithPermission(context, () -> {
+            Framework.getApplication().registerActivityLifecycleCallbacks(new SyncAfterNextScreen());
             action.run();
-            TaskExecutor.execute(() -> LocalMediaSyncHelper.syncMediaLibrary(Framework.getContext()));
         });
+    }
+
+    /** Starts the library sync once the next screen has started (its onCreate done), then unregisters. */
+    private static final class SyncAfterNextScreen implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            TaskExecutor.execute(() -> LocalMediaSyncHelper.syncMediaLibrary(Framework.getContext()));
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** Asks with a dialog first and starts the intent when the user agrees. */
