@@ -14,7 +14,7 @@ import java.util.Random;
 
 /**
  * Stand-in plumbing shared by the music-source stand-ins of this folder (lyric sources, translator,
- * the app's music catalogue, the Apple catalogue): a local HTTP server on a free port of one to
+ * the app's music catalogue, the Apple catalogue, Deezer's radio): a local HTTP server on a free port of one to
  * four digits (the app's own link checks take no longer port), query parameters and replies.
  */
 final class StandIn {

@@ -46,6 +46,7 @@ import stubsite.SiteServer;
 import subtitleservice.SubtitleServer;
 
 import musicsources.AppleCatalogueServer;
+import musicsources.DeezerRadioServer;
 import musicsources.LyricSourceServer;
 import musicsources.MusicServer;
 import musicsources.TranslateServer;
@@ -103,12 +104,13 @@ public class AppStart {
     System.setProperties(settings);
   }
 
-  /** The music sources' stand-ins (lyrics, translator, music catalogue, Apple catalogue), before the app starts. */
+  /** The music sources' stand-ins (lyrics, translator, music catalogue, Apple catalogue, Deezer radio), before the app starts. */
   private static void startSourceStandIns() throws Exception {
     LyricSourceServer.start();
     TranslateServer.start();
     MusicServer.start();
     AppleCatalogueServer.start();
+    DeezerRadioServer.start();
   }
 
   @Test

@@ -30,7 +30,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Deezer's radio API. The base address is the setting "music.deezer.base".
+ */
 public abstract class DeezerApi {
+
+    static String baseUrl() {
+        return System.getProperty("music.deezer.base", "https://api.deezer.com");
+    }
 
     /**
      * Returns an empty list if the asset cannot be read or is empty.
@@ -210,10 +217,10 @@ public abstract class DeezerApi {
             return;
         }
 
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl("https://api.deezer.com/radio/genres")).enqueue(new StringResponseHandler() {
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(baseUrl() + "/radio/genres")).enqueue(new StringResponseHandler() {
             @Override
             public void onFailure(int code, String error) {
-                listener.onError("https://api.deezer.com/radio/genres", code, error);
+                listener.onError(baseUrl() + "/radio/genres", code, error);
             }
 
             @Override
@@ -250,11 +257,11 @@ public abstract class DeezerApi {
             throw new RuntimeException("listener should not be null");
         }
 
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format("https://api.deezer.com/radio/%s/tracks?limit=10", radioId)))
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format(baseUrl() + "/radio/%s/tracks?limit=10", radioId)))
                 .enqueue(new StringResponseHandler() {
                     @Override
                     public void onFailure(int code, String error) {
-                        listener.onError(String.format("https://api.deezer.com/radio/%s/tracks?limit=10", radioId), code, error);
+                        listener.onError(String.format(baseUrl() + "/radio/%s/tracks?limit=10", radioId), code, error);
                     }
 
                     @Override
@@ -283,11 +290,11 @@ public abstract class DeezerApi {
             return;
         }
 
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format("https://api.deezer.com/radio/top?output=json&index=%s", index)))
+        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format(baseUrl() + "/radio/top?output=json&index=%s", index)))
                 .enqueue(new StringResponseHandler() {
                     @Override
                     public void onFailure(int code, String error) {
-                        listener.onError(String.format("https://api.deezer.com/radio/top?output=json&index=%s", index),
+                        listener.onError(String.format(baseUrl() + "/radio/top?output=json&index=%s", index),
                                 code, error);
                     }
 
