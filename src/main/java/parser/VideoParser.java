@@ -135,7 +135,8 @@ public class VideoParser {
     static SourceInfo toSourceInfo(String pageUrl, JSONObject json) throws JSONException {
         SourceInfo info = new SourceInfo(pageUrl);
         info.title = json.optString("title", null);
-        info.description = json.optString("description", null);
+        // yt-dlp writes "description": null for a page without one; optString would read it as "null"
+        info.description = json.isNull("description") ? null : json.optString("description");
         info.videoId = json.optString("id", null);
         info.posterUrl = json.optString("thumbnail", null);
         info.duration = (int) json.optDouble("duration", 0);

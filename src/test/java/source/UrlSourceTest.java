@@ -85,6 +85,24 @@ public class UrlSourceTest {
         TestSupport.waitFor(() -> title.getText().toString().startsWith("Green Hours"));
     }
 
+    /**
+     * A shared link's video played as audio names no artist: the engine's page has no description
+     * ("description": null), which the player's audio-only view showed as "null".
+     */
+    @Test
+    public void aSharedLinksAudioOnlyPlayerShowsNoNullArtist() throws Exception {
+        startSiteAndEngine();
+        Activity share = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoLauncher.openUrl(share, "https://www.youtube.com/watch?v=cat00000006");
+        VideoPlayMainActivity player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> ((TextView) player.findViewById(R.id.title)).getText().toString().startsWith("Green Hours"));
+
+        player.findViewById(R.id.music_mode_button).performClick();
+        TestSupport.waitFor(() -> player.findViewById(R.id.singer_tv) != null
+                && ((TextView) player.findViewById(R.id.singer_tv)).getText().length() != 0);
+        assertEquals(player.getString(R.string.default_name), ((TextView) player.findViewById(R.id.singer_tv)).getText().toString());
+    }
+
     /** A site song that the engine fetches for a download is audio (media type 2): its watch page plays it as audio. */
     @Test
     public void siteSongDownloadsAsAudio() throws Exception {
