@@ -13,7 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
+import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.kk.taurus.playerbase.widget.BaseVideoView;
 import com.torlabex.download.engine.model.MediaFormat;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSelectActivityTest {
@@ -83,6 +88,25 @@ public class DownloadSelectActivityTest {
         assertTrue(images.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertFalse(videos.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertEquals("https://cdn.example/photo.jpg", activity.getSelectedFormat().url);
+    }
+
+    /** The preview's play-complete cover stays hidden while the clip plays and shows once it has ended. */
+    @Test
+    public void thePreviewShowsItsCompleteCoverOnlyAtTheEnd() throws Exception {
+        SourceInfo source = new SourceInfo("https://videos.example/v/2");
+        source.title = "Clip";
+        source.mediaItemList.add(new SourceInfo.MediaItem(0,
+                "file://" + PlayMainActivityTest.toneFile(Robolectric.buildActivity(android.app.Activity.class).get()).getPath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSelectActivity.class).putExtra("sources", source);
+        DownloadSelectActivity activity = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
+        BaseVideoView preview = TestSupport.find(activity.findViewById(R.id.download_select_preview), BaseVideoView.class);
+        View complete = (View) activity.findViewById(R.id.poster_iv).getParent();
+
+        TestSupport.waitFor(preview::isPlaying);
+        assertEquals(View.GONE, complete.getVisibility());
+        TestSupport.waitFor(Duration.ofMillis(100), () -> complete.getVisibility() == View.VISIBLE);
+        assertFalse(preview.isPlaying());
+        preview.stop();
     }
 
     @Test
