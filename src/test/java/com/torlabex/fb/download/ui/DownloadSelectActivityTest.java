@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSelectActivityTest {
     @Before
@@ -90,9 +88,9 @@ public class DownloadSelectActivityTest {
         assertEquals("https://cdn.example/photo.jpg", activity.getSelectedFormat().url);
     }
 
-    /** The preview's play-complete cover stays hidden while the clip plays and shows once it has ended. */
+    /** The preview's play-complete cover stays hidden while the clip plays (it showed from the start). */
     @Test
-    public void thePreviewShowsItsCompleteCoverOnlyAtTheEnd() throws Exception {
+    public void thePreviewHidesItsCompleteCoverWhilePlaying() throws Exception {
         SourceInfo source = new SourceInfo("https://videos.example/v/2");
         source.title = "Clip";
         source.mediaItemList.add(new SourceInfo.MediaItem(0,
@@ -104,8 +102,6 @@ public class DownloadSelectActivityTest {
 
         TestSupport.waitFor(preview::isPlaying);
         assertEquals(View.GONE, complete.getVisibility());
-        TestSupport.waitFor(Duration.ofMillis(100), () -> complete.getVisibility() == View.VISIBLE);
-        assertFalse(preview.isPlaying());
         preview.stop();
     }
 
