@@ -9,10 +9,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
@@ -88,10 +93,15 @@ public class ChartsActivityTest {
             TestSupport.waitFor(() -> sections.getChildCount() != 0);
             TestSupport.find(sections, ChartArtistSummaryView.class).findViewById(R.id.see_all_tv).performClick();
             Intent open = shadowOf(charts).getNextStartedActivity();
-            RecyclerView list = Robolectric.buildActivity(ArtistChartActivity.class, open).setup().get().findViewById(R.id.recycler_view);
+            ArtistChartActivity artistChart = Robolectric.buildActivity(ArtistChartActivity.class, open).setup().get();
+            RecyclerView list = artistChart.findViewById(R.id.recycler_view);
 
             TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() != 0);
             assertEquals(2, list.getAdapter().getItemCount());
+            // Collapsed, the header names the page
+            ((AppBarLayout) artistChart.findViewById(R.id.appbar)).setExpanded(false, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(artistChart.getString(R.string.app_music_billboard), ((CollapsingToolbarLayout) artistChart.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         } finally {
             server.stop();
         }
