@@ -21,7 +21,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * playing song would charge to the next test; the music service's categories; the download queue,
  * whose running task an earlier test may have left; the page fetcher's hidden WebView; whether a
  * server config arrived; the pages whose media was parsed; the Cast manager, which holds the
- * session manager of the application it was made for; the lyric metadata monitor's session, which
+ * session manager of the application it was made for; the photo-site store, open on an earlier
+ * test's database (its followers made a later test's first sync a second one); the lyric
+ * metadata monitor's session, which
  * followed an earlier test's media sessions (its song and whether it watches); the play queue (its items, its source and
  * the queues it saved), which an earlier test's playing left and whose source's background load
  * would still fill it, so a screen that adds to the queue found the earlier song in it too; the
@@ -77,6 +79,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
             field("com.torlabex.download.engine.util.WebSourceFetcher", "instance").set(null, null);
             field("config.RemoteConfig", "sUpdated").setBoolean(null, false);
             field("app.cast2.CastManager", "instance").set(null, null);
+            field("com.torlabex.instagram.db.InsDBHelper", "instance").set(null, null);
             Object monitor = field("app.lyrics.desktop.MediaMetadataMonitor", "instance").get(null);
             if (monitor != null) {
                 field("app.lyrics.desktop.MediaMetadataMonitor", "registered").setBoolean(monitor, false);

@@ -321,12 +321,13 @@ public class InsDBHelper extends SQLiteOpenHelper {
         return info;
     }
 
-    /** Drops everything stored for the account. */
+    /** Drops what is stored for the account but its followers, which the next sync compares with. */
     public static void clearData(String accountId) {
         Context context = Framework.getContext();
         SQLiteDatabase db = getInstance(context).getWritableDatabase();
         String[] args = {String.valueOf(accountId)};
-        db.delete(InsDbContract.TABLE_USERS, "account_id=?", args);
+        db.delete(InsDbContract.TABLE_USERS, "account_id=? AND user_type<>?",
+                new String[]{String.valueOf(accountId), String.valueOf(InsDbContract.TYPE_FOLLOWER)});
         db.delete(InsDbContract.TABLE_FEEDS, "account_id=?", args);
         notifyChanged(context);
     }

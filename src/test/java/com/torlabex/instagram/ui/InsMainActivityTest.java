@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.torlabex.instagram.analyzer.InsSyncManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.After;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.instagram.fragment.BaseUserListActivityTest;
 import config.InstagramUrlConfig;
+import java.util.Arrays;
+
 import photosite.PhotoSiteServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,42 @@ public class InsMainActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = followers.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> BaseUserListActivityTest.texts(list, R.id.username_text).size() == 3);
+    }
+
+    /** Signs the account in as the web login does and waits for the sync that the dashboard starts. */
+    private void signIn(InsMainActivity activity, int[] synced) throws Exception {
+        int before = synced[0];
+        CookieUtils.saveCookie(InstagramUrlConfig.getSourceUrl(), site.login(7));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.torlabex.action.third.login"));
+        TestSupport.waitFor(() -> synced[0] > before);
+    }
+
+    @Test
+    public void secondSignInListsWhoCameAndWent() throws Exception {
+        InsMainActivity activity = Robolectric.buildActivity(InsMainActivity.class).setup().get();
+        int[] synced = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0]++;
+            }
+        }, new IntentFilter("com.torlabex.action.instagram.sync.completed"));
+        signIn(activity, synced);
+        site.unfollow(2, 7);
+        site.addAccount(4, "erin", "Erin");
+        site.follow(4, 7);
+        signIn(activity, synced);
+
+        activity.findViewById(R.id.fans_grained_view).performClick();
+        InsFollowerGainedActivity gained = Robolectric.buildActivity(InsFollowerGainedActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> BaseUserListActivityTest.texts(gained.findViewById(R.id.recycler_view),
+                R.id.username_text).equals(Arrays.asList("erin")));
+        activity.findViewById(R.id.fans_lost_view).performClick();
+        InsFollowerLostActivity lost = Robolectric.buildActivity(InsFollowerLostActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> BaseUserListActivityTest.texts(lost.findViewById(R.id.recycler_view),
+                R.id.username_text).equals(Arrays.asList("user2")));
     }
 
     @Test
