@@ -1,26 +1,43 @@
 package app.lyrics.desktop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
+import com.elrelor.R;
+import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.music.base.lyrics.Metadata;
+import com.galvalia.music.base.lyrics.view.FullLyricWindowView;
+import com.galvalia.music.base.lyrics.view.lyricview.SubPLyricContentView;
+import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 import app.lyrics.window.DefaultLyricWindow;
+import app.lyrics.window.FullscreenLyricWindow;
 import config.MusixmatchConfig;
+import musicsources.LyricSourceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesktopLyricManagerTest {
@@ -50,5 +67,42 @@ public class DesktopLyricManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusixmatchConfig.isEnabled(app));
         assertFalse(DefaultLyricWindow.getInstance().isShowing());
+    }
+
+    /**
+     * Issue 30 item 1: with the lyrics on and another player's song playing, Home turns the float
+     * into the full-screen lyrics, which show the song and its lyric.
+     */
+    @Test
+    public void fullScreenLyricsAfterHomeShowTheSongAndItsLyric() throws Exception {
+        LyricSourceServer sources = LyricSourceServer.start();
+        MusixmatchConfig.readAddresses();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.torlabex.whatsapp.sticker.notification.ProtectedNotificationListenerService");
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+        MusixmatchConfig.setEnabled(app, true);
+        // The home key closes the system dialogs (relayed as its inner action): the app is left.
+        app.sendBroadcast(new Intent(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Metadata song = new Metadata("The Tides", "Harbour Lights");
+        song.player = "com.example.player";
+        MediaMetadataMonitor.getInstance().updateMetadata(song, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            View window = null;
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+                window = view instanceof FullLyricWindowView ? view : window;
+            }
+            assertEquals("Harbour Lights", ((TextView) window.findViewById(R.id.track_tv)).getText().toString());
+            assertEquals("The Tides", ((TextView) window.findViewById(R.id.artist_tv)).getText().toString());
+            SubPLyricContentView lyric = TestSupport.find(window, SubPLyricContentView.class);
+            TestSupport.waitFor(Duration.ofMillis(50), () -> lyric.getLyric() != null);
+            assertTrue(lyric.getLyric().lineBody, lyric.getLyric().lineBody.contains("The harbour lights are calling"));
+        } finally {
+            FullscreenLyricWindow.getInstance().dismiss();
+            sources.stop();
+        }
     }
 }

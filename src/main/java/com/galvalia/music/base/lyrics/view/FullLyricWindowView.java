@@ -9,11 +9,13 @@ import android.widget.ImageView;
 
 import prefs.PreferenceStore;
 
+import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.util.MusicUtils;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import app.lyrics.desktop.DesktopLyricManager;
+import app.lyrics.desktop.MediaMetadataMonitor;
 import app.resources.LayoutIds;
 import resources.ViewIds;
 
@@ -22,7 +24,7 @@ import app.lyrics.window.FullscreenLyricWindow;
 /**
  * Full lyrics window. Back runs the close sequence, and home only switches the window mode.
  */
-public class FullLyricWindowView extends MonitorKeyEventWinView {
+public class FullLyricWindowView extends MonitorKeyEventWinView implements MediaMetadataMonitor.MetadataListener {
 
     private ImageView mCloseIV;
 
@@ -38,6 +40,8 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
                 .inflate(LayoutIds.fullLyricWindowLayout, this);
 
         bindView(this);
+        // The playing song is shown at once; later ones come through the listener while attached.
+        onMetadataChanged(MediaMetadataMonitor.getInstance().getCurrentMetadata(), true, false);
     }
 
     private void bindView(View view) {
@@ -45,6 +49,23 @@ public class FullLyricWindowView extends MonitorKeyEventWinView {
         mTrackDetailView = view.findViewById(ViewIds.trackDetail);
 
         mCloseIV.setOnClickListener(v -> onClose());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        MediaMetadataMonitor.getInstance().addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        MediaMetadataMonitor.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onMetadataChanged(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
+        mTrackDetailView.attachMetadata(metadata, false);
     }
 
     @Override
