@@ -26,8 +26,9 @@ import java.util.regex.Pattern;
  * asked for; a channel's about page is computed from its songs, its Home tab features its most viewed video above a shelf of its videos; the guide is one shelf of the catalogue's channels. Point the app at it with the system properties
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  * The music site's moods and genres page groups the catalogue's songs (MOODS); each category's page is a shelf of its songs.
- * A video's watch page ("/watch?v=") names its media ("/media/<id>.wav", a tone as long as the video),
- * which the engine's page parser reads: a song's in an audio element, a music video's in a video element.
+ * A video's watch page ("/watch?v=") names its title, its channel and its media ("/media/<id>.wav", a tone
+ * as long as the video) in a schema.org object, which the engine's page parser reads: a song's an
+ * AudioObject, a music video's a VideoObject.
  * A home page asked with a session's SID cookie names an identity token; the subscriptions page
  * ("FEchannels") lists the account's channels only to a request carrying it. A video search answers
  * its filter groups and applies the picked filter, and shows the found music videos' shorts as a shelf.
@@ -120,11 +121,12 @@ public class SiteServer {
             sendMedia(exchange, SONGS[media]);
             return;
         } else if ((path.equals("/watch") || path.startsWith("/shorts/")) && video >= 0) {
-            // a video's watch page: its title and the media the page's player plays (a song's in an audio element)
-            String id = SONGS[video][0];
-            String tag = SONGS[video][3].equals("-1") ? "video" : "audio";
-            answer = "<html><head><title>" + SONGS[video][1] + "</title></head><body><" + tag + " src=\"/media/" + id
-                    + ".wav\"></" + tag + "></body></html>";
+            // a video's watch page: its schema.org object (a song's an AudioObject) names the title, the channel
+            // (author) and the media the page's player plays, which the engine's page reader takes as they are
+            String type = SONGS[video][3].equals("-1") ? "VideoObject" : "AudioObject";
+            answer = "<html><head><title>" + SONGS[video][1] + "</title><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\",\"@type\":\"" + type
+                    + "\",\"name\":" + json(SONGS[video][1]) + ",\"author\":{\"@type\":\"Person\",\"name\":" + json(CHANNELS[Integer.parseInt(SONGS[video][2])][1])
+                    + "},\"contentUrl\":\"http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/media/" + SONGS[video][0] + ".wav\"}</script></head></html>";
         } else if (path.equals("/complete/search")) {
             // the suggest service: ["query",["suggestion", ...]]
             String q = exchange.getRequestURI().getQuery().replaceAll(".*(?:^|&)q=([^&]*).*", "$1");

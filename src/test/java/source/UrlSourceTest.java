@@ -81,16 +81,15 @@ public class UrlSourceTest {
         VideoPlayMainActivity player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
 
         TextView title = player.findViewById(R.id.title);
-        // the engine names the page's one video after the page's title ("Green Hours (1)")
         TestSupport.waitFor(() -> title.getText().toString().startsWith("Green Hours"));
     }
 
     /**
-     * A shared link's video played as audio names no artist: the engine's page has no description
-     * ("description": null), which the player's audio-only view showed as "null".
+     * Issue 30.9: a shared link's video played as audio shows the page's title as it is (no "(1)")
+     * and the channel the page names as its artist (no "Unknown", nor the page's null description).
      */
     @Test
-    public void aSharedLinksAudioOnlyPlayerShowsNoNullArtist() throws Exception {
+    public void aSharedLinksAudioOnlyPlayerShowsTheTitleAndTheChannel() throws Exception {
         startSiteAndEngine();
         Activity share = Robolectric.buildActivity(Activity.class).setup().get();
         VideoLauncher.openUrl(share, "https://www.youtube.com/watch?v=cat00000006");
@@ -100,7 +99,8 @@ public class UrlSourceTest {
         player.findViewById(R.id.music_mode_button).performClick();
         TestSupport.waitFor(() -> player.findViewById(R.id.singer_tv) != null
                 && ((TextView) player.findViewById(R.id.singer_tv)).getText().length() != 0);
-        assertEquals(player.getString(R.string.default_name), ((TextView) player.findViewById(R.id.singer_tv)).getText().toString());
+        assertEquals("Green Hours", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        assertEquals("Milo Verde", ((TextView) player.findViewById(R.id.singer_tv)).getText().toString());
     }
 
     /** A site song that the engine fetches for a download is audio (media type 2): its watch page plays it as audio. */

@@ -12,8 +12,11 @@ import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.model.YTPlaylist;
 import java.util.List;
 
+import ytutil.YTPlaybackHelper;
+
 /**
- * Rows of watched or playlist videos, each showing its title.
+ * Rows of watched or playlist videos, each showing its title. A row plays its video; a playlist's
+ * row plays the playlist from it.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemViewHolder> {
     private Context context;
@@ -35,6 +38,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Object item = items.get(position);
         holder.titleView.setText(((YTItem) item).title);
+        holder.itemView.setOnClickListener(v -> {
+            if (playlist == null) {
+                YTPlaybackHelper.play(context, (YTItem) item);
+            } else {
+                YTPlaybackHelper.playList(context, playlist.title, (YTItem) item, items);
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.youtube.list2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalia.app.youtube.api.model.YTReelAnchor;
+import com.galvalia.app.youtube.ui.YTReelWebViewActivity;
 import java.util.List;
 
 /**
- * Rows of a reel group's anchors, each showing its title.
+ * Rows of a reel group's anchors, each showing its title; a row opens the shorts viewer at its anchor.
  */
 public class ReelGroupAdapter extends RecyclerView.Adapter<ReelGroupAdapter.ItemViewHolder> {
     private Context context;
@@ -33,6 +35,7 @@ public class ReelGroupAdapter extends RecyclerView.Adapter<ReelGroupAdapter.Item
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Object item = data.get(position);
         holder.titleView.setText(((YTReelAnchor) item).title);
+        holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, YTReelWebViewActivity.class).putExtra("anchor", (YTReelAnchor) item)));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.youtube.list2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.model.YTPlaylist;
+import com.galvalia.app.youtube.api.model.YTReelGroup;
+import com.galvalia.app.youtube.ui.YTReelWebViewActivity;
 import java.util.List;
 
+import ytutil.YTPlaybackHelper;
+
 /**
- * Rows of a channel's videos or playlists, each showing its title.
+ * Rows of a channel's videos or playlists, each showing its title. A video's row plays it; a
+ * short's row, or a shelf of shorts, opens the shorts viewer.
  */
 public class YTFeatureAdapter extends RecyclerView.Adapter<YTFeatureAdapter.ItemViewHolder> {
     private Context context;
@@ -34,6 +40,16 @@ public class YTFeatureAdapter extends RecyclerView.Adapter<YTFeatureAdapter.Item
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Object item = items.get(position);
         holder.titleView.setText(item instanceof YTPlaylist ? ((YTPlaylist) item).title : ((YTItem) item).title);
+        holder.itemView.setOnClickListener(item instanceof YTItem ? v -> open((YTItem) item) : null);
+    }
+
+    private void open(YTItem item) {
+        if (item instanceof YTReelGroup || item.isShorts) {
+            context.startActivity(new Intent(context, YTReelWebViewActivity.class).putExtra("anchor",
+                    item instanceof YTReelGroup ? ((YTReelGroup) item).reelAnchorList.get(0) : item.convert2ReelAnchor()));
+        } else {
+            YTPlaybackHelper.play(context, item);
+        }
     }
 
     @Override

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.request.YTDataHelper;
 import com.galvalia.app.youtube.api.request.YTReqListener;
+import com.torlabex.download.engine.db.MusicItemInfo;
 
 import java.time.Duration;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 9: the subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched. */
+/** Job 9: the subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched, and a row plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class YTGuideChannelsActivityTest extends SiteScreenBase {
     @Test
@@ -56,5 +58,8 @@ public class YTGuideChannelsActivityTest extends SiteScreenBase {
         View list = activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor(Duration.ofMillis(50), () -> texts(list).contains("Harbor Song"));
         assertEquals("Harbor Song|", texts(list));
+        // issue 30.7: a row plays its video
+        ((ViewGroup) list).getChildAt(0).performClick();
+        assertEquals("cat00000003", ((MusicItemInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("musicInfo")).ytVideoId);
     }
 }

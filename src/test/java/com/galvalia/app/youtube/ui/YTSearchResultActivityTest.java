@@ -78,6 +78,29 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         assertEquals("The Quiet Harbors", String.valueOf(((TextView) list[0].getChildAt(0).findViewById(R.id.name)).getText()));
     }
 
+    /** Issue 30.7: the Videos tab's rows open as the All tab's do: a video's row plays it, the shorts shelf's row opens the shorts viewer. */
+    @Test
+    public void theVideosTabsRowsPlayTheVideoAndOpenTheShorts() throws Exception {
+        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "green").putExtra("ignoreFakeStatus", true);
+        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
+        tabs.getTabAt(2).select();
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.waitFor(Duration.ofMillis(50), () -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f2");
+            return page != null && page.getView() != null
+                    && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() == 2;
+        });
+
+        list[0].getChildAt(0).performClick();
+        assertEquals("cat00000006", ((MusicItemInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("musicInfo")).ytVideoId);
+        list[0].getChildAt(1).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YTReelWebViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("cat00000006", ((YTReelAnchor) viewer.getSerializableExtra("anchor")).videoId);
+    }
+
     /** Opens the result screen on its "All" tab for the keyword and waits for the list's rows. */
     private static RecyclerView allTab(YTSearchResultActivity activity) throws Exception {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -117,11 +140,15 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         RecyclerView list = allTab(activity);
         TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
         View shelf = list.getChildAt(1).findViewById(R.id.reel_group_view);
-        assertEquals("Green Hours", String.valueOf(((TextView) ((RecyclerView) shelf.findViewById(R.id.recycler_view)).getChildAt(0)).getText()));
+        View reel = ((RecyclerView) shelf.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals("Green Hours", String.valueOf(((TextView) reel).getText()));
 
         shelf.findViewById(R.id.view_all_tv).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(YTReelWebViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("cat00000006", ((YTReelAnchor) viewer.getSerializableExtra("anchor")).videoId);
+        // issue 30.7: the shelf's row opens the viewer at its short
+        reel.performClick();
+        assertEquals("cat00000006", ((YTReelAnchor) shadowOf(activity).getNextStartedActivity().getSerializableExtra("anchor")).videoId);
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 25.4: signed in to the site, the subscriptions screen lists the channels the account subscribes to. */
+/** Issue 25.4: signed in to the site, the subscriptions screen lists the channels the account subscribes to (30.8: also when signed in mid-session). */
 @RunWith(RobolectricTestRunner.class)
 public class YTSubscriptionActivityTest extends SiteScreenBase {
     @After
@@ -32,9 +32,9 @@ public class YTSubscriptionActivityTest extends SiteScreenBase {
 
     @Test
     public void signedInTheScreenListsTheSubscribedChannels() throws Exception {
-        CookieManager.getInstance().setCookie(YTDataHelper.host(), "SID=local-account");
-        // the start's refresh reads the site's params again, now with the session's identity token
+        // the site was used before the sign-in: the start's refresh read its params without a session
         YTStoreHelper.refresh();
+        CookieManager.getInstance().setCookie(YTDataHelper.host(), "SID=local-account");
         YTSubscriptionActivity activity = Robolectric.buildActivity(YTSubscriptionActivity.class).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);

@@ -57,9 +57,12 @@ public class YTMRequest {
     private static final OkHttpClient sClient = new OkHttpClient();
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 
-    /** Reads the API key and client version from the home page once, before the first call. */
+    /**
+     * Reads the API key and client version from the home page before the first call, and again
+     * once the user has signed in or out since (the identity token goes with the session).
+     */
     static synchronized boolean ensureApiParams() throws IOException {
-        if (YTMApiParams.get().isAvailable()) {
+        if (YTMApiParams.get().isAvailable() && TextUtils.isEmpty(YTMApiParams.get().idToken) != YTStoreHelper.isLoggedIn()) {
             return true;
         }
         Request.Builder request = new Request.Builder().url(host() + "/");
