@@ -10,7 +10,7 @@ public final class ChartStringIds {
     }
 
     public static final int albumChartTitle = R.string.album_chart_title;
-    public static final int artistChartTitle = R.string.artist_chart_title;
+    public static final int artistChartTitle = R.string.app_music_billboard;
     public static final int artistDailyChartTitle = R.string.artist_daily_chart_title;
     public static final int dailyTrackChartTitle = R.string.daily_track_chart_title;
     public static final int genreChartTitle = R.string.genre_chart_title;

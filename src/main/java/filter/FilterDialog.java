@@ -35,6 +35,7 @@ public class FilterDialog extends Dialog {
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(groups);
         setContentView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setOnKeywordSelectedListener(SearchFilters.OnSearchFilterListener listener) {

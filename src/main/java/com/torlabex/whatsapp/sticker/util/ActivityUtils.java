@@ -76,7 +76,12 @@ public final class ActivityUtils {
 
     // ---- permissions and starts ----
 
-    /** Runs the action once the media permissions are granted, asking for them if needed. */
+    /**
+     * Runs the action once the media permissions are granted, asking for them if needed. A grant
+     * also syncs the library with the device media, which it could not read before; the sync
+     * starts once the next screen has started, as the screen that the action opens may listen for
+     * the sync's end from its onCreate on (a small library was synced before it listened).
+     */
     public static void runWithPermission(Context context, Runnable action) {
         if (PermissionUtils.hasMediaPermission(context)) {
             action.run();
@@ -93,22 +98,15 @@ public final class ActivityUtils {
         ThreadUtils.runOnUiThread(() -> PermissionUtils.requestPermissions((Activity) c, new PermissionCallbackAdapter() {
             @Override
             public void onAllGranted() {
+                Framework.getApplication().registerActivityLifecycleCallbacks(new SyncAfterNextScreen());
                 action.run();
             }
         }, permissions));
     }
 
-    /**
-     * As runWithPermission, for the storage permission screens: once granted, the action runs and
-     * the library syncs the device media, which the sync at start could not read yet. The sync
-     * starts once the screen that the action opens has started, as that screen listens for the
-     * sync's end from its onCreate on (a small library was synced before it listened).
-     */
+    /** As runWithPermission, for the first start's storage permission screen. */
     public static void runWithStoragePermission(Context context, Runnable action) {
-        runWithPermission(context, () -> {
-            Framework.getApplication().registerActivityLifecycleCallbacks(new SyncAfterNextScreen());
-            action.run();
-        });
+        runWithPermission(context, action);
     }
 
     /** Starts the library sync once the next screen has started (its onCreate done), then unregisters. */

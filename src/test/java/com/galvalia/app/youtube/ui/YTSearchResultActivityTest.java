@@ -102,6 +102,9 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         // the groups: Type, Duration, Sort by; Duration's second filter is "4 - 20 minutes"
         ViewGroup groups = (ViewGroup) TestSupport.find(dialog.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
+        // issue 30.6: the dialog takes the screen's width, so each group's title fits its line
+        TextView type = groups.getChildAt(0).findViewById(R.id.name_tv);
+        TestSupport.waitFor(() -> type.getWidth() >= type.getPaint().measureText(type.getText().toString()));
         TagFlowLayout duration = TestSupport.find(groups.getChildAt(1), TagFlowLayout.class);
         assertEquals("4 - 20 minutes", String.valueOf(((TextView) duration.getChildAt(1).findViewById(R.id.tag_name_tv)).getText()));
         duration.getChildAt(1).performClick();

@@ -91,7 +91,10 @@ public class ChartsActivityTest {
             ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
             ViewGroup sections = charts.findViewById(R.id.music_charts_summary_container);
             TestSupport.waitFor(() -> sections.getChildCount() != 0);
-            TestSupport.find(sections, ChartArtistSummaryView.class).findViewById(R.id.see_all_tv).performClick();
+            ChartArtistSummaryView section = TestSupport.find(sections, ChartArtistSummaryView.class);
+            // issue 30.4: the section's title is a plain one
+            assertEquals("Top artists", ((TextView) section.findViewById(R.id.title_tv)).getText().toString());
+            section.findViewById(R.id.see_all_tv).performClick();
             Intent open = shadowOf(charts).getNextStartedActivity();
             ArtistChartActivity artistChart = Robolectric.buildActivity(ArtistChartActivity.class, open).setup().get();
             RecyclerView list = artistChart.findViewById(R.id.recycler_view);
