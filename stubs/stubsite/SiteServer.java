@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * "ytm.host" and "yt.host" (see start()); it also answers the suggest service ("suggest.host").
  * The music site's moods and genres page groups the catalogue's songs (MOODS); each category's page is a shelf of its songs.
  * A video's watch page ("/watch?v=") names its media ("/media/<id>.wav", a tone as long as the video),
- * which the engine's page parser reads: a song's in an audio element, a music video's in a video element.
+ * which the engine's page parser reads: a song's in an audio element, a music video's in a video element;
+ * a podcast episode's page and media are served the same way, as audio.
  * A home page asked with a session's SID cookie names an identity token; the subscriptions page
  * ("FEchannels") lists the account's channels only to a request carrying it. A video search answers
  * its filter groups and applies the picked filter, and shows the found music videos' shorts as a shelf.
@@ -116,9 +117,15 @@ public class SiteServer {
         int video = path.startsWith("/shorts/") ? songIndex(path.substring("/shorts/".length()))
                 : songIndex(query == null ? "" : query.replaceAll(".*(?:^|&)v=([^&]*).*", "$1"));
         int media = path.startsWith("/media/") ? songIndex(path.substring("/media/".length()).replace(".wav", "")) : -1;
-        if (media >= 0) {
-            sendMedia(exchange, SONGS[media]);
+        // an episode's watch page and media, as a song's: an audio element naming a tone as long as the episode
+        String[] episode = episode(path.startsWith("/media/") ? path.substring("/media/".length()).replace(".wav", "")
+                : path.equals("/watch") && query != null ? query.replaceAll(".*(?:^|&)v=([^&]*).*", "$1") : "");
+        if (media >= 0 || episode != null && path.startsWith("/media/")) {
+            sendMedia(exchange, media >= 0 ? SONGS[media][4] : episode[2]);
             return;
+        } else if (episode != null) {
+            answer = "<html><head><title>" + episode[1] + "</title></head><body><audio src=\"/media/" + episode[0]
+                    + ".wav\"></audio></body></html>";
         } else if ((path.equals("/watch") || path.startsWith("/shorts/")) && video >= 0) {
             // a video's watch page: its title and the media the page's player plays (a song's in an audio element)
             String id = SONGS[video][0];
@@ -180,9 +187,9 @@ public class SiteServer {
         }
     }
 
-    /** A video's media: an 8 kHz mono tone as long as the video, as a WAV file. */
-    private static void sendMedia(HttpExchange exchange, String[] song) throws IOException {
-        String[] length = song[4].split(":");
+    /** A video's or an episode's media: an 8 kHz mono tone as long as it (m:ss), as a WAV file. */
+    private static void sendMedia(HttpExchange exchange, String duration) throws IOException {
+        String[] length = duration.split(":");
         int samples = 8000 * (Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1]));
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
@@ -388,6 +395,15 @@ public class SiteServer {
             default:
                 return endpoint.startsWith("like/") ? "{\"status\":\"STATUS_SUCCEEDED\"}" : null;
         }
+    }
+
+    static String[] episode(String videoId) {
+        for (String[] episode : EPISODES) {
+            if (episode[0].equals(videoId)) {
+                return episode;
+            }
+        }
+        return null;
     }
 
     static int songIndex(String videoId) {

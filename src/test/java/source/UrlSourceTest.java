@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalmelia.lib.uitls.FileUtils;
@@ -13,6 +14,8 @@ import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.app.youtube.api.model.YTItem;
 import com.galvalia.app.youtube.api.model.YTMItem;
+import com.galvalia.app.youtube.api.model.YTMPItem;
+import com.galvalia.app.youtube.podcast.ui.YTMPItemDetailActivity;
 import com.galvalia.music.base.ui.PlayMainActivity;
 import com.galvalia.music.base.ui.PlayMainActivityTest;
 import com.galvalia.music.base.ui.VideoPlayMainActivity;
@@ -124,6 +127,25 @@ public class UrlSourceTest {
         RemoteConfig.save(app, engine.config());
         TestSupport.waitFor(LinuxEnvironment::isReady);
         return site;
+    }
+
+    /** Issue 31.1: an episode played from its page (the show's list hands it over) plays the episode's media. */
+    @Test
+    public void anEpisodePlaysFromItsPage() throws Exception {
+        String site = startSiteAndEngine();
+        YTMPItem episode = new YTMPItem();
+        episode.ytVideoId = "pod00000002";
+        episode.title = "Episode 2: Lighthouses";
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        YTMPItemDetailActivity page = Robolectric.buildActivity(YTMPItemDetailActivity.class,
+                new Intent(list, YTMPItemDetailActivity.class).putExtra("podcastItem", episode)).setup().get();
+        page.findViewById(R.id.play_btn).performClick();
+        Robolectric.buildActivity(PlayMainActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
+        assertEquals(1_725_000, MediaPlayer.getInstance().getDuration2(), 50);
+        assertEquals(site + "/media/pod00000002.wav",
+                MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }
 
     /** A site song carries the music site's page address; the engine reads that page from the music site. */
