@@ -51,6 +51,13 @@ final class Catalogue {
                     "[00:07.00]The river is made of glass\n[00:13.00]The light on the water", ""},
     };
 
+    // id, title, its artists' ids (their albums and "This is" playlists are the category's playlists)
+    static final String[][] CATEGORIES = {
+            {"sp_cat_pop", "Pop", "sp_7ona sp_9mio sp_5aurora"},
+            {"sp_cat_rock", "Rock", "sp_4tides"},
+            {"sp_cat_folk", "Folk", "sp_2kestrel"},
+    };
+
     private Catalogue() {
     }
 

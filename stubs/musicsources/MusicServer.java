@@ -21,8 +21,11 @@ import matchserver.LocalMatchServer;
  * catalogue's number), artist/albums, artist/views (the artist page: top songs, albums, singles,
  * the artist's playlist and the description), search/albums, search/artists and search/songs. An
  * artist that the chart server has photos of gets the first as avatar. api/apple/token hands out
- * a developer token that AppleCatalogueServer accepts. start() points "music.server.base" at it
- * (read once as the app starts: server.ServerConfig).
+ * a developer token that AppleCatalogueServer accepts. It also stands in for the Spotify-sourced
+ * catalogue (api.CoverFetcher): the same paths, plus categories and category/playlists (a page of
+ * the catalogue's categories, and of a category's playlists: its artists' albums and playlists, by
+ * offset and limit). start() points "music.server.base" (read once as the app starts:
+ * server.ServerConfig) and "music.spotify.base" at it.
  */
 public class MusicServer {
     /** The developer tokens handed out; the Apple catalogue stand-in accepts these. */
@@ -34,12 +37,14 @@ public class MusicServer {
         MusicServer music = new MusicServer();
         music.server = StandIn.serve(music::handle);
         System.setProperty("music.server.base", StandIn.base(music.server));
+        System.setProperty("music.spotify.base", StandIn.base(music.server));
         return music;
     }
 
     public void stop() {
         server.stop(0);
         System.clearProperty("music.server.base");
+        System.clearProperty("music.spotify.base");
     }
 
     /**
@@ -89,6 +94,36 @@ public class MusicServer {
             views.add("playlistInfoList", playlists);
             views.addProperty("description", artist[4]);
             body = views;
+        } else if (path.equals("categories") || path.equals("category/playlists")) {
+            JsonArray all = new JsonArray();
+            for (String[] category : Catalogue.CATEGORIES) {
+                if (path.equals("categories")) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("id", category[0]);
+                    info.addProperty("title", category[1]);
+                    info.addProperty("artworkUrl", "");
+                    all.add(info);
+                } else if (category[0].equals(id)) {
+                    for (String artistId : category[2].split(" ")) {
+                        for (String[] album : Catalogue.ALBUMS) {
+                            if (album[3].equals(artistId)) {
+                                all.add(playlist(album));
+                            }
+                        }
+                        all.add(playlist(Catalogue.artist(artistId)));
+                    }
+                }
+            }
+            int offset = Integer.parseInt("0" + StandIn.param(query, "offset"));
+            int limit = Integer.parseInt("0" + StandIn.param(query, "limit"));
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+                items.add(all.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.add("items", items);
+            page.addProperty("hasMore", offset + limit < all.size());
+            body = all.isEmpty() ? null : page;
         } else if (path.startsWith("search/")) {
             String q = StandIn.param(query, "q");
             JsonArray found = new JsonArray();

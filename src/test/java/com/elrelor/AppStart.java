@@ -104,7 +104,7 @@ public class AppStart {
     System.setProperties(settings);
   }
 
-  /** The music sources' stand-ins (lyrics, translator, music catalogue, Apple catalogue, Deezer radio), before the app starts. */
+  /** The music sources' stand-ins (lyrics, translator, music catalogue with the Spotify-sourced one, Apple catalogue, Deezer radio), before the app starts. */
   private static void startSourceStandIns() throws Exception {
     LyricSourceServer.start();
     TranslateServer.start();
