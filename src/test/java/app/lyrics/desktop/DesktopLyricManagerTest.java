@@ -19,6 +19,7 @@ import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
 import com.galvalia.music.base.lyrics.Metadata;
+import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.galvalia.music.base.lyrics.view.FullLyricWindowView;
 import com.galvalia.music.base.lyrics.view.lyricview.SubPLyricContentView;
 import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
@@ -102,6 +103,7 @@ public class DesktopLyricManagerTest {
             assertTrue(lyric.getLyric().lineBody, lyric.getLyric().lineBody.contains("The harbour lights are calling"));
         } finally {
             FullscreenLyricWindow.getInstance().dismiss();
+            LyricHelper.clearCache();
             sources.stop();
         }
     }

@@ -75,7 +75,8 @@ public class CategoryHomeFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.expand_container).getVisibility());
 
-        SpotifyCategoryHelper.refreshCategories(0, false);
+        // Forced: the start's own refresh may have taken the categories (and their time) already.
+        SpotifyCategoryHelper.refreshCategories(0, true);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         TCategory jazz = (TCategory) SpotifyCategoryHelper.getCategories(app).get(1);
         assertEquals("Jazz", jazz.title);
