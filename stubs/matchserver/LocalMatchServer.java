@@ -6,6 +6,8 @@
 // path) issues developer tokens; the match endpoint answers 401 to any other. The kit reaches it
 // through the shazamkit.base_url setting. start() makes a small catalogue of its own and sets it;
 // the app server stand-in hands a token it issued to the app in its config ("music"/"apple_tokens").
+// It is also the second recognizer's service (the ACRCloud SDK stand-in, setting acrcloud.base):
+// POST v1/identify takes a SigX fingerprint and answers in that service's form.
 package matchserver;
 
 import com.google.gson.Gson;
@@ -57,6 +59,8 @@ public class LocalMatchServer implements Closeable {
         public String artworkUrl;
         public String appleMusicUrl;
         public List<String> genres;
+        /** Set by addTrack from the audio's length. */
+        public long durationMs;
     }
 
     private final HttpServer server;
@@ -70,6 +74,7 @@ public class LocalMatchServer implements Closeable {
         server.createContext("/token", this::handleToken);
         server.createContext("/api/apple/token", this::handleToken);
         server.createContext("/v1/catalog/", this::handleMatch);
+        server.createContext("/v1/identify", this::handleIdentify);
         server.start();
     }
 
@@ -94,6 +99,7 @@ public class LocalMatchServer implements Closeable {
             started.addTrack(track, chords(i + 1, 16000, 30), 16000);
         }
         System.setProperty("shazamkit.base_url", started.baseUrl());
+        System.setProperty("acrcloud.base", started.baseUrl());
         return started;
     }
 
@@ -134,6 +140,7 @@ public class LocalMatchServer implements Closeable {
         sigX.flow(pcm, pcm.length / 2);
         int[] signature = SigX.readSignature(sigX.getSignature());
         long trackIndex = tracks.size();
+        track.durationMs = pcm.length / 2 * 1000L / sampleRate;
         tracks.add(track);
         for (int i = 2; i < signature.length; i += 2) {
             index.computeIfAbsent(signature[i + 1], h -> new ArrayList<>()).add(trackIndex << 32 | signature[i]);
@@ -239,6 +246,46 @@ public class LocalMatchServer implements Closeable {
             match.addProperty("id", track.shazamId);
             matches.add(match);
             response.add("resources", resources(track, best[1] * SigX.FRAME_SECONDS));
+        }
+        send(exchange, 200, "application/json", response.toString());
+    }
+
+    /**
+     * The second recognizer's request: a fingerprint, answered with status 0 and the song (title,
+     * artists, ISRC, duration, the play offset at the sample's end), 1001 for no song, 2004 for
+     * bytes that are no fingerprint.
+     */
+    private void handleIdentify(HttpExchange exchange) throws IOException {
+        JsonObject status = new JsonObject();
+        JsonObject response = new JsonObject();
+        response.add("status", status);
+        int[] query;
+        try {
+            query = SigX.readSignature(exchange.getRequestBody().readAllBytes());
+        } catch (RuntimeException e) {
+            query = null;
+        }
+        long[] best = query == null ? null : bestMatch(query);
+        status.addProperty("code", query == null ? 2004 : best == null ? 1001 : 0);
+        if (best != null) {
+            Track track = tracks.get((int) best[0]);
+            JsonObject music = new JsonObject();
+            music.addProperty("title", track.title);
+            JsonObject artist = new JsonObject();
+            artist.addProperty("name", track.artist);
+            JsonArray artists = new JsonArray();
+            artists.add(artist);
+            music.add("artists", artists);
+            JsonObject ids = new JsonObject();
+            ids.addProperty("isrc", track.isrc);
+            music.add("external_ids", ids);
+            music.addProperty("duration_ms", track.durationMs);
+            music.addProperty("play_offset_ms", Math.round(best[1] * SigX.FRAME_SECONDS * 1000) + query[1] * 1000L / query[0]);
+            JsonArray list = new JsonArray();
+            list.add(music);
+            JsonObject metadata = new JsonObject();
+            metadata.add("music", list);
+            response.add("metadata", metadata);
         }
         send(exchange, 200, "application/json", response.toString());
     }

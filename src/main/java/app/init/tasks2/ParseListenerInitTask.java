@@ -23,12 +23,16 @@ class ParseListenerInitTask extends InitTask {
                 @Override
                 public void onParseSuccess(MusicItemInfo itemInfo) {
                     // Each item the player starts counts as a play (Recently and Most played read
-                    // play_count), except in incognito mode.
-                    if (!MediaPlayer.isIncognito()) {
-                        TaskExecutor.execute(() -> MediaRecordDb.recordPlay(Framework.getContext(), itemInfo), true);
-                    }
-                    // Uses the Framework context, not the task's own context.
-                    TrackUpdater.syncInBackground(Framework.getContext(), itemInfo);
+                    // play_count), except in incognito mode. The play is recorded before the sync
+                    // starts: both save the item's row, and a row saved during the sync replaced
+                    // the one it was recognizing.
+                    TaskExecutor.execute(() -> {
+                        if (!MediaPlayer.isIncognito()) {
+                            MediaRecordDb.recordPlay(Framework.getContext(), itemInfo);
+                        }
+                        // Uses the Framework context, not the task's own context.
+                        TrackUpdater.syncInBackground(Framework.getContext(), itemInfo);
+                    }, true);
                 }
             });
         }
