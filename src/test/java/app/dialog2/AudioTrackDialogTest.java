@@ -116,8 +116,9 @@ public class AudioTrackDialogTest {
         row(rows, 2, R.id.item_container).performClick();
 
         assertFalse(sheet.isShowing());
-        TestSupport.waitFor(Duration.ofMillis(10), () -> "2".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
+        // the switch re-buffers: the player plays again on the chosen track
+        TestSupport.waitFor(Duration.ofMillis(10), () -> "2".equals(MediaPlayer.getInstance().getAudioTrack2().trackId)
+                && MediaPlayer.getInstance().isPlaying2());
         assertEquals(MediaPlayer.getInstance().getAudioTracks().get(2), MediaPlayer.getInstance().getAudioTrack2());
-        assertTrue(MediaPlayer.getInstance().isPlaying2());
     }
 }
