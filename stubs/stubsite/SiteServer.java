@@ -125,16 +125,12 @@ public class SiteServer {
             sendMedia(exchange, media >= 0 ? SONGS[media][4] : episode[2]);
             return;
         } else if (episode != null) {
-            answer = "<html><head><title>" + episode[1] + "</title><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\",\"@type\":\"AudioObject\",\"name\":"
-                    + json(episode[1]) + ",\"author\":{\"@type\":\"Person\",\"name\":" + json(SHOW[1]) + "},\"contentUrl\":\"http://127.0.0.1:"
-                    + exchange.getLocalAddress().getPort() + "/media/" + episode[0] + ".wav\"}</script></head></html>";
+            answer = watchPage(exchange, "AudioObject", episode[1], SHOW[1], episode[0]);
         } else if ((path.equals("/watch") || path.startsWith("/shorts/")) && video >= 0) {
             // a video's watch page: its schema.org object (a song's an AudioObject) names the title, the channel
             // (author) and the media the page's player plays, which the engine's page reader takes as they are
             String type = SONGS[video][3].equals("-1") ? "VideoObject" : "AudioObject";
-            answer = "<html><head><title>" + SONGS[video][1] + "</title><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\",\"@type\":\"" + type
-                    + "\",\"name\":" + json(SONGS[video][1]) + ",\"author\":{\"@type\":\"Person\",\"name\":" + json(CHANNELS[Integer.parseInt(SONGS[video][2])][1])
-                    + "},\"contentUrl\":\"http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/media/" + SONGS[video][0] + ".wav\"}</script></head></html>";
+            answer = watchPage(exchange, type, SONGS[video][1], CHANNELS[Integer.parseInt(SONGS[video][2])][1], SONGS[video][0]);
         } else if (path.equals("/complete/search")) {
             // the suggest service: ["query",["suggestion", ...]]
             String q = exchange.getRequestURI().getQuery().replaceAll(".*(?:^|&)q=([^&]*).*", "$1");
@@ -188,6 +184,13 @@ public class SiteServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A watch page: its schema.org object names the title, the author and the media ("/media/<id>.wav"). */
+    private static String watchPage(HttpExchange exchange, String type, String title, String author, String id) {
+        return "<html><head><title>" + title + "</title><script type=\"application/ld+json\">{\"@context\":\"https://schema.org\",\"@type\":\"" + type
+                + "\",\"name\":" + json(title) + ",\"author\":{\"@type\":\"Person\",\"name\":" + json(author)
+                + "},\"contentUrl\":\"http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/media/" + id + ".wav\"}</script></head></html>";
     }
 
     /** A video's or an episode's media: an 8 kHz mono tone as long as it (m:ss), as a WAV file. */
