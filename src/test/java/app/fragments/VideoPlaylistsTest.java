@@ -70,6 +70,14 @@ public class VideoPlaylistsTest {
         return (View) found[0].getParent().getParent();
     }
 
+    /** The text once a shown dialog holds it (another dialog can be the latest in a full run). */
+    private static View shownText(String text) throws InterruptedException {
+        View[] found = new View[1];
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && (found[0] = HomeTabsTest.findText(d.getWindow().getDecorView(), text)) != null));
+        return found[0];
+    }
+
     /** A favourite video file, as the library keeps it; through the tab, playlists and "Favorite videos". */
     private SelfPlaylistSongsActivity favoriteVideos() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
@@ -120,16 +128,14 @@ public class VideoPlaylistsTest {
         row(list, "Holiday").findViewById(R.id.row_view).performClick();
         VideoPlayMainActivity player = open(list, VideoPlayMainActivity.class);
         player.findViewById(R.id.speed_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((View) HomeTabsTest.waitForText(sheet.getWindow().getDecorView(),
-                app.getString(R.string.play_speed_format, "1.5")).getParent()).performClick();
+        ((View) shownText(app.getString(R.string.play_speed_format, "1.5")).getParent()).performClick();
 
         assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0.001f);
 
         player.findViewById(R.id.more_button).performClick();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ((View) HomeTabsTest.waitForText(chooser.getWindow().getDecorView(), "VLC player").getParent()).performClick();
+        View vlc = shownText("VLC player");
+        Dialog chooser = ShadowDialog.getShownDialogs().stream().filter(d -> d.getWindow().getDecorView() == vlc.getRootView()).findFirst().get();
+        ((View) vlc.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the install prompt among the shown dialogs (another dialog can be the latest in a full run)
         ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.button1) != null)
