@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * AudioObject, a music video's a VideoObject; a podcast episode's page (the show as its author) and media
  * are served the same way, as audio.
  * A home page asked with a session's SID cookie names an identity token; the subscriptions page
- * ("FEchannels") lists the account's channels only to a request carrying it. A video search answers
+ * ("FEchannels") lists the account's channels only to a request carrying it, and their channel pages read subscribed to it. A video search answers
  * its filter groups and applies the picked filter, and shows the found music videos' shorts as a shelf.
  */
 public class SiteServer {
@@ -793,8 +793,13 @@ public class SiteServer {
                         String home = "{\"tabRenderer\":{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\",\"params\":\"EghmZWF0dXJlZPIGBAoCMgA\",\"canonicalBaseUrl\":\"" + base + "\"},\"commandMetadata\":{\"webCommandMetadata\":{\"url\":\"" + base + "/featured\"}}},\"title\":\"Home\","
                                 + "\"content\":{\"sectionListRenderer\":{\"contents\":[{\"itemSectionRenderer\":{\"contents\":[{\"channelVideoPlayerRenderer\":{\"videoId\":\"" + SONGS[top][0] + "\",\"title\":{\"runs\":[{\"text\":" + json(SONGS[top][1]) + "}]},\"viewCountText\":{\"simpleText\":\"" + SONGS[top][5] + " views\"}}}]}},"
                                 + "{\"itemSectionRenderer\":{\"contents\":[{\"shelfRenderer\":{\"title\":{\"runs\":[{\"text\":\"Videos\"}]},\"content\":{\"horizontalListRenderer\":{\"items\":[" + trim(items) + "]}}}}]}}]}}}},";
+                        // the header's subscribe button: subscribed when the signed-in account subscribes to the channel
+                        boolean subscribed = false;
+                        for (int s : SUBSCRIBED) {
+                            subscribed |= signedIn && s == c;
+                        }
                         return "{\"header\":{\"c4TabbedHeaderRenderer\":{\"channelId\":\"" + browseId + "\",\"title\":" + json(CHANNELS[c][1]) + ",\"avatar\":" + thumbnails(browseId)
-                                + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[" + home
+                                + ",\"subscriberCountText\":{\"simpleText\":\"1.2K subscribers\"},\"subscribeButton\":{\"subscribeButtonRenderer\":{\"subscribed\":" + subscribed + "}}}},\"contents\":{\"twoColumnBrowseResultsRenderer\":{\"tabs\":[" + home
                                 + "{\"tabRenderer\":{\"endpoint\":{\"browseEndpoint\":{\"browseId\":\"" + browseId + "\",\"params\":\"EgZ2aWRlb3PyBgQKAjoA\",\"canonicalBaseUrl\":\"" + base + "\"},\"commandMetadata\":{\"webCommandMetadata\":{\"url\":\"" + base + "/videos\"}}},\"title\":\"Videos\"}}]}}}";
                     }
                 }

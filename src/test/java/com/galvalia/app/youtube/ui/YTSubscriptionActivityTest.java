@@ -1,6 +1,7 @@
 package com.galvalia.app.youtube.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 25.4: signed in to the site, the subscriptions screen lists the channels the account subscribes to (30.8: also when signed in mid-session). */
+/** Issue 25.4: signed in to the site, the subscriptions screen lists the channels the account subscribes to (30.8: also when signed in mid-session); 34.4: a listed channel's page reads Subscribed. */
 @RunWith(RobolectricTestRunner.class)
 public class YTSubscriptionActivityTest extends SiteScreenBase {
     @After
@@ -41,5 +42,19 @@ public class YTSubscriptionActivityTest extends SiteScreenBase {
         TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
         assertEquals("Aurora Lane", String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText()));
         assertEquals("Milo Verde", String.valueOf(((TextView) list.getChildAt(1).findViewById(R.id.name)).getText()));
+    }
+
+    @Test
+    public void signedInASubscribedChannelsPageReadsSubscribed() throws Exception {
+        CookieManager.getInstance().setCookie(YTDataHelper.host(), "SID=local-account");
+        YTSubscriptionActivity subscriptions = Robolectric.buildActivity(YTSubscriptionActivity.class).setup().get();
+        RecyclerView list = subscriptions.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
+
+        list.getChildAt(1).findViewById(R.id.item_container).performClick();
+        YTChannelDetailActivity page = Robolectric.buildActivity(YTChannelDetailActivity.class, shadowOf(subscriptions).getNextStartedActivity()).setup().get();
+        TextView name = page.findViewById(R.id.name_tv);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> "Milo Verde".contentEquals(name.getText()));
+        assertEquals("Subscribed", String.valueOf(((TextView) page.findViewById(R.id.action_tv)).getText()));
     }
 }
