@@ -51,11 +51,17 @@ final class Catalogue {
                     "[00:07.00]The river is made of glass\n[00:13.00]The light on the water", ""},
     };
 
-    // id, title, its artists' ids (their albums and "This is" playlists are the category's playlists)
+    // id, title, its artists' ids (their albums and "This is" playlists are the category's playlists;
+    // none: the catalogue's albums, newest first). The ids are AppServer's releases' and the app's
+    // ("toplists" is its "All"); the app leaves this list's Charts and New Releases out (its own
+    // rows show them).
     static final String[][] CATEGORIES = {
-            {"sp_cat_pop", "Pop", "sp_7ona sp_9mio sp_5aurora"},
-            {"sp_cat_rock", "Rock", "sp_4tides"},
-            {"sp_cat_folk", "Folk", "sp_2kestrel"},
+            {"toplists", "Charts", "sp_4tides sp_7ona sp_2kestrel sp_9mio sp_5aurora"},
+            {"charts", "Charts", "sp_4tides sp_7ona sp_2kestrel sp_9mio sp_5aurora"},
+            {"https://api.spotify.com/v1/views/new-releases-page", "New Releases", ""},
+            {"pop", "Pop", "sp_7ona sp_9mio sp_5aurora"},
+            {"rock", "Rock", "sp_4tides"},
+            {"folk", "Folk", "sp_2kestrel"},
     };
 
     private Catalogue() {

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,9 +24,10 @@ import matchserver.LocalMatchServer;
  * artist that the chart server has photos of gets the first as avatar. api/apple/token hands out
  * a developer token that AppleCatalogueServer accepts. It also stands in for the Spotify-sourced
  * catalogue (api.CoverFetcher): the same paths, plus categories and category/playlists (a page of
- * the catalogue's categories, and of a category's playlists: its artists' albums and playlists, by
- * offset and limit). start() points "music.server.base" (read once as the app starts:
- * server.ServerConfig) and "music.spotify.base" at it.
+ * the catalogue's categories, and of a category's playlists: its artists' albums and playlists,
+ * or for the new releases the albums newest first, by offset and limit). start() points
+ * "music.server.base" (read once as the app starts: server.ServerConfig) and "music.spotify.base"
+ * at it.
  */
 public class MusicServer {
     /** The developer tokens handed out; the Apple catalogue stand-in accepts these. */
@@ -103,6 +105,12 @@ public class MusicServer {
                     info.addProperty("title", category[1]);
                     info.addProperty("artworkUrl", "");
                     all.add(info);
+                } else if (category[0].equals(id) && category[2].isEmpty()) {
+                    String[][] albums = Catalogue.ALBUMS.clone();
+                    Arrays.sort(albums, (a, b) -> b[4].compareTo(a[4]));
+                    for (String[] album : albums) {
+                        all.add(playlist(album));
+                    }
                 } else if (category[0].equals(id)) {
                     for (String artistId : category[2].split(" ")) {
                         for (String[] album : Catalogue.ALBUMS) {

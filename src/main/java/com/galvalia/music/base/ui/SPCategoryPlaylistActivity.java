@@ -119,7 +119,7 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
 
     /**
      * fromStart resets offset and hasMore. The lock lets only one request run; loading is cleared
-     * in handlePageResult.
+     * in handlePageResult or when the request fails.
      */
     private void loadPage(boolean fromStart) {
         if (fromStart) {
@@ -144,6 +144,7 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
 
             @Override
             public void onError(String url, int statusCode, String error) {
+                loading = false;
                 // Only a failed first page shows the error view. Failures on later pages show
                 // nothing.
                 if (fromStart) {
