@@ -55,6 +55,7 @@ public class MainFragment extends LazyLoadFragment {
     private VideoPlayingBarView videoPlayingBar;
     private FragmentTabAdapter pagerAdapter;
     private TabLayoutMediator tabMediator;
+    private boolean globalRegion;
 
     private void bindViews(View view) {
         viewPager = view.findViewById(R.id.view_pager);
@@ -204,9 +205,10 @@ public class MainFragment extends LazyLoadFragment {
     }
 
     private boolean isGlobalRegion() {
-        // Here, "global region" means the media permission is missing. It chooses both the title
-        // array and the playlists position.
-        return !PermissionUtils.hasMediaPermission(getContext());
+        // Here, "global region" means the media permission was missing when the view was made. It
+        // chooses both the title array and the playlists position, so a grant later (Offline
+        // music's) moves no page from under its title.
+        return globalRegion;
     }
 
     protected List buildTabFragments() {
@@ -270,12 +272,13 @@ public class MainFragment extends LazyLoadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        globalRegion = !PermissionUtils.hasMediaPermission(getContext());
 
         pagerAdapter = new FragmentTabAdapter(this) {
             @Override
             public int getItemCount() {
-                // Each call builds a whole new list, so the count and order depend on the
-                // permission at call time, and each page gets a fresh fragment instance.
+                // Each call builds a whole new list, in the order the titles were read with, and
+                // each page gets a fresh fragment instance.
                 return buildTabFragments().size();
             }
 

@@ -6,8 +6,12 @@ package com.torlabex.whatsapp.sticker.base;
  * declares it in the manifest with the DEFAULT category.
  */
 public final class BaseConstants {
-    /** The music database provider (com.elrelor.provider.MusicDBProvider). */
-    public static final String AUTHORITY = "com.elrelor.provider";
+    /**
+     * The music database provider (com.elrelor.provider.MusicDBProvider): the package name, under
+     * which the batch writers (applyBatch(getPackageName())) write, so the lists observing these
+     * URIs hear of their rows (the library sync's among them).
+     */
+    public static final String AUTHORITY = "com.elrelor";
     /** The FileProvider that shares saved files (WAFileProvider). */
     public static final String FILE_PROVIDER_AUTHORITY = "com.elrelor.fileprovider";
 
