@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ListenerRegistryTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Uri uri = Uri.parse("content://com.elrelor.provider/music");
+    private final Uri uri = Uri.parse("content://com.elrelor/music");
 
     @Test
     public void changesWithinTheDelayRunTheTaskOnceAndNoneAfterUnregister() {
