@@ -100,10 +100,11 @@ public class AudioTrackDialogTest {
 
     @Test
     public void theSecondTrackChosenInTheSheetPlays() throws Exception {
-        // twenty seconds of two tones (440 and 660 Hz) as the two audio tracks of one QuickTime file
+        // a minute of two tones (440 and 660 Hz) as the two audio tracks of one QuickTime file (played at
+        // real time, it is still playing after the switch on a busy machine)
         player = play(ffmpeg(new File(tmp.getRoot(), "two_tracks.mov"),
-                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20",
-                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=20",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=60",
+                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=60",
                 "-map", "0:a", "-map", "1:a", "-c:a", "pcm_s16le", "-ac", "2"));
 
         player.get().findViewById(R.id.audio_track_iv).performClick();
