@@ -168,9 +168,10 @@ public abstract class SpotifyCategoryHelper {
     /**
      * Returns the shared cached instance, so callers that change it change the cache. Once built,
      * the list always holds at least the "All" entry, so it is not rebuilt until the cache is
-     * cleared.
+     * cleared. Built under the class lock: each receiver of the change broadcast calls this at once
+     * from the io pool, and two builds at once put "All" twice into one list.
      */
-    public static List getCategories(Context context) {
+    public static synchronized List getCategories(Context context) {
         if (!CollectionUtils.isEmpty(cachedCategories)) {
             return cachedCategories;
         }
@@ -205,10 +206,10 @@ public abstract class SpotifyCategoryHelper {
     }
 
     /**
-     * The cache is cleared before broadcasting, so receivers that call getCategories see the new
-     * data.
+     * The cache is cleared (after any build in progress) before broadcasting, so receivers that
+     * call getCategories see the new data.
      */
-    private static void notifyCategoryChanged() {
+    private static synchronized void notifyCategoryChanged() {
         cachedCategories = null;
         Intent intent = new Intent();
         intent.setAction("com.torlabex.action.category.changed");
