@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.galvalia.app.admob.util.AdUtil;
@@ -58,20 +59,36 @@ class LyricBroadcastInitTask extends InitTask {
             filter2.addAction("com.torlabex.action.lyric.settings.changed");
             context.registerReceiver(receiver2, filter2, Context.RECEIVER_NOT_EXPORTED);
 
-            // The app's own player hands each song it plays or pauses to the metadata monitor,
-            // which the floating lyrics window reads.
+            // The app's own player hands each song it plays or pauses, at its play position, to
+            // the metadata monitor, which the floating lyrics window reads; the end of a seek's
+            // loading hands the new position on while it plays.
             MediaPlayer.getInstance().addPlayerListener(new PlaybackListenerAdapter() {
                 @Override
                 public void onPlay(MusicItemInfo item) {
-                    MediaMetadataMonitor.getInstance().updateMetadata(new Metadata(item), true);
+                    updateMetadata(item, true);
                 }
 
                 @Override
                 public void onPause(MusicItemInfo item) {
-                    MediaMetadataMonitor.getInstance().updateMetadata(new Metadata(item), false);
+                    updateMetadata(item, false);
+                }
+
+                @Override
+                public void onLoadingStatusChanged(boolean isLoading) {
+                    if (!isLoading && MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getCurrentItem() != null) {
+                        updateMetadata(MediaPlayer.getInstance().getCurrentItem(), true);
+                    }
                 }
             });
         }
+    }
+
+    private static void updateMetadata(MusicItemInfo item, boolean isPlaying) {
+        Metadata metadata = new Metadata(item);
+        metadata.position = MediaPlayer.getInstance().getCurrentPosition2();
+        metadata.timestamp = SystemClock.elapsedRealtime();
+        metadata.isPlaying = isPlaying;
+        MediaMetadataMonitor.getInstance().updateMetadata(metadata, isPlaying);
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.galvalia.music.base.lyrics.Metadata;
 import com.galvalia.music.base.lyrics.request.LyricHelper;
 import com.galvalia.music.base.lyrics.view.FullLyricWindowView;
 import com.galvalia.music.base.lyrics.view.lyricview.SubPLyricContentView;
+import com.galvalia.music.base.ui.PlayMainActivityTest;
+import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.util.SystemReceiverRegistry;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -92,10 +95,7 @@ public class DesktopLyricManagerTest {
         MediaMetadataMonitor.getInstance().updateMetadata(song, true);
         shadowOf(Looper.getMainLooper()).idle();
         try {
-            View window = null;
-            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-                window = view instanceof FullLyricWindowView ? view : window;
-            }
+            View window = fullScreenLyrics(app);
             assertEquals("Harbour Lights", ((TextView) window.findViewById(R.id.track_tv)).getText().toString());
             assertEquals("The Tides", ((TextView) window.findViewById(R.id.artist_tv)).getText().toString());
             SubPLyricContentView lyric = TestSupport.find(window, SubPLyricContentView.class);
@@ -106,5 +106,49 @@ public class DesktopLyricManagerTest {
             LyricHelper.clearCache();
             sources.stop();
         }
+    }
+
+    /**
+     * Issue 34 item 1: our own library song played in the app, then Home: the full-screen lyrics
+     * follow the player's position, also after a seek (their clock stood at 0, on line 1).
+     */
+    @Test
+    public void fullScreenLyricsOfOurOwnSongFollowThePlayerAfterASeek() throws Exception {
+        LyricSourceServer sources = LyricSourceServer.start();
+        MusixmatchConfig.readAddresses();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.torlabex.whatsapp.sticker.notification.ProtectedNotificationListenerService");
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+        MusixmatchConfig.setEnabled(app, true);
+        ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
+        try {
+            PlayMainActivityTest.playLocalSong("North Road", "Kestrel", 2);
+            // Home: the app goes to the background, and the float turns full-screen once the song plays.
+            DesktopLyricManager.getInstance();
+            app.sendBroadcast(new Intent("com.action.app.status.changed").putExtra("isForeground", false).setPackage(app.getPackageName()));
+            TestSupport.waitFor(Duration.ofMillis(10), () -> fullScreenLyrics(app) != null);
+            SubPLyricContentView lyric = TestSupport.find(fullScreenLyrics(app), SubPLyricContentView.class);
+            TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getLyric() != null);
+            MediaPlayer.getInstance().seekTo(18_000);
+            TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getAttachMetadata().position >= 18_000 && lyric.getLyric() != null);
+            assertTrue(lyric.getPlayTime() >= 18_000);
+            assertEquals(1, lyric.getCurrentLine());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(PlayMainActivityTest.REAL_TIME);
+            MediaPlayer.getInstance().stopAndClear();
+            FullscreenLyricWindow.getInstance().dismiss();
+            LyricHelper.clearCache();
+            sources.stop();
+        }
+    }
+
+    private static View fullScreenLyrics(Application app) {
+        View window = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            window = view instanceof FullLyricWindowView ? view : window;
+        }
+        return window;
     }
 }
