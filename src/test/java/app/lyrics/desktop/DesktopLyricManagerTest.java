@@ -79,14 +79,8 @@ public class DesktopLyricManagerTest {
      */
     @Test
     public void fullScreenLyricsAfterHomeShowTheSongAndItsLyric() throws Exception {
-        LyricSourceServer sources = LyricSourceServer.start();
-        MusixmatchConfig.readAddresses();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/com.torlabex.whatsapp.sticker.notification.ProtectedNotificationListenerService");
-        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
-        MusixmatchConfig.setEnabled(app, true);
+        LyricSourceServer sources = lyricsShown(app);
         // The home key closes the system dialogs (relayed as its inner action): the app is left.
         app.sendBroadcast(new Intent(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,14 +108,8 @@ public class DesktopLyricManagerTest {
      */
     @Test
     public void fullScreenLyricsOfOurOwnSongFollowThePlayerAfterASeek() throws Exception {
-        LyricSourceServer sources = LyricSourceServer.start();
-        MusixmatchConfig.readAddresses();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/com.torlabex.whatsapp.sticker.notification.ProtectedNotificationListenerService");
-        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
-        MusixmatchConfig.setEnabled(app, true);
+        LyricSourceServer sources = lyricsShown(app);
         ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
         try {
             PlayMainActivityTest.playLocalSong("North Road", "Kestrel", 2);
@@ -142,6 +130,18 @@ public class DesktopLyricManagerTest {
             LyricHelper.clearCache();
             sources.stop();
         }
+    }
+
+    /** The lyric sources' stand-in, with the float allowed, players followed and "Show lyrics" on. */
+    private static LyricSourceServer lyricsShown(Application app) throws Exception {
+        LyricSourceServer sources = LyricSourceServer.start();
+        MusixmatchConfig.readAddresses();
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.torlabex.whatsapp.sticker.notification.ProtectedNotificationListenerService");
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+        MusixmatchConfig.setEnabled(app, true);
+        return sources;
     }
 
     private static View fullScreenLyrics(Application app) {
