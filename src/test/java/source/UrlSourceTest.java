@@ -67,9 +67,9 @@ public class UrlSourceTest {
         UrlValidator.openMusicPlayer(list, video.convert2MusicItemInfo());
         Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 
-        // the player read the media from the site: a tone as long as the video (3:15)
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
-        assertEquals(195_000, MediaPlayer.getInstance().getDuration2(), 50);
+        // the player read the media from the site: a tone as long as the video (3:15), playing (a
+        // duration seen while the player is still preparing its source is not the media's)
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && Math.abs(MediaPlayer.getInstance().getDuration2() - 195_000) <= 50);
         assertEquals(site + "/media/cat00000006.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }
