@@ -80,7 +80,10 @@ public class AudioTrackDialogTest {
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
         ActivityController<VideoPlayMainActivity> player =
                 Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        // sounding: its position moves (isPlaying2 holds from the first buffering on, and a busy
+        // machine's switch in that buffering left the player buffering at 0)
         TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying2()
+                && MediaPlayer.getInstance().getCurrentPosition2() > 0
                 && "1".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
         return player;
     }
@@ -100,11 +103,10 @@ public class AudioTrackDialogTest {
 
     @Test
     public void theSecondTrackChosenInTheSheetPlays() throws Exception {
-        // a minute of two tones (440 and 660 Hz) as the two audio tracks of one QuickTime file (played at
-        // real time, it is still playing after the switch on a busy machine)
+        // twenty seconds of two tones (440 and 660 Hz) as the two audio tracks of one QuickTime file
         player = play(ffmpeg(new File(tmp.getRoot(), "two_tracks.mov"),
-                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=60",
-                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=60",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20",
+                "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=20",
                 "-map", "0:a", "-map", "1:a", "-c:a", "pcm_s16le", "-ac", "2"));
 
         player.get().findViewById(R.id.audio_track_iv).performClick();
