@@ -31,8 +31,9 @@ import java.util.regex.Pattern;
  * AudioObject, a music video's a VideoObject; a podcast episode's page (the show as its author) and media
  * are served the same way, as audio.
  * A home page asked with a session's SID cookie names an identity token; the subscriptions page
- * ("FEchannels") lists the account's channels only to a request carrying it, and their channel pages read subscribed to it. A video search answers
- * its filter groups and applies the picked filter, and shows the found music videos' shorts as a shelf.
+ * ("FEchannels") lists the account's channels only to a request carrying it, and their channel
+ * pages read subscribed to it. A video search answers its filter groups and applies the picked
+ * filter, and shows the found music videos' shorts as a shelf.
  */
 public class SiteServer {
     public static final String KEY = "local-catalogue-key";
