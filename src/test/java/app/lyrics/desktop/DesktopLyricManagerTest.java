@@ -132,6 +132,41 @@ public class DesktopLyricManagerTest {
         }
     }
 
+    /**
+     * Issue 37 item 1: our own song paused while its float shows: the float's line stands at the
+     * paused position while time passes (its clock ran on from the play), and moves on after play.
+     */
+    @Test
+    public void fullScreenLyricsStandStillWhileTheSongIsPaused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LyricSourceServer sources = lyricsShown(app);
+        ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
+        try {
+            PlayMainActivityTest.playLocalSong("North Road", "Kestrel", 2);
+            DesktopLyricManager.getInstance();
+            app.sendBroadcast(new Intent("com.action.app.status.changed").putExtra("isForeground", false).setPackage(app.getPackageName()));
+            TestSupport.waitFor(Duration.ofMillis(10), () -> fullScreenLyrics(app) != null);
+            SubPLyricContentView lyric = TestSupport.find(fullScreenLyrics(app), SubPLyricContentView.class);
+            TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getLyric() != null);
+            MediaPlayer.getInstance().pause2();
+            TestSupport.waitFor(() -> !MediaMetadataMonitor.getInstance().getCurrentMetadata().isPlaying);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertTrue(lyric.getPlayTime() < 3_000);
+            assertEquals(0, lyric.getCurrentLine());
+
+            MediaPlayer.getInstance().resume2();
+            TestSupport.waitFor(() -> MediaMetadataMonitor.getInstance().getCurrentMetadata().isPlaying);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertEquals(1, lyric.getCurrentLine());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(PlayMainActivityTest.REAL_TIME);
+            MediaPlayer.getInstance().stopAndClear();
+            FullscreenLyricWindow.getInstance().dismiss();
+            LyricHelper.clearCache();
+            sources.stop();
+        }
+    }
+
     /** The lyric sources' stand-in, with the float allowed, players followed and "Show lyrics" on. */
     private static LyricSourceServer lyricsShown(Application app) throws Exception {
         LyricSourceServer sources = LyricSourceServer.start();

@@ -18,11 +18,15 @@ import com.torlabex.download.engine.lyric.Lyric;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.lyrics.desktop.MediaMetadataMonitor;
+
 /**
  * Shows the lyric of the attached song, the line now sung highlighted in the middle. The play
  * position comes from the metadata (position at timestamp, moving on while it plays) plus the
- * user's adjustment. A lyric without times shows as plain text. Dragging scrolls through the
- * lines; a tap goes to the tap listener.
+ * user's adjustment; the monitor's latest metadata of the same song counts, as its listeners hear
+ * only of playing songs, not of a pause or a seek while paused (the lines redraw paused too). A
+ * lyric without times shows as plain text. Dragging scrolls through the lines; a tap goes to the
+ * tap listener.
  */
 public class LrcView extends View implements LyricDisplay {
 
@@ -197,9 +201,11 @@ public class LrcView extends View implements LyricDisplay {
         if (metadata == null) {
             return 0;
         }
-        long time = metadata.position + adjustTime;
-        if (metadata.isPlaying && metadata.timestamp > 0) {
-            time += SystemClock.elapsedRealtime() - metadata.timestamp;
+        Metadata latest = MediaMetadataMonitor.getInstance().getCurrentMetadata();
+        Metadata playing = metadata.equals(latest) ? latest : metadata;
+        long time = playing.position + adjustTime;
+        if (playing.isPlaying && playing.timestamp > 0) {
+            time += SystemClock.elapsedRealtime() - playing.timestamp;
         }
         return time;
     }
@@ -258,7 +264,7 @@ public class LrcView extends View implements LyricDisplay {
             paint.setColor(timed && i == current && !browseMode ? mainColor : maskColor);
             canvas.drawText(texts.get(i) == null ? "" : texts.get(i), x, y, paint);
         }
-        if (timed && metadata != null && metadata.isPlaying && !browseMode) {
+        if (timed && metadata != null && !browseMode) {
             postInvalidateDelayed(200);
         }
     }
