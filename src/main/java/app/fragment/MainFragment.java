@@ -205,7 +205,8 @@ public class MainFragment extends LazyLoadFragment {
     }
 
     private boolean isGlobalRegion() {
-        // Here, "global region" means the media permission was missing when the view was made. It
+        // Here, "global region" means the media permission was missing when the home was made (a
+        // home remade from its saved state, as by a rotation, keeps it with its saved pages). It
         // chooses both the title array and the playlists position, so a grant later (Offline
         // music's) moves no page from under its title.
         return globalRegion;
@@ -261,6 +262,12 @@ public class MainFragment extends LazyLoadFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("globalRegion", globalRegion);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         loadAvatarIcon();
@@ -272,7 +279,8 @@ public class MainFragment extends LazyLoadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        globalRegion = !PermissionUtils.hasMediaPermission(getContext());
+        globalRegion = savedInstanceState != null ? savedInstanceState.getBoolean("globalRegion")
+                : !PermissionUtils.hasMediaPermission(getContext());
 
         pagerAdapter = new FragmentTabAdapter(this) {
             @Override

@@ -182,9 +182,13 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
             fragment.setArguments(args);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.beginTransaction();
-        tran.add(R.id.content_container, fragment);
-        tran.commit();
+        // A re-created activity (a rotation) gets its MainFragment back from the saved state; a
+        // second one would draw over it.
+        if (fm.findFragmentById(R.id.content_container) == null) {
+            FragmentTransaction tran = fm.beginTransaction();
+            tran.add(R.id.content_container, fragment);
+            tran.commit();
+        }
 
         int statusBarHeight = ThreadUtils.getStatusBarHeight(this);
         // Top padding is 1.1 times the status bar height, truncated by the cast: 24 px gives 26

@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.base.FragmentTabAdapter;
+import app.fragment.MainFragment;
 import app.fragment.HomeTabsTest;
 import app.library.ui2.DownloadedNoHeaderFragment;
 
@@ -73,6 +74,19 @@ public class StoragePermissionActivityTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pages.findFragmentAt(1) instanceof DownloadedNoHeaderFragment);
+
+        // Issue 37.2: remade as a rotation does, the home is one MainFragment with each title over its own page
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+        tabs = home.get().findViewById(R.id.status_tabs);
+        pages = (FragmentTabAdapter) ((ViewPager2) home.get().findViewById(R.id.view_pager)).getAdapter();
+        for (int i = 1; i <= 2; i++) {
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            String title = ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_item_name)).getText().toString();
+            assertEquals(title, pages.findFragmentAt(i) instanceof DownloadedNoHeaderFragment ? "Downloaded" : "Playlists");
+        }
         home.pause().stop().destroy();
     }
 
