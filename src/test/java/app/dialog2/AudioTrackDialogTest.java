@@ -68,7 +68,10 @@ public class AudioTrackDialogTest {
     /** Plays the video as a list's row does, at real time, until its first audio track sounds. */
     static ActivityController<VideoPlayMainActivity> play(File file) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayMainActivityTest.toneFile(caller); // gives Robolectric's codec list its PCM decoder
+        // gives Robolectric's codec list its mu-law decoder, which the clips' tracks go through: plain
+        // PCM skips the decoder, and before the start the player wrote all it had loaded to the audio
+        // track, at real time (a first play's slow screen let it load the whole clip: buffering at 0)
+        PlayMainActivityTest.toneFile(caller);
         MusicItemInfo video = new MusicItemInfo();
         video.title = "Two voices";
         video.track = "Two voices";
@@ -80,8 +83,7 @@ public class AudioTrackDialogTest {
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
         ActivityController<VideoPlayMainActivity> player =
                 Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
-        // sounding: its position moves (isPlaying2 holds from the first buffering on, and a busy
-        // machine's switch in that buffering left the player buffering at 0)
+        // sounding: its position moves (isPlaying2 holds from the first buffering on)
         TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying2()
                 && MediaPlayer.getInstance().getCurrentPosition2() > 0
                 && "1".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
@@ -107,7 +109,7 @@ public class AudioTrackDialogTest {
         player = play(ffmpeg(new File(tmp.getRoot(), "two_tracks.mov"),
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20",
                 "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=48000:duration=20",
-                "-map", "0:a", "-map", "1:a", "-c:a", "pcm_s16le", "-ac", "2"));
+                "-map", "0:a", "-map", "1:a", "-c:a", "pcm_mulaw", "-ac", "2"));
 
         player.get().findViewById(R.id.audio_track_iv).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -53,7 +53,7 @@ public class SubtitleTrackDialogTest {
         // twenty seconds of a tone with one timed-text subtitle track, in one QuickTime file
         player = AudioTrackDialogTest.play(AudioTrackDialogTest.ffmpeg(new File(tmp.getRoot(), "subtitled.mov"),
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20", "-i", srt.getPath(),
-                "-map", "0:a", "-map", "1:s", "-c:a", "pcm_s16le", "-ac", "2", "-c:s", "mov_text", "-tag:s", "tx3g"));
+                "-map", "0:a", "-map", "1:s", "-c:a", "pcm_mulaw", "-ac", "2", "-c:s", "mov_text", "-tag:s", "tx3g"));
         assertTrue(MediaPlayer.getInstance().getSubtitleTrack2().isDisabled);
 
         player.get().findViewById(R.id.subtitle_iv).performClick();
