@@ -112,13 +112,7 @@ public class DesktopLyricManagerTest {
         LyricSourceServer sources = lyricsShown(app);
         ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
         try {
-            PlayMainActivityTest.playLocalSong("North Road", "Kestrel", 2);
-            // Home: the app goes to the background, and the float turns full-screen once the song plays.
-            DesktopLyricManager.getInstance();
-            app.sendBroadcast(new Intent("com.action.app.status.changed").putExtra("isForeground", false).setPackage(app.getPackageName()));
-            TestSupport.waitFor(Duration.ofMillis(10), () -> fullScreenLyrics(app) != null);
-            SubPLyricContentView lyric = TestSupport.find(fullScreenLyrics(app), SubPLyricContentView.class);
-            TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getLyric() != null);
+            SubPLyricContentView lyric = ownSongLyricsAfterHome(app);
             MediaPlayer.getInstance().seekTo(18_000);
             TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getAttachMetadata().position >= 18_000 && lyric.getLyric() != null);
             assertTrue(lyric.getPlayTime() >= 18_000);
@@ -142,12 +136,7 @@ public class DesktopLyricManagerTest {
         LyricSourceServer sources = lyricsShown(app);
         ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
         try {
-            PlayMainActivityTest.playLocalSong("North Road", "Kestrel", 2);
-            DesktopLyricManager.getInstance();
-            app.sendBroadcast(new Intent("com.action.app.status.changed").putExtra("isForeground", false).setPackage(app.getPackageName()));
-            TestSupport.waitFor(Duration.ofMillis(10), () -> fullScreenLyrics(app) != null);
-            SubPLyricContentView lyric = TestSupport.find(fullScreenLyrics(app), SubPLyricContentView.class);
-            TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getLyric() != null);
+            SubPLyricContentView lyric = ownSongLyricsAfterHome(app);
             MediaPlayer.getInstance().pause2();
             TestSupport.waitFor(() -> !MediaMetadataMonitor.getInstance().getCurrentMetadata().isPlaying);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
@@ -165,6 +154,18 @@ public class DesktopLyricManagerTest {
             LyricHelper.clearCache();
             sources.stop();
         }
+    }
+
+    /** Our own library song played in the app, then Home: the full-screen lyrics' view, its lyric loaded. */
+    private static SubPLyricContentView ownSongLyricsAfterHome(Application app) throws Exception {
+        PlayMainActivityTest.playLocalSong("North Road", "Kestrel", 2);
+        // Home: the app goes to the background, and the float turns full-screen once the song plays.
+        DesktopLyricManager.getInstance();
+        app.sendBroadcast(new Intent("com.action.app.status.changed").putExtra("isForeground", false).setPackage(app.getPackageName()));
+        TestSupport.waitFor(Duration.ofMillis(10), () -> fullScreenLyrics(app) != null);
+        SubPLyricContentView lyric = TestSupport.find(fullScreenLyrics(app), SubPLyricContentView.class);
+        TestSupport.waitFor(Duration.ofMillis(10), () -> lyric.getLyric() != null);
+        return lyric;
     }
 
     /** The lyric sources' stand-in, with the float allowed, players followed and "Show lyrics" on. */
