@@ -1,7 +1,7 @@
 package animation;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.support.rastermill.FrameSequence;
 import android.support.rastermill.FrameSequenceDrawable;
 
 import androidx.annotation.NonNull;
@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 /**
  * Glide decoder of animated images (GIF, animated WebP) into a FrameSequenceDrawable. The frame
- * bitmap goes back to Glide's pool when the resource is recycled.
+ * bitmaps go back to Glide's pool when the resource is recycled.
  */
 public class FrameSequenceDecoder implements ResourceDecoder<InputStream, FrameSequenceDrawable> {
     private final BitmapPool bitmapPool;
@@ -48,11 +48,23 @@ public class FrameSequenceDecoder implements ResourceDecoder<InputStream, FrameS
 
     @Override
     public Resource<FrameSequenceDrawable> decode(@NonNull InputStream source, int width, int height, @NonNull Options options) {
-        final Bitmap frame = BitmapFactory.decodeStream(source);
-        if (frame == null) {
+        final FrameSequence sequence = FrameSequence.decodeStream(source);
+        if (sequence == null) {
             return null;
         }
-        return new DrawableResource<FrameSequenceDrawable>(new FrameSequenceDrawable(frame)) {
+        final FrameSequenceDrawable frameDrawable = new FrameSequenceDrawable(sequence,
+                new FrameSequenceDrawable.BitmapProvider() {
+                    @Override
+                    public Bitmap acquireBitmap(int minWidth, int minHeight) {
+                        return bitmapPool.getDirty(minWidth, minHeight, Bitmap.Config.ARGB_8888);
+                    }
+
+                    @Override
+                    public void releaseBitmap(Bitmap bitmap) {
+                        bitmapPool.put(bitmap);
+                    }
+                });
+        return new DrawableResource<FrameSequenceDrawable>(frameDrawable) {
             @NonNull
             @Override
             public Class<FrameSequenceDrawable> getResourceClass() {
@@ -61,12 +73,13 @@ public class FrameSequenceDecoder implements ResourceDecoder<InputStream, FrameS
 
             @Override
             public int getSize() {
-                return Util.getBitmapByteSize(frame);
+                return Util.getBitmapByteSize(sequence.getWidth(), sequence.getHeight(), Bitmap.Config.ARGB_8888);
             }
 
             @Override
             public void recycle() {
-                bitmapPool.put(frame);
+                frameDrawable.stop();
+                frameDrawable.destroy();
             }
         };
     }
