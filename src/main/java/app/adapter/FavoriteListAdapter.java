@@ -211,6 +211,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         }
 
         if (site.getDefaultIcon() != -1) {
+            Glide.with(context).clear(viewHolder.icon);
             viewHolder.icon.setImageResource(site.getDefaultIcon());
             viewHolder.icon.setVisibility(View.VISIBLE);
         } else {
@@ -231,6 +232,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                             .placeholder(DrawableIds.photoPlaceholder)
                             .into(viewHolder.photo);
                 } else {
+                    Glide.with(context).clear(viewHolder.photo);
                     viewHolder.initialText.setText(site.getTitle().substring(0, 1).toUpperCase());
                 }
                 viewHolder.typeIcon.setImageResource(IconMapper.getIcon(site.iconPath));
@@ -272,7 +274,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
 
     @Override
     public int getItemCount() {
-        return items == null ? 1 : items.size();
+        return items == null ? 0 : items.size();
     }
 
     public FavoriteSiteItem getItem(int pos) {
@@ -321,15 +323,16 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     /**
-     * Removal shortens the list by one, so newPos is capped at size - 1 before reinserting. For
-     * example, with 5 items, moving 1 to 2 removes index 1 and inserts at min(2, 3) = 2. Every
+     * Removal shortens the list by one, so newPos is capped at the shortened size before
+     * reinserting. For example, with 5 items, moving 1 to 2 removes index 1 and inserts at
+     * min(2, 4) = 2. Every
      * move saves the new order through FavoriteStore.
      */
     @Override
     public void moveItem(int oldPos, int newPos) {
         FavoriteSiteItem item = getItem(oldPos);
         items.remove(oldPos);
-        items.add(Math.min(newPos, items.size() - 1), item);
+        items.add(Math.min(newPos, items.size()), item);
 
         FavoriteStore.saveOrder(context, items);
     }

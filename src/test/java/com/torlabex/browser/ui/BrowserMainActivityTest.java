@@ -97,6 +97,18 @@ public class BrowserMainActivityTest {
     }
 
     @Test
+    public void aTileDraggedOntoTheLastPlaceLandsThere() throws Exception {
+        HomePageView home = TestSupport.find(start(null).getWindow().getDecorView(), HomePageView.class);
+        app.adapter.FavoriteListAdapter adapter = (app.adapter.FavoriteListAdapter)
+                ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter();
+        TestSupport.waitFor(() -> adapter.getItemCount() > 2);
+        int last = adapter.getItemCount() - 1;
+        FavoriteSiteItem moved = adapter.getItem(last - 1);
+        adapter.moveItem(last - 1, last);
+        assertEquals(moved, adapter.getItem(last));
+    }
+
+    @Test
     public void urlOpensInThePageAndTheMenuBookmarksAndPinsIt() {
         String url = "https://example.org/page";
         BrowserMainActivity activity = start(url);
