@@ -87,13 +87,14 @@ public abstract class ArtistPicLoader {
             }
         });
 
+        boolean completed = false;
         try {
-            countDownLatch.await(10, TimeUnit.SECONDS);
+            completed = countDownLatch.await(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             // ignore
         }
 
-        return allPicUrls;
+        return completed ? allPicUrls : new ArrayList();
     }
 
     /**
