@@ -43,6 +43,8 @@ import java.util.List;
 
 public class CastPlayerDelegate implements IPlayerDelegate {
 
+    private MediaClientListenerAdapter mLoadListener;
+
     /**
      * Metadata is built only for music items; other items are sent with null metadata. The MIME
      * type comes from the file path for local files and from the resolved stream URL otherwise.
@@ -105,9 +107,9 @@ public class CastPlayerDelegate implements IPlayerDelegate {
             return posterUrl;
         }
         // Only an absolute path that exists on disk qualifies, and the URL is then built from the
-        // item's local file path.
+        // poster path.
         if (posterUrl.startsWith("/") && FileTypeUtils.isFileExists(Framework.getContext(), posterUrl)) {
-            return CastUrlHelper.buildPosterUrl(mmi.getLocalFilePath());
+            return CastUrlHelper.buildPosterUrl(posterUrl);
         }
         return null;
     }
@@ -162,7 +164,10 @@ public class CastPlayerDelegate implements IPlayerDelegate {
                 .build());
 
         // Once the receiver starts playing, apply the item's tracks and stop listening
-        mediaClient.addListener(new MediaClientListenerAdapter() {
+        if (mLoadListener != null) {
+            mediaClient.removeListener(mLoadListener);
+        }
+        mLoadListener = new MediaClientListenerAdapter() {
             @Override
             public void onStatusUpdated() {
                 MediaStatus mediaStatus = mediaClient.getMediaStatus();
@@ -176,7 +181,8 @@ public class CastPlayerDelegate implements IPlayerDelegate {
                     CastSubtitleUtils.activateSubtitles(mediaClient, mmi);
                 }
             }
-        });
+        };
+        mediaClient.addListener(mLoadListener);
     }
 
     @Override
