@@ -62,6 +62,7 @@ public class CastManager {
     private int localPosition = 0;
     private boolean suppressConnect;
     private boolean castUnsupported;
+    private boolean playbackOnCast;
 
     /**
      * Polls the remote position once a second on the main thread. It runs from onConnected until
@@ -169,9 +170,14 @@ public class CastManager {
         // Hands the current local position to the cast player before the remote client and polling
         // are wired up.
         MediaPlayer.getInstance().setPlaybackLocation(MediaPlayer.PlaybackLocation.CAST, MediaPlayer.getInstance().getCurrentPosition2());
+        playbackOnCast = true;
         // A resumed session skips onStarting, so the session may not be captured yet.
         if (castSession == null) {
             castSession = sessionManager.getCurrentCastSession();
+        }
+        if (remoteClient != null && remoteCallback != null) {
+            remoteClient.unregisterCallback(remoteCallback);
+            remoteCallback = null;
         }
         remoteClient = castSession.getRemoteMediaClient();
         if (remoteClient != null) {
@@ -179,6 +185,7 @@ public class CastManager {
             remoteClient.registerCallback(remoteCallback);
         }
         // Delay 0 starts polling right away. Each message then reschedules itself.
+        positionHandler.removeMessages(10190);
         positionHandler.sendEmptyMessageDelayed(10190, 0);
         EventBus.getDefault().post(new CastConnectedEvent());
 
@@ -194,14 +201,17 @@ public class CastManager {
 
 
     /**
-     * Also runs when starting or resuming fails. Local playback resumes at the last polled remote
-     * position.
+     * Also runs when starting or resuming fails. If playback was handed to the cast device, local
+     * playback resumes at the last polled remote position.
      */
     private void onDisconnected() {
         if (castPositionTracker != null) {
             castPositionTracker.stop();
         }
-        MediaPlayer.getInstance().setPlaybackLocation(MediaPlayer.PlaybackLocation.LOCAL, localPosition);
+        if (playbackOnCast) {
+            playbackOnCast = false;
+            MediaPlayer.getInstance().setPlaybackLocation(MediaPlayer.PlaybackLocation.LOCAL, localPosition);
+        }
         if (remoteClient != null && remoteCallback != null) {
             remoteClient.unregisterCallback(remoteCallback);
             remoteCallback = null;
@@ -311,6 +321,7 @@ public class CastManager {
         }
 
         public void handleStartFailed(CastSession cs, int error) {
+            dismissDialog();
             onDisconnected();
         }
 
