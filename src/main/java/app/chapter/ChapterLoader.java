@@ -37,7 +37,7 @@ public abstract class ChapterLoader {
      */
     private static boolean chapterLoadRunning;
 
-    static void setChapterLoadRunning(boolean running) {
+    static synchronized void setChapterLoadRunning(boolean running) {
         chapterLoadRunning = running;
     }
 
