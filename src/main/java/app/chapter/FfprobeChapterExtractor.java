@@ -8,6 +8,7 @@ import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,8 @@ class FfprobeChapterExtractor implements ChapterExtractor {
     @Override
     public List<ChapterItemInfo> extractChapters(MusicItemInfo musicItemInfo) {
         ArrayList<ChapterItemInfo> chapterItemInfoList = new ArrayList<>();
+        Process ffprobeProcess = null;
+        BufferedReader input = null;
         try {
             String chapterSrc = getChapterSourcePath(musicItemInfo);
             if (TextUtils.isEmpty(chapterSrc)) {
@@ -36,13 +39,14 @@ class FfprobeChapterExtractor implements ChapterExtractor {
             // stderr stays separate and is never read. -v quiet keeps ffprobe from writing logs
             // there.
             processBuilder.redirectErrorStream(false);
-            Process ffprobeProcess = processBuilder.start();
+            ffprobeProcess = processBuilder.start();
+            destroyAfterTimeout(ffprobeProcess);
 
-            BufferedReader input = new BufferedReader(new InputStreamReader(ffprobeProcess.getInputStream()));
+            input = new BufferedReader(new InputStreamReader(ffprobeProcess.getInputStream()));
             StringBuilder chapterResult = new StringBuilder();
             String inputline;
-            // Reading stops only when ffprobe closes its output. So the 15-second wait below
-            // starts after output ends, and its result is ignored.
+            // Reading stops when ffprobe closes its output, or when it is destroyed after 15
+            // seconds. The result of the wait below is ignored.
             while ((inputline = input.readLine()) != null) {
                 chapterResult.append(inputline);
             }
@@ -53,9 +57,32 @@ class FfprobeChapterExtractor implements ChapterExtractor {
             return list;
         } catch (Exception e) {
             SLogger.e("extract chapters by FFMpeg error", e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (ffprobeProcess != null) {
+                ffprobeProcess.destroy();
+            }
         }
 
         return chapterItemInfoList;
+    }
+
+    private static void destroyAfterTimeout(final Process process) {
+        Thread watchdog = new Thread(() -> {
+            try {
+                if (!process.waitFor(15, TimeUnit.SECONDS)) {
+                    process.destroy();
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
     }
 
     /**
@@ -92,10 +119,11 @@ class FfprobeChapterExtractor implements ChapterExtractor {
                 double startTime = chapter.optDouble("start_time");
                 chapterItemInfo.startTime = (int) (startTime * 1000);
 
-                // A chapter without tags throws and ends the loop. Chapters parsed before it are
-                // still returned.
-                JSONObject tags = chapter.getJSONObject("tags");
-                chapterItemInfo.title = tags.optString("title");
+                // A chapter without tags keeps no title and is still returned.
+                JSONObject tags = chapter.optJSONObject("tags");
+                if (tags != null) {
+                    chapterItemInfo.title = tags.optString("title");
+                }
                 chapterItemInfoList.add(chapterItemInfo);
             }
         } catch (Exception e) {
