@@ -56,6 +56,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import com.dalmelia.lib.widget.FullScreenBottomSheetDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      * Static, so details fetched by one menu are reused by any later menu for the same key. Keyed
      * by getCacheKey; nothing in this class removes entries.
      */
-    private static Map<String, YTMItem> ytmItemCache = new HashMap<>();
+    private static Map<String, YTMItem> ytmItemCache = Collections.synchronizedMap(new HashMap<>());
 
     private MusicCoverView coverView;
     private TextView titleView;
@@ -363,7 +364,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     }
 
     private void toggleFavorite() {
-        YTMusicLibrary.setMusicSaved(getContext(), musicItem, true);
+        YTMusicLibrary.setMusicSaved(getContext(), musicItem, !favoriteIcon.isSelected());
         favoriteIcon.setSelected(!favoriteIcon.isSelected());
     }
 
@@ -592,7 +593,8 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
             loadingDialog.dismiss();
             r.run();
         } catch (Exception e) {
-
+            SLogger.d("menu action failed: " + e);
+            showNotFoundToast();
         }
     }
 
@@ -650,8 +652,8 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         }
 
 
-        String artistName = !TextUtils.isEmpty(ytmItem.artistName) ? ytmItem.artistName : " ";
-        artistName = !TextUtils.isEmpty(artistName) ? artistName : musicItem.artist;
+        String artistName = !TextUtils.isEmpty(ytmItem.artistName) ? ytmItem.artistName : musicItem.artist;
+        artistName = !TextUtils.isEmpty(artistName) ? artistName : " ";
         ArtistInfo artistInfo = new ArtistInfo();
         artistInfo.thirdArtistId = ytmItem.artistBrowseId;
         artistInfo.name = artistName;
