@@ -145,6 +145,8 @@ public class PhotoPickerDialog extends FullScreenBottomSheetDialog {
                         .load(currentUrl)
                         .placeholder(DrawableIds.photo_placeholder)
                         .into(holder.photoImage);
+            } else {
+                Glide.with(PhotoPickerDialog.this.getContext()).clear(holder.photoImage);
             }
             holder.container.setOnClickListener(v -> onItemClick(currentUrl, v));
         }
