@@ -92,6 +92,10 @@ public class RewardAdDialog extends Dialog {
             }
             dismiss();
         } catch (Exception e) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            dismiss();
         }
     }
 
