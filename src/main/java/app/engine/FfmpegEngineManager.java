@@ -138,8 +138,6 @@ class FfmpegEngineManager {
                 // attempt.
                 if (TextUtils.isEmpty(path)) {
                     onException(new RuntimeException("cannot extract file from APK"));
-
-                    downloading = false;
                     return;
                 }
 
