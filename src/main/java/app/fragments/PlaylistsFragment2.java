@@ -29,6 +29,7 @@ import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.download.engine.db.PlayListTable;
 import com.torlabex.download.engine.db.PlayListType;
 import com.torlabex.whatsapp.sticker.base.Framework;
+import com.dalmelia.lib.logger.SLogger;
 import com.dalmelia.lib.uitls.ListenerRegistry;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
@@ -221,8 +222,8 @@ public class PlaylistsFragment2 extends LazyLoadFragment {
         try {
             List playlists = buildPlaylists();
             ThreadUtils.runOnUiThread(() -> applyPlaylists(playlists));
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            SLogger.e("load playlists error", e);
         }
     }
 
