@@ -99,7 +99,9 @@ public class AppInitModule extends InitTaskGroup {
             // The page argument is not used; every request passes null as its second argument.
             MusicApiHelper.loadPlaylistPage(YTMPlaylist.parseFrom(playListInfo), null, new YTReqListener() {
                 public void addPage(YTPageData pageData) {
-                    allItems.addAll(pageData.data);
+                    synchronized (allItems) {
+                        allItems.addAll(pageData.data);
+                    }
                     // A success counts down once, whatever the page size.
                     latch.countDown();
                 }
@@ -121,7 +123,9 @@ public class AppInitModule extends InitTaskGroup {
                 latch.await(10, TimeUnit.SECONDS);
             } catch (Exception ignored) {
             }
-            return allItems;
+            synchronized (allItems) {
+                return new ArrayList<>(allItems);
+            }
         }
     }
 }
