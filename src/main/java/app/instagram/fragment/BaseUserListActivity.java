@@ -109,6 +109,13 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         ListenerRegistry.getInstance().unregister(this, reloadTask);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putParcelable("RecyclerViewExpandableItemManager", expandManager.getSavedState());
+    }
+
     private void bindViews() {
         recyclerView = findViewById(Ids.recyclerView);
         container = (ViewGroup) findViewById(Ids.loadingView);
@@ -302,6 +309,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
                         if (users != null && users.size() != 0) {
                             userAdapter.setItems(groupUsersByTime(users));
                         } else {
+                            userAdapter.setItems(new ArrayList<>());
                             View emptyView = LayoutInflater.from(getContext()).inflate(Layouts.emptyUsersView, null);
                             emptyView.findViewById(Ids.helpButton).setOnClickListener((view) -> {
                                 openHelper(view);

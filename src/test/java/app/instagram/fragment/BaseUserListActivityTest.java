@@ -103,6 +103,18 @@ public class BaseUserListActivityTest {
     }
 
     @Test
+    public void listEmptiesWhenItsUsersAreGone() throws Exception {
+        InsDBHelper.syncUsers(context, "8", InsDbContract.TYPE_FOLLOWER, Arrays.asList(user(4, "dan")));
+        InsFollowerActivity activity = open(InsFollowerActivity.class, "8");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> texts(list, R.id.username_text).contains("dan"));
+
+        InsDBHelper.syncUsers(context, "8", InsDbContract.TYPE_FOLLOWER, new ArrayList<>());
+        TestSupport.waitFor(() -> activity.findViewById(R.id.help_button) != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void emptyListOffersHelp() throws Exception {
         InsFollowerActivity activity = open(InsFollowerActivity.class, "99");
         TestSupport.waitFor(() -> activity.findViewById(R.id.help_button) != null);

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the advrecyclerview library (not served): lays an ExpandableItemAdapter's groups
  * out as rows, each expanded group followed by its children, and expands or collapses a group
- * when its row is tapped where the adapter allows it.
+ * when its row is tapped where the adapter allows it. Its saved state keeps those expand states.
  */
 package com.h6ah4i.android.widget.advrecyclerview.expandable;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -22,6 +23,20 @@ public class RecyclerViewExpandableItemManager {
     private WrapperAdapter wrapper;
 
     public RecyclerViewExpandableItemManager(Parcelable savedState) {
+        if (savedState instanceof Bundle) {
+            Bundle states = (Bundle) savedState;
+            for (String id : states.keySet()) {
+                expanded.put(Long.valueOf(id), states.getBoolean(id));
+            }
+        }
+    }
+
+    public Parcelable getSavedState() {
+        Bundle states = new Bundle();
+        for (Map.Entry<Long, Boolean> state : expanded.entrySet()) {
+            states.putBoolean(String.valueOf(state.getKey()), state.getValue());
+        }
+        return states;
     }
 
     public void setDefaultGroupsExpandedState(boolean expanded) {
