@@ -141,6 +141,9 @@ public class IgtvFragment extends BaseTabFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginMessageReceived(InsLoginEvent event) {
+        if (recyclerView != null) {
+            setUpRecyclerView();
+        }
         loadIgtv();
     }
 
