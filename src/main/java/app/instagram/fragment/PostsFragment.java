@@ -180,7 +180,6 @@ public class PostsFragment extends BaseTabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -198,6 +197,9 @@ public class PostsFragment extends BaseTabFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginMessageReceived(InsLoginEvent event) {
+        nextMaxId = null;
+        adapter = new InsPostsAdapter(getActivity(), new ArrayList<>(), InsPostsAdapter.InsDataType.POSTS);
+        recyclerView.setAdapter(adapter);
         loadPosts(true);
     }
 
@@ -206,6 +208,7 @@ public class PostsFragment extends BaseTabFragment {
         bindViews(view);
         setupRecyclerView();
         loadPosts(true);
+        EventBus.getDefault().register(this);
 
         positionReceiver = new PositionReceiver();
         IntentFilter intentFilter = new IntentFilter();
