@@ -172,6 +172,7 @@ public class StoryFragment extends BaseTabFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginMessageReceived(InsLoginEvent event) {
+        setupRecyclerView();
         loadStories();
     }
 
