@@ -119,7 +119,8 @@ public class ActivityLaunchWaiter {
     scheduleCheck();
 
     // Sent through a PendingIntent. If that is cancelled, it falls back to a plain startActivity.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {
