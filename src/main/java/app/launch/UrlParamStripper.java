@@ -4,9 +4,6 @@ import android.net.Uri;
 
 import com.dalmelia.lib.logger.SLogger;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * 移除 URL 中的某些鉴权参数
  */
@@ -22,24 +19,15 @@ public abstract class UrlParamStripper {
     }
     try {
       Uri uri = Uri.parse(urlString);
-      Set<String> paramNames = uri.getQueryParameterNames();
-      Set<String> nameSet = new HashSet<>();
-      if (paramNames != null) {
-        nameSet.addAll(paramNames);
+      // The other parameters stay as given, in order: repeated keys, escapes and the fragment too.
+      // E.g. a?x=1&auth_key=k becomes a?x=1.
+      StringBuilder query = new StringBuilder();
+      for (String pair : uri.getEncodedQuery().split("&")) {
+        if (!paramName.equals(Uri.decode(pair.split("=", 2)[0]))) {
+          query.append(query.length() == 0 ? "" : "&").append(pair);
+        }
       }
-      nameSet.remove(paramName);
-      StringBuffer urlSb = new StringBuffer();
-      urlSb.append(urlString.substring(0, urlString.lastIndexOf('?')));
-      if (nameSet.size() == 0) {
-        return urlSb.toString();
-      }
-      urlSb.append("?");
-      // Rebuilt from a HashSet, so parameter order may change, and a repeated key keeps only its
-      // first value. E.g. a?x=1&auth_key=k becomes a?x=1.
-      for (String key : nameSet) {
-        urlSb.append(key + "=" + uri.getQueryParameter(key) + "&");
-      }
-      return urlSb.substring(0, urlSb.length() - 1);
+      return uri.buildUpon().encodedQuery(query.length() == 0 ? null : query.toString()).build().toString();
     } catch (Exception e) {
       SLogger.e("Remove param error", e);
     }
