@@ -106,7 +106,7 @@ public class ArtistListFragment extends LazyLoadFragment {
         // Show the localized name instead of the stored placeholder value
         if (genres.contains(ArtistConstants.PLACEHOLDER_NAME)) {
             genres.remove(ArtistConstants.PLACEHOLDER_NAME);
-            genres.add(getString(AppStrings.defaultCategoryName));
+            genres.add(Framework.getContext().getString(AppStrings.defaultCategoryName));
         }
         return genres;
     }
