@@ -102,8 +102,8 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
     private void onSongClick(int index, MusicItemInfo itemInfo) {
         LibQueueSource.LibSelection libSelection = new LibQueueSource.LibSelection();
         libSelection.selection = buildSongSelection();
-        // The queue is built from the same selection with getInitialSortOrder().
-        libSelection.sortType = getInitialSortOrder();
+        // The queue is built from the same selection with the current sortOrder.
+        libSelection.sortType = sortOrder;
         LibQueueSource queue = new LibQueueSource(getString(AppStrings.allSongsTitle), libSelection, itemInfo);
         MusicPlayHelper.playWithSource(getContext(), itemInfo, queue);
     }

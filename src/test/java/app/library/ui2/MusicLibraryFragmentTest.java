@@ -1,5 +1,6 @@
 package app.library.ui2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.elrelor.ui.MainActivity;
+import com.torlabex.download.engine.player.queue.PlayQueueManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,5 +82,34 @@ public class MusicLibraryFragmentTest {
         TestSupport.waitFor(() -> above(root, "Bay", "Alder"));
         sortBy(root, "Title");
         TestSupport.waitFor(() -> above(root, "Alder", "Bay"));
+    }
+
+    /** A tapped song plays with the songs after it in the order on screen, not the first order. */
+    @Test
+    public void aTappedSongQueuesTheSongsInThePickedOrder() throws Exception {
+        shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
+        TestSupport.addLocalMedia("Alder.mp3", "Alder", "download_status", 1, "create_time_1", 1L);
+        TestSupport.addLocalMedia("Bay.mp3", "Bay", "download_status", 1, "create_time_1", 2L);
+        Fragment home = HomeTabsTest.showTab(4).getSupportFragmentManager().getFragments().get(0);
+        View[] row = new View[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+                if (tab instanceof MusicLibraryFragment && tab.getView() != null) {
+                    row[0] = tab.getView();
+                }
+            }
+            return row[0] != null && HomeTabsTest.findText(row[0], "Bay") != null;
+        });
+        View root = row[0];
+        sortBy(root, "Title");
+        TestSupport.waitFor(() -> above(root, "Alder", "Bay"));
+
+        row[0] = HomeTabsTest.findText(root, "Alder");
+        while (!row[0].hasOnClickListeners()) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+        TestSupport.waitFor(() -> PlayQueueManager.getInstance().getPlayList().size() == 2);
+        assertEquals("Alder", PlayQueueManager.getInstance().getPlayList().get(0).getTrack());
     }
 }
