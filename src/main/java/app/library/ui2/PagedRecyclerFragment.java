@@ -339,6 +339,7 @@ public abstract class PagedRecyclerFragment extends LazyLoadFragment {
         // The fragment may have lost its context or view while the query ran. In that case the
         // result is dropped.
         if (getContext() == null || recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
+            loading = false;
             return;
         }
 
