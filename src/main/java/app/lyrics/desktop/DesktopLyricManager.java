@@ -269,9 +269,8 @@ public class DesktopLyricManager {
             DetailLyricWindow.getInstance().dismiss();
         }
 
-        // An always-show window is closed only when switching to default; switching to detail or
-        // fullscreen leaves it up.
-        if (windowMode == KEY_ALWAYS_SHOW && mode == KEY_DEFAULT) {
+        // An always-show window is closed when switching to any other mode.
+        if (windowMode == KEY_ALWAYS_SHOW && mode != KEY_ALWAYS_SHOW) {
             AlwaysShowLyricWindow.getInstance().dismiss();
         }
 
