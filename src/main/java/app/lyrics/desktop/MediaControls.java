@@ -74,8 +74,8 @@ public abstract class MediaControls {
         } else {
             MediaController controller = getController();
             if (controller != null) {
-                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN));
-                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_UP));
+                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
                 if (!r1 || !r2) {
                     MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
@@ -100,8 +100,8 @@ public abstract class MediaControls {
         } else {
             MediaController controller = getController();
             if (controller != null) {
-                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN));
-                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_UP));
+                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
                 if (!r1 || !r2) {
                     MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
@@ -130,8 +130,8 @@ public abstract class MediaControls {
         } else {
             MediaController controller = getController();
             if (controller != null) {
-                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_DOWN));
-                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_UP));
+                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 if (!r1 || !r2) {
                     MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
