@@ -40,7 +40,7 @@ public class MediaMetadataMonitor {
         void onMetadataChanged(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged);
     }
 
-    private static MediaMetadataMonitor instance;
+    private static volatile MediaMetadataMonitor instance;
     private volatile Looper looper;
     private volatile MonitorHandler handler;
 
