@@ -115,7 +115,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
 
     private boolean onItemLongClick(MusicItemInfo info, View view) {
         showDeleteDialog(info);
-        return false;
+        return true;
     }
 
     public void bindItem(MediaViewHolder holder, int position) {
