@@ -351,6 +351,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             holder.artworkView.setVisibility(View.GONE);
         }
         if (item.playListType == PlayListType.PODCAST) {
+            Glide.with(context).clear(holder.artworkView);
             holder.artworkView.setImageResource(DrawableRes.ic_podcast);
             holder.artworkView.setVisibility(View.VISIBLE);
         }
