@@ -142,6 +142,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
         }
         // Podcast rows always end with the fixed podcast icon, whatever the URL check decided.
         if (info.playListType == PlayListType.PODCAST) {
+            Glide.with(context).clear(holder.artwork);
             holder.artwork.setImageResource(DrawableRes.ic_podcast);
             holder.artwork.setVisibility(View.VISIBLE);
         }
