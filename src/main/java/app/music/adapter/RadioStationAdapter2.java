@@ -99,6 +99,10 @@ public class RadioStationAdapter2 extends RecyclerView.Adapter<RadioStationAdapt
                         .into(holder.avatarImage);
                 holder.avatarImage.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.nameText.setText("");
+            Glide.with(context).clear(holder.artworkImage);
+            holder.avatarImage.setVisibility(View.GONE);
         }
 
         // Listeners are set again on every bind so the lambdas capture this row's station rather
