@@ -128,9 +128,9 @@ public class SongListAdapter extends PlayerSyncAdapter {
 
     private boolean onItemLongClick(MusicItemInfo info, View view) {
         showDeleteDialog(info);
-        // Returning false leaves the long press unconsumed, so the click listener on the same view
-        // can also run when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the click listener on the same view does not
+        // also run when the finger lifts.
+        return true;
     }
 
     public void bindItem(SongViewHolder holder, int position) {
