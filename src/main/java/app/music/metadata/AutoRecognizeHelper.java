@@ -42,16 +42,16 @@ public abstract class AutoRecognizeHelper {
 
     /**
      * Scans pending items (device_media_id>0, media_type=2, metadata_updated=0) from the newest
-     * device_media_id down. It saves the highest id as the anchor before processing any item.
+     * device_media_id down. It saves the highest id as the anchor once the whole batch has run.
      */
     public static void recognizeAllPending(Context context) {
         long anchor = PreferenceStore.getLong(KEY_ANCHOR, 0L);
 
         String whereClause = "device_media_id>0 AND media_type=2 AND metadata_updated=0";
         // An anchor of 0 means there was no earlier run, so every pending row is scanned.
-        // Otherwise only ids above the anchor are included. Items left unprocessed because of the
-        // break, an offline skip or a failed match sit below the new anchor and are not picked up
-        // again.
+        // Otherwise only ids above the anchor are included. The anchor only moves after a full pass
+        // with the network available, so items left by the break or an offline skip are scanned
+        // again. Items with a failed match sit below the new anchor and are not picked up again.
         if (anchor > 0) {
             whereClause += " AND device_media_id>" + anchor;
         }
@@ -63,21 +63,27 @@ public abstract class AutoRecognizeHelper {
             return;
         }
 
-        // 记录末尾记录位置,方便下一次开始扫描
-        PreferenceStore.putLong(KEY_ANCHOR, musicInfos.get(0).deviceMediaId);
-
         // 开始分析
+        boolean completed = true;
         for (int i = 0; i < musicInfos.size(); i++) {
             // Stops the batch while "key_transfer_processing" is set. The final 0 event below is
             // still posted.
             if (SharePreferenceManager.showGuide("key_transfer_processing", false)) {
+                completed = false;
                 break;
+            }
+            if (!NetUtil.isNetworkAvailable(context)) {
+                completed = false;
             }
 
             // Posts the number of items still remaining. For example, 5 items post 5, 4, 3, 2 and
             // 1.
             EventBus.getDefault().post(new AnalyzeProcessEvent(musicInfos.size() - i));
             recognizeLocalFile(context, musicInfos.get(i));
+        }
+        // 记录末尾记录位置,方便下一次开始扫描
+        if (completed) {
+            PreferenceStore.putLong(KEY_ANCHOR, musicInfos.get(0).deviceMediaId);
         }
         // 0 marks the end of the batch, whether it completed or was interrupted.
         EventBus.getDefault().post(new AnalyzeProcessEvent(0));
