@@ -98,7 +98,7 @@ abstract class MetadataUpdater {
     private static ContentValues buildSourceValues(SourceInfo sourceInfo, MusicItemInfo info) {
         ContentValues values = new ContentValues();
         values.put("metadata_updated", 1);
-        if (!TextUtils.isEmpty(info.poster)) {
+        if (TextUtils.isEmpty(info.poster)) {
             values.put("poster", sourceInfo.getPosterUrl());
         }
         values.put("title", sourceInfo.getTitle());
