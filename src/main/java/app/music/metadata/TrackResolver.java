@@ -51,9 +51,14 @@ public abstract class TrackResolver {
         CountDownLatch latch = new CountDownLatch(1);
         AppleApi.fetchSongInfo(tSongInfo.thirdTrackId, new TApiListener() {
             public void onSongLoaded(TSongInfo matchedSong) {
-                tSongInfo.artistInfo = matchedSong.artistInfo;
-                tSongInfo.albumInfo = matchedSong.albumInfo;
-                latch.countDown();
+                synchronized (latch) {
+                    if (latch.getCount() == 0) {
+                        return;
+                    }
+                    tSongInfo.artistInfo = matchedSong.artistInfo;
+                    tSongInfo.albumInfo = matchedSong.albumInfo;
+                    latch.countDown();
+                }
             }
 
             @Override
@@ -69,6 +74,9 @@ public abstract class TrackResolver {
         try {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
+        }
+        synchronized (latch) {
+            latch.countDown();
         }
         return tSongInfo;
     }
@@ -142,8 +150,13 @@ public abstract class TrackResolver {
         CountDownLatch latch = new CountDownLatch(1);
         AppleApi.searchSongs(query, new TApiListener() {
             public void onResultsLoaded(List<TSongInfo> resultList) {
-                results.addAll(resultList);
-                latch.countDown();
+                synchronized (latch) {
+                    if (latch.getCount() == 0) {
+                        return;
+                    }
+                    results.addAll(resultList);
+                    latch.countDown();
+                }
             }
 
             @Override
@@ -159,6 +172,9 @@ public abstract class TrackResolver {
         try {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
+        }
+        synchronized (latch) {
+            latch.countDown();
         }
         return results;
     }
