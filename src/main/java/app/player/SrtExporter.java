@@ -52,7 +52,7 @@ public abstract class SrtExporter {
     }
 
     private static String buildSrtFileName(MusicItemInfo musicItemInfo) {
-        String fileName = musicItemInfo.getTrack() + ".srt";
+        String fileName = musicItemInfo.getTrack().replace('/', '_') + ".srt";
         return fileName;
     }
 
@@ -110,8 +110,7 @@ public abstract class SrtExporter {
      * exception returns false.
      */
     private static boolean writeSrt(List<SubtitleCueUtils.SubtitleCue> subtitleList, OutputStream fos) {
-        try {
-            Writer writer = new BufferedWriter(new OutputStreamWriter(fos));
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(fos))) {
             for (int i = 0; i < subtitleList.size(); i++) {
                 SubtitleCueUtils.SubtitleCue subtitleCue = subtitleList.get(i);
                 String start = formatSrtTime(subtitleCue.start);
