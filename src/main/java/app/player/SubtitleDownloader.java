@@ -87,25 +87,30 @@ public abstract class SubtitleDownloader {
         CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                SLogger.d("download subtitle error", e);
+                SLogger.w("download subtitle error", e);
                 callback.onSaved(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 boolean saved = false;
-                try (Response r = response; InputStream in = r.body().byteStream();
-                     OutputStream out = new FileOutputStream(target)) {
+                File temp = new File(target.getPath() + ".tmp");
+                try (Response r = response; InputStream in = r.body().byteStream()) {
                     if (r.isSuccessful()) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
+                        try (OutputStream out = new FileOutputStream(temp)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, n);
+                            }
                         }
-                        saved = true;
+                        saved = temp.renameTo(target);
                     }
                 } catch (IOException e) {
-                    SLogger.d("save subtitle error", e);
+                    SLogger.w("save subtitle error", e);
+                }
+                if (!saved) {
+                    temp.delete();
                 }
                 callback.onSaved(saved ? target : null);
             }
