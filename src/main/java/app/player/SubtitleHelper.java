@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Static helpers for the subtitle tracks of a media item. Each track is stored at
@@ -384,8 +385,7 @@ public abstract class SubtitleHelper {
         }
 
         File vttFile = MediaPlayer.getSubtitleFile(context, musicItemInfo, subtitleIndex);
-        try {
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(vttFile), StandardCharsets.UTF_8);
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(vttFile), StandardCharsets.UTF_8)) {
             writer.write("WEBVTT\n\n");
 
             for (int i = 0; i < entries.size(); i++) {
@@ -515,8 +515,8 @@ public abstract class SubtitleHelper {
                     deliverDownloadedSubtitle(listener, context, musicItem, subtitleIndex, cues)
             );
         } else {
-            // Every local download uses this same path.
-            File cacheFile = new File(context.getCacheDir(), "visha");
+            // Every local download uses its own path.
+            File cacheFile = new File(context.getCacheDir(), "visha_" + UUID.randomUUID());
             SubtitleDownloader.download(context, request, cacheFile, savedFile ->
                     parseDownloadedSubtitle(savedFile, listener, request, context, musicItem, subtitleIndex, cacheFile)
             );
@@ -558,8 +558,8 @@ public abstract class SubtitleHelper {
             listener.onReady(null);
             return;
         }
-        // deleteOnExit removes the file only when the process ends.
-        cacheFile.deleteOnExit();
+        // The content is in memory now, so the downloaded file is removed.
+        cacheFile.delete();
 
         SubtitleParser parser = createParser(request.format);
         List<SubtitleCueUtils.SubtitleCue> objects = parser.parse(content);

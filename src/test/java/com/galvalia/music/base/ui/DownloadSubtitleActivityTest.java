@@ -1,6 +1,9 @@
 package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.SubtitleHelper;
+import app.player.SubtitleRequest;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import subtitleservice.SubtitleServer;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSubtitleActivityTest {
@@ -67,6 +73,33 @@ public class DownloadSubtitleActivityTest {
         List<SubtitleCueUtils.SubtitleCue> cues = SubtitleHelper.readSubtitleEntries(activity, item, MediaPlayer.SubtitleIndex.SUB1);
         assertEquals(2, cues.size());
         assertEquals("The boats come home", cues.get(0).text);
+    }
+
+    /** A download that the server refuses stores no track, not the file of an earlier download. */
+    @Test
+    public void refusedDownloadStoresNoTrack_afterAnEarlierDownload() throws Exception {
+        String base = SubtitleServer.start();
+        Framework.init(RuntimeEnvironment.getApplication());
+        MusicItemInfo first = new MusicItemInfo();
+        first.src = "/sdcard/Movies/bay.mp4";
+        first.title = "Bay";
+        MusicItemInfo second = new MusicItemInfo();
+        second.src = "/sdcard/Movies/dock.mp4";
+        second.title = "Dock";
+        assertNotNull(fetch(base + "/files/0/Harbor.Song.en.srt", first));
+        assertNull(fetch(base + "/files/9/Dock.en.srt", second));
+        assertFalse(SubtitleHelper.hasSubtitleFile(RuntimeEnvironment.getApplication(), second, MediaPlayer.SubtitleIndex.SUB1));
+    }
+
+    private static File fetch(String url, MusicItemInfo item) throws Exception {
+        SubtitleRequest request = new SubtitleRequest();
+        request.url = url;
+        request.format = "srt";
+        AtomicReference<File[]> result = new AtomicReference<>();
+        SubtitleHelper.fetchSubtitle(RuntimeEnvironment.getApplication(), request, item, MediaPlayer.SubtitleIndex.SUB1,
+                file -> result.set(new File[] {file}));
+        TestSupport.waitFor(() -> result.get() != null);
+        return result.get()[0];
     }
 
     /** Typing lists the service's titles with their years; a tap on one searches it. */
