@@ -49,10 +49,10 @@ public class VttParser implements SubtitleParser {
             }
 
             // 时间轴行
-            if (line.matches("\\d{1,2}:\\d{2}(?::\\d{2})?\\.\\d{3} --> \\d{1,2}:\\d{2}(?::\\d{2})?\\.\\d{3}")) {
+            if (line.matches("\\d{1,2}:\\d{2}(?::\\d{2})?\\.\\d{3} --> \\d{1,2}:\\d{2}(?::\\d{2})?\\.\\d{3}(?:\\s+.*)?")) {
                 String[] times = line.split(" --> ");
                 startTime = parseVttTime(times[0]);
-                endTime = parseVttTime(times[1]);
+                endTime = parseVttTime(times[1].split("\\s+")[0]);
             } else {
                 // 字幕文本行 -> 转 Cue
                 SubtitleCueUtils.SubtitleCue cue = new SubtitleCueUtils.SubtitleCue();

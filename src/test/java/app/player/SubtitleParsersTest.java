@@ -53,6 +53,13 @@ public class SubtitleParsersTest {
     }
 
     @Test
+    public void vtt_appliesTimingLinesThatCarryCueSettings() {
+        List<SubtitleCue> cues = new VttParser().parse("WEBVTT\n\n00:01.000 --> 00:02.500 align:start position:10%\nA\n");
+        assertEquals(1, cues.size());
+        assertCue(cues.get(0), 1.0, 1.5, "A");
+    }
+
+    @Test
     public void storedTrack_isWrittenWithAsciiDigits_inAnArabicLocale() {
         Framework.init(RuntimeEnvironment.getApplication());
         Locale.setDefault(new Locale("ar"));
