@@ -251,6 +251,11 @@ public class CategoryHomeFragment extends LazyLoadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        if (categoryReceiver == null) {
+            categoryReceiver = new CategoryChangedReceiver();
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(categoryReceiver,
+                    new IntentFilter("com.torlabex.action.category.changed"));
+        }
         // YTM groups are added once per view creation. The category request below runs on every
         // view creation as well.
         if (YTMApiParams.get().isAvailable()) {
