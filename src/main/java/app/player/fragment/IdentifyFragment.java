@@ -70,11 +70,10 @@ public class IdentifyFragment extends LazyLoadFragment {
         });
 
         if (getArguments() != null) {
-            // autoIdentify only shows the listening UI. It neither asks for the permission nor
-            // starts recognition.
+            // autoIdentify asks for the permission and starts recognition once it is granted.
             final boolean autoIdentity = getArguments().getBoolean("autoIdentify");
             if (autoIdentity) {
-                showListening();
+                requestPermission();
             }
 
             final boolean supportBackBtn = getArguments().getBoolean("supportBack");
