@@ -111,7 +111,7 @@ public class SongArtistFragment extends AbstractPlayerFragment {
             // A one-slot array lets the anonymous listener hand back the artist name.
             final String[] wrapper = new String[] { artist };
             CountDownLatch latch = new CountDownLatch(1);
-            AppleApi.fetchSongInfo(artist, new TApiListener() {
+            AppleApi.fetchSongByIsrc(currentItem.isrc, new TApiListener() {
                 public void handleSong(TSongInfo tSongInfo) {
                     wrapper[0] = tSongInfo.artistName;
                     latch.countDown();
