@@ -145,7 +145,9 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
     private void onDelayedHideClick(View v) {
         showContainer();
         ThreadUtils.postDelayed(() -> {
-            hideSubtitleContainer();
+            if (subtitleContainer != null) {
+                subtitleContainer.setVisibility(View.GONE);
+            }
         }, 6000);
     }
 
