@@ -128,6 +128,7 @@ public class GalleryImageSaver {
             DownloadRecordDao.insert(context, item);
         } else {
             SLogger.eu("Cant save image to gallery");
+            throw new RuntimeException("Cant save image to gallery");
         }
     }
 }
