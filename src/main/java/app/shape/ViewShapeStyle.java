@@ -2,6 +2,7 @@ package app.shape;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
@@ -28,8 +29,11 @@ public final class ViewShapeStyle implements ShapeStyle {
     @Override
     public void setElevationShadow(int color, float elevation) {
         // Elevation shadow follows the view outline, which by default comes from the background,
-        // so the color is set before the elevation.
-        view.setBackgroundColor(color);
+        // so the background is left as it is and only the shadow color is set where supported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            view.setOutlineAmbientShadowColor(color);
+            view.setOutlineSpotShadowColor(color);
+        }
         ViewCompat.setElevation(view, elevation);
         view.invalidate();
     }
