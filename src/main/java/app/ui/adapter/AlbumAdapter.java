@@ -65,13 +65,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         if (!TextUtils.isEmpty(albumInfo.artworkUrl)) {
             Glide.with(context).load(albumInfo.artworkUrl).placeholder(DrawableIds.coverPlaceholder).into(holder.coverView);
         } else {
+            Glide.with(context).clear(holder.coverView);
             holder.coverView.setImageResource(DrawableIds.coverPlaceholder);
         }
 
         holder.titleView.setText(albumInfo.name);
         holder.subtitleView.setText(albumInfo.artist);
         // The artist row is hidden when empty, so it takes no space.
-        holder.subtitleView.setVisibility(TextUtils.isEmpty(albumInfo.artist) ? View.GONE : View.VISIBLE);
+        holder.subtitleView.setVisibility(!showSubtitle || TextUtils.isEmpty(albumInfo.artist) ? View.GONE : View.VISIBLE);
 
         // Only the cover is clickable. Taps on the name or artist text do nothing.
         holder.coverView.setOnClickListener(v -> {
