@@ -66,6 +66,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(info.artworkUrl)) {
             Glide.with(context).load(info.artworkUrl).placeholder(DrawableIds.ic_cover_placeholder).into(holder.coverView);
         } else {
+            Glide.with(context).clear(holder.coverView);
             holder.coverView.setImageResource(DrawableIds.ic_cover_placeholder);
         }
 
