@@ -87,6 +87,7 @@ public class ArtistAdapter3 extends RecyclerView.Adapter {
 
     public void setArtists(List artists) {
         this.artists = artists;
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
