@@ -58,10 +58,18 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
         if (!TextUtils.isEmpty(artistAvatar)) {
             item.avatarUrl = artistAvatar;
             if (ThreadUtils.isActivityAlive(context)) {
-                ThreadUtils.runOnUiThread(() -> loadAvatarImage(artistAvatar, holder));
+                ThreadUtils.runOnUiThread(() -> {
+                    if (holder.boundItem == item) {
+                        loadAvatarImage(artistAvatar, holder);
+                    }
+                });
             }
         } else {
-            holder.avatarView.setImageResource(DrawableIds.artistPlaceholder);
+            ThreadUtils.runOnUiThread(() -> {
+                if (holder.boundItem == item) {
+                    holder.avatarView.setImageResource(DrawableIds.artistPlaceholder);
+                }
+            });
         }
     }
 
@@ -73,6 +81,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
 
     public void bindArtist(ArtistGridViewHolder holder, int position) {
         ArtistInfo item = artists.get(position);
+        holder.boundItem = item;
         holder.nameView.setText(item.name);
         // The name is set right away; the avatar arrives later from the background task.
         TaskExecutor.execute(() -> resolveAvatar(item, holder));
@@ -113,6 +122,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
         public ImageView avatarView;
         public TextView nameView;
         public View itemView;
+        ArtistInfo boundItem;
 
         public ArtistGridViewHolder(View itemView) {
             super(itemView);
