@@ -71,7 +71,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         viewHolder.titleView.setText(item.name);
         // A background is drawn on every bind, so an item can change color when it scrolls back
         // into view or after appendItems.
-        viewHolder.backgroundView.setBackgroundResource(backgroundResources[(int) (Math.random() * 14)]);
+        viewHolder.backgroundView.setBackgroundResource(backgroundResources[(int) (Math.random() * backgroundResources.length)]);
         // Only the title is clickable, not the whole cell.
         viewHolder.titleView.setOnClickListener((v) -> openCategory(item, v));
     }
