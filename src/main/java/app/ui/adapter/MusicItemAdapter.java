@@ -125,7 +125,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
         int startPlayingIndex = fromPosition, endPlayingIndex = toPosition;
         // Refuses a move that carries a row from above the marker to below it. Example: with the
         // marker at 3, moving 1 to 5 returns with nothing changed.
-        if (startPlayingIndex < currentIndex && endPlayingIndex > currentIndex) {
+        if (startPlayingIndex < currentIndex && endPlayingIndex >= currentIndex) {
             return;
         }
 
