@@ -87,7 +87,9 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
     public void clearSelection() {
         selectedItems.clear();
         notifyDataSetChanged();
-        selectionListener.onSelectionChanged(selectedItems);
+        if (selectionListener != null) {
+            selectionListener.onSelectionChanged(selectedItems);
+        }
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
@@ -109,7 +111,9 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
         selectedItems.clear();
         selectedItems.addAll(items);
         notifyDataSetChanged();
-        selectionListener.onSelectionChanged(selectedItems);
+        if (selectionListener != null) {
+            selectionListener.onSelectionChanged(selectedItems);
+        }
     }
 
     private boolean checkLimitReached() {
@@ -136,7 +140,12 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 
     private void updateMenuVisibility(MusicItemInfo item, MusicViewHolder holder) {
         boolean downloaded = MusicDownloadHelper.isDownloaded(context, item);
-        ThreadUtils.runOnUiThread(() -> setMenuVisible(holder, downloaded));
+        ThreadUtils.runOnUiThread(() -> {
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION && pos < items.size() && items.get(pos) == item) {
+                setMenuVisible(holder, downloaded);
+            }
+        });
     }
 
     private void onItemCheckChanged(MusicViewHolder holder, MusicItemInfo item, CompoundButton buttonView, boolean isChecked) {
@@ -264,6 +273,10 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
         // would run onItemCheckChanged and change the selection.
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(isItemSelected(musicItem));
+        holder.menuView.setVisibility(View.GONE);
+        if (autoDownload && holder.checkBox.isChecked()) {
+            checkDownloadedAsync(holder, musicItem);
+        }
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemCheckChanged(holder, musicItem, buttonView, isChecked));
         holder.rowView.setOnClickListener(v -> onRowClick(holder, v));
         holder.menuView.setOnClickListener(v -> showMenu(musicItem, v));
