@@ -80,6 +80,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         if (!TextUtils.isEmpty(info.getArtworkUrl()) && !info.isFavorite()) {
             Glide.with(context).load(info.getArtworkUrl()).placeholder(DrawableIds.playlistPlaceholder).into(holder.coverView);
         } else {
+            Glide.with(context).clear(holder.coverView);
             if (info.playListType == PlayListType.FAVORITE_MUSIC) {
                 holder.coverView.setImageResource(DrawableIds.favoriteMusicCover);
             } else if (info.playListType == PlayListType.FAVORITE_VIDEO) {
@@ -87,6 +88,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             } else if (info.id == 2147483643L) {
                 holder.coverView.setImageResource(DrawableIds.urlSaveCover);
             } else {
+                holder.coverView.setImageDrawable(null);
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(DrawableIds.playlistPlaceholder);
             }
