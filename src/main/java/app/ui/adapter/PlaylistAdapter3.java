@@ -91,10 +91,12 @@ public class PlaylistAdapter3 extends RecyclerView.Adapter {
 
     public void bindPlaylist(PlaylistViewHolder holder, int pos) {
         TPlaylistInfo info = (TPlaylistInfo) playlists.get(pos);
+        holder.backgroundView.setVisibility(View.GONE);
+        holder.overlayIcon.setVisibility(View.GONE);
 
         // Both callbacks return false, so Glide still sets the image or handles the failure
         // itself; the listener only observes.
-        Glide.with(context).load(info.artworkUrl).placeholder(DrawableIds.ic_cover_placeholder).listener(new RequestListener() {
+        Glide.with(context).load(info.artworkUrl).placeholder(DrawableIds.ic_cover_placeholder).disallowHardwareConfig().listener(new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
