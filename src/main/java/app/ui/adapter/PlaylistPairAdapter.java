@@ -117,18 +117,26 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
         PlaylistRow row = (PlaylistRow) rows.get(position);
         holder.firstTitle.setText(row.first.title);
         holder.firstInfo.setText(row.first.info);
-        // With no artwork URL no load starts, so the image view keeps its previous content.
+        // With no artwork URL no load starts, so the image view is reset to the placeholder.
         if (!TextUtils.isEmpty(row.first.artwork)) {
             ((RequestBuilder) Glide.with(context).load(row.first.artwork).placeholder(DrawableIds.playlist_placeholder)).into(holder.firstArtwork);
+        } else {
+            Glide.with(context).clear(holder.firstArtwork);
+            holder.firstArtwork.setImageResource(DrawableIds.playlist_placeholder);
         }
-        // Without a second item the second container's visibility is not changed here.
+        // Without a second item the second container is hidden.
         if (pairMode && row.second != null) {
             holder.secondContainer.setVisibility(View.VISIBLE);
             holder.secondTitle.setText(row.second.title);
             holder.secondInfo.setText(row.second.info);
             if (!TextUtils.isEmpty(row.second.artwork)) {
                 ((RequestBuilder) Glide.with(context).load(row.second.artwork).placeholder(DrawableIds.playlist_placeholder)).into(holder.secondArtwork);
+            } else {
+                Glide.with(context).clear(holder.secondArtwork);
+                holder.secondArtwork.setImageResource(DrawableIds.playlist_placeholder);
             }
+        } else {
+            holder.secondContainer.setVisibility(View.GONE);
         }
         if (row.first != null) {
             holder.firstContainer.setOnClickListener((view) -> openFirstPlaylist(row, view));
@@ -136,6 +144,8 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
         // A lone item's row gets no listener on the second container.
         if (row.second != null) {
             holder.secondContainer.setOnClickListener((view) -> openSecondPlaylist(row, view));
+        } else {
+            holder.secondContainer.setOnClickListener(null);
         }
     }
 
