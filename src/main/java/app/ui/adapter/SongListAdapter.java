@@ -138,7 +138,9 @@ public class SongListAdapter extends PlayerSyncAdapter {
         // (matched by equals), so no song is appended twice.
         items.removeAll(this.items);
         this.items.addAll(items);
-        this.displayItems.addAll(items);
+        if (this.displayItems != this.items) {
+            this.displayItems.addAll(items);
+        }
         // With sortMode 0 the appended songs stay as added above. Otherwise displayItems is
         // rebuilt from items with fresh markers.
         groupByDate();
@@ -168,6 +170,14 @@ public class SongListAdapter extends PlayerSyncAdapter {
     private int countHeaders() {
         int count = 0;
         for (int i = 0; i < displayItems.size(); i++) {
+            if (getItemViewType(i) != 2) count++;
+        }
+        return count;
+    }
+
+    private int countHeadersBefore(int position) {
+        int count = 0;
+        for (int i = 0; i < position; i++) {
             if (getItemViewType(i) != 2) count++;
         }
         return count;
@@ -369,8 +379,8 @@ public class SongListAdapter extends PlayerSyncAdapter {
         } else if (TextUtils.isEmpty(playlistId)) {
             MusicPlayHelper.playSingle(context, item);
         } else {
-            // The list passed along is a copy of displayItems and includes date markers.
-            MusicPlayHelper.playList(context, playlistId, item, new ArrayList(displayItems));
+            // The list passed along is a copy of items and holds songs only.
+            MusicPlayHelper.playList(context, playlistId, item, new ArrayList(items));
         }
     }
 
@@ -432,9 +442,9 @@ public class SongListAdapter extends PlayerSyncAdapter {
             holder.titleText.setTextColor(nowPlaying ? accentColor : normalColor);
         }
         holder.coverView.updateStatus(item, nowPlaying, isTwoLine(item));
-        // The number is position minus all markers plus 1, padded below 10. With no markers,
+        // The number is position minus the markers above it plus 1, padded below 10. With no markers,
         // position 0 shows "01" and position 9 shows "10". The playing row shows no number.
-        holder.coverView.setShowIndex(showIndex && !nowPlaying ? ((position - countHeaders() < 9) ? "0" : "") + (position - countHeaders() + 1) : "");
+        holder.coverView.setShowIndex(showIndex && !nowPlaying ? ((position - countHeadersBefore(position) < 9) ? "0" : "") + (position - countHeadersBefore(position) + 1) : "");
 
         if (!this.interactive) {
             holder.menuButton.setImageResource(DrawableIds.ic_menu_disabled);
@@ -459,20 +469,23 @@ public class SongListAdapter extends PlayerSyncAdapter {
     }
 
     public void removeItem(MusicItemInfo item) {
-        // Removal is by equals from both lists. Markers are not rebuilt, so a date group emptied
-        // here keeps its header.
+        // Removal is by equals from both lists. Markers are rebuilt, so a date group emptied
+        // here loses its header.
         items.remove(item);
         displayItems.remove(item);
+        groupByDate();
         notifyDataSetChanged();
     }
 
     public void setSortMode(int mode) {
         sortMode = mode;
-        // Switching back to 0 leaves existing markers in displayItems. Nothing here refreshes the
-        // view.
+        // Switching back to 0 drops existing markers from displayItems, and the view is refreshed.
         if (mode != 0) {
             groupByDate();
+        } else {
+            displayItems = new ArrayList<>(items);
         }
+        notifyDataSetChanged();
     }
 
     public void setLineMode(int mode) {
