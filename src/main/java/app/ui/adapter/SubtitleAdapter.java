@@ -85,7 +85,13 @@ public class SubtitleAdapter extends RecyclerView.Adapter {
         holder.progressView.setVisibility(View.VISIBLE);
         holder.downloadButton.setVisibility(View.GONE);
         SubtitleHelper.fetchSubtitle(context, item, musicItemInfo, subtitleIndex, (file) -> {
-            showDownloadedOnUi(holder, file);
+            ThreadUtils.runOnUiThread(() -> {
+                if (holder.itemView.getTag() == item) {
+                    showDownloaded(holder, file);
+                } else {
+                    showResult(file);
+                }
+            });
         });
     }
 
@@ -105,6 +111,9 @@ public class SubtitleAdapter extends RecyclerView.Adapter {
 
     public void bindSubtitle(SubtitleViewHolder holder, int pos) {
         SubtitleRequest item = (SubtitleRequest) items.get(pos);
+        holder.itemView.setTag(item);
+        holder.progressView.setVisibility(View.GONE);
+        holder.downloadButton.setVisibility(View.VISIBLE);
         // fileName is the fallback. A non-empty name replaces it below.
         holder.titleView.setText(item.fileName);
         if (!TextUtils.isEmpty(item.name)) {
