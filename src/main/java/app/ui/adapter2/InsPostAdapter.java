@@ -64,12 +64,16 @@ public class InsPostAdapter extends RecyclerView.Adapter {
         final InsItemWrapper wrapper = (InsItemWrapper) items.get(position);
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
-        // An empty avatar URL starts no load, so the view keeps whatever image it currently holds.
+        // An empty avatar URL shows the placeholder, so a recycled row keeps no earlier avatar.
         if (!TextUtils.isEmpty(wrapper.owner.getProfile_pic_url())) {
             ((RequestBuilder) Glide.with(context).load(wrapper.owner.getProfile_pic_url()).placeholder(R.drawable.avatar_placeholder)).apply(options).into(holder.avatar);
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.avatar_placeholder);
         }
         // On each page change this refreshes the indicator and sends a play request when the new
         // page is a video. Arguments are 1-based: the third of five pages passes "3" and "5".
+        holder.pager.clearOnPageChangeListeners();
         holder.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
