@@ -108,7 +108,7 @@ public class RewardAdDialog extends Dialog {
         // shows a loader and polls.
         if (!Framework.getConfig().isAdEnabled()
                 || isRewardReady()
-                || AdUtil.isLimitPreloadStatus(AdConstants.AdUnit.DOWNLOAD_REWARD)) {
+                || AdUtil.isLimitPreloadStatus(adUnit)) {
             closeDialog();
         } else {
             progressDialog = new LoadingDialog(getContext(), false);
