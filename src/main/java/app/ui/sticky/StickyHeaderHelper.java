@@ -33,6 +33,7 @@ public class StickyHeaderHelper {
     private float itemMoveAlpha = 1f;
     private RecyclerView recyclerView;
     private RecyclerView.ViewHolder pressed;
+    private RecyclerView.OnItemTouchListener touchListener;
     private final Runnable delayedDrag = () -> {
         if (touchHelper != null && pressed != null) {
             touchHelper.startDrag(pressed);
@@ -94,7 +95,8 @@ public class StickyHeaderHelper {
     }
 
     public void attachToRecyclerView(RecyclerView recyclerView) {
-        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+        detachTouchListener();
+        touchListener = new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -110,13 +112,23 @@ public class StickyHeaderHelper {
                 }
                 return false;
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
         this.recyclerView = recyclerView;
         touchHelper = new ItemTouchHelper(new DragCallback());
         touchHelper.attachToRecyclerView(recyclerView);
     }
 
+    private void detachTouchListener() {
+        if (recyclerView != null && touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.removeCallbacks(delayedDrag);
+        }
+        touchListener = null;
+    }
+
     public void release() {
+        detachTouchListener();
         if (touchHelper != null) {
             touchHelper.attachToRecyclerView(null);
             touchHelper = null;
