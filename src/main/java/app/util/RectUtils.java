@@ -21,10 +21,10 @@ abstract public class RectUtils {
             right = centerX + centerY;
             bottom = centerY * 2;
         } else {
-            left = centerY - centerX;
-            top = 0;
-            right = centerY + centerX;
-            bottom = centerX * 2;
+            left = 0;
+            top = centerY - centerX;
+            right = centerX * 2;
+            bottom = centerY + centerX;
         }
 
         return new Rect(left, top, right, bottom);
