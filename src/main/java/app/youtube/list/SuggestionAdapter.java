@@ -167,6 +167,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
     private boolean onItemLongClick(YTSearchSugPanel.SugItem item, int position, View view) {
         if (item.fromHistory) {
             showDeleteDialog(item, position);
+            return true;
         }
         // Returning false leaves the long press unconsumed, so the row's click listener may still
         // run on release.
