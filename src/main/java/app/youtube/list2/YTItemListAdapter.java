@@ -287,7 +287,7 @@ public class YTItemListAdapter extends AdListAdapter {
     }
 
     public static int getAdWidth() {
-        return (int) (ThreadUtils.getScreenHeight(Framework.getContext()) * getAdHeightRatio());
+        return (int) (ThreadUtils.getScreenWidth(Framework.getContext()) * getAdHeightRatio());
     }
 
     public static int getScreenWidth() {
