@@ -66,6 +66,7 @@ public abstract class FileUtils {
 		try {
 			bw = new BufferedOutputStream(new FileOutputStream(file, append));
 			bw.write(data);
+			bw.flush();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -111,7 +112,11 @@ public abstract class FileUtils {
 							swapStream.write(match, 0, oldByteIndex);
 							oldByteIndex = 0;
 						}
-						swapStream.write(buf[i]);
+						if (buf[i] == oldBytes[0]) {
+							match[oldByteIndex++] = buf[i];
+						} else {
+							swapStream.write(buf[i]);
+						}
 					}
 
 				}
@@ -196,12 +201,16 @@ public abstract class FileUtils {
 			return false;
 		if (!ensureDirectory(to.getParentFile()))
 			return false;
+		FileInputStream in = null;
 		try {
-			boolean success = writeStream(to, new FileInputStream(from), false);
+			in = new FileInputStream(from);
+			boolean success = writeStream(to, in, false);
 			// True only if the copy succeeds and, when del is set, the source is also deleted.
 			return success && (!(del && !deleteFile(from)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return false;
 	}
@@ -287,7 +296,8 @@ public abstract class FileUtils {
 			} else if ((first4[0] == (byte) 0xFE) && (first4[1] == (byte) 0xFF)) {
 				// FE FF 这两个字节 表示 UTF-16
 				charset = "UTF-16";
-			} else if ((first4[0] == (byte) 0xFF) && (first4[1] == (byte) 0xFE)) {
+			} else if ((first4[0] == (byte) 0xFF) && (first4[1] == (byte) 0xFE)
+					&& !((first4[2] == (byte) 0x00) && (first4[3] == (byte) 0x00))) {
 				// FF FE 这两个字节 表示 UTF-16
 				charset = "UTF-16";
 			} else if ((first4[0] == (byte) 0x00) && (first4[1] == (byte) 0x00)
@@ -361,7 +371,7 @@ public abstract class FileUtils {
 	}
 
 	private static boolean isInvalidXmlChar(char c) {
-		if (c == 0x0 || c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
+		if (c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
 				|| (c >= 0xE000 && c <= 0xFFFD) || (c >= 0x10000 && c <= 0x10ffff)) {
 			return false;
 		}
