@@ -47,4 +47,13 @@ public class LanguageActivityTest {
     LanguageActivity next = Robolectric.buildActivity(LanguageActivity.class).setup().get();
     assertEquals("es", next.getResources().getConfiguration().locale.getLanguage());
   }
+
+  @Test
+  public void aRegionalLanguageAppliesItsLanguageAndCountry() {
+    Framework.init(RuntimeEnvironment.getApplication());
+    LocaleUtils.saveLanguage("pt-BR");
+    LocaleUtils.userLanguageSet = true;
+    LanguageActivity next = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+    assertEquals(new java.util.Locale("pt", "BR"), next.getResources().getConfiguration().locale);
+  }
 }

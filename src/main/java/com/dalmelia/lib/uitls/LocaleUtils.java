@@ -45,7 +45,7 @@ public abstract class LocaleUtils {
     private static Locale getLocale() {
         String language = getSavedLanguage();
         // "auto" matches in any case. zh-HK and zh-TW both map to traditional Chinese, and any
-        // other value is passed whole as the language.
+        // other value is split at the first "-" into language and country.
         if ("auto".equalsIgnoreCase(language)) return Locale.getDefault();
 
         switch (language) {
@@ -55,7 +55,8 @@ public abstract class LocaleUtils {
             case "zh-TW":
                 return Locale.TRADITIONAL_CHINESE;
             default:
-                return new Locale(language);
+                String[] parts = language.split("-", 2);
+                return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(language);
         }
     }
 
