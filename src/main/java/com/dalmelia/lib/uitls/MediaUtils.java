@@ -46,12 +46,17 @@ public abstract class MediaUtils {
 
         // Fallback when MediaStore has no row. A missing or unparsable value leaves -1.
         if (duration == -1) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 duration = Long.parseLong(durationStr);
             }catch (Exception e) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
         }
 
