@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class TooltipView extends TextView {
         GradientDrawable bubble = new GradientDrawable();
         bubble.setColor(BUBBLE_COLOR);
         bubble.setCornerRadius(arrowSize);
-        setBackground(bubble);
+        setBackground(new InsetDrawable(bubble, 0, arrowSize, 0, 0));
         setTextColor(Color.WHITE);
         setPadding(arrowSize * 2, arrowSize * 2, arrowSize * 2, arrowSize);
     }
