@@ -25,6 +25,7 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
     private final List<AppStatusListener> listeners = new CopyOnWriteArrayList<>();
     private Application application;
     private boolean foreground;
+    private boolean changingConfigurations;
 
     public interface AppStatusListener {
         void onAppForeground(String activityName);
@@ -79,16 +80,18 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
         String name = activity.getClass().getName();
         boolean wasEmpty = activeActivities.isEmpty();
         activeActivities.add(name);
-        if (wasEmpty) {
+        if (wasEmpty && !changingConfigurations) {
             changeStatus(true, name);
         }
+        changingConfigurations = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         String name = activity.getClass().getName();
+        changingConfigurations = activity.isChangingConfigurations();
         activeActivities.remove(name);
-        if (activeActivities.isEmpty()) {
+        if (activeActivities.isEmpty() && !changingConfigurations) {
             changeStatus(false, name);
         }
     }

@@ -47,4 +47,17 @@ public class AppStatusMonitorTest {
         controller.destroy();
         assertNull(ActivityTracker.getInstance().getTopActivity());
     }
+
+    @Test
+    public void aRotationIsNoTripToTheBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        int sent = shadowOf(app).getBroadcastIntents().size();
+
+        controller.recreate();
+
+        assertTrue(AppStatusMonitor.getInstance().isAppForeground());
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
+    }
 }
