@@ -117,7 +117,7 @@ public class DownloadServiceImpl implements IDownloadService {
 
     private void importSongs2Playlist(Context context, String url, String pageUrl, List<TSongInfo> songList, DismissCallback callback) {
         // As in the other paths, leaving early skips the callback.
-        if (!ThreadUtils.isForeground(context)) {
+        if (!ThreadUtils.isForeground(context) || CollectionUtils.isEmpty(songList)) {
             return;
         }
         // songList must not be empty, because get(0) below needs an item.
