@@ -40,7 +40,7 @@ public class MusicDBProvider extends BaseDBProvider {
     // SQL statements to execute when upgrading from a given database version; tables and columns
     // that onCreate has and an old database lacks are added after them
     private static Map upgradeTasks = new HashMap<>();
-    private SQLiteOpenHelper dbHelper;
+    private volatile SQLiteOpenHelper dbHelper;
 
     static Map getUpgradeTasks() {
         return upgradeTasks;
