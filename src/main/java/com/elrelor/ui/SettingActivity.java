@@ -31,17 +31,19 @@ public class SettingActivity extends ToolbarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.beginTransaction();
-        tran.add(R.id.content_container, createContentFragment());
-        tran.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction tran = fm.beginTransaction();
+            tran.add(R.id.content_container, createContentFragment());
+            tran.commit();
+        }
 
         setTitleRes(R.string.settings);
     }
 
     /**
      * isFakeStatus() true selects SettingsFragment, otherwise ProSettingsFragment. The choice is
-     * made each time the activity is created.
+     * made when the activity is created without saved state.
      */
     private Fragment createContentFragment() {
         if (Framework.getConfig().isFakeStatus()) {

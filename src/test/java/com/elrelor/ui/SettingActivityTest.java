@@ -100,4 +100,12 @@ public class SettingActivityTest {
         // Kept for the next start, where AppMonitorTask reads it back.
         assertTrue(PreferenceStore.getBoolean(app.getString(R.string.pref_key_debug_log_forced), false));
     }
+
+    @Test
+    public void rotationKeepsOneSettingsPage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.content_container).count());
+    }
 }
