@@ -24,10 +24,12 @@ public class VideoPlaylistActivity extends ToolbarBaseActivity {
         // Zero elevation keeps the toolbar flat, with no shadow over the fragment.
         getToolbar().setElevation(0);
 
-        PlaylistsFragment2 fragment2 = new PlaylistsFragment2();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.beginTransaction();
-        tran.add(R.id.content_container, fragment2);
-        tran.commit();
+        if (savedInstanceState == null) {
+            PlaylistsFragment2 fragment2 = new PlaylistsFragment2();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction tran = fm.beginTransaction();
+            tran.add(R.id.content_container, fragment2);
+            tran.commit();
+        }
     }
 }
