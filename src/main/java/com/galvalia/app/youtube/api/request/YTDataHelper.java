@@ -230,7 +230,7 @@ public class YTDataHelper {
                 item.params = RegexUtil.findFirst(filter, "\"params\":\"(.+?)\"");
                 item.isSelected = filter.contains("\"FILTER_STATUS_SELECTED\"");
                 item.isDisabled = filter.contains("\"FILTER_STATUS_DISABLED\"");
-                group.isSortByItem = item.params != null && item.params.startsWith("CA");
+                group.isSortByItem |= item.params != null && item.params.startsWith("CA");
                 group.items.add(item);
             }
             if (!group.items.isEmpty()) {
