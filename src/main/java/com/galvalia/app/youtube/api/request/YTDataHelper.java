@@ -39,7 +39,7 @@ public class YTDataHelper {
     private static final String THUMBNAILS = "\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}";
 
     private static <T> void enqueue(String endpoint, JSONObject body, ResponseParser parser, YTReqListener<T> listener) {
-        YTMRequest.execute(() -> YTMRequest.ensureApiParams() ? YTMRequest.post(host(), endpoint, body) : null, endpoint, parser, listener);
+        YTMRequest.execute(() -> YTMRequest.ensureApiParams() ? YTMRequest.post(host(), endpoint, YTMRequest.refreshContext(body)) : null, endpoint, parser, listener);
     }
 
     /** Resolves a channel page's address to its browse request, then browses it. */

@@ -109,6 +109,10 @@ public class YTMRequest {
         if (!TextUtils.isEmpty(YTMApiParams.get().idToken)) {
             builder.header("X-Youtube-Identity-Token", YTMApiParams.get().idToken);
         }
+        String cookie = YTStoreHelper.isLoggedIn() ? CookieManager.getInstance().getCookie(host) : null;
+        if (!TextUtils.isEmpty(cookie)) {
+            builder.header("Cookie", cookie);
+        }
         try (Response response = sClient.newCall(builder.build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new HttpError(response.code(), response.message());
@@ -128,7 +132,24 @@ public class YTMRequest {
 
     /** Runs one call: the page text goes through the parser, and a null result is an error. */
     static <T> void enqueue(String endpoint, JSONObject body, ResponseParser parser, YTReqListener<T> listener) {
-        execute(() -> ensureApiParams() ? post(host(), endpoint, body) : null, endpoint, parser, listener);
+        execute(() -> ensureApiParams() ? post(host(), endpoint, refreshContext(body)) : null, endpoint, parser, listener);
+    }
+
+    /** Puts the current client version and visitor data into a body's client context. */
+    static JSONObject refreshContext(JSONObject body) {
+        YTMApiParams params = YTMApiParams.get();
+        try {
+            JSONObject client = body.getJSONObject("context").getJSONObject("client");
+            client.put("clientVersion", params.clientVersion);
+            if (TextUtils.isEmpty(params.visitorData)) {
+                client.remove("visitorData");
+            } else {
+                client.put("visitorData", params.visitorData);
+            }
+            return body;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     interface Fetch {
