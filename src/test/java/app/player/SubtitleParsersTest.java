@@ -108,4 +108,10 @@ public class SubtitleParsersTest {
         List<SubtitleCue> ms = SubtitleCueUtils.parseCaptions("<timedtext><body><p t=\"2500\" d=\"500\">Hi</p></body></timedtext>");
         assertCue(ms.get(0), 2.5, 0.5, "Hi");
     }
+
+    @Test
+    public void siteCaptions_keepACharacterAboveTheBasicPlane() {
+        List<SubtitleCue> cues = SubtitleCueUtils.parseCaptions("<transcript><text start=\"1\" dur=\"2\">Hi &amp;#128512;</text></transcript>");
+        assertCue(cues.get(0), 1, 2, "Hi \uD83D\uDE00");
+    }
 }

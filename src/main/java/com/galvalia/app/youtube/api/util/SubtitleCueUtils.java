@@ -100,7 +100,7 @@ public abstract class SubtitleCueUtils {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String e = m.group(1);
-            String c = e.startsWith("#") ? String.valueOf((char) Integer.parseInt(e.substring(1)))
+            String c = e.startsWith("#") ? new String(Character.toChars(Integer.parseInt(e.substring(1))))
                     : e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">"
                     : e.equals("quot") ? "\"" : "'";
             m.appendReplacement(sb, Matcher.quoteReplacement(c));
