@@ -156,8 +156,8 @@ public class QueueFragment extends MusicPlayerFragment {
     }
 
     private void loadQueue() {
-        // Adapters are built once; later calls only reload data.
-        if (queueAdapter == null) {
+        // Adapters are built once per view; later calls only reload data.
+        if (queueAdapter == null || recyclerView.getAdapter() == null) {
             setupAdapters();
         }
         showEmptyView();
@@ -167,6 +167,15 @@ public class QueueFragment extends MusicPlayerFragment {
     }
 
     private void setupAdapters() {
+        if (swipeHelper != null) {
+            swipeHelper.release();
+        }
+        if (headerDecorHelper != null) {
+            headerDecorHelper.release();
+        }
+        if (stickyHelper != null) {
+            stickyHelper.release();
+        }
         swipeHelper = new RecyclerTouchInterceptor();
         swipeHelper.setInterceptWhileAnimating(true);
         swipeHelper.setEnabled(true);
