@@ -49,6 +49,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
     private boolean hasMore = true;
     private YTPageData.PageInfo nextPage;
     private String lastQuery;
+    private volatile int requestSeq;
 
     /**
      * Every successful parse restarts the search from the first page.
@@ -135,33 +136,42 @@ public class SearchResultFragment extends AbstractPlayerFragment {
         if (!Framework.getConfig().supportMusicLibrary()) {
             return;
         }
-        // Paging state is reset even if the guard below then returns because a request is already
-        // running.
+        // Paging state is reset before the request; a reset always starts a new request and
+        // supersedes any running one.
         if (reset) {
+            requestSeq++;
             showLoading();
             hasMore = true;
             nextPage = null;
         }
 
-        // Only one search runs at a time. The flag is cleared by onError or onPageReceived.
+        // Only one next-page search runs at a time. The flag is cleared by onError or onPageReceived.
+        final int seq;
         synchronized (this) {
-            if (loading) {
+            if (loading && !reset) {
                 return;
             }
             loading = true;
+            seq = requestSeq;
         }
         // Recorded at request time, so onInit will not repeat this query even if the request
         // fails.
         lastQuery = currentQuery();
         YTDataHelper.search(currentQuery(), YTApiParams.get().getSearchParams(), nextPage, new YTReqListener<YTPageData>() {
             public void handlePage(YTPageData result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 onPageReceived(result, reset);
             }
 
             @Override
             public void onError(String message, int errorCode, String reason) {
-                // A failed later page leaves the list as it is; only a first-page failure shows
-                // the error state.
+                if (seq != requestSeq) {
+                    return;
+                }
+                // A failed later page leaves the list as it is; a first-page failure (no results
+                // too) clears it and shows the error state.
                 if (reset) {
                     ThreadUtils.runOnUiThread(this::showErrorState);
                 }
@@ -175,6 +185,7 @@ public class SearchResultFragment extends AbstractPlayerFragment {
 
             private void showErrorState() {
                 if (statusView != null) {
+                    adapter.setItems(new ArrayList<>());
                     statusView.showError();
                 }
             }
