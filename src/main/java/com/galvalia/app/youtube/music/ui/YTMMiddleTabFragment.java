@@ -97,16 +97,15 @@ public class YTMMiddleTabFragment extends AbstractPlayerFragment {
      * compares against the intended mode, not the committed one.
      */
     private void updateFragment(MusicItemInfo item) {
+        showMode = resolveShowMode(item);
         ThreadUtils.runOnUiThread(() -> {
             switchFragment(item);
         });
-
-        showMode = resolveShowMode(item);
     }
 
     private void switchFragment(MusicItemInfo item) {
-        // commit can throw once state has been saved. The error is dropped and showMode still
-        // holds the intended mode.
+        // commit can throw once state has been saved. The error is dropped and showMode is
+        // cleared so the next onInit tries the switch again.
         try {
             Fragment fragment = pickFragment(item);
             FragmentManager fm = getChildFragmentManager();
@@ -114,6 +113,7 @@ public class YTMMiddleTabFragment extends AbstractPlayerFragment {
             ft.replace(ResourceIds.container, fragment);
             ft.commit();
         } catch (Throwable ignore) {
+            showMode = null;
         }
     }
 
