@@ -52,19 +52,19 @@ public class YTMRelateTabFragment extends AbstractPlayerFragment {
     private void refreshFor(MusicItemInfo item) {
         // The swap is posted, but showMode is set right away. onInit therefore compares against
         // the mode just requested, even before the swap has run.
-        ThreadUtils.runOnUiThread(() -> showFragment(item));
         showMode = resolveShowMode(item);
+        ThreadUtils.runOnUiThread(() -> showFragment(item));
     }
 
     private void showFragment(MusicItemInfo item) {
-        // Any failure is ignored. showMode already holds the new mode, so the same mode is not
-        // requested again.
+        // On failure showMode is cleared, so the next onInit requests the mode again.
         try {
             Fragment fragment = pickFragment(item);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.container_view, fragment);
             transaction.commit();
         } catch (Throwable e) {
+            showMode = null;
         }
     }
 
