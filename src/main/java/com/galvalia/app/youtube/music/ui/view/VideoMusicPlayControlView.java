@@ -373,7 +373,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
 
         mPlaySeekBar.setMax(totalDuration);
 
-        int p = Math.max(progress, 6000);
+        int p = progress;
         mPlaySeekBar.setProgress(p);
         if (mDownloadStatus != MusicItemInfo.DownloadStatus.UNKNOWN) {
             mPlaySeekBar.setSecondaryProgress(100);
