@@ -126,6 +126,7 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
     }
 
     private CoverAdapter mAdapter;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
 
     private List<MusicItemInfo> getQueue() {
         MusicItemInfo current = MediaPlayer.getInstance().getCurrentItem();
@@ -224,7 +225,10 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
             viewPager.setCurrentItem(position, false);
             SLogger.d("update play cover, position: " + position);
         }
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // In video mode, swiping never changes the track. Playback also starts only when a
@@ -238,7 +242,8 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
                     }
                 }
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(mPageChangeCallback);
     }
 
     @Override
