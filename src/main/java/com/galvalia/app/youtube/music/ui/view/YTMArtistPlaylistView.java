@@ -88,7 +88,9 @@ public class YTMArtistPlaylistView extends LinearLayout {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         // Adds 8 of spacing on the right side of each item.
-        mRecyclerView.addItemDecoration(new HorizontalSpacingItemDecoration(8, HorizontalSpacingItemDecoration.SpacingDirection.RIGHT));
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new HorizontalSpacingItemDecoration(8, HorizontalSpacingItemDecoration.SpacingDirection.RIGHT));
+        }
         ArtistItemAdapter adapter = new ArtistItemAdapter(getContext(), category.itemList);
         // 2.4 items per screen shows two whole items and 0.4 of a third.
         adapter.setItemCountPerScreen(2.4f);
