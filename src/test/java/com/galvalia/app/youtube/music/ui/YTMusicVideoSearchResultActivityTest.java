@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.app.youtube.music.ui.view.YTMMusicVideoSearchResultPanel;
 import com.galvalia.app.youtube.ui.SiteScreenBase;
 import com.torlabex.download.engine.db.MusicItemInfo;
 
@@ -35,5 +36,16 @@ public class YTMusicVideoSearchResultActivityTest extends SiteScreenBase {
         list.getChildAt(1).performClick();
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals("cat00000007", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+    }
+
+    @Test
+    public void aSearchThatFindsNothingClearsTheEarlierVideos() throws Exception {
+        Intent intent = new Intent(app, YTMusicVideoSearchResultActivity.class).putExtra("keyword", "verde");
+        YTMusicVideoSearchResultActivity activity = Robolectric.buildActivity(YTMusicVideoSearchResultActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 2);
+
+        ((YTMMusicVideoSearchResultPanel) activity.findViewById(R.id.result_panel)).search("qqzzxx");
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list.getChildCount() == 0);
     }
 }

@@ -48,6 +48,8 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
 
     private String mCurrentQuery;
 
+    private volatile int mRequestGeneration = 0;
+
     private MusicStatusView musicStatusView;
 
     public YTMMusicVideoSearchResultPanel(Context context) {
@@ -162,26 +164,38 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
             hasMore = true;
             mPageInfo = null;
         }
-        // Check and set happen under the lock so two callers cannot both start a request.
+        // Check and set happen under the lock so two page loads cannot both start; a refresh always
+        // starts and supersedes older requests.
+        final int generation;
         synchronized (this) {
-            if (isLoadingMore) {
+            if (isLoadingMore && !isRefresh) {
                 return;
             } else {
                 isLoadingMore = true;
+                if (isRefresh) {
+                    mRequestGeneration++;
+                }
             }
+            generation = mRequestGeneration;
         }
 
         YTDataHelper.searchMusicVideos(mCurrentQuery, mPageInfo, new YTReqListener<YTPageData>() {
 
             @Override
             public void onSuccess(YTPageData data) {
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 handleSuccess(data);
             }
 
             @Override
             public void onError(String errObj, int errCode, String errMsg) {
-                // Only a refresh shows the error view. A failed page load just clears the flag, so
-                // a later scroll tries again.
+                if (generation != mRequestGeneration) {
+                    return;
+                }
+                // Only a refresh (no results too) clears the list and shows the error view. A
+                // failed page load just clears the flag, so a later scroll tries again.
                 if (isRefresh) {
                     ThreadUtils.runOnUiThread(() -> showError());
                 }
@@ -190,6 +204,7 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
 
             private void showError() {
                 if (YTMMusicVideoSearchResultPanel.this.musicStatusView != null) {
+                    mAdapter.setItems(new ArrayList<>());
                     YTMMusicVideoSearchResultPanel.this.musicStatusView.showError();
                 }
             }
