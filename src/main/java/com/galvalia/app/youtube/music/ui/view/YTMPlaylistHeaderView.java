@@ -111,8 +111,9 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
 
     // Copies the fetched name and artwork into the stored playlist and album records
     private void fixThirdPlaylistInfo() {
-        // Runs off the UI thread and reads mYTMPlaylist when the task runs, so a later updateInfo
-        // may already have replaced it.
+        // Runs off the UI thread on the playlist set when the task was started, so a later
+        // updateInfo does not change what it writes.
+        final YTMPlaylist mYTMPlaylist = this.mYTMPlaylist;
         TaskExecutor.execute(() -> {
             String playlistId = mYTMPlaylist.browseId;
             ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
@@ -193,6 +194,10 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void onMoreItemClicked() {
+        if (mYTMPlaylist == null) {
+            return;
+        }
+
         // Without available API params a promo dialog is shown instead of the options dialog.
         if (!YTMApiParams.get().isAvailable()) {
             PromoDialog dialog = new PromoDialog(getContext());
@@ -224,6 +229,10 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
     }
 
     private void onSaveItemClicked() {
+        if (mYTMPlaylist == null) {
+            return;
+        }
+
         // The selected state of saveIV is the saved flag, so it flips only after the library add
         // or remove.
         if (saveIV.isSelected()) {
