@@ -70,14 +70,6 @@ public class YTMRecentPlayedView extends LinearLayout {
         // Starts hidden. loadData makes it visible only when items are found.
         setVisibility(GONE);
         loadData();
-
-        // Reloads when either music or history content changes. Unregistered in
-        // onDetachedFromWindow.
-        ListenerRegistry.getInstance().register(getContext(),
-                mRefreshRunnable,
-                50L,
-                MusicContract.contentUri,
-                SearchHistoryStore.CONTENT_URI);
     }
 
     private void bindView(View view) {
@@ -165,6 +157,18 @@ public class YTMRecentPlayedView extends LinearLayout {
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Reloads when either music or history content changes. Unregistered in
+        // onDetachedFromWindow.
+        ListenerRegistry.getInstance().register(getContext(),
+                mRefreshRunnable,
+                50L,
+                MusicContract.contentUri,
+                SearchHistoryStore.CONTENT_URI);
     }
 
     @Override
