@@ -105,6 +105,7 @@ public class YTMRelateSimilarView extends LinearLayout {
          */
         public void bindItem(@NonNull SimilarItemHolder holder, int position) {
             YTMItem item = items.get(position);
+            Glide.with(context).clear(holder.thumbIV);
             holder.thumbIV.setImageResource(R.drawable.artist_placeholder);
             if (!TextUtils.isEmpty(item.artwork)) {
                 Glide.with(context).load(new AvatarModel(item.artwork)).
