@@ -89,7 +89,7 @@ public class YTMRelateSongsView extends LinearLayout {
         int itemCount = 4;
         // Example: 6 items give one page of 6; 9 items give pages of 4, 4 and 1.
         if (category.items.size() < 8) {
-            itemCount = category.items.size();
+            itemCount = Math.max(1, category.items.size());
         }
         mAdapter = new SongPagerAdapter(getContext(), partition(category.items, itemCount));
         viewPager2.setAdapter(mAdapter);
