@@ -234,6 +234,9 @@ public class YTMSearchTopResultView extends LinearLayout {
             thumbIV = avatarIV;
             avatarIV.setVisibility(VISIBLE);
             snapshotIV.setVisibility(GONE);
+        } else {
+            avatarIV.setVisibility(GONE);
+            snapshotIV.setVisibility(VISIBLE);
         }
 
         // With no artwork, the launcher drawable is set directly and no load is started.
