@@ -32,6 +32,7 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
 
     private SearchSugAdapter mAdapter;
     private List<String> mHistoryList;
+    private volatile String mLatestKeyword;
 
     private volatile Looper mServiceLooper;
     private volatile ServiceHandler mServiceHandler;
@@ -131,6 +132,7 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
      * With empty history the adapter is left unchanged.
      */
     public void search(String keyword) {
+        mLatestKeyword = keyword;
         if (!TextUtils.isEmpty(keyword)) {
             requestGoogleComplete(keyword);
         }
@@ -165,7 +167,9 @@ public class YTMVideoSearchSugPanel extends RecyclerView {
             List<String> items = GoogleSuggestHelper.suggest(keyword);
             if (items != null && items.size() > 0 && ThreadUtils.isActivityAlive(getContext())) {
                 ThreadUtils.runOnUiThread(() -> {
-                    dispatchResults(items);
+                    if (TextUtils.equals(keyword, mLatestKeyword)) {
+                        dispatchResults(items);
+                    }
                 });
             }
         }
