@@ -66,6 +66,7 @@ public class YTMusicPanelView extends AbsPlayView {
     private ViewGroup containerVG;
     private Bitmap mBitmap;
     private int mMainColor;
+    private MusicItemInfo mStatusItem;
 
     private View mPlayIV;
     private View mPlayNextIV;
@@ -95,7 +96,7 @@ public class YTMusicPanelView extends AbsPlayView {
         updateStatus();
 
         // 折叠时隐藏父布局，展开时显示
-        ThreadUtils.runOnUiThread(() -> {
+        post(() -> {
             // BottomSheetBehavior.from throws when the parent has no BottomSheetBehavior, and the
             // catch leaves the panel without the hide/show callback.
             try {
@@ -128,6 +129,7 @@ public class YTMusicPanelView extends AbsPlayView {
         if (mediaItemInfo == null || trackNameTV == null) {
             return;
         }
+        mStatusItem = mediaItemInfo;
 
         // 播客时第二个tab使用不同的标题
         if (mAdapter.getItemCount() > 1) {
@@ -158,6 +160,9 @@ public class YTMusicPanelView extends AbsPlayView {
                 // item's own track and artist stay.
                 if (tmdbMediaItemInfo.isTV()) {
                     ThreadUtils.runOnUiThread(() -> {
+                        if (mediaItemInfo != mStatusItem) {
+                            return;
+                        }
                         trackNameTV.setText(tmdbMediaItemInfo.name);
                         singerTV.setText(StringRes.tv_shows_label);
                     });
@@ -241,7 +246,21 @@ public class YTMusicPanelView extends AbsPlayView {
             protected Fragment createFragmentAt(int position) {
                 // Returns a freshly built instance from a new list, so pages never share fragment
                 // objects with an earlier call.
-                return getAllFragments().get(position);
+                Fragment fragment = getAllFragments().get(position);
+                if (fragment instanceof YTMMiddleTabFragment) {
+                    ((YTMMiddleTabFragment) fragment).setMediaInfoProvider(new YTMMiddleTabFragment.MediaInfoProvider() {
+                        @Override
+                        public int getMainColor() {
+                            return YTMusicPanelView.this.mMainColor;
+                        }
+
+                        @Override
+                        public Bitmap getCoverBitmap() {
+                            return YTMusicPanelView.this.mBitmap;
+                        }
+                    });
+                }
+                return fragment;
             }
         };
         mViewPager.setAdapter(mAdapter);
@@ -258,7 +277,8 @@ public class YTMusicPanelView extends AbsPlayView {
         }
 
         if (!isVideoPanel()) {
-            // The provider is attached only if the fragment can already be found here. It reads
+            // The provider is attached here if the fragment can already be found, and otherwise in
+            // createFragmentAt when the page is created. It reads
             // the fields on every call, so later onMainColorChanged values reach it, and after
             // detach it returns a null bitmap.
             YTMMiddleTabFragment ytmMiddleTabFragment = getYTMMiddleTabFragment();
