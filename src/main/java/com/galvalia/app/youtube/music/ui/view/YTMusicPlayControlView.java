@@ -434,9 +434,9 @@ public class YTMusicPlayControlView extends AbsPlayView {
         }
 
         mPlaySeekBar.setMax(duration);
-        mPlaySeekBar.setProgress(Math.max(position, 6000));
+        mPlaySeekBar.setProgress(position);
         if (mDownloadStatus != MusicItemInfo.DownloadStatus.UNKNOWN) {
-            mPlaySeekBar.setSecondaryProgress(100);
+            mPlaySeekBar.setSecondaryProgress(mPlaySeekBar.getMax());
         } else {
             mPlaySeekBar.setSecondaryProgress(mPlaySeekBar.getMax() * bufferPercent / 100);
         }
