@@ -166,8 +166,8 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
     }
 
     /**
-     * Only these five types move the pager, each to a fixed position from 1 to 5. Any other type
-     * leaves the current page.
+     * Only these five types move the pager. The first four go to fixed positions from 1 to 4, and
+     * artist goes to its own page when one exists. Any other type leaves the current page.
      */
     public void switchSearchTab(YTMItem.YTMItemType searchTabType) {
         if (searchTabType == YTMItem.YTMItemType.SONG) {
@@ -185,8 +185,21 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         }
 
         if (searchTabType == YTMItem.YTMItemType.ARTIST) {
-            mViewPager.setCurrentItem(5);
+            int position = getFragmentPosition(searchTabType);
+            if (position >= 0) {
+                mViewPager.setCurrentItem(position);
+            }
         }
+    }
+
+    private int getFragmentPosition(YTMItem.YTMItemType itemType) {
+        for (int i = 0; i < mFragments.size(); i++) {
+            Bundle args = mFragments.get(i).getArguments();
+            if (args != null && args.getSerializable("searchType") == itemType) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -246,6 +259,9 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         mAdapter = new SearchPagerAdapter((FragmentActivity) getContext(), mFragments);
         mViewPager.setAdapter(mAdapter);
 
+        if (mTabLayoutMediator != null) {
+            mTabLayoutMediator.detach();
+        }
         mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager,
                 (tab, position) -> tab.setText(getTabTitle(position)));
         mTabLayoutMediator.attach();
