@@ -45,6 +45,7 @@ public class YTMusicSearchSugPanel extends LinearLayout {
     private Runnable mRefreshRunnable = () -> refreshData();
     private volatile SugServiceHandler mServiceHandler;
     private volatile Looper mServiceLooper;
+    private volatile String mCurrentKeyword;
 
     public YTMusicSearchSugPanel(Context context) {
         this(context, null);
@@ -66,10 +67,6 @@ public class YTMusicSearchSugPanel extends LinearLayout {
         // History loads in the background. search("") then fills the list with it and shows the
         // recently played view.
         loadHistory();
-
-        // Listen history store change
-        ListenerRegistry.getInstance().register(getContext(), mRefreshRunnable, 50L,
-                                MusicContract.CONTENT_URI, SearchHistoryStore.CONTENT_URI);
     }
 
     private void bindView(View view) {
@@ -143,6 +140,10 @@ public class YTMusicSearchSugPanel extends LinearLayout {
         handlerThread.start();
         mServiceLooper = handlerThread.getLooper();
         mServiceHandler = new SugServiceHandler(mServiceLooper);
+
+        // Listen history store change
+        ListenerRegistry.getInstance().register(getContext(), mRefreshRunnable, 50L,
+                                MusicContract.CONTENT_URI, SearchHistoryStore.CONTENT_URI);
     }
 
     @Override
@@ -157,9 +158,11 @@ public class YTMusicSearchSugPanel extends LinearLayout {
     }
 
     /**
-     * The history list is set at once. Suggestions, if any arrive, replace it later.
+     * The history list is set at once. Suggestions for the current keyword, if any arrive,
+     * replace it later.
      */
     public void search(String keyword) {
+        mCurrentKeyword = keyword;
         if (!TextUtils.isEmpty(keyword)) {
             requestGoogleComplete(keyword);
         }
@@ -210,7 +213,11 @@ public class YTMusicSearchSugPanel extends LinearLayout {
                         return;
                     }
                     if (ThreadUtils.isActivityAlive(getContext())) {
-                        ThreadUtils.runOnUiThread(() -> appendGoogleSug(strings));
+                        ThreadUtils.runOnUiThread(() -> {
+                            if (keyword.equals(mCurrentKeyword)) {
+                                appendGoogleSug(strings);
+                            }
+                        });
                     }
                 }
             });
