@@ -48,13 +48,13 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
     private ChannelItemsAdapter adapter;
 
     private YTMPodcastChannel channel;
-    private YTPageData.PageInfo pageInfo;
+    private volatile YTPageData.PageInfo pageInfo;
     /**
      * loading stops requests from overlapping. hasMore goes false once a page reports no further
      * pages, which stops scroll-triggered loads until a reset.
      */
-    private boolean loading = false;
-    private boolean hasMore = true;
+    private volatile boolean loading = false;
+    private volatile boolean hasMore = true;
 
     @Override
     protected boolean usesCustomLayout() {
@@ -219,8 +219,8 @@ public class YTMPChannelItemsActivity extends ToolbarBaseActivity {
      */
     private void handlePage(YTPageData page, boolean reset) {
         hasMore = page.hasMore();
-        loading = false;
         pageInfo = page.nextPageInfo;
+        loading = false;
 
         ThreadUtils.runOnUiThread(() -> renderPage(reset, page));
     }
