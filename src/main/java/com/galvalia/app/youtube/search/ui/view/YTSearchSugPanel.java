@@ -34,6 +34,7 @@ public class YTSearchSugPanel extends RecyclerView {
     private volatile ServiceHandler mServiceHandler;
     private volatile Looper mServiceLooper;
     private List<String> mHistoryList;
+    private String mCurrentQuery;
 
     public static class SugItem {
         public boolean fromHistory;
@@ -84,6 +85,7 @@ public class YTSearchSugPanel extends RecyclerView {
     }
 
     public void search(String query) {
+        mCurrentQuery = query;
         if (!TextUtils.isEmpty(query)) {
             requestGoogleComplete(query);
         }
@@ -197,7 +199,9 @@ public class YTSearchSugPanel extends RecyclerView {
             if (cache != null && cache.size() > 0) {
                 if (ThreadUtils.isNetworkAvailable(getContext())) {
                     ThreadUtils.runOnUiThread(() -> {
-                        postSuggestions(cache, query);
+                        if (TextUtils.equals(query, mCurrentQuery)) {
+                            postSuggestions(cache, query);
+                        }
                     });
                 }
             }
