@@ -41,6 +41,7 @@ public class YTHistoryActivity extends BaseGuideActivity {
     private YTPageData.PageInfo nextPage;
     private boolean loading = false;
     private boolean hasMore = true;
+    private volatile int requestId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,32 +109,40 @@ public class YTHistoryActivity extends BaseGuideActivity {
     }
 
     private void loadData(final boolean refresh) {
-        // The reset happens before the busy check below, so it applies even when this request is
-        // then dropped.
+        // The reset happens before the busy check below; a refresh is never dropped by it.
         if (refresh) {
             hasMore = true;
             nextPage = null;
             showLoading();
         }
 
-        // Only one request runs at a time. The lock makes the check and set atomic.
+        // Only one page request runs at a time; a refresh replaces any request in flight. The
+        // lock makes the check and set atomic.
+        final int id;
         synchronized (this) {
-            if (loading) {
+            if (loading && !refresh) {
                 return;
             }
 
             loading = true;
+            id = ++requestId;
         }
 
         SLogger.d("Start to load more data");
         YTDataHelper.getHistory(nextPage, new YTReqListener() {
             @Override
             public void onSuccess(Object data) {
+                if (id != requestId) {
+                    return;
+                }
                 dispatchPage((YTPageData) data, refresh);
             }
 
             @Override
             public void onError(String msg, int code, String errorCode) {
+                if (id != requestId) {
+                    return;
+                }
                 // Only refresh errors show retry. Later page errors are silent, and clearing the
                 // flag lets scrolling request the page again.
                 if (refresh) {
