@@ -19,11 +19,13 @@ public class YTTrendingActivity extends BaseGuideActivity {
 
         setTitle(StringRes.trending_title);
 
-        // A new TrendingFragment is created each time onCreate runs. The transaction targets the
-        // fragment_container view of this layout.
-        TrendingFragment fragment = new TrendingFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(ViewIds.fragment_container, fragment);
-        ft.commit();
+        // A new TrendingFragment is created only when there is no saved state to restore. The
+        // transaction targets the fragment_container view of this layout.
+        if (savedInstanceState == null) {
+            TrendingFragment fragment = new TrendingFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(ViewIds.fragment_container, fragment);
+            ft.commit();
+        }
     }
 }

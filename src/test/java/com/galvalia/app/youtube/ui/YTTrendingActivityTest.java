@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import youtube.ui.fragment.TrendingFragment;
 
 /** Job 9: trending lists the site's trending videos through the ad-list adapter, and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +38,14 @@ public class YTTrendingActivityTest extends SiteScreenBase {
         first.findViewById(R.id.item_container).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+    }
+
+    /** A rotation restores the trending list; it adds no second one over it. */
+    @Test
+    public void aRotationKeepsOneTrendingList() {
+        ActivityController<YTTrendingActivity> controller = Robolectric.buildActivity(YTTrendingActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TrendingFragment).count());
     }
 }
