@@ -52,8 +52,9 @@ public class YTHorizontalRecyclerview extends RecyclerView {
             mViewPager2.setUserInputEnabled(false);
         }
 
-        // Only ACTION_UP turns pager input back on; every other action leaves it as it was.
-        if (mViewPager2 != null && event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP or ACTION_CANCEL turns pager input back on; every other action leaves it as it was.
+        if (mViewPager2 != null && (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             mViewPager2.setUserInputEnabled(true);
         }
 
