@@ -163,7 +163,7 @@ public class YTPlaylistHeaderView extends LinearLayout {
             }
 
             // Only dismisses the dialog and shows a toast, so the screen stays open.
-            private static void showDeleteError(LoadingDialog dialog) {
+            private void showDeleteError(LoadingDialog dialog) {
                 dialog.dismiss();
                 ToastUtils.error(Framework.getContext(), StringRes.deletePlaylistFailed).show();
             }
@@ -229,11 +229,11 @@ public class YTPlaylistHeaderView extends LinearLayout {
      */
     public void updateItems(List<YTItem> items) {
         mPlaylistVideos = items;
-        updateUI();
         // The loaded item count is used only when the playlist itself carried no videoCount.
         if (TextUtils.isEmpty(mYTPlaylist.videoCount)) {
             mYTPlaylist.videoCount = String.valueOf(items.size());
         }
+        updateUI();
         if (mSaveIV.isSelected()) {
             // Only playlists saved to the library get their stored song count updated, keyed by
             // browseId.
