@@ -66,7 +66,8 @@ public class YTQueueView extends LinearLayout {
         MusicItemInfo item = PlayQueueManager.getInstance().getCurrentItem();
         if (item != null) {
             // Html.fromHtml renders markup contained in the format string.
-            titleTV.setText(Html.fromHtml(getContext().getString(StringRes.nowPlayingFormat, item.getTrack())));
+            titleTV.setText(Html.fromHtml(getContext().getString(StringRes.nowPlayingFormat,
+                    Html.escapeHtml(String.valueOf(item.getTrack())))));
         } else {
             titleTV.setText(getContext().getString(StringRes.noTrack));
         }
