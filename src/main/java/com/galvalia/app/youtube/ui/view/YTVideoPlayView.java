@@ -519,7 +519,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The seek bar works in the same units as current and total, which are divided by 1000 for
         // display, so milliseconds.
         mPlaySeekBar.setMax(total);
-        mPlaySeekBar.setProgress(Math.max(current, 6000));
+        mPlaySeekBar.setProgress(current);
         // Buffered amount as a share of the bar's max; e.g. max 200000 and 25 percent gives 50000.
         mPlaySeekBar.setSecondaryProgress(mPlaySeekBar.getMax() * bufferedPercent / 100);
         mCurrentTimeTV.setText(TimeFormatter.format(current / 1000));
