@@ -3,6 +3,7 @@ package com.galvalia.music.base.lyrics.request;
 import com.dalmelia.lib.logger.SLogger;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.concurrent.CountDownLatch;
@@ -36,13 +37,13 @@ public abstract class GoogleTranslator {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         GZIPInputStream gzis = new GZIPInputStream(bais);
         byte[] tmpBuffer = new byte[1024];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int n;
         while ((n = gzis.read(tmpBuffer)) != -1) {
-            sb.append(new String(tmpBuffer, 0, n));
+            baos.write(tmpBuffer, 0, n);
         }
         gzis.close();
-        return sb.toString();
+        return new String(baos.toByteArray());
     }
 
     /**
@@ -125,6 +126,7 @@ public abstract class GoogleTranslator {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     // Non-2xx replies go through the failure path so the latch is still released.
+                    response.close();
                     onFailure(call, new IOException(""));
                 } else {
                     byte[] bytes = response.body().bytes();
