@@ -17,6 +17,7 @@ import com.dalmelia.lib.uitls.HashUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -34,7 +35,7 @@ public abstract class LyricHelper {
      * Used from worker tasks, callers and the receiver. Only the loading block in
      * loadLyricInternal locks on LyricHelper.class.
      */
-    private static Map<String, Lyric> memoryCache = new HashMap<>();
+    private static Map<String, Lyric> memoryCache = Collections.synchronizedMap(new HashMap<>());
     /**
      * Holds hashes of artists already reported as failures, used to limit remote error reports. It
      * lasts only for the process.
@@ -127,12 +128,14 @@ public abstract class LyricHelper {
     private static void loadLyricInternal(Metadata metadata, LyricLoadListener listener) {
         // 再次检查内存缓存和文件缓存（并发时可能已写入）
         String key = buildKey(metadata.track, metadata.artist);
+        boolean notified = false;
         try {
             File cacheFile = getCacheFile(metadata.track, metadata.artist);
             if (cacheFile.exists()) {
                 SLogger.d("load lyric from file cache, track: " + metadata.track + ", artist: " + metadata.artist);
                 Lyric lyric = new Gson().fromJson(FileUtils.readString(cacheFile), Lyric.class);
                 memoryCache.put(key, lyric);
+                notified = true;
                 listener.onLoadSuccess(metadata.track, metadata.artist, lyric);
                 return;
             }
@@ -144,12 +147,18 @@ public abstract class LyricHelper {
             synchronized (LyricHelper.class) {
                 lyric = getLyric(new Metadata(metadata.artist, metadata.track));
                 if (lyric != null) {
-                    listener.onLoadSuccess(metadata.track, metadata.artist, lyric);
+                    notified = true;
+                    if (!lyric.isValid() && TextUtils.isEmpty(lyric.lineBody)) {
+                        listener.onLoadFailed(metadata.track, metadata.artist);
+                    } else {
+                        listener.onLoadSuccess(metadata.track, metadata.artist, lyric);
+                    }
                     return;
                 }
 
                 lyric = LyricLoader.loadLyric(metadata);
                 if (lyric == null) {
+                    notified = true;
                     listener.onLoadFailed(metadata.track, metadata.artist);
                     // The empty placeholder keeps loadLyric from scheduling another request until
                     // the cache is cleared.
@@ -172,6 +181,7 @@ public abstract class LyricHelper {
 
                 // The listener gets the lyric before it is stored, and the file is written later
                 // by putLyric.
+                notified = true;
                 listener.onLoadSuccess(metadata.track, metadata.artist, lyric);
                 putLyric(metadata.track, metadata.artist, lyric);
                 SLogger.d("lyric cached, track: " + metadata.track + ", artist: " + metadata.artist);
@@ -179,9 +189,12 @@ public abstract class LyricHelper {
             // Reached only on success; the failure path broadcasts before returning.
             broadcastStatusChanged();
         } catch (Exception e) {
-            // Exceptions, including those thrown by the listener, are only logged, so the listener
-            // may never be called.
+            // Exceptions, including those thrown by the listener, are logged; the listener is told
+            // of the failure if it has not been called yet.
             SLogger.eu("load lyric error", e, "track", metadata.track, "artist", metadata.artist);
+            if (!notified) {
+                listener.onLoadFailed(metadata.track, metadata.artist);
+            }
         }
     }
 
