@@ -111,16 +111,12 @@ public abstract class LyricLoader {
      */
     private static void refineMetadataByVideo(Metadata metadata, String videoId) {
         CountDownLatch latch = new CountDownLatch(1);
+        String[] holder = new String[2];
         YTMRequest.fetchSongItem(videoId, new YTReqListener<YTMSongItem>() {
             @Override
             public void onSuccess(YTMSongItem ytmSongItem) {
-                if (!TextUtils.isEmpty(ytmSongItem.trackName)) {
-                    metadata.track = ytmSongItem.trackName;
-                }
-                if (!TextUtils.isEmpty(ytmSongItem.artistName)) {
-                    metadata.artist = ytmSongItem.artistName;
-                }
-                SLogger.d("adjust metadata before request lyric, track: " + metadata.track + ", artist: " + metadata.artist);
+                holder[0] = ytmSongItem.trackName;
+                holder[1] = ytmSongItem.artistName;
                 latch.countDown();
             }
 
@@ -130,7 +126,15 @@ public abstract class LyricLoader {
             }
         });
         try {
-            latch.await(8, TimeUnit.SECONDS);
+            if (latch.await(8, TimeUnit.SECONDS)) {
+                if (!TextUtils.isEmpty(holder[0])) {
+                    metadata.track = holder[0];
+                }
+                if (!TextUtils.isEmpty(holder[1])) {
+                    metadata.artist = holder[1];
+                }
+                SLogger.d("adjust metadata before request lyric, track: " + metadata.track + ", artist: " + metadata.artist);
+            }
         } catch (Exception ignored) {
         }
     }
