@@ -36,8 +36,8 @@ public class YoutubeLyricProvider implements LyricProvider {
             // The return value of await is ignored, so a timeout simply returns whatever has
             // arrived so far.
             countDownLatch.await(10, TimeUnit.SECONDS);
-        } catch (Exception ex) {
-            // ignore
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         return lyricText[0];
     }
@@ -64,7 +64,7 @@ public class YoutubeLyricProvider implements LyricProvider {
         try {
             countDownLatch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            // ignore
+            Thread.currentThread().interrupt();
         }
         return lyricsBrowseId[0];
     }
