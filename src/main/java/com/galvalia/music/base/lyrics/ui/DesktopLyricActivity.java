@@ -45,6 +45,7 @@ import com.dalmelia.lib.uitls.DrawableUtils;
 import com.dalmelia.lib.uitls.TaskExecutor;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
      * and values are YTMItem. Entries are only ever added. A failed lookup stores nothing, so that
      * artist is searched again on the next metadata update.
      */
-    private static Map artistItems = new HashMap();
+    private static Map artistItems = Collections.synchronizedMap(new HashMap());
     private ImageView backgroundImage;
     private View colorBackgroundView;
     private ViewGroup headerContainer;
@@ -389,7 +390,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private void loadCover(Metadata metadata) {
         ((RequestBuilder) Glide.with(this)
                 .load(metadata.getCoverFilePath())
-                .placeholder(DrawableIds.defaultCover))
+                .placeholder(DrawableIds.defaultCover)
+                .disallowHardwareConfig())
                 .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
