@@ -203,9 +203,12 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
     }
 
     /**
-     * pendingAction is not cleared here, so once set it is applied again on every resume.
+     * pendingAction is applied once overlay permission is held, then cleared.
      */
     private void applyPendingAction() {
+        if (!hasOverlayPermission()) {
+            return;
+        }
         if (pendingAction == PendingAction.LYRICS_ON) {
             MusixmatchConfig.setEnabled(Framework.getContext(), true);
             lyricSwitch.setChecked(true);
@@ -214,6 +217,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
             MusixmatchConfig.setAdjustEnabled(true);
             adjustSwitch.setChecked(true);
         }
+        pendingAction = PendingAction.NONE;
     }
 
     @Override

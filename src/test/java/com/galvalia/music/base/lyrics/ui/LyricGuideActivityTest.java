@@ -1,6 +1,7 @@
 package com.galvalia.music.base.lyrics.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
+import config.MusixmatchConfig;
 import resources.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,22 @@ public class LyricGuideActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(LyricSettingActivity.class.getName(), nextAfterGrant().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("lyric_config", 0).getBoolean("guide_completed", false));
+    }
+
+    /** Lyrics turned on through the overlay grant, then off by the user, stay off when the page shows again. */
+    @Test
+    public void lyricsTurnedOffStayOffOnReturn() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.example.Listener");
+        ActivityController<LyricSettingActivity> controller = Robolectric.buildActivity(LyricSettingActivity.class).setup();
+        controller.get().findViewById(ViewIds.lyricSwitch).performClick();
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().resume();
+        assertTrue(MusixmatchConfig.isEnabled(app));
+
+        controller.get().findViewById(ViewIds.lyricSwitch).performClick();
+        controller.pause().resume();
+        assertFalse(MusixmatchConfig.isEnabled(app));
     }
 }
