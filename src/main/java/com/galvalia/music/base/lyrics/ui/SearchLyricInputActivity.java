@@ -36,6 +36,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -104,7 +105,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         SLogger.d("search lyric, track: " + track + ", artist: " + artist);
         String normalizedArtist = MusicUtils.normalizeText(artist);
         String normalizedTrack = MusicUtils.normalizeText(track);
-        List lyricList = new ArrayList();
+        List lyricList = new CopyOnWriteArrayList();
         List neteaseLyricList;
 
         // The latch count must equal the number of tasks started below. A source that counts but
@@ -126,11 +127,11 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
             // which are merged after the wait.
             TaskExecutor.execute(() -> fetchLyricInto(normalizedTrack, normalizedArtist, lyricList, countDownLatch));
         }
-        List qqLyricList = new ArrayList();
+        List qqLyricList = new CopyOnWriteArrayList();
         if (MusixmatchConfig.isQqMusicEnabled()) {
             TaskExecutor.execute(() -> fetchLyricListInto(normalizedArtist, normalizedTrack, qqLyricList, countDownLatch));
         }
-        neteaseLyricList = new ArrayList();
+        neteaseLyricList = new CopyOnWriteArrayList();
         if (MusixmatchConfig.isNeteaseEnabled()) {
             TaskExecutor.execute(() -> fetchAltLyricListInto(normalizedArtist, normalizedTrack, neteaseLyricList, countDownLatch));
         }
@@ -156,7 +157,7 @@ public class SearchLyricInputActivity extends BaseGuideActivity {
         if (!CollectionUtils.isEmpty(neteaseLyricList)) {
             lyricList.addAll(neteaseLyricList);
         }
-        return lyricList;
+        return new ArrayList(lyricList);
     }
 
     private void onMusicInfoClicked(View view) {
