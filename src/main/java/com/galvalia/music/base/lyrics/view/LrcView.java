@@ -305,7 +305,7 @@ public class LrcView extends View implements LyricDisplay {
         List<String> texts = lines();
         int line = Math.round(getCurrentLine() - dragOffset / lineHeight());
         line = Math.max(0, Math.min(texts.size() - 1, line));
-        boolean keep = false;
+        boolean keep = lyric != null && (lyric.lrcLineList == null || lyric.lrcLineList.isEmpty());
         if (dragListener != null && !texts.isEmpty() && lyric.lrcLineList != null && !lyric.lrcLineList.isEmpty()) {
             keep = dragListener.onDragSeek(texts.get(line), lyric.lrcLineList.get(line).time);
         }
