@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.resources.StringIds;
 
@@ -57,21 +58,27 @@ public class ArtistRadioQueueSource extends DefaultSourceQueue implements Serial
     private List<MusicItemInfo> requestMixSongs(YTPageData.PageInfo pageInfo) {
         final List<MusicItemInfo> results = new ArrayList<>();
         final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicBoolean finished = new AtomicBoolean(false);
 
         YTMRequest.requestMixSongs(mItemAction.getVideoId(), pageInfo, new YTReqListener<YTPageData>() {
             public void onPageLoaded(YTPageData data) {
-                results.addAll(convert(data.data));
+                synchronized (results) {
+                    if (finished.get()) {
+                        return;
+                    }
+                    results.addAll(convert(data.data));
 
-                // Once this is false, loadPlayQueue() returns empty lists and sends no further
-                // requests.
-                hasMoreData = data.hasMore();
-                if (hasMoreData) {
-                    // loadPlayQueue() always passes mPageInfo as pageInfo, so updating the field
-                    // here makes the next request continue from this token.
-                    mPageInfo.continuation = data.nextPageInfo.continuation;
+                    // Once this is false, loadPlayQueue() returns empty lists and sends no further
+                    // requests.
+                    hasMoreData = data.hasMore();
+                    if (hasMoreData) {
+                        // loadPlayQueue() always passes mPageInfo as pageInfo, so updating the field
+                        // here makes the next request continue from this token.
+                        mPageInfo.continuation = data.nextPageInfo.continuation;
+                    }
+
+                    latch.countDown();
                 }
-
-                latch.countDown();
             }
 
             @Override
@@ -91,6 +98,9 @@ public class ArtistRadioQueueSource extends DefaultSourceQueue implements Serial
             // ignore
         }
 
+        synchronized (results) {
+            finished.set(true);
+        }
         return results;
     }
 
