@@ -58,8 +58,10 @@ public class DeezerQueueSource extends DefaultSourceQueue implements Serializabl
                 if (!CollectionUtils.isEmpty(tracks)) {
                     // Raw list cast: any element that is not a TSongInfo throws
                     // ClassCastException.
-                    for (TSongInfo songInfo : (List<TSongInfo>) tracks) {
-                        results.add(songInfo.convert2MusicItemInfo());
+                    synchronized (results) {
+                        for (TSongInfo songInfo : (List<TSongInfo>) tracks) {
+                            results.add(songInfo.convert2MusicItemInfo());
+                        }
                     }
                 }
                 latch.countDown();
@@ -81,7 +83,9 @@ public class DeezerQueueSource extends DefaultSourceQueue implements Serializabl
         } catch (Exception e) {
             // ignore
         }
-        return results;
+        synchronized (results) {
+            return new ArrayList<>(results);
+        }
     }
 
     public DeezerQueueSource(TRadioInfo radioInfo) {
