@@ -18,7 +18,7 @@ public class LibQueueSource extends DefaultSourceQueue implements Serializable {
      * Query for the local music database. With shuffle set, the result order is randomised and the
      * anchor goes first.
      */
-    public static class LibSelection {
+    public static class LibSelection implements Serializable {
         public String selection;
         public String[] selectionArgs;
         public int sortType;
