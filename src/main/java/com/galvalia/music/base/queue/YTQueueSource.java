@@ -98,9 +98,11 @@ public class YTQueueSource extends DefaultSourceQueue implements Serializable {
         YTDataHelper.requestRelatedVideos(ytItem, mPageInfo, new YTReqListener() {
             public void onPageLoaded(YTPageData pageData) {
                 if (pageData != null) {
-                    for (Object element : pageData.data) {
-                        YTItem item = (YTItem) element;
-                        items.add(item.convert2MusicItemInfo());
+                    synchronized (items) {
+                        for (Object element : pageData.data) {
+                            YTItem item = (YTItem) element;
+                            items.add(item.convert2MusicItemInfo());
+                        }
                     }
                     mPageInfo = pageData.nextPageInfo;
                     hasMoreData = pageData.hasMore();
@@ -125,7 +127,9 @@ public class YTQueueSource extends DefaultSourceQueue implements Serializable {
             countDownLatch.await(10, TimeUnit.SECONDS);
         } catch (Exception e) {
         }
-        return items;
+        synchronized (items) {
+            return new ArrayList<>(items);
+        }
     }
 
 }
