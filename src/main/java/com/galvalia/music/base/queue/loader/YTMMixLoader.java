@@ -125,11 +125,11 @@ class YTMMixLoader implements MixLoader, Serializable {
         List<MusicItemInfo> items = new ArrayList<>();
         YTPageData<MusicItemInfo> pageData = new YTPageData<>();
         pageData.data = items;
+        final YTPageData[] pageHolder = new YTPageData[1];
         CountDownLatch countDownLatch = new CountDownLatch(1);
         YTMRequest.requestMixSongs(mMusicItemInfo.ytVideoId, pageInfo, new YTReqListener() {
             public void onPageLoaded(YTPageData ytPageData) {
-                items.addAll(convert(ytPageData.data));
-                pageData.nextPageInfo = ytPageData.nextPageInfo;
+                pageHolder[0] = ytPageData;
                 countDownLatch.countDown();
             }
 
@@ -144,9 +144,14 @@ class YTMMixLoader implements MixLoader, Serializable {
             }
         });
 
+        boolean loaded = false;
         try {
-            countDownLatch.await(10, TimeUnit.SECONDS);
+            loaded = countDownLatch.await(10, TimeUnit.SECONDS);
         } catch (Exception e) {
+        }
+        if (loaded && pageHolder[0] != null) {
+            items.addAll(convert(pageHolder[0].data));
+            pageData.nextPageInfo = pageHolder[0].nextPageInfo;
         }
         return pageData;
     }
