@@ -68,10 +68,16 @@ class YTMixLoader implements MixLoader, Serializable {
         }
 
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        YTDataHelper.requestMixVideos(mMusicItemInfo.ytVideoId, pageInfo, new YTReqListener() {
+        YTDataHelper.requestMixVideos(videoId, pageInfo, new YTReqListener() {
             public void onPageLoaded(YTPageData ytPageData) {
-                items.addAll(convert(ytPageData.data));
-                pageData.nextPageInfo = ytPageData.nextPageInfo;
+                List<MusicItemInfo> converted = convert(ytPageData.data);
+                synchronized (items) {
+                    if (countDownLatch.getCount() == 0) {
+                        return;
+                    }
+                    items.addAll(converted);
+                    pageData.nextPageInfo = ytPageData.nextPageInfo;
+                }
                 countDownLatch.countDown();
             }
 
@@ -90,6 +96,9 @@ class YTMixLoader implements MixLoader, Serializable {
             // Waits up to 10 seconds; on timeout the page holds whatever had been added by then.
             countDownLatch.await(10, TimeUnit.SECONDS);
         } catch (Exception e) {
+        }
+        synchronized (items) {
+            countDownLatch.countDown();
         }
         return pageData;
     }
