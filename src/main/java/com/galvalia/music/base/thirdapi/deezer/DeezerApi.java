@@ -188,7 +188,7 @@ public abstract class DeezerApi {
         // required.
         trackInfo.isrc = jsonObject.optString("isrc");
         trackInfo.releaseDate = jsonObject.optString("release_date");
-        trackInfo.trackNumber = jsonObject.optInt("disk_number");
+        trackInfo.trackNumber = jsonObject.optInt("track_position");
         trackInfo.rank = jsonObject.getString("rank");
 
         // Artwork and album name come from the album. The artist name comes from the artist.
@@ -282,9 +282,8 @@ public abstract class DeezerApi {
             throw new RuntimeException("listener should not be null");
         }
 
-        // The cache key does not include index, so any cached list is returned whatever index is
-        // asked for.
-        List<TRadioInfo> radioInfoList = (List<TRadioInfo>) CacheManager.getInstance().getObject("key_top_radio_list", List.class, new Class[]{TRadioInfo.class});
+        // The cache key does not include index, so the cache is used only for the first page.
+        List<TRadioInfo> radioInfoList = index == 0 ? (List<TRadioInfo>) CacheManager.getInstance().getObject("key_top_radio_list", List.class, new Class[]{TRadioInfo.class}) : null;
         if (!CollectionUtils.isEmpty(radioInfoList)) {
             listener.onSuccess(radioInfoList);
             return;
@@ -304,7 +303,7 @@ public abstract class DeezerApi {
                             JSONObject jsonObject = new JSONObject(body);
                             List rtn = parseRadioList(jsonObject.getJSONArray("data"));
                             listener.onSuccess(rtn);
-                            if (!CollectionUtils.isEmpty(rtn)) {
+                            if (index == 0 && !CollectionUtils.isEmpty(rtn)) {
                                 // Cached for 1 day (86,400 s), and only when non-empty.
                                 CacheManager.getInstance().putObjectWithTtl("key_top_radio_list", (ArrayList<TRadioInfo>) rtn, 60 * 60 * 24);
                             }
