@@ -81,6 +81,7 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
     public void finish() {
         // Hidden before super.finish(), while the edit field still belongs to this window.
         hideKeyboard();
+        searchHandler.removeMessages(MSG_SEARCH);
         super.finish();
         // Zero resources drop the exit animation.
         overridePendingTransition(0, 0);
@@ -211,6 +212,7 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
     private void performSearch(String keyword) {
         // An empty query clears the list without a request and without the loading view.
         if (TextUtils.isEmpty(keyword)) {
+            hideLoading();
             resultAdapter.setAlbums(new ArrayList<>());
             return;
         }
@@ -222,9 +224,11 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
 
     // Debounces typing: the search runs 500 ms after the last change.
     private void delaySearch(String keyword) {
-        // An empty keyword schedules nothing. A search still pending still fires, reads the
-        // now-empty query and clears the list.
+        // An empty keyword schedules nothing. A search still pending is dropped and the list is
+        // cleared at once.
         if (TextUtils.isEmpty(keyword)) {
+            searchHandler.removeMessages(MSG_SEARCH);
+            performSearch(keyword);
             return;
         }
 
@@ -250,7 +254,11 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
         // Worker thread: fetchAlbums blocks for up to 10 s, then the list is handed to the main
         // thread.
         List albumInfoList = fetchAlbums(keyword);
-        ThreadUtils.runOnUiThread(() -> showResults(albumInfoList));
+        ThreadUtils.runOnUiThread(() -> {
+            if (keyword.equals(getQuery())) {
+                showResults(albumInfoList);
+            }
+        });
     }
 
     private void showResults(List albumInfoList) {
@@ -291,7 +299,9 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
         MusicApiHelper.searchAlbums(keyword, new YTReqListener<List>() {
             @Override
             public void onSuccess(List list) {
-                albumInfoList.addAll(list);
+                synchronized (albumInfoList) {
+                    albumInfoList.addAll(list);
+                }
                 latch.countDown();
             }
 
@@ -314,6 +324,8 @@ public class AlbumSearchActivity extends ToolbarBaseActivity {
             latch.await(10, TimeUnit.SECONDS);
         } catch (Exception ignored) {
         }
-        return albumInfoList;
+        synchronized (albumInfoList) {
+            return new ArrayList(albumInfoList);
+        }
     }
 }
