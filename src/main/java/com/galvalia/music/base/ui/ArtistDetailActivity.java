@@ -61,6 +61,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
     private ArtistPlaylistView playlistView;
     private ArtistSingleAlbumView singleAlbumView;
     private ArtistAboutView aboutView;
+    private int avatarRetries;
 
     @Override
     protected boolean usesCustomLayout() {
@@ -293,9 +294,12 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
                     @Override
                     public boolean onLoadFailed(GlideException e,
                                                 Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // Each failure calls loadAvatar again after 200 ms. For artists without a
-                        // stored URL, that repeats the API lookup.
-                        ThreadUtils.postDelayed(() -> retryAvatarLoad(), 200);
+                        // A failure calls loadAvatar again after 200 ms, up to three times, while
+                        // the activity is alive. For artists without a stored URL, that repeats the
+                        // API lookup.
+                        if (avatarRetries++ < 3) {
+                            ThreadUtils.postDelayed(() -> retryAvatarLoad(), 200);
+                        }
                         // Returning false lets Glide carry on with its usual failure handling on
                         // the target.
                         return false;
@@ -312,6 +316,9 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
                     }
 
                     private void retryAvatarLoad() {
+                        if (!ThreadUtils.isActivityAlive(ArtistDetailActivity.this)) {
+                            return;
+                        }
                         reloadAvatar(ArtistDetailActivity.this);
                     }
                 }).into(avatarView);
