@@ -246,7 +246,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
 
                 try {
                     // This waits at most 10 seconds. A timeout or load error lands in the catch,
-                    // which only logs, so the user sees no toast in that case.
+                    // which logs it and shows the failure toast.
                     File srcFile = (File) future.get(10, TimeUnit.SECONDS);
                     if (!srcFile.exists()) {
                         ThreadUtils.runOnUiThread(this::showSaveFailure);
@@ -259,6 +259,7 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
                     ThreadUtils.runOnUiThread(() -> showSaveResult(destPath));
                 } catch (Exception e) {
                     SLogger.eu("Cant save image to gallery", e, "url", photoUrl);
+                    ThreadUtils.runOnUiThread(this::showSaveFailure);
                 }
             }
 
