@@ -58,6 +58,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
     private View clearButton;
     private View backButton;
     private ArtistAdapter3 resultAdapter;
+    private String latestQuery;
     /**
      * Debounce handler on the main looper. Each message searches whatever the input holds when it
      * is delivered, not the text that scheduled it.
@@ -155,7 +156,11 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
      */
     private void loadArtistsInBackground(String query) {
         List artists = fetchArtists(query);
-        ThreadUtils.runOnUiThread(() -> showResults(artists));
+        ThreadUtils.runOnUiThread(() -> {
+            if (query.equals(latestQuery)) {
+                showResults(artists);
+            }
+        });
     }
 
     /**
@@ -176,8 +181,10 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
      * An empty query clears the list without a request and without showing the loading view.
      */
     private void search(String query) {
+        latestQuery = query;
         if (TextUtils.isEmpty(query)) {
             resultAdapter.setArtists(new ArrayList<>());
+            hideLoading();
             return;
         }
         showLoading();
@@ -207,11 +214,13 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
 
     /**
      * Restarts a 500 ms debounce. Each change removes pending message 1000 and reposts it, so a
-     * search fires only once typing pauses. Empty text schedules nothing, so a search already
-     * pending still runs and, reading the now-empty query, clears the list.
+     * search fires only once typing pauses. Empty text drops a pending search and clears the list
+     * at once.
      */
     private void scheduleSearch(String query) {
         if (TextUtils.isEmpty(query)) {
+            searchHandler.removeMessages(1000);
+            search(query);
             return;
         }
         searchHandler.removeMessages(1000);
@@ -233,7 +242,9 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
             }
 
             public void addResults(List results) {
-                result.addAll(results);
+                synchronized (result) {
+                    result.addAll(results);
+                }
                 latch.countDown();
             }
 
@@ -256,7 +267,9 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
             latch.await(10, TimeUnit.SECONDS);
         } catch (Exception e) {
         }
-        return result;
+        synchronized (result) {
+            return new ArrayList(result);
+        }
     }
 
     private void showLoading() {
@@ -313,6 +326,7 @@ public class ArtistSearchActivity extends ToolbarBaseActivity {
     public void finish() {
         // Hides the keyboard first, while the input still has a window token.
         hideKeyboard();
+        searchHandler.removeMessages(1000);
         super.finish();
         // Zero for both animations removes the transition.
         overridePendingTransition(0, 0);
