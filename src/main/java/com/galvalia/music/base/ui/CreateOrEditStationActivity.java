@@ -163,10 +163,18 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
         if (!TextUtils.isEmpty(avatarUrl)) {
             artistInfo.avatarUrl = avatarUrl;
             if (ThreadUtils.isActivityAlive(this)) {
-                ThreadUtils.runOnUiThread(() -> loadAvatarImage(avatarUrl, targetView));
+                ThreadUtils.runOnUiThread(() -> {
+                    if (targetView.getTag(Ids.avatar_view) == artistInfo) {
+                        loadAvatarImage(avatarUrl, targetView);
+                    }
+                });
             }
-        } else {
-            targetView.setImageResource(Drawables.artist_placeholder);
+        } else if (ThreadUtils.isActivityAlive(this)) {
+            ThreadUtils.runOnUiThread(() -> {
+                if (targetView.getTag(Ids.avatar_view) == artistInfo) {
+                    targetView.setImageResource(Drawables.artist_placeholder);
+                }
+            });
         }
     }
 
@@ -250,6 +258,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
      * A known URL loads directly. Otherwise the URL is resolved off the UI thread first.
      */
     private void loadArtistAvatar(ArtistInfo artistInfo, ImageView targetView) {
+        targetView.setTag(Ids.avatar_view, artistInfo);
         if (!TextUtils.isEmpty(artistInfo.avatarUrl)) {
             ((RequestBuilder) Glide.with(CreateOrEditStationActivity.this).load(artistInfo.avatarUrl)
                     .placeholder(Drawables.artist_placeholder)).into(targetView);
