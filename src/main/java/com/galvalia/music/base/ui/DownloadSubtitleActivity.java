@@ -81,6 +81,8 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
     private View languageButton;
     private View autoFillButton;
     private View clearButton;
+    // Bumped by each search; only the latest search may show its results.
+    private volatile int searchGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +224,8 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         showProgress();
         // fetchSubtitles() blocks on latches for several seconds, so it must stay off the main
         // thread.
-        TaskExecutor.execute(() -> fetchSubtitles());
+        final int generation = ++searchGeneration;
+        TaskExecutor.execute(() -> fetchSubtitles(generation));
     }
 
     /**
@@ -308,9 +311,13 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         hideKeyboard();
     }
 
-    private void fetchSubtitles() {
+    private void fetchSubtitles(int generation) {
         final List results = loadSubtitles();
-        ThreadUtils.runOnUiThread(() -> showResults(results));
+        ThreadUtils.runOnUiThread(() -> {
+            if (generation == searchGeneration) {
+                showResults(results);
+            }
+        });
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -402,7 +409,9 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
             @Override
             public void onResults(List items) {
                 if (!CollectionUtils.isEmpty(items)) {
-                    subtitles.addAll(items);
+                    synchronized (subtitles) {
+                        subtitles.addAll(items);
+                    }
                 }
                 locked.countDown();
             }
@@ -412,7 +421,9 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
                 // This fallback blocks up to 10 s itself while the outer 15 s wait keeps running.
                 List items = searchSubtitlesByKeyword(keyword);
                 if (!CollectionUtils.isEmpty(items)) {
-                    subtitles.addAll(items);
+                    synchronized (subtitles) {
+                        subtitles.addAll(items);
+                    }
                 }
                 locked.countDown();
             }
@@ -425,7 +436,9 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         } catch (Exception ignored) {
 
         }
-        return subtitles;
+        synchronized (subtitles) {
+            return new ArrayList(subtitles);
+        }
     }
 
     /**
@@ -437,7 +450,9 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         SubtitleDownloader.searchSubtitles(keyword, selectedLanguage.languageCode, new YTReqListener() {
             public void addResults(List list) {
                 if (!CollectionUtils.isEmpty(list)) {
-                    subtitles.addAll(list);
+                    synchronized (subtitles) {
+                        subtitles.addAll(list);
+                    }
                 }
                 locked.countDown();
             }
@@ -458,7 +473,9 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         } catch (Exception ignored) {
 
         }
-        return subtitles;
+        synchronized (subtitles) {
+            return new ArrayList(subtitles);
+        }
     }
 
     /**
@@ -472,7 +489,9 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
         YTDataHelper.requestSubtitles(musicItemInfo.ytVideoId, new YTReqListener() {
             public void addResults(List list) {
                 if (!CollectionUtils.isEmpty(list)) {
-                    ytSubtitles.addAll(list);
+                    synchronized (ytSubtitles) {
+                        ytSubtitles.addAll(list);
+                    }
                 }
                 locked.countDown();
             }
@@ -495,8 +514,10 @@ public class DownloadSubtitleActivity extends BaseGuideActivity {
 
         List subtitles = new ArrayList();
         // The cast assumes YTDataHelper delivers YTSubtitle items.
-        for (YTSubtitle ts : (List<YTSubtitle>) ytSubtitles) {
-            subtitles.add(SubtitleRequest.fromYTSubtitle(ts));
+        synchronized (ytSubtitles) {
+            for (YTSubtitle ts : (List<YTSubtitle>) ytSubtitles) {
+                subtitles.add(SubtitleRequest.fromYTSubtitle(ts));
+            }
         }
         return subtitles;
     }
