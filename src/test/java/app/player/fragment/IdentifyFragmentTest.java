@@ -13,6 +13,7 @@ import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 
+import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.base.ui.IdentifyActivity;
 
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.TapToDismissDialog;
 import app.resources.ViewIds;
@@ -57,5 +61,18 @@ public class IdentifyFragmentTest {
         assertTrue(String.valueOf(dialog), dialog instanceof TapToDismissDialog);
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, identify.findViewById(ViewIds.listeningView).getVisibility());
+    }
+
+    /** A rotated identify screen keeps one identify page, the one it restores. */
+    @Test
+    public void rotatedScreenHoldsOneIdentifyPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<IdentifyActivity> controller = Robolectric.buildActivity(IdentifyActivity.class, new Intent(app, IdentifyActivity.class)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FragmentActivity identify = controller.get();
+        assertEquals(1, identify.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fragment_container).count());
     }
 }

@@ -18,6 +18,7 @@ public class IdentifyActivity extends ToolbarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.identifyLayout);
         setTitle("");
+        if (savedInstanceState != null) return;
         // The caller's extras are passed on to the fragment. supportBack is set afterwards, so it
         // always wins over a caller value.
         Fragment fragment = new IdentifyFragment();
