@@ -29,6 +29,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import toast.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,7 +51,7 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
      * Holds the browseIds returned by PlaylistImporter.getYtmPlaylists. It is used only to decide
      * whether the duplicate dialog appears after an import.
      */
-    private Set<String> existingBrowseIds = new HashSet<>();
+    private Set<String> existingBrowseIds = Collections.synchronizedSet(new HashSet<>());
 
     private void initViews() {
         recyclerView = findViewById(R.id.recycler_view);
@@ -83,7 +84,9 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
             // rather than at the timeout.
             public void addPlaylists(List<YTPlaylist> list) {
                 if (!CollectionUtils.isEmpty(list)) {
-                    result.addAll(list);
+                    synchronized (result) {
+                        result.addAll(list);
+                    }
                 }
                 latch.countDown();
             }
@@ -97,7 +100,9 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
             latch.await(15, TimeUnit.SECONDS);
         } catch (Exception e) {
         }
-        return result;
+        synchronized (result) {
+            return new ArrayList<>(result);
+        }
     }
 
     private void initRecyclerView() {
