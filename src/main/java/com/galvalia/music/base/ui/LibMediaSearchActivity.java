@@ -422,6 +422,7 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
      */
     private void onQueryChanged(String query) {
         if (TextUtils.isEmpty(query)) {
+            searchHandler.removeMessages(1000);
             loadRecentAsync();
         } else {
             searchInput.setHint(R.string.search_hint);
