@@ -50,6 +50,10 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
                 returnResult(imgUri.getPath());
 
                 SLogger.d("cover file path: " + imgUri.getPath());
+                MusicItemInfo itemInfo = (MusicItemInfo) getIntent().getSerializableExtra("musicItemInfo");
+                if (itemInfo != null) {
+                    cleanOldCoversAsync(HashUtils.hash(itemInfo.getQuery()), new File(imgUri.getPath()).getName());
+                }
             }
         }
     }
@@ -61,15 +65,18 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
         setTitleRes(StringIds.media_select_title);
         getToolbar().setNavigationIcon(DrawableIds.ic_menu_back_white);
 
-        MediaSelectFragment fragment = new MediaSelectFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("selectMediaType", 1);
-        fragment.setArguments(bundle);
-        fragment.setCallback(this);
+        MediaSelectFragment fragment = (MediaSelectFragment) getSupportFragmentManager().findFragmentByTag("libPhoto");
+        if (fragment == null) {
+            fragment = new MediaSelectFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("selectMediaType", 1);
+            fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(ViewIds.fragment_container, fragment, "libPhoto");
-        fragmentTransaction.commitAllowingStateLoss();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(ViewIds.fragment_container, fragment, "libPhoto");
+            fragmentTransaction.commitAllowingStateLoss();
+        }
+        fragment.setCallback(this);
     }
 
     @Override
@@ -104,9 +111,7 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
         MusicItemInfo itemInfo = (MusicItemInfo) getIntent().getSerializableExtra("musicItemInfo");
         if (itemInfo != null) {
             String query = HashUtils.hash(itemInfo.getQuery());
-            // Older covers for the same hash are removed on a background task. This starts before
-            // the new name is even returned.
-            cleanOldCoversAsync(query);
+            // Older covers for the same hash are removed on a background task once a crop succeeds.
             return query + "_" + (int)(Math.random() * 1000) + ".jpg";
         }
 
@@ -121,21 +126,21 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
         finish();
     }
 
-    private void cleanOldCoversAsync(String query) {
-        TaskExecutor.execute(() -> deleteOldCovers(query));
+    private void cleanOldCoversAsync(String query, String keepName) {
+        TaskExecutor.execute(() -> deleteOldCovers(query, keepName));
     }
 
     /**
-     * Deletes every file in the cover directory whose name contains the query anywhere, not only
-     * as a prefix. listFiles() returns null for a missing or unreadable directory, and then
-     * nothing is deleted.
+     * Deletes every file but keepName in the cover directory whose name contains the query
+     * anywhere, not only as a prefix. listFiles() returns null for a missing or unreadable
+     * directory, and then nothing is deleted.
      */
-    private static void deleteOldCovers(String query) {
+    private static void deleteOldCovers(String query, String keepName) {
         File coverDir = CoverStorage.getCoverDir();
         File[] files = coverDir.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
-                if (file.getName().contains(query)) {
+                if (file.getName().contains(query) && !file.getName().equals(keepName)) {
                     FileUtils.deleteFile(file);
                     SLogger.d("deleted old cover image: " + file.getName());
                 }

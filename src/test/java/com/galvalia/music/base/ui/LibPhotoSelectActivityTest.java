@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dalmelia.lib.uitls.HashUtils;
+import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import storage.CoverStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibPhotoSelectActivityTest {
@@ -55,5 +59,29 @@ public class LibPhotoSelectActivityTest {
         BitmapFactory.decodeFile(path, size);
         assertEquals(200, size.outWidth);
         assertEquals(200, size.outHeight);
+    }
+
+    /** A song's cover stays when the crop of a new one is cancelled. */
+    @Test
+    public void cancelledCropKeepsTheSongsCover() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MusicItemInfo song = new MusicItemInfo();
+        song.title = "Harbour Lights";
+        File cover = new File(CoverStorage.getCoverDir(), HashUtils.hash(song.getQuery()) + "_5.jpg");
+        assertTrue(cover.createNewFile());
+        Intent intent = new Intent(app, LibPhotoSelectActivity.class).putExtra("musicItemInfo", song);
+        LibPhotoSelectActivity activity = Robolectric.buildActivity(LibPhotoSelectActivity.class, intent).setup().get();
+
+        activity.onMediaSelected(Uri.fromFile(photo));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        Thread.sleep(300);
+
+        assertTrue(cover.exists());
     }
 }
