@@ -94,12 +94,12 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
     }
 
     /**
-     * Only page 0 advances to page 1. Otherwise the first installed package in list order is
+     * Pages 0 and 1 advance to the next page. Otherwise the first installed package in list order is
      * launched and the guide closes; with none installed it just closes.
      */
     private void onNextOrOpenApp() {
-        if (viewPager.getCurrentItem() == 0) {
-            viewPager.setCurrentItem(1, true);
+        if (viewPager.getCurrentItem() < 2) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         } else {
             List<String> packages = Arrays.asList(
                     BaseConstants.Packages.SPOTIFY,
@@ -107,6 +107,9 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
                     BaseConstants.Packages.YT_MUSIC
             );
             for (String pkg : packages) {
+                if (BaseConstants.Packages.YT_MUSIC.equals(pkg) && !FeatureSwitchUtils.isYtbAutoEnabled()) {
+                    continue;
+                }
                 if (ThreadUtils.isAppInstalled(this, pkg)) {
                     ThreadUtils.openPackage(this, pkg);
                     finish();

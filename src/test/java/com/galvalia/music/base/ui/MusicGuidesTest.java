@@ -48,6 +48,8 @@ public class MusicGuidesTest {
         guide.findViewById(R.id.action_btn).performClick();
         assertEquals(1, ((ViewPager) guide.findViewById(R.id.view_pager)).getCurrentItem());
         guide.findViewById(R.id.action_btn).performClick();
+        assertEquals(2, ((ViewPager) guide.findViewById(R.id.view_pager)).getCurrentItem());
+        guide.findViewById(R.id.action_btn).performClick();
         Intent opened = shadowOf(guide).getNextStartedActivity();
         assertEquals("com.spotify.music", opened.getComponent().getPackageName());
         assertTrue(guide.isFinishing());
