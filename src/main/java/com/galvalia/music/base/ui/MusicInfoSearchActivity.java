@@ -145,6 +145,9 @@ public class MusicInfoSearchActivity extends ToolbarBaseActivity {
     }
 
     private void hideKeyboard() {
+        if (queryInput == null) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) queryInput.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null == inputMethodManager) {
