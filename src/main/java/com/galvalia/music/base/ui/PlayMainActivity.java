@@ -346,6 +346,9 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         }
         // The fragment always gets the launch intent's extras. Later intents do not replace the
         // fragment.
+        if (getSupportFragmentManager().findFragmentByTag("musicPlayFragment") != null) {
+            return;
+        }
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(Ids.player_container, fragment, "musicPlayFragment");
@@ -406,7 +409,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     private void checkPromptsAfterClose() {
         // Only when the screen stayed open at least 10 s. The screen-lock tip runs only if the
         // notification tip was not shown.
-        if (System.currentTimeMillis() - openTime < 10 * 1000) {
+        if (openTime == 0 || System.currentTimeMillis() - openTime < 10 * 1000) {
             return;
         }
 

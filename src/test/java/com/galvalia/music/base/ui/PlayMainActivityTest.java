@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrelor.R;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -96,6 +98,15 @@ public class PlayMainActivityTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
         }
+    }
+
+    /** Job 1: rebuilt from its saved state (a rotation), the now-playing screen shows one player, not two. */
+    @Test
+    public void recreatedScreenShowsOnePlayer() throws Exception {
+        playLocalSong("Evening Tone", "Sine Waves");
+        ActivityController<PlayMainActivity> screen = Robolectric.buildActivity(PlayMainActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.player_container)).getChildCount());
     }
 
     @After
