@@ -179,6 +179,7 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
         // An empty query clears the results at once. A delayed search still pending will also see
         // an empty query and clear again.
         if (TextUtils.isEmpty(query)) {
+            hideProgress();
             artistAdapter.setArtists(new ArrayList<>());
         } else {
             // Debounce: the search runs 500 ms after the last change
@@ -235,7 +236,12 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
         CoverFetcher.searchArtists(query, new TApiListener<List<ArtistInfo>>() {
             @Override
             public void onSuccess(List<ArtistInfo> data) {
-                ThreadUtils.runOnUiThread(() -> showResults(data));
+                ThreadUtils.runOnUiThread(() -> {
+                    // A response for a query that is no longer in the input is dropped.
+                    if (query.equals(getQuery())) {
+                        showResults(data);
+                    }
+                });
             }
 
             @Override
