@@ -89,7 +89,7 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
             // In edit mode the artists passed in "data" are handed to replaceArtists from position
             // 0.
             List<ArtistInfo> artistInfoList = (List<ArtistInfo>) getIntent().getSerializableExtra("data");
-            if (!CollectionUtils.isEmpty(artistInfoList)) {
+            if (artistAdapter != null && !CollectionUtils.isEmpty(artistInfoList)) {
                 artistAdapter.replaceArtists(0, artistInfoList);
             }
         }

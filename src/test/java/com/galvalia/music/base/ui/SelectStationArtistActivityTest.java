@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.galvalia.music.base.db.PRadioInfo;
+import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import chartserver.ChartServer;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 /**
  * Job 21: the station creator lists this week's artist chart from the chart server, most played
  * first; the picked artist goes on to the station editor.
@@ -34,7 +37,9 @@ public class SelectStationArtistActivityTest {
 
     @After
     public void tearDown() {
-        charts.stop();
+        if (charts != null) {
+            charts.stop();
+        }
     }
 
     @Test
@@ -56,5 +61,18 @@ public class SelectStationArtistActivityTest {
         assertEquals(CreateOrEditStationActivity.class.getName(), next.getComponent().getClassName());
         PRadioInfo station = (PRadioInfo) next.getSerializableExtra("data");
         assertEquals("4tides", station.artistInfoList.get(0).thirdArtistId);
+    }
+
+    /** Editing a station while the chart comes back empty: the screen closes instead of crashing. */
+    @Test
+    public void editWithoutChartClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        ArrayList<ArtistInfo> station = new ArrayList<>();
+        station.add(new ArtistInfo());
+        Intent intent = new Intent(app, SelectStationArtistActivity.class)
+                .putExtra("isFromEdit", true).putExtra("data", station);
+        SelectStationArtistActivity screen = Robolectric.buildActivity(SelectStationArtistActivity.class, intent).setup().get();
+        TestSupport.waitFor(screen::isFinishing);
     }
 }
