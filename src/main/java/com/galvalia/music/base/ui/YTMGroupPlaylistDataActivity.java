@@ -97,7 +97,7 @@ public class YTMGroupPlaylistDataActivity extends ToolbarBaseActivity {
      */
     private void showPlaylists(List data) {
         YtmPlaylistGroupAdapter adapter = new YtmPlaylistGroupAdapter(getContext(), data);
-        int spanCount = (int) DensityUtils.dp2px(2);
+        int spanCount = 2;
         GroupedGridLayoutManager gridLayoutManager = new GroupedGridLayoutManager(getContext(), spanCount, adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
