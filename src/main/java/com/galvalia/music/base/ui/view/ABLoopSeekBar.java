@@ -75,7 +75,9 @@ public class ABLoopSeekBar extends AppCompatSeekBar {
         // The loop thumb is used only when both A and B are above zero. Otherwise any saved thumb
         // is restored.
         if (aPosition > 0 && bPosition > 0) {
-            mOriginalThumb = getThumb();
+            if (mOriginalThumb == null) {
+                mOriginalThumb = getThumb();
+            }
             setThumb(getContext().getDrawable(DrawableIds.abLoopThumb));
         } else {
             if (mOriginalThumb != null) {
