@@ -108,12 +108,13 @@ public class AdjustVideoTimeView extends LinearLayout {
         if (mAdjustedTime == 0) {
             onDismiss(0);
         } else {
-            // The total is handed to the listener before the background task reads it and then
-            // sets it to 0.
+            // The total is handed to the listener and captured before it is set to 0; the
+            // background task shifts the captured value.
             onDismiss(mAdjustedTime);
+            final long adjustedTime = mAdjustedTime;
+            reset();
             TaskExecutor.execute(() -> {
-                SubtitleHelper.adjustSubtitle(Framework.getContext(), mMusicItemInfo, mSubtitleIndex, mAdjustedTime);
-                reset();
+                SubtitleHelper.adjustSubtitle(Framework.getContext(), mMusicItemInfo, mSubtitleIndex, adjustedTime);
             }, true);
 
             // The toast appears at once, without waiting for the background shift to finish.
@@ -124,8 +125,7 @@ public class AdjustVideoTimeView extends LinearLayout {
     private void reset() {
         mAdjustedTime = 0;
 
-        // reset also runs on the TaskExecutor thread, so the label update is posted to the UI
-        // thread.
+        // The label update is posted to the UI thread.
         ThreadUtils.runOnUiThread(() -> {
             adjustTimeTV.setText(formatAdjustTime());
         });
