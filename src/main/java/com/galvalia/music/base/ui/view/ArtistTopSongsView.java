@@ -104,11 +104,12 @@ public class ArtistTopSongsView extends LinearLayout {
         } else {
             setVisibility(VISIBLE);
             if (songs.size() > SHOW_COUNT) {
-                // See-all is only made visible here, never hidden, so it stays visible through
-                // later shorter lists.
+                // See-all is visible only while the list has more songs than are shown.
                 mSeeAllTV.setVisibility(View.VISIBLE);
                 // subList is a view over the caller's list, not a copy.
                 songs = songs.subList(0, SHOW_COUNT);
+            } else {
+                mSeeAllTV.setVisibility(View.GONE);
             }
         }
         mAdapter.setSongs(songs);
