@@ -65,6 +65,7 @@ public class MusicPlayHeaderView extends AbsPlayView {
     private int mPreviousPosition = -1;
     private OnMainColorChangedListener mOnMainColorChangedListener;
     private QueueChangedReceiver mQueueChangedReceiver;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private BreatheView breatheView;
 
     public MusicPlayHeaderView(Context context) {
@@ -252,7 +253,10 @@ public class MusicPlayHeaderView extends AbsPlayView {
             viewPager.setCurrentItem(position, false);
             SLogger.d("update play cover, position: " + position);
         }
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageSelected(int position) {
@@ -271,7 +275,8 @@ public class MusicPlayHeaderView extends AbsPlayView {
                     MediaPlayer.getInstance().playWithCurrentMode(playInfo);
                 }
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(mPageChangeCallback);
     }
 
     /**
