@@ -60,9 +60,8 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
         // Stays hidden until updateStatus has an item to show.
         setVisibility(GONE);
 
-        // Callbacks arrive for all activities from now on, until onDetachedFromWindow unregisters
-        // them.
-        Framework.getApplication().registerActivityLifecycleCallbacks(this);
+        // Callbacks arrive for all activities from onAttachedToWindow until onDetachedFromWindow
+        // unregisters them.
         // The base class always returns false here, so only subclasses that override
         // restoreFromLastPlayItem fill the bar from history when the player holds nothing.
         if (restoreFromLastPlayItem() && MediaPlayer.getInstance().getCurrentItem() == null) {
@@ -89,6 +88,13 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
 
     private Runnable mRunnable;
     private MusicItemInfo mPlayItemInfo;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        Framework.getApplication().registerActivityLifecycleCallbacks(this);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
