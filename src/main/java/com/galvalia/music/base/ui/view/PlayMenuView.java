@@ -496,9 +496,12 @@ public class PlayMenuView extends LinearLayout {
     /**
      * Rebinds the menu to an item and recomputes which rows are visible. Song info is then fetched
      * asynchronously into mYtmSongItem. Until it arrives, the album, artist, podcast and radio
-     * handlers see whatever value that field already holds. On error nothing changes.
+     * handlers see that field as null after a change of track. On error nothing changes.
      */
     public void updateUI(MusicItemInfo androidMusicItemInfo, int mainColor, Bitmap mainBitmap) {
+        if (!androidMusicItemInfo.equals(mMusicItemInfo)) {
+            mYtmSongItem = null;
+        }
         mMusicItemInfo = androidMusicItemInfo;
         mMainColor = mainColor;
         // Download is offered only for non-local items when the config allows it.
@@ -525,6 +528,7 @@ public class PlayMenuView extends LinearLayout {
         mColorView.setAlpha(androidMusicItemInfo.isMusic() ? 0.9F : 1.0F);
         changeMainColor(mainColor, mainBitmap);
         updateCountdownInfo();
+        final MusicItemInfo requestItem = mMusicItemInfo;
         YTMRequest.fetchSongItem(this.mMusicItemInfo.ytVideoId, new YTReqListener<YTMSongItem>() {
             @Override
             public void onSuccess(YTMSongItem result) {
@@ -536,7 +540,9 @@ public class PlayMenuView extends LinearLayout {
             }
 
             public void onItemLoaded(YTMSongItem result) {
-                mYtmSongItem = result;
+                if (mMusicItemInfo == requestItem) {
+                    mYtmSongItem = result;
+                }
             }
         });
     }
