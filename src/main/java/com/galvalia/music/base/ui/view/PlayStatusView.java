@@ -132,7 +132,7 @@ public class PlayStatusView extends AbsPlayView {
         // Failures -88011 and -88015 mark a streamed item as failed with Integer.MAX_VALUE before
         // the error shows. Local files are never marked.
         if (code == -88011 || code == -88015) {
-            if (!mMusicItemInfo.isLocalFile()) {
+            if (mMusicItemInfo != null && !mMusicItemInfo.isLocalFile()) {
                 MusicDbHelper.addItemToPlaylist(getContext(), Integer.MAX_VALUE, mMusicItemInfo);
             }
         }
