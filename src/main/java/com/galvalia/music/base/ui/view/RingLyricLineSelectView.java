@@ -144,6 +144,9 @@ public class RingLyricLineSelectView extends RecyclerView {
         private void onLineClicked(int position, Lyric.Line lyricLine, View view) {
             if (position == mEndIndex) {
                 mEndIndex--;
+                if (mEndIndex < mStartIndex) {
+                    mStartIndex = mEndIndex = -1;
+                }
             } else if (mStartIndex == -1 || position != mEndIndex + 1) {
                 mStartIndex = position;
                 mEndIndex = findLineIndex(lyricLine.time + DEFAULT_TIME * 1000);
