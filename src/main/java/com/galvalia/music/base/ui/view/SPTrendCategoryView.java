@@ -146,6 +146,7 @@ public class SPTrendCategoryView extends LinearLayout {
             Glide.with(context)
                     .load(cover)
                     .placeholder(DrawableIds.img_music_loading)
+                    .disallowHardwareConfig()
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
