@@ -25,6 +25,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import toast.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +59,7 @@ public class ImportYTMPlaylistActivity extends ToolbarBaseActivity {
      * then. Because it blocks, it must not run on the UI thread.
      */
     private List<YTMPlaylist> fetchPlaylists() {
-        final List<YTMPlaylist> result = new ArrayList<>();
+        final List<YTMPlaylist> result = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch latch = new CountDownLatch(1);
         YTMRequest.requestPlaylists(new YTReqListener() {
             @Override
@@ -84,7 +85,7 @@ public class ImportYTMPlaylistActivity extends ToolbarBaseActivity {
             latch.await(15, TimeUnit.SECONDS);
         } catch (Exception e) {
         }
-        return result;
+        return new ArrayList<>(result);
     }
 
     private void initRecyclerView() {
