@@ -136,6 +136,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
         // The reply can arrive after the fragment has lost its context or views. In that case it
         // is dropped.
         if (!ThreadUtils.isActivityAlive(getContext())) {
+            loading = false;
             return;
         }
 
