@@ -133,6 +133,7 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
     private void updateList(YTPageData page, boolean reset) {
         // The reply may arrive after the fragment has been detached or its views are gone.
         if (!ThreadUtils.isActivityAlive(getContext())) {
+            loading = false;
             return;
         }
 
