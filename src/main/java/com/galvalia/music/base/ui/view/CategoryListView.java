@@ -28,8 +28,9 @@ public class CategoryListView extends RecyclerView {
      */
     public void updateData(List<TCategory> data) {
         GridLayoutManager gridLayoutManager = new VGridLayoutManager(getContext(), 2);
-        // Each call adds one more spacing decoration of 8 on top of any earlier ones.
-        addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
+        if (getItemDecorationCount() == 0) {
+            addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
+        }
 
         CategoryAdapter2 categoryAdapter2 = new CategoryAdapter2(getContext(), data);
         setLayoutManager(gridLayoutManager);
