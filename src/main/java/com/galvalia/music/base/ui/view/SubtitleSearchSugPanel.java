@@ -28,6 +28,7 @@ public class SubtitleSearchSugPanel extends RecyclerView {
     private ActionAdapter mAdapter;
     private volatile Looper mServiceLooper;
     private volatile ServiceHandler mServiceHandler;
+    private volatile String mLatestQuery;
 
     public SubtitleSearchSugPanel(Context context) {
         this(context, null);
@@ -79,6 +80,7 @@ public class SubtitleSearchSugPanel extends RecyclerView {
     }
 
     public void search(String query) {
+        mLatestQuery = query;
         // A null or empty query clears the list at once without a lookup.
         if (!TextUtils.isEmpty(query)) {
             requestGoogleComplete(query);
@@ -108,7 +110,11 @@ public class SubtitleSearchSugPanel extends RecyclerView {
             // and only while the context is still valid.
             List queries = SubtitleCatalog.getSuggestions(query);
             if (ThreadUtils.isActivityAlive(getContext())) {
-                ThreadUtils.runOnUiThread(() -> updateResults(queries));
+                ThreadUtils.runOnUiThread(() -> {
+                    if (TextUtils.equals(query, mLatestQuery)) {
+                        updateResults(queries);
+                    }
+                });
             }
         }
     }
