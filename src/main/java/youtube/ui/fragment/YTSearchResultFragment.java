@@ -51,6 +51,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
     private boolean loading = false;
     private boolean hasMore = true;
     private YTPageData.PageInfo nextPageInfo;
+    private volatile int requestSeq;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,18 +77,22 @@ public class YTSearchResultFragment extends BaseSearchFragment {
     public void requestData(String searchParams, boolean reset) {
         // A new search shows the ad row, clears the cursor and turns paging back on.
         if (reset) {
+            requestSeq++;
             showAdRow();
 
             hasMore = true;
             nextPageInfo = null;
         }
 
-        // Check and set happen together under the lock, so only one search request runs at a time.
+        // Check and set happen together under the lock, so only one next-page request runs at a
+        // time; a new search supersedes any running request.
+        final int seq;
         synchronized (this) {
-            if (loading) {
+            if (loading && !reset) {
                 return;
             }
             loading = true;
+            seq = requestSeq;
         }
 
         YTDataHelper.search(searchParams, getSearchKeyword(), nextPageInfo, new YTReqListener() {
@@ -97,6 +102,9 @@ public class YTSearchResultFragment extends BaseSearchFragment {
             }
 
             public void handleData(YTPageData page) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // An empty page counts as a failure. Because of this, updateResults can read
                 // page.data.get(0) without checking the size.
                 if (CollectionUtils.isEmpty(page.data)) {
@@ -109,6 +117,9 @@ public class YTSearchResultFragment extends BaseSearchFragment {
 
             @Override
             public void onError(String statusCode, int code, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Only a failed first search is reported to the user. Every failure clears loading
                 // so that paging can retry. This runs on the callback thread.
                 if (reset) {
