@@ -38,6 +38,7 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
     private YTPageData.PageInfo nextPageInfo;
     private boolean isLoading = false;
     private boolean hasMore = true;
+    private volatile int requestId = 0;
 
     private ByRecyclerView listView;
     private MusicStatusView statusView;
@@ -162,25 +163,23 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
     }
 
     private void loadFirstPage() {
-        // These resets and the loading indicator happen before the in-flight check. If a request
-        // is running, the call returns here and that request's response fills the list.
+        // A request in flight is replaced: its response is dropped, as it belongs to the old list.
         hasMore = true;
         nextPageInfo = null;
 
         showLoading();
-        // The check and set are one step for callers on different threads. The resets in
-        // onPageLoaded and onError happen outside this lock.
+        final int id;
         synchronized (this) {
-            if (isLoading) {
-                return;
-            }
             isLoading = true;
+            id = ++requestId;
         }
         SLogger.d("Start to load more data - items -" + getSearchType());
         YTMRequest.searchByTab(getSearchType(), queryFromHost(), getSearchParams(), new YTReqListener() {
             @Override
             public void onSuccess(Object data) {
-                onPage((YTPageData) data);
+                if (id == requestId) {
+                    onPage((YTPageData) data);
+                }
             }
 
             public void onPage(YTPageData data) {
@@ -189,6 +188,9 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
 
             @Override
             public void onError(String code, int status, String msg) {
+                if (id != requestId) {
+                    return;
+                }
                 // The error view is updated on the UI thread. isLoading is cleared at once so
                 // refresh or retry can start a new request.
                 ThreadUtils.runOnUiThread(this::showError);
@@ -205,16 +207,20 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
 
     private void loadNextPage() {
         SLogger.d("Start to load more data - items");
+        final int id;
         synchronized (this) {
             if (isLoading) {
                 return;
             }
             isLoading = true;
+            id = requestId;
         }
         YTMRequest.searchMore(getSearchType(), nextPageInfo, new YTReqListener() {
             @Override
             public void onSuccess(Object data) {
-                onNextPage((YTPageData) data);
+                if (id == requestId) {
+                    onNextPage((YTPageData) data);
+                }
             }
 
             public void onNextPage(YTPageData data) {
@@ -225,7 +231,9 @@ public class YTMusicSearchResultFragment extends BaseSearchFragment {
             public void onError(String code, int status, String msg) {
                 // Only the loading flag is cleared, so the next scroll past the middle retries
                 // with the same nextPageInfo.
-                isLoading = false;
+                if (id == requestId) {
+                    isLoading = false;
+                }
             }
         });
     }
