@@ -25,10 +25,12 @@ public class PodcastActivity extends ToolbarBaseActivity {
         setTitle(R.string.podcasts);
         getToolbar().setElevation(0);
 
-        PodcastContainerFragment fragment = new PodcastContainerFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragment, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            PodcastContainerFragment fragment = new PodcastContainerFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fragment, fragment);
+            ft.commit();
+        }
     }
 
     @Override
