@@ -24,9 +24,11 @@ public class YTGuideChannelsActivity extends BaseGuideActivity {
         setContentView(LayoutIds2.guideChannels);
         setTitle(StringRes.guideChannelsTitle);
 
-        Fragment fragment = new ChannelCategoriesFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(ViewIds.container, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new ChannelCategoriesFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(ViewIds.container, fragment);
+            ft.commit();
+        }
     }
 }
