@@ -80,14 +80,17 @@ public class AccountAvatarSelectActivity extends BaseGuideActivity implements Me
         setTitleRes(StringIds.chooseAvatar);
         getToolbar().setNavigationIcon(DrawableIds.backIcon);
 
-        MediaSelectFragment fragment = new MediaSelectFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("selectMediaType", 1);
-        fragment.setArguments(bundle);
+        MediaSelectFragment fragment = (MediaSelectFragment) getSupportFragmentManager().findFragmentByTag("libPhoto");
+        if (fragment == null) {
+            fragment = new MediaSelectFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("selectMediaType", 1);
+            fragment.setArguments(bundle);
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(ViewIds.fragmentContainer, fragment, "libPhoto");
+            tx.commit();
+        }
         fragment.setCallback(this);
-        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(ViewIds.fragmentContainer, fragment, "libPhoto");
-        tx.commit();
     }
 
     @Override
