@@ -24,13 +24,15 @@ public class AllSongsActivity extends ToolbarBaseActivity {
 
         setTitle(res.AppStrings.all_songs);
 
-        Fragment fragment = new MusicLibraryFragment();
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        if (savedInstanceState == null) {
+            Fragment fragment = new MusicLibraryFragment();
+            Bundle args = new Bundle();
+            fragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(res.AppIds.fragment_container, fragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(res.AppIds.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
