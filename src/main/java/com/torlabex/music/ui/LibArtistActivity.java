@@ -31,6 +31,10 @@ public class LibArtistActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.libArtist);
         setTitle(AppStrings.artistsTitle);
 
+        if (savedInstanceState != null) {
+            artistFragment = (LibraryTracksFragment) getSupportFragmentManager().findFragmentById(AppIds.fragmentContainer);
+            return;
+        }
         artistFragment = new LibraryTracksFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(AppIds.fragmentContainer, artistFragment);
