@@ -20,9 +20,11 @@ public class LibGenresActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.libContainer);
         setTitle(AppStrings.genresTitle);
 
-        ArtistListFragment f = new ArtistListFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppIds.fragmentContainer, f);
-        ft.commit();
+        if (savedInstanceState == null) {
+            ArtistListFragment f = new ArtistListFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppIds.fragmentContainer, f);
+            ft.commit();
+        }
     }
 }
