@@ -26,10 +26,12 @@ public class LibVideoActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.libContainer);
         setTitle(AppStrings.videosTitle);
 
-        PlaceholderTabFragment f = new PlaceholderTabFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppIds.fragmentContainer, f);
-        ft.commit();
+        if (savedInstanceState == null) {
+            PlaceholderTabFragment f = new PlaceholderTabFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppIds.fragmentContainer, f);
+            ft.commit();
+        }
     }
 
     @Override
