@@ -27,11 +27,13 @@ public class MusicRadioActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.radioLayout);
         setTitle(AppStrings.radioTitle);
 
-        Fragment fragment = new StationsFragment();
+        if (savedInstanceState == null) {
+            Fragment fragment = new StationsFragment();
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppIds.fragmentContainer, fragment);
-        fm.commit();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppIds.fragmentContainer, fragment);
+            fm.commit();
+        }
     }
 
     @Override
