@@ -27,14 +27,16 @@ public class MusicSettingActivity extends ToolbarBaseActivity {
         getToolbar().setElevation(0);
         setTitleRes(AppStrings.settingsTitle);
 
-        Fragment fragment = new SettingsFragment();
-        // Intent extras are forwarded unchanged as fragment arguments and may be null.
-        Bundle arg = getIntent().getExtras();
-        fragment.setArguments(arg);
+        if (savedInstanceState == null) {
+            Fragment fragment = new SettingsFragment();
+            // Intent extras are forwarded unchanged as fragment arguments and may be null.
+            Bundle arg = getIntent().getExtras();
+            fragment.setArguments(arg);
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppIds.fragmentContainer, fragment);
-        fm.commit();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppIds.fragmentContainer, fragment);
+            fm.commit();
+        }
     }
 
     /**
