@@ -33,14 +33,16 @@ public class OfflineMusicActivity extends ToolbarBaseActivity {
         // With fake status on, the title is offlineTitle; otherwise it is offlineMusicTitle.
         setTitle(!Framework.getConfig().isFakeStatus() ? AppStrings.offlineMusicTitle : AppStrings.offlineTitle);
 
-        Fragment favoriteFragment = new LibraryFragment();
-        // Intent extras pass straight to LibraryFragment as its arguments.
-        Bundle arg = getIntent().getExtras();
-        favoriteFragment.setArguments(arg);
+        if (savedInstanceState == null) {
+            Fragment favoriteFragment = new LibraryFragment();
+            // Intent extras pass straight to LibraryFragment as its arguments.
+            Bundle arg = getIntent().getExtras();
+            favoriteFragment.setArguments(arg);
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppIds.fragmentContainer, favoriteFragment);
-        fm.commit();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppIds.fragmentContainer, favoriteFragment);
+            fm.commit();
+        }
     }
 
     @Override
