@@ -26,14 +26,16 @@ public class OfflineVideoActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.libraryLayout);
         setTitle(AppStrings.offlineTitle);
 
-        Fragment favoriteFragment = new MediaTabsFragment();
-        // Intent extras pass straight to MediaTabsFragment as its arguments.
-        Bundle arg = getIntent().getExtras();
-        favoriteFragment.setArguments(arg);
+        if (savedInstanceState == null) {
+            Fragment favoriteFragment = new MediaTabsFragment();
+            // Intent extras pass straight to MediaTabsFragment as its arguments.
+            Bundle arg = getIntent().getExtras();
+            favoriteFragment.setArguments(arg);
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppIds.fragmentContainer, favoriteFragment);
-        fm.commit();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppIds.fragmentContainer, favoriteFragment);
+            fm.commit();
+        }
     }
 
     @Override
