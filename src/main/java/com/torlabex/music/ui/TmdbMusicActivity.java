@@ -26,15 +26,17 @@ public class TmdbMusicActivity extends ToolbarBaseActivity {
 
         setTitle(AppStrings.tmdbTitle);
 
-        Fragment mediaTabsFragment = new TmdbSourceTabsFragment();
-        // An empty bundle is passed, so intent extras are not forwarded here as they are in the
-        // other library screens.
-        Bundle args = new Bundle();
-        mediaTabsFragment.setArguments(args);
+        if (savedInstanceState == null) {
+            Fragment mediaTabsFragment = new TmdbSourceTabsFragment();
+            // An empty bundle is passed, so intent extras are not forwarded here as they are in the
+            // other library screens.
+            Bundle args = new Bundle();
+            mediaTabsFragment.setArguments(args);
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppIds.fragmentContainer, mediaTabsFragment);
-        fm.commit();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppIds.fragmentContainer, mediaTabsFragment);
+            fm.commit();
+        }
     }
 
     @Override
