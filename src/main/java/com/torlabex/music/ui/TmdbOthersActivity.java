@@ -32,15 +32,17 @@ public class TmdbOthersActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.activity_fragment_container);
         setTitle(AppStrings.other_videos);
 
-        Fragment fragment = new TmdbSourceOnlyTabsFragment();
-        Bundle bundle = new Bundle();
-        // The fragment gets an empty Bundle rather than none, so reading its arguments never
-        // returns null.
-        fragment.setArguments(bundle);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(AppIds.fragment_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new TmdbSourceOnlyTabsFragment();
+            Bundle bundle = new Bundle();
+            // The fragment gets an empty Bundle rather than none, so reading its arguments never
+            // returns null.
+            fragment.setArguments(bundle);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(AppIds.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
