@@ -31,16 +31,18 @@ public class TmdbSourceOthersActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.activity_fragment_container);
         setTitle(AppStrings.other_videos);
 
-        Bundle bundle = new Bundle();
-        // Forwards the caller's mediaSourceId to the fragment. When the extra is absent, -1 is
-        // passed through and the fragment has to handle it.
-        bundle.putInt("mediaSourceId", getIntent().getIntExtra("mediaSourceId", -1));
-        Fragment fragment = new TmdbFolderFragment();
-        fragment.setArguments(bundle);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(AppIds.fragment_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            Bundle bundle = new Bundle();
+            // Forwards the caller's mediaSourceId to the fragment. When the extra is absent, -1 is
+            // passed through and the fragment has to handle it.
+            bundle.putInt("mediaSourceId", getIntent().getIntExtra("mediaSourceId", -1));
+            Fragment fragment = new TmdbFolderFragment();
+            fragment.setArguments(bundle);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(AppIds.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
