@@ -29,11 +29,13 @@ public class TrendingActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.activity_trending);
         setTitle(AppStrings.trending);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        CategoryHomeFragment fragment = new CategoryHomeFragment();
-        transaction.add(AppIds.fragment_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            CategoryHomeFragment fragment = new CategoryHomeFragment();
+            transaction.add(AppIds.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
