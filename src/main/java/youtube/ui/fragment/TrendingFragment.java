@@ -39,6 +39,7 @@ public class TrendingFragment extends LazyLoadFragment {
 
     private boolean loading = false;
     private boolean hasMore = true;
+    private volatile int requestId = 0;
     /**
      * Continuation for the next request. Null asks for the first page.
      */
@@ -86,6 +87,10 @@ public class TrendingFragment extends LazyLoadFragment {
     }
 
     private void appendItems(YTPageData pageData, boolean reset) {
+        // A page that arrives after the fragment has lost its context (a rotation) is dropped.
+        if (!ThreadUtils.isActivityAlive(getContext())) {
+            return;
+        }
         // When the network is reported unavailable, the page is dropped without touching the list.
         if (!ThreadUtils.isNetworkAvailable(getContext())) {
             return;
@@ -112,31 +117,39 @@ public class TrendingFragment extends LazyLoadFragment {
     }
 
     private void loadData(boolean refresh) {
-        // A refresh resets paging to the first page and shows the loading view before the
-        // in-flight check runs.
+        // A refresh resets paging to the first page and shows the loading view; it is never
+        // dropped by the in-flight check.
         if (refresh) {
             hasMore = true;
             nextPage = null;
             showLoading();
         }
 
-        // The check and the set happen under one lock, so two calls cannot both start a request.
+        // The check and the set happen under one lock, so two calls cannot both start a request;
+        // a refresh replaces the request in flight.
+        final int id;
         synchronized (this) {
-            if (loading) {
+            if (loading && !refresh) {
                 return;
             }
             loading = true;
+            id = ++requestId;
         }
 
         SLogger.d("Start to load more data - trending");
         YTDataHelper.loadTrending(this.nextPage, new YTReqListener<YTPageData>() {
             @Override
             public void onSuccess(YTPageData result) {
-                onPageLoaded(result, refresh);
+                if (id == requestId) {
+                    onPageLoaded(result, refresh);
+                }
             }
 
             @Override
             public void onError(String method, int errorCode, String errorMsg) {
+                if (id != requestId) {
+                    return;
+                }
                 // Only a failed refresh shows the error view. A failed next page just clears
                 // loading, so a later scroll tries again.
                 if (refresh) {
