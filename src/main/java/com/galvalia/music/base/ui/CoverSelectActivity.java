@@ -312,7 +312,9 @@ public class CoverSelectActivity extends ToolbarBaseActivity {
                 }
 
                 if (!CollectionUtils.isEmpty(covers)) {
-                    ret.addAll(covers);
+                    synchronized (ret) {
+                        ret.addAll(covers);
+                    }
                 }
                 countDownLatch.countDown();
             }
@@ -336,7 +338,9 @@ public class CoverSelectActivity extends ToolbarBaseActivity {
                 }
 
                 if (!CollectionUtils.isEmpty(covers)) {
-                    ret.addAll(covers);
+                    synchronized (ret) {
+                        ret.addAll(covers);
+                    }
                 }
                 countDownLatch.countDown();
             }
@@ -350,13 +354,17 @@ public class CoverSelectActivity extends ToolbarBaseActivity {
 
         }
 
+        List<String> found;
+        synchronized (ret) {
+            found = new ArrayList<>(ret);
+        }
         // first slot is left empty for the local-photo entry
-        if (!CollectionUtils.isEmpty(ret)) {
+        if (!CollectionUtils.isEmpty(found)) {
             // The empty slot is only added when there are results, so a search with no hits stays
             // an empty list.
-            ret.add(0, "");
+            found.add(0, "");
         }
-        return ret;
+        return found;
     }
 
     /**
