@@ -186,6 +186,7 @@ public class RingtoneSearchActivity extends BaseGuideActivity {
         // An empty query loads at once without debounce. Otherwise any pending message 1000 is
         // dropped and re-sent 500 ms later, so typing "abc" quickly runs a single search.
         if (TextUtils.isEmpty(query)) {
+            searchHandler.removeMessages(1000);
             loadRecent();
         } else {
             searchHandler.removeMessages(1000);
