@@ -38,7 +38,7 @@ import app.resources.StringIds;
 
 /**
  * Compact bar showing the current video with a small inline player. It registers app-wide activity
- * callbacks when constructed and unregisters them on detach.
+ * callbacks on attach and unregisters them on detach.
  */
 public class VideoPlayingBarView extends AbsPlayView implements Application.ActivityLifecycleCallbacks {
     private ViewGroup containerVG;
@@ -64,8 +64,6 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         resetVideoContainerSize();
 
         setVisibility(GONE);
-
-        Framework.getApplication().registerActivityLifecycleCallbacks(this);
     }
 
     /**
@@ -282,6 +280,8 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+
+        Framework.getApplication().registerActivityLifecycleCallbacks(this);
     }
 
     @Override
