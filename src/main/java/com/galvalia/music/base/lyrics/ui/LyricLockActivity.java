@@ -434,6 +434,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         Glide.with(this)
                 .load(metadata.getCoverFilePath())
                 .placeholder(DrawableIds.placeholderCover)
+                .disallowHardwareConfig()
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
