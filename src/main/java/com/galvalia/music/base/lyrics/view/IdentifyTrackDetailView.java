@@ -213,6 +213,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
         Glide.with(this)
                 .load(song.getCoverFilePath())
                 .placeholder(DrawableIds.PLACEHOLDER_COVER)
+                .disallowHardwareConfig()
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
