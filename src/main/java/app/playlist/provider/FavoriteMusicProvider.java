@@ -33,7 +33,8 @@ class FavoriteMusicProvider extends AbstractPlaylistProvider {
 
     @Override
     public List loadItems(Context context, PlayListInfo p, int limit) {
-        return MediaRecordDb.queryMusicItemsSorted(context,
+        List items = MediaRecordDb.queryMusicItemsSorted(context,
                 selection(), selectionArgs(), getOrderClause(p.orderType));
+        return items != null && limit > 0 && items.size() > limit ? items.subList(0, limit) : items;
     }
 }
