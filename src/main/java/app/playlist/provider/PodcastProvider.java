@@ -25,6 +25,7 @@ class PodcastProvider extends AbstractPlaylistProvider {
 
     @Override
     public List loadItems(Context context, PlayListInfo p, int limit) {
-        return MediaRecordDb.queryMusicItemsSorted(context, selection(), null, getOrderClause(p.orderType));
+        List items = MediaRecordDb.queryMusicItemsSorted(context, selection(), null, getOrderClause(p.orderType));
+        return items != null && limit > 0 && items.size() > limit ? items.subList(0, limit) : items;
     }
 }
