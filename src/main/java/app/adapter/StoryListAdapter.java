@@ -82,6 +82,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         } else {
             // With no URL the placeholder is set directly, so a recycled row does not keep an
             // earlier thumbnail.
+            Glide.with(context).clear(viewHolder.thumbnail);
             viewHolder.thumbnail.setImageResource(DrawableIds.storyAvatarPlaceholder);
         }
 
