@@ -73,6 +73,7 @@ public class UserStoryAdapter extends RecyclerView.Adapter<UserStoryAdapter.User
         } else {
             // Without an avatar URL the default image is set directly, so a recycled view never
             // keeps the previous user's avatar.
+            Glide.with(context).clear(viewHolder.avatar);
             viewHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
         }
 
