@@ -77,6 +77,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
+            Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);
         }
 
