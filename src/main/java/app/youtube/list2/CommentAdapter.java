@@ -84,6 +84,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
+            Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);
         }
     }
