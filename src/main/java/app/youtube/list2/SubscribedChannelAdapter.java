@@ -74,6 +74,7 @@ public class SubscribedChannelAdapter extends RecyclerView.Adapter {
                     .placeholder(DrawableRes.avatarPlaceholder)
                     .into(holder.avatarView);
         } else {
+            Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(DrawableRes.avatarPlaceholder);
         }
 
