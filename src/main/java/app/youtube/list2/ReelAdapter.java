@@ -80,6 +80,7 @@ public class ReelAdapter extends RecyclerView.Adapter {
                     .placeholder(DrawableRes.artworkPlaceholder)
                     .into(holder.thumbView);
         } else {
+            Glide.with(context).clear(holder.thumbView);
             holder.thumbView.setImageResource(DrawableRes.artworkPlaceholder);
         }
         holder.viewCountView.setText(context.getString(StringRes.viewCountFormat, item.getViewCount()));
