@@ -77,6 +77,7 @@ public class RecentPlayActivity extends ToolbarBaseActivity {
         setContentView(AppLayouts.activity_recent_play);
         setTitle(AppStrings.recent_played);
 
+        if (savedInstanceState != null) return;
         LazyLoadFragment fragment;
         if (isAudioMediaType()) {
             fragment = new RecentPlayedVideoFragment();
