@@ -46,6 +46,9 @@ public class TrayAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(avatarUrl)) {
             ((RequestBuilder) Glide.with(context).load(avatarUrl).placeholder(R.drawable.image_placeholder)).apply(options).into(holder.avatar);
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.image_placeholder);
         }
         holder.username.setText(tray.getUser().getUsername());
         // Tray time is in seconds; multiplying by 1000L converts it to milliseconds without int
