@@ -43,6 +43,9 @@ public class UserAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(profileUrl)) {
             ((RequestBuilder) Glide.with(context).load(profileUrl).placeholder(R.drawable.avatar_placeholder)).apply(options).into(holder.avatar);
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.avatar_placeholder);
         }
 
         // Opens the chosen user's feed and finishes the current screen. context must be an
