@@ -160,6 +160,9 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
                     .load(avatarFileAbsPath)
                     .placeholder(Drawables.avatarPlaceholder).apply(options)
                     .into(holder.avatar);
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(Drawables.avatarPlaceholder);
         }
 
         holder.username.setText(o.getUsername());
