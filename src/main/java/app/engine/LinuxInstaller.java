@@ -96,7 +96,6 @@ class LinuxInstaller {
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)) {
                     onException(new RuntimeException("cannot extract file from APK"));
-                    installing = false;
                     return;
                 }
                 retries = 0;
