@@ -83,14 +83,15 @@ abstract class MBackupStoreHelper {
             countDownLatch.countDown();
         }).addOnFailureListener(e -> countDownLatch.countDown());
 
+        boolean completed = false;
         try {
-            countDownLatch.await(20, TimeUnit.SECONDS);
+            completed = countDownLatch.await(20, TimeUnit.SECONDS);
         } catch (Exception e) {
         }
 
         // Empty on a missing document, failure or timeout, which callers cannot tell apart from an
         // empty playlist.
-        return out;
+        return completed ? out : new ArrayList<>();
     }
 
     public static List<PlaylistSyncInfo> fetchPlaylists() {
@@ -115,12 +116,13 @@ abstract class MBackupStoreHelper {
             countDownLatch.countDown();
         }).addOnFailureListener(e -> countDownLatch.countDown());
 
+        boolean completed = false;
         try {
-            countDownLatch.await(20, TimeUnit.SECONDS);
+            completed = countDownLatch.await(20, TimeUnit.SECONDS);
         } catch (Exception e) {
         }
 
-        return out;
+        return completed ? out : new ArrayList<>();
     }
 
     /**
