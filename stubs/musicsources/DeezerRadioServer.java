@@ -127,6 +127,7 @@ public class DeezerRadioServer {
         track.addProperty("duration", Integer.parseInt(song[6]));
         track.addProperty("release_date", album[4]);
         track.addProperty("disk_number", 1);
+        track.addProperty("track_position", Integer.parseInt(song[5]));
         track.addProperty("rank", rank);
         track.add("artist", artistJson);
         track.add("album", albumJson);
