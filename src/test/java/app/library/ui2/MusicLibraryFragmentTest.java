@@ -63,8 +63,8 @@ public class MusicLibraryFragmentTest {
     @Test
     public void listsAllSongsInThePickedOrder() throws Exception {
         shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
-        TestSupport.addLocalMedia("Alder.mp3", "Alder", "singer", "Zed", "download_status", 1);
-        TestSupport.addLocalMedia("Bay.mp3", "Bay", "singer", "Amy", "download_status", 1);
+        TestSupport.addLocalMedia("Alder.mp3", "Alder", "singer", "Zed", "download_status", 1, "create_time_1", 1L);
+        TestSupport.addLocalMedia("Bay.mp3", "Bay", "singer", "Amy", "download_status", 1, "create_time_1", 2L);
         MainActivity main = HomeTabsTest.showTab(4);
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         View[] found = new View[1];
@@ -82,33 +82,13 @@ public class MusicLibraryFragmentTest {
         TestSupport.waitFor(() -> above(root, "Bay", "Alder"));
         sortBy(root, "Title");
         TestSupport.waitFor(() -> above(root, "Alder", "Bay"));
-    }
 
-    /** A tapped song plays with the songs after it in the order on screen, not the first order. */
-    @Test
-    public void aTappedSongQueuesTheSongsInThePickedOrder() throws Exception {
-        shadowOf(app).grantPermissions(HomeTabsTest.MEDIA_PERMISSIONS);
-        TestSupport.addLocalMedia("Alder.mp3", "Alder", "download_status", 1, "create_time_1", 1L);
-        TestSupport.addLocalMedia("Bay.mp3", "Bay", "download_status", 1, "create_time_1", 2L);
-        Fragment home = HomeTabsTest.showTab(4).getSupportFragmentManager().getFragments().get(0);
-        View[] row = new View[1];
-        TestSupport.waitFor(() -> {
-            for (Fragment tab : home.getChildFragmentManager().getFragments()) {
-                if (tab instanceof MusicLibraryFragment && tab.getView() != null) {
-                    row[0] = tab.getView();
-                }
-            }
-            return row[0] != null && HomeTabsTest.findText(row[0], "Bay") != null;
-        });
-        View root = row[0];
-        sortBy(root, "Title");
-        TestSupport.waitFor(() -> above(root, "Alder", "Bay"));
-
-        row[0] = HomeTabsTest.findText(root, "Alder");
-        while (!row[0].hasOnClickListeners()) {
-            row[0] = (View) row[0].getParent();
+        // A tapped song plays with the songs in the order on screen, not the first (newest) order.
+        View row = HomeTabsTest.findText(root, "Alder");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
         }
-        row[0].performClick();
+        row.performClick();
         TestSupport.waitFor(() -> PlayQueueManager.getInstance().getPlayList().size() == 2);
         assertEquals("Alder", PlayQueueManager.getInstance().getPlayList().get(0).getTrack());
     }

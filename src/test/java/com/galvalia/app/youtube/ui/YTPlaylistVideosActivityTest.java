@@ -36,6 +36,8 @@ public class YTPlaylistVideosActivityTest extends SiteScreenBase {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(root, () -> list.getAdapter().getItemCount() > 0);
         assertEquals(4, list.getAdapter().getItemCount());
+        // Opened without its video count, the header shows the count of the loaded videos.
+        assertEquals("4", String.valueOf(((TextView) activity.findViewById(R.id.header_view).findViewById(R.id.info_tv)).getText()));
 
         activity.findViewById(R.id.play_btn).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -46,20 +48,5 @@ public class YTPlaylistVideosActivityTest extends SiteScreenBase {
         // job 8: the app's switch (isYTBDownloadSupport, false in this app) sends Download to the "not supported" page, not to the picker
         activity.findViewById(R.id.download_iv).performClick();
         assertEquals(YTNotSupportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A playlist opened without its video count shows the count of the loaded videos in the header. */
-    @Test
-    public void headerShowsTheLoadedVideoCount() throws Exception {
-        YTPlaylist playlist = new YTPlaylist();
-        playlist.playlistId = "PLcatalogue01";
-        playlist.browseId = "VLPLcatalogue01";
-        playlist.title = "Calm Evenings";
-        Intent intent = new Intent(app, YTPlaylistVideosActivity.class).putExtra("ytPlaylist", playlist);
-        YTPlaylistVideosActivity activity = Robolectric.buildActivity(YTPlaylistVideosActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(activity.getWindow().getDecorView(), () -> list.getAdapter().getItemCount() > 0);
-        TextView info = activity.findViewById(R.id.header_view).findViewById(R.id.info_tv);
-        assertEquals("4", String.valueOf(info.getText()));
     }
 }

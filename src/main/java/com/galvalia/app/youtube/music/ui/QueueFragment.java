@@ -95,6 +95,10 @@ public class QueueFragment extends MusicPlayerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseHelpers();
+    }
+
+    private void releaseHelpers() {
         // The helpers exist only after setupAdapters has run, hence the null checks.
         if (swipeHelper != null) {
             swipeHelper.release();
@@ -167,15 +171,7 @@ public class QueueFragment extends MusicPlayerFragment {
     }
 
     private void setupAdapters() {
-        if (swipeHelper != null) {
-            swipeHelper.release();
-        }
-        if (headerDecorHelper != null) {
-            headerDecorHelper.release();
-        }
-        if (stickyHelper != null) {
-            stickyHelper.release();
-        }
+        releaseHelpers();
         swipeHelper = new RecyclerTouchInterceptor();
         swipeHelper.setInterceptWhileAnimating(true);
         swipeHelper.setEnabled(true);
