@@ -150,7 +150,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
         for (SubtitleCueUtils.SubtitleCue line : subtitleLines) {
             // The offset is in ms and start is in seconds, so an offset of 1500 subtracts 1.5. The
             // line objects are changed in place.
-            line.start = Math.abs(line.start - offset * 1.0f / 1000);
+            line.start = line.start - offset * 1.0f / 1000;
         }
     }
 
