@@ -231,6 +231,10 @@ public class VideoPlayControlView extends AbsPlayView {
             }
 
             private void handleSubtitles(List<YTSubtitle> list) {
+                MusicItemInfo current = MediaPlayer.getInstance().getCurrentItem();
+                if (current == null || !TextUtils.equals(current.ytVideoId, ytVideoId)) {
+                    return;
+                }
                 mYTSubtitleList = list;
             }
         });
