@@ -132,6 +132,9 @@ public class YTMMixedView extends LinearLayout {
                 Glide.with(context).load(item.artwork)
                         .placeholder(DrawableIds.drawablePlaceholder)
                         .into(holder.artwork);
+            } else {
+                Glide.with(context).clear(holder.artwork);
+                holder.artwork.setImageResource(DrawableIds.drawablePlaceholder);
             }
             holder.artwork.setOnClickListener(v -> openPlaylist(item, v));
         }
