@@ -20,7 +20,7 @@ import java.util.Set;
  * Holds the ISRCs of stored items whose play_list_id is at least 0 and not Integer.MAX_VALUE.
  */
 public abstract class IsrcCache {
-    private static Set isrcSet = new HashSet();
+    private static volatile Set isrcSet = new HashSet();
 
     public static void reloadCache() {
         loadIsrcsAsync();
@@ -53,12 +53,13 @@ public abstract class IsrcCache {
         List<MusicItemInfo> musicItemInfos = MusicDbHelper.getMusicItems(Framework.getContext(), "play_list_id!=2147483647 AND play_list_id>=0", null);
         // An empty query result leaves the previous set unchanged rather than clearing it.
         if (!CollectionUtils.isEmpty(musicItemInfos)) {
-            isrcSet.clear();
+            Set newSet = new HashSet();
             for (MusicItemInfo musicItemInfo : musicItemInfos) {
                 if (!TextUtils.isEmpty(musicItemInfo.isrc)) {
-                    isrcSet.add(musicItemInfo.isrc);
+                    newSet.add(musicItemInfo.isrc);
                 }
             }
+            isrcSet = newSet;
             notifyCacheChanged();
         }
     }
