@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -129,6 +133,23 @@ public class BrowserMainActivityTest {
         activity.findViewById(R.id.host_iv).performClick();
         assertEquals(View.VISIBLE, TestSupport.find(activity.getWindow().getDecorView(), HomePageView.class).getVisibility());
         assertEquals(null, fragment.getUrl());
+    }
+
+    /** The home's link dialog: a link of only spaces says the link is empty and goes nowhere (issue 42). */
+    @Test
+    public void aLinkOfOnlySpacesIsNotSubmitted() {
+        HomePageView home = TestSupport.find(start(null).getWindow().getDecorView(), HomePageView.class);
+        home.findViewById(R.id.link_icon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.link_edit_text)).setText("   ");
+        // What the start opened is taken off the list first.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(context.getString(R.string.link_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The menu that the top bar's menu button opens. */

@@ -33,8 +33,8 @@ import toast.ToastUtils;
  * link that LinkHandler accepts.
  */
 public abstract class LinkInputDialogHelper {
-    private static void submitLink(Context context, String link) {
-        LinkHandler.handle(context, link, 1);
+    private static void submitLink(Context context, String link, int linkFrom) {
+        LinkHandler.handle(context, link, linkFrom);
     }
 
     private static void openAppIntent(Context context, View view) {
@@ -44,15 +44,14 @@ public abstract class LinkInputDialogHelper {
         context.startActivity(intent);
     }
 
-    private static void onLinkConfirmed(EditText et, Context context, DialogInterface dialogInterface, int i) {
+    private static void onLinkConfirmed(EditText et, Context context, int linkFrom, DialogInterface dialogInterface, int i) {
         Editable edit = et.getText();
-        // Empty input only shows a toast. Whitespace-only input passes this check and is submitted
-        // trimmed to an empty string.
-        if (edit == null || TextUtils.isEmpty(edit.toString())) {
+        // Empty or whitespace-only input only shows a toast.
+        if (edit == null || TextUtils.isEmpty(edit.toString().trim())) {
             ToastUtils.makeText(Framework.getContext(), StringIds.linkEmpty).show();
             return;
         }
-        submitLink(context, edit.toString().trim());
+        submitLink(context, edit.toString().trim(), linkFrom);
     }
 
     public static void showLinkInputDialog(Context context, int linkFrom) {
@@ -74,7 +73,7 @@ public abstract class LinkInputDialogHelper {
         builder.setCancelable(false);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.setPositiveButton(StringIds.confirm, (dialog, which) -> onLinkConfirmed(et, context, dialog, which));
+        builder.setPositiveButton(StringIds.confirm, (dialog, which) -> onLinkConfirmed(et, context, linkFrom, dialog, which));
         Dialog dialog = DialogUtils.create(builder);
         // If DialogUtils cannot create the dialog, nothing is sized or styled.
         if (dialog == null) return;
