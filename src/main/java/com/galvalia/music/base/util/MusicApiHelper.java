@@ -268,7 +268,7 @@ public abstract class MusicApiHelper {
 
     /**
      * Used when no SONG tab exists, and takes the first YtMusicSearch result. Any YtMusicSearch
-     * error is replaced by "cannot match search tab" with code -1.
+     * error, and an empty result, give "cannot match search tab" with code -1.
      */
     private static void searchSongFallback(String query, YTReqListener<YTMItem> listener) {
         YtMusicSearch.searchMusic(query, new YTReqListener<List<YTMItem>>() {
@@ -276,6 +276,8 @@ public abstract class MusicApiHelper {
             public void onSuccess(List<YTMItem> ytmItems) {
                 if (!CollectionUtils.isEmpty(ytmItems)) {
                     listener.onSuccess(ytmItems.get(0));
+                } else {
+                    listener.onError(null, -1, "cannot match search tab");
                 }
             }
 
@@ -392,12 +394,12 @@ public abstract class MusicApiHelper {
             return;
         }
 
+        final YTMItem[] matchedHolder = new YTMItem[1];
         CountDownLatch countDownLatch = new CountDownLatch(1);
         searchAndMatch(YTMItemType.ARTIST, apiArtistInfo.name, new YTReqListener<YTMItem>() {
             @Override
             public void onSuccess(YTMItem ytmItem) {
-                apiArtistInfo.thirdArtistId = ytmItem.id;
-                apiArtistInfo.apiSource = "youtube";
+                matchedHolder[0] = ytmItem;
                 countDownLatch.countDown();
             }
 
@@ -409,7 +411,10 @@ public abstract class MusicApiHelper {
 
         try {
             // Waits at most 10 seconds, and an interrupt is ignored.
-            countDownLatch.await(10, TimeUnit.SECONDS);
+            if (countDownLatch.await(10, TimeUnit.SECONDS) && matchedHolder[0] != null) {
+                apiArtistInfo.thirdArtistId = matchedHolder[0].id;
+                apiArtistInfo.apiSource = "youtube";
+            }
         } catch (Exception e) {
             // ignore
         }
