@@ -133,9 +133,10 @@ public abstract class MusicDownloadHelper {
         intent.putExtra("musicItemInfoList", jsonContent);
         intent.putExtra("resolution", resolution.getIntValue());
         // NEW_TASK is set because the context may not be an Activity. The package limits delivery
-        // to this app.
+        // to the app that owns the action.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setPackage(Framework.getContext().getPackageName());
+        String customPackage = StringHelper.getCustomPackage(context);
+        intent.setPackage(TextUtils.isEmpty(customPackage) ? Framework.getContext().getPackageName() : customPackage);
 
         try {
             context.startActivity(intent);
