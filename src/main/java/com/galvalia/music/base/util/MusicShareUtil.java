@@ -118,8 +118,7 @@ public abstract class MusicShareUtil {
         dir.mkdirs();
         File file = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return file.getAbsolutePath();
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file.getAbsolutePath() : null;
         } catch (Exception e) {
             return null;
         }
