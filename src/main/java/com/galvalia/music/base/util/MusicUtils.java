@@ -467,11 +467,12 @@ public abstract class MusicUtils {
 
     private static void blurInBackground(Bitmap bitmap, Context context, int radius, BitmapCallback callback) {
         Bitmap newBitmap = null;
+        RenderScript rs = null;
         try {
             // Blurs a mutable ARGB_8888 copy, so the caller's bitmap is never changed.
             newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             Allocation input = Allocation.createFromBitmap(rs, newBitmap);
 
@@ -485,9 +486,11 @@ public abstract class MusicUtils {
             script.forEach(output);
 
             output.copyTo(newBitmap);
-
-            rs.destroy();
         } catch (Exception e) {
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
 
         final Bitmap blurred = newBitmap;
@@ -567,7 +570,7 @@ public abstract class MusicUtils {
     public static String getCountryImagePath(String countryCode) {
         // Codes not found in the list use the default country. The test is a substring match on
         // the joined list, so a fragment such as "s" also passes.
-        String imageUrl = String.format("res/img/country/%s.webp", (!"ae,ar,at,au,be,bg,bo,br,ca,ch,cl,co,cr,cz,de,dk,do,ec,ee,eg,es,fi,fr,gb,global,gr,gt,hk,hn,hu,id,ie,il,in,is,it,jp,kr,it,lu,lv,ma,mx,my,ni,nl,no,nz,pa,pe,ph,pl,pt,py,ro,ru,sa,se,sg,sk,sv,th,tr,tw,ua,us,uy,vn,za".contains(countryCode.toLowerCase()) ? CountryConfig.defaultCountry.toLowerCase() : countryCode).toLowerCase());
+        String imageUrl = String.format("res/img/country/%s.webp", (!"ae,ar,at,au,be,bg,bo,br,ca,ch,cl,co,cr,cz,de,dk,do,ec,ee,eg,es,fi,fr,gb,global,gr,gt,hk,hn,hu,id,ie,il,in,is,it,jp,kr,lt,lu,lv,ma,mx,my,ni,nl,no,nz,pa,pe,ph,pl,pt,py,ro,ru,sa,se,sg,sk,sv,th,tr,tw,ua,us,uy,vn,za".contains(countryCode.toLowerCase()) ? CountryConfig.defaultCountry.toLowerCase() : countryCode).toLowerCase());
         return UrlSigner.prependPath(imageUrl);
     }
 
@@ -652,6 +655,9 @@ public abstract class MusicUtils {
         }
         intent.putExtra("isMusic", isMusic);
         intent.setPackage(Framework.getContext().getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
