@@ -196,7 +196,9 @@ public abstract class SpotifyCategoryHelper {
         List categories = (List) new Gson().fromJson(readCategoryFile(context, 0), type);
         List releases = (List) new Gson().fromJson(readCategoryFile(context, 1), type);
         if (!CollectionUtils.isEmpty(releases)) {
-            categories.removeAll(releases);
+            if (categories != null) {
+                categories.removeAll(releases);
+            }
             arrayList.addAll(releases);
         }
         if (!CollectionUtils.isEmpty(categories)) {
