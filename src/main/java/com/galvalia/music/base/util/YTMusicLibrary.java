@@ -141,9 +141,13 @@ public abstract class YTMusicLibrary {
         } else {
             likedVideoIds.add(musicInfo.ytVideoId);
         }
-        AlbumArtistDao.setMusicSaved(context, musicInfo, false);
+        AlbumArtistDao.setMusicSaved(context, musicInfo, likedVideoIds.contains(musicInfo.ytVideoId));
         ToastUtils.makeText(Framework.getContext(), StringIds.likeToggled).show();
-        dislikeAsync(musicInfo.ytVideoId);
+        if (likedVideoIds.contains(musicInfo.ytVideoId)) {
+            likeAsync(musicInfo.ytVideoId);
+        } else {
+            removeLikeAsync(musicInfo.ytVideoId);
+        }
     }
 
     /**

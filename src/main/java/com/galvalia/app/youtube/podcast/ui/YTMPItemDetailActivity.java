@@ -209,12 +209,12 @@ public class YTMPItemDetailActivity extends ToolbarBaseActivity {
     }
 
     private void toggleFavorite() {
-        // An unsaved item is saved explicitly; a saved one goes through toggleLike. The icon is
-        // then flipped locally rather than re-read.
+        // An unsaved item is saved and a saved one unsaved, explicitly. The icon is then flipped
+        // locally rather than re-read.
         if (!favoriteIcon.isSelected()) {
             YTMusicLibrary.setMusicSaved(this, item.convert2MusicItemInfo(), true);
         } else {
-            YTMusicLibrary.toggleLike(this, item.convert2MusicItemInfo());
+            YTMusicLibrary.setMusicSaved(this, item.convert2MusicItemInfo(), false);
         }
         favoriteIcon.setSelected(!favoriteIcon.isSelected());
     }
