@@ -43,9 +43,9 @@ abstract class BaseChartEntity implements ChartEntity {
             return chartsData;
         }
 
-        // Falls back once to the default region. The recursion ends because the default region
-        // matches itself. The region must be non-null.
-        if (!region.equalsIgnoreCase(RegionConfig.DEFAULT_REGION)) {
+        // Falls back once to the default region unless the thread was interrupted. The recursion
+        // ends because the default region matches itself. The region must be non-null.
+        if (!region.equalsIgnoreCase(RegionConfig.DEFAULT_REGION) && !Thread.currentThread().isInterrupted()) {
             return loadChartData(RegionConfig.DEFAULT_REGION, data);
         }
 
@@ -98,8 +98,8 @@ abstract class BaseChartEntity implements ChartEntity {
         try {
             // A timeout or interruption leaves result[0] unset, so "" is returned.
             countDownLatch.await(10, TimeUnit.SECONDS);
-        } catch (Exception e) {
-
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (TextUtils.isEmpty(result[0])) {
             return "";
