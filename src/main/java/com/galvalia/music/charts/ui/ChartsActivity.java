@@ -188,6 +188,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
             hideLoading();
         } else {
             ToastUtils.makeText(Framework.getContext(), R.string.app_data_error).show();
+            hideLoading();
             if (local.equals(getDefaultLocal())) {
                 finish();
             }
