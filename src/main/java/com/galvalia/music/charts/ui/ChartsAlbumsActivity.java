@@ -125,7 +125,8 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
         if (dataInfo == null || CollectionUtils.isEmpty(dataInfo.items)) {
             ToastUtils.makeText(Framework.getContext(), R.string.app_data_error).show();
             // The screen closes only if the starting country failed. A failed picked country keeps
-            // the previous list, and the loading view is not hidden on this path.
+            // the previous list, and the loading view is hidden on this path too.
+            hideLoading();
             if (local.equals(category.local)) {
                 finish();
             }
@@ -133,6 +134,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
         }
 
         adapter.updateAlbums(dataInfo.items);
+        headerView.switchLocal(local);
         headerView.onLoadCompleted(dataInfo);
         hideLoading();
     }
@@ -167,9 +169,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
 
     private void reloadAlbums(String local) {
         showLoading();
-        // The header is switched to the new country before the load runs, whether or not the load
-        // succeeds.
-        headerView.switchLocal(local);
+        // The header is switched to the new country only once the load succeeds.
         TaskExecutor.execute(() -> loadData(local), true);
     }
 

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import chartserver.ChartServer;
 
@@ -108,6 +112,40 @@ public class ChartsActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A picked country whose album chart fails to load keeps the list of the country shown and its
+     * header, and the loading view goes.
+     */
+    @Test
+    public void albumChartOfAPickedCountryThatFailsKeepsTheCountryShown() throws Exception {
+        Framework.init(RuntimeEnvironment.getApplication());
+        TChartCategory album = new TChartCategory();
+        album.local = "us";
+        album.chartType = "album";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChartsAlbumsActivity.class).putExtra("chartCategory", album);
+        ChartsAlbumsActivity albums;
+        RecyclerView list;
+        ChartServer server = ChartServer.start();
+        try {
+            albums = Robolectric.buildActivity(ChartsAlbumsActivity.class, open).setup().get();
+            list = albums.findViewById(R.id.recycler_view);
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() != 0);
+        } finally {
+            server.stop();
+        }
+        int shown = list.getAdapter().getItemCount();
+
+        // Without the chart server the picked country's chart, and the default region's, fail.
+        ((Toolbar) albums.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_country, 0);
+        Intent picker = shadowOf(albums).getNextStartedActivity();
+        shadowOf(albums).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("countryCode", "gb"));
+        TestSupport.waitFor(() -> albums.getString(R.string.app_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, albums.findViewById(R.id.loading_layout).getVisibility());
+        assertEquals("United States", ((TextView) albums.findViewById(R.id.country_name_tv)).getText().toString());
+        assertEquals(shown, list.getAdapter().getItemCount());
+        assertFalse(albums.isFinishing());
     }
 
     private static ChartsSongsActivity openWeeklySongs() throws Exception {
