@@ -139,12 +139,12 @@ public class ChartsGenreSongsActivity extends ToolbarBaseActivity {
     }
 
     private void onSongsLoaded(ChartsDataInfo data) {
-        // A result that arrives after the views are gone, or with no data, is ignored.
-        if (recyclerView == null || data == null) {
+        // A result that arrives after the views are gone is ignored.
+        if (recyclerView == null) {
             return;
         }
-        // An empty chart counts as a failure: a toast is shown and the screen closes.
-        if (CollectionUtils.isEmpty(data.items)) {
+        // No data or an empty chart counts as a failure: a toast is shown and the screen closes.
+        if (data == null || CollectionUtils.isEmpty(data.items)) {
             ToastUtils.makeText(Framework.getContext(), R2.StringIds.charts_load_failed)
                     .show();
             finish();
