@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ public class ChartsSongsActivity extends ToolbarBaseActivity {
     private ViewGroup loadingView;
     private ChartSongsHeaderView headerView;
     private TChartCategory category;
+    private String currentLocal;
     private CollapsingToolbarLayout collapsingToolbar;
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
@@ -171,6 +173,9 @@ public class ChartsSongsActivity extends ToolbarBaseActivity {
         ChartsDataInfo data = chartLoader.loadChartData(local, null);
 
         ThreadUtils.runOnUiThread(() -> {
+            if (!TextUtils.equals(local, currentLocal)) {
+                return;
+            }
             onSongsLoaded(data);
         });
     }
@@ -205,6 +210,7 @@ public class ChartsSongsActivity extends ToolbarBaseActivity {
      * new load.
      */
     private void switchCountry(String code) {
+        currentLocal = code;
         showLoading();
         headerView.switchLocal(code);
 
