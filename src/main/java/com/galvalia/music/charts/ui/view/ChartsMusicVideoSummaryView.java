@@ -74,6 +74,7 @@ public class ChartsMusicVideoSummaryView extends LinearLayout {
         if (CollectionUtils.isEmpty(tracks)) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             mChartCategory = chartCategory;
             mAdapter.setItems(tracks);
         }
