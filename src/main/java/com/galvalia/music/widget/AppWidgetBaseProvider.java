@@ -37,21 +37,22 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
     private final int timerMessageWhat = Math.abs(this.getClass().getName().hashCode());
     private final int refreshMessageWhat = timerMessageWhat + 1;
 
-    private Handler handler = new Handler(Looper.getMainLooper()) {
+    private static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            AppWidgetBaseProvider provider = (AppWidgetBaseProvider) msg.obj;
             // A tick pushes progress, then re-arms itself only while playback continues, so
             // ticking stops once playback stops.
-            if (msg.what == timerMessageWhat) {
-               pushProgressUpdate(Framework.getContext());
+            if (msg.what == provider.timerMessageWhat) {
+               provider.pushProgressUpdate(Framework.getContext());
                 if (MediaPlayer.getInstance().isPlaying2()) {
-                    scheduleTimer();
+                    provider.scheduleTimer();
                 }
             }
 
-            if (msg.what == refreshMessageWhat) {
-                pushFullUpdate(Framework.getContext());
+            if (msg.what == provider.refreshMessageWhat) {
+                provider.pushFullUpdate(Framework.getContext());
             }
         }
     };
@@ -107,7 +108,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
         // Pending ticks are cleared first, so at most one tick is ever queued.
         handler.removeMessages(timerMessageWhat);
         if (MediaPlayer.getInstance().isPlaying2()) {
-            handler.sendEmptyMessageDelayed(timerMessageWhat, 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(timerMessageWhat, this), 1000);
         }
     }
 
@@ -262,7 +263,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
         handler.removeMessages(refreshMessageWhat);
         // Each broadcast moves the refresh 200 ms later, so a burst of broadcasts results in a
         // single full update.
-        handler.sendEmptyMessageDelayed(refreshMessageWhat, 200);
+        handler.sendMessageDelayed(handler.obtainMessage(refreshMessageWhat, this), 200);
     }
 
     @Override
