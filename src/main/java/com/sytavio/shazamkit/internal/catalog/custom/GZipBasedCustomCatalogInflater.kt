@@ -25,20 +25,25 @@ internal class GZipBasedCustomCatalogInflater internal constructor(
         withContext(Dispatchers.IO) {
             // Text is decoded with the platform default charset; forEachLine closes the reader,
             // and with it the stream.
-            BufferedReader(
-                InputStreamReader(
-                    InflaterInputStream(
-                        stream, Inflater(
-                            true //nowrap: raw deflate data without a zlib header
+            val inflater = Inflater(
+                true //nowrap: raw deflate data without a zlib header
+            )
+            try {
+                BufferedReader(
+                    InputStreamReader(
+                        InflaterInputStream(
+                            stream, inflater
                         )
                     )
-                )
-            ).forEachLine {
-                // One entry per line; each list keeps file order.
-                when (val entry = mapStringToRawCustomCatalogEntry.invoke(it)) {
-                    is IdWithMediaItem -> idWithMediaItems += entry
-                    is IdWithRawSignature -> idWithRawSignatures += entry
+                ).forEachLine {
+                    // One entry per line; each list keeps file order.
+                    when (val entry = mapStringToRawCustomCatalogEntry.invoke(it)) {
+                        is IdWithMediaItem -> idWithMediaItems += entry
+                        is IdWithRawSignature -> idWithRawSignatures += entry
+                    }
                 }
+            } finally {
+                inflater.end()
             }
         }
 
