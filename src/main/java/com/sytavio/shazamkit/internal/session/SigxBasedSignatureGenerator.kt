@@ -58,6 +58,7 @@ internal class SigxBasedSignatureGenerator(
         audioDurationFlow.value += additionalDurationInMs
     }
 
+    @Synchronized
     override fun generateSignature(): Signature {
         return try {
             val signature = sigX.signature
