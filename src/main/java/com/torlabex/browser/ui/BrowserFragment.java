@@ -195,6 +195,8 @@ public class BrowserFragment extends BaseBrowserFragment implements PageEventLis
         if (webView != null) {
             webView.destroy();
         }
+        webView = null;
+        homePageView = null;
         super.onDestroyView();
     }
 }
