@@ -83,6 +83,9 @@ public class FolderListFragment extends BaseBrowserFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ListenerRegistry.getInstance().unregister(getContext(), refreshTask);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     public void setSelectionMode(boolean enable, int count) {
@@ -223,6 +226,9 @@ public class FolderListFragment extends BaseBrowserFragment {
         adapter.setSelectionMode(true, count);
         // -1 (entered from the host) shows "0"; a long-pressed position shows "1".
         enterSelectionMode(count == -1 ? 0 : 1);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = ToolbarActions.showPopup(getActivity(),
                 new ToolbarActions.ToolbarAction(StringIds.delete, DrawableIds.ic_delete, () -> onDeleteClick()));
     }
