@@ -56,6 +56,7 @@ public class ArtistInfo implements Comparable<ArtistInfo>, Serializable {
         clone.name = this.name;
         clone.avatarUrl = this.avatarUrl;
         clone.followerCount = this.followerCount;
+        clone.apiSource = this.apiSource;
 
         return clone;
     }
