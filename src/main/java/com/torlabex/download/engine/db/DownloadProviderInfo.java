@@ -44,6 +44,7 @@ public class DownloadProviderInfo implements Serializable {
         }
         info.localFilePath = downloadItem.getDownloadedFilePath();
         info.duration = downloadItem.duration;
+        info.posterUrl = downloadItem.posterUrl;
         info.createTimestamp = System.currentTimeMillis();
         if (downloadItem.downloadMediaFormat != null) {
             try {
