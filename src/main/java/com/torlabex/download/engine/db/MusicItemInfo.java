@@ -342,7 +342,7 @@ public class MusicItemInfo extends BaseSourceInfo {
     }
 
     public boolean hasValidArtist() {
-        return !(TextUtils.isEmpty(artist) || (Framework.getContext().getString(CommonStringIds.defaultName).equals(artist) && Framework.getContext().getString(CommonStringIds.defaultArtistName).equals(artist)));
+        return !(TextUtils.isEmpty(artist) || Framework.getContext().getString(CommonStringIds.defaultName).equals(artist) || Framework.getContext().getString(CommonStringIds.defaultArtistName).equals(artist));
     }
 
     /**
@@ -673,13 +673,13 @@ public class MusicItemInfo extends BaseSourceInfo {
     }
 
     /**
-     * Hashes the first non-empty key, in this order: src plus srcType, localFilePath, ytVideoId,
+     * Hashes the first non-empty key, in this order: valid src plus videoSourceId, localFilePath, ytVideoId,
      * deviceMediaId, sourceWebsiteUrl, then the query.
      */
     @Override
     public int hashCode() {
-        if (!TextUtils.isEmpty(src)) {
-            return Objects.hash(src + srcType);
+        if (hasValidSrc()) {
+            return Objects.hash(src + videoSourceId);
         }
         if (!TextUtils.isEmpty(localFilePath)) {
             return Objects.hash(localFilePath);
