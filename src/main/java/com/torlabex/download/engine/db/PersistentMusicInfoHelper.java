@@ -84,7 +84,8 @@ public abstract class PersistentMusicInfoHelper {
         // Only the hash of the JSON is kept in preferences. It lets the write be skipped when the
         // snapshot is unchanged since the last successful save.
         String encodeData = HashUtils.hash(jsonStr);
-        if (encodeData.equals(PreferenceStore.getString("key_mp3_data", ""))) {
+        if (encodeData.equals(PreferenceStore.getString("key_mp3_data", ""))
+                && !TextUtils.isEmpty(FeatureStatusMp3Store.readStatusValue(ctx, "m_metadata"))) {
             SLogger.d("persistent music info not changed, size: " + persistentMusicInfos.size());
             return;
         }
