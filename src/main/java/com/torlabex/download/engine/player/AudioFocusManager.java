@@ -25,6 +25,7 @@ class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
     private boolean shouldResume;
     private static AudioFocusManager instance;
     private long lastFocusGainTime = 0;
+    private final Runnable resetResumeRunnable = this::resetResumeFlag;
 
     public static AudioFocusManager getInstance() {
         if (instance == null) {
@@ -80,8 +81,9 @@ class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
             shouldResume = isTransientLoss;
             if (isTransientLoss) {
                 // Auto-resume expires after 120000 ms, that is 2 minutes. Each transient loss
-                // posts its own reset, and earlier resets are not cancelled.
-                ThreadUtils.postDelayed(this::resetResumeFlag, 120000);
+                // restarts the reset, cancelling any earlier pending one.
+                handler.removeCallbacks(resetResumeRunnable);
+                handler.postDelayed(resetResumeRunnable, 120000);
             }
         }
         // Pauses unconditionally, even when nothing was playing.

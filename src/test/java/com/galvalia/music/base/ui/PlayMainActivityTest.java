@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -95,6 +97,40 @@ public class PlayMainActivityTest {
             waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
             assertFalse(MediaPlayer.getInstance().isPlaying2());
             assertFalse(play.isSelected());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
+        }
+    }
+
+    /**
+     * Job 1: a call interrupts the song, it plays on when the call ends, and a second call comes
+     * soon after; when that one ends, within two minutes of its start but after two minutes from
+     * the first, the song plays on again.
+     */
+    @Test
+    public void songPlaysOnAfterASecondCall() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(REAL_TIME);
+        try {
+            playLocalSong("Evening Tone", "Sine Waves");
+            // The listener that the system tells of focus changes: the player's focus manager, a
+            // class of the player's package kept from the first play on.
+            Method getInstance = Class.forName("com.torlabex.download.engine.player.AudioFocusManager")
+                    .getMethod("getInstance");
+            getInstance.setAccessible(true);
+            AudioManager.OnAudioFocusChangeListener focus = (AudioManager.OnAudioFocusChangeListener) getInstance.invoke(null);
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+            assertTrue(MediaPlayer.getInstance().isPlaying2());
+
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+            assertTrue(MediaPlayer.getInstance().isPlaying2());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
         }
