@@ -401,7 +401,11 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
 
     @Override
     public void clearBufferPercentage(boolean all) {
-        // Only the current item's entry is removed. This is a no-op when there is no current item.
+        if (all) {
+            bufferPercentages.clear();
+            return;
+        }
+        // Otherwise only the current item's entry is removed. This is a no-op when there is no current item.
         BaseSourceInfo itemInfo = currentMusicInfo();
         if (itemInfo == null) {
             return;
