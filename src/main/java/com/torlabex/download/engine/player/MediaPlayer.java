@@ -148,7 +148,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
     private PlayTypeMode playTypeMode = PlayTypeMode.UNKNOWN;
     private PlayerType playerType = PlayerType.UNKNOWN;
-    private static MediaPlayer instance;
+    private static volatile MediaPlayer instance;
     private boolean floating;
     private boolean subtitleEnabled;
 
@@ -1260,6 +1260,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         PicInPicManager.getInstance().reset();
         PlayerWindowManager.getInstance().reset();
         defaultDelegate.release();
+        bandwidthMonitor.stop();
 
         if (currentItem != null) {
             sendStopBroadcast(currentItem);
