@@ -86,17 +86,17 @@ public class AdjustVideoTimeView extends LinearLayout {
             return;
         }
         onDismiss(t);
-        // The save event and reset() run in one task, so the event reads the total before reset()
-        // sets it back to zero.
+        MusicItemInfo info = mMusicItemInfo;
+        MediaPlayer.SubtitleIndex index = mSubtitleIndex;
+        // The total and target are captured before reset() sets the total back to zero, so the
+        // event carries this session's values.
+        reset();
         TaskExecutor.execute(() -> {
             SaveSubtitleEvent event = new SaveSubtitleEvent();
-            event.musicItemInfo = mMusicItemInfo;
-            event.subtitleIndex = mSubtitleIndex;
-            event.adjustedTime = mAdjustedTime;
+            event.musicItemInfo = info;
+            event.subtitleIndex = index;
+            event.adjustedTime = t;
             EventBus.getDefault().post(event);
-            // reset() runs on the executor thread here, so it must post its label update to the UI
-            // thread.
-            reset();
         }, true);
         ToastUtils.makeText(Framework.getContext(), CommonStringIds.subtitle_saved).show();
     }
@@ -118,8 +118,7 @@ public class AdjustVideoTimeView extends LinearLayout {
 
     private void reset() {
         mAdjustedTime = 0;
-        // Posted to the UI thread because reset() is also called from the background task in
-        // onConfirmBtnClicked.
+        // Posted to the UI thread so the label update is safe whatever thread calls reset().
         ThreadUtils.runOnUiThread(() -> adjustTimeTV.setText(formatAdjustTime()));
     }
 
