@@ -1252,9 +1252,9 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         this.timerUpdateEnabled = false;
         this.pendingSeekPosition = position;
         uiHandler.removeCallbacks(this.seekRunnable);
-        // removeCallbacks above is given seekRunnable itself, while the object posted here is a
-        // TaskExecutor.SafeRunnable around it.
-        uiHandler.postDelayed(new TaskExecutor.SafeRunnable(this.seekRunnable), 300);
+        // seekRunnable is already a TaskExecutor.SafeRunnable, so the same object is posted and
+        // removed.
+        uiHandler.postDelayed(this.seekRunnable, 300);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
 
     private int pendingSeekPosition = -1;
 
-    private final Runnable seekRunnable = () -> PlayerControlCover.this.applyPendingSeek();
+    private final Runnable seekRunnable = new TaskExecutor.SafeRunnable(() -> PlayerControlCover.this.applyPendingSeek());
 
     /**
      * "complete_show" set to true hides the controls and blocks taps until it turns false. Turning
