@@ -221,6 +221,7 @@ public class PlayQueueManager {
                 if (queue == currentQueue && mix != null && mixItems.isEmpty()) {
                     mixItems.addAll(mix);
                     mixItems.removeAll(items);
+                    notifyQueueChanged();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.torlabex.download.engine.player.queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elrelor.TestSupport;
 import com.torlabex.download.engine.db.MusicItemInfo;
 
 import org.junit.Test;
@@ -21,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueManagerTest {
@@ -106,5 +110,69 @@ public class PlayQueueManagerTest {
         queue.removeItem(video);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, changes[0]);
+    }
+
+    /**
+     * A source whose mix did not load with the queue (the first try found none) gets it on
+     * refresh(), as Up next asks when it opens; the views showing the mix hear of it.
+     */
+    @Test
+    public void aMixLoadedOnRefreshIsAnnounced() throws Exception {
+        MusicItemInfo song = item("song");
+        MusicItemInfo similar = item("similar");
+        AtomicInteger mixLoads = new AtomicInteger();
+        PlayQueue radio = new PlayQueue() {
+            @Override
+            public String getUniqueId() {
+                return "radio";
+            }
+
+            @Override
+            public String getName() {
+                return "Radio";
+            }
+
+            @Override
+            public boolean isSingle() {
+                return true;
+            }
+
+            @Override
+            public boolean supportMixMusic() {
+                return true;
+            }
+
+            @Override
+            public List<MusicItemInfo> loadPlayQueue() {
+                return null;
+            }
+
+            @Override
+            public List<MusicItemInfo> loadMixQueue() {
+                return mixLoads.incrementAndGet() == 1 ? new ArrayList<>() : Collections.singletonList(similar);
+            }
+
+            @Override
+            public Intent getTargetIntent() {
+                return null;
+            }
+        };
+        int[] changes = new int[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes[0]++;
+            }
+        }, new IntentFilter("com.torlabex.action.music.queue.changed"));
+        PlayQueueManager queue = PlayQueueManager.getInstance();
+        queue.insertPlayQueue(-1, song, radio, PlayQueueManager.MODE_REPEAT_LIST);
+        // Announced when the source is set and again when its load (with no mix) is done.
+        TestSupport.waitFor(() -> changes[0] == 2);
+        assertTrue(queue.getMixMusicList().isEmpty());
+
+        queue.refresh();
+        TestSupport.waitFor(() -> !queue.getMixMusicList().isEmpty());
+        assertEquals(Collections.singletonList(similar), queue.getMixMusicList());
+        assertEquals(3, changes[0]);
     }
 }
