@@ -22,10 +22,12 @@ public class PicInPicManager {
     }
 
     public void hide() {
+        setCoversVisible(true);
         overlay.hide();
     }
 
     public void reset() {
+        setCoversVisible(true);
         overlay.hide();
     }
 
