@@ -191,7 +191,7 @@ public class SubtitleView extends LinearLayout {
             return;
         }
 
-        // Once the view has been dragged, empty text is ignored so the line stays visible.
+        // While the view is being dragged, empty text is ignored so the line stays visible.
         if (isMoving && TextUtils.isEmpty(event.getContent())) {
             return;
         }
@@ -247,10 +247,11 @@ public class SubtitleView extends LinearLayout {
                 setY(newY);
                 isMoving = true;
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 isMoving = false;
                 break;
-            // Other actions, including ACTION_UP, are not consumed.
+            // Other actions are not consumed.
             default:
                 return false;
         }
