@@ -51,7 +51,7 @@ public class BrowserConfig {
             return false;
         }
         for (String cookieHost : cookieHosts) {
-            if (host.endsWith(cookieHost)) {
+            if (host.equals(cookieHost) || host.endsWith(cookieHost.startsWith(".") ? cookieHost : "." + cookieHost)) {
                 return true;
             }
         }
