@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
+import java.util.Arrays;
+
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 /**
@@ -33,7 +35,9 @@ public class CookieUtils {
         }
         // www.example.com and m.example.com share the cookies of example.com
         String[] parts = host.split("\\.");
-        return parts.length <= 2 ? host : parts[parts.length - 2] + "." + parts[parts.length - 1];
+        // under a two-part country suffix such as co.uk the site keeps one more part
+        int keep = parts.length > 2 && parts[parts.length - 1].length() == 2 && parts[parts.length - 2].matches("co|com|net|org|gov|edu|ac|ne|or|go") ? 3 : 2;
+        return parts.length <= keep ? host : TextUtils.join(".", Arrays.copyOfRange(parts, parts.length - keep, parts.length));
     }
 
     public static void saveCookie(String url, String cookies) {

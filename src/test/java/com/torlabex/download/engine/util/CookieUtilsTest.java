@@ -35,4 +35,13 @@ public class CookieUtilsTest {
         CookieUtils.clearCookies();
         assertFalse(CookieUtils.hasCookies("https://example.com/"));
     }
+
+    @Test
+    public void aSiteUnderATwoPartCountrySuffixKeepsItsCookiesFromOtherSitesThere() {
+        CookieUtils.saveCookie("https://www.shop.co.uk/login", "sessionid=7");
+
+        assertEquals("sessionid=7", CookieUtils.getCookie("https://m.shop.co.uk/basket"));
+        assertNull(CookieUtils.getCookie("https://news.co.uk/"));
+        CookieUtils.clearCookies();
+    }
 }
