@@ -50,6 +50,7 @@ import downloader.Downloader;
 import downloader.DownloaderFactory;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -63,14 +64,14 @@ import prefs.PreferenceStore;
 import toast.ToastUtils;
 
 public class DownloadManager {
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
-    private Map<String, DownloadCallback> callbacks = new HashMap<>();
-    private Map<String, Downloader> downloaders = new HashMap<>();
-    private Map<String, Float> progressMap = new HashMap<>();
-    private Map<String, Integer> retryCounts = new HashMap<>();
+    private Map<String, DownloadCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Downloader> downloaders = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Float> progressMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Integer> retryCounts = Collections.synchronizedMap(new HashMap<>());
 
-    private DownloadTask currentTask = null;
+    private volatile DownloadTask currentTask = null;
 
     // 超时未收到进度回调时清除当前任务
     private Handler handler = new Handler(Looper.getMainLooper()) {
