@@ -53,10 +53,10 @@ public abstract class PlayPositionStore {
             int playPosition = prefs.getInt(identify, 0);
             MusicItemInfo entry = (MusicItemInfo) identifyMusicMap.get(identify);
             if (entry != null) {
-                savePlayPosition(entry, playPosition);
                 // Only old keys that match an item's getIdentify() are removed here. Unmatched
                 // keys stay until removeStalePositions drops them.
                 prefs.edit().remove(identify).commit();
+                savePlayPosition(entry, playPosition);
             }
         }
         SLogger.d("transfer old play position data");
@@ -133,7 +133,7 @@ public abstract class PlayPositionStore {
 
     private static String outroKey(MusicItemInfo entry) {
         if (Framework.getTmdbService() == null || entry.tbId == 0) {
-            return entry.getMediaUniqueId();
+            return "outro_" + entry.getMediaUniqueId();
         }
         return "outro_" + entry.tbId;
     }

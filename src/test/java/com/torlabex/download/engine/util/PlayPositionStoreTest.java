@@ -1,9 +1,11 @@
 package com.torlabex.download.engine.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.galvalia.music.base.ui.PlayMainActivityTest;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,6 +58,21 @@ public class PlayPositionStoreTest {
                 && MediaPlayer.getInstance().isPlaying2());
         assertEquals(first, MediaPlayer.getInstance().getCurrentItem());
         assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0f);
+    }
+
+    @Test
+    public void anItemsIntroAndOutroAreKeptApart() throws Exception {
+        PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
+        MusicItemInfo item = MediaPlayer.getInstance().getCurrentItem();
+        Context context = RuntimeEnvironment.getApplication();
+        // What the controls' intro and outro buttons store, a moment apart.
+        PlayPositionStore.saveIntro(context, item);
+        int intro = PlayPositionStore.getIntroTime(context, item);
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentPosition2() > intro + 500);
+        PlayPositionStore.saveOutro(context, item);
+
+        assertEquals(intro, PlayPositionStore.getIntroTime(context, item));
+        assertTrue(PlayPositionStore.getOutroTime(context, item) > intro);
     }
 
     /** Opens the play screen that answers the intent the caller sent. */
