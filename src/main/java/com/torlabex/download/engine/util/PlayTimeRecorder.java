@@ -24,12 +24,14 @@ public abstract class PlayTimeRecorder {
         if (playStartTime == 0) return;
 
         long now = System.currentTimeMillis();
-        if (now - playStartTime < 100) return;
+        if (now - playStartTime < 100) {
+            playStartTime = 0;
+            return;
+        }
 
         SLogger.d("update playing time, value: " + (System.currentTimeMillis() - playStartTime));
         addPlayTime(entry.mediaType, Math.abs(System.currentTimeMillis() - playStartTime));
-        // Spans under 100 ms return before this reset, so their start time stays and the span
-        // keeps running.
+        // Spans under 100 ms are closed above without being added to the total.
         playStartTime = 0;
     }
 
@@ -59,11 +61,14 @@ public abstract class PlayTimeRecorder {
         if (!ThreadUtils.isMainProcess(Framework.getContext())) return;
 
         MediaPlayer.getInstance().addPlayerListener(new PlaybackListenerAdapter() {
+            private MusicItemInfo playingEntry;
+
             @Override
             public void onPlay(MusicItemInfo entry) {
-                // The open span is charged to the media type of the entry being started. The flush
-                // must come before the new start time is set.
-                flushPlayTime(entry);
+                // The open span is charged to the media type of the entry that was playing. The
+                // flush must come before the new start time is set.
+                flushPlayTime(playingEntry);
+                playingEntry = entry;
                 playStartTime = System.currentTimeMillis();
             }
 
