@@ -135,8 +135,9 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
     }
 
     /**
-     * Only dotted "HH:MM:SS.mmm --> HH:MM:SS.mmm" timing lines start a cue, and lines before any
-     * cue (such as index numbers) are ignored. A blank line closes the cue, text lines are joined
+     * Only "HH:MM:SS.mmm --> HH:MM:SS.mmm" timing lines, with a dot or comma as decimal mark, start
+     * a cue, and lines before any cue (such as index numbers) are ignored. A blank line closes the
+     * cue, text lines are joined
      * with "\n", and the last cue is kept even without a trailing blank line.
      */
     private List parseSrt(String srtContent) {
@@ -155,7 +156,7 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
                 continue;
             }
 
-            if (line.matches("\\d{2}:\\d{2}:\\d{2}\\.\\d{3} --> \\d{2}:\\d{2}:\\d{2}\\.\\d{3}")) {
+            if (line.matches("\\d{2}:\\d{2}:\\d{2}[.,]\\d{3} --> \\d{2}:\\d{2}:\\d{2}[.,]\\d{3}")) {
                 String[] times = line.split(" --> ");
                 currentCue = new SubtitleCue();
                 currentCue.startTime = parseTimestamp(times[0]);
