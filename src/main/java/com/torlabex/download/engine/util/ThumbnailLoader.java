@@ -425,7 +425,11 @@ public abstract class ThumbnailLoader {
                 }
 
                 @Override
-                public void onLoadCleared(Drawable errorDrawable) {
+                public void onLoadCleared(Drawable placeholder) {
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
                     if (musicItemInfo == null || TextUtils.isEmpty(musicItemInfo.ytVideoId)) {
                         if (loadCallback != null) {
                             ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed("load failed"));
@@ -499,7 +503,11 @@ public abstract class ThumbnailLoader {
                 }
 
                 @Override
-                public void onLoadCleared(Drawable errorDrawable) {
+                public void onLoadCleared(Drawable placeholder) {
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
                     if (loadCallback != null) {
                         ThreadUtils.runOnUiThread(() -> loadCallback.onLoadFailed("load failed"));
                     }
