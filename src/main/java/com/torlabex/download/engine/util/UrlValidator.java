@@ -577,7 +577,13 @@ public abstract class UrlValidator {
         // 根据格式判断
         if (url.contains("format=jpg") || url.contains("format=jpeg") || url.contains("format=png") || url.contains("format=webp")) {
             // Any of these format parameters overrides the extension-based type.
-            type = "image/jpeg";
+            if (url.contains("format=jpg") || url.contains("format=jpeg")) {
+                type = "image/jpeg";
+            } else if (url.contains("format=png")) {
+                type = "image/png";
+            } else {
+                type = "image/webp";
+            }
         }
         return type;
     }
