@@ -27,7 +27,11 @@ public abstract class VideoLauncher {
         // Upgrade checks come before playback. Either one opens its screen, finishes the calling
         // activity if the context is one, and plays nothing.
         if (MarketUtils.needsOfflineUpgrade(resolvedCtx)) {
-            resolvedCtx.startActivity(new Intent(resolvedCtx, OfflineUpgradeActivity.class));
+            Intent upgradeIntent = new Intent(resolvedCtx, OfflineUpgradeActivity.class);
+            if (!(resolvedCtx instanceof Activity)) {
+                upgradeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            resolvedCtx.startActivity(upgradeIntent);
             if (resolvedCtx instanceof Activity) {
                 ((Activity) resolvedCtx).finish();
             }
