@@ -106,14 +106,23 @@ public class WebSourceFetcher {
         }
 
         private void deliverResult(Object data) {
-            if (callback != null) {
+            WebSourceCallback cb;
+            String url;
+            synchronized (WebSourceFetcher.this) {
+                cb = callback;
+                url = pendingUrl;
+            }
+            if (cb != null) {
                 handler.removeMessages(MSG_FETCH_SOURCE);
-                callback.onSourceReady(pendingUrl, data);
+                cb.onSourceReady(url, data);
+            }
+            synchronized (WebSourceFetcher.this) {
+                if (callback != cb) return;
                 // Cleared after one delivery, so later bridge calls find no callback and return.
                 callback = null;
                 pendingUrl = null;
+                stopFetch();
             }
-            stopFetch();
         }
 
         @JavascriptInterface
@@ -182,11 +191,13 @@ public class WebSourceFetcher {
     }
 
     public void fetchSource(String url, WebSourceCallback cb) {
-        this.pendingUrl = url;
-        this.callback = cb;
-        // The WebView is driven on the UI thread. The 20 s window starts from this call, possibly
-        // before loading begins.
-        ThreadUtils.runOnUiThread(() -> loadUrlInWebView(url));
+        synchronized (this) {
+            this.pendingUrl = url;
+            this.callback = cb;
+            // The WebView is driven on the UI thread. The 20 s window starts from this call, possibly
+            // before loading begins.
+            ThreadUtils.runOnUiThread(() -> loadUrlInWebView(url));
+        }
         lastFetchTime = System.currentTimeMillis();
     }
 
