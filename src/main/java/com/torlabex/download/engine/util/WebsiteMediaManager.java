@@ -76,17 +76,25 @@ public class WebsiteMediaManager {
             return false;
         }
         Set<String> images = pageImages.get(pageUrl);
-        return images == null || !images.contains(imageUrl);
+        if (images == null) {
+            return true;
+        }
+        synchronized (images) {
+            return !images.contains(imageUrl);
+        }
     }
 
     public static void addImageUrl(String pageUrl, String imageUrl) {
         if (!isValidUrl(pageUrl, imageUrl)) {
             return;
         }
-        Set<String> images = pageImages.get(pageUrl);
-        if (images == null) {
-            images = new LinkedHashSet<>();
-            pageImages.put(pageUrl, images);
+        Set<String> images;
+        synchronized (pageImages) {
+            images = pageImages.get(pageUrl);
+            if (images == null) {
+                images = new LinkedHashSet<>();
+                pageImages.put(pageUrl, images);
+            }
         }
         synchronized (images) {
             images.add(imageUrl);
