@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -12,10 +13,12 @@ import android.view.View;
 import com.elrelor.R;
 import com.torlabex.download.engine.parse.exception.RobotCheckException;
 import com.torlabex.download.engine.ui.ThirdWebLoginActivity;
+import com.torlabex.fb.download.ui.NoResourceActivity;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -45,5 +48,20 @@ public class NoResourceManagerTest {
 
         window.getView().findViewById(R.id.iv_close).performClick();
         assertNull(WindowFactory.get("NoResourceWindow"));
+    }
+
+    @Test
+    public void panelOverAScreenEndsWhenTheUserGoesToLogIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        NoResourceManager.getInstance().show(screen, "https://videos.example/v/2", "", new RobotCheckException());
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        NoResourceActivity panel = Robolectric.buildActivity(NoResourceActivity.class, open).setup().get();
+
+        panel.findViewById(R.id.tv_login).performClick();
+        Intent login = shadowOf(panel).getNextStartedActivity();
+        assertEquals(ThirdWebLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(panel.isFinishing());
     }
 }

@@ -111,6 +111,8 @@ public class NoResourceView extends LinearLayout {
             // Added on every call because context may not be an Activity.
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(loginIntent);
+
+            close();
         });
 
         // Hidden while the login prompt shows, so at most one of the two actions is visible.
