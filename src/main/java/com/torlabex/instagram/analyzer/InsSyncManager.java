@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +52,9 @@ public class InsSyncManager {
     }
 
     public static void startSync(final String userId) {
-        Executors.newSingleThreadExecutor().execute(() -> sync(userId));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> sync(userId));
+        executor.shutdown();
     }
 
     static void sync(String userId) {
