@@ -28,9 +28,9 @@ public class InsLeastPopularStoryActivity extends BasePostsActivity {
         Collections.sort(infoList, (o1, o2) -> compareByViewerCount(o1, o2));
         // Keeps the viewed stories from the less viewed half of the sorted list
         for (int i = 0; i < infoList.size(); i++) {
-            // For example, five stories keep indices 0 to 3, since (5+1)/2 is 3, and skip any with
+            // For example, five stories keep indices 0 to 2, since (5+1)/2 is 3, and skip any with
             // zero viewers.
-            if (infoList.get(i).viewerCount != 0 && i <= (infoList.size() + 1) / 2) {
+            if (infoList.get(i).viewerCount != 0 && i < (infoList.size() + 1) / 2) {
                 InsItemWrapper insItemWrapper = infoList.get(i).items.wrapper();
                 insItemWrapper.viewerCount = infoList.get(i).viewerCount;
                 result.add(insItemWrapper);

@@ -99,11 +99,12 @@ public class InsFollowAnalysisActivityTest {
         for (Object o : Robolectric.buildActivity(InsMostPopularStoryActivity.class, fromDashboardMenu(2)).setup().get().loadPosts("7")) {
             most.add((int) ((com.torlabex.download.engine.parse.ins.model.InsItemWrapper) o).viewerCount);
         }
-        assertEquals(Arrays.asList(9, 4, 1), most);
+        // Each screen keeps its half of the three: (3+1)/2 = 2 stories.
+        assertEquals(Arrays.asList(9, 4), most);
         List<Integer> least = new ArrayList<>();
         for (Object o : Robolectric.buildActivity(InsLeastPopularStoryActivity.class, fromDashboardMenu(3)).setup().get().loadPosts("7")) {
             least.add((int) ((com.torlabex.download.engine.parse.ins.model.InsItemWrapper) o).viewerCount);
         }
-        assertEquals(Arrays.asList(1, 4, 9), least);
+        assertEquals(Arrays.asList(1, 4), least);
     }
 }
