@@ -93,6 +93,9 @@ public class InsMainActivity extends BaseGuideActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!ThreadUtils.isActivityAlive(InsMainActivity.this)) {
+                    return;
+                }
                 checkLoggedIn(InsMainActivity.this);
                 showWarningIfNeeded(InsMainActivity.this);
             }
