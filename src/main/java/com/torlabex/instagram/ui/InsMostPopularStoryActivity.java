@@ -33,11 +33,11 @@ public class InsMostPopularStoryActivity extends BasePostsActivity {
             return compareViewerCount(o1, o2);
         });
         List<InsItemWrapper> wrapperList = new ArrayList<>();
-        // Example: with 5 feeds the cut-off is (5+1)/2 = 3, so a viewed story at index 4 is
-        // dropped. Stories with zero viewers are kept at any index.
+        // Example: with 5 feeds the cut-off is (5+1)/2 = 3, so viewed stories at indices 3 and 4
+        // are dropped. Stories with zero viewers are kept at any index.
         for (int index = 0; index < feeds.size(); index++) {
             // Viewed stories are kept only in the upper half of the ranking
-            if (feeds.get(index).viewerCount > 0 && index > (feeds.size() + 1) / 2) {
+            if (feeds.get(index).viewerCount > 0 && index >= (feeds.size() + 1) / 2) {
                 continue;
             }
 
