@@ -179,20 +179,24 @@ public class InsStoryPreviewActivity extends BaseViewActivity implements InsStor
 
     private void repostCurrentItem() {
         InsItemWrapper item = getCurrentItemWrapper();
-        new InsRepostLauncher(this, item).start();
+        if (item != null) {
+            new InsRepostLauncher(this, item).start();
+        }
     }
 
     private void shareCurrentItem() {
         InsItemWrapper item = getCurrentItemWrapper();
-        new InsShareLauncher(this, item).start();
+        if (item != null) {
+            new InsShareLauncher(this, item).start();
+        }
     }
 
     /**
-     * Returns null only while the pager is unbound. The index comes from the pager, so it matches
-     * the list given to the adapter.
+     * Returns null while the pager is unbound or the list has not loaded. The index comes from the
+     * pager, so it matches the list given to the adapter.
      */
     private InsItemWrapper getCurrentItemWrapper() {
-        if (viewPager == null) {
+        if (viewPager == null || items == null) {
             return null;
         }
         int pos = viewPager.getCurrentItem();

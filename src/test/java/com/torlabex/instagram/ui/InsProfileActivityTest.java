@@ -1,6 +1,7 @@
 package com.torlabex.instagram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -267,5 +275,44 @@ public class InsProfileActivityTest {
         SourceInfo story = (SourceInfo) select.getSerializableExtra("sourceInfo");
         assertEquals("ann", story.title);
         assertEquals(site.baseUrl() + "/media/s1.jpg", story.mediaItemList.get(0).getPlayUrl());
+    }
+
+    /**
+     * On a slow network the story pager's buttons are tapped before its stories have come: they do
+     * nothing, and the stories still show once the site answers.
+     */
+    @Test
+    public void pagerButtonsTappedBeforeTheStoriesComeWaitForThem() throws Exception {
+        String host = InstagramUrlConfig.getHost();
+        InsLoadAndPreviewStoryActivity pager;
+        try (ServerSocket slowSite = new ServerSocket(0)) {
+            System.setProperty("instagram.host", "http://localhost:" + slowSite.getLocalPort());
+            pager = open(InsLoadAndPreviewStoryActivity.class, new Intent().putExtra("userId", "5"));
+            pager.findViewById(R.id.download_btn).performClick();
+            pager.findViewById(R.id.repost_btn).performClick();
+            pager.findViewById(R.id.share_btn).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+
+            // The slow site answers now, with the real site's answer to the same request.
+            try (Socket client = slowSite.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                String path = request.readLine().split(" ")[1];
+                HttpURLConnection real = (HttpURLConnection) new URL(host + path).openConnection();
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    if (line.startsWith("Cookie:")) {
+                        real.setRequestProperty("Cookie", line.substring(7).trim());
+                    }
+                }
+                byte[] body = real.getInputStream().readAllBytes();
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(body);
+                out.flush();
+                TextView index = pager.findViewById(R.id.index_tv);
+                TestSupport.waitFor(() -> "1/2".equals(index.getText().toString()));
+            }
+        } finally {
+            System.setProperty("instagram.host", host);
+        }
     }
 }
