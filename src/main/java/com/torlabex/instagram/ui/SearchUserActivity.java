@@ -38,6 +38,7 @@ public class SearchUserActivity extends BaseGuideActivity {
     private UserAdapter adapter;
     private IUserContentProvider provider;
     private View clearAction;
+    private int searchSeq;
 
     private void initViews() {
         searchInput = findViewById(Ids.searchInput);
@@ -85,6 +86,7 @@ public class SearchUserActivity extends BaseGuideActivity {
      * its own query.
      */
     private void search2(String searchText2) {
+        final int seq = ++searchSeq;
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +95,9 @@ public class SearchUserActivity extends BaseGuideActivity {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.setUsers(userList);
+                            if (seq == searchSeq) {
+                                adapter.setUsers(userList);
+                            }
                         }
                     });
                 }
