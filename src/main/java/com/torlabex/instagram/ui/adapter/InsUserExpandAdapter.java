@@ -258,6 +258,7 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
             holder.groupContainer.setVisibility(View.GONE);
             return;
         }
+        holder.groupContainer.setVisibility(View.VISIBLE);
         TimedCount tc = items.get(groupPosition).first;
         holder.title.setText(DateUtils.formatDateTime(context, tc.timestamp, DateUtils.FORMAT_SHOW_DATE));
         holder.countText.setText(formatCount(items.get(groupPosition).second.items.size()));
