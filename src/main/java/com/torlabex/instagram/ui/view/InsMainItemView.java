@@ -25,6 +25,8 @@ public class InsMainItemView extends LinearLayout {
 
     public InsMainItemView(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(Layouts.view_ins_main_item, this);
+        bindView(this);
     }
 
     public InsMainItemView(Context context, AttributeSet attrs) {
