@@ -31,6 +31,7 @@ public class InsPreviewItemView extends RelativeLayout {
     private InsVideoView mVideoView;
     private VideoActionReceiver mVideoActionReceiver;
     private SourceInfo.MediaItem mCurrentMediaItem;
+    private final SourceInfo.MediaItem mBoundMediaItem;
 
     public InsPreviewItemView(Context context) {
         this(context, null);
@@ -43,6 +44,10 @@ public class InsPreviewItemView extends RelativeLayout {
         bindView(this);
 
         mCurrentMediaItem = mediaItem;
+        mBoundMediaItem = mediaItem;
+        if (mediaItem == null) {
+            return;
+        }
 
         // 显示视频标记
         mVideoView.setVisibility(mediaItem.isVideo() ? VISIBLE : GONE);
@@ -72,6 +77,7 @@ public class InsPreviewItemView extends RelativeLayout {
 
         // A new receiver is made on each attach and removed on detach, so a detached view gets no
         // broadcasts.
+        mCurrentMediaItem = mBoundMediaItem;
         mVideoActionReceiver = new VideoActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PLAY_VIDEO);
