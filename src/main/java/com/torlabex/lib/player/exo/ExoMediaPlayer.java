@@ -11,6 +11,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -61,7 +62,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,10 +129,10 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         renderers.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         mTrackSelector = new AudioTrackSelector(ThreadUtils.getContext());
-        ExoPlayer.Builder b = new ExoPlayer.Builder(mAppContext, renderers);
-        mInternalPlayer = b.setTrackSelector(mTrackSelector).build();
-
         mBandwidthMeter = new DefaultBandwidthMeter.Builder(mAppContext).build();
+        ExoPlayer.Builder b = new ExoPlayer.Builder(mAppContext, renderers);
+        mInternalPlayer = b.setTrackSelector(mTrackSelector).setBandwidthMeter(mBandwidthMeter).build();
+
         mInternalPlayer.addListener(mEventListener);
         // This listener only logs decoder names; playback does not depend on it.
         mInternalPlayer.addAnalyticsListener(new AnalyticsListener() {
@@ -291,7 +291,9 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
                     .setUserAgent(ua).setDefaultRequestProperties(headers).setAllowCrossProtocolRedirects(true);
             String auth = getAuth(dataSource.uri);
             if (!TextUtils.isEmpty(auth)) {
-                httpFactory.setDefaultRequestProperties(Collections.singletonMap("Authorization", "Basic " + auth));
+                Map<String, String> props = new HashMap<>(headers);
+                props.put("Authorization", "Basic " + auth);
+                httpFactory.setDefaultRequestProperties(props);
             }
             df = new DefaultDataSource.Factory(mAppContext, httpFactory);
         }
@@ -392,7 +394,8 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
 
     @Override
     public int getDuration() {
-        return (int) mInternalPlayer.getDuration();
+        long duration = mInternalPlayer.getDuration();
+        return duration == C.TIME_UNSET ? 0 : (int) duration;
     }
 
     @Override

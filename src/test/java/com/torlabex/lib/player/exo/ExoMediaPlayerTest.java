@@ -89,4 +89,13 @@ public class ExoMediaPlayerTest {
         assertEquals(2000, player.getDuration(), 50);
         player.destroy();
     }
+
+    /** Before a source is prepared the player knows no duration: it reads 0, not a bogus 1 ms. */
+    @Test
+    public void durationBeforePreparationIsUnknown() {
+        Framework.init(RuntimeEnvironment.getApplication());
+        ExoMediaPlayer player = new ExoMediaPlayer();
+        assertEquals(0, player.getDuration());
+        player.destroy();
+    }
 }
