@@ -34,7 +34,7 @@ abstract class UrlAuthParser {
         public Uri uri;
 
         public boolean isWebDav() {
-            return "webdav".equals(type);
+            return "webdav".equalsIgnoreCase(type);
         }
     }
 
@@ -55,7 +55,7 @@ abstract class UrlAuthParser {
                 result.type = type;
                 result.username = uri.queryParameter("username");
                 result.password = uri.queryParameter("pwd");
-                result.uri = buildUri(url, "smb".equals(type));
+                result.uri = buildUri(url, "smb".equalsIgnoreCase(type));
                 return result;
             }
 
