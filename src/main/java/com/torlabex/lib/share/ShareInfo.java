@@ -104,7 +104,7 @@ public class ShareInfo implements Comparable<ShareInfo>, Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(resolveInfo, intent);
+        return Objects.hash(resolveInfo.activityInfo.name);
     }
 
     @Override
