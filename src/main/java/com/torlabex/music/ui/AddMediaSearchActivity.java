@@ -225,11 +225,12 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
     }
 
     /**
-     * Empty text loads recent items at once. Otherwise any pending search is dropped and a new one
+     * Any pending search is dropped. Empty text loads recent items at once; otherwise a new search
      * is scheduled, so only the last change within 500 ms runs a query.
      */
     private void onQueryChanged(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
+            searchHandler.removeMessages(1000);
             loadRecentSongsAsync();
         } else {
             // debounce typing before running the query
@@ -307,6 +308,8 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
         super.onDestroy();
         // Drops a pending debounced search so it cannot start after the activity is gone.
         searchHandler.removeMessages(1000);
-        adapter.onDetachedFromRecyclerView(resultList);
+        if (adapter != null) {
+            adapter.onDetachedFromRecyclerView(resultList);
+        }
     }
 }
