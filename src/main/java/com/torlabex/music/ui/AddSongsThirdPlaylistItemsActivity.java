@@ -40,9 +40,9 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
      * loading blocks overlapping requests. hasMore and nextPageInfo come from the last page
      * received, and a null nextPageInfo means the first page.
      */
-    private boolean loading = false;
-    private boolean hasMore = true;
-    private YTPageData.PageInfo nextPageInfo;
+    private volatile boolean loading = false;
+    private volatile boolean hasMore = true;
+    private volatile YTPageData.PageInfo nextPageInfo;
 
     private void initViews() {
         recyclerView = (RecyclerView) findViewById(AppIds.playlistList);
@@ -105,14 +105,9 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
     }
 
     /**
-     * Runs on the main thread. With no network connection the page is not shown and the loading
-     * view is not dismissed.
+     * Runs on the main thread. A page that has been received is always shown.
      */
     private void showPage(boolean reset, YTPageData pageData) {
-        if (!ThreadUtils.isNetworkAvailable(getContext())) {
-            return;
-        }
-
         // A reset (first load or retry) replaces the list; otherwise the page is appended.
         if (reset) {
             adapter.setItems(pageData.data);
