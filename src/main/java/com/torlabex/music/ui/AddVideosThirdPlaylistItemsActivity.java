@@ -192,6 +192,7 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
 
             @Override
             public void onError(String error, int errorCode, String details) {
+                loading = false;
                 // Only a refresh shows the error view. A failed later page shows nothing.
                 if (refresh) {
                     ThreadUtils.runOnUiThread(() -> {
