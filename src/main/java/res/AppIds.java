@@ -109,7 +109,7 @@ public final class AppIds {
     public static final int storage_text = R.id.storage_text;
     public static final int subtitle = R.id.subtitle;
     public static final int subtitle_tv = R.id.subtitle_tv;
-    public static final int supportYtmMenuItem = 0; // index of the search item in lib_menu, read with Menu.getItem
+    public static final int supportYtmMenuItem = R.id.support_ytm_menu_item;
     public static final int thumbnail = R.id.thumbnail;
     public static final int thumbnail_image = R.id.thumbnail_image;
     public static final int tipsMenuItem = R.id.tips_menu_item;

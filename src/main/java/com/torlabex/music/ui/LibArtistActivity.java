@@ -54,7 +54,7 @@ public class LibArtistActivity extends ToolbarBaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean supportYtmSearch = Framework.getConfig().supportYTMSearch();
-        menu.getItem(AppIds.supportYtmMenuItem).setVisible(supportYtmSearch);
+        menu.findItem(AppIds.supportYtmMenuItem).setVisible(supportYtmSearch);
         return super.onPrepareOptionsMenu(menu);
     }
 
