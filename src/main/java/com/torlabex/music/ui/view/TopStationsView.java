@@ -97,13 +97,21 @@ public class TopStationsView extends LinearLayout {
     private void refreshData() {
         // Reorders the last list given to updateData, so a newly saved recent radio moves to the
         // front.
-        ThreadUtils.runOnUiThread(() -> mAdapter.setRadios(appendRecentRadios(mRadioInfoList)));
+        ThreadUtils.runOnUiThread(() -> {
+            if (mAdapter != null) {
+                mAdapter.setRadios(appendRecentRadios(mRadioInfoList));
+            }
+        });
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ListenerRegistry.getInstance().register(getContext(), mRefreshRunnable, RadioConstants.RADIO_CHANGED);
+        if (mAdapter != null) {
+            // Re-adds the player listener removed on detach; the player keeps one copy of it.
+            mAdapter.onAttachedToRecyclerView(mRecyclerView);
+        }
     }
 
     @Override
