@@ -126,6 +126,7 @@ public class VideoRecentItemView extends LinearLayout {
         if (showTitle && Framework.getConfig().supportTMDB()) {
             ((TextView) findViewById(AppIds.title_tv)).setText(AppStrings.title_tmdb);
         }
+        typedArray.recycle();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
