@@ -80,9 +80,11 @@ public abstract class AvatarUtils {
             return;
         }
 
-        // The cache name is a hash of the path or URL, so a different URL gets its own PNG, while
-        // the same string always maps to the same file.
-        String cachedFilePath = StickerFileUtils.getPngPath(context, HashUtils.hash(imageStr));
+        // The cache name is a hash of the path or URL (plus the modification time for a local file),
+        // so a different URL or a replaced local file gets its own PNG.
+        File localFile = new File(imageStr);
+        String cacheKey = localFile.exists() ? imageStr + localFile.lastModified() : imageStr;
+        String cachedFilePath = StickerFileUtils.getPngPath(context, HashUtils.hash(cacheKey));
         if (new File(cachedFilePath).exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(cachedFilePath);
             if (callback != null && bitmap != null) {
@@ -107,9 +109,10 @@ public abstract class AvatarUtils {
             if (bitmap != null) {
                 // Saving under the same hash lets the next load take the cached-file branch
                 // without going through Glide.
-                StickerFileUtils.saveBitmap(Framework.getContext(), HashUtils.hash(imageStr), bitmap);
+                StickerFileUtils.saveBitmap(Framework.getContext(), HashUtils.hash(cacheKey), bitmap);
             }
         } catch (Exception e) {
+            future.cancel(true);
         }
     }
 
