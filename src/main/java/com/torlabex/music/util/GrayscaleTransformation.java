@@ -33,7 +33,7 @@ public class GrayscaleTransformation extends BitmapTransformation {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap result = pool.getDirty(width, height, config);
+        Bitmap result = pool.get(width, height, config);
         // Falls back to a fresh ARGB_8888 bitmap of the source dimensions.
         if (result == null) {
             result = Bitmap.createBitmap(width, height, config);
