@@ -293,8 +293,10 @@ object Shazam {
                     }.getOrNull() ?: return@async null
 
                     return@async session.match(signature)
-                }.await()?.let { callback.invoke(it) }
-            }
+                }.await()
+            }.getOrElse {
+                MatchResult.ShazamError(ShazamKitMatchException(MatchError.MATCH_ATTEMPT_FAILED, it), null)
+            }?.let { runCatching { callback.invoke(it) } }
         }
     }
 
