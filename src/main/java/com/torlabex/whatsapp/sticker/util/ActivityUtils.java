@@ -215,7 +215,8 @@ public final class ActivityUtils {
     // ---- system bars ----
 
     public static void hideSystemUI(Activity activity) {
-        WindowInsetsController controller = activity.getWindow().getInsetsController();
+        WindowInsetsController controller = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? activity.getWindow().getInsetsController() : null;
         if (controller != null) {
             controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
             controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -226,7 +227,8 @@ public final class ActivityUtils {
     }
 
     public static void showSystemUI(Activity activity) {
-        WindowInsetsController controller = activity.getWindow().getInsetsController();
+        WindowInsetsController controller = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? activity.getWindow().getInsetsController() : null;
         if (controller != null) {
             controller.show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
         } else {
