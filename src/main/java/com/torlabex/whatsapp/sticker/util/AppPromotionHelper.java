@@ -173,6 +173,9 @@ public abstract class AppPromotionHelper {
 
         Context context = Framework.getContext();
         PromotionItem msgItem = new Gson().fromJson(itemRaw, PromotionItem.class);
+        if (!msgItem.isValid()) {
+            return;
+        }
 
         // 应用已安装
         if (StringHelper.isAppInstalled(context, msgItem.appName)) {
