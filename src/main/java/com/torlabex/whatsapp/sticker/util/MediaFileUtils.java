@@ -35,7 +35,6 @@ import permission.PermissionUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -132,13 +131,18 @@ public abstract class MediaFileUtils {
                 .query(uri, null, null, null, null);
 
         String name = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            // 查询 DISPLAY_NAME 列的索引（安全检查，避免载体中无该列导致崩溃）
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            if (nameIndex >= 0) {
-                name = cursor.getString(nameIndex);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // 查询 DISPLAY_NAME 列的索引（安全检查，避免载体中无该列导致崩溃）
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex >= 0) {
+                    name = cursor.getString(nameIndex);
+                }
             }
-            cursor.close(); // 使用完毕后关闭 Cursor，释放资源
+        } finally {
+            if (cursor != null) {
+                cursor.close(); // 使用完毕后关闭 Cursor，释放资源
+            }
         }
 
         return name;
@@ -522,7 +526,7 @@ public abstract class MediaFileUtils {
         OutputStream outputStream = null;
         try {
             ParcelFileDescriptor fileDescriptor = Framework.getContext().getContentResolver().openFileDescriptor(destUri, "w");
-            outputStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
+            outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
 
             inputStream = openFileInputStream(srcFile);
 
