@@ -21,7 +21,6 @@ import com.dalmelia.lib.uitls.filetype.FileTypeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -228,10 +227,10 @@ public abstract class ScopedStorageUtils {
 
     public static List listChildFiles(Context context, Uri parentUri) {
         ContentResolver contentResolver = context.getContentResolver();
-        Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(parentUri, DocumentsContract.getDocumentId(parentUri));
         List files = new ArrayList();
         Cursor cursor = null;
         try {
+            Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(parentUri, DocumentsContract.getDocumentId(parentUri));
             cursor = contentResolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
             while (cursor.moveToNext()) {
                 String docId = cursor.getString(0);
@@ -278,7 +277,7 @@ public abstract class ScopedStorageUtils {
                         file.getName());
 
                 ParcelFileDescriptor pfd = Framework.getContext().getContentResolver().openFileDescriptor(uri, "w");
-                os = new FileOutputStream(pfd.getFileDescriptor());
+                os = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
 
                 byte[] data = new byte[8192]; // 缓冲区大小，可以根据需要调整
                 int bytesRead;
