@@ -40,9 +40,10 @@ public abstract class StickerFileUtils {
         File saveFile = new File(saveDir, HashUtils.hash(url) + ".png");
 
         OutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
         } finally {
             try {
@@ -51,9 +52,15 @@ public abstract class StickerFileUtils {
                     out.close();
                 }
             } catch (IOException ignored) {
+                saved = false;
             }
         }
 
+        if (!saved) {
+            // an empty or partial file would be taken for the cached image
+            saveFile.delete();
+            return null;
+        }
         return saveFile.exists() ? saveFile.getAbsolutePath() : null;
     }
 
