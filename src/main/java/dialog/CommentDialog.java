@@ -3,6 +3,7 @@ package dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.youtube.list2.CommentAdapter;
+import res.StringRes;
 
 /** The comments of a video, loaded from the site when the dialog opens. */
 public class CommentDialog extends Dialog {
@@ -36,6 +38,10 @@ public class CommentDialog extends Dialog {
 
             @Override
             public void onError(String endpoint, int code, String message) {
+                // -2: nothing was fetched, as for a video whose comments are off
+                if (code != -2) {
+                    ThreadUtils.runOnUiThread(() -> Toast.makeText(getContext(), StringRes.loadFailed, Toast.LENGTH_SHORT).show());
+                }
             }
         });
     }
