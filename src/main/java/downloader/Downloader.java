@@ -48,6 +48,7 @@ public class Downloader {
 
     private final DownloadItem item;
     private volatile boolean cancelled;
+    private volatile int generation;
 
     Downloader(DownloadItem item) {
         this.item = item;
@@ -165,23 +166,30 @@ public class Downloader {
      */
     public void start(File file, DownloadCallback callback) {
         cancelled = false;
+        int gen = ++generation;
         String url = item.getDownloadUrl();
         EXECUTOR.execute(() -> {
             boolean finished;
             try {
                 long[] last = {0};
-                finished = fetch(url, item.sourceWebSite, file, file.exists() ? file.length() : 0, (done, total) -> {
-                    long now = System.currentTimeMillis();
-                    if (now - last[0] >= 500 || done == total) {
-                        last[0] = now;
-                        DownloadInfo info = new DownloadInfo();
-                        info.downloadedBytes = done;
-                        info.totalBytes = total;
-                        info.progress = total > 0 ? Math.min(99, done * 100f / total) : 0;
-                        callback.onProgress(url, info);
+                synchronized (this) {
+                    // A later start has come while this worker waited: it is the one to go on.
+                    if (gen != generation) {
+                        return;
                     }
-                    return !cancelled;
-                });
+                    finished = fetch(url, item.sourceWebSite, file, file.exists() ? file.length() : 0, (done, total) -> {
+                        long now = System.currentTimeMillis();
+                        if (now - last[0] >= 500 || done == total) {
+                            last[0] = now;
+                            DownloadInfo info = new DownloadInfo();
+                            info.downloadedBytes = done;
+                            info.totalBytes = total;
+                            info.progress = total > 0 ? Math.min(99, done * 100f / total) : 0;
+                            callback.onProgress(url, info);
+                        }
+                        return !cancelled && gen == generation;
+                    });
+                }
             } catch (Throwable t) {
                 callback.onError(url, t);
                 return;

@@ -1,6 +1,8 @@
 package com.torlabex.download.engine.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 
 import com.elrelor.TestSupport;
 import com.sun.net.httpserver.HttpServer;
+import com.torlabex.download.engine.download.DownloadInfo;
 import com.torlabex.download.engine.db.DownloadRecordDao;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
@@ -26,11 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import downloader.DownloadCallback;
+import downloader.Downloader;
+import downloader.DownloaderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -152,6 +165,87 @@ public class DownloadManagerTest {
             TestSupport.waitFor(Duration.ofMillis(100), () ->
                     DownloadRecordDao.queryBySourceUrl(app, page).get(0).downloadStatus == 2
                             && DownloadRecordDao.queryBySourceUrl(app, next).get(0).downloadStatus == 3);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A download paused and resumed at once (cancel, then start again while the first request still
+     * waits for data) is finished once, by the second start, and the file holds the whole media.
+     */
+    @Test
+    public void aDownloadResumedRightAfterItsCancelCompletesOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] media = new byte[256 * 1024];
+        for (int i = 0; i < media.length; i++) {
+            media[i] = (byte) (i * 31 + i / 1024);
+        }
+        int head = 64 * 1024;
+        CountDownLatch rest = new CountDownLatch(1);
+        AtomicInteger served = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/resume.mp4", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range == null) {
+                    exchange.sendResponseHeaders(200, media.length);
+                    out.write(media, 0, head);
+                    out.flush();
+                    rest.await(20, TimeUnit.SECONDS);
+                    out.write(media, head, media.length - head);
+                } else {
+                    int from = Integer.parseInt(range.replaceAll("\\D", ""));
+                    exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (media.length - 1) + "/" + media.length);
+                    exchange.sendResponseHeaders(206, media.length - from);
+                    out.write(media, from, media.length - from);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the client stopped reading
+            } finally {
+                served.incrementAndGet();
+            }
+        });
+        server.start();
+        try {
+            MediaFormat format = new MediaFormat(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/resume.mp4");
+            format.ext = "mp4";
+            SourceInfo info = new SourceInfo("https://video.example/resume");
+            info.title = "Resume";
+            Downloader downloader = DownloaderFactory.create(app, new DownloadItem(info, format));
+            File file = new File(app.getCacheDir(), "resume.mp4");
+            file.delete();
+            CountDownLatch started = new CountDownLatch(1);
+            AtomicInteger completed = new AtomicInteger();
+            AtomicReference<Throwable> error = new AtomicReference<>();
+            DownloadCallback callback = new DownloadCallback() {
+                @Override
+                public void onProgress(String downloadUrl, DownloadInfo progress) {
+                    started.countDown();
+                }
+
+                @Override
+                public void onError(String downloadUrl, Throwable e) {
+                    error.set(e);
+                }
+
+                @Override
+                public void onCompleted(String downloadUrl, File done) {
+                    completed.incrementAndGet();
+                }
+            };
+            downloader.start(file, callback);
+            assertTrue(started.await(20, TimeUnit.SECONDS));
+            downloader.cancel();
+            downloader.start(file, callback);
+            rest.countDown();
+
+            TestSupport.waitFor(() -> served.get() == 2 && completed.get() > 0);
+            Thread.sleep(500);
+            assertNull(error.get());
+            assertEquals(1, completed.get());
+            assertArrayEquals(media, Files.readAllBytes(file.toPath()));
         } finally {
             server.stop(0);
         }
