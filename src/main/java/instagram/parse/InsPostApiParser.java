@@ -107,6 +107,7 @@ public class InsPostApiParser extends BaseParser {
             // instead of an exception.
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // Errors from either callback become ParseWithErrorUrlException with the request URL.
