@@ -106,8 +106,10 @@ public class InsRequest {
         EXECUTOR.execute(() -> {
             int code = -1;
             String body = null;
+            HttpURLConnection connection = null;
+            InputStream in = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 connection.setInstanceFollowRedirects(false);
@@ -116,11 +118,20 @@ public class InsRequest {
                     connection.setRequestProperty("Cookie", cookie);
                 }
                 code = connection.getResponseCode();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 body = in == null ? "" : read(in);
-                connection.disconnect();
             } catch (Exception e) {
                 body = String.valueOf(e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             final int statusCode = code;
             final String content = body;
