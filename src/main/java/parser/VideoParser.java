@@ -21,8 +21,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import api.ApiUrls;
@@ -99,16 +101,20 @@ public class VideoParser {
         byte[] out;
         byte[] err;
         try (InputStream stdout = process.getInputStream(); InputStream stderr = process.getErrorStream()) {
-            out = readAll(stdout);
-            err = readAll(stderr);
+            Future<byte[]> outFuture = EXECUTOR.submit(() -> readAll(stdout));
+            Future<byte[]> errFuture = EXECUTOR.submit(() -> readAll(stderr));
             if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
                 process.destroy();
                 throw new IOException("parse timeout: " + url);
             }
+            out = outFuture.get();
+            err = errFuture.get();
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();
             throw new IOException(e);
+        } catch (ExecutionException e) {
+            throw new IOException(e.getCause());
         }
         if (process.exitValue() != 0) {
             throw new IOException(new String(err, StandardCharsets.UTF_8).trim());
