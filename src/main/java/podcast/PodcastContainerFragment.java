@@ -44,6 +44,9 @@ public class PodcastContainerFragment extends LazyLoadFragment {
 
         // The child fragment manager keeps the hosted fragment inside this fragment's lifecycle.
         FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentById(IdRes.container) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(IdRes.container, fragment);
         ft.commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,5 +55,14 @@ public class PodcastActivityTest extends SiteScreenBase {
         TestSupport.waitFor(Duration.ofMillis(50), () -> PlayQueueManager.getInstance().getCurrentQueue() instanceof DeezerQueueSource
                 && PlayQueueManager.getInstance().getPlayList().size() == 3);
         assertEquals("Harbour Lights", PlayQueueManager.getInstance().getCurrentItem().title);
+    }
+
+    /** A rotation restores the podcasts home's tab; it adds no second one over it. */
+    @Test
+    public void aRotationKeepsOneTab() {
+        ActivityController<PodcastActivity> controller = Robolectric.buildActivity(PodcastActivity.class).setup();
+        controller.recreate();
+        Fragment home = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals(1, home.getChildFragmentManager().getFragments().size());
     }
 }
