@@ -122,7 +122,7 @@ public class PodcastDetailFragment extends LazyLoadFragment {
     private void showChannel(YTMPItem item) {
         // statusView is bound together with the other views, so a non-null statusView means all of
         // them were looked up.
-        if (statusView == null) {
+        if (statusView == null || getContext() == null) {
             return;
         }
 
