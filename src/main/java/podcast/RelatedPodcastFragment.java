@@ -89,12 +89,16 @@ public class RelatedPodcastFragment extends AbstractPlayerFragment {
         // This is recorded before the fetch, so onInit never asks again for the same id, even
         // after a failure. Only retry reloads that id.
         currentVideoId = item.ytVideoId;
+        final String videoId = item.ytVideoId;
         showLoading();
         YTMRequest.fetchSongItem(item.ytVideoId, new YTReqListener<YTMSongItem>() {
             @Override
             public void onSuccess(YTMSongItem item) {
                 // A missing relatedBrowseId is handled in loadRelatedByBrowseId, which shows the
                 // empty state.
+                if (!videoId.equals(currentVideoId)) {
+                    return;
+                }
                 loadRelatedByBrowseId(item.relatedBrowseId);
             }
 
@@ -115,13 +119,16 @@ public class RelatedPodcastFragment extends AbstractPlayerFragment {
             return;
         }
 
+        final String requestedVideoId = currentVideoId;
         YTMRequest.fetchPodcastGroups(browseId, new YTReqListener<List<YTMPodcastDataGroup>>() {
             @Override
             public void onSuccess(List<YTMPodcastDataGroup> items) {
                 // Listener callbacks are not treated as UI-thread calls here, so view work is
                 // posted.
                 ThreadUtils.runOnUiThread(() -> {
-                    renderItems(items);
+                    if (TextUtils.equals(requestedVideoId, currentVideoId)) {
+                        renderItems(items);
+                    }
                 });
             }
 
@@ -181,7 +188,7 @@ public class RelatedPodcastFragment extends AbstractPlayerFragment {
     }
 
     private void renderGroups(List<YTMPodcastDataGroup> items) {
-        if (container == null) {
+        if (container == null || getContext() == null) {
             return;
         }
 
