@@ -19,9 +19,10 @@ public final class PreferenceStore {
     private PreferenceStore() {
     }
 
+    @SuppressWarnings("deprecation")
     private static synchronized SharedPreferences prefs() {
         Context context = sContext != null ? sContext : Framework.getContext();
-        if (sPrefs == null || sPrefsContext != context) {
+        if (sPrefs == null || sPrefsContext != context || (sMode & Context.MODE_MULTI_PROCESS) != 0) {
             String name = sName != null ? sName : context.getPackageName();
             sPrefs = context.getSharedPreferences(name, sMode);
             sPrefsContext = context;
