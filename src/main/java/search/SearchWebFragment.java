@@ -176,6 +176,7 @@ public class SearchWebFragment extends BaseSearchFragment {
             }
         }
 
+        handler.removeMessages(1010);
         releaseWebView(webView);
         super.onDestroyView();
     }
@@ -242,7 +243,7 @@ public class SearchWebFragment extends BaseSearchFragment {
                     if (Framework.getConfig().supportYTSearch()) {
                         scrollPixels += 16;
                     }
-                    webView.scrollTo(0, DensityUtils.dp2px(getContext(), DensityUtils.dp2px(getContext(), scrollPixels)));
+                    webView.scrollTo(0, DensityUtils.dp2px(getContext(), scrollPixels));
                     firstLoad = false;
                 }
             }
