@@ -43,6 +43,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
     private boolean loading = false;
     private boolean hasMore = true;
     private YTPageData.PageInfo pageInfo;
+    private volatile int requestGen = 0;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup host, Bundle savedInstanceState) {
@@ -143,9 +144,8 @@ public class YTSearchListFragment extends BaseSearchFragment {
     }
 
     /**
-     * reset clears the token so the request fetches the first page. The reset state is applied
-     * before the loading check, so it takes effect even when the call is then dropped because a
-     * request is in flight.
+     * reset clears the token so the request fetches the first page. A reset call is never dropped
+     * because a request is in flight; it supersedes that request, whose result is then ignored.
      */
     public void requestPage(String keyword, boolean reset) {
         if (reset) {
@@ -155,9 +155,11 @@ public class YTSearchListFragment extends BaseSearchFragment {
         }
         // The flag is tested and set under the lock so two scroll callbacks cannot both start a
         // request. The listener clears it without the lock.
+        final int gen;
         synchronized (this) {
-            if (loading) return;
+            if (loading && !reset) return;
             loading = true;
+            gen = ++requestGen;
         }
         YTReqListener listener = new YTReqListener() {
             private void showErrorAndHideLoading() {
@@ -166,6 +168,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
             }
 
             public void handleSuccess(YTPageData rst) {
+                if (gen != requestGen) return;
                 // An empty page is handled as an error. hasMore and pageInfo are left as they
                 // were, so a later scroll asks for the same page again.
                 if (CollectionUtils.isEmpty(rst.data)) {
@@ -177,6 +180,7 @@ public class YTSearchListFragment extends BaseSearchFragment {
 
             @Override
             public void onError(String tag, int errCode, String msg) {
+                if (gen != requestGen) return;
                 // Only a fresh search shows the failure toast. A failed next page just clears
                 // loading.
                 if (reset) {
