@@ -147,7 +147,7 @@ public class YTWebSearchFragment extends BaseSearchFragment {
                     } else {
                         scrollHeight = 40;
                     }
-                    webView.scrollTo(0, DensityUtils.dp2px(getContext(), DensityUtils.dp2px(getContext(), scrollHeight)));
+                    webView.scrollTo(0, DensityUtils.dp2px(getContext(), scrollHeight));
                     needsScroll = false;
                 } else {
                     setupScrollListener();
@@ -260,6 +260,7 @@ public class YTWebSearchFragment extends BaseSearchFragment {
      */
     @Override
     public void onDestroyView() {
+        handler.removeMessages(1010);
         if (Framework.getConfig().isAdEnabled()) {
             AdView adView = findAdView();
             if (adView != null) {
