@@ -11,7 +11,7 @@ public class SwipeStateFlags {
     private int flags;
 
     public void set(int flags) {
-        this.flags = flags | (this.flags != flags ? CHANGED : 0);
+        this.flags = flags | ((this.flags & ~CHANGED) != flags ? CHANGED : 0);
     }
 
     public boolean isSwiping() {
