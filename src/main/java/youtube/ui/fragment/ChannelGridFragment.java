@@ -91,11 +91,6 @@ public class ChannelGridFragment extends LazyLoadFragment {
     }
 
     private void appendItems(YTPageData pageData, boolean reset) {
-        // Results that arrive while the network is reported unavailable are ignored.
-        if (!ThreadUtils.isNetworkAvailable(getContext())) {
-            return;
-        }
-
         hideLoading();
 
         // The empty view is installed once, on the first delivered page.
