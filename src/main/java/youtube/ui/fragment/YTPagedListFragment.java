@@ -36,7 +36,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
     private YTStatusView statusView;
     /**
      * Keeps requests from overlapping. Set when a request starts and cleared in hideLoading once a
-     * page arrives, or on a failed append.
+     * page arrives, or on a failed request.
      */
     private boolean loading = false;
     private boolean hasMore = true;
@@ -161,17 +161,17 @@ public class YTPagedListFragment extends BaseSearchFragment {
     }
 
     /**
-     * A failed first load shows the error state. A failed append clears loading so that scrolling
-     * can try again.
+     * A failed first load empties the list and shows the error state. Any failure clears loading
+     * so that a retry or a scroll can try again.
      */
     private void handleError(boolean reset) {
         if (reset) {
+            adapter.setChannels(new ArrayList<>());
             if (statusView != null) {
                 statusView.showError();
             }
-        } else {
-            loading = false;
         }
+        loading = false;
     }
 
     private void showLoading() {

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -76,6 +78,31 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
                     && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
         });
         assertEquals("The Quiet Harbors", String.valueOf(((TextView) list[0].getChildAt(0).findViewById(R.id.name)).getText()));
+    }
+
+    /** A new search that finds no channel empties the Channels tab (the last search's channels do not stay), and the next search fills it again. */
+    @Test
+    public void aSearchThatFindsNoChannelEmptiesTheChannelsTabUntilTheNextSearch() throws Exception {
+        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "harbor").putExtra("ignoreFakeStatus", true);
+        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
+        tabs.getTabAt(3).select();
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.waitFor(Duration.ofMillis(50), () -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f3");
+            return page != null && page.getView() != null
+                    && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
+        });
+
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("glass");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list[0].getAdapter().getItemCount() == 0);
+
+        input.setText("harbor");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        TestSupport.waitFor(Duration.ofMillis(50), () -> list[0].getAdapter().getItemCount() == 1);
     }
 
     /** Issue 30.7: the Videos tab's rows open as the All tab's do: a video's row plays it, the shorts shelf's row opens the shorts viewer. */
