@@ -35,10 +35,14 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
     private RecyclerView recyclerView;
     private YTStatusView statusView;
     /**
-     * Keeps requests from overlapping. Set when a request starts and cleared when a page arrives
-     * or any request fails.
+     * Keeps next-page requests from overlapping. Set when a request starts and cleared when the
+     * current request's page arrives or it fails.
      */
     private boolean loading = false;
+    /**
+     * Counts resets; a reply from an earlier count is outdated and dropped.
+     */
+    private int generation = 0;
     private boolean hasMore = true;
     /**
      * Cursor for the next page. Null asks for the first page.
@@ -98,11 +102,14 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
             showLoading();
             hasMore = true;
             nextPageInfo = null;
+            generation++;
         }
+        final int gen = generation;
 
-        // Check and set happen together under the lock, so only one request runs at a time.
+        // Check and set happen together under the lock, so only one next-page request runs at a time;
+        // a reset starts anyway and outdates the running one.
         synchronized (this) {
-            if (loading) {
+            if (loading && !reset) {
                 return;
             }
             loading = true;
@@ -116,18 +123,26 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
             }
 
             public void handlePage(YTPageData page) {
-                postResult(page, reset);
+                postResult(page, reset, gen);
             }
 
             @Override
             public void onError(String statusCode, int code, String message) {
-                ThreadUtils.runOnUiThread(() -> handleError(reset));
+                ThreadUtils.runOnUiThread(() -> {
+                    if (gen == generation) {
+                        handleError(reset);
+                    }
+                });
             }
         });
     }
 
-    private void postResult(YTPageData page, boolean reset) {
-        ThreadUtils.runOnUiThread(() -> updateList(page, reset));
+    private void postResult(YTPageData page, boolean reset, int gen) {
+        ThreadUtils.runOnUiThread(() -> {
+            if (gen == generation) {
+                updateList(page, reset);
+            }
+        });
     }
 
     private void updateList(YTPageData page, boolean reset) {
