@@ -341,8 +341,8 @@ public abstract class SubtitleHelper {
 
     /**
      * offset is in milliseconds and is subtracted from each start. Duration is kept, so the end
-     * moves with the start. Math.abs turns a start pushed below zero back to positive: start 1.0 s
-     * with offset 1500 gives 0.5 s, and offset -500 gives 1.5 s.
+     * moves with the start. A start pushed below zero becomes zero: start 1.0 s with offset 1500
+     * gives 0 s, and offset -500 gives 1.5 s.
      */
     public static void adjustSubtitle(Context context, MusicItemInfo musicItemInfo, MediaPlayer.SubtitleIndex subtitleIndex, long offset) {
         List<SubtitleCueUtils.SubtitleCue> entries = readSubtitleEntries(context, musicItemInfo, subtitleIndex);
@@ -351,7 +351,7 @@ public abstract class SubtitleHelper {
         }
 
         for (SubtitleCueUtils.SubtitleCue entry : entries) {
-            entry.start = Math.abs(entry.start - offset * 1f / 1000);
+            entry.start = Math.max(0, entry.start - offset * 1f / 1000);
         }
 
         File vttFile = writeVtt(context, musicItemInfo, subtitleIndex, entries, false);

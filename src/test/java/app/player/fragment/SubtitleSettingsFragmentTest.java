@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +16,7 @@ import app.player.SubtitleHelper;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import com.galvalia.app.youtube.api.util.SubtitleCueUtils;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleSettingsFragmentTest {
@@ -72,6 +76,30 @@ public class SubtitleSettingsFragmentTest {
 
         page.getView().findViewById(R.id.more_button).performClick();
         assertFalse(track.exists());
+    }
+
+    /** Advancing the lines 1.5 s moves the line at 1 s to the track's start, not to 0.5 s (issue 42). */
+    @Test
+    public void advancingPastTheFirstLinesStartMovesItToTheStart() throws Exception {
+        SubtitleSettingsFragment page = openPanel();
+        page.getView().findViewById(R.id.adjust_button).performClick();
+        View advance = page.getView().findViewById(R.id.advance_iv);
+        advance.performClick();
+        advance.performClick();
+        advance.performClick();
+        assertEquals(-0.5, ((SubtitleCueUtils.SubtitleCue) page.getSingleLineData().get(0)).start, 0.001);
+
+        page.getView().findViewById(R.id.confirm_iv).performClick();
+        String[] vtt = new String[1];
+        TestSupport.waitFor(() -> {
+            try {
+                vtt[0] = new String(Files.readAllBytes(track.toPath()), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return false;
+            }
+            return vtt[0].contains("00:00:01.500 --> 00:00:02.500");
+        });
+        assertTrue(vtt[0], vtt[0].contains("00:00:00.000 --> 00:00:01.000\nOne"));
     }
 
     /** The dialog's share button exports the lines as an .srt file in Downloads and says it saved. */
