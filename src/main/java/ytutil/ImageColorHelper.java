@@ -17,9 +17,10 @@ public class ImageColorHelper {
 
     /** A blurred copy (radius 1 to 25); the bitmap itself when blurring fails. */
     public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
+        RenderScript rs = null;
         try {
             Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             Allocation input = Allocation.createFromBitmap(rs, copy);
             Allocation output = Allocation.createTyped(rs, input.getType());
             ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -27,10 +28,13 @@ public class ImageColorHelper {
             script.setRadius(radius);
             script.forEach(output);
             output.copyTo(copy);
-            rs.destroy();
             return copy;
         } catch (Exception e) {
             return bitmap;
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
     }
 }
