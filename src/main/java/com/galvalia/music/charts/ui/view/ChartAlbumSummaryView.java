@@ -83,6 +83,7 @@ public class ChartAlbumSummaryView extends LinearLayout {
             return;
         }
 
+        setVisibility(VISIBLE);
         mTChartCategory = chartCategory;
         mAdapter.updateAlbums(items);
     }
