@@ -77,6 +77,7 @@ public class ChartArtistSummaryView extends LinearLayout {
             return;
         }
 
+        setVisibility(VISIBLE);
         mTChartCategory = chartCategory;
         mAdapter.updateArtists(items);
         // The title is set only on a non-empty list, so the layout's own text shows until then.
