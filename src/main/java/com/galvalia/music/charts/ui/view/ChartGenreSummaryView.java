@@ -78,6 +78,7 @@ public class ChartGenreSummaryView extends LinearLayout {
             return;
         }
 
+        setVisibility(VISIBLE);
         mGenreCategoryList = items;
         mAdapter.updateGenres(items);
     }
