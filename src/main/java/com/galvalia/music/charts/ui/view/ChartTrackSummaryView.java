@@ -84,6 +84,7 @@ public class ChartTrackSummaryView extends LinearLayout {
         if (CollectionUtils.isEmpty(tracks)) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             mTChartCategory = chartCategory;
             mAdapter.updateItems(tracks);
             mTitleTV.setText(mTChartCategory.getTitle());
