@@ -48,6 +48,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
     private ViewGroup summaryContainer;
+    private String currentLocal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +178,9 @@ public class ChartsActivity extends ToolbarBaseActivity {
     }
 
     private void onDataLoaded(ChartsSummaryData summaryData, String local) {
-        // Returns without touching views when the container was never bound.
-        if (summaryContainer == null) {
+        // Returns without touching views when the container was never bound, or when a later
+        // pick started a newer load.
+        if (summaryContainer == null || !local.equals(currentLocal)) {
             return;
         }
 
@@ -232,6 +234,7 @@ public class ChartsActivity extends ToolbarBaseActivity {
     }
 
     private void reloadCharts(String local) {
+        currentLocal = local;
         showLoading();
         TaskExecutor.execute(() -> loadData(local), true);
     }
