@@ -47,6 +47,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
 
     private AlbumChartAdapter adapter;
     private TChartCategory category;
+    private String currentLocal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +118,8 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
     }
 
     private void onDataLoaded(ChartsDataInfo dataInfo, String local) {
-        // Returns when the views were never bound.
-        if (recyclerView == null) {
+        // Returns when the views were never bound, or when a later pick started a newer load.
+        if (recyclerView == null || !local.equals(currentLocal)) {
             return;
         }
 
@@ -168,6 +169,7 @@ public class ChartsAlbumsActivity extends ToolbarBaseActivity {
     }
 
     private void reloadAlbums(String local) {
+        currentLocal = local;
         showLoading();
         // The header is switched to the new country only once the load succeeds.
         TaskExecutor.execute(() -> loadData(local), true);
