@@ -50,6 +50,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
 
     private ArtistChartAdapter adapter;
     private TChartCategory category;
+    private String currentLocal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,10 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
     }
 
     private void showData(ChartsDataInfo dataInfo, String local) {
+        // A load that a later pick replaced is dropped.
+        if (!local.equals(currentLocal)) {
+            return;
+        }
         hideLoading();
 
         // On null or empty data the loading view is hidden and a toast shown. The grid and header
@@ -177,6 +182,7 @@ public class ArtistChartActivity extends ToolbarBaseActivity {
     }
 
     private void reloadChart(String local) {
+        currentLocal = local;
         showLoading();
         TaskExecutor.execute(() -> loadData(local), true);
     }
