@@ -183,8 +183,9 @@ public class RingtoneSearchActivity extends BaseGuideActivity {
     }
 
     private void onQueryChanged(String query) {
-        // An empty query loads at once without debounce. Otherwise any pending message 1000 is
-        // dropped and re-sent 500 ms later, so typing "abc" quickly runs a single search.
+        // An empty query drops any pending message 1000 and loads at once without debounce.
+        // Otherwise any pending message 1000 is dropped and re-sent 500 ms later, so typing "abc"
+        // quickly runs a single search.
         if (TextUtils.isEmpty(query)) {
             searchHandler.removeMessages(1000);
             loadRecent();
