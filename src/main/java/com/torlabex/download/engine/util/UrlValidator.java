@@ -392,6 +392,9 @@ public abstract class UrlValidator {
         // anything else starts.
         if (MarketUtils.needsOfflineUpgrade(activityContext)) {
             Intent intent = new Intent(activityContext, OfflineUpgradeActivity.class);
+            if (!(activityContext instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             activityContext.startActivity(intent);
             return;
         }
