@@ -217,6 +217,7 @@ public class InsPostParser extends BaseParser {
             // After ten seconds, returns whatever result holds, possibly null.
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return result[0];
     }
