@@ -87,6 +87,7 @@ public class InsWebPostParser extends BaseParser {
             // ParseWithErrorUrlException.
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return result[0];
     }
@@ -174,6 +175,7 @@ public class InsWebPostParser extends BaseParser {
         try {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // Checked before the error URL, so a logged-out response clears cookies and throws
