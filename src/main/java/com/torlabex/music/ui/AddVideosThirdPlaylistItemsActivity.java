@@ -36,9 +36,9 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
 
     private MusicSelectAdapter adapter;
 
-    private YTPageData.PageInfo nextPageInfo;
-    private boolean loading = false;
-    private boolean hasMore = true;
+    private volatile YTPageData.PageInfo nextPageInfo;
+    private volatile boolean loading = false;
+    private volatile boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
