@@ -39,6 +39,10 @@ public class YTPagedListFragment extends BaseSearchFragment {
      * page arrives, or on a failed request.
      */
     private boolean loading = false;
+    /**
+     * Counts resets; a reply from an earlier count is outdated and dropped.
+     */
+    private int generation = 0;
     private boolean hasMore = true;
     /**
      * Cursor for the next page. Null asks for the first page.
@@ -99,12 +103,14 @@ public class YTPagedListFragment extends BaseSearchFragment {
             showLoading();
             hasMore = true;
             nextPageInfo = null;
+            generation++;
         }
+        final int gen = generation;
 
-        // Check and set happen together under the lock, so two callers cannot both start a
-        // request.
+        // Check and set happen together under the lock, so two next-page callers cannot both
+        // start a request; a reset starts anyway and outdates the running one.
         synchronized (this) {
-            if (loading) {
+            if (loading && !reset) {
                 return;
             }
             loading = true;
@@ -118,18 +124,26 @@ public class YTPagedListFragment extends BaseSearchFragment {
             }
 
             public void handlePage(YTPageData page) {
-                postResult(page, reset);
+                postResult(page, reset, gen);
             }
 
             @Override
             public void onError(String statusCode, int code, String message) {
-                ThreadUtils.runOnUiThread(() -> handleError(reset));
+                ThreadUtils.runOnUiThread(() -> {
+                    if (gen == generation) {
+                        handleError(reset);
+                    }
+                });
             }
         });
     }
 
-    private void postResult(YTPageData page, boolean reset) {
-        ThreadUtils.runOnUiThread(() -> updateList(page, reset));
+    private void postResult(YTPageData page, boolean reset, int gen) {
+        ThreadUtils.runOnUiThread(() -> {
+            if (gen == generation) {
+                updateList(page, reset);
+            }
+        });
     }
 
     private void updateList(YTPageData page, boolean reset) {
