@@ -172,10 +172,12 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
     }
 
     /**
-     * Shows the error only for a first load, but always clears loading so that paging can retry.
+     * Empties the list and shows the error only for a first load, but always clears loading so
+     * that paging can retry.
      */
     private void handleError(boolean reset) {
         if (reset) {
+            adapter.setItems(new ArrayList<>());
             if (statusView != null) {
                 statusView.showError();
             }
