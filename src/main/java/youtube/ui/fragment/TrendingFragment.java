@@ -91,10 +91,6 @@ public class TrendingFragment extends LazyLoadFragment {
         if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
-        // When the network is reported unavailable, the page is dropped without touching the list.
-        if (!ThreadUtils.isNetworkAvailable(getContext())) {
-            return;
-        }
 
         hideLoading();
 

@@ -4,7 +4,9 @@ import static com.galvalia.app.youtube.ui.YTChannelDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,15 @@ public class YTTrendingActivityTest extends SiteScreenBase {
         first.findViewById(R.id.item_container).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
+    }
+
+    /** A page that arrives while the network is reported down is shown all the same. */
+    @Test
+    public void trendingListsVideosWhileTheNetworkIsReportedDown() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        YTTrendingActivity activity = Robolectric.buildActivity(YTTrendingActivity.class).setup().get();
+        waitFor(activity.getWindow().getDecorView(), () -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 7);
     }
 
     /** A rotation restores the trending list; it adds no second one over it. */
