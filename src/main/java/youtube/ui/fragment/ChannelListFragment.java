@@ -87,11 +87,6 @@ public class ChannelListFragment extends LazyLoadFragment {
     }
 
     private void appendItems(YTPageData pageData, boolean reset) {
-        // Pages delivered while the network is reported unavailable are dropped.
-        if (!ThreadUtils.isNetworkAvailable(getContext())) {
-            return;
-        }
-
         hideLoading();
 
         // The empty view is inflated only the first time a page is shown.
