@@ -69,13 +69,9 @@ public class ChannelPlaylistsFragment extends LazyLoadFragment {
     }
 
     /**
-     * Runs on the main thread. Results are shown only while the network is reported available;
-     * otherwise the loading state stays as it is.
+     * Runs on the main thread.
      */
     private void showPlaylists(List categories) {
-        if (!ThreadUtils.isNetworkAvailable(getContext())) {
-            return;
-        }
         hideLoading();
 
         // The empty view is inflated once, on the first result, and kept for later reloads.
