@@ -48,9 +48,9 @@ public class YTSearchResultFragment extends BaseSearchFragment {
     private ViewGroup adRowView;
 
     private YTItemListAdapter adapter;
-    private boolean loading = false;
-    private boolean hasMore = true;
-    private YTPageData.PageInfo nextPageInfo;
+    private volatile boolean loading = false;
+    private volatile boolean hasMore = true;
+    private volatile YTPageData.PageInfo nextPageInfo;
     private volatile int requestSeq;
 
     @Override
@@ -149,9 +149,9 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         // State is updated on the callback thread before posting, so the cursor has already moved
         // on by the time scrolling can ask for more.
         hasMore = page.hasMore();
-        loading = false;
-
         nextPageInfo = page.nextPageInfo;
+
+        loading = false;
         ThreadUtils.runOnUiThread(() -> updateResults(reset, page));
     }
 
