@@ -40,9 +40,9 @@ public class YTSearchListFragment extends BaseSearchFragment {
     private ViewGroup loadingView;
 
     private YtItemAdapter adapter;
-    private boolean loading = false;
-    private boolean hasMore = true;
-    private YTPageData.PageInfo pageInfo;
+    private volatile boolean loading = false;
+    private volatile boolean hasMore = true;
+    private volatile YTPageData.PageInfo pageInfo;
     private volatile int requestGen = 0;
 
     @Override
@@ -205,8 +205,8 @@ public class YTSearchListFragment extends BaseSearchFragment {
         // State is updated before posting to the UI thread, so a scroll can request the following
         // page before this one is shown.
         hasMore = result.hasMore();
-        loading = false;
         pageInfo = result.nextPageInfo;
+        loading = false;
         ThreadUtils.runOnUiThread(() -> {
             showResults(reset, result);
         });
