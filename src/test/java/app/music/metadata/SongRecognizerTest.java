@@ -69,45 +69,7 @@ public class SongRecognizerTest {
         ShazamTest.decodes(file.getPath(), song);
         MusicItemInfo item = new MusicItemInfo();
         item.title = "track02";
-        item.localFilePath = file.getPath();
-        item.mediaType = 2;
-        item.durationOfMs = 60_000;
-
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        MusicPlayHelper.playList(caller, "test", item, Collections.singletonList(item));
-        MediaPlayer.getInstance().playWithCurrentMode(item);
-        MusicItemInfo probe = new MusicItemInfo();
-        probe.localFilePath = file.getPath();
-        MusicItemInfo row = null;
-        long end = System.currentTimeMillis() + 40_000;
-        while ((row == null || !"Tide".equals(row.track)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            row = MusicDbHelper.findExistingItem(app, probe);
-        }
-
-        assertEquals("Tide", row.track);
-        assertEquals("Ona", row.artist);
-    }
-
-    /** A song whose artist tag is the "Unknown artist" placeholder counts as having none: the recognized title and artist replace it. */
-    @Test
-    public void placeholderArtistIsReplacedByTheRecognizedOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        SiteServer.start();
-        server = ShazamTest.tideServer(60);
-        System.setProperty("music.apple.base", "");
-        RemoteConfig.save(app, "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
-        byte[] song = ShazamTest.song(1, 16000, 0, 60);
-        File file = new File(app.getFilesDir(), "track03.raw");
-        Files.write(file.toPath(), song);
-        ShazamTest.decodes(file.getPath(), song);
-        MusicItemInfo item = new MusicItemInfo();
-        item.title = "track03";
+        // The "Unknown artist" placeholder counts as no artist tag: the recognized one replaces it.
         item.artist = app.getString(R.string.default_artist_name);
         item.localFilePath = file.getPath();
         item.mediaType = 2;

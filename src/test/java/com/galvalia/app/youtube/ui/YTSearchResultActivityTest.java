@@ -61,7 +61,10 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         assertEquals("cat00000001", ((MusicItemInfo) player.getSerializableExtra("musicInfo")).ytVideoId);
     }
 
-    /** Item 19.5: the Channels tab lists the channels found on its first tap (its page is made by that tap). */
+    /**
+     * Item 19.5: the Channels tab lists the channels found on its first tap (its page is made by
+     * that tap), and a later search that finds no channel empties it.
+     */
     @Test
     public void theChannelsTabListsTheFoundChannelsOnItsFirstTap() throws Exception {
         Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "harbor").putExtra("ignoreFakeStatus", true);
@@ -78,28 +81,12 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
                     && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
         });
         assertEquals("The Quiet Harbors", String.valueOf(((TextView) list[0].getChildAt(0).findViewById(R.id.name)).getText()));
-    }
 
-    /** A new search that finds no channel empties the Channels tab (the last search's channels do not stay), and the next search fills it again. */
-    @Test
-    public void aSearchThatFindsNoChannelEmptiesTheChannelsTabUntilTheNextSearch() throws Exception {
-        Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "harbor").putExtra("ignoreFakeStatus", true);
-        YTSearchResultActivity activity = Robolectric.buildActivity(YTSearchResultActivity.class, intent).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
-        tabs.getTabAt(3).select();
-        RecyclerView[] list = new RecyclerView[1];
-        TestSupport.waitFor(Duration.ofMillis(50), () -> {
-            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f3");
-            return page != null && page.getView() != null
-                    && (list[0] = page.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
-        });
-
+        // A new search that finds no channel empties the tab; the next search fills it again.
         EditText input = activity.findViewById(R.id.search_input);
         input.setText("glass");
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         TestSupport.waitFor(Duration.ofMillis(50), () -> list[0].getAdapter().getItemCount() == 0);
-
         input.setText("harbor");
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         TestSupport.waitFor(Duration.ofMillis(50), () -> list[0].getAdapter().getItemCount() == 1);

@@ -30,6 +30,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueManagerTest {
 
+    /** Counts the queue-changed broadcasts that the player's views rebuild on. */
+    private static int[] countQueueChanges() {
+        int[] changes = new int[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes[0]++;
+            }
+        }, new IntentFilter("com.torlabex.action.music.queue.changed"));
+        return changes;
+    }
+
     private static MusicItemInfo item(String name) {
         MusicItemInfo item = new MusicItemInfo();
         item.title = name;
@@ -91,13 +103,7 @@ public class PlayQueueManagerTest {
      */
     @Test
     public void queueChangesAreAnnouncedAndTheCoverPagerGetsTheWholeQueue() {
-        int[] changes = new int[1];
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes[0]++;
-            }
-        }, new IntentFilter("com.torlabex.action.music.queue.changed"));
+        int[] changes = countQueueChanges();
         PlayQueueManager queue = PlayQueueManager.getInstance();
         MusicItemInfo song = item("song");
         song.mediaType = 2;
@@ -157,13 +163,7 @@ public class PlayQueueManagerTest {
                 return null;
             }
         };
-        int[] changes = new int[1];
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes[0]++;
-            }
-        }, new IntentFilter("com.torlabex.action.music.queue.changed"));
+        int[] changes = countQueueChanges();
         PlayQueueManager queue = PlayQueueManager.getInstance();
         queue.insertPlayQueue(-1, song, radio, PlayQueueManager.MODE_REPEAT_LIST);
         // Announced when the source is set and again when its load (with no mix) is done.
