@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.torlabex.download.engine.player.window.PicInPicManager;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.logger.SLogger;
-import com.dalmelia.lib.uitls.ThreadUtils;
 
 /**
  * Singleton that requests and abandons audio focus and pauses or resumes MediaPlayer as focus

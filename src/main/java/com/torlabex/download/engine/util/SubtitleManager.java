@@ -137,8 +137,8 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
     /**
      * Only "HH:MM:SS.mmm --> HH:MM:SS.mmm" timing lines, with a dot or comma as decimal mark, start
      * a cue, and lines before any cue (such as index numbers) are ignored. A blank line closes the
-     * cue, text lines are joined
-     * with "\n", and the last cue is kept even without a trailing blank line.
+     * cue, text lines are joined with "\n", and the last cue is kept even without a trailing blank
+     * line.
      */
     private List parseSrt(String srtContent) {
         List subtitles = new ArrayList<>();
