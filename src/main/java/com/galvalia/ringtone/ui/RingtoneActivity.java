@@ -2,6 +2,7 @@ package com.galvalia.ringtone.ui;
 
 import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -210,9 +211,9 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
         nameView.setText(ringtone.name);
         durationView.setText(ringtone.getDuration());
         coverView.bindRingtone(ringtone);
-        option1Item.bindRingtone(ringtone, 1);
-        option2Item.bindRingtone(ringtone, 2);
-        option4Item.bindRingtone(ringtone, 4);
+        option1Item.bindRingtone(ringtone, RingtoneManager.TYPE_RINGTONE);
+        option2Item.bindRingtone(ringtone, RingtoneManager.TYPE_NOTIFICATION);
+        option4Item.bindRingtone(ringtone, RingtoneManager.TYPE_ALARM);
 
         favoriteIcon.setSelected(RingtoneRepository.isFavorite(this, ringtone.id));
         downloadedView.setVisibility(ringtone.hasDownloaded() ? View.VISIBLE : View.GONE);
