@@ -112,7 +112,7 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
     }
 
     private void onPlayClick(View v) {
-        shareRingtone();
+        playRingtone();
     }
 
     private void onDownloadClick(View v) {
@@ -199,7 +199,7 @@ public class RingtoneActivity extends BaseGuideActivity implements RingtonePlaye
         RingtoneRepository.setFavorite(this, ringtone.id, favoriteIcon.isSelected());
     }
 
-    private void shareRingtone() {
+    private void playRingtone() {
         player.play(this, ringtone);
     }
 
