@@ -123,12 +123,12 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
         AudioCropper.crop(musicItem, editView.getStartTime(), editView.getEndTime(), new AudioCropper.CropCallback() {
             @Override
             public void onError(String err) {
-                ThreadUtils.runOnUiThread(() -> _onCropError(loadingDialog));
+                ThreadUtils.runOnUiThread(() -> onCropFailed(loadingDialog));
             }
 
             @Override
             public void onSuccess(File file, int duration) {
-                ThreadUtils.runOnUiThread(() -> _onCropDone(loadingDialog, file, duration));
+                ThreadUtils.runOnUiThread(() -> onCropDone(loadingDialog, file, duration));
             }
         });
     }
@@ -136,7 +136,7 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
     /**
      * A failed crop falls back to offering the full track.
      */
-    private void _onCropError(LoadingDialog loadingDialog) {
+    private void onCropFailed(LoadingDialog loadingDialog) {
         loadingDialog.dismiss();
         exportAudio();
     }
@@ -158,12 +158,12 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
             return;
         }
 
-        CropFailedDialog mDialog = new CropFailedDialog(this);
-        mDialog.setOnConfirmListener(() -> exportFullTrack());
-        mDialog.show();
+        CropFailedDialog dialog = new CropFailedDialog(this);
+        dialog.setOnConfirmListener(() -> exportFullTrack());
+        dialog.show();
     }
 
-    private void _onCropDone(LoadingDialog loadingDialog, File file, int duration) {
+    private void onCropDone(LoadingDialog loadingDialog, File file, int duration) {
         loadingDialog.dismiss();
         openRingtoneEditor(file, duration);
     }
