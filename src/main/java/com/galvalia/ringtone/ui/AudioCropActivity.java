@@ -90,14 +90,14 @@ public class AudioCropActivity extends BaseGuideActivity implements AudioPreview
     };
 
     private void initViews() {
-        startTimeView = (TextView) findViewById(RingtoneId.start_time_tv);
-        endTimeView = (TextView) findViewById(RingtoneId.end_time_tv);
-        editView = (AudioEditView) findViewById(RingtoneId.audio_edit_view);
+        startTimeView = findViewById(RingtoneId.start_time_tv);
+        endTimeView = findViewById(RingtoneId.end_time_tv);
+        editView = findViewById(RingtoneId.audio_edit_view);
         playButton = findViewById(RingtoneId.play_btn);
-        playLabel = (TextView) findViewById(RingtoneId.play_label_tv);
-        durationView = (TextView) findViewById(RingtoneId.duration_tv);
-        startAdjustView = (AudioAdjustView) findViewById(RingtoneId.start_adjust_view);
-        endAdjustView = (AudioAdjustView) findViewById(RingtoneId.end_adjust_view);
+        playLabel = findViewById(RingtoneId.play_label_tv);
+        durationView = findViewById(RingtoneId.duration_tv);
+        startAdjustView = findViewById(RingtoneId.start_adjust_view);
+        endAdjustView = findViewById(RingtoneId.end_adjust_view);
         previewButton = findViewById(RingtoneId.preview_btn);
         cropButton = findViewById(RingtoneId.action_btn);
 

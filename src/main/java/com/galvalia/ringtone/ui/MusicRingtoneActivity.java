@@ -54,8 +54,8 @@ public class MusicRingtoneActivity extends BaseGuideActivity implements Ringtone
     };
 
     private void initViews() {
-        recyclerView = (RecyclerViewForEmpty) findViewById(RingtoneId.recycler_view);
-        emptyContainer = (ViewGroup) findViewById(RingtoneId.progress_container);
+        recyclerView = findViewById(RingtoneId.recycler_view);
+        emptyContainer = findViewById(RingtoneId.progress_container);
     }
 
     private void setupRecyclerView() {

@@ -42,9 +42,9 @@ public class OpenAnimView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(VaultLayoutIds.open_anim_view, this);
 
-        mLeftImg = (ImageView) findViewById(VaultViewIds.left_img);
-        mRightImg = (ImageView) findViewById(VaultViewIds.right_img);
-        mLockImg = (ImageView) findViewById(VaultViewIds.lock_img);
+        mLeftImg = findViewById(VaultViewIds.left_img);
+        mRightImg = findViewById(VaultViewIds.right_img);
+        mLockImg = findViewById(VaultViewIds.lock_img);
 
         setClickable(true);
     }
