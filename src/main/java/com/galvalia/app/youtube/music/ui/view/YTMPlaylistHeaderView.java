@@ -87,11 +87,11 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
     private void bindView(View view) {
         mLibrarySongView = findViewById(LibraryViewIds.librarySongView);
         mSnapshotIV = view.findViewById(ResourceIds.snapshotIV);
-        nameTV = (TextView) view.findViewById(ResourceIds.nameTV);
-        titleTV = (TextView) view.findViewById(ResourceIds.titleTV);
-        subtitleTV = (TextView) view.findViewById(ResourceIds.subtitleTV);
-        saveIV = (ImageView) view.findViewById(ResourceIds.saveIV);
-        downloadIV = (ImageView) view.findViewById(ResourceIds.downloadIV);
+        nameTV = view.findViewById(ResourceIds.nameTV);
+        titleTV = view.findViewById(ResourceIds.titleTV);
+        subtitleTV = view.findViewById(ResourceIds.subtitleTV);
+        saveIV = view.findViewById(ResourceIds.saveIV);
+        downloadIV = view.findViewById(ResourceIds.downloadIV);
         actionVG = view.findViewById(ResourceIds.actionVG);
 
         // saveIV/mSaveIV and downloadIV/mDownloadIV look up the same ids, so the listeners and the

@@ -87,8 +87,8 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
 
     private void bindView(View view) {
         mViewPager = (ViewPager2) view.findViewById(ResourceIds.viewPager);
-        mTabLayout = (TabLayout) view.findViewById(ResourceIds.tabLayout);
-        musicStatusView = (MusicStatusView) view.findViewById(ResourceIds.statusView);
+        mTabLayout = view.findViewById(ResourceIds.tabLayout);
+        musicStatusView = view.findViewById(ResourceIds.statusView);
     }
 
     /**

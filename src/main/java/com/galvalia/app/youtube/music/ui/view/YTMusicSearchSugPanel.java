@@ -70,8 +70,8 @@ public class YTMusicSearchSugPanel extends LinearLayout {
     }
 
     private void bindView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
-        recentPlayedView = (YTMRecentPlayedView) view.findViewById(ResourceIds.recentPlayedView);
+        recyclerView = view.findViewById(ResourceIds.recyclerView);
+        recentPlayedView = view.findViewById(ResourceIds.recentPlayedView);
     }
 
     /**

@@ -39,10 +39,10 @@ public class YTStatusView extends LinearLayout {
     }
 
     private void bindView(View view) {
-        mProgressBarVG = (ViewGroup) view.findViewById(ResourceIds.progressBarVG);
-        mStatusView = (ViewGroup) view.findViewById(ResourceIds.statusView);
-        mNoDataVG = (ViewGroup) view.findViewById(ResourceIds.noDataVG);
-        titleTV = (TextView) view.findViewById(ResourceIds.titleTV);
+        mProgressBarVG = view.findViewById(ResourceIds.progressBarVG);
+        mStatusView = view.findViewById(ResourceIds.statusView);
+        mNoDataVG = view.findViewById(ResourceIds.noDataVG);
+        titleTV = view.findViewById(ResourceIds.titleTV);
         mActionBtn = view.findViewById(ResourceIds.actionBtn);
         mActionBtn.setOnClickListener(v -> onActionBtnClicked());
     }

@@ -43,7 +43,7 @@ public class YTSubtitleLanguageView extends LinearLayout {
     }
 
     private void bindView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(ResourceIds.subtitleRecyclerView);
+        mRecyclerView = view.findViewById(ResourceIds.subtitleRecyclerView);
     }
 
     /**
