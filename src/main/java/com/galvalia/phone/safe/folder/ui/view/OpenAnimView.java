@@ -89,30 +89,30 @@ public class OpenAnimView extends RelativeLayout {
         mLeftImg.startAnimation(translateAnimation);
         translateAnimation.startNow();
 
-        AnimationSet animationSet1 = new AnimationSet(true);
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(
+        AnimationSet rightAnimationSet = new AnimationSet(true);
+        TranslateAnimation rightTranslateAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 1,
                 Animation.RELATIVE_TO_SELF, 0.f,
                 Animation.RELATIVE_TO_SELF, 0.f,
                 Animation.RELATIVE_TO_SELF, 0.f);
 
-        translateAnimation1.setDuration(DURATION);
+        rightTranslateAnimation.setDuration(DURATION);
 
-        animationSet1.addAnimation(translateAnimation1);
+        rightAnimationSet.addAnimation(rightTranslateAnimation);
         // Only the right half carries an end listener. Both halves share DURATION, so its end
         // marks the end of the slide. The lock then fades in over 1000 ms, and the caller's
         // listener fires when that fade ends.
-        translateAnimation1.setAnimationListener(new AnimationEndListener() {
+        rightTranslateAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mLockImg.setVisibility(View.VISIBLE);
                 mLockImg.animate().alpha(1f).setDuration(1000).setListener(listener).start();
             }
         });
-        animationSet1.setFillAfter(true);
+        rightAnimationSet.setFillAfter(true);
 
-        mRightImg.startAnimation(translateAnimation1);
-        translateAnimation1.startNow();
+        mRightImg.startAnimation(rightTranslateAnimation);
+        rightTranslateAnimation.startNow();
     }
 
     // Slides the left half out to the left and the right half out to the right
@@ -134,21 +134,21 @@ public class OpenAnimView extends RelativeLayout {
         mLeftImg.startAnimation(animationSet);
         animationSet.startNow();
 
-        AnimationSet animationSet1 = new AnimationSet(true);
+        AnimationSet rightAnimationSet = new AnimationSet(true);
         // This is the mirror of the left half: 0 to +1 width, so it leaves to the right.
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(
+        TranslateAnimation rightTranslateAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.f,
                 Animation.RELATIVE_TO_SELF, 1,
                 Animation.RELATIVE_TO_SELF, 0.f,
                 Animation.RELATIVE_TO_SELF, 0.f);
 
-        translateAnimation1.setDuration(DURATION);
+        rightTranslateAnimation.setDuration(DURATION);
 
-        animationSet1.addAnimation(translateAnimation1);
-        animationSet1.setFillAfter(true);
+        rightAnimationSet.addAnimation(rightTranslateAnimation);
+        rightAnimationSet.setFillAfter(true);
 
-        mRightImg.startAnimation(animationSet1);
-        animationSet1.startNow();
+        mRightImg.startAnimation(rightAnimationSet);
+        rightAnimationSet.startNow();
     }
 
     public void startExitAnimation(Animator.AnimatorListener listener) {
