@@ -51,7 +51,7 @@ public class MusicRingtone extends BaseSyncInfo {
     public Ringtone toRingtone() {
         Ringtone ringtone = new Ringtone();
         ringtone.name = trackName;
-        ringtone.categoryId = "make_ringtone";
+        ringtone.categoryId = RingtoneCategory.CATEGORY_ID_MAKE;
         ringtone.type = "mp3";
         ringtone.filePath = path;
         ringtone.duration = duration;

@@ -92,7 +92,7 @@ public class RingtoneMainActivity extends BaseGuideActivity {
         // The "make ringtone" entry always comes first.
         RingtoneCategory makeRingtone = new RingtoneCategory();
         // The fixed id "make_ringtone" tells this entry apart from the repository categories.
-        makeRingtone.categoryId = "make_ringtone";
+        makeRingtone.categoryId = RingtoneCategory.CATEGORY_ID_MAKE;
         makeRingtone.name = getString(R.string.make_ringtone);
         // Inserting at index 0 needs getCategories to return a modifiable list.
         categoryList.add(0, makeRingtone);
