@@ -3,6 +3,8 @@ package com.galvalia.phone.safe.folder.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galvalia.phone.safe.folder.db.VaultItemInfo;
+
 import vaultdata.VaultItemLoader;
 
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -31,7 +33,7 @@ public class SafeFolderFragment extends VaultBaseFragment {
     protected List loadData(Bundle savedInstanceState) {
         // Loads items under parentId and exportPathId for this fragment's media type, using the
         // application context rather than the fragment's.
-        return VaultItemLoader.loadItems(Framework.getContext(), 2, parentId, exportPathId, getMediaType());
+        return VaultItemLoader.loadItems(Framework.getContext(), VaultItemInfo.TYPE_AUDIO, parentId, exportPathId, getMediaType());
     }
 
     /**
