@@ -1,7 +1,7 @@
 package com.galvalia.app.youtube.api.request;
 
 public interface YTReqListener<T> {
-    void onSuccess(T t);
+    void onSuccess(T result);
 
-    void onError(String str, int i, String str2);
+    void onError(String endpoint, int code, String message);
 }

@@ -2,10 +2,10 @@ package com.galvalia.app.youtube.api.request;
 
 public class YTSubtitleCallback<T> implements YTReqListener<T> {
     @Override
-    public void onSuccess(T t) {
+    public void onSuccess(T result) {
     }
 
     @Override
-    public void onError(String str, int i, String str2) {
+    public void onError(String endpoint, int code, String message) {
     }
 }

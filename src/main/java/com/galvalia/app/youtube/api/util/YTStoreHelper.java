@@ -153,7 +153,7 @@ public class YTStoreHelper {
             }
 
             @Override
-            public void onError(String str, int i, String str2) {
+            public void onError(String endpoint, int code, String message) {
                 latch.countDown();
             }
         };
