@@ -99,11 +99,11 @@ public abstract class SubtitleCueUtils {
         Matcher m = Pattern.compile("&(#\\d+|amp|lt|gt|quot|apos);").matcher(text);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            String e = m.group(1);
-            String c = e.startsWith("#") ? new String(Character.toChars(Integer.parseInt(e.substring(1))))
-                    : e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">"
-                    : e.equals("quot") ? "\"" : "'";
-            m.appendReplacement(sb, Matcher.quoteReplacement(c));
+            String entity = m.group(1);
+            String replacement = entity.startsWith("#") ? new String(Character.toChars(Integer.parseInt(entity.substring(1))))
+                    : entity.equals("amp") ? "&" : entity.equals("lt") ? "<" : entity.equals("gt") ? ">"
+                    : entity.equals("quot") ? "\"" : "'";
+            m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         m.appendTail(sb);
         return sb.toString();
