@@ -392,20 +392,20 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         // the icon unchanged and shows no toast.
         int repeatMode = PlayQueueManager.getInstance().getRepeatMode();
         switch (repeatMode) {
-            case 1:
+            case PlayQueueManager.MODE_REPEAT_ONE:
                 repeatModeIV.setImageResource(DrawableRes.ic_repeat_one);
                 // Toasts appear only for the user's own toggle, not for external mode changes.
                 if (isUserAction) {
                     ToastUtils.success(Framework.getContext(), StringRes.repeat_one).show();
                 }
                 break;
-            case 2:
+            case PlayQueueManager.MODE_REPEAT_LIST:
                 repeatModeIV.setImageResource(DrawableRes.ic_repeat_all);
                 if (isUserAction) {
                     ToastUtils.info(Framework.getContext(), StringRes.repeat_all).show();
                 }
                 break;
-            case 3:
+            case PlayQueueManager.MODE_ONCE:
                 repeatModeIV.setImageResource(DrawableRes.ic_repeat_off);
                 if (isUserAction) {
                     ToastUtils.info(Framework.getContext(), StringRes.repeat_off).show();

@@ -82,7 +82,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
     private void updateRepeatStatus(boolean showToast) {
         int modeStr = PlayQueueManager.getInstance().getRepeatMode();
         switch (modeStr) {
-            case 2: {
+            case PlayQueueManager.MODE_REPEAT_LIST: {
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_all);
                 playModeTV.setText(StringRes.repeat_all);
                 if (showToast) {
@@ -90,7 +90,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
                 }
             }
             break;
-            case 1: {
+            case PlayQueueManager.MODE_REPEAT_ONE: {
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_one);
                 playModeTV.setText(StringRes.repeat_one);
                 if (showToast) {
@@ -98,7 +98,7 @@ public class VideoQueueHeaderView extends AbsPlayView {
                 }
             }
             break;
-            case 3: {
+            case PlayQueueManager.MODE_ONCE: {
                 repeatModeIV.setImageResource(DrawableIds.ic_shuffle);
                 playModeTV.setText(StringRes.shuffle);
                 if (showToast) {

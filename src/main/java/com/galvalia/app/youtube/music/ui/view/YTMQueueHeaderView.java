@@ -112,21 +112,21 @@ public class YTMQueueHeaderView extends AbsPlayView {
         // Modes 1, 2 and 3 each set an icon and a label. Any other value leaves the previous ones.
         // Every caller shown passes false, so no toast appears.
         switch (mode) {
-            case 2:
+            case PlayQueueManager.MODE_REPEAT_LIST:
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_list);
                 playModeTV.setText(StringRes.play_mode_repeat_list);
                 if (showToast) {
                     ToastUtils.info(Framework.getContext(), StringRes.play_mode_repeat_list).show();
                 }
                 break;
-            case 3:
+            case PlayQueueManager.MODE_ONCE:
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_shuffle);
                 playModeTV.setText(StringRes.play_mode_shuffle);
                 if (showToast) {
                     ToastUtils.info(Framework.getContext(), StringRes.play_mode_shuffle).show();
                 }
                 break;
-            case 1:
+            case PlayQueueManager.MODE_REPEAT_ONE:
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_one);
                 playModeTV.setText(StringRes.play_mode_repeat_one);
                 if (showToast) {

@@ -487,19 +487,19 @@ public class YTMusicPlayControlView extends AbsPlayView {
     private void updateRepeatStatus(boolean showToast) {
         int repeatMode = PlayQueueManager.getInstance().getRepeatMode();
         switch (repeatMode) {
-            case 1:
+            case PlayQueueManager.MODE_REPEAT_ONE:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeOneIcon);
                 if (showToast) {
                     ToastUtils.warning(Framework.getContext(), StringRes.repeatModeOneTip).show();
                 }
                 break;
-            case 2:
+            case PlayQueueManager.MODE_REPEAT_LIST:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeTwoIcon);
                 if (showToast) {
                     ToastUtils.info(Framework.getContext(), StringRes.repeatModeTwoTip).show();
                 }
                 break;
-            case 3:
+            case PlayQueueManager.MODE_ONCE:
                 repeatModeIV.setImageResource(DrawableIds.repeatModeThreeIcon);
                 if (showToast) {
                     ToastUtils.info(Framework.getContext(), StringRes.repeatModeThreeTip).show();
