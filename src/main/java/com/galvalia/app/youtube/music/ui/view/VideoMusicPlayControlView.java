@@ -119,10 +119,10 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         // Loop marks are read back from the player whenever the A-B settings change, so the bar
         // always matches the player's positions.
         abPlaySetView.setAbPlaySettingChangeListener(() -> {
-            int a = MediaPlayer.getInstance().getRangeStart();
-            int b = MediaPlayer.getInstance().getRangeEnd();
+            int rangeStart = MediaPlayer.getInstance().getRangeStart();
+            int rangeEnd = MediaPlayer.getInstance().getRangeEnd();
             int total = MediaPlayer.getInstance().getDuration2();
-            mPlaySeekBar.setABLoopPositions(a, b, total);
+            mPlaySeekBar.setABLoopPositions(rangeStart, rangeEnd, total);
         });
 
         // A view created while the player is still preparing starts with the spinner showing.
@@ -373,8 +373,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
 
         mPlaySeekBar.setMax(totalDuration);
 
-        int p = progress;
-        mPlaySeekBar.setProgress(p);
+        mPlaySeekBar.setProgress(progress);
         if (mDownloadStatus != MusicItemInfo.DownloadStatus.UNKNOWN) {
             mPlaySeekBar.setSecondaryProgress(100);
         } else {
