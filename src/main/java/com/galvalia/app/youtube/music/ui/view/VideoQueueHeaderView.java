@@ -80,8 +80,8 @@ public class VideoQueueHeaderView extends AbsPlayView {
      * and text as they were.
      */
     private void updateRepeatStatus(boolean showToast) {
-        int modeStr = PlayQueueManager.getInstance().getRepeatMode();
-        switch (modeStr) {
+        int repeatMode = PlayQueueManager.getInstance().getRepeatMode();
+        switch (repeatMode) {
             case PlayQueueManager.MODE_REPEAT_LIST: {
                 repeatModeIV.setImageResource(DrawableIds.ic_repeat_all);
                 playModeTV.setText(StringRes.repeat_all);
