@@ -100,8 +100,8 @@ public class YTMusicPanelView extends AbsPlayView {
             // BottomSheetBehavior.from throws when the parent has no BottomSheetBehavior, and the
             // catch leaves the panel without the hide/show callback.
             try {
-                BottomSheetBehavior b = BottomSheetBehavior.from((View) getParent());
-                b.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                BottomSheetBehavior behavior = BottomSheetBehavior.from((View) getParent());
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -199,12 +199,12 @@ public class YTMusicPanelView extends AbsPlayView {
 
         // 如果不是video
         if (!isVideoPanel()) {
-            YTMMiddleTabFragment f1 = new YTMMiddleTabFragment();
-            fragmentList.add(f1);
+            YTMMiddleTabFragment middleTabFragment = new YTMMiddleTabFragment();
+            fragmentList.add(middleTabFragment);
             // The related tab is used only when the API params report available; otherwise a
             // search result page takes position 2.
-            Fragment f2 = YTMApiParams.get().isAvailable() ? new YTMRelateTabFragment() : new SearchResultFragment();
-            fragmentList.add(f2);
+            Fragment relatedFragment = YTMApiParams.get().isAvailable() ? new YTMRelateTabFragment() : new SearchResultFragment();
+            fragmentList.add(relatedFragment);
         }
 
         // One Bundle is shared by all pages, and every page gets the same isFromVideoQueue flag.
@@ -387,17 +387,17 @@ public class YTMusicPanelView extends AbsPlayView {
         mBitmap = bitmap;
         // A main color of 0 paints the root black, but the container still gets the adjusted value
         // of the raw 0.
-        int c = mainColor == 0 ? getResources().getColor(android.R.color.black) : mainColor;
-        rootView.setBackground(new ColorDrawable(c));
+        int backgroundColor = mainColor == 0 ? getResources().getColor(android.R.color.black) : mainColor;
+        rootView.setBackground(new ColorDrawable(backgroundColor));
         // The container background must be a GradientDrawable, or this cast throws.
         GradientDrawable gd = (GradientDrawable) containerVG.getBackground();
         gd.setColor(PaletteUtils.getThemeAdjustedColor(mainColor));
 
         // 非视频面板时，更新歌词页面颜色
         if (!isVideoPanel()) {
-            LyricsFragment lf = getLyricsFragment();
-            if (lf != null) {
-                lf.updateColor(mainColor, bitmap);
+            LyricsFragment lyricsFragment = getLyricsFragment();
+            if (lyricsFragment != null) {
+                lyricsFragment.updateColor(mainColor, bitmap);
             }
         }
     }
