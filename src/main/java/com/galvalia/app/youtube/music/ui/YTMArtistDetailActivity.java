@@ -92,7 +92,7 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        toolbar2.setNavigationOnClickListener(this::onBackClicked2);
+        toolbar2.setNavigationOnClickListener(this::onBackClicked);
         statusView.setOnRetryListener(this::onRetry);
         refreshArtist();
     }
@@ -187,7 +187,7 @@ public class YTMArtistDetailActivity extends ToolbarBaseActivity {
         });
     }
 
-    private void onBackClicked2(View view) {
+    private void onBackClicked(View view) {
         finish();
     }
 

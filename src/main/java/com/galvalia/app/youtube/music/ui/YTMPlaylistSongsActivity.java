@@ -74,7 +74,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
             return;
         }
 
-        toolbar.setNavigationOnClickListener(this::onBackClicked3);
+        toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.inflateMenu(R.menu.menu_music_search);
         toolbar.getMenu().findItem(R.id.menu_item_search).setVisible(Framework.getConfig().supportYTMSearch());
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
@@ -139,7 +139,7 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
         return true;
     }
 
-    private void onBackClicked3(View view) {
+    private void onBackClicked(View view) {
         finish();
     }
 
@@ -189,11 +189,11 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
                 if (isPageInit) {
                     // View work is posted to the UI thread because the listener is not assumed to
                     // run there.
-                    ThreadUtils.runOnUiThread(() -> showError2());
+                    ThreadUtils.runOnUiThread(() -> showError());
                 }
             }
 
-            private void showError2() {
+            private void showError() {
                 if (statusView != null) {
                     statusView.showError();
                 }

@@ -130,7 +130,7 @@ public class YTMPodcastDetailActivity extends ToolbarBaseActivity {
         setSupportActionBar(toolbar4);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar4.setNavigationOnClickListener(this::onBackClicked4);
+        toolbar4.setNavigationOnClickListener(this::onBackClicked);
         collapsingToolbar.setTitleEnabled(false);
 
         setTitleText("");
@@ -156,7 +156,7 @@ public class YTMPodcastDetailActivity extends ToolbarBaseActivity {
         return true;
     }
 
-    private void onBackClicked4(View view) {
+    private void onBackClicked(View view) {
         finish();
     }
 
