@@ -226,13 +226,11 @@ public class YTMPlaylistSongsActivity extends ToolbarBaseActivity {
             headerView.updateInfo(playlist, adapter.getItems());
         }
 
-        YTMPlaylist plist = playlist;
-        String playlistTitle = plist.name;
-        if (plist.isAlbum) {
+        String playlistTitle = playlist.name;
+        if (playlist.isAlbum) {
             // For albums the label is formatted from album_duo with the album word and the name.
             // Otherwise it is the plain name.
-            String albumTypeStr = getString(R.string.album_duo, getString(R.string.yt_music_album), playlistTitle);
-            playlistTitle = albumTypeStr;
+            playlistTitle = getString(R.string.album_duo, getString(R.string.yt_music_album), playlistTitle);
         }
 
         // The value passed is this display label, not an id.
