@@ -75,7 +75,7 @@ public class YTMusicSearchTabsFragment extends BaseSearchFragment {
         topResultView.update(top.get(0));
         topResultView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The remaining items are copied, so the adapter never shares the tab's list. For 5 items
         // you get 1 header and 4 rows; 1 item gives a header only.
