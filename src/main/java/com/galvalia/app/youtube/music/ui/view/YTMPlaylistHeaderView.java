@@ -113,19 +113,19 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
     private void fixThirdPlaylistInfo() {
         // Runs off the UI thread on the playlist set when the task was started, so a later
         // updateInfo does not change what it writes.
-        final YTMPlaylist mYTMPlaylist = this.mYTMPlaylist;
+        final YTMPlaylist playlist = this.mYTMPlaylist;
         TaskExecutor.execute(() -> {
-            String playlistId = mYTMPlaylist.browseId;
+            String playlistId = playlist.browseId;
             ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
             // The playlist row is matched by yt_playlist_id. An empty name or artwork is left out,
             // so the stored value is kept instead of being cleared.
             ContentProviderOperation.Builder builder = SyncOperationBuilders.buildUpdate(PlayListTable.playListUri);
             ContentValues contentValues = new ContentValues();
-            if (!TextUtils.isEmpty(mYTMPlaylist.name)) {
-                contentValues.put("name", mYTMPlaylist.name);
+            if (!TextUtils.isEmpty(playlist.name)) {
+                contentValues.put("name", playlist.name);
             }
-            if (!TextUtils.isEmpty(mYTMPlaylist.artwork)) {
-                contentValues.put("snapshot", mYTMPlaylist.artwork);
+            if (!TextUtils.isEmpty(playlist.artwork)) {
+                contentValues.put("snapshot", playlist.artwork);
             }
             builder.withValues(contentValues).withSelection("yt_playlist_id=?", new String[]{playlistId});
             operationList.add(builder.build());
@@ -133,8 +133,8 @@ public class YTMPlaylistHeaderView extends AbsPlaylistHeaderView {
             // The album row uses the same browse id as album_id. It is updated only when artwork
             // exists.
             builder = SyncOperationBuilders.buildUpdate(AlbumTable.contentUri);
-            if (!TextUtils.isEmpty(mYTMPlaylist.artwork)) {
-                builder.withValue("album_url", mYTMPlaylist.artwork)
+            if (!TextUtils.isEmpty(playlist.artwork)) {
+                builder.withValue("album_url", playlist.artwork)
                         .withSelection("album_id=?", new String[]{playlistId});
                 operationList.add(builder.build());
             }
