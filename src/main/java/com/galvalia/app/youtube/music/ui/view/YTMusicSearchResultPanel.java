@@ -269,9 +269,9 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
         // the strip that holds one view per tab. With 4dp on each side, neighbouring tabs sit 8dp
         // apart.
         mTabLayout.post(() -> {
-            LinearLayout mTabStrip = (LinearLayout) mTabLayout.getChildAt(0);
-            for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-                View tabView = mTabStrip.getChildAt(i);
+            LinearLayout tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                View tabView = tabStrip.getChildAt(i);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 layoutParams.leftMargin = DensityUtils.dp2px(getContext(), 4.0F);
                 layoutParams.rightMargin = DensityUtils.dp2px(getContext(), 4.0F);
