@@ -94,11 +94,9 @@ public class YTWebSearchActivity extends BaseGuideActivity {
     }
 
     private void openSearchResult(String query) {
-        String ytbQuery = query;
-
         // The search is skipped from history only when a content filter exists, it flags the
         // query, and incognito is on (the default). Otherwise it is recorded.
-        if (Framework.getSiteManager() == null || !Framework.getSiteManager().isSex(ytbQuery) || !isIncognitoEnabled()) {
+        if (Framework.getSiteManager() == null || !Framework.getSiteManager().isSex(query) || !isIncognitoEnabled()) {
             SearchHistoryStore.add(this, query);
         }
 
