@@ -79,8 +79,7 @@ public class YTMMusicVideoSearchResultPanel extends RelativeLayout {
         if (TextUtils.isEmpty(sourcePlaylist)) {
             return "";
         }
-        String format = getContext().getString(StringRes.sourcePlaylistName, sourcePlaylist);
-        return format;
+        return getContext().getString(StringRes.sourcePlaylistName, sourcePlaylist);
     }
 
     private void initRecyclerView() {
