@@ -114,22 +114,22 @@ public class YTChannelDataActivity extends BaseGuideActivity {
     private void addCategoryView(YTChannelDetail.FeatureCategory category) {
         // When a category has both videos and playlists, only the playlist view is added, because
         // it is assigned last. A category with neither adds nothing.
-        LinearLayout v = null;
+        LinearLayout categoryView = null;
 
         if (!CollectionUtils.isEmpty(category.ytItemList)) {
             YTFeatureCategoryVideoView videoView = new YTFeatureCategoryVideoView(getContext());
-            v = videoView;
+            categoryView = videoView;
             videoView.updateData(category);
         }
         if (!CollectionUtils.isEmpty(category.ytPlaylistList)) {
             YTFeatureCategoryPlaylistView playlistView = new YTFeatureCategoryPlaylistView(getContext());
-            v = playlistView;
+            categoryView = playlistView;
             playlistView.updateData(category);
         }
 
-        if (v != null) {
+        if (categoryView != null) {
             // Full width with wrapped height, so category views stack one under another.
-            container.addView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            container.addView(categoryView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }
