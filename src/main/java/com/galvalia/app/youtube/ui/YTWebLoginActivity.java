@@ -150,7 +150,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
         showLoadingView();
 
         webView.loadUrl(ApiUrls.getLoginUrl());
-        scheduleHideLoading();
+        scheduleLoginHint();
     }
 
     private void showLoginHint() {
@@ -192,7 +192,7 @@ public class YTWebLoginActivity extends BaseGuideActivity {
      * Shows the login hint dialog 1500 ms later. The loading view is hidden only by the progress
      * callback.
      */
-    private void scheduleHideLoading() {
+    private void scheduleLoginHint() {
         ThreadUtils.postDelayed(() -> showLoginHint(), 1500L);
     }
 }
