@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.galvalia.app.youtube.api.model.YTSearchFeatureChannel;
 import com.galvalia.app.youtube.ui.YTChannelDetailActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dalmelia.lib.uitls.ThreadUtils;
 
 import app.image.AvatarModel;
@@ -78,30 +77,30 @@ public class YTSearchFeatureChannelView extends LinearLayout {
         // Each image loads only when its URL is non-empty. An empty URL leaves whatever the
         // ImageView already showed, which can be an earlier channel's image.
         if (!TextUtils.isEmpty(channel.ytChannel.avatar)) {
-            ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(new AvatarModel(channel.ytChannel.avatar))
-                    .placeholder(DrawableRes.placeholder))
+                    .placeholder(DrawableRes.placeholder)
                     .into(avatarIV);
         }
 
         if (!TextUtils.isEmpty(channel.leftImg)) {
-            ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(new AvatarModel(channel.leftImg))
-                    .placeholder(DrawableRes.placeholder))
+                    .placeholder(DrawableRes.placeholder)
                     .into(leftIV);
         }
 
         if (!TextUtils.isEmpty(channel.topRightImg)) {
-            ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(new AvatarModel(channel.topRightImg))
-                    .placeholder(DrawableRes.placeholder))
+                    .placeholder(DrawableRes.placeholder)
                     .into(topRightTV);
         }
 
         if (!TextUtils.isEmpty(channel.bottomRightImg)) {
-            ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(new AvatarModel(channel.bottomRightImg))
-                    .placeholder(DrawableRes.placeholder))
+                    .placeholder(DrawableRes.placeholder)
                     .into(bottomRightTV);
         }
         // The listener captures this channel, and each update replaces the previous listener.
