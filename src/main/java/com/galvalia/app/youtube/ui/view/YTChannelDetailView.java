@@ -85,10 +85,10 @@ public class YTChannelDetailView extends LinearLayout {
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
             try {
-                int sVal = Integer.parseInt(matcher.group(1));
-                int scaledSVal = sVal / 4;
-                String oldScaleText = prefix + sVal;
-                String newScaleText = prefix + scaledSVal;
+                int size = Integer.parseInt(matcher.group(1));
+                int scaledSize = size / 4;
+                String oldScaleText = prefix + size;
+                String newScaleText = prefix + scaledSize;
                 return url.replace(oldScaleText, newScaleText);
             } catch (Exception e) {
                 SLogger.e("cale url error", e);
@@ -114,10 +114,10 @@ public class YTChannelDetailView extends LinearLayout {
             return;
         }
 
-        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW,
+        Intent channelIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.youtube.com/channel/" + mYtChannel.channelId));
-        if (playStoreIntent.resolveActivity(getContext().getPackageManager()) != null) {
-            getContext().startActivity(playStoreIntent);
+        if (channelIntent.resolveActivity(getContext().getPackageManager()) != null) {
+            getContext().startActivity(channelIntent);
         } else {
             ToastUtils.error(Framework.getContext(), StringRes.cannotOpenLink).show();
         }
