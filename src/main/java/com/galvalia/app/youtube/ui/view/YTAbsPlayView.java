@@ -22,7 +22,7 @@ import player.PlaybackStateListener;
  * while attached. Subclasses override the empty hooks they need.
  */
 public class YTAbsPlayView extends RelativeLayout implements PlaybackStateListener, PlaybackQueueListener, ParseListener {
-    private QueueChangedReceiver mYTYtReceiver;
+    private QueueChangedReceiver mQueueChangedReceiver;
     /**
      * Set at construction and replaced on parse start and parse success. A parse failure leaves
      * the previous item.
@@ -58,10 +58,10 @@ public class YTAbsPlayView extends RelativeLayout implements PlaybackStateListen
 
         // A new receiver is made on each attach. Detach unregisters it and clears the field, so a
         // second detach skips the receiver.
-        mYTYtReceiver = new QueueChangedReceiver();
+        mQueueChangedReceiver = new QueueChangedReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torlabex.action.music.queue.changed");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mYTYtReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mQueueChangedReceiver, intentFilter);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class YTAbsPlayView extends RelativeLayout implements PlaybackStateListen
         MediaPlayer.getInstance().removeParseListener(this);
         MediaPlayer.getInstance().removePlayerListener(this);
 
-        if (mYTYtReceiver != null) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mYTYtReceiver);
-            mYTYtReceiver = null;
+        if (mQueueChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mQueueChangedReceiver);
+            mQueueChangedReceiver = null;
         }
     }
 
