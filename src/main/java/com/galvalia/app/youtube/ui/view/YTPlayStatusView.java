@@ -77,8 +77,8 @@ public class YTPlayStatusView extends YTAbsPlayView {
     }
 
     @Override
-    public void onLoadingStatusChanged(boolean priority) {
-        if (priority) {
+    public void onLoadingStatusChanged(boolean isLoading) {
+        if (isLoading) {
             showLoading();
         } else {
             dismissLoading();
