@@ -71,7 +71,7 @@ public class YTMMoreSongsActivity extends ToolbarBaseActivity {
     private List convertItems(List<YTMItem> items) {
         List<MusicItemInfo> musicItems = new ArrayList<>();
         for (YTMItem item : items) {
-            musicItems.add((MusicItemInfo) item.convert2MusicItemInfo());
+            musicItems.add(item.convert2MusicItemInfo());
         }
         return musicItems;
     }
