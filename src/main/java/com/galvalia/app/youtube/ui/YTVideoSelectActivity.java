@@ -128,7 +128,7 @@ public class YTVideoSelectActivity extends BaseGuideActivity {
             return;
         }
 
-        YTItem firstItem = (YTItem) adapter.getSelectedItems().get(0);
+        YTItem firstItem = adapter.getSelectedItems().get(0);
         PairPickerDialog dialog = new PairPickerDialog(this, firstItem.isMusicVideo);
         dialog.setListener(new PairPickerDialog.Listener() {
             @Override
