@@ -76,18 +76,18 @@ public class YTMSearchGroupView extends LinearLayout {
      * Any type not listed here, including SONG, gets the song label.
      */
     public String getTitle(YTMSearchTab ytmSearchTab) {
-        YTMItem.YTMItemType songType = ytmSearchTab.searchType;
-        if (songType == YTMItemType.VIDEO) {
+        YTMItem.YTMItemType searchType = ytmSearchTab.searchType;
+        if (searchType == YTMItemType.VIDEO) {
             return Framework.getContext().getString(R.string.video);
-        } else if (songType == YTMItemType.ALBUM) {
+        } else if (searchType == YTMItemType.ALBUM) {
             return Framework.getContext().getString(R.string.album);
-        } else if (songType == YTMItemType.PLAYLIST) {
+        } else if (searchType == YTMItemType.PLAYLIST) {
             return Framework.getContext().getString(R.string.playlist);
-        } else if (songType == YTMItemType.ARTIST) {
+        } else if (searchType == YTMItemType.ARTIST) {
             return Framework.getContext().getString(R.string.artist);
-        } else if (songType == YTMItemType.PODCAST) {
+        } else if (searchType == YTMItemType.PODCAST) {
             return Framework.getContext().getString(R.string.podcast);
-        } else if (songType == YTMItemType.EPISODES) {
+        } else if (searchType == YTMItemType.EPISODES) {
             return Framework.getContext().getString(R.string.episode);
         } else {
             return Framework.getContext().getString(R.string.song);
