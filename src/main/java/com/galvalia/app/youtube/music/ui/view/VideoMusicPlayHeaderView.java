@@ -90,13 +90,13 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
     private class QueueChangedReceiver extends BroadcastReceiver {
 
         private String joinIdentities(List<MusicItemInfo> data) {
-            StringBuffer retID = new StringBuffer();
+            StringBuffer identities = new StringBuffer();
             if (!CollectionUtils.isEmpty(data)) {
                 for (MusicItemInfo item : data) {
-                    retID.append(item.getIdentify());
+                    identities.append(item.getIdentify());
                 }
             }
-            return retID.toString();
+            return identities.toString();
         }
 
         /**
