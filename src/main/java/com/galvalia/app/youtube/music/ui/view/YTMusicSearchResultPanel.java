@@ -86,7 +86,7 @@ public class YTMusicSearchResultPanel extends RelativeLayout {
     }
 
     private void bindView(View view) {
-        mViewPager = (ViewPager2) view.findViewById(ResourceIds.viewPager);
+        mViewPager = view.findViewById(ResourceIds.viewPager);
         mTabLayout = view.findViewById(ResourceIds.tabLayout);
         musicStatusView = view.findViewById(ResourceIds.statusView);
     }
