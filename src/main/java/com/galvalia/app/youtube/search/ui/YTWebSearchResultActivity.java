@@ -192,8 +192,8 @@ public class YTWebSearchResultActivity extends BaseGuideActivity implements Sear
 
     @Override
     public String getQuery() {
-        Editable embyEditable = searchInput.getEditableText();
-        return embyEditable == null ? "" : embyEditable.toString();
+        Editable editable = searchInput.getEditableText();
+        return editable == null ? "" : editable.toString();
     }
 
     private void clearInput() {
