@@ -151,7 +151,7 @@ public class YTMPItemDetailActivity extends ToolbarBaseActivity {
     }
 
     private void onShareClicked(View view) {
-        shareVideo();
+        downloadVideo();
     }
 
     private void onShareLinkClicked(View view) {
@@ -174,7 +174,7 @@ public class YTMPItemDetailActivity extends ToolbarBaseActivity {
         finish();
     }
 
-    private void shareVideo() {
+    private void downloadVideo() {
         // The share button passes the video URL built from the id to DownloadUtils.startDownload.
         DownloadUtils.startDownload(this, String.format(ApiUrls.getVideoUrlFormat(), item.ytVideoId));
     }
