@@ -188,19 +188,19 @@ public class YTSearchSugPanel extends RecyclerView {
             super(looper);
         }
 
-        private void postSuggestions(List<String> cache, String query) {
-            appendGoogleSug(cache, query);
+        private void postSuggestions(List<String> suggestions, String query) {
+            appendGoogleSug(suggestions, query);
         }
 
         @Override
         public void handleMessage(Message msg) {
             String query = (String) msg.obj;
-            List<String> cache = GoogleSuggestHelper.suggest(query);
-            if (cache != null && cache.size() > 0) {
+            List<String> suggestions = GoogleSuggestHelper.suggest(query);
+            if (suggestions != null && suggestions.size() > 0) {
                 if (ThreadUtils.isNetworkAvailable(getContext())) {
                     ThreadUtils.runOnUiThread(() -> {
                         if (TextUtils.equals(query, mCurrentQuery)) {
-                            postSuggestions(cache, query);
+                            postSuggestions(suggestions, query);
                         }
                     });
                 }
