@@ -250,8 +250,8 @@ public class YTWebSearchActivity extends BaseGuideActivity {
     }
 
     private String getQuery() {
-        Editable embyEditable = searchInput.getEditableText();
-        return embyEditable == null ? "" : embyEditable.toString();
+        Editable editable = searchInput.getEditableText();
+        return editable == null ? "" : editable.toString();
     }
 
     private void prefillKeyword(String keyword) {
