@@ -48,9 +48,9 @@ public class YTDataHelper {
             if (!YTMRequest.ensureApiParams()) {
                 return null;
             }
-            String endpoint = YTMRequest.post(host(), "navigation/resolve_url", body("url", url));
-            String browseId = RegexUtil.findFirst(endpoint, "\"browseId\":\"(.+?)\"");
-            String params = RegexUtil.findFirst(endpoint, "\"params\":\"(.+?)\"");
+            String resolved = YTMRequest.post(host(), "navigation/resolve_url", body("url", url));
+            String browseId = RegexUtil.findFirst(resolved, "\"browseId\":\"(.+?)\"");
+            String params = RegexUtil.findFirst(resolved, "\"params\":\"(.+?)\"");
             return YTMRequest.post(host(), "browse", body("browseId", browseId, "params", params));
         }, "browse", parser, listener);
     }
