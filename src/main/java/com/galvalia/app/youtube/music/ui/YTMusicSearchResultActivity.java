@@ -192,10 +192,10 @@ public class YTMusicSearchResultActivity extends ToolbarBaseActivity implements 
         resultPanel.setVisibility(View.VISIBLE);
         resultPanel.doSearch(keyword);
         // The keyboard is hidden 100 ms after the results appear, not immediately.
-        ThreadUtils.postDelayed(this::onSearchDismissed, 100L);
+        ThreadUtils.postDelayed(this::hideKeyboardDelayed, 100L);
     }
 
-    private void onSearchDismissed() {
+    private void hideKeyboardDelayed() {
         hideKeyboard();
     }
 
