@@ -86,12 +86,12 @@ public class YTMRelateSongsView extends LinearLayout {
         titleTV.setText(category.title);
 
         // fewer than 8 items fit on a single page, otherwise 4 per page
-        int itemCount = 4;
+        int pageSize = 4;
         // Example: 6 items give one page of 6; 9 items give pages of 4, 4 and 1.
         if (category.items.size() < 8) {
-            itemCount = Math.max(1, category.items.size());
+            pageSize = Math.max(1, category.items.size());
         }
-        mAdapter = new SongPagerAdapter(getContext(), partition(category.items, itemCount));
+        mAdapter = new SongPagerAdapter(getContext(), partition(category.items, pageSize));
         viewPager2.setAdapter(mAdapter);
 
         // With a single page there is nothing to advance to, so the control is hidden.
