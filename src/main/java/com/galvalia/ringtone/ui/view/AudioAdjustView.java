@@ -64,7 +64,7 @@ public class AudioAdjustView extends LinearLayout {
 		mOnAudioAdjustListener = l;
 	}
 
-	public void updateTime(String s) {
-		timeTV.setText(s);
+	public void updateTime(String time) {
+		timeTV.setText(time);
 	}
 }
