@@ -42,8 +42,8 @@ public class BrowserFragment extends BaseBrowserFragment implements PageEventLis
         homePageView.setOwner(this);
         webView = new BrowserWebView(inflater.getContext());
         webView.setVisibility(View.GONE);
-        root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(homePageView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(homePageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new ImageCachingWebViewClient(this) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -122,7 +122,7 @@ public class FolderListFragment extends BaseBrowserFragment {
         builder.setMessage(StringIds.confirm_delete);
         builder.setNegativeButton(android.R.string.cancel, null);
         // Deletion happens only through the positive button; cancel does nothing.
-        builder.setPositiveButton(StringIds.delete, (di, i) -> deleteSelected(di, i));
+        builder.setPositiveButton(StringIds.delete, (dialog, which) -> deleteSelected(dialog, which));
         DialogUtils.show(builder);
     }
 
@@ -186,7 +186,7 @@ public class FolderListFragment extends BaseBrowserFragment {
         });
     }
 
-    private void deleteSelected(DialogInterface di, int i) {
+    private void deleteSelected(DialogInterface dialog, int which) {
         // The store keeps what is left once the selected items are removed; selection mode is left
         // afterwards.
         List<RecentItem> items = FavoriteStore.load(getContext());

@@ -55,8 +55,8 @@ public class YBMGuideActivity extends BaseGuideActivity {
         hintText.setText(getString(StringIds.hint_basic, ThreadUtils.getAppVersion(this)));
         footerText.setText(getString(StringIds.footer_format, getString(StringIds.footer_first), getString(StringIds.footer_second)));
         // Notice layout and notice text are shown only on API 28 and below.
-        findViewById(ViewIds.notice_layout).setVisibility(Build.VERSION.SDK_INT > 28 ? View.GONE : View.VISIBLE);
-        noticeText.setVisibility(Build.VERSION.SDK_INT > 28 ? View.GONE : View.VISIBLE);
+        findViewById(ViewIds.notice_layout).setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? View.GONE : View.VISIBLE);
+        noticeText.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? View.GONE : View.VISIBLE);
         noticeText.setText(getString(StringIds.notice_format, getString(StringIds.notice_arg)));
         downloadButton.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_secondary)));
         // Shown only when the target is installed, since its click launches that package.

@@ -62,8 +62,8 @@ public class BrowserMenuView extends LinearLayout {
         this(context, null);
     }
 
-    public BrowserMenuView(Context context, AttributeSet as) {
-        super(context, as);
+    public BrowserMenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         LayoutInflater.from(context).inflate(LayoutIds.browserMenuView, this);
         bindView(this);

@@ -32,8 +32,8 @@ public class BrowserTopBarView extends LinearLayout {
         this(context, null);
     }
 
-    public BrowserTopBarView(Context context, AttributeSet as) {
-        super(context, as);
+    public BrowserTopBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         LayoutInflater.from(context).inflate(LayoutIds.browserTopBarView, this, true);
         bindView(this);
     }

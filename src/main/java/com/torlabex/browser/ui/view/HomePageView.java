@@ -349,11 +349,11 @@ public class HomePageView extends RelativeLayout {
         }
 
         if (SiteHelper.isGifSupported(getContext())) {
-            FavoriteSiteItem wallpaper = new FavoriteSiteItem();
-            wallpaper.title = getContext().getString(StringIds.gif_title);
-            wallpaper.url = "www.gif.com";
+            FavoriteSiteItem gif = new FavoriteSiteItem();
+            gif.title = getContext().getString(StringIds.gif_title);
+            gif.url = "www.gif.com";
 
-            items.add(wallpaper);
+            items.add(gif);
         }
         return items;
     }
