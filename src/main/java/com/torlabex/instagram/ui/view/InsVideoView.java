@@ -2,6 +2,7 @@ package com.torlabex.instagram.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -57,7 +58,7 @@ public class InsVideoView extends RelativeLayout {
         LayoutInflater.from(context).inflate(Layouts.view_ins_video, this);
         // A page may give this view the player's own id (video_view), so the player is looked up
         // among the children.
-        mVideoView = (BaseVideoView) getChildAt(0).findViewById(Ids.video_view);
+        mVideoView = getChildAt(0).findViewById(Ids.video_view);
         mVideoView.setAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
         mReceiverGroup = new CoverManager(null);
         mReceiverGroup.addCover("loading_cover", new LoadingStatusCover(getContext()));
@@ -115,9 +116,9 @@ public class InsVideoView extends RelativeLayout {
             switch (event) {
                 case -100:
                     if (InsVideoView.this.isLandscape) {
-                        // 1 is SCREEN_ORIENTATION_PORTRAIT. In landscape this event returns to
-                        // portrait instead of finishing the Activity.
-                        InsVideoView.this.getActivity().setRequestedOrientation(1);
+                        // In landscape this event returns to portrait instead of finishing the
+                        // Activity.
+                        InsVideoView.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
                         InsVideoView.this.getActivity().finish();
                     }
@@ -127,11 +128,10 @@ public class InsVideoView extends RelativeLayout {
                     break;
                 case -104:
                     if (InsVideoView.this.isLandscape) {
-                        InsVideoView.this.getActivity().setRequestedOrientation(1);
+                        InsVideoView.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
-                        // 0 is SCREEN_ORIENTATION_LANDSCAPE, so this event toggles between the two
-                        // orientations.
-                        InsVideoView.this.getActivity().setRequestedOrientation(0);
+                        // This event toggles between the two orientations.
+                        InsVideoView.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
             }
 
@@ -155,9 +155,9 @@ public class InsVideoView extends RelativeLayout {
     private void updateVideo(boolean full) {
         RelativeLayout.LayoutParams params = (LayoutParams) this.mVideoView.getLayoutParams();
         if (full) {
-            // -1 is MATCH_PARENT, so landscape fills the parent with no margin.
-            params.width = -1;
-            params.height = -1;
+            // Landscape fills the parent with no margin.
+            params.width = LayoutParams.MATCH_PARENT;
+            params.height = LayoutParams.MATCH_PARENT;
             params.setMargins(0, 0, 0, 0);
         } else {
             // For example, a screen of 1080 with a margin of 6 gives a width of 1068 and a height
