@@ -86,8 +86,8 @@ public class InsStoryPreviewActivity extends BaseViewActivity implements InsStor
     }
 
     private void loadItems() {
-        List useActItems = getDataList();
-        ThreadUtils.runOnUiThread(() -> onItemsLoaded(useActItems));
+        List loadedItems = getDataList();
+        ThreadUtils.runOnUiThread(() -> onItemsLoaded(loadedItems));
     }
 
     @Override
@@ -140,11 +140,11 @@ public class InsStoryPreviewActivity extends BaseViewActivity implements InsStor
     }
 
     private void bindViews(View rootView) {
-        viewPager = (ViewPager) rootView.findViewById(R.id.story_view_pager);
+        viewPager = rootView.findViewById(R.id.story_view_pager);
         headerView = rootView.findViewById(R.id.header_view);
-        indexText = (TextView)rootView.findViewById(R.id.index_tv);
+        indexText = rootView.findViewById(R.id.index_tv);
         // bottomBar is bound to the loading_view id.
-        bottomBar = (ViewGroup) rootView.findViewById(R.id.loading_view);
+        bottomBar = rootView.findViewById(R.id.loading_view);
         downloadButton = rootView.findViewById(R.id.download_btn);
         repostButton = rootView.findViewById(R.id.repost_btn);
         shareButton = rootView.findViewById(R.id.share_btn);

@@ -48,11 +48,11 @@ public class InsTrayListActivity extends BaseGuideActivity {
 
     private void initViews() {
         trayList = findViewById(R.id.tray_recycler_view);
-        loadingView = (ViewGroup) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
     }
 
     private void setupTrayList() {
-        trayList = (RecyclerViewForEmpty) findViewById(R.id.tray_recycler_view);
+        trayList = findViewById(R.id.tray_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         trayList.setLayoutManager(layoutManager);
         trayAdapter = new TrayAdapter(this, new ArrayList<>());

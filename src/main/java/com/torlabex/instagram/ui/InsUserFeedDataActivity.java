@@ -88,8 +88,8 @@ public class InsUserFeedDataActivity extends BaseGuideActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.feed_view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.feed_view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
     }
 
     private void setupFragments() {
@@ -118,14 +118,14 @@ public class InsUserFeedDataActivity extends BaseGuideActivity {
 
     private void loadAvatar(String imgUrl) {
         // Blocking Glide request, which is only called on a worker thread through loadAvatarAsync.
-        Future f = Glide.with(Framework.getContext())
+        Future future = Glide.with(Framework.getContext())
                 .asBitmap()
                 .load(imgUrl)
                 .submit();
         try {
             // Waits up to 10 seconds. A timeout or load error is only logged, and the toolbar then
             // has no logo.
-            Bitmap bitmap = (Bitmap) f.get(10, TimeUnit.SECONDS);
+            Bitmap bitmap = (Bitmap) future.get(10, TimeUnit.SECONDS);
             if (bitmap != null) {
                 int size = getResources().getDimensionPixelSize(R.dimen.avatar_size);
                 bitmap = BitmapUtils.scaleBitmap(bitmap, size);

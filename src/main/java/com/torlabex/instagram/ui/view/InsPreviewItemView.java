@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torlabex.download.engine.model.SourceInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.ThreadUtils;
@@ -53,7 +52,7 @@ public class InsPreviewItemView extends RelativeLayout {
         mVideoView.setVisibility(mediaItem.isVideo() ? VISIBLE : GONE);
 
         // 加载封面
-        ((RequestBuilder) Glide.with(context).load(mediaItem.posterUrl).placeholder(Drawables.poster_default)).into(mPhotoIV);
+        Glide.with(context).load(mediaItem.posterUrl).placeholder(Drawables.poster_default).into(mPhotoIV);
 
         // 图片和视频设置宽高
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) mPhotoIV.getLayoutParams();
