@@ -83,17 +83,17 @@ public class InsFeedsActivity extends BaseGuideActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int n) {
+    private void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int position) {
         int firstItem = layoutManager.findFirstVisibleItemPosition();
         int lastItem = layoutManager.findLastVisibleItemPosition();
         // Targets above the first visible row are jumped to directly.
-        if (n <= firstItem) {
-            recyclerView.scrollToPosition(n);
-        } else if (n <= lastItem) {
-            int top = recyclerView.getChildAt(n - firstItem).getTop();
+        if (position <= firstItem) {
+            recyclerView.scrollToPosition(position);
+        } else if (position <= lastItem) {
+            int top = recyclerView.getChildAt(position - firstItem).getTop();
             recyclerView.scrollBy(0, top);
         } else {
-            recyclerView.scrollToPosition(n);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -139,8 +139,8 @@ public class InsFeedsActivity extends BaseGuideActivity {
                     int firstItem = layoutManager.findFirstVisibleItemPosition();
                     // -1 means no visible row, and the video lookup is skipped.
                     if (firstItem > -1) {
-                        int videoPostion = findVideoPosition(firstItem);
-                        InsItemWrapper itemWrapper = (InsItemWrapper) items.get(videoPostion);
+                        int videoPosition = findVideoPosition(firstItem);
+                        InsItemWrapper itemWrapper = (InsItemWrapper) items.get(videoPosition);
                         SourceInfo.MediaItem mediaItem = itemWrapper.mediaItemList.get(0);
                         // findVideoPosition may return the first visible row even when it is not a
                         // video, so this check is still needed.

@@ -66,7 +66,7 @@ public class InsHighlightsStoryActivity extends BaseGuideActivity {
             }
 
             @Override
-            public void onFailure(String s, int code, String msg) {
+            public void onFailure(String url, int code, String msg) {
                 // Returns early once the activity is gone, so no view is touched after it closes.
                 if (!ThreadUtils.isActivityAlive(getContext())) {
                     return;
@@ -77,7 +77,7 @@ public class InsHighlightsStoryActivity extends BaseGuideActivity {
             }
 
             @Override
-            public void onSuccess(String s, HighlightsDetailResponse response, String url) {
+            public void onSuccess(String url, HighlightsDetailResponse response, String content) {
                 // Returns early once the activity is gone, so no view is touched after it closes.
                 if (!ThreadUtils.isActivityAlive(getContext())) {
                     return;

@@ -23,29 +23,29 @@ public class InsLoadAndPreviewStoryActivity extends InsStoryPreviewActivity {
 
     @Override
     protected List getDataList() {
-        String usrId = getIntent().getStringExtra("userId");
-        if (TextUtils.isEmpty(usrId)) {
+        String userId = getIntent().getStringExtra("userId");
+        if (TextUtils.isEmpty(userId)) {
             return null;
         }
 
         CountDownLatch countDownLatch = new CountDownLatch(1);
         // One-element array so the callback can write the result.
         final List[] result = {null};
-        InsRequest.loadUserStories(usrId, "", new InsRequest.RequestCallback<StoryResponse>() {
+        InsRequest.loadUserStories(userId, "", new InsRequest.RequestCallback<StoryResponse>() {
             @Override
             public Type getResultType() {
                 return StoryResponse.class;
             }
 
             @Override
-            public void onSuccess(String s, StoryResponse response, String extra) {
+            public void onSuccess(String url, StoryResponse response, String content) {
                 // Set before countDown so the waiting thread reads the result.
                 result[0] = response.wrapper();
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onFailure(String s, int code, String msg) {
+            public void onFailure(String url, int code, String msg) {
                 countDownLatch.countDown();
             }
         });

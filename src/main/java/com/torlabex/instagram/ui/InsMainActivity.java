@@ -122,8 +122,8 @@ public class InsMainActivity extends BaseGuideActivity {
         openOnClick(blockView, InsBlockActivity.class);
     }
 
-    private void openOnClick(View view, Class<?> list) {
-        view.setOnClickListener(v -> startActivity(new Intent(this, list)));
+    private void openOnClick(View view, Class<?> activityClass) {
+        view.setOnClickListener(v -> startActivity(new Intent(this, activityClass)));
     }
 
     @Override

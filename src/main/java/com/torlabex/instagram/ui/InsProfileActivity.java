@@ -139,14 +139,14 @@ public class InsProfileActivity extends ToolbarBaseActivity {
             }
 
             @Override
-            public void onSuccess(String requestUrl, ProfileInfo object, String localPath) {
+            public void onSuccess(String requestUrl, ProfileInfo profile, String content) {
                 // The response can arrive after the user closed the pop-up, and in that case
                 // binding the views is skipped.
                 if (!ThreadUtils.isActivityAlive(InsProfileActivity.this)) {
                     return;
                 }
 
-                profileInfo = object;
+                profileInfo = profile;
                 bindProfileInfo(profileInfo);
                 profileContainer.setVisibility(View.VISIBLE);
 

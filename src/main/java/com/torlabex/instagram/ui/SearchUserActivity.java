@@ -73,7 +73,7 @@ public class SearchUserActivity extends BaseGuideActivity {
     }
 
     private void resetSearch() {
-        search2("");
+        search("");
     }
 
     private void clearSearchText() {
@@ -85,12 +85,12 @@ public class SearchUserActivity extends BaseGuideActivity {
      * thread for the adapter. A null result leaves the current list unchanged. Each edit starts
      * its own query.
      */
-    private void search2(String searchText2) {
+    private void search(String searchText) {
         final int seq = ++searchSeq;
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List userList = provider.search(Framework.getContext(), AccountHelper.getUserId(), searchText2);
+                List userList = provider.search(Framework.getContext(), AccountHelper.getUserId(), searchText);
                 if (userList != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -164,7 +164,7 @@ public class SearchUserActivity extends BaseGuideActivity {
             public void afterTextChanged(Editable s) {
                 clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 // Clearing the field searches with an empty string, the same as the first load.
-                search2(s.length() == 0 ? "" : s.toString());
+                search(s.length() == 0 ? "" : s.toString());
             }
         });
 

@@ -118,8 +118,8 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
         setHasStableIds(true);
     }
 
-    private String formatCount(long time) {
-        return NumberUtils.format(time);
+    private String formatCount(long count) {
+        return NumberUtils.format(count);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
      * types.
      */
     public void bindUser(final UserViewHolder holder, final int groupPosition, final int childPosition, int flatPosition) {
-        final Users o = (Users) items.get(groupPosition).second.items.get(childPosition);
+        final Users user = (Users) items.get(groupPosition).second.items.get(childPosition);
 
         // Show avatar
-        String avatarFileAbsPath = o.getProfile_pic_url();
+        String avatarFileAbsPath = user.getProfile_pic_url();
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         // The avatar is loaded only when a picture URL is present.
         if (!TextUtils.isEmpty(avatarFileAbsPath)) {
@@ -165,8 +165,8 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
             holder.avatar.setImageResource(Drawables.avatarPlaceholder);
         }
 
-        holder.username.setText(o.getUsername());
-        holder.fullName.setText(o.getFull_name());
+        holder.username.setText(user.getUsername());
+        holder.fullName.setText(user.getFull_name());
         // The full name shows only in NORMAL mode; every other type shows the stats row instead.
         holder.fullName.setVisibility(itemType == ItemType.NORMAL ? View.VISIBLE : View.GONE);
 
@@ -177,36 +177,36 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
             holder.likeContainer.setVisibility(View.VISIBLE);
             holder.commentContainer.setVisibility(View.GONE);
             holder.viewerContainer.setVisibility(View.GONE);
-            holder.likeCountText.setText(ActivityUtils.formatCount(String.valueOf(o.totalLikeCount)));
+            holder.likeCountText.setText(ActivityUtils.formatCount(String.valueOf(user.totalLikeCount)));
         } else if (itemType == ItemType.COMMENT) {
             holder.likeContainer.setVisibility(View.GONE);
             holder.commentContainer.setVisibility(View.VISIBLE);
             holder.viewerContainer.setVisibility(View.GONE);
-            holder.commentCountText.setText(ActivityUtils.formatCount(String.valueOf(o.totalCommentCount)));
+            holder.commentCountText.setText(ActivityUtils.formatCount(String.valueOf(user.totalCommentCount)));
         } else if (itemType == ItemType.LIKE_AND_COMMENT) {
             holder.likeContainer.setVisibility(View.VISIBLE);
             holder.commentContainer.setVisibility(View.VISIBLE);
             holder.viewerContainer.setVisibility(View.GONE);
-            holder.likeCountText.setText(ActivityUtils.formatCount(String.valueOf(o.totalLikeCount)));
-            holder.commentCountText.setText(ActivityUtils.formatCount(String.valueOf(o.totalCommentCount)));
+            holder.likeCountText.setText(ActivityUtils.formatCount(String.valueOf(user.totalLikeCount)));
+            holder.commentCountText.setText(ActivityUtils.formatCount(String.valueOf(user.totalCommentCount)));
         } else if (itemType == ItemType.VIEWER) {
             holder.likeContainer.setVisibility(View.GONE);
             holder.commentContainer.setVisibility(View.GONE);
             holder.viewerContainer.setVisibility(View.VISIBLE);
-            holder.viewerCountText.setText(ActivityUtils.formatCount(String.valueOf(o.totalViewerCount)));
+            holder.viewerCountText.setText(ActivityUtils.formatCount(String.valueOf(user.totalViewerCount)));
         }
 
         // The star is hidden during selection. Its selected state mirrors the database, and a
         // click updates the stored favorite first, then flips the star.
         holder.favoriteIcon.setVisibility(isSelectable() ? View.GONE : View.VISIBLE);
-        holder.favoriteIcon.setSelected(InsDBHelper.isFavorite(o.getPk()));
+        holder.favoriteIcon.setSelected(InsDBHelper.isFavorite(user.getPk()));
         holder.favoriteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (holder.favoriteIcon.isSelected()) {
-                    InsDBHelper.removeFavorite(context, AccountHelper.getUserId(), o);
+                    InsDBHelper.removeFavorite(context, AccountHelper.getUserId(), user);
                 } else {
-                    InsDBHelper.addFavorite(context, AccountHelper.getUserId(), o);
+                    InsDBHelper.addFavorite(context, AccountHelper.getUserId(), user);
                 }
                 holder.favoriteIcon.setSelected(!holder.favoriteIcon.isSelected());
             }
@@ -221,7 +221,7 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 } else {
                     Intent intent = new Intent(context, InsUserFeedDataActivity.class);
-                    intent.putExtra("user", o.convert2User());
+                    intent.putExtra("user", user.convert2User());
                     intent.putExtra("fromApp", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
@@ -232,15 +232,15 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
         // The old listener is removed before setChecked. Otherwise, restoring a recycled holder's
         // state would add or remove the previous row's user.
         holder.checkBox.setOnCheckedChangeListener(null);
-        holder.checkBox.setChecked(selectedUsers.contains(o));
+        holder.checkBox.setChecked(selectedUsers.contains(user));
         holder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    selectedUsers.add(o);
+                    selectedUsers.add(user);
                 } else {
-                    selectedUsers.remove(o);
+                    selectedUsers.remove(user);
                 }
                 if (listener != null) {
                     listener.onSelectedCountChanged(selectedUsers.size());
@@ -304,16 +304,14 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
     public UserViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(Layouts.itemInsUser, parent, false);
-        UserViewHolder holder = new UserViewHolder(view);
-        return holder;
+        return new UserViewHolder(view);
     }
 
     @Override
     public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(Layouts.itemUserGroup, parent, false);
-        GroupViewHolder holder = new GroupViewHolder(view);
-        return holder;
+        return new GroupViewHolder(view);
     }
 
     @Override
@@ -348,7 +346,7 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
     }
 
     @Override
-    public int getGroupItemViewType(int i) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
