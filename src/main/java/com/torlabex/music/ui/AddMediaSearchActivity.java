@@ -72,10 +72,10 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
     };
 
     private void initViews() {
-        searchEditText = (EditText) findViewById(ViewIds.searchInput);
+        searchEditText = findViewById(ViewIds.searchInput);
         // clearIcon and clearTextButton are looked up by the same view id.
         clearIcon = findViewById(ViewIds.clearButton);
-        resultList = (RecyclerViewForEmpty) findViewById(ViewIds.resultList);
+        resultList = findViewById(ViewIds.resultList);
         clearTextButton = findViewById(ViewIds.clearButton);
         backButton = findViewById(ViewIds.backButton);
         clearTextButton.setOnClickListener(this::onClearClick);
@@ -161,7 +161,7 @@ public class AddMediaSearchActivity extends ToolbarBaseActivity {
             if (emptyView == null) {
                 emptyView = LayoutInflater.from(getContext()).inflate(LayoutIds.emptySearchView, null);
             }
-            TextView tvTip = (TextView) emptyView.findViewById(ViewIds.emptyTip);
+            TextView tvTip = emptyView.findViewById(ViewIds.emptyTip);
             tvTip.setText(getString(StringIds.noSearchResult, getQuery()));
             if (!resultList.hasSetEmptyView()) {
                 resultList.setEmptyView(emptyView);

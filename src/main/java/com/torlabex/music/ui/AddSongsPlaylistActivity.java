@@ -40,7 +40,7 @@ public class AddSongsPlaylistActivity extends ToolbarBaseActivity {
     private PlayListInfo playlistInfo;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(AppIds.playlistList);
+        recyclerView = findViewById(AppIds.playlistList);
         addButton = findViewById(AppIds.addButton);
         addButton.setOnClickListener(this::onAddClick);
     }

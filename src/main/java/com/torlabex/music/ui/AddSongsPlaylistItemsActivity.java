@@ -35,7 +35,7 @@ public class AddSongsPlaylistItemsActivity extends ToolbarBaseActivity {
     private PlayListInfo targetPlaylistInfo;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(AppIds.playlistList);
+        recyclerView = findViewById(AppIds.playlistList);
     }
 
     /**

@@ -45,8 +45,8 @@ public class AddSongsThirdPlaylistItemsActivity extends ToolbarBaseActivity {
     private volatile YTPageData.PageInfo nextPageInfo;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(AppIds.playlistList);
-        statusView = (MusicStatusView) findViewById(AppIds.statusView);
+        recyclerView = findViewById(AppIds.playlistList);
+        statusView = findViewById(AppIds.statusView);
     }
 
     /**

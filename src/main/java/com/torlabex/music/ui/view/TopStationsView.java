@@ -220,9 +220,9 @@ public class TopStationsView extends LinearLayout {
 
             public RadioViewHolder(View view) {
                 super(view);
-                cover = (ImageView) view.findViewById(AppIds.cover);
-                title = (TextView) view.findViewById(AppIds.title);
-                playingView = (PlayingView) view.findViewById(AppIds.playingView);
+                cover = view.findViewById(AppIds.cover);
+                title = view.findViewById(AppIds.title);
+                playingView = view.findViewById(AppIds.playingView);
 
                 DensityUtils.setAspectRatio(cover, 2.5f, 1.0f);
                 DensityUtils.scaleTextSize(title, 2.5f);
