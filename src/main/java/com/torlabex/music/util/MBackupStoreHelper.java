@@ -243,20 +243,18 @@ abstract class MBackupStoreHelper {
     }
 
     private static String hashOf(String json) {
-        String hash = HashUtils.hash(json);
-        return hash;
+        return HashUtils.hash(json);
     }
 
     private static String getUserDocumentId() {
         // For account id "u1" and type "x" the document id is "u1_x".
-        String documentId = Framework.getAccountService().getAccountId() + "_" + Framework.getAccountService().getAccountType();
-        return documentId;
+        return Framework.getAccountService().getAccountId() + "_" + Framework.getAccountService().getAccountType();
     }
 
     private static boolean isChanged(String uniqueId, String json) {
-        String hash1 = SharePreferenceManager.getString(Framework.getContext(), "music_backup", uniqueId, "");
-        String hash2 = hashOf(json);
+        String cachedHash = SharePreferenceManager.getString(Framework.getContext(), "music_backup", uniqueId, "");
+        String newHash = hashOf(json);
         // The comparison ignores case.
-        return !hash2.equalsIgnoreCase(hash1);
+        return !newHash.equalsIgnoreCase(cachedHash);
     }
 }
