@@ -168,8 +168,8 @@ public class DownloadSettingActivity extends ToolbarBaseActivity {
 
     private void showSpeedLimitDialog() {
         OptionListDialog dlg = new OptionListDialog(getContext());
-        dlg.setListener((i) -> {
-            onSpeedLimitSelected(i);
+        dlg.setListener((option) -> {
+            onSpeedLimitSelected(option);
         });
         dlg.show();
     }

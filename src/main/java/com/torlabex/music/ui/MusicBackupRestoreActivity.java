@@ -89,8 +89,8 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         }
     }
 
-    private void onAvatarSelectResult(int resCode, int code, Intent data) {
-        if (code == Activity.RESULT_OK) {
+    private void onAvatarSelectResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
             loadThumbnail();
         }
     }
@@ -115,8 +115,8 @@ public class MusicBackupRestoreActivity extends BaseSupportActivity {
         Intent intent = new Intent(this, AccountAvatarSelectActivity.class);
         // Only the second argument is compared with RESULT_OK, and the thumbnail reloads only in
         // that case.
-        startForResult(intent, (intent1, resultCode, data) -> {
-            onAvatarSelectResult(intent1, resultCode, data);
+        startForResult(intent, (requestCode, resultCode, data) -> {
+            onAvatarSelectResult(requestCode, resultCode, data);
         });
     }
 

@@ -71,8 +71,8 @@ public abstract class AvatarUtils {
 
     private static void loadAvatar(Context context, AvatarCallback callback) {
         // Avatar image
-        String imageStr = getAvatarPath();
-        if (TextUtils.isEmpty(imageStr)) {
+        String avatarPath = getAvatarPath();
+        if (TextUtils.isEmpty(avatarPath)) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.defaultAvatar);
             if (callback != null && bitmap != null) {
                 ThreadUtils.runOnUiThread(() -> deliverDefaultBitmap(callback, bitmap));
@@ -82,8 +82,8 @@ public abstract class AvatarUtils {
 
         // The cache name is a hash of the path or URL (plus the modification time for a local file),
         // so a different URL or a replaced local file gets its own PNG.
-        File localFile = new File(imageStr);
-        String cacheKey = localFile.exists() ? imageStr + localFile.lastModified() : imageStr;
+        File localFile = new File(avatarPath);
+        String cacheKey = localFile.exists() ? avatarPath + localFile.lastModified() : avatarPath;
         String cachedFilePath = StickerFileUtils.getPngPath(context, HashUtils.hash(cacheKey));
         if (new File(cachedFilePath).exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(cachedFilePath);
@@ -96,7 +96,7 @@ public abstract class AvatarUtils {
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
         Future<Bitmap> future = Glide.with(context).asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .load(imageStr)
+                .load(avatarPath)
                 .apply(options)
                 .submit();
         try {

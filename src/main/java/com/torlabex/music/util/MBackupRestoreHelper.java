@@ -328,8 +328,8 @@ public abstract class MBackupRestoreHelper {
                     allPlaylists.addAll(playlists);
                 }
             }
-            boolean plistRest = restorePlaylists(context, allPlaylists);
-            SLogger.d("restore playlist completed, result: " + plistRest + ", size: " + allPlaylists.size());
+            boolean playlistsRestored = restorePlaylists(context, allPlaylists);
+            SLogger.d("restore playlist completed, result: " + playlistsRestored + ", size: " + allPlaylists.size());
 
             PlayListInfo playListDownloads = new PlayListInfo();
             playListDownloads.uniqueId = PlayListTable.DOWNLOAD_UNIQUE_ID;
