@@ -65,9 +65,10 @@ public class AddVideosThirdPlaylistItemsActivity extends ToolbarBaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Loads the next page once f2() exceeds half the loaded item count, so fetching
-                // starts before the end. With 40 items it fires once f2() is above 20. The loading
-                // flag stops repeat calls while a page is in flight.
+                // Loads the next page once the last visible position exceeds half the loaded item
+                // count, so fetching starts before the end. With 40 items it fires once that
+                // position is above 20. The loading flag stops repeat calls while a page is in
+                // flight.
                 if (hasMore && !loading && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() > adapter.getItemCount() / 2) {
                     fetchPage(false);
                 }

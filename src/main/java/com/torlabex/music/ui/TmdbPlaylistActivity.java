@@ -46,7 +46,7 @@ public class TmdbPlaylistActivity extends ToolbarBaseActivity {
      * in onCreate. This means onDataChanged never sees a null adapter.
      */
     private void initRecyclerView() {
-        VGridLayoutManager layoutManager = new VGridLayoutManager(getContext(), 2);
+        VGridLayoutManager layoutManager = new VGridLayoutManager(getContext(), TmdbPlaylistAdapter.SPAN_COUNT);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(TmdbPlaylistAdapter.SPAN_COUNT, 6));
         adapter = new TmdbPlaylistAdapter(this, TmdbCacheHelper.getSelfPlaylistData());
         recyclerView.setLayoutManager(layoutManager);
