@@ -52,7 +52,7 @@ class LyricBroadcastInitTask extends InitTask {
             // Not exported, so only broadcasts from this app are delivered.
             context.registerReceiver(receiver1, filter1, Context.RECEIVER_NOT_EXPORTED);
             // The registry relays the system actions above as their inner actions.
-            SystemReceiverRegistry.registerReceiver2("lyric");
+            SystemReceiverRegistry.registerReceiver("lyric");
 
             LyricSettingsReceiver receiver2 = new LyricSettingsReceiver();
             IntentFilter filter2 = new IntentFilter();

@@ -25,12 +25,12 @@ public abstract class SystemReceiverRegistry {
             if (data == null) {
                 return;
             }
-            String string = data.getString("action");
-            if (TextUtils.isEmpty(string)) {
+            String action = data.getString("action");
+            if (TextUtils.isEmpty(action)) {
                 return;
             }
             Intent intent = new Intent();
-            String innerAction = toInnerAction(string);
+            String innerAction = toInnerAction(action);
             intent.setAction(innerAction);
             intent.putExtras(data);
             intent.setPackage(Framework.getContext().getPackageName());
@@ -39,11 +39,11 @@ public abstract class SystemReceiverRegistry {
         }
     };
 
-    public static synchronized void registerReceiver2(String source) {
+    public static synchronized void registerReceiver(String source) {
         if (TextUtils.isEmpty(source)) {
             return;
         }
-        if (((BroadcastReceiver) receivers.get(source)) != null) {
+        if (receivers.get(source) != null) {
             return;
         }
         BroadcastReceiver screenStateReceiver = new ScreenStateReceiver();
@@ -58,10 +58,10 @@ public abstract class SystemReceiverRegistry {
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        Framework.getContext().registerReceiver(receiver, intentFilter, 2);
+        Framework.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
-    public static void unregisterReceiver2(String source) {
+    public static void unregisterReceiver(String source) {
         if (TextUtils.isEmpty(source)) {
             return;
         }
