@@ -44,7 +44,7 @@ public abstract class ReviewHelper {
     public static void startReviewActivity(Context context) {
         Intent intent = new Intent(context, ReviewActivity.class);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(0, 0);
@@ -64,8 +64,8 @@ public abstract class ReviewHelper {
             if (task.isSuccessful()) {
                 reviewManager.launchReviewFlow(activity, (ReviewInfo) task.getResult()).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                     @Override // com.google.android.gms.tasks.OnCompleteListener
-                    public final void onComplete(Task task2) {
-                        ReviewHelper.onReviewFlowDone(task2);
+                    public final void onComplete(Task flowTask) {
+                        ReviewHelper.onReviewFlowDone(flowTask);
                     }
                 });
                 return;
@@ -117,7 +117,7 @@ public abstract class ReviewHelper {
 
     public static void openStorePage(Context context) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(RegionUtil.getStoreUri(context, context.getPackageName()));
         if (ThreadUtils.isAppInstalled(context, "com.android.vending")) {
             intent.setPackage("com.android.vending");
@@ -131,7 +131,7 @@ public abstract class ReviewHelper {
         }
         Context activityContext = ActivityUtils.resolveContext(context);
         if (!(activityContext instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activityContext.startActivity(intent);
         if (activityContext instanceof Activity) {
