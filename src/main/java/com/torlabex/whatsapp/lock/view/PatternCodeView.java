@@ -61,7 +61,7 @@ public class PatternCodeView extends LinearLayout implements PatternLockViewList
 
     @Override
     public void onStarted() {
-        mPatternLockView.setViewMode(0);
+        mPatternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PatternCodeView extends LinearLayout implements PatternLockViewList
     public void onComplete(List<PatternLockView.Dot> pattern) {
         String password = covertToPassword(pattern);
         if (password.length() < MIN_PASSWORD_LENGTH) {
-            mPatternLockView.setViewMode(2);
+            mPatternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
         }
 
         if (mPasswordListener != null) {
@@ -112,6 +112,6 @@ public class PatternCodeView extends LinearLayout implements PatternLockViewList
     }
 
     public void onPasswordNotMatch() {
-        mPatternLockView.setViewMode(2);
+        mPatternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
     }
 }

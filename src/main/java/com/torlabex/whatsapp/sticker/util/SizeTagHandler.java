@@ -2,6 +2,7 @@ package com.torlabex.whatsapp.sticker.util;
 
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -24,7 +25,7 @@ public class SizeTagHandler implements Html.TagHandler {
                 this.sizeStart = output.length();
             } else {
                 this.sizeEnd = output.length();
-                output.setSpan(new AbsoluteSizeSpan(dpToPx(this.size)), this.sizeStart, this.sizeEnd, 33);
+                output.setSpan(new AbsoluteSizeSpan(dpToPx(this.size)), this.sizeStart, this.sizeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
