@@ -55,9 +55,9 @@ public class RequestPermissionView extends LinearLayout {
     }
 
     private void bindView() {
-        mTimeTV = (TextView) findViewById(Ids.timeTv);
-        mContentTV = (TextView) findViewById(Ids.contentTv);
-        mAppNameTV = (TextView) findViewById(Ids.appNameTv);
+        mTimeTV = findViewById(Ids.timeTv);
+        mContentTV = findViewById(Ids.contentTv);
+        mAppNameTV = findViewById(Ids.appNameTv);
         mOkTV = findViewById(Ids.okTv);
         mCancelTV = findViewById(Ids.cancelTv);
 

@@ -49,13 +49,13 @@ public class FloatImportTipView extends LinearLayout {
     }
 
     private void bindView() {
-        mTimeTV = (TextView) findViewById(Ids.timeTv);
-        mTitleTV = (TextView) findViewById(Ids.titleTv);
-        mDescriptionTV = (TextView) findViewById(Ids.descriptionTv);
+        mTimeTV = findViewById(Ids.timeTv);
+        mTitleTV = findViewById(Ids.titleTv);
+        mDescriptionTV = findViewById(Ids.descriptionTv);
         // mOkIV and mOkTV are looked up by the same Ids.okTv, so they are one view:
         // setPositiveBtnText relabels the button that carries the OK click listener.
-        mOkIV = (TextView) findViewById(Ids.okTv);
-        mAppNameTV = (TextView) findViewById(Ids.appNameTv);
+        mOkIV = findViewById(Ids.okTv);
+        mAppNameTV = findViewById(Ids.appNameTv);
         mOkTV = findViewById(Ids.okTv);
         mCancelTV = findViewById(Ids.cancelTv);
 
