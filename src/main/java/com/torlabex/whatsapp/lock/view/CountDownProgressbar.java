@@ -64,8 +64,8 @@ public class CountDownProgressbar extends View {
         animator.setDuration(timeMillis);
         animator.setInterpolator(new LinearInterpolator());
         final int[] lastSecond = {-1};
-        animator.addUpdateListener(a -> {
-            remaining = (long) (float) (Float) a.getAnimatedValue();
+        animator.addUpdateListener(animation -> {
+            remaining = (long) (float) (Float) animation.getAnimatedValue();
             int second = (int) ((remaining + 999) / 1000);
             if (second != lastSecond[0]) {
                 lastSecond[0] = second;

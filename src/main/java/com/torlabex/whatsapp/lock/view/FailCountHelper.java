@@ -12,8 +12,7 @@ abstract class FailCountHelper {
      * gives 100 s.
      */
     public static long getCountDownDuration(Context context) {
-        long duration = PreferenceStore.getInt(KEY_FAIL_COUNT, 0) == 3 ? 30 * 1000 : PreferenceStore.getInt(KEY_FAIL_COUNT, 0) * 20 * 1000;
-        return duration;
+        return PreferenceStore.getInt(KEY_FAIL_COUNT, 0) == 3 ? 30 * 1000 : PreferenceStore.getInt(KEY_FAIL_COUNT, 0) * 20 * 1000;
     }
 
     public static void resetFailCount(Context context) {

@@ -18,9 +18,9 @@ public class ReviewActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.review_title)
                 .setMessage(R.string.review_message)
-                .setPositiveButton(R.string.review_rate, (d, w) -> ReviewHelper.requestReview(this))
+                .setPositiveButton(R.string.review_rate, (dialog, which) -> ReviewHelper.requestReview(this))
                 .setNegativeButton(R.string.review_later, null)
-                .setOnDismissListener(d -> finish())
+                .setOnDismissListener(dialog -> finish())
                 .show();
     }
 }

@@ -1,6 +1,5 @@
 package com.torlabex.whatsapp.sticker.util;
 
-import android.content.Context;
 import android.util.Pair;
 
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -24,22 +23,19 @@ public abstract class FileSizeFormatter {
 
     public static String getSizeText(double bytes) {
         Pair sizeAndUnit = formatSize(bytes, false);
-        Context context = Framework.getContext();
-        int formatResId = StringRes.file_size;
-        Object obj = sizeAndUnit.first;
-        return context.getString(formatResId, obj, sizeAndUnit.second);
+        return Framework.getContext().getString(StringRes.file_size, sizeAndUnit.first, sizeAndUnit.second);
     }
 
     public static Pair formatSize(double sizeInBytes, boolean forceMb) {
-        double dSizeInKb = sizeInBytes / 1024.0d;
-        if (dSizeInKb < 1.0d) {
+        double sizeInKb = sizeInBytes / 1024.0d;
+        if (sizeInKb < 1.0d) {
             return new Pair("0", "KB");
         }
-        double dSizeInMb = dSizeInKb / 1024.0d;
-        if (dSizeInMb < 1.0d) {
-            return new Pair(formatNumber(dSizeInKb), "KB");
+        double sizeInMb = sizeInKb / 1024.0d;
+        if (sizeInMb < 1.0d) {
+            return new Pair(formatNumber(sizeInKb), "KB");
         }
-        double dSizeInGb = dSizeInMb / 1024.0d;
-        return (dSizeInGb < 1.0d || forceMb) ? new Pair(formatNumber(dSizeInMb), "MB") : new Pair(formatNumber(dSizeInGb), "GB");
+        double sizeInGb = sizeInMb / 1024.0d;
+        return (sizeInGb < 1.0d || forceMb) ? new Pair(formatNumber(sizeInMb), "MB") : new Pair(formatNumber(sizeInGb), "GB");
     }
 }

@@ -78,8 +78,8 @@ public abstract class UrlSigner {
             stringBuffer.append("?");
             Iterator it = hashSet.iterator();
             while (it.hasNext()) {
-                String str = (String) it.next();
-                stringBuffer.append(str + "=" + uri.getQueryParameter(str) + "&");
+                String key = (String) it.next();
+                stringBuffer.append(key + "=" + uri.getQueryParameter(key) + "&");
             }
             return stringBuffer.substring(0, stringBuffer.length() - 1);
         } catch (Exception e) {
