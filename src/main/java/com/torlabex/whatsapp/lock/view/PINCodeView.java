@@ -205,8 +205,8 @@ public class PINCodeView extends LinearLayout {
         mPointRootView.startAnimation(animation);
     }
 
-    public void setPasswordListener(PasswordListener mPasswordListener) {
-        this.mPasswordListener = mPasswordListener;
+    public void setPasswordListener(PasswordListener passwordListener) {
+        this.mPasswordListener = passwordListener;
     }
 
     public void onConfirmPasswordInput() {
@@ -250,12 +250,12 @@ public class PINCodeView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mPointRootView.setVisibility(View.GONE);
-                ObjectAnimator obj = ObjectAnimator.ofFloat(mErrorTV, "alpha", 0, 1)
+                ObjectAnimator errorAnimator = ObjectAnimator.ofFloat(mErrorTV, "alpha", 0, 1)
                         .setDuration(800);
-                obj.setInterpolator(new DecelerateInterpolator());
-                obj.setRepeatCount(1);
-                obj.setRepeatMode(ObjectAnimator.REVERSE);
-                obj.addListener(new AnimatorEndListener() {
+                errorAnimator.setInterpolator(new DecelerateInterpolator());
+                errorAnimator.setRepeatCount(1);
+                errorAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+                errorAnimator.addListener(new AnimatorEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         exitHideMode();
@@ -265,7 +265,7 @@ public class PINCodeView extends LinearLayout {
                         reset();
                     }
                 });
-                obj.start();
+                errorAnimator.start();
             }
         }, Drawables.pointFilled);
     }

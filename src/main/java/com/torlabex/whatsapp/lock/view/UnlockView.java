@@ -181,13 +181,13 @@ public class UnlockView extends LinearLayout implements PasswordListener {
 
         // Moves from the lock colour to the normal colour over 800 ms. The decor has no colour
         // property, so a plain value animator runs and the update listener paints it.
-        ValueAnimator obj = ValueAnimator.ofArgb(
+        ValueAnimator colorAnimator = ValueAnimator.ofArgb(
                 getResources().getColor(Colors.lockBackground),
                 getResources().getColor(Colors.normalBackground));
-        obj.setInterpolator(new DecelerateInterpolator());
-        obj.setDuration(800);
-        obj.setEvaluator(new ArgbEvaluator());
-        obj.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        colorAnimator.setInterpolator(new DecelerateInterpolator());
+        colorAnimator.setDuration(800);
+        colorAnimator.setEvaluator(new ArgbEvaluator());
+        colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (mUnlockDectorView != null) {
@@ -196,7 +196,7 @@ public class UnlockView extends LinearLayout implements PasswordListener {
                 }
             }
         });
-        obj.addListener(new AnimatorEndListener() {
+        colorAnimator.addListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // PIN keys stay in the hidden style until the colour transition ends.
@@ -205,33 +205,33 @@ public class UnlockView extends LinearLayout implements PasswordListener {
                 }
             }
         });
-        obj.start();
+        colorAnimator.start();
     }
 
     /**
      * Flashes the error colour and back by repeating once in reverse. Each way takes 800 ms for
-     * PIN and pattern and 400 ms for fingerprint, so l fires after 1600 or 800 ms. Fingerprint
-     * does not vibrate.
+     * PIN and pattern and 400 ms for fingerprint, so listener fires after 1600 or 800 ms.
+     * Fingerprint does not vibrate.
      */
-    private void onPWDNotMatch(Animator.AnimatorListener l) {
-        ValueAnimator obj = ValueAnimator.ofArgb(
+    private void onPWDNotMatch(Animator.AnimatorListener listener) {
+        ValueAnimator colorAnimator = ValueAnimator.ofArgb(
                 getResources().getColor(Colors.errorBackground),
                 getResources().getColor(Colors.lockBackground));
-        obj.setInterpolator(new DecelerateInterpolator());
-        obj.setDuration(mUnLockType == UnlockType.UNLOCK_TYPE_FINGER ? 400 : 800);
-        obj.setRepeatCount(1);
-        obj.setRepeatMode(ObjectAnimator.REVERSE);
-        obj.setEvaluator(new ArgbEvaluator());
-        if (l != null) {
-            obj.addListener(l);
+        colorAnimator.setInterpolator(new DecelerateInterpolator());
+        colorAnimator.setDuration(mUnLockType == UnlockType.UNLOCK_TYPE_FINGER ? 400 : 800);
+        colorAnimator.setRepeatCount(1);
+        colorAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        colorAnimator.setEvaluator(new ArgbEvaluator());
+        if (listener != null) {
+            colorAnimator.addListener(listener);
         }
-        obj.addUpdateListener(animation -> {
+        colorAnimator.addUpdateListener(animation -> {
             if (mUnlockDectorView != null) {
                 int color = (Integer) animation.getAnimatedValue();
                 mUnlockDectorView.setBackgroundDrawable(new ColorDrawable(color));
             }
         });
-        obj.start();
+        colorAnimator.start();
 
         if (mUnLockType != UnlockType.UNLOCK_TYPE_FINGER) {
             Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -245,18 +245,18 @@ public class UnlockView extends LinearLayout implements PasswordListener {
         } else {
             mTipInfoTV.setAlpha(0f);
             mErrorTV.setText(getErrorMsg());
-            ObjectAnimator tipObj = ObjectAnimator.ofFloat(mErrorTV, "alpha", 0, 1)
+            ObjectAnimator errorAnimator = ObjectAnimator.ofFloat(mErrorTV, "alpha", 0, 1)
                     .setDuration(mUnLockType == UnlockType.UNLOCK_TYPE_FINGER ? 400 : 800);
-            tipObj.setInterpolator(new DecelerateInterpolator());
-            tipObj.setRepeatCount(1);
-            tipObj.setRepeatMode(ObjectAnimator.REVERSE);
-            tipObj.addListener(new AnimatorEndListener() {
+            errorAnimator.setInterpolator(new DecelerateInterpolator());
+            errorAnimator.setRepeatCount(1);
+            errorAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+            errorAnimator.addListener(new AnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mTipInfoTV.animate().alpha(1f).start();
                 }
             });
-            tipObj.start();
+            errorAnimator.start();
         }
     }
 
