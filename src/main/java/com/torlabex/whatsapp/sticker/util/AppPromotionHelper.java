@@ -1,5 +1,6 @@
 package com.torlabex.whatsapp.sticker.util;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -199,16 +200,16 @@ public abstract class AppPromotionHelper {
             return;
         }
 
-        Pair<String, String> title = buildPromotionTexts(context, msgItem.appName);
-        if (TextUtils.isEmpty(title.first) || TextUtils.isEmpty(title.second)) {
+        Pair<String, String> texts = buildPromotionTexts(context, msgItem.appName);
+        if (TextUtils.isEmpty(texts.first) || TextUtils.isEmpty(texts.second)) {
             return;
         }
 
         NotificationInfo.Builder builder = new NotificationInfo.Builder();
         builder.setChannel("whatsapp_channel_MAX", context.getString(Strings.notificationChannelName));
-        builder.setTitle(title.first);
-        builder.setContent(title.second);
-        builder.importance = 5;
+        builder.setTitle(texts.first);
+        builder.setContent(texts.second);
+        builder.importance = NotificationManager.IMPORTANCE_MAX;
         builder.setSmallIcon(Drawables.notificationIcon);
         // The app icon must be a BitmapDrawable; any other drawable type throws here.
         Bitmap largeIcon = ((BitmapDrawable) context.getDrawable(StringHelper.getAppIconRes(msgItem.appName))).getBitmap();
