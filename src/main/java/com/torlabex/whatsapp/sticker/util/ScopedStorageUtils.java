@@ -64,8 +64,7 @@ public abstract class ScopedStorageUtils {
 
         String primaryPath = uriString.substring(primaryIndex);
         primaryPath = primaryPath.replaceAll(externalStoragePrefix, "");
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + primaryPath;
-        return filePath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + primaryPath;
     }
 
     /**
@@ -220,8 +219,8 @@ public abstract class ScopedStorageUtils {
     private static final String media = "Android/media";
     private static final String content = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia/document/primary";
 
-    private static void storeScannedUri(Uri[] uri, CountDownLatch countDownLatch, String s, Uri u) {
-        uri[0] = u;
+    private static void storeScannedUri(Uri[] uri, CountDownLatch countDownLatch, String path, Uri scannedUri) {
+        uri[0] = scannedUri;
         countDownLatch.countDown();
     }
 
