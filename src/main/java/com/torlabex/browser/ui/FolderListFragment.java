@@ -88,8 +88,8 @@ public class FolderListFragment extends BaseBrowserFragment {
         }
     }
 
-    public void setSelectionMode(boolean enable, int count) {
-        adapter.setSelectionMode(enable, count);
+    public void setSelectionMode(boolean enable, int position) {
+        adapter.setSelectionMode(enable, position);
     }
 
     @Override
@@ -222,10 +222,10 @@ public class FolderListFragment extends BaseBrowserFragment {
         getHostToolbarOwner().setTitleText(titleText);
     }
 
-    private void showPopupMenu(int count) {
-        adapter.setSelectionMode(true, count);
+    private void showPopupMenu(int position) {
+        adapter.setSelectionMode(true, position);
         // -1 (entered from the host) shows "0"; a long-pressed position shows "1".
-        enterSelectionMode(count == -1 ? 0 : 1);
+        enterSelectionMode(position == -1 ? 0 : 1);
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
