@@ -31,7 +31,7 @@ public class YBMGuideActivity extends BaseGuideActivity {
     private TextView subtitleText;
     private TextView footerText;
     private TextView noticeText;
-    private TextView downloadButton;
+    private TextView openAppButton;
     private View openButton;
     /**
      * One-slot array; only index 0 is bound and loaded.
@@ -58,9 +58,9 @@ public class YBMGuideActivity extends BaseGuideActivity {
         findViewById(ViewIds.notice_layout).setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? View.GONE : View.VISIBLE);
         noticeText.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? View.GONE : View.VISIBLE);
         noticeText.setText(getString(StringIds.notice_format, getString(StringIds.notice_arg)));
-        downloadButton.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_secondary)));
+        openAppButton.setText(getString(StringIds.open_app_format, getString(StringIds.app_name_secondary)));
         // Shown only when the target is installed, since its click launches that package.
-        downloadButton.setVisibility(ThreadUtils.isAppInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
+        openAppButton.setVisibility(ThreadUtils.isAppInstalled(this, getTargetPackage()) ? View.VISIBLE : View.GONE);
 
         loadGuideImage();
     }
@@ -71,11 +71,11 @@ public class YBMGuideActivity extends BaseGuideActivity {
         subtitleText = findViewById(ViewIds.subtitle_text);
         footerText = findViewById(ViewIds.footer_text);
         noticeText = findViewById(ViewIds.notice_text);
-        downloadButton = findViewById(ViewIds.action_button);
+        openAppButton = findViewById(ViewIds.action_button);
         openButton = findViewById(ViewIds.open_browser);
         guideImages[0] = findViewById(ViewIds.guide_image);
 
-        downloadButton.setOnClickListener(this::onDownloadClick);
+        openAppButton.setOnClickListener(this::onOpenAppClick);
         openButton.setOnClickListener(this::onOpenClick);
     }
 
@@ -83,8 +83,8 @@ public class YBMGuideActivity extends BaseGuideActivity {
         return BaseConstants.Packages.YT_MUSIC;
     }
 
-    private void onDownloadClick(View view) {
-        downloadAndFinish();
+    private void onOpenAppClick(View view) {
+        openTargetApp();
     }
 
     private void onOpenClick(View view) {
@@ -119,7 +119,7 @@ public class YBMGuideActivity extends BaseGuideActivity {
         Glide.with(this).load(filePath).placeholder(DrawableIds.guide_placeholder).into(guideImages[0]);
     }
 
-    private void downloadAndFinish() {
+    private void openTargetApp() {
         ThreadUtils.openPackage(this, getTargetPackage());
         finish();
     }

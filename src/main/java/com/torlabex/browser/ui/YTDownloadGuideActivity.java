@@ -78,7 +78,7 @@ public class YTDownloadGuideActivity extends BaseGuideActivity {
         primaryView = findViewById(ViewIds.open_browser);
         secondaryView = findViewById(ViewIds.open_browser);
 
-        actionText.setOnClickListener(this::onInstallClick);
+        actionText.setOnClickListener(this::onActionClick);
         secondaryView.setOnClickListener(this::onOpenBrowserClick);
     }
 
@@ -107,7 +107,7 @@ public class YTDownloadGuideActivity extends BaseGuideActivity {
         return BaseConstants.Packages.YOUTUBE.equals(getTargetPackage());
     }
 
-    private void onInstallClick(View view) {
+    private void onActionClick(View view) {
         openTargetApp();
     }
 

@@ -57,18 +57,18 @@ public class YTMusicGuideActivity extends BaseGuideActivity {
 
         openAppView.setOnClickListener(this::onOpenAppClick);
         // The action button launches YT_MUSIC and closes this screen.
-        actionText.setOnClickListener(this::onBrowserClick);
+        actionText.setOnClickListener(this::onActionClick);
     }
 
     private void onOpenAppClick(View view) {
         openAppInfo();
     }
 
-    private void onBrowserClick(View view) {
-        openMusicBrowser();
+    private void onActionClick(View view) {
+        openMusicApp();
     }
 
-    private void openMusicBrowser() {
+    private void openMusicApp() {
         ThreadUtils.openPackage(this, BaseConstants.Packages.YT_MUSIC);
         finish();
     }
