@@ -21,16 +21,16 @@ import res.Strings;
  * Shows counts of one-way and mutual follows for the current user.
  */
 public class InsFollowAnalysisActivity extends BaseGuideActivity {
-    private SettingItemView followerMeItem;
+    private SettingItemView unFollowerMeItem;
     private SettingItemView unFollowingItem;
     private SettingItemView bothFollowItem;
 
     private void initViews() {
-        followerMeItem = findViewById(res.Ids.un_follower_me_item);
+        unFollowerMeItem = findViewById(res.Ids.un_follower_me_item);
         unFollowingItem = findViewById(res.Ids.un_following_item);
         bothFollowItem = findViewById(res.Ids.both_follow_item);
 
-        followerMeItem.setOnClickListener(v -> onUnFollowerMeClick(v));
+        unFollowerMeItem.setOnClickListener(v -> onUnFollowerMeClick(v));
         unFollowingItem.setOnClickListener(v -> onUnFollowingClick(v));
         bothFollowItem.setOnClickListener(v -> onBothFollowClick(v));
     }
@@ -87,7 +87,7 @@ public class InsFollowAnalysisActivity extends BaseGuideActivity {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                followerMeItem.setItemValue(String.valueOf(unFollowerMeUsers.size()));
+                unFollowerMeItem.setItemValue(String.valueOf(unFollowerMeUsers.size()));
                 unFollowingItem.setItemValue(String.valueOf(unFollowingUsers.size()));
                 bothFollowItem.setItemValue(String.valueOf(bothFollowUsers.size()));
             }
@@ -103,7 +103,7 @@ public class InsFollowAnalysisActivity extends BaseGuideActivity {
         setTitleText(getString(Strings.follow_analysis_title_format, getString(Strings.follow_analysis_title_first), getString(Strings.follow_analysis_title_second)));
 
         // Placeholders stay until the background count finishes.
-        followerMeItem.setItemValue(getString(Strings.value_placeholder));
+        unFollowerMeItem.setItemValue(getString(Strings.value_placeholder));
         unFollowingItem.setItemValue(getString(Strings.value_placeholder));
         bothFollowItem.setItemValue(getString(Strings.value_placeholder));
         TaskExecutor.execute(new Runnable() {
