@@ -104,18 +104,17 @@ public class InsTrayListActivity extends BaseGuideActivity {
     }
 
     /**
-     * Despite the variable name, the result keeps trays of other users. Trays with no user are
-     * dropped as well.
+     * The result keeps trays of other users. Trays with no user are dropped as well.
      */
     private List filterOwnTrays(List<Tray> trayList) {
-        List currentUserTrays = new ArrayList();
+        List otherUserTrays = new ArrayList();
         for (Tray tray : trayList) {
             String userId = AccountHelper.getUserId();
             if (tray.getUser() != null && !String.valueOf(tray.getUser().getPk()).equals(userId)) {
-                currentUserTrays.add(tray);
+                otherUserTrays.add(tray);
             }
         }
-        return currentUserTrays;
+        return otherUserTrays;
     }
 
     private void showLoadingView() {
