@@ -136,8 +136,8 @@ public class InsUserExpandAdapter extends AbstractExpandableItemAdapter {
     }
 
     @Override
-    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder v, int groupPosition, int x, int y, boolean expand) {
-        return isOutOfView((GroupViewHolder) v, groupPosition, x, y, expand);
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+        return isOutOfView((GroupViewHolder) holder, groupPosition, x, y, expand);
     }
 
     public boolean isSelectable() {
