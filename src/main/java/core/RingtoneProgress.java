@@ -27,7 +27,7 @@ public class RingtoneProgress {
     }
 
     private static NotificationCompat.Builder builder(Context context, Ringtone ringtone) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL, "Ringtone", NotificationManager.IMPORTANCE_LOW));
         }

@@ -25,7 +25,7 @@ public class FloatWindow {
         this.view = view;
         this.movable = movable;
         params = new WindowManager.LayoutParams();
-        params.type = Build.VERSION.SDK_INT >= 26
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
