@@ -5,7 +5,7 @@ import androidx.constraintlayout.solver.widgets.ConstraintWidget;
 import java.util.ArrayList;
 
 /**
- * Container widget. Children keep insertion order, and each child's parent link is set through x0.
+ * Container widget. Children keep insertion order, and each child's parent link is set through setParent.
  */
 public abstract class WidgetGroup extends ConstraintWidget {
     public ArrayList children = new ArrayList<>();
