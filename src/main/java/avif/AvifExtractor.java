@@ -1,5 +1,6 @@
 package avif;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
@@ -15,7 +16,7 @@ import java.io.IOException;
  */
 public final class AvifExtractor implements Extractor {
     private final ParsableByteArray ftypBuffer = new ParsableByteArray(4);
-    private final SingleSampleExtractor trackTrimmer = new SingleSampleExtractor(-1, -1, "image/avif");
+    private final SingleSampleExtractor imageExtractor = new SingleSampleExtractor(C.INDEX_UNSET, C.LENGTH_UNSET, "image/avif");
 
     /**
      * reset(4) rewinds the buffer so readInt reads the four bytes just peeked, not an earlier
@@ -29,12 +30,12 @@ public final class AvifExtractor implements Extractor {
 
     @Override
     public void seek(long position, long timeUs) {
-        this.trackTrimmer.seek(position, timeUs);
+        this.imageExtractor.seek(position, timeUs);
     }
 
     @Override
     public void init(ExtractorOutput output) {
-        this.trackTrimmer.init(output);
+        this.imageExtractor.init(output);
     }
 
     @Override
@@ -46,7 +47,7 @@ public final class AvifExtractor implements Extractor {
 
     @Override
     public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        return this.trackTrimmer.read(input, seekPosition);
+        return this.imageExtractor.read(input, seekPosition);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.media3.extractor.PositionHolder;
 import androidx.media3.extractor.SingleSampleExtractor;
 
 /**
- * Forwards seek, init, sniff and read unchanged to one BmpExtractor built in the constructor;
+ * Forwards seek, init, sniff and read unchanged to one SingleSampleExtractor built in the constructor;
  * release does not reach it, and read returns whatever the delegate returns.
  */
 public final class BmpExtractorWrapper implements Extractor {
@@ -43,7 +43,7 @@ public final class BmpExtractorWrapper implements Extractor {
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder playerReference) throws IOException {
-        return delegate.read(input, playerReference);
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        return delegate.read(input, seekPosition);
     }
 }

@@ -1,5 +1,6 @@
 package image.webp;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
@@ -17,7 +18,7 @@ public final class WebpExtractor implements Extractor {
 
   private final ParsableByteArray scratch = new ParsableByteArray(4);
   private final SingleSampleExtractor webpReader =
-      new SingleSampleExtractor(-1, -1, "image/webp");
+      new SingleSampleExtractor(C.INDEX_UNSET, C.LENGTH_UNSET, "image/webp");
 
   @Override
   public void seek(long position, long timeUs) {

@@ -1,5 +1,6 @@
 package media.heif;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
@@ -15,7 +16,7 @@ import java.io.IOException;
  */
 public final class HeifExtractor implements Extractor {
     private final ParsableByteArray scratchBuffer = new ParsableByteArray(4);
-    private final SingleSampleExtractor mp4Reader = new SingleSampleExtractor(-1, -1, "image/heif");
+    private final SingleSampleExtractor imageExtractor = new SingleSampleExtractor(C.INDEX_UNSET, C.LENGTH_UNSET, "image/heif");
 
     @Override
     public void release() {
@@ -31,18 +32,18 @@ public final class HeifExtractor implements Extractor {
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder output) throws IOException {
-        return mp4Reader.read(input, output);
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        return imageExtractor.read(input, seekPosition);
     }
 
     @Override
     public void seek(long position, long timeUs) {
-        mp4Reader.seek(position, timeUs);
+        imageExtractor.seek(position, timeUs);
     }
 
     @Override
     public void init(ExtractorOutput output) {
-        mp4Reader.init(output);
+        imageExtractor.init(output);
     }
 
     /**
