@@ -78,10 +78,7 @@ public interface SupportDatabase extends Closeable {
 
     long setPageSizeLimit(long pageSizeLimit);
 
-    /**
-     * str is the table name, in the same position as in update.
-     */
-    int delete(String str, String whereClause, Object[] whereArgs);
+    int delete(String table, String whereClause, Object[] whereArgs);
 
     void releaseResources();
 
