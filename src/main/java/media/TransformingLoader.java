@@ -17,19 +17,19 @@ public final class TransformingLoader implements ParsingLoadable.Parser {
     private final ParsingLoadable.Parser delegate;
     private final List transformers;
 
-    public TransformingLoader(ParsingLoadable.Parser factory, List list) {
-        delegate = factory;
-        transformers = list;
+    public TransformingLoader(ParsingLoadable.Parser delegate, List transformers) {
+        this.delegate = delegate;
+        this.transformers = transformers;
     }
 
     @Override
     public FilterableManifest parse(Uri uri, InputStream inputStream) throws IOException {
         // The delegate's result must be Filterable, or this cast throws ClassCastException.
-        FilterableManifest c = (FilterableManifest) delegate.parse(uri, inputStream);
+        FilterableManifest manifest = (FilterableManifest) delegate.parse(uri, inputStream);
         // With a null or empty list, the parsed result is returned as is and no copy is made.
         if (transformers != null && !transformers.isEmpty()) {
-            c = (FilterableManifest) c.copy(transformers);
+            manifest = (FilterableManifest) manifest.copy(transformers);
         }
-        return c;
+        return manifest;
     }
 }
