@@ -1,6 +1,7 @@
 package media.flac;
 
 import androidx.annotation.Nullable;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.ParsableBitArray;
@@ -150,18 +151,18 @@ public final class FlacStreamInfo {
      * Converts samples to microseconds, e.g. 441000 samples at 44100 Hz give 10,000,000.
      */
     public long getDurationUs() {
-        // -9223372036854775807L marks an unknown duration
-        return totalSamples == 0 ? -9223372036854775807L : totalSamples * 1000000L / sampleRate;
+        // A total of 0 samples means the duration is unknown.
+        return totalSamples == 0 ? C.TIME_UNSET : totalSamples * C.MICROS_PER_SECOND / sampleRate;
     }
 
-    public Format buildFormat(byte[] streamMarkerAndInfoBlock, Metadata format) {
+    public Format buildFormat(byte[] streamMarkerAndInfoBlock, Metadata metadata) {
         // Byte 4 starts the first metadata block header after the 4-byte stream marker. Setting
         // its top bit flags that block as the last one. The caller's array is changed in place and
         // then becomes the initialization data.
         streamMarkerAndInfoBlock[4] = (byte) 0x80;
         // A maximum frame size of 0 means unknown in STREAMINFO.
         int maxInputSize = maxFrameSize <= 0 ? Format.NO_VALUE : maxFrameSize;
-        format = applyMetadata(format);
+        metadata = applyMetadata(metadata);
         return new Format.Builder()
                 .setSampleMimeType("audio/flac")
                 .setMaxInputSize(maxInputSize)
@@ -169,7 +170,7 @@ public final class FlacStreamInfo {
                 .setSampleRate(sampleRate)
                 .setPcmEncoding(Util.getPcmEncoding(bitsPerSample))
                 .setInitializationData(Collections.singletonList(streamMarkerAndInfoBlock))
-                .setMetadata(format)
+                .setMetadata(metadata)
                 .build();
     }
 
@@ -186,7 +187,7 @@ public final class FlacStreamInfo {
      * gives 96000.
      */
     public long getSeekPosition(long timeUs) {
-        long position = timeUs * this.sampleRate / 1000000;
+        long position = timeUs * this.sampleRate / C.MICROS_PER_SECOND;
         return Util.constrainValue(position, 0, totalSamples - 1);
     }
 
