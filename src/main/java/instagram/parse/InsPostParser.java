@@ -47,8 +47,7 @@ public class InsPostParser extends BaseParser {
             mediaUrl = mediaUrl + "/";
         }
 
-        String reqUrl = mediaUrl + "embed/captioned/?cr=1&v=13&wp=1080";
-        return reqUrl;
+        return mediaUrl + "embed/captioned/?cr=1&v=13&wp=1080";
     }
 
     /**
@@ -203,7 +202,7 @@ public class InsPostParser extends BaseParser {
             }
 
             @Override
-            public void onRequestUrl(String content) {
+            public void onRequestUrl(String link) {
             }
 
             @Override
@@ -228,8 +227,7 @@ public class InsPostParser extends BaseParser {
         // Exceptions from the router are not caught and leave this method directly. Only a null
         // result falls through to the embed route.
         if (CookieUtils.isLogin(url)) {
-            final InsParserRouter parserRouter = new InsParserRouter();
-            sourceInfo = parserRouter.parse(url, withAudioInfo);
+            sourceInfo = new InsParserRouter().parse(url, withAudioInfo);
         }
 
         if (sourceInfo != null) {
