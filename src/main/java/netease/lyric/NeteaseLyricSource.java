@@ -41,10 +41,9 @@ public abstract class NeteaseLyricSource {
         InputStream inputStream = null;
         ByteArrayOutputStream outContent = null;
         try {
-            String key = searchTerm;
             // Both terms go into the single "s" field, e.g. "Hello" and "Adele" give
             // "Hello&Adele".
-            key = key + "&" + content;
+            String key = searchTerm + "&" + content;
             JSONObject requestJson = new JSONObject();
             requestJson.put("s", key);
             requestJson.put("type", 1);
