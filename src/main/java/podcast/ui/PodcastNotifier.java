@@ -11,12 +11,12 @@ import toast.ToastUtils;
 
 public abstract class PodcastNotifier {
 
-    public static void showFirstResult(Context ctx, YTMPodcast podcast) {
+    public static void subscribe(Context ctx, YTMPodcast podcast) {
         ToastUtils.makeText(ctx, ctx.getString(StringIds.podcast_request_message, podcast.name)).show();
         YTMRequest.requestPodcast(podcast, null);
     }
 
-    public static void showSecondResult(Context ctx, YTMPodcast podcast) {
+    public static void unsubscribe(Context ctx, YTMPodcast podcast) {
         ToastUtils.makeText(ctx, ctx.getString(StringIds.podcast_update_message, podcast.name)).show();
         YTMRequest.updatePodcast(podcast, null, null);
     }

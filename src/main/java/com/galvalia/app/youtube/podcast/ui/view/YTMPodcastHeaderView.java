@@ -118,11 +118,11 @@ public class YTMPodcastHeaderView extends LinearLayout {
         }
 
         // The selected state before the toggle picks the notifier: selected (subscribed) calls
-        // showSecondResult.
+        // unsubscribe.
         if (subscribeVG.isSelected()) {
-            PodcastNotifier.showSecondResult(getContext(), mYTMPodcast);
+            PodcastNotifier.unsubscribe(getContext(), mYTMPodcast);
         } else {
-            PodcastNotifier.showFirstResult(getContext(), mYTMPodcast);
+            PodcastNotifier.subscribe(getContext(), mYTMPodcast);
         }
 
         subscribeVG.setSelected(!subscribeVG.isSelected());
