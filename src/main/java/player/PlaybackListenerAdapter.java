@@ -19,7 +19,7 @@ public abstract class PlaybackListenerAdapter implements PlaybackStateListener {
     }
 
     @Override
-    public void onPlayProgress(BaseSourceInfo iSource, int duration, int pos, int percent) {
+    public void onPlayProgress(BaseSourceInfo source, int duration, int pos, int percent) {
 
     }
 
