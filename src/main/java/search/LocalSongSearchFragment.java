@@ -42,8 +42,7 @@ public class LocalSongSearchFragment extends BaseSearchFragment {
         whereClause += "lower(singer) like '%" + keyword + "%'";
         whereClause = "(" + whereClause + ") AND media_type=0";
         whereClause += " AND file_path is not null";
-        List items = MusicDbHelper.getMusicItems(getContext(), whereClause, null);
-        return items;
+        return MusicDbHelper.getMusicItems(getContext(), whereClause, null);
     }
 
     private void showResults(List items) {

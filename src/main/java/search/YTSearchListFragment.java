@@ -86,9 +86,9 @@ public class YTSearchListFragment extends BaseSearchFragment {
         adapter.setAdInterval(1);
         recyclerView.setAdapter(adapter);
         if (Framework.getConfig().isAdEnabled()) {
-            AdConstants.AdUnit AdUnit = AdConstants.AdUnit.LIST_YT_SEARCH;
-            if (AdUtil.isAdEnabled(AdUnit)) {
-                RecyclerBannerAdHelper.preloadAd(getContext(), AdUnit, 0, YtItemAdapter.getScreenWidth(), YtItemAdapter.getAdWidth());
+            AdConstants.AdUnit adUnit = AdConstants.AdUnit.LIST_YT_SEARCH;
+            if (AdUtil.isAdEnabled(adUnit)) {
+                RecyclerBannerAdHelper.preloadAd(getContext(), adUnit, 0, YtItemAdapter.getScreenWidth(), YtItemAdapter.getAdWidth());
             }
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -231,11 +231,11 @@ public class YTSearchListFragment extends BaseSearchFragment {
         if (!CollectionUtils.isEmpty(result.data)) {
             // Only the first entry of data is read, cast to SearchResult. Its ytItemList replaces
             // the list on reset and is appended otherwise.
-            SearchResult tmp = (SearchResult) result.data.get(0);
+            SearchResult searchResult = (SearchResult) result.data.get(0);
             if (reset) {
-                adapter.resetItems(tmp.ytItemList);
+                adapter.resetItems(searchResult.ytItemList);
             } else {
-                adapter.appendItems(tmp.ytItemList);
+                adapter.appendItems(searchResult.ytItemList);
             }
         }
     }
