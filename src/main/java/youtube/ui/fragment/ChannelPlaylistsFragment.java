@@ -81,8 +81,8 @@ public class ChannelPlaylistsFragment extends LazyLoadFragment {
         // Playlists from every category are joined in category order. For example, categories
         // holding 3 and 2 playlists give 5 rows. An empty result clears the list.
         List items = new ArrayList();
-        for (YTPlaylistCategory ytFeature : (List<YTPlaylistCategory>) categories) {
-            items.addAll(ytFeature.playlistList);
+        for (YTPlaylistCategory category : (List<YTPlaylistCategory>) categories) {
+            items.addAll(category.playlistList);
         }
         adapter.setItems(items);
     }

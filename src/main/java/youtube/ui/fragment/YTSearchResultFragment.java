@@ -74,7 +74,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         requestData(queryFromHost(), true);
     }
 
-    public void requestData(String searchParams, boolean reset) {
+    public void requestData(String keyword, boolean reset) {
         // A new search shows the ad row, clears the cursor and turns paging back on.
         if (reset) {
             requestSeq++;
@@ -95,7 +95,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
             seq = requestSeq;
         }
 
-        YTDataHelper.search(searchParams, getSearchKeyword(), nextPageInfo, new YTReqListener() {
+        YTDataHelper.search(keyword, getSearchParams(), nextPageInfo, new YTReqListener() {
             @Override
             public void onSuccess(Object data) {
                 handleData((YTPageData) data);
@@ -299,14 +299,14 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         }
     }
 
-    private String getSearchKeyword() {
+    private String getSearchParams() {
         // Requires a YTSearchResultActivity host. If it has no search params, the global ones are
         // used.
         YTSearchResultActivity activity = (YTSearchResultActivity) getActivity();
-        String searchQuery = activity.getAppliedKeyword();
-        if (TextUtils.isEmpty(searchQuery)) {
-            searchQuery = YTApiParams.get().getSearchParams();
+        String searchParams = activity.getAppliedKeyword();
+        if (TextUtils.isEmpty(searchParams)) {
+            searchParams = YTApiParams.get().getSearchParams();
         }
-        return searchQuery;
+        return searchParams;
     }
 }
