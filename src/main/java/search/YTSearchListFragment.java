@@ -167,15 +167,15 @@ public class YTSearchListFragment extends BaseSearchFragment {
                 hideLoading();
             }
 
-            public void handleSuccess(YTPageData rst) {
+            public void handleSuccess(YTPageData page) {
                 if (gen != requestGen) return;
                 // An empty page is handled as an error. hasMore and pageInfo are left as they
                 // were, so a later scroll asks for the same page again.
-                if (CollectionUtils.isEmpty(rst.data)) {
+                if (CollectionUtils.isEmpty(page.data)) {
                     onError("", -1, "no data");
                     return;
                 }
-                onDataLoaded(rst, reset);
+                onDataLoaded(page, reset);
             }
 
             @Override
@@ -194,8 +194,8 @@ public class YTSearchListFragment extends BaseSearchFragment {
             }
 
             @Override
-            public void onSuccess(Object rst) {
-                handleSuccess((YTPageData) rst);
+            public void onSuccess(Object data) {
+                handleSuccess((YTPageData) data);
             }
         };
         YTDataHelper.search(keyword, buildSearchParams(), pageInfo, listener);

@@ -128,7 +128,7 @@ public abstract class NeteaseLyricSource {
      * rather than an exception.
      */
     private static List parseSearchIds(String response) throws JSONException {
-        List retList = new ArrayList();
+        List songIds = new ArrayList();
         JSONObject rootObj = new JSONObject(response);
         JSONObject resultObj = rootObj.getJSONObject("result");
         JSONArray songArray = resultObj.optJSONArray("songs");
@@ -139,10 +139,10 @@ public abstract class NeteaseLyricSource {
                 JSONObject songObj = songArray.getJSONObject(i);
                 // getString turns a numeric id into its decimal text, which fetchLyric formats
                 // into its URL.
-                retList.add(songObj.getString("id"));
+                songIds.add(songObj.getString("id"));
             }
         }
-        return retList;
+        return songIds;
     }
 
     /**
