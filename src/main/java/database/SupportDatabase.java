@@ -86,7 +86,7 @@ public interface SupportDatabase extends Closeable {
 
     boolean isDbLockedByCurrentThread();
 
-    void setBusyTimeout(int i);
+    void setBusyTimeout(int timeout);
 
 
     void executeSql(String query);

@@ -10,7 +10,7 @@ public interface PlaybackStateListener extends PlayerEventListener {
     void onPause(MusicItemInfo source);
     void onStop(MusicItemInfo source);
     void onPlay(MusicItemInfo source);
-    void onPlayCompleted(MusicItemInfo source, boolean playWithActivity);
+    void onPlayCompleted(MusicItemInfo source, boolean hasNext);
     void onAudioFocusChange(int focusChange);
     void onClose();
 }
