@@ -94,7 +94,7 @@ public class YTChannelTabFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onError(final String statusCode, final int code, final String message) {
+            public void onError(final String method, final int code, final String message) {
                 ThreadUtils.runOnUiThread(() -> handleError());
             }
         });

@@ -128,7 +128,7 @@ public class YTPagedListFragment extends BaseSearchFragment {
             }
 
             @Override
-            public void onError(String statusCode, int code, String message) {
+            public void onError(String method, int code, String message) {
                 ThreadUtils.runOnUiThread(() -> {
                     if (gen == generation) {
                         handleError(reset);

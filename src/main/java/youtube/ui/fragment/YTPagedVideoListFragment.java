@@ -127,7 +127,7 @@ public class YTPagedVideoListFragment extends BaseSearchFragment {
             }
 
             @Override
-            public void onError(String statusCode, int code, String message) {
+            public void onError(String method, int code, String message) {
                 ThreadUtils.runOnUiThread(() -> {
                     if (gen == generation) {
                         handleError(reset);

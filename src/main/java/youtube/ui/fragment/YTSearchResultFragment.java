@@ -116,7 +116,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
             }
 
             @Override
-            public void onError(String statusCode, int code, String message) {
+            public void onError(String method, int code, String message) {
                 if (seq != requestSeq) {
                     return;
                 }
