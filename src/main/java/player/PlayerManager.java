@@ -92,7 +92,7 @@ public class PlayerManager {
      * Keeps a reference to the caller's DataSource and sets its start position. The position is
      * set before setDataSource, and an explicit seekTo follows only when startPos is above 0.
      */
-    public void play2(DataSource dataSource, int startPos) {
+    public void play(DataSource dataSource, int startPos) {
         this.dataSource = dataSource;
         if (isPlaying()) {
             getPlayer().stop();

@@ -281,7 +281,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
 
         // On a null source nothing plays and nothing is reported.
         if (dataSource != null) {
-            PlayerManager.getInstance().play2(dataSource, playPosition);
+            PlayerManager.getInstance().play(dataSource, playPosition);
         }
     }
 
@@ -318,7 +318,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
             DataSource dataSource = buildDataSource(musicItem, resolution);
             if (dataSource != null) {
                 // Playback restarts at the current position with the new source.
-                PlayerManager.getInstance().play2(dataSource, getCurrentPosition());
+                PlayerManager.getInstance().play(dataSource, getCurrentPosition());
             }
         }
     }
