@@ -140,8 +140,7 @@ public class YTSearchResultFragment extends BaseSearchFragment {
         // search result screen.
         Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity != null && activity instanceof YTSearchResultActivity) {
-            YTSearchResultActivity ytSearchResultActivity = (YTSearchResultActivity) activity;
-            ytSearchResultActivity.notifySearchError();
+            ((YTSearchResultActivity) activity).notifySearchError();
         }
     }
 
