@@ -6,7 +6,7 @@ import kotlinx.serialization.encoding.Decoder;
 /**
  * Implementations build and return a plain Object from what the decoder argument supplies.
  */
-public interface a_2 {
+public interface DeserializationStrategy {
     public SerialDescriptor getDescriptor();
 
     public Object deserialize(Decoder decoder);
