@@ -74,7 +74,7 @@ public class UrlSourceTest {
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }
 
-    /** Issue 26.8: a shared site link opens the video player under its address; once the engine reads its page, the title bar names the video. */
+    /** A shared site link opens the video player under its address; once the engine reads its page, the title bar names the video. */
     @Test
     public void aSharedLinksPlayerNamesTheVideo() throws Exception {
         startSiteAndEngine();
@@ -88,7 +88,7 @@ public class UrlSourceTest {
     }
 
     /**
-     * Issue 30.9: a shared link's video played as audio shows the page's title as it is (no "(1)")
+     * A shared link's video played as audio shows the page's title as it is (no "(1)")
      * and the channel the page names as its artist (no "Unknown", nor the page's null description).
      */
     @Test
@@ -129,7 +129,7 @@ public class UrlSourceTest {
         return site;
     }
 
-    /** Issue 31.1: an episode played from its page (the show's list hands it over) plays the episode's media. */
+    /** An episode played from its page (the show's list hands it over) plays the episode's media. */
     @Test
     public void anEpisodePlaysFromItsPage() throws Exception {
         String site = startSiteAndEngine();

@@ -18,7 +18,7 @@ import java.util.List;
 import config.RemoteConfig;
 import stubsite.SiteServer;
 
-/** Job 20: the direct music search (MusicApiHelper's song fallback) reads the site's song rows with the key from the app's config. */
+/** The direct music search (MusicApiHelper's song fallback) reads the site's song rows with the key from the app's config. */
 @RunWith(RobolectricTestRunner.class)
 public class YtMusicSearchTest {
     @Before

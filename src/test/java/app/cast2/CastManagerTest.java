@@ -51,7 +51,7 @@ public class CastManagerTest {
     }
 
     /**
-     * Job 28: the video player's cast button lists the device on the network; picking it hands the
+     * The video player's cast button lists the device on the network; picking it hands the
      * playing video over, served from the app's local cast server, with its stored subtitle track
      * turned on.
      */

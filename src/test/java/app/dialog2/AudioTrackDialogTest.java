@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 17, player controls: a video with two audio tracks switches to the second through the audio-track sheet. */
+/** Player controls: a video with two audio tracks switches to the second through the audio-track sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackDialogTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 17, pickers: the library search's filter sheet lists only the songs the chosen filter keeps. */
+/** Pickers: the library search's filter sheet lists only the songs the chosen filter keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceDialogTest {
     @Test

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 17, player controls: a video's own subtitle track is chosen in the subtitle sheet of the player's controls. */
+/** Player controls: a video's own subtitle track is chosen in the subtitle sheet of the player's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTrackDialogTest {
     @Rule

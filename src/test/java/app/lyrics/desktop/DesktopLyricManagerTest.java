@@ -74,7 +74,7 @@ public class DesktopLyricManagerTest {
     }
 
     /**
-     * Issue 30 item 1: with the lyrics on and another player's song playing, Home turns the float
+     * With the lyrics on and another player's song playing, Home turns the float
      * into the full-screen lyrics, which show the song and its lyric.
      */
     @Test
@@ -103,7 +103,7 @@ public class DesktopLyricManagerTest {
     }
 
     /**
-     * Issue 34 item 1: our own library song played in the app, then Home: the full-screen lyrics
+     * Our own library song played in the app, then Home: the full-screen lyrics
      * follow the player's position, also after a seek (their clock stood at 0, on line 1).
      */
     @Test
@@ -127,7 +127,7 @@ public class DesktopLyricManagerTest {
     }
 
     /**
-     * Issue 37 item 1: our own song paused while its float shows: the float's line stands at the
+     * Our own song paused while its float shows: the float's line stands at the
      * paused position while time passes (its clock ran on from the play), and moves on after play.
      */
     @Test

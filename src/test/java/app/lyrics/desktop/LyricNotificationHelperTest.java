@@ -26,7 +26,7 @@ import config.MusixmatchConfig;
 @RunWith(RobolectricTestRunner.class)
 public class LyricNotificationHelperTest {
 
-    /** Issue 30 item 2: the lyric notification of another player's song has a switch that turns the lyrics off. */
+    /** The lyric notification of another player's song has a switch that turns the lyrics off. */
     @Test
     public void notificationSwitchTurnsTheLyricsOff() {
         Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import appserver.AppServer;
 import stubsite.SiteServer;
 
-/** Job 15: the category home that the trending screen holds. */
+/** The category home that the trending screen holds. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryHomeFragmentTest {
     private HttpServer server;

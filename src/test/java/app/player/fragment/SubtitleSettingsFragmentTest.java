@@ -78,7 +78,7 @@ public class SubtitleSettingsFragmentTest {
         assertFalse(track.exists());
     }
 
-    /** Advancing the lines 1.5 s moves the line at 1 s to the track's start, not to 0.5 s (issue 42). */
+    /** Advancing the lines 1.5 s moves the line at 1 s to the track's start, not to 0.5 s. */
     @Test
     public void advancingPastTheFirstLinesStartMovesItToTheStart() throws Exception {
         SubtitleSettingsFragment page = openPanel();

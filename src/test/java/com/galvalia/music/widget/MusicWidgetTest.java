@@ -51,7 +51,7 @@ import config.MusixmatchConfig;
 
 
 /**
- * Job 17: the home-screen widgets show the song that plays, and their buttons reach the player.
+ * The home-screen widgets show the song that plays, and their buttons reach the player.
  * The play button is not pressed here: Robolectric's audio track takes the whole tone at once, so
  * the song is almost always within its last second, where the app's toggle rewinds instead of
  * pausing (the pause itself is PlayMainActivityTest's).
@@ -120,7 +120,7 @@ public class MusicWidgetTest {
     }
 
     /**
-     * Issue 24 item 15: with this app's song stopped and another app playing, "Show lyrics" on the
+     * With this app's song stopped and another app playing, "Show lyrics" on the
      * lyric settings screen turns the lyrics on and the metadata monitor follows the other app's
      * session: the lyric notification is posted, and the widget's lyrics button hides and shows
      * the floating lyrics of the other app's song.

@@ -135,7 +135,7 @@ public class BrowserMainActivityTest {
         assertEquals(null, fragment.getUrl());
     }
 
-    /** The home's link dialog: a link of only spaces says the link is empty and goes nowhere (issue 42). */
+    /** The home's link dialog: a link of only spaces says the link is empty and goes nowhere. */
     @Test
     public void aLinkOfOnlySpacesIsNotSubmitted() {
         HomePageView home = TestSupport.find(start(null).getWindow().getDecorView(), HomePageView.class);

@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 37: a playlist's share menu lists the apps that take a link, the usual ones first. */
+/** A playlist's share menu lists the apps that take a link, the usual ones first. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoTest {
     @Test

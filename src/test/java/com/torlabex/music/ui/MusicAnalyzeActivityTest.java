@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Part E job 8: the play statistics count the time a song played (the recorder joins at the app's start). */
+/** The play statistics count the time a song played (the recorder joins at the app's start). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAnalyzeActivityTest {
     @After

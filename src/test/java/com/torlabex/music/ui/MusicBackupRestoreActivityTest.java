@@ -93,7 +93,7 @@ public class MusicBackupRestoreActivityTest {
         }
     }
 
-    /** Issue 24.14: restore by the code that backup by code showed brings a deleted playlist back. */
+    /** Restore by the code that backup by code showed brings a deleted playlist back. */
     @Test
     public void restoreByCodeBringsADeletedPlaylistBack() throws Exception {
         StorageServer storage = StorageServer.start();

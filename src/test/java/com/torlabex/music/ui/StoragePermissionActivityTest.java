@@ -35,7 +35,7 @@ import app.fragment.MainFragment;
 import app.fragment.HomeTabsTest;
 import app.library.ui2.DownloadedNoHeaderFragment;
 
-/** Issue 30.3: the permission screen that the library's rows open (Offline music) syncs the library once granted. */
+/** The permission screen that the library's rows open (Offline music) syncs the library once granted. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionActivityTest {
     @Test
@@ -50,7 +50,7 @@ public class StoragePermissionActivityTest {
         TestSupport.waitFor(Duration.ofMillis(20), () -> MusicDbHelper.getMusicItems(app, "title='Night Ferry'", null).size() == 1);
     }
 
-    /** Issue 34.5: the main screen open under it lists the synced song on its Downloaded page, which stays under its title. */
+    /** The main screen open under it lists the synced song on its Downloaded page, which stays under its title. */
     @Test
     public void theOpenMainScreensDownloadedPageListsTheSongOnceGranted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +75,7 @@ public class StoragePermissionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pages.findFragmentAt(1) instanceof DownloadedNoHeaderFragment);
 
-        // Issue 37.2: remade as a rotation does, the home is one MainFragment with each title over its own page
+        // Remade as a rotation does, the home is one MainFragment with each title over its own page
         home.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());

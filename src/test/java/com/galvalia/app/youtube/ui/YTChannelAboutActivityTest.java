@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 6: the channel's about screen shows what the site's about page says. */
+/** The channel's about screen shows what the site's about page says. */
 @RunWith(RobolectricTestRunner.class)
 public class YTChannelAboutActivityTest {
     @BeforeClass

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import stubsite.SiteServer;
 
-/** Job 5: a channel page builds its tabs from the site: Home features its top video and a shelf (job 12's blocks), Videos lists its videos. */
+/** A channel page builds its tabs from the site: Home features its top video and a shelf of its blocks, Videos lists its videos. */
 @RunWith(RobolectricTestRunner.class)
 public class YTChannelDetailActivityTest {
     @BeforeClass
@@ -60,7 +60,7 @@ public class YTChannelDetailActivityTest {
         waitFor(root, () -> "Milo Verde".contentEquals(name.getText()));
         assertEquals("Milo Verde", String.valueOf(name.getText()));
 
-        // job 12's blocks on the Home tab: the featured video above a row of the channel's videos
+        // The blocks on the Home tab: the featured video above a row of the channel's videos
         waitFor(root, () -> activity.findViewById(R.id.feature_video) != null);
         View featured = activity.findViewById(R.id.feature_video);
         assertEquals(View.VISIBLE, featured.getVisibility());

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 9: the subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched, and a row plays its video. */
+/** The subscriptions screen's menu opens the guide of channel groups; the history lists the videos watched, and a row plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class YTGuideChannelsActivityTest extends SiteScreenBase {
     @Test
@@ -58,7 +58,7 @@ public class YTGuideChannelsActivityTest extends SiteScreenBase {
         View list = activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor(Duration.ofMillis(50), () -> texts(list).contains("Harbor Song"));
         assertEquals("Harbor Song|", texts(list));
-        // issue 30.7: a row plays its video
+        // A row plays its video
         ((ViewGroup) list).getChildAt(0).performClick();
         assertEquals("cat00000003", ((MusicItemInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("musicInfo")).ytVideoId);
     }

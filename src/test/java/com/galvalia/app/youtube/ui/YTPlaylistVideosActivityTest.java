@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a site playlist lists its videos, and Play starts them as the queue, first video first. */
+/** A site playlist lists its videos, and Play starts them as the queue, first video first. */
 @RunWith(RobolectricTestRunner.class)
 public class YTPlaylistVideosActivityTest extends SiteScreenBase {
     @Test
@@ -45,7 +45,7 @@ public class YTPlaylistVideosActivityTest extends SiteScreenBase {
         waitFor(root, () -> PlayQueueManager.getInstance().getPlayList().size() == 4);
         assertEquals(4, PlayQueueManager.getInstance().getPlayList().size());
 
-        // job 8: the app's switch (isYTBDownloadSupport, false in this app) sends Download to the "not supported" page, not to the picker
+        // The app's switch (isYTBDownloadSupport, false in this app) sends Download to the "not supported" page, not to the picker
         activity.findViewById(R.id.download_iv).performClick();
         assertEquals(YTNotSupportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

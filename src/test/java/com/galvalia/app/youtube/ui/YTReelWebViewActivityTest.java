@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import api.ApiUrls;
 
-/** Job 10: the shorts viewer records the shorts it shows and downloads the one on screen. */
+/** The shorts viewer records the shorts it shows and downloads the one on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class YTReelWebViewActivityTest {
     @Test

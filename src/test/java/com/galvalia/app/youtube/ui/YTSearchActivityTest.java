@@ -33,7 +33,7 @@ import youtube.ui.fragment.YTSearchResultFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the search entry suggests from the site's suggest service and hands the words to the result screen, a web address to the browser. */
+/** The search entry suggests from the site's suggest service and hands the words to the result screen, a web address to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class YTSearchActivityTest extends SiteScreenBase {
     @Before

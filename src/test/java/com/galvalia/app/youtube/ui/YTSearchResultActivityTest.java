@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: the result screen searches the site for the keyword; its "All" tab lists the videos and a tap plays one. */
+/** The result screen searches the site for the keyword; its "All" tab lists the videos and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
 public class YTSearchResultActivityTest extends SiteScreenBase {
     /** Runs the main looper (the pager keeps its own layout) until the condition holds. */
@@ -42,7 +42,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         TestSupport.waitFor(Duration.ofMillis(50), () -> tabs.getTabCount() == 5);
         assertEquals("All", String.valueOf(tabs.getTabAt(1).getText()));
-        // issue 26.5: on the 320 px screen each tab's label keeps to one line (the strip scrolls)
+        // On the 320 px screen each tab's label keeps to one line (the strip scrolls)
         ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
         for (int i = 0; i < strip.getChildCount(); i++) {
             TextView label = TestSupport.find(strip.getChildAt(i), TextView.class);
@@ -62,7 +62,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
     }
 
     /**
-     * Item 19.5: the Channels tab lists the channels found on its first tap (its page is made by
+     * The Channels tab lists the channels found on its first tap (its page is made by
      * that tap), and a later search that finds no channel empties it.
      */
     @Test
@@ -92,7 +92,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         TestSupport.waitFor(Duration.ofMillis(50), () -> list[0].getAdapter().getItemCount() == 1);
     }
 
-    /** Issue 30.7: the Videos tab's rows open as the All tab's do: a video's row plays it, the shorts shelf's row opens the shorts viewer. */
+    /** The Videos tab's rows open as the All tab's do: a video's row plays it, the shorts shelf's row opens the shorts viewer. */
     @Test
     public void theVideosTabsRowsPlayTheVideoAndOpenTheShorts() throws Exception {
         Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "green").putExtra("ignoreFakeStatus", true);
@@ -125,7 +125,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         return list[0];
     }
 
-    /** Issue 25.4: the site's filters show the filter button; a filter picked in its dialog searches again with it. */
+    /** The site's filters show the filter button; a filter picked in its dialog searches again with it. */
     @Test
     public void aFilterPickedFromTheFilterButtonNarrowsTheResults() throws Exception {
         Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "river").putExtra("ignoreFakeStatus", true);
@@ -139,7 +139,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         // the groups: Type, Duration, Sort by; Duration's second filter is "4 - 20 minutes"
         ViewGroup groups = (ViewGroup) TestSupport.find(dialog.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
-        // issue 30.6: the dialog takes the screen's width, so each group's title fits its line
+        // The dialog takes the screen's width, so each group's title fits its line
         TextView type = groups.getChildAt(0).findViewById(R.id.name_tv);
         TestSupport.waitFor(() -> type.getWidth() >= type.getPaint().measureText(type.getText().toString()));
         TagFlowLayout duration = TestSupport.find(groups.getChildAt(1), TagFlowLayout.class);
@@ -149,7 +149,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
                 && "River Lights (Live)".equals(String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText())));
     }
 
-    /** Issue 25.4: a search that finds a music video lists the shelf of its shorts, whose link opens the shorts viewer. */
+    /** A search that finds a music video lists the shelf of its shorts, whose link opens the shorts viewer. */
     @Test
     public void theShortsShelfOpensTheShortsViewer() throws Exception {
         Intent intent = new Intent(app, YTSearchResultActivity.class).putExtra("keyword", "green").putExtra("ignoreFakeStatus", true);
@@ -164,7 +164,7 @@ public class YTSearchResultActivityTest extends SiteScreenBase {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(YTReelWebViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("cat00000006", ((YTReelAnchor) viewer.getSerializableExtra("anchor")).videoId);
-        // issue 30.7: the shelf's row opens the viewer at its short
+        // The shelf's row opens the viewer at its short
         reel.performClick();
         assertEquals("cat00000006", ((YTReelAnchor) shadowOf(activity).getNextStartedActivity().getSerializableExtra("anchor")).videoId);
     }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 25.4: signed in to the site, the subscriptions screen lists the channels the account subscribes to (30.8: also when signed in mid-session); 34.4: a listed channel's page reads Subscribed. */
+/** Signed in to the site, the subscriptions screen lists the channels the account subscribes to (also when signed in mid-session); a listed channel's page reads Subscribed. */
 @RunWith(RobolectricTestRunner.class)
 public class YTSubscriptionActivityTest extends SiteScreenBase {
     @After

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import youtube.ui.fragment.TrendingFragment;
 
-/** Job 9: trending lists the site's trending videos through the ad-list adapter, and a tap plays one. */
+/** Trending lists the site's trending videos through the ad-list adapter, and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
 public class YTTrendingActivityTest extends SiteScreenBase {
     @Test

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the site's video screen opens for a video id, lists the video's related videos and hands the video to the player. */
+/** The site's video screen opens for a video id, lists the video's related videos and hands the video to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class YTVideoPlayActivityTest extends SiteScreenBase {
     /** The player is a singleton: later tests must not find this test's item playing. */
@@ -53,7 +53,7 @@ public class YTVideoPlayActivityTest extends SiteScreenBase {
         assertEquals("cat00000006", MediaPlayer.getInstance().getSourceInfo().videoId);
     }
 
-    /** Job 8: the player's full-screen button opens the full-screen screen, which takes the player. */
+    /** The player's full-screen button opens the full-screen screen, which takes the player. */
     @Test
     public void fullScreenButtonHandsThePlayerToTheFullScreenScreen() throws Exception {
         MusicItemInfo item = new MusicItemInfo();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the sign-in page finishes with RESULT_OK and tells the app once the site's session cookie is set. */
+/** The sign-in page finishes with RESULT_OK and tells the app once the site's session cookie is set. */
 @RunWith(RobolectricTestRunner.class)
 public class YTWebLoginActivityTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import musicsources.MusicServer;
 
-/** Job 19: an artist page opened through MusicNavigator shows what the catalogue says of the artist and their songs. */
+/** An artist page opened through MusicNavigator shows what the catalogue says of the artist and their songs. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailActivityTest {
     private MusicServer server;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 24: a playlist's batch button opens batch select; select all, then the queue option queues every song. */
+/** A playlist's batch button opens batch select; select all, then the queue option queues every song. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchSelectSongActivityTest {
     /** The play queue is a singleton that earlier tests may have filled; each test starts and leaves it empty. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 24: download settings open clear downloads; select all and confirm delete the auto-downloaded songs' files and rows. */
+/** Download settings open clear downloads; select all and confirm delete the auto-downloaded songs' files and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearDownloadsActivityTest {
     @Test

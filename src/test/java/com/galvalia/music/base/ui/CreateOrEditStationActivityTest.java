@@ -34,7 +34,7 @@ import java.util.List;
 import radio.RadioQueryHelper;
 import stubsite.SiteServer;
 
-/** Job 21: a custom artist station, as the artist picker hands it on, is named and saved. */
+/** A custom artist station, as the artist picker hands it on, is named and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrEditStationActivityTest {
     @Test
@@ -62,7 +62,7 @@ public class CreateOrEditStationActivityTest {
         assertEquals("Evening Harbour", ((PRadioInfo) saved.get(0)).name);
     }
 
-    /** Job 21: the saved station plays, from the music site's artist card, one of the artist's songs. */
+    /** The saved station plays, from the music site's artist card, one of the artist's songs. */
     @Test
     public void savedStationPlaysTheArtistsSongs() throws Exception {
         SiteServer.start();

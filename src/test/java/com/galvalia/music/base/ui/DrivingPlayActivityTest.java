@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Job 4: the now-playing menu's driving mode opens a pager over the play queue. */
+/** The now-playing menu's driving mode opens a pager over the play queue. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingPlayActivityTest {
     @After

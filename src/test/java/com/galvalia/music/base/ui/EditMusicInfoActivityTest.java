@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 25: the now-playing menu's edit item saves a new track name into the library. */
+/** The now-playing menu's edit item saves a new track name into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMusicInfoActivityTest {
 

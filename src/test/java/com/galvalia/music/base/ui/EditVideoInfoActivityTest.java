@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job 25: the video player's info menu opens the video editor, which saves a new title into the library. */
+/** The video player's info menu opens the video editor, which saves a new title into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class EditVideoInfoActivityTest {
     private ActivityController<VideoPlayMainActivity> player;

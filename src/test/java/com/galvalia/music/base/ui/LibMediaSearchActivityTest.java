@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 24: the library search lists the songs whose title or singer holds the typed text. */
+/** The library search lists the songs whose title or singer holds the typed text. */
 @RunWith(RobolectricTestRunner.class)
 public class LibMediaSearchActivityTest {
     @Test

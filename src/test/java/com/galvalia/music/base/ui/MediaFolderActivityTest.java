@@ -47,7 +47,7 @@ public class MediaFolderActivityTest {
         assertEquals("Rock", first.getText().toString());
     }
 
-    /** Job 24: the folder screen's menu opens the hidden files screen, whose video tab lists the hidden video. */
+    /** The folder screen's menu opens the hidden files screen, whose video tab lists the hidden video. */
     @Test
     public void menuOpensHiddenFilesWithTheHiddenVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

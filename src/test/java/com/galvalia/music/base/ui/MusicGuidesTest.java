@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
-/** Job 29: the guides and tips. */
+/** The guides and tips. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicGuidesTest {
     /** The download guide leads to the music-app guide, whose last step opens the installed music app. */

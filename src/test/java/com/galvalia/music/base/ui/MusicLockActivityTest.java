@@ -19,7 +19,7 @@ import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the lock-screen player shows the track the play queue is playing. */
+/** The lock-screen player shows the track the play queue is playing. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLockActivityTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the music-service sign-in prompt opens the service's authorisation page in the login screen. */
+/** The music-service sign-in prompt opens the service's authorisation page in the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicReviewActivityTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 27: a song that another app views opens in the player. */
+/** A song that another app views opens in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class OuterPlayLandingPageActivityTest {
     @After

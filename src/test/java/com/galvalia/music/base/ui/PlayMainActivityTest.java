@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Job 1: with a song in the play queue the now-playing screen shows its title. */
+/** With a song in the play queue the now-playing screen shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMainActivityTest {
     /**
@@ -83,7 +83,7 @@ public class PlayMainActivityTest {
         assertNotNull(MediaSourceHelper.createDataSource(song, MediaSourceHelper.getMusicResolution()));
     }
 
-    /** Job 1: a local song plays through the player service's decoder, and the play button pauses it. */
+    /** A local song plays through the player service's decoder, and the play button pauses it. */
     @Test
     public void playButtonPausesALocalSong() throws Exception {
         ShadowAudioTrack.addAudioDataListener(REAL_TIME);
@@ -103,7 +103,7 @@ public class PlayMainActivityTest {
     }
 
     /**
-     * Job 1: a call interrupts the song, it plays on when the call ends, and a second call comes
+     * A call interrupts the song, it plays on when the call ends, and a second call comes
      * soon after; when that one ends, within two minutes of its start but after two minutes from
      * the first, the song plays on again.
      */
@@ -136,7 +136,7 @@ public class PlayMainActivityTest {
         }
     }
 
-    /** Job 1: rebuilt from its saved state (a rotation), the now-playing screen shows one player, not two. */
+    /** Rebuilt from its saved state (a rotation), the now-playing screen shows one player, not two. */
     @Test
     public void recreatedScreenShowsOnePlayer() throws Exception {
         playLocalSong("Evening Tone", "Sine Waves");

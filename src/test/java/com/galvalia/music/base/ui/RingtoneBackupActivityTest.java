@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: the cloud backup screen opens with its title and its button starts the "ringtone" sync task. */
+/** The cloud backup screen opens with its title and its button starts the "ringtone" sync task. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneBackupActivityTest {
     @Test

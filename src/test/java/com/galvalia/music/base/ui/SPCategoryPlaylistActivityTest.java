@@ -28,7 +28,7 @@ import appserver.AppServer;
 import musicsources.MusicServer;
 
 /**
- * Issues 31.2 and 34.2: each category that the start's refreshes stored (the app's server's
+ * Each category that the start's refreshes stored (the app's server's
  * releases and the music service's categories) opens on its playlists from the music service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class SPCategoryPlaylistActivityTest {
         }
     }
 
-    /** Issue 34.3: after a failed first page, Retry asks again and lists what the service now answers. */
+    /** After a failed first page, Retry asks again and lists what the service now answers. */
     @Test
     public void retryAfterAFailedPageListsThePlaylists() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

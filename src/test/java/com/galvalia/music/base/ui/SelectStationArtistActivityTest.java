@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Job 21: the station creator lists this week's artist chart from the chart server, most played
+ * The station creator lists this week's artist chart from the chart server, most played
  * first; the picked artist goes on to the station editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ public class SelfPlaylistSongsActivityTest {
         return screen;
     }
 
-    /** Issue 24.2: the screen's own toolbar keeps its Share, which opens the playlist's share sheet. */
+    /** The screen's own toolbar keeps its Share, which opens the playlist's share sheet. */
     @Test
     public void toolbarShareOpensThePlaylistShare() throws Exception {
         SelfPlaylistSongsActivity screen = favoriteMusic();
@@ -62,7 +62,7 @@ public class SelfPlaylistSongsActivityTest {
         assertEquals(SharePlaylistActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Issue 24.1: a library song's Share (its menu) sends its file as audio. */
+    /** A library song's Share (its menu) sends its file as audio. */
     @Test
     public void librarySongShareSendsItsFileAsAudio() throws Exception {
         SelfPlaylistSongsActivity screen = favoriteMusic();

@@ -69,7 +69,7 @@ public class VideoPlayMainActivityTest {
     }
 
     /**
-     * Job 2: a local video played from a list opens the video player through the play action; its
+     * A local video played from a list opens the video player through the play action; its
      * music-mode button closes the screen and the video plays on as music.
      */
     @Test
@@ -96,7 +96,7 @@ public class VideoPlayMainActivityTest {
         assertTrue(MediaPlayer.getInstance().isPlaying2());
         assertEquals(video, MediaPlayer.getInstance().getCurrentItem());
 
-        // Issue 26 item 7: opened again, the screen shows the audio-only player; its buttons have
+        // Opened again, the screen shows the audio-only player; its buttons have
         // words and its background (the cover's colour; this video has none) is dark behind white text.
         player.destroy();
         player = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup();
@@ -110,7 +110,7 @@ public class VideoPlayMainActivityTest {
         assertTrue(Integer.toHexString(background), background != layoutColor && ColorUtils.calculateContrast(Color.WHITE, background) >= 4.5);
     }
 
-    /** Job 6: once the controls have hidden, a tap on the video brings them back. */
+    /** Once the controls have hidden, a tap on the video brings them back. */
     @Test
     public void tapOnVideoShowsHiddenControls() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job 16: a sleep timer set from the now-playing menu asks for confirmation in its last minute. */
+/** A sleep timer set from the now-playing menu asks for confirmation in its last minute. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
     @After

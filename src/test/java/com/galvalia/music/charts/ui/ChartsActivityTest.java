@@ -96,7 +96,7 @@ public class ChartsActivityTest {
             ViewGroup sections = charts.findViewById(R.id.music_charts_summary_container);
             TestSupport.waitFor(() -> sections.getChildCount() != 0);
             ChartArtistSummaryView section = TestSupport.find(sections, ChartArtistSummaryView.class);
-            // issue 30.4: the section's title is a plain one
+            // The section's title is a plain one
             assertEquals("Top artists", ((TextView) section.findViewById(R.id.title_tv)).getText().toString());
             section.findViewById(R.id.see_all_tv).performClick();
             Intent open = shadowOf(charts).getNextStartedActivity();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.List;
 
-/** Job 26: the video screen's float button goes into picture-in-picture, whose actions drive the player. */
+/** The video screen's float button goes into picture-in-picture, whose actions drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PIPHelperTest {
     @After

@@ -103,7 +103,7 @@ public class DialogHostActivitiesTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 7: another app asks for the reward; with ads off the screen answers at once, unrewarded. */
+    /** Another app asks for the reward; with ads off the screen answers at once, unrewarded. */
     @Test
     public void theRewardScreenAnswersUnrewardedWhileAdsAreOff() {
         Intent ask = new Intent().setClassName(app.getPackageName(), DownloadRewardProviderActivity.class.getName());
@@ -128,7 +128,7 @@ public class DialogHostActivitiesTest {
     }
 
     /**
-     * Job 12: the companion-app guide (opened by MusicDownloadHelper when no download action is
+     * The companion-app guide (opened by MusicDownloadHelper when no download action is
      * set) sends its open button to the store page, tagged as coming from the guide.
      */
     @Test

@@ -65,7 +65,7 @@ public class PlaylistImportActivityTest {
         assertTrue(importing.isFinishing());
     }
 
-    /** Issue 24.17: a QQ Music playlist's songs are matched on the site, so "Favorite music" holds them. */
+    /** A QQ Music playlist's songs are matched on the site, so "Favorite music" holds them. */
     @Test
     public void pastedQQPlaylistFillsThePickedPlaylist() throws Exception {
         SiteServer.start();

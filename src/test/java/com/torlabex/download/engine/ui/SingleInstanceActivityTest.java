@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Job 5: opening one player screen closes the other one still open behind it. */
+/** Opening one player screen closes the other one still open behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleInstanceActivityTest {
     @After

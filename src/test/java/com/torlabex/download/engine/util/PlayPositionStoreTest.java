@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 34: the player keeps each item's own state; the speed picked for a song comes back with it. */
+/** The player keeps each item's own state; the speed picked for a song comes back with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPositionStoreTest {
     @After

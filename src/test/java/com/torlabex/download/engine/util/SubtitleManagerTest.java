@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import app.player.SubtitleHelper;
 
-/** Job 29: a playing item's stored subtitle track is shown, line by line, as it plays. */
+/** A playing item's stored subtitle track is shown, line by line, as it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleManagerTest {
     /** What the player's subtitle view is told to show. */
@@ -73,7 +73,7 @@ public class SubtitleManagerTest {
         assertEquals("Hello harbour", shown.text);
     }
 
-    /** Job 29: on the video screen the line, once dragged to a new place, still goes when its text ends. */
+    /** On the video screen the line, once dragged to a new place, still goes when its text ends. */
     @Test
     public void aDraggedLineGoesWhenItsTextEnds() throws Exception {
         MediaPlayer.getInstance().setSubtitleEnabled(true);

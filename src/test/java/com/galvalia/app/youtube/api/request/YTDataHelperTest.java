@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubsite.SiteServer;
 
-/** The video site's calls (jobs 2, 4, 5, 9) through the data layer, against the local site. */
+/** The video site's calls through the data layer, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class YTDataHelperTest {
     @BeforeClass

@@ -30,7 +30,7 @@ import java.util.function.Consumer;
 
 import stubsite.SiteServer;
 
-/** The music site's calls (jobs 13, 15, 17, 18, 20) through the parsers, against the local site. */
+/** The music site's calls through the parsers, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMRequestTest {
     @BeforeClass

@@ -41,7 +41,7 @@ import musicsources.LyricSourceServer;
 import stubsite.SiteServer;
 
 /**
- * Job 17: on the now-playing screen "Up next" opens the panel (Up next, Lyrics, Related) whose queue tab lists the
+ * On the now-playing screen "Up next" opens the panel (Up next, Lyrics, Related) whose queue tab lists the
  * queued songs; "Lyrics" opens it on the lyrics tab, which shows the playing song's lyric from the site, or for a
  * song of the device's library, from the lyric sources (LyricLoader), then cached.
  */

@@ -39,7 +39,7 @@ import config.RemoteConfig;
 import stubsite.SiteServer;
 
 /**
- * Job 17: an episode played from its page opens the music player, whose panel shows the episode's page
+ * An episode played from its page opens the music player, whose panel shows the episode's page
  * on its middle (podcast) tab and the site's related episodes and shows on its Related tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import config.RemoteConfig;
 import stubsite.SiteServer;
 
 /**
- * Job 17: the now-playing panel's Related tab lists the music site's related songs for the playing
+ * The now-playing panel's Related tab lists the music site's related songs for the playing
  * site song. The music library is offered to installs older than two days (the user flag is read
  * once, at the app's start) when the config turns music_library on.
  */

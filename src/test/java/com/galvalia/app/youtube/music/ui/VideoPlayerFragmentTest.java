@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubsite.SiteServer;
 
-/** Job 19: a site video playing in the video player offers its captions in the summary dialog (the ytm_service call). */
+/** A site video playing in the video player offers its captions in the summary dialog (the ytm_service call). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerFragmentTest {
     /** The player is a singleton: later tests must not find this test's item playing. */

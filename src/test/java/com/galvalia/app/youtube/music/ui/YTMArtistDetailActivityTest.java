@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: an artist of the site opens its page with its songs and albums; "see all" lists all its songs or all its albums. */
+/** An artist of the site opens its page with its songs and albums; "see all" lists all its songs or all its albums. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMArtistDetailActivityTest extends SiteScreenBase {
     public static String texts(View v) {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 13: the music search entry (the app's ytm.search action) suggests from the music site, and a suggestion opens its results. */
+/** The music search entry (the app's ytm.search action) suggests from the music site, and a suggestion opens its results. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMusicSearchActivityTest {
     @Test

@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: the music search shows the top result and one page per tab of the site; an album row opens the album's screen with its songs (job 16);
- * the top song plays with its artist (issue 24, item 12).
+ * The music search shows the top result and one page per tab of the site; an album row opens the album's screen with its songs;
+ * the top song plays with its artist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YTMusicSearchResultActivityTest extends SiteScreenBase {
@@ -50,7 +50,7 @@ public class YTMusicSearchResultActivityTest extends SiteScreenBase {
         assertEquals(YTMPlaylistSongsActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("MPREb_catalogue01", ((YTMPlaylist) album.getSerializableExtra("YTMPlaylist")).browseId);
 
-        // job 16: the album screen lists the album's songs
+        // The album screen lists the album's songs
         YTMPlaylistSongsActivity songs = Robolectric.buildActivity(YTMPlaylistSongsActivity.class, album).setup().get();
         RecyclerView rows = songs.findViewById(R.id.playlist_recycler_view);
         TestSupport.waitFor(Duration.ofMillis(50), () -> YTMArtistDetailActivityTest.texts(rows).contains("Glass River"));
@@ -71,7 +71,7 @@ public class YTMusicSearchResultActivityTest extends SiteScreenBase {
         assertEquals("Aurora Lane", song.getArtist());
     }
 
-    /** Issue 25.4: a tab whose search finds nothing shows an empty page, not "Loading failed / Retry". */
+    /** A tab whose search finds nothing shows an empty page, not "Loading failed / Retry". */
     @Test
     public void aTabWithNoResultsShowsAnEmptyPage() throws Exception {
         Intent intent = new Intent(app, YTMusicSearchResultActivity.class).putExtra("keyword", "glass");

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubsite.SiteServer;
 
-/** Job 14: the music-video search entry (the app's online.search action) suggests from the suggest service, and a suggestion opens its results. */
+/** The music-video search entry (the app's online.search action) suggests from the suggest service, and a suggestion opens its results. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMusicVideoSearchActivityTest {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the music-video search lists the site's videos for the words and a tap plays one. */
+/** The music-video search lists the site's videos for the words and a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMusicVideoSearchResultActivityTest extends SiteScreenBase {
     @Test

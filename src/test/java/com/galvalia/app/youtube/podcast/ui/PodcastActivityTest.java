@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import musicsources.DeezerRadioServer;
 
-/** Issue 26.6: the podcasts home (its station tab while no show list is stored) shows its top stations row, and a station plays its radio. */
+/** The podcasts home (its station tab while no show list is stored) shows its top stations row, and a station plays its radio. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastActivityTest extends SiteScreenBase {
     private static DeezerRadioServer deezer;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: a podcast show opened by the app's action lists its episodes; an episode opens its own page, which plays it. */
+/** A podcast show opened by the app's action lists its episodes; an episode opens its own page, which plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class YTMPChannelItemsActivityTest extends SiteScreenBase {
     @Test
@@ -48,7 +48,7 @@ public class YTMPChannelItemsActivityTest extends SiteScreenBase {
         Intent episode = shadowOf(activity).getNextStartedActivity();
         YTMPItemDetailActivity detail = Robolectric.buildActivity(YTMPItemDetailActivity.class, episode).setup().get();
         assertEquals("Episode 2: Lighthouses", String.valueOf(((TextView) detail.findViewById(R.id.title_view)).getText()));
-        // issue 26.8: its toolbar names the page, not the app
+        // Its toolbar names the page, not the app
         assertEquals("Episode", String.valueOf(detail.getSupportActionBar().getTitle()));
         assertEquals("Episode 2: Lighthouses of Harbor Talks", String.valueOf(((TextView) detail.findViewById(R.id.description_text_view)).getText()));
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the second search stack (the home's search action) hands the words to its result screen, which searches the web for them in its web tab. */
+/** The second search stack (the home's search action) hands the words to its result screen, which searches the web for them in its web tab. */
 @RunWith(RobolectricTestRunner.class)
 public class YTWebSearchResultActivityTest {
     @Test

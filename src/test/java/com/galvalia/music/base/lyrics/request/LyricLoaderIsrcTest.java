@@ -22,7 +22,7 @@ import musicsources.LyricSourceServer;
 import musicsources.MusicServer;
 
 /**
- * Job 9: a song's lyric is looked up under the names of its own language, which the Apple
+ * A song's lyric is looked up under the names of its own language, which the Apple
  * catalogue gives for the region of its ISRC.
  */
 @RunWith(RobolectricTestRunner.class)

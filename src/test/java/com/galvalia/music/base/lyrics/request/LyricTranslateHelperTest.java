@@ -26,7 +26,7 @@ import java.util.List;
 
 import musicsources.TranslateServer;
 
-/** Job 11: the lyric panel's translate button translates the lyric through the translation service. */
+/** The lyric panel's translate button translates the lyric through the translation service. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricTranslateHelperTest {
     private TranslateServer server;

@@ -35,7 +35,7 @@ import java.util.Collections;
 import musicsources.TranslateServer;
 
 /**
- * Job 11 on the now-playing lyrics page: a song whose lyric was not found is answered "not found"
+ * On the now-playing lyrics page: a song whose lyric was not found is answered "not found"
  * at once; the lyric the user pastes then replaces the failed load and is translated.
  */
 @RunWith(RobolectricTestRunner.class)

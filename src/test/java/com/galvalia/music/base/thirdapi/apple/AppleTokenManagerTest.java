@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 31: the home screen's start runs the token task, which fetches the music-catalogue token
+ * The home screen's start runs the token task, which fetches the music-catalogue token
  * from the app's own server (the setting "music.server.base", read as the app starts) and caches it.
  */
 @RunWith(RobolectricTestRunner.class)

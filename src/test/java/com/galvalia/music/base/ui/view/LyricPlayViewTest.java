@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * Job 12: the lyrics page counts each view; past the free count the lyrics would be masked until a
+ * The lyrics page counts each view; past the free count the lyrics would be masked until a
  * reward ad, but the lock needs ads on, which this build's config turns off, so they stay readable.
  */
 @RunWith(RobolectricTestRunner.class)

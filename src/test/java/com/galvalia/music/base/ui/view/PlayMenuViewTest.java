@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the now-playing menu's equalizer opens one slider per band of the platform equalizer. */
+/** The now-playing menu's equalizer opens one slider per band of the platform equalizer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMenuViewTest {
     @After
@@ -44,7 +44,7 @@ public class PlayMenuViewTest {
         assertTrue(TestSupport.find(equalizer.getWindow().getDecorView(), SeekBar.class) != null);
     }
 
-    /** Issue 24.1: a site song's Share opens the share sheet, whose first and last targets are copy link and the chooser. */
+    /** A site song's Share opens the share sheet, whose first and last targets are copy link and the chooser. */
     @Test
     public void siteSongShareListsItsTargets() throws Exception {
         PlayMainActivity activity = PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import player.PlayerManager;
 
-/** Jobs 4 and 25: the video screen turned to landscape plays full screen under the player's controls. */
+/** The video screen turned to landscape plays full screen under the player's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlCoverTest {
     @After

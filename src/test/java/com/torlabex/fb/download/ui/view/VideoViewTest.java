@@ -34,7 +34,7 @@ public class VideoViewTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 7: the preview shows no network-error panel over the video until the player reports an error. */
+    /** The preview shows no network-error panel over the video until the player reports an error. */
     @Test
     public void errorPanelShowsOnlyOnAnError() {
         DownloadSelectActivity activity = NoWaterMarkGuideViewTest.selectScreenFor("https://videos.example/v/1");
