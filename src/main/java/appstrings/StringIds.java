@@ -3,7 +3,7 @@ package appstrings;
 import com.elrelor.R;
 
 /**
- * Resource ids that part B's code names through this holder.
+ * Resource ids that callers name through this holder.
  */
 public final class StringIds {
     private StringIds() {

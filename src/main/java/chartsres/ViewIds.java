@@ -3,7 +3,7 @@ package chartsres;
 import com.elrelor.R;
 
 /**
- * Resource ids that part B's code names through this holder.
+ * Resource ids that callers name through this holder.
  */
 public final class ViewIds {
     private ViewIds() {

@@ -2,7 +2,7 @@ package resources;
 
 
 /**
- * Resource ids that part B's code names through this holder, grouped by type.
+ * Resource ids that callers name through this holder, grouped by type.
  */
 public final class R {
     private R() {

@@ -3,7 +3,7 @@ package com.galvalia.music.charts.ui;
 import com.elrelor.R;
 
 /**
- * Resource ids that part B's code names through this holder, grouped by type.
+ * Resource ids that callers name through this holder, grouped by type.
  */
 public final class R2 {
     private R2() {
