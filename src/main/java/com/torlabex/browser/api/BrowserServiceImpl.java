@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The browser's site knowledge: the sites it suggests (res/values/arrays_f.xml), which addresses or
+ * The browser's site knowledge: the sites it suggests (res/values/arrays_browser.xml), which addresses or
  * queries are adult content, and the icon of a known site.
  */
 public class BrowserServiceImpl implements IBrowserService {
