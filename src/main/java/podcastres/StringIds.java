@@ -5,5 +5,5 @@ public final class StringIds {
     private StringIds() {
     }
     public static final int i = com.elrelor.R.string.i;
-    public static final int j = com.elrelor.R.string.s6c_subscribed;
+    public static final int j = com.elrelor.R.string.site_subscribed;
 }

@@ -68,7 +68,7 @@ public class BatchSelectSongActivityTest {
         // The rows' boxes show that they are checked, and the playlist button says what it does.
         TestSupport.layout(rows);
         assertNotSame(unchecked, rows.getChildAt(0).<CheckBox>findViewById(R.id.check_box).getButtonDrawable().getCurrent());
-        assertEquals(app.getString(R.string.s6e_add_to_playlist), screen.<TextView>findViewById(R.id.add_to_playlist_btn).getText().toString());
+        assertEquals(app.getString(R.string.library_add_to_playlist), screen.<TextView>findViewById(R.id.add_to_playlist_btn).getText().toString());
         screen.findViewById(R.id.play_queue_btn).performClick();
 
         assertEquals(2, PlayQueueManager.getInstance().getPlayList().size());
