@@ -13,8 +13,8 @@ public class CastTipDialog extends AlertDialog {
 
     public CastTipDialog(Context context) {
         super(context);
-        setTitle(R.string.b_cast_tip_title);
-        setMessage(context.getString(R.string.b_cast_tip_message));
+        setTitle(R.string.cast_tip_title);
+        setMessage(context.getString(R.string.cast_tip_message));
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> dismiss());
     }
 }

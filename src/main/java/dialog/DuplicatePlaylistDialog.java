@@ -11,8 +11,8 @@ import com.elrelor.R;
 public class DuplicatePlaylistDialog extends AlertDialog {
     public DuplicatePlaylistDialog(Context context) {
         super(context);
-        setTitle(R.string.b_duplicate_playlist_title);
-        setMessage(context.getString(R.string.b_duplicate_playlist_message));
+        setTitle(R.string.duplicate_playlist_title);
+        setMessage(context.getString(R.string.duplicate_playlist_message));
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (d, w) -> dismiss());
     }
 }

@@ -60,7 +60,7 @@ public class UrlValidator extends RecyclerView.Adapter<UrlValidator.SongViewHold
 
     @Override
     public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SongViewHolder(LayoutInflater.from(context).inflate(R.layout.b_edit_playlist_song_item, parent, false));
+        return new SongViewHolder(LayoutInflater.from(context).inflate(R.layout.edit_playlist_song_item, parent, false));
     }
 
     @Override

@@ -49,8 +49,8 @@ public abstract class ImportHelper {
     /** Shows the steps to get a playlist link out of a music app. */
     public static void openTutorial(Activity activity) {
         new android.app.AlertDialog.Builder(activity)
-                .setTitle(R.string.b_import_tutorial_title)
-                .setMessage(R.string.b_import_tutorial_message)
+                .setTitle(R.string.import_tutorial_title)
+                .setMessage(R.string.import_tutorial_message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

@@ -16,6 +16,6 @@ public abstract class DownloadUtils extends UrlValidator {
      */
     public static void onDownloadCompleted(Context context, String title) {
         ThreadUtils.runOnUiThread(() -> Toast.makeText(context,
-                context.getString(R.string.d_download_completed, title), Toast.LENGTH_SHORT).show());
+                context.getString(R.string.download_completed, title), Toast.LENGTH_SHORT).show());
     }
 }
