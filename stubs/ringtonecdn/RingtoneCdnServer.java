@@ -41,8 +41,8 @@ public class RingtoneCdnServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         int index = 0;
         for (JsonElement e : root.getAsJsonArray("ringtones")) {
-            JsonObject r = e.getAsJsonObject();
-            String key = r.get("categoryId").getAsString() + "_" + r.get("name").getAsString();
+            JsonObject ringtone = e.getAsJsonObject();
+            String key = ringtone.get("categoryId").getAsString() + "_" + ringtone.get("name").getAsString();
             cdn.tones.put(Math.abs(key.hashCode()) + ".oga", index++);
         }
         for (JsonElement e : root.getAsJsonArray("categories")) {

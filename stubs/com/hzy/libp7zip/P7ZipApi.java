@@ -30,11 +30,11 @@ public class P7ZipApi {
         String archive = null;
         String outDir = null;
         for (int i = 2; i < args.size(); i++) {
-            String a = args.get(i);
-            if (a.startsWith("-o")) {
-                outDir = a.substring(2);
-            } else if (!a.startsWith("-")) {
-                archive = a;
+            String arg = args.get(i);
+            if (arg.startsWith("-o")) {
+                outDir = arg.substring(2);
+            } else if (!arg.startsWith("-")) {
+                archive = arg;
             }
         }
         if (args.size() < 3 || !"7z".equals(args.get(0)) || !"x".equals(args.get(1)) || archive == null || outDir == null) {
