@@ -86,8 +86,8 @@ public class UrlValidator extends RecyclerView.Adapter<UrlValidator.SongViewHold
 
         SongViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.b_edit_song_title);
-            removeView = itemView.findViewById(R.id.b_edit_song_remove);
+            titleView = itemView.findViewById(R.id.edit_song_title);
+            removeView = itemView.findViewById(R.id.edit_song_remove);
         }
     }
 }

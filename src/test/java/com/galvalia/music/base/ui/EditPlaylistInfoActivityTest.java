@@ -57,7 +57,7 @@ public class EditPlaylistInfoActivityTest {
         songs.measure(0, 0);
         songs.layout(0, 0, 1080, 1920);
         assertEquals(2, songs.getAdapter().getItemCount());
-        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.b_edit_song_remove).performClick();
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_song_remove).performClick();
         ((EditText) activity.findViewById(R.id.edit_text_name_id)).setText("Road trip");
         activity.findViewById(R.id.text_view_save_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
