@@ -52,7 +52,7 @@ public class TmdbPlaylistAdapter extends RecyclerView.Adapter<TmdbPlaylistAdapte
     public void onBindViewHolder(PlaylistViewHolder holder, int position) {
         PlayListInfo info = items.get(position);
         holder.nameView.setText(info.name);
-        Glide.with(context).load(info.getArtworkUrl()).placeholder(R.drawable.e_placeholder).into(holder.coverView);
+        Glide.with(context).load(info.getArtworkUrl()).placeholder(R.drawable.library_placeholder).into(holder.coverView);
         holder.itemView.setOnClickListener(v -> openPlaylist(info));
     }
 
