@@ -194,8 +194,8 @@ public abstract class ThumbnailLoader {
                 : null;
     }
 
-    public static Object createGlideUrl(String str, String str2) {
-        return buildGlideUrl(str, null, str2);
+    public static Object createGlideUrl(String referer, String posterPath) {
+        return buildGlideUrl(referer, null, posterPath);
     }
 
     public static Object buildGlideUrl(String referer, Map headers, String posterPath) {
@@ -259,8 +259,7 @@ public abstract class ThumbnailLoader {
     }
 
     private static int defaultPlaceholderRes(MusicItemInfo musicItemInfo) {
-        int placeholderRes = DrawableIds.defaultCover;
-        return musicItemInfo.isVideo() ? DrawableIds.videoCover : placeholderRes;
+        return musicItemInfo.isVideo() ? DrawableIds.videoCover : DrawableIds.defaultCover;
     }
 
     private static String getYoutubeVideoId(MusicItemInfo musicItemInfo) {
@@ -270,18 +269,18 @@ public abstract class ThumbnailLoader {
     /**
      * Only strings starting with "/" can pass; null returns false.
      */
-    public static boolean isLocalImageValid(Context context, Object obj) {
-        if (obj == null) return false;
-        String str = obj.toString();
-        return str.startsWith("/") && FileTypeUtils.isImage(context, str);
+    public static boolean isLocalImageValid(Context context, Object coverModel) {
+        if (coverModel == null) return false;
+        String path = coverModel.toString();
+        return path.startsWith("/") && FileTypeUtils.isImage(context, path);
     }
 
     /**
      * Any exception during file type detection counts as "not an image".
      */
-    private static boolean isImageUrl(String str) {
+    private static boolean isImageUrl(String url) {
         try {
-            return FileTypeUtils.isImageMimeType(FileTypeUtils.getMimeType(str));
+            return FileTypeUtils.isImageMimeType(FileTypeUtils.getMimeType(url));
         } catch (Exception e) {
             return false;
         }
@@ -292,42 +291,41 @@ public abstract class ThumbnailLoader {
      * the cover comes from the video id instead. A local image file returns true. Otherwise false
      * only when the poster starts with "/" and the item has a YouTube id.
      */
-    public static boolean shouldUsePoster(MusicItemInfo w) {
-        if (TextUtils.isEmpty(w.poster)) return false;
-        if (w.poster.contains("https://img.youtube.com/vi")) return false;
-        if (w.poster.contains("google")) return false;
-        if (w.poster.startsWith("/") && FileTypeUtils.isImage(Framework.getContext(), w.poster)) {
+    public static boolean shouldUsePoster(MusicItemInfo musicItemInfo) {
+        if (TextUtils.isEmpty(musicItemInfo.poster)) return false;
+        if (musicItemInfo.poster.contains("https://img.youtube.com/vi")) return false;
+        if (musicItemInfo.poster.contains("google")) return false;
+        if (musicItemInfo.poster.startsWith("/") && FileTypeUtils.isImage(Framework.getContext(), musicItemInfo.poster)) {
             return true;
         }
-        return TextUtils.isEmpty(w.ytVideoId) || !w.poster.startsWith("/");
+        return TextUtils.isEmpty(musicItemInfo.ytVideoId) || !musicItemInfo.poster.startsWith("/");
     }
 
     /**
      * Returns false when no TMDB service is registered. Only source types 1 and 2 count.
      */
-    public static boolean isTmdbSourceType(MusicItemInfo w) {
-        ITmdbService s = Framework.getTmdbService();
-        if (s == null) {
+    public static boolean isTmdbSourceType(MusicItemInfo musicItemInfo) {
+        ITmdbService tmdbService = Framework.getTmdbService();
+        if (tmdbService == null) {
             return false;
         }
-        int t = Framework.getTmdbService().getMediaSourceType(w.videoSourceId);
-        return t == 1 || t == 2;
+        int sourceType = Framework.getTmdbService().getMediaSourceType(musicItemInfo.videoSourceId);
+        return sourceType == 1 || sourceType == 2;
     }
 
     /**
-     * "i" is the placeholder resource. Size 0 means no override.
+     * Size 0 means no override.
      */
-    public static void loadCover(Context context, MusicItemInfo w, ImageView iv, int i) {
-        loadCoverInto(context, w, iv, null, i, 0);
+    public static void loadCover(Context context, MusicItemInfo musicItemInfo, ImageView imageView, int placeholderResId) {
+        loadCoverInto(context, musicItemInfo, imageView, null, placeholderResId, 0);
     }
 
-    public static void loadCoverWithCallback(Context context, MusicItemInfo w, ImageView iv, ImageLoadCallback cb) {
-        loadCoverWithCallbackSize(context, w, iv, cb, 0);
+    public static void loadCoverWithCallback(Context context, MusicItemInfo musicItemInfo, ImageView imageView, ImageLoadCallback loadCallback) {
+        loadCoverWithCallbackSize(context, musicItemInfo, imageView, loadCallback, 0);
     }
 
-    public static void loadCoverWithCallbackSize(Context context, MusicItemInfo w, ImageView iv, ImageLoadCallback cb, int size) {
-        int defPlaceholder = defaultPlaceholderRes(w);
-        loadCoverInto(context, w, iv, cb, defPlaceholder, size);
+    public static void loadCoverWithCallbackSize(Context context, MusicItemInfo musicItemInfo, ImageView imageView, ImageLoadCallback loadCallback, int size) {
+        loadCoverInto(context, musicItemInfo, imageView, loadCallback, defaultPlaceholderRes(musicItemInfo), size);
     }
 
     /**
