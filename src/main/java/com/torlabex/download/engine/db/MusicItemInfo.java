@@ -540,13 +540,13 @@ public class MusicItemInfo extends BaseSourceInfo {
     /**
      * Keeps the text before the first "_y_", so "Song_y_abc" becomes "Song".
      */
-    private String convertTitle(String c_str) {
-        if (TextUtils.isEmpty(c_str))
-            return c_str;
-        if (c_str.contains("_y_")) {
-            return c_str.split("_y_")[0];
+    private String convertTitle(String rawTitle) {
+        if (TextUtils.isEmpty(rawTitle))
+            return rawTitle;
+        if (rawTitle.contains("_y_")) {
+            return rawTitle.split("_y_")[0];
         }
-        return c_str;
+        return rawTitle;
     }
 
     /**
@@ -558,7 +558,7 @@ public class MusicItemInfo extends BaseSourceInfo {
                 return null;
             }
             return Environment.getExternalStorageDirectory().getAbsolutePath();
-        } catch (Throwable e_1) {
+        } catch (Throwable e) {
         }
         return null;
     }
