@@ -36,9 +36,9 @@ public abstract class GsonResponseHandler implements ResponseCallback {
         onFailure(response.code(), "fail read response body");
     }
 
-    private void deliverSuccess(Response response, Object obj, String responseBody) {
-        onPreSuccess(response.code(), obj);
-        onSuccess(response.code(), obj, responseBody);
+    private void deliverSuccess(Response response, Object resp, String responseBody) {
+        onPreSuccess(response.code(), resp);
+        onSuccess(response.code(), resp, responseBody);
     }
 
     private void deliverFailure(Response response, Throwable exception, String responseBody) {
@@ -75,8 +75,8 @@ public abstract class GsonResponseHandler implements ResponseCallback {
         try {
             // Any Throwable from preprocessBody or Gson goes to deliverFailure, not only JSON
             // syntax errors.
-            Object obj = new Gson().fromJson(preprocessBody(responseBody), getResponseType());
-            HttpClientHolder.mainHandler.post(() -> deliverSuccess(response, obj, responseBody));
+            Object resp = new Gson().fromJson(preprocessBody(responseBody), getResponseType());
+            HttpClientHolder.mainHandler.post(() -> deliverSuccess(response, resp, responseBody));
         } catch (Throwable e) {
             // 60 * 1000 ms is one minute. The throttle key is this fixed message, so failures from
             // all URLs share one window.

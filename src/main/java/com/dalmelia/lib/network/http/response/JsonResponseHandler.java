@@ -31,12 +31,12 @@ public abstract class JsonResponseHandler implements ResponseCallback {
         onFailure(response.code(), "fail read response body");
     }
 
-    private void onJsonObject(Response response, Object obj) {
-        onStatusObject(response.code(), (JSONObject) obj);
+    private void onJsonObject(Response response, Object json) {
+        onStatusObject(response.code(), (JSONObject) json);
     }
 
-    private void onJsonArray(Response response, Object obj) {
-        onArray(response.code(), (JSONArray) obj);
+    private void onJsonArray(Response response, Object json) {
+        onArray(response.code(), (JSONArray) json);
     }
 
     private void onUnknownJson(Response response, String content) {
@@ -47,8 +47,8 @@ public abstract class JsonResponseHandler implements ResponseCallback {
         onFailure(response.code(), "fail parse jsonobject, body=" + content);
     }
 
-    private void onStatusObject(int responseCode, JSONObject obj) {
-        JSONObject head = obj.optJSONObject("status");
+    private void onStatusObject(int responseCode, JSONObject body) {
+        JSONObject head = body.optJSONObject("status");
         if (head != null) {
             // A missing "code" reads as 0 and so counts as success.
             int errorCode = head.optInt("code");
@@ -56,8 +56,8 @@ public abstract class JsonResponseHandler implements ResponseCallback {
             if (errorCode == 0) {
                 // result is null when absent. Config is saved only on success, and only after
                 // onResult returns.
-                onResult(responseCode, obj.optJSONObject("result"));
-                applyConfig(obj.optJSONObject("config"));
+                onResult(responseCode, body.optJSONObject("result"));
+                applyConfig(body.optJSONObject("config"));
             } else {
                 // onFailure gets the server's status code here, not the HTTP code. The -1 below
                 // marks a missing status object.
@@ -67,7 +67,7 @@ public abstract class JsonResponseHandler implements ResponseCallback {
             onFailure(-1, "There is no status body");
         }
         // Logged after the callbacks, whether or not the call succeeded.
-        SLogger.d("receive response:" + obj);
+        SLogger.d("receive response:" + body);
     }
 
     private void applyConfig(JSONObject config) {
@@ -100,12 +100,12 @@ public abstract class JsonResponseHandler implements ResponseCallback {
             }
         }
         try {
-            Object obj = new JSONTokener(content).nextValue();
-            if (obj instanceof JSONObject) {
-                HttpClientHolder.mainHandler.post(() -> onJsonObject(response, obj));
+            Object json = new JSONTokener(content).nextValue();
+            if (json instanceof JSONObject) {
+                HttpClientHolder.mainHandler.post(() -> onJsonObject(response, json));
 
-            } else if (obj instanceof JSONArray) {
-                HttpClientHolder.mainHandler.post(() -> onJsonArray(response, obj));
+            } else if (json instanceof JSONArray) {
+                HttpClientHolder.mainHandler.post(() -> onJsonArray(response, json));
             } else {
                 SLogger.seu(60 * 1000, "onResponse fail parse JsonObject", "content", content);
                 HttpClientHolder.mainHandler.post(() -> onUnknownJson(response, content));
