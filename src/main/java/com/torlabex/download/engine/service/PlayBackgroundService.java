@@ -38,7 +38,7 @@ public class PlayBackgroundService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("com.torlabex.action.PlayBack.notification.update");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updateReceiver, filter);
