@@ -344,14 +344,14 @@ public abstract class FileUtils {
 	}
 
 	// 文件名非法字符替换
-	public static String sanitizeFileName(String s) {
+	public static String sanitizeFileName(String fileName) {
 		// Dots are stripped too, so "a.txt" becomes "atxt".
 		Pattern p = Pattern.compile("[\\\\/:\\*\\?\\\"<>\\|.`+#!]");
 
-		Matcher m = p.matcher(s);
-		String str = m.replaceAll("");
+		Matcher m = p.matcher(fileName);
+		String sanitized = m.replaceAll("");
 
-		return removeInvalidChars(str);
+		return removeInvalidChars(sanitized);
 	}
 
 	public static File toFile(String path) {
