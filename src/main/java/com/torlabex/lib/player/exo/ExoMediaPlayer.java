@@ -219,16 +219,16 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         int type = Util.inferContentTypeForUriAndMimeType(dataSource.uri, dataSource.mimeType);
         // forceProgressive forces the progressive source whatever type is inferred from uri and mimeType.
         if (dataSource.forceProgressive) {
-            type = 4;
+            type = C.CONTENT_TYPE_OTHER;
         }
         switch (type) {
-            case 0:
+            case C.CONTENT_TYPE_DASH:
                 return new DashMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
-            case 1:
+            case C.CONTENT_TYPE_SS:
                 return new SsMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
-            case 2:
+            case C.CONTENT_TYPE_HLS:
                 return new HlsMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
-            case 4:
+            case C.CONTENT_TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(processUri(dataSource.uri)));
             // Any other inferred type, 3 included, throws. Such sources must set forceProgressive to play as
             // progressive.
@@ -363,7 +363,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
     @Override
     public void resume() {
         if (mInternalPlayer != null
-                && mInternalPlayer.getPlaybackState() == 3
+                && mInternalPlayer.getPlaybackState() == Player.STATE_READY
                 && !mInternalPlayer.getPlayWhenReady()) {
             mInternalPlayer.setPlayWhenReady(true);
         }
@@ -478,8 +478,8 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             return false;
         }
         int playbackState = mInternalPlayer.getPlaybackState();
-        return (playbackState == 2
-                || playbackState == 3)
+        return (playbackState == Player.STATE_BUFFERING
+                || playbackState == Player.STATE_READY)
                 && mInternalPlayer.getPlayWhenReady();
     }
 
@@ -559,7 +559,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             // Preparation ends on the first callback with state 3 after setDataSource or stop.
             // Status 2 and the prepared event go out before any status 3, and mStartPos is applied
             // here only, once.
-            if (isPreparing && playbackState == 3) {
+            if (isPreparing && playbackState == Player.STATE_READY) {
                 isPreparing = false;
                 Format format = mInternalPlayer.getVideoFormat();
                 Bundle data = BundlePool.obtain();
@@ -582,7 +582,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             }
             // Buffering end is reported on state 3 or 4 only after a state 2 outside preparation
             // has set isBuffering.
-            if (isBuffering && (playbackState == 3 || playbackState == 4)) {
+            if (isBuffering && (playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED)) {
                 long current = mBandwidthMeter.getBitrateEstimate();
                 SLogger.d("buffer_end, BandWidth : " + current);
                 isBuffering = false;
@@ -592,7 +592,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             }
             // Seek completion is reported once, on the first state 3 after a seek made in a
             // playable status.
-            if (isPendingSeek && playbackState == 3) {
+            if (isPendingSeek && playbackState == Player.STATE_READY) {
                 isPendingSeek = false;
                 submitPlayerEvent(-99014, null);
             }
@@ -600,11 +600,11 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             // checked here. States 2 and 4 are handled only outside preparation.
             if (!isPreparing) {
                 switch (playbackState) {
-                    case 4:
+                    case Player.STATE_ENDED:
                         updateStatus(6);
                         submitPlayerEvent(-99016, null);
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         long current = mBandwidthMeter.getBitrateEstimate();
                         SLogger.d("buffer_start, BandWidth : " + current);
                         isBuffering = true;
@@ -643,10 +643,10 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
             // Every error is reported before the fallback decision, so listeners see the error
             // even when fallback follows.
             switch (exception.errorCode) {
-                case 4003:
+                case PlaybackException.ERROR_CODE_DECODING_FAILED:
                     submitErrorEvent(-88011, null);
                     break;
-                case 2001:
+                case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                     submitErrorEvent(-88015, null);
                     break;
                 default:
@@ -790,12 +790,12 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
         private boolean shouldFallbackToVlc(PlaybackException exception) {
             // 4003 is both mapped to -88011 above and listed here, so it reports the error and
             // also falls back.
-            if (exception.errorCode == 3003
-                    || exception.errorCode == 4001
-                    || exception.errorCode == 4002
-                    || exception.errorCode == 4004
-                    || exception.errorCode == 4005
-                    || exception.errorCode == 4003) {
+            if (exception.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED
+                    || exception.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED
+                    || exception.errorCode == PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED
+                    || exception.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES
+                    || exception.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED
+                    || exception.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED) {
                 return true;
             }
 
