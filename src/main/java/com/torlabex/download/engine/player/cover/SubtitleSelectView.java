@@ -186,9 +186,9 @@ public class SubtitleSelectView extends LinearLayout {
             if (null != dialog) {
                 final Window window = dialog.getWindow();
                 // The width is 80% of the shorter screen side. For example, 1080×2340 gives 864
-                // px. The height -2 is WRAP_CONTENT.
+                // px.
                 final int width = (int) (Math.min(ThreadUtils.getScreenWidth(context), ThreadUtils.getScreenHeight(context)) * 0.8);
-                window.setLayout(width, -2);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawableResource(DrawableIds.dialogBackground);
             }
 

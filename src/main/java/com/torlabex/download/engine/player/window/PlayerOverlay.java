@@ -50,7 +50,7 @@ class PlayerOverlay {
             if (playerView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) playerView.getParent()).removeView(playerView);
             }
-            container.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (container.getParent() == null) {
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * widthRatio);
