@@ -46,19 +46,19 @@ public abstract class ShellProperties {
                             if (isr != null) {
                                 try {
                                     isr.close();
-                                } catch (Throwable th) {
+                                } catch (Throwable ignored) {
                                 }
                             }
                             if (rd != null) {
                                 try {
                                     rd.close();
-                                } catch (Throwable th2) {
+                                } catch (Throwable ignored) {
                                 }
                             }
                             if (ed != null) {
                                 try {
                                     ed.close();
-                                } catch (Throwable th3) {
+                                } catch (Throwable ignored) {
                                 }
                             }
                             return results;
@@ -66,24 +66,24 @@ public abstract class ShellProperties {
                     }
                 }
             }
-        } catch (Throwable th4) {
+        } catch (Throwable e) {
             // On failure each reader opened so far is closed, and errors from closing are ignored.
             if (isr != null) {
                 try {
                     isr.close();
-                } catch (Throwable th5) {
+                } catch (Throwable ignored) {
                 }
             }
             if (rd != null) {
                 try {
                     rd.close();
-                } catch (Throwable th6) {
+                } catch (Throwable ignored) {
                 }
             }
             if (ed != null) {
                 try {
                     ed.close();
-                } catch (Throwable th7) {
+                } catch (Throwable ignored) {
                 }
             }
         }
@@ -128,7 +128,7 @@ public abstract class ShellProperties {
                 result = "";
             }
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             return result;
         }
     }
