@@ -27,10 +27,10 @@ import com.bumptech.glide.load.model.GlideUrl;
 @GlideModule
 public class CustomAppGlideModule extends AppGlideModule {
     @Override
-    public void registerComponents(Context context, Glide glide, Registry registry1) {
-        registry1.append("Animation", InputStream.class, FrameSequenceDrawable.class, new FrameSequenceDecoder(glide.getBitmapPool()));
-        registry1.append(CustomCoverModel.class, BitmapDrawable.class, new CustomCoverModelLoader.Factory());
-        registry1.replace(GlideUrl.class, InputStream.class,
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.append("Animation", InputStream.class, FrameSequenceDrawable.class, new FrameSequenceDecoder(glide.getBitmapPool()));
+        registry.append(CustomCoverModel.class, BitmapDrawable.class, new CustomCoverModelLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(new OkHttpClient.Builder().build()));
         SLogger.d("register custom glide module");
     }
