@@ -1166,9 +1166,9 @@ public abstract class MediaRecordDb {
                 }
 
                 if (TextUtils.isEmpty(item.artworkUrl)) {
-                    List<MusicItemInfo> items2 = PlaylistProviderRegistry.forType(item.playListType).loadItems(Framework.getContext(), item, 1);
-                    if (!CollectionUtils.isEmpty(items2)) {
-                        item.artworkUrl = items2.get(0).getPosterUrl();
+                    List<MusicItemInfo> firstItems = PlaylistProviderRegistry.forType(item.playListType).loadItems(Framework.getContext(), item, 1);
+                    if (!CollectionUtils.isEmpty(firstItems)) {
+                        item.artworkUrl = firstItems.get(0).getPosterUrl();
                     }
                 }
 
