@@ -1277,9 +1277,9 @@ public class MediaPlayer implements OnPlayerEventListener {
         intent.setPackage(Framework.getContext().getPackageName());
         Framework.getContext().sendBroadcast(intent);
 
-        Intent intent3 = new Intent();
-        intent3.setAction("com.torlabex.action.finish.PicInPic");
-        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(intent3);
+        Intent finishPipIntent = new Intent();
+        finishPipIntent.setAction("com.torlabex.action.finish.PicInPic");
+        LocalBroadcastManager.getInstance(Framework.getContext()).sendBroadcast(finishPipIntent);
 
         ThreadUtils.runOnUiThread(() -> notifyClose());
     }
