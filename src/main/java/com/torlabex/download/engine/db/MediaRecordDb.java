@@ -371,8 +371,7 @@ public abstract class MediaRecordDb {
         if (!TextUtils.isEmpty(queryText)) {
             selection += " AND (" + queryText + ")";
         }
-        List<MusicItemInfo> ret = getMusicItems(ctx, selection, new String[]{folder.path});
-        return ret;
+        return getMusicItems(ctx, selection, new String[]{folder.path});
     }
 
     /**
@@ -389,9 +388,7 @@ public abstract class MediaRecordDb {
         }
         String where = "(album_id=? OR album_name=?)";
         where += " AND (play_list_id!=" + Integer.MAX_VALUE + " AND play_list_id>=0)";
-        List<MusicItemInfo> ret = getMusicItems(ctx, where, new String[]{albumId, albumName});
-
-        return ret;
+        return getMusicItems(ctx, where, new String[]{albumId, albumName});
     }
 
     public static List<MusicItemInfo> getArtistItems(Context ctx, String artistId, String artistName) {
@@ -403,9 +400,7 @@ public abstract class MediaRecordDb {
         }
         String where = "(artist_id=? OR singer=?)";
         where += " AND (play_list_id!=" + Integer.MAX_VALUE + " AND play_list_id>=0)";
-        List<MusicItemInfo> ret = getMusicItems(ctx, where, new String[]{artistId, artistName});
-
-        return ret;
+        return getMusicItems(ctx, where, new String[]{artistId, artistName});
     }
 
     /**
@@ -417,9 +412,7 @@ public abstract class MediaRecordDb {
             genre = "NONE";
         }
         String where = "genres like '%" + genre.replace("'", "''") +"%'";
-        List<MusicItemInfo> ret = getMusicItems(ctx, where, null);
-
-        return ret;
+        return getMusicItems(ctx, where, null);
     }
 
     /**
@@ -548,15 +541,12 @@ public abstract class MediaRecordDb {
         if (maxSize > 0) {
             orderBy += " LIMIT " + maxSize;
         }
-        List<MusicItemInfo> ret = queryMusicItemsSorted(ctx, queryText, queryArgs, orderBy);
-
-        return ret;
+        return queryMusicItemsSorted(ctx, queryText, queryArgs, orderBy);
     }
 
     private static List<MusicItemInfo> queryMusicItemsByBundle(Context context, Bundle queryBundle) {
         Cursor c = context.getContentResolver().query(MusicContract.musicUri, MusicContract.musicColumns, queryBundle, null);
-        List<MusicItemInfo> musicItemInfos = readMusicItems(context, c);
-        return musicItemInfos;
+        return readMusicItems(context, c);
     }
 
     /**
@@ -656,8 +646,7 @@ public abstract class MediaRecordDb {
 
     public static List<MusicItemInfo> queryMusicItemsSorted(Context context, String queryText, String[] queryArgs, String orderBy) {
         Cursor c = context.getContentResolver().query(MusicContract.musicUri, MusicContract.musicColumns, queryText, queryArgs, orderBy);
-        List<MusicItemInfo> musicItemInfos = readMusicItems(context, c);
-        return musicItemInfos;
+        return readMusicItems(context, c);
     }
 
     /**
@@ -715,8 +704,7 @@ public abstract class MediaRecordDb {
     public static List<PlayListInfo> queryPlayLists(Context context, String queryText, String[] queryArgs) {
         Cursor c = context.getContentResolver().query(PlayListTable.playListUri, PlayListTable.playListColumns,
                 queryText, queryArgs, "order_index,_id DESC");
-        List<PlayListInfo> playListInfos = readPlayLists(c);
-        return playListInfos;
+        return readPlayLists(c);
     }
 
     public static void updatePlayListOrder(Context ctx, List<PlayListInfo> playListInfos) {
