@@ -661,9 +661,9 @@ public class MusicItemInfo extends BaseSourceInfo {
             return ytVideoId;
         }
         if (UrlValidator.isYoutubeUrl(sourceWebsiteUrl)) {
-            String s = UrlValidator.extractSourceId(sourceWebsiteUrl);
-            if (!TextUtils.isEmpty(s) && !"null".equals(s)) {
-                return s;
+            String videoId = UrlValidator.extractSourceId(sourceWebsiteUrl);
+            if (!TextUtils.isEmpty(videoId) && !"null".equals(videoId)) {
+                return videoId;
             }
         }
         if (sourceInfo != null && !TextUtils.isEmpty(sourceInfo.videoId)) {
