@@ -79,13 +79,13 @@ public class AdjustVideoTimeView extends LinearLayout {
     }
 
     private void onConfirmBtnClicked() {
-        long t = mAdjustedTime;
+        long adjustedTime = mAdjustedTime;
         // A zero total just hides the panel. No save event is posted and no toast is shown.
-        if (t == 0) {
+        if (adjustedTime == 0) {
             onDismiss(0);
             return;
         }
-        onDismiss(t);
+        onDismiss(adjustedTime);
         MusicItemInfo info = mMusicItemInfo;
         MediaPlayer.SubtitleIndex index = mSubtitleIndex;
         // The total and target are captured before reset() sets the total back to zero, so the
@@ -95,7 +95,7 @@ public class AdjustVideoTimeView extends LinearLayout {
             SaveSubtitleEvent event = new SaveSubtitleEvent();
             event.musicItemInfo = info;
             event.subtitleIndex = index;
-            event.adjustedTime = t;
+            event.adjustedTime = adjustedTime;
             EventBus.getDefault().post(event);
         }, true);
         ToastUtils.makeText(Framework.getContext(), CommonStringIds.subtitle_saved).show();
