@@ -82,11 +82,11 @@ public class AudioTrackSelector extends DefaultTrackSelector {
                     if (!trackCodecLanguage.equalsIgnoreCase(language)) {
                         continue;
                     }
-                    int pv = maxChannelCount;
+                    int previousMax = maxChannelCount;
                     maxChannelCount = Math.max(format.channelCount, maxChannelCount);
                     // Strictly greater, so ties keep the earlier track. With counts 2, 6, 6 the
                     // first 6-channel track is chosen.
-                    if (maxChannelCount > pv) {
+                    if (maxChannelCount > previousMax) {
                         selectTrackGroup = trackGroup;
                         selectTrackIndex = trackIndex;
                     }
@@ -104,9 +104,9 @@ public class AudioTrackSelector extends DefaultTrackSelector {
                                 || isCommentary(format)) {
                             continue;
                         }
-                        int pv = maxChannelCount;
+                        int previousMax = maxChannelCount;
                         maxChannelCount = Math.max(format.channelCount, maxChannelCount);
-                        if (maxChannelCount > pv) {
+                        if (maxChannelCount > previousMax) {
                             selectTrackGroup = trackGroup;
                             selectTrackIndex = trackIndex;
                         }
