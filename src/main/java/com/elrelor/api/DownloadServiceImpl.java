@@ -68,7 +68,7 @@ public class DownloadServiceImpl implements IDownloadService {
         dialog.setListener(selectedItemList -> {
             // The whole list is added to each chosen playlist. The toast appears even when none is
             // chosen.
-            for (PlayListInfo info : (List<PlayListInfo>) selectedItemList) {
+            for (PlayListInfo info : selectedItemList) {
                 MediaRecordDb.addItemsToPlaylist(Framework.getContext(), info.id, itemList);
             }
             ToastUtils.makeText(Framework.getContext(), R.string.added_to_playlist).show();
@@ -101,7 +101,7 @@ public class DownloadServiceImpl implements IDownloadService {
         // This path needs a positive tbId, while the multi-item path accepts any nonzero one.
         dialog.setWatchlistEnabled(itemInfo.tbId > 0);
         dialog.setListener(selectedItemList -> {
-            for (PlayListInfo info : (List<PlayListInfo>) selectedItemList) {
+            for (PlayListInfo info : selectedItemList) {
                 // Each playlist gets the item through the replacing call, unlike the batch paths.
                 MediaRecordDb.addItemToPlaylistReplacing(Framework.getContext(), itemInfo, info.id);
             }
@@ -133,7 +133,7 @@ public class DownloadServiceImpl implements IDownloadService {
         PlaylistPickerDialog dialog = new PlaylistPickerDialog(context, pageUrl, mediaType);
         dialog.setDefaultName(extraPlaylistId(url));
         dialog.setListener(selectedItemList -> {
-            for (PlayListInfo info : (List<PlayListInfo>) selectedItemList) {
+            for (PlayListInfo info : selectedItemList) {
                 MediaRecordDb.addItemsToPlaylist(Framework.getContext(), info.id, itemList);
             }
             ToastUtils.makeText(Framework.getContext(), R.string.added_to_playlist).show();
