@@ -535,7 +535,7 @@ public abstract class ThumbnailLoader {
 
         // Third-party content loads its Uri directly, because resolveCoverModel returns a
         // RequestBuilder for it rather than a model.
-        RequestBuilder glideRequest = (RequestBuilder) Glide.with(context)
+        RequestBuilder glideRequest = Glide.with(context)
                 .load(musicItemInfo.isThirdContent()
                         ? Uri.parse(musicItemInfo.sourceWebsiteUrl)
                         : coverModel)
