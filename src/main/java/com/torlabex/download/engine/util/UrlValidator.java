@@ -303,7 +303,7 @@ public abstract class UrlValidator {
         // Patterns are tried in order and the first one that finds a match wins. Each pattern must
         // have capture group 1, which is cut at the first "&" and then at the first "?": "abc&t=1"
         // and "abc?si=x" both give "abc". No match gives "".
-        for (String pattern : (List<String>) PatternProvider.getSourceIdPatterns()) {
+        for (String pattern : PatternProvider.getSourceIdPatterns()) {
             Pattern p = PatternCache.getCachedPattern(pattern);
             Matcher matcher = p.matcher(url);
             if (matcher.find()) {
