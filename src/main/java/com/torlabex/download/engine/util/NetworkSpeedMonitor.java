@@ -65,10 +65,10 @@ public class NetworkSpeedMonitor {
     }
 
     private boolean isPlayingOnlineTrack() {
-        MusicItemInfo mp = MediaPlayer.getInstance().getCurrentItem();
-        return mp != null
-                && !mp.isLocalFile()
-                && !mp.isThirdContent();
+        MusicItemInfo currentItem = MediaPlayer.getInstance().getCurrentItem();
+        return currentItem != null
+                && !currentItem.isLocalFile()
+                && !currentItem.isThirdContent();
     }
     // ===============================
     // 回调
