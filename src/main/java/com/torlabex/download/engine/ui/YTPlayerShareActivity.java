@@ -78,8 +78,7 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
     private String extractUrl(String text) {
         final Matcher matcher = Pattern.compile(PatternProvider.getUrlPattern()).matcher(text);
         if (matcher.find()) {
-            final String realUrl = "https://" + matcher.group(1).split("\\s+")[0];
-            return realUrl;
+            return "https://" + matcher.group(1).split("\\s+")[0];
         } else {
             return null;
         }
@@ -137,8 +136,8 @@ public class YTPlayerShareActivity extends BaseGuideActivity implements Activity
             finish();
             return;
         }
-        boolean isYoutbueUrl = DownloadUtils.isYoutubeUrl(rawUrl);
-        if (!isYoutbueUrl || isPlaylistUrl(rawUrl)) {
+        boolean isYoutubeUrl = DownloadUtils.isYoutubeUrl(rawUrl);
+        if (!isYoutubeUrl || isPlaylistUrl(rawUrl)) {
             // Opens the download page only when LinuxEnvironment is ready; otherwise a toast is
             // shown.
             if (LinuxEnvironment.isReady()) {
