@@ -574,11 +574,11 @@ public class MusicItemInfo extends BaseSourceInfo {
     /**
      * A ratio of exactly 1 is replaced by 16/9, about 1.778. sourceInfo must not be null.
      */
-    public double getRadio() {
-        if (sourceInfo.getDefaultRadio() == 1) {
+    public double getRatio() {
+        if (sourceInfo.getDefaultRatio() == 1) {
             return 16 * 1.0 / 9;
         }
-        return sourceInfo.getDefaultRadio();
+        return sourceInfo.getDefaultRatio();
     }
 
     /**

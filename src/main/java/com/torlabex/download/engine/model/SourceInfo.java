@@ -112,7 +112,7 @@ public class SourceInfo extends BaseSourceInfo implements Serializable {
     /**
      * Width over height of the first item; 1 when unknown.
      */
-    public float getDefaultRadio() {
+    public float getDefaultRatio() {
         return isNoMedia() ? 1 : mediaItemList.get(0).radio;
     }
 
