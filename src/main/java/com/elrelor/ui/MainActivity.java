@@ -35,7 +35,7 @@ import app.base.ToolbarBaseActivity;
 import theme.ThemeManager;
 
 public class MainActivity extends ToolbarBaseActivity implements PipActivity {
-    private boolean wasRedirected = false;
+    private boolean builtWithoutRedirect = false;
     private ViewGroup contentContainer;
     private ViewGroup pipContainer;
     private ThemeManager.ThemeListener themeListener;
@@ -147,13 +147,13 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
 
     @Override
     protected void onResume() {
-        // wasRedirected is true when the screen was built without redirect. If redirect was
+        // builtWithoutRedirect is true when the screen was built without redirect. If redirect was
         // required at creation and no longer is, the app is relaunched so setupFragment runs again
         // under the current config.
         super.onResume();
         // 检查首页内容展示
         if (!isRedirectRequired()) {
-            if (!wasRedirected) {
+            if (!builtWithoutRedirect) {
                 restartApp();
             }
         }
@@ -171,7 +171,7 @@ public class MainActivity extends ToolbarBaseActivity implements PipActivity {
     }
 
     private void setupFragment() {
-        wasRedirected = !isRedirectRequired();
+        builtWithoutRedirect = !isRedirectRequired();
         Fragment fragment = createFragment();
         if (getIntent().getExtras() != null) {
             Bundle args = fragment.getArguments();
