@@ -60,16 +60,16 @@ public class SplashActivity extends AppCompatActivity implements LaunchCallback 
         }
     };
 
-    static void handleDelayedCheck(SplashActivity that) {
-        that.checkSplashAd();
+    static void handleDelayedCheck(SplashActivity activity) {
+        activity.checkSplashAd();
     }
 
-    static boolean shouldWaitForAd(SplashActivity that) {
-        return that.isAdWaitRequired();
+    static boolean shouldWaitForAd(SplashActivity activity) {
+        return activity.isAdWaitRequired();
     }
 
-    static void forwardToMain(SplashActivity that) {
-        that.startNextScreen();
+    static void forwardToMain(SplashActivity activity) {
+        activity.startNextScreen();
     }
 
     @Override
