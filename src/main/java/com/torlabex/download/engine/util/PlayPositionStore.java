@@ -254,10 +254,10 @@ public abstract class PlayPositionStore {
         SharePreferenceManager.putBoolean(Framework.getContext(), "exo_play_failed", entryPositionKey(entry, false), true);
     }
 
-    public static void setVlcPlayer(MusicItemInfo entry, boolean flag) {
+    public static void setVlcPlayer(MusicItemInfo entry, boolean useVlc) {
         // Passing false removes the key instead of storing false, and reads default to false
         // either way.
-        if (flag) {
+        if (useVlc) {
             SharePreferenceManager.putBoolean(Framework.getContext(), "player_vlc", entryPositionKey(entry, false), true);
         } else {
             SharePreferenceManager.remove(Framework.getContext(), "player_vlc", entryPositionKey(entry, false));
