@@ -648,12 +648,12 @@ public class DownloadManager {
         CommandExecutor.execute(new Command(command.toString(), 1000 * 120), new CommandExecutor.Callback() {
 
             @Override
-            public boolean shouldIgnore(String s) {
-                return s.contains("subtitle") || s.contains("already exists");
+            public boolean shouldIgnore(String line) {
+                return line.contains("subtitle") || line.contains("already exists");
             }
 
             @Override
-            public void onOutput(String s) {
+            public void onOutput(String line) {
             }
 
             @Override
