@@ -324,7 +324,7 @@ public class DownloadManager {
         callback.onCompleted(downloadUrl, file);
     }
 
-    private static void showNoSpaceDialog(Context context) {
+    private static void showNoSpaceToast(Context context) {
         ToastUtils.makeText(context, CommonStringIds.noSpaceLeft, android.widget.Toast.LENGTH_LONG).show();
     }
 
@@ -371,7 +371,7 @@ public class DownloadManager {
         executeDownload(context, task);
     }
 
-    private static void showDownloadStartDialog() {
+    private static void showDownloadFailedToast() {
         ToastUtils.makeText(Framework.getContext(), CommonStringIds.downloadFailed).show();
     }
 
@@ -404,7 +404,7 @@ public class DownloadManager {
 
         if (e != null && !TextUtils.isEmpty(e.getMessage())) {
             if (e.getMessage().contains("No space left")) {
-                ThreadUtils.runOnUiThread(()->showNoSpaceDialog(context));
+                ThreadUtils.runOnUiThread(()->showNoSpaceToast(context));
             }
         }
         DownloadCallback callback = getCallback(downloadUrl);
@@ -425,7 +425,7 @@ public class DownloadManager {
     }
 
     private void handleDownloadFailure(DownloadItem item, File destFile, boolean isRetry) {
-        ThreadUtils.runOnUiThread(()->showDownloadStartDialog());
+        ThreadUtils.runOnUiThread(()->showDownloadFailedToast());
         // Remove the partial file so that a later attempt does not find it and switch to a
         // random-prefixed name in getDestFile.
         if (destFile.exists()) {
