@@ -755,12 +755,12 @@ public class DownloadManager {
             }
 
             @Override
-            public void onError(String downloadUrl, Throwable result) {
+            public void onError(String downloadUrl, Throwable error) {
                 handler.removeMessages(10101);
                 // This must come before onDownloadFinished for the same reason as in onCompleted.
                 // The failure path removes the callback from callbacks, so a later notifyError
                 // would find nothing and return.
-                notifyError(context, downloadUrl, result);
+                notifyError(context, downloadUrl, error);
                 onDownloadFinished(context, task.item, task.file, false);
                 currentTask = null;
                 ThreadUtils.postDelayed(this::startNextAfterError, 1500);
@@ -768,7 +768,7 @@ public class DownloadManager {
                 // automatic retry is queued.
                 Integer count = retryCounts.get(task.item.getDownloadUrl());
                 if (count != null && count >= 2) {
-                    SLogger.eu("[Download]Download media source error", result,
+                    SLogger.eu("[Download]Download media source error", error,
                             new Object[]{"url", downloadUrl, "source", task.item.sourceWebSite});
                 }
             }
