@@ -7,6 +7,7 @@ import app.res.ids.DrawableIds;
 import pattern.PatternProvider;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -191,7 +192,7 @@ public abstract class UrlValidator {
         builder.setChannel("whatsapp_channel", context.getString(CommonStringIds.whatsappChannelName));
         builder.setTitle(context.getString(CommonStringIds.whatsappChannelTitle));
         builder.setContent(TextUtils.isEmpty(content) ? ThreadUtils.getAppName(context) : content);
-        builder.importance = 5;
+        builder.importance = NotificationManager.IMPORTANCE_MAX;
         builder.setSmallIcon(DrawableIds.notificationIcon);
         Drawable drawable = ImageLoader.getDrawable(context, StringHelper.getAppIconRes(Framework.getConfig().getAppName()));
         builder.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
