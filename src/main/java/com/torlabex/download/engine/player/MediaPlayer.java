@@ -327,8 +327,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     private void updateVideoResolution(int videoWidth, int videoHeight) {
         MusicItemInfo playingItem = getCurrentItem();
         if (playingItem != null && TextUtils.isEmpty(playingItem.resolution) && videoWidth > 0 && videoHeight > 0) {
-            Resolution2 resolution2 = new Resolution2(videoWidth, videoHeight);
-            this.currentItem.resolution = resolution2.format();
+            this.currentItem.resolution = new Resolution2(videoWidth, videoHeight).format();
 
             Context context = Framework.getContext();
             MusicDbHelper.updateResolution(context, playingItem, this.currentItem.resolution);
@@ -429,7 +428,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         this.bandwidthMonitor.setListener(MediaPlayer::postBandwidth);
         getPlayerBase().setEventListener(this);
         getPlayerBase().setActionHandler(new PlayerEventHandler());
-        getPlayerBase().setEventHandler((i, bundle) -> handlePlayerEvent(i, bundle));
+        getPlayerBase().setEventHandler((what, bundle) -> handlePlayerEvent(what, bundle));
 
         PlayerEventReceiver receiver = new PlayerEventReceiver();
         IntentFilter filter = new IntentFilter();
@@ -782,34 +781,34 @@ public class MediaPlayer implements OnPlayerEventListener {
             playTypeMode = item.isMusic() ? PlayTypeMode.MUSIC : PlayTypeMode.VIDEO;
         }
 
-        boolean track_changed = this.currentItem == null ? true : !this.currentItem.equals(item);
+        boolean trackChanged = this.currentItem == null ? true : !this.currentItem.equals(item);
         // A null mode never counts as a change; the mode is then derived from the item further
         // down.
-        boolean mode_changed = playTypeMode != null ? playTypeMode != this.playTypeMode : false;
-        if (mode_changed) {
+        boolean playModeChanged = playTypeMode != null ? playTypeMode != this.playTypeMode : false;
+        if (playModeChanged) {
             // A mode switch drops the confirmed file path, so createMediaSource resolves the item
             // again for the new mode.
             item.confirmedFilePath = null;
         }
 
-        getPlayerDelegate().clearBufferPercentage(track_changed);
+        getPlayerDelegate().clearBufferPercentage(trackChanged);
 
         // A start position of 0 means "resume": the saved position for the item is used instead.
         int playPosition = startPosition == 0 ? getSavedPosition(item) : startPosition;
         // 如果是切换播放模式, 续播起始位置为当前位置
-        if (startPosition == 0 && !track_changed && mode_changed) {
+        if (startPosition == 0 && !trackChanged && playModeChanged) {
             int lastPosition = getPlayerDelegate().getCurrentPosition();
             playPosition = isNearEnd() ? 0 : lastPosition;
         }
 
         // The outgoing item's position is saved before currentItem is replaced, since after the
         // assignment the position would be stored under the new item.
-        if (track_changed) {
+        if (trackChanged) {
             PlayPositionStore.savePlayPosition(currentItem, getCurrentPosition2());
         }
         this.currentItem = item;
         this.loading = true;
-        if (track_changed) {
+        if (trackChanged) {
             if (isPlaying2()) {
                 getPlayerDelegate().stop();
             }
@@ -823,10 +822,9 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
         // The flag is wrapped in a one-element array so onSourceReady can set it to true when the
         // resolved player type differs.
-        boolean[] modeChanged = new boolean[] { mode_changed };
+        boolean[] modeChanged = new boolean[] { playModeChanged };
         final int finalStartPosition = playPosition;
-        final boolean finalTrackChanged = track_changed;
-        TaskExecutor.execute(() -> resolveSource(modeChanged, finalTrackChanged, item, finalStartPosition), true);
+        TaskExecutor.execute(() -> resolveSource(modeChanged, trackChanged, item, finalStartPosition), true);
     }
 
     /**
