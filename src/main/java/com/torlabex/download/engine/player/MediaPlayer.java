@@ -1414,7 +1414,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         if (item == null) {
             return false;
         }
-        if (isVideoType() && PlayQueueManager.getInstance().getRepeatMode() != 2) {
+        if (isVideoType() && PlayQueueManager.getInstance().getRepeatMode() != PlayQueueManager.MODE_REPEAT_LIST) {
             return AutoPlaySettings.isAutoPlayEnabled();
         }
         return true;
