@@ -1585,9 +1585,9 @@ public class MediaPlayer implements OnPlayerEventListener {
             }
             ThreadUtils.runOnUiThread(() -> notifyPrevious(wasYoutubeVideo));
 
-            Intent nextIntent = new Intent("com.torlabex.action.music.previous.send");
-            nextIntent.setPackage(Framework.getContext().getPackageName());
-            Framework.getContext().sendBroadcast(nextIntent);
+            Intent previousIntent = new Intent("com.torlabex.action.music.previous.send");
+            previousIntent.setPackage(Framework.getContext().getPackageName());
+            Framework.getContext().sendBroadcast(previousIntent);
         }
 
         return prevInfo;
