@@ -86,7 +86,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
     private View portraitControlsView;
     private View portraitToolsView;
     private View portraitExtraView;
-    private ImageView playPauseButton;
+    private ImageView muteButton;
     private ImageView decoderButton;
     private ImageView previousButton;
     private ImageView nextButton;
@@ -217,8 +217,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         portraitControlsView.setVisibility(View.GONE);
         landscapeControlsView.setVisibility(View.GONE);
         lockButton.setVisibility(View.GONE);
-        // playPauseButton's selected state means muted.
-        playPauseButton.setSelected(MediaPlayer.getInstance().isMuted());
+        muteButton.setSelected(MediaPlayer.getInstance().isMuted());
 
         panelContainer.setVisibility(View.GONE);
         portraitToolsView.setVisibility(View.GONE);
@@ -477,7 +476,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         resolutionText = root.findViewById(ViewIds.resolution);
         speedText = root.findViewById(ViewIds.speed);
         lockButton = root.findViewById(ViewIds.lock);
-        playPauseButton = root.findViewById(ViewIds.mute);
+        muteButton = root.findViewById(ViewIds.mute);
         decoderButton = root.findViewById(ViewIds.decoder);
         nextButton = root.findViewById(ViewIds.next);
         previousButton = root.findViewById(ViewIds.previous);
@@ -518,7 +517,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         playBtn.setOnClickListener(v -> onPlayClick(v));
         pauseBtn.setOnClickListener(v -> onCenterPlayClick(v));
         lockButton.setOnClickListener(v -> onLockClick(v));
-        playPauseButton.setOnClickListener(v -> onToggleClick(v));
+        muteButton.setOnClickListener(v -> onMuteClick(v));
         speaker.setOnClickListener(v -> onSettingsClick(v));
         portraitExtraView.setOnClickListener(v -> onRequestBackClick(v));
         exitBtn.setOnClickListener(v -> onExitClick(v));
@@ -770,8 +769,8 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         toggleLock();
     }
 
-    private void onToggleClick(View v) {
-        togglePlayPause();
+    private void onMuteClick(View v) {
+        toggleMute();
     }
 
     private void onSettingsClick(View v) {
@@ -1017,12 +1016,11 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
     }
 
     /**
-     * Despite its name, this toggles mute. A selected playPauseButton means muted, matching how
-     * attach initialises it from isMuted().
+     * A selected muteButton means muted, matching how attach initialises it from isMuted().
      */
-    private void togglePlayPause() {
-        playPauseButton.setSelected(!playPauseButton.isSelected());
-        if (playPauseButton.isSelected()) {
+    private void toggleMute() {
+        muteButton.setSelected(!muteButton.isSelected());
+        if (muteButton.isSelected()) {
             MediaPlayer.getInstance().mute2();
         } else {
             MediaPlayer.getInstance().unmute();
