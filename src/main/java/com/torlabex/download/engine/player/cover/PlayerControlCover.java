@@ -126,8 +126,8 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
     private boolean timerUpdateEnabled = true;
     private boolean controlsInteractive = true;
 
+    private ObjectAnimator controlsAnimator;
     private ObjectAnimator topBarAnimator;
-    private ObjectAnimator bottomBarAnimator;
 
     private final int MSG_HIDE_CONTROLS = 101;
     private final int MSG_HIDE_LOCK = 102;
@@ -349,8 +349,8 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
     @Override
     public void onReceiverUnbind() {
         super.onReceiverUnbind();
-        cancelBottomAnimator();
-        cancelTopAnimator();
+        cancelTopBarAnimator();
+        cancelControlsAnimator();
         getGroupValue().unregisterValueUpdateListener(eventListener);
         cancelHideControls();
         uiHandler.removeCallbacks(seekRunnable);
@@ -545,16 +545,16 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
     }
 
     /**
-     * Fades the top bar. Note that it runs on bottomBarAnimator, while animateControls uses
-     * topBarAnimator. When top controls are off, the bar is simply hidden with no animation.
+     * Fades the top bar on topBarAnimator. When top controls are off, the bar is simply hidden
+     * with no animation.
      */
     private void animateTopBar(boolean show) {
         if (topControlsEnabled) {
             topBarView.clearAnimation();
-            cancelBottomAnimator();
-            bottomBarAnimator = ObjectAnimator.ofFloat(topBarView, "alpha", show ? 0 : 1, show ? 1 : 0)
+            cancelTopBarAnimator();
+            topBarAnimator = ObjectAnimator.ofFloat(topBarView, "alpha", show ? 0 : 1, show ? 1 : 0)
                     .setDuration(300);
-            bottomBarAnimator.addListener(new AnimatorListenerAdapter() {
+            topBarAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -573,7 +573,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
                     }
                 }
             });
-            bottomBarAnimator.start();
+            topBarAnimator.start();
         } else {
             topBarView.setVisibility(View.GONE);
         }
@@ -591,17 +591,17 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
             portraitControlsView.clearAnimation();
         }
 
-        cancelTopAnimator();
-        topBarAnimator = null;
+        cancelControlsAnimator();
+        controlsAnimator = null;
 
         if (topControlsEnabled) {
-            topBarAnimator = ObjectAnimator.ofFloat(landscapeControlsView, "alpha", show ? 0 : 1, show ? 1 : 0)
+            controlsAnimator = ObjectAnimator.ofFloat(landscapeControlsView, "alpha", show ? 0 : 1, show ? 1 : 0)
                     .setDuration(300);
         } else {
-            topBarAnimator = ObjectAnimator.ofFloat(portraitControlsView, "alpha", show ? 0 : 1, show ? 1 : 0)
+            controlsAnimator = ObjectAnimator.ofFloat(portraitControlsView, "alpha", show ? 0 : 1, show ? 1 : 0)
                     .setDuration(300);
         }
-        topBarAnimator.addListener(new AnimatorListenerAdapter() {
+        controlsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -659,7 +659,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
                 }
             }
         });
-        topBarAnimator.start();
+        controlsAnimator.start();
     }
 
     private void toggleControls() {
@@ -708,19 +708,19 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
      * Animator.cancel() still delivers onAnimationEnd to the listeners that are attached. So a
      * running fade-out still finishes with its GONE step before its listeners are removed here.
      */
-    private void cancelBottomAnimator() {
-        if (this.bottomBarAnimator != null) {
-            this.bottomBarAnimator.cancel();
-            this.bottomBarAnimator.removeAllListeners();
-            this.bottomBarAnimator.removeAllUpdateListeners();
-        }
-    }
-
-    private void cancelTopAnimator() {
+    private void cancelTopBarAnimator() {
         if (this.topBarAnimator != null) {
             this.topBarAnimator.cancel();
             this.topBarAnimator.removeAllListeners();
             this.topBarAnimator.removeAllUpdateListeners();
+        }
+    }
+
+    private void cancelControlsAnimator() {
+        if (this.controlsAnimator != null) {
+            this.controlsAnimator.cancel();
+            this.controlsAnimator.removeAllListeners();
+            this.controlsAnimator.removeAllUpdateListeners();
         }
     }
 
