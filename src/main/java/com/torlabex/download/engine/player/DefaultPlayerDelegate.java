@@ -108,8 +108,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
     private DataSource buildVideoSource(MusicItemInfo musicItem) {
         DataSource dataSource = new DataSource();
         DataSource.Track data = new DataSource.Track();
-        Uri uri = Framework.getTmdbService().getPlayUri(musicItem.videoSourceId, musicItem.src);
-        data.uri = uri;
+        data.uri = Framework.getTmdbService().getPlayUri(musicItem.videoSourceId, musicItem.src);
         data.path = musicItem.src;
         dataSource.setData(data);
         dataSource.setTitle(musicItem.getTrack());
