@@ -448,8 +448,7 @@ public class MusicItemInfo extends BaseSourceInfo {
         if (width == 0) {
             return "";
         }
-        Resolution resolutionObj = Resolution.parseResolution(width);
-        return resolutionObj.getShortName();
+        return Resolution.parseResolution(width).getShortName();
     }
 
     public int getVideoHeight() {
