@@ -310,7 +310,7 @@ public abstract class MediaRecordDb {
         MusicItemInfo dbMusicItemInfo = findExistingItem(ctx, musicItemInfo);
         if (dbMusicItemInfo == null) {
             musicItemInfo.playCount = 1;
-            addItemToPlaylistReplacing(ctx, musicItemInfo, 2147483647L);
+            addItemToPlaylistReplacing(ctx, musicItemInfo, Integer.MAX_VALUE);
         } else {
             ContentValues cv = new ContentValues();
             cv.put("update_time", System.currentTimeMillis());
