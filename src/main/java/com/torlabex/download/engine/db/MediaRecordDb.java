@@ -223,8 +223,7 @@ public abstract class MediaRecordDb {
         // A failing batch is only logged, so the caller gets no signal that nothing may have been
         // inserted.
         try {
-            ContentResolver r = ctx.getContentResolver();
-            r.applyBatch(authority, ops);
+            ctx.getContentResolver().applyBatch(authority, ops);
         } catch (Exception e){
             SLogger.e("InsertIntoPlaylist error", e);
         }
