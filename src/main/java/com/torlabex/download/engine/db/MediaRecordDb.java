@@ -447,9 +447,9 @@ public abstract class MediaRecordDb {
                 where, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String playListId = cursor.getString(0);
-                if (!TextUtils.isEmpty(playListId)) {
-                    ret.add(playListId);
+                String albumId = cursor.getString(0);
+                if (!TextUtils.isEmpty(albumId)) {
+                    ret.add(albumId);
                 }
             }
 
@@ -466,9 +466,9 @@ public abstract class MediaRecordDb {
                 where, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String playListId = cursor.getString(0);
-                if (!TextUtils.isEmpty(playListId)) {
-                    ret.add(playListId);
+                String artistId = cursor.getString(0);
+                if (!TextUtils.isEmpty(artistId)) {
+                    ret.add(artistId);
                 }
             }
 
