@@ -816,12 +816,12 @@ public abstract class MediaRecordDb {
         return HashUtils.hash(videoSourceId + "_" + src);
     }
 
-    public static void setFolderHidden(Context ctx, int videoSoruceId, String folderPath, boolean isHidden) {
+    public static void setFolderHidden(Context ctx, int videoSourceId, String folderPath, boolean isHidden) {
         if (TextUtils.isEmpty(folderPath)) {
             return;
         }
 
-        List<MusicItemInfo> items = getMusicItems(ctx, "folder=? AND video_source_id=" + videoSoruceId, new String[]{folderPath});
+        List<MusicItemInfo> items = getMusicItems(ctx, "folder=? AND video_source_id=" + videoSourceId, new String[]{folderPath});
         if (CollectionUtils.isEmpty(items)) {
             SLogger.w("no video in folder, path: " + folderPath);
             return;
@@ -831,24 +831,24 @@ public abstract class MediaRecordDb {
         for (MusicItemInfo musicItemInfo : items) {
             srcs.add(musicItemInfo.src);
         }
-        setItemsHidden(ctx, videoSoruceId, srcs, isHidden);
+        setItemsHidden(ctx, videoSourceId, srcs, isHidden);
     }
 
-    public static void setItemHidden(Context ctx, int videoSoruceId, String src, boolean isHidden) {
+    public static void setItemHidden(Context ctx, int videoSourceId, String src, boolean isHidden) {
         List<String> srcs = new ArrayList();
         srcs.add(src);
-        setItemsHidden(ctx, videoSoruceId, srcs, isHidden);
+        setItemsHidden(ctx, videoSourceId, srcs, isHidden);
     }
 
     /**
      * srcs are bound in chunks of 50 to keep each IN clause's argument count bounded. For example,
      * 120 srcs give three updates of 50, 50 and 20. The cache is refreshed after every chunk.
      */
-    public static void setItemsHidden(Context context, int videoSoruceId, List<String> srcs, boolean isHidden) {
+    public static void setItemsHidden(Context context, int videoSourceId, List<String> srcs, boolean isHidden) {
         int splitSize = 50;
         List<List<String>> chunkList = ActivityUtils.splitList(srcs, splitSize);
         for (List<String> chunk : chunkList) {
-            String where = "video_source_id=" + videoSoruceId;
+            String where = "video_source_id=" + videoSourceId;
             Pair<String, String[]> inSrcWhere = SelectionBuilder.buildInSelection("src", chunk);
             where += " AND " + inSrcWhere.first;
 
@@ -865,7 +865,7 @@ public abstract class MediaRecordDb {
         // The in-memory keys are updated for every src passed in, even ones that matched no row.
         List<String> hiddenKeys = new ArrayList<>();
         for (String src : srcs) {
-            String hiddenKey = buildHiddenKey(videoSoruceId, src);
+            String hiddenKey = buildHiddenKey(videoSourceId, src);
             hiddenKeys.add(hiddenKey);
         }
 
