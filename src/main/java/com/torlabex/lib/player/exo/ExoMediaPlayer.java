@@ -721,11 +721,11 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
                 return;
             }
             for (Cue cue: cues.cues) {
-                CharSequence subTilte = cue.text;
-                if (subTilte==null) {
+                CharSequence cueText = cue.text;
+                if (cueText==null) {
                     continue;
                 }
-                String subText = subTilte.toString();
+                String subText = cueText.toString();
                 // Each cue with text is dispatched on its own, so one callback can produce several
                 // calls.
                 dispatchSubtitleText(subText);
