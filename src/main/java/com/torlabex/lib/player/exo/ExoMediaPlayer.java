@@ -130,8 +130,7 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
 
         mTrackSelector = new AudioTrackSelector(ThreadUtils.getContext());
         mBandwidthMeter = new DefaultBandwidthMeter.Builder(mAppContext).build();
-        ExoPlayer.Builder b = new ExoPlayer.Builder(mAppContext, renderers);
-        mInternalPlayer = b.setTrackSelector(mTrackSelector).setBandwidthMeter(mBandwidthMeter).build();
+        mInternalPlayer = new ExoPlayer.Builder(mAppContext, renderers).setTrackSelector(mTrackSelector).setBandwidthMeter(mBandwidthMeter).build();
 
         mInternalPlayer.addListener(mEventListener);
         // This listener only logs decoder names; playback does not depend on it.
