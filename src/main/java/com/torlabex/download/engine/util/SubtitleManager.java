@@ -179,11 +179,11 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
      * the decimal mark.
      */
     private static double parseTimestamp(String timestamp) {
-        String[] commaSplit = timestamp.split(":");
+        String[] timeParts = timestamp.split(":");
 
-        return Double.parseDouble(commaSplit[0]) * 3600 +
-                Double.parseDouble(commaSplit[1]) * 60 +
-                Double.parseDouble(commaSplit[2].replace(",", "."));
+        return Double.parseDouble(timeParts[0]) * 3600 +
+                Double.parseDouble(timeParts[1]) * 60 +
+                Double.parseDouble(timeParts[2].replace(",", "."));
     }
 
     private void scheduleUpdate() {
