@@ -102,15 +102,15 @@ public class SubtitleView extends LinearLayout {
         isDragEnabled = SubtitleSettings.isSubtitleDraggable();
     }
 
-    private void applyTextView(TextView textView, boolean isPrimary) {
+    private void applyTextView(TextView textView, boolean hasLineAbove) {
         int textSize = SubtitleSettings.getSubtitleTextSize();
         if (isLandScape()) {
             textSize *= 1.3f;
-            if (isPrimary) {
+            if (hasLineAbove) {
                 textSize *= 0.8f;
             }
         } else {
-            if (isPrimary) {
+            if (hasLineAbove) {
                 textSize *= 0.9f;
             }
         }
