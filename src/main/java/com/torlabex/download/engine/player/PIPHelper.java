@@ -79,12 +79,12 @@ public abstract class PIPHelper {
 
         MediaPlayer.getInstance().addNavigationListener(new PlaybackQueueListener() {
             @Override
-            public void onPlayNext(MusicItemInfo musicItem, boolean status) {
+            public void onPlayNext(MusicItemInfo musicItem, boolean wasYoutubeVideo) {
                 PIPHelper.onPlaybackChanged();
             }
 
             @Override
-            public void onPlayPrevious(MusicItemInfo musicItem, boolean status) {
+            public void onPlayPrevious(MusicItemInfo musicItem, boolean wasYoutubeVideo) {
                 PIPHelper.onPlaybackChanged();
             }
         });
