@@ -46,10 +46,10 @@ public abstract class PlayPositionStore {
         }
 
         SharedPreferences prefs = SharePreferenceManager.getSharedPreferences(ctx, "play");
-        Map<String, ?> periodMap = prefs.getAll();
-        if (periodMap == null || periodMap.size() == 0) return;
+        Map<String, ?> storedPositions = prefs.getAll();
+        if (storedPositions == null || storedPositions.size() == 0) return;
 
-        for (String identify : periodMap.keySet()) {
+        for (String identify : storedPositions.keySet()) {
             int playPosition = prefs.getInt(identify, 0);
             MusicItemInfo entry = (MusicItemInfo) identifyMusicMap.get(identify);
             if (entry != null) {
@@ -150,10 +150,10 @@ public abstract class PlayPositionStore {
         }
 
         SharedPreferences prefs = SharePreferenceManager.getSharedPreferences(ctx, "play");
-        Map<String, ?> periodMap = prefs.getAll();
-        if (periodMap == null || periodMap.size() == 0) return;
+        Map<String, ?> storedPositions = prefs.getAll();
+        if (storedPositions == null || storedPositions.size() == 0) return;
 
-        for (String identify : periodMap.keySet()) {
+        for (String identify : storedPositions.keySet()) {
             if (!validKeys.contains(identify)) {
                 prefs.edit().remove(identify).commit();
                 SLogger.d("remove old play position info, key: " + identify);
