@@ -83,8 +83,8 @@ public abstract class PersistentMusicInfoHelper {
         String jsonStr = gson.toJson(persistentMusicInfos);
         // Only the hash of the JSON is kept in preferences. It lets the write be skipped when the
         // snapshot is unchanged since the last successful save.
-        String encodeData = HashUtils.hash(jsonStr);
-        if (encodeData.equals(PreferenceStore.getString("key_mp3_data", ""))
+        String snapshotHash = HashUtils.hash(jsonStr);
+        if (snapshotHash.equals(PreferenceStore.getString("key_mp3_data", ""))
                 && !TextUtils.isEmpty(FeatureStatusMp3Store.readStatusValue(ctx, "m_metadata"))) {
             SLogger.d("persistent music info not changed, size: " + persistentMusicInfos.size());
             return;
@@ -94,7 +94,7 @@ public abstract class PersistentMusicInfoHelper {
         // The hash is recorded only after a successful write, so a failed write is retried on the
         // next sync.
         if (success) {
-            PreferenceStore.putString("key_mp3_data", encodeData);
+            PreferenceStore.putString("key_mp3_data", snapshotHash);
         }
         SLogger.d("update persistent music info completed, size: " + persistentMusicInfos.size() + ", status: " + (success ? "success" : "fail"));
     }
