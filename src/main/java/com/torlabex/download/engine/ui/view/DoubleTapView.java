@@ -45,7 +45,7 @@ public class DoubleTapView extends LinearLayout {
     private TextView fastForwardSpeedTV;
 
     // Seek offset in seconds; negative values rewind
-    private int mFastSpeed = 0;
+    private int mSeekSeconds = 0;
     /**
      * -1 means no long-press fast forward is active. Any other value is the speed to restore when
      * it ends.
@@ -73,12 +73,12 @@ public class DoubleTapView extends LinearLayout {
                 case MSG_CODE_INCREASE_ACTION:
                     showSpeedAnimation();
                     // Seconds become milliseconds, so 10 seeks by 10000 and -10 by -10000.
-                    MediaPlayer.getInstance().seekBy(DoubleTapView.this.mFastSpeed * 1000);
+                    MediaPlayer.getInstance().seekBy(DoubleTapView.this.mSeekSeconds * 1000);
 
-                    SLogger.d("fast speed " + DoubleTapView.this.mFastSpeed);
+                    SLogger.d("fast speed " + DoubleTapView.this.mSeekSeconds);
                     // Cleared only after showSpeedAnimation has used the value for its text and
                     // direction.
-                    DoubleTapView.this.mFastSpeed = 0;
+                    DoubleTapView.this.mSeekSeconds = 0;
                     break;
 
             }
@@ -125,14 +125,14 @@ public class DoubleTapView extends LinearLayout {
             mInfoVG.setVisibility(VISIBLE);
             // Assigned, not added, so double taps within the 300 ms window still seek by a single
             // step.
-            mFastSpeed = AutoPlaySettings.getDoubleTapSeekSeconds();
+            mSeekSeconds = AutoPlaySettings.getDoubleTapSeekSeconds();
             onIncreaseAction();
         }
 
         if (e.getX() <= DensityUtils.dp2px(getContext(), 250)) {
             mRewindVG.setVisibility(VISIBLE);
             mInfoVG.setVisibility(VISIBLE);
-            mFastSpeed = -1 * AutoPlaySettings.getDoubleTapSeekSeconds();
+            mSeekSeconds = -1 * AutoPlaySettings.getDoubleTapSeekSeconds();
             onIncreaseAction();
         }
     }
@@ -175,30 +175,30 @@ public class DoubleTapView extends LinearLayout {
         mHandler.removeMessages(MSG_CODE_DISMISS_FAST_ACTION);
         mHandler.sendEmptyMessageDelayed(MSG_CODE_INCREASE_ACTION, 300);
         // A value of zero falls into the rewind branch.
-        if (mFastSpeed > 0) {
+        if (mSeekSeconds > 0) {
             mFastForwardLottieView.setVisibility(GONE);
             mFastRewindLottieView.setVisibility(GONE);
             mFastFlagIV.setVisibility(VISIBLE);
             mFastFlagIV.setImageResource(DrawableIds.fastForwardFlag);
-            mInfoTV.setText(getContext().getString(CommonStringIds.forwardSeconds, Math.abs(mFastSpeed)));
+            mInfoTV.setText(getContext().getString(CommonStringIds.forwardSeconds, Math.abs(mSeekSeconds)));
         } else {
             mFastForwardLottieView.setVisibility(GONE);
             mFastRewindLottieView.setVisibility(GONE);
             mFastFlagIV.setVisibility(VISIBLE);
             mFastFlagIV.setImageResource(DrawableIds.fastRewindFlag);
-            mInfoTV.setText(getContext().getString(CommonStringIds.rewindSeconds, Math.abs(mFastSpeed)));
+            mInfoTV.setText(getContext().getString(CommonStringIds.rewindSeconds, Math.abs(mSeekSeconds)));
         }
     }
 
     private void showSpeedAnimation() {
         mFastFlagIV.setVisibility(GONE);
-        if (mFastSpeed > 0) {
-            mInfoTV.setText(getContext().getString(CommonStringIds.forwardSeconds, Math.abs(mFastSpeed)));
+        if (mSeekSeconds > 0) {
+            mInfoTV.setText(getContext().getString(CommonStringIds.forwardSeconds, Math.abs(mSeekSeconds)));
             mFastForwardLottieView.setVisibility(VISIBLE);
             mFastRewindLottieView.setVisibility(GONE);
             mFastForwardLottieView.playAnimation();
         } else {
-            mInfoTV.setText(getContext().getString(CommonStringIds.rewindSeconds, Math.abs(mFastSpeed)));
+            mInfoTV.setText(getContext().getString(CommonStringIds.rewindSeconds, Math.abs(mSeekSeconds)));
             mFastForwardLottieView.setVisibility(GONE);
             mFastRewindLottieView.setVisibility(VISIBLE);
             mFastRewindLottieView.playAnimation();
