@@ -95,19 +95,19 @@ public class BatchDownloadProviderActivity extends BaseGuideActivity {
         overridePendingTransition(0, 0);
     }
 
-    private static void openDownloadManager(Context mContext) {
+    private static void openDownloadManager(Context callerContext) {
         Intent intent = new Intent();
         intent.setAction(BaseConstants.getManagerAction());
         // CLEAR_TOP brings an existing manager screen forward instead of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Context context = ActivityUtils.resolveContext(mContext);
+        Context context = ActivityUtils.resolveContext(callerContext);
         // Starting an activity from a non-Activity context requires NEW_TASK, or startActivity
         // throws.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Setting the package keeps the implicit action resolving only within this app.
-        intent.setPackage(mContext.getPackageName());
+        intent.setPackage(callerContext.getPackageName());
         ThreadUtils.startActivitySafely(context, intent);
     }
 
