@@ -96,9 +96,9 @@ public class SubtitleSelectView extends LinearLayout {
      * Also forwarded to the foot view, so the track rows and the foot view report to the same
      * listener. subtitleFootView is always set by the constructor before this can run.
      */
-    public void setOnSubtitleSelectedListener(OnSubtitleSelectedListener mOnSubtitleSelectedListener) {
-        this.mOnSubtitleSelectedListener = mOnSubtitleSelectedListener;
-        subtitleFootView.setOnSubtitleSelectedListener(mOnSubtitleSelectedListener);
+    public void setOnSubtitleSelectedListener(OnSubtitleSelectedListener listener) {
+        this.mOnSubtitleSelectedListener = listener;
+        subtitleFootView.setOnSubtitleSelectedListener(listener);
     }
 
     class SubtitleTrackAdapter extends RecyclerView.Adapter {
