@@ -58,7 +58,7 @@ public class FullScreenPlayActivity extends AppCompatActivity implements Activit
     }
 
     private void bindViews(View mainView) {
-        playerContainer = (ViewGroup) mainView.findViewById(ViewIds.player_container);
+        playerContainer = mainView.findViewById(ViewIds.player_container);
     }
 
     private void attachPlayerFullScreen() {
@@ -127,8 +127,7 @@ public class FullScreenPlayActivity extends AppCompatActivity implements Activit
         // The interstitial is scheduled 500 ms after finishing, and only when playback is near its
         // end.
         if (Framework.getConfig().isAdEnabled()) {
-            boolean enableAd = MediaPlayer.getInstance().isNearEnd();
-            if (enableAd) {
+            if (MediaPlayer.getInstance().isNearEnd()) {
                 ThreadUtils.postDelayed(FullScreenPlayActivity::showPlayCompletedAd, 500);
             }
         }
