@@ -71,7 +71,7 @@ public class MPermissionActivity extends BaseGuideActivity implements PromptList
     }
 
     private void initViews() {
-        messageView = (TextView) findViewById(ViewIds.message);
+        messageView = findViewById(ViewIds.message);
         settingsButton = findViewById(ViewIds.primary_button);
         cancelButton = findViewById(ViewIds.secondary_button);
 
