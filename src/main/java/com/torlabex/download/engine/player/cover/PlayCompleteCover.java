@@ -93,8 +93,8 @@ public class PlayCompleteCover extends BaseCover {
     @Override
     public void onReceiverBind() {
         super.onReceiverBind();
-        closeIV = (ImageView) findViewById(ViewIds.closeIV);
-        posterIV = (ImageView) findViewById(ViewIds.posterIV);
+        closeIV = findViewById(ViewIds.closeIV);
+        posterIV = findViewById(ViewIds.posterIV);
 
         closeIV.setOnClickListener(clickListener);
     }
