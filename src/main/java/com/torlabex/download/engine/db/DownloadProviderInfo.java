@@ -65,9 +65,9 @@ public class DownloadProviderInfo implements Serializable {
             if (TextUtils.isEmpty(info.track)) {
                 info.track = track;
             }
-            String author = (String) downloadItem.mExtraData.get("artist");
+            String artist = (String) downloadItem.mExtraData.get("artist");
             if (TextUtils.isEmpty(info.artist)) {
-                info.artist = author;
+                info.artist = artist;
             }
             String album = (String) downloadItem.mExtraData.get("album");
             if (TextUtils.isEmpty(info.album)) {
