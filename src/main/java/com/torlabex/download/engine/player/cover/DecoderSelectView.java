@@ -85,7 +85,7 @@ public class DecoderSelectView extends LinearLayout {
             // Switching to VLC needs confirmation. Cancel closes the dialog without switching.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), StyleIds.dialog_theme);
             builder.setMessage(CommonStringIds.switch_vlc_message);
-            builder.setPositiveButton(CommonStringIds.switch_vlc_confirm, (dialogInterface, i) -> {
+            builder.setPositiveButton(CommonStringIds.switch_vlc_confirm, (dialogInterface, which) -> {
                 MediaPlayer.getInstance().switchPlayerKeepPosition(MediaPlayer.PlayerType.VLC);
             });
             builder.setNegativeButton(android.R.string.cancel, null);
