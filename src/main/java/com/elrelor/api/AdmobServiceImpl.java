@@ -10,10 +10,10 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 
 public class AdmobServiceImpl implements IAdmobService {
     @Override
-    public String getAdUnitId(int renameKey) {
+    public String getAdUnitId(int adUnit) {
         // Test mode returns fixed unit IDs that several keys share. Keys not listed give null.
         if (ThreadUtils.isDebugMode(Framework.getContext())) {
-            switch (renameKey) {
+            switch (adUnit) {
                 case 1:
                 case 2:
                 case 10:
@@ -32,27 +32,27 @@ public class AdmobServiceImpl implements IAdmobService {
             return null;
         }
         // This key set must stay in step with the test-mode switch. Any other key gives null.
-        switch (renameKey) {
+        switch (adUnit) {
             case 1:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_1");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_1");
             case 2:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_2");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_2");
             case 4:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_4");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_4");
             case 10:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_10");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_10");
             case 12:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_12");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_12");
             case 16:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_16");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_16");
             case 17:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_17");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_17");
             case 18:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_18");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_18");
             case 100:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_100");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_100");
             case 107:
-                return getAdUnit(renameKey, "YOUR_AD_UNIT_ID_107");
+                return getAdUnit(adUnit, "YOUR_AD_UNIT_ID_107");
         }
         return null;
     }
