@@ -48,8 +48,8 @@ public abstract class DebugFlags {
     /**
      * Passing true allows logging whatever the override says.
      */
-    public static void setForced(boolean paramForced) {
-        forced = paramForced;
+    public static void setForced(boolean isForced) {
+        forced = isForced;
     }
 
 }
