@@ -24,32 +24,32 @@ class TagUpgradeTask implements Runnable {
         ContentProviderOperation.Builder builder = SyncOperationBuilders.buildUpdate(MusicContract.contentUri);
         builder.withSelection("_id=" + mii.id, null);
 
-        boolean hasC = false;
+        boolean hasChanges = false;
         if (!TextUtils.isEmpty(metadata.track) && !metadata.track.equals(mii.track) && !mii.isMetadataUpdated) {
             builder.withValue("track", metadata.track);
-            hasC = true;
+            hasChanges = true;
         }
         if (!TextUtils.isEmpty(metadata.artist) && !metadata.artist.equals(mii.artist)
                 && (!mii.isMetadataUpdated || !mii.hasValidArtist())) {
             builder.withValue("singer", metadata.artist);
-            hasC = true;
+            hasChanges = true;
         }
         if (!TextUtils.isEmpty(metadata.album) && !metadata.album.equals(mii.albumName)
                 && (!mii.isMetadataUpdated || !mii.hasValidAlbum())) {
             builder.withValue("album_name", metadata.album);
-            hasC = true;
+            hasChanges = true;
         }
         if (!TextUtils.isEmpty(metadata.genres) && !metadata.genres.equals(mii.genres) &&
                 (!mii.isMetadataUpdated || TextUtils.isEmpty(mii.genres))) {
             builder.withValue("genres", metadata.genres);
-            hasC = true;
+            hasChanges = true;
         }
         if (!TextUtils.isEmpty(metadata.releaseDate) && !metadata.releaseDate.equals(mii.releaseDate)) {
             builder.withValue("release_date", metadata.releaseDate);
-            hasC = true;
+            hasChanges = true;
         }
 
-        if (hasC) {
+        if (hasChanges) {
             return builder.build();
         }
 
