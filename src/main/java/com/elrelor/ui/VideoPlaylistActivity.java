@@ -25,10 +25,10 @@ public class VideoPlaylistActivity extends ToolbarBaseActivity {
         getToolbar().setElevation(0);
 
         if (savedInstanceState == null) {
-            PlaylistsFragment2 fragment2 = new PlaylistsFragment2();
+            PlaylistsFragment2 fragment = new PlaylistsFragment2();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction tran = fm.beginTransaction();
-            tran.add(R.id.content_container, fragment2);
+            tran.add(R.id.content_container, fragment);
             tran.commit();
         }
     }
