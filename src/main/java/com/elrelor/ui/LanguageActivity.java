@@ -63,9 +63,9 @@ public class LanguageActivity extends BaseGuideActivity {
      */
     private List loadLanguages() {
         String[] languages = getResources().getStringArray(R.array.languages);
-        List<String> languageList = new ArrayList<>();
-        Collections.addAll(languageList, languages);
-        return languageList;
+        List<String> languageNames = new ArrayList<>();
+        Collections.addAll(languageNames, languages);
+        return languageNames;
     }
 
     private void setupList() {
