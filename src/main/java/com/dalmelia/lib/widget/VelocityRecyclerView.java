@@ -63,9 +63,9 @@ public class VelocityRecyclerView extends RecyclerView implements VelocityTrackL
     }
 
     @Override
-    public void onVelocityChanged(int v) {
+    public void onVelocityChanged(int velocity) {
         if (mVelocityTrackListener != null){
-            mVelocityTrackListener.onVelocityChanged(v);
+            mVelocityTrackListener.onVelocityChanged(velocity);
         }
     }
 
