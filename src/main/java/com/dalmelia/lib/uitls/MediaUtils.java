@@ -20,7 +20,7 @@ public abstract class MediaUtils {
      * MediaStore nor the retriever gives a value.
      */
     public static long getMediaDuration(Context context, String path) {
-        long startMills = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         if (FileTypeUtils.isImage(ThreadUtils.getContext(), path)) return 0;
 
         Uri baseUri;
@@ -60,7 +60,7 @@ public abstract class MediaUtils {
             }
         }
 
-        SLogger.d("obtain media duration spent time: " + (System.currentTimeMillis() - startMills) + ", result: " + (duration > 0) + ", path: " + path);
+        SLogger.d("obtain media duration spent time: " + (System.currentTimeMillis() - startMillis) + ", result: " + (duration > 0) + ", path: " + path);
 
         return duration;
     }
