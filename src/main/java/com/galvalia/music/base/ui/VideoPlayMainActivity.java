@@ -30,6 +30,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -156,20 +157,18 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }
         initViews();
         this.titleView.setText(item.getTrack());
-        // The more button shows only when VLC is supported and the item is playable (8 is GONE, 0
-        // is VISIBLE).
-        this.moreButton.setVisibility((!MediaPlayer.getInstance().isVlcSupported() || MediaPlayer.getInstance().isNotPlayable(item)) ? 8 : 0);
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        // The more button shows only when VLC is supported and the item is playable.
+        this.moreButton.setVisibility((!MediaPlayer.getInstance().isVlcSupported() || MediaPlayer.getInstance().isNotPlayable(item)) ? View.GONE : View.VISIBLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MediaPlayer.getInstance().setFloating(false);
         // This must run before the music-mode check below, because pickFragment may clear that
         // mode.
         showPlayFragment(item);
         playItem(item);
         setupCastButton();
-        // 4 is INVISIBLE, so the container keeps its layout space.
+        // INVISIBLE rather than GONE, so the container keeps its layout space.
         if (PlayModeSettings.isMusicPlayMode()) {
-            this.mainVideoContainer.setVisibility(4);
+            this.mainVideoContainer.setVisibility(View.INVISIBLE);
         }
         EventBus.getDefault().register(this);
         MediaPlayer.getInstance().addParseListener(titleListener);
@@ -367,15 +366,13 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Orientation 2 is landscape.
-        EventBus.getDefault().post(new ToggleFullscreenEvent(newConfig.orientation == 2));
+        EventBus.getDefault().post(new ToggleFullscreenEvent(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE));
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Handles only the first back press (key 4, action 0 = down), ignoring key-up and
-        // auto-repeat events.
-        if (event.getKeyCode() == 4 && event.getAction() == 0 && event.getRepeatCount() == 0) {
+        // Handles only the first back press, ignoring key-up and auto-repeat events.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("videoPlayFragment");
             // A fragment with its cache view enabled swallows back entirely.
             if ((fragment instanceof LazyLoadFragment) && ((LazyLoadFragment) fragment).isCacheViewEnabled()) {
@@ -440,7 +437,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         MediaPlayer.getInstance().setFloating(isInPictureInPictureMode);
-        this.mainVideoContainer.setVisibility(isInPictureInPictureMode ? 8 : 0);
+        this.mainVideoContainer.setVisibility(isInPictureInPictureMode ? View.GONE : View.VISIBLE);
         // A change while the lifecycle is only CREATED (the activity is stopped) clears playback
         // and closes the screen.
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
@@ -508,7 +505,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         if (event.getBitrateEstimate() <= 0) {
             this.bandwidthView.setVisibility(View.GONE);
         } else if (this.mainVideoContainer.isShown()) {
-            this.bandwidthView.setVisibility(0);
+            this.bandwidthView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -532,7 +529,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         this.mainVideoContainer.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                VideoPlayMainActivity.this.mainVideoContainer.setVisibility(4);
+                VideoPlayMainActivity.this.mainVideoContainer.setVisibility(View.INVISIBLE);
                 if (!PlayModeSettings.isMusicPlayMode()) {
                     ActivityUtils.hideSystemUI(VideoPlayMainActivity.this);
                 }
@@ -542,7 +539,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
 
     private void showMainVideo() {
         // Made visible first so the fade-in can be seen.
-        this.mainVideoContainer.setVisibility(0);
+        this.mainVideoContainer.setVisibility(View.VISIBLE);
         this.mainVideoContainer.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -554,7 +551,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         MusicItemInfo info = MediaPlayer.getInstance().getCurrentItem();
         if (info != null) {
             boolean z = true;
-            this.moreButton.setVisibility(MediaPlayer.getInstance().canPlayWithVlc(info) ? 0 : 8);
+            this.moreButton.setVisibility(MediaPlayer.getInstance().canPlayWithVlc(info) ? View.VISIBLE : View.GONE);
             this.moreButton.setSelected(!MediaPlayer.getInstance().isExoPlayer());
             View view = this.youtubeOnlyButton;
             // The YouTube-only button shows only for non-local YouTube-site items with
@@ -562,7 +559,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
             if (info.videoSourceId != 0 || info.isLocalFile() || !info.isYoutubeSite()) {
                 z = false;
             }
-            view.setVisibility(z ? 0 : 8);
+            view.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -573,9 +570,9 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         // A visible playlist hides the video container (INVISIBLE keeps its layout), and a hidden
         // playlist shows it.
         if (event.isVisible()) {
-            i = 4;
+            i = View.INVISIBLE;
         } else {
-            i = 0;
+            i = View.VISIBLE;
         }
         viewGroup.setVisibility(i);
     }
@@ -598,7 +595,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     }
 
     private void refreshCastButton() {
-        this.castButton.setVisibility(canShowCast() ? 0 : 8);
+        this.castButton.setVisibility(canShowCast() ? View.VISIBLE : View.GONE);
     }
 
     private boolean canShowCast() {
