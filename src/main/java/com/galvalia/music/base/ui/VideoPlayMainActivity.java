@@ -283,7 +283,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
 
     /**
      * True when there is no queue source. False for any other queue type. For a YTQueueSource,
-     * true only when its current item differs from curInfo (true ^ x is !x).
+     * true only when its current item differs from curInfo.
      */
     private boolean needsYoutubeQueue(MusicItemInfo curInfo) {
         PlayQueue queueSource = curInfo.getQueueSource();
@@ -293,7 +293,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         if (!(queueSource instanceof YTQueueSource)) {
             return false;
         }
-        return true ^ curInfo.equals(((YTQueueSource) queueSource).getCurrentItem());
+        return !curInfo.equals(((YTQueueSource) queueSource).getCurrentItem());
     }
 
     private void enqueueYoutube(MusicItemInfo info) {
@@ -550,31 +550,29 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         }).start();
         MusicItemInfo info = MediaPlayer.getInstance().getCurrentItem();
         if (info != null) {
-            boolean z = true;
+            boolean showYoutubeOnly = true;
             this.moreButton.setVisibility(MediaPlayer.getInstance().canPlayWithVlc(info) ? View.VISIBLE : View.GONE);
             this.moreButton.setSelected(!MediaPlayer.getInstance().isExoPlayer());
-            View view = this.youtubeOnlyButton;
             // The YouTube-only button shows only for non-local YouTube-site items with
             // videoSourceId 0.
             if (info.videoSourceId != 0 || info.isLocalFile() || !info.isYoutubeSite()) {
-                z = false;
+                showYoutubeOnly = false;
             }
-            view.setVisibility(z ? View.VISIBLE : View.GONE);
+            this.youtubeOnlyButton.setVisibility(showYoutubeOnly ? View.VISIBLE : View.GONE);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaylistDismissEvent(PlaylistVisibleChangedEvent event) {
-        int i;
-        ViewGroup viewGroup = this.mainVideoContainer;
+        int visibility;
         // A visible playlist hides the video container (INVISIBLE keeps its layout), and a hidden
         // playlist shows it.
         if (event.isVisible()) {
-            i = View.INVISIBLE;
+            visibility = View.INVISIBLE;
         } else {
-            i = View.VISIBLE;
+            visibility = View.VISIBLE;
         }
-        viewGroup.setVisibility(i);
+        this.mainVideoContainer.setVisibility(visibility);
     }
 
     @Override
