@@ -175,9 +175,9 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     }
 
     private void initViews() {
-        this.castButton = (MediaRouteButton) findViewById(ViewIds.cast_button);
-        this.titleView = (TextView) findViewById(ViewIds.title);
-        this.mainVideoContainer = (ViewGroup) findViewById(ViewIds.main_video_container);
+        this.castButton = findViewById(ViewIds.cast_button);
+        this.titleView = findViewById(ViewIds.title);
+        this.mainVideoContainer = findViewById(ViewIds.main_video_container);
         this.castTipButton = findViewById(ViewIds.cast_tip_button);
         this.infoButton = findViewById(ViewIds.info_button);
         this.musicModeButton = findViewById(ViewIds.music_mode_button);
@@ -185,7 +185,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
         this.closeButton = findViewById(ViewIds.close_button);
         this.moreButton = findViewById(ViewIds.more_button);
         this.youtubeOnlyButton = findViewById(ViewIds.youtube_only_button);
-        this.bandwidthView = (TextView) findViewById(ViewIds.bandwidth_estimate);
+        this.bandwidthView = findViewById(ViewIds.bandwidth_estimate);
         this.moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VideoPlayMainActivity.this.onMoreClick(v);
