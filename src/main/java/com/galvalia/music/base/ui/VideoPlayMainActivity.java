@@ -3,11 +3,8 @@ package com.galvalia.music.base.ui;
 import org.greenrobot.eventbus.EventBus;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import org.greenrobot.eventbus.EventBus;
 
 import anim.AnimatorEndListener;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.AnimatorListenerAdapter;
 import app.base.LazyLoadFragment;
 import app.cast2.CastManager;
