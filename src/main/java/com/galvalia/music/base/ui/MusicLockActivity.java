@@ -109,7 +109,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityMa
         // The window flag and setShowWhenLocked are both applied, so the screen appears over the
         // keyguard on older and newer releases alike.
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
         }
 
