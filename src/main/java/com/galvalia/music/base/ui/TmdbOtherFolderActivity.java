@@ -97,7 +97,7 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
     private void setupList() {
         List<Folder> dataList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter starts empty and is filled by showItems once the query finishes.
         this.adapter = new FolderAdapter(this, dataList, getMediaType());
         this.recyclerView.setLayoutManager(layoutManager);

@@ -101,7 +101,7 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
         // list.
         YtmItemAdapter adapter = new YtmItemAdapter(getContext(), data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);
         hideLoading();
