@@ -81,11 +81,11 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
     private int getRepeatModeIcon() {
         int mode = PlayQueueManager.getInstance().getRepeatMode();
         switch (mode) {
-            case 1:
+            case PlayQueueManager.MODE_REPEAT_ONE:
                 return DialogDrawables.repeatModeOneIcon;
-            case 2:
+            case PlayQueueManager.MODE_REPEAT_LIST:
                 return DialogDrawables.repeatModeTwoIcon;
-            case 3:
+            case PlayQueueManager.MODE_ONCE:
                 return DialogDrawables.repeatModeThreeIcon;
             default:
                 return DialogDrawables.repeatModeTwoIcon;

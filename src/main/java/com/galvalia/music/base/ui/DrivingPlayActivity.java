@@ -263,24 +263,24 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     public void onLoadingStatusChanged(boolean loading) {
     }
 
-    // Repeat modes as reported by the play queue: 1, 2 and 3.
+    // Repeat modes as reported by the play queue.
     private void updateRepeatIcon(boolean showTips) {
         // Any other mode value leaves the icon as it is and shows no toast. refreshState() passes
         // false, so opening the screen shows no toast.
         switch (PlayQueueManager.getInstance().getRepeatMode()) {
-            case 2:
+            case PlayQueueManager.MODE_REPEAT_LIST:
                 repeatIcon.setImageResource(DrawableIds.icRepeatAll);
                 if (showTips) {
                     ToastUtils.info(Framework.getContext(), StringIds.repeatAllTip).show();
                 }
                 break;
-            case 1:
+            case PlayQueueManager.MODE_REPEAT_ONE:
                 repeatIcon.setImageResource(DrawableIds.icRepeatOne);
                 if (showTips) {
                     ToastUtils.success(Framework.getContext(), StringIds.repeatOneTip).show();
                 }
                 break;
-            case 3:
+            case PlayQueueManager.MODE_ONCE:
                 repeatIcon.setImageResource(DrawableIds.icRepeatOff);
                 if (showTips) {
                     ToastUtils.info(Framework.getContext(), StringIds.repeatOffTip).show();
