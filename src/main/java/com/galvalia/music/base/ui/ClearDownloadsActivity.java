@@ -111,7 +111,7 @@ public class ClearDownloadsActivity extends ToolbarBaseActivity {
                 DialogHelper.showFullWidthDialog(getContext(), builder);
             }
 
-            private void confirmClear(DialogInterface dialogInterface, int i) {
+            private void confirmClear(DialogInterface dialogInterface, int which) {
                 // Deletes the selection as it stands when the button is pressed.
                 DownloadDbHelper.deleteItems(getContext(), downloadAdapter.getSelectedItems());
                 ToastUtils.success(Framework.getContext(), StringIds.delete_success).show();

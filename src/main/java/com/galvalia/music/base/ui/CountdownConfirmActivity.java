@@ -82,9 +82,9 @@ public class CountdownConfirmActivity extends ToolbarBaseActivity implements Act
         if (remainingMs > 0) {
             countdownTimer = new CountDownTimer(remainingMs, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Integer division truncates, so 65,400 ms left shows 65 seconds.
-                    countdownText.setText(TimeFormatter.format((int) (l / 1000)));
+                    countdownText.setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
                 }
 
                 @Override

@@ -203,8 +203,8 @@ public class SubtitleStyleActivity extends BaseGuideActivity {
         progressSeekBar.setProgress(SubtitleSettings.getSubtitleBgTrans());
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                SubtitleSettings.setSubtitleBgTrans(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                SubtitleSettings.setSubtitleBgTrans(progress);
             }
 
             @Override

@@ -44,7 +44,7 @@ public abstract class LinkInputDialogHelper {
         context.startActivity(intent);
     }
 
-    private static void onLinkConfirmed(EditText et, Context context, int linkFrom, DialogInterface dialogInterface, int i) {
+    private static void onLinkConfirmed(EditText et, Context context, int linkFrom, DialogInterface dialogInterface, int which) {
         Editable edit = et.getText();
         // Empty or whitespace-only input only shows a toast.
         if (edit == null || TextUtils.isEmpty(edit.toString().trim())) {

@@ -452,9 +452,8 @@ public class PlayMenuView extends LinearLayout {
             countdownTV.setVisibility(View.VISIBLE);
             mCountDownTimer = new CountDownTimer(remainingTime, 1 * 1000) {
                 @Override
-                public void onTick(long l) {
-                    TextView countdownTV = PlayMenuView.this.countdownTV;
-                    countdownTV.setText(TimeFormatter.format((int) (l / 1000)));
+                public void onTick(long millisUntilFinished) {
+                    countdownTV.setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
                 }
 
                 @Override
