@@ -153,8 +153,8 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         artistDetailActivity.updatePlaylists(list);
     }
 
-    private static void showDescription(ArtistDetailActivity artistDetailActivity, String str) {
-        artistDetailActivity.updateDescription(str);
+    private static void showDescription(ArtistDetailActivity artistDetailActivity, String description) {
+        artistDetailActivity.updateDescription(description);
     }
 
     private static ArtistTopSongsView getTopSongsView(ArtistDetailActivity artistDetailActivity) {
@@ -165,8 +165,8 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         artistDetailActivity.loadAvatar();
     }
 
-    private static void showAvatarUrl(ArtistDetailActivity artistDetailActivity, String str) {
-        artistDetailActivity.loadAvatarImage(str);
+    private static void showAvatarUrl(ArtistDetailActivity artistDetailActivity, String avatarUrl) {
+        artistDetailActivity.loadAvatarImage(avatarUrl);
     }
 
     private void onBackClick(View v) {

@@ -215,10 +215,10 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
      * is a dotted name or an IPv4 address, followed by an optional port and path. The match stops
      * at whitespace, so surrounding words in a shared message are dropped.
      */
-    private String extractUrl(String str) {
+    private String extractUrl(String text) {
         String regex = "((http|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?";
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
             return matcher.group();
         }

@@ -63,8 +63,8 @@ public class ImportYTMPlaylistActivity extends ToolbarBaseActivity {
         CountDownLatch latch = new CountDownLatch(1);
         YTMRequest.requestPlaylists(new YTReqListener() {
             @Override
-            public void onSuccess(Object obj) {
-                addPlaylists((List<YTMPlaylist>) obj);
+            public void onSuccess(Object response) {
+                addPlaylists((List<YTMPlaylist>) response);
             }
 
             // A null or empty response still counts the latch down, so the waiting thread resumes

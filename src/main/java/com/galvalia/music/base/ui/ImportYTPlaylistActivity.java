@@ -76,8 +76,8 @@ public class ImportYTPlaylistActivity extends BaseGuideActivity {
         CountDownLatch latch = new CountDownLatch(1);
         YTDataHelper.requestPlaylists(new YTReqListener() {
             @Override
-            public void onSuccess(Object obj) {
-                addPlaylists((List<YTPlaylist>) obj);
+            public void onSuccess(Object response) {
+                addPlaylists((List<YTPlaylist>) response);
             }
 
             // A null or empty response still counts the latch down, so the wait ends at once

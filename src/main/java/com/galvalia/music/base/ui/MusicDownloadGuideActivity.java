@@ -142,9 +142,9 @@ public class MusicDownloadGuideActivity extends BaseGuideActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity match, because instantiateItem returns the page view itself as the key.
-            return view == obj;
+            return view == object;
         }
 
         @Override

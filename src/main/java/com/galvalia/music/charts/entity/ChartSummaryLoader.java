@@ -48,8 +48,8 @@ public abstract class ChartSummaryLoader {
         ChartsSummaryData result = new ChartsSummaryData();
         try {
             List<ChartsSummaryItem> items = new ArrayList<>();
-            JSONObject obj = new JSONObject(summary);
-            JSONArray jsonArray = obj.optJSONArray("items");
+            JSONObject summaryJson = new JSONObject(summary);
+            JSONArray jsonArray = summaryJson.optJSONArray("items");
             // Any exception in this loop leaves result.items unset, dropping items that were
             // already parsed.
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -66,7 +66,7 @@ public abstract class ChartSummaryLoader {
             result.items = items;
             // A missing updateTime throws here. The items are already set, but updateTime keeps
             // its default.
-            result.updateTime = MusicUtils.formatDate(obj.getString("updateTime"));
+            result.updateTime = MusicUtils.formatDate(summaryJson.getString("updateTime"));
         } catch (Exception e) {
             SLogger.e("parse charts summary error", e);
         }

@@ -59,14 +59,14 @@ public abstract class GoogleTranslator {
      * and each entry's second quoted string is its translated text. The source language is read as
      * the second-to-last quoted token of the whole body.
      */
-    private static TranslateResult parseResponse(String str) {
-        String[] chunks = str.split("\"");
+    private static TranslateResult parseResponse(String body) {
+        String[] chunks = body.split("\"");
         // Fewer than 3 pieces means fewer than two quote marks, so there is no string to extract.
         if (chunks == null || chunks.length < 3) {
             return null; //未返回可分割内容，请求失败
         }
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(body);
             JSONArray tmp = null;
             int max = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -90,7 +90,7 @@ public abstract class GoogleTranslator {
             // line.
             result.text = strBuffer.toString().replace("\\n", "\n");
             result.sourceLang = chunks[chunks.length - 2];
-            result.raw = str;
+            result.raw = body;
             return result;
         } catch (Exception e) {
             // ignore
@@ -130,8 +130,8 @@ public abstract class GoogleTranslator {
                     onFailure(call, new IOException(""));
                 } else {
                     byte[] bytes = response.body().bytes();
-                    String str = hasGzipMagic(bytes) ? gunzip(bytes) : new String(bytes);
-                    resultHolder[0] = parseResponse(str);
+                    String body = hasGzipMagic(bytes) ? gunzip(bytes) : new String(bytes);
+                    resultHolder[0] = parseResponse(body);
                     latch.countDown();
                 }
             }

@@ -366,8 +366,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         if (isArtistLoaded(metadata)) return;
         MusicApiHelper.searchAndMatch(YTMItem.YTMItemType.ARTIST, metadata.artist, new YTReqListener() {
             @Override
-            public void onSuccess(Object obj) {
-                onItemLoaded((YTMItem) obj);
+            public void onSuccess(Object response) {
+                onItemLoaded((YTMItem) response);
             }
 
             private void onItemLoaded(YTMItem item) {

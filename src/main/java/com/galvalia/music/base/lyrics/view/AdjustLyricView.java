@@ -203,8 +203,8 @@ public class AdjustLyricView extends LinearLayout {
             // Only the magnitude is shown, and the sign picks the advance or delay wording, e.g.
             // -1000 ms shows 1.0 with the delay text.
             String value = String.valueOf(Math.round(Math.abs(mAdjustedTime) * 1.0 / 1000 * 10) / 10.0f);
-            String str = getContext().getString(mAdjustedTime > 0 ? StringIds.advanceInfo : StringIds.delayInfo, value);
-            adjustInfoTV.setText(Html.fromHtml(str));
+            String infoHtml = getContext().getString(mAdjustedTime > 0 ? StringIds.advanceInfo : StringIds.delayInfo, value);
+            adjustInfoTV.setText(Html.fromHtml(infoHtml));
         }
     }
 
