@@ -67,21 +67,21 @@ public abstract class GoogleTranslator {
         }
         try {
             JSONArray jsonArray = new JSONArray(body);
-            JSONArray tmp = null;
+            JSONArray sentences = null;
             int max = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
                 Object o = jsonArray.get(i);
                 if (o instanceof JSONArray) {
                     if (o.toString().length() > max) {
-                        tmp = (JSONArray) o;
+                        sentences = (JSONArray) o;
                         max = o.toString().length();
                     }
                 }
             }
-            if (tmp == null) return null;
+            if (sentences == null) return null;
             StringBuffer strBuffer = new StringBuffer();
-            for (int i = 0; i < tmp.length(); i++) {
-                String[] sentence = tmp.getString(i).split("\"");
+            for (int i = 0; i < sentences.length(); i++) {
+                String[] sentence = sentences.getString(i).split("\"");
                 strBuffer.append(sentence[1]);
             }
 
