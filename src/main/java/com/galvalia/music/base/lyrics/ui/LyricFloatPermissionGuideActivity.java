@@ -27,7 +27,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 import guide.BaseGuideActivity;
 
 /**
- * Guide step that asks for NetworkChecker's setting, requesting POST_NOTIFICATIONS first where the
+ * Guide step that asks for the overlay permission, requesting POST_NOTIFICATIONS first where the
  * platform needs it, then moves on to the next step.
  */
 public class LyricFloatPermissionGuideActivity extends BaseGuideActivity implements PromptManager.PromptListener {

@@ -68,7 +68,7 @@ public class LyricGuideActivity extends BaseGuideActivity {
     }
 
     /**
-     * Steps are checked in a fixed order: notification listener first, then NetworkChecker.
+     * Steps are checked in a fixed order: notification listener first, then the overlay permission.
      * POST_NOTIFICATIONS is not checked here, so with both passing the guide is marked complete
      * regardless of it.
      */

@@ -82,7 +82,7 @@ public class LyricGuideCompletedActivity extends BaseGuideActivity {
         MusixmatchConfig.setGuideCompleted(this, true);
         MusixmatchConfig.setReady(true);
         notifySettingsChanged();
-        // Shown only when the listener and NetworkChecker checks pass but POST_NOTIFICATIONS is
+        // Shown only when the listener and overlay checks pass but POST_NOTIFICATIONS is
         // not granted.
         if (shouldShowGuideDialog()) {
             showGuideDialog();
