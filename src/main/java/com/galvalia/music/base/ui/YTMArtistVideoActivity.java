@@ -36,9 +36,8 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
     }
 
     private void hideLoading() {
-        MusicStatusView musicStatusView = this.statusView;
-        if (musicStatusView != null) {
-            musicStatusView.dismissLoading();
+        if (this.statusView != null) {
+            this.statusView.dismissLoading();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.galvalia.music.base.lyrics.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,11 +129,10 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
     }
 
     private void enableFloatLyric() {
-        Context context = this;
-        NetworkChecker.requestOverlay(context);
+        NetworkChecker.requestOverlay(this);
         // The result comes back through onPromptResult. 2 is the request id passed to
         // PromptManager.
-        PromptManager.getInstance(context).prompt(2, this);
+        PromptManager.getInstance(this).prompt(2, this);
     }
 
     private void restartActivity() {
