@@ -157,9 +157,9 @@ public class CoverSelectActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        searchInput = (EditText) findViewById(Ids.search_input);
+        searchInput = findViewById(Ids.search_input);
         clearIcon = findViewById(Ids.clear_button);
-        resultList = (RecyclerViewForEmpty) findViewById(Ids.recycler_view);
+        resultList = findViewById(Ids.recycler_view);
         clearButton = findViewById(Ids.clear_button);
         cancelButton = findViewById(Ids.cancel_button);
 

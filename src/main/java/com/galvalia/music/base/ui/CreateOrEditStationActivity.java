@@ -111,11 +111,11 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        avatarView = (ImageView) findViewById(Ids.avatar_view);
-        nameInput = (EditText) findViewById(Ids.name_input);
-        artistList = (RecyclerView) findViewById(Ids.recycler_view);
-        includeSimilarSwitch = (Switch) findViewById(Ids.similar_artist_switch);
-        saveButton = (TextView) findViewById(Ids.confirm_button);
+        avatarView = findViewById(Ids.avatar_view);
+        nameInput = findViewById(Ids.name_input);
+        artistList = findViewById(Ids.recycler_view);
+        includeSimilarSwitch = findViewById(Ids.similar_artist_switch);
+        saveButton = findViewById(Ids.confirm_button);
         cancelButton = findViewById(Ids.cancel_button);
 
         saveButton.setOnClickListener(v -> onSaveClicked(v));
@@ -314,7 +314,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
             public ArtistViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                avatarView = (ImageView) itemView.findViewById(Ids.avatar_view);
+                avatarView = itemView.findViewById(Ids.avatar_view);
             }
         }
     }

@@ -143,13 +143,13 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     }
 
     private void initViews() {
-        coverImage = (ImageView) findViewById(ResourceIdGroupG.imageView_cover_id);
-        trackInput = (EditText) findViewById(ResourceIdGroupG.editText_name_id);
-        artistInput = (EditText) findViewById(ResourceIdGroupG.editText_artist_id);
-        albumInput = (EditText) findViewById(ResourceIdGroupG.editText_album_id);
-        localPathView = (TextView) findViewById(ResourceIdGroupG.textView_local_path_id);
-        releaseDateView = (TextView) findViewById(ResourceIdGroupG.textView_date_id);
-        titleView = (TextView) findViewById(ResourceIdGroupG.textView_title_id);
+        coverImage = findViewById(ResourceIdGroupG.imageView_cover_id);
+        trackInput = findViewById(ResourceIdGroupG.editText_name_id);
+        artistInput = findViewById(ResourceIdGroupG.editText_artist_id);
+        albumInput = findViewById(ResourceIdGroupG.editText_album_id);
+        localPathView = findViewById(ResourceIdGroupG.textView_local_path_id);
+        releaseDateView = findViewById(ResourceIdGroupG.textView_date_id);
+        titleView = findViewById(ResourceIdGroupG.textView_title_id);
         saveButton = findViewById(ResourceIdGroupG.button_save_id);
         coverSelectButton = findViewById(ResourceIdGroupG.imageView_cover_select_id);
         musicSearchButton = findViewById(ResourceIdGroupG.imageView_music_search_id);

@@ -82,10 +82,10 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
 
     private void bindViews() {
         nameInput = findViewById(ResourceIdGroupG.editText_name_id);
-        coverImage = (ImageView) findViewById(ResourceIdGroupG.imageView_cover_id);
-        artworkLabel = (TextView) findViewById(ResourceIdGroupG.textView_tips_id);
+        coverImage = findViewById(ResourceIdGroupG.imageView_cover_id);
+        artworkLabel = findViewById(ResourceIdGroupG.textView_tips_id);
         overlayView = findViewById(ResourceIdGroupG.view_substrate_id);
-        songList = (RecyclerView) findViewById(ResourceIdGroupG.recyclerView_songs_id);
+        songList = findViewById(ResourceIdGroupG.recyclerView_songs_id);
         // The tips label doubles as the artwork button.
         artworkButton = findViewById(ResourceIdGroupG.textView_tips_id);
         saveButton = findViewById(ResourceIdGroupG.textView_save_id);

@@ -102,11 +102,11 @@ public class RingtoneBackupActivity extends BaseGuideActivity implements SyncLis
 
     private void initViews() {
         infoView = findViewById(ViewIds.info_view);
-        backupSwitch = (SettingItemView) findViewById(ViewIds.backup_switch);
+        backupSwitch = findViewById(ViewIds.backup_switch);
 
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-        coverImage = (ImageView) findViewById(ViewIds.icon_view);
-        statusIcon = (ImageView) findViewById(ViewIds.status_icon);
+        progressBar = findViewById(ViewIds.progress_bar);
+        coverImage = findViewById(ViewIds.icon_view);
+        statusIcon = findViewById(ViewIds.status_icon);
         ringtoneItemView = findViewById(ViewIds.ringtone_item_view);
         titleText = findViewById(ViewIds.title_text_view);
         subtitleText = findViewById(ViewIds.subtitle_text_view);

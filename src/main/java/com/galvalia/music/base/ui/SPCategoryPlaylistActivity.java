@@ -103,8 +103,8 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        playlistView = (RecyclerView) findViewById(ViewIds.recycler_view);
-        statusView = (MusicStatusView) findViewById(ViewIds.status_view);
+        playlistView = findViewById(ViewIds.recycler_view);
+        statusView = findViewById(ViewIds.status_view);
     }
 
     private void hideLoading() {

@@ -90,10 +90,10 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        queryInput = (EditText) findViewById(ViewIds.query_input);
+        queryInput = findViewById(ViewIds.query_input);
         clearIcon = findViewById(ViewIds.clear_icon);
-        resultList = (RecyclerViewForEmpty) findViewById(ViewIds.recycler_view);
-        progressContainer = (ViewGroup) findViewById(ViewIds.progress_container);
+        resultList = findViewById(ViewIds.recycler_view);
+        progressContainer = findViewById(ViewIds.progress_container);
         // clearButton uses the same view id as clearIcon, so the button shows and hides with the
         // icon.
         clearButton = findViewById(ViewIds.clear_icon);
@@ -220,7 +220,7 @@ public class SearchArtistFromSpotifyActivity extends ToolbarBaseActivity {
             if (emptyView == null) {
                 emptyView = LayoutInflater.from(getContext()).inflate(LayoutIds.emptyArtists, null);
             }
-            TextView titleView = (TextView) emptyView.findViewById(ViewIds.title_view);
+            TextView titleView = emptyView.findViewById(ViewIds.title_view);
             titleView.setText(getString(StringIds.noResultsFormat, getQuery()));
 
             if (!resultList.hasSetEmptyView()) {

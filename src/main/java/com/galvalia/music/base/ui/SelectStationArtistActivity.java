@@ -64,7 +64,7 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        artistList = (RecyclerView) findViewById(ViewIds.recycler_view);
+        artistList = findViewById(ViewIds.recycler_view);
         addButton = findViewById(ViewIds.add_button);
         doneButton = findViewById(ViewIds.done_button);
         addButton.setOnClickListener(this::onAddClick);

@@ -53,8 +53,8 @@ public class TmdbOtherFolderActivity extends ToolbarBaseActivity {
     };
 
     private void initViews() {
-        recyclerView = (RecyclerViewForEmpty) findViewById(ViewIds.rv);
-        loadingView = (ViewGroup) findViewById(ViewIds.loading_view);
+        recyclerView = findViewById(ViewIds.rv);
+        loadingView = findViewById(ViewIds.loading_view);
     }
 
     // Joins two SQL where clauses with AND, skipping empty ones

@@ -31,8 +31,8 @@ public class YTMArtistVideoActivity extends ToolbarBaseActivity {
     private MusicStatusView statusView;
 
     private void initViews() {
-        this.recyclerView = (RecyclerView) findViewById(ViewIds.rv);
-        this.statusView = (MusicStatusView) findViewById(ViewIds.status_view);
+        this.recyclerView = findViewById(ViewIds.rv);
+        this.statusView = findViewById(ViewIds.status_view);
     }
 
     private void hideLoading() {

@@ -46,6 +46,6 @@ public class ChartsGenreListActivity extends ToolbarBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerViewForEmpty) findViewById(R2.ViewIds.recycler_view);
+        recyclerView = findViewById(R2.ViewIds.recycler_view);
     }
 }

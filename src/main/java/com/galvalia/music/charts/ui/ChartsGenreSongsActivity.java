@@ -126,9 +126,9 @@ public class ChartsGenreSongsActivity extends ToolbarBaseActivity {
     private void initViews() {
         recyclerView = findViewById(R2.ViewIds.recycler_view);
         loadingView = findViewById(R2.ViewIds.loading_view);
-        headerView = (ChartGenreHeaderView) findViewById(R2.ViewIds.header_view);
+        headerView = findViewById(R2.ViewIds.header_view);
         collapsingToolbar = findViewById(R2.ViewIds.collapsing_toolbar);
-        toolbar = (Toolbar) findViewById(R2.ViewIds.toolbar);
+        toolbar = findViewById(R2.ViewIds.toolbar);
         appBarLayout = findViewById(R2.ViewIds.app_bar);
     }
 

@@ -77,8 +77,8 @@ public class SPTrendCategoryView extends LinearLayout {
     }
 
     private void bindView(View root) {
-        mTitleTV = (TextView) root.findViewById(ViewIds.title_tv);
-        mRecyclerView = (RecyclerView) root.findViewById(ViewIds.recycler_view);
+        mTitleTV = root.findViewById(ViewIds.title_tv);
+        mRecyclerView = root.findViewById(ViewIds.recycler_view);
 
         mTitleVG = root.findViewById(ViewIds.title_vg);
         mTitleVG.setOnClickListener(v -> onTitleClicked());
@@ -234,11 +234,11 @@ public class SPTrendCategoryView extends LinearLayout {
             public TrendItemHolder(@NonNull View itemView) {
                 super(itemView);
 
-                artworkIV = (ImageView) itemView.findViewById(ViewIds.artwork_iv);
+                artworkIV = itemView.findViewById(ViewIds.artwork_iv);
                 shadeView = itemView.findViewById(ViewIds.shade_view);
-                titleTV = (TextView) itemView.findViewById(ViewIds.title_tv);
+                titleTV = itemView.findViewById(ViewIds.title_tv);
 
-                backgroundIV = (ImageView) itemView.findViewById(ViewIds.dot_iv);
+                backgroundIV = itemView.findViewById(ViewIds.dot_iv);
                 DensityUtils.setAspectRatio(artworkIV, 2.5f, 1.0f);
             }
         }

@@ -120,14 +120,14 @@ public class ShareMenuView extends LinearLayout {
     }
 
     private void bindView(View root) {
-        mBgIV = (ImageView) root.findViewById(ViewIds.bg_iv);
+        mBgIV = root.findViewById(ViewIds.bg_iv);
         mColorView = root.findViewById(ViewIds.color_view);
-        mRecyclerView = (RecyclerView) root.findViewById(ViewIds.recycler_view);
-        mCoverIV = (ImageView) root.findViewById(ViewIds.cover_iv);
-        mBreatheView = (BreatheView) root.findViewById(ViewIds.breathe_view);
-        mShareLyricTitle = (TextView) root.findViewById(ViewIds.share_lyric_title);
+        mRecyclerView = root.findViewById(ViewIds.recycler_view);
+        mCoverIV = root.findViewById(ViewIds.cover_iv);
+        mBreatheView = root.findViewById(ViewIds.breathe_view);
+        mShareLyricTitle = root.findViewById(ViewIds.share_lyric_title);
         mShareLyricVG = root.findViewById(ViewIds.share_lyric_vg);
-        mTitleTV = (TextView) root.findViewById(ViewIds.title_tv);
+        mTitleTV = root.findViewById(ViewIds.title_tv);
         mMaskVG = root.findViewById(ViewIds.mask_vg);
         mCloseView = root.findViewById(ViewIds.close_view);
 

@@ -252,8 +252,8 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
             public SubtitleViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                timeTV = (TextView) itemView.findViewById(ViewIds.time_tv);
-                textTV = (TextView) itemView.findViewById(ViewIds.title_tv);
+                timeTV = itemView.findViewById(ViewIds.time_tv);
+                textTV = itemView.findViewById(ViewIds.title_tv);
                 lineView = itemView.findViewById(ViewIds.line_vg);
             }
         }

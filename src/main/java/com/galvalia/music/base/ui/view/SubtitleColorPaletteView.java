@@ -141,8 +141,8 @@ public class SubtitleColorPaletteView extends RecyclerView {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorView = (RoundColorBgView) itemView.findViewById(ViewIds.colorBgView);
-                checkIcon = (ImageView) itemView.findViewById(ViewIds.colorCheckIV);
+                colorView = itemView.findViewById(ViewIds.colorBgView);
+                checkIcon = itemView.findViewById(ViewIds.colorCheckIV);
             }
         }
     }

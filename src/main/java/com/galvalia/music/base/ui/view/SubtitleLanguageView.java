@@ -181,8 +181,8 @@ public class SubtitleLanguageView extends RecyclerView {
 
             public LanguageViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(ViewIds.nameTV);
-                checkIcon = (ImageView) itemView.findViewById(ViewIds.languageCheckIV);
+                nameText = itemView.findViewById(ViewIds.nameTV);
+                checkIcon = itemView.findViewById(ViewIds.languageCheckIV);
                 clickView = itemView.findViewById(ViewIds.languageItemView);
             }
         }

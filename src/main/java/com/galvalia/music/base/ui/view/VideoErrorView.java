@@ -41,7 +41,7 @@ public class VideoErrorView extends LinearLayout {
     }
 
     private void bindView(View v) {
-        mErrorDescTV = (TextView) v.findViewById(ViewIds.errorDescTV);
+        mErrorDescTV = v.findViewById(ViewIds.errorDescTV);
         mBackIV = v.findViewById(ViewIds.backIV);
         mRetryIV = v.findViewById(ViewIds.retryIV);
         mSearchIV = v.findViewById(ViewIds.searchIV);
