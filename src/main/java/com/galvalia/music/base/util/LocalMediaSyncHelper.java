@@ -41,29 +41,29 @@ public abstract class LocalMediaSyncHelper {
      * Deletes rows whose file no longer exists on disk, only where video_source_id is 0.
      */
     public static void removeInvalidLocalItems(Context context) {
-        HashSet hashSet = new HashSet();
-        Cursor query = context.getContentResolver().query(MusicContract.CONTENT_URI, new String[]{"file_path"}, "file_path is not null AND video_source_id=0", null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                String string = query.getString(0);
-                if (!TextUtils.isEmpty(string) && !new File(string).exists()) {
-                    hashSet.add(string);
+        HashSet missingPaths = new HashSet();
+        Cursor cursor = context.getContentResolver().query(MusicContract.CONTENT_URI, new String[]{"file_path"}, "file_path is not null AND video_source_id=0", null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (!TextUtils.isEmpty(path) && !new File(path).exists()) {
+                    missingPaths.add(path);
                 }
             }
-            query.close();
+            cursor.close();
         }
-        if (hashSet.size() > 0) {
+        if (missingPaths.size() > 0) {
             // Batches of 50 keep each IN clause and its argument list bounded.
-            for (List list : (List<List>) ActivityUtils.splitList(new ArrayList(hashSet), 50)) {
+            for (List batch : (List<List>) ActivityUtils.splitList(new ArrayList(missingPaths), 50)) {
                 if (Framework.getConfig().supportTMDB()) {
-                    notifyTmdbRemoved(context, list);
+                    notifyTmdbRemoved(context, batch);
                 }
-                Pair buildInClause = SelectionBuilder.buildInSelection("file_path", list);
+                Pair buildInClause = SelectionBuilder.buildInSelection("file_path", batch);
                 // Rows with syn_status -1 are kept even when their file is gone.
                 String selection = "(" + ((String) buildInClause.first) + ") AND syn_status!=-1";
                 context.getContentResolver().delete(MusicContract.CONTENT_URI, selection + " AND video_source_id=0", (String[]) buildInClause.second);
                 // Logs the total count of missing paths, not the batch size.
-                SLogger.d("Delete invalid local media item, size:" + hashSet.size());
+                SLogger.d("Delete invalid local media item, size:" + missingPaths.size());
             }
         }
     }
@@ -102,26 +102,26 @@ public abstract class LocalMediaSyncHelper {
      * Distinct non-empty paths already in playlist 2147483646, used to skip duplicates.
      */
     private static List<String> queryLocalFilePaths(Context context) {
-        Set hashSet = new HashSet();
-        Cursor query = context.getContentResolver().query(MusicContract.CONTENT_URI, new String[]{"file_path"}, "file_path IS NOT NULL AND play_list_id=2147483646", null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                String string = query.getString(0);
-                if (!TextUtils.isEmpty(string)) {
-                    hashSet.add(string);
+        Set paths = new HashSet();
+        Cursor cursor = context.getContentResolver().query(MusicContract.CONTENT_URI, new String[]{"file_path"}, "file_path IS NOT NULL AND play_list_id=2147483646", null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (!TextUtils.isEmpty(path)) {
+                    paths.add(path);
                 }
             }
-            query.close();
+            cursor.close();
         }
-        return new ArrayList(hashSet);
+        return new ArrayList(paths);
     }
 
     private static void notifyTmdbRemoved(Context context, List<String> list) {
-        List arrayList = new ArrayList();
+        List removedItems = new ArrayList();
         for (String path : list) {
-            arrayList.add(new TmdbFileSourceItemInfo(0, path, 0));
+            removedItems.add(new TmdbFileSourceItemInfo(0, path, 0));
         }
-        TmdbDBHelper.onMediaRemoved(context, arrayList);
+        TmdbDBHelper.onMediaRemoved(context, removedItems);
     }
 
     private static void saveMusicSyncLastId(long lastId) {
@@ -137,27 +137,27 @@ public abstract class LocalMediaSyncHelper {
             SLogger.d("There is no new media, mediaType: " + mediaType);
             return;
         }
-        List queryLocalFilePaths = queryLocalFilePaths(context);
-        List<MusicItemInfo> arrayList = new ArrayList();
+        List storedPaths = queryLocalFilePaths(context);
+        List<MusicItemInfo> newItems = new ArrayList();
         for (MusicItemInfo musicItemInfo : list) {
             String localFilePath = musicItemInfo.getLocalFilePath();
             // Items with an empty path, or a path already stored, are dropped.
-            if (!(TextUtils.isEmpty(localFilePath) || queryLocalFilePaths.contains(localFilePath))) {
-                arrayList.add(musicItemInfo);
+            if (!(TextUtils.isEmpty(localFilePath) || storedPaths.contains(localFilePath))) {
+                newItems.add(musicItemInfo);
             }
         }
         // Nothing new: update_time is refreshed on every row that has a file path.
-        if (CollectionUtils.isEmpty(arrayList)) {
+        if (CollectionUtils.isEmpty(newItems)) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("update_time", Long.valueOf(System.currentTimeMillis()));
             MediaRecordDb.updateMusicItems(context, "file_path is not null", null, contentValues);
             return;
         }
         // Inserted in chunks of 30.
-        for (List chunk : ActivityUtils.splitList(arrayList, 30)) {
+        for (List chunk : ActivityUtils.splitList(newItems, 30)) {
             MediaRecordDb.insertItemsIntoPlaylist(context, 2147483646L, chunk);
         }
-        SLogger.d("insert new media, size: " + arrayList.size());
+        SLogger.d("insert new media, size: " + newItems.size());
     }
 
     public static void scanAndInsertFiles(Context context, List<MusicItemInfo> list) {
@@ -165,23 +165,23 @@ public abstract class LocalMediaSyncHelper {
             SLogger.d("[FileScan]There is no new media");
             return;
         }
-        List arrayList = new ArrayList();
-        List queryLocalFilePaths = queryLocalFilePaths(context);
+        List newItems = new ArrayList();
+        List storedPaths = queryLocalFilePaths(context);
         for (MusicItemInfo musicItemInfo : list) {
             String localFilePath = musicItemInfo.getLocalFilePath();
-            if (!(TextUtils.isEmpty(localFilePath) || queryLocalFilePaths.contains(localFilePath))) {
-                arrayList.add(musicItemInfo);
+            if (!(TextUtils.isEmpty(localFilePath) || storedPaths.contains(localFilePath))) {
+                newItems.add(musicItemInfo);
             }
         }
-        if (CollectionUtils.isEmpty(arrayList)) {
+        if (CollectionUtils.isEmpty(newItems)) {
             SLogger.d("[FileScan]There is no new media");
             return;
         }
         // Fills in the metadata before insertion. Resolution and poster are set only for video
         // (type 0), and the poster is the file's own path. For example, 185432 ms gives 185
         // seconds for the formatted duration. The long is narrowed to int first.
-        for (int i = 0; i < arrayList.size(); i++) {
-            MusicItemInfo item = (MusicItemInfo) arrayList.get(i);
+        for (int i = 0; i < newItems.size(); i++) {
+            MusicItemInfo item = (MusicItemInfo) newItems.get(i);
             item.isHidden = MediaScanQuery.isHiddenItem(item);
             if (item.mediaType == 0) {
                 item.resolution = MediaScanQuery.getResolution(item.localFilePath);
@@ -191,11 +191,11 @@ public abstract class LocalMediaSyncHelper {
             item.duration = TimeFormatter.format(mediaDuration / 1000);
             item.durationOfMs = mediaDuration;
         }
-        if (!CollectionUtils.isEmpty(arrayList)) {
-            for (List chunk : (List<List>) ActivityUtils.splitList(arrayList, 30)) {
+        if (!CollectionUtils.isEmpty(newItems)) {
+            for (List chunk : (List<List>) ActivityUtils.splitList(newItems, 30)) {
                 MediaRecordDb.insertItemsIntoPlaylist(context, 2147483646L, chunk);
             }
-            SLogger.d("[FileScan]insert new media, size: " + arrayList.size());
+            SLogger.d("[FileScan]insert new media, size: " + newItems.size());
         }
     }
 
@@ -204,20 +204,20 @@ public abstract class LocalMediaSyncHelper {
      * whenever the query returned items, even if all of them were duplicates.
      */
     public static void syncMediaLibrary(Context context) {
-        List queryVideoItems = MediaScanQuery.queryVideoItems(context, getVideoSyncLastId());
-        insertNewMedia(context, queryVideoItems, 0);
-        if (!CollectionUtils.isEmpty(queryVideoItems)) {
-            saveVideoSyncLastId(maxDeviceMediaId(queryVideoItems));
+        List videoItems = MediaScanQuery.queryVideoItems(context, getVideoSyncLastId());
+        insertNewMedia(context, videoItems, 0);
+        if (!CollectionUtils.isEmpty(videoItems)) {
+            saveVideoSyncLastId(maxDeviceMediaId(videoItems));
         }
-        List queryMusicItems = MediaScanQuery.queryMusicItems(context, getMusicSyncLastId());
-        insertNewMedia(context, queryMusicItems, 2);
-        if (!CollectionUtils.isEmpty(queryMusicItems)) {
-            saveMusicSyncLastId(maxDeviceMediaId(queryMusicItems));
+        List musicItems = MediaScanQuery.queryMusicItems(context, getMusicSyncLastId());
+        insertNewMedia(context, musicItems, 2);
+        if (!CollectionUtils.isEmpty(musicItems)) {
+            saveMusicSyncLastId(maxDeviceMediaId(musicItems));
         }
-        int size = queryMusicItems.size() + queryVideoItems.size();
+        int size = musicItems.size() + videoItems.size();
         // Reported only once. The flag defaults to true and is then set to false.
         if (SharePreferenceManager.showGuide("key_report_scan_status", true)) {
-            SLogger.du("scan media files completed", "status", size == 0 ? "empty" : "success", "size", Integer.valueOf(size), "m_size", Integer.valueOf(queryMusicItems.size()), "v_size", Integer.valueOf(queryVideoItems.size()));
+            SLogger.du("scan media files completed", "status", size == 0 ? "empty" : "success", "size", Integer.valueOf(size), "m_size", Integer.valueOf(musicItems.size()), "v_size", Integer.valueOf(videoItems.size()));
             if (size == 0) {
                 SLogger.eu("cannot scan media files");
             }
