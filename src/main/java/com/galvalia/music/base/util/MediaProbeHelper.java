@@ -41,12 +41,12 @@ public abstract class MediaProbeHelper {
      * Collects group 1 of every match, in order of appearance.
      */
     private static List findStreamCodecs(String output, String regex) {
-        List arrayList = new ArrayList();
+        List codecs = new ArrayList();
         Matcher matcher = Pattern.compile(regex).matcher(output);
         while (matcher.find()) {
-            arrayList.add(matcher.group(1));
+            codecs.add(matcher.group(1));
         }
-        return arrayList;
+        return codecs;
     }
 
     /**

@@ -54,13 +54,13 @@ public abstract class SpotifyCategoryHelper {
     }
 
     private static List filterExcludedCategories(List list) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList kept = new ArrayList();
         for (TCategory tCategory : (List<TCategory>) list) {
             if (!isExcludedCategory(tCategory)) {
-                arrayList.add(tCategory);
+                kept.add(tCategory);
             }
         }
-        return arrayList;
+        return kept;
     }
 
     /**
@@ -75,9 +75,9 @@ public abstract class SpotifyCategoryHelper {
 
     private static String getRemotePath(int dataType, String country) {
         if (dataType == 1) {
-            return UrlSigner.addAuthKey(String.format("spotify_category/releases/%s.json", new Object[]{country.toLowerCase()}));
+            return UrlSigner.addAuthKey(String.format("spotify_category/releases/%s.json", country.toLowerCase()));
         }
-        return UrlSigner.addAuthKey(String.format("spotify_category/%s.json", new Object[]{country.toLowerCase()}));
+        return UrlSigner.addAuthKey(String.format("spotify_category/%s.json", country.toLowerCase()));
     }
 
     private static String getVersionKey(int dataType) {
@@ -190,21 +190,21 @@ public abstract class SpotifyCategoryHelper {
      * that list is then skipped.
      */
     private static List mergeCategories(Context context) {
-        List arrayList = new ArrayList();
+        List merged = new ArrayList();
         Type type = new TypeToken<List<TCategory>>() {
         }.getType();
-        List categories = (List) new Gson().fromJson(readCategoryFile(context, 0), type);
-        List releases = (List) new Gson().fromJson(readCategoryFile(context, 1), type);
+        List categories = new Gson().fromJson(readCategoryFile(context, 0), type);
+        List releases = new Gson().fromJson(readCategoryFile(context, 1), type);
         if (!CollectionUtils.isEmpty(releases)) {
             if (categories != null) {
                 categories.removeAll(releases);
             }
-            arrayList.addAll(releases);
+            merged.addAll(releases);
         }
         if (!CollectionUtils.isEmpty(categories)) {
-            arrayList.addAll(filterExcludedCategories(categories));
+            merged.addAll(filterExcludedCategories(categories));
         }
-        return arrayList;
+        return merged;
     }
 
     /**
@@ -224,17 +224,17 @@ public abstract class SpotifyCategoryHelper {
      * be null or empty.
      */
     private static String readCategoryFile(Context context, int dataType) {
-        String readString = FileUtils.readString(getCategoryFile(dataType));
-        if (TextUtils.isEmpty(readString)) {
+        String json = FileUtils.readString(getCategoryFile(dataType));
+        if (TextUtils.isEmpty(json)) {
             if (dataType != 1) {
                 try {
-                    readString = FileUtils.streamToString(context.getAssets().open("sp_categories"));
+                    json = FileUtils.streamToString(context.getAssets().open("sp_categories"));
                 } catch (Exception e) {
                     SLogger.e("load category from local error", e);
                 }
             }
         }
-        return readString;
+        return json;
     }
 
     public static void refreshCategories(int dataType, boolean force) {
@@ -246,7 +246,7 @@ public abstract class SpotifyCategoryHelper {
     }
 
     private static void fetchCategoriesFromServer() {
-        List arrayList = new ArrayList();
+        List categories = new ArrayList();
         int page = 0;
         // Load at most 4 pages of 20 categories
         while (page < 4) {
@@ -256,7 +256,7 @@ public abstract class SpotifyCategoryHelper {
                 break;
             }
             if (!CollectionUtils.isEmpty(pagedResult.items)) {
-                arrayList.addAll(pagedResult.items);
+                categories.addAll(pagedResult.items);
             }
             if (!pagedResult.hasMore) {
                 break;
@@ -265,10 +265,10 @@ public abstract class SpotifyCategoryHelper {
         }
         // When every page is empty, nothing is saved and the timestamp is not touched, so the next
         // call retries.
-        if (!CollectionUtils.isEmpty(arrayList)) {
-            saveCategories(0, arrayList);
+        if (!CollectionUtils.isEmpty(categories)) {
+            saveCategories(0, categories);
             PreferenceStore.putLong(categoryTimeKey(0), System.currentTimeMillis());
-            SLogger.d("spotify category updated, size: " + arrayList.size());
+            SLogger.d("spotify category updated, size: " + categories.size());
         }
     }
 
