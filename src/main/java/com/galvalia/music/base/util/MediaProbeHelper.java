@@ -81,7 +81,7 @@ public abstract class MediaProbeHelper {
                     // Escape characters the shell still interprets inside double quotes
                     String quotedPath = localFilePath == null ? null : localFilePath.replace("\\", "\\\\")
                             .replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
-                    ShellExecutor.execute(new ShellCommand(String.format("ffmpeg -hide_banner -i \"%s\"", new Object[]{quotedPath})), new ShellExecutor.FFmpegCallback() {
+                    ShellExecutor.execute(new ShellCommand(String.format("ffmpeg -hide_banner -i \"%s\"", quotedPath)), new ShellExecutor.FFmpegCallback() {
                         @Override
                         public void onOutput(String line) {
                         }
