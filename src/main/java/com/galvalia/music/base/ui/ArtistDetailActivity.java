@@ -54,7 +54,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
     private View backgroundView;
     private CollapsingToolbarLayout collapsingToolbar;
 
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private LibrarySongView songView;
     private ArtistTopSongsView topSongsView;
     private ArtistAlbumsView albumsView;
@@ -78,10 +78,10 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityArtistDetail);
         initViews();
-        setSupportActionBar(toolbar5);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar5.setNavigationOnClickListener(this::onBackClick);
+        toolbar.setNavigationOnClickListener(this::onBackClick);
 
         artistInfo = (ArtistInfo) getIntent().getSerializableExtra("artistInfo");
         // Everything below dereferences artistInfo, so a missing extra closes the screen before
@@ -111,7 +111,7 @@ public class ArtistDetailActivity extends ToolbarBaseActivity {
         playlistView = findViewById(ViewIds.playlistView);
         singleAlbumView = findViewById(ViewIds.singleAlbumView);
         aboutView = findViewById(ViewIds.aboutView);
-        toolbar5 = findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         collapsingToolbar = findViewById(ViewIds.collapsingToolbar);
         backgroundView = findViewById(ViewIds.maskView);
         loadingLayout = findViewById(ViewIds.loadingView);

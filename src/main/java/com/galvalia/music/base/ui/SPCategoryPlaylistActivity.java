@@ -63,14 +63,14 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
 
         if (!CollectionUtils.isEmpty(category.contentItemList)) {
             List<TPlaylistInfo> itemList = new ArrayList<>();
-            for (TPlaylistInfo p1 : category.contentItemList) {
+            for (TPlaylistInfo playlist : category.contentItemList) {
                 // Entries from the excluded source are dropped. Song counts are zeroed on the same
                 // objects, so category.contentItemList changes too.
-                if (ThirdPartyIds.excludedSource.equals(p1.thirdId)) {
+                if (ThirdPartyIds.excludedSource.equals(playlist.thirdId)) {
                     continue;
                 }
-                p1.numOfSongs = 0;
-                itemList.add(p1);
+                playlist.numOfSongs = 0;
+                itemList.add(playlist);
             }
             playlistAdapter.setPlaylists(itemList);
             // The embedded list is complete. The early return skips the scroll listener and the

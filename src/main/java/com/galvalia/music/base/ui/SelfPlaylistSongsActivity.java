@@ -60,7 +60,7 @@ import java.util.List;
 public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements PlaybackStateListener {
     private RecyclerViewForEmpty recyclerView;
     private ViewGroup emptyContainer;
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     protected PlaylistHeaderView headerView;
     private SongListAdapter songsAdapter;
     private PlayListInfo playlistInfo;
@@ -122,9 +122,9 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
         }
 
         initViews();
-        toolbar6.setNavigationOnClickListener(this::onBackClick);
-        toolbar6.inflateMenu(MenuIds.selfPlaylistMenu);
-        toolbar6.setOnMenuItemClickListener(this::onMenuItemClick);
+        toolbar.setNavigationOnClickListener(this::onBackClick);
+        toolbar.inflateMenu(MenuIds.selfPlaylistMenu);
+        toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // isShow remembers whether the title is currently shown, so the blank title is set
             // once per transition rather than on every offset change.
@@ -202,7 +202,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
         recyclerView = findViewById(ViewIds.recyclerView);
         emptyContainer = findViewById(ViewIds.loadingView);
         headerView = findViewById(ViewIds.headerView);
-        toolbar6 = findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         collapsingToolbar = findViewById(ViewIds.collapsingToolbar);
         appBar = findViewById(ViewIds.appBar);
     }

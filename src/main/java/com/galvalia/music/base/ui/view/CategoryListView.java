@@ -32,8 +32,8 @@ public class CategoryListView extends RecyclerView {
             addItemDecoration(new GridSpacingItemDecoration(gridLayoutManager.getSpanCount(), 8));
         }
 
-        CategoryAdapter2 categoryAdapter2 = new CategoryAdapter2(getContext(), data);
+        CategoryAdapter2 adapter = new CategoryAdapter2(getContext(), data);
         setLayoutManager(gridLayoutManager);
-        setAdapter(categoryAdapter2);
+        setAdapter(adapter);
     }
 }
