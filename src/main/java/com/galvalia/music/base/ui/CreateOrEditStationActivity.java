@@ -27,7 +27,6 @@ import com.galvalia.music.base.queue.CustomArtistRadioQueueSource;
 import com.galvalia.music.base.thirdapi.apple.ArtistAvatarResolver;
 import com.galvalia.music.base.util.MusicUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -151,7 +150,7 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
     }
 
     private void loadAvatarImage(String avatarUrl, ImageView targetView) {
-        ((RequestBuilder) Glide.with(this).load(avatarUrl).placeholder(Drawables.artist_placeholder)).into(targetView);
+        Glide.with(this).load(avatarUrl).placeholder(Drawables.artist_placeholder).into(targetView);
     }
 
     /**
@@ -260,8 +259,8 @@ public class CreateOrEditStationActivity extends ToolbarBaseActivity {
     private void loadArtistAvatar(ArtistInfo artistInfo, ImageView targetView) {
         targetView.setTag(Ids.avatar_view, artistInfo);
         if (!TextUtils.isEmpty(artistInfo.avatarUrl)) {
-            ((RequestBuilder) Glide.with(CreateOrEditStationActivity.this).load(artistInfo.avatarUrl)
-                    .placeholder(Drawables.artist_placeholder)).into(targetView);
+            Glide.with(CreateOrEditStationActivity.this).load(artistInfo.avatarUrl)
+                    .placeholder(Drawables.artist_placeholder).into(targetView);
         } else {
             TaskExecutor.execute(() -> fetchAvatar(artistInfo, targetView));
         }

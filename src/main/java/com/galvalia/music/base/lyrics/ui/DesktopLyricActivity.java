@@ -34,7 +34,6 @@ import com.galvalia.music.base.util.MusicNavigator;
 import com.galvalia.music.base.util.MusicUtils;
 import com.galvalia.music.base.util.PaletteUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -388,10 +387,10 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
      * callbacks only derive the screen colors.
      */
     private void loadCover(Metadata metadata) {
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(metadata.getCoverFilePath())
                 .placeholder(DrawableIds.defaultCover)
-                .disallowHardwareConfig())
+                .disallowHardwareConfig()
                 .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {

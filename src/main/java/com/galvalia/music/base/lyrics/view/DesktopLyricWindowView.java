@@ -21,7 +21,6 @@ import com.galvalia.music.base.lyrics.ui.SearchLyricInputAliasActivity;
 import com.galvalia.music.base.lyrics.view.lyricview.DesktopLyricView;
 import com.galvalia.music.base.lyrics.view.lyricview.LyricDisplay;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.lyric.Lyric;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
@@ -316,9 +315,9 @@ public class DesktopLyricWindowView extends LinearLayout implements MediaMetadat
         }
 
         mAvatarIV.setVisibility(VISIBLE);
-        ((RequestBuilder) Glide.with(getContext())
+        Glide.with(getContext())
                 .load(getMetaData().getCoverFilePath())
-                .placeholder(DrawableIds.defaultCover))
+                .placeholder(DrawableIds.defaultCover)
                 .apply(RequestOptions.circleCropTransform())
                 .into(mAvatarIV);
     }
