@@ -59,7 +59,6 @@ import country.CountryConfig;
 import http.HttpClientHolder;
 import app.music.metadata.AutoRecognizeHelper;
 import player.PlayerUtils;
-import http.HttpRequest;
 import app.resources.DrawableIds;
 import app.resources.StringIds;
 import toast.ToastUtils;
@@ -667,7 +666,7 @@ public abstract class MusicUtils {
     public static String requestStringSync(String url) {
         final String[] ret = new String[1];
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(url)).enqueue(new StringResponseHandler() {
+        HttpClientHolder.getInstance().newRequest().setUrl(url).enqueue(new StringResponseHandler() {
             @Override
             public boolean isCallbackOnMain() {
                 // The response must not wait for the main thread, since the caller may be blocking

@@ -76,7 +76,7 @@ abstract class BaseChartEntity implements ChartEntity {
     protected String requestContent(String url) {
         final String[] result = new String[1];
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        HttpRequest request = (HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(url);
+        HttpRequest request = HttpClientHolder.getInstance().newRequest().setUrl(url);
         request.enqueue(new StringResponseHandler() {
             @Override
             public boolean isCallbackOnMain() {

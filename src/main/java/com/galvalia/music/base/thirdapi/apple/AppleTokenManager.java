@@ -2,7 +2,6 @@ package com.galvalia.music.base.thirdapi.apple;
 
 import config.RemoteConfig;
 
-import http.HttpRequest;
 
 import http.HttpClientHolder;
 
@@ -100,9 +99,9 @@ public abstract class AppleTokenManager {
      * Asks for a 30-day token (2,592,000 s). The response body is taken as the raw token.
      */
     private static void fetchTokenFromServer() {
-        ((HttpRequest) ((HttpRequest) HttpClientHolder.getInstance().newRequest()
-                .addParam("ttlSeconds", String.valueOf(60 * 60 * 24 * 30)))
-                .setUrl(ConfigKeys.APPLE_TOKEN_URL))
+        HttpClientHolder.getInstance().newRequest()
+                .addParam("ttlSeconds", String.valueOf(60 * 60 * 24 * 30))
+                .setUrl(ConfigKeys.APPLE_TOKEN_URL)
                 .enqueue(new StringResponseHandler() {
                     @Override
                     public void onFailure(int code, String error) {

@@ -1,6 +1,5 @@
 package com.galvalia.music.base.thirdapi.deezer;
 
-import http.HttpRequest;
 
 import http.HttpClientHolder;
 
@@ -217,7 +216,7 @@ public abstract class DeezerApi {
             return;
         }
 
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(baseUrl() + "/radio/genres")).enqueue(new StringResponseHandler() {
+        HttpClientHolder.getInstance().newRequest().setUrl(baseUrl() + "/radio/genres").enqueue(new StringResponseHandler() {
             @Override
             public void onFailure(int code, String error) {
                 listener.onError(baseUrl() + "/radio/genres", code, error);
@@ -257,7 +256,7 @@ public abstract class DeezerApi {
             throw new RuntimeException("listener should not be null");
         }
 
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format(baseUrl() + "/radio/%s/tracks?limit=10", radioId)))
+        HttpClientHolder.getInstance().newRequest().setUrl(String.format(baseUrl() + "/radio/%s/tracks?limit=10", radioId))
                 .enqueue(new StringResponseHandler() {
                     @Override
                     public void onFailure(int code, String error) {
@@ -289,7 +288,7 @@ public abstract class DeezerApi {
             return;
         }
 
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(String.format(baseUrl() + "/radio/top?output=json&index=%s", index)))
+        HttpClientHolder.getInstance().newRequest().setUrl(String.format(baseUrl() + "/radio/top?output=json&index=%s", index))
                 .enqueue(new StringResponseHandler() {
                     @Override
                     public void onFailure(int code, String error) {
