@@ -152,8 +152,8 @@ public class SelectStationArtistActivity extends ToolbarBaseActivity {
      * Runs on a background thread from loadArtistsWithDialog.
      */
     private List<ArtistInfo> getWeeklyArtists() {
-        IChartService mService = (IChartService) Framework.getService(ChartConstants.CHART_SERVICE);
-        return mService.getWeeklyArtistList(this);
+        IChartService chartService = Framework.getService(ChartConstants.CHART_SERVICE);
+        return chartService.getWeeklyArtistList(this);
     }
 
     private void onSaveClick() {

@@ -177,7 +177,7 @@ public class SPTrendCategoryView extends LinearLayout {
             // While the config reports review mode, the chart entry opens as an ordinary playlist
             // instead of the charts screen.
             if (isChartPlaylist(playlistInfo) && !Framework.getConfig().isReview()) {
-                IChartService chartService = (IChartService) Framework.getService(ChartConstants.CHART_SERVICE);
+                IChartService chartService = Framework.getService(ChartConstants.CHART_SERVICE);
                 chartService.jumpChartsMainActivity(context);
             } else {
                 MusicNavigator.startPlaylistDetailFromInfo(context, playlistInfo);

@@ -162,7 +162,7 @@ public class YTMNewReleaseView extends LinearLayout {
             if (isChartItem(item)) {
                 // Chart navigation goes through the service registered under CHART_SERVICE, not a
                 // direct activity class.
-                IChartService chartService = (IChartService) Framework.getService(ChartConstants.CHART_SERVICE);
+                IChartService chartService = Framework.getService(ChartConstants.CHART_SERVICE);
                 chartService.jumpChartsMainActivity(context);
             } else {
                 MusicNavigator.startPlaylistDetail(context, item);
