@@ -31,11 +31,11 @@ public abstract class ImageLoadHelper {
     public static String resizeImageUrl(String url, int size) {
         // A null or empty url is returned unchanged.
         if (url != null && !url.isEmpty()) {
-            int indexOf = url.indexOf(61);
+            int equalsIndex = url.indexOf('=');
             // Cuts at the first '=', so "a/b=w120" becomes "a/b=s800-c" and "a/b" becomes
             // "a/b=s800-c".
-            if (indexOf != -1) {
-                url = url.substring(0, indexOf);
+            if (equalsIndex != -1) {
+                url = url.substring(0, equalsIndex);
             }
             url = url + "=s" + size + "-c";
         }
