@@ -156,7 +156,7 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
      * returns.
      */
     private static void importInBackground(String pkg, LoadingDialog dialog) {
-        ImportHelper.importFromUrl(Framework.getContext(), pkg);
+        ImportHelper.importFromApp(Framework.getContext(), pkg);
         ThreadUtils.runOnUiThread(() -> dismissAndShowDone(dialog));
     }
 

@@ -37,7 +37,7 @@ public abstract class ImportHelper {
      * Copies the playlists, with their songs, that the app of this package keeps in its library
      * provider (whose authority is the package name) into this app's library.
      */
-    public static void importFromUrl(Context context, String pkg) {
+    public static void importFromApp(Context context, String pkg) {
         for (PlayListInfo playlist : MediaQueryHelper.queryPlayLists(context, pkg, null, null)) {
             List<MusicItemInfo> songs = MediaQueryHelper.queryMusicItems(context, pkg, "play_list_id=?",
                     new String[]{String.valueOf(playlist.id)});
