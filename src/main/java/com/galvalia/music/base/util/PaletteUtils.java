@@ -53,8 +53,7 @@ public abstract class PaletteUtils {
         Color.colorToHSV(color, hsv);
         // Scales HSV value by 0.8, e.g. 1.0 becomes 0.8.
         hsv[2] *= 0.8f; // value component
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     private static class PopulationComparator implements Comparator<Palette.Swatch> {
@@ -107,7 +106,7 @@ public abstract class PaletteUtils {
             } else if (palette.getDarkMutedSwatch() != null) {
                 result = darken(palette.getDarkMutedSwatch().getRgb());
             } else if (!palette.getSwatches().isEmpty()) {
-                result = darken(((Palette.Swatch) Collections.max(palette.getSwatches(), PopulationComparator.getInstance())).getRgb());
+                result = darken(Collections.max(palette.getSwatches(), PopulationComparator.getInstance()).getRgb());
             } else {
                 result = defaultColor;
             }
@@ -147,7 +146,7 @@ public abstract class PaletteUtils {
             } else if (palette.getLightMutedSwatch() != null) {
                 result = palette.getLightMutedSwatch().getRgb();
             } else if (!palette.getSwatches().isEmpty()) {
-                result = ((Palette.Swatch) Collections.max(palette.getSwatches(), PopulationComparator.getInstance())).getRgb();
+                result = Collections.max(palette.getSwatches(), PopulationComparator.getInstance()).getRgb();
             } else {
                 result = defaultColor;
             }
