@@ -83,12 +83,12 @@ public abstract class RadioPlayHelper {
 
     private static void startCustomArtistRadio(PRadioInfo pRadioInfo, final Context context) {
         CustomArtistRadioQueueSource customArtistRadioQueueSource = new CustomArtistRadioQueueSource(pRadioInfo);
-        MusicItemInfo pickupStartMusicItem = customArtistRadioQueueSource.pickupStartMusicItem();
+        MusicItemInfo startItem = customArtistRadioQueueSource.pickupStartMusicItem();
         // Cancels the pending delayed dialog before either outcome. If the dialog has already
         // shown, it is dismissed on the main thread below.
         handler.removeMessages(100);
         // Without a start item, nothing plays and an error toast is shown instead.
-        if (pickupStartMusicItem == null) {
+        if (startItem == null) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     RadioPlayHelper.showPlayError(context);
@@ -96,7 +96,7 @@ public abstract class RadioPlayHelper {
             });
             return;
         }
-        MusicPlayHelper.playWithSource(context, pickupStartMusicItem, customArtistRadioQueueSource);
+        MusicPlayHelper.playWithSource(context, startItem, customArtistRadioQueueSource);
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 RadioPlayHelper.dismissLoadingAfterCustom();
@@ -114,10 +114,10 @@ public abstract class RadioPlayHelper {
 
     private static void startDeezerRadio(TRadioInfo tRadioInfo, final Context context) {
         DeezerQueueSource deezerQueueSource = new DeezerQueueSource(tRadioInfo);
-        MusicItemInfo pickupStartMusicItem = deezerQueueSource.pickupStartMusicItem();
+        MusicItemInfo startItem = deezerQueueSource.pickupStartMusicItem();
         // Same cancel-then-dismiss order as the custom artist radio.
         handler.removeMessages(100);
-        if (pickupStartMusicItem == null) {
+        if (startItem == null) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     RadioPlayHelper.showPlayErrorForDeezer(context);
@@ -125,7 +125,7 @@ public abstract class RadioPlayHelper {
             });
             return;
         }
-        MusicPlayHelper.playWithSource(context, pickupStartMusicItem, deezerQueueSource);
+        MusicPlayHelper.playWithSource(context, startItem, deezerQueueSource);
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 RadioPlayHelper.dismissLoadingAfterDeezer();
