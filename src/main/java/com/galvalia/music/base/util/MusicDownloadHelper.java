@@ -55,10 +55,10 @@ public abstract class MusicDownloadHelper {
     public static boolean isDownloaded(Context context, MusicItemInfo musicItemInfo) {
         // A track counts as downloaded only if its row has a positive device media id and a
         // non-null file path.
-        String WHERE = "track" + "=? AND " +
+        String selection = "track" + "=? AND " +
                 "device_media_id" + ">0 AND " +
                 "file_path" + " is not null";
-        List<MusicItemInfo> infoList = MusicDbHelper.getMusicItems(context, WHERE, new String[]{musicItemInfo.getTrack()});
+        List<MusicItemInfo> infoList = MusicDbHelper.getMusicItems(context, selection, new String[]{musicItemInfo.getTrack()});
         return !CollectionUtils.isEmpty(infoList);
     }
 
