@@ -169,16 +169,16 @@ public abstract class MusicUtils {
 
         ToastUtils.success(Framework.getContext(), StringIds.metadataSaved).show();
 
-        Intent song_info_changed = new Intent();
-        song_info_changed.setAction("com.torlabex.action.music.info.changed");
-        song_info_changed.putExtra("musicItemInfo", musicItemInfo);
-        song_info_changed.putExtra("source", musicItemInfo);
-        song_info_changed.putExtra("confirmChanged", true);
+        Intent songInfoChanged = new Intent();
+        songInfoChanged.setAction("com.torlabex.action.music.info.changed");
+        songInfoChanged.putExtra("musicItemInfo", musicItemInfo);
+        songInfoChanged.putExtra("source", musicItemInfo);
+        songInfoChanged.putExtra("confirmChanged", true);
         // Limits the intent to this app's own package.
-        song_info_changed.setPackage(context.getPackageName());
-        LocalBroadcastManager.getInstance(context).sendBroadcast(song_info_changed);
+        songInfoChanged.setPackage(context.getPackageName());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(songInfoChanged);
         // The same intent also goes out as a system broadcast, 200 ms later, on the main thread.
-        ThreadUtils.postDelayed(() -> sendBroadcastIntent(context, song_info_changed), 200L);
+        ThreadUtils.postDelayed(() -> sendBroadcastIntent(context, songInfoChanged), 200L);
 
         if (posterUpdated) {
             broadcastCoverChanged(context, musicItemInfo, musicItemInfo.getPosterUrl());
@@ -400,10 +400,10 @@ public abstract class MusicUtils {
             return "";
         }
 
-        int time_in_seconds = (int) (duration / 1000);
-        int time_in_minutes = time_in_seconds / 60;
-        int hours = time_in_minutes / 60;
-        int minutes = time_in_minutes % 60;
+        int totalSeconds = (int) (duration / 1000);
+        int totalMinutes = totalSeconds / 60;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
         if (hours > 0) {
             return Framework.getContext().getString(StringIds.durationHoursMinutes, hours, minutes);
         } else {
@@ -414,8 +414,7 @@ public abstract class MusicUtils {
     public static String getShareText(Context context, int resId) {
         String securityCode = ActivityUtils.getSecurityCode(context);
         // The string resource must take one format argument, which receives the share link.
-        String shareText = context.getString(resId, RemoteConfig.getShareLink(context, ActivityUtils.toShareParam(securityCode), "app_support", "app_share"));
-        return shareText;
+        return context.getString(resId, RemoteConfig.getShareLink(context, ActivityUtils.toShareParam(securityCode), "app_support", "app_share"));
     }
 
     public static MusicItemInfo.DownloadStatus getDownloadStatus(MusicItemInfo musicItemInfo) {
@@ -511,8 +510,7 @@ public abstract class MusicUtils {
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Without a PowerManager, optimizations are reported as ignored.
         if (power != null) {
-            boolean ignored = power.isIgnoringBatteryOptimizations(context.getPackageName());
-            return ignored;
+            return power.isIgnoringBatteryOptimizations(context.getPackageName());
         } else {
             return true;
         }
@@ -529,8 +527,7 @@ public abstract class MusicUtils {
     public static boolean isMusicPlaying(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Reports whether any music stream is active on the device, whichever app plays it.
-        boolean isWiredHeadset = audioManager.isMusicActive();
-        return isWiredHeadset;
+        return audioManager.isMusicActive();
     }
 
     private static void sendBroadcastIntent(Context context, Intent intent) {
@@ -557,8 +554,8 @@ public abstract class MusicUtils {
             // A new formatter per call, because SimpleDateFormat is not thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date parse = sdf.parse(date);
-            date = "" + DateFormat.format("E, MMM dd, HH:mm", parse);
+            Date parsed = sdf.parse(date);
+            date = "" + DateFormat.format("E, MMM dd, HH:mm", parsed);
         } catch (Exception e) {
             date = "---";
         }
@@ -581,9 +578,9 @@ public abstract class MusicUtils {
     }
 
     public static String getThumbImagePath(int index) {
-        int thumpImageCount = 20;
+        int thumbImageCount = 20;
         // Indices above 20 wrap: 21 gives 1 and 40 gives 0, while 20 stays 20.
-        String imageUrl = String.format("res/img/thumbs/%s.webp", index > thumpImageCount ? index % thumpImageCount : index);
+        String imageUrl = String.format("res/img/thumbs/%s.webp", index > thumbImageCount ? index % thumbImageCount : index);
         return UrlSigner.prependPath(imageUrl);
     }
 
