@@ -58,7 +58,7 @@ public class YTMCategoryDetailActivity extends ToolbarBaseActivity {
             }
 
             @Override
-            public void onError(String msg, int errorCode, String requestUrl) {
+            public void onError(String message, int errorCode, String errorReason) {
                 ThreadUtils.runOnUiThread(() -> showErrorState());
             }
 

@@ -50,7 +50,7 @@ public class YTMNewMusicVideoActivity extends ToolbarBaseActivity {
             }
 
             @Override
-            public void onError(String msg, int errorCode, String requestUrl) {
+            public void onError(String message, int errorCode, String errorReason) {
                 ThreadUtils.runOnUiThread(() -> showErrorState());
             }
 
