@@ -88,8 +88,8 @@ public class LibPhotoSelectActivity extends BaseGuideActivity implements MediaSe
 
     private void startCrop(String imgPath) {
         String fileName = buildCoverFileName();
-        File firstMusicPath = CoverStorage.getCoverDir();
-        Uri destUri = Uri.fromFile(new File(firstMusicPath, fileName));
+        File coverDir = CoverStorage.getCoverDir();
+        Uri destUri = Uri.fromFile(new File(coverDir, fileName));
 
         // A fixed 1:1 ratio with free-style cropping off means the output is always square.
         UCrop ucrop = UCrop.of(Uri.fromFile(new File(imgPath)), destUri)
