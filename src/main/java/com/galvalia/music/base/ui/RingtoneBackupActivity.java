@@ -141,9 +141,9 @@ public class RingtoneBackupActivity extends BaseGuideActivity implements SyncLis
      * the main thread.
      */
     private void readItemCount() {
-        final int taskIcount = SyncTaskRegistry.getTaskIndex("ringtone", "item");
+        final int itemCount = SyncTaskRegistry.getTaskIndex("ringtone", "item");
         ThreadUtils.runOnUiThread(() -> {
-            showItemCount(taskIcount);
+            showItemCount(itemCount);
         });
     }
 

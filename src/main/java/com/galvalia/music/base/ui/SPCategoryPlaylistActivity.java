@@ -87,10 +87,10 @@ public class SPCategoryPlaylistActivity extends ToolbarBaseActivity {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (hasMore && !loading) {
-                        int lastFindPosition = playlistLayoutManager.findLastVisibleItemPosition();
+                        int lastVisiblePosition = playlistLayoutManager.findLastVisibleItemPosition();
                         // Prefetches once the reported position passes half the item count. For
                         // example, with 20 items the next page loads past position 10.
-                        if (lastFindPosition > playlistAdapter.getItemCount() / 2) {
+                        if (lastVisiblePosition > playlistAdapter.getItemCount() / 2) {
                             loadPage(false);
                         }
                     }
