@@ -39,31 +39,31 @@ import java.util.List;
 public class BatchSelectSongActivity extends ToolbarBaseActivity {
     private RecyclerView songList;
     private ViewGroup modeTwoContainer;
-    private ViewGroup videoHiddenOption;
+    private ViewGroup playQueueOption;
     private ViewGroup modeThreeContainer;
     private ViewGroup modeOneContainer;
     private ViewGroup tmdbOption;
     private MusicSelectAdapter songAdapter;
     private TextView selectedCountText;
     private TextView actionTitleText;
-    private View selectAllOption;
+    private View addToPlaylistOption;
 
     private void initViews() {
         songList = findViewById(ViewIds.recycler_view);
         modeTwoContainer = findViewById(ViewIds.action_bar_container);
-        videoHiddenOption = findViewById(ViewIds.play_queue_btn);
+        playQueueOption = findViewById(ViewIds.play_queue_btn);
         modeThreeContainer = findViewById(ViewIds.match_btn);
         modeOneContainer = findViewById(ViewIds.download_btn);
         tmdbOption = findViewById(ViewIds.tmdb_btn);
         selectedCountText = findViewById(ViewIds.max_count_text);
         actionTitleText = findViewById(ViewIds.action_title_text);
-        selectAllOption = findViewById(ViewIds.add_to_playlist_btn);
+        addToPlaylistOption = findViewById(ViewIds.add_to_playlist_btn);
 
-        tmdbOption.setOnClickListener(this::onSmartOptionClick);
-        selectAllOption.setOnClickListener(this::onSelectAllClick);
-        videoHiddenOption.setOnClickListener(this::onDownloadOptionClick);
-        modeOneContainer.setOnClickListener(this::onShareOptionClick);
-        modeThreeContainer.setOnClickListener(this::onMoreOptionClick);
+        tmdbOption.setOnClickListener(this::onTmdbOptionClick);
+        addToPlaylistOption.setOnClickListener(this::onAddToPlaylistClick);
+        playQueueOption.setOnClickListener(this::onPlayQueueOptionClick);
+        modeOneContainer.setOnClickListener(this::onDownloadOptionClick);
+        modeThreeContainer.setOnClickListener(this::onMatchOptionClick);
     }
 
     /**
@@ -86,24 +86,24 @@ public class BatchSelectSongActivity extends ToolbarBaseActivity {
         return getIntent().getBooleanExtra("isVideoMode", false);
     }
 
-    private void onSmartOptionClick(View view) {
-        launchSmartDialog();
+    private void onTmdbOptionClick(View view) {
+        launchTmdbMatch();
     }
 
-    private void onSelectAllClick(View view) {
+    private void onAddToPlaylistClick(View view) {
         launchAddToPlaylist();
     }
 
+    private void onPlayQueueOptionClick(View view) {
+        launchAddToPlayQueue();
+    }
+
     private void onDownloadOptionClick(View view) {
-        launchDownloadDialog();
+        launchDownload();
     }
 
-    private void onShareOptionClick(View view) {
-        launchShareDialog();
-    }
-
-    private void onMoreOptionClick(View view) {
-        launchMoreDialog();
+    private void onMatchOptionClick(View view) {
+        launchSongMatch();
     }
 
     /**
@@ -118,22 +118,22 @@ public class BatchSelectSongActivity extends ToolbarBaseActivity {
         new PlaylistAddAction().showPlaylistPicker(this, selectedItems);
     }
 
-    private void launchDownloadDialog() {
+    private void launchAddToPlayQueue() {
         List selectedItems = songAdapter.getSelectedItems();
         new PlayQueueAction().addToPlayQueue(this, selectedItems);
     }
 
-    private void launchShareDialog() {
+    private void launchDownload() {
         List selectedItems = songAdapter.getSelectedItems();
         new DownloadAction().downloadSelected(this, selectedItems);
     }
 
-    private void launchSmartDialog() {
+    private void launchTmdbMatch() {
         List selectedItems = songAdapter.getSelectedItems();
         new TmdbMatchAction().openTmdbMatch(this, selectedItems);
     }
 
-    private void launchMoreDialog() {
+    private void launchSongMatch() {
         List selectedItems = songAdapter.getSelectedItems();
         new SongMatchAction().startMatch(this, selectedItems);
     }
@@ -180,7 +180,7 @@ public class BatchSelectSongActivity extends ToolbarBaseActivity {
         // mode with TMDB support, while the TMDB label depends on support alone.
         if (2 == getTargetAction()) {
             modeTwoContainer.setVisibility(View.VISIBLE);
-            videoHiddenOption.setVisibility(isVideoMode() ? View.GONE : View.VISIBLE);
+            playQueueOption.setVisibility(isVideoMode() ? View.GONE : View.VISIBLE);
             tmdbOption.setVisibility(isVideoMode() && Framework.getConfig().supportTMDB() ? View.VISIBLE : View.GONE);
             if (Framework.getConfig().supportTMDB()) {
                 actionTitleText.setText(StringIds.tmdb_label);
