@@ -98,10 +98,10 @@ public class ImportPlaylistActivity extends BaseGuideActivity {
         return true;
     }
 
-    private void startImport(String url) {
+    private void startImport(String pkg) {
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
-        TaskExecutor.execute(() -> importInBackground(url, dialog));
+        TaskExecutor.execute(() -> importInBackground(pkg, dialog));
     }
 
     /**

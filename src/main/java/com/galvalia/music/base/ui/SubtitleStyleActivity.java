@@ -94,9 +94,9 @@ public class SubtitleStyleActivity extends BaseGuideActivity {
     /**
      * Palettes take a List<Integer>, so resource int arrays are boxed here.
      */
-    private List<Integer> toIntegerList(int[] int_list) {
+    private List<Integer> toIntegerList(int[] values) {
         List integers = new ArrayList<>();
-        for (int i : int_list) {
+        for (int i : values) {
             integers.add(i);
         }
         return integers;
