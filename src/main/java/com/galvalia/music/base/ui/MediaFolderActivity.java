@@ -50,7 +50,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
     private View addFolderView;
     private FolderAdapter folderAdapter;
     private RecyclerViewForEmpty recyclerView;
-    private ViewGroup emptyContainer;
+    private ViewGroup loadingContainer;
     private int mediaType;
 
     /**
@@ -137,9 +137,8 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
     /**
      * Only RESULT_OK in retCode goes on; cancelling the picker changes nothing.
      */
-    private void onFolderPicked(int resultCode, int retCode, Intent data) {
-        int retVal = retCode;
-        if (retVal != RESULT_OK) {
+    private void onFolderPicked(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -216,7 +215,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         }
 
         folderAdapter.setFolders(folders);
-        hideEmptyView();
+        hideProgress();
     }
 
     private void addFolderToAdapter(String path) {
@@ -239,9 +238,9 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
         return folder;
     }
 
-    private void hideEmptyView() {
-        if (emptyContainer != null) {
-            emptyContainer.setVisibility(View.GONE);
+    private void hideProgress() {
+        if (loadingContainer != null) {
+            loadingContainer.setVisibility(View.GONE);
         }
     }
 
@@ -260,7 +259,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
 
     private void initViews() {
         recyclerView = findViewById(ViewIds.recycler_view);
-        emptyContainer = findViewById(ViewIds.loading_container);
+        loadingContainer = findViewById(ViewIds.loading_container);
         addFolderView = findViewById(ViewIds.bottom_container);
         addFolderButton = findViewById(ViewIds.bottom_container);
         addFolderButton.setOnClickListener(this::onAddFolderClick);
@@ -284,8 +283,8 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
     }
 
     private void showProgress() {
-        if (emptyContainer != null) {
-            emptyContainer.setVisibility(View.VISIBLE);
+        if (loadingContainer != null) {
+            loadingContainer.setVisibility(View.VISIBLE);
         }
     }
 
