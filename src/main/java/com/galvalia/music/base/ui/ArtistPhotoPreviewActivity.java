@@ -282,10 +282,10 @@ public class ArtistPhotoPreviewActivity extends BaseActivity {
     private void showSetCoverDialog() {
         MusicItemInfo musicItem = (MusicItemInfo) getIntent().getSerializableExtra("musicItemInfo");
         // The message uses the item's track, or an empty string when no item was passed.
-        String artistName = musicItem != null ? musicItem.getTrack() : "";
+        String trackName = musicItem != null ? musicItem.getTrack() : "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, StyleIds.alertDialogTheme);
         builder.setTitle(StringIds.setCoverTitle);
-        builder.setMessage(getString(StringIds.setCoverMessage, artistName));
+        builder.setMessage(getString(StringIds.setCoverMessage, trackName));
         // Only the positive button sets the cover. Cancel just closes the dialog.
         builder.setPositiveButton(android.R.string.ok, this::onSetCoverConfirmed);
         builder.setNegativeButton(android.R.string.cancel, null);
