@@ -290,8 +290,8 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             return false;
         }
 
-        long lastShow = ThreadUtils.getFirstInstallTime();
-        if (System.currentTimeMillis() - lastShow < 1000 * 60 * 60 * 24) {
+        long installTime = ThreadUtils.getFirstInstallTime();
+        if (System.currentTimeMillis() - installTime < 1000 * 60 * 60 * 24) {
             return false;
         }
 
