@@ -46,7 +46,7 @@ import java.util.Map;
 public class LibMediaSearchActivity extends ToolbarBaseActivity {
 
     private EditText searchInput;
-    private View searchHintView;
+    private View clearIcon;
     private RecyclerViewForEmpty resultList;
     private SearchResultAdapter resultAdapter;
     private List<MusicItemInfo> searchSource;
@@ -70,7 +70,7 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
 
     private void initViews() {
         searchInput = findViewById(R.id.search_input);
-        searchHintView = findViewById(R.id.clear_btn);
+        clearIcon = findViewById(R.id.clear_btn);
         resultList = findViewById(R.id.recycler_view);
         filterButton = findViewById(R.id.filter_btn);
         clearButton = findViewById(R.id.clear_btn);
@@ -221,7 +221,7 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
             public void afterTextChanged(Editable s) {
                 // The clear button shows only for non-empty text that is not a preset filter
                 // label.
-                searchHintView.setVisibility(s.length() > 0 && findFilterIndex(s.toString()) == -1
+                clearIcon.setVisibility(s.length() > 0 && findFilterIndex(s.toString()) == -1
                         ? View.VISIBLE : View.GONE);
                 onQueryChanged(s.toString());
             }
@@ -248,11 +248,11 @@ public class LibMediaSearchActivity extends ToolbarBaseActivity {
     /**
      * Exact, case-sensitive match against the filter labels. -1 means free text.
      */
-    private int findFilterIndex(String idxName) {
+    private int findFilterIndex(String query) {
         int idx = -1;
         String[] filterOptions = getResources().getStringArray(R.array.filter_options);
         for (int i = 0; i < filterOptions.length; i++) {
-            if (filterOptions[i].equals(idxName)) {
+            if (filterOptions[i].equals(query)) {
                 idx = i;
                 break;
             }

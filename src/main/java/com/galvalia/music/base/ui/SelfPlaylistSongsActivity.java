@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements PlaybackStateListener {
     private RecyclerViewForEmpty recyclerView;
-    private ViewGroup emptyContainer;
+    private ViewGroup loadingContainer;
     private Toolbar toolbar;
     protected PlaylistHeaderView headerView;
     private SongListAdapter songsAdapter;
@@ -200,7 +200,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
 
     private void initViews() {
         recyclerView = findViewById(ViewIds.recyclerView);
-        emptyContainer = findViewById(ViewIds.loadingView);
+        loadingContainer = findViewById(ViewIds.loadingView);
         headerView = findViewById(ViewIds.headerView);
         toolbar = findViewById(ViewIds.toolbar);
         collapsingToolbar = findViewById(ViewIds.collapsingToolbar);
@@ -208,14 +208,14 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
     }
 
     private void showLoading() {
-        if (emptyContainer != null) {
-            emptyContainer.setVisibility(View.VISIBLE);
+        if (loadingContainer != null) {
+            loadingContainer.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoading() {
-        if (emptyContainer != null) {
-            emptyContainer.setVisibility(View.GONE);
+        if (loadingContainer != null) {
+            loadingContainer.setVisibility(View.GONE);
         }
     }
 
@@ -416,7 +416,7 @@ public class SelfPlaylistSongsActivity extends ToolbarBaseActivity implements Pl
     }
 
     @Override
-    public void onErrorEvent(int which) {
+    public void onErrorEvent(int errorCode) {
 
     }
 
