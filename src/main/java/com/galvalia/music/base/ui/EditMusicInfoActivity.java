@@ -332,8 +332,8 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
     private void openMusicInfoSearch() {
         Intent intent = new Intent(getContext(), MusicInfoSearchActivity.class);
         intent.putExtra("metaData", buildMetadata());
-        startForResult(intent, (id, rt, data) -> {
-            onMusicInfoResult(id, rt, data);
+        startForResult(intent, (requestCode, resultCode, data) -> {
+            onMusicInfoResult(requestCode, resultCode, data);
         });
     }
 
@@ -377,8 +377,8 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         return false;
     }
 
-    private void onMusicInfoResult(int id, int rt, Intent data) {
-        if (rt == RESULT_OK) {
+    private void onMusicInfoResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             MusicItemInfo itemInfo = (MusicItemInfo) data.getSerializableExtra("musicItemInfo");
             // Unlike applyMusicInfo, no toast is shown. Artist and album are filled only by the
             // follow-up lookup in applyTrackDetails.
@@ -404,11 +404,11 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         Intent intent = new Intent(this, ArtistSearchActivity.class);
         intent.putExtra("keyword", keyword);
-        startForResult(intent, (id, rt, data) -> onArtistSearchResult(id, rt, data));
+        startForResult(intent, (requestCode, resultCode, data) -> onArtistSearchResult(requestCode, resultCode, data));
     }
 
-    private void onArtistSearchResult(int id, int rt, Intent data) {
-        if (rt == RESULT_OK) {
+    private void onArtistSearchResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             ArtistInfo artistInfo = (ArtistInfo) data.getSerializableExtra("artistInfo");
             if (artistInfo != null) {
                 artistInput.setText(artistInfo.name);
@@ -427,11 +427,11 @@ public class EditMusicInfoActivity extends BaseGuideActivity {
         }
         Intent intent = new Intent(this, AlbumSearchActivity.class);
         intent.putExtra("keyword", keyword);
-        startForResult(intent, (id, rt, data) -> onAlbumSearchResult(id, rt, data));
+        startForResult(intent, (requestCode, resultCode, data) -> onAlbumSearchResult(requestCode, resultCode, data));
     }
 
-    private void onAlbumSearchResult(int id, int rt, Intent data) {
-        if (rt == RESULT_OK) {
+    private void onAlbumSearchResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             AlbumInfo albumInfo = (AlbumInfo) data.getSerializableExtra("albumInfo");
             if (albumInfo != null) {
                 albumInput.setText(albumInfo.name);
