@@ -61,8 +61,7 @@ public class SubtitleColorPaletteView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ColorViewHolder colorHolder = (ColorViewHolder) holder;
-            bindItem(colorHolder, position);
+            bindItem((ColorViewHolder) holder, position);
         }
 
         @Override

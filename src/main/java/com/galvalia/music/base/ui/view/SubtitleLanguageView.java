@@ -118,8 +118,7 @@ public class SubtitleLanguageView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            LanguageViewHolder languageHolder = (LanguageViewHolder) holder;
-            bindItem(languageHolder, position);
+            bindItem((LanguageViewHolder) holder, position);
         }
 
         @Override
