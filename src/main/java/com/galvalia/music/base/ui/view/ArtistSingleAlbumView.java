@@ -66,9 +66,9 @@ public class ArtistSingleAlbumView extends LinearLayout {
         private Context context;
         private List<AlbumInfo> albums;
 
-        public SingleAlbumAdapter(Context context, List<AlbumInfo> playlists) {
+        public SingleAlbumAdapter(Context context, List<AlbumInfo> albums) {
             this.context = context;
-            this.albums = playlists;
+            this.albums = albums;
         }
 
         @Override

@@ -52,10 +52,10 @@ public class SubtitleSearchSugPanel extends RecyclerView {
             return;
         }
         mServiceHandler.removeMessages(0);
-        Message d = new Message();
-        d.what = 0;
-        d.obj = query;
-        mServiceHandler.sendMessage(d);
+        Message message = new Message();
+        message.what = 0;
+        message.obj = query;
+        mServiceHandler.sendMessage(message);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class RotatePlayCoverView extends AbsPlayCoverView implements PlaybackSta
     }
 
     @Override
-    public void onPlayCompleted(MusicItemInfo musicItemInfo, boolean CompletionOfList) {
+    public void onPlayCompleted(MusicItemInfo musicItemInfo, boolean completionOfList) {
         // Stops on every completion, whether or not the whole list has finished.
         stopAnimation();
     }
