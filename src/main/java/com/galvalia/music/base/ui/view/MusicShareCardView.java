@@ -91,9 +91,9 @@ public class MusicShareCardView extends LinearLayout {
 
         mShareContentView = v.findViewById(ViewIds.shareContentView);
         mCopyVG = v.findViewById(ViewIds.copyVG);
-        mCopyVG.setOnClickListener((copyVGView) -> onCopyLinkClicked());
-        mCardView.setOnClickListener((cardViewView) -> onChangedStyleClicked());
-        mTapTV.setOnClickListener((tapTVView) -> onChangedStyleClicked());
+        mCopyVG.setOnClickListener(view -> onCopyLinkClicked());
+        mCardView.setOnClickListener(view -> onChangedStyleClicked());
+        mTapTV.setOnClickListener(view -> onChangedStyleClicked());
     }
 
     /**
