@@ -230,8 +230,8 @@ public class ShareMenuView extends LinearLayout {
         mColorView.setBackground(new ColorDrawable(mainColor));
         // A null cover leaves the previous blurred background in place. Blur radius is 25.
         if (coverBitmap != null) {
-            MusicUtils.blurBitmap(getContext(), coverBitmap, 25, b -> {
-                mBgIV.setImageBitmap(b);
+            MusicUtils.blurBitmap(getContext(), coverBitmap, 25, blurred -> {
+                mBgIV.setImageBitmap(blurred);
             });
         }
     }
