@@ -255,8 +255,7 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
         // network, the view keeps its current image.
         mArtworkUrl = posterUrl;
         if (!TextUtils.isEmpty(posterUrl) && ThreadUtils.isNetworkAvailable(getContext())) {
-            Object glideUrl = ThumbnailLoader.createGlideUrl(sourceWebsiteUrl, posterUrl);
-            Object modelObj = glideUrl;
+            Object modelObj = ThumbnailLoader.createGlideUrl(sourceWebsiteUrl, posterUrl);
             // Paths starting with "/" are handed to Glide as the raw string instead of the object
             // built by createGlideUrl.
             if (posterUrl.startsWith("/")) {
@@ -291,10 +290,7 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
         // The duration is appended only when getPlayDurationInMillis returned a nonzero total,
         // that is at least five minutes.
         if (duration > 0) {
-            Object[] args = new Object[2];
-            args[0] = songCount;
-            args[1] = MusicUtils.formatDuration(duration);
-            songCount = getContext().getString(StringIds.countWithDurationFormat, args);
+            songCount = getContext().getString(StringIds.countWithDurationFormat, songCount, MusicUtils.formatDuration(duration));
             mCountTV.setText(songCount);
         }
         // The first track's poster is used as the cover only when the playlist has no artwork of
@@ -304,8 +300,8 @@ public class PlaylistHeaderView extends AbsPlaylistHeaderView {
         }
     }
 
-    public void setAddBtnEnabled(boolean enbaled) {
-        addSongsIV.setEnabled(enbaled);
+    public void setAddBtnEnabled(boolean enabled) {
+        addSongsIV.setEnabled(enabled);
     }
 
     public void setOnSortByChangeListener(final OnSortByChangeListener listener) {
