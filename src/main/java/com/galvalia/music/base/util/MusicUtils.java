@@ -444,9 +444,9 @@ public abstract class MusicUtils {
     }
 
     public static int getHeaderHeight(Context context) {
-        // Phones scale screen width by RADIO. Tablets use 40% of screen height instead, e.g. 2000
+        // Phones scale screen width by RATIO. Tablets use 40% of screen height instead, e.g. 2000
         // px gives 800.
-        int height = (int) (ThreadUtils.getScreenWidth(context) * MusicPlayHeaderView.RADIO);
+        int height = (int) (ThreadUtils.getScreenWidth(context) * MusicPlayHeaderView.RATIO);
         boolean isTabletLayout = ThreadUtils.isTablet(context);
         if (isTabletLayout) {
             height = (int) (ThreadUtils.getScreenHeight(context) * 0.4f);

@@ -58,7 +58,7 @@ import toast.ToastUtils;
  */
 public class MusicPlayHeaderView extends AbsPlayView {
 
-    public static float RADIO = 0.8f;
+    public static float RATIO = 0.8f;
     private int mMainColor = getResources().getColor(android.R.color.black);
     private PlayCoverPagerAdapter mAdapter;
     private ViewPager2 viewPager;
