@@ -423,8 +423,8 @@ public class MusicPlayHeaderView extends AbsPlayView {
         }
     }
 
-    public void setOnMainColorChangedListener(OnMainColorChangedListener l) {
-        mOnMainColorChangedListener = l;
+    public void setOnMainColorChangedListener(OnMainColorChangedListener listener) {
+        mOnMainColorChangedListener = listener;
     }
 
     public interface OnMainColorChangedListener {
