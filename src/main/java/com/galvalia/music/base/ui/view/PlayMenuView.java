@@ -497,22 +497,22 @@ public class PlayMenuView extends LinearLayout {
      * asynchronously into mYtmSongItem. Until it arrives, the album, artist, podcast and radio
      * handlers see that field as null after a change of track. On error nothing changes.
      */
-    public void updateUI(MusicItemInfo androidMusicItemInfo, int mainColor, Bitmap mainBitmap) {
-        if (!androidMusicItemInfo.equals(mMusicItemInfo)) {
+    public void updateUI(MusicItemInfo musicItemInfo, int mainColor, Bitmap mainBitmap) {
+        if (!musicItemInfo.equals(mMusicItemInfo)) {
             mYtmSongItem = null;
         }
-        mMusicItemInfo = androidMusicItemInfo;
+        mMusicItemInfo = musicItemInfo;
         mMainColor = mainColor;
         // Download is offered only for non-local items when the config allows it.
-        downloadView.setVisibility(!androidMusicItemInfo.isLocalFile() && Framework.getConfig().isYTMDownloadSupport() ? View.VISIBLE : View.GONE);
+        downloadView.setVisibility(!musicItemInfo.isLocalFile() && Framework.getConfig().isYTMDownloadSupport() ? View.VISIBLE : View.GONE);
         // Ringtone cropping needs a local file, audio mode and a non-podcast item.
-        ringView.setVisibility(androidMusicItemInfo.isLocalFile() && !MediaPlayer.getInstance().isVideoMode() && !androidMusicItemInfo.isPodcast ? View.VISIBLE : View.GONE);
-        startRadioView.setVisibility(YTMApiParams.get().isAvailable() && !androidMusicItemInfo.isPodcast && Framework.getConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
+        ringView.setVisibility(musicItemInfo.isLocalFile() && !MediaPlayer.getInstance().isVideoMode() && !musicItemInfo.isPodcast ? View.VISIBLE : View.GONE);
+        startRadioView.setVisibility(YTMApiParams.get().isAvailable() && !musicItemInfo.isPodcast && Framework.getConfig().supportMusicLibrary() ? View.VISIBLE : View.GONE);
         podcastView.setVisibility(mMusicItemInfo.isPodcast ? View.VISIBLE : View.GONE);
         // Other versions is offered only for non-local items while YTMApiParams is unavailable.
-        otherVersionView.setVisibility(androidMusicItemInfo.isLocalFile() || YTMApiParams.get().isAvailable() ? View.GONE : View.VISIBLE);
-        mTrackNameTV.setText(androidMusicItemInfo.getTrack());
-        mArtistNameTV.setText(androidMusicItemInfo.getArtist());
+        otherVersionView.setVisibility(musicItemInfo.isLocalFile() || YTMApiParams.get().isAvailable() ? View.GONE : View.VISIBLE);
+        mTrackNameTV.setText(musicItemInfo.getTrack());
+        mArtistNameTV.setText(musicItemInfo.getArtist());
         // Album and artist rows show when this holds or when the item already carries the matching
         // id.
         boolean showMoreAction = !Framework.getConfig().isFakeStatus()
@@ -522,9 +522,9 @@ public class PlayMenuView extends LinearLayout {
 
         albumView.setVisibility(showMoreAction || !TextUtils.isEmpty(mMusicItemInfo.thirdAlbumId) ? View.VISIBLE : View.GONE);
         artistView.setVisibility(showMoreAction || !TextUtils.isEmpty(mMusicItemInfo.thirdArtistId) ? View.VISIBLE : View.GONE);
-        ThumbnailLoader.loadCover(getContext(), androidMusicItemInfo, mCoverIV, Drawables.coverPlaceholder);
+        ThumbnailLoader.loadCover(getContext(), musicItemInfo, mCoverIV, Drawables.coverPlaceholder);
         // Music items get a slightly translucent color layer; everything else is fully opaque.
-        mColorView.setAlpha(androidMusicItemInfo.isMusic() ? 0.9F : 1.0F);
+        mColorView.setAlpha(musicItemInfo.isMusic() ? 0.9F : 1.0F);
         changeMainColor(mainColor, mainBitmap);
         updateCountdownInfo();
         final MusicItemInfo requestItem = mMusicItemInfo;
