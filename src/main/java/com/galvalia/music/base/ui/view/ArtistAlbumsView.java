@@ -72,13 +72,13 @@ public class ArtistAlbumsView extends LinearLayout {
     private void requestAllAlbum(String thirdArtistId) {
         ArtistApi.requestArtistAlbums(thirdArtistId, new TApiListener() {
             @Override
-            public void onSuccess(Object args) {
-                List<AlbumInfo> albumInfos = (List<AlbumInfo>) args;
+            public void onSuccess(Object data) {
+                List<AlbumInfo> albumInfos = (List<AlbumInfo>) data;
                 onAlbumsLoaded(albumInfos);
             }
 
             @Override
-            public void onError(String code, int skip, String msg) {
+            public void onError(String code, int errorCode, String msg) {
             }
 
             // Appends the albums not shown yet to the current ones
