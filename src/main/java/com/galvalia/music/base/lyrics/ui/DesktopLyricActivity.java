@@ -150,7 +150,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     }
 
     @Override
-    public void onMetadataChanged(Metadata metadata, boolean isStopped, boolean isNextTrack) {
+    public void onMetadataChanged(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
         updateMetadata(metadata);
     }
 

@@ -336,7 +336,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MediaMetadat
     }
 
     @Override
-    public void onMetadataChanged(Metadata metadata, boolean playing, boolean fromUser) {
+    public void onMetadataChanged(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
         attachMetadata(metadata);
     }
 }

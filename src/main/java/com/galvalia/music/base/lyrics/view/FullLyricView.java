@@ -99,7 +99,7 @@ public class FullLyricView extends LinearLayout implements MediaMetadataMonitor.
     }
 
     @Override
-    public void onMetadataChanged(Metadata metadata, boolean playing, boolean fromUser) {
+    public void onMetadataChanged(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
         attachMetadata(metadata);
     }
 }

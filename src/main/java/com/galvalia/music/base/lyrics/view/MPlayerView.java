@@ -336,7 +336,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
     }
 
     @Override
-    public void onMetadataChanged(Metadata metadata, boolean isMediaSessionExist, boolean isPreferredPlayerEnabled) {
+    public void onMetadataChanged(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
         // View and image-loading work is posted to the UI thread, whichever thread delivers the
         // callback.
         ThreadUtils.runOnUiThread(() -> updateUIStatus(metadata));
