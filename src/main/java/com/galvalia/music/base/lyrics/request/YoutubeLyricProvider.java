@@ -16,19 +16,19 @@ public class YoutubeLyricProvider implements LyricProvider {
      * Blocks the calling thread for up to 10 seconds waiting for the async callback. On error,
      * timeout or interrupt it returns null.
      */
-    private String fetchLyricText(String brownsId) {
+    private String fetchLyricText(String browseId) {
         // A one-element array lets the anonymous listener write its result back to this method.
         String[] lyricText = new String[1];
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        YTMRequest.requestLyrics(brownsId, new YTReqListener<String>() {
+        YTMRequest.requestLyrics(browseId, new YTReqListener<String>() {
             @Override
-            public void onSuccess(String classType) {
-                lyricText[0] = classType;
+            public void onSuccess(String lyrics) {
+                lyricText[0] = lyrics;
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onError(String message, int code, String needPlaceId) {
+            public void onError(String message, int code, String errorReason) {
                 countDownLatch.countDown();
             }
         });
@@ -51,13 +51,13 @@ public class YoutubeLyricProvider implements LyricProvider {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         YTMRequest.searchSong(name, new YTReqListener<YTMSongItem>() {
             @Override
-            public void onSuccess(YTMSongItem classType) {
-                lyricsBrowseId[0] = classType.lyricsBrowseId;
+            public void onSuccess(YTMSongItem songItem) {
+                lyricsBrowseId[0] = songItem.lyricsBrowseId;
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onError(String message, int code, String needPlaceId) {
+            public void onError(String message, int code, String errorReason) {
                 countDownLatch.countDown();
             }
         });
@@ -72,11 +72,11 @@ public class YoutubeLyricProvider implements LyricProvider {
     @Override
     public Lyric fetchLyric(String track, String artist) {
         // The artist argument is not part of the YouTube search.
-        String browsId = fetchLyricsBrowseId(track);
-        if (TextUtils.isEmpty(browsId)) {
+        String browseId = fetchLyricsBrowseId(track);
+        if (TextUtils.isEmpty(browseId)) {
             return null;
         }
-        String lyricText = fetchLyricText(browsId);
+        String lyricText = fetchLyricText(browseId);
         if (TextUtils.isEmpty(lyricText)) {
             return null;
         }

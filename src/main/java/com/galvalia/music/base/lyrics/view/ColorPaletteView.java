@@ -127,8 +127,8 @@ public class ColorPaletteView extends RecyclerView {
 
         OnColorPickListener listener;
 
-        public void setPickListener(OnColorPickListener l) {
-            listener = l;
+        public void setPickListener(OnColorPickListener listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -138,7 +138,7 @@ public class ColorPaletteView extends RecyclerView {
         }
     }
 
-    public void setOnColorPickListener(OnColorPickListener l) {
-        mAdapter.setPickListener(l);
+    public void setOnColorPickListener(OnColorPickListener listener) {
+        mAdapter.setPickListener(listener);
     }
 }

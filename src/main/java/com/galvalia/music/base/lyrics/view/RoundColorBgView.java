@@ -40,17 +40,17 @@ public class RoundColorBgView extends View {
      * Only EXACTLY is honoured. AT_MOST and UNSPECIFIED both yield 32 dp, even when an AT_MOST
      * limit is smaller.
      */
-    private int getMeasureSize(int query) {
-        int mode = MeasureSpec.getMode(query);
-        int size = MeasureSpec.getSize(query);
+    private int getMeasureSize(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
 
-        int redSize;
+        int measuredSize;
         if (mode == MeasureSpec.EXACTLY) {
-            redSize = size;
+            measuredSize = size;
         } else {
-            redSize = DEFAULT_SIZE;
+            measuredSize = DEFAULT_SIZE;
         }
-        return redSize;
+        return measuredSize;
     }
 
     @Override
