@@ -185,7 +185,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      * showMetadata touches views.
      */
     @Override
-    public void onMetadataChanged(final Metadata metadata, boolean withThirdSource, boolean force) {
+    public void onMetadataChanged(final Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
         ThreadUtils.runOnUiThread(() -> showMetadata(metadata));
     }
 

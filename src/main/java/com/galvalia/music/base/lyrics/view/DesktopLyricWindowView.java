@@ -100,7 +100,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MediaMetadat
             }
 
             @Override
-            public void onLyricFound(Lyric l) {
+            public void onLyricFound(Lyric lyric) {
                 showAllTV.setText(StringIds.lyricFoundText);
             }
         });
