@@ -59,11 +59,11 @@ public abstract class DeezerApi {
      * Cache first, then the bundled asset. This never goes to the network.
      */
     public static List getRadioCategories() {
-        List<TRadioCategory> rtn = (List<TRadioCategory>) CacheManager.getInstance().getObject("key_deezer_radio_category", List.class, new Class[]{TRadioCategory.class});
-        if (CollectionUtils.isEmpty(rtn)) {
-            rtn = loadBundledCategories();
+        List<TRadioCategory> categories = (List<TRadioCategory>) CacheManager.getInstance().getObject("key_deezer_radio_category", List.class, new Class[]{TRadioCategory.class});
+        if (CollectionUtils.isEmpty(categories)) {
+            categories = loadBundledCategories();
         }
-        return rtn;
+        return categories;
     }
 
     /**
@@ -99,12 +99,12 @@ public abstract class DeezerApi {
             return null;
         }
 
-        AlbumInfo val = new AlbumInfo();
+        AlbumInfo album = new AlbumInfo();
         // Album and artist ids get the "dz_" prefix. Radio and category ids keep the raw value.
-        val.thirdAlbumId = prefixDeezerId(jsonObject.getString("id"));
-        val.name = jsonObject.getString("title");
-        val.artworkUrl = jsonObject.getString("cover_medium");
-        return val;
+        album.thirdAlbumId = prefixDeezerId(jsonObject.getString("id"));
+        album.name = jsonObject.getString("title");
+        album.artworkUrl = jsonObject.getString("cover_medium");
+        return album;
     }
 
     private static ArtistInfo parseArtist(JSONObject jsonObject) throws JSONException {
@@ -112,11 +112,11 @@ public abstract class DeezerApi {
             return null;
         }
 
-        ArtistInfo val = new ArtistInfo();
-        val.thirdArtistId = prefixDeezerId(jsonObject.getString("id"));
-        val.name = jsonObject.getString("name");
-        val.avatarUrl = jsonObject.getString("picture_big");
-        return val;
+        ArtistInfo artist = new ArtistInfo();
+        artist.thirdArtistId = prefixDeezerId(jsonObject.getString("id"));
+        artist.name = jsonObject.getString("name");
+        artist.avatarUrl = jsonObject.getString("picture_big");
+        return artist;
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class DeezerApi {
      * list. The two list parsers below behave the same way.
      */
     private static List parseCategoryList(JSONArray jsonArray) {
-        List rtn = new ArrayList<>();
+        List categories = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -132,47 +132,47 @@ public abstract class DeezerApi {
                 category.id = jsonObject.getString("id");
                 category.title = jsonObject.getString("title");
                 category.tRadioInfoList = parseRadioList(jsonObject.getJSONArray("radios"));
-                rtn.add(category);
+                categories.add(category);
             }
         } catch (Exception ex) {
             SLogger.eu("parse radio category list error", ex);
         }
 
-        return rtn;
+        return categories;
     }
 
     private static List parseTrackList(JSONArray jsonArray) {
-        List rtn = new ArrayList<>();
+        List songs = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 TSongInfo songInfo = parseTrack(jsonObject);
-                rtn.add(songInfo);
+                songs.add(songInfo);
             }
         } catch (Exception ex) {
             SLogger.eu("parse radio category list error", ex);
         }
 
-        return rtn;
+        return songs;
     }
 
     private static List parseRadioList(JSONArray jsonArray) {
-        List rtn = new ArrayList<>();
+        List radios = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                TRadioInfo val = new TRadioInfo();
-                val.radioId = jsonObject.getString("id");
-                val.title = jsonObject.getString("title");
-                val.artworkUrl = jsonObject.getString("picture_big");
-                val.trackListUrl = jsonObject.getString("tracklist");
-                rtn.add(val);
+                TRadioInfo radio = new TRadioInfo();
+                radio.radioId = jsonObject.getString("id");
+                radio.title = jsonObject.getString("title");
+                radio.artworkUrl = jsonObject.getString("picture_big");
+                radio.trackListUrl = jsonObject.getString("tracklist");
+                radios.add(radio);
             }
         } catch (Exception ex) {
             SLogger.eu("parse radio list error", ex);
         }
 
-        return rtn;
+        return radios;
     }
 
     private static TSongInfo parseTrack(JSONObject jsonObject) throws JSONException {
@@ -226,15 +226,15 @@ public abstract class DeezerApi {
             public void onSuccess(int statusCode, String body) {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
-                    List rtn = parseCategoryList(jsonObject.getJSONArray("data"));
+                    List categories = parseCategoryList(jsonObject.getJSONArray("data"));
                     // The listener is notified before caching, so an exception thrown by the
                     // listener skips the cache write. Only JSON errors are turned into onError
                     // with code -1.
-                    listener.onSuccess(rtn);
+                    listener.onSuccess(categories);
                     // Empty results are not cached, so the next call requests again. Lists are
                     // kept for 7 days (604,800 s).
-                    if (!CollectionUtils.isEmpty(rtn)) {
-                        CacheManager.getInstance().putObjectWithTtl("key_deezer_radio_category", (ArrayList<TRadioCategory>) rtn, 60 * 60 * 24 * 7);
+                    if (!CollectionUtils.isEmpty(categories)) {
+                        CacheManager.getInstance().putObjectWithTtl("key_deezer_radio_category", (ArrayList<TRadioCategory>) categories, 60 * 60 * 24 * 7);
                     }
                 } catch (JSONException ex) {
                     onFailure(-1, "parse radio category error");
@@ -297,14 +297,14 @@ public abstract class DeezerApi {
                     }
 
                     @Override
-                    public void onSuccess(int rtnCode, String body) {
+                    public void onSuccess(int statusCode, String body) {
                         try {
                             JSONObject jsonObject = new JSONObject(body);
-                            List rtn = parseRadioList(jsonObject.getJSONArray("data"));
-                            listener.onSuccess(rtn);
-                            if (index == 0 && !CollectionUtils.isEmpty(rtn)) {
+                            List radios = parseRadioList(jsonObject.getJSONArray("data"));
+                            listener.onSuccess(radios);
+                            if (index == 0 && !CollectionUtils.isEmpty(radios)) {
                                 // Cached for 1 day (86,400 s), and only when non-empty.
-                                CacheManager.getInstance().putObjectWithTtl("key_top_radio_list", (ArrayList<TRadioInfo>) rtn, 60 * 60 * 24);
+                                CacheManager.getInstance().putObjectWithTtl("key_top_radio_list", (ArrayList<TRadioInfo>) radios, 60 * 60 * 24);
                             }
                         } catch (JSONException ex) {
                             onFailure(-1, "parse top radio list error");
