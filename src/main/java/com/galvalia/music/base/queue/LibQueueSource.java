@@ -54,10 +54,10 @@ public class LibQueueSource extends DefaultSourceQueue implements Serializable {
             if (libSelection.shuffle) {
                 Collections.shuffle(musicList);
                 if (mMixLoader != null) {
-                    MusicItemInfo anchore = mMixLoader.getAnchor();
-                    if (anchore != null) {
-                        musicList.remove(anchore);
-                        musicList.add(0, anchore);
+                    MusicItemInfo anchor = mMixLoader.getAnchor();
+                    if (anchor != null) {
+                        musicList.remove(anchor);
+                        musicList.add(0, anchor);
                     }
                 }
             }

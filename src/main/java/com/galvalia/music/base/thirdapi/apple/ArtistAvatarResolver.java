@@ -28,9 +28,9 @@ public abstract class ArtistAvatarResolver {
         }
 
         String thirdArtistId = artistInfo.thirdArtistId;
-        String val = getCachedAvatar(context, thirdArtistId);
-        if (!TextUtils.isEmpty(val)) {
-            return val;
+        String cachedAvatar = getCachedAvatar(context, thirdArtistId);
+        if (!TextUtils.isEmpty(cachedAvatar)) {
+            return cachedAvatar;
         }
 
         String avatarUrl;
