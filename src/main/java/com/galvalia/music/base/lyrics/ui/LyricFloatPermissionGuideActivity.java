@@ -130,9 +130,8 @@ public class LyricFloatPermissionGuideActivity extends BaseGuideActivity impleme
 
     private void enableFloatLyric() {
         NetworkChecker.requestOverlay(this);
-        // The result comes back through onPromptResult. 2 is the request id passed to
-        // PromptManager.
-        PromptManager.getInstance(this).prompt(2, this);
+        // The result comes back through onPromptResult.
+        PromptManager.getInstance(this).prompt(PromptManager.REQUEST_OVERLAY, this);
     }
 
     private void restartActivity() {

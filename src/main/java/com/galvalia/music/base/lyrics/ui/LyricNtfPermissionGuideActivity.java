@@ -143,7 +143,7 @@ public class LyricNtfPermissionGuideActivity extends BaseGuideActivity implement
 
     private void enableNotificationListener() {
         FakeStatusChecker.enable(this);
-        PromptManager.getInstance(this).prompt(4, this);
+        PromptManager.getInstance(this).prompt(PromptManager.REQUEST_NOTIFICATION_ACCESS, this);
     }
 
     /**

@@ -319,7 +319,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         // Stored before leaving the app so onResume can switch the feature on once the user comes
         // back.
         pendingAction = action;
-        PromptManager.getInstance(this).prompt(2, this);
+        PromptManager.getInstance(this).prompt(PromptManager.REQUEST_OVERLAY, this);
         NetworkChecker.requestOverlay(this);
     }
 
