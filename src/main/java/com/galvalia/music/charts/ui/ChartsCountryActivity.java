@@ -102,8 +102,8 @@ public class ChartsCountryActivity extends ToolbarBaseActivity {
      * Only an OK result is forwarded. The data intent from the search screen goes back to the
      * caller and this screen closes.
      */
-    private void onCountryResult(int resultCode, int code, Intent data) {
-        if (code != Activity.RESULT_OK) {
+    private void onCountryResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         setResult(Activity.RESULT_OK);
@@ -113,6 +113,6 @@ public class ChartsCountryActivity extends ToolbarBaseActivity {
 
     private void openCountrySelect() {
         Intent intent = new Intent(this, CountrySelectActivity.class);
-        startForResult(intent, (requestCode, code, data) -> onCountryResult(requestCode, code, data));
+        startForResult(intent, (requestCode, resultCode, data) -> onCountryResult(requestCode, resultCode, data));
     }
 }

@@ -198,8 +198,8 @@ public class ChartsSongsActivity extends ToolbarBaseActivity {
      * Only an OK result switches country. The new code is read from the "countryCode" extra of the
      * returned intent.
      */
-    private void onCountryResult(int resultCode, int code, Intent data) {
-        if (code != Activity.RESULT_OK) {
+    private void onCountryResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switchCountry(data.getStringExtra("countryCode"));
@@ -238,6 +238,6 @@ public class ChartsSongsActivity extends ToolbarBaseActivity {
         Intent intent = new Intent(this, ChartsCountryActivity.class);
         // Passes this screen's extras, including "chartCategory", on to the country grid.
         intent.putExtras(getIntent());
-        startForResult(intent, (requestCode, code, data) -> onCountryResult(requestCode, code, data));
+        startForResult(intent, (requestCode, resultCode, data) -> onCountryResult(requestCode, resultCode, data));
     }
 }
