@@ -59,8 +59,8 @@ public class ChartsCountryActivity extends ToolbarBaseActivity {
      * the list, so "global" always stays first.
      */
     private List loadCountries() {
-        String html = "global, ar, at, au, be, br, by, ch, cl, cm, co, cz, de, dk, do, ec, eg, es, fi, fr, gt, hk, hu, id, ie, il, in, it, jp, kr, kz, ma, mx, my, ng, nl, no, nz, pa, pe, ph, pk, pl, ro, sa, se, sg, sk, th, tr, tw, ua, ae, uk, us, ve, vn, za";
-        String[] codes = html.split(",");
+        String codeList = "global, ar, at, au, be, br, by, ch, cl, cm, co, cz, de, dk, do, ec, eg, es, fi, fr, gt, hk, hu, id, ie, il, in, it, jp, kr, kz, ma, mx, my, ng, nl, no, nz, pa, pe, ph, pk, pl, ro, sa, se, sg, sk, th, tr, tw, ua, ae, uk, us, ve, vn, za";
+        String[] codes = codeList.split(",");
 
         List<String> countryCodes = new ArrayList<>();
         for (String code : codes) {

@@ -176,9 +176,9 @@ public class ChartsGenreSongsActivity extends ToolbarBaseActivity {
     /**
      * Tints the header with a top gradient built from the main color the header reports.
      */
-    private void onMainColorChanged(int color, Bitmap data) {
-        Drawable back = PaletteUtils.createTopGradient(color);
-        headerView.setBackground(back);
+    private void onMainColorChanged(int color, Bitmap bitmap) {
+        Drawable background = PaletteUtils.createTopGradient(color);
+        headerView.setBackground(background);
     }
 
     private void startLoading() {

@@ -189,9 +189,9 @@ public class ChartsSongsActivity extends ToolbarBaseActivity {
         return true;
     }
 
-    private void onMainColorChanged(int color, Bitmap data) {
-        Drawable back = PaletteUtils.createTopGradient(color);
-        headerView.setBackground(back);
+    private void onMainColorChanged(int color, Bitmap bitmap) {
+        Drawable background = PaletteUtils.createTopGradient(color);
+        headerView.setBackground(background);
     }
 
     /**
