@@ -158,8 +158,7 @@ public class CustomArtistRadioQueueSource extends DefaultSourceQueue implements 
 
     private List<MusicItemInfo> requestTracks(YTMItem ytmItem) {
         MusicMixQueueLoader loader = getMusicMixQueueLoader(ytmItem);
-        List<MusicItemInfo> results = loader.loadData();
-        return results;
+        return loader.loadData();
     }
 
     /**
@@ -196,8 +195,7 @@ public class CustomArtistRadioQueueSource extends DefaultSourceQueue implements 
     private List<MusicItemInfo> loadLastItems() {
         Type type = new TypeToken<List<MusicItemInfo>>() {
         }.getType();
-        List<MusicItemInfo> results = (List<MusicItemInfo>) CacheManager.getInstance().getObject(getLastItemsCacheKey(), type);
-        return results;
+        return (List<MusicItemInfo>) CacheManager.getInstance().getObject(getLastItemsCacheKey(), type);
     }
 
     private String getLastItemsCacheKey() {

@@ -36,8 +36,7 @@ public class DeezerQueueSource extends DefaultSourceQueue implements Serializabl
     private List<MusicItemInfo> loadLastItems() {
         Type type = new TypeToken<List<MusicItemInfo>>() {
         }.getType();
-        List<MusicItemInfo> results = (List<MusicItemInfo>) CacheManager.getInstance().getObject(getCacheKey(), type);
-        return results;
+        return (List<MusicItemInfo>) CacheManager.getInstance().getObject(getCacheKey(), type);
     }
 
     private void saveLastItems(List<MusicItemInfo> musicItemInfoList) {

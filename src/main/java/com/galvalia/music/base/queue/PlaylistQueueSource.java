@@ -41,8 +41,7 @@ public class PlaylistQueueSource extends DefaultSourceQueue implements Serializa
     @Override
     public List<MusicItemInfo> loadMixQueue() {
         // The field is read once into a local so the null check and the call use the same loader.
-        MusicMixQueueLoader mixLoader = mMixLoader;
-        return mixLoader == null ? null : mixLoader.loadData();
+        return mMixLoader == null ? null : mMixLoader.loadData();
     }
 
     @Override
