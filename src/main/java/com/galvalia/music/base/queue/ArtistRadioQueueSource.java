@@ -87,7 +87,7 @@ public class ArtistRadioQueueSource extends DefaultSourceQueue implements Serial
             }
 
             @Override
-            public void onError(String message, int errorType, String code) {
+            public void onError(String message, int errorCode, String errorReason) {
                 latch.countDown();
             }
         });

@@ -123,7 +123,7 @@ public class CustomArtistRadioQueueSource extends DefaultSourceQueue implements 
             }
 
             @Override
-            public void onError(String message, int errorType, String code) {
+            public void onError(String message, int errorCode, String errorReason) {
                 latch.countDown();
             }
         });

@@ -72,7 +72,7 @@ public class DeezerQueueSource extends DefaultSourceQueue implements Serializabl
             }
 
             @Override
-            public void onError(String message, int errorType, String code) {
+            public void onError(String message, int errorCode, String errorReason) {
                 latch.countDown();
             }
         });
