@@ -77,8 +77,8 @@ public abstract class ChartSummaryLoader {
     public static String loadSummaryJson(String region) {
         // The cache key uses the region as given. The URL trims and lowercases it, so " US" and
         // "us" are cached separately.
-        final String KEY = "charts_summary_data_" + region;
-        String result = CacheManager.getInstance().getString(KEY);
+        final String cacheKey = "charts_summary_data_" + region;
+        String result = CacheManager.getInstance().getString(cacheKey);
         if (!TextUtils.isEmpty(result)) {
             SLogger.d("load chart summary data from cache");
             return result;
@@ -96,7 +96,7 @@ public abstract class ChartSummaryLoader {
         if (!TextUtils.isEmpty(result)) {
             SLogger.d("load chart summary data from server");
             // Cached for 3600 seconds.
-            CacheManager.getInstance().putString(KEY, result, (int) TimeUnit.HOURS.toSeconds(1));
+            CacheManager.getInstance().putString(cacheKey, result, (int) TimeUnit.HOURS.toSeconds(1));
         }
         return result;
     }
