@@ -71,7 +71,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     private TextView timeText;
     private TextView dateText;
     private TextView hintText;
-    private View pinToggleView;
+    private View playPauseToggle;
     private TextView trackText;
     private TextView artistText;
 
@@ -88,9 +88,9 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     private AdjustLyricView adjustView;
 
     private View favoriteButton;
-    private View pinButton;
-    private View copyButton;
-    private View downloadButton;
+    private View playPauseButton;
+    private View nextButton;
+    private View previousButton;
     private View adjustButton;
 
     /**
@@ -138,7 +138,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
 
         updateClock();
         // The play/pause toggle starts out matching the current playback state.
-        pinToggleView.setSelected(MusicUtils.isMusicPlaying(this));
+        playPauseToggle.setSelected(MusicUtils.isMusicPlaying(this));
 
         slidingLayout.setOnSlidingFinishListener(() -> onSlideFinish());
         slidingLayout.setTouchView(slidingLayout);
@@ -206,7 +206,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
 
             // Reload the cover for the current track once its song info arrives and no cached file exists
             final TSongInfo songInfo = (TSongInfo) intent.getSerializableExtra("songInfo");
-            if (songInfo != null && !isLyricCached(metadata)) {
+            if (songInfo != null && !isArtworkCached(metadata)) {
                 loadCoverArt(metadata);
             }
         }
@@ -215,7 +215,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
          * True when a file already exists at the artwork cache path for this track and artist. In
          * that case no reload is needed.
          */
-        public boolean isLyricCached(Metadata metadata) {
+        public boolean isArtworkCached(Metadata metadata) {
             File file = new File(ArtworkCacheUtil.getArtworkPath(metadata.track, metadata.artist));
             return file.exists();
         }
@@ -264,7 +264,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         hintText = layout.findViewById(ViewIds.hintText);
         trackText = layout.findViewById(ViewIds.trackText);
         artistText = layout.findViewById(ViewIds.artistText);
-        pinToggleView = layout.findViewById(ViewIds.pinToggle);
+        playPauseToggle = layout.findViewById(ViewIds.pinToggle);
         slidingLayout = layout.findViewById(ViewIds.slidingLayout);
 
         coverImage = layout.findViewById(ViewIds.coverImage);
@@ -277,15 +277,15 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         lyricsPanelView = layout.findViewById(ViewIds.lyricsPanel);
         favoriteIcon = layout.findViewById(ViewIds.favoriteIcon);
         favoriteButton = favoriteIcon;
-        pinButton = pinToggleView;
-        copyButton = layout.findViewById(ViewIds.copyButton);
-        downloadButton = layout.findViewById(ViewIds.downloadButton);
+        playPauseButton = playPauseToggle;
+        nextButton = layout.findViewById(ViewIds.copyButton);
+        previousButton = layout.findViewById(ViewIds.downloadButton);
         adjustButton = layout.findViewById(ViewIds.adjustButton);
 
         favoriteButton.setOnClickListener(this::onFavoriteClick);
-        pinButton.setOnClickListener(this::onPinClick);
-        copyButton.setOnClickListener(this::onCopyClick);
-        downloadButton.setOnClickListener(this::onDownloadClick);
+        playPauseButton.setOnClickListener(this::onPlayPauseClick);
+        nextButton.setOnClickListener(this::onNextClick);
+        previousButton.setOnClickListener(this::onPreviousClick);
         adjustButton.setOnClickListener(this::onAdjustClick);
     }
 
@@ -293,16 +293,16 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
         toggleFavorite();
     }
 
-    private void onPinClick(View view) {
-        togglePin();
+    private void onPlayPauseClick(View view) {
+        togglePlayback();
     }
 
-    private void onCopyClick(View view) {
-        copyLyrics();
+    private void onNextClick(View view) {
+        skipToNext();
     }
 
-    private void onDownloadClick(View view) {
-        downloadLyrics();
+    private void onPreviousClick(View view) {
+        skipToPrevious();
     }
 
     private void onAdjustClick(View view) {
@@ -326,7 +326,7 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     /**
      * Skips to the next track for the metadata shown in the lyric view.
      */
-    private void copyLyrics() {
+    private void skipToNext() {
         MediaControls.skipNext(this, lyricView.getCurrentMetadata());
     }
 
@@ -344,15 +344,15 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
      * Flips the icon right away and then asks MediaControls to toggle playback; the icon does not
      * wait for the player's state.
      */
-    private void togglePin() {
-        pinToggleView.setSelected(!pinToggleView.isSelected());
+    private void togglePlayback() {
+        playPauseToggle.setSelected(!playPauseToggle.isSelected());
         MediaControls.togglePlayback(this, lyricView.getCurrentMetadata());
     }
 
     /**
      * Skips to the previous track for the metadata shown in the lyric view.
      */
-    private void downloadLyrics() {
+    private void skipToPrevious() {
         MediaControls.skipPrevious(this, lyricView.getCurrentMetadata());
     }
 
