@@ -69,12 +69,12 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private View colorBackgroundView;
     private ViewGroup headerContainer;
     private ImageView coverImage;
-    private ImageView favoriteImage;
+    private ImageView playPauseImage;
     private View lyricBackground;
     private AdjustLyricView adjustView;
     private ViewGroup adjustPanel;
     private SubPLyricContentView lyricContentView;
-    private View shareButton;
+    private View searchTrackButton;
     private TextView trackText;
     private TextView artistText;
     private TextView loadingText;
@@ -86,7 +86,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
     private View searchButton;
     private View editLyricButton;
     private View adjustButton;
-    private View lyricDownloadButton;
+    private View nextButton;
     private int dominantColor;
 
     @Override
@@ -117,8 +117,8 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         setContentView(LayoutIds.activityDesktopLyric);
         bindViews();
         // The selected state starts out matching whether music is playing. After that,
-        // toggleFavorite only flips it locally.
-        favoriteImage.setSelected(MusicUtils.isMusicPlaying(getContext()));
+        // togglePlayback only flips it locally.
+        playPauseImage.setSelected(MusicUtils.isMusicPlaying(getContext()));
         adjustView.setOnLyricAdjustListener(this, this);
         lyricContentView.supportSearch(true);
         lyricContentView.setDraggable(true);
@@ -137,7 +137,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         // Shows the current track before registering, so the screen is filled even if no change
         // event ever arrives. If the current metadata is null, the views stay as laid out.
         updateMetadata(MediaMetadataMonitor.getInstance().getCurrentMetadata());
-        shareButton.setVisibility(Framework.getConfig().isYTBDownloadSupport() ? View.VISIBLE : View.GONE);
+        searchTrackButton.setVisibility(Framework.getConfig().isYTBDownloadSupport() ? View.VISIBLE : View.GONE);
         MediaMetadataMonitor.getInstance().addListener(this);
     }
 
@@ -170,11 +170,11 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         colorBackgroundView = findViewById(ViewIds.colorBackground);
         headerContainer = findViewById(ViewIds.headerContainer);
         coverImage = findViewById(ViewIds.coverImage);
-        favoriteImage = findViewById(ViewIds.favoriteImage);
+        playPauseImage = findViewById(ViewIds.favoriteImage);
         lyricBackground = findViewById(ViewIds.lyricBackground);
         adjustView = findViewById(ViewIds.adjustView);
         adjustPanel = findViewById(ViewIds.adjustPanel);
-        shareButton = findViewById(ViewIds.shareButton);
+        searchTrackButton = findViewById(ViewIds.shareButton);
         trackText = findViewById(ViewIds.trackText);
         artistText = findViewById(ViewIds.artistText);
         loadingText = findViewById(ViewIds.loadingText);
@@ -186,17 +186,17 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         searchButton = findViewById(ViewIds.searchButton);
         editLyricButton = findViewById(ViewIds.loadingText);
         adjustButton = findViewById(ViewIds.adjustButton);
-        lyricDownloadButton = findViewById(ViewIds.lyricDownloadButton);
+        nextButton = findViewById(ViewIds.lyricDownloadButton);
 
-        shareButton.setOnClickListener(v -> onShareClick(v));
+        searchTrackButton.setOnClickListener(v -> onSearchTrackClick(v));
         artistInfoButton.setOnClickListener(v -> onArtistInfoClick(v));
         artistLinkButton.setOnClickListener(v -> onArtistLinkClick(v));
         settingsButton.setOnClickListener(v -> onSettingsClick(v));
         searchButton.setOnClickListener(v -> onSearchClick(v));
         editLyricButton.setOnClickListener(v -> onEditLyricClick(v));
         adjustButton.setOnClickListener(v -> onAdjustClick(v));
-        favoriteImage.setOnClickListener(v -> onFavoriteClick(v));
-        lyricDownloadButton.setOnClickListener(v -> onDownloadClick(v));
+        playPauseImage.setOnClickListener(v -> onPlayPauseClick(v));
+        nextButton.setOnClickListener(v -> onNextClick(v));
     }
 
     private void onEditLyricClick(View v) {
@@ -207,16 +207,16 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         showAdjustPanel();
     }
 
-    private void onFavoriteClick(View v) {
-        toggleFavorite();
+    private void onPlayPauseClick(View v) {
+        togglePlayback();
     }
 
-    private void onDownloadClick(View v) {
-        downloadLyric();
+    private void onNextClick(View v) {
+        skipToNext();
     }
 
-    private void onShareClick(View v) {
-        shareLyric();
+    private void onSearchTrackClick(View v) {
+        searchTrack();
     }
 
     private void onArtistInfoClick(View v) {
@@ -321,7 +321,7 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         adjustHintView.setVisibility(View.GONE);
     }
 
-    private void shareLyric() {
+    private void searchTrack() {
         Metadata metadata = getMetadata();
         if (metadata == null) return;
         // The query comes from a format string resource filled with track and artist.
@@ -334,13 +334,13 @@ public class DesktopLyricActivity extends ToolbarBaseActivity implements MediaMe
         getContext().startActivity(intent);
     }
 
-    private void toggleFavorite() {
+    private void togglePlayback() {
         // The icon state is flipped locally, not re-read from the player.
         MediaControls.togglePlayback(this, getMetadata());
-        favoriteImage.setSelected(!favoriteImage.isSelected());
+        playPauseImage.setSelected(!playPauseImage.isSelected());
     }
 
-    private void downloadLyric() {
+    private void skipToNext() {
         MediaControls.skipNext(this, getMetadata());
     }
 
