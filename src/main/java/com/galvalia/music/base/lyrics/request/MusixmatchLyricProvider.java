@@ -44,10 +44,10 @@ public class MusixmatchLyricProvider implements LyricProvider {
             Response response = call.execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int l;
+            int read;
             is = new BufferedInputStream(response.body().byteStream());
-            while ((l = is.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, l);
+            while ((read = is.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             result = new String(byteArrayOutputStream.toByteArray());
             // Bodies shorter than 20 characters count as "no result" and fall through to the -1
@@ -235,10 +235,10 @@ public class MusixmatchLyricProvider implements LyricProvider {
             Response response = call.execute();
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int l;
+            int read;
             is = new BufferedInputStream(response.body().byteStream());
-            while ((l = is.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, l);
+            while ((read = is.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             result = new String(byteArrayOutputStream.toByteArray());
             if (result.length() >= 20) {
