@@ -69,7 +69,7 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
         bindViews();
         setTitleRes(StringIds.settingsTitle);
 
-        lyricSwitch.setOnCheckedChangeListener((v, byUser) -> onLyricSwitchChanged(v, byUser));
+        lyricSwitch.setOnCheckedChangeListener((button, checked) -> onLyricSwitchChanged(button, checked));
         lyricSwitch.setCheckTouchListener(new SettingItemView.CheckTouchListener() {
             @Override
             public void onSwitchClick(Switch sw) {
@@ -114,9 +114,9 @@ public class LyricSettingActivity extends BaseGuideActivity implements PromptMan
             }
         });
 
-        adjustSwitch.setOnCheckedChangeListener((v, byUser) -> onAdjustSwitchChanged(v, byUser));
+        adjustSwitch.setOnCheckedChangeListener((button, checked) -> onAdjustSwitchChanged(button, checked));
 
-        floatSwitch.setOnCheckedChangeListener((v, byUser) -> onFloatSwitchChanged(v, byUser));
+        floatSwitch.setOnCheckedChangeListener((button, checked) -> onFloatSwitchChanged(button, checked));
         floatSwitch.setCheckTouchListener(new SettingItemView.CheckTouchListener() {
             @Override
             public void onSwitchClick(Switch sw) {
