@@ -195,7 +195,7 @@ public class IdentifyTrackDetailView extends LinearLayout {
         int mainColor = PaletteUtils.getBitmapDominantColor(bitmap);
         // mBgIV shows the dominant color as its background at once. The blurred bitmap replaces it
         // when the callback delivers it.
-        MusicUtils.blurBitmap(getContext(), bitmap, 25, v -> mBgIV.setImageBitmap(v));
+        MusicUtils.blurBitmap(getContext(), bitmap, 25, blurred -> mBgIV.setImageBitmap(blurred));
         mBgIV.setBackgroundColor(mainColor);
         mColorView.setBackground(new ColorDrawable(mainColor));
         int maskAlpha = 80;
