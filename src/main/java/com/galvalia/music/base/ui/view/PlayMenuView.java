@@ -137,26 +137,26 @@ public class PlayMenuView extends LinearLayout {
         mSpeedView = view.findViewById(Ids.speedView);
         mShareIV = view.findViewById(Ids.shareIV);
 
-        view.findViewById(Ids.dismissView).setOnClickListener(c -> dismiss());
-        downloadView.setOnClickListener(c -> onDownloadItemClicked());
-        mAddQueueView.setOnClickListener(c -> onAddQueueClicked());
-        artistView.setOnClickListener(c -> onArtistClicked());
-        albumView.setOnClickListener(c -> onAlbumClicked());
-        otherVersionView.setOnClickListener(c -> onOtherVersionClicked());
-        mSleepTimerView.setOnClickListener(c -> onSleepTimerClicked());
-        startRadioView.setOnClickListener(c -> onStartRadioClicked());
-        podcastView.setOnClickListener(c -> onPodcastClicked());
-        ringView.setOnClickListener(c -> onRingItemClicked());
-        mAddPlaylistView.setOnClickListener(c -> onAddPlaylistClicked());
-        mDrivingModeView.setOnClickListener(c -> onDrivingModeClicked());
+        view.findViewById(Ids.dismissView).setOnClickListener(v -> dismiss());
+        downloadView.setOnClickListener(v -> onDownloadItemClicked());
+        mAddQueueView.setOnClickListener(v -> onAddQueueClicked());
+        artistView.setOnClickListener(v -> onArtistClicked());
+        albumView.setOnClickListener(v -> onAlbumClicked());
+        otherVersionView.setOnClickListener(v -> onOtherVersionClicked());
+        mSleepTimerView.setOnClickListener(v -> onSleepTimerClicked());
+        startRadioView.setOnClickListener(v -> onStartRadioClicked());
+        podcastView.setOnClickListener(v -> onPodcastClicked());
+        ringView.setOnClickListener(v -> onRingItemClicked());
+        mAddPlaylistView.setOnClickListener(v -> onAddPlaylistClicked());
+        mDrivingModeView.setOnClickListener(v -> onDrivingModeClicked());
 
-        mCoverIV.setOnClickListener(c -> onEditItemClicked());
-        view.findViewById(Ids.editInfoView).setOnClickListener(c -> onEditItemClicked());
-        view.findViewById(Ids.editView).setOnClickListener(c -> onEditItemClicked());
-        mSpeedView.setOnClickListener(c -> onSpeedItemClicked());
-        mShareIV.setOnClickListener(c -> onShareItemClicked());
-        view.findViewById(Ids.equalizerView).setOnClickListener(c -> onEqualizerItemClicked());
-        view.findViewById(Ids.closeView).setOnClickListener(c -> onCloseItemClicked());
+        mCoverIV.setOnClickListener(v -> onEditItemClicked());
+        view.findViewById(Ids.editInfoView).setOnClickListener(v -> onEditItemClicked());
+        view.findViewById(Ids.editView).setOnClickListener(v -> onEditItemClicked());
+        mSpeedView.setOnClickListener(v -> onSpeedItemClicked());
+        mShareIV.setOnClickListener(v -> onShareItemClicked());
+        view.findViewById(Ids.equalizerView).setOnClickListener(v -> onEqualizerItemClicked());
+        view.findViewById(Ids.closeView).setOnClickListener(v -> onCloseItemClicked());
     }
 
     /**
