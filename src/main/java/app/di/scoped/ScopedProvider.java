@@ -31,29 +31,28 @@ public final class ScopedProvider implements Provider {
     // Double-checked locking: the delegate is queried at most once.
     @Override
     public Object get() {
-        Object obj = this.cachedValue;
-        Object obj2 = UNINITIALIZED;
-        if (obj == obj2) {
+        Object result = this.cachedValue;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                obj = this.cachedValue;
-                if (obj == obj2) {
-                    obj = this.delegate.get();
+                result = this.cachedValue;
+                if (result == UNINITIALIZED) {
+                    result = this.delegate.get();
                     // The lock is reentrant, so a delegate that calls get again can store a value
                     // first. The outer result must match it or this throws.
-                    this.cachedValue = checkNotRecursive(this.cachedValue, obj);
+                    this.cachedValue = checkNotRecursive(this.cachedValue, result);
                     // Dropped after use, so the delegate is never called again and can be
                     // collected.
                     this.delegate = null;
                 }
             }
         }
-        return obj;
+        return result;
     }
 
-    private static Object checkNotRecursive(Object obj, Object obj2) {
-        if (obj == UNINITIALIZED || obj == obj2) {
-            return obj2;
+    private static Object checkNotRecursive(Object currentInstance, Object newInstance) {
+        if (currentInstance == UNINITIALIZED || currentInstance == newInstance) {
+            return newInstance;
         }
-        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + obj + " & " + obj2 + ". This is likely due to a circular dependency.");
+        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + currentInstance + " & " + newInstance + ". This is likely due to a circular dependency.");
     }
 }
