@@ -30,9 +30,9 @@ public class HtmlInfoDialog extends Dialog {
         bindViews();
 
         // The video source name is passed twice to fill both format arguments of the message.
-        String str = context.getString(StringIds.htmlInfoMessage, ApiUrls.getSiteName(), ApiUrls.getSiteName());
+        String message = context.getString(StringIds.htmlInfoMessage, ApiUrls.getSiteName(), ApiUrls.getSiteName());
         // Html.fromHtml turns markup in the string resource into styled text.
-        messageView.setText(Html.fromHtml(str));
+        messageView.setText(Html.fromHtml(message));
         setCancelable(false);
         // The dialog takes 76% of the window width.
         DensityUtils.setWidthRatio(getWindow(), 0.76f);
