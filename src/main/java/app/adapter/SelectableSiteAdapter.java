@@ -178,10 +178,10 @@ public class SelectableSiteAdapter extends RecyclerView.Adapter<SelectableSiteAd
         public CheckableViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(ViewIds.siteIcon);
-            title = (TextView) itemView.findViewById(ViewIds.title);
-            url = (TextView) itemView.findViewById(ViewIds.url);
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.checkbox);
+            icon = itemView.findViewById(ViewIds.siteIcon);
+            title = itemView.findViewById(ViewIds.title);
+            url = itemView.findViewById(ViewIds.url);
+            checkBox = itemView.findViewById(ViewIds.checkbox);
             container = itemView.findViewById(ViewIds.itemRoot);
         }
     }

@@ -114,9 +114,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         public StoryViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(ViewIds.itemRoot);
-            thumbnail = (ImageView) itemView.findViewById(ViewIds.storyAvatar);
-            title = (TextView) itemView.findViewById(ViewIds.userName);
-            time = (TextView) itemView.findViewById(ViewIds.publishTime);
+            thumbnail = itemView.findViewById(ViewIds.storyAvatar);
+            title = itemView.findViewById(ViewIds.userName);
+            time = itemView.findViewById(ViewIds.publishTime);
         }
     }
 }
