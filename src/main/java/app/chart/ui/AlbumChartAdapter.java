@@ -126,12 +126,12 @@ public class AlbumChartAdapter extends RecyclerView.Adapter {
 
         public AlbumChartViewHolder(View itemView) {
             super(itemView);
-            this.artwork = (ImageView) itemView.findViewById(ViewIds.default_artwork_iv);
-            this.title = (TextView) itemView.findViewById(ViewIds.title_tv);
-            this.artistName = (TextView) itemView.findViewById(ViewIds.subtitle_tv);
-            this.thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnail_iv);
-            this.rank = (TextView) itemView.findViewById(ViewIds.rank_tv);
-            this.trendIcon = (ImageView) itemView.findViewById(ViewIds.trend_iv);
+            this.artwork = itemView.findViewById(ViewIds.default_artwork_iv);
+            this.title = itemView.findViewById(ViewIds.title_tv);
+            this.artistName = itemView.findViewById(ViewIds.subtitle_tv);
+            this.thumbnail = itemView.findViewById(ViewIds.thumbnail_iv);
+            this.rank = itemView.findViewById(ViewIds.rank_tv);
+            this.trendIcon = itemView.findViewById(ViewIds.trend_iv);
             this.container = itemView.findViewById(ViewIds.item_container);
         }
     }

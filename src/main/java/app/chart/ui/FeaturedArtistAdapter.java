@@ -109,10 +109,10 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter {
 
         public FeaturedArtistViewHolder(View itemView) {
             super(itemView);
-            this.artwork = (ImageView) itemView.findViewById(ViewIds.artwork_iv);
-            this.artistName = (TextView) itemView.findViewById(ViewIds.artist_name_tv);
-            this.rank = (TextView) itemView.findViewById(ViewIds.rank_tv);
-            this.trendIcon = (ImageView) itemView.findViewById(ViewIds.trend_iv);
+            this.artwork = itemView.findViewById(ViewIds.artwork_iv);
+            this.artistName = itemView.findViewById(ViewIds.artist_name_tv);
+            this.rank = itemView.findViewById(ViewIds.rank_tv);
+            this.trendIcon = itemView.findViewById(ViewIds.trend_iv);
             this.container = itemView.findViewById(ViewIds.container);
             this.divider = itemView.findViewById(ViewIds.card_view);
 

@@ -80,8 +80,8 @@ public class GenreChartAdapter extends RecyclerView.Adapter {
 
         public GenreChartViewHolder(View itemView) {
             super(itemView);
-            this.artwork = (ImageView) itemView.findViewById(ViewIds.genre_iv);
-            this.title = (TextView) itemView.findViewById(ViewIds.title_tv);
+            this.artwork = itemView.findViewById(ViewIds.genre_iv);
+            this.title = itemView.findViewById(ViewIds.title_tv);
 
             DensityUtils.setAspectRatio(this.artwork, 2.0f, 1.0f);
         }

@@ -85,8 +85,8 @@ public class GenreListAdapter extends RecyclerView.Adapter {
 
         public GenreListViewHolder(View itemView) {
             super(itemView);
-            this.artwork = (ImageView) itemView.findViewById(ViewIds.genre_iv);
-            this.title = (TextView) itemView.findViewById(ViewIds.title_tv);
+            this.artwork = itemView.findViewById(ViewIds.genre_iv);
+            this.title = itemView.findViewById(ViewIds.title_tv);
 
             DensityUtils.setAspectRatio(this.artwork, 2.8f, 1.0f);
             DensityUtils.scaleTextSize(this.title, 2.8f);

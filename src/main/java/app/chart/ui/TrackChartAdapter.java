@@ -176,13 +176,13 @@ public class TrackChartAdapter extends ChartListAdapter {
 
         public TrackChartViewHolder(View itemView) {
             super(itemView);
-            this.artwork = (ImageView) itemView.findViewById(ViewIds.default_artwork_iv);
-            this.title = (TextView) itemView.findViewById(ViewIds.title_tv);
-            this.subtitle = (TextView) itemView.findViewById(ViewIds.subtitle_tv);
-            this.thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnail_iv);
-            this.addButton = (ImageView) itemView.findViewById(ViewIds.menu_btn);
-            this.rank = (TextView) itemView.findViewById(ViewIds.rank_tv);
-            this.trendIcon = (ImageView) itemView.findViewById(ViewIds.trend_iv);
+            this.artwork = itemView.findViewById(ViewIds.default_artwork_iv);
+            this.title = itemView.findViewById(ViewIds.title_tv);
+            this.subtitle = itemView.findViewById(ViewIds.subtitle_tv);
+            this.thumbnail = itemView.findViewById(ViewIds.thumbnail_iv);
+            this.addButton = itemView.findViewById(ViewIds.menu_btn);
+            this.rank = itemView.findViewById(ViewIds.rank_tv);
+            this.trendIcon = itemView.findViewById(ViewIds.trend_iv);
             this.container = itemView.findViewById(ViewIds.item_container);
         }
     }
