@@ -244,17 +244,17 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     }
 
     private void bindViews() {
-        coverImage = (ImageView) findViewById(ViewIds.coverIv);
-        titleText = (TextView) findViewById(ViewIds.nameTv);
-        safeFolderItem = (ActionItemView) findViewById(ViewIds.vaultItem);
-        hideItem = (ActionItemView) findViewById(ViewIds.hideItem);
-        editInfoItem = (ActionItemView) findViewById(ViewIds.editInfoItem);
-        cloudUploadItem = (ActionItemView) findViewById(ViewIds.cloudUploadItem);
-        openSourceItem = (ActionItemView) findViewById(ViewIds.openSourceItem);
-        deleteItem = (ActionItemView) findViewById(ViewIds.deleteItem);
-        tmdbMatchItem = (ActionItemView) findViewById(ViewIds.tmdbMatchItem);
+        coverImage = findViewById(ViewIds.coverIv);
+        titleText = findViewById(ViewIds.nameTv);
+        safeFolderItem = findViewById(ViewIds.vaultItem);
+        hideItem = findViewById(ViewIds.hideItem);
+        editInfoItem = findViewById(ViewIds.editInfoItem);
+        cloudUploadItem = findViewById(ViewIds.cloudUploadItem);
+        openSourceItem = findViewById(ViewIds.openSourceItem);
+        deleteItem = findViewById(ViewIds.deleteItem);
+        tmdbMatchItem = findViewById(ViewIds.tmdbMatchItem);
         openFolderItem = findViewById(ViewIds.openFolderItem);
-        countdownText = (TextView) findViewById(ViewIds.countdownTv);
+        countdownText = findViewById(ViewIds.countdownTv);
         ytbPlayItem = findViewById(ViewIds.ytbPlayItem);
 
         // Click areas are looked up by the same ids as the item views above, so each is the same
