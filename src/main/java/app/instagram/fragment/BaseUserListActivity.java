@@ -118,7 +118,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
 
     private void bindViews() {
         recyclerView = findViewById(Ids.recyclerView);
-        container = (ViewGroup) findViewById(Ids.loadingView);
+        container = findViewById(Ids.loadingView);
     }
 
     /**
@@ -251,7 +251,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
         // On first launch there is no saved state, so the expand manager starts fresh.
         Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
         expandManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        recyclerView = (RecyclerViewForEmpty) findViewById(Ids.recyclerView);
+        recyclerView = findViewById(Ids.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 

@@ -40,8 +40,8 @@ public class IgtvFragment extends BaseTabFragment {
     private ViewGroup loadingView;
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerViewForEmpty) view.findViewById(Ids.recyclerView);
-        loadingView = (ViewGroup) view.findViewById(Ids.loadingView);
+        recyclerView = view.findViewById(Ids.recyclerView);
+        loadingView = view.findViewById(Ids.loadingView);
     }
 
     private void hideLoadingView() {

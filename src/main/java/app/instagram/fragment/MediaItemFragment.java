@@ -65,9 +65,9 @@ public class MediaItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(Layouts.fragmentMediaItem, container, false);
 
-        imageView = (ImageView) rootView.findViewById(Ids.imageView);
-        videoView = (InsVideoView) rootView.findViewById(Ids.videoView);
-        progressBar = (ProgressBar) rootView.findViewById(Ids.progressBar);
+        imageView = rootView.findViewById(Ids.imageView);
+        videoView = rootView.findViewById(Ids.videoView);
+        progressBar = rootView.findViewById(Ids.progressBar);
 
         // Registered per view and unregistered in onDestroyView; registered is true only between
         // the two.
