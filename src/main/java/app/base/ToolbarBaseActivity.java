@@ -200,8 +200,8 @@ public abstract class ToolbarBaseActivity extends SwipeBackActivity {
    */
   protected void attachContent(View contentView) {
     ((FrameLayout) findViewById(ViewIds.CONTENT_CONTAINER)).addView(contentView,
-        new FrameLayout.LayoutParams(-1, -1));
-    setSupportActionBar(toolbar = (Toolbar) findViewById(ViewIds.TOOLBAR));
+        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    setSupportActionBar(toolbar = findViewById(ViewIds.TOOLBAR));
     // The back icon is set only when the toolbar layout is used. Clicking it finishes the
     // activity.
     if (showsNavigationIcon() && usesCustomLayout()) {
