@@ -137,15 +137,15 @@ public abstract class LazyLoadFragment extends Fragment {
   }
 
   @Override
-  public void setUserVisibleHint(boolean v) {
-    super.setUserVisibleHint(v);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     // Hint changes before the view exists are ignored. onViewCreated reports the state later.
     if (cachedView != null && isLazyLoadEnabled()) {
-      if (firstVisit && v) {
+      if (firstVisit && isVisibleToUser) {
         onFirstVisible();
         firstVisit = false;
       }
-      if (v) {
+      if (isVisibleToUser) {
         onVisibilityChanged(true);
         visibleNotified = true;
       } else if (visibleNotified) {

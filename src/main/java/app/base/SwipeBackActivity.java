@@ -35,7 +35,7 @@ public abstract class SwipeBackActivity extends BaseActivity implements BGASwipe
   }
 
   @Override
-  public void onSwipeBackLayoutSlide(float v) {
+  public void onSwipeBackLayoutSlide(float slideOffset) {
   }
 
   @Override
