@@ -70,13 +70,12 @@ public class CastPlayerDelegate implements IPlayerDelegate {
             SLogger.d("get mime type from url, value: " + mimeType);
         }
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(streamUrl)
+        return new MediaInfo.Builder(streamUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(mimeType)
                 .setMetadata(mediaMetadata)
                 .setMediaTracks(CastSubtitleUtils.buildSubtitleTracks(mmi))
                 .build();
-        return mediaInfo;
     }
 
     /**
@@ -87,11 +86,11 @@ public class CastPlayerDelegate implements IPlayerDelegate {
         if (mmi.isLocalFile()) {
             return CastUrlHelper.buildLocalUrl(mmi.getLocalFilePath());
         }
-        DataSource ds = MediaSourceHelper.createDataSource(mmi, Resolution.parseResolution(AutoPlaySettings.getDefaultResolution()));
-        if (ds == null || ds.getData() == null) {
+        DataSource dataSource = MediaSourceHelper.createDataSource(mmi, Resolution.parseResolution(AutoPlaySettings.getDefaultResolution()));
+        if (dataSource == null || dataSource.getData() == null) {
             return mmi.sourceWebsiteUrl;
         }
-        return ds.getData().uri.toString();
+        return dataSource.getData().uri.toString();
     }
 
     /**
