@@ -302,7 +302,7 @@ public class CastManager {
             handleStarting((CastSession) session);
         }
 
-        public void handleStarting(CastSession cs) {
+        public void handleStarting(CastSession session) {
             onStarting();
             SLogger.d("Cast connect info - onSessionStarting");
         }
@@ -311,7 +311,7 @@ public class CastManager {
             handleStarted((CastSession) session, sessionId);
         }
 
-        public void handleStarted(CastSession cs, String idStr) {
+        public void handleStarted(CastSession session, String sessionId) {
             onConnected();
             SLogger.d("Cast connect info - onSessionStarted");
         }
@@ -320,7 +320,7 @@ public class CastManager {
             handleStartFailed((CastSession) session, error);
         }
 
-        public void handleStartFailed(CastSession cs, int error) {
+        public void handleStartFailed(CastSession session, int error) {
             dismissDialog();
             onDisconnected();
         }
@@ -329,14 +329,14 @@ public class CastManager {
             handleEnding((CastSession) session);
         }
 
-        public void handleEnding(CastSession cs) {
+        public void handleEnding(CastSession session) {
         }
 
         public void onSessionEnded(Session session, int error) {
             handleEnded((CastSession) session, error);
         }
 
-        public void handleEnded(CastSession cs, int error) {
+        public void handleEnded(CastSession session, int error) {
             onDisconnected();
             SLogger.d("Cast connect info - onSessionEnded");
         }
@@ -345,14 +345,14 @@ public class CastManager {
             handleResuming((CastSession) session, sessionId);
         }
 
-        public void handleResuming(CastSession cs, String idStr) {
+        public void handleResuming(CastSession session, String sessionId) {
         }
 
         public void onSessionResumed(Session session, boolean wasSuspended) {
             handleResumed((CastSession) session, wasSuspended);
         }
 
-        public void handleResumed(CastSession cs, boolean wasSuspended) {
+        public void handleResumed(CastSession session, boolean wasSuspended) {
             onConnected();
             SLogger.d("Cast connect info - onSessionResumed");
         }
@@ -361,7 +361,7 @@ public class CastManager {
             handleResumeFailed((CastSession) session, error);
         }
 
-        public void handleResumeFailed(CastSession cs, int error) {
+        public void handleResumeFailed(CastSession session, int error) {
             onDisconnected();
         }
 
@@ -369,7 +369,7 @@ public class CastManager {
             handleSuspended((CastSession) session, reason);
         }
 
-        public void handleSuspended(CastSession cs, int reason) {
+        public void handleSuspended(CastSession session, int reason) {
         }
     }
 
