@@ -44,11 +44,11 @@ class FfprobeChapterExtractor implements ChapterExtractor {
 
             input = new BufferedReader(new InputStreamReader(ffprobeProcess.getInputStream()));
             StringBuilder chapterResult = new StringBuilder();
-            String inputline;
+            String line;
             // Reading stops when ffprobe closes its output, or when it is destroyed after 15
             // seconds. The result of the wait below is ignored.
-            while ((inputline = input.readLine()) != null) {
-                chapterResult.append(inputline);
+            while ((line = input.readLine()) != null) {
+                chapterResult.append(line);
             }
             ffprobeProcess.waitFor(15, TimeUnit.SECONDS);
 
@@ -90,15 +90,15 @@ class FfprobeChapterExtractor implements ChapterExtractor {
      * Otherwise the result is null, which yields no chapters.
      */
     private String getChapterSourcePath(MusicItemInfo musicItemInfo) {
-        String context;
+        String sourcePath;
         if (musicItemInfo.videoSourceId == 0) {
-            context = musicItemInfo.getLocalFilePath();
+            sourcePath = musicItemInfo.getLocalFilePath();
         } else if (Framework.getConfig().supportTMDB() && !TextUtils.isEmpty(musicItemInfo.src)) {
-            context = Framework.getTmdbService().getProbePath(musicItemInfo.videoSourceId, musicItemInfo.src);
+            sourcePath = Framework.getTmdbService().getProbePath(musicItemInfo.videoSourceId, musicItemInfo.src);
         } else {
-            context = null;
+            sourcePath = null;
         }
-        return context;
+        return sourcePath;
     }
 
     private static List<ChapterItemInfo> parseChapters(String jsonInput) {
