@@ -90,8 +90,7 @@ public class ChartTrackAdapter extends RecyclerView.Adapter {
     private List toMusicItems() {
         List<MusicItemInfo> itemList = new ArrayList<>();
         for (TTrackChartInfo item : (List<TTrackChartInfo>) items) {
-            MusicItemInfo convert2MusicItemInfo = item.convertTSongInfo().convert2MusicItemInfo();
-            itemList.add(convert2MusicItemInfo);
+            itemList.add(item.convertTSongInfo().convert2MusicItemInfo());
         }
         return itemList;
     }
