@@ -64,7 +64,7 @@ public class RankedTrackAdapter extends ChartListAdapter {
      * Falls back to search when YTM search is off in config or the API params are unavailable;
      * only otherwise is the single track played.
      */
-    private void searchOnYtm(TTrackChartInfo item, View holder) {
+    private void searchOnYtm(TTrackChartInfo item, View view) {
         if (!Framework.getConfig().supportYTMSearch()) {
             MusicUtils.openSearchIfSupported(context, item.convert2MusicItemInfo().getQuery());
             return;
@@ -77,12 +77,12 @@ public class RankedTrackAdapter extends ChartListAdapter {
         MusicPlayHelper.playSingle(context, item.convert2MusicItemInfo());
     }
 
-    private boolean onRowLongClick(TTrackChartInfo item, View holder) {
+    private boolean onRowLongClick(TTrackChartInfo item, View view) {
         showOptionsDialog(item);
         return true;
     }
 
-    private void onMoreClick(TTrackChartInfo item, View holder) {
+    private void onMoreClick(TTrackChartInfo item, View view) {
         showOptionsDialog(item);
     }
 
