@@ -88,14 +88,14 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
     private void doBackup() {
         String code = MBackupRestoreHelper.backupToCloud();
         saveCode(code);
-        ThreadUtils.runOnUiThread(() -> onRestoreDone(code));
+        ThreadUtils.runOnUiThread(() -> onBackupDone(code));
     }
 
     /**
      * Handles the backup result. An empty or null code counts as failure and leaves the previous
      * text in place.
      */
-    private void onRestoreDone(String code) {
+    private void onBackupDone(String code) {
         hideProgress();
         if (!TextUtils.isEmpty(code)) {
             codeText.setText(code);
@@ -136,22 +136,22 @@ public class BackupCodeDialog extends FullScreenBottomSheetDialog {
 
     private void restoreWithCode(String code) {
         showProgress();
-        TaskExecutor.execute(() -> verifyCode(code), true);
+        TaskExecutor.execute(() -> restoreFromCode(code), true);
     }
 
     /**
      * Restore runs on a worker thread, and its result is posted back to the UI thread.
      */
-    private void verifyCode(String code) {
+    private void restoreFromCode(String code) {
         boolean success = MBackupRestoreHelper.restoreFromCloud(code);
-        ThreadUtils.runOnUiThread(() -> onBackupDone(success));
+        ThreadUtils.runOnUiThread(() -> onRestoreDone(success));
     }
 
     /**
      * Handles the restore result. Only success closes the sheet, so a failed code can be entered
      * again.
      */
-    private void onBackupDone(boolean success) {
+    private void onRestoreDone(boolean success) {
         hideProgress();
         if (success) {
             ToastUtils.success(Framework.getContext(), AppStrings.operation_success).show();
