@@ -55,9 +55,9 @@ public class BatchSelectDialog extends Dialog {
      * hidden. The query runs on the calling thread.
      */
     private List queryTracks() {
-        String sel = "media_type=2" + " AND " + "third_track_id" + " is null";
-        sel = sel + " AND file_path is not null";
-        sel = sel + " AND is_hidden=0";
-        return MusicDbHelper.getMusicItems(getContext(), sel, null);
+        String selection = "media_type=2" + " AND " + "third_track_id" + " is null";
+        selection = selection + " AND file_path is not null";
+        selection = selection + " AND is_hidden=0";
+        return MusicDbHelper.getMusicItems(getContext(), selection, null);
     }
 }
