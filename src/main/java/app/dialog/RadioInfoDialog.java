@@ -49,8 +49,7 @@ public class RadioInfoDialog extends FullScreenBottomSheetDialog {
         // Passes a string resource id, chosen by whether similar artists are included.
         this.similarText.setText(this.radioInfo.includeSimilarArtist ? AppStrings.similar_artists_included : AppStrings.similar_artists_excluded);
         RequestBuilder request = Glide.with(getContext()).load(this.radioInfo.getArtworkUrl());
-        int emptyArtworkId = DrawableRes.artwork_placeholder;
-        ((RequestBuilder) request.placeholder(emptyArtworkId)).into(this.artworkView);
+        ((RequestBuilder) request.placeholder(DrawableRes.artwork_placeholder)).into(this.artworkView);
     }
 
     private void onEditClicked(View view) {
@@ -65,7 +64,7 @@ public class RadioInfoDialog extends FullScreenBottomSheetDialog {
      * Called only from the confirmation's OK button; cancel just closes the alert. The sheet
      * closes after deleting because the station it shows no longer exists.
      */
-    private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
         RadioQueryHelper.deleteStation(this.getContext(), radioInfo.id);
         ToastUtils.success(Framework.getContext(), AppStrings.station_deleted).show();
         dismiss();
