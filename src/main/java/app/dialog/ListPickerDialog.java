@@ -46,8 +46,8 @@ public class ListPickerDialog extends TransparentBackgroundDialog {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new PairAdapter(buildItems(context), indexOfValue(value));
-        adapter.setOnPairSelectedListener(t -> {
-            onItemPicked(t);
+        adapter.setOnPairSelectedListener(pair -> {
+            onItemPicked(pair);
         });
 
         recyclerView.setLayoutManager(layoutManager);
