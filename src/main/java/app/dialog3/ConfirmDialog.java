@@ -57,14 +57,14 @@ public class ConfirmDialog extends Dialog implements PromptManager.PromptListene
     private void confirm() {
         NetworkChecker.hasOverlayPermission(getContext());
         // This dialog is the prompt's listener, so its onPromptResult is what closes the dialog.
-        PromptManager.getInstance(getContext()).prompt(2, this);
+        PromptManager.getInstance(getContext()).prompt(PromptManager.REQUEST_OVERLAY, this);
     }
 
     @Override
-    public void onPromptResult(int result) {
+    public void onPromptResult(int requestCode) {
         dismiss();
         if (listener != null) {
-            listener.onPromptResult(2);
+            listener.onPromptResult(PromptManager.REQUEST_OVERLAY);
         }
     }
 
