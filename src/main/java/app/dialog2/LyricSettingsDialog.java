@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.galvalia.music.base.lyrics.ui.LyricSettingActivity;
 
@@ -26,7 +27,7 @@ public class LyricSettingsDialog extends Dialog {
         initViews();
         setCancelable(false);
         // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.lyric_dialog_bg));
     }
 
