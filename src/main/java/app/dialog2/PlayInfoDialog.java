@@ -47,10 +47,10 @@ public class PlayInfoDialog extends Dialog {
 
     private void playCurrent() {
         // With nothing playing, no search opens, but the dialog still closes.
-        MusicItemInfo mii = MediaPlayer.getInstance().getCurrentItem();
-        if (mii != null) {
+        MusicItemInfo currentItem = MediaPlayer.getInstance().getCurrentItem();
+        if (currentItem != null) {
             // The search uses the current item's query string.
-            MusicUtils.openSearchWithKeyword(getContext(), mii.getQuery());
+            MusicUtils.openSearchWithKeyword(getContext(), currentItem.getQuery());
         }
         dismiss();
     }
