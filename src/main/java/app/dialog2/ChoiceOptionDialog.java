@@ -52,10 +52,10 @@ public class ChoiceOptionDialog extends TransparentBackgroundDialog {
         // Defaults to row 1 when the stored secondary mode matches no entry in optionValues.
         // Otherwise the first matching index wins.
         int index = 1;
-        int autoPlayMode = AutoPlaySettings.getVideoQuality();
+        int videoQuality = AutoPlaySettings.getVideoQuality();
         int[] vals = getContext().getResources().getIntArray(ArrayIds.optionValues);
         for (int i = 0; i < vals.length; i++) {
-            if (autoPlayMode == vals[i]) {
+            if (videoQuality == vals[i]) {
                 index = i;
                 break;
             }

@@ -51,10 +51,10 @@ public class OptionChoiceDialog extends TransparentBackgroundDialog {
         // Defaults to row 1 when the stored primary mode matches no entry in optionValues.
         // Otherwise the first matching index wins.
         int index = 1;
-        int autoPlayMode = AutoPlaySettings.getAudioQuality();
+        int audioQuality = AutoPlaySettings.getAudioQuality();
         int[] vals = getContext().getResources().getIntArray(ArrayIds.optionValues);
         for (int i = 0; i < vals.length; i++) {
-            if (autoPlayMode == vals[i]) {
+            if (audioQuality == vals[i]) {
                 index = i;
                 break;
             }
