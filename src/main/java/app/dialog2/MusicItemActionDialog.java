@@ -29,7 +29,7 @@ public class MusicItemActionDialog extends Dialog {
     private View coverButton;
     private View editButton;
     private View closeButton;
-    private View playButton;
+    private View deleteButton;
 
     private MusicItemInfo musicInfo;
     private ActionListener listener;
@@ -74,7 +74,7 @@ public class MusicItemActionDialog extends Dialog {
         titleView = findViewById(ViewIds.headerText);
         coverButton = findViewById(ViewIds.headerText);
         editButton = findViewById(ViewIds.confirmButton);
-        playButton = findViewById(ViewIds.deleteButton);
+        deleteButton = findViewById(ViewIds.deleteButton);
         closeButton = findViewById(ViewIds.closeButton);
 
         // The cover button and the cover image both open the cover picker.
@@ -84,7 +84,7 @@ public class MusicItemActionDialog extends Dialog {
 
         editButton.setOnClickListener(v -> onEditClick(v));
 
-        playButton.setOnClickListener(v -> onDeleteClick(v));
+        deleteButton.setOnClickListener(v -> onDeleteClick(v));
 
         closeButton.setOnClickListener(v -> onCloseClick(v));
     }
