@@ -70,7 +70,7 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
         if (info != null) {
             setMediaType(info.playlistMediaType);
         }
-        TextView saveButton = findViewById(ViewIds.headerText);
+        TextView titleView = findViewById(ViewIds.headerText);
         nameInput = findViewById(ViewIds.nameInput);
         TextView hintView = findViewById(ViewIds.countText);
 
@@ -88,7 +88,7 @@ public class PlaylistNameDialog extends TransparentBackgroundDialog {
             // The header switches to the rename text only for an existing playlist with a
             // prefilled name.
             if (info != null) {
-                saveButton.setText(StringIds.renamePlaylist);
+                titleView.setText(StringIds.renamePlaylist);
             }
         }
         nameInput.addTextChangedListener(new TextWatcher() {
