@@ -120,8 +120,8 @@ public class SubtitleDialog extends Dialog {
 
         String subtitleLabel = context.getString(StringIds.subtitle);
         // Each tab label is the subtitle label formatted with its number, 1 or 2.
-        String[] arr = {getContext().getString(StringIds.subtitleTabFormat, subtitleLabel, 1), getContext().getString(StringIds.subtitleTabFormat, subtitleLabel, 2)};
-        tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> configureTab(arr, tab, position));
+        String[] tabTitles = {getContext().getString(StringIds.subtitleTabFormat, subtitleLabel, 1), getContext().getString(StringIds.subtitleTabFormat, subtitleLabel, 2)};
+        tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> configureTab(tabTitles, tab, position));
         tabMediator.attach();
 
         // Posted so the tab strip has its tab views before the margins are set.
@@ -145,10 +145,10 @@ public class SubtitleDialog extends Dialog {
         showAddSubtitle();
     }
 
-    private static void configureTab(String[] arr, TabLayout.Tab tab, int index) {
+    private static void configureTab(String[] tabTitles, TabLayout.Tab tab, int index) {
         // A position past the label array leaves the tab without text.
-        if (index >= arr.length) return;
-        tab.setText(arr[index]);
+        if (index >= tabTitles.length) return;
+        tab.setText(tabTitles[index]);
     }
 
     private void adjustTabMargins() {
@@ -303,20 +303,20 @@ public class SubtitleDialog extends Dialog {
     private List createFragments(MusicItemInfo musicInfo) {
         List list = new ArrayList();
         for (int i = 0; i < 2; i++) {
-            Fragment f = new SubtitleSettingsFragment();
-            Bundle bd = new Bundle();
-            bd.putSerializable("musicItemInfo", musicInfo);
-            bd.putInt("index", i);
-            f.setArguments(bd);
-            list.add(f);
+            Fragment fragment = new SubtitleSettingsFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("musicItemInfo", musicInfo);
+            args.putInt("index", i);
+            fragment.setArguments(args);
+            list.add(fragment);
         }
         return list;
     }
 
     private List getSelectedSubtitles() {
-        SubtitleSettingsFragment f = fragmentAt(pager.getCurrentItem());
-        if (f != null) {
-            return f.getSingleLineData();
+        SubtitleSettingsFragment fragment = fragmentAt(pager.getCurrentItem());
+        if (fragment != null) {
+            return fragment.getSingleLineData();
         }
 
         return null;
@@ -324,18 +324,18 @@ public class SubtitleDialog extends Dialog {
 
     private SubtitleSettingsFragment fragmentAt(int index) {
         // Null when the adapter has no fragment at index or it is of another type.
-        Fragment frag = adapter.findFragmentAt(index);
-        if (frag instanceof SubtitleSettingsFragment) {
-            return (SubtitleSettingsFragment) frag;
+        Fragment fragment = adapter.findFragmentAt(index);
+        if (fragment instanceof SubtitleSettingsFragment) {
+            return (SubtitleSettingsFragment) fragment;
         }
 
         return null;
     }
 
     private List getSelectedSummaries() {
-        SubtitleSettingsFragment f = fragmentAt(pager.getCurrentItem());
-        if (f != null) {
-            return f.getMultiLineData();
+        SubtitleSettingsFragment fragment = fragmentAt(pager.getCurrentItem());
+        if (fragment != null) {
+            return fragment.getMultiLineData();
         }
 
         return null;
