@@ -454,9 +454,9 @@ public class PlaylistOptionsDialog extends FullScreenBottomSheetDialog {
         contentResolver.update(PlayListTable.playListUri, values, whereClause, null);
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        String whereClause2 = "play_list_id=" + this.playlistInfo.id;
+        String songsWhereClause = "play_list_id=" + this.playlistInfo.id;
         // Selects every item row belonging to this playlist, not only local ones.
-        List<MusicItemInfo> localItems = MusicDbHelper.getMusicItems(this.getContext(), whereClause2, null);
+        List<MusicItemInfo> localItems = MusicDbHelper.getMusicItems(this.getContext(), songsWhereClause, null);
 
         for (MusicItemInfo info : localItems) {
             ContentProviderOperation.Builder builder = SyncOperationBuilders.buildUpdate(MusicContract.musicItemUri);
