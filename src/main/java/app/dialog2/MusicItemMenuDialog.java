@@ -180,8 +180,8 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
-                    onItemLoaded((YTMItem) obj);
+                public void onSuccess(Object data) {
+                    onItemLoaded((YTMItem) data);
                 }
 
                 // Errors leave the cache empty. Waiting actions then time out and show their own
