@@ -226,19 +226,19 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      * back to the UI thread.
      */
     private void checkSmartDownload() {
-        boolean isFound = SmartDownloadManager.saveToPhone(Framework.getContext(), musicItem);
-        ThreadUtils.runOnUiThread(() -> showDeleteResultToast(isFound));
+        boolean saved = SmartDownloadManager.saveToPhone(Framework.getContext(), musicItem);
+        ThreadUtils.runOnUiThread(() -> showSaveToPhoneResultToast(saved));
     }
 
-    private static void showDeleteResultToast(boolean isFound) {
-        if (isFound) {
+    private static void showSaveToPhoneResultToast(boolean saved) {
+        if (saved) {
             ToastUtils.success(Framework.getContext(), StringIds.savedToPhone).show();
         } else {
             ToastUtils.error(Framework.getContext(), StringIds.operationFailed).show();
         }
     }
 
-    private static void showMessageToast() {
+    private static void showRadioUnavailableToast() {
         ToastUtils.error(Framework.getContext(), StringIds.radioUnavailable).show();
     }
 
@@ -249,7 +249,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     private void startRadio() {
         YTMItem ytmItem = ytmItemCache.get(getCacheKey(musicItem));
         if (ytmItem == null || ytmItem.radioAction == null) {
-            ThreadUtils.runOnUiThread(MusicItemMenuDialog::showMessageToast);
+            ThreadUtils.runOnUiThread(MusicItemMenuDialog::showRadioUnavailableToast);
             return;
         }
 
@@ -371,7 +371,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     /**
      * Removes the media record and, when a ytVideoId exists, its search history entry.
      */
-    private void addToLibrary() {
+    private void removeFromPlaylist() {
         dismiss();
         MediaRecordDb.removeItemFromPlaylist(getContext(), musicItem);
         if (!TextUtils.isEmpty(musicItem.ytVideoId)) {
@@ -465,7 +465,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         shareRow = findViewById(ViewIds.shareAction);
         favoriteRow.setOnClickListener(this::onFavoriteClick);
         addToPlaylistRow.setOnClickListener(this::onAddToPlaylistClick);
-        playlistRow.setOnClickListener(this::onSaveToLibraryClick);
+        playlistRow.setOnClickListener(this::onRemoveFromPlaylistClick);
         deleteFileRow.setOnClickListener(this::onDeleteFileClick);
         editInfoRow.setOnClickListener(this::onEditInfoClick);
         deleteSourceRow.setOnClickListener(this::onDeleteSourceClick);
@@ -536,8 +536,8 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         showPlaylistPicker();
     }
 
-    private void onSaveToLibraryClick(View view) {
-        addToLibrary();
+    private void onRemoveFromPlaylistClick(View view) {
+        removeFromPlaylist();
     }
 
     private void onDeleteFileClick(View view) {
