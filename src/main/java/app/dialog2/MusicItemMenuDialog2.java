@@ -106,7 +106,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
      * Counts down the sleep timer shown in countdownText. It is cancelled whenever the sheet is
      * dismissed.
      */
-    private CountDownTimer autoHideTimer;
+    private CountDownTimer countdownTimer;
     private MusicItemInfo musicItem;
     private SongListAdapter.OnItemDeletedListener actionListener;
 
@@ -153,7 +153,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     /**
      * Local files are shared from their path. Any other item opens ShareDialog on its source URL.
      */
-    private void openFolderOrWebsite() {
+    private void shareFileOrWebsite() {
         dismiss();
         if (musicItem == null) {
             ToastUtils.warning(Framework.getContext(), StringIds.shareFailed).show();
@@ -177,9 +177,9 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     }
 
     private void cancelCountdown() {
-        if (autoHideTimer != null) {
-            autoHideTimer.cancel();
-            autoHideTimer = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
     }
 
@@ -216,16 +216,16 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
 
     private void startCountdown() {
         // Drops any running timer first, so two timers never write to countdownText at once.
-        if (autoHideTimer != null) {
+        if (countdownTimer != null) {
             cancelCountdown();
         }
         // A remaining time of zero or less means no sleep timer is set, so the label is hidden.
-        long millRemains = SleepTimer.getInstance().getRemainingMillis();
-        if (millRemains > 0) {
+        long remainingMillis = SleepTimer.getInstance().getRemainingMillis();
+        if (remainingMillis > 0) {
             countdownText.setVisibility(View.VISIBLE);
             // Ticks once a second and shows whole seconds left. For example, 90500 ms becomes 90
             // seconds before formatting.
-            autoHideTimer = new CountDownTimer(millRemains, 1000) {
+            countdownTimer = new CountDownTimer(remainingMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     countdownText.setText(TimeFormatter.format((int) (millisUntilFinished / 1000)));
@@ -236,7 +236,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
                     countdownText.setVisibility(View.GONE);
                 }
             };
-            autoHideTimer.start();
+            countdownTimer.start();
         } else {
             countdownText.setVisibility(View.GONE);
             cancelCountdown();
@@ -276,8 +276,8 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
 
         tmdbMatchClickArea.setOnClickListener(this::onTmdbMatchClicked);
         openSourceClickArea.setOnClickListener(this::onOpenSourceClicked);
-        // The ytbPlay row runs shareMusic, which starts a keyword search for the track.
-        ytbPlayClickArea.setOnClickListener(this::onShareClicked);
+        // The ytbPlay row runs searchByKeyword, which starts a keyword search for the track.
+        ytbPlayClickArea.setOnClickListener(this::onYtbPlayClicked);
         cloudUploadClickArea.setOnClickListener(this::onCloudUploadClicked);
         openFolderClickArea.setOnClickListener(this::onOpenFolderClicked);
         addToPlaylistClickArea.setOnClickListener(this::onAddToPlaylistClicked);
@@ -313,8 +313,8 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         openSourceWithPermission();
     }
 
-    private void onShareClicked(View view) {
-        shareMusic();
+    private void onYtbPlayClicked(View view) {
+        searchByKeyword();
     }
 
     private void onCloudUploadClicked(View view) {
@@ -322,7 +322,7 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
     }
 
     private void onOpenFolderClicked(View view) {
-        openFolderOrWebsite();
+        shareFileOrWebsite();
     }
 
     private void onAddToPlaylistClicked(View view) {
@@ -437,8 +437,8 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         DownloadUtils.startVideoAppDownload(getContext(), musicItem.sourceWebsiteUrl, true);
     }
 
-    private void onAddedToVault(Activity activity, boolean suc) {
-        if (!suc) {
+    private void onAddedToVault(Activity activity, boolean added) {
+        if (!added) {
             return;
         }
         // Runs only when the vault reports success. The track is then removed from its playlists.
@@ -559,10 +559,10 @@ public class MusicItemMenuDialog2 extends FullScreenBottomSheetDialog {
         }
         List<String> files = new ArrayList<>();
         files.add(musicItem.getLocalFilePath());
-        Framework.getVaultManager().add2Vault(activity, files, suc -> onAddedToVault(activity, suc));
+        Framework.getVaultManager().add2Vault(activity, files, added -> onAddedToVault(activity, added));
     }
 
-    private void shareMusic() {
+    private void searchByKeyword() {
         dismiss();
         MusicNavigator.startSearchByKeyword(getContext(), musicItem);
     }
