@@ -93,14 +93,14 @@ class LinuxInstaller {
 
         Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
             @Override
-            public void onSuccess(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onSuccess(String path) {
+                if (TextUtils.isEmpty(path)) {
                     onException(new RuntimeException("cannot extract file from APK"));
                     return;
                 }
                 retries = 0;
-                callback.onSuccess(s);
-                extractArchive(s);
+                callback.onSuccess(path);
+                extractArchive(path);
 
                 long costTime = System.currentTimeMillis() - downloadStartTime;
                 EngineStats.recordDownloadSuccess(1, request.url, costTime);
@@ -244,8 +244,8 @@ class LinuxInstaller {
         return installing;
     }
 
-    public void start(EngineCallback cb, boolean forceZip) {
-        this.callback = cb != null ? cb : new EngineCallback.EmptyEngineCallback();
+    public void start(EngineCallback callback, boolean forceZip) {
+        this.callback = callback != null ? callback : new EngineCallback.EmptyEngineCallback();
         if (!forceZip) {
             synchronized (LinuxInstaller.class) {
                 if (installing) {

@@ -51,10 +51,10 @@ public class YtDlpUpdater {
 
         Downloader.download(Framework.getContext(), request, new Downloader.Listener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String path) {
                 retries = 0;
                 if (LinuxEnvironment.isOsInstalled()) {
-                    extractArchive(s);
+                    extractArchive(path);
                 } else {
                     updating = false;
                 }
