@@ -17,23 +17,23 @@ public class LinuxInitTask extends InitTask {
     public LinuxInitTask(Context ctx) {
         super(ctx);
         if (ThreadUtils.isInstallWatchEnabled(ctx) && !LinuxEnvironment.isReady()) {
-            IntentFilter reg = new IntentFilter();
-            reg.addAction(Intent.ACTION_PACKAGE_ADDED);
-            reg.addDataScheme("package");
-            ctx.registerReceiver(new PackageAddedReceiver(), reg, Context.RECEIVER_NOT_EXPORTED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            ctx.registerReceiver(new PackageAddedReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
-    public static void startEngineTasks(Context c) {
-        PatchDownloadTask downloadTask = new PatchDownloadTask(c);
+    public static void startEngineTasks(Context context) {
+        PatchDownloadTask downloadTask = new PatchDownloadTask(context);
         downloadTask.checkAndDownload();
 
         if (EngineConfig.environment.isSupported()) {
-            YtDlpDownloadTask ydl = new YtDlpDownloadTask(c);
-            ydl.downloadIfOutdated();
+            YtDlpDownloadTask ytDlpTask = new YtDlpDownloadTask(context);
+            ytDlpTask.downloadIfOutdated();
         }
 
-        DownloadFFMPEGTask ffmpegTask = new DownloadFFMPEGTask(c);
+        DownloadFFMPEGTask ffmpegTask = new DownloadFFMPEGTask(context);
         ffmpegTask.downloadFfmpeg(false);
     }
 
