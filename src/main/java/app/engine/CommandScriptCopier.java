@@ -18,28 +18,28 @@ abstract class CommandScriptCopier {
         return "script/" + name;
     }
 
-    private static boolean isSymlink(File f) {
+    private static boolean isSymlink(File file) {
         try {
-            int mode = Os.lstat(f.getAbsolutePath()).st_mode;
+            int mode = Os.lstat(file.getAbsolutePath()).st_mode;
             return (mode & OsConstants.S_IFMT) == OsConstants.S_IFLNK;
         } catch (Throwable e) {
             return false;
         }
     }
 
-    private static boolean needsCopy(File s) {
-        return !s.exists() || isSymlink(s);
+    private static boolean needsCopy(File file) {
+        return !file.exists() || isSymlink(file);
     }
 
     public static void copyScripts(Context ctx) {
-        for (String f : scriptNames) {
-            File s = new File(LinuxPaths.binDir + "/" + f);
-            if (needsCopy(s)) {
+        for (String name : scriptNames) {
+            File script = new File(LinuxPaths.binDir + "/" + name);
+            if (needsCopy(script)) {
                 try {
-                    FileUtils.writeStream(s, ctx.getAssets().open(assetPath(f)));
-                    SLogger.d("copy cmd file success, path: " + s.getAbsolutePath());
+                    FileUtils.writeStream(script, ctx.getAssets().open(assetPath(name)));
+                    SLogger.d("copy cmd file success, path: " + script.getAbsolutePath());
                 } catch (IOException e) {
-                    SLogger.e("copy cmd file error", "name", f);
+                    SLogger.e("copy cmd file error", "name", name);
                 }
             }
         }
