@@ -219,35 +219,35 @@ public class MainFragment extends LazyLoadFragment {
         fragmentList.add(new VideoTabFragment());
 
         Bundle bundle = new Bundle();
-        Fragment f1 = new DownloadedNoHeaderFragment();
-        f1.setArguments(bundle);
-        fragmentList.add(f1);
+        Fragment downloadedFragment = new DownloadedNoHeaderFragment();
+        downloadedFragment.setArguments(bundle);
+        fragmentList.add(downloadedFragment);
 
-        Fragment f2 = new PlaylistsFragment();
-        f2.setArguments(bundle);
+        Fragment playlistsFragment = new PlaylistsFragment();
+        playlistsFragment.setArguments(bundle);
         // Without media permission the order is Video, Downloaded, Playlists, Folders, Library,
         // Tracks. With permission, Playlists moves to index 1, ahead of Downloaded.
-        fragmentList.add(isGlobalRegion() ? 2 : 1, f2);
+        fragmentList.add(isGlobalRegion() ? 2 : 1, playlistsFragment);
 
         Bundle folderBundle = new Bundle();
         folderBundle.putInt("mediaType", 2);
         folderBundle.putBoolean("hideActionBtn", true);
-        Fragment f3 = new FolderListFragment();
+        Fragment folderFragment = new FolderListFragment();
         if (Framework.getConfig().isReview()) {
-            f3 = new FolderListFragment();
+            folderFragment = new FolderListFragment();
         }
-        f3.setArguments(folderBundle);
-        fragmentList.add(f3);
+        folderFragment.setArguments(folderBundle);
+        fragmentList.add(folderFragment);
 
         Bundle libBundle = new Bundle();
-        Fragment f4 = new MusicLibraryFragment();
-        f4.setArguments(libBundle);
-        fragmentList.add(f4);
+        Fragment libraryFragment = new MusicLibraryFragment();
+        libraryFragment.setArguments(libBundle);
+        fragmentList.add(libraryFragment);
 
         Bundle tracksBundle = new Bundle();
-        Fragment f5 = new LibraryTracksFragment();
-        f5.setArguments(tracksBundle);
-        fragmentList.add(f5);
+        Fragment tracksFragment = new LibraryTracksFragment();
+        tracksFragment.setArguments(tracksBundle);
+        fragmentList.add(tracksFragment);
         return fragmentList;
     }
 
