@@ -88,8 +88,8 @@ public class MediaTabsFragment extends BaseTabFragment {
             }
         }
 
-        String[] arr = new String[titles.size()];
-        titles.toArray(arr);
-        return arr;
+        String[] tabTitles = new String[titles.size()];
+        titles.toArray(tabTitles);
+        return tabTitles;
     }
 }
