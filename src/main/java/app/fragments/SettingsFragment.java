@@ -163,11 +163,11 @@ public class SettingsFragment extends LazyLoadFragment {
     /**
      * This runs on every dismiss, whether or not a value changed, and re-reads the stored count.
      */
-    private void onConcurrentDismiss(DialogInterface d) {
+    private void onConcurrentDismiss(DialogInterface dialog) {
         concurrentDownloadItem.setDescription(getString(AppStrings.concurrentCountText, AutoPlaySettings.getQualityValue()));
     }
 
-    private void onMaxCountDismiss(DialogInterface d) {
+    private void onMaxCountDismiss(DialogInterface dialog) {
         maxCountItem.setDescription(getString(AppStrings.maxCountText, String.valueOf(AutoPlaySettings.getFormatValue())));
     }
 
