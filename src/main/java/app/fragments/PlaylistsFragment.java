@@ -139,8 +139,7 @@ public class PlaylistsFragment extends LazyLoadFragment {
         item.id = -1L;
         item.playListType = PlayListType.FAVORITE_MUSIC;
         item.name = getContext().getString(AppStrings.nameFavoriteMusic);
-        String urlPath = "res/img/normal/like.webp";
-        item.artworkUrl = UrlSigner.prependPath(urlPath);
+        item.artworkUrl = UrlSigner.prependPath("res/img/normal/like.webp");
         item.orderType = MusicDbHelper.getFavoriteOrderType();
         if (needCount) {
             PlaylistProvider provider = PlaylistProviderRegistry.forType(item.playListType);
