@@ -36,28 +36,28 @@ class LyricBroadcastInitTask extends InitTask {
         super(context);
 
         if (ThreadUtils.isMainProcess(context)) {
-            LyricBroadcastReceiver receiver1 = new LyricBroadcastReceiver();
-            IntentFilter filter1 = new IntentFilter();
+            LyricBroadcastReceiver lyricReceiver = new LyricBroadcastReceiver();
+            IntentFilter lyricFilter = new IntentFilter();
             // Action strings are matched exactly. The toggle actions are spelled "okseret", while
             // the status action uses "torlabex".
-            filter1.addAction("com.okseret.action.toggle.lyric");
-            filter1.addAction("com.torlabex.action.lyric.status.changed");
-            filter1.addAction("com.okseret.action.toggle.lyric.self");
+            lyricFilter.addAction("com.okseret.action.toggle.lyric");
+            lyricFilter.addAction("com.torlabex.action.lyric.status.changed");
+            lyricFilter.addAction("com.okseret.action.toggle.lyric.self");
             // System actions are registered through SystemReceiverRegistry.toInnerAction, and onReceive compares against
             // the same mapped strings.
-            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_ON));
-            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_OFF));
-            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_USER_PRESENT));
-            filter1.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            lyricFilter.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_ON));
+            lyricFilter.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_SCREEN_OFF));
+            lyricFilter.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_USER_PRESENT));
+            lyricFilter.addAction(SystemReceiverRegistry.toInnerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             // Not exported, so only broadcasts from this app are delivered.
-            context.registerReceiver(receiver1, filter1, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(lyricReceiver, lyricFilter, Context.RECEIVER_NOT_EXPORTED);
             // The registry relays the system actions above as their inner actions.
             SystemReceiverRegistry.registerReceiver("lyric");
 
-            LyricSettingsReceiver receiver2 = new LyricSettingsReceiver();
-            IntentFilter filter2 = new IntentFilter();
-            filter2.addAction("com.torlabex.action.lyric.settings.changed");
-            context.registerReceiver(receiver2, filter2, Context.RECEIVER_NOT_EXPORTED);
+            LyricSettingsReceiver settingsReceiver = new LyricSettingsReceiver();
+            IntentFilter settingsFilter = new IntentFilter();
+            settingsFilter.addAction("com.torlabex.action.lyric.settings.changed");
+            context.registerReceiver(settingsReceiver, settingsFilter, Context.RECEIVER_NOT_EXPORTED);
 
             // The app's own player hands each song it plays or pauses, at its play position, to
             // the metadata monitor, which the floating lyrics window reads; the end of a seek's
