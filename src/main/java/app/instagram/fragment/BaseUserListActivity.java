@@ -60,7 +60,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
     }
 
     private RecyclerViewForEmpty recyclerView;
-    private ViewGroup container;
+    private ViewGroup loadingView;
     private InsUserExpandAdapter userAdapter;
     private RecyclerView.Adapter wrappedAdapter;
 
@@ -118,7 +118,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
 
     private void bindViews() {
         recyclerView = findViewById(Ids.recyclerView);
-        container = findViewById(Ids.loadingView);
+        loadingView = findViewById(Ids.loadingView);
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
     }
 
     private void hideLoadingView() {
-        container.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     /**
@@ -228,10 +228,10 @@ public abstract class BaseUserListActivity extends BaseGuideActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem add = menu.findItem(Ids.actionSearch);
+        MenuItem searchItem = menu.findItem(Ids.actionSearch);
         // Search is hidden in selection mode; each toolbar switch calls invalidateOptionsMenu to
         // run this again.
-        add.setVisible(userAdapter != null && !userAdapter.isSelectable());
+        searchItem.setVisible(userAdapter != null && !userAdapter.isSelectable());
 
         return super.onPrepareOptionsMenu(menu);
     }
