@@ -65,8 +65,8 @@ public class IgtvFragment extends BaseTabFragment {
 
         InsRequest.requestIgtv(user.getUserId(), new InsRequest.RequestCallback() {
             @Override
-            public void onSuccess(String url, Object obj, String rawJson) {
-                handleResponse(url, (HighlightsResponse) obj, rawJson);
+            public void onSuccess(String url, Object response, String rawJson) {
+                handleResponse(url, (HighlightsResponse) response, rawJson);
             }
 
             @Override
