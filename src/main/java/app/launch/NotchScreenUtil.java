@@ -19,18 +19,18 @@ public abstract class NotchScreenUtil {
      * returns false.
      */
     public static boolean hasNotch(Context context) {
-        boolean ret = false;
+        boolean result = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class notchSizeUtilClass = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method hasNotchInScreen = notchSizeUtilClass.getMethod("hasNotchInScreen");
+            result = (boolean) hasNotchInScreen.invoke(notchSizeUtilClass);
         } catch (Exception e) {
             SLogger.e("hasNotchInScreen ClassNotFoundException");
         } catch (Throwable e) {
             // ignore
         }
-        return ret;
+        return result;
     }
 
     /**
@@ -42,8 +42,8 @@ public abstract class NotchScreenUtil {
         // class it only logs and leaves params unchanged.
         try {
             Class<?> layoutParamsExCls = Class.forName("com.huawei.android.view.LayoutParamsEx");
-            Constructor con = layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
-            Object layoutParamsExObj = con.newInstance(params);
+            Constructor constructor = layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
+            Object layoutParamsExObj = constructor.newInstance(params);
             Method method = layoutParamsExCls.getMethod("addHwFlags", int.class);
             method.invoke(layoutParamsExObj, 0x00010000);
         } catch (ClassNotFoundException e) {
