@@ -85,8 +85,8 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-		return new LanguageViewHolder(mInflater.inflate(2131493744, parent, false));
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return new LanguageViewHolder(inflater.inflate(2131493744, parent, false));
 	}
 
 	@Override
