@@ -35,7 +35,7 @@ public class MediaSourceFragment extends MusicListFragment {
         View folderButton = headerView.findViewById(AppIds.folderBtn);
         if (folderButton != null) {
             // The folder screen gets the same source id and mediaType 2.
-            folderButton.setOnClickListener((View.OnClickListener) this::openMediaSourceFolder);
+            folderButton.setOnClickListener(this::openMediaSourceFolder);
         }
     }
 

@@ -48,11 +48,11 @@ public class MusicLibraryFragment extends PagedRecyclerFragment {
     }
 
     private void showSortDialog() {
-        String[] labels = (String[]) getResources().getStringArray(AppArrays.sortOrderLabels);
+        String[] labels = getResources().getStringArray(AppArrays.sortOrderLabels);
         int[] values = getResources().getIntArray(AppArrays.sortOrderValues);
         // The current sortOrder is preselected in the dialog.
         ListPickerDialog dialog = new ListPickerDialog(getContext(), labels, values, sortOrder);
-        dialog.setOnPickListener((pair) -> onSortSelected((Pair) pair));
+        dialog.setOnPickListener((pair) -> onSortSelected(pair));
         dialog.show();
     }
 
