@@ -59,8 +59,7 @@ public class DownloadedMusicFragment extends MusicListFragment {
 
     @Override
     protected String getTitle() {
-        String title = getString(AppStrings.downloaded);
-        return title;
+        return getString(AppStrings.downloaded);
     }
 
     @Override
