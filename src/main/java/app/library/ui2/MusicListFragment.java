@@ -203,10 +203,10 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
     }
 
     private void showSortDialog(View v) {
-        String[] arr = getResources().getStringArray(AppArrays.sort_names);
-        int[] order = getResources().getIntArray(AppArrays.sort_values);
+        String[] labels = getResources().getStringArray(AppArrays.sort_names);
+        int[] values = getResources().getIntArray(AppArrays.sort_values);
         // The dialog preselects the order currently in use.
-        ListPickerDialog dialog = new ListPickerDialog(getContext(), arr, order, sortOrder);
+        ListPickerDialog dialog = new ListPickerDialog(getContext(), labels, values, sortOrder);
         dialog.setOnPickListener(pair -> onSortSelected(pair));
         dialog.show();
     }
@@ -264,8 +264,7 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
         selection.shuffle = shuffle;
 
         String title = getTitle();
-        LibQueueSource queueSource = new LibQueueSource(title, selection, info);
-        return queueSource;
+        return new LibQueueSource(title, selection, info);
     }
 
     private String buildSelection() {
@@ -288,17 +287,17 @@ public abstract class MusicListFragment extends PagedRecyclerFragment {
         List musicItems = MusicDbHelper.queryMusicItemsPaged(Framework.getContext(), buildSelection(), getSelectionArgs(), sortOrder, pageIndex, getPageSize());
         List items = new ArrayList();
         for (Object item : musicItems) {
-            MusicItemInfo i = (MusicItemInfo) item;
+            MusicItemInfo itemInfo = (MusicItemInfo) item;
             // Rows with no path or a missing file are skipped, and rows equal to one already kept
             // are dropped within this page.
-            if (TextUtils.isEmpty(i.getLocalFilePath())) {
+            if (TextUtils.isEmpty(itemInfo.getLocalFilePath())) {
                 continue;
             }
-            if (!new File(i.getLocalFilePath()).exists()) {
+            if (!new File(itemInfo.getLocalFilePath()).exists()) {
                 continue;
             }
-            if (!items.contains(i)) {
-                items.add(i);
+            if (!items.contains(itemInfo)) {
+                items.add(itemInfo);
             }
         }
         // hasMore follows the raw row count before filtering. A fully filtered page keeps paging,
