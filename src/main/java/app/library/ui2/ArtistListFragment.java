@@ -60,7 +60,7 @@ public class ArtistListFragment extends LazyLoadFragment {
      * Returns early when the views are not bound yet. The empty view is inflated and set only
      * once, on the first call.
      */
-    private void showItems(List<String> arrayList, boolean isLoading) {
+    private void showItems(List<String> items, boolean isLoading) {
         if (recyclerView == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class ArtistListFragment extends LazyLoadFragment {
             recyclerView.setEmptyView(emptyView);
         }
 
-        adapter.setItems(arrayList);
+        adapter.setItems(items);
 
         // Only a refresh that showed the loading view hides it. Silent reloads leave it alone.
         if (isLoading) {
@@ -83,10 +83,10 @@ public class ArtistListFragment extends LazyLoadFragment {
      * name sorts with the rest. Only the finished list is handed to the UI thread.
      */
     private void loadItems(boolean isLoading) {
-        List<String> itemArrayList = queryItems();
-        Collections.sort(itemArrayList);
+        List<String> items = queryItems();
+        Collections.sort(items);
 
-        ThreadUtils.runOnUiThread(() -> showItems(itemArrayList, isLoading));
+        ThreadUtils.runOnUiThread(() -> showItems(items, isLoading));
     }
 
     private void onDataChanged() {
