@@ -44,7 +44,7 @@ public class DesktopLyricManager {
     private static final int KEY_DETAIL = 2;
     private static final int KEY_AUTO_FULLSCREEN = 3;
 
-    private int windowMode = 0;
+    private int windowMode = KEY_DEFAULT;
     private static DesktopLyricManager instance;
     /**
      * Sampled once from the active activities at construction. After that, only the status
