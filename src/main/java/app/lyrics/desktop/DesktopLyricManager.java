@@ -191,7 +191,7 @@ public class DesktopLyricManager {
      * Turns the setting off and hides the current window. The guide is shown once, then marked as
      * seen.
      */
-    public void toggleOn() {
+    public void disableLyricsWindow() {
         MusixmatchConfig.setEnabled(Framework.getContext(), false);
         ThreadUtils.post(DesktopLyricManager::showDisabledToast);
         if (!isCurrentPlayerSelf()) {
@@ -309,7 +309,7 @@ public class DesktopLyricManager {
         if (!enabled) {
             enableLyricsWindow();
         } else {
-            toggleOn();
+            disableLyricsWindow();
         }
     }
 }

@@ -209,7 +209,7 @@ public class DesktopLyricWindowView extends LinearLayout implements MediaMetadat
     };
 
     private void onCloseItemClicked() {
-        DesktopLyricManager.getInstance().toggleOn();
+        DesktopLyricManager.getInstance().disableLyricsWindow();
     }
 
     private void onLockItemClicked() {

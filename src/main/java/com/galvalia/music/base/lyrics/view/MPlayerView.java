@@ -149,7 +149,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
      * 关闭歌词
      */
     private void onCloseClicked() {
-        DesktopLyricManager.getInstance().toggleOn();
+        DesktopLyricManager.getInstance().disableLyricsWindow();
     }
 
     /**
