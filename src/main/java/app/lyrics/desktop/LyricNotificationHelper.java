@@ -89,10 +89,10 @@ public abstract class LyricNotificationHelper {
         view.setOnClickPendingIntent(switchImageId, pendingIntent);
 
         String channelId = String.valueOf(NOTIFICATION_ID);
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // An existing channel is reused unchanged. Android ignores later sound, light or vibration
         // changes on a created channel, so these settings apply only on first creation.
-        NotificationChannel channel = nm.getNotificationChannel(channelId);
+        NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
         if (channel == null) {
             channel = new NotificationChannel(channelId, Framework.getContext().getString(StringIds.lyricChannelName), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(false);
@@ -100,7 +100,7 @@ public abstract class LyricNotificationHelper {
             channel.enableVibration(false);
             channel.setSound(null, null);
             SLogger.d("create notification channel, channel: " + channelId + ", showBadge: " + channel.canShowBadge());
-            nm.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -124,18 +124,18 @@ public abstract class LyricNotificationHelper {
     }
 
     private static Notification buildTrackNotification(String track, String artist) {
-        String artistStr = Framework.getContext().getString(StringIds.lyricNotificationSubtitle);
+        String subtitle = Framework.getContext().getString(StringIds.lyricNotificationSubtitle);
         if (isLyricMatched()) {
-            artistStr = Framework.getContext().getString(StringIds.lyricMatchedSubtitle);
+            subtitle = Framework.getContext().getString(StringIds.lyricMatchedSubtitle);
         }
 
-        String trackStr = Framework.getContext().getString(StringIds.trackArtistFormat, track, artist);
+        String title = Framework.getContext().getString(StringIds.trackArtistFormat, track, artist);
         // The channel name is used as the title only when both track and artist are empty; one
         // empty field still uses the format.
         if (TextUtils.isEmpty(track) && TextUtils.isEmpty(artist)) {
-            trackStr = Framework.getContext().getString(StringIds.lyricChannelName);
+            title = Framework.getContext().getString(StringIds.lyricChannelName);
         }
-        return buildNotification(Framework.getContext(), truncateTitle(trackStr), artistStr);
+        return buildNotification(Framework.getContext(), truncateTitle(title), subtitle);
     }
 
     private static PendingIntent createContentIntent(Context context) {
@@ -156,8 +156,7 @@ public abstract class LyricNotificationHelper {
             intent.setPackage(Framework.getContext().getPackageName());
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE);
-        return contentIntent;
+        return PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static boolean isLyricMatched() {
@@ -239,9 +238,9 @@ public abstract class LyricNotificationHelper {
             return;
         }
 
-        Notification notify = buildMetadataNotification(metadata);
-        if (notify != null) {
-            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notify);
+        Notification notification = buildMetadataNotification(metadata);
+        if (notification != null) {
+            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification);
         }
     }
 }
