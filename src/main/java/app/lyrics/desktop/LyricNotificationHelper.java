@@ -106,7 +106,7 @@ public abstract class LyricNotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(DrawableIds.notificationSmallIcon)
                 .setCustomContentView(view)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // This is null when there is no metadata or no player name.
         PendingIntent contentIntent = createContentIntent(context);
