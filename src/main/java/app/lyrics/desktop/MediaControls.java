@@ -29,8 +29,8 @@ public abstract class MediaControls {
             }
 
             ComponentName componentName = new ComponentName(context, ProtectedNotificationListenerService.class);
-            MediaSessionManager mg = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
-            List<MediaController> controllers = mg.getActiveSessions(componentName);
+            MediaSessionManager sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            List<MediaController> controllers = sessionManager.getActiveSessions(componentName);
             if (!CollectionUtils.isEmpty(controllers)) {
                 return controllers.get(0);
             }
@@ -68,15 +68,15 @@ public abstract class MediaControls {
         if (metadata.isSelfPlay()) {
             MediaPlayer.sendAction(Framework.getContext(), "com.torlabex.action.music.next.receive");
         } else if (isQqMusic(metadata)) {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-            mAudioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
         } else {
             MediaController controller = getController();
             if (controller != null) {
-                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-                if (!r1 || !r2) {
+                boolean downHandled = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+                boolean upHandled = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+                if (!downHandled || !upHandled) {
                     MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
                         controls.skipToNext();
@@ -94,15 +94,15 @@ public abstract class MediaControls {
         if (metadata.isSelfPlay()) {
             MediaPlayer.sendAction(Framework.getContext(), "com.torlabex.action.music.toggle.receive");
         } else if (isQqMusic(metadata)) {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-            mAudioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         } else {
             MediaController controller = getController();
             if (controller != null) {
-                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-                if (!r1 || !r2) {
+                boolean downHandled = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                boolean upHandled = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                if (!downHandled || !upHandled) {
                     MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
                         if (MusicUtils.isMusicPlaying(context)) {
@@ -124,15 +124,15 @@ public abstract class MediaControls {
         if (metadata.isSelfPlay()) {
             MediaPlayer.sendAction(Framework.getContext(), "com.torlabex.action.music.previous.receive");
         } else if (isQqMusic(metadata)) {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-            mAudioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         } else {
             MediaController controller = getController();
             if (controller != null) {
-                boolean r1 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-                boolean r2 = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-                if (!r1 || !r2) {
+                boolean downHandled = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                boolean upHandled = controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                if (!downHandled || !upHandled) {
                     MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
                         controls.skipToPrevious();
