@@ -183,10 +183,10 @@ public class MediaMetadataMonitor {
         TaskExecutor.execute(() -> cacheArtwork(track, artist, bmp));
     }
 
-    private void notifyListeners(Metadata metadata, boolean isMedataChanged, boolean isStatusChanged) {
+    private void notifyListeners(Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
         if (!CollectionUtils.isEmpty(listeners) && metadata != null) {
             for (MetadataListener listener : listeners) {
-                listener.onMetadataChanged(metadata, isMedataChanged, isStatusChanged);
+                listener.onMetadataChanged(metadata, isMetadataChanged, isStatusChanged);
             }
         }
     }
@@ -211,9 +211,8 @@ public class MediaMetadataMonitor {
     }
 
     private boolean isAdMetadata(Metadata metadata) {
-        int adList = ArrayIds.ad_keywords;
-        for (String s : Framework.getContext().getResources().getStringArray(adList)) {
-            if (s.equalsIgnoreCase(metadata.track) || s.equalsIgnoreCase(metadata.artist)) {
+        for (String keyword : Framework.getContext().getResources().getStringArray(ArrayIds.ad_keywords)) {
+            if (keyword.equalsIgnoreCase(metadata.track) || keyword.equalsIgnoreCase(metadata.artist)) {
                 return true;
             }
         }
@@ -390,9 +389,9 @@ public class MediaMetadataMonitor {
 
     public MediaController obtainActiveMediaController(Context context) {
         try {
-            MediaSessionManager mg = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            MediaSessionManager sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
             ComponentName componentName = new ComponentName(context, ProtectedNotificationListenerService.class);
-            List<MediaController> controllers = mg.getActiveSessions(componentName);
+            List<MediaController> controllers = sessionManager.getActiveSessions(componentName);
             if (CollectionUtils.isEmpty(controllers)) {
                 return null;
             }
@@ -456,9 +455,9 @@ public class MediaMetadataMonitor {
         }
 
         try {
-            MediaSessionManager mg = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            MediaSessionManager sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
             final ComponentName componentName = new ComponentName(context, ProtectedNotificationListenerService.class);
-            mg.addOnActiveSessionsChangedListener(list -> {
+            sessionManager.addOnActiveSessionsChangedListener(list -> {
                 onActiveSessionsChanged(context, list);
             }, componentName);
 
