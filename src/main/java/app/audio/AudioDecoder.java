@@ -30,7 +30,7 @@ public abstract  class AudioDecoder {
     public static final class PcmResult {
         public final byte[] data;
         public final int sampleRate;
-        public PcmResult(byte[] d, int sr) { data = d; sampleRate = sr; }
+        public PcmResult(byte[] data, int sampleRate) { this.data = data; this.sampleRate = sampleRate; }
     }
 
     /**
@@ -61,19 +61,19 @@ public abstract  class AudioDecoder {
             int trackIndex = -1;
             android.media.MediaFormat format = null;
             for (int i = 0; i < extractor.getTrackCount(); i++) {
-                android.media.MediaFormat f = extractor.getTrackFormat(i);
-                if (f == null) {
+                android.media.MediaFormat trackFormat = extractor.getTrackFormat(i);
+                if (trackFormat == null) {
                     continue;
                 }
-                if (!f.containsKey(android.media.MediaFormat.KEY_MIME)) {
+                if (!trackFormat.containsKey(android.media.MediaFormat.KEY_MIME)) {
                     continue;
                 }
-                String mime = f.getString(android.media.MediaFormat.KEY_MIME);
+                String mime = trackFormat.getString(android.media.MediaFormat.KEY_MIME);
                 if (TextUtils.isEmpty(mime) || !mime.startsWith("audio/")) {
                     continue;
                 }
                 trackIndex = i;
-                format = f;
+                format = trackFormat;
                 break;
             }
             if (trackIndex < 0 || format == null) {
@@ -304,14 +304,14 @@ public abstract  class AudioDecoder {
      */
     private static void replaceFile(String from, String to) {
         if (!TextUtils.isEmpty(from) && !TextUtils.isEmpty(to)) {
-            File file  = new File(to);
-            if (file.exists()) {
-                file.delete();
+            File target  = new File(to);
+            if (target.exists()) {
+                target.delete();
             }
-            File file1  = new File(from);
-            if (file1.exists()) {
+            File source  = new File(from);
+            if (source.exists()) {
                 try {
-                    file1.renameTo(new File(to));
+                    source.renameTo(new File(to));
                 } catch (Exception e) {
                     SLogger.e("rename file error", e);
                 }
@@ -328,7 +328,7 @@ public abstract  class AudioDecoder {
         // 假定 S16LE 交织
         int frame = Math.max(2, channels) * 2;
         int frames = pcm.length / frame;
-        ByteArrayOutputStream o = new ByteArrayOutputStream(frames * 2);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(frames * 2);
         for (int i = 0; i < frames; i++) {
             int base = i * frame;
             // 取前两路做平均
@@ -337,9 +337,9 @@ public abstract  class AudioDecoder {
             // Halving each before adding keeps the sum in short range, e.g. -32768 and -32768 give
             // -32768. Odd values lose their remainder: 3 and 3 give 2.
             short m = (short) ((a / 2) + (b / 2));
-            o.write(m & 0xFF);
-            o.write((m >>> 8) & 0xFF);
+            out.write(m & 0xFF);
+            out.write((m >>> 8) & 0xFF);
         }
-        return o.toByteArray();
+        return out.toByteArray();
     }
 }
