@@ -56,7 +56,7 @@ public class ShazamRecognizer implements Recognizer {
                     }
                     // The segment recognizer passes null when no window matched, and notifyResult
                     // reports that as a non-error failure.
-                    notifyResult(itemInfo, (MatchResult) result, new FileRecognizeCallback(this, callback));
+                    notifyResult(itemInfo, result, new FileRecognizeCallback(this, callback));
                     SLogger.d("recognize by Shazam spent time: " + (System.currentTimeMillis() - startTs));
                 });
     }
@@ -65,7 +65,7 @@ public class ShazamRecognizer implements Recognizer {
     public void setCallback(RecognizeCallback callback) {
         // Starts listening right away. Each result is wrapped so it is logged with source
         // "microphone".
-        Shazam.INSTANCE.recognizeFromMicrophone(getApiKey(), o -> recognizeFromMicrophone(callback, (MatchResult) o));
+        Shazam.INSTANCE.recognizeFromMicrophone(getApiKey(), result -> recognizeFromMicrophone(callback, result));
     }
 
     @Override
@@ -80,11 +80,11 @@ public class ShazamRecognizer implements Recognizer {
         return AppleTokenManager.getToken();
     }
 
-    private Unit recognizeFromMicrophone(RecognizeCallback callback, MatchResult o) {
+    private Unit recognizeFromMicrophone(RecognizeCallback callback, MatchResult result) {
         if (callback == null) {
             throw new RuntimeException("OnRecognizeListener cannot null");
         }
-        notifyResult(null, (MatchResult) o, new MicrophoneRecognizeCallback(this, callback));
+        notifyResult(null, result, new MicrophoneRecognizeCallback(this, callback));
         return Unit.INSTANCE;
     }
 
