@@ -42,7 +42,7 @@ public abstract class ShazamSegmentRecognizer {
      * 识别结果回调
      */
     public interface ResultCallback {
-        void onResult(MatchResult MatchResult);
+        void onResult(MatchResult result);
     }
 
     /**
@@ -78,7 +78,7 @@ public abstract class ShazamSegmentRecognizer {
      * 5. 识别成功立即返回，无需继续尝试其他段
      */
     public static void recognize(Context ctx, String path, long durationMs,
-                                 int topN, ResultCallback cb) {
+                                 int topN, ResultCallback callback) {
         // The array holder lets the value be set inside the try and read after it.
         MatchResult[] finalResult = {null};
         try {
@@ -116,7 +116,7 @@ public abstract class ShazamSegmentRecognizer {
         }
         // Called once, on the caller's thread, with null when no window matched or an exception
         // was thrown.
-        cb.onResult(finalResult[0]);
+        callback.onResult(finalResult[0]);
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class ShazamSegmentRecognizer {
         Shazam.INSTANCE.recognizeFromBytes(pcm.data, AppleTokenManager.getToken(),
                 toSampleRate(pcm.sampleRate),
                 result -> {
-                    resultHolder[0] = (MatchResult) result;
+                    resultHolder[0] = result;
                     latch.countDown();
                     return Unit.INSTANCE;
                 });
