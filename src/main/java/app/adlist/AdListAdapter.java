@@ -37,7 +37,7 @@ public abstract class AdListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public abstract AdProvider createAdProvider();
 
-    public abstract int getItemViewType3(int position);
+    public abstract int getDataItemViewType(int position);
 
     public abstract void onBindDataViewHolder(RecyclerView.ViewHolder holder, ListItem data, int position);
 
@@ -98,7 +98,7 @@ public abstract class AdListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        return mRows.get(position) < 0 ? TYPE_AD : getItemViewType3(position);
+        return mRows.get(position) < 0 ? TYPE_AD : getDataItemViewType(position);
     }
 
     @Override

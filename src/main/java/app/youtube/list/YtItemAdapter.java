@@ -102,7 +102,7 @@ public class YtItemAdapter extends AdListAdapter {
     }
 
     @Override
-    public int getItemViewType3(int position) {
+    public int getDataItemViewType(int position) {
         ListItem item = getDataItem(position);
         YTItem ytItem = (YTItem) item;
         // The group check runs before isShorts, so a reel group is always 3 whatever its shorts

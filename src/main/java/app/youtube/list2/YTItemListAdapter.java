@@ -76,7 +76,7 @@ public class YTItemListAdapter extends AdListAdapter {
     }
 
     @Override
-    public int getItemViewType3(int position) {
+    public int getDataItemViewType(int position) {
         // Reel groups are checked before isShorts, so a group is never treated as a shorts or
         // video row.
         YTItem item = (YTItem) getDataItem(position);
