@@ -106,7 +106,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
     private void onOptionSelected(Pair<String, Integer> pair) {
         // A value of -1 opens SleepTimerDialog instead of applying a duration
         if (pair.second == -1) {
-            showTurnOffDialog();
+            showCustomTimerDialog();
         } else {
             applyTimer(getContext(), pair.second);
         }
@@ -149,7 +149,7 @@ public class SleepTimerDialog2 extends TransparentBackgroundDialog {
         }
     }
 
-    private void showTurnOffDialog() {
+    private void showCustomTimerDialog() {
         SleepTimerDialog sleepTimerDialog = new SleepTimerDialog(getContext());
         sleepTimerDialog.setOnDismissListener(this::onDismissed);
         sleepTimerDialog.show();
