@@ -49,22 +49,22 @@ public class CastPlayerDelegate implements IPlayerDelegate {
      * Metadata is built only for music items; other items are sent with null metadata. The MIME
      * type comes from the file path for local files and from the resolved stream URL otherwise.
      */
-    private MediaInfo buildMediaInfo(MusicItemInfo mmi) {
+    private MediaInfo buildMediaInfo(MusicItemInfo itemInfo) {
         MediaMetadata mediaMetadata = null;
-        if (mmi.isMusic()) {
+        if (itemInfo.isMusic()) {
             mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-            mediaMetadata.putString(MediaMetadata.KEY_TITLE, mmi.getTrack());
-            mediaMetadata.putString(MediaMetadata.KEY_ARTIST, mmi.getArtist());
-            mediaMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, mmi.albumName);
-            String imageUrl = resolvePosterUrl(mmi);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, itemInfo.getTrack());
+            mediaMetadata.putString(MediaMetadata.KEY_ARTIST, itemInfo.getArtist());
+            mediaMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, itemInfo.albumName);
+            String imageUrl = resolvePosterUrl(itemInfo);
             if (!TextUtils.isEmpty(imageUrl)) {
                 mediaMetadata.addImage(new WebImage(Uri.parse(imageUrl)));
             }
         }
-        String streamUrl = resolveStreamUrl(mmi);
+        String streamUrl = resolveStreamUrl(itemInfo);
         String mimeType;
-        if (mmi.isLocalFile()) {
-            mimeType = FileTypeUtils.getMimeType(mmi.getLocalFilePath());
+        if (itemInfo.isLocalFile()) {
+            mimeType = FileTypeUtils.getMimeType(itemInfo.getLocalFilePath());
         } else {
             mimeType = FileTypeUtils.getMimeType(streamUrl);
             SLogger.d("get mime type from url, value: " + mimeType);
@@ -74,7 +74,7 @@ public class CastPlayerDelegate implements IPlayerDelegate {
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(mimeType)
                 .setMetadata(mediaMetadata)
-                .setMediaTracks(CastSubtitleUtils.buildSubtitleTracks(mmi))
+                .setMediaTracks(CastSubtitleUtils.buildSubtitleTracks(itemInfo))
                 .build();
     }
 
@@ -82,13 +82,13 @@ public class CastPlayerDelegate implements IPlayerDelegate {
      * A local file is served through CastUrlHelper. Otherwise the item's resolved source is used,
      * falling back to sourceWebsiteUrl when there is no source or it has no data.
      */
-    private String resolveStreamUrl(MusicItemInfo mmi) {
-        if (mmi.isLocalFile()) {
-            return CastUrlHelper.buildLocalUrl(mmi.getLocalFilePath());
+    private String resolveStreamUrl(MusicItemInfo itemInfo) {
+        if (itemInfo.isLocalFile()) {
+            return CastUrlHelper.buildLocalUrl(itemInfo.getLocalFilePath());
         }
-        DataSource dataSource = MediaSourceHelper.createDataSource(mmi, Resolution.parseResolution(AutoPlaySettings.getDefaultResolution()));
+        DataSource dataSource = MediaSourceHelper.createDataSource(itemInfo, Resolution.parseResolution(AutoPlaySettings.getDefaultResolution()));
         if (dataSource == null || dataSource.getData() == null) {
-            return mmi.sourceWebsiteUrl;
+            return itemInfo.sourceWebsiteUrl;
         }
         return dataSource.getData().uri.toString();
     }
@@ -97,8 +97,8 @@ public class CastPlayerDelegate implements IPlayerDelegate {
      * Returns null for an empty value and for any other form not handled below, so no image is
      * added. An "http" prefix also matches "https".
      */
-    private String resolvePosterUrl(MusicItemInfo mmi) {
-        String posterUrl = mmi.getPosterUrl();
+    private String resolvePosterUrl(MusicItemInfo itemInfo) {
+        String posterUrl = itemInfo.getPosterUrl();
         if (TextUtils.isEmpty(posterUrl)) {
             return null;
         }
@@ -147,13 +147,13 @@ public class CastPlayerDelegate implements IPlayerDelegate {
     }
 
     @Override
-    public void startPlaying(MusicItemInfo mmi, int seekTo) {
+    public void startPlaying(MusicItemInfo itemInfo, int seekTo) {
         RemoteMediaClient mediaClient = getRemoteMediaClient();
         if (mediaClient == null) {
             return;
         }
 
-        MediaInfo mediaInfo = buildMediaInfo(mmi);
+        MediaInfo mediaInfo = buildMediaInfo(itemInfo);
         // Playback starts automatically at seekTo, in milliseconds as the Cast load request
         // expects.
         mediaClient.load(new MediaLoadRequestData.Builder()
@@ -177,7 +177,7 @@ public class CastPlayerDelegate implements IPlayerDelegate {
                     // The listener is removed before subtitles are activated, so status updates
                     // caused by the track change cannot activate them a second time.
                     mediaClient.removeListener(this);
-                    CastSubtitleUtils.activateSubtitles(mediaClient, mmi);
+                    CastSubtitleUtils.activateSubtitles(mediaClient, itemInfo);
                 }
             }
         };
