@@ -116,19 +116,19 @@ public class CastManager {
     }
 
     private String getDeviceName() {
-        String friendly = null;
+        String friendlyName = null;
         if (castSession != null) {
             CastDevice castDevice = castSession.getCastDevice();
             if (castDevice != null) {
-                friendly = castDevice.getFriendlyName();
+                friendlyName = castDevice.getFriendlyName();
             }
         }
         // Falls back to a default name when there is no session, no device, or an empty friendly
         // name.
-        if (TextUtils.isEmpty(friendly)) {
-            friendly = Framework.getContext().getString(CastStrings.DEFAULT_DEVICE_NAME);
+        if (TextUtils.isEmpty(friendlyName)) {
+            friendlyName = Framework.getContext().getString(CastStrings.DEFAULT_DEVICE_NAME);
         }
-        return friendly;
+        return friendlyName;
     }
 
 
