@@ -81,11 +81,11 @@ public class PairPickerDialog extends TransparentBackgroundDialog {
     private List buildItems() {
         String[] resolutions = getContext().getResources().getStringArray(ArrayIds.pickerLabels);
         int[] values = getContext().getResources().getIntArray(ArrayIds.pickerValues);
-        List<Pair> ret = new ArrayList<>();
+        List<Pair> items = new ArrayList<>();
         for (int i = 0; i < resolutions.length; i++) {
-            ret.add(new Pair(resolutions[i], values[i]));
+            items.add(new Pair(resolutions[i], values[i]));
         }
-        return ret;
+        return items;
     }
 
     /**
