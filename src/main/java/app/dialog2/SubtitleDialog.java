@@ -93,8 +93,8 @@ public class SubtitleDialog extends Dialog {
         try {
             // If the current activity is not a FragmentActivity, the cast throws and the catch
             // below dismisses the dialog.
-            FragmentActivity act = (FragmentActivity) ActivityTracker.getInstance().getTopActivity();
-            adapter = new FragmentTabAdapter(act) {
+            FragmentActivity activity = (FragmentActivity) ActivityTracker.getInstance().getTopActivity();
+            adapter = new FragmentTabAdapter(activity) {
                 @Override
                 public int getItemCount() {
                     // Builds a fresh two-fragment list just to count it, so the count is always 2.
