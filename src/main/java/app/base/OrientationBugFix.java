@@ -15,12 +15,12 @@ final class OrientationBugFix {
   }
 
   static boolean needsFix(Activity activity) {
-    TypedArray a = activity.obtainStyledAttributes(new int[]{
+    TypedArray attributes = activity.obtainStyledAttributes(new int[]{
         android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
     try {
-      return a.getBoolean(0, false) || a.getBoolean(1, false);
+      return attributes.getBoolean(0, false) || attributes.getBoolean(1, false);
     } finally {
-      a.recycle();
+      attributes.recycle();
     }
   }
 
