@@ -40,8 +40,8 @@ public class BackupPromptDialog extends Dialog {
      * user returns.
      */
     private void openBackupRestore() {
-        Intent i = new Intent(getContext(), MusicBackupRestoreActivity.class);
-        getContext().startActivity(i);
+        Intent intent = new Intent(getContext(), MusicBackupRestoreActivity.class);
+        getContext().startActivity(intent);
         dismiss();
     }
 }

@@ -44,10 +44,10 @@ public class BatchSelectDialog extends Dialog {
      */
     private void openBatchSelect() {
         this.dismiss();
-        Intent i = new Intent(getContext(), BatchSelectSongActivity.class);
-        i.putExtra("targetAction", 3);
+        Intent intent = new Intent(getContext(), BatchSelectSongActivity.class);
+        intent.putExtra("targetAction", 3);
         ObjectCache.putCachedObject("batchSelectData", queryTracks());
-        getContext().startActivity(i);
+        getContext().startActivity(intent);
     }
 
     /**

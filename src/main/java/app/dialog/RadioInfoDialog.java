@@ -83,9 +83,9 @@ public class RadioInfoDialog extends FullScreenBottomSheetDialog {
      * data that was edited on the next screen.
      */
     private void openEditor() {
-        Intent i = new Intent(getContext(), CreateOrEditStationActivity.class);
-        i.putExtra("data", this.radioInfo);
-        this.getContext().startActivity(i);
+        Intent intent = new Intent(getContext(), CreateOrEditStationActivity.class);
+        intent.putExtra("data", this.radioInfo);
+        this.getContext().startActivity(intent);
         dismiss();
     }
 
