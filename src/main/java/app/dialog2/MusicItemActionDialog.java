@@ -58,8 +58,8 @@ public class MusicItemActionDialog extends Dialog {
         // If the activity is destroyed or finishing, the dialog is dismissed before the thumbnail
         // load. The return also skips setting the window background.
         if (context instanceof Activity) {
-            Activity act = (Activity) context;
-            if (act.isDestroyed() || act.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 dismiss();
                 return;
             }
