@@ -480,9 +480,9 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     }
 
     // Runs the action at once if the song details are cached, otherwise after a loading dialog.
-    private void runWhenReady(Runnable r) {
+    private void runWhenReady(Runnable action) {
         if (hasCachedItem()) {
-            r.run();
+            action.run();
             return;
         }
 
@@ -490,7 +490,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         // checks the cache itself.
         LoadingDialog loadingDialog = new LoadingDialog(getContext());
         loadingDialog.show();
-        TaskExecutor.execute(() -> waitForCache(loadingDialog, r));
+        TaskExecutor.execute(() -> waitForCache(loadingDialog, action));
     }
 
     /**
@@ -588,10 +588,10 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
      * Runs on the UI thread. The spinner is dismissed before the action opens another screen or
      * toast.
      */
-    private static void dismissAndRun(LoadingDialog loadingDialog, Runnable r) {
+    private static void dismissAndRun(LoadingDialog loadingDialog, Runnable action) {
         try {
             loadingDialog.dismiss();
-            r.run();
+            action.run();
         } catch (Exception e) {
             SLogger.d("menu action failed: " + e);
             showNotFoundToast();
@@ -599,7 +599,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     }
 
     // Polls for up to five seconds until the song details are cached.
-    private void waitForCache(LoadingDialog loadingDialog, Runnable r) {
+    private void waitForCache(LoadingDialog loadingDialog, Runnable action) {
         long start = System.currentTimeMillis();
         // Checks every 100 ms, so about 50 checks at most. An interrupt ends only the current
         // sleep, not the wait.
@@ -609,7 +609,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
             } catch (InterruptedException e) {
             }
         }
-        ThreadUtils.runOnUiThread(() -> dismissAndRun(loadingDialog, r));
+        ThreadUtils.runOnUiThread(() -> dismissAndRun(loadingDialog, action));
     }
 
     private void deleteLocalRecord() {
