@@ -36,18 +36,18 @@ public abstract class LinuxEnvironment {
         // each entry maps a bundled native library to its target path under the usr dir
         String[] links = "lib002.so\u2190bin/python3;lib004.so\u2190bin/ffmpeg;lib005.so\u2190bin/qjs".split(";");
         for (String link : links) {
-            String[] kv = link.split("\u2190");
-            String from = info.nativeLibraryDir + "/" + kv[0];
-            String to = LinuxPaths.usrDir + "/" + kv[1];
+            String[] linkParts = link.split("\u2190");
+            String from = info.nativeLibraryDir + "/" + linkParts[0];
+            String to = LinuxPaths.usrDir + "/" + linkParts[1];
             try {
-                File f = new File(to);
-                File parent = f.getParentFile();
+                File linkFile = new File(to);
+                File parent = linkFile.getParentFile();
                 if (!parent.exists()) {
                     parent.mkdirs();
                 }
                 Os.symlink(from, to);
             } catch (Throwable e) {
-                SLogger.eu("Create bin link error", "cmd", kv[1], "error", e.getMessage());
+                SLogger.eu("Create bin link error", "cmd", linkParts[1], "error", e.getMessage());
             }
         }
         CommandScriptCopier.copyScripts(Framework.getContext());
