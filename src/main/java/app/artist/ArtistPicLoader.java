@@ -1,7 +1,6 @@
 package app.artist;
 
 import http.HttpClientHolder;
-import http.HttpRequest;
 
 import android.text.TextUtils;
 
@@ -114,7 +113,7 @@ public abstract class ArtistPicLoader {
         int width = ThreadUtils.getScreenWidth(Framework.getContext()) / 2;
         int height = ThreadUtils.getScreenHeight(Framework.getContext()) / 2;
         String requestUrl = String.format("%s/pic.web?type=big_artist_pic&pictype=url&content=list&&id=0&name=%s&from=pc&json=1&version=1&width=%s&height=%s", System.getProperty("music.artistpic.base", "https://artistpicserver.kuwo.cn"), URLEncoder.encode(artistNameEn), width, height);
-        ((HttpRequest) HttpClientHolder.getInstance().newRequest().setUrl(requestUrl)).enqueue(new StringResponseHandler() {
+        HttpClientHolder.getInstance().newRequest().setUrl(requestUrl).enqueue(new StringResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseStr) {
                 try {
