@@ -222,10 +222,10 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     }
 
     /**
-     * Runs on a TaskExecutor thread started by checkSmartDownloadAsync; the result toast is posted
+     * Runs on a TaskExecutor thread started by saveToPhoneAsync; the result toast is posted
      * back to the UI thread.
      */
-    private void checkSmartDownload() {
+    private void saveToPhone() {
         boolean saved = SmartDownloadManager.saveToPhone(Framework.getContext(), musicItem);
         ThreadUtils.runOnUiThread(() -> showSaveToPhoneResultToast(saved));
     }
@@ -397,9 +397,9 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
         getContext().startActivity(audioCropIntent);
     }
 
-    private void checkSmartDownloadAsync() {
+    private void saveToPhoneAsync() {
         dismiss();
-        TaskExecutor.execute(this::checkSmartDownload);
+        TaskExecutor.execute(this::saveToPhone);
     }
 
     /**
@@ -565,7 +565,7 @@ public class MusicItemMenuDialog extends FullScreenBottomSheetDialog {
     }
 
     private void onSaveToPhoneClick(View view) {
-        checkSmartDownloadAsync();
+        saveToPhoneAsync();
     }
 
     private void onPlayNextClick(View view) {
