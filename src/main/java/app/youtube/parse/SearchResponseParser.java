@@ -22,9 +22,9 @@ public class SearchResponseParser implements ResponseParser {
      * Builds one tab for every chipCloudChipRenderer section, in the order found. Chips whose type
      * cannot be told are still added.
      */
-    private static List parseSearchTabs(String str) {
+    private static List parseSearchTabs(String data) {
         ArrayList arrayList = new ArrayList();
-        List chips = RegexUtil.findSections(str, "\"chipCloudChipRenderer\":\\{");
+        List chips = RegexUtil.findSections(data, "\"chipCloudChipRenderer\":\\{");
         if (!CollectionUtils.isEmpty(chips)) {
             for (int i = 0; i < chips.size(); i++) {
                 String chip = (String) chips.get(i);
@@ -70,7 +70,7 @@ public class SearchResponseParser implements ResponseParser {
         return arrayList;
     }
 
-    private void fillPlaybackActions(YTMItem ytmItem, String str) {
+    private void fillPlaybackActions(YTMItem ytmItem, String card) {
         try {
             String[] patterns = new String[]{"\"playlistItemData\":\\{\"videoId\":\"(.+?)\"", "\"videoId\":\"(.+?)\""};
             List videoIds = new ArrayList();
@@ -78,7 +78,7 @@ public class SearchResponseParser implements ResponseParser {
             // if that gave fewer than two ids. Matches from both patterns go into the same list,
             // so an id from the first pattern stays at index 0.
             for (int i = 0; i < 2; i++) {
-                Matcher matcher = PatternCache.getCachedPattern(patterns[i]).matcher(str);
+                Matcher matcher = PatternCache.getCachedPattern(patterns[i]).matcher(card);
                 while (matcher.find()) {
                     videoIds.add(matcher.group(1));
                 }
@@ -87,33 +87,32 @@ public class SearchResponseParser implements ResponseParser {
 
             // With no ids found, get(0) throws before shuffleAction is called. The catch then
             // leaves all three actions unset.
-            ytmItem.shuffleAction = shuffleAction(str, (String) videoIds.get(0));
+            ytmItem.shuffleAction = shuffleAction(card, (String) videoIds.get(0));
             // second id if present, otherwise the last one found
-            ytmItem.radioAction = mixAction(str, (String) videoIds.get(Math.min(1, videoIds.size() - 1)));
-            ytmItem.playAction = playAction(str);
+            ytmItem.radioAction = mixAction(card, (String) videoIds.get(Math.min(1, videoIds.size() - 1)));
+            ytmItem.playAction = playAction(card);
         } catch (Exception e) {
         }
     }
 
-    private static String extractId(String str, YTMItem.YTMItemType ytmItemType) {
+    private static String extractId(String section, YTMItem.YTMItemType ytmItemType) {
         // Video-like types, including UNKNOWN, are identified by videoId. Every other type is
         // identified by browseId.
         if (ytmItemType == YTMItem.YTMItemType.UNKNOWN || ytmItemType == YTMItem.YTMItemType.VIDEO || ytmItemType == YTMItem.YTMItemType.SONG || ytmItemType == YTMItem.YTMItemType.EPISODES) {
-            return RegexUtil.findFirst(str, "\"videoId\":\"(.+?)\"");
+            return RegexUtil.findFirst(section, "\"videoId\":\"(.+?)\"");
         }
-        String browseId = RegexUtil.findFirst(str, "\"browseId\":\"(.+?)\"");
-        return browseId;
+        return RegexUtil.findFirst(section, "\"browseId\":\"(.+?)\"");
     }
 
     /**
      * The presence check and the three lookups below all look only after the first "buttons" key.
      */
-    public static YTMItem.YTMItemAction playAction(String str) {
-        int indexOf = str.indexOf("\"buttons\"");
+    public static YTMItem.YTMItemAction playAction(String data) {
+        int indexOf = data.indexOf("\"buttons\"");
         if (indexOf == -1) {
             return null;
         }
-        String substring = str.substring(indexOf);
+        String substring = data.substring(indexOf);
         if (!substring.contains("\"iconType\":\"PLAY_ARROW\"")) {
             return null;
         }
@@ -123,13 +122,13 @@ public class SearchResponseParser implements ResponseParser {
         return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
     }
 
-    private static YTMItem.YTMItemAction mixAction(String str, String videoId) {
-        int indexOf = str.indexOf("\"buttons\"");
+    private static YTMItem.YTMItemAction mixAction(String data, String videoId) {
+        int indexOf = data.indexOf("\"buttons\"");
         if (indexOf == -1) {
             return null;
         }
         // Lookups are limited to the text from the first "buttons" key onward.
-        String substring = str.substring(indexOf);
+        String substring = data.substring(indexOf);
         if (!substring.contains("\"iconType\":\"MIX\"")) {
             return null;
         }
@@ -138,12 +137,12 @@ public class SearchResponseParser implements ResponseParser {
         return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
     }
 
-    private static YTMItem.YTMItemAction shuffleAction(String str, String videoId) {
-        int indexOf = str.indexOf("\"buttons\"");
+    private static YTMItem.YTMItemAction shuffleAction(String data, String videoId) {
+        int indexOf = data.indexOf("\"buttons\"");
         if (indexOf == -1) {
             return null;
         }
-        String substring = str.substring(indexOf);
+        String substring = data.substring(indexOf);
         if (!substring.contains("\"iconType\":\"MUSIC_SHUFFLE\"")) {
             return null;
         }
@@ -155,64 +154,62 @@ public class SearchResponseParser implements ResponseParser {
     /**
      * Returns about 500 characters from "onTap", falling back to "flexColumnDisplayStyle". For
      * example, a match at 1200 in a 1500-character string gives 1200..1500. If that window holds
-     * no videoId or browseId, the flexColumns..menu span is used instead. If nothing is found, str
+     * no videoId or browseId, the flexColumns..menu span is used instead. If nothing is found, section
      * itself is returned, and callers treat that as not found.
      */
-    private static String findFlexColumn(String str) {
+    private static String findFlexColumn(String section) {
         String substring;
-        int indexOf = str.indexOf("\"onTap\"");
+        int indexOf = section.indexOf("\"onTap\"");
         if (indexOf == -1) {
-            indexOf = str.indexOf("\"flexColumnDisplayStyle\"");
+            indexOf = section.indexOf("\"flexColumnDisplayStyle\"");
         }
         if (indexOf != -1) {
-            int length = str.length();
-            int min = Math.min(indexOf + 500, length);
-            substring = str.substring(indexOf, min);
+            substring = section.substring(indexOf, Math.min(indexOf + 500, section.length()));
         } else {
             substring = null;
         }
         // This is true when the window is empty, or when it holds neither id key.
         if (TextUtils.isEmpty(substring) || !substring.contains("\"videoId\"") && !substring.contains("\"browseId\"")) {
-            substring = RegexUtil.findFirst(str, "\"flexColumns\"(.+?)\"menu\"");
+            substring = RegexUtil.findFirst(section, "\"flexColumns\"(.+?)\"menu\"");
         }
-        return !TextUtils.isEmpty(substring) ? substring : str;
+        return !TextUtils.isEmpty(substring) ? substring : section;
     }
 
     // maps markers inside the encoded search params to a tab type
-    private static YTMItem.YTMItemType typeFromParams(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static YTMItem.YTMItemType typeFromParams(String params) {
+        if (TextUtils.isEmpty(params)) {
             return YTMItem.YTMItemType.UNKNOWN;
         }
         // Checks run in this order and the first match wins, so a string with several markers gets
         // the earliest type listed.
-        if (str.contains("AQII")) {
+        if (params.contains("AQII")) {
             return YTMItem.YTMItemType.SONG;
         }
-        if (str.contains("AQIQ")) {
+        if (params.contains("AQIQ")) {
             return YTMItem.YTMItemType.VIDEO;
         }
-        if (str.contains("AQIY")) {
+        if (params.contains("AQIY")) {
             return YTMItem.YTMItemType.ALBUM;
         }
-        if (str.contains("AQIg")) {
+        if (params.contains("AQIg")) {
             return YTMItem.YTMItemType.ARTIST;
         }
-        if (str.contains("AQJQ")) {
+        if (params.contains("AQJQ")) {
             return YTMItem.YTMItemType.PODCAST;
         }
-        if (str.contains("AQJI")) {
+        if (params.contains("AQJI")) {
             return YTMItem.YTMItemType.EPISODES;
         }
-        if (str.contains("AEABah")) {
+        if (params.contains("AEABah")) {
             return YTMItem.YTMItemType.PLAYLIST_C;
         }
-        return str.contains("ADgBah") ? YTMItem.YTMItemType.PLAYLIST : YTMItem.YTMItemType.UNKNOWN;
+        return params.contains("ADgBah") ? YTMItem.YTMItemType.PLAYLIST : YTMItem.YTMItemType.UNKNOWN;
     }
 
-    private static YTMItem.YTMItemType typeFromSection(String str) {
-        String flexColumn = findFlexColumn(str);
+    private static YTMItem.YTMItemType typeFromSection(String section) {
+        String flexColumn = findFlexColumn(section);
         // Getting the whole string back means no flex column was located.
-        if (str.equals(flexColumn)) {
+        if (section.equals(flexColumn)) {
             return YTMItem.YTMItemType.UNKNOWN;
         }
         // The two podcast page markers are checked first, so they override every marker in the
@@ -223,15 +220,15 @@ public class SearchResponseParser implements ResponseParser {
         return YTMItem.YTMItemType.PODCAST;
     }
 
-    private List parseSongs(String str) {
+    private List parseSongs(String data) {
         ArrayList arrayList = new ArrayList();
         // Sections before the first musicShelfRenderer are skipped. A marker at index 0 needs no
         // trim.
-        int i = str.indexOf("\"musicShelfRenderer\"");
+        int i = data.indexOf("\"musicShelfRenderer\"");
         if (i > 0) {
-            str = str.substring(i);
+            data = data.substring(i);
         }
-        for (String section : (List<String>) RegexUtil.findSections(str, "\"musicResponsiveListItemRenderer\":\\{")) {
+        for (String section : RegexUtil.findSections(data, "\"musicResponsiveListItemRenderer\":\\{")) {
             YTMItem ytmItem = new YTMItem();
             YTMItem.YTMItemType ytmItemType = typeFromSection(section);
             ytmItem.itemType = ytmItemType;
@@ -254,11 +251,11 @@ public class SearchResponseParser implements ResponseParser {
      * Never returns null. The tab may have empty content. Only the first musicCardShelfRenderer
      * becomes a card, and it goes ahead of the shelf rows.
      */
-    private YTMSearchTab parseTopTab(String str) {
+    private YTMSearchTab parseTopTab(String data) {
         YTMSearchTab ytmSearchTab = new YTMSearchTab();
         ytmSearchTab.searchType = YTMItem.YTMItemType.TOP;
         ytmSearchTab.content = new ArrayList();
-        List<String> cards = RegexUtil.findSections(str, "\"musicCardShelfRenderer\":\\{");
+        List<String> cards = RegexUtil.findSections(data, "\"musicCardShelfRenderer\":\\{");
         if (!CollectionUtils.isEmpty(cards)) {
             String card = cards.get(0);
             YTMItem ytmItem = new YTMItem();
@@ -274,7 +271,7 @@ public class SearchResponseParser implements ResponseParser {
                 ytmSearchTab.content.add(ytmItem);
             }
         }
-        List songs = parseSongs(str);
+        List songs = parseSongs(data);
         if (!CollectionUtils.isEmpty(songs)) {
             ytmSearchTab.content.addAll(songs);
         }
@@ -282,13 +279,13 @@ public class SearchResponseParser implements ResponseParser {
     }
 
     @Override
-    public List parse(String str) {
+    public List parse(String data) {
         ArrayList arrayList = new ArrayList();
-        YTMSearchTab ytmSearchTab = parseTopTab(str);
+        YTMSearchTab ytmSearchTab = parseTopTab(data);
         if (ytmSearchTab != null) {
             arrayList.add(ytmSearchTab);
         }
-        List ytmTabs = parseSearchTabs(str);
+        List ytmTabs = parseSearchTabs(data);
         if (!CollectionUtils.isEmpty(ytmTabs)) {
             arrayList.addAll(ytmTabs);
         }
@@ -297,14 +294,14 @@ public class SearchResponseParser implements ResponseParser {
         if (arrayList.size() < 2) {
             // Only the part from "contents" onward goes to the first log, when that key appears
             // after the start.
-            int i = str.indexOf("contents");
+            int i = data.indexOf("contents");
 
-            String response = str;
+            String response = data;
             if (i > 0) {
-                response = str.substring(i);
+                response = data.substring(i);
             }
             SLogger.seu(60000L, "search music error", "response", response);
-            ResponseLogger.log("MSearchTabParse", str);
+            ResponseLogger.log("MSearchTabParse", data);
             arrayList = null;
         }
         return arrayList;
