@@ -16,54 +16,49 @@ import java.util.List;
 public class SongResponseParser implements ResponseParser {
     private String videoId;
 
-    public SongResponseParser(String str) {
-        this.videoId = str;
+    public SongResponseParser(String videoId) {
+        this.videoId = videoId;
     }
 
     /**
      * If several tabs match the same category, the last one wins. The continue statements stop a
      * single tab from filling more than one field.
      */
-    private void parseTabLinks(YTMSongItem ytmSongItem, String str) {
-        List<String> tabs = RegexUtil.findSections(str, "\"tabRenderer\":\\{");
+    private void parseTabLinks(YTMSongItem ytmSongItem, String data) {
+        List<String> tabs = RegexUtil.findSections(data, "\"tabRenderer\":\\{");
         if (CollectionUtils.isEmpty(tabs)) {
             return;
         }
 
-        String browseId;
-
         for (String subSection : tabs) {
             if (subSection.contains("MUSIC_PAGE_TYPE_NON_MUSIC_AUDIO_DETAILS")) {
-                browseId = RegexUtil.findFirst(subSection, "\"browseId\":\"(.+?)\"");
-                ytmSongItem.podcastDetailBrowseId = browseId;
+                ytmSongItem.podcastDetailBrowseId = RegexUtil.findFirst(subSection, "\"browseId\":\"(.+?)\"");
                 continue;
             }
             if (subSection.contains("MUSIC_PAGE_TYPE_NON_MUSIC_AUDIO_RELATED") || subSection.contains("MUSIC_PAGE_TYPE_TRACK_RELATED")) {
-                browseId = RegexUtil.findFirst(subSection, "\"browseId\":\"(.+?)\"");
-                ytmSongItem.relatedBrowseId = browseId;
+                ytmSongItem.relatedBrowseId = RegexUtil.findFirst(subSection, "\"browseId\":\"(.+?)\"");
                 continue;
             }
             if (subSection.contains("MUSIC_PAGE_TYPE_TRACK_LYRICS")) {
-                browseId = RegexUtil.findFirst(subSection, "\"browseId\":\"(.+?)\"");
-                ytmSongItem.lyricsBrowseId = browseId;
+                ytmSongItem.lyricsBrowseId = RegexUtil.findFirst(subSection, "\"browseId\":\"(.+?)\"");
             }
         }
     }
 
-    private String parseCounterpartId(String str) {
-        int i = str.indexOf("\"counterpart\"");
+    private String parseCounterpartId(String data) {
+        int i = data.indexOf("\"counterpart\"");
         if (i == -1) {
             SLogger.w("cannot find counterpart video id");
             return null;
         }
-        String content = str.substring(i);
+        String content = data.substring(i);
         // Only the text after the first "counterpart" key is searched.
         return RegexUtil.findFirst(content, "\"watchEndpoint\":\\{\"videoId\":\"(.+?)\"");
     }
 
-    private YTMItem.YTMItemAction parseMixAction(String str) {
-        String playlistId = RegexUtil.findFirst(str, "\"automixPreviewVideoRenderer\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
-        String params = RegexUtil.findFirst(str, "\"automixPreviewVideoRenderer\"[\\s\\S]+?\"params\":\"(.+?)\"");
+    private YTMItem.YTMItemAction parseMixAction(String data) {
+        String playlistId = RegexUtil.findFirst(data, "\"automixPreviewVideoRenderer\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(data, "\"automixPreviewVideoRenderer\"[\\s\\S]+?\"params\":\"(.+?)\"");
         // Both values are required. The action gets an empty videoId.
         if (TextUtils.isEmpty(playlistId) || TextUtils.isEmpty(params)) {
             return null;
@@ -72,9 +67,9 @@ public class SongResponseParser implements ResponseParser {
     }
 
     @Override
-    public YTMSongItem parse(String str) {
+    public YTMSongItem parse(String data) {
         // Returns null when there is no playlistPanelVideoRenderer. Only the first one is read.
-        List renderers = RegexUtil.findSections(str, "\"playlistPanelVideoRenderer\":\\{");
+        List renderers = RegexUtil.findSections(data, "\"playlistPanelVideoRenderer\":\\{");
         if (CollectionUtils.isEmpty(renderers)) {
             return null;
         }
@@ -93,16 +88,16 @@ public class SongResponseParser implements ResponseParser {
         // mediaType is 0 for OMV or podcast episode markers and 2 otherwise.
         ytmSongItem.mediaType = !beforeMenu.contains("MUSIC_VIDEO_TYPE_OMV") && !beforeMenu.contains("MUSIC_VIDEO_TYPE_PODCAST_EPISODE") ? 2 : 0;
         // The artist page marker is searched across the whole response, not just this renderer.
-        if (beforeMenu.contains("MUSIC_VIDEO_TYPE_PODCAST_EPISODE") || str.contains("MUSIC_PAGE_TYPE_NON_MUSIC_AUDIO_ARTIST_PAGE")) {
+        if (beforeMenu.contains("MUSIC_VIDEO_TYPE_PODCAST_EPISODE") || data.contains("MUSIC_PAGE_TYPE_NON_MUSIC_AUDIO_ARTIST_PAGE")) {
             ytmSongItem.isPodcast = true;
         }
         SongInfoParser.fillSongDetails(ytmSongItem, renderer);
-        parseTabLinks(ytmSongItem, str);
-        ytmSongItem.mixAction = parseMixAction(str);
-        ytmSongItem.counterpartVideoId = parseCounterpartId(str);
-        int indexOf2 = str.indexOf("likeButtonRenderer");
-        if (indexOf2 > 0) {
-            String substring = str.substring(indexOf2);
+        parseTabLinks(ytmSongItem, data);
+        ytmSongItem.mixAction = parseMixAction(data);
+        ytmSongItem.counterpartVideoId = parseCounterpartId(data);
+        int likeIndex = data.indexOf("likeButtonRenderer");
+        if (likeIndex > 0) {
+            String substring = data.substring(likeIndex);
             ytmSongItem.likeParams = RegexUtil.findFirst(substring, "\"likeParams\":\"(.+?)\"");
             ytmSongItem.dislikeParams = RegexUtil.findFirst(substring, "\"dislikeParams\":\"(.+?)\"");
             ytmSongItem.removeLikeParams = RegexUtil.findFirst(substring, "\"removeLikeParams\":\"(.+?)\"");
