@@ -33,20 +33,20 @@ public class ApiParamsResponseParser implements ResponseParser {
     }
 
     @Override
-    public YTMApiParams parse(String str) {
+    public YTMApiParams parse(String data) {
         YTMApiParams ytmApiParams = new YTMApiParams();
-        ytmApiParams.visitorData = RegexUtil.findFirst(str, ResponseKeys.visitorDataPattern());
-        ytmApiParams.innertubeApiKey = RegexUtil.findFirst(str, ResponseKeys.apiKeyPattern());
-        ytmApiParams.clientVersion = RegexUtil.findFirst(str, ResponseKeys.clientVersionPattern());
-        ytmApiParams.idToken = RegexUtil.findFirst(str, ResponseKeys.idTokenPattern());
+        ytmApiParams.visitorData = RegexUtil.findFirst(data, ResponseKeys.visitorDataPattern());
+        ytmApiParams.innertubeApiKey = RegexUtil.findFirst(data, ResponseKeys.apiKeyPattern());
+        ytmApiParams.clientVersion = RegexUtil.findFirst(data, ResponseKeys.clientVersionPattern());
+        ytmApiParams.idToken = RegexUtil.findFirst(data, ResponseKeys.idTokenPattern());
         // The broadcast is sent only when the key is missing and the interrupted pattern is
         // present. Parsing continues, and null is returned below.
-        if (TextUtils.isEmpty(ytmApiParams.innertubeApiKey) && str.contains(YTMApiParams.getInterruptedPattern())) {
+        if (TextUtils.isEmpty(ytmApiParams.innertubeApiKey) && data.contains(YTMApiParams.getInterruptedPattern())) {
             sendInterruptedBroadcast();
         }
         // A missing id token while logged in is logged but does not fail the parse.
         if (TextUtils.isEmpty(ytmApiParams.idToken) && YTStoreHelper.isLoggedIn()) {
-            SLogger.e("cannot obtain YTM id token", "content", str);
+            SLogger.e("cannot obtain YTM id token", "content", data);
         }
         SLogger.d("extract YTM api params:" + ytmApiParams);
         if (!hasRequiredParams(ytmApiParams)) {

@@ -21,9 +21,9 @@ public class YTMSearchSuggestParser implements ResponseParser {
 
         Matcher matcher = PatternCache.getCachedPattern("\"query\":\"(.+?)\"").matcher(data);
         while (matcher.find()) {
-            String str = matcher.group(1);
-            if (!TextUtils.isEmpty(str)) {
-                queries.add(str);
+            String query = matcher.group(1);
+            if (!TextUtils.isEmpty(query)) {
+                queries.add(query);
             }
         }
         return new ArrayList<>(queries);
