@@ -52,31 +52,31 @@ public class NoResourceManager {
      * wins over everything. A null exception returns message unchanged, which can be empty.
      */
     private String getMessage(Context context, String message, Exception e) {
-        String str = message;
+        String displayMessage = message;
 
         if (e != null && e instanceof NotSupportException) {
-            str = context.getString(StringRes.notSupported);
+            displayMessage = context.getString(StringRes.notSupported);
         }
 
         if (e != null && e instanceof VideoUnavailableException) {
-            str = context.getString(StringRes.videoUnavailable);
+            displayMessage = context.getString(StringRes.videoUnavailable);
         }
 
         // Network failures are recognised only by substrings of the exception text, not by
         // exception type.
         if (e != null && !TextUtils.isEmpty(e.getMessage()) && (e.getMessage().contains("Network is unreachable") || e.getMessage().contains("No address associated with hostname"))) {
-            str = context.getString(StringRes.networkUnreachable);
+            displayMessage = context.getString(StringRes.networkUnreachable);
         }
 
         if (e != null && e instanceof LowStorageException) {
-            str = context.getString(StringRes.lowStorage);
+            displayMessage = context.getString(StringRes.lowStorage);
         }
 
         if (e != null && e instanceof RobotCheckException) {
-            str = context.getString(StringRes.robotCheck);
+            displayMessage = context.getString(StringRes.robotCheck);
         }
 
-        return str;
+        return displayMessage;
     }
 
     private void onActionClick() {
@@ -101,8 +101,8 @@ public class NoResourceManager {
 
     }
 
-    public void show(Context context, String url, String cookie, Exception e) {
-        showInternal(context, url, "", cookie, e);
+    public void show(Context context, String url, String errorUrl, Exception e) {
+        showInternal(context, url, "", errorUrl, e);
     }
 
     /**
@@ -110,14 +110,14 @@ public class NoResourceManager {
      * code goes through these steps in order: offline shows a toast, an existing window is
      * re-shown, and only then is a new overlay built.
      */
-    public void showInternal(Context context, String url, String message, String cookie, Exception e) {
+    public void showInternal(Context context, String url, String message, String errorUrl, Exception e) {
         SLogger.e(Framework.getContext().getString(StringRes.noResourceFound), "url", url);
 
         if (context instanceof Activity) {
             Intent intent = new Intent(context, NoResourceActivity.class);
             intent.putExtra("websiteUrl", url);
             intent.putExtra("message", getMessage(context, message, e));
-            intent.putExtra("errorUrl", cookie);
+            intent.putExtra("errorUrl", errorUrl);
             // True only for RobotCheckException. instanceof is false for a null exception.
             intent.putExtra("shouldLogin", e instanceof RobotCheckException);
             context.startActivity(intent);
@@ -138,7 +138,7 @@ public class NoResourceManager {
         }
 
         view = new NoResourceView(context);
-        view.updateUI(context, url, getMessage(context, message, e), cookie, e instanceof RobotCheckException);
+        view.updateUI(context, url, getMessage(context, message, e), errorUrl, e instanceof RobotCheckException);
         view.setActionListener(() -> {
             NoResourceManager.this.onActionClick();
         });
@@ -153,10 +153,10 @@ public class NoResourceManager {
                 build();
         window.show();
 
-        // The error page opens only with a non-empty cookie (the error URL) for one of the three hosts.
-        if (!TextUtils.isEmpty(cookie) && (url.contains(ApiUrls.primaryHost()) || url.contains(ApiUrls.secondaryHost()) || url.contains(ApiUrls.tertiaryHost()))) {
+        // The error page opens only with a non-empty error URL for one of the three hosts.
+        if (!TextUtils.isEmpty(errorUrl) && (url.contains(ApiUrls.primaryHost()) || url.contains(ApiUrls.secondaryHost()) || url.contains(ApiUrls.tertiaryHost()))) {
             Intent intent = new Intent(Framework.getContext(), ShowErrorInfoWebViewActivity.class);
-            intent.putExtra("errorUrl", cookie);
+            intent.putExtra("errorUrl", errorUrl);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Framework.getContext().startActivity(intent);
         }
