@@ -25,19 +25,19 @@ public abstract class TrackMatcher {
     }
 
     /**
-     * The tolerance grows with d1: up to 1 min allows 1 s, up to 3 min allows 2 s, and longer
+     * The tolerance grows with refDuration: up to 1 min allows 1 s, up to 3 min allows 2 s, and longer
      * allows 3 s. For example, 200000 ms against 197500 ms differ by 2.5 s and match. A
      * non-positive value on either side returns defaultVal.
      */
-    public static boolean isDurationMatch(long d1, long d2, boolean defaultVal) {
-        if (d1 <= 0 || d2 <= 0) {
+    public static boolean isDurationMatch(long refDuration, long candidateDuration, boolean defaultVal) {
+        if (refDuration <= 0 || candidateDuration <= 0) {
             return defaultVal;
         }
-        long diff = Math.abs(d1 - d2);
-        if (d1 <= DateUtils.MINUTE_IN_MILLIS) {
+        long diff = Math.abs(refDuration - candidateDuration);
+        if (refDuration <= DateUtils.MINUTE_IN_MILLIS) {
             return diff <= DateUtils.SECOND_IN_MILLIS;
         }
-        if (d1 <= DateUtils.MINUTE_IN_MILLIS * 3) {
+        if (refDuration <= DateUtils.MINUTE_IN_MILLIS * 3) {
             return diff <= DateUtils.SECOND_IN_MILLIS * 2;
         }
         return diff <= DateUtils.SECOND_IN_MILLIS * 3;
@@ -47,8 +47,8 @@ public abstract class TrackMatcher {
      * Returns the first of the first two non-null candidates that passes the duration, title and
      * artist checks. Null entries do not count toward the limit.
      */
-    public static TSongInfo findBestMatch(MusicItemInfo musicItemInfo, List list) {
-        if (musicItemInfo == null || CollectionUtils.isEmpty(list)) {
+    public static TSongInfo findBestMatch(MusicItemInfo musicItemInfo, List candidates) {
+        if (musicItemInfo == null || CollectionUtils.isEmpty(candidates)) {
             return null;
         }
         int tryIndex;
@@ -58,8 +58,8 @@ public abstract class TrackMatcher {
         long duration = musicItemInfo.getDurationOfMilliseconds();
 
         tryIndex = 0;
-        for (Object obj : list) {
-            TSongInfo songInfo = (TSongInfo) obj;
+        for (Object item : candidates) {
+            TSongInfo songInfo = (TSongInfo) item;
             if (songInfo == null) {
                 continue;
             }
@@ -125,22 +125,22 @@ public abstract class TrackMatcher {
     /**
      * Containment either way counts, with no length limit. Blank input never matches.
      */
-    private static boolean isTitleEqual(String t1, String t2) {
-        if (t1 == null || t2 == null) {
+    private static boolean isTitleEqual(String title, String candidate) {
+        if (title == null || candidate == null) {
             return false;
         }
-        t1 = t1.trim();
-        t2 = t2.trim();
-        if (t1.isEmpty() || t2.isEmpty()) {
+        title = title.trim();
+        candidate = candidate.trim();
+        if (title.isEmpty() || candidate.isEmpty()) {
             return false;
         }
-        if (t1.equalsIgnoreCase(t2)) {
+        if (title.equalsIgnoreCase(candidate)) {
             return true;
         }
 
-        String l1 = t1.toLowerCase();
-        String l2 = t2.toLowerCase();
-        if (l2.contains(l1) || l1.contains(l2)) {
+        String lowerTitle = title.toLowerCase();
+        String lowerCandidate = candidate.toLowerCase();
+        if (lowerCandidate.contains(lowerTitle) || lowerTitle.contains(lowerCandidate)) {
             return true;
         }
         return false;
