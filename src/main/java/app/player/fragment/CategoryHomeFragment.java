@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,14 +87,14 @@ public class CategoryHomeFragment extends LazyLoadFragment {
 
         // Categories with no items are skipped, so empty group headers never appear. The params
         // are MATCH_PARENT width and WRAP_CONTENT height.
-        for (Object obj : list) {
-            YTMCategory category = (YTMCategory) obj;
+        for (Object item : list) {
+            YTMCategory category = (YTMCategory) item;
             if (CollectionUtils.isEmpty(category.categoryItems)) {
                 continue;
             }
             YTMCategoryGroupView groupView = new YTMCategoryGroupView(getContext());
             groupView.updateData(category);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             categoryContainer.addView(groupView, params);
         }
     }
@@ -115,7 +116,7 @@ public class CategoryHomeFragment extends LazyLoadFragment {
                 .setCoreRadius(5.0f)
                 .setDiffusMaxWidth(DensityUtils.dp2px(getContext(), 24.0f))
                 .setDiffusColor(context.getResources().getColor(ColorRes.search_guide_diffuse))
-                .setCoreColor(0)
+                .setCoreColor(Color.TRANSPARENT)
                 .onStart();
         SharePreferenceManager.markGuide("key_show_m_search_guide", false);
     }
@@ -175,8 +176,8 @@ public class CategoryHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                onCategories((List) obj);
+            public void onSuccess(Object result) {
+                onCategories((List) result);
             }
         });
     }
