@@ -26,15 +26,15 @@ class FavoriteMusicProvider extends AbstractPlaylistProvider {
     }
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts distinct titles, so rows sharing a title count once.
         return MediaRecordDb.countDistinctColumn(context, selection(), selectionArgs(), "title");
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
         List items = MediaRecordDb.queryMusicItemsSorted(context,
-                selection(), selectionArgs(), getOrderClause(p.orderType));
+                selection(), selectionArgs(), getOrderClause(playlist.orderType));
         return items != null && limit > 0 && items.size() > limit ? items.subList(0, limit) : items;
     }
 }

@@ -26,14 +26,14 @@ class FavoriteVideoProvider extends AbstractPlaylistProvider {
     }
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts distinct titles, so duplicates count once.
         return MediaRecordDb.countDistinctColumn(context, selection(), selectionArgs(), "title");
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
-        List items = MediaRecordDb.queryMusicItemsSorted(context, selection(), selectionArgs(), getOrderClause(p.orderType));
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
+        List items = MediaRecordDb.queryMusicItemsSorted(context, selection(), selectionArgs(), getOrderClause(playlist.orderType));
         return items != null && limit > 0 && items.size() > limit ? items.subList(0, limit) : items;
     }
 }

@@ -12,14 +12,14 @@ import java.util.List;
  */
 class GenresProvider extends AbstractPlaylistProvider {
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Always 0. Items are loaded by genre name, not counted.
         return 0;
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
         // limit is not applied here.
-        return MediaRecordDb.getGenreItems(context, p.name);
+        return MediaRecordDb.getGenreItems(context, playlist.name);
     }
 }

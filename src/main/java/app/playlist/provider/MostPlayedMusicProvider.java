@@ -16,13 +16,13 @@ class MostPlayedMusicProvider extends AbstractPlaylistProvider {
     }
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Capped at 50 to match the default load size.
         return Math.min(MediaRecordDb.countRows(context, selection(), null), 50);
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
         // limit 0 means 50, e.g. "play_count DESC,update_time DESC LIMIT 50". Equal play counts go
         // most recent first.
         String limitClause = "play_count DESC,update_time DESC LIMIT " + (limit == 0 ? 50 : limit);

@@ -32,13 +32,13 @@ class OfflineMusicProvider extends AbstractPlaylistProvider {
     }
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts distinct file paths.
         return MediaRecordDb.countDistinctColumn(context, selection(), selectionArgs(), "file_path");
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
         String sortOrder = "update_time DESC";
         // A zero or negative limit loads all rows.
         if (limit > 0) {

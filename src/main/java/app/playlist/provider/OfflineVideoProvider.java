@@ -22,13 +22,13 @@ class OfflineVideoProvider extends AbstractPlaylistProvider {
     }
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts distinct file paths, so a file appearing twice counts once.
         return MediaRecordDb.countDistinctColumn(context, selection(), selectionArgs(), "file_path");
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
         String sortOrder = "update_time DESC";
         // A zero or negative limit returns all rows, unlike the recent lists where 0 means 50.
         if (limit > 0) {

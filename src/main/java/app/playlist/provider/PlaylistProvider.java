@@ -14,10 +14,10 @@ public interface PlaylistProvider {
     /**
      * 统计播放列表中items的数量
      */
-    int count(Context context, PlayListInfo p);
+    int count(Context context, PlayListInfo playlist);
 
     /**
      * 加载播放列表的数据
      */
-    List loadItems(Context context, PlayListInfo p, int limit);
+    List loadItems(Context context, PlayListInfo playlist, int limit);
 }

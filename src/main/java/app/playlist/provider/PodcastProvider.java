@@ -18,14 +18,14 @@ class PodcastProvider extends AbstractPlaylistProvider {
     }
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts distinct titles; repeated titles count once.
         return MediaRecordDb.countDistinctColumn(context, selection(), null, "title");
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
-        List items = MediaRecordDb.queryMusicItemsSorted(context, selection(), null, getOrderClause(p.orderType));
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
+        List items = MediaRecordDb.queryMusicItemsSorted(context, selection(), null, getOrderClause(playlist.orderType));
         return items != null && limit > 0 && items.size() > limit ? items.subList(0, limit) : items;
     }
 }

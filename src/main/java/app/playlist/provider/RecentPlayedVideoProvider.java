@@ -27,14 +27,14 @@ class RecentPlayedVideoProvider extends AbstractPlaylistProvider {
 
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Capped at 50 like the default load size. This counts distinct titles while loading
         // returns rows.
         return Math.min(MediaRecordDb.countDistinctColumn(context, selection(), selectionArgs(), "title"), 50);
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
         // limit 0 becomes 50, e.g. "update_time DESC LIMIT 50".
         String limitClause = "update_time DESC LIMIT " + (limit == 0 ? 50 : limit);
         return MediaRecordDb.queryMusicItemsSorted(context, selection(), selectionArgs(), limitClause);

@@ -12,17 +12,17 @@ import java.util.List;
  */
 class SelfPlaylistProvider extends AbstractPlaylistProvider {
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts raw rows for this playlist's id, not distinct titles.
-        return MediaRecordDb.countRows(context, "play_list_id=" + p.id, null);
+        return MediaRecordDb.countRows(context, "play_list_id=" + playlist.id, null);
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
-        String whereClause = "play_list_id=" + p.id;
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
+        String whereClause = "play_list_id=" + playlist.id;
         // LIMIT goes after the order clause, e.g. orderType 3 and limit 20 give "size DESC LIMIT
         // 20".
-        String limitClause = getOrderClause(p.orderType);
+        String limitClause = getOrderClause(playlist.orderType);
         if (limit > 0) {
             limitClause += " LIMIT " + limit;
         }

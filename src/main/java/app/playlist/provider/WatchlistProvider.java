@@ -25,14 +25,14 @@ class WatchlistProvider extends AbstractPlaylistProvider {
 
 
     @Override
-    public int count(Context context, PlayListInfo p) {
+    public int count(Context context, PlayListInfo playlist) {
         // Counts distinct titles.
         return MediaRecordDb.countDistinctColumn(context, selection(), selectionArgs(), "title");
     }
 
     @Override
-    public List loadItems(Context context, PlayListInfo p, int limit) {
-        // limit is ignored; order follows p.orderType.
-        return MediaRecordDb.queryMusicItemsSorted(context, selection(), selectionArgs(), getOrderClause(p.orderType));
+    public List loadItems(Context context, PlayListInfo playlist, int limit) {
+        // limit is ignored; order follows playlist.orderType.
+        return MediaRecordDb.queryMusicItemsSorted(context, selection(), selectionArgs(), getOrderClause(playlist.orderType));
     }
 }
