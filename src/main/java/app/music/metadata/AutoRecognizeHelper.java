@@ -232,8 +232,8 @@ public abstract class AutoRecognizeHelper {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onAlbumLoaded((AlbumInfo) o);
+            public void onSuccess(Object result) {
+                onAlbumLoaded((AlbumInfo) result);
             }
         });
         try {
@@ -267,8 +267,8 @@ public abstract class AutoRecognizeHelper {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onPlaylistLoaded((YTMPlaylist) o);
+            public void onSuccess(Object result) {
+                onPlaylistLoaded((YTMPlaylist) result);
             }
         });
         try {
@@ -330,8 +330,8 @@ public abstract class AutoRecognizeHelper {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onArtistLoaded((ArtistInfo) o);
+            public void onSuccess(Object result) {
+                onArtistLoaded((ArtistInfo) result);
             }
         });
         try {
@@ -360,8 +360,8 @@ public abstract class AutoRecognizeHelper {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onArtistLoaded((YTMArtist) o);
+            public void onSuccess(Object result) {
+                onArtistLoaded((YTMArtist) result);
             }
         });
         try {

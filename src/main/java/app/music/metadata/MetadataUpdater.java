@@ -56,8 +56,8 @@ abstract class MetadataUpdater {
                 }
 
                 @Override
-                public void onSuccess(Object o) {
-                    onPageData((YTPageData) o);
+                public void onSuccess(Object result) {
+                    onPageData((YTPageData) result);
                 }
             });
         } else if (LinuxEnvironment.isReady()) {

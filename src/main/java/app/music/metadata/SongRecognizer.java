@@ -186,15 +186,15 @@ public abstract class SongRecognizer {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
+            public void onError(String message, int errorCode, String description) {
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 // A payload that is not a TSongInfo throws ClassCastException inside the callback,
                 // and the wait then runs to its timeout.
-                onSongInfo((TSongInfo) o);
+                onSongInfo((TSongInfo) result);
             }
         });
         try {
@@ -215,13 +215,13 @@ public abstract class SongRecognizer {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
+            public void onError(String message, int errorCode, String description) {
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onSongInfo((TSongInfo) o);
+            public void onSuccess(Object result) {
+                onSongInfo((TSongInfo) result);
             }
         });
         try {
@@ -242,13 +242,13 @@ public abstract class SongRecognizer {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
+            public void onError(String message, int errorCode, String description) {
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onSongInfo((TSongInfo) o);
+            public void onSuccess(Object result) {
+                onSongInfo((TSongInfo) result);
             }
         });
         try {
@@ -274,13 +274,13 @@ public abstract class SongRecognizer {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
+            public void onError(String message, int errorCode, String description) {
                 countDownLatch.countDown();
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onSongList((List) o);
+            public void onSuccess(Object result) {
+                onSongList((List) result);
             }
         });
         try {

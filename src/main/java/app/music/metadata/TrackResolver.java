@@ -67,8 +67,8 @@ public abstract class TrackResolver {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onSongLoaded((TSongInfo) o);
+            public void onSuccess(Object result) {
+                onSongLoaded((TSongInfo) result);
             }
         });
         try {
@@ -109,8 +109,8 @@ public abstract class TrackResolver {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onSongLoaded((YTMSongItem) o);
+            public void onSuccess(Object result) {
+                onSongLoaded((YTMSongItem) result);
             }
         });
         try {
@@ -165,8 +165,8 @@ public abstract class TrackResolver {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onResultsLoaded((List<TSongInfo>) o);
+            public void onSuccess(Object result) {
+                onResultsLoaded((List<TSongInfo>) result);
             }
         });
         try {
