@@ -133,16 +133,16 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         }
 
         long duration = info.getDurationOfMilliseconds();
-        int position2 = MediaPlayer.getInstance().getSavedPosition(info);
+        int savedPosition = MediaPlayer.getInstance().getSavedPosition(info);
         // The progress values are set only for a positive duration. The millisecond cast to int
         // stays exact up to 2^31 ms, about 24.8 days.
         if (duration > 0) {
             holder.progressBar.setMax((int) duration);
-            holder.progressBar.setProgress(position2);
+            holder.progressBar.setProgress(savedPosition);
         }
         // The bar shows only once the item has been started (position > 0). With duration 0 it
         // stays hidden even if a recycled holder kept old max/progress values.
-        holder.progressBar.setVisibility(duration > 0 && position2 > 0 ? View.VISIBLE : View.GONE);
+        holder.progressBar.setVisibility(duration > 0 && savedPosition > 0 ? View.VISIBLE : View.GONE);
 
         boolean playing = MediaPlayer.getInstance().isCurrentlyPlaying(info);
         holder.thumbnail.setOnClickListener(view -> onItemClick(info, position, view));
