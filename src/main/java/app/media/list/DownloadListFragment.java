@@ -34,7 +34,7 @@ public class DownloadListFragment extends BaseMediaListFragment {
         String sSelection = "download_status=1 AND ";
         // The filter clause is appended after "AND", and its arguments come from the same filter
         // built with 0, so the placeholders line up.
-        sSelection += (String) MediaRecordDb.buildMediaTypeFilter(0).first;
+        sSelection += MediaRecordDb.buildMediaTypeFilter(0).first;
 
         return sSelection;
     }

@@ -67,7 +67,7 @@ public class VideoListFragment extends BaseMediaListFragment {
         sSelection = "(" + sSelection + ")";
         sSelection += " OR ";
         sSelection += "(" + getDownloadStatusClause();
-        sSelection += " AND " + (String) MediaRecordDb.buildMediaTypeFilter(0).first;
+        sSelection += " AND " + MediaRecordDb.buildMediaTypeFilter(0).first;
         sSelection += ")";
 
         return sSelection;

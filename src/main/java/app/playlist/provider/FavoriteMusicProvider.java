@@ -17,7 +17,7 @@ class FavoriteMusicProvider extends AbstractPlaylistProvider {
      * same type so the placeholders and args match.
      */
     private String selection() {
-        String mediaTypeFilter = (String) MediaRecordDb.buildMediaTypeFilter(2).first;
+        String mediaTypeFilter = MediaRecordDb.buildMediaTypeFilter(2).first;
         return "play_list_id=2147483645 AND is_podcast=0 AND is_hidden=0 AND " + mediaTypeFilter;
     }
 

@@ -17,7 +17,7 @@ class FavoriteVideoProvider extends AbstractPlaylistProvider {
      * from the same filter type.
      */
     private String selection() {
-        String mediaTypeFilter = (String) MediaRecordDb.buildMediaTypeFilter(0).first;
+        String mediaTypeFilter = MediaRecordDb.buildMediaTypeFilter(0).first;
         return "play_list_id=2147483645 AND is_hidden=0 AND " + mediaTypeFilter;
     }
 

@@ -21,7 +21,7 @@ class OfflineMusicProvider extends AbstractPlaylistProvider {
      * status 1 or 2 that passes the filter. Args bind only to the second branch.
      */
     private String selection() {
-        String mediaTypeFilter = (String) MediaRecordDb.buildMediaTypeFilter(2).first;
+        String mediaTypeFilter = MediaRecordDb.buildMediaTypeFilter(2).first;
         return "(media_type=2 AND file_path is not null AND is_hidden=0)"
                 + " OR (" + downloadStatusClause()
                 + " AND " + mediaTypeFilter + ")";

@@ -15,7 +15,7 @@ import java.util.List;
 class RecentPlayedMusicProvider extends AbstractPlaylistProvider {
 
     private String selection() {
-        String mediaTypeFilter = (String) MediaRecordDb.buildMediaTypeFilter(2).first;
+        String mediaTypeFilter = MediaRecordDb.buildMediaTypeFilter(2).first;
         // update_time>0 and play_count>0 keep only rows that have been played. The args must come
         // from the same filter type, 2.
         return "update_time>0 AND play_count>0 AND is_hidden=0 AND " + mediaTypeFilter;

@@ -21,7 +21,7 @@ class SmartDownloadProvider extends AbstractPlaylistProvider {
      * and the filter. The filter's args bind to the placeholders it adds.
      */
     private String selection() {
-        String mediaTypeFilter = (String) MediaRecordDb.buildMediaTypeFilter(2).first;
+        String mediaTypeFilter = MediaRecordDb.buildMediaTypeFilter(2).first;
         return "media_type=2 AND file_path is not null"
                 + " AND " + downloadStatusClause()
                 + " AND " + mediaTypeFilter;

@@ -13,7 +13,7 @@ import java.util.List;
 class WatchlistProvider extends AbstractPlaylistProvider {
 
     private String selection() {
-        String mediaTypeFilter = (String) MediaRecordDb.buildMediaTypeFilter(0).first;
+        String mediaTypeFilter = MediaRecordDb.buildMediaTypeFilter(0).first;
         // Selects by list id and filter only; hidden rows are not excluded. The args come from the
         // same filter type, 0.
         return "play_list_id=2147483643 AND " + mediaTypeFilter;
