@@ -210,7 +210,7 @@ public abstract class BaseMediaListFragment extends PagedRecyclerFragment {
             }
         }
 
-        MediaRouteButton routeButton = (MediaRouteButton) headerView.findViewById(AppIds.ROUTE_BUTTON);
+        MediaRouteButton routeButton = headerView.findViewById(AppIds.ROUTE_BUTTON);
         if (routeButton != null) {
             // The route button is hidden when casting is unsupported. Otherwise it is bound
             // through the application context.

@@ -32,7 +32,7 @@ public class TmdbFolderFragment extends BaseMediaListFragment {
             settingsView.setVisibility(View.GONE);
         }
 
-        MediaRouteButton routeButton = (MediaRouteButton) headerView.findViewById(AppIds.ROUTE_BUTTON);
+        MediaRouteButton routeButton = headerView.findViewById(AppIds.ROUTE_BUTTON);
         if (routeButton != null) {
             routeButton.setVisibility(View.GONE);
         }

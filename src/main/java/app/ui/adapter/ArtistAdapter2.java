@@ -85,8 +85,8 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
 
         public ArtistViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(ViewIds.avatar);
-            nameView = (TextView) itemView.findViewById(ViewIds.name);
+            avatarView = itemView.findViewById(ViewIds.avatar);
+            nameView = itemView.findViewById(ViewIds.name);
         }
     }
 }

@@ -96,7 +96,7 @@ public class ArtistPhotoAdapter extends RecyclerView.Adapter {
 
         public ArtistPhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(ViewIds.coverImage);
+            photoView = itemView.findViewById(ViewIds.coverImage);
             overlayView = itemView.findViewById(ViewIds.overlay);
             // The tile is set to a 3:1 ratio once, when the holder is created.
             DensityUtils.setAspectRatio(photoView, 3f, 1f);

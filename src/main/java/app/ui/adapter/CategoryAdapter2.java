@@ -105,8 +105,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(ViewIds.coverImage);
-            titleView = (TextView) itemView.findViewById(ViewIds.title);
+            imageView = itemView.findViewById(ViewIds.coverImage);
+            titleView = itemView.findViewById(ViewIds.title);
             // The image is set to a 2:1 ratio once, when the holder is created.
             DensityUtils.setAspectRatio(imageView, 2f, 1f);
         }

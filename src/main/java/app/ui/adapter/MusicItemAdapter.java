@@ -450,7 +450,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
 
         public SwitchViewHolder(View itemView) {
             super(itemView);
-            switchView = (Switch) itemView.findViewById(ViewIds.shuffleSwitch);
+            switchView = itemView.findViewById(ViewIds.shuffleSwitch);
         }
     }
 
@@ -479,13 +479,13 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
 
         public MusicItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.title);
-            subtitleView = (TextView) itemView.findViewById(ViewIds.subtitle);
-            coverView = (MusicCoverView) itemView.findViewById(ViewIds.cover);
+            titleView = itemView.findViewById(ViewIds.title);
+            subtitleView = itemView.findViewById(ViewIds.subtitle);
+            coverView = itemView.findViewById(ViewIds.cover);
             rootView = itemView.findViewById(ViewIds.root);
             checkView = itemView.findViewById(ViewIds.check);
             menuView = itemView.findViewById(ViewIds.touchArea);
-            badgeView = (ImageView) itemView.findViewById(ViewIds.badge);
+            badgeView = itemView.findViewById(ViewIds.badge);
         }
     }
 }

@@ -196,12 +196,12 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter implements ItemTouchC
 
         public PlaylistViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.title);
-            subtitleView = (TextView) itemView.findViewById(ViewIds.subtitle);
-            artworkView = (ImageView) itemView.findViewById(ViewIds.artwork);
+            titleView = itemView.findViewById(ViewIds.title);
+            subtitleView = itemView.findViewById(ViewIds.subtitle);
+            artworkView = itemView.findViewById(ViewIds.artwork);
             touchView = itemView.findViewById(ViewIds.touchArea);
             rootView = itemView.findViewById(ViewIds.root);
-            menuView = (ImageView) itemView.findViewById(ViewIds.more);
+            menuView = itemView.findViewById(ViewIds.more);
         }
     }
 }

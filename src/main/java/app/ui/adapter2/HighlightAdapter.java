@@ -81,8 +81,8 @@ public class HighlightAdapter extends RecyclerView.Adapter {
 
         public HighlightViewHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(R.id.item_container);
-            coverImage = (ImageView) itemView.findViewById(R.id.cover_image);
+            container = itemView.findViewById(R.id.item_container);
+            coverImage = itemView.findViewById(R.id.cover_image);
         }
     }
 }

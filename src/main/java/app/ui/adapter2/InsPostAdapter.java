@@ -255,15 +255,15 @@ public class InsPostAdapter extends RecyclerView.Adapter {
 
         public PostViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            username = (TextView) itemView.findViewById(R.id.username);
-            pager = (ViewPager) itemView.findViewById(R.id.view_pager);
-            likeCount = (TextView) itemView.findViewById(R.id.like_count);
-            commentCount = (TextView) itemView.findViewById(R.id.comment_count);
-            caption = (TextView) itemView.findViewById(R.id.caption);
-            pageIndicator = (TextView) itemView.findViewById(R.id.page_indicator);
-            time = (TextView) itemView.findViewById(R.id.publish_time);
-            optionsButton = (ImageView) itemView.findViewById(R.id.options_btn);
+            avatar = itemView.findViewById(R.id.avatar);
+            username = itemView.findViewById(R.id.username);
+            pager = itemView.findViewById(R.id.view_pager);
+            likeCount = itemView.findViewById(R.id.like_count);
+            commentCount = itemView.findViewById(R.id.comment_count);
+            caption = itemView.findViewById(R.id.caption);
+            pageIndicator = itemView.findViewById(R.id.page_indicator);
+            time = itemView.findViewById(R.id.publish_time);
+            optionsButton = itemView.findViewById(R.id.options_btn);
 
             mediaContainer = itemView.findViewById(R.id.media_container);
             downloadButton = itemView.findViewById(R.id.download_btn);

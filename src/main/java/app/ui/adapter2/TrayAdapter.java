@@ -117,12 +117,12 @@ public class TrayAdapter extends RecyclerView.Adapter {
 
         public TrayViewHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(R.id.item_container);
+            container = itemView.findViewById(R.id.item_container);
 
-            avatar = (ImageView) itemView.findViewById(R.id.tray_avatar);
-            username = (TextView) itemView.findViewById(R.id.username);
-            time = (TextView) itemView.findViewById(R.id.tray_time);
-            followButton = (ImageView) itemView.findViewById(R.id.follow_btn);
+            avatar = itemView.findViewById(R.id.tray_avatar);
+            username = itemView.findViewById(R.id.username);
+            time = itemView.findViewById(R.id.tray_time);
+            followButton = itemView.findViewById(R.id.follow_btn);
         }
     }
 }

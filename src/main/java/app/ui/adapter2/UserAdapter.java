@@ -94,8 +94,8 @@ public class UserAdapter extends RecyclerView.Adapter {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            username = (TextView) itemView.findViewById(R.id.name);
+            avatar = itemView.findViewById(R.id.avatar);
+            username = itemView.findViewById(R.id.name);
             rowView = itemView.findViewById(R.id.item_container);
         }
     }

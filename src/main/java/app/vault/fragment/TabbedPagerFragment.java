@@ -42,9 +42,9 @@ public abstract class TabbedPagerFragment extends ToolbarBaseActivity {
     protected List items = new ArrayList<>();
 
     private void bindViews() {
-        pager = (ViewPager2) findViewById(VaultViewIds.pagerView);
-        tabLayout = (TabLayout) findViewById(VaultViewIds.tabLayoutView);
-        tabContainer = (ViewGroup) findViewById(VaultViewIds.tabContainerView);
+        pager = findViewById(VaultViewIds.pagerView);
+        tabLayout = findViewById(VaultViewIds.tabLayoutView);
+        tabContainer = findViewById(VaultViewIds.tabContainerView);
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {

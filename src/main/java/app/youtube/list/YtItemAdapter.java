@@ -217,12 +217,12 @@ public class YtItemAdapter extends AdListAdapter {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnailView);
-            duration = (TextView) itemView.findViewById(ViewIds.durationView);
-            avatar = (ImageView) itemView.findViewById(ViewIds.avatarView);
-            title = (TextView) itemView.findViewById(ViewIds.titleView);
-            subtitle = (TextView) itemView.findViewById(ViewIds.subtitleView);
-            container = (ViewGroup) itemView.findViewById(ViewIds.containerView);
+            thumbnail = itemView.findViewById(ViewIds.thumbnailView);
+            duration = itemView.findViewById(ViewIds.durationView);
+            avatar = itemView.findViewById(ViewIds.avatarView);
+            title = itemView.findViewById(ViewIds.titleView);
+            subtitle = itemView.findViewById(ViewIds.subtitleView);
+            container = itemView.findViewById(ViewIds.containerView);
         }
     }
 }
