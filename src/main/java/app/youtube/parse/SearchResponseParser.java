@@ -23,7 +23,7 @@ public class SearchResponseParser implements ResponseParser {
      * cannot be told are still added.
      */
     private static List parseSearchTabs(String data) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList tabs = new ArrayList();
         List chips = RegexUtil.findSections(data, "\"chipCloudChipRenderer\":\\{");
         if (!CollectionUtils.isEmpty(chips)) {
             for (int i = 0; i < chips.size(); i++) {
@@ -64,10 +64,10 @@ public class SearchResponseParser implements ResponseParser {
                             break;
                     }
                 }
-                arrayList.add(ytmSearchTab);
+                tabs.add(ytmSearchTab);
             }
         }
-        return arrayList;
+        return tabs;
     }
 
     private void fillPlaybackActions(YTMItem ytmItem, String card) {
@@ -108,46 +108,46 @@ public class SearchResponseParser implements ResponseParser {
      * The presence check and the three lookups below all look only after the first "buttons" key.
      */
     public static YTMItem.YTMItemAction playAction(String data) {
-        int indexOf = data.indexOf("\"buttons\"");
-        if (indexOf == -1) {
+        int buttonsIndex = data.indexOf("\"buttons\"");
+        if (buttonsIndex == -1) {
             return null;
         }
-        String substring = data.substring(indexOf);
-        if (!substring.contains("\"iconType\":\"PLAY_ARROW\"")) {
+        String buttons = data.substring(buttonsIndex);
+        if (!buttons.contains("\"iconType\":\"PLAY_ARROW\"")) {
             return null;
         }
-        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
-        String params = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
-        String videoId = RegexUtil.findFirst(substring, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
+        String playlistId = RegexUtil.findFirst(buttons, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(buttons, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        String videoId = RegexUtil.findFirst(buttons, "\"iconType\":\"PLAY_ARROW\"[\\s\\S]+?\"videoId\":\"(.+?)\"");
         return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
     }
 
     private static YTMItem.YTMItemAction mixAction(String data, String videoId) {
-        int indexOf = data.indexOf("\"buttons\"");
-        if (indexOf == -1) {
+        int buttonsIndex = data.indexOf("\"buttons\"");
+        if (buttonsIndex == -1) {
             return null;
         }
         // Lookups are limited to the text from the first "buttons" key onward.
-        String substring = data.substring(indexOf);
-        if (!substring.contains("\"iconType\":\"MIX\"")) {
+        String buttons = data.substring(buttonsIndex);
+        if (!buttons.contains("\"iconType\":\"MIX\"")) {
             return null;
         }
-        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"MIX\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
-        String params = RegexUtil.findFirst(substring, "\"iconType\":\"MIX\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        String playlistId = RegexUtil.findFirst(buttons, "\"iconType\":\"MIX\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(buttons, "\"iconType\":\"MIX\"[\\s\\S]+?\"params\":\"(.+?)\"");
         return YTMItem.YTMItemAction.buildPlayAction(3, playlistId, params, videoId);
     }
 
     private static YTMItem.YTMItemAction shuffleAction(String data, String videoId) {
-        int indexOf = data.indexOf("\"buttons\"");
-        if (indexOf == -1) {
+        int buttonsIndex = data.indexOf("\"buttons\"");
+        if (buttonsIndex == -1) {
             return null;
         }
-        String substring = data.substring(indexOf);
-        if (!substring.contains("\"iconType\":\"MUSIC_SHUFFLE\"")) {
+        String buttons = data.substring(buttonsIndex);
+        if (!buttons.contains("\"iconType\":\"MUSIC_SHUFFLE\"")) {
             return null;
         }
-        String playlistId = RegexUtil.findFirst(substring, "\"iconType\":\"MUSIC_SHUFFLE\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
-        String params = RegexUtil.findFirst(substring, "\"iconType\":\"MUSIC_SHUFFLE\"[\\s\\S]+?\"params\":\"(.+?)\"");
+        String playlistId = RegexUtil.findFirst(buttons, "\"iconType\":\"MUSIC_SHUFFLE\"[\\s\\S]+?\"playlistId\":\"(.+?)\"");
+        String params = RegexUtil.findFirst(buttons, "\"iconType\":\"MUSIC_SHUFFLE\"[\\s\\S]+?\"params\":\"(.+?)\"");
         return YTMItem.YTMItemAction.buildPlayAction(5, playlistId, params, videoId);
     }
 
@@ -158,21 +158,21 @@ public class SearchResponseParser implements ResponseParser {
      * itself is returned, and callers treat that as not found.
      */
     private static String findFlexColumn(String section) {
-        String substring;
-        int indexOf = section.indexOf("\"onTap\"");
-        if (indexOf == -1) {
-            indexOf = section.indexOf("\"flexColumnDisplayStyle\"");
+        String window;
+        int start = section.indexOf("\"onTap\"");
+        if (start == -1) {
+            start = section.indexOf("\"flexColumnDisplayStyle\"");
         }
-        if (indexOf != -1) {
-            substring = section.substring(indexOf, Math.min(indexOf + 500, section.length()));
+        if (start != -1) {
+            window = section.substring(start, Math.min(start + 500, section.length()));
         } else {
-            substring = null;
+            window = null;
         }
         // This is true when the window is empty, or when it holds neither id key.
-        if (TextUtils.isEmpty(substring) || !substring.contains("\"videoId\"") && !substring.contains("\"browseId\"")) {
-            substring = RegexUtil.findFirst(section, "\"flexColumns\"(.+?)\"menu\"");
+        if (TextUtils.isEmpty(window) || !window.contains("\"videoId\"") && !window.contains("\"browseId\"")) {
+            window = RegexUtil.findFirst(section, "\"flexColumns\"(.+?)\"menu\"");
         }
-        return !TextUtils.isEmpty(substring) ? substring : section;
+        return !TextUtils.isEmpty(window) ? window : section;
     }
 
     // maps markers inside the encoded search params to a tab type
@@ -221,12 +221,12 @@ public class SearchResponseParser implements ResponseParser {
     }
 
     private List parseSongs(String data) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         // Sections before the first musicShelfRenderer are skipped. A marker at index 0 needs no
         // trim.
-        int i = data.indexOf("\"musicShelfRenderer\"");
-        if (i > 0) {
-            data = data.substring(i);
+        int shelfIndex = data.indexOf("\"musicShelfRenderer\"");
+        if (shelfIndex > 0) {
+            data = data.substring(shelfIndex);
         }
         for (String section : RegexUtil.findSections(data, "\"musicResponsiveListItemRenderer\":\\{")) {
             YTMItem ytmItem = new YTMItem();
@@ -240,11 +240,11 @@ public class SearchResponseParser implements ResponseParser {
                 ytmItem.id = extractId(section, ytmItem.itemType);
                 SongInfoParser.fillExtraInfo(ytmItem, section);
                 if (ytmItem.isValid()) {
-                    arrayList.add(ytmItem);
+                    items.add(ytmItem);
                 }
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -280,30 +280,30 @@ public class SearchResponseParser implements ResponseParser {
 
     @Override
     public List parse(String data) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList tabs = new ArrayList();
         YTMSearchTab ytmSearchTab = parseTopTab(data);
         if (ytmSearchTab != null) {
-            arrayList.add(ytmSearchTab);
+            tabs.add(ytmSearchTab);
         }
         List ytmTabs = parseSearchTabs(data);
         if (!CollectionUtils.isEmpty(ytmTabs)) {
-            arrayList.addAll(ytmTabs);
+            tabs.addAll(ytmTabs);
         }
         // The top tab is always added, so fewer than two entries means no chip tabs were found. In
         // that case the whole result is discarded and null is returned.
-        if (arrayList.size() < 2) {
+        if (tabs.size() < 2) {
             // Only the part from "contents" onward goes to the first log, when that key appears
             // after the start.
-            int i = data.indexOf("contents");
+            int contentsIndex = data.indexOf("contents");
 
             String response = data;
-            if (i > 0) {
-                response = data.substring(i);
+            if (contentsIndex > 0) {
+                response = data.substring(contentsIndex);
             }
             SLogger.seu(60000L, "search music error", "response", response);
             ResponseLogger.log("MSearchTabParse", data);
-            arrayList = null;
+            tabs = null;
         }
-        return arrayList;
+        return tabs;
     }
 }

@@ -46,12 +46,12 @@ public class SongResponseParser implements ResponseParser {
     }
 
     private String parseCounterpartId(String data) {
-        int i = data.indexOf("\"counterpart\"");
-        if (i == -1) {
+        int counterpartIndex = data.indexOf("\"counterpart\"");
+        if (counterpartIndex == -1) {
             SLogger.w("cannot find counterpart video id");
             return null;
         }
-        String content = data.substring(i);
+        String content = data.substring(counterpartIndex);
         // Only the text after the first "counterpart" key is searched.
         return RegexUtil.findFirst(content, "\"watchEndpoint\":\\{\"videoId\":\"(.+?)\"");
     }
@@ -81,9 +81,9 @@ public class SongResponseParser implements ResponseParser {
         ytmSongItem.duration = RegexUtil.findFirst(renderer, "\"lengthText\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
         String beforeMenu = renderer;
         // Type markers that appear in or after the menu are ignored for mediaType.
-        int indexOf = beforeMenu.indexOf("\"menu\"");
-        if (indexOf != -1) {
-            beforeMenu = beforeMenu.substring(0, indexOf);
+        int menuIndex = beforeMenu.indexOf("\"menu\"");
+        if (menuIndex != -1) {
+            beforeMenu = beforeMenu.substring(0, menuIndex);
         }
         // mediaType is 0 for OMV or podcast episode markers and 2 otherwise.
         ytmSongItem.mediaType = !beforeMenu.contains("MUSIC_VIDEO_TYPE_OMV") && !beforeMenu.contains("MUSIC_VIDEO_TYPE_PODCAST_EPISODE") ? 2 : 0;
@@ -97,10 +97,10 @@ public class SongResponseParser implements ResponseParser {
         ytmSongItem.counterpartVideoId = parseCounterpartId(data);
         int likeIndex = data.indexOf("likeButtonRenderer");
         if (likeIndex > 0) {
-            String substring = data.substring(likeIndex);
-            ytmSongItem.likeParams = RegexUtil.findFirst(substring, "\"likeParams\":\"(.+?)\"");
-            ytmSongItem.dislikeParams = RegexUtil.findFirst(substring, "\"dislikeParams\":\"(.+?)\"");
-            ytmSongItem.removeLikeParams = RegexUtil.findFirst(substring, "\"removeLikeParams\":\"(.+?)\"");
+            String likeSection = data.substring(likeIndex);
+            ytmSongItem.likeParams = RegexUtil.findFirst(likeSection, "\"likeParams\":\"(.+?)\"");
+            ytmSongItem.dislikeParams = RegexUtil.findFirst(likeSection, "\"dislikeParams\":\"(.+?)\"");
+            ytmSongItem.removeLikeParams = RegexUtil.findFirst(likeSection, "\"removeLikeParams\":\"(.+?)\"");
         }
         // If artistName is still empty after the fills above, this is logged, but the item is
         // still returned.
