@@ -72,8 +72,7 @@ public class YTMCategoryParser implements ResponseParser {
     private YTRelateCategory parseShelfCategory(String data) {
         YTRelateCategory category = new YTRelateCategory();
 
-        String title = RegexUtil.findFirst(data, "\"musicCarouselShelfBasicHeaderRenderer\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
-        category.title = title;
+        category.title = RegexUtil.findFirst(data, "\"musicCarouselShelfBasicHeaderRenderer\":\\{\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
         category.items = parseShelfItems(data);
         resolveCategoryType(category);
 

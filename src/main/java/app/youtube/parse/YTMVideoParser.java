@@ -20,8 +20,7 @@ public class YTMVideoParser implements ResponseParser {
         item.id = RegexUtil.findFirst(data, "\"videoId\":\"(.+?)\"");
         item.title = RegexUtil.findFirst(data, "\"title\":\\{\"runs\":\\[\\{\"text\":\"(.+?)\"");
         item.info = SongInfoParser.extractInfo(data, "\"subtitle\":(.+?)\\]\\}");
-        String artwork = RegexUtil.findThumbnail(data, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
-        item.artwork = artwork;
+        item.artwork = RegexUtil.findThumbnail(data, "\"musicThumbnailRenderer\":\\{\"thumbnail\":\\{\"thumbnails\":\\[(.+?)\\]\\}");
 
         return item;
     }
