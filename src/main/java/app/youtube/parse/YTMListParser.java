@@ -94,10 +94,10 @@ public class YTMListParser implements ResponseParser {
         // If no row is valid, this returns null and no continuation lookup is done.
         if (CollectionUtils.isEmpty(items)) return null;
 
-        YTPageData ytyPageData = new YTPageData<YTMItem>();
-        ytyPageData.data = items;
-        fillNextPageInfo(data, ytyPageData);
+        YTPageData ytPageData = new YTPageData<YTMItem>();
+        ytPageData.data = items;
+        fillNextPageInfo(data, ytPageData);
 
-        return ytyPageData;
+        return ytPageData;
     }
 }
