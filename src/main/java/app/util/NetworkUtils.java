@@ -48,23 +48,23 @@ abstract public class NetworkUtils {
             // A null TelephonyManager throws here and lands in the catch, giving -1. Codes not
             // listed below give 5.
             switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDataNetworkType()) {
-                case 7:
-                case 4:
-                case 11:
-                case 2:
-                case 1:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     return 2;
-                case 9:
-                case 10:
-                case 3:
-                case 15:
-                case 14:
-                case 6:
-                case 12:
-                case 8:
-                case 5:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     return 3;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return 4;
                 default:
                     return 5;
