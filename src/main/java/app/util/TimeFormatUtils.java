@@ -7,8 +7,8 @@ abstract public class TimeFormatUtils {
      * Hours appear only from 3600 s up, so 3,599,999 ms gets the MM:SS pattern.
      */
     public static String getFormatPattern(long ms) {
-        int s = (int) (ms / 1000);
-        if (s >= 3600) {
+        int seconds = (int) (ms / 1000);
+        if (seconds >= 3600) {
             return "%02d:%02d:%02d";
         }
 
@@ -51,8 +51,8 @@ abstract public class TimeFormatUtils {
     }
 
     public static String formatAuto(long ms) {
-        int s = (int) (ms / 1000);
-        if (s >= 3600) {
+        int seconds = (int) (ms / 1000);
+        if (seconds >= 3600) {
             return formatHoursMinutesSeconds(ms);
         }
 

@@ -84,7 +84,7 @@ public class TrayAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public TrayViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public TrayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the adapter's context rather than the parent's.
         LayoutInflater inflater = LayoutInflater.from(context);
         return new TrayViewHolder(inflater.inflate(R.layout.item_ins_tray, parent, false));

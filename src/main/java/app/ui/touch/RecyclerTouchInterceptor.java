@@ -114,8 +114,8 @@ public class RecyclerTouchInterceptor {
         }
     }
 
-    public void setInterceptWhileAnimating(boolean b) {
-        this.interceptWhileAnimating = b;
+    public void setInterceptWhileAnimating(boolean interceptWhileAnimating) {
+        this.interceptWhileAnimating = interceptWhileAnimating;
     }
 
     /**
