@@ -97,14 +97,12 @@ public class YtItemAdapter extends AdListAdapter {
 
     @Override
     public AdProvider createAdProvider() {
-        DefaultAdProvider adProvider = new DefaultAdProvider(mContext, getAdUnit(), getScreenWidth(), getAdWidth());
-        return adProvider;
+        return new DefaultAdProvider(mContext, getAdUnit(), getScreenWidth(), getAdWidth());
     }
 
     @Override
     public int getDataItemViewType(int position) {
-        ListItem item = getDataItem(position);
-        YTItem ytItem = (YTItem) item;
+        YTItem ytItem = (YTItem) getDataItem(position);
         // The group check runs before isShorts, so a reel group is always 3 whatever its shorts
         // flag.
         if (ytItem instanceof YTReelGroup) {
@@ -115,8 +113,7 @@ public class YtItemAdapter extends AdListAdapter {
 
     @Override
     public void onBindDataViewHolder(RecyclerView.ViewHolder viewHolder, ListItem item, int position) {
-        YTItem ytItem = (YTItem) item;
-        bindVideoItem(viewHolder, ytItem, position);
+        bindVideoItem(viewHolder, (YTItem) item, position);
     }
 
     @Override
