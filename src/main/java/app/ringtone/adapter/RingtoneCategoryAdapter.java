@@ -37,8 +37,7 @@ public class RingtoneCategoryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.ringtone_category_item, parent, false);
-        RecyclerView.ViewHolder holder = new CategoryViewHolder(v);
-        return holder;
+        return new CategoryViewHolder(v);
     }
 
     @Override

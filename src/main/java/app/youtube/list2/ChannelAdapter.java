@@ -39,8 +39,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     @Override
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ChannelViewHolder viewHolder = new ChannelViewHolder(inflater.inflate(LayoutIds2.channelItem, parent, false));
-        return viewHolder;
+        return new ChannelViewHolder(inflater.inflate(LayoutIds2.channelItem, parent, false));
     }
 
     @Override

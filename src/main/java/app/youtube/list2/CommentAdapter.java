@@ -37,8 +37,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        CommentViewHolder viewHolder = new CommentViewHolder(inflater.inflate(LayoutIds2.commentItem, parent, false));
-        return viewHolder;
+        return new CommentViewHolder(inflater.inflate(LayoutIds2.commentItem, parent, false));
     }
 
     @Override

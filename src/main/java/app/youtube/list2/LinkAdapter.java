@@ -38,8 +38,7 @@ public class LinkAdapter extends RecyclerView.Adapter {
     @Override
     public LinkAdapter.LinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        LinkAdapter.LinkViewHolder viewHolder = new LinkAdapter.LinkViewHolder(inflater.inflate(LayoutIds2.linkItem, parent, false));
-        return viewHolder;
+        return new LinkAdapter.LinkViewHolder(inflater.inflate(LayoutIds2.linkItem, parent, false));
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ReelAdapter extends RecyclerView.Adapter {
     @Override
     public ReelAdapter.ReelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ReelAdapter.ReelViewHolder viewHolder = new ReelAdapter.ReelViewHolder(inflater.inflate(LayoutIds2.reelItem, parent, false));
-        return viewHolder;
+        return new ReelAdapter.ReelViewHolder(inflater.inflate(LayoutIds2.reelItem, parent, false));
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SubscribedChannelAdapter extends RecyclerView.Adapter {
     @Override
     public SubscribedChannelAdapter.SubscribedChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        SubscribedChannelAdapter.SubscribedChannelViewHolder viewHolder = new SubscribedChannelAdapter.SubscribedChannelViewHolder(inflater.inflate(LayoutIds2.subscribedChannelItem, parent, false));
-        return viewHolder;
+        return new SubscribedChannelAdapter.SubscribedChannelViewHolder(inflater.inflate(LayoutIds2.subscribedChannelItem, parent, false));
     }
 
     @Override
