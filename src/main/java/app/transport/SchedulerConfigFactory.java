@@ -14,23 +14,23 @@ public final class SchedulerConfigFactory implements ScopedProviderApi {
     /**
      * This provider must yield a Clock. Any other type fails the cast in get.
      */
-    private final Provider configProvider;
+    private final Provider clockProvider;
 
-    public SchedulerConfigFactory(Provider config) {
-        this.configProvider = config;
+    public SchedulerConfigFactory(Provider clock) {
+        this.clockProvider = clock;
     }
 
     @Override
     public SchedulerConfig get() {
         // Resolves the provider on every call, and nothing is cached here.
-        return provideSchedulerConfig((Clock) configProvider.get());
+        return provideSchedulerConfig((Clock) clockProvider.get());
     }
 
-    public static SchedulerConfig provideSchedulerConfig(Clock config) {
-        return Preconditions.checkNotNull(SchedulerConfig.getDefault(config));
+    public static SchedulerConfig provideSchedulerConfig(Clock clock) {
+        return Preconditions.checkNotNull(SchedulerConfig.getDefault(clock));
     }
 
-    public static SchedulerConfigFactory create(Provider config) {
-        return new SchedulerConfigFactory(config);
+    public static SchedulerConfigFactory create(Provider clock) {
+        return new SchedulerConfigFactory(clock);
     }
 }

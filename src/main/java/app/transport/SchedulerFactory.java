@@ -21,7 +21,7 @@ public final class SchedulerFactory implements ScopedProviderApi {
 
     private final Provider executorProvider;
     private final Provider backendRegistryProvider;
-    private final Provider workInitializerProvider;
+    private final Provider workSchedulerProvider;
     private final Provider eventStoreProvider;
     private final Provider guardProvider;
 
@@ -29,27 +29,27 @@ public final class SchedulerFactory implements ScopedProviderApi {
      * All five parameters share one type, so swapping two still compiles. The order must match the
      * casts in get.
      */
-    public SchedulerFactory(Provider executorProvider, Provider backendRegistryProvider, Provider workInitializerProvider, Provider eventStoreProvider, Provider guardProvider) {
+    public SchedulerFactory(Provider executorProvider, Provider backendRegistryProvider, Provider workSchedulerProvider, Provider eventStoreProvider, Provider guardProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
-        this.workInitializerProvider = workInitializerProvider;
+        this.workSchedulerProvider = workSchedulerProvider;
         this.eventStoreProvider = eventStoreProvider;
         this.guardProvider = guardProvider;
     }
 
-    public static SchedulerFactory create(Provider executor, Provider registrar, Provider initializer, Provider storage, Provider guard) {
-        return new SchedulerFactory(executor, registrar, initializer, storage, guard);
+    public static SchedulerFactory create(Provider executor, Provider backendRegistry, Provider workScheduler, Provider eventStore, Provider guard) {
+        return new SchedulerFactory(executor, backendRegistry, workScheduler, eventStore, guard);
     }
 
     /**
      * Static so a scheduler can be built from already resolved values without a factory instance.
      */
-    public static DefaultScheduler newDefaultScheduler(Executor executor, BackendRegistry registrar, WorkScheduler initializer, EventStore storage, SynchronizationGuard guard) {
-        return new DefaultScheduler(executor, registrar, initializer, storage, guard);
+    public static DefaultScheduler newDefaultScheduler(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
+        return new DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard);
     }
 
     @Override
     public DefaultScheduler get() {
-        return newDefaultScheduler((Executor) executorProvider.get(), (BackendRegistry) backendRegistryProvider.get(), (WorkScheduler) workInitializerProvider.get(), (EventStore) eventStoreProvider.get(), (SynchronizationGuard) guardProvider.get());
+        return newDefaultScheduler((Executor) executorProvider.get(), (BackendRegistry) backendRegistryProvider.get(), (WorkScheduler) workSchedulerProvider.get(), (EventStore) eventStoreProvider.get(), (SynchronizationGuard) guardProvider.get());
     }
 }
