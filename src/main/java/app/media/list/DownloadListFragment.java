@@ -41,6 +41,6 @@ public class DownloadListFragment extends BaseMediaListFragment {
 
     @Override
     protected String[] getSelectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(0).second;
+        return MediaRecordDb.buildMediaTypeFilter(0).second;
     }
 }

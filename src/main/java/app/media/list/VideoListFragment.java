@@ -75,6 +75,6 @@ public class VideoListFragment extends BaseMediaListFragment {
 
     @Override
     protected String[] getSelectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(0).second;
+        return MediaRecordDb.buildMediaTypeFilter(0).second;
     }
 }

@@ -22,7 +22,7 @@ class FavoriteMusicProvider extends AbstractPlaylistProvider {
     }
 
     private String[] selectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(2).second;
+        return MediaRecordDb.buildMediaTypeFilter(2).second;
     }
 
     @Override

@@ -22,7 +22,7 @@ class FavoriteVideoProvider extends AbstractPlaylistProvider {
     }
 
     private String[] selectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(0).second;
+        return MediaRecordDb.buildMediaTypeFilter(0).second;
     }
 
     @Override

@@ -28,7 +28,7 @@ class OfflineMusicProvider extends AbstractPlaylistProvider {
     }
 
     private String[] selectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(2).second;
+        return MediaRecordDb.buildMediaTypeFilter(2).second;
     }
 
     @Override

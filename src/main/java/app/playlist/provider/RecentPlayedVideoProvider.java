@@ -22,7 +22,7 @@ class RecentPlayedVideoProvider extends AbstractPlaylistProvider {
     }
 
     private String[] selectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(0).second;
+        return MediaRecordDb.buildMediaTypeFilter(0).second;
     }
 
 

@@ -28,7 +28,7 @@ class SmartDownloadProvider extends AbstractPlaylistProvider {
     }
 
     private String[] selectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(2).second;
+        return MediaRecordDb.buildMediaTypeFilter(2).second;
     }
 
     @Override

@@ -20,7 +20,7 @@ class WatchlistProvider extends AbstractPlaylistProvider {
     }
 
     private String[] selectionArgs() {
-        return (String[]) MediaRecordDb.buildMediaTypeFilter(0).second;
+        return MediaRecordDb.buildMediaTypeFilter(0).second;
     }
 
 
