@@ -65,13 +65,13 @@ public class SongMatchAction extends BaseAction {
      */
     private void matchSongs(List<MusicItemInfo> ytitems) {
         int total = ytitems.size();
-        int finished = total;
+        int remain = total;
         for (MusicItemInfo itemInfo : ytitems) {
-            EventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, finished));
+            EventBus.getDefault().post(new MatchSongEvent(itemInfo.getTrack(), total, remain));
             searchSongAndWait(itemInfo);
-            --finished;
+            --remain;
 
-            if (finished == 0) {
+            if (remain == 0) {
                 notifyMatchFinished();
             }
         }
