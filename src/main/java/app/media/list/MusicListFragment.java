@@ -23,7 +23,7 @@ public class MusicListFragment extends BaseMediaListFragment {
         return !Framework.getConfig().supportYTSave2Phone();
     }
 
-    private void openMediaFolder3(View view) {
+    private void openMediaFolder(View view) {
         Intent intent = new Intent(getContext(), MediaFolderActivity.class);
         intent.putExtra("mediaType", 0);
         startActivity(intent);
@@ -53,7 +53,7 @@ public class MusicListFragment extends BaseMediaListFragment {
             foldView.setLayoutParams(params);
         }
         // Hidden files are excluded only in that case.
-        foldView.setOnClickListener(this::openMediaFolder3);
+        foldView.setOnClickListener(this::openMediaFolder);
         return footerView;
     }
 

@@ -20,7 +20,7 @@ public class VideoListFragment extends BaseMediaListFragment {
         return "download_status in(1,2)";
     }
 
-    private void openMediaFolder2(View view) {
+    private void openMediaFolder(View view) {
         Intent intent = new Intent(getContext(), MediaFolderActivity.class);
         intent.putExtra("mediaType", 0);
         startActivity(intent);
@@ -47,7 +47,7 @@ public class VideoListFragment extends BaseMediaListFragment {
             params.width = ThreadUtils.getScreenWidth(getContext());
             foldView.setLayoutParams(params);
         }
-        foldView.setOnClickListener(this::openMediaFolder2);
+        foldView.setOnClickListener(this::openMediaFolder);
         return footerView;
     }
 
