@@ -22,8 +22,8 @@ public class ActivityExitDialog extends Dialog {
         host = (Activity) context;
         setContentView(LayoutIds2.dialog_activity_exit);
         initViews();
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         // Not cancelable, so back or an outside tap cannot close it; only the button does.
         setCancelable(false);

@@ -17,8 +17,8 @@ public class CloseOnlyDialog extends Dialog {
     public CloseOnlyDialog(Context context) {
         super(context);
         setContentView(LayoutIds2.dialog_close_only);
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         // 80% of the shorter screen side; the dialog stays cancelable, so back also closes it.
         getWindow().setLayout((int) (min * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);

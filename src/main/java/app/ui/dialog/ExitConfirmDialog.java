@@ -33,8 +33,8 @@ public class ExitConfirmDialog extends Dialog {
         initViews();
         String message = context.getString(CommonStringIds.exit_confirm_message, context.getString(CommonStringIds.exit_confirm_target));
         messageView.setText(message);
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         // 82% of the shorter screen side, e.g. 1080 px gives 885 px.
         getWindow().setLayout(

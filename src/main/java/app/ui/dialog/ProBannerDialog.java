@@ -41,8 +41,8 @@ public class ProBannerDialog extends Dialog {
         setCancelable(false);
         titleView.setText(context.getString(CommonStringIds.pro_banner_title, ThreadUtils.getAppName(context)));
         // Width is 85% of the shorter screen side, e.g. 1080 px gives 918 px.
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         getWindow().setLayout((int) (min * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A null item leaves the banner image as laid out; otherwise Glide loads the resolved

@@ -31,8 +31,8 @@ public class RatingDialog extends Dialog {
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         getWindow().setLayout((int) (min * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.bg_dialog));

@@ -56,8 +56,8 @@ public class RewardAdDialog extends Dialog {
         setContentView(LayoutIds2.dialog_reward_ad);
         initViews();
         this.adUnit = adUnit;
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         // Using the shorter side keeps the dialog at 80% of it in either orientation, e.g.
         // 1080x2340 gives 864 px.
         int min = Math.min(width, height);

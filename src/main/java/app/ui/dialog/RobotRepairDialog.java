@@ -62,8 +62,8 @@ public class RobotRepairDialog extends Dialog {
             actionView.setText(CommonStringIds.robot_repair_restricted_action);
         }
 
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         setCancelable(false);
         // Restricted dialogs use 76% of the shorter side, others 83%, e.g. 1080 px gives 820 or

@@ -46,8 +46,8 @@ public class YtPlayGuideDialog extends Dialog {
             statusView.setVisibility(View.VISIBLE);
             extraView.setVisibility(View.GONE);
         }
-        int width = ThreadUtils.getScreenHeight(context);
-        int height = ThreadUtils.getScreenWidth(context);
+        int height = ThreadUtils.getScreenHeight(context);
+        int width = ThreadUtils.getScreenWidth(context);
         int min = Math.min(width, height);
         getWindow().setLayout((int) (min * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawable(context.getDrawable(DrawableIds.bg_dialog));
