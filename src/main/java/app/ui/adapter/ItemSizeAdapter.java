@@ -39,8 +39,8 @@ public class ItemSizeAdapter extends RecyclerView.Adapter {
      * The value is in seconds, and the fraction is dropped before formatting, so 75.9 is shown as
      * 75 seconds.
      */
-    private String formatSize(double size) {
-        int seconds = (int) size;
+    private String formatTime(double time) {
+        int seconds = (int) time;
         return TimeFormatter.format(seconds);
     }
 
@@ -70,7 +70,7 @@ public class ItemSizeAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ItemViewHolder viewHolder, int position) {
         SubtitleItem item = items.get(position);
-        viewHolder.sizeView.setText(formatSize(item.time));
+        viewHolder.timeView.setText(formatTime(item.time));
         viewHolder.nameView.setText(item.text);
         viewHolder.itemView.setOnClickListener((v) -> {
             onItemClick(item, v);
@@ -105,7 +105,7 @@ public class ItemSizeAdapter extends RecyclerView.Adapter {
     }
 
     static class ItemViewHolder extends RecyclerView.ViewHolder {
-        public TextView sizeView;
+        public TextView timeView;
         public TextView nameView;
         /**
          * This field hides RecyclerView.ViewHolder.itemView. Here itemView is the view found by
@@ -115,7 +115,7 @@ public class ItemSizeAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            sizeView = itemView.findViewById(ViewIds.time);
+            timeView = itemView.findViewById(ViewIds.time);
             nameView = itemView.findViewById(ViewIds.text);
             this.itemView = itemView.findViewById(ViewIds.container);
         }
