@@ -103,8 +103,8 @@ public abstract class BaseWebChromeClient extends WebChromeClient {
      */
     private boolean startFileChooser(Intent inIntent) {
 
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         String mediaType = inIntent.getType();
         mediaType = TextUtils.isEmpty(mediaType) ? "image/*" : mediaType;
         intent.setType(mediaType);

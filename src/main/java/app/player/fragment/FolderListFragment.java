@@ -296,7 +296,7 @@ public class FolderListFragment extends LazyLoadFragment {
             // Asks the document-tree picker for a persistable read/write grant over the whole tree
             // prefix. Any exception, such as having no picker available, ends in the failure
             // toast.
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             intent.setFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -78,9 +78,9 @@ public class ShareAdapter extends RecyclerView.Adapter {
      * share.
      */
     private void openShareChooser(Context context) {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra("android.intent.extra.TEXT", shareText);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         this.context.startActivity(Intent.createChooser(sharingIntent, context.getString(StringIds.shareVia)));
     }
 
