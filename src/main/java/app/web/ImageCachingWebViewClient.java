@@ -103,9 +103,9 @@ public abstract class ImageCachingWebViewClient extends PageFinishWebViewClient 
 
         String cookies = CookieManager.getInstance().getCookie(url);
 
-        BrowserConfig handler = BrowserConfigManager.getConfig();
+        BrowserConfig browserConfig = BrowserConfigManager.getConfig();
         // Cookies are saved only when non-empty and the config allows saving for this URL.
-        if (!TextUtils.isEmpty(cookies) && handler != null && handler.shouldSaveCookie(url)) {
+        if (!TextUtils.isEmpty(cookies) && browserConfig != null && browserConfig.shouldSaveCookie(url)) {
             CookieUtils.saveCookie(url, cookies);
             SLogger.d("[browser]Save cookie in shouldOverrideUrlLoading method", "url", url, "Cookies", cookies);
         }
