@@ -78,8 +78,8 @@ public abstract class SrtExporter {
             // deleted first so the new entry can take that name. Only the first match is removed.
             String fileName = buildSrtFileName(musicItemInfo);
             // Lookup and insert both use the primary external volume.
-            Uri contentUri = MediaStore.Files.getContentUri("external_primary");
-            try (Cursor c = contentResolver.query(MediaStore.Files.getContentUri("external_primary"), null,
+            Uri contentUri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+            try (Cursor c = contentResolver.query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null,
                     MediaStore.Files.FileColumns.DISPLAY_NAME + "=?", new String[]{fileName}, null)) {
                 if (c != null && c.moveToFirst()) {
                     int idIndex = c.getColumnIndex(BaseColumns._ID);
