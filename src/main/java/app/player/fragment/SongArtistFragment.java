@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class SongArtistFragment extends AbstractPlayerFragment {
     private RecyclerViewForEmpty recyclerView;
     private ArtistPhotoAdapter adapter;
-    private View emptyView;
+    private View loadingView;
     private String lastArtist;
 
     @Override
@@ -59,7 +59,7 @@ public class SongArtistFragment extends AbstractPlayerFragment {
 
     private void bindViews(View view) {
         recyclerView = view.findViewById(ViewIds.recyclerView);
-        emptyView = view.findViewById(ViewIds.loadingView);
+        loadingView = view.findViewById(ViewIds.loadingView);
     }
 
     private void setupRecyclerView() {
@@ -73,7 +73,7 @@ public class SongArtistFragment extends AbstractPlayerFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void showSongs(List<String> photos) {
+    private void showPhotos(List<String> photos) {
         if (!ThreadUtils.isActivityAlive(getContext())) {
             return;
         }
@@ -84,22 +84,22 @@ public class SongArtistFragment extends AbstractPlayerFragment {
             recyclerView.setEmptyView(emptyView);
         }
         adapter.setPhotoUrls(photos);
-        hideEmptyView();
+        hideLoading();
     }
 
-    private void loadSongs(String artist) {
+    private void loadPhotos(String artist) {
         showLoading();
-        TaskExecutor.execute(() -> fetchSongs(artist), true);
+        TaskExecutor.execute(() -> fetchPhotos(artist), true);
     }
 
-    private List<String> parseArtists(String artist) {
+    private List<String> fetchArtistPhotos(String artist) {
         return ArtistPicLoader.fetchArtistPics(MusicUtils.normalizeText(artist));
     }
 
-    private void fetchSongs(String artist) {
+    private void fetchPhotos(String artist) {
         String subArtist = resolveArtist(artist);
-        final List<String> photos = parseArtists(subArtist);
-        ThreadUtils.runOnUiThread(() -> showSongs(photos));
+        final List<String> photos = fetchArtistPhotos(subArtist);
+        ThreadUtils.runOnUiThread(() -> showPhotos(photos));
     }
 
     // Asks Apple Music for the artist name, waiting at most 6 seconds
@@ -142,15 +142,15 @@ public class SongArtistFragment extends AbstractPlayerFragment {
     }
 
     private void showLoading() {
-        if(emptyView != null) {
-            emptyView.setVisibility(View.VISIBLE);
+        if(loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
     }
 
-    private void hideEmptyView() {
-        if(emptyView != null) {
-            emptyView.setVisibility(View.GONE);
+    private void hideLoading() {
+        if(loadingView != null) {
+            loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -170,7 +170,7 @@ public class SongArtistFragment extends AbstractPlayerFragment {
         if (adapter != null
                 && (!artist.equals(lastArtist) || CollectionUtils.isEmpty(adapter.getPhotoUrls()))) {
             lastArtist = artist;
-            loadSongs(artist);
+            loadPhotos(artist);
         }
     }
 }
