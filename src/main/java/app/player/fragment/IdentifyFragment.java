@@ -38,7 +38,7 @@ import com.dalmelia.lib.uitls.ThreadUtils;
 public class IdentifyFragment extends LazyLoadFragment {
     private TextView statusText;
     private WaveView waveView;
-    private View resultContainer;
+    private View listeningView;
     private View backButton;
 
     @Override
@@ -71,8 +71,8 @@ public class IdentifyFragment extends LazyLoadFragment {
 
         if (getArguments() != null) {
             // autoIdentify asks for the permission and starts recognition once it is granted.
-            final boolean autoIdentity = getArguments().getBoolean("autoIdentify");
-            if (autoIdentity) {
+            final boolean autoIdentify = getArguments().getBoolean("autoIdentify");
+            if (autoIdentify) {
                 requestPermission();
             }
 
@@ -90,18 +90,18 @@ public class IdentifyFragment extends LazyLoadFragment {
     private void bindViews(View view) {
         statusText = view.findViewById(ViewIds.statusText);
         waveView = view.findViewById(ViewIds.waveView);
-        resultContainer = view.findViewById(ViewIds.listeningView);
+        listeningView = view.findViewById(ViewIds.listeningView);
         backButton = view.findViewById(ViewIds.backBtn);
 
-        resultContainer.setOnClickListener(this::onBackClicked);
-        backButton.setOnClickListener(this::onCloseClicked);
+        listeningView.setOnClickListener(this::onListeningViewClicked);
+        backButton.setOnClickListener(this::onBackButtonClicked);
     }
 
-    private void onBackClicked(View v) {
-        stopAndOpenSettings();
+    private void onListeningViewClicked(View v) {
+        stopRecognizing();
     }
 
-    private void onCloseClicked(View v) {
+    private void onBackButtonClicked(View v) {
         finishActivity();
     }
 
@@ -109,7 +109,7 @@ public class IdentifyFragment extends LazyLoadFragment {
         PermissionUtils.requestPermissions(getActivity(), new PermissionGrantedCallback(this), Manifest.permission.RECORD_AUDIO);
     }
 
-    private void stopAndOpenSettings() {
+    private void stopRecognizing() {
         stopListening();
         RecognizeManager.cancel();
     }
@@ -178,10 +178,10 @@ public class IdentifyFragment extends LazyLoadFragment {
     }
 
     private void showListening() {
-        if (resultContainer == null) {
+        if (listeningView == null) {
             return;
         }
-        resultContainer.setVisibility(View.VISIBLE);
+        listeningView.setVisibility(View.VISIBLE);
         statusText.setText(StringIds.identifyListening);
         waveView.start();
     }
@@ -192,7 +192,7 @@ public class IdentifyFragment extends LazyLoadFragment {
      */
     private void stopListening() {
         waveView.stop();
-        resultContainer.setVisibility(View.GONE);
+        listeningView.setVisibility(View.GONE);
         statusText.setText(Framework.getConfig().isFakeStatus() ? StringIds.identifyTipFake : StringIds.identifyTip);
     }
 }
