@@ -26,7 +26,7 @@ public abstract class MusicPlayerFragment extends AbstractPlayerFragment impleme
         return getArguments() == null ? null : (MusicItemInfo) getArguments().getSerializable("musicInfo");
     }
 
-    public boolean isPaused() {
+    public boolean isMusicMode() {
         return !MediaPlayer.getInstance().isVideoMode();
     }
 
