@@ -17,7 +17,6 @@ import com.galvalia.music.base.ui.CreateOrEditStationActivity;
 import com.galvalia.music.base.ui.SelectStationArtistActivity;
 import com.galvalia.music.base.util.MusicUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torlabex.whatsapp.sticker.util.SizeTagHandler;
 
 import app.dialog.RadioInfoDialog;
@@ -116,9 +115,9 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindStationViewHolder(StationViewHolder holder, int position) {
         PRadioInfo info = items.get(position);
-        ((RequestBuilder) Glide.with(this.context)
+        Glide.with(this.context)
                 .load(info.getArtworkUrl())
-                .placeholder(DrawableRes.station_placeholder)).into(holder.artwork);
+                .placeholder(DrawableRes.station_placeholder).into(holder.artwork);
         holder.name.setText(info.getName());
         // artistInfoList must be non-null. The count string is rendered as HTML, with size tags
         // handled by SizeTagHandler(16).
