@@ -10,9 +10,9 @@ public class RoundRectOutlineProvider extends ViewOutlineProvider {
     private float radius;
     private Rect bounds;
 
-    public RoundRectOutlineProvider(float r, Rect rect) {
-        radius = r;
-        bounds = rect;
+    public RoundRectOutlineProvider(float radius, Rect bounds) {
+        this.radius = radius;
+        this.bounds = bounds;
     }
 
     @Override

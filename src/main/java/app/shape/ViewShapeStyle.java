@@ -52,8 +52,8 @@ public final class ViewShapeStyle implements ShapeStyle {
         view.setOutlineProvider(new RoundRectOutlineProvider(radius, maskRect));
     }
 
-    public ViewShapeStyle(View v) {
-        view = v;
+    public ViewShapeStyle(View view) {
+        this.view = view;
     }
 
     @Override
