@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import permission.PermissionUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torlabex.download.engine.db.PlayListInfo;
 import com.torlabex.download.engine.db.PlayListType;
 import com.torlabex.music.ui.AddSongsPlaylistItemsActivity;
@@ -135,8 +134,8 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
         // "https". Anything else hides it.
         if (info.id != -1L && !TextUtils.isEmpty(info.getArtworkUrl()) && info.getArtworkUrl().startsWith("http")) {
             holder.artwork.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(context)
-                    .load(info.artworkUrl).placeholder(DrawableRes.playlist_placeholder)).into(holder.artwork);
+            Glide.with(context)
+                    .load(info.artworkUrl).placeholder(DrawableRes.playlist_placeholder).into(holder.artwork);
         } else {
             holder.artwork.setVisibility(View.GONE);
         }

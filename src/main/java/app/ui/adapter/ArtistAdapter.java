@@ -17,7 +17,6 @@ import resources.ViewIds;
 
 import com.galvalia.music.base.thirdapi.apple.ArtistAvatarResolver;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -54,9 +53,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         if (!TextUtils.isEmpty(artistAvatar)) {
             artistInfo.avatarUrl = artistAvatar;
             if (ThreadUtils.isActivityAlive(context)) {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load(artistAvatar)
-                        .placeholder(DrawableIds.artistPlaceholder))
+                        .placeholder(DrawableIds.artistPlaceholder)
                         .into(holder.avatarView);
             }
         } else {
@@ -142,9 +141,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     public void bindArtist(ArtistViewHolder holder, int position) {
         ArtistInfo item = artists.get(position);
         if (!TextUtils.isEmpty(item.avatarUrl)) {
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(item.avatarUrl)
-                    .placeholder(DrawableIds.artistPlaceholder))
+                    .placeholder(DrawableIds.artistPlaceholder)
                     .into(holder.avatarView);
         } else {
             TaskExecutor.execute(() -> loadAvatarAsync(item, holder));

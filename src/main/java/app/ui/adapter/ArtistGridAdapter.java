@@ -16,7 +16,6 @@ import resources.ViewIds;
 
 import com.galvalia.music.base.thirdapi.apple.ArtistAvatarResolver;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.dalmelia.lib.uitls.TaskExecutor;
@@ -43,9 +42,9 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<ArtistGridAdapter.Ar
      * arrives.
      */
     private void loadAvatarImage(String artistAvatar, ArtistGridViewHolder holder) {
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(artistAvatar)
-                .placeholder(DrawableIds.artistPlaceholder))
+                .placeholder(DrawableIds.artistPlaceholder)
                 .into(holder.avatarView);
     }
 

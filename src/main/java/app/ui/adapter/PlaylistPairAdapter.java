@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvalia.app.youtube.api.model.YTMItem;
 import com.galvalia.music.base.util.MusicNavigator;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.dalmelia.lib.uitls.DensityUtils;
 
@@ -119,7 +118,7 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
         holder.firstInfo.setText(row.first.info);
         // With no artwork URL no load starts, so the image view is reset to the placeholder.
         if (!TextUtils.isEmpty(row.first.artwork)) {
-            ((RequestBuilder) Glide.with(context).load(row.first.artwork).placeholder(DrawableIds.playlist_placeholder)).into(holder.firstArtwork);
+            Glide.with(context).load(row.first.artwork).placeholder(DrawableIds.playlist_placeholder).into(holder.firstArtwork);
         } else {
             Glide.with(context).clear(holder.firstArtwork);
             holder.firstArtwork.setImageResource(DrawableIds.playlist_placeholder);
@@ -130,7 +129,7 @@ public class PlaylistPairAdapter extends RecyclerView.Adapter {
             holder.secondTitle.setText(row.second.title);
             holder.secondInfo.setText(row.second.info);
             if (!TextUtils.isEmpty(row.second.artwork)) {
-                ((RequestBuilder) Glide.with(context).load(row.second.artwork).placeholder(DrawableIds.playlist_placeholder)).into(holder.secondArtwork);
+                Glide.with(context).load(row.second.artwork).placeholder(DrawableIds.playlist_placeholder).into(holder.secondArtwork);
             } else {
                 Glide.with(context).clear(holder.secondArtwork);
                 holder.secondArtwork.setImageResource(DrawableIds.playlist_placeholder);

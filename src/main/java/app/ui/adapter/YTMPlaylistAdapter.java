@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvalia.app.youtube.api.model.YTMPlaylist;
 import com.galvalia.music.base.util.MusicNavigator;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +61,9 @@ public class YTMPlaylistAdapter extends RecyclerView.Adapter {
         YTMPlaylist ytPlaylist = playlists.get(position);
         viewHolder.titleView.setText(ytPlaylist.name);
         viewHolder.subtitleView.setText(ytPlaylist.title);
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(ytPlaylist.artwork)
-                .placeholder(DrawableIds.defaultArtwork))
+                .placeholder(DrawableIds.defaultArtwork)
                 .into(viewHolder.artworkView);
         // Detach the listener before setChecked. Otherwise the recycled holder's previous listener
         // would fire for the old playlist and add it to, or remove it from, the selection.

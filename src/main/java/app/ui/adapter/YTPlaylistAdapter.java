@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalia.app.youtube.api.model.YTPlaylist;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torlabex.whatsapp.sticker.base.BaseConstants;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
@@ -75,9 +74,9 @@ public class YTPlaylistAdapter extends RecyclerView.Adapter {
         YTPlaylist ytPlaylist = playlists.get(position);
         viewHolder.titleView.setText(ytPlaylist.title);
         viewHolder.descriptionView.setText(ytPlaylist.description);
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(ytPlaylist.artwork)
-                .placeholder(DrawableIds.defaultArtwork))
+                .placeholder(DrawableIds.defaultArtwork)
                 .into(viewHolder.artworkView);
         // Detach first so that setChecked on a recycled holder does not run the old row's listener
         // and change another playlist's selection.

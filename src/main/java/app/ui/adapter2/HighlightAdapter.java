@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Cropped_image_version;
@@ -42,7 +41,7 @@ public class HighlightAdapter extends RecyclerView.Adapter {
         // Otherwise the image view is left unchanged.
         if (tray.getCover_media() != null && tray.getCover_media().getCropped_image_version() != null && tray.getCover_media().getCropped_image_version().getUrl() != null) {
             Cropped_image_version cov = tray.getCover_media().getCropped_image_version();
-            ((RequestBuilder) Glide.with(context).load(cov.getUrl()).placeholder(R.drawable.image_placeholder)).apply(options).into(holder.coverImage);
+            Glide.with(context).load(cov.getUrl()).placeholder(R.drawable.image_placeholder).apply(options).into(holder.coverImage);
         }
         // The listener captures the tray bound at this position; Java requires it to be
         // effectively final.

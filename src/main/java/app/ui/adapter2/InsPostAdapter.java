@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.model.SourceInfo;
@@ -66,7 +65,7 @@ public class InsPostAdapter extends RecyclerView.Adapter {
 
         // An empty avatar URL shows the placeholder, so a recycled row keeps no earlier avatar.
         if (!TextUtils.isEmpty(wrapper.owner.getProfile_pic_url())) {
-            ((RequestBuilder) Glide.with(context).load(wrapper.owner.getProfile_pic_url()).placeholder(R.drawable.avatar_placeholder)).apply(options).into(holder.avatar);
+            Glide.with(context).load(wrapper.owner.getProfile_pic_url()).placeholder(R.drawable.avatar_placeholder).apply(options).into(holder.avatar);
         } else {
             Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.avatar_placeholder);

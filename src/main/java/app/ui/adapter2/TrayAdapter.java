@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Tray;
@@ -45,7 +44,7 @@ public class TrayAdapter extends RecyclerView.Adapter {
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ((RequestBuilder) Glide.with(context).load(avatarUrl).placeholder(R.drawable.image_placeholder)).apply(options).into(holder.avatar);
+            Glide.with(context).load(avatarUrl).placeholder(R.drawable.image_placeholder).apply(options).into(holder.avatar);
         } else {
             Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.image_placeholder);

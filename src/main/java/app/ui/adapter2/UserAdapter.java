@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlabex.download.engine.parse.ins.model.Users;
@@ -42,7 +41,7 @@ public class UserAdapter extends RecyclerView.Adapter {
         RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
 
         if (!TextUtils.isEmpty(profileUrl)) {
-            ((RequestBuilder) Glide.with(context).load(profileUrl).placeholder(R.drawable.avatar_placeholder)).apply(options).into(holder.avatar);
+            Glide.with(context).load(profileUrl).placeholder(R.drawable.avatar_placeholder).apply(options).into(holder.avatar);
         } else {
             Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.avatar_placeholder);
