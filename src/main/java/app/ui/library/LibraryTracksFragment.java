@@ -93,18 +93,18 @@ public class LibraryTracksFragment extends LazyLoadFragment {
         // Visibility is recomputed because permission may have changed while away.
         View emptyView = recyclerView.getEmptyView();
         if (emptyView != null) {
-            boolean md = PermissionUtils.hasMediaPermission(getContext());
+            boolean hasMediaPermission = PermissionUtils.hasMediaPermission(getContext());
 
             View grantPermissionBtn = emptyView.findViewById(AppIds.grant_permission_btn);
             if (grantPermissionBtn != null) {
-                grantPermissionBtn.setVisibility(md ? View.GONE : View.VISIBLE);
+                grantPermissionBtn.setVisibility(hasMediaPermission ? View.GONE : View.VISIBLE);
             }
 
             View readyGuideView = emptyView.findViewById(AppIds.scan_guide);
             if (readyGuideView != null) {
                 // The scan guide needs media permission and a false showGuide result for
                 // "key_scan_completed".
-                readyGuideView.setVisibility(md && !SharePreferenceManager.showGuide("key_scan_completed", false) ? View.VISIBLE : View.GONE);
+                readyGuideView.setVisibility(hasMediaPermission && !SharePreferenceManager.showGuide("key_scan_completed", false) ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -120,10 +120,10 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      * The grant_permission_btn lookup is not null-checked, so this layout must contain that id.
      */
     protected View createEmptyView() {
-        boolean md = PermissionUtils.hasMediaPermission(getContext());
+        boolean hasMediaPermission = PermissionUtils.hasMediaPermission(getContext());
         View view = LayoutInflater.from(getContext()).inflate(AppLayouts.library_empty_view, null);
         View grantPermissionBtn = view.findViewById(AppIds.grant_permission_btn);
-        grantPermissionBtn.setVisibility(md ? View.GONE : View.VISIBLE);
+        grantPermissionBtn.setVisibility(hasMediaPermission ? View.GONE : View.VISIBLE);
         grantPermissionBtn.setOnClickListener((v) -> {
             onGrantPermissionClick(grantPermissionBtn, v);
         });
@@ -136,14 +136,14 @@ public class LibraryTracksFragment extends LazyLoadFragment {
     }
 
     /**
-     * When wip is true, loading is shown now and hidden in updateList. The query result is always
+     * When withProgress is true, loading is shown now and hidden in updateList. The query result is always
      * applied on the main thread.
      */
-    private void loadTracks(boolean wip) {
-        if (wip) {
+    private void loadTracks(boolean withProgress) {
+        if (withProgress) {
             showLoading();
         }
-        TaskExecutor.execute(() -> fetchTracks(wip), true);
+        TaskExecutor.execute(() -> fetchTracks(withProgress), true);
     }
 
     private void reloadTracks() {
@@ -161,12 +161,12 @@ public class LibraryTracksFragment extends LazyLoadFragment {
         ThreadUtils.runOnUiThread(this::reloadTracks);
     }
 
-    private void fetchTracks(boolean wip) {
+    private void fetchTracks(boolean withProgress) {
         List artists = queryTracks();
-        ThreadUtils.runOnUiThread(() -> updateList(artists, wip));
+        ThreadUtils.runOnUiThread(() -> updateList(artists, withProgress));
     }
 
-    private void updateList(List artists, boolean wip) {
+    private void updateList(List artists, boolean withProgress) {
         // Results arriving once the context is no longer valid are dropped.
         if (recyclerView == null || !ThreadUtils.isActivityAlive(getContext())) {
             return;
@@ -177,7 +177,7 @@ public class LibraryTracksFragment extends LazyLoadFragment {
             recyclerView.setEmptyView(createEmptyView());
         }
         adapter.setArtists(artists);
-        if (wip) {
+        if (withProgress) {
             hideLoading();
         }
     }
@@ -221,17 +221,17 @@ public class LibraryTracksFragment extends LazyLoadFragment {
      */
     protected List queryTracks() {
         List<String> artistIds = MusicDbHelper.getArtistIds(Framework.getContext());
-        StringBuffer airs = new StringBuffer();
+        StringBuffer quotedIds = new StringBuffer();
         String artistExp = "";
         if (!CollectionUtils.isEmpty(artistIds)) {
             for (String id : artistIds) {
                 // single quotes are doubled so an id cannot break out of the SQL literal
-                airs.append("'" + String.valueOf(id).replace("'", "''") + "',");
+                quotedIds.append("'" + String.valueOf(id).replace("'", "''") + "',");
             }
             // The substring drops the trailing comma left by the loop.
-            artistExp = "apple_artist_id IN(" + airs.substring(0, airs.length() - 1) + ")";
+            artistExp = "apple_artist_id IN(" + quotedIds.substring(0, quotedIds.length() - 1) + ")";
         }
-        artistExp = "(" + (airs.length() > 0 ? artistExp + " OR " + "is_favorite=1" : "is_favorite=1") + ") AND source_type=?";
+        artistExp = "(" + (quotedIds.length() > 0 ? artistExp + " OR " + "is_favorite=1" : "is_favorite=1") + ") AND source_type=?";
         artistExp += " AND name is not null";
         artistExp += " AND artist_url is not null";
         // youtube overrides both when YTM is available and the music library is supported. The
