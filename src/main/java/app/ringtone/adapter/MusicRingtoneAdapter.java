@@ -108,12 +108,12 @@ public class MusicRingtoneAdapter extends RecyclerView.Adapter {
      * Holders are recycled, so every visual state is reset here on each bind.
      */
     private void bindRingtone(MusicRingtoneViewHolder holder, int position) {
-        MusicRingtone mr = ringtones.get(position);
-        Ringtone ringtone = mr.toRingtone();
+        MusicRingtone musicRingtone = ringtones.get(position);
+        Ringtone ringtone = musicRingtone.toRingtone();
         holder.cover.bindRingtone(ringtone);
-        holder.title.setText(mr.trackName);
+        holder.title.setText(musicRingtone.trackName);
         // Durations are milliseconds shown as whole seconds, e.g. 95000 becomes 95.
-        holder.duration.setText(TimeFormatter.format(mr.duration / 1000));
+        holder.duration.setText(TimeFormatter.format(musicRingtone.duration / 1000));
         holder.playingIndicator.setVisibility(View.GONE);
         // This listener belongs to this holder. It reaches the player only when this ringtone is
         // already playing or is selected.

@@ -298,19 +298,19 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
         vh.checkView.setSelected(matched);
         vh.coverView.updateStatus(info, matched && MediaPlayer.getInstance().isPlaying2(), multiLine);
 
-        DragStateFlags sr = vh.getDragStateFlags();
-        SwipeStateFlags op = vh.getSwipeStateFlags();
+        DragStateFlags dragState = vh.getDragStateFlags();
+        SwipeStateFlags swipeState = vh.getSwipeStateFlags();
         // The current item always keeps the plain background. For other rows the priority is
         // dragging, then drag active, then swiping, then swipe active, then plain.
-        if (!matched && (sr.isChanged() || op.isChanged())) {
+        if (!matched && (dragState.isChanged() || swipeState.isChanged())) {
             int resId = DrawableIds.rowBackground;
-            if (sr.isDragging()) {
+            if (dragState.isDragging()) {
                 resId = DrawableIds.dragBackground;
-            } else if (sr.isActive()) {
+            } else if (dragState.isActive()) {
                 resId = DrawableIds.activeBackground;
-            } else if (op.isSwiping()) {
+            } else if (swipeState.isSwiping()) {
                 resId = DrawableIds.swipeBackground;
-            } else if (op.isActive()) {
+            } else if (swipeState.isActive()) {
                 resId = DrawableIds.activeBackground;
             }
             vh.rootView.setBackgroundResource(resId);
