@@ -35,11 +35,11 @@ abstract public class NetworkUtils {
 
             // Looks at the Wi-Fi network itself, not the active one, so Wi-Fi that is only
             // connecting still gives 1.
-            NetworkInfo ni = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (ni != null) {
-                NetworkInfo.State niState = ni.getState();
-                if (niState != null) {
-                    if (niState == NetworkInfo.State.CONNECTED || niState == NetworkInfo.State.CONNECTING) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifiInfo != null) {
+                NetworkInfo.State wifiState = wifiInfo.getState();
+                if (wifiState != null) {
+                    if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
                         return 1;
                     }
                 }
