@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dalmelia.library.base.init.InitTask;
 
 /**
- * Init task registered at start in this place of the order; the first commit gives no body for it.
+ * Init task registered at start in this place of the order; it has no work of its own.
  */
 class UrlValidator extends InitTask {
   public UrlValidator(Context context) {
