@@ -55,7 +55,7 @@ public abstract class AspectRatioHelper {
                 // returned.
                 int index = ++i % ASPECT_RATIOS.length;
                 ratio = ASPECT_RATIOS[index];
-                MediaPlayer.getInstance().setAspectRatio2(ratio);
+                MediaPlayer.getInstance().setAspectRatio(ratio);
                 break;
             }
         }

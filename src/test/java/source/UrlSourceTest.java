@@ -69,7 +69,7 @@ public class UrlSourceTest {
 
         // the player read the media from the site: a tone as long as the video (3:15), playing (a
         // duration seen while the player is still preparing its source is not the media's)
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && Math.abs(MediaPlayer.getInstance().getDuration2() - 195_000) <= 50);
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying() && Math.abs(MediaPlayer.getInstance().getDuration() - 195_000) <= 50);
         assertEquals(site + "/media/cat00000006.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }
@@ -142,8 +142,8 @@ public class UrlSourceTest {
         page.findViewById(R.id.play_btn).performClick();
         Robolectric.buildActivity(PlayMainActivity.class, shadowOf(page).getNextStartedActivity()).setup();
 
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
-        assertEquals(1_725_000, MediaPlayer.getInstance().getDuration2(), 50);
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying() && MediaPlayer.getInstance().getDuration() > 1000);
+        assertEquals(1_725_000, MediaPlayer.getInstance().getDuration(), 50);
         assertEquals(site + "/media/pod00000002.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }
@@ -160,8 +160,8 @@ public class UrlSourceTest {
         MusicPlayHelper.playSingle(list, song.convert2MusicItemInfo());
         Robolectric.buildActivity(PlayMainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getDuration2() > 1000);
-        assertEquals(221_000, MediaPlayer.getInstance().getDuration2(), 50);
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying() && MediaPlayer.getInstance().getDuration() > 1000);
+        assertEquals(221_000, MediaPlayer.getInstance().getDuration(), 50);
         assertEquals(site + "/media/cat00000001.wav",
                 MediaPlayer.getInstance().getSourceInfo().getAllMediaFormat().get(0).getDownloadUrl());
     }

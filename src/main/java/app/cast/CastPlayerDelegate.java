@@ -138,7 +138,7 @@ public class CastPlayerDelegate implements IPlayerDelegate {
     }
 
     @Override
-    public void seekTo2(int pos) {
+    public void seekTo(int pos) {
         RemoteMediaClient mediaClient = getRemoteMediaClient();
         if (mediaClient == null) {
             return;
@@ -189,7 +189,7 @@ public class CastPlayerDelegate implements IPlayerDelegate {
     }
 
     @Override
-    public void switchResolution2(Resolution resolution) {
+    public void switchResolution(Resolution resolution) {
 
     }
 

@@ -169,7 +169,7 @@ public class CastManager {
         castPositionTracker.start();
         // Hands the current local position to the cast player before the remote client and polling
         // are wired up.
-        MediaPlayer.getInstance().setPlaybackLocation(MediaPlayer.PlaybackLocation.CAST, MediaPlayer.getInstance().getCurrentPosition2());
+        MediaPlayer.getInstance().setPlaybackLocation(MediaPlayer.PlaybackLocation.CAST, MediaPlayer.getInstance().getCurrentPosition());
         playbackOnCast = true;
         // A resumed session skips onStarting, so the session may not be captured yet.
         if (castSession == null) {

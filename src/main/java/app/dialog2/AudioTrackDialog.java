@@ -63,7 +63,7 @@ public class AudioTrackDialog extends Dialog {
      * Returns -1 when no list element equals the player's current track.
      */
     private int findCurrentIndex(List<AudioTrack> trackList) {
-        AudioTrack currentTrack = MediaPlayer.getInstance().getAudioTrack2();
+        AudioTrack currentTrack = MediaPlayer.getInstance().getAudioTrack();
         for (int i = 0; i < trackList.size(); i++) {
             if (trackList.get(i).equals(currentTrack)) {
                 return i;
@@ -87,7 +87,7 @@ public class AudioTrackDialog extends Dialog {
      */
     private void onTrackSelected(List<AudioTrack> trackList, Pair<String, Integer> option) {
         dismiss();
-        MediaPlayer.getInstance().selectAudioTrack2(trackList.get(option.second));
+        MediaPlayer.getInstance().selectAudioTrack(trackList.get(option.second));
     }
 
     private List<Pair<String, Integer>> buildOptions(List<AudioTrack> trackList) {

@@ -75,11 +75,11 @@ public class PlaySpeedDialog extends FullScreenBottomSheetDialog {
 
     private void onSpeedSelected(Pair pair) {
         dismiss();
-        MediaPlayer.getInstance().setSpeed2((Float) pair.second);
+        MediaPlayer.getInstance().setSpeed((Float) pair.second);
         if (speedListener != null) {
             speedListener.onPairSelected(pair);
         }
-        // PlaySpeedChangeEvent carries no value, so it is posted after setSpeed2. Subscribers then
+        // PlaySpeedChangeEvent carries no value, so it is posted after setSpeed. Subscribers then
         // read the new speed from the player.
         EventBus.getDefault().post(new PlaySpeedChangeEvent());
     }

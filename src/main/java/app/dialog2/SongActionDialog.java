@@ -119,7 +119,7 @@ public class SongActionDialog extends FullScreenBottomSheetDialog {
      */
     private static void pauseIfPlaying(boolean success) {
         if (success) {
-            MediaPlayer.getInstance().pause2();
+            MediaPlayer.getInstance().pause();
         }
     }
 

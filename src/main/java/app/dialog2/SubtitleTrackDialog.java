@@ -83,7 +83,7 @@ public class SubtitleTrackDialog extends Dialog {
      * subtitles are disabled, and otherwise -1 marks no row.
      */
     private int findCurrentTrackIndex(List items) {
-        SubtitleTrack current = MediaPlayer.getInstance().getSubtitleTrack2();
+        SubtitleTrack current = MediaPlayer.getInstance().getSubtitleTrack();
         for (int i = 0; i < items.size(); i++) {
             if (((SubtitleTrack) items.get(i)).equals(current)) {
                 return i;
@@ -125,7 +125,7 @@ public class SubtitleTrackDialog extends Dialog {
     }
 
     private static void selectTrack(SubtitleTrack track) {
-        MediaPlayer.getInstance().selectSubtitleTrack2(track);
+        MediaPlayer.getInstance().selectSubtitleTrack(track);
     }
 
     // Give the player time to switch before selecting the track
@@ -164,7 +164,7 @@ public class SubtitleTrackDialog extends Dialog {
         // The track is applied directly if it turns subtitles off, is natively supported, or the
         // player is not EXO. Only EXO with an unsupported track goes further.
         if (track.isDisabled || SubtitleUtils.isNativelySupported(track) || !MediaPlayer.getInstance().isExoPlayer()) {
-            MediaPlayer.getInstance().selectSubtitleTrack2(track);
+            MediaPlayer.getInstance().selectSubtitleTrack(track);
             return;
         }
 

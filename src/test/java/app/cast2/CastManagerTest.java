@@ -69,7 +69,7 @@ public class CastManagerTest {
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
         VideoPlayMainActivity screen = Robolectric.buildActivity(VideoPlayMainActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying());
         View castButton = screen.findViewById(R.id.cast_button);
         TestSupport.waitFor(Duration.ofMillis(50), () -> castButton.getVisibility() == View.VISIBLE);
 

@@ -83,10 +83,10 @@ public class AudioTrackDialogTest {
         MusicPlayHelper.playList(caller, "test", video, Collections.singletonList(video));
         ActivityController<VideoPlayMainActivity> player =
                 Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
-        // sounding: its position moves (isPlaying2 holds from the first buffering on)
-        TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying2()
-                && MediaPlayer.getInstance().getCurrentPosition2() > 0
-                && "1".equals(MediaPlayer.getInstance().getAudioTrack2().trackId));
+        // sounding: its position moves (isPlaying holds from the first buffering on)
+        TestSupport.waitFor(Duration.ofMillis(10), () -> MediaPlayer.getInstance().isPlaying()
+                && MediaPlayer.getInstance().getCurrentPosition() > 0
+                && "1".equals(MediaPlayer.getInstance().getAudioTrack().trackId));
         return player;
     }
 
@@ -122,8 +122,8 @@ public class AudioTrackDialogTest {
 
         assertFalse(sheet.isShowing());
         // the switch re-buffers: the player plays again on the chosen track
-        TestSupport.waitFor(Duration.ofMillis(10), () -> "2".equals(MediaPlayer.getInstance().getAudioTrack2().trackId)
-                && MediaPlayer.getInstance().isPlaying2());
-        assertEquals(MediaPlayer.getInstance().getAudioTracks().get(2), MediaPlayer.getInstance().getAudioTrack2());
+        TestSupport.waitFor(Duration.ofMillis(10), () -> "2".equals(MediaPlayer.getInstance().getAudioTrack().trackId)
+                && MediaPlayer.getInstance().isPlaying());
+        assertEquals(MediaPlayer.getInstance().getAudioTracks().get(2), MediaPlayer.getInstance().getAudioTrack());
     }
 }

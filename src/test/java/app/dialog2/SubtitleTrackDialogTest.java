@@ -54,7 +54,7 @@ public class SubtitleTrackDialogTest {
         player = AudioTrackDialogTest.play(AudioTrackDialogTest.ffmpeg(new File(tmp.getRoot(), "subtitled.mov"),
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=20", "-i", srt.getPath(),
                 "-map", "0:a", "-map", "1:s", "-c:a", "pcm_mulaw", "-ac", "2", "-c:s", "mov_text", "-tag:s", "tx3g"));
-        assertTrue(MediaPlayer.getInstance().getSubtitleTrack2().isDisabled);
+        assertTrue(MediaPlayer.getInstance().getSubtitleTrack().isDisabled);
 
         player.get().findViewById(R.id.subtitle_iv).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -66,8 +66,8 @@ public class SubtitleTrackDialogTest {
         AudioTrackDialogTest.row(rows, 1, R.id.item_container).performClick();
 
         assertFalse(sheet.isShowing());
-        TestSupport.waitFor(Duration.ofMillis(10), () -> !MediaPlayer.getInstance().getSubtitleTrack2().isDisabled);
-        assertEquals(MediaPlayer.getInstance().getSubtitleTracks().get(1), MediaPlayer.getInstance().getSubtitleTrack2());
+        TestSupport.waitFor(Duration.ofMillis(10), () -> !MediaPlayer.getInstance().getSubtitleTrack().isDisabled);
+        assertEquals(MediaPlayer.getInstance().getSubtitleTracks().get(1), MediaPlayer.getInstance().getSubtitleTrack());
         // opened again, the sheet checks the track now shown
         player.get().findViewById(R.id.subtitle_iv).performClick();
         assertEquals(View.VISIBLE, AudioTrackDialogTest.row(AudioTrackDialogTest.rows(ShadowDialog.getLatestDialog()), 1,

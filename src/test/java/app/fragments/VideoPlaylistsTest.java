@@ -51,7 +51,7 @@ public class VideoPlaylistsTest {
         }
         ShadowDialog.reset();
         HomeTabsTest.closeHome();
-        MediaPlayer.getInstance().setSpeed2(1f);
+        MediaPlayer.getInstance().setSpeed(1f);
         MediaPlayer.getInstance().stopAndClear();
     }
 

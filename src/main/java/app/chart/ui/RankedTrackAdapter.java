@@ -57,7 +57,7 @@ public class RankedTrackAdapter extends ChartListAdapter {
         // current track counts as not playing.
         return currentMusicItem != null && music.getTrack() != null && currentMusicItem.getTrack() != null
                 && music.getTrack().equals(currentMusicItem.getTrack())
-                && MediaPlayer.getInstance().isPlaying2();
+                && MediaPlayer.getInstance().isPlaying();
     }
 
     /**

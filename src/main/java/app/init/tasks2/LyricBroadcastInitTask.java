@@ -75,7 +75,7 @@ class LyricBroadcastInitTask extends InitTask {
 
                 @Override
                 public void onLoadingStatusChanged(boolean isLoading) {
-                    if (!isLoading && MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getCurrentItem() != null) {
+                    if (!isLoading && MediaPlayer.getInstance().isPlaying() && MediaPlayer.getInstance().getCurrentItem() != null) {
                         updateMetadata(MediaPlayer.getInstance().getCurrentItem(), true);
                     }
                 }
@@ -85,7 +85,7 @@ class LyricBroadcastInitTask extends InitTask {
 
     private static void updateMetadata(MusicItemInfo item, boolean isPlaying) {
         Metadata metadata = new Metadata(item);
-        metadata.position = MediaPlayer.getInstance().getCurrentPosition2();
+        metadata.position = MediaPlayer.getInstance().getCurrentPosition();
         metadata.timestamp = SystemClock.elapsedRealtime();
         metadata.isPlaying = isPlaying;
         MediaMetadataMonitor.getInstance().updateMetadata(metadata, isPlaying);

@@ -361,7 +361,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // The animation runs only when this is the current playlist and the player is playing. In
         // every other case it is stopped, because a recycled holder could otherwise keep
         // animating.
-        if (isNowPlaying && MediaPlayer.getInstance().isPlaying2()) {
+        if (isNowPlaying && MediaPlayer.getInstance().isPlaying()) {
             holder.playingView.start();
             holder.playingView.setVisibility(View.VISIBLE);
             holder.playingContainer.setVisibility(View.VISIBLE);

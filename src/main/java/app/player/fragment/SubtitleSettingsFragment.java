@@ -177,7 +177,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
      */
     private void onSubtitleLineClick(SubtitleCueUtils.SubtitleCue line) {
         if (videoTimeView.isShown()) {
-            int currentPosition = MediaPlayer.getInstance().getCurrentPosition2();
+            int currentPosition = MediaPlayer.getInstance().getCurrentPosition();
             int targetTime = (int) (line.start * 1000.0);
             int offset = currentPosition - targetTime;
             videoTimeView.onAdjusted(offset);
@@ -302,7 +302,7 @@ public class SubtitleSettingsFragment extends LazyLoadFragment {
         }
 
         // Scroll to the last line that starts at or before the current playback second
-        int targetPos = MediaPlayer.getInstance().getCurrentPosition2() / 1000;
+        int targetPos = MediaPlayer.getInstance().getCurrentPosition() / 1000;
         // Past the last line's start, the last line is the target.
         int targetIndex = multiLineView.getData().size() - 1;
         for (int i = 0; i < multiLineView.getData().size(); i++) {

@@ -296,7 +296,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
         // player is actually playing.
         boolean matched = PlayQueueManager.getInstance().isCurrent(info);
         vh.checkView.setSelected(matched);
-        vh.coverView.updateStatus(info, matched && MediaPlayer.getInstance().isPlaying2(), multiLine);
+        vh.coverView.updateStatus(info, matched && MediaPlayer.getInstance().isPlaying(), multiLine);
 
         DragStateFlags dragState = vh.getDragStateFlags();
         SwipeStateFlags swipeState = vh.getSwipeStateFlags();

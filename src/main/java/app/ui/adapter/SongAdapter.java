@@ -47,7 +47,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     private boolean isPlaying(MusicItemInfo musicItemInfo) {
         MusicItemInfo i = MediaPlayer.getInstance().getCurrentItem();
         if (i == null) return false;
-        return musicItemInfo.getTrack().equals(i.getTrack()) && MediaPlayer.getInstance().isPlaying2();
+        return musicItemInfo.getTrack().equals(i.getTrack()) && MediaPlayer.getInstance().isPlaying();
     }
 
     /**

@@ -253,7 +253,7 @@ public class SongListAdapter extends PlayerSyncAdapter {
         MusicItemInfo currentItem = MediaPlayer.getInstance().getCurrentItem();
         if (currentItem == null) return false;
         // A current item that is paused is not treated as playing.
-        return item.equals(currentItem) && MediaPlayer.getInstance().isPlaying2();
+        return item.equals(currentItem) && MediaPlayer.getInstance().isPlaying();
     }
 
     // Title color of the playing item taken from the theme, or -1 when the style does not use it.

@@ -137,13 +137,13 @@ public class DesktopLyricManagerTest {
         ShadowAudioTrack.addAudioDataListener(PlayMainActivityTest.REAL_TIME);
         try {
             SubPLyricContentView lyric = ownSongLyricsAfterHome(app);
-            MediaPlayer.getInstance().pause2();
+            MediaPlayer.getInstance().pause();
             TestSupport.waitFor(() -> !MediaMetadataMonitor.getInstance().getCurrentMetadata().isPlaying);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             assertTrue(lyric.getPlayTime() < 3_000);
             assertEquals(0, lyric.getCurrentLine());
 
-            MediaPlayer.getInstance().resume2();
+            MediaPlayer.getInstance().resume();
             TestSupport.waitFor(() -> MediaMetadataMonitor.getInstance().getCurrentMetadata().isPlaying);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             assertEquals(1, lyric.getCurrentLine());

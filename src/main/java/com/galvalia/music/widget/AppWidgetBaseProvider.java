@@ -46,7 +46,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
             // ticking stops once playback stops.
             if (msg.what == provider.timerMessageWhat) {
                provider.pushProgressUpdate(Framework.getContext());
-                if (MediaPlayer.getInstance().isPlaying2()) {
+                if (MediaPlayer.getInstance().isPlaying()) {
                     provider.scheduleTimer();
                 }
             }
@@ -107,7 +107,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
     private void scheduleTimer() {
         // Pending ticks are cleared first, so at most one tick is ever queued.
         handler.removeMessages(timerMessageWhat);
-        if (MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isPlaying()) {
             handler.sendMessageDelayed(handler.obtainMessage(timerMessageWhat, this), 1000);
         }
     }
@@ -134,8 +134,8 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
      */
     private void pushProgressUpdate(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
-        int duration = MediaPlayer.getInstance().getDuration2();
-        int currentPosition = MediaPlayer.getInstance().getCurrentPosition2();
+        int duration = MediaPlayer.getInstance().getDuration();
+        int currentPosition = MediaPlayer.getInstance().getCurrentPosition();
         // The progress bar's maximum is the duration and its progress is the current position,
         // both in the player's units.
         remoteViews.setProgressBar(DialogButtonIds.progressBar, duration, currentPosition, false);
@@ -172,7 +172,7 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
         }
         remoteViews.setInt(DialogButtonIds.widgetRoot, "setBackgroundResource", AppWidgetUtil.getBackgroundRes());
 
-        boolean isPlaying = MediaPlayer.getInstance().isPlaying2();
+        boolean isPlaying = MediaPlayer.getInstance().isPlaying();
         remoteViews.setImageViewResource(DialogButtonIds.playPauseButton, isPlaying ? DialogDrawables.pauseIcon : DialogDrawables.playIcon);
 
         boolean hasNext = PlayQueueManager.getInstance().getNextItem() != null;
@@ -181,8 +181,8 @@ public abstract class AppWidgetBaseProvider extends AppWidgetProvider {
         boolean hasPrevious = PlayQueueManager.getInstance().getPreviousItem() != null;
         remoteViews.setImageViewResource(DialogButtonIds.previousButton, hasPrevious ? DialogDrawables.previousEnabled : DialogDrawables.previousDisabled);
 
-        int duration = MediaPlayer.getInstance().getDuration2();
-        int currentPosition = MediaPlayer.getInstance().getCurrentPosition2();
+        int duration = MediaPlayer.getInstance().getDuration();
+        int currentPosition = MediaPlayer.getInstance().getCurrentPosition();
         remoteViews.setProgressBar(DialogButtonIds.progressBar, duration, currentPosition, false);
 
         // repeat mode

@@ -17,8 +17,8 @@ public class MusicAppLargeWidgetProvider extends MusicAppSmallWidgetProvider {
      * Integer division drops the remainder before formatting, so 125900 becomes 125.
      */
     private void updateTimeText(Context context, RemoteViews remoteViews) {
-        int duration = MediaPlayer.getInstance().getDuration2();
-        int currentPosition = MediaPlayer.getInstance().getCurrentPosition2();
+        int duration = MediaPlayer.getInstance().getDuration();
+        int currentPosition = MediaPlayer.getInstance().getCurrentPosition();
         String timeText = context.getString(WidgetStringIds.timeProgressFormat, TimeFormatter.format(currentPosition / 1000), TimeFormatter.format(duration / 1000));
         remoteViews.setTextViewText(DialogButtonIds.timeText, timeText);
     }

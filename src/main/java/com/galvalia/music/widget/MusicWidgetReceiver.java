@@ -53,7 +53,7 @@ public class MusicWidgetReceiver extends BroadcastReceiver {
 
         MediaPlayer mediaPlayer = MediaPlayer.getInstance();
         // The toggle is sent anyway. The hint appears only when playback is stopped.
-        if (!mediaPlayer.isPlaying2()) {
+        if (!mediaPlayer.isPlaying()) {
             ToastUtils.makeText(context, WidgetStringIds.lyricsPlayHint).show();
         }
     }

@@ -39,7 +39,7 @@ public class MusicAnalyzeActivityTest {
             TestSupport.waitFor(play::isSelected);
             Thread.sleep(1500);
             play.performClick();
-            TestSupport.waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+            TestSupport.waitFor(() -> !MediaPlayer.getInstance().isPlaying());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(PlayMainActivityTest.REAL_TIME);
         }

@@ -155,11 +155,11 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
      */
     @Override
     public void finish() {
-        if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying()) {
             YoutubeIdHelper.setKeepPlaying(true);
         }
         super.finish();
-        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying2() && isFromOther()) {
+        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying() && isFromOther()) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -276,7 +276,7 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
                         return true;
                     }
 
-                    if (MediaPlayer.getInstance().isPlaying2()
+                    if (MediaPlayer.getInstance().isPlaying()
                             && !MediaPlayer.getInstance().isFloating()
                             && isFromShare()) {
                         if (MusicUtils.tryEnterFloatMode(this)) {

@@ -290,7 +290,7 @@ public class DrivingPlayActivity extends ToolbarBaseActivity implements ParseLis
     }
 
     private void refreshState() {
-        playButton.setSelected(MediaPlayer.getInstance().isPlaying2());
+        playButton.setSelected(MediaPlayer.getInstance().isPlaying());
         shuffleIcon.setSelected(PlayQueueManager.getInstance().isShuffle());
         updateRepeatIcon(false);
         scrollToCurrentItem();

@@ -381,7 +381,7 @@ public class MusicLockActivity extends ToolbarBaseActivity implements ActivityMa
      */
     private void refreshControls() {
         // Previous and next are disabled when the queue has no item on that side.
-        playPauseButton.setSelected(MediaPlayer.getInstance().isPlaying2());
+        playPauseButton.setSelected(MediaPlayer.getInstance().isPlaying());
         previousButton.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
         nextButton.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
     }

@@ -43,7 +43,7 @@ public class MusicLockTipActivity extends AppCompatActivity {
         setContentView(LayoutIds.lockTipLayout);
         bindViews(getWindow().getDecorView());
         // Playback pauses as soon as the tip appears, and neither button resumes it here.
-        MediaPlayer.getInstance().pause2();
+        MediaPlayer.getInstance().pause();
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200L);
     }

@@ -111,7 +111,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
     public void finish() {
         // Marks background play for a playing video before the screen goes away. onResume clears
         // the flag again.
-        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying()) {
             YoutubeIdHelper.setKeepPlaying(true);
         }
 
@@ -122,7 +122,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
 
         // Brings the main screen back with CLEAR_TOP only when all hold: not in
         // picture-in-picture, still playing, and shouldReturnToApp allows it.
-        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying2() && shouldReturnToApp()) {
+        if (!isInPictureInPictureMode() && MediaPlayer.getInstance().isPlaying() && shouldReturnToApp()) {
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getMainAction());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -193,8 +193,8 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
             //Plays a new song
             playFromIntent(intent, infoFromIntent);
         } else {
-            if (!MediaPlayer.getInstance().isPlaying2()) {
-                MediaPlayer.getInstance().resume2();
+            if (!MediaPlayer.getInstance().isPlaying()) {
+                MediaPlayer.getInstance().resume();
             }
         }
     }
@@ -215,7 +215,7 @@ public class PlayMainActivity extends SingleInstanceActivity implements PipActiv
         // A mode change that arrives while the activity is only CREATED pauses playback and closes
         // the screen.
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-            MediaPlayer.getInstance().pause2();
+            MediaPlayer.getInstance().pause();
             finish();
             SLogger.d("Close when picture in picture");
         } else if (!isInPictureInPictureMode && Framework.getConfig().isAdEnabled()) {

@@ -378,10 +378,10 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
             // Applies only to items opened from a share. A YouTube video without background
             // support closes the screen. Otherwise float mode is tried, and if that fails, normal
             // back handling runs.
-            if (MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().isYoutubeVideo() && !Framework.getConfig().supportYTPlayBackground() && isFromShare()) {
+            if (MediaPlayer.getInstance().isPlaying() && MediaPlayer.getInstance().isYoutubeVideo() && !Framework.getConfig().supportYTPlayBackground() && isFromShare()) {
                 finish();
                 return true;
-            } else if (MediaPlayer.getInstance().isPlaying2() && !MediaPlayer.getInstance().isFloating() && isFromShare() && MusicUtils.tryEnterFloatMode(this)) {
+            } else if (MediaPlayer.getInstance().isPlaying() && !MediaPlayer.getInstance().isFloating() && isFromShare() && MusicUtils.tryEnterFloatMode(this)) {
                 return true;
             }
         }
@@ -397,8 +397,8 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
             // is not swapped here.
             if (!newItem.equals(MediaPlayer.getInstance().getCurrentItem())) {
                 playItem(newItem);
-            } else if (!MediaPlayer.getInstance().isPlaying2()) {
-                MediaPlayer.getInstance().resume2();
+            } else if (!MediaPlayer.getInstance().isPlaying()) {
+                MediaPlayer.getInstance().resume();
             }
         }
     }
@@ -420,7 +420,7 @@ public class VideoPlayMainActivity extends SingleInstanceActivity implements Pip
     @Override
     public void finish() {
         // The YouTube flag set here is cleared again in onResume.
-        if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isYoutubePlayer() && MediaPlayer.getInstance().isPlaying()) {
             YoutubeIdHelper.setKeepPlaying(true);
         }
         // In music play mode playback continues after this screen closes; otherwise it is stopped.

@@ -257,7 +257,7 @@ public abstract class MusicUtils {
         if (MediaPlayer.getInstance().isCasting()) {
             return false;
         }
-        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isPlaying()) {
             if (MediaPlayer.getInstance().isVideoMode() && MediaPlayer.getInstance().isYoutubeVideo() && !Framework.getConfig().supportYTPlayBackground()) {
                 return false;
             }

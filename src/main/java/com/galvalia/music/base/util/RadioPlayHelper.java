@@ -63,7 +63,7 @@ public abstract class RadioPlayHelper {
      * key.
      */
     public static boolean isPlayingSource(PlaySource playSource) {
-        if (!MediaPlayer.getInstance().isPlaying2()) {
+        if (!MediaPlayer.getInstance().isPlaying()) {
             return false;
         }
         PlayQueue currentQueue = PlayQueueManager.getInstance().getCurrentQueue();

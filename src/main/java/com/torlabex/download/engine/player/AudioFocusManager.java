@@ -50,7 +50,7 @@ class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
             case AudioManager.AUDIOFOCUS_GAIN:
                 SLogger.d("audio focus gain, shouldResume: " + shouldResume);
                 if (shouldResume) {
-                    MediaPlayer.getInstance().resume2();
+                    MediaPlayer.getInstance().resume();
                     shouldResume = false;
                 }
                 lastFocusGainTime = System.currentTimeMillis();
@@ -74,7 +74,7 @@ class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
     }
 
     private void onFocusLost(boolean isTransientLoss) {
-        if (MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isPlaying()) {
             // Only a transient loss while playing arms auto-resume, and a permanent loss clears
             // it. When nothing is playing, the flag is left as it was.
             shouldResume = isTransientLoss;
@@ -86,7 +86,7 @@ class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
             }
         }
         // Pauses unconditionally, even when nothing was playing.
-        MediaPlayer.getInstance().pause2();
+        MediaPlayer.getInstance().pause();
         PicInPicManager.getInstance().onPaused();
         SLogger.d("audio focus loss, isTransientLoss: " + isTransientLoss);
     }

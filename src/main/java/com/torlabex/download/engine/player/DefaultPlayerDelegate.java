@@ -147,7 +147,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
             topActivity.enterPictureInPictureMode(PIPHelper.createPipParams());
             return true;
         } catch (Throwable e) {
-            MediaPlayer.getInstance().pause2();
+            MediaPlayer.getInstance().pause();
             SLogger.eu("enter picture in picture error", e);
             return false;
         }
@@ -257,7 +257,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
     }
 
     @Override
-    public void seekTo2(int pos) {
+    public void seekTo(int pos) {
         getPlayer().seekTo(pos);
     }
 
@@ -306,7 +306,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
     }
 
     @Override
-    public void switchResolution2(Resolution resolution) {
+    public void switchResolution(Resolution resolution) {
         // The field first takes the requested value. On the non-YouTube path,
         // buildResolutionSource may replace it with the clamped value.
         this.resolution = resolution;
@@ -375,7 +375,7 @@ class DefaultPlayerDelegate implements IPlayerDelegate {
     @Override
     public void setFloatingEnabled(boolean floating) {
         // Ignored unless something is playing.
-        if (!MediaPlayer.getInstance().isPlaying2()) {
+        if (!MediaPlayer.getInstance().isPlaying()) {
             return;
         }
 

@@ -30,13 +30,13 @@ public interface IPlayerDelegate {
 
     void rewind();
 
-    void seekTo2(int pos);
+    void seekTo(int pos);
 
     void startPlaying(MusicItemInfo music, int playPosition);
 
     void enterPictureInPicture();
 
-    void switchResolution2(Resolution resolution);
+    void switchResolution(Resolution resolution);
 
     void refresh();
 

@@ -216,7 +216,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         ThreadUtils.runOnUiThread(() -> notifyPause(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.pause.send");
-        intent.putExtra("currentTime", getCurrentPosition2());
+        intent.putExtra("currentTime", getCurrentPosition());
         intent.setPackage(Framework.getContext().getPackageName());
         Framework.getContext().sendBroadcast(intent);
     }
@@ -225,7 +225,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         ThreadUtils.runOnUiThread(() -> notifyPlay(item));
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.play.send");
-        intent.putExtra("currentTime", getCurrentPosition2());
+        intent.putExtra("currentTime", getCurrentPosition());
         intent.setPackage(Framework.getContext().getPackageName());
         Framework.getContext().sendBroadcast(intent);
     }
@@ -271,7 +271,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         updateForegroundNotification();
         Intent intent = new Intent("com.torlabex.action.music.stop.send");
-        intent.putExtra("currentTime", getCurrentPosition2());
+        intent.putExtra("currentTime", getCurrentPosition());
         intent.setPackage(Framework.getContext().getPackageName());
         Framework.getContext().sendBroadcast(intent);
     }
@@ -500,9 +500,9 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     private void applyMediaSettings(MusicItemInfo item) {
         if (isFullScreenVisible()) {
-            this.setAspectRatio2(PlayPositionStore.getAspectRatio(item));
+            this.setAspectRatio(PlayPositionStore.getAspectRatio(item));
         }
-        this.setSpeed2(PlayPositionStore.getPlaySpeed(item));
+        this.setSpeed(PlayPositionStore.getPlaySpeed(item));
     }
 
     private PlayTypeMode resolvePlayTypeMode(MusicItemInfo item) {
@@ -513,7 +513,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     private void saveProgress() {
-        PlayPositionStore.savePlayPosition(currentItem, getCurrentPosition2());
+        PlayPositionStore.savePlayPosition(currentItem, getCurrentPosition());
     }
 
     /**
@@ -614,8 +614,8 @@ public class MediaPlayer implements OnPlayerEventListener {
      * is formatted from whole seconds.
      */
     private void updateDurationIfMissing() {
-        if (currentItem != null && currentItem.getDurationOfMilliseconds() == 0 && getDuration2() > 1000) {
-            currentItem.duration = TimeFormatter.format(getDuration2() / 1000);
+        if (currentItem != null && currentItem.getDurationOfMilliseconds() == 0 && getDuration() > 1000) {
+            currentItem.duration = TimeFormatter.format(getDuration() / 1000);
         }
     }
 
@@ -732,9 +732,9 @@ public class MediaPlayer implements OnPlayerEventListener {
      * example, duration 60000 with position 59200 gives true.
      */
     public boolean isNearEnd() {
-        return ((getCurrentPosition2() >= getDuration2())
-                || (Math.abs(getCurrentPosition2() - getDuration2()) < 1000))
-                && getDuration2() > 10;
+        return ((getCurrentPosition() >= getDuration())
+                || (Math.abs(getCurrentPosition() - getDuration()) < 1000))
+                && getDuration() > 10;
     }
 
     public void playInternal(@NonNull MusicItemInfo item, int startPosition) {
@@ -760,7 +760,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
         PlayPositionStore.setVlcPlayer(currentItem, playerType == PlayerType.VLC);
 
-        int currentPosition = getCurrentPosition2();
+        int currentPosition = getCurrentPosition();
         stopForSwitch();
         switchPlayerType(playerType);
         playAt(currentItem, currentPosition);
@@ -804,12 +804,12 @@ public class MediaPlayer implements OnPlayerEventListener {
         // The outgoing item's position is saved before currentItem is replaced, since after the
         // assignment the position would be stored under the new item.
         if (trackChanged) {
-            PlayPositionStore.savePlayPosition(currentItem, getCurrentPosition2());
+            PlayPositionStore.savePlayPosition(currentItem, getCurrentPosition());
         }
         this.currentItem = item;
         this.loading = true;
         if (trackChanged) {
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 getPlayerDelegate().stop();
             }
         }
@@ -903,7 +903,7 @@ public class MediaPlayer implements OnPlayerEventListener {
             listener.onParseSuccess(item);
         }
 
-        if (!isPlaying2() || forceRefresh || modeChanged[0]) {
+        if (!isPlaying() || forceRefresh || modeChanged[0]) {
             startPlayback(startPosition);
         }
 
@@ -1072,7 +1072,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     public void setResolution(Resolution resolution) {
-        this.getPlayerDelegate().switchResolution2(resolution);
+        this.getPlayerDelegate().switchResolution(resolution);
     }
 
     public Resolution getResolution() {
@@ -1100,11 +1100,11 @@ public class MediaPlayer implements OnPlayerEventListener {
         return buildFormatResolutions();
     }
 
-    public SubtitleTrack getSubtitleTrack2() {
+    public SubtitleTrack getSubtitleTrack() {
         return getPlayerDelegate().getSubtitleTrack();
     }
 
-    public void selectSubtitleTrack2(SubtitleTrack track) {
+    public void selectSubtitleTrack(SubtitleTrack track) {
         getPlayerDelegate().selectSubtitleTrack(track);
         EventBus.getDefault().post(new SubtitleTrackChangedEvent());
     }
@@ -1114,7 +1114,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         this.muted = false;
     }
 
-    public void mute2() {
+    public void mute() {
         this.getPlayerDelegate().mute();
         this.muted = true;
     }
@@ -1142,15 +1142,15 @@ public class MediaPlayer implements OnPlayerEventListener {
         PlaybackGuard.getInstance().setLocked(false);
         if (isNearEnd()) {
             stopPlayback();
-        } else if (isPlaying2()) {
-            pause2();
+        } else if (isPlaying()) {
+            pause();
         } else {
-            resume2();
+            resume();
         }
     }
 
     public boolean isActive() {
-        return isLoading() || isPlaying2();
+        return isLoading() || isPlaying();
     }
 
     /**
@@ -1193,7 +1193,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      * once. Other items load the cover on a background task first.
      */
     private void updateForegroundNotification() {
-        if (getDuration2() == 0) {
+        if (getDuration() == 0) {
             // duration not known yet, retry shortly
             handler.removeMessages(10101);
             handler.sendEmptyMessageDelayed(10101, 500);
@@ -1214,27 +1214,27 @@ public class MediaPlayer implements OnPlayerEventListener {
         }
     }
 
-    public int getBufferPercentage2() {
+    public int getBufferPercentage() {
         return getPlayerDelegate().getBufferPercentage();
     }
 
     public boolean isMusicPlaying() {
-        return getInstance().isPlaying2() && !isYoutubeVideo();
+        return getInstance().isPlaying() && !isYoutubeVideo();
     }
 
     public void restart(MusicItemInfo item) {
-        playAt(item, getCurrentPosition2());
+        playAt(item, getCurrentPosition());
     }
 
     public boolean isCurrentlyPlaying(MusicItemInfo item) {
         if (item == null) {
             return false;
         } else {
-            return item.equals(getCurrentItem()) && isPlaying2();
+            return item.equals(getCurrentItem()) && isPlaying();
         }
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return getPlayerDelegate().isPlaying();
     }
 
@@ -1327,7 +1327,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         this.parseListeners.remove(listener);
     }
 
-    public void pause2() {
+    public void pause() {
         saveProgress();
         getPlayerDelegate().pause();
         bandwidthMonitor.stop();
@@ -1336,7 +1336,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     /**
      * The saved position is cleared before resuming. Without audio focus nothing resumes.
      */
-    public void resume2() {
+    public void resume() {
         PlayPositionStore.clearPlayPosition(currentItem);
 
         boolean hasAudioFocus = requestAudioFocus();
@@ -1355,7 +1355,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     /**
-     * FILL with ratioScale 1 is how setAspectRatio2 stores ORIGIN, so it is reported back as
+     * FILL with ratioScale 1 is how setAspectRatio stores ORIGIN, so it is reported back as
      * ORIGIN.
      */
     public AspectRatio getAspectRatio() {
@@ -1370,7 +1370,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     /**
      * The ratio is saved per item only while full screen is visible, but it is applied either way.
      */
-    public void setAspectRatio2(AspectRatio aspectRatio) {
+    public void setAspectRatio(AspectRatio aspectRatio) {
         if (isFullScreenVisible()) {
             PlayPositionStore.saveAspectRatio(currentItem, aspectRatio);
         }
@@ -1394,11 +1394,11 @@ public class MediaPlayer implements OnPlayerEventListener {
         return getPlayerBase().getTransformMatrix();
     }
 
-    public int getAudioSessionId2() {
+    public int getAudioSessionId() {
         return getPlayerDelegate().getAudioSessionId();
     }
 
-    public void selectAudioTrack2(AudioTrack track) {
+    public void selectAudioTrack(AudioTrack track) {
         getPlayerDelegate().selectAudioTrack(track);
     }
 
@@ -1436,7 +1436,7 @@ public class MediaPlayer implements OnPlayerEventListener {
         return speed;
     }
 
-    public void setSpeed2(float speed) {
+    public void setSpeed(float speed) {
         this.speed = speed;
         PlayPositionStore.savePlaySpeed(currentItem, speed);
         this.getPlayerDelegate().setSpeed(speed);
@@ -1477,7 +1477,7 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     public void setPlaybackLocation(PlaybackLocation location, int currentTime) {
         if (inBackground && this.playbackLocation == PlaybackLocation.LOCAL) {
-            pause2();
+            pause();
         }
 
         this.playbackLocation = location;
@@ -1518,12 +1518,12 @@ public class MediaPlayer implements OnPlayerEventListener {
      */
     public void seekBy(int offset) {
         if (offset != 0) {
-            seekTo(Math.max(0, getCurrentPosition2() + offset));
+            seekTo(Math.max(0, getCurrentPosition() + offset));
         }
     }
 
     public void seekTo(int msc) {
-        this.getPlayerDelegate().seekTo2(msc);
+        this.getPlayerDelegate().seekTo(msc);
         this.saveProgress();
     }
 
@@ -1629,23 +1629,23 @@ public class MediaPlayer implements OnPlayerEventListener {
         PlayerWindowManager.getInstance().dismiss();
     }
 
-    public AudioTrack getAudioTrack2() {
+    public AudioTrack getAudioTrack() {
         return getPlayerDelegate().getAudioTrack();
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         return getPlayerDelegate().getDuration();
     }
 
     public void setSubtitleEnabled(boolean isEnabled) {
         subtitleEnabled = isEnabled;
         if (isEnabled) {
-            setAspectRatio2(PlayPositionStore.getAspectRatio(currentItem));
+            setAspectRatio(PlayPositionStore.getAspectRatio(currentItem));
         }
         EventBus.getDefault().post(new SubtitleStyleChangedEvent());
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return getPlayerDelegate().getCurrentPosition();
     }
 
@@ -1909,7 +1909,7 @@ public class MediaPlayer implements OnPlayerEventListener {
     }
 
     public void refreshNotification() {
-        if (!isPlaying2()) {
+        if (!isPlaying()) {
             return;
         }
         updateForegroundNotification();
@@ -2019,7 +2019,7 @@ public class MediaPlayer implements OnPlayerEventListener {
 
             // Repeated positions, or updates while paused, do not reach listeners. lastPosition is
             // only advanced after a delivered update.
-            if (lastPosition == currentPosition || !isPlaying2()) {
+            if (lastPosition == currentPosition || !isPlaying()) {
                 return;
             }
 

@@ -169,7 +169,7 @@ public abstract class PIPHelper {
         PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 1, playIntent, PendingIntent.FLAG_IMMUTABLE);
         // The icon reflects the state at build time. scheduleUpdate rebuilds it after each
         // playback change.
-        int playIconId = MediaPlayer.getInstance().isPlaying2() ? DrawableIds.ic_pip_pause : DrawableIds.ic_pip_play;
+        int playIconId = MediaPlayer.getInstance().isPlaying() ? DrawableIds.ic_pip_pause : DrawableIds.ic_pip_play;
         actions.add(new RemoteAction(Icon.createWithResource(context, playIconId), "", "", playPendingIntent));
 
         Intent nextIntent = new Intent(context, PIPReceiver.class);

@@ -101,7 +101,7 @@ class PlayerEventHandler extends PlayerEventListener {
         }
 
         // The exit timestamp is recorded only for a YouTube video that is playing.
-        if (MediaPlayer.getInstance().isYoutubeVideo() && MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isYoutubeVideo() && MediaPlayer.getInstance().isPlaying()) {
             YoutubeMediaPlayer.get().setExitFullscreenTimestamp(System.currentTimeMillis());
         }
     }

@@ -218,7 +218,7 @@ public abstract class PlayPositionStore {
 
     public static void saveIntro(Context ctx, MusicItemInfo entry) {
         // Stores the player's current position. The entry only selects the key.
-        int time = MediaPlayer.getInstance().getCurrentPosition2();
+        int time = MediaPlayer.getInstance().getCurrentPosition();
         SharePreferenceManager.putInt(ctx, "tv_intro_outro", introKey(entry), time);
     }
 
@@ -240,7 +240,7 @@ public abstract class PlayPositionStore {
     }
 
     public static void saveOutro(Context ctx, MusicItemInfo entry) {
-        int value = MediaPlayer.getInstance().getCurrentPosition2();
+        int value = MediaPlayer.getInstance().getCurrentPosition();
         SharePreferenceManager.putInt(ctx, "tv_intro_outro", outroKey(entry), value);
         // Keeps the cache in step so getOutroTime sees the new value.
         introOutroCache.put(outroKey(entry), value);

@@ -90,7 +90,7 @@ public class SubtitleManager implements AdjustVideoTimeView.OnVideoAdjustListene
         List subtitles = getSubtitles(subtitleIndex);
         if (CollectionUtils.isEmpty(subtitles)) return;
 
-        long currentTimeMs = MediaPlayer.getInstance().getCurrentPosition2();
+        long currentTimeMs = MediaPlayer.getInstance().getCurrentPosition();
         String text = "";
         for (Iterator iterator = subtitles.iterator(); iterator.hasNext();) {
             SubtitleCue cue = (SubtitleCue) iterator.next();

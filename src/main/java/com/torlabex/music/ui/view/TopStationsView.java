@@ -166,7 +166,7 @@ public class TopStationsView extends LinearLayout {
         private boolean isPlayingRadio(TRadioInfo info) {
             // A radio counts as playing only while the player is playing and the current queue's
             // unique id equals the radio's key.
-            if (!MediaPlayer.getInstance().isPlaying2()) {
+            if (!MediaPlayer.getInstance().isPlaying()) {
                 return false;
             }
             PlayQueue currentQueue = PlayQueueManager.getInstance().getCurrentQueue();

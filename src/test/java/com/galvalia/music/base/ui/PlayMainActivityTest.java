@@ -89,13 +89,13 @@ public class PlayMainActivityTest {
         ShadowAudioTrack.addAudioDataListener(REAL_TIME);
         try {
             PlayMainActivity activity = playLocalSong("Evening Tone", "Sine Waves");
-            assertTrue(MediaPlayer.getInstance().isPlaying2());
+            assertTrue(MediaPlayer.getInstance().isPlaying());
             View play = activity.findViewById(R.id.youtube_music_play_control_view).findViewById(R.id.play_iv);
             // The control toggles only once the main thread has heard of the playing song.
             waitFor(play::isSelected);
             play.performClick();
-            waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
-            assertFalse(MediaPlayer.getInstance().isPlaying2());
+            waitFor(() -> !MediaPlayer.getInstance().isPlaying());
+            assertFalse(MediaPlayer.getInstance().isPlaying());
             assertFalse(play.isSelected());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
@@ -119,18 +119,18 @@ public class PlayMainActivityTest {
             getInstance.setAccessible(true);
             AudioManager.OnAudioFocusChangeListener focus = (AudioManager.OnAudioFocusChangeListener) getInstance.invoke(null);
             focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-            waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+            waitFor(() -> !MediaPlayer.getInstance().isPlaying());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
             focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-            waitFor(() -> MediaPlayer.getInstance().isPlaying2());
-            assertTrue(MediaPlayer.getInstance().isPlaying2());
+            waitFor(() -> MediaPlayer.getInstance().isPlaying());
+            assertTrue(MediaPlayer.getInstance().isPlaying());
 
             focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-            waitFor(() -> !MediaPlayer.getInstance().isPlaying2());
+            waitFor(() -> !MediaPlayer.getInstance().isPlaying());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-            waitFor(() -> MediaPlayer.getInstance().isPlaying2());
-            assertTrue(MediaPlayer.getInstance().isPlaying2());
+            waitFor(() -> MediaPlayer.getInstance().isPlaying());
+            assertTrue(MediaPlayer.getInstance().isPlaying());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
         }
@@ -169,7 +169,7 @@ public class PlayMainActivityTest {
         MusicPlayHelper.playList(caller, "test", song, Collections.singletonList(song));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         PlayMainActivity activity = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
-        waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        waitFor(() -> MediaPlayer.getInstance().isPlaying());
         // The player's state changes before its listeners hear of it on the main thread.
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

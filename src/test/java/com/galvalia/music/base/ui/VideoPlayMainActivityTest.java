@@ -86,14 +86,14 @@ public class VideoPlayMainActivityTest {
                 caller.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         player = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup();
         VideoPlayMainActivity screen = player.get();
-        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying2());
-        assertTrue(MediaPlayer.getInstance().isPlaying2());
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying());
+        assertTrue(MediaPlayer.getInstance().isPlaying());
 
         screen.findViewById(R.id.music_mode_button).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(PlayModeSettings.isMusicPlayMode());
         PlayMainActivityTest.waitFor(() -> false);
-        assertTrue(MediaPlayer.getInstance().isPlaying2());
+        assertTrue(MediaPlayer.getInstance().isPlaying());
         assertEquals(video, MediaPlayer.getInstance().getCurrentItem());
 
         // Opened again, the screen shows the audio-only player; its buttons have
@@ -123,7 +123,7 @@ public class VideoPlayMainActivityTest {
         player = Robolectric.buildActivity(VideoPlayMainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         VideoPlayMainActivity screen = player.get();
         View controls = screen.findViewById(R.id.content_vg);
-        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying2() && !controls.isShown());
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().isPlaying() && !controls.isShown());
         assertFalse(controls.isShown());
 
         View videoArea = screen.findViewById(R.id.video_container);

@@ -44,7 +44,7 @@ public class PIPHelperTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayMainActivity.class)
                 .putExtra("musicInfo", playing);
         VideoPlayMainActivity screen = Robolectric.buildActivity(VideoPlayMainActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying2());
+        TestSupport.waitFor(() -> MediaPlayer.getInstance().isPlaying());
 
         screen.findViewById(R.id.float_button).performClick();
         assertTrue(screen.isInPictureInPictureMode());
@@ -55,6 +55,6 @@ public class PIPHelperTest {
         Intent playPause = shadowOf(((RemoteAction) actions.get(0)).getActionIntent()).getSavedIntent();
         assertEquals(1, screen.getPackageManager().queryBroadcastReceivers(playPause, 0).size());
         new PIPHelper.PIPReceiver().onReceive(screen, playPause);
-        assertFalse(MediaPlayer.getInstance().isPlaying2());
+        assertFalse(MediaPlayer.getInstance().isPlaying());
     }
 }

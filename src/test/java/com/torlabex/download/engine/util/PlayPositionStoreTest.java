@@ -37,7 +37,7 @@ public class PlayPositionStoreTest {
         PlayMainActivityTest.playLocalSong("Evening Tone", "Sine Waves");
         MusicItemInfo first = MediaPlayer.getInstance().getCurrentItem();
         // What the speed dialog does with a picked speed.
-        MediaPlayer.getInstance().setSpeed2(1.5f);
+        MediaPlayer.getInstance().setSpeed(1.5f);
 
         MusicItemInfo second = new MusicItemInfo();
         second.title = "Morning Tone";
@@ -48,14 +48,14 @@ public class PlayPositionStoreTest {
         MusicPlayHelper.playList(caller, "test", second, Arrays.asList(first, second));
         openPlayScreen(caller);
         PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == second
-                && MediaPlayer.getInstance().isPlaying2());
+                && MediaPlayer.getInstance().isPlaying());
         assertEquals(second, MediaPlayer.getInstance().getCurrentItem());
         assertEquals(1.0f, MediaPlayer.getInstance().getSpeed(), 0f);
 
         MusicPlayHelper.playList(caller, "test", first, Arrays.asList(first, second));
         openPlayScreen(caller);
         PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentItem() == first
-                && MediaPlayer.getInstance().isPlaying2());
+                && MediaPlayer.getInstance().isPlaying());
         assertEquals(first, MediaPlayer.getInstance().getCurrentItem());
         assertEquals(1.5f, MediaPlayer.getInstance().getSpeed(), 0f);
     }
@@ -68,7 +68,7 @@ public class PlayPositionStoreTest {
         // What the controls' intro and outro buttons store, a moment apart.
         PlayPositionStore.saveIntro(context, item);
         int intro = PlayPositionStore.getIntroTime(context, item);
-        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentPosition2() > intro + 500);
+        PlayMainActivityTest.waitFor(() -> MediaPlayer.getInstance().getCurrentPosition() > intro + 500);
         PlayPositionStore.saveOutro(context, item);
 
         assertEquals(intro, PlayPositionStore.getIntroTime(context, item));

@@ -269,7 +269,7 @@ public class QueueFragment extends MusicPlayerFragment {
 
         // When nothing is queued but the player is playing an item, that item alone is listed.
         if (CollectionUtils.isEmpty(finalData)) {
-            if (MediaPlayer.getInstance().isPlaying2() && MediaPlayer.getInstance().getCurrentItem() != null) {
+            if (MediaPlayer.getInstance().isPlaying() && MediaPlayer.getInstance().getCurrentItem() != null) {
                 finalData.add(MediaPlayer.getInstance().getCurrentItem());
             }
         }

@@ -121,7 +121,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         });
 
         updateControlStatus(false);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
         mPlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -227,7 +227,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // The selected state is flipped first and then decides between mute and unmute.
         muteIV.setSelected(!muteIV.isSelected());
         if (muteIV.isSelected()) {
-            MediaPlayer.getInstance().mute2();
+            MediaPlayer.getInstance().mute();
         } else {
             MediaPlayer.getInstance().unmute();
         }
@@ -345,7 +345,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (controlVG != null) {
-                updateControlStatus(!MediaPlayer.getInstance().isPlaying2());
+                updateControlStatus(!MediaPlayer.getInstance().isPlaying());
             }
         }
     };
@@ -445,7 +445,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         // Progress is refreshed one last time only if the player is prepared.
         if (!MediaPlayer.getInstance().isLoading()) {
             MediaPlayer player = MediaPlayer.getInstance();
-            updatePlayProgress(player.getCurrentPosition2(), player.getDuration2(), player.getBufferPercentage2());
+            updatePlayProgress(player.getCurrentPosition(), player.getDuration(), player.getBufferPercentage());
         }
         mPlayIV.setSelected(false);
         updateControlStatus(true);
@@ -492,7 +492,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
                 .placeholder(DrawableRes.placeholder)
                 .into(snapshotIV);
 
-        if (MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isPlaying()) {
             YTItem playingItem = YTPlaybackHelper.getPlayingItem();
             if (playingItem != null && playingItem.equals(ytItem)) {
                 return;
@@ -508,7 +508,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
 
         mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
         // An empty duration keeps whatever the total time label already shows.
         if (!TextUtils.isEmpty(musicItemInfo.duration)) {
             mTotalTimeTV.setText(musicItemInfo.duration);
@@ -530,7 +530,7 @@ public class YTVideoPlayView extends YTAbsPlayView {
         controlVG.setVisibility(isVisible ? VISIBLE : GONE);
 
         audioPlayingView.setVisibility(MediaPlayer.getInstance().isMusicMode() ? VISIBLE : GONE);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
         fullscreenIV.setVisibility(MediaPlayer.getInstance().isVideoMode() ? VISIBLE : GONE);
     }
 

@@ -210,7 +210,7 @@ public class AbsPlayView extends RelativeLayout implements
 
         // The underlying player is released only when nothing is playing, so detaching this view
         // does not stop playback.
-        if (!MediaPlayer.getInstance().isPlaying2()) {
+        if (!MediaPlayer.getInstance().isPlaying()) {
             PlayerManager.getInstance().getPlayer().destroy();
         }
     }

@@ -257,7 +257,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
         mSmallControlVG.setVisibility(View.GONE);
         mBigControlVG.setVisibility(View.VISIBLE);
 
-        if (MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isPlaying()) {
             startAnimation();
         }
 
@@ -403,7 +403,7 @@ public class MPlayerView extends LinearLayout implements MediaMetadataMonitor.Me
                 mSmallControlVG.setVisibility(View.VISIBLE);
                 mBigControlVG.setVisibility(View.GONE);
 
-                if (MediaPlayer.getInstance().isPlaying2()) {
+                if (MediaPlayer.getInstance().isPlaying()) {
                     startAnimation();
                 }
 

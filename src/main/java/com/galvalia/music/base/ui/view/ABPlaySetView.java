@@ -83,7 +83,7 @@ public class ABPlaySetView extends AbsPlayView {
             notifyPlaySettingChanged();
             return;
         }
-        int curPosition = MediaPlayer.getInstance().getCurrentPosition2();
+        int curPosition = MediaPlayer.getInstance().getCurrentPosition();
         int endPosition = MediaPlayer.getInstance().getRangeEnd();
         // An A after B is refused. An end of 0 means no B yet, so any A is accepted. Equal
         // positions pass.
@@ -109,7 +109,7 @@ public class ABPlaySetView extends AbsPlayView {
             notifyPlaySettingChanged();
             return;
         }
-        int curPosition = MediaPlayer.getInstance().getCurrentPosition2();
+        int curPosition = MediaPlayer.getInstance().getCurrentPosition();
         int startPosition = MediaPlayer.getInstance().getRangeStart();
         if (startPosition != 0 && curPosition < startPosition) {
             ToastUtils.makeText(Framework.getContext(), "B<=A").show();

@@ -107,7 +107,7 @@ public class LockPlayQueueView extends AbsPlayView {
         singerTV.setText(itemInfo.getArtist());
 
         playNextIV.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
-        playIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        playIV.setSelected(MediaPlayer.getInstance().isPlaying());
 
         // Falls back to the placeholder drawable when there is no cover model. The same
         // placeholder is passed to a0.

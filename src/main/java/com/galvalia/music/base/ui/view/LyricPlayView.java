@@ -177,7 +177,7 @@ public class LyricPlayView extends AbsPlayView implements AdjustLyricView.OnLyri
         Metadata metadata = new Metadata(mMusicItemInfo);
         // Position and elapsedRealtime are read together. elapsedRealtime is monotonic, so it is
         // unaffected by wall-clock changes.
-        metadata.position = MediaPlayer.getInstance().getCurrentPosition2();
+        metadata.position = MediaPlayer.getInstance().getCurrentPosition();
         metadata.timestamp = SystemClock.elapsedRealtime();
         Intent intent = new Intent(getContext(), SearchLyricInputActivity.class);
         intent.putExtra("metadata", metadata);

@@ -323,7 +323,7 @@ public class MusicPlayingBarView extends AbsPlayView implements Application.Acti
         videoVG.setVisibility(isVideo ? VISIBLE : GONE);
 
         // The snapshot is hidden only while a video is actually rendering in the bar
-        boolean visible = (!MediaPlayer.getInstance().isPlaying2() || !MediaPlayer.getInstance().isVideoMode() || MediaPlayer.getInstance().isFloating()) || PlayerUtils.isEnabled();
+        boolean visible = (!MediaPlayer.getInstance().isPlaying() || !MediaPlayer.getInstance().isVideoMode() || MediaPlayer.getInstance().isFloating()) || PlayerUtils.isEnabled();
         videoSnapshotIV.setVisibility(visible ? View.VISIBLE : View.GONE);
         // Applied again after 500 ms with the value computed now, overwriting any change to the
         // snapshot made in between.

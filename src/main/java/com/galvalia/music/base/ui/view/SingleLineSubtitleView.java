@@ -91,7 +91,7 @@ public class SingleLineSubtitleView extends RecyclerViewForEmpty {
             return;
         }
 
-        long position = MediaPlayer.getInstance().getCurrentPosition2();
+        long position = MediaPlayer.getInstance().getCurrentPosition();
         int index = -1;
         for (int i = 0; i < subtitleList.size(); i++) {
             SubtitleCueUtils.SubtitleCue line = subtitleList.get(i);

@@ -152,7 +152,7 @@ public class VideoPlayControlView extends AbsPlayView {
         abPlaySetView.setAbPlaySettingChangeListener(() -> {
             int startPos = MediaPlayer.getInstance().getRangeStart();
             int endPos = MediaPlayer.getInstance().getRangeEnd();
-            int duration = MediaPlayer.getInstance().getDuration2();
+            int duration = MediaPlayer.getInstance().getDuration();
             mPlaySeekBar.setABLoopPositions(startPos, endPos, duration);
         });
         if (MediaPlayer.getInstance().isLoading()) {
@@ -160,13 +160,13 @@ public class VideoPlayControlView extends AbsPlayView {
         }
 
         // update status
-        if (MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isPlaying()) {
             checkAndShowSubtitle(MediaPlayer.getInstance().getCurrentItem());
         }
         // If playback is already running when the view is built, the controls fade out almost at
         // once instead of waiting the full delay.
         ThreadUtils.postDelayed(() -> {
-            if (MediaPlayer.getInstance().isPlaying2()) {
+            if (MediaPlayer.getInstance().isPlaying()) {
                 hideAction();
             }
         }, 50);
@@ -321,7 +321,7 @@ public class VideoPlayControlView extends AbsPlayView {
         }
         // Pausing cancels auto-hide so the controls stay up while paused; onPlay schedules it
         // again.
-        if (MediaPlayer.getInstance().isPlaying2()) {
+        if (MediaPlayer.getInstance().isPlaying()) {
             mHandler.removeMessages(MESSAGE_HIDE_ACTION);
         }
         MediaPlayer.getInstance().togglePlayPause();
@@ -542,7 +542,7 @@ public class VideoPlayControlView extends AbsPlayView {
     @Override
     public void onPlayCompleted(MusicItemInfo item, boolean next) {
         MediaPlayer mediaPlayer = MediaPlayer.getInstance();
-        updatePlayProgress(mediaPlayer.getCurrentPosition2(), mediaPlayer.getDuration2(), mediaPlayer.getBufferPercentage2());
+        updatePlayProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), mediaPlayer.getBufferPercentage());
         mPlayIV.setSelected(false);
     }
 
@@ -631,7 +631,7 @@ public class VideoPlayControlView extends AbsPlayView {
         speedTV.setText(speedDesc);
         mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
         // An empty duration string keeps whatever total time is already shown, such as the "00:00"
         // set by reset.
         if (!TextUtils.isEmpty(item.duration)) {

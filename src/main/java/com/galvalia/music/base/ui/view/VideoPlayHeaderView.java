@@ -141,7 +141,7 @@ public class VideoPlayHeaderView extends AbsPlayView {
         attachVideoContainer();
 
         // Resuming always returns to FIT_PARENT, whatever ratio was stored for the item.
-        MediaPlayer.getInstance().setAspectRatio2(AspectRatio.AspectRatio_FIT_PARENT);
+        MediaPlayer.getInstance().setAspectRatio(AspectRatio.AspectRatio_FIT_PARENT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,10 +150,10 @@ public class VideoPlayHeaderView extends AbsPlayView {
         // both branches the ratio is set before the mode switch.
         ThreadUtils.postDelayed(()->{
             if (event.isLandscape()) {
-                MediaPlayer.getInstance().setAspectRatio2(PlayPositionStore.getAspectRatio(mMusicItemInfo));
+                MediaPlayer.getInstance().setAspectRatio(PlayPositionStore.getAspectRatio(mMusicItemInfo));
                 MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.FULLSCREEN, mVideoContainer);
             } else {
-                MediaPlayer.getInstance().setAspectRatio2(AspectRatio.AspectRatio_FIT_PARENT);
+                MediaPlayer.getInstance().setAspectRatio(AspectRatio.AspectRatio_FIT_PARENT);
                 MediaPlayer.getInstance().switchPlayMode(IPlayerDelegate.PlayMode.NORMAL, mVideoContainer);
             }
         }, 100);

@@ -193,7 +193,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         setVisibility(VISIBLE);
         titleTV.setText(mPlayItemInfo.getTrack());
         infoTV.setText(getInfo(musicItemInfo));
-        playIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        playIV.setSelected(MediaPlayer.getInstance().isPlaying());
 
         Object snapshotUrl = ThumbnailLoader.resolveCoverModel(mPlayItemInfo, 2);
         // Third-party content loads its image from sourceWebsiteUrl, while other items use the
@@ -204,7 +204,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
                 .into(snapshotIV);
 
         // The snapshot covers the video area unless a video is actively playing in place
-        boolean showCover = MediaPlayer.getInstance().isFloating() || !MediaPlayer.getInstance().isPlaying2() || MediaPlayer.getInstance().isCasting();
+        boolean showCover = MediaPlayer.getInstance().isFloating() || !MediaPlayer.getInstance().isPlaying() || MediaPlayer.getInstance().isCasting();
         snapshotIV.setVisibility(showCover ? VISIBLE : GONE);
         // Re-applies the same visibility after 500 ms, using the value computed now, so changes in
         // the meantime are not picked up.
@@ -248,7 +248,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         ThreadUtils.postDelayed(()->{
             // Main bars always refresh. Sub bars refresh only while playing, and otherwise this
             // instance (not the one found) is hidden.
-            if (!isInSubActivity() || MediaPlayer.getInstance().isPlaying2()) {
+            if (!isInSubActivity() || MediaPlayer.getInstance().isPlaying()) {
                 playingBarView.onResume();
             } else {
                 setVisibility(GONE);
@@ -360,7 +360,7 @@ public class VideoPlayingBarView extends AbsPlayView implements Application.Acti
         attachVideoContainer();
         updateStatus(MediaPlayer.getInstance().getCurrentItem());
         // Overrides the VISIBLE set by updateStatus, so the bar shows only while playing.
-        setVisibility(MediaPlayer.getInstance().isPlaying2() ? VISIBLE : GONE);
+        setVisibility(MediaPlayer.getInstance().isPlaying() ? VISIBLE : GONE);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AudioSelectView extends LinearLayout {
         // equals the player's current track.
         int selectedIndex = -1;
         if (!CollectionUtils.isEmpty(tracks)) {
-            AudioTrack selectedTrack = MediaPlayer.getInstance().getAudioTrack2();
+            AudioTrack selectedTrack = MediaPlayer.getInstance().getAudioTrack();
             for (int i = 0; i < tracks.size(); ++i) {
                 if (tracks.get(i).equals(selectedTrack)) {
                     selectedIndex = i;
@@ -74,7 +74,7 @@ public class AudioSelectView extends LinearLayout {
         }
 
         private void selectTrack(AudioTrack audioTrack, int position, View v) {
-            MediaPlayer.getInstance().selectAudioTrack2(audioTrack);
+            MediaPlayer.getInstance().selectAudioTrack(audioTrack);
             // Stores the new position, then rebinds every row so the old check mark is cleared and
             // the new one is drawn.
             selectedIndex = position;

@@ -224,8 +224,8 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
         portraitExtraView.setVisibility(View.GONE);
         // A selected play button means not playing. The same holds for both the main and the
         // center button.
-        mainPlayButton.setSelected(!MediaPlayer.getInstance().isPlaying2());
-        secondaryPlayButton.setSelected(!MediaPlayer.getInstance().isPlaying2());
+        mainPlayButton.setSelected(!MediaPlayer.getInstance().isPlaying());
+        secondaryPlayButton.setSelected(!MediaPlayer.getInstance().isPlaying());
 
         nextButton.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         previousButton.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
@@ -675,7 +675,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
      * shown controls stay up until toggled.
      */
     private void showControls(boolean show) {
-        if (show && MediaPlayer.getInstance().isPlaying2()) {
+        if (show && MediaPlayer.getInstance().isPlaying()) {
             restartHideTimer();
         }
 
@@ -946,7 +946,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
                 return;
             }
             speedText.setText(getContext().getString(CommonStringIds.speed_format, String.valueOf(speeds[index])));
-            MediaPlayer.getInstance().setSpeed2(speeds[index]);
+            MediaPlayer.getInstance().setSpeed(speeds[index]);
         }
         // restartHideTimer already cancels the pending hide, so the call above it changes nothing.
         cancelHideControls();
@@ -966,7 +966,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
                 return;
             }
             speedText.setText(getContext().getString(CommonStringIds.speed_format, String.valueOf(speeds[index])));
-            MediaPlayer.getInstance().setSpeed2(speeds[index]);
+            MediaPlayer.getInstance().setSpeed(speeds[index]);
         }
         cancelHideControls();
         restartHideTimer();
@@ -1021,7 +1021,7 @@ public class PlayerControlCover extends BaseCover implements OnTimerUpdateListen
     private void toggleMute() {
         muteButton.setSelected(!muteButton.isSelected());
         if (muteButton.isSelected()) {
-            MediaPlayer.getInstance().mute2();
+            MediaPlayer.getInstance().mute();
         } else {
             MediaPlayer.getInstance().unmute();
         }

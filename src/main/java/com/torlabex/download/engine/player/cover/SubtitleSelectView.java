@@ -77,12 +77,12 @@ public class SubtitleSelectView extends LinearLayout {
     }
 
     /**
-     * Returns the index of the first track that equals getSubtitleTrack2(). It returns -1 for a
+     * Returns the index of the first track that equals getSubtitleTrack(). It returns -1 for a
      * null or empty list or when nothing matches, and -1 leaves every row unchecked.
      */
     private int getSelectIndex(List<SubtitleTrack> infoBeans) {
         if (!CollectionUtils.isEmpty(infoBeans)) {
-            SubtitleTrack subtitleTrack = MediaPlayer.getInstance().getSubtitleTrack2();
+            SubtitleTrack subtitleTrack = MediaPlayer.getInstance().getSubtitleTrack();
             for (int i = 0; i < infoBeans.size(); i++) {
                 if (infoBeans.get(i).equals(subtitleTrack)) {
                     return i;
@@ -127,7 +127,7 @@ public class SubtitleSelectView extends LinearLayout {
          * then the listener is notified.
          */
         private void selectTrack(SubtitleTrack subtitleTrack, int position, boolean isApply) {
-            MediaPlayer.getInstance().selectSubtitleTrack2(subtitleTrack);
+            MediaPlayer.getInstance().selectSubtitleTrack(subtitleTrack);
             selectedIndex = position;
             notifyDataSetChanged();
 

@@ -153,7 +153,7 @@ public class DoubleTapView extends LinearLayout {
 
     private void onFastForward() {
         // When nothing is playing, the sentinel stays -1, so the later cancel call does nothing.
-        if (!MediaPlayer.getInstance().isPlaying2()) {
+        if (!MediaPlayer.getInstance().isPlaying()) {
             mLastPlaySpeed = -1;
             return;
         }
@@ -161,7 +161,7 @@ public class DoubleTapView extends LinearLayout {
         mLastPlaySpeed = MediaPlayer.getInstance().getSpeed();
         // Multiplies the current rate instead of replacing it. A setting of 2 at speed 1.5 plays
         // at 3.0.
-        MediaPlayer.getInstance().setSpeed2(targetSpeed * mLastPlaySpeed);
+        MediaPlayer.getInstance().setSpeed(targetSpeed * mLastPlaySpeed);
         fastForwardVG.setVisibility(VISIBLE);
         SLogger.d("fast forward, speed: " + targetSpeed * mLastPlaySpeed);
     }
@@ -213,7 +213,7 @@ public class DoubleTapView extends LinearLayout {
         if (mLastPlaySpeed == -1) {
             return;
         }
-        MediaPlayer.getInstance().setSpeed2(mLastPlaySpeed);
+        MediaPlayer.getInstance().setSpeed(mLastPlaySpeed);
         fastForwardVG.setVisibility(GONE);
         mLastPlaySpeed = -1;
     }

@@ -121,7 +121,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         abPlaySetView.setAbPlaySettingChangeListener(() -> {
             int rangeStart = MediaPlayer.getInstance().getRangeStart();
             int rangeEnd = MediaPlayer.getInstance().getRangeEnd();
-            int total = MediaPlayer.getInstance().getDuration2();
+            int total = MediaPlayer.getInstance().getDuration();
             mPlaySeekBar.setABLoopPositions(rangeStart, rangeEnd, total);
         });
 
@@ -221,7 +221,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
     @Override
     public void onPlayCompleted(MusicItemInfo musicItemInfo, boolean isSameItem) {
         MediaPlayer mediaPlayer = MediaPlayer.getInstance();
-        updatePlayProgress(mediaPlayer.getCurrentPosition2(), mediaPlayer.getDuration2(), mediaPlayer.getBufferPercentage2());
+        updatePlayProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), mediaPlayer.getBufferPercentage());
         mPlayIV.setSelected(false);
     }
 
@@ -312,7 +312,7 @@ public class VideoMusicPlayControlView extends AbsPlayView {
         mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
 
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
 
         // An empty duration string keeps whatever total time is already shown.
         if (!TextUtils.isEmpty(musicItemInfo.duration)) {

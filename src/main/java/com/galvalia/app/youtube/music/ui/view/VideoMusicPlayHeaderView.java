@@ -69,7 +69,7 @@ public class VideoMusicPlayHeaderView extends AbsPlayView {
         // still gets the first color. updateCover drops loaded thumbnails while no listener is
         // set. Nothing is loaded here unless the player reports that it is playing.
         ThreadUtils.postDelayed(() -> {
-            if (MediaPlayer.getInstance().isPlaying2()) {
+            if (MediaPlayer.getInstance().isPlaying()) {
                 updateCover(MediaPlayer.getInstance().getCurrentItem());
             }
         }, 50);

@@ -139,7 +139,7 @@ public class YTMusicPanelView extends AbsPlayView {
         trackNameTV.setText(mediaItemInfo.getTrack());
         singerTV.setText(mediaItemInfo.getArtist());
         playNextIV.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
-        playIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        playIV.setSelected(MediaPlayer.getInstance().isPlaying());
         ImageView img = isVideoPanel() ? videoSnapshotIV : snapshotIV;
         snapshotIV.setVisibility(isVideoPanel() ? GONE : VISIBLE);
         videoSnapshotIV.setVisibility(isVideoPanel() ? VISIBLE : GONE);

@@ -176,7 +176,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         abPlaySetView.setAbPlaySettingChangeListener(() -> {
             int startPos = MediaPlayer.getInstance().getRangeStart();
             int endPos = MediaPlayer.getInstance().getRangeEnd();
-            int duration = MediaPlayer.getInstance().getDuration2();
+            int duration = MediaPlayer.getInstance().getDuration();
             mPlaySeekBar.setABLoopPositions(startPos, endPos, duration);
         });
 
@@ -417,7 +417,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
     @Override
     public void onPlayCompleted(MusicItemInfo musicItemInfo, boolean hasNext) {
         MediaPlayer mediaPlayer = MediaPlayer.getInstance();
-        updatePlayProgress(mediaPlayer.getCurrentPosition2(), mediaPlayer.getDuration2(), mediaPlayer.getBufferPercentage2());
+        updatePlayProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), mediaPlayer.getBufferPercentage());
         mPlayIV.setSelected(false);
     }
 
@@ -632,7 +632,7 @@ public class YTMusicPlayControlView extends AbsPlayView {
         mNextView.setEnabled(PlayQueueManager.getInstance().getNextItem() != null);
         mPreviousView.setEnabled(PlayQueueManager.getInstance().getPreviousItem() != null);
 
-        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying2());
+        mPlayIV.setSelected(MediaPlayer.getInstance().isPlaying());
         // The item's own duration text only replaces the total time when it is non-empty.
         if (!TextUtils.isEmpty(musicItemInfo.duration)) {
             mTotalTimeTV.setText(musicItemInfo.duration);

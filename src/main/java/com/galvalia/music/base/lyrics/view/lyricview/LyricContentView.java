@@ -45,9 +45,9 @@ public class LyricContentView extends LrcView {
             return;
         }
         Metadata metadata = new Metadata(item);
-        metadata.position = MediaPlayer.getInstance().getCurrentPosition2();
+        metadata.position = MediaPlayer.getInstance().getCurrentPosition();
         metadata.timestamp = SystemClock.elapsedRealtime();
-        metadata.isPlaying = MediaPlayer.getInstance().isPlaying2();
+        metadata.isPlaying = MediaPlayer.getInstance().isPlaying();
         attachMetadata(metadata);
     }
 
