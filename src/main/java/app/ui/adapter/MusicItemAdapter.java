@@ -197,8 +197,8 @@ public class MusicItemAdapter extends RecyclerView.Adapter implements ItemTouchC
             bindTrack(vh, position);
         } else {
             SwitchViewHolder vh = (SwitchViewHolder) holder;
-            // When the play mode is 3, the switch shows unchecked even if shuffle is on.
-            boolean isRetry = PlayQueueManager.getInstance().getRepeatMode() == 3;
+            // In MODE_ONCE, the switch shows unchecked even if shuffle is on.
+            boolean isRetry = PlayQueueManager.getInstance().getRepeatMode() == PlayQueueManager.MODE_ONCE;
             // The listener is detached before setChecked so that setting the state from code does
             // not fire onShuffleChanged and write shuffle back.
             vh.switchView.setOnCheckedChangeListener(null);
