@@ -7,7 +7,7 @@ import com.torlabex.download.engine.model.BaseSourceInfo;
  * error codes.
  */
 public interface PlayerEventListener  {
-    void onPlayProgress(BaseSourceInfo source, int duration, int playingPos, int bufferPercent);
+    void onPlayProgress(BaseSourceInfo source, int position, int duration, int bufferPercent);
     void onLoadingStatusChanged(boolean loading);
     void onErrorEvent(int errorCode);
 }
