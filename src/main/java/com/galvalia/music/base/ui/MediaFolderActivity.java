@@ -135,7 +135,7 @@ public class MediaFolderActivity extends ToolbarBaseActivity {
     }
 
     /**
-     * Only RESULT_OK in retCode goes on; cancelling the picker changes nothing.
+     * Only RESULT_OK in resultCode goes on; cancelling the picker changes nothing.
      */
     private void onFolderPicked(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {

@@ -181,8 +181,8 @@ public class LyricLockActivity extends ToolbarBaseActivity implements MediaMetad
     }
 
     /**
-     * withThirdSource and force are ignored. Every change redraws on the main thread because
-     * showMetadata touches views.
+     * isMetadataChanged and isStatusChanged are ignored. Every change redraws on the main thread
+     * because showMetadata touches views.
      */
     @Override
     public void onMetadataChanged(final Metadata metadata, boolean isMetadataChanged, boolean isStatusChanged) {
