@@ -54,8 +54,8 @@ public class ShazamRecognizer implements Recognizer {
                     if (callback == null) {
                         throw new RuntimeException("OnRecognizeListener cannot null");
                     }
-                    // The segment recognizer passes null when no window matched, and notifyResult
-                    // reports that as a non-error failure.
+                    // The segment recognizer passes its last answer when no window matched, or null
+                    // when no window got one, which notifyResult reports as a non-error failure.
                     notifyResult(itemInfo, result, new FileRecognizeCallback(this, callback));
                     SLogger.d("recognize by Shazam spent time: " + (System.currentTimeMillis() - startTs));
                 });

@@ -106,16 +106,20 @@ public abstract class ShazamSegmentRecognizer {
                 // tries.
                 if (pcm == null || pcm.data == null) continue;
                 MatchResult result = matchClip(pcm);
-                if (result instanceof MatchResult.ShazamMatched) {
+                // The last answer is kept, so a no-match or an error (an expired token) reaches the
+                // caller when no window matched.
+                if (result != null) {
                     finalResult[0] = result;
+                }
+                if (result instanceof MatchResult.ShazamMatched) {
                     break;
                 }
             }
         } catch (Exception e) {
             SLogger.e("recognize error", e);
         }
-        // Called once, on the caller's thread, with null when no window matched or an exception
-        // was thrown.
+        // Called once, on the caller's thread, with the last answer when no window matched, or
+        // null when no window got one.
         callback.onResult(finalResult[0]);
     }
 

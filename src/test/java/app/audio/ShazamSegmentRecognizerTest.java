@@ -91,6 +91,24 @@ public class ShazamSegmentRecognizerTest {
     }
 
     @Test
+    public void refusedTokenIsReportedAsAnError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Framework.init(RuntimeEnvironment.getApplication());
+        server = ShazamTest.tideServer(60);
+        RemoteConfig.save(context, "{\"music\":{\"apple_tokens\":\"expired\"}}");
+        ShazamTest.decodes("/music/tide.raw", ShazamTest.song(1, RATE, 0, 60));
+        AtomicReference<MatchResult> found = new AtomicReference<>();
+        Thread thread = new Thread(() -> ShazamSegmentRecognizer.recognize(context, "/music/tide.raw", 60_000, 3, found::set));
+        thread.start();
+        while (thread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(String.valueOf(found.get()), found.get() instanceof MatchResult.ShazamError);
+    }
+
+    @Test
     public void windowsStayInsideTheTrack() {
         List<long[]> windows = ShazamSegmentRecognizer.splitWindows(20_000);
         assertArrayEquals(new long[]{4_000, 12_000}, windows.get(0));
