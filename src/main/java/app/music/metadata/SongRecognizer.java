@@ -31,8 +31,9 @@ import java.util.concurrent.TimeUnit;
 public abstract class SongRecognizer {
 
     /**
-     * Blocks the calling thread for up to 15 seconds. Returns null on failure, timeout or
-     * interrupt, and a result that arrives after the wait ends is dropped.
+     * Blocks the calling thread for up to 15 seconds. Returns null on failure, or when no match came
+     * before the timeout or interrupt. Catalog data that arrives after the wait ends is dropped, and
+     * the recognizer's own fields are returned.
      */
     public static MusicItemInfo recognize(Context context, MusicItemInfo info) {
         // A one-element array, so the callback can store the result while the local stays
@@ -42,6 +43,8 @@ public abstract class SongRecognizer {
         RecognizeManager.recognizeFile(context, info, new RecognizeCallback() {
             @Override
             public void onResult(RecognizeResult result) {
+                // Kept in case the lookups below outlast the wait.
+                resultInfo[0] = toItemInfo(result, null);
                 // Lookup runs on another thread because resolveSongInfo can block for up to four
                 // 10-second waits. That is 40 seconds, longer than the 15-second wait below.
                 TaskExecutor.execute(() -> {

@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.audio.ShazamSegmentRecognizerTest;
 import config.RemoteConfig;
@@ -90,5 +92,32 @@ public class SongRecognizerTest {
 
         assertEquals("Tide", row.track);
         assertEquals("Ona", row.artist);
+    }
+
+    @Test
+    public void slowCatalogueKeepsTheRecognizedSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = ShazamTest.tideServer(60);
+        RemoteConfig.save(app, "{\"music\":{\"apple_tokens\":\"" + server.issueToken() + "\"}}");
+        byte[] song = ShazamTest.song(1, 16000, 0, 60);
+        File file = new File(app.getFilesDir(), "track03.raw");
+        Files.write(file.toPath(), song);
+        ShazamTest.decodes(file.getPath(), song);
+        MusicItemInfo item = new MusicItemInfo();
+        item.localFilePath = file.getPath();
+        item.durationOfMs = 60_000;
+        AtomicReference<MusicItemInfo> found = new AtomicReference<>();
+        // The catalogue takes each lookup and never answers, so every lookup waits out its 10 s.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("music.apple.base", "http://127.0.0.1:" + silent.getLocalPort());
+            Thread thread = new Thread(() -> found.set(SongRecognizer.recognize(app, item)));
+            thread.start();
+            while (thread.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+
+        assertEquals("Tide", found.get().track);
     }
 }
