@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -26,8 +27,8 @@ public class ProgressDialogHelper {
         try {
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
-                // The reference is cleared only when the dialog was showing. Only a cleared
-                // reference lets show build a new dialog.
+                // A dialog closed by back or an outside tap keeps its reference; show builds a new
+                // one once it no longer shows.
                 alertDialog = null;
             }
         } catch (Exception ignored) {
@@ -42,9 +43,12 @@ public class ProgressDialogHelper {
     public void show(Context context) {
         try {
             Context lowerContext = ActivityUtils.resolveContext(context);
-            // While a dialog is held, another show call does nothing, so repeated calls never
-            // stack dialogs.
-            if (alertDialog == null) {
+            // While a dialog shows, another show call does nothing, so repeated calls never stack
+            // dialogs. The content view leaves a closed dialog before it joins the new one.
+            if (alertDialog == null || !alertDialog.isShowing()) {
+                if (contentView.getParent() != null) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(lowerContext);
                 dialogBuilder.setView(contentView);
                 alertDialog = DialogUtils.show(lowerContext, dialogBuilder, true);

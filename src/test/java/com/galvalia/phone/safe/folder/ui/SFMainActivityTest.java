@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.dialog2.MusicItemMenuDialog2;
+import app.dialog4.ProgressDialogHelper;
 import com.galvalia.phone.safe.folder.ui.view.OpenAnimView;
 import vaultexport.ExportTask;
 
@@ -140,5 +141,20 @@ public class SFMainActivityTest {
         TestSupport.waitFor(Duration.ofMillis(20), exported::exists);
         TestSupport.waitFor(Duration.ofMillis(20), () -> list(vault, 1).getChildCount() == 1);
         assertEquals(3, exported.length());
+    }
+
+    /** The export's progress dialog shows again after a back press or a dismiss closed it. */
+    @Test
+    public void theProgressDialogShowsAgainOnceClosed() {
+        Framework.init(app);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialogHelper progress = new ProgressDialogHelper();
+        progress.show(screen);
+        ShadowDialog.getLatestDialog().cancel();
+        progress.show(screen);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        progress.dismiss();
+        progress.show(screen);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
