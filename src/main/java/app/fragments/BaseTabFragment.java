@@ -46,12 +46,13 @@ public abstract class BaseTabFragment extends LazyLoadFragment {
         super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);
-        // createFragments() is called for the count and again for each page, and builds new lists
-        // each time. Subclasses must return the same count and order on every call.
+        // The count is taken once, as the tabs are set up once. createFragments() is called again
+        // for each page and builds a new list each time, so subclasses must keep the order.
+        final int pageCount = createFragments().size();
         pagerAdapter = new FragmentTabAdapter(this) {
             @Override
             public int getItemCount() {
-                return createFragments().size();
+                return pageCount;
             }
 
             @Override
