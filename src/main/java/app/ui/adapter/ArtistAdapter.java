@@ -47,18 +47,18 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     /**
      * Runs on the UI thread. A found URL is stored on the artist, so later binds load it straight
-     * away instead of resolving again.
+     * away instead of resolving again. A holder rebound to another artist meanwhile is left as is.
      */
     private void loadAvatar(String artistAvatar, ArtistInfo artistInfo, ArtistViewHolder holder) {
         if (!TextUtils.isEmpty(artistAvatar)) {
             artistInfo.avatarUrl = artistAvatar;
-            if (ThreadUtils.isActivityAlive(context)) {
+            if (ThreadUtils.isActivityAlive(context) && holder.itemView.getTag() == artistInfo) {
                 Glide.with(context)
                         .load(artistAvatar)
                         .placeholder(DrawableIds.artistPlaceholder)
                         .into(holder.avatarView);
             }
-        } else {
+        } else if (holder.itemView.getTag() == artistInfo) {
             holder.avatarView.setImageResource(DrawableIds.artistPlaceholder);
         }
     }
@@ -140,6 +140,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
      */
     public void bindArtist(ArtistViewHolder holder, int position) {
         ArtistInfo item = artists.get(position);
+        holder.itemView.setTag(item);
         if (!TextUtils.isEmpty(item.avatarUrl)) {
             Glide.with(context)
                     .load(item.avatarUrl)
