@@ -118,7 +118,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     public void insertArtists(int position, List<ArtistInfo> items) {
         this.artists.addAll(position, items);
-        notifyItemRangeChanged(position, artists.size());
+        notifyItemRangeInserted(position, items.size());
     }
 
     /**
@@ -128,7 +128,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         this.artists.remove(artistInfo);
         this.artists.add(0, artistInfo);
         this.selectedArtists.add(artistInfo);
-        notifyItemChanged(0);
+        notifyDataSetChanged();
         if (selectedListener != null) {
             selectedListener.onArtistSelected(artistInfo, 0);
         }
@@ -152,8 +152,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         holder.avatarView.setBorderColor(context.getColor(selectedArtists.contains(item) ? ColorIds.selectedBorder :
                 android.R.color.transparent));
         holder.nameView.setText(item.name);
-        // The position is captured at bind time and is passed to the listener on selection.
-        holder.selectionFrame.setOnClickListener(v -> toggleArtistSelection(item, position, holder, v));
+        // The position is read at tap time, as inserts above move rows without binding them again.
+        holder.selectionFrame.setOnClickListener(v -> toggleArtistSelection(item, holder.getBindingAdapterPosition(), holder, v));
     }
 
     @Override

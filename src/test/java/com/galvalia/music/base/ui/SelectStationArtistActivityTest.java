@@ -3,6 +3,7 @@ package com.galvalia.music.base.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -61,6 +62,28 @@ public class SelectStationArtistActivityTest {
         assertEquals(CreateOrEditStationActivity.class.getName(), next.getComponent().getClassName());
         PRadioInfo station = (PRadioInfo) next.getSerializableExtra("data");
         assertEquals("4tides", station.artistInfoList.get(0).thirdArtistId);
+    }
+
+    /** An artist picked in the search goes first; the chart's artists move one place down. */
+    @Test
+    public void searchedArtistGoesFirstAndTheChartMovesDown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        charts = ChartServer.start();
+        SelectStationArtistActivity screen = Robolectric.buildActivity(SelectStationArtistActivity.class,
+                new Intent(app, SelectStationArtistActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TestSupport.layout(list);
+        screen.findViewById(R.id.add_button).performClick();
+        ArtistInfo picked = new ArtistInfo();
+        picked.name = "Ona";
+        picked.thirdArtistId = "ona";
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("artistInfo", picked));
+        TestSupport.layout(list);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("The Tides", ((TextView) second.findViewById(R.id.artist_name)).getText().toString());
     }
 
     /** Editing a station while the chart comes back empty: the screen closes instead of crashing. */
