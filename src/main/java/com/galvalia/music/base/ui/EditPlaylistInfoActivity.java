@@ -120,7 +120,9 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
         StickyHeaderHelper stickyHeaderHelper = new StickyHeaderHelper();
         stickyHeaderHelper.setEnabled(true);
 
-        songAdapter = new UrlValidator(getContext(), loadSongs());
+        // A screen recreated (a rotation) goes on with the songs, order and removals left so far.
+        songAdapter = getLastCustomNonConfigurationInstance() != null
+                ? (UrlValidator) getLastCustomNonConfigurationInstance() : new UrlValidator(getContext(), loadSongs());
         RecyclerView.Adapter targetAdapter = stickyHeaderHelper.wrapAdapter(songAdapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         songList.setLayoutManager(layoutManager);
@@ -129,6 +131,12 @@ public class EditPlaylistInfoActivity extends ToolbarBaseActivity {
 
         touchInterceptor.attachToRecyclerView(songList);
         stickyHeaderHelper.attachToRecyclerView(songList);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        songList.setAdapter(null);
+        return songAdapter;
     }
 
     private void onCoverClick(View view) {

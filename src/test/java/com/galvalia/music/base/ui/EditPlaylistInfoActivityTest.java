@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -95,5 +96,30 @@ public class EditPlaylistInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(cover, MusicDbHelper.queryPlayLists(app, "_id=" + playlist.id, null).get(0).artworkUrl);
+    }
+
+    /** A song removed before the screen is recreated (a rotation) stays out, and the save drops it. */
+    @Test
+    public void removalSurvivesRecreation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        PlayListInfo playlist = new PlayListInfo();
+        playlist.name = "Turn";
+        playlist.id = MusicDbHelper.insertPlayList(app, playlist);
+        for (String track : new String[]{"First", "Second"}) {
+            TestSupport.addLocalMedia(track + ".mp3", track, "play_list_id", playlist.id);
+        }
+        String inPlaylist = "play_list_id=" + playlist.id;
+        ObjectCache.putCachedObject("data", new ArrayList<>(MusicDbHelper.getMusicItems(app, inPlaylist, null)));
+        Intent intent = new Intent(app, EditPlaylistInfoActivity.class).putExtra("playlistInfo", playlist);
+        ActivityController<EditPlaylistInfoActivity> screen = Robolectric.buildActivity(EditPlaylistInfoActivity.class, intent).setup();
+        RecyclerView songs = TestSupport.layout((RecyclerView) screen.get().findViewById(R.id.recycler_view_songs_id));
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_song_remove).performClick();
+
+        screen.recreate();
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recycler_view_songs_id)).getAdapter().getItemCount());
+        screen.get().findViewById(R.id.text_view_save_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MusicDbHelper.getMusicItems(app, inPlaylist, null).size());
     }
 }
