@@ -16,6 +16,7 @@ import com.torlabex.music.util.PlayListItemsCache;
 import com.torlabex.whatsapp.sticker.base.Framework;
 import com.torlabex.whatsapp.sticker.util.UrlSigner;
 import com.dalmelia.lib.uitls.TaskExecutor;
+import com.dalmelia.lib.uitls.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class AddSongsPlaylistActivity extends ToolbarBaseActivity {
 
     private void refreshList() {
         List playLists = loadCandidates();
-        adapter.updateItems(playLists);
+        ThreadUtils.runOnUiThread(() -> adapter.updateItems(playLists));
     }
 
     private void loadAsync() {
