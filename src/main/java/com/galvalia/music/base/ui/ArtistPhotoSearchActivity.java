@@ -246,6 +246,10 @@ public class ArtistPhotoSearchActivity extends ToolbarBaseActivity {
     }
 
     private void onSearchFinished(LoadingDialog loadingDialog, List photoUrls) {
+        // A page destroyed meanwhile (closed or rotated) took its dialog and views with it.
+        if (isDestroyed()) {
+            return;
+        }
         loadingDialog.dismiss();
         if (CollectionUtils.isEmpty(photoUrls)) {
             // The empty view is inflated once and reused. Only its text is refreshed with the
