@@ -28,11 +28,13 @@ import data.RingtoneRepository;
 
 import com.elrelor.R;
 
+import toast.ToastUtils;
+
 /**
  * Lists favourite ringtones. The list reloads whenever a refresh is signalled under
  * RingtoneConfig.REFRESH_KEY, and playback stops on pause.
  */
-public class RingtoneFavoriteActivity extends BaseGuideActivity {
+public class RingtoneFavoriteActivity extends BaseGuideActivity implements RingtonePlayer.StateListener {
     private RingtonePlayer player = new RingtonePlayer();
 
     private RecyclerViewForEmpty list;
@@ -98,6 +100,23 @@ public class RingtoneFavoriteActivity extends BaseGuideActivity {
         ThreadUtils.runOnUiThread(() -> reloadFavorites());
     }
 
+    /** Each play state change redraws the list, so every row's play indicator matches the player. */
+    @Override
+    public void onError() {
+        ToastUtils.warning(Framework.getContext(), R.string.ringtone_play_failed).show();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPlaying() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onStopped() {
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +125,7 @@ public class RingtoneFavoriteActivity extends BaseGuideActivity {
         setTitleRes(R.string.favorite_ringtones);
         setupList();
         startLoad();
+        player.setStateListener(this);
         ListenerRegistry.getInstance().register(getContext(), refreshTask, 50, RingtoneConfig.REFRESH_KEY);
     }
 

@@ -133,6 +133,21 @@ public class RingtoneActivityTest {
         assertEquals(bell.name, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
+    /** Playing a second favourite redraws the first row as no longer playing. */
+    @Test
+    public void playingAnotherFavouriteClearsTheFirstRowsPlayingColour() throws Exception {
+        for (Ringtone ringtone : RingtoneRepository.search(app, "").subList(0, 2)) {
+            RingtoneRepository.setFavorite(app, ringtone.id, true);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        RecyclerView list = Robolectric.buildActivity(RingtoneFavoriteActivity.class).setup().get().findViewById(R.id.list);
+        TestSupport.waitFor(Duration.ofMillis(20), () -> TestSupport.layout(list).getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.item_container).performClick();
+        TestSupport.waitFor(Duration.ofMillis(20), () -> ((TextView) TestSupport.layout(list).getChildAt(0).findViewById(R.id.title)).getCurrentTextColor() == app.getColor(R.color.ringtone_playing));
+        list.getChildAt(1).findViewById(R.id.item_container).performClick();
+        TestSupport.waitFor(Duration.ofMillis(20), () -> ((TextView) TestSupport.layout(list).getChildAt(0).findViewById(R.id.title)).getCurrentTextColor() == app.getColor(R.color.ringtone_normal));
+    }
+
     /** Without "modify system settings" access, setting an alarm sound first asks for that access. */
     @Test
     public void withoutWriteSettingsAccessSetAsAlarmAsksForIt() {
