@@ -47,7 +47,7 @@ public class RingtoneMainActivity extends BaseGuideActivity {
      * The flag is cleared right after the dialog is shown, so the guide appears at most once.
      */
     private void showGuideIfNeeded() {
-        if (SharePreferenceManager.showGuide("key_ringtone_guide", true)) {
+        if (!isFinishing() && !isDestroyed() && SharePreferenceManager.showGuide("key_ringtone_guide", true)) {
             GuideDialog guideDialog = new GuideDialog(getContext());
             guideDialog.show();
             SharePreferenceManager.markGuide("key_ringtone_guide", false);

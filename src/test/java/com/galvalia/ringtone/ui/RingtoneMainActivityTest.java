@@ -1,6 +1,7 @@
 package com.galvalia.ringtone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,17 @@ public class RingtoneMainActivityTest {
         Robolectric.buildActivity(RingtoneMainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(guide, ShadowDialog.getLatestDialog());
+    }
+
+    /** A screen left before the guide's delay shows none; the next one shows it. */
+    @Test
+    public void aScreenLeftAtOnceShowsNoGuide() throws Exception {
+        cdn = RingtoneCdnServer.start();
+        Robolectric.buildActivity(RingtoneMainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowDialog.getLatestDialog());
+        Robolectric.buildActivity(RingtoneMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
     }
 }
