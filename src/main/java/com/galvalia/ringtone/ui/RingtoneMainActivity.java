@@ -67,10 +67,12 @@ public class RingtoneMainActivity extends BaseGuideActivity {
 
     /**
      * Static and given the dialog explicitly. The dialog is dismissed before the toast for either
-     * result.
+     * result, unless its screen is gone (rotated or closed), whose window went with it.
      */
     private static void showResult(LoadingDialog dialog, boolean result) {
-        dialog.dismiss();
+        if (ThreadUtils.isActivityAlive(dialog.getContext())) {
+            dialog.dismiss();
+        }
         if (result) {
             ToastUtils.success(Framework.getContext(), R.string.ringtone_check_success).show();
         } else {
