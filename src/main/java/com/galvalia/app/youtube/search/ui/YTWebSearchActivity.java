@@ -109,8 +109,8 @@ public class YTWebSearchActivity extends BaseGuideActivity {
             }
             Intent intent = new Intent();
             intent.setAction(BaseConstants.getBrowserAction());
-            intent.putExtra("url", url);
             intent.putExtras(getIntent());
+            intent.putExtra("url", url);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage(getPackageName());
@@ -118,8 +118,8 @@ public class YTWebSearchActivity extends BaseGuideActivity {
             finish();
         } else {
             Intent intent = new Intent(getContext(), YTWebSearchResultActivity.class);
-            intent.putExtra("keyword", query);
             intent.putExtras(getIntent());
+            intent.putExtra("keyword", query);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -1,10 +1,12 @@
 package com.galvalia.app.youtube.search.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,5 +45,24 @@ public class YTWebSearchResultActivityTest {
         TestSupport.waitFor(Duration.ofMillis(50), () -> (web[0] = activity.findViewById(R.id.web_view)) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
         String url = shadowOf(web[0]).getLastLoadedUrl();
         assertTrue(url, url.endsWith("search?q=glass+river"));
+    }
+
+    /** Words typed over the keyword or address the entry was opened with are the ones searched or browsed. */
+    @Test
+    public void typedTextWinsOverTheOpeningExtras() {
+        Framework.init(RuntimeEnvironment.getApplication());
+        Framework.register(Framework.ServiceType.FEATURE, new FeatureServiceImpl());
+        assertEquals("glass river", submit("keyword", "aurora", "glass river").getStringExtra("keyword"));
+        assertEquals("www.glass.com", submit("url", "https://old.com/", "glass.com").getStringExtra("url"));
+    }
+
+    private static Intent submit(String key, String value, String typed) {
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), YTWebSearchActivity.class).putExtra(key, value);
+        YTWebSearchActivity search = Robolectric.buildActivity(YTWebSearchActivity.class, entry).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = search.findViewById(R.id.k);
+        input.setText(typed);
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        return shadowOf(search).getNextStartedActivity();
     }
 }
