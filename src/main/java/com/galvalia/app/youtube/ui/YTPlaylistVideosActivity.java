@@ -169,6 +169,7 @@ public class YTPlaylistVideosActivity extends BaseGuideActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         playlist = (YTPlaylist) getIntent().getSerializableExtra("ytPlaylist");
         if (playlist != null) {
             loadVideos(true);

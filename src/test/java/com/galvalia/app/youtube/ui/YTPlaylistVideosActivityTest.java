@@ -19,6 +19,7 @@ import com.torlabex.download.engine.ui.YTNotSupportActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** A site playlist lists its videos, and Play starts them as the queue, first video first. */
@@ -48,5 +49,22 @@ public class YTPlaylistVideosActivityTest extends SiteScreenBase {
         // The app's switch (isYTBDownloadSupport, false in this app) sends Download to the "not supported" page, not to the picker
         activity.findViewById(R.id.download_iv).performClick();
         assertEquals(YTNotSupportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Reused for another playlist, the screen loads that one's videos. */
+    @Test
+    public void newIntentLoadsTheNewPlaylist() throws Exception {
+        YTPlaylist missing = new YTPlaylist();
+        missing.browseId = "VLPLmissing";
+        YTPlaylist playlist = new YTPlaylist();
+        playlist.browseId = "VLPLcatalogue01";
+        ActivityController<YTPlaylistVideosActivity> controller = Robolectric.buildActivity(YTPlaylistVideosActivity.class,
+                new Intent(app, YTPlaylistVideosActivity.class).putExtra("ytPlaylist", missing)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        waitFor(root, () -> controller.get().findViewById(R.id.progress_bar_vg).getVisibility() == View.GONE);
+        controller.newIntent(new Intent(app, YTPlaylistVideosActivity.class).putExtra("ytPlaylist", playlist));
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        waitFor(root, () -> list.getAdapter().getItemCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
