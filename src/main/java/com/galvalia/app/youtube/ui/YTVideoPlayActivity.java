@@ -341,8 +341,9 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
     }
 
     /**
-     * clear restarts paging and replaces the list; show displays the loading view. Only one
-     * request runs at a time: a call made while one is in flight is dropped, clear or not.
+     * clear restarts paging and replaces the list; show displays the loading view. A later page
+     * asked for while a request is in flight is dropped; a clear load goes ahead, and the answers
+     * of a loader that was replaced meanwhile are ignored.
      * loadingMore is reset in handlePageResult or onError.
      */
     private void loadData(boolean clear, boolean show) {
@@ -355,21 +356,27 @@ public class YTVideoPlayActivity extends SingleInstanceActivity
         }
 
         synchronized (this) {
-            if (loadingMore) {
+            if (loadingMore && !clear) {
                 return;
             }
             loadingMore = true;
         }
 
         SLogger.d("Start to load more data");
-        itemLoader.load(new YTReqListener() {
+        ItemLoader loader = itemLoader;
+        loader.load(new YTReqListener() {
             @Override
             public void onSuccess(Object result) {
-                handlePageResult((YTPageData) result, clear);
+                if (loader == itemLoader) {
+                    handlePageResult((YTPageData) result, clear);
+                }
             }
 
             @Override
             public void onError(String msg, int errorCode, String detailMsg) {
+                if (loader != itemLoader) {
+                    return;
+                }
                 // Only a failed first page shows the error view. A failed later page just allows
                 // another attempt on the next scroll.
                 if (clear) {

@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
+import com.galvalia.app.youtube.api.model.YTItem;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.download.engine.ui.FullScreenPlayActivity;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,5 +74,21 @@ public class YTVideoPlayActivityTest extends SiteScreenBase {
         FullScreenPlayActivity fullScreen = Robolectric.buildActivity(FullScreenPlayActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ViewGroup) fullScreen.findViewById(R.id.player_container)).getChildCount() > 0);
+    }
+
+    /** Next items taken while a related page is loading: the last one's related videos are listed. */
+    @Test
+    public void nextItemsDuringALoadListTheLastOnesRelated() throws Exception {
+        MusicItemInfo item = new MusicItemInfo();
+        item.ytVideoId = "cat00000006";
+        Intent intent = new Intent(app, YTVideoPlayActivity.class).putExtra("musicInfo", item);
+        YTVideoPlayActivity activity = Robolectric.buildActivity(YTVideoPlayActivity.class, intent).setup().get();
+        for (String id : new String[] {"cat00000001", "cat00000007"}) {
+            MusicItemInfo next = new MusicItemInfo();
+            next.ytVideoId = id;
+            activity.onPlayNext(next, false);
+        }
+        List<?> items = activity.playlistAdapter.getDataList();
+        waitFor(activity.getWindow().getDecorView(), () -> !items.isEmpty() && items.stream().noneMatch(i -> "cat00000007".equals(((YTItem) i).videoId)));
     }
 }
