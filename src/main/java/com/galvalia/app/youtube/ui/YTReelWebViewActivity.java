@@ -46,7 +46,7 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
 
         // the most recent id: the short now on screen
         public String pop() {
-            return urls.pollLast();
+            return urls.peekLast();
         }
     }
 
