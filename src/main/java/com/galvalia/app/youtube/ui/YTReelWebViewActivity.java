@@ -36,7 +36,7 @@ public class YTReelWebViewActivity extends ToolbarBaseActivity {
 
         public void add(String url) {
             if (urls.contains(url)) {
-                return;
+                urls.remove(url);
             }
             if (urls.size() == 2) {
                 urls.poll();

@@ -64,4 +64,24 @@ public class YTReelWebViewActivityTest {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(String.format(ApiUrls.getShortsUrlFormat(), "cat00000006"), download.getStringExtra("url"));
     }
+
+    @Test
+    public void downloadTakesTheShortSwipedBackTo() {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        YTReelAnchor anchor = new YTReelAnchor();
+        anchor.videoId = "cat00000001";
+        Intent intent = new Intent(app, YTReelWebViewActivity.class).putExtra("anchor", anchor);
+        YTReelWebViewActivity activity = Robolectric.buildActivity(YTReelWebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.onPageFinished(webView, "https://m.youtube.com/shorts/cat00000001");
+        client.onPageFinished(webView, "https://m.youtube.com/shorts/cat00000006");
+        client.onPageFinished(webView, "https://m.youtube.com/shorts/cat00000001");
+        activity.findViewById(R.id.download_btn).performClick();
+
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(String.format(ApiUrls.getShortsUrlFormat(), "cat00000001"), download.getStringExtra("url"));
+    }
 }
