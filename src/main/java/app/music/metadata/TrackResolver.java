@@ -137,6 +137,7 @@ public abstract class TrackResolver {
         songInfo.thirdTrackId = songInfo.ytVideoId = item.ytVideoId;
         songInfo.trackName = item.trackName;
         songInfo.artistName = item.artistName;
+        songInfo.artworkUrl = item.artwork;
         songInfo.artistInfo = item.getArtistInfo();
         songInfo.albumInfo = item.getAlbumInfo();
         return songInfo;

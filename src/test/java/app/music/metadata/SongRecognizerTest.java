@@ -1,6 +1,7 @@
 package app.music.metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,12 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.elrelor.R;
+import com.galvalia.app.youtube.api.util.YTStoreHelper;
+import com.galvalia.app.youtube.music.ui.RelatedTabTest;
 import com.galvalia.music.base.util.MusicPlayHelper;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
+import com.torlabex.download.engine.model.TSongInfo;
 import com.torlabex.download.engine.player.MediaPlayer;
 import com.torlabex.shazam.ShazamTest;
 
@@ -119,5 +123,27 @@ public class SongRecognizerTest {
         }
 
         assertEquals("Tide", found.get().track);
+    }
+
+    @Test
+    @Config(application = RelatedTabTest.ThreeDayOldInstall.class)
+    public void songWithoutPosterGetsTheMusicSitesArtwork() throws Exception {
+        SiteServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteConfig.save(app, "{\"app_update\":{\"music_library\":{\"normal_status\":true}}}");
+        YTStoreHelper.refresh();
+        MusicItemInfo item = new MusicItemInfo();
+        item.ytVideoId = "cat00000003";
+        item.mediaType = 2;
+        AtomicReference<TSongInfo> found = new AtomicReference<>();
+        Thread thread = new Thread(() -> found.set(TrackResolver.resolveTrack(item)));
+        thread.start();
+        while (thread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("cat00000003", found.get().ytVideoId);
+        assertNotNull(found.get().artworkUrl);
     }
 }
