@@ -102,7 +102,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         this.artists.removeAll(items);
         this.artists.addAll(position, items);
         selectedArtists.addAll(items);
-        notifyItemRangeChanged(position, artists.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import app.ui.adapter.ArtistAdapter;
 import com.galvalia.music.base.db.PRadioInfo;
 import com.torlabex.download.engine.db.ArtistInfo;
 import com.torlabex.whatsapp.sticker.base.Framework;
@@ -84,6 +85,28 @@ public class SelectStationArtistActivityTest {
         TestSupport.layout(list);
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("The Tides", ((TextView) second.findViewById(R.id.artist_name)).getText().toString());
+    }
+
+    /** Artists put back further down the list: the rows above their new place show who sits there now. */
+    @Test
+    public void replacedArtistsRefreshTheRowsAboveTheirNewPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        charts = ChartServer.start();
+        SelectStationArtistActivity screen = Robolectric.buildActivity(SelectStationArtistActivity.class,
+                new Intent(app, SelectStationArtistActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TestSupport.layout(list);
+        ArtistAdapter adapter = (ArtistAdapter) list.getAdapter();
+        String second = adapter.getArtists().get(1).name;
+        ArrayList<ArtistInfo> first = new ArrayList<>();
+        first.add(adapter.getArtists().get(0));
+
+        adapter.replaceArtists(1, first);
+        TestSupport.layout(list);
+        View top = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(second, ((TextView) top.findViewById(R.id.artist_name)).getText().toString());
     }
 
     /** Editing a station while the chart comes back empty: the screen closes instead of crashing. */
