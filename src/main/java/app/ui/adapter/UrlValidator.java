@@ -55,7 +55,6 @@ public class UrlValidator extends RecyclerView.Adapter<UrlValidator.SongViewHold
         }
         items.add(to, items.remove(from));
         orderChanged = true;
-        notifyItemMoved(from, to);
     }
 
     @Override

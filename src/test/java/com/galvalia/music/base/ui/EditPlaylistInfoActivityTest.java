@@ -10,12 +10,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelor.R;
 import com.elrelor.TestSupport;
+import app.ui.adapter.UrlValidator;
 import com.torlabex.download.engine.db.MusicDbHelper;
 import com.torlabex.download.engine.db.MusicItemInfo;
 import com.torlabex.download.engine.db.PlayListInfo;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,5 +128,48 @@ public class EditPlaylistInfoActivityTest {
         screen.get().findViewById(R.id.text_view_save_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, MusicDbHelper.getMusicItems(app, inPlaylist, null).size());
+    }
+
+    /** Dragging the first song below the second shows the songs in their new order. */
+    @Test
+    public void draggedSongShowsInItsNewPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        PlayListInfo playlist = new PlayListInfo();
+        playlist.name = "Drag";
+        playlist.id = MusicDbHelper.insertPlayList(app, playlist);
+        for (String track : new String[]{"First", "Second", "Third"}) {
+            TestSupport.addLocalMedia(track + ".mp3", track, "play_list_id", playlist.id);
+        }
+        ObjectCache.putCachedObject("data", new ArrayList<>(MusicDbHelper.getMusicItems(app, "play_list_id=" + playlist.id, null)));
+        Intent intent = new Intent(app, EditPlaylistInfoActivity.class).putExtra("playlistInfo", playlist);
+        EditPlaylistInfoActivity activity = Robolectric.buildActivity(EditPlaylistInfoActivity.class, intent).setup().get();
+        RecyclerView songs = TestSupport.layout((RecyclerView) activity.findViewById(R.id.recycler_view_songs_id));
+        View first = songs.getChildAt(0);
+        String moved = ((TextView) first.findViewById(R.id.edit_song_title)).getText().toString();
+
+        touch(songs, MotionEvent.ACTION_DOWN, first, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(songs, MotionEvent.ACTION_MOVE, first, 1);
+        touch(songs, MotionEvent.ACTION_MOVE, first, first.getHeight() * 1.1f);
+        touch(songs, MotionEvent.ACTION_UP, first, first.getHeight() * 1.1f);
+        TestSupport.layout(songs);
+
+        UrlValidator adapter = (UrlValidator) songs.getAdapter();
+        assertEquals(moved, adapter.getItems().get(1).getTrack());
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            View row = songs.getChildAt(i);
+            assertEquals(adapter.getItems().get(songs.getChildAdapterPosition(row)).getTrack(),
+                    ((TextView) row.findViewById(R.id.edit_song_title)).getText().toString());
+        }
+    }
+
+    private static void touch(RecyclerView list, int action, View row, float dy) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, row.getLeft() + row.getWidth() / 2f,
+                row.getTop() + row.getHeight() / 2f + dy, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
