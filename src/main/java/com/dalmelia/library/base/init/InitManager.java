@@ -72,8 +72,17 @@ public final class InitManager {
       if (blocking) {
         pending.incrementAndGet();
       }
+      // 组里阻塞的子任务结束前, 该时机也未完成
+      boolean group = task instanceof InitTaskGroup && !task.isDelayed();
+      if (group) {
+        pending.incrementAndGet();
+      }
       Runnable body = () -> {
-        runSafely(task, runtime);
+        if (group) {
+          ((InitTaskGroup) task).run(runtime, finished);
+        } else {
+          runSafely(task, runtime);
+        }
         if (blocking) {
           finished.run();
         }

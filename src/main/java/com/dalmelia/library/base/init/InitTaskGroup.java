@@ -29,7 +29,14 @@ public abstract class InitTaskGroup extends InitTask {
    */
   @Override
   protected void run(TaskRuntime runtime) {
-    InitManager.runAll(runtime, tasks(), null);
+    run(runtime, null);
+  }
+
+  /**
+   * 同上; 同步子任务和阻塞的异步子任务都结束后调用 onDone
+   */
+  void run(TaskRuntime runtime, Runnable onDone) {
+    InitManager.runAll(runtime, tasks(), onDone);
   }
 
   private List<InitTask> tasks;

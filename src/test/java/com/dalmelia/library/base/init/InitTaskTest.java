@@ -169,4 +169,51 @@ public class InitTaskTest {
     TestSupport.waitFor(() -> !completed.isEmpty());
     assertEquals(Arrays.asList("SPLASH_WAIT after [slow]"), completed);
   }
+
+  @Test
+  public void completionWaitsForABlockingBackgroundTaskInsideAGroup() throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    Task slow = new Task("slow", mask(InitTask.TaskRuntime.SPLASH_WAIT)) {
+      @Override
+      protected void run(TaskRuntime runtime) {
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException ignore) {
+        }
+        synchronized (ran) {
+          ran.add("slow");
+        }
+      }
+
+      @Override
+      protected boolean isAsync() {
+        return true;
+      }
+
+      @Override
+      protected boolean isBlocking() {
+        return true;
+      }
+    };
+    InitManager.addTask(new InitTaskGroup(app) {
+      @Override
+      public List createInitTasks() {
+        return Arrays.asList(slow);
+      }
+    });
+    List<String> completed = new ArrayList<>();
+    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context c, Intent intent) {
+        synchronized (ran) {
+          completed.add(intent.getStringExtra("runtime") + " after " + ran);
+        }
+      }
+    }, new IntentFilter(InitTaskRunner.ACTION_INIT_COMPLETED));
+
+    InitTaskRunner.runTask(app, InitTask.TaskRuntime.SPLASH_WAIT);
+    shadowOf(Looper.getMainLooper()).idle();
+    TestSupport.waitFor(() -> !completed.isEmpty());
+    assertEquals(Arrays.asList("SPLASH_WAIT after [slow]"), completed);
+  }
 }
