@@ -127,7 +127,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     public void moveArtistToTop(ArtistInfo artistInfo) {
         this.artists.remove(artistInfo);
         this.artists.add(0, artistInfo);
-        this.selectedArtists.add(artistInfo);
+        if (!this.selectedArtists.contains(artistInfo)) {
+            this.selectedArtists.add(artistInfo);
+        }
         notifyDataSetChanged();
         if (selectedListener != null) {
             selectedListener.onArtistSelected(artistInfo, 0);

@@ -87,6 +87,30 @@ public class SelectStationArtistActivityTest {
         assertEquals("The Tides", ((TextView) second.findViewById(R.id.artist_name)).getText().toString());
     }
 
+    /** The same artist picked twice in the search is one artist of the station. */
+    @Test
+    public void artistSearchedTwiceIsSelectedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        charts = ChartServer.start();
+        SelectStationArtistActivity screen = Robolectric.buildActivity(SelectStationArtistActivity.class,
+                new Intent(app, SelectStationArtistActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ArtistInfo picked = new ArtistInfo();
+        picked.name = "Ona";
+        picked.thirdArtistId = "ona";
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.add_button).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("artistInfo", picked));
+        }
+
+        screen.findViewById(R.id.done_button).performClick();
+        PRadioInfo station = (PRadioInfo) shadowOf(screen).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(1, station.artistInfoList.size());
+    }
+
     /** Artists put back further down the list: the rows above their new place show who sits there now. */
     @Test
     public void replacedArtistsRefreshTheRowsAboveTheirNewPlace() throws Exception {
