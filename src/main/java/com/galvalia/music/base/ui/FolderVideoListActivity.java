@@ -114,7 +114,7 @@ public class FolderVideoListActivity extends ToolbarBaseActivity {
 
     private void showHiddenFolderGuide() {
         // The flag is cleared right after the dialog is shown, so the guide appears at most once.
-        if (SharePreferenceManager.showGuide("key_auto_hidden", true)) {
+        if (!isFinishing() && !isDestroyed() && SharePreferenceManager.showGuide("key_auto_hidden", true)) {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.show();
             SharePreferenceManager.markGuide("key_auto_hidden", false);

@@ -2,10 +2,12 @@ package com.galvalia.music.base.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrelor.R;
 import com.elrelor.TestSupport;
 import com.elrelor.api.FeatureServiceImpl;
+import com.torlabex.download.engine.db.Folder;
 import com.torlabex.whatsapp.sticker.base.Framework;
 
 import org.junit.Test;
@@ -21,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaFolderActivityTest {
@@ -71,5 +78,26 @@ public class MediaFolderActivityTest {
             return list[0].getChildCount() == 1;
         });
         assertEquals("Private clip", ((TextView) list[0].getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A hidden folder's screen left at once shows no guide after it is gone; the next visit does. */
+    @Test
+    public void aHiddenFolderLeftAtOnceShowsItsGuideOnTheNextVisit() {
+        Application app = RuntimeEnvironment.getApplication();
+        Framework.init(app);
+        Folder folder = new Folder();
+        folder.path = "/storage/emulated/0/Android/media/com.example/Status";
+        folder.name = "Status";
+        folder.isHide = true;
+        Intent intent = new Intent(app, FolderVideoListActivity.class).putExtra("folder", folder);
+        ActivityController<FolderVideoListActivity> left = Robolectric.buildActivity(FolderVideoListActivity.class, intent).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Robolectric.buildActivity(FolderVideoListActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }
