@@ -385,7 +385,12 @@ public class DownloadManager {
 
     private static void notifyCallbackWithFile(DownloadCallback callback, Context context, DownloadItem item, String downloadUrl) {
         if (callback != null) {
-            callback.onCompleted(downloadUrl, getDestFile(context, item));
+            for (DownloadItem record : DownloadRecordDao.query(context, "download_url=? AND download_status=3", new String[]{downloadUrl})) {
+                if (record.hasDownloaded()) {
+                    callback.onCompleted(downloadUrl, new File(record.getDownloadedFilePath()));
+                    return;
+                }
+            }
         }
     }
 
@@ -876,8 +881,8 @@ public class DownloadManager {
 
     public synchronized void enqueueTask(Context context, DownloadItem item, DownloadCallback callback) {
         final String downloadUrl = item.getDownloadUrl();
-        // An item that is already downloaded is answered at once with a freshly built destination
-        // path, and no record is inserted.
+        // An item that is already downloaded is answered at once with the file of its downloaded
+        // record, and no record is inserted.
         if (DownloadRecordDao.isDownloaded(context, item)) {
             ThreadUtils.runOnUiThread(()->notifyCallbackWithFile(callback, context, item, downloadUrl));
             return;

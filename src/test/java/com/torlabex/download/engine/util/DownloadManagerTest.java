@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.elrelor.TestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -249,5 +250,39 @@ public class DownloadManagerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** An item queued again after its download is answered with the file it was saved to. */
+    @Test
+    public void anItemQueuedAgainAfterItsDownloadIsAnsweredWithItsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File saved = new File(app.getCacheDir(), "Again.mp3");
+        Files.write(saved.toPath(), "ID3 again".getBytes());
+        MediaFormat format = new MediaFormat(2, "http://127.0.0.1:1/again.mp3");
+        format.ext = "mp3";
+        SourceInfo info = new SourceInfo("https://music.example/again");
+        info.title = "Again";
+        DownloadItem record = new DownloadItem(info, format);
+        record.downloadStatus = 3;
+        record.downloadMediaFormat.localFilePath = saved.getPath();
+        DownloadRecordDao.insert(app, record);
+
+        AtomicReference<File> answered = new AtomicReference<>();
+        DownloadManager.getInstance().enqueueTask(app, new DownloadItem(info, new MediaFormat(2, format.url)), new DownloadCallback() {
+            @Override
+            public void onProgress(String downloadUrl, DownloadInfo progress) {
+            }
+
+            @Override
+            public void onError(String downloadUrl, Throwable e) {
+            }
+
+            @Override
+            public void onCompleted(String downloadUrl, File done) {
+                answered.set(done);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saved, answered.get());
     }
 }
