@@ -623,6 +623,7 @@ public abstract class MediaFileUtils {
                 break;
         }
         // When the insert returns null, an existing MediaStore row for newPath is reused.
+        boolean inserted = destUri != null;
         if (destUri == null) {
             destUri = findMediaStoreUri(Framework.getContext(), newPath);
             SLogger.d("find original uri, status: " + (destUri == null ? "fail" : "success"));
@@ -639,10 +640,10 @@ public abstract class MediaFileUtils {
         SLogger.d("save file to gallery complete, spent time: " + (System.currentTimeMillis() - startTime) + ", result: " + result + ", fileName: " + newFile.getName());
 
         // 保存失败则删除
-        if (!result) {
+        if (!result && inserted) {
             try {
-                // This deletes the row at destUri, whether it was just inserted or found by
-                // findMediaStoreUri above.
+                // This deletes the row at destUri only when it was just inserted; a row found by
+                // findMediaStoreUri above holds the user's earlier file and stays.
                 Framework.getContext().getContentResolver().delete(destUri, null, null);
             } catch (Exception e) {
             }

@@ -2,14 +2,23 @@ package com.torlabex.download.engine.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.elrelor.TestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -30,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -284,5 +295,79 @@ public class DownloadManagerTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(saved, answered.get());
+    }
+
+    /**
+     * A song saved to the library under the name of one of the user's songs there, whose row the
+     * store hands back as it takes no new one, keeps the user's song when the store won't have it
+     * written.
+     */
+    @Test
+    public void aSongSavedOverOneTheStoreWontWriteKeepsTheUsersSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SongStore store = Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        store.song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Tide.mp3");
+        store.song.getParentFile().mkdirs();
+        Files.write(store.song.toPath(), "ID3 the user's own Tide".getBytes());
+        File download = new File(app.getCacheDir(), "tide-download.mp3");
+        Files.write(download.toPath(), "ID3 Tide".getBytes());
+        MusicItemInfo song = new MusicItemInfo();
+        song.track = "Tide";
+        song.mediaType = 2;
+        song.localFilePath = download.getPath();
+
+        assertFalse(DownloadManager.saveToLibrary(app, song));
+        assertEquals("ID3 the user's own Tide", new String(Files.readAllBytes(store.song.toPath())));
+    }
+
+    /**
+     * The device's media store holding one song of the user's (its file is deleted with its row): it
+     * takes no new row, and opens the song for writing only when writable.
+     */
+    public static class SongStore extends ContentProvider {
+        File song;
+        boolean writable;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (!writable && mode.contains("w")) {
+                throw new FileNotFoundException("not writable: " + uri);
+            }
+            return ParcelFileDescriptor.open(song, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[]{MediaStore.MediaColumns.DATA} : projection);
+            if (song.exists() && ("1".equals(uri.getLastPathSegment()) || args != null && Arrays.asList(args).contains(song.getPath()))) {
+                cursor.newRow().add(MediaStore.MediaColumns._ID, 1).add(MediaStore.MediaColumns.DATA, song.getPath());
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return song.delete() ? 1 : 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
