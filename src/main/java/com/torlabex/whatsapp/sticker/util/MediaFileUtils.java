@@ -519,16 +519,16 @@ public abstract class MediaFileUtils {
     }
 
     /**
-     * destUri is opened in "w" mode and filled in 8 KiB chunks. Any exception returns false.
+     * destUri is opened in "wt" mode, once the source is open, and filled in 8 KiB chunks. Any
+     * exception returns false.
      */
     public static boolean copyFileToUri(Uri destUri, File srcFile) {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            ParcelFileDescriptor fileDescriptor = Framework.getContext().getContentResolver().openFileDescriptor(destUri, "w");
-            outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
-
             inputStream = openFileInputStream(srcFile);
+            ParcelFileDescriptor fileDescriptor = Framework.getContext().getContentResolver().openFileDescriptor(destUri, "wt");
+            outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
 
             byte buffer[] = new byte[8 * 1024];
             int length = 0;

@@ -321,6 +321,29 @@ public class DownloadManagerTest {
     }
 
     /**
+     * A shorter song saved to the library over one of the user's songs of that name, whose row the
+     * store hands back, replaces it whole: no end of the old song is left after it.
+     */
+    @Test
+    public void aShorterSongSavedOverOneOfTheUsersReplacesItWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SongStore store = Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        store.song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Tide.mp3");
+        store.song.getParentFile().mkdirs();
+        Files.write(store.song.toPath(), "ID3 the user's own Tide".getBytes());
+        store.writable = true;
+        File download = new File(app.getCacheDir(), "tide-download.mp3");
+        Files.write(download.toPath(), "ID3 Tide".getBytes());
+        MusicItemInfo song = new MusicItemInfo();
+        song.track = "Tide";
+        song.mediaType = 2;
+        song.localFilePath = download.getPath();
+
+        assertTrue(DownloadManager.saveToLibrary(app, song));
+        assertEquals("ID3 Tide", new String(Files.readAllBytes(store.song.toPath())));
+    }
+
+    /**
      * The device's media store holding one song of the user's (its file is deleted with its row): it
      * takes no new row, and opens the song for writing only when writable.
      */
